@@ -354,7 +354,12 @@ public class P2 extends AppCompatActivity {
                     public void onFinish() {
                         String text = ejercicioName; // Usa directamente el nombre del ejercicio
 
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -288,8 +288,13 @@ public class P3 extends AppCompatActivity {
                     }
                     public void onFinish() {
                         // Play voice
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(P3.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P3.this, M3.class);
                         startActivity(intent);

@@ -308,8 +308,13 @@ public class P5 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String talkFinish = ejercicioName;
-                        ttsManager.initQueue(talkFinish);
+                        if (sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String talkFinish = ejercicioName;
+                            ttsManager.initQueue(talkFinish);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P5.this, M5.class);

@@ -334,6 +334,9 @@ public class P7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Código a ejecutar cuando el contador llegue a cero
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String message = ejercicioName;
                             ttsManager.initQueue(message);

@@ -335,8 +335,14 @@ public class P12 extends AppCompatActivity
                     @Override
                     public void onFinish()
                     {
-                        final String textEjer = ejercicioName;
-                        ttsManager.initQueue(textEjer);
+                        if (sharedPref.getBoolean("pito", true))
+                        {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String textEjer = ejercicioName;
+                            ttsManager.initQueue(textEjer);
+                        }
 
                         progressBar.setProgress(0);
 

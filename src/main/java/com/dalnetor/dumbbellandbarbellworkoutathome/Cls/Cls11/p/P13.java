@@ -302,8 +302,13 @@ public class P13 extends AppCompatActivity {
                             public void onFinish() {
 
                                 // This finish speaks the name without reading the "voz" setting.
-                                String sfd = ejercicioName;
-                                ttsManager.initQueue(sfd);
+                                if (sharedPref.getBoolean("pito", true)) {
+                                    SoundPool.playWhistle(getApplicationContext());
+                                }
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    String sfd = ejercicioName;
+                                    ttsManager.initQueue(sfd);
+                                }
 
                                 progressBar.setProgress(0);
 

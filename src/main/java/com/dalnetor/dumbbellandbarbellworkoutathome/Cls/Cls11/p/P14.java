@@ -337,8 +337,13 @@ public class P14 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P14.this, M14.class);

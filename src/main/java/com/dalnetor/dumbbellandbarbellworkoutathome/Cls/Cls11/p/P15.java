@@ -317,8 +317,13 @@ public class P15
 
                     @Override
                     public void onFinish() {
-                        String item = ejercicioName;
-                        ttsManager.initQueue(item);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String item = ejercicioName;
+                            ttsManager.initQueue(item);
+                        }
                         progressBar.setProgress(0);
                         Intent uno = new Intent(P15.this, M15.class);
                         startActivity(uno);

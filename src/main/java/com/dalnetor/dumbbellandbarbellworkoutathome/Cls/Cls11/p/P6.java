@@ -313,8 +313,14 @@ public class P6 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Leer el nombre del ejercicio
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // Silbato de inicio de SoundPool llamado
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         // Cambio de página
                         Intent intent = new Intent(P6.this, M6.class);

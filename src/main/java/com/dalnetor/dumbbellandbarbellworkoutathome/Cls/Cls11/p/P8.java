@@ -310,8 +310,12 @@ public class P8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String texto = ejercicioName;
-                        ttsManager.initQueue(texto);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String texto = ejercicioName;
+                            ttsManager.initQueue(texto);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P8.this, M8.class);
                         startActivity(intent);

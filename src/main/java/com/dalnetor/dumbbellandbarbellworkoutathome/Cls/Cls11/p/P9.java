@@ -285,8 +285,14 @@ public class P9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercicioCompletadoDos = ejercicioName;
-                        ttsManager.initQueue(ejercicioCompletadoDos);
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioCompletadoDos = ejercicioName;
+                            ttsManager.initQueue(ejercicioCompletadoDos);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P9.this, M9.class);
                         startActivity(intent);

@@ -293,8 +293,13 @@ public class P10 extends AppCompatActivity {
                     // Unlike the first countdown's onFinish, this one speaks the name without
                     // checking "voz" and plays no whistle.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P10.this, M10.class);

@@ -315,8 +315,13 @@ public class P14 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String speakText = ejercicioName;
-                        ttsManager.initQueue(speakText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speakText = ejercicioName;
+                            ttsManager.initQueue(speakText);
+                        }
 
                         //Next exercise
                         progressBar.setProgress(0);

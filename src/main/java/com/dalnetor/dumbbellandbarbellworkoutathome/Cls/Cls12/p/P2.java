@@ -328,6 +328,9 @@ public class P2 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text_tts = ejercicioName;
                             ttsManager.initQueue(text_tts);

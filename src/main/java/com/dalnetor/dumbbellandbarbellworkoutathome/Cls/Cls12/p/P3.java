@@ -317,6 +317,9 @@ public class P3 extends AppCompatActivity {
                     public void onFinish() {
 
                         //TTS Script
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String eName =ejercicioName;
                             ttsManager.initQueue(eName);

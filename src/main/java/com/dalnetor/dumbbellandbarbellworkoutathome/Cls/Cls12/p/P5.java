@@ -338,8 +338,13 @@ public class P5 extends AppCompatActivity {
 
 
 
-                                        String frase = ejercicioName;
-                                        ttsManager.initQueue(frase);
+                                        if (sharedPref.getBoolean("pito", true)) {
+                                            SoundPool.playWhistle(getApplicationContext());
+                                        }
+                                        if (sharedPref.getBoolean("voz", true)) {
+                                            String frase = ejercicioName;
+                                            ttsManager.initQueue(frase);
+                                        }
 
                                         progressBar.setProgress(0);
 

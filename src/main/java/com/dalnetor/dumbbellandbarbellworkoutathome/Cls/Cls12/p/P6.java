@@ -293,8 +293,13 @@ public class P6 extends AppCompatActivity {
                     // Unlike the first timer's onFinish, this one does not check the "voz" or
                     // "pito" settings.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P6.this, M6.class);
                         startActivity(intent);

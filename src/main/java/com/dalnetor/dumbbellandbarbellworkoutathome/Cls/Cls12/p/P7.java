@@ -296,8 +296,14 @@ public class P7 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        boolean sonido = sharedPref.getBoolean("pito", true);
+                        if (sonido) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P7.this, M7.class);
                         startActivity(i);

@@ -332,6 +332,9 @@ public class P8 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)){
                             final String ttsCommand = ejercicioName;
                             ttsManager.initQueue(ttsCommand);

@@ -300,8 +300,13 @@ public class P11 extends AppCompatActivity {
                     public void onFinish() {
 
                         // This path speaks the name without checking the "voz" preference.
-                        String ejercicioName = P11.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = P11.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P11.this, M11.class);

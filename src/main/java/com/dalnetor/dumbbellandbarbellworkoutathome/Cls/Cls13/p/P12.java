@@ -302,8 +302,13 @@ public class P12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         int progress = 0;
                         progressBar.setProgress(progress);
                         Intent mlContinuar = new Intent(P12.this, M12.class);

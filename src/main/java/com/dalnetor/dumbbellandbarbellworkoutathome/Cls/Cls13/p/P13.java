@@ -298,8 +298,13 @@ public class P13 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        final String ejercicioNombre = ejercicioName;
-                        ttsManager.initQueue(ejercicioNombre);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioNombre = ejercicioName;
+                            ttsManager.initQueue(ejercicioNombre);
+                        }
 
                         progressBar.setProgress(0);
                         Intent main = new Intent(P13.this, M13.class);

@@ -299,8 +299,13 @@ public class P14 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Announces the next exercise before handing over to M14.
-                        String value = ejercicioName;
-                        ttsManager.initQueue(value);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String value = ejercicioName;
+                            ttsManager.initQueue(value);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P14.this, M14.class);
                         startActivity(intent);

@@ -276,8 +276,13 @@ public class P15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String nombre = ejercicioName;
-                        ttsManager.initQueue(nombre);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombre = ejercicioName;
+                            ttsManager.initQueue(nombre);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P15.this, M15.class);
                         startActivity(intent);

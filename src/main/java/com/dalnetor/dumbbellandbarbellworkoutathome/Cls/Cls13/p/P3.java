@@ -339,6 +339,9 @@ public class P3 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         //reproduciendo voz
+                        if(sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz",true)){
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

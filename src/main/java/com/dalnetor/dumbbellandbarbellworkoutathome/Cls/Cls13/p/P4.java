@@ -323,8 +323,14 @@ public class P4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String line = ejercicioName;
-                        ttsManager.initQueue(line);
+                        boolean shouldPlayWhistle = sharedPref.getBoolean("pito", true);
+                        if(shouldPlayWhistle){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String line = ejercicioName;
+                            ttsManager.initQueue(line);
+                        }
                         progressBar.setProgress(0);
                         Intent myIntent = new Intent(P4.this, M4.class);
                         P4.this.startActivity(myIntent);

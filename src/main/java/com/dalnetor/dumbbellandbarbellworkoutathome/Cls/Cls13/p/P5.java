@@ -354,6 +354,9 @@ public class P5 extends AppCompatActivity {
                         // Timer finished
 
                         // Speak the text if the TTS preference is enabled
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String texto = ejercicioName;
                             ttsManager.initQueue(texto);

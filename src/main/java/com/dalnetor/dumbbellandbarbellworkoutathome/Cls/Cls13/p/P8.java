@@ -308,6 +308,8 @@ public class P8 extends AppCompatActivity {
                                 @Override
                                 public void onFinish() {
                                     String text1 = ejercicioName ;
+                                    if(sharedPref.getBoolean("pito",true))
+                                        SoundPool.playWhistle(getApplicationContext());
                                     if (sharedPref.getBoolean("voz", true)) {
                                         ttsManager.initQueue(text1);
                                     }

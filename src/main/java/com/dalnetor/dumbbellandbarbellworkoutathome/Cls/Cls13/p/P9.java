@@ -294,8 +294,13 @@ public class P9 extends AppCompatActivity {
                     // Unlike the first timer, this onFinish always speaks the exercise name,
                     // whatever the "voz" setting, and plays no whistle.
                     public void onFinish() {
-                        String speakText = ejercicioName;
-                        ttsManager.initQueue(speakText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speakText = ejercicioName;
+                            ttsManager.initQueue(speakText);
+                        }
                         progressBar.setProgress(0);
                         Intent nextActivity = new Intent(P9.this, M9.class);
                         startActivity(nextActivity);

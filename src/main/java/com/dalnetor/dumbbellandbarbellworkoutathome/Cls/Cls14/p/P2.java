@@ -341,6 +341,9 @@ public class P2 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = P2.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);

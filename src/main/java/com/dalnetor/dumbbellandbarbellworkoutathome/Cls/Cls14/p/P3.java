@@ -289,8 +289,13 @@ public class P3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String textoVoz = ejercicioName;
-                        ttsManager.initQueue(textoVoz);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textoVoz = ejercicioName;
+                            ttsManager.initQueue(textoVoz);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P3.this, M3.class);
                         startActivity(intent);

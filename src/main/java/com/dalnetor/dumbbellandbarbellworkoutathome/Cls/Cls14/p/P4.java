@@ -355,7 +355,12 @@ public class P4 extends AppCompatActivity {
                     public void onFinish() {
                         String frase = ejercicioName;
 
-                        ttsManager.initQueue(frase);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(frase);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P4.this, M4.class);

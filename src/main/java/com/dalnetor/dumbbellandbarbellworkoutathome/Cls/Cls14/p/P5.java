@@ -293,8 +293,11 @@ public class P5 extends AppCompatActivity {
                     public void onFinish() {
                             // Unlike the first timer, this finish announces the name without
                             // checking the "voz" setting.
-                            String trainText = ejercicioName;
-                            ttsManager.initQueue(trainText);
+                            if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String trainText = ejercicioName;
+                                ttsManager.initQueue(trainText);
+                            }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);
                         P5.this.startActivity(intent);

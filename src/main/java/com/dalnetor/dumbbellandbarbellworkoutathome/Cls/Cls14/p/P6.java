@@ -307,8 +307,13 @@ public class P6 extends AppCompatActivity {
                     // Speaks the name without checking the "voz" preference and plays no whistle,
                     // unlike the first timer's onFinish.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
 

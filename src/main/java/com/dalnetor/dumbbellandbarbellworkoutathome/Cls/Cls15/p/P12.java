@@ -297,8 +297,13 @@ public class P12 extends AppCompatActivity {
                     // the "voz" preference and never plays the whistle.
                     public void onFinish() {
                         //call next activity
-                        String weiter = ejercicioName;
-                        ttsManager.initQueue(weiter);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String weiter = ejercicioName;
+                            ttsManager.initQueue(weiter);
+                        }
                         progressBar.setProgress(0);
                         Intent next = new Intent(P12.this, M12.class);
                         startActivity(next);

@@ -287,6 +287,9 @@ public class P14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String z83 = ejercicioName;
                             ttsManager.initQueue(z83);

@@ -333,8 +333,13 @@ public class P2 extends AppCompatActivity {
                     }
                     public void onFinish() {
 
-                        String sDone = ejercicioName;
-                        ttsManager.initQueue(sDone);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sDone = ejercicioName;
+                            ttsManager.initQueue(sDone);
+                        }
 
                         // Reset the progress bar
                         progressBar.setProgress(0);

@@ -268,8 +268,13 @@ public class P4 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String txtQueue = ejercicioName;
-                        ttsManager.initQueue(txtQueue);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String txtQueue = ejercicioName;
+                            ttsManager.initQueue(txtQueue);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P4.this, M4.class);
                         startActivity(i);

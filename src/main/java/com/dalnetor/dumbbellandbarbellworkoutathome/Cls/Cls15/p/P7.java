@@ -317,6 +317,7 @@ public class P7 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)){
                             String siguiente = ejercicioName;
                             ttsManager.initQueue(siguiente);

@@ -299,8 +299,13 @@ public class P9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercicioTextName = ejercicioName;
-                        ttsManager.initQueue(ejercicioTextName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioTextName = ejercicioName;
+                            ttsManager.initQueue(ejercicioTextName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P9.this, M9.class);
                         startActivity(intent);

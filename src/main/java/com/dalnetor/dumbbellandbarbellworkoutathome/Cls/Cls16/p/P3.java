@@ -294,8 +294,13 @@ public class P3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String newString = ejercicioName;
-                        ttsManager.initQueue(newString);
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String newString = ejercicioName;
+                            ttsManager.initQueue(newString);
+                        }
                         progressBar.setProgress(0);
                         Intent myIntent = new Intent(P3.this, M3.class);
                         startActivity(myIntent);

@@ -308,8 +308,12 @@ public class P6 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String test = ejercicioName;
-                        ttsManager.initQueue(test);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String test = ejercicioName;
+                            ttsManager.initQueue(test);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -319,6 +319,9 @@ public class P7 extends AppCompatActivity {
 
                         // Unlike the first timer's onFinish, this one plays no whistle; only the
                         // voice is announced.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String lista = ejercicioName;
                             ttsManager.initQueue(lista);

@@ -296,8 +296,13 @@ public class P8 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Voice
-                        String sequence = ejercicioName;
-                        ttsManager.initQueue(sequence);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sequence = ejercicioName;
+                            ttsManager.initQueue(sequence);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P8.this,M8.class);
                         startActivity(intent);

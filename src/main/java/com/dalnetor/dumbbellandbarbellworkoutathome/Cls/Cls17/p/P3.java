@@ -312,8 +312,13 @@ public class P3 extends AppCompatActivity {
                     public void onFinish() {
                         // When the resumed timer finishes, it announces the next exercise and
                         // moves on in the same way as the first timer.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         final Intent eDe1 = new Intent(P3.this, M3.class);
                         startActivity(eDe1);

@@ -350,6 +350,9 @@ public class P5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String txtVoz = ejercicioName;
                             ttsManager.initQueue(txtVoz);

@@ -321,8 +321,13 @@ public class P10 extends AppCompatActivity{
 
                     public void onFinish() {
 
-                        String siguienteRound = ejercicioName;
-                        ttsManager.initQueue(siguienteRound);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String siguienteRound = ejercicioName;
+                            ttsManager.initQueue(siguienteRound);
+                        }
 
                         progressBar.setProgress(0);
 

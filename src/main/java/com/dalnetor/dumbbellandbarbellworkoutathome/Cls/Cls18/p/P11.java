@@ -287,6 +287,9 @@ public class P11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String valorVorbereiten = ejercicioName;
                             ttsManager.initQueue(valorVorbereiten);

@@ -335,8 +335,13 @@ public class P12 extends AppCompatActivity {
                     public void onFinish() {
 
                         //audio
-                        String message = ejercicioName;
-                        ttsManager.initQueue(message);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String message = ejercicioName;
+                            ttsManager.initQueue(message);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P12.this, M12.class);

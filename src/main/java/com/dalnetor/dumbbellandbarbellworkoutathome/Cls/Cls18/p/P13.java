@@ -274,8 +274,12 @@ public class P13 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P13.this, M13.class);

@@ -281,6 +281,9 @@ public class P14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String name_exe = ejercicioName;
                             ttsManager.initQueue(name_exe);

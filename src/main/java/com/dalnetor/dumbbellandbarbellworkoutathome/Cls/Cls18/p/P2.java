@@ -332,6 +332,9 @@ public class P2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz",true)) {
                             // Anunciar en voz alta el siguiente ejercicio
                             String sp = ejercicioName;

@@ -300,8 +300,13 @@ public class P4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String stext=ejercicioName;
-                        ttsManager.initQueue(stext);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String stext=ejercicioName;
+                            ttsManager.initQueue(stext);
+                        }
                         progressBar.setProgress(0);
 
                         Intent i = new Intent(P4.this, M4.class);

@@ -311,8 +311,13 @@ public class P6 extends AppCompatActivity {
                     public void onFinish() {
                         // This end speaks the name without checking "voz" and plays no whistle,
                         // unlike the first timer's end.
-                        final String welcome2 = ejercicioName;
-                        ttsManager.initQueue(welcome2);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String welcome2 = ejercicioName;
+                            ttsManager.initQueue(welcome2);
+                        }
 
                         progressBar.setProgress(0);
 

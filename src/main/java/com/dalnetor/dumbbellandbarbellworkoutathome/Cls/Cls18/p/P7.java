@@ -310,6 +310,10 @@ public class P7 extends AppCompatActivity {
                     // Unlike the first timer's finish, this one only speaks the name and does not
                     // play the whistle.
                     public void onFinish() {
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         boolean voz = sharedPref.getBoolean("voz", true);
                         if (voz) {
                             String nombreEjercicio = ejercicioName;

@@ -425,7 +425,12 @@ public class P8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
                         progressBar.setProgress(0);
                         // Pasamos el Siguiente Ejercicio

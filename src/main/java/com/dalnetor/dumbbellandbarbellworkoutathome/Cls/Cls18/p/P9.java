@@ -328,8 +328,14 @@ public class P9 extends AppCompatActivity {
 
                     @SuppressLint("SourceLockedOrientationActivity")
                     public void onFinish() {
-                        String EjercicioName = ejercicioName;
-                        ttsManager.initQueue(EjercicioName);
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String EjercicioName = ejercicioName;
+                            ttsManager.initQueue(EjercicioName);
+                        }
 
                         progressBar.setProgress(0);
 

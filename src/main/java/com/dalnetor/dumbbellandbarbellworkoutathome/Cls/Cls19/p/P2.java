@@ -318,8 +318,14 @@ public class P2 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String nameToSpeak2 = ejercicioName;
-                        ttsManager.initQueue(nameToSpeak2); // nombre
+                        boolean on = sharedPref.getBoolean("pito", true);
+                        if (on) {
+                            SoundPool.playWhistle(getApplicationContext()); // pito fin
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nameToSpeak2 = ejercicioName;
+                            ttsManager.initQueue(nameToSpeak2); // nombre
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P2.this, M2.class);
                         startActivity(i);

@@ -296,8 +296,13 @@ public class P3 extends AppCompatActivity {
                     // Unlike the first timer, this one does not check "voz" or "pito". It always
                     // speaks the name and never whistles.
                     public void onFinish() {
-                        String textToSpeak = ejercicioName;
-                        ttsManager.initQueue(textToSpeak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeak = ejercicioName;
+                            ttsManager.initQueue(textToSpeak);
+                        }
                         progressBar.setProgress(0);
                         Intent siguiente = new Intent(P3.this, M3.class);
                         P3.this.startActivity(siguiente);

@@ -330,8 +330,13 @@ public class P5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String message = ejercicioName;
-                        ttsManager.initQueue(message);
+                        if (sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String message = ejercicioName;
+                            ttsManager.initQueue(message);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P5.this, M5.class);
                         startActivity(i);

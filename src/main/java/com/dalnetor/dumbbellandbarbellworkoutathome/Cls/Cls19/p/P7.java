@@ -302,8 +302,13 @@ public class P7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String textTospeak = ejercicioName;
-                        ttsManager.initQueue(textTospeak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textTospeak = ejercicioName;
+                            ttsManager.initQueue(textTospeak);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -283,8 +283,13 @@ public class P11 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ejer = ejercicioName;
-                        ttsManager.initQueue(ejer);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejer = ejercicioName;
+                            ttsManager.initQueue(ejer);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P11.this, M11.class);
                         startActivity(intent);

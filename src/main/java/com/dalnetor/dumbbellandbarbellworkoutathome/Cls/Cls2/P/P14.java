@@ -281,6 +281,8 @@ public class P14 extends
 
                     // Unlike the first timer, this finish does not play the whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());}
                         if (sharedPref.getBoolean("voz", true)) {
                             String text_speach1 = ejercicioName;
                             ttsManager.initQueue(text_speach1);

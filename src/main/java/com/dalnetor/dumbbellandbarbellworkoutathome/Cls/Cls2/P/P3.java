@@ -299,6 +299,9 @@ public class P3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioAleman = ejercicioName;
                             ttsManager.initQueue(ejercicioAleman);

@@ -287,8 +287,13 @@ public class P4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String speechText = ejercicioName;
-                        ttsManager.initQueue(speechText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speechText = ejercicioName;
+                            ttsManager.initQueue(speechText);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P4.this, M4.class);

@@ -301,8 +301,13 @@ public class P5 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -266,8 +266,13 @@ public class P6 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String speech = ejercicioName;
-                        ttsManager.initQueue(speech);
+                        if(sharedPref.getBoolean("pito",true) == true){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speech = ejercicioName;
+                            ttsManager.initQueue(speech);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P6.this, M6.class);
                         startActivity(intent);

@@ -266,8 +266,12 @@ public class P10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String texto = ejercicioName;
-                        ttsManager.initQueue(texto);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String texto = ejercicioName;
+                            ttsManager.initQueue(texto);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -324,6 +324,10 @@ public class P13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // Reproducir sonido
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String exercise = ejercicioName;
                             ttsManager.initQueue(exercise);

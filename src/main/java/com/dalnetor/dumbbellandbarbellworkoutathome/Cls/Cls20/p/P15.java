@@ -321,8 +321,13 @@ public class P15 extends AppCompatActivity {
                     // This timer's finish always speaks the exercise name and does not read the
                     // "pito" or "voz" settings.
                     public void onFinish() {
-                        String ejercicioName0 = ejercicioName;
-                        ttsManager.initQueue(ejercicioName0);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(P15.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName0 = ejercicioName;
+                            ttsManager.initQueue(ejercicioName0);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -302,8 +302,13 @@ public class P3 extends AppCompatActivity {
                     // or "voz" settings.
                     public void onFinish() {
 
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         Intent next = new Intent(P3.this, M3.class);

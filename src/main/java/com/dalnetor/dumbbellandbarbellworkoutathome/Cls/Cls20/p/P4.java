@@ -305,8 +305,13 @@ public class P4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ejercicioN = ejercicioName;
-                        ttsManager.initQueue(ejercicioN);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioN = ejercicioName;
+                            ttsManager.initQueue(ejercicioN);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P4.this, M4.class);

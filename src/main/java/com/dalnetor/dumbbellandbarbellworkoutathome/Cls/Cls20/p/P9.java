@@ -282,8 +282,13 @@ public class P9 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String msg = ejercicioName;
-                        ttsManager.initQueue(msg);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String msg = ejercicioName;
+                            ttsManager.initQueue(msg);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P9.this, M9.class);
                         startActivity(intent);

@@ -283,8 +283,13 @@ public class P11 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String phrase = ejercicioName;
-                        ttsManager.initQueue(phrase);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String phrase = ejercicioName;
+                            ttsManager.initQueue(phrase);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P11.this, M11.class);
                         startActivity(intent);

@@ -306,6 +306,9 @@ public class P12 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         //Voice
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String nextExercise = ejercicioName;
                             ttsManager.initQueue(nextExercise);

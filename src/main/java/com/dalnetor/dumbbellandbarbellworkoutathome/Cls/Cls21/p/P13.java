@@ -323,8 +323,13 @@ public class P13 extends AppCompatActivity {
                     // This finish speaks ejercicioName whatever the "voz" setting is, and never
                     // plays the whistle. The first timer checks both preferences.
                     public void onFinish() {
-                        String next = ejercicioName;
-                        ttsManager.initQueue(next);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String next = ejercicioName;
+                            ttsManager.initQueue(next);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P13.this, M13.class);

@@ -288,8 +288,13 @@ public class P14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String nameCEjer = ejercicioName;
-                        ttsManager.initQueue(nameCEjer);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nameCEjer = ejercicioName;
+                            ttsManager.initQueue(nameCEjer);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P14.this, M14.class);
                         startActivity(intent);

@@ -326,8 +326,13 @@ public class P2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String onVoz = ejercicioName;
-                        ttsManager.initQueue(onVoz);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String onVoz = ejercicioName;
+                            ttsManager.initQueue(onVoz);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P2.this, M2.class);
                         startActivity(intent);

@@ -308,7 +308,12 @@ public class P3 extends AppCompatActivity {
                     public void onFinish() {
                         String nombre = ejercicioName;
 
-                        ttsManager.initQueue(nombre);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(nombre);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P3.this, M3.class);
                         startActivity(intent);

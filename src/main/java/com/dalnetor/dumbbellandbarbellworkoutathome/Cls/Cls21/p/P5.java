@@ -303,6 +303,9 @@ public class P5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if(sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             final String texto = ejercicioName;
                             ttsManager.initQueue(texto);

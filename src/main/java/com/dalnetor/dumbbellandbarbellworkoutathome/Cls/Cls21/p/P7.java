@@ -281,8 +281,13 @@ public class P7 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String finish = P7.this.ejercicioName;
-                        ttsManager.initQueue(finish);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String finish = P7.this.ejercicioName;
+                            ttsManager.initQueue(finish);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P7.this, M7.class);
                         startActivity(intent);

@@ -287,7 +287,12 @@ public class P9 extends AppCompatActivity {
 
                     public void onFinish() {
                         CharSequence text = ejercicioName;
-                        ttsManager.initQueue(String.valueOf(text));
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(String.valueOf(text));
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P9.this, M9.class);
                         startActivity(intent);

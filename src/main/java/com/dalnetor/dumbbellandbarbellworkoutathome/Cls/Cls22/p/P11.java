@@ -296,8 +296,13 @@ public class P11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String tts = ejercicioName;
-                        ttsManager.initQueue(tts);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String tts = ejercicioName;
+                            ttsManager.initQueue(tts);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P11.this, M11.class);
                         startActivity(intent);

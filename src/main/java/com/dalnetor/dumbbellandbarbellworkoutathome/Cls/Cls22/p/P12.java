@@ -323,7 +323,13 @@ public class P12 extends AppCompatActivity {
                     public void onFinish() {
                         String texto = ejercicioName;
                         // Unlike the first timer, this speaks without checking the "voz" setting.
-                        ttsManager.initQueue(texto);
+                        final boolean whistleSound = sharedPref.getBoolean("pito", true);
+                        if (whistleSound) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(texto);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P12.this, M12.class);

@@ -304,7 +304,10 @@ continuar.setOnClickListener(new View.OnClickListener() {
 
             public void onFinish() {
 
-                if (sharedPref.getBoolean("voz", true)) {
+                if (sharedPref.getBoolean("pito", true)) {
+                    SoundPool.playWhistle(getApplicationContext());
+                }
+                                if (sharedPref.getBoolean("voz", true)) {
                     String text = ejercicioName;
                     ttsManager.initQueue(text);
                 }

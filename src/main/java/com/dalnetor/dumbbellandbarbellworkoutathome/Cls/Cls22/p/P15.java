@@ -289,8 +289,13 @@ public class P15  extends AppCompatActivity {
                     // On this path the exercise name is always spoken, whatever "voz" holds, and
                     // no whistle plays.
                     public void onFinish() {
-                        final String message = ejercicioName;
-                        ttsManager.initQueue(message);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String message = ejercicioName;
+                            ttsManager.initQueue(message);
+                        }
 
                         progressBar.setProgress(0);
                         Intent myIntent = new Intent(P15.this, M15.class);

@@ -292,8 +292,12 @@ public class P2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String nombreEjercicio = ejercicioName;
-                        ttsManager.initQueue(nombreEjercicio);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombreEjercicio = ejercicioName;
+                            ttsManager.initQueue(nombreEjercicio);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P2.this, M2.class);

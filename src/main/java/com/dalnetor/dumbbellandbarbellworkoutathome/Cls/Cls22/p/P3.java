@@ -284,8 +284,13 @@ public class P3 extends AppCompatActivity {
                     // This timer replaces the first one after a pause, so its finish also moves on
                     // to M3.
                     public void onFinish() {
-                        String toSpeak = ejercicioName;
-                        ttsManager.initQueue(toSpeak);
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String toSpeak = ejercicioName;
+                            ttsManager.initQueue(toSpeak);
+                        }
                         progressBar.setProgress(0);
                         Intent nextInt = new Intent(P3.this, M3.class);
                         startActivity(nextInt);

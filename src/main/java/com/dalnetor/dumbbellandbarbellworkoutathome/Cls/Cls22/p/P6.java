@@ -295,8 +295,13 @@ public class P6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String newString = ejercicioName;
-                        ttsManager.initQueue(newString);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String newString = ejercicioName;
+                            ttsManager.initQueue(newString);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P6.this, M6.class);
                         startActivity(intent);

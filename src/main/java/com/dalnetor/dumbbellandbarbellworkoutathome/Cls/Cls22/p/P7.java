@@ -298,8 +298,13 @@ public class P7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String finalT = ejercicioName;
-                        ttsManager.initQueue(finalT);
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String finalT = ejercicioName;
+                            ttsManager.initQueue(finalT);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -316,8 +316,13 @@ public class P8 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String items = ejercicioName;
-                        ttsManager.initQueue(items);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String items = ejercicioName;
+                            ttsManager.initQueue(items);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -307,8 +307,13 @@ public class P10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ss = ejercicioName;
-                        ttsManager.initQueue(ss);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ss = ejercicioName;
+                            ttsManager.initQueue(ss);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P10.this, M10.class);
                         startActivity(intent);

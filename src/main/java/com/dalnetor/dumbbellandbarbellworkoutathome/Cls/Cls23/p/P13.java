@@ -253,6 +253,8 @@ public class P13 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        boolean pitoPref0 = sharedPref.getBoolean("pito", true);
+                        if (pitoPref0) {SoundPool.playWhistle(getApplicationContext());}
                         if (sharedPref.getBoolean("voz", true)) {
                             String textoParaLeer = ejercicioName;
                             ttsManager.initQueue(textoParaLeer);

@@ -301,8 +301,14 @@ public class P14 extends AppCompatActivity {
                     public void onFinish() {
                         // This onFinish speaks without checking "voz" and plays no whistle, unlike
                         // the first timer.
-                        String textToSpeech = ejercicioName;
-                        ttsManager.initQueue(textToSpeech);
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeech = ejercicioName;
+                            ttsManager.initQueue(textToSpeech);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P14.this, M14.class);
                         startActivity(intent);

@@ -324,8 +324,12 @@ public class P15 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        final String text1 = ejercicioName;
-                        ttsManager.initQueue(text1);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String text1 = ejercicioName;
+                            ttsManager.initQueue(text1);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P15.this, M15.class);

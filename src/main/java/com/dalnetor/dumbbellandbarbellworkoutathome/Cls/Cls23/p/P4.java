@@ -321,8 +321,13 @@ public class P4 extends AppCompatActivity {
                     /** final del contador */
                     @Override
                     public void onFinish() {
-                        String titu = ejercicioName;
-                        ttsManager.initQueue(titu);
+                        if(sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(P4.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String titu = ejercicioName;
+                            ttsManager.initQueue(titu);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P4.this, M4.class);
                         startActivity(intent);

@@ -261,8 +261,14 @@ public class P5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String whatToSay = ejercicioName;
-                        ttsManager.initQueue(whatToSay);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String whatToSay = ejercicioName;
+                            ttsManager.initQueue(whatToSay);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);
                         startActivity(intent);

@@ -322,8 +322,13 @@ public class P6 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String next = ejercicioName;
-                        ttsManager.initQueue(next);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String next = ejercicioName;
+                            ttsManager.initQueue(next);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -280,8 +280,14 @@ public class P9 extends AppCompatActivity{
                         }
                     }
                     public void onFinish() {
-                        String hekit = ejercicioName;
-                        ttsManager.initQueue(hekit);
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String hekit = ejercicioName;
+                            ttsManager.initQueue(hekit);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P9.this, M9.class);
                         startActivity(intent);

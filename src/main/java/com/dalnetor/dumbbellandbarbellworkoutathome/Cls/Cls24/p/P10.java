@@ -295,6 +295,10 @@ public class P10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        boolean playSound = sharedPref.getBoolean("pito", true);
+                        if(playSound){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         boolean somethingToSay = sharedPref.getBoolean("voz", true);
                         if(somethingToSay) {
                             String textToSay = ejercicioName;

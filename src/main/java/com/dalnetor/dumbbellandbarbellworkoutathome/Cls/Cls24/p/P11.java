@@ -327,8 +327,13 @@ public class P11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String txt5 = ejercicioName;
-                        ttsManager.initQueue(txt5);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String txt5 = ejercicioName;
+                            ttsManager.initQueue(txt5);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P11.this, M11.class);
                         startActivity(intent);

@@ -278,6 +278,9 @@ public class P13 extends AppCompatActivity{
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = texto;
                             ttsManager.initQueue(text);

@@ -296,8 +296,13 @@ public class P2 extends AppCompatActivity{
                     }}
                     @Override
                     public void onFinish() {
-                        final String txt = ejercicioName;
-                        ttsManager.initQueue(txt);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String txt = ejercicioName;
+                            ttsManager.initQueue(txt);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P2.this, M2.class);

@@ -309,8 +309,14 @@ public class P4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String ejercicioNameActual = ejercicioName;
-                        ttsManager.initQueue(ejercicioNameActual);
+                        boolean whistleOff = sharedPref.getBoolean("pito", true);
+                        if (whistleOff) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioNameActual = ejercicioName;
+                            ttsManager.initQueue(ejercicioNameActual);
+                        }
 
                         progressBar.setProgress(0);
 

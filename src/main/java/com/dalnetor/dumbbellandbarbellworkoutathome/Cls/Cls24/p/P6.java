@@ -298,8 +298,13 @@ public class P6 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String nombreEjercicio = ejercicioName;
-                        ttsManager.initQueue(nombreEjercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombreEjercicio = ejercicioName;
+                            ttsManager.initQueue(nombreEjercicio);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P6.this, M6.class);
                         startActivity(i);

@@ -323,8 +323,13 @@ public class P7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String tm = ejercicioName;
-                        ttsManager.initQueue(tm);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String tm = ejercicioName;
+                            ttsManager.initQueue(tm);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P7.this, M7.class);

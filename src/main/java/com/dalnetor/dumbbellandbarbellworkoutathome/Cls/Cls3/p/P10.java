@@ -287,8 +287,13 @@ public class P10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ejer = P10.this.ejercicioName;
-                        ttsManager.initQueue(ejer);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejer = P10.this.ejercicioName;
+                            ttsManager.initQueue(ejer);
+                        }
 // reset progress bar
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P10.this, M10.class);

@@ -300,7 +300,12 @@ public class P11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P11.this, M11.class);
 

@@ -284,8 +284,13 @@ public class P13 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String VoziD = ejercicioName;
-                        ttsManager.initQueue(VoziD);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String VoziD = ejercicioName;
+                            ttsManager.initQueue(VoziD);
+                        }
                         progressBar.setProgress(0);
 
                         Intent i = new Intent(P13.this, M13.class);

@@ -329,8 +329,12 @@ public class P2 extends AppCompatActivity {
 
                         // This path speaks the name without checking "voz" and plays no whistle,
                         // unlike the first timer's onFinish.
-                        final String sn_novoz = ejercicioName;
-                        ttsManager.initQueue(sn_novoz);
+                        if(sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String sn_novoz = ejercicioName;
+                            ttsManager.initQueue(sn_novoz);
+                        }
 
                         progressBar.setProgress(0);
 

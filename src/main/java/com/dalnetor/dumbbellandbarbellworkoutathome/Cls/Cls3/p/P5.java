@@ -355,8 +355,13 @@ String ejercicioVideo;
                     public void onFinish() {
 
                         // This speaks the exercise name without checking the "voz" setting.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);

@@ -310,8 +310,13 @@ public class P6 extends AppCompatActivity {
 
                         // This path speaks the name whatever the voice setting is, and plays no
                         // whistle.
-                        String textToSpeak = ejercicioName;
-                        ttsManager.initQueue(textToSpeak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeak = ejercicioName;
+                            ttsManager.initQueue(textToSpeak);
+                        }
 
                         progressBar.setProgress(0);
                         

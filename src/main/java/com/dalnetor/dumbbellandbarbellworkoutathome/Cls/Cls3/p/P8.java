@@ -313,8 +313,13 @@ public class P8 extends AppCompatActivity {
                     public void onFinish() {
                         // This path speaks the exercise name with no check of the "voz" setting
                         // and plays no whistle.
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P8.this, M8.class);
                         startActivity(intent);

@@ -280,8 +280,11 @@ public class P9 extends AppCompatActivity {
                     // settings.
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
                     public void onFinish() {
-                        String textToSpeech = ejercicioName;
-                        ttsManager.initQueue(textToSpeech);
+                        if (sharedPref.getBoolean("pito", true)) { SoundPool.playWhistle(getApplicationContext()); }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeech = ejercicioName;
+                            ttsManager.initQueue(textToSpeech);
+                        }
                         progressBar.setProgress(0);
                         Intent clase1=new Intent(P9.this, M9.class);
                         startActivity(clase1);

@@ -291,8 +291,13 @@ public class P14 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String egName = P14.this.egName;
-                        ttsManager.initQueue(egName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String egName = P14.this.egName;
+                            ttsManager.initQueue(egName);
+                        }
                         progressBar.setProgress(0);
                         Intent editIntent = new Intent(P14.this, M14.class);
                         startActivity(editIntent);

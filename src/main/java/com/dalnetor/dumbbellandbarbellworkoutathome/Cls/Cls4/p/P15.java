@@ -326,6 +326,9 @@ public class P15 extends AppCompatActivity{
                                         // Unlike the first timer's finish, this one plays no
                                         // whistle and only speaks the exercise name.
                                         public void onFinish() {
+                                                if (sharedPref.getBoolean("pito", true)) {
+                                                        SoundPool.playWhistle(getApplicationContext());
+                                                }
                                                 if (sharedPref.getBoolean("voz", true)) {
                                                         String Inicio= ejercicioName;
                                                         ttsManager.initQueue(Inicio);

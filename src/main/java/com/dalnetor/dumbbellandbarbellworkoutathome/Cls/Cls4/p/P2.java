@@ -328,8 +328,13 @@ public class P2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(P2.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -287,8 +287,13 @@ public class P3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        final String speech = ejercicioName;
-                        ttsManager.initQueue(speech);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String speech = ejercicioName;
+                            ttsManager.initQueue(speech);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P3.this, M3.class);
                         startActivity(intent);

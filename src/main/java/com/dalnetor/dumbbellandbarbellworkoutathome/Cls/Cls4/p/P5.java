@@ -297,8 +297,13 @@ public class P5 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String ejercicioName = P5.this.ejercicioName; // Obtener el nombre del ejercicio actual
-                        ttsManager.initQueue(ejercicioName); // Pasar el nombre del ejercicio actual
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = P5.this.ejercicioName; // Obtener el nombre del ejercicio actual
+                            ttsManager.initQueue(ejercicioName); // Pasar el nombre del ejercicio actual
+                        }
 
 
                         progressBar.setProgress(0);

@@ -323,8 +323,12 @@ public class P6 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String speek = ejercicioName;
-                        ttsManager.initQueue(speek);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext()); }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speek = ejercicioName;
+                            ttsManager.initQueue(speek);
+                        }
                         progressBar.setProgress(0);
                         Intent p7 = new Intent(P6.this, M6.class);
                         P6.this.startActivity(p7);

@@ -335,8 +335,13 @@ public class P3 extends AppCompatActivity{
 
                     @Override
                     public void onFinish() {
-                        String entrena = ejercicioName;
-                        ttsManager.initQueue(entrena);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String entrena = ejercicioName;
+                            ttsManager.initQueue(entrena);
+                        }
 
                         progressBar.setProgress(0);
 

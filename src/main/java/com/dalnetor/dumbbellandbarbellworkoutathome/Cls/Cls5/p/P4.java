@@ -320,6 +320,10 @@ public class P4 extends AppCompatActivity {
                     public void onFinish() {
 
                         //Voz siguiente ejercicio
+                        boolean soundPref = sharedPref.getBoolean("pito",true);
+                        if (soundPref){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz",true)){
                             String descansoTxt = ejercicioName;
                             ttsManager.initQueue(descansoTxt);

@@ -290,8 +290,13 @@ public class P5 extends AppCompatActivity {
                     // Unlike the first timer, this path speaks the name whatever the "voz" setting
                     // is and plays no whistle.
                     public void onFinish() {
-                        String msg = ejercicioName;
-                        ttsManager.initQueue(msg);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String msg = ejercicioName;
+                            ttsManager.initQueue(msg);
+                        }
                         progressBar.setProgress(0);
                         Intent i3 = new Intent(P5.this, M5.class);
                         startActivity(i3);

@@ -319,8 +319,13 @@ public class P6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String rep = ejercicioName;
-                        ttsManager.initQueue(rep);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String rep = ejercicioName;
+                            ttsManager.initQueue(rep);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P6.this, M6.class);
                         startActivity(i);

@@ -353,8 +353,13 @@ public class P7 extends AppCompatActivity {
                     }
                     // This end path speaks the name without checking "voz".
                     public void onFinish() {
-                        String exercise1 = ejercicioName;
-                        ttsManager.initQueue(exercise1);
+                        if (sharedPref.getBoolean("pito", true)) {
+                           SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String exercise1 = ejercicioName;
+                            ttsManager.initQueue(exercise1);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P7.this, M7.class);

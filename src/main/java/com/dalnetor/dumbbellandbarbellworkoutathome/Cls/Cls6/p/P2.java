@@ -292,8 +292,13 @@ public class P2 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String toSpeak = ejercicioName;
-                        ttsManager.initQueue(toSpeak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String toSpeak = ejercicioName;
+                            ttsManager.initQueue(toSpeak);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P2.this, M2.class);
                         startActivity(intent);

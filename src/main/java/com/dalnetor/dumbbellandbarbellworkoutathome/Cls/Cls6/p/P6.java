@@ -301,8 +301,13 @@ public class P6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String queueText = ejercicioName;
-                        ttsManager.initQueue(queueText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String queueText = ejercicioName;
+                            ttsManager.initQueue(queueText);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P6.this, M6.class);

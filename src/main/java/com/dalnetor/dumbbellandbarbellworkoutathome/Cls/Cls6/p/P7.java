@@ -283,6 +283,10 @@ public class P7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        boolean isSoundMuted = sharedPref.getBoolean("pito", true);
+                        if (isSoundMuted) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         boolean isMuted = sharedPref.getBoolean("voz", true);
                         if (isMuted) {
                             String text = ejercicioName;

@@ -310,8 +310,12 @@ public class P8 extends AppCompatActivity {
 
                     public void onFinish() {
                         // The next exercise's name is announced just before moving on to M8.
-                        String sentence = ejercicioName;
-                        ttsManager.initQueue(sentence);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sentence = ejercicioName;
+                            ttsManager.initQueue(sentence);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P8.this, M8.class);
                         startActivity(intent);

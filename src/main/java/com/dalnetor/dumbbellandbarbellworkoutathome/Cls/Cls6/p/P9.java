@@ -318,8 +318,12 @@ public class P9 extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
-                    String textToSpeak = ejercicioName; // initQueue
-                    ttsManager.initQueue(textToSpeak);
+                    boolean whistleEnabled = sharedPref.getBoolean("pito", true);
+                    if (whistleEnabled) SoundPool.playWhistle(getApplicationContext());
+                    if (sharedPref.getBoolean("voz", true)) {
+                        String textToSpeak = ejercicioName; // initQueue
+                        ttsManager.initQueue(textToSpeak);
+                    }
 
                     progressBar.setProgress(0);
                     Intent intent = new Intent(P9.this, M9.class);

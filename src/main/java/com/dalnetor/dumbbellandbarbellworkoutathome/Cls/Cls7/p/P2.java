@@ -311,6 +311,8 @@ public class P2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Unlike the first timer's finish, no whistle is played here.
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String nom0Ejer = ejercicioName;
                             ttsManager.initQueue(nom0Ejer);

@@ -300,8 +300,12 @@ public class P4 extends AppCompatActivity {
                         }
 
                         public void onFinish() {
-                            String finished = ejercicioName;
-                            ttsManager.initQueue(finished);
+                            boolean isPitoActivated = sharedPref.getBoolean("pito", true);
+                            if (isPitoActivated) {SoundPool.playWhistle(getApplicationContext());}
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String finished = ejercicioName;
+                                ttsManager.initQueue(finished);
+                            }
                             progressBar.setProgress(0);
                             Intent i = new Intent(P4.this, M4.class);
                             startActivity(i);

@@ -337,8 +337,15 @@ public class P5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (!sharedPref.getBoolean("pito", true)) {
+
+                        } else {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
 
                         progressBar.setProgress(0);
                         Intent i = new Intent(P5.this, M5.class);

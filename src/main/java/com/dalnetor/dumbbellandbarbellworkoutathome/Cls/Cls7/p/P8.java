@@ -305,8 +305,13 @@ public class P8 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String text2 = ejercicioName;
-                        ttsManager.initQueue(text2);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text2 = ejercicioName;
+                            ttsManager.initQueue(text2);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P8.this, M8.class);
                         startActivity(intent);

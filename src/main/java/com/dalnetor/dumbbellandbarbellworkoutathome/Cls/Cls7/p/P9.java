@@ -342,6 +342,10 @@ public class P9 extends AppCompatActivity
                     public void onFinish()
                     {
                         // The resumed timer finishes without the whistle and only speaks the name.
+                        if (sharedPref.getBoolean("pito", true))
+                        {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true))
                         {
                             String text_to_speak = ejercicioName;

@@ -316,8 +316,13 @@ public class P2 extends AppCompatActivity {
                     public void onFinish() {
 
                         //Lector Voz
-                        String currentString = ejercicioName;
-                        ttsManager.initQueue(currentString);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String currentString = ejercicioName;
+                            ttsManager.initQueue(currentString);
+                        }
 
                         progressBar.setProgress(0);
                         Intent i = new Intent(com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls8.p.P2.this, M2.class);

@@ -343,8 +343,13 @@ public class P4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String input5 = ejercicioName;
-                        ttsManager.initQueue(input5);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String input5 = ejercicioName;
+                            ttsManager.initQueue(input5);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -299,8 +299,13 @@ public class P7 extends AppCompatActivity {
                     public void onFinish() {
                         // The resumed timer announces the next step without checking the "voz"
                         // setting, and it plays no whistle.
-                        String ejer = ejercicioName;
-                        ttsManager.initQueue(ejer);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejer = ejercicioName;
+                            ttsManager.initQueue(ejer);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P7.this, M7.class);
                         startActivity(intent);

@@ -310,8 +310,13 @@ public class P9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String ejercicioName = P9.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioName = P9.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P9.this, M9.class);
                         startActivity(intent);

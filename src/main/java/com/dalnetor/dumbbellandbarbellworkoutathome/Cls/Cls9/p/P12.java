@@ -282,8 +282,13 @@ public class P12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String textToSpeak = ejercicioName;
-                        ttsManager.initQueue(textToSpeak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeak = ejercicioName;
+                            ttsManager.initQueue(textToSpeak);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P12.this, M12.class);
                         startActivity(i);

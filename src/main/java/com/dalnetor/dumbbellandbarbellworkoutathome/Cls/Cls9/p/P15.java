@@ -286,8 +286,14 @@ public class P15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String msg = ejercicioName;
-                        ttsManager.initQueue(msg);
+                        boolean sound = sharedPref.getBoolean("pito", true);
+                        if(sound){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String msg = ejercicioName;
+                            ttsManager.initQueue(msg);
+                        }
 
                         progressBar.setProgress(0);
                         // Same exit as the first timer: go to M15 and clear the task beneath it.

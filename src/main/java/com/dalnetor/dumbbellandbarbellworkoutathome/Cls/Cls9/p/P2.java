@@ -349,8 +349,14 @@ public class P2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String nombre = ejercicioName;
-                        ttsManager.initQueue(nombre);
+                        boolean isPitoEnabled = sharedPref.getBoolean("pito", true);
+                        if (isPitoEnabled) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombre = ejercicioName;
+                            ttsManager.initQueue(nombre);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -309,8 +309,13 @@ public class P6 extends AppCompatActivity {
 					public void onFinish() {
 
 						// Code to be executed when countdown finishes
-						String text = ejercicioName; // The text you want to say
-						ttsManager.initQueue(text);
+						if (sharedPref.getBoolean("pito", true)) {
+							SoundPool.playWhistle(getApplicationContext());
+						}
+						if (sharedPref.getBoolean("voz", true)) {
+							String text = ejercicioName; // The text you want to say
+							ttsManager.initQueue(text);
+						}
 						progressBar.setProgress(0); // Reset progress bar to zero
 						// Code to start the next exercise activity
 						Intent intent = new Intent(P6.this, M6.class);

@@ -293,8 +293,14 @@ public class P7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String sn100 = ejercicioName;
-                        ttsManager.initQueue(sn100);
+                        boolean whistle = sharedPref.getBoolean("pito", true);
+                        if (whistle) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sn100 = ejercicioName;
+                            ttsManager.initQueue(sn100);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P7.this, M7.class);
                         startActivity(intent);

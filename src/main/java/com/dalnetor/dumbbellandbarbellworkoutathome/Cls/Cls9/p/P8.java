@@ -321,8 +321,13 @@ public class P8 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String nextName = ejercicioName;
-                        ttsManager.initQueue(nextName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nextName = ejercicioName;
+                            ttsManager.initQueue(nextName);
+                        }
                         progressBar.setProgress(0);
                         Intent m8 = new Intent(P8.this, M8.class);
                         startActivity(m8);

@@ -288,6 +288,9 @@ public class P9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String finishCounter = ejercicioName;
                             ttsManager.initQueue(finishCounter);

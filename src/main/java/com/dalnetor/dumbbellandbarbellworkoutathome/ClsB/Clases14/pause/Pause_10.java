@@ -297,8 +297,14 @@ public class Pause_10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String textToSpeech = ejercicioName;
-                        ttsManager.initQueue(textToSpeech);
+                        boolean sonido = sharedPref.getBoolean("pito", true);
+                        if (sonido) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeech = ejercicioName;
+                            ttsManager.initQueue(textToSpeech);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_10.this, MainActivity10.class);

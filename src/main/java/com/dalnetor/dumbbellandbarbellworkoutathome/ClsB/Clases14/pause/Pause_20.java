@@ -320,8 +320,13 @@ public class Pause_20 extends AppCompatActivity {
                     public void onFinish() {
 
                         // TTS Voz
-                        final String textToSpeech = ejercicioName;
-                        ttsManager.initQueue(textToSpeech);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String textToSpeech = ejercicioName;
+                            ttsManager.initQueue(textToSpeech);
+                        }
 
                         // Resetear el valor de la barra de progreso
                         pb.setProgress(0);

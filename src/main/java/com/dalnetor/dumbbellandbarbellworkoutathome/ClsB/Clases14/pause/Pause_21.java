@@ -273,8 +273,14 @@ public class Pause_21 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        final String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        final boolean beep = sharedPref.getBoolean("pito", true);
+                        if (beep) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_21.this, MainActivity21.class);
                         Pause_21.this.startActivity(intent);

@@ -297,6 +297,9 @@ public class Pause_8 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_8.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);

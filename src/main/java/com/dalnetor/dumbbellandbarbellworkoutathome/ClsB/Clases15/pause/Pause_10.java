@@ -320,8 +320,13 @@ public class Pause_10 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String openWeiter = ejercicioName;
-                        ttsManager.initQueue(openWeiter);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String openWeiter = ejercicioName;
+                            ttsManager.initQueue(openWeiter);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -275,8 +275,13 @@ public class Pause_12 extends AppCompatActivity {
             }
 
             public void onFinish() {
-                String ejercicioNombre = ejercicioName;
-                ttsManager.initQueue(ejercicioNombre);
+                if (sharedPref.getBoolean("pito", true)) {
+                    SoundPool.playWhistle(getApplicationContext());
+                }
+                if (sharedPref.getBoolean("voz", true)) {
+                    String ejercicioNombre = ejercicioName;
+                    ttsManager.initQueue(ejercicioNombre);
+                }
 
                 progressBar.setProgress(0);
 				Intent intent = new Intent(Pause_12.this, MainActivity12.class);

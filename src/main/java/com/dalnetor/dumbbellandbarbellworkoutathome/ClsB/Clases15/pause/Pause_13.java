@@ -287,8 +287,13 @@ public class Pause_13 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String text2 = ejercicioName;
-                        ttsManager.initQueue(text2);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text2 = ejercicioName;
+                            ttsManager.initQueue(text2);
+                        }
                         progressBar.setProgress(0);
                         Intent intent3 = new Intent(Pause_13.this, MainActivity13.class);
                         startActivity(intent3);

@@ -284,8 +284,13 @@ public class Pause_18 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String str = ejercicioName;
-                        ttsManager.initQueue(str);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String str = ejercicioName;
+                            ttsManager.initQueue(str);
+                        }
                         progressBar.setProgress(0);
 
                         Intent next = new Intent(Pause_18.this, MainActivity18.class);

@@ -284,8 +284,13 @@ public class Pause_20 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String myExercise = ejercicioName;
-                        ttsManager.initQueue(myExercise);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String myExercise = ejercicioName;
+                            ttsManager.initQueue(myExercise);
+                        }
                         progressBar.setProgress(0);
 
                         // Open New Activity

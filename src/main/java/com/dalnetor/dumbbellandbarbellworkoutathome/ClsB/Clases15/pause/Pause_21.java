@@ -285,8 +285,13 @@ public class Pause_21 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String textNC = ejercicioName;
-                        ttsManager.initQueue(textNC);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textNC = ejercicioName;
+                            ttsManager.initQueue(textNC);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_21.this, MainActivity21.class);
                         startActivity(i);

@@ -293,8 +293,12 @@ public class Pause_23 extends AppCompatActivity {
                     // Unlike the first timer's finish, this one plays no whistle and speaks the
                     // name without checking the voz setting.
                     public void onFinish() {
-                        String textString = ejercicioName;
-                        ttsManager.initQueue(textString);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textString = ejercicioName;
+                            ttsManager.initQueue(textString);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -285,8 +285,13 @@ public class Pause_24 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer's finish, this one speaks and skips the whistle
                         // without reading the "voz" or "pito" settings.
-                        String textoguia = ejercicioName;
-                        ttsManager.initQueue(textoguia);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textoguia = ejercicioName;
+                            ttsManager.initQueue(textoguia);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_24.this, MainActivity24.class);
                         startActivity(intent);

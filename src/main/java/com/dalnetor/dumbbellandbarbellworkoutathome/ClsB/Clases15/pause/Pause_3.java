@@ -299,8 +299,13 @@ public class Pause_3 extends AppCompatActivity {
                     public void onFinish() {
 
 
-                        String text2 = ejercicioName;
-                        ttsManager.initQueue(text2);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text2 = ejercicioName;
+                            ttsManager.initQueue(text2);
+                        }
 
                         progressBar.setProgress(0);
 

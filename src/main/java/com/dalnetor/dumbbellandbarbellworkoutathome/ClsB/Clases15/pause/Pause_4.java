@@ -308,8 +308,13 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String textSalto = ejercicioName;
-                        ttsManager.initQueue(textSalto);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textSalto = ejercicioName;
+                            ttsManager.initQueue(textSalto);
+                        }
 
                         progressBar.setProgress(0);
 

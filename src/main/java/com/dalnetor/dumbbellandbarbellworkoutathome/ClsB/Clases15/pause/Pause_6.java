@@ -345,7 +345,12 @@ public class Pause_6 extends AppCompatActivity {
                         String mensaje = ejercicioName;
                         // This speaks the exercise name whatever the "voz" setting is, and plays
                         // no whistle.
-                        ttsManager.initQueue(mensaje);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(mensaje);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class); // nombre del siguiente main, start este

@@ -302,6 +302,9 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {//PITAR
+                            SoundPool.playWhistle(getApplicationContext());//PLAY WHISTLE PAUSE
+                        }
                         if (sharedPref.getBoolean("voz", true)) {//TEXT TO SPEECH
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

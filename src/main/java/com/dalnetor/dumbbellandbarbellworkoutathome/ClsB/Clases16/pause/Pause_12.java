@@ -374,8 +374,13 @@ public class Pause_12 extends AppCompatActivity{
                     public void onFinish() {
                         // Unlike the first timer, this finish always speaks the name, ignoring the
                         // "voz" preference.
-                        String texto = ejercicioName;
-                        ttsManager.initQueue(texto);
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String texto = ejercicioName;
+                            ttsManager.initQueue(texto);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_12.this,MainActivity12.class);

@@ -280,8 +280,13 @@ public class Pause_15 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        final String toSpeak = ejercicio;
-                        ttsManager.initQueue(toSpeak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String toSpeak = ejercicio;
+                            ttsManager.initQueue(toSpeak);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(intent);

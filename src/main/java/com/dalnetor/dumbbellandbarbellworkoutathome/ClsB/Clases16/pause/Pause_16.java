@@ -305,8 +305,13 @@ public class Pause_16 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        final String txt2Enunciar = ejercicioName;
-                        ttsManager.initQueue(txt2Enunciar);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(Pause_16.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String txt2Enunciar = ejercicioName;
+                            ttsManager.initQueue(txt2Enunciar);
+                        }
                         progressBar.setProgress(0);
                         Intent intentc = new Intent(Pause_16.this, MainActivity16.class);
                         Pause_16.this.startActivity(intentc);

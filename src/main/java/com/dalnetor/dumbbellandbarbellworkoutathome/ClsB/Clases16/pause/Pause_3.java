@@ -287,8 +287,13 @@ public class Pause_3 extends AppCompatActivity  {
 
                             // Unlike the first timer, this one speaks the name without checking
                             // "voz".
-                            String text = ejercicioName;
-                            ttsManager.initQueue(text);
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String text = ejercicioName;
+                                ttsManager.initQueue(text);
+                            }
 
 
                         progressBar.setProgress(0);

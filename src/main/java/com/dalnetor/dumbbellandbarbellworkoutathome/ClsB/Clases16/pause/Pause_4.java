@@ -333,8 +333,14 @@ public class Pause_4 extends AppCompatActivity
                     @Override
                     public void onFinish()
                     {
-                        String hacer = ejercicioName;
-                        ttsManager.initQueue(hacer);
+                        if (sharedPref.getBoolean("pito", true))
+                        {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String hacer = ejercicioName;
+                            ttsManager.initQueue(hacer);
+                        }
 
                         progressBar.setProgress(0);
                         Intent activity=new Intent(Pause_4.this,MainActivity4.class);

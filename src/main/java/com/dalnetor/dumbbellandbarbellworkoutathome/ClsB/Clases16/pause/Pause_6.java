@@ -305,8 +305,13 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String helloWorld = ejercicioName;
-                        ttsManager.initQueue(helloWorld);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String helloWorld = ejercicioName;
+                            ttsManager.initQueue(helloWorld);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);
                         startActivity(intent);

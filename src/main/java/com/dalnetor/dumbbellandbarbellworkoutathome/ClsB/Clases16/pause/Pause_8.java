@@ -327,8 +327,13 @@ public class Pause_8 extends AppCompatActivity {
 
 
                     public void onFinish() {
-                        String coma = (ejercicioName);
-                        ttsManager.initQueue(coma);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String coma = (ejercicioName);
+                            ttsManager.initQueue(coma);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -310,8 +310,13 @@ public class P10 extends AppCompatActivity {
                     // it plays no whistle, unlike the first timer's finish.
                     public void onFinish() {
 
-                        String voz = ejercicioName;
-                        ttsManager.initQueue(voz);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String voz = ejercicioName;
+                            ttsManager.initQueue(voz);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -288,8 +288,13 @@ public class P14 extends AppCompatActivity {
                     // Unlike the first timer, this finish path always speaks the name and plays no
                     // whistle, whatever the settings say.
                     public void onFinish() {
-                        String textToBeSpoken = ejercicioName;
-                        ttsManager.initQueue(textToBeSpoken);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToBeSpoken = ejercicioName;
+                            ttsManager.initQueue(textToBeSpoken);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P14.this, M14.class);
                         startActivity(intent);

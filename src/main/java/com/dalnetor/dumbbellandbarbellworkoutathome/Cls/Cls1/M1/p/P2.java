@@ -270,8 +270,13 @@ public class P2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String e = ejercicioName;
-                        ttsManager.initQueue(e);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String e = ejercicioName;
+                            ttsManager.initQueue(e);
+                        }
                         progressBar.setProgress(0);
                         Intent siguiente = new Intent(P2.this, M2.class);
                         startActivity(siguiente);

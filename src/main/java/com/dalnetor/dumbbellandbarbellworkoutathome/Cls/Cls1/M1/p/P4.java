@@ -294,8 +294,14 @@ public class P4 extends AppCompatActivity {
                     // Unlike the first timer, this finish speaks the name without checking the voz
                     // setting and plays no whistle.
                     public void onFinish() {
-                        String selectedElement = ejercicioName;
-                        ttsManager.initQueue(selectedElement);
+                        if (sharedPref.getBoolean("pito", true)) {
+
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String selectedElement = ejercicioName;
+                            ttsManager.initQueue(selectedElement);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P4.this, M4.class);
                         startActivity(intent);

@@ -323,8 +323,13 @@ public class P6 extends AppCompatActivity {
 
                     public void onFinish() {
                         // Announce the next exercise
-                        String message = ejercicioName;
-                        ttsManager.initQueue(message);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String message = ejercicioName;
+                            ttsManager.initQueue(message);
+                        }
                         progressBar.setProgress(0); // 0% when the timer finishes
 
                         Intent intent = new Intent(P6.this, M6.class);

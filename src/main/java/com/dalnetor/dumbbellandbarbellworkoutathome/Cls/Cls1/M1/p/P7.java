@@ -314,8 +314,13 @@ public class P7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String sloc = ejercicioName;
-                        ttsManager.initQueue(sloc);
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sloc = ejercicioName;
+                            ttsManager.initQueue(sloc);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -268,6 +268,8 @@ public class P8 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = P8.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);

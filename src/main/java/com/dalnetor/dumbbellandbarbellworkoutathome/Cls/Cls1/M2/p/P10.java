@@ -324,8 +324,13 @@ public class P10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String speechText = ejercicioName;
-                        ttsManager.initQueue(speechText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speechText = ejercicioName;
+                            ttsManager.initQueue(speechText);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P10.this, M10.class);
                         startActivity(intent);

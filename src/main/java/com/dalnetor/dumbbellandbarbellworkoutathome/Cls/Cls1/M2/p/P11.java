@@ -305,8 +305,13 @@ public class P11 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String machen = ejercicioName;
-                        ttsManager.initQueue(machen);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext()); // Sonido de pito
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String machen = ejercicioName;
+                            ttsManager.initQueue(machen);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P11.this, M11.class);

@@ -359,8 +359,13 @@ public class P12 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String textToSpeak = ejercicioName;
-                        ttsManager.initQueue(textToSpeak);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeak = ejercicioName;
+                            ttsManager.initQueue(textToSpeak);
+                        }
 
                         //Resetea la progress bar
                         progressBar.setProgress(0);

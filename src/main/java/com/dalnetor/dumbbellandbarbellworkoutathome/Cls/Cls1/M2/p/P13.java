@@ -296,8 +296,13 @@ public class P13 extends AppCompatActivity {
                     // This timer always speaks the exercise name, without checking the "voz"
                     // setting.
                     public void onFinish() {
-                        String nombreEjercicio = ejercicioName;
-                        ttsManager.initQueue(nombreEjercicio);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombreEjercicio = ejercicioName;
+                            ttsManager.initQueue(nombreEjercicio);
+                        }
                         progressBar.setProgress(0);
                         // CAMBIA DE PANTALLA
                         Intent activity = new Intent(P13.this, M13.class);

@@ -320,8 +320,14 @@ public class P4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                            String value = ejercicioName;
-                            ttsManager.initQueue(value);
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());
+
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String value = ejercicioName;
+                                ttsManager.initQueue(value);
+                            }
 
                         progressBar.setProgress(0);
                         Intent resultIntent = new Intent(P4.this, M4.class);

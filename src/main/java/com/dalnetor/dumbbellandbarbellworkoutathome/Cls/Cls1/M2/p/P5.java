@@ -283,8 +283,13 @@ public class P5 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String weiter= ejercicioName;
-                        ttsManager.initQueue(weiter);
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String weiter= ejercicioName;
+                            ttsManager.initQueue(weiter);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);

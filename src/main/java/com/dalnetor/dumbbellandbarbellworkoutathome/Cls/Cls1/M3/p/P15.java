@@ -285,8 +285,13 @@ public class P15 extends AppCompatActivity {
                     // switches.
                     public void onFinish() {
                         // Speak
-                        String sn = ejercicioName;
-                        ttsManager.initQueue(sn);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sn = ejercicioName;
+                            ttsManager.initQueue(sn);
+                        }
                         progressBar.setProgress(0);
 
                         Intent returnIntent = new Intent(P15.this, M15.class);

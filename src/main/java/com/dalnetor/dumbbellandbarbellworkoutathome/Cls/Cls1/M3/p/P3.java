@@ -311,8 +311,13 @@ public class P3 extends AppCompatActivity {
                     }   // Do something when the countdown is finished
                     @Override
                     public void onFinish() {
-                        String ttsZeigen = ejercicioName;
-                        ttsManager.initQueue(ttsZeigen);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ttsZeigen = ejercicioName;
+                            ttsManager.initQueue(ttsZeigen);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P3.this, M3.class);
                         startActivity(intent);

@@ -387,6 +387,9 @@ public class P4 extends AppCompatActivity {
                     public void onFinish() {
 
                         // reproducir el nombre del ejercicio al final del contador
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

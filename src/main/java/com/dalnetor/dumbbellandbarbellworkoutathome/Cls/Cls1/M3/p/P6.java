@@ -323,8 +323,13 @@ public class P6 extends AppCompatActivity {
                     // "voz" and plays no whistle.
                     public void onFinish() {
 
-                        String replacement = ejercicioName;
-                        ttsManager.initQueue(replacement);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String replacement = ejercicioName;
+                            ttsManager.initQueue(replacement);
+                        }
                         progressBar.setProgress(0); // final
 
                         // Continuar

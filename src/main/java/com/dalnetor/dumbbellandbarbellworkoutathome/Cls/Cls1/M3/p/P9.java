@@ -262,8 +262,14 @@ public class P9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String textoTTS = ejercicioName;
-                        ttsManager.initQueue(textoTTS);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textoTTS = ejercicioName;
+                            ttsManager.initQueue(textoTTS);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P9.this, M9.class);
                         startActivity(intent);

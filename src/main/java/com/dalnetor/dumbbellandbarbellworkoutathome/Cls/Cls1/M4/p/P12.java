@@ -288,6 +288,10 @@ public class P12 extends AppCompatActivity {
 
                     public void onFinish() {
                         //When timer is finished
+                            if (sharedPref.getBoolean("pito",true)){
+                                // The whistle plays only on this first timer's natural finish.
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
                             if (sharedPref.getBoolean("voz",true)){
                                 String query = ejercicioName;
                                 ttsManager.initQueue(query);

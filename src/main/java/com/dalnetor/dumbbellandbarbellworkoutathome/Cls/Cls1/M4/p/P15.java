@@ -300,8 +300,14 @@ public class P15 extends AppCompatActivity
                     }
                     @Override
                     public void onFinish() {
-                        String ejercicioName = getResources().getString(R.string.z70);
-                        ttsManager.initQueue(ejercicioName);
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = getResources().getString(R.string.z70);
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent2 = new Intent(P15.this, M15.class);

@@ -275,8 +275,11 @@ public class P3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String Name = ejercicioName;
-                        ttsManager.initQueue(Name);
+                        if (sharedPref.getBoolean("pito", true)) {SoundPool.playWhistle(getApplicationContext());}
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String Name = ejercicioName;
+                            ttsManager.initQueue(Name);
+                        }
                         progressBar.setProgress(0);
                         //a siguiente
                         Intent intent = new Intent(P3.this, M3.class);

@@ -279,8 +279,13 @@ public class P4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String name = ejercicioName;
-                        ttsManager.initQueue(name);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P4.this, M4.class);

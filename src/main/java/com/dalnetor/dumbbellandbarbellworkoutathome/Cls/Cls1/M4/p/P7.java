@@ -287,6 +287,9 @@ public class P7 extends AppCompatActivity {
                     //Se ejecuta cuando la cuenta atras termina, se lanza M7
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String speakWords = ejercicioName;
                             ttsManager.initQueue(speakWords);

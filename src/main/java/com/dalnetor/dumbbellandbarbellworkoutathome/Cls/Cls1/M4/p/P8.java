@@ -334,8 +334,12 @@ public class P8 extends AppCompatActivity {
                     // Unlike the first timer, this finish speaks the exercise name without
                     // checking "voz", and plays no whistle.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if(sharedPref.getBoolean("pito",true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         //launch next activity
                         Intent intent = new Intent(P8.this, M8.class);

@@ -298,6 +298,9 @@ public class P10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = P10.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);

@@ -310,6 +310,10 @@ public class P12 extends AppCompatActivity {
                     public void onFinish() {
 
                         // Utilizar TTSManager para reproducir el texto
+                        boolean play = sharedPref.getBoolean("pito", true);
+                        if (play) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String textoPreparate = ejercicioName;
                             ttsManager.initQueue(textoPreparate);

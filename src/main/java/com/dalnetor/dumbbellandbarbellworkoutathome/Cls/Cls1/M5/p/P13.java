@@ -323,8 +323,14 @@ public class P13 extends AppCompatActivity {
                     public void onFinish() {
                         // This finish always speaks the exercise name and does not check the "voz"
                         // setting.
-                        String message = ejercicioName;
-                        ttsManager.initQueue(message);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // Play whistle sound
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String message = ejercicioName;
+                            ttsManager.initQueue(message);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P13.this, M13.class);

@@ -308,8 +308,13 @@ public class P14 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String terminado = ejercicioName;
-                        ttsManager.initQueue(terminado);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String terminado = ejercicioName;
+                            ttsManager.initQueue(terminado);
+                        }
                         progressBar.setProgress(0);
 
                         Intent i = new Intent(P14.this, M14.class);

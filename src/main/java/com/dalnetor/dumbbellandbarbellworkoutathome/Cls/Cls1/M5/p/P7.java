@@ -281,8 +281,13 @@ public class P7 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        final String myString = ejercicioName;
-                        ttsManager.initQueue(myString);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String myString = ejercicioName;
+                            ttsManager.initQueue(myString);
+                        }
 
                         progressBar.setProgress(0);
                         Intent i = new Intent(P7.this, M7.class);

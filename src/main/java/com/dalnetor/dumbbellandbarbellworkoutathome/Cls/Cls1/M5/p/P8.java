@@ -290,8 +290,13 @@ public class P8 extends AppCompatActivity {
                     // This finish always speaks the exercise name and plays no whistle, whatever
                     // the preferences say.
                     public void onFinish() {
-                        String ejercicioNext = ejercicioName;
-                        ttsManager.initQueue(ejercicioNext);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioNext = ejercicioName;
+                            ttsManager.initQueue(ejercicioNext);
+                        }
 
                         progressBar.setProgress(0);
 

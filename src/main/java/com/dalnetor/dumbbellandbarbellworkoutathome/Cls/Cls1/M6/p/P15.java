@@ -306,8 +306,13 @@ public class P15 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
 

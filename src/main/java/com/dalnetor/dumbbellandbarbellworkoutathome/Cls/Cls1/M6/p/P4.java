@@ -276,8 +276,13 @@ public class P4 extends AppCompatActivity {
                     {
                         // Unlike the first timer, this finish speaks the name without checking the
                         // voice or whistle settings.
-                        String spzText = ejercicioName;
-                        ttsManager.initQueue(spzText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String spzText = ejercicioName;
+                            ttsManager.initQueue(spzText);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P4.this, M4.class);

@@ -298,6 +298,9 @@ public class P10 extends AppCompatActivity {
                     // Unlike the first timer's onFinish, this one checks only "voz" and plays no
                     // whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

@@ -404,6 +404,7 @@ public class P12 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito",true)) { SoundPool.playWhistle(getApplicationContext()); }
                         if (sharedPref.getBoolean("voz",true)) {
                             String toSpeak = ejercicioName;
                             ttsManager.initQueue(toSpeak);

@@ -301,8 +301,13 @@ public class P14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         Intent mainIntent = new Intent(P14.this, M14.class);

@@ -279,6 +279,9 @@ public class P15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String myText1 = ejercicioName;
                             ttsManager.initQueue(myText1);

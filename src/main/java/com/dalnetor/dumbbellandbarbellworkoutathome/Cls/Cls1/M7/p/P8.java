@@ -298,8 +298,12 @@ public class P8 extends AppCompatActivity {
                         if (myGeneration != timerGeneration) {
                             return;
                         }
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext()); }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
                         progressBar.setProgress(0);
                         Intent input44 = new Intent(P8.this, M8.class);
                         startActivity(input44);

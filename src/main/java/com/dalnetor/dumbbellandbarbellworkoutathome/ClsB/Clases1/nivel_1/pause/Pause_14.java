@@ -361,8 +361,13 @@ public class Pause_14 extends AppCompatActivity {
                     public void onFinish() {
 
                         // Call method to say
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         // If the timer ends set progress to 0
                         progressBar.setProgress(0);

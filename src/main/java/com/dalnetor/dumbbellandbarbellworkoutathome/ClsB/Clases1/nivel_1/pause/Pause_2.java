@@ -300,8 +300,14 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String textToSpeak = ejercicioName;
-                        ttsManager.initQueue(textToSpeak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            final Context context = getApplicationContext();
+                            SoundPool.playWhistle(context);
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeak = ejercicioName;
+                            ttsManager.initQueue(textToSpeak);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(intent);

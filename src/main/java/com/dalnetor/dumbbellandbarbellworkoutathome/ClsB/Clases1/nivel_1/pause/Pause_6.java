@@ -317,8 +317,12 @@ public class Pause_6 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String ejercicio0 = ejercicioName;
-                        ttsManager.initQueue(ejercicio0);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio0 = ejercicioName;
+                            ttsManager.initQueue(ejercicio0);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -311,6 +311,9 @@ public class Pause_7 extends AppCompatActivity {
                     // Unlike the first timer's finish, this one plays no whistle. Only the voice
                     // announcement is made.
                     public void onFinish() {
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

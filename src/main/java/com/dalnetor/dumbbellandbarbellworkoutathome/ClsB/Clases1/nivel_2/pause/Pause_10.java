@@ -357,6 +357,11 @@ public class Pause_10 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // The whistle and voice settings both count as on when the user has
+                            // never changed them.
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_10.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);

@@ -311,8 +311,13 @@ public class Pause_11 extends AppCompatActivity {
                     public void onFinish() {
 
                         // ACTIVAR VOZ
-                        final String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         // ACTIVAR FINALIZAR TIEMPO
                         progressBar.setProgress(0);

@@ -298,8 +298,12 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercicioName = Pause_12.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = Pause_12.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(intent);

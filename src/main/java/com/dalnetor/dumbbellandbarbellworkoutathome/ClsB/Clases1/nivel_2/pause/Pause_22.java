@@ -310,8 +310,13 @@ public class Pause_22 extends AppCompatActivity {
                     }
                     public void onFinish() {
 
-                        String ejercicio2Name = ejercicioName;
-                        ttsManager.initQueue(ejercicio2Name);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio2Name = ejercicioName;
+                            ttsManager.initQueue(ejercicio2Name);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -283,8 +283,13 @@ public class Pause_23 extends AppCompatActivity {
                     public void onFinish() {
                         // On finishing, this timer speaks the exercise name without checking "voz"
                         // and plays no whistle, unlike the first timer.
-                        final String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_23.this, MainActivity23.class);
                         startActivity(intent);

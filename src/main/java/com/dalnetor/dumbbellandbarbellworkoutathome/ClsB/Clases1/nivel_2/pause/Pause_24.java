@@ -314,8 +314,14 @@ public class Pause_24 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         /* La voz se escuchara como sigue una vez llegado a cero el temporizador*/
-                        String message=ejercicioName;
-                        ttsManager.initQueue(message);
+                        if(sharedPref.getBoolean("pito",true))
+                        {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String message=ejercicioName;
+                            ttsManager.initQueue(message);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -281,7 +281,12 @@ public class Pause_3 extends AppCompatActivity {
                         String nextExercise = ejercicioName;
                         // This finish path speaks the name regardless of the "voz" setting, unlike
                         // the first timer's.
-                        ttsManager.initQueue(nextExercise);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(nextExercise);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_3.this, MainActivity3.class);
                         startActivity(intent);

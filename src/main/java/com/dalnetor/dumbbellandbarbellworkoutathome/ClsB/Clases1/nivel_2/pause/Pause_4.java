@@ -381,8 +381,14 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String item = ejercicioName;
-                        ttsManager.initQueue(item);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            //Sonido
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String item = ejercicioName;
+                            ttsManager.initQueue(item);
+                        }
                         progressBar.setProgress(0);
                         Intent time = new Intent(Pause_4.this, MainActivity4.class);
                         startActivity(time);

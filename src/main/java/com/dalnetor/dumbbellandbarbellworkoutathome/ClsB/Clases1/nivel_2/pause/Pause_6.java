@@ -304,8 +304,13 @@ public class Pause_6 extends AppCompatActivity {
                             }
                         }
                         public void onFinish() {
-                            final String ejercicioName1 = ejercicioName;
-                            ttsManager.initQueue(ejercicioName1);
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                final String ejercicioName1 = ejercicioName;
+                                ttsManager.initQueue(ejercicioName1);
+                            }
                             progressBar.setProgress(0);
                             Intent intent = new Intent(Pause_6.this, MainActivity6.class);
                             startActivity(intent);

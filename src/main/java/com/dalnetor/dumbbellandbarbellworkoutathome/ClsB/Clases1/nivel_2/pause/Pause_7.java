@@ -298,8 +298,13 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String ejercicioSiguiente = ejercicioName;
-                        ttsManager.initQueue(ejercicioSiguiente);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioSiguiente = ejercicioName;
+                            ttsManager.initQueue(ejercicioSiguiente);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(intent);

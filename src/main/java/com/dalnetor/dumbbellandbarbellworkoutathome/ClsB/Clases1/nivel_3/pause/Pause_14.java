@@ -309,8 +309,13 @@ public class Pause_14 extends AppCompatActivity{
                         }
                     }
                     public void onFinish() {
-                        String voz2 = ejercicioName;
-                        ttsManager.initQueue(voz2);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String voz2 = ejercicioName;
+                            ttsManager.initQueue(voz2);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_14.this, MainActivity14.class);
                         startActivity(intent);

@@ -318,8 +318,13 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String currentRoutineName = ejercicioName;
-                        ttsManager.initQueue(currentRoutineName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String currentRoutineName = ejercicioName;
+                            ttsManager.initQueue(currentRoutineName);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);

@@ -317,6 +317,8 @@ public class Pause_22 extends AppCompatActivity {
                     public void onFinish() {
                         // when time is finished
                         //say exercise name
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String exercise = ejercicioName;
                             ttsManager.initQueue(exercise);

@@ -298,8 +298,14 @@ public class Pause_23 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Leer nombre del ejercicio
-                        String leer = ejercicioName;
-                        ttsManager.initQueue(leer);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // Pitidito
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String leer = ejercicioName;
+                            ttsManager.initQueue(leer);
+                        }
                         // When the timer is finished, reset the progress bar
                         progressBar.setProgress(0);
                         // Start our new activity

@@ -324,8 +324,14 @@ public class Pause_24 extends AppCompatActivity {
 
                             public void onFinish() {
 
-                                String nombre = ejercicioName;
-                                ttsManager.initQueue(nombre);
+                                boolean pito = sharedPref.getBoolean("pito", true);
+                                if(pito) {
+                                    SoundPool.playWhistle(getApplicationContext());
+                                }
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    String nombre = ejercicioName;
+                                    ttsManager.initQueue(nombre);
+                                }
                                 progressBar.setProgress(0);
 
                                 Intent clase = new Intent(Pause_24.this, MainActivity24.class);

@@ -307,8 +307,13 @@ public class Pause_26 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        final String text2 = ejercicioName;
-                        ttsManager.initQueue(text2);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String text2 = ejercicioName;
+                            ttsManager.initQueue(text2);
+                        }
 
                         progressBar.setProgress(0);
                         Intent actividad = new Intent(Pause_26.this, MainActivity26.class);

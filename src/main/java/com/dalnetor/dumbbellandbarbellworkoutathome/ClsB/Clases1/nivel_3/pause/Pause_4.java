@@ -294,6 +294,9 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text2 = ejercicioName;
                             ttsManager.initQueue(text2);

@@ -301,8 +301,13 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String txtVoz = ejercicioName;
-                        ttsManager.initQueue(txtVoz);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String txtVoz = ejercicioName;
+                            ttsManager.initQueue(txtVoz);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);

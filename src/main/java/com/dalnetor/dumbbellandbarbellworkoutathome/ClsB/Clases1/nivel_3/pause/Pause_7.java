@@ -319,7 +319,12 @@ public class Pause_7 extends AppCompatActivity {
                     public void onFinish() {
                         String string6 = ejercicioName;
 
-                        ttsManager.initQueue(string6);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(string6);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);

@@ -319,6 +319,9 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName1 = ejercicioName;
                             ttsManager.initQueue(ejercicioName1);

@@ -304,8 +304,13 @@ public class Pause_18 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         String ejercicio=(String)ejercicioName;
-                        String toSpeak = ejercicio;
-                        ttsManager.initQueue(toSpeak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String toSpeak = ejercicio;
+                            ttsManager.initQueue(toSpeak);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_18.this, MainActivity18.class);
                         startActivity(intent);

@@ -311,8 +311,15 @@ public class Pause_19 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String trabajo = ejercicioName;
-                        ttsManager.initQueue(trabajo);
+                        boolean playPito = sharedPref.getBoolean("pito", true);
+                        if (playPito) {
+                            // play a sound
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String trabajo = ejercicioName;
+                            ttsManager.initQueue(trabajo);
+                        }
                         progressBar.setProgress(0);
                         Intent trabajar = new Intent(Pause_19.this, MainActivity19.class);
                         startActivity(trabajar);

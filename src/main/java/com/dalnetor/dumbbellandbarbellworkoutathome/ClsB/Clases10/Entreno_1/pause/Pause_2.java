@@ -291,7 +291,12 @@ public class Pause_2 extends AppCompatActivity {
                         final String txt = ejercicioName;
                         // Unlike the first timer, this finish speaks the name without checking
                         // "voz" and plays no whistle.
-                        ttsManager.initQueue(txt);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(txt);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(i);

@@ -308,8 +308,13 @@ public class Pause_21 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String Name = ejercicioName;
-                        ttsManager.initQueue(Name);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String Name = ejercicioName;
+                            ttsManager.initQueue(Name);
+                        }
 
                         // When the task is over, open the exercise activity
                         progressBar.setProgress(0);

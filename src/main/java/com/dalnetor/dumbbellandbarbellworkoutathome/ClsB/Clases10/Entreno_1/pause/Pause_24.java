@@ -288,8 +288,14 @@ public class Pause_24 extends AppCompatActivity {
                         /*
                         Series delante
                          */
-                        String ejercicioName = Pause_24.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = Pause_24.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_24.this, MainActivity24.class);
                         startActivity(intent);

@@ -315,8 +315,13 @@ public class Pause_3 extends AppCompatActivity {
                     }
                     public void onFinish() {
                         // cuando termine el contador.
-                        String msg = ejercicioName;
-                        ttsManager.initQueue(msg);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String msg = ejercicioName;
+                            ttsManager.initQueue(msg);
+                        }
 
                         // cuando termina el descanso se pone como default a 0.
                         progressBar.setProgress(0);

@@ -362,8 +362,12 @@ public class Pause_13 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String texto =  ejercicioName; // nombre de ejercicio
-                        ttsManager.initQueue(texto);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String texto =  ejercicioName; // nombre de ejercicio
+                            ttsManager.initQueue(texto);
+                        }
 
                         progressBar.setProgress(0);
 

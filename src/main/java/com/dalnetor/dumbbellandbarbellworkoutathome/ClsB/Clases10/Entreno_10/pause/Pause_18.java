@@ -287,6 +287,9 @@ public class Pause_18 extends AppCompatActivity {
 
                     }
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true) == true) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true) == true) {
                             String lista = ejercicioName;
                             ttsManager.initQueue(lista);

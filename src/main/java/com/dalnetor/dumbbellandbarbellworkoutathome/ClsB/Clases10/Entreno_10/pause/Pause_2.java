@@ -301,8 +301,13 @@ public class Pause_2 extends AppCompatActivity {
 
                         // Unlike the first timer's finish, this one speaks the exercise name
                         // without checking "voz" and plays no whistle.
-                        String textToSpeak = ejercicioName;
-                        ttsManager.initQueue(textToSpeak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeak = ejercicioName;
+                            ttsManager.initQueue(textToSpeak);
+                        }
 
                         progressBar.setProgress(0);
                         Intent searchIntent = new Intent(Pause_2.this, MainActivity2.class);

@@ -292,8 +292,14 @@ public class Pause_24 extends AppCompatActivity {
 					@Override
 					public void onFinish() {
 						// Speak the given text immediately
-						String text = ejercicioName;
-						ttsManager.initQueue(text);
+						boolean isEnabledListPreferenceSound = sharedPref.getBoolean("pito", true);
+						if (isEnabledListPreferenceSound) {
+							SoundPool.playWhistle(getApplicationContext());
+						}
+						if (sharedPref.getBoolean("voz", true)) {
+							String text = ejercicioName;
+							ttsManager.initQueue(text);
+						}
 
 						progressBar.setProgress(0);
 						Intent intent = new Intent(Pause_24.this, MainActivity24.class);

@@ -292,8 +292,12 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String resultado = ejercicioName;
-                        ttsManager.initQueue(resultado);
+                        if( sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());}
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String resultado = ejercicioName;
+                            ttsManager.initQueue(resultado);
+                        }
                         progressBar.setProgress(0);
                         Intent intent=new Intent(Pause_5.this,MainActivity5.class);
                         startActivity(intent);

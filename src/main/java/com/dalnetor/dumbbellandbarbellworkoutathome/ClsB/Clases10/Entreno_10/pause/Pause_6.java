@@ -335,8 +335,13 @@ public class Pause_6 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String mstexto = ejercicioName;
-                        ttsManager.initQueue(mstexto);
+                        if(sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(Pause_6.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mstexto = ejercicioName;
+                            ttsManager.initQueue(mstexto);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);

@@ -303,6 +303,9 @@ public class Pause_7 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
+						if (sharedPref.getBoolean("pito", true)) {
+							SoundPool.playWhistle(getApplicationContext());
+						}
 						if (sharedPref.getBoolean("voz", true)) {
 							ttsManager.initQueue(ejercicioName);
 						}

@@ -334,7 +334,10 @@ public class Pause_10 extends AppCompatActivity
                     {
                         // Same move to MainActivity10 as the first timer, for when the rest ends
                         // after a resume.
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true))    SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent= new Intent(Pause_10.this, MainActivity10.class);

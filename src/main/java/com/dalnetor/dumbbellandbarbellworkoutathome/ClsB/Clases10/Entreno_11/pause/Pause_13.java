@@ -351,8 +351,14 @@ public class Pause_13 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String speak = ejercicioName;
-                        ttsManager.initQueue(speak);
+                        boolean playSound = sharedPref.getBoolean("pito", true);
+                        if (playSound) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speak = ejercicioName;
+                            ttsManager.initQueue(speak);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -344,8 +344,12 @@ public class Pause_17 extends AppCompatActivity {
                     public void onFinish() {
 
                         //TTS
-                        String ttsText = ejercicioName;
-                        ttsManager.initQueue(ttsText);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ttsText = ejercicioName;
+                            ttsManager.initQueue(ttsText);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -311,6 +311,9 @@ public class Pause_21 extends AppCompatActivity {
                     // This onFinish plays no whistle. Only the first timer checks the "pito"
                     // setting.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

@@ -309,8 +309,13 @@ String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVide
                     public void onFinish() {
                         // Unlike the first timer, this one always speaks the exercise name and
                         // never plays the whistle.
-                        String title2 = ejercicioName;
-                        ttsManager.initQueue(title2);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String title2 = ejercicioName;
+                            ttsManager.initQueue(title2);
+                        }
                         progressBar.setProgress(0);
 
                         Intent i = new Intent (Pause_24.this, MainActivity24.class);

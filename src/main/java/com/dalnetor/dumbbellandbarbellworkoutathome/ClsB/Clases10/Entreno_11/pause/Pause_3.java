@@ -285,6 +285,10 @@ public class Pause_3 extends AppCompatActivity {
                     // Unlike the first timer's finish, this one only speaks the exercise name and
                     // does not check "pito".
                     public void onFinish() {
+                        boolean soundPreference = sharedPref.getBoolean("pito", true);
+                        if (soundPreference) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String refVoz = ejercicioName;
                             ttsManager.initQueue(refVoz);

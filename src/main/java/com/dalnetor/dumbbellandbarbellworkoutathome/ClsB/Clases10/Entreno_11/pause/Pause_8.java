@@ -312,8 +312,13 @@ public class Pause_8 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String next = ejercicioName;
-                        ttsManager.initQueue(next);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String next = ejercicioName;
+                            ttsManager.initQueue(next);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -266,8 +266,13 @@ public class Pause_10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String nameEj1 = ejercicioName;
-                        ttsManager.initQueue(nameEj1);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nameEj1 = ejercicioName;
+                            ttsManager.initQueue(nameEj1);
+                        }
                         progressBar.setProgress(0);
                         Intent intent1 = new Intent(Pause_10.this, MainActivity10.class);
                         startActivity(intent1);

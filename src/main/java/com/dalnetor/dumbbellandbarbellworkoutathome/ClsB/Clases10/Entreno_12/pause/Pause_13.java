@@ -288,8 +288,13 @@ public class Pause_13 extends AppCompatActivity {
                     // Unlike the first timer's finish, this one speaks the name without checking
                     // "voz" and plays no whistle.
                     public void onFinish() {
-                        String initQueue = ejercicioName;
-                        ttsManager.initQueue(initQueue);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String initQueue = ejercicioName;
+                            ttsManager.initQueue(initQueue);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_13.this, MainActivity13.class);
                         startActivity(intent);

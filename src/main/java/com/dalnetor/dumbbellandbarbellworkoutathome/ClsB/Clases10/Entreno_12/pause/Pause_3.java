@@ -308,8 +308,13 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String nombre = ejercicioName;
-                        ttsManager.initQueue(nombre);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombre = ejercicioName;
+                            ttsManager.initQueue(nombre);
+                        }
                         progressBar.setProgress(0); // Reset the progress bar when finished
 
                         Intent intent = new Intent(Pause_3.this, MainActivity3.class);

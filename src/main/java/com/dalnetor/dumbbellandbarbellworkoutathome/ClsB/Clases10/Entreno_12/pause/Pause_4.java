@@ -320,8 +320,13 @@ public class Pause_4 extends AppCompatActivity {
 
                         // This path speaks the next exercise name without checking the "voz"
                         // setting.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent i;
                         i = new Intent(Pause_4.this, MainActivity4.class);

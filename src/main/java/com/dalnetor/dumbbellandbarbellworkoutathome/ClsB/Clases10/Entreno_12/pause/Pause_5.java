@@ -296,8 +296,13 @@ public class Pause_5 extends AppCompatActivity {
                     // Unlike the first timer's finish, this one speaks the name without checking
                     // "voz" and plays no whistle.
                     public void onFinish() {
-                        String textToSpeak = ejercicioName;
-                        ttsManager.initQueue(textToSpeak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeak = ejercicioName;
+                            ttsManager.initQueue(textToSpeak);
+                        }
                         progressBar.setProgress(0);
                         Intent next = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(next);

@@ -289,8 +289,13 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String tts = ejercicioName;
-                        ttsManager.initQueue(tts);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String tts = ejercicioName;
+                            ttsManager.initQueue(tts);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(intent);

@@ -328,8 +328,13 @@ public class Pause_8 extends AppCompatActivity {
 
                     // This is called when the countdown ends.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_8.this, MainActivity8.class);
                         startActivity(intent);

@@ -298,8 +298,13 @@ public class Pause_10 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer's finish, this one speaks the name without
                         // checking "voz" and plays no whistle.
-                        String sainopausasinvoz = ejercicioName;
-                        ttsManager.initQueue(sainopausasinvoz);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sainopausasinvoz = ejercicioName;
+                            ttsManager.initQueue(sainopausasinvoz);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_10.this, MainActivity10.class);
                         startActivity(intent);

@@ -300,6 +300,9 @@ public class Pause_12 extends AppCompatActivity {
                                    // Unlike the first timer's finish, only the voice cue is
                                    // checked here; no whistle is played.
                                    public void onFinish() {
+                                          if (sharedPref.getBoolean("pito", true)) {
+                                                 SoundPool.playWhistle(getApplicationContext());
+                                          }
                                           if (sharedPref.getBoolean("voz", true)) {
                                                  final String textoClase = ejercicioName;
                                                  ttsManager.initQueue(textoClase);

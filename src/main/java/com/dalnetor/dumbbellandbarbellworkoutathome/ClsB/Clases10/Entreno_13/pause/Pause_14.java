@@ -299,8 +299,13 @@ public class Pause_14 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String Text = ejercicioName;
-                        ttsManager.initQueue(Text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String Text = ejercicioName;
+                            ttsManager.initQueue(Text);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_14.this, MainActivity14.class);

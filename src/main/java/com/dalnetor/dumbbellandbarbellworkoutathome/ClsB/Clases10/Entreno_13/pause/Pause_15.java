@@ -370,8 +370,13 @@ public class Pause_15 extends AppCompatActivity {
 
 
                     public void onFinish() {
-                        final String welcomeTitle = ejercicioName;
-                        ttsManager.initQueue(welcomeTitle);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String welcomeTitle = ejercicioName;
+                            ttsManager.initQueue(welcomeTitle);
+                        }
 
 
                         progressBar.setProgress(0);

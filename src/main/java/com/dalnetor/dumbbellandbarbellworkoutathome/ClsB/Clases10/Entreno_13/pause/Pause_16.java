@@ -301,8 +301,13 @@ public class Pause_16 extends AppCompatActivity {
                     }
                     public void onFinish()
                     {
-                        String nombre = ejercicioName;
-                        ttsManager.initQueue (nombre);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombre = ejercicioName;
+                            ttsManager.initQueue (nombre);
+                        }
                         progressBar.setProgress(0);
                         Intent next_exercise = new Intent(Pause_16.this, MainActivity16.class);
                         startActivity(next_exercise);

@@ -353,6 +353,10 @@ public class Pause_19 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // reproducir pito
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             // reproducir voz
                             String ejercicio2text = ejercicioName;

@@ -321,6 +321,9 @@ public class Pause_20 extends AppCompatActivity {
                     // finish. It never plays the whistle.
                     public void onFinish() {
 
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

@@ -294,8 +294,13 @@ public class Pause_21 extends AppCompatActivity {
                     public void onFinish() {
                         // At the end of a resumed countdown the exercise name is spoken without
                         // checking the voice preference.
-                        String textToSay = ejercicioName;
-                        ttsManager.initQueue(textToSay);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSay = ejercicioName;
+                            ttsManager.initQueue(textToSay);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_21.this, MainActivity21.class);

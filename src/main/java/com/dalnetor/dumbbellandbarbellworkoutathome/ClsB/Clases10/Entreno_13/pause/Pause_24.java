@@ -303,8 +303,13 @@ public class Pause_24 extends AppCompatActivity {
                     // Unlike the first timer, this finish always speaks the exercise name,
                     // whatever the "voz" setting, and plays no whistle.
                     public void onFinish() {
-                        String ejercicioNext = ejercicioName;
-                        ttsManager.initQueue(ejercicioNext);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioNext = ejercicioName;
+                            ttsManager.initQueue(ejercicioNext);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_24.this, MainActivity24.class);
                         startActivity(intent);

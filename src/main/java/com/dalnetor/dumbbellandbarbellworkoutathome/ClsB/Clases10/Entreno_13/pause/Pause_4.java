@@ -323,8 +323,13 @@ public class Pause_4 extends AppCompatActivity {
 
                         // Unlike the first timer's onFinish, this one speaks the exercise name
                         // without checking the "voz" setting.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent= new Intent(Pause_4.this, MainActivity4.class);
                         startActivity(intent);

@@ -319,8 +319,13 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ejerc = ejercicioName;
-                        ttsManager.initQueue(ejerc);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejerc = ejercicioName;
+                            ttsManager.initQueue(ejerc);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);

@@ -274,6 +274,9 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejer = ejercicioName;
                             ttsManager.initQueue(ejer);

@@ -372,8 +372,13 @@ public class Pause_10 extends AppCompatActivity {
 
                         // Unlike the first timer's finish, this one always speaks the name,
                         // ignoring "voz", and plays no whistle.
-                        String texto = ejercicioName;
-                        ttsManager.initQueue(texto);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String texto = ejercicioName;
+                            ttsManager.initQueue(texto);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -293,8 +293,14 @@ public class Pause_12 extends AppCompatActivity {
                     public void onFinish() {
 
 
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        boolean beepSound = sharedPref.getBoolean("pito", true);
+                        if (beepSound) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);

@@ -318,6 +318,9 @@ public class Pause_13 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             final String ejercicioName = Pause_13.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);

@@ -281,8 +281,13 @@ public class Pause_16 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String name = ejercicioName;
-                        ttsManager.initQueue(name);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
+                        }
                         progressBar.setProgress(0);
                         Intent myIntent = new Intent(Pause_16.this, MainActivity16.class);
                         startActivity(myIntent);

@@ -259,8 +259,13 @@ public class Pause_19 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String ejercicioNameVoz = ejercicioName;
-                        ttsManager.initQueue(ejercicioNameVoz);
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioNameVoz = ejercicioName;
+                            ttsManager.initQueue(ejercicioNameVoz);
+                        }
                         progressBar.setProgress(0);
                         Intent leaderboard = new Intent(Pause_19.this, MainActivity19.class);
                         startActivity(leaderboard);

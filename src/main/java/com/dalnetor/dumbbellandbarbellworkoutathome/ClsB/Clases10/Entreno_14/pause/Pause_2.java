@@ -353,8 +353,13 @@ public class Pause_2 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String text2 = ejercicioName;
-                        ttsManager.initQueue(text2);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text2 = ejercicioName;
+                            ttsManager.initQueue(text2);
+                        }
                         progressBar.setProgress(0);
                         Intent inte = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(inte);

@@ -302,8 +302,14 @@ public class Pause_21 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        final String ejercicioName = Pause_21.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        boolean bPito = sharedPref.getBoolean("pito", true);
+                        if (bPito) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioName = Pause_21.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_21.this, MainActivity21.class);

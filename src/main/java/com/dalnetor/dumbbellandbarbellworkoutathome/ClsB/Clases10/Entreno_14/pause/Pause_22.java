@@ -273,6 +273,9 @@ public class Pause_22 extends AppCompatActivity {
                         }
 
                         public void onFinish() {
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
                             if (sharedPref.getBoolean("voz", true)) {
                                 String text = ejercicioName;
                                 ttsManager.initQueue(text);

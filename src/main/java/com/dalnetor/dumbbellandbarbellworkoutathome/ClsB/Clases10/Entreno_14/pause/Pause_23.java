@@ -310,8 +310,14 @@ public class Pause_23 extends AppCompatActivity {
 
                     // This path speaks the exercise name without checking the "voz" preference.
                     public void onFinish() {
-                        String previous = ejercicioName;
-                        ttsManager.initQueue(previous);
+                        boolean pitido = sharedPref.getBoolean("pito", true);
+                        if (pitido) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String previous = ejercicioName;
+                            ttsManager.initQueue(previous);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_23.this, MainActivity23.class);

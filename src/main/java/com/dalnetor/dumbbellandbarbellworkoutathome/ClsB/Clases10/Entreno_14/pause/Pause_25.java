@@ -333,8 +333,13 @@ public class Pause_25 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         //Aqui va el titulo traducido, el nombre del ejercicio, la utilidad
-                        String textoATraducir = ejercicioName;
-                        ttsManager.initQueue(textoATraducir);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textoATraducir = ejercicioName;
+                            ttsManager.initQueue(textoATraducir);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_25.this, MainActivity25.class);
                         startActivity(intent);

@@ -334,8 +334,13 @@ public class Pause_26 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String text2 = ej2;
-                        ttsManager.initQueue(text2);
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text2 = ej2;
+                            ttsManager.initQueue(text2);
+                        }
 
                         progressBar.setProgress(0);
                         Intent nextScreen = new Intent(Pause_26.this, MainActivity26.class);

@@ -292,8 +292,13 @@ public class Pause_27 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer, this finish always speaks the name and plays no
                         // whistle.
-                        String textToSpeak =  ejercicioName;
-                        ttsManager.initQueue(textToSpeak);
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeak =  ejercicioName;
+                            ttsManager.initQueue(textToSpeak);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_27.this, MainActivity27.class);
                         startActivity(intent);

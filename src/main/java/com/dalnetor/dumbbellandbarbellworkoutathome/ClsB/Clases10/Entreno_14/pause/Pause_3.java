@@ -303,8 +303,13 @@ public class Pause_3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String speakMessage = ejercicioName;
-                        ttsManager.initQueue(speakMessage);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speakMessage = ejercicioName;
+                            ttsManager.initQueue(speakMessage);
+                        }
 
                         progressBar.setProgress(0);
 

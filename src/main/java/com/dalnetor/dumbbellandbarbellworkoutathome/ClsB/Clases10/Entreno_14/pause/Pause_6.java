@@ -299,8 +299,14 @@ public class Pause_6 extends AppCompatActivity {
 
                     public void onFinish() {
                         //voz
-                        final String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            //Pito
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         //cambiar  siguiente pantalla
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);

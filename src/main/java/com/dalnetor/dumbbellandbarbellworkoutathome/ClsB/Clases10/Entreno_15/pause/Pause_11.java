@@ -325,6 +325,7 @@ public class Pause_11 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)){ SoundPool.playWhistle(getApplicationContext()); }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioToSpeech = ejercicioName;
                             ttsManager.initQueue(ejercicioToSpeech);

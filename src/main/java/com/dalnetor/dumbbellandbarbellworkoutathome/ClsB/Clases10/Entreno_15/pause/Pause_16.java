@@ -265,8 +265,11 @@ public class Pause_16 extends AppCompatActivity {
                     }
 
                     @Override public void onFinish() {
-                        String speak = ejercicioName;
-                        ttsManager.initQueue(speak);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speak = ejercicioName;
+                            ttsManager.initQueue(speak);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_16.this, MainActivity16.class);
                         startActivity(intent);

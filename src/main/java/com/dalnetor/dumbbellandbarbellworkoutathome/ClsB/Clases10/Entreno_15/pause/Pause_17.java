@@ -286,6 +286,7 @@ public class Pause_17 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if(sharedPref.getBoolean("pito", true)) {SoundPool.playWhistle(getApplicationContext());}
                         if(sharedPref.getBoolean("voz", true)) {
                             String cont = ejercicioName;
                             ttsManager.initQueue(cont);

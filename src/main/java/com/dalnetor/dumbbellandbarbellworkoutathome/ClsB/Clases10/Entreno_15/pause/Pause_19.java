@@ -338,6 +338,9 @@ public class Pause_19 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first countdown, this onFinish only speaks; it plays no
                         // whistle.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_19.this.ejercicioName;
                             Pause_19.this.ttsManager.initQueue(ejercicioName);

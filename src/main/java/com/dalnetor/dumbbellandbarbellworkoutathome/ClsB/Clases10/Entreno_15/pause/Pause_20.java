@@ -329,6 +329,9 @@ public class Pause_20 extends AppCompatActivity {
                             public void onFinish() {
                                 //HablarEjercicioSiguiente
                                 String ejercicio1 = ejercicioName;
+                                if (sharedPref.getBoolean("pito", true)) {
+                                    SoundPool.playWhistle(getApplicationContext());
+                                }
                                 if(sharedPref.getBoolean("voz", true)) {
                                     ttsManager.initQueue(ejercicio1);
                                 }

@@ -328,8 +328,14 @@ public class Pause_5 extends AppCompatActivity {
           public void onFinish() {
 
 
-            final String titulo = ejercicioName;
-            ttsManager.initQueue(titulo);
+            boolean status = sharedPref.getBoolean("pito", true);
+            if (status) {
+              SoundPool.playWhistle(getApplicationContext());
+            }
+            if (sharedPref.getBoolean("voz", true)) {
+                final String titulo = ejercicioName;
+                ttsManager.initQueue(titulo);
+            }
 
             progressBar.setProgress(0);
 

@@ -302,8 +302,13 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String visibleText = ejercicioName;
-                        ttsManager.initQueue(visibleText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String visibleText = ejercicioName;
+                            ttsManager.initQueue(visibleText);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);

@@ -316,6 +316,9 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             final String TTStext = ejercicioName;
                             ttsManager.initQueue(TTStext);

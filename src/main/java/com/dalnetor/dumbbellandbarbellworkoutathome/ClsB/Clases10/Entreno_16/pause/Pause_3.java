@@ -310,8 +310,13 @@ public class Pause_3 extends AppCompatActivity {
 
                         // Unlike the first timer's finish, this one ignores the "pito" and "voz"
                         // settings.
-                        String sn_next = ejercicioName;
-                        ttsManager.initQueue(sn_next);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sn_next = ejercicioName;
+                            ttsManager.initQueue(sn_next);
+                        }
                         progressBar.setProgress(0);
 
                         Intent Act=new Intent(Pause_3.this, MainActivity3.class);

@@ -322,6 +322,9 @@ public class Pause_6 extends AppCompatActivity {
                     public void onFinish() {
 
                         //Voz
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

@@ -322,6 +322,9 @@ public class Pause_7 extends AppCompatActivity {
                     // On this path only the voice plays, not the whistle.
                     public void onFinish() {
                         // si la voz esta activa la voz lee el nombre del ejercicio
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioVoz = ejercicioName;
                             ttsManager.initQueue(ejercicioVoz);

@@ -274,6 +274,10 @@ public class Pause_11 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(
+                                    getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String  text = ejercicioName;
                             ttsManager.initQueue(text);

@@ -316,8 +316,13 @@ if(getSubscribeItemValueFromPref(SubsActivity.biyearlyId)==true){
 
                     @Override
                     public void onFinish() {
-                        String benachrichtigung = ejercicioName;
-                        ttsManager.initQueue(benachrichtigung);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String benachrichtigung = ejercicioName;
+                            ttsManager.initQueue(benachrichtigung);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(intent);

@@ -287,8 +287,13 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String speakText2 = ejercicioName;
-                        ttsManager.initQueue(speakText2);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speakText2 = ejercicioName;
+                            ttsManager.initQueue(speakText2);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_13.this, MainActivity13.class);
                         startActivity(intent);

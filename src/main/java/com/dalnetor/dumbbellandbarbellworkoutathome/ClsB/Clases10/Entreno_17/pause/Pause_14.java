@@ -313,7 +313,12 @@ public class Pause_14 extends AppCompatActivity {
                         String nombre = ejercicioName;
                         // Unlike the first timer, this one speaks without checking the "voz"
                         // setting.
-                        ttsManager.initQueue(nombre);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(nombre);
+                        }
 
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_14.this, MainActivity14.class);

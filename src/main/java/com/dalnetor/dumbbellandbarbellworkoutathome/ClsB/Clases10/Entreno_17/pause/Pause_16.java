@@ -306,8 +306,13 @@ public class Pause_16 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String nombre = ejercicioName;
-                        ttsManager.initQueue(nombre);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombre = ejercicioName;
+                            ttsManager.initQueue(nombre);
+                        }
 
                         progressBar.setProgress(0);
 

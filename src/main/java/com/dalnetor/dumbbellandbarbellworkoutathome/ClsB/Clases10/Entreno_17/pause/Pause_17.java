@@ -279,8 +279,13 @@ public class Pause_17 extends AppCompatActivity {
                     // This end path speaks the name without reading the "voz" setting and never
                     // plays the whistle.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent entra = new Intent(Pause_17.this,MainActivity17.class);
                         startActivity(entra);

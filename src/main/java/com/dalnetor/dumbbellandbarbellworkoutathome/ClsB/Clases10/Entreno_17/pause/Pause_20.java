@@ -283,6 +283,9 @@ public class Pause_20 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             final String textToBeSpoken2 = ejercicioName;
                             ttsManager.initQueue(textToBeSpoken2);

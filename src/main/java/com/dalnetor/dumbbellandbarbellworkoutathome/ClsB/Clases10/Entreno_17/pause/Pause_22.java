@@ -312,7 +312,13 @@ public class Pause_22 extends AppCompatActivity {
                     public void onFinish() {
                         // Announces the exercise name before opening it, without checking the
                         // "voz" setting.
-                        ttsManager.initQueue(ejercicioName);
+                        boolean pitoEnabled = sharedPref.getBoolean("pito", true);
+                        if (pitoEnabled) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_22.this, MainActivity22.class);
                         startActivity(intent);

@@ -308,8 +308,13 @@ public class Pause_7 extends AppCompatActivity {
                     // whistle, whatever the settings say.
                     public void onFinish() {
 
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent myIntent = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(myIntent);

@@ -299,8 +299,11 @@ public class Pause_8 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String textToSpeech=ejercicioName;
-                        ttsManager.initQueue(textToSpeech);
+                        if (sharedPref.getBoolean("pito", true)) {SoundPool.playWhistle(getApplicationContext());}
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeech=ejercicioName;
+                            ttsManager.initQueue(textToSpeech);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -286,8 +286,12 @@ public class Pause_10 extends AppCompatActivity {
                     // Unlike the first timer's finish, this one speaks the exercise name without
                     // checking "voz" and plays no whistle.
                     public void onFinish() {
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
                         progressBar.setProgress(0);
                         Intent nextActivity = new Intent(Pause_10.this, MainActivity10.class);
                         startActivity(nextActivity);

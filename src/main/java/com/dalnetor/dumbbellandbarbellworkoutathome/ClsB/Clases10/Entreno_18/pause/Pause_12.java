@@ -296,6 +296,7 @@ public class Pause_12 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Unlike the first timer's finish, this path plays no whistle.
+                        if(sharedPref.getBoolean("pito", true))SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String call = ejercicioName;
                             ttsManager.initQueue(call);

@@ -304,8 +304,13 @@ public class Pause_13 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String toSpeak = ejercicioName;
-                        ttsManager.initQueue(toSpeak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String toSpeak = ejercicioName;
+                            ttsManager.initQueue(toSpeak);
+                        }
                         progressBar.setProgress(0); // To make the progress to zero
 
                         Intent nextScreen = new Intent(Pause_13.this, MainActivity13.class);

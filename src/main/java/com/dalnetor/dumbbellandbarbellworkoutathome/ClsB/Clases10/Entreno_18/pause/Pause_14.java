@@ -294,8 +294,12 @@ public class Pause_14 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String name = ejercicioName;
-                        ttsManager.initQueue(name);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_14.this, MainActivity14.class);
                         startActivity(intent);

@@ -278,8 +278,13 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String Name = ejercicioName;
-                        ttsManager.initQueue(Name);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String Name = ejercicioName;
+                            ttsManager.initQueue(Name);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(intent);

@@ -309,8 +309,13 @@ public class Pause_2 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String nombre_ejercicio = ejercicioName;
-                        ttsManager.initQueue(nombre_ejercicio);
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombre_ejercicio = ejercicioName;
+                            ttsManager.initQueue(nombre_ejercicio);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);

@@ -326,8 +326,14 @@ public class Pause_23 extends AppCompatActivity {
                     public void onFinish() {
 
                         // Leer por voz al aterminar el tiempo
-                        String string2 = ejercicioName;
-                        ttsManager.initQueue(string2);
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String string2 = ejercicioName;
+                            ttsManager.initQueue(string2);
+                        }
 
                         progressBar.setProgress(0);
 

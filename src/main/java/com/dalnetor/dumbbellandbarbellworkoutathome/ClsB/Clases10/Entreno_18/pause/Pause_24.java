@@ -291,6 +291,9 @@ public class Pause_24 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String prepara = ejercicioName;
                             ttsManager.initQueue(prepara);

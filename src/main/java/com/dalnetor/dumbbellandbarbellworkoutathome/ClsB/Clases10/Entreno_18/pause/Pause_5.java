@@ -297,6 +297,9 @@ public class Pause_5 extends AppCompatActivity {
 
                     public void onFinish() {
                         // Voice Sounds On/Off - Compruebe la preferencia
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(ejercicioName);
                         }

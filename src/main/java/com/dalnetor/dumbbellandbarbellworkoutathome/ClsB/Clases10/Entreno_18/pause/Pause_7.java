@@ -325,8 +325,13 @@ public class Pause_7 extends AppCompatActivity {
                     // it plays no whistle.
                     @Override
                     public void onFinish() {
-                        String ejercicioVoz = ejercicioName;
-                        ttsManager.initQueue(ejercicioVoz);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // Reproducir un sonido de silbato
+                            SoundPool.playWhistle(getApplicationContext());}
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioVoz = ejercicioName;
+                            ttsManager.initQueue(ejercicioVoz);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(intent);

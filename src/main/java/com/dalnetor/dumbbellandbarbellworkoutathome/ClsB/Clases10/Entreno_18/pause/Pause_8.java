@@ -313,8 +313,13 @@ public class Pause_8 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String string = ejercicioName;
-                        ttsManager.initQueue(string);
+                        if (sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String string = ejercicioName;
+                            ttsManager.initQueue(string);
+                        }
                         progressBar.setProgress(0);
                         Intent i=new Intent(Pause_8.this,MainActivity8.class);
                         startActivity(i);

@@ -357,6 +357,9 @@ public class Pause_10 extends AppCompatActivity {
                     @Override
                     //execute when finish time
                     public void onFinish() {
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz", true))
                             ttsManager.initQueue(ejercicioName);
                         progressBar.setProgress(0);

@@ -342,8 +342,13 @@ public class Pause_12 extends AppCompatActivity {
                     public void onFinish() {
 
                         // Speak out
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         // Restore progress to initial state
                         progressBar.setProgress(0);

@@ -342,8 +342,13 @@ public class Pause_14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String NombreEjercicio = ejercicioName;
-                        ttsManager.initQueue(NombreEjercicio);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String NombreEjercicio = ejercicioName;
+                            ttsManager.initQueue(NombreEjercicio);
+                        }
 
                         progressBar.setProgress(0);
                         playSwitchActivity();

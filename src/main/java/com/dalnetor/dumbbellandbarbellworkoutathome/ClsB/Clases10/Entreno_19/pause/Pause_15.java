@@ -279,8 +279,13 @@ public class Pause_15 extends AppCompatActivity {
                     // When it completes it does the same as the first timer, except that it plays
                     // no whistle and does not check "voz".
                     public void onFinish() {
-                        String hola = ejercicioName;
-                        ttsManager.initQueue(hola);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String hola = ejercicioName;
+                            ttsManager.initQueue(hola);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this,  MainActivity15.class);
                         startActivity(intent);

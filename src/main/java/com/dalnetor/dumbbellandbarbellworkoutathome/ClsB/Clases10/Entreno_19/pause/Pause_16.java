@@ -305,6 +305,9 @@ public class Pause_16 extends AppCompatActivity {
                     }
                     public void onFinish() {
 
+                            if (sharedPref.getBoolean("pito", true) == true) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
                             if (sharedPref.getBoolean("voz", true) == true) {
                                 String next = ejercicioName;
                                 ttsManager.initQueue(next);

@@ -290,8 +290,13 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String name_train = ejercicioName;
-                        ttsManager.initQueue(name_train);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String name_train = ejercicioName;
+                            ttsManager.initQueue(name_train);
+                        }
                         progressBar.setProgress(0);
                         Intent intent4 = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(intent4);

@@ -295,8 +295,13 @@ public class Pause_21 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         //Voz:
-                        final String nameExercise = ejercicioName;
-                        ttsManager.initQueue(nameExercise);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String nameExercise = ejercicioName;
+                            ttsManager.initQueue(nameExercise);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_21.this, MainActivity21.class);
                         startActivity(intent);

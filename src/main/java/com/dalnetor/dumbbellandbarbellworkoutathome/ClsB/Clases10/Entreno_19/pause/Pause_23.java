@@ -288,8 +288,14 @@ public class Pause_23 extends AppCompatActivity {
                     // This resumed countdown reads the exercise name without checking the "voz"
                     // preference.
                     public void onFinish() {
-                        String welcome = ejercicioName;
-                        ttsManager.initQueue(welcome);
+                        if (sharedPref.getBoolean("pito", true))
+                        {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String welcome = ejercicioName;
+                            ttsManager.initQueue(welcome);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_23.this, MainActivity23.class);
                         startActivity(intent);

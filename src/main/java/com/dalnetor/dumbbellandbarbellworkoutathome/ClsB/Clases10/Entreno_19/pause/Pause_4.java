@@ -288,7 +288,12 @@ public class Pause_4 extends AppCompatActivity {
                     public void onFinish() {
                         String text;
                         text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_4.this, MainActivity4.class);
                         startActivity(i);

@@ -305,8 +305,13 @@ public class Pause_5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String toSpeakName = ejercicioName;
-                        ttsManager.initQueue(toSpeakName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String toSpeakName = ejercicioName;
+                            ttsManager.initQueue(toSpeakName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(intent);

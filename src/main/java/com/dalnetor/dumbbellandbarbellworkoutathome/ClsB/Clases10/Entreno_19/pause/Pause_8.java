@@ -342,6 +342,9 @@ public class Pause_8 extends AppCompatActivity {
                     public void onFinish() {
                         // When the resumed timer finishes, only the voice setting is checked
                         // before moving on.
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String whatWillDo = ejercicioName;
                             ttsManager.initQueue(whatWillDo);

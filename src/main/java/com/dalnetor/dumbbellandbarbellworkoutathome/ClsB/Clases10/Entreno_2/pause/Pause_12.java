@@ -313,8 +313,13 @@ public class Pause_12 extends AppCompatActivity {
                         public void onFinish() {
 
                                 // Reads the field explicitly, because this local shadows it.
-                                String ejercicioName = Pause_12.this.ejercicioName;
-                                ttsManager.initQueue(ejercicioName);
+                                if(sharedPref.getBoolean("pito", true)) {
+                                    SoundPool.playWhistle(getApplicationContext());
+                                    }
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    String ejercicioName = Pause_12.this.ejercicioName;
+                                    ttsManager.initQueue(ejercicioName);
+                                }
 
                                 progressBar.setProgress(0);
 

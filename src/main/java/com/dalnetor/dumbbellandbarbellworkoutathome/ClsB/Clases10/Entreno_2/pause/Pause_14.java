@@ -271,8 +271,13 @@ public class Pause_14 extends AppCompatActivity {
 						}
 					}
 					public void onFinish() {
-						String nombreEjercicio = ejercicioName;
-						ttsManager.initQueue(nombreEjercicio);
+						if (sharedPref.getBoolean("pito", true)) {
+							SoundPool.playWhistle(getApplicationContext());
+						}
+						if (sharedPref.getBoolean("voz", true)) {
+							String nombreEjercicio = ejercicioName;
+							ttsManager.initQueue(nombreEjercicio);
+						}
 						progressBar.setProgress(0);
 						Intent cuentaAtrasIntent = new Intent(Pause_14.this, MainActivity14.class);
 						startActivity(cuentaAtrasIntent);

@@ -298,8 +298,13 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String nameee = ejercicioName;
-                        ttsManager.initQueue(nameee);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nameee = ejercicioName;
+                            ttsManager.initQueue(nameee);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -392,8 +392,13 @@ public class Pause_20 extends AppCompatActivity {
                     public void onFinish() {
 
                         // Start speaking text.
-                        String CText = ejercicioName;
-                        ttsManager.initQueue (CText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle (getApplicationContext ());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String CText = ejercicioName;
+                            ttsManager.initQueue (CText);
+                        }
 
 
                         progressBar.setProgress (0);

@@ -282,8 +282,13 @@ public class Pause_7 extends AppCompatActivity {
                     // This onFinish plays no whistle and speaks the name without checking "voz",
                     // unlike the first timer's onFinish.
                     public void onFinish() {
-                        String s = ejercicioName;
-                        ttsManager.initQueue(s);
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String s = ejercicioName;
+                            ttsManager.initQueue(s);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(i);

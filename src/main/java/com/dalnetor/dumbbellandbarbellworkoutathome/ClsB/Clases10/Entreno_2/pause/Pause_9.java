@@ -276,8 +276,13 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String s = ejercicioName;
-                        ttsManager.initQueue(s);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String s = ejercicioName;
+                            ttsManager.initQueue(s);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_9.this, MainActivity9.class);
                         startActivity(intent);

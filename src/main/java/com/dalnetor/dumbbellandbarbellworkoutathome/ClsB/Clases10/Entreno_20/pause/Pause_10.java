@@ -369,8 +369,12 @@ public class Pause_10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String sn_go = ejercicioName;
-                        ttsManager.initQueue(sn_go);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sn_go = ejercicioName;
+                            ttsManager.initQueue(sn_go);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -298,6 +298,9 @@ public class Pause_13 extends AppCompatActivity {
                     // Unlike the first countdown's finish, this one only speaks the exercise name;
                     // it does not play the whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_13.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);

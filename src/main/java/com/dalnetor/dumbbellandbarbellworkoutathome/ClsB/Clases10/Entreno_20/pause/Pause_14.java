@@ -312,8 +312,13 @@ public class Pause_14 extends AppCompatActivity {
 
                     // This path speaks without checking the "voz" setting and plays no whistle.
                     public void onFinish() {
-                        String textToSpeak = ejercicioName;
-                        ttsManager.initQueue(textToSpeak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeak = ejercicioName;
+                            ttsManager.initQueue(textToSpeak);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_14.this, MainActivity14.class);

@@ -317,7 +317,13 @@ public class Pause_15 extends AppCompatActivity {
                     public void onFinish() {
                         String sets = ejercicioName;
                         //tts for set
-                        ttsManager.initQueue(sets);
+                        if(sharedPref.getBoolean("pito",true)) {
+                            //Uses SoundPool for the whistle
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(sets);
+                        }
 
                         progressBar.setProgress(0);
 

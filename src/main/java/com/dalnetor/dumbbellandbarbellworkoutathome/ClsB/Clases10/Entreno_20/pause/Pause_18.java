@@ -320,8 +320,12 @@ public class Pause_18 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String extraEventos = ejercicioName;
-                        ttsManager.initQueue(extraEventos);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String extraEventos = ejercicioName;
+                            ttsManager.initQueue(extraEventos);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -297,8 +297,13 @@ public class Pause_20 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String tvextra = ejercicioName;
-                        ttsManager.initQueue(tvextra);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String tvextra = ejercicioName;
+                            ttsManager.initQueue(tvextra);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_20.this, MainActivity20.class);
                         startActivity(intent);

@@ -267,6 +267,9 @@ public class Pause_21 extends AppCompatActivity {
 
                     // Unlike the first timer's finish, this one checks only "voz".
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito",true) ) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz",true) ) {
                             String toSpeak = ejercicioName;
                             ttsManager.initQueue(toSpeak);

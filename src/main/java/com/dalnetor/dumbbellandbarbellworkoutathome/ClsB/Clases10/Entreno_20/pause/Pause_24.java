@@ -322,8 +322,13 @@ public class Pause_24 extends AppCompatActivity {
                     // name whatever the voz setting is.
                     public void onFinish() {
 
-                        String sn= ejercicioName;
-                        ttsManager.initQueue(sn);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sn= ejercicioName;
+                            ttsManager.initQueue(sn);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -370,7 +370,12 @@ public class Pause_7 extends AppCompatActivity {
                     public void onFinish() {
 
                         CharSequence title = ejercicioName;
-                        ttsManager.initQueue((String) title);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue((String) title);
+                        }
 
                         progressBar.setProgress(0);
                         Intent mainIntent2 = new Intent(Pause_7.this, MainActivity7.class);

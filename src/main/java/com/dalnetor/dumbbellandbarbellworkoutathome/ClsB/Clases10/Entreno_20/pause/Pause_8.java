@@ -319,8 +319,13 @@ public class Pause_8 extends AppCompatActivity {
                     public void onFinish() {
                         // Acción al terminar el temporizador
 
-                        final String textTospeech = ejercicioName;
-                        ttsManager.initQueue(textTospeech);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String textTospeech = ejercicioName;
+                            ttsManager.initQueue(textTospeech);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -283,8 +283,13 @@ public class Pause_9 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String hello = ejercicioName;
-                        ttsManager.initQueue(hello);
+                        if (sharedPref.getBoolean("pito", true) == true) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String hello = ejercicioName;
+                            ttsManager.initQueue(hello);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_9.this, MainActivity9.class);
                         startActivity(intent);

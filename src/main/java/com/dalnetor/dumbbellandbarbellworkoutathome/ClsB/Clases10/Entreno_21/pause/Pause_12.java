@@ -290,8 +290,13 @@ public class Pause_12 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String desc = ejercicioName;
-                        ttsManager.initQueue(desc);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String desc = ejercicioName;
+                            ttsManager.initQueue(desc);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(intent);

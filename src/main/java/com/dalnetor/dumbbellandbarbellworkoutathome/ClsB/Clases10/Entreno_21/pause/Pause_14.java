@@ -348,8 +348,14 @@ public class Pause_14 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                            String theString = ejercicioName;
-                            ttsManager.initQueue(theString);
+                            if (sharedPref.getBoolean("pito", true)) {
+
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String theString = ejercicioName;
+                                ttsManager.initQueue(theString);
+                            }
 
                             progressBar.setProgress(0);
 

@@ -315,8 +315,13 @@ public class Pause_2 extends AppCompatActivity {
 					@Override
 					public void onFinish() {
 
-						String ready = ejercicioName;
-						ttsManager.initQueue(ready);
+						if (sharedPref.getBoolean("pito", true)) {
+							SoundPool.playWhistle(getApplicationContext());
+						}
+						if (sharedPref.getBoolean("voz", true)) {
+							String ready = ejercicioName;
+							ttsManager.initQueue(ready);
+						}
 
 						progressBar.setProgress(0);
 

@@ -325,8 +325,14 @@ public class Pause_20 extends AppCompatActivity {
                                         @Override
                                         public void onFinish( ){
 
-                                                String next = ejercicioName;
-                                                ttsManager.initQueue(next);
+                                                boolean isSoundPlay = sharedPref.getBoolean("pito", true);
+                                                if(isSoundPlay){
+                                                        SoundPool.playWhistle(getApplicationContext());
+                                                }
+                                                if (sharedPref.getBoolean("voz", true)) {
+                                                    String next = ejercicioName;
+                                                    ttsManager.initQueue(next);
+                                                }
 
                                                 progressBar.setProgress(0);
                                                 Intent intent = new Intent(Pause_20.this, MainActivity20.class);

@@ -300,6 +300,10 @@ public class Pause_21 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        boolean pitido = sharedPref.getBoolean("pito", true);
+                        if (pitido) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String proxEjer = ejercicioName;
                             ttsManager.initQueue(proxEjer);

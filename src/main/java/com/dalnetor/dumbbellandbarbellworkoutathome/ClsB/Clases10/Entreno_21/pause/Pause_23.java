@@ -278,8 +278,13 @@ public class Pause_23 extends AppCompatActivity {
                     }
                     public void onFinish() {
                         // TTS de VOZ
-                        final String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_23.this, MainActivity23.class);
                         startActivity(intent);

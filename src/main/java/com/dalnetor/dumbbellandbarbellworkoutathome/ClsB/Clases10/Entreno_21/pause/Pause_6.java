@@ -270,8 +270,13 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String activLabel = ejercicioName;
-                        ttsManager.initQueue(activLabel);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String activLabel = ejercicioName;
+                            ttsManager.initQueue(activLabel);
+                        }
                         progressBar.setProgress(0);
                         Intent x = new Intent(Pause_6.this, MainActivity6.class);
                         startActivity(x);

@@ -343,8 +343,13 @@ public class Pause_10 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        final String message = ejercicioName;
-                        ttsManager.initQueue(message);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String message = ejercicioName;
+                            ttsManager.initQueue(message);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_10.this, MainActivity10.class);

@@ -253,8 +253,13 @@ public class Pause_17 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ttsString = ejercicioName;
-                        ttsManager.initQueue(ttsString);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ttsString = ejercicioName;
+                            ttsManager.initQueue(ttsString);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_17.this, MainActivity17.class);
                         startActivity(intent);

@@ -294,8 +294,13 @@ public class Pause_2 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String speech = ejercicioName.toString();
-                        ttsManager.initQueue(speech);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speech = ejercicioName.toString();
+                            ttsManager.initQueue(speech);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);

@@ -272,6 +272,9 @@ public class Pause_20 extends AppCompatActivity {
                     // Unlike the first countdown, this one plays no whistle and only speaks the
                     // exercise name.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String titulo =ejercicioName;
                             ttsManager.initQueue(titulo);

@@ -336,8 +336,13 @@ public class Pause_21 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String muévete = ejercicioName ;
-                        ttsManager.initQueue(muévete );
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String muévete = ejercicioName ;
+                            ttsManager.initQueue(muévete );
+                        }
 
                         //Set progress to 0
                         progressBar.setProgress(0);

@@ -305,8 +305,13 @@ public class Pause_8 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String mText = ejercicioName;
-                        ttsManager.initQueue(mText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mText = ejercicioName;
+                            ttsManager.initQueue(mText);
+                        }
                         progressBar.setProgress(0);
 
                         Intent i = new Intent(Pause_8.this, MainActivity8.class);

@@ -306,8 +306,11 @@ public class Pause_9 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String ejercicioName = Pause_9.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = Pause_9.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_9.this, MainActivity9.class);

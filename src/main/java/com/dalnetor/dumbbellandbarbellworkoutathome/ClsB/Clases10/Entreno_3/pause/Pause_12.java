@@ -447,8 +447,14 @@ public class Pause_12 extends AppCompatActivity
             @Override
             public void onFinish()
             {
-                String ejercicioName = Pause_12.this.ejercicioName;
-                ttsManager.initQueue(ejercicioName);
+                if (sharedPref.getBoolean("pito", true))
+                {
+                    SoundPool.playWhistle(getApplicationContext());
+                }
+                if (sharedPref.getBoolean("voz", true)) {
+                    String ejercicioName = Pause_12.this.ejercicioName;
+                    ttsManager.initQueue(ejercicioName);
+                }
 
                 progressBar.setProgress(0);
 

@@ -307,8 +307,13 @@ public class Pause_2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String x = ejercicioName;
-                        ttsManager.initQueue(x);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String x = ejercicioName;
+                            ttsManager.initQueue(x);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(intent);

@@ -319,8 +319,13 @@ public class Pause_20 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String texta = ejercicioName;
-                        ttsManager.initQueue(texta);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String texta = ejercicioName;
+                            ttsManager.initQueue(texta);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_20.this, MainActivity20.class);

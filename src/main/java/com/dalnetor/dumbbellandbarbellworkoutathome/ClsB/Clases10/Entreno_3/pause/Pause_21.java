@@ -297,8 +297,13 @@ public class Pause_21 extends AppCompatActivity{
                     }
 
                     public void onFinish() {
-                        String na = ejercicioName;
-                        ttsManager.initQueue(na);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String na = ejercicioName;
+                            ttsManager.initQueue(na);
+                        }
 
                         progressBar.setProgress(0);
 

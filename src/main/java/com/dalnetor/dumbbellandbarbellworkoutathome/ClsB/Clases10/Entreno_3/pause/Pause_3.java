@@ -328,8 +328,16 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String speak = ejercicioName;
-                        ttsManager.initQueue(speak);
+                        if (sharedPref.getBoolean("pito", true))
+                        {
+                            // The whistle and the spoken exercise name depend on the "pito" and "voz"
+                            // settings, and both default to on when the key has never been stored.
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speak = ejercicioName;
+                            ttsManager.initQueue(speak);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_3.this, MainActivity3.class);
                         startActivity(intent);

@@ -358,8 +358,13 @@ public class Pause_4 extends AppCompatActivity {
                     public void onFinish() {
 
                         // Leemos el nombre del siguiente ejercicio
-                        final String sn_dirt = ejercicioName;
-                        ttsManager.initQueue(sn_dirt);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String sn_dirt = ejercicioName;
+                            ttsManager.initQueue(sn_dirt);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);

@@ -296,8 +296,13 @@ public class Pause_9 extends AppCompatActivity {
                     // "pito" settings. It always speaks the exercise name and plays no whistle.
                     public void onFinish() {
 
-                        String msgName = ejercicioName;
-                        ttsManager.initQueue(msgName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String msgName = ejercicioName;
+                            ttsManager.initQueue(msgName);
+                        }
 
                         progressBar.setProgress(0);
 

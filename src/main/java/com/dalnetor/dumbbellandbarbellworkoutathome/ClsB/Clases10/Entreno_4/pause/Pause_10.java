@@ -374,8 +374,13 @@ public class Pause_10 extends AppCompatActivity  {
                             public void onFinish() {
 
                                 // The exercise name is spoken when this resumed countdown ends.
-                                String texto = ejercicioName;
-                                ttsManager.initQueue(texto);
+                                if (sharedPref.getBoolean("pito", true)) {
+                                    SoundPool.playWhistle(getApplicationContext());
+                                }
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    String texto = ejercicioName;
+                                    ttsManager.initQueue(texto);
+                                }
 
                                 progressBar.setProgress(0);
 

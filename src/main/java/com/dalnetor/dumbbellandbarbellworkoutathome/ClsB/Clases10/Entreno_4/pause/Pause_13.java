@@ -303,7 +303,12 @@ public class Pause_13 extends AppCompatActivity {
                     public void onFinish() {
                         String ejercicio = ejercicioName;
 
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicio);
+                        }
 
                         progressBar.setProgress(0);
 

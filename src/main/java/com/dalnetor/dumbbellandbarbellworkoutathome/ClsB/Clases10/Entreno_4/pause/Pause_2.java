@@ -305,8 +305,13 @@ public class Pause_2 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        final String ejercicioName = Pause_2.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioName = Pause_2.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
 
                         Intent i = new Intent(Pause_2.this, MainActivity2.class);

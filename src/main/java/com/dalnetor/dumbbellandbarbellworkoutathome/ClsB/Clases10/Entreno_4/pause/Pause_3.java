@@ -324,8 +324,13 @@ public class Pause_3 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                            String ejercicio = ejercicioName;
-                            ttsManager.initQueue(ejercicio);
+                            if(sharedPref.getBoolean("pito",true)){
+                                SoundPool.playWhistle(Pause_3.this.getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String ejercicio = ejercicioName;
+                                ttsManager.initQueue(ejercicio);
+                            }
                             progressBar.setProgress(0);
 
                             Intent intent = new Intent(Pause_3.this, MainActivity3.class);

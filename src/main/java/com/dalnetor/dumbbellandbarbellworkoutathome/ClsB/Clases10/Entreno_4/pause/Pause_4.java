@@ -292,8 +292,13 @@ public class Pause_4 extends AppCompatActivity{
                     @Override
                     public void onFinish() {
 
-                        final String toSpeak = ejercicioName;
-                        ttsManager.initQueue(toSpeak);
+                        if(sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String toSpeak = ejercicioName;
+                            ttsManager.initQueue(toSpeak);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_4.this,MainActivity4.class);
                         startActivity(intent);

@@ -306,7 +306,12 @@ public class Pause_6 extends AppCompatActivity {
                         // Voz
                         String palabra;
                         palabra = ejercicioName;
-                        ttsManager.initQueue(palabra);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(palabra);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);

@@ -295,6 +295,10 @@ public class Pause_10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        boolean whistle = sharedPref.getBoolean("pito", true);
+                        if (whistle) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         boolean voz = sharedPref.getBoolean("voz", true);
                         if (voz) {
                             String ttsIntroduce = ejercicioName;

@@ -338,6 +338,9 @@ public class Pause_14 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if ((sharedPref.getBoolean("pito", true))){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if ((sharedPref.getBoolean("voz", true))) {
                             String toSpeak = ejercicioName;
                             ttsManager.initQueue(toSpeak);

@@ -303,7 +303,12 @@ public class Pause_20 extends AppCompatActivity {
                         final String ejercicioAName = ejercicioName;
                         // Unlike the first timer, this speaks the name without checking the "voz"
                         // setting.
-                        ttsManager.initQueue(ejercicioAName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioAName);
+                        }
                         progressBar.setProgress(0);
                         Intent dialogIntent = new Intent(Pause_20.this, MainActivity20.class);
                         startActivity(dialogIntent);

@@ -482,8 +482,16 @@ public class Pause_22 extends AppCompatActivity
                     public void onFinish()
                     {
 
-                        String queueMode = ejercicioName;
-                        ttsManager.initQueue(queueMode);
+                        if (sharedPref.getBoolean("pito", true))
+                        {
+
+                            SoundPool.playWhistle(getApplicationContext());
+
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String queueMode = ejercicioName;
+                            ttsManager.initQueue(queueMode);
+                        }
 
                         progressBar.setProgress(0);
 

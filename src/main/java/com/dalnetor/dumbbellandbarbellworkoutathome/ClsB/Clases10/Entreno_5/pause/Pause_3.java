@@ -310,6 +310,8 @@ public class Pause_3 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         //Voz
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String title = ejercicioName;
                             ttsManager.initQueue(title);

@@ -286,8 +286,13 @@ public class Pause_12 extends AppCompatActivity {
 
                     public void onFinish() {
                         //VOZ
-                        final String name = ejercicioName;
-                        ttsManager.initQueue(name);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(Pause_12.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String name = ejercicioName;
+                            ttsManager.initQueue(name);
+                        }
                         //RESET DE BARRA
                         progressBar.setProgress(0);
                         //CAMBIAR DE PANTALLA

@@ -283,8 +283,13 @@ public class Pause_13 extends AppCompatActivity {
                     public void onFinish() {
                         // This timer speaks the next exercise without checking the voice switch
                         // and plays no whistle.
-                        String ttsString = ejercicioName;
-                        ttsManager.initQueue(ttsString);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ttsString = ejercicioName;
+                            ttsManager.initQueue(ttsString);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -305,8 +305,13 @@ public class Pause_16 extends AppCompatActivity {
                     public void onFinish() {
                         // This timer announces the next exercise without reading the "voz"
                         // setting.
-                        String defaultValue = ejercicioName;
-                        ttsManager.initQueue(defaultValue);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String defaultValue = ejercicioName;
+                            ttsManager.initQueue(defaultValue);
+                        }
                         progressBar.setProgress(0);
                         Intent siguiente = new Intent(Pause_16.this, MainActivity16.class);
                         startActivity(siguiente);

@@ -297,6 +297,9 @@ public class Pause_20 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String textoLargo = ejercicioName;
                             ttsManager.initQueue(textoLargo);

@@ -354,7 +354,12 @@ public class Pause_3 extends AppCompatActivity {
                             String textoTextView = ejercicioName;
 
                             // Decir el texto mediante TTSManager
-                            ttsManager.initQueue(textoTextView);
+                            if (sharedPref.getBoolean("pito", true)){
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                ttsManager.initQueue(textoTextView);
+                            }
 
                             // Actualizamos el item Progressbar
                             progressBar.setProgress(0);

@@ -332,8 +332,14 @@ public class Pause_5 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String sn = ejercicioName;
-                        ttsManager.initQueue(sn);
+                        if (sharedPref.getBoolean("pito", true)) {
+
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sn = ejercicioName;
+                            ttsManager.initQueue(sn);
+                        }
 
                         progressBar.setProgress(0);
 

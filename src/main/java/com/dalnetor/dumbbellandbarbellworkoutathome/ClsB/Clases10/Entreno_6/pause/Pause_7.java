@@ -291,8 +291,14 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String frase = ejercicioName;
-                        ttsManager.initQueue(frase);
+                        final boolean pitidoCuenta = sharedPref.getBoolean("pito", true);
+                        if (pitidoCuenta) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String frase = ejercicioName;
+                            ttsManager.initQueue(frase);
+                        }
 
                         progressBar.setProgress(0);
 

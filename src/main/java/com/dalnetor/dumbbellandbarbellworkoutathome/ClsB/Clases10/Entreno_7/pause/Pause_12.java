@@ -351,6 +351,9 @@ public class Pause_12 extends AppCompatActivity {
                     // the first timer finishes.
                     public void onFinish() {
 
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz", true)){
                             String ejercicio = ejercicioName;
                             ttsManager.initQueue(ejercicio);

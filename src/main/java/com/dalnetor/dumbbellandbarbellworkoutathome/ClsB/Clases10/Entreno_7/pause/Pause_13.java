@@ -285,6 +285,9 @@ public class Pause_13 extends AppCompatActivity {
                     }
                     public void onFinish() {
 
+                        if(sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz", true)){
                             String descripcion = ejercicioName;
                             ttsManager.initQueue(descripcion);

@@ -330,8 +330,13 @@ public class Pause_14 extends AppCompatActivity {
                     // plays no whistle.
                     public void onFinish() {
 
-                        String message = ejercicioName;
-                        ttsManager.initQueue(message);// VOZ
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());// pito
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String message = ejercicioName;
+                            ttsManager.initQueue(message);// VOZ
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_14.this, MainActivity14.class);
                         startActivity(i);

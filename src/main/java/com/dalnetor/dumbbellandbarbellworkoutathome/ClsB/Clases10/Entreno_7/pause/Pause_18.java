@@ -322,6 +322,9 @@ public class Pause_18 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz",true)) {
                             // Habla cada ejercicio. - Inicio.
                             String f0 = ejercicioName;

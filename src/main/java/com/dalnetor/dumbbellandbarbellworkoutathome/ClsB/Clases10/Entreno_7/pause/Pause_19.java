@@ -310,8 +310,13 @@ public class Pause_19  extends AppCompatActivity {
 
                     }
                     public void onFinish() {
-                        String nextActivity = ejercicioName;
-                        ttsManager.initQueue(nextActivity);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nextActivity = ejercicioName;
+                            ttsManager.initQueue(nextActivity);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_19.this, MainActivity19.class);

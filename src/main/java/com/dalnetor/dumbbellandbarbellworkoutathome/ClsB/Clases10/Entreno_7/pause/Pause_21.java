@@ -295,8 +295,14 @@ public class Pause_21 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String exe2 = ejercicioName;
-                        ttsManager.initQueue(exe2);
+                        if (sharedPref.getBoolean("pito", true)){
+                            //Play whistle when the countdown ends.
+                            SoundPool.playWhistle(Pause_21.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String exe2 = ejercicioName;
+                            ttsManager.initQueue(exe2);
+                        }
                         progressBar.setProgress(0);
                         //Call activity
                         Intent i = new Intent(Pause_21.this, MainActivity21.class);

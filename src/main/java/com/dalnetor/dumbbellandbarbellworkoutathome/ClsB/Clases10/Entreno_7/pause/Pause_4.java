@@ -367,6 +367,11 @@ public class Pause_4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            /* The initial state of 'pito' is true */
+                            SoundPool.playWhistle(getApplicationContext());
+
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String value = ejercicioName;
                             /*The initial state of 'voz' is true */

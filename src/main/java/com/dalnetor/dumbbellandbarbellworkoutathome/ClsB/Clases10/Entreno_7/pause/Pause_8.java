@@ -282,8 +282,13 @@ public class Pause_8 extends AppCompatActivity {
                     public void onFinish() {
                         // This finish speaks the exercise name without checking the "voz"
                         // preference.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
                         Intent activity = new Intent(Pause_8.this, MainActivity8.class);

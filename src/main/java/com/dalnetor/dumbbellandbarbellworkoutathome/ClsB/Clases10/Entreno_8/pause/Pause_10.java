@@ -328,8 +328,13 @@ public class Pause_10 extends AppCompatActivity {
                             public void onFinish()
                             {
 
-                                String speech = ejercicioName;
-                                ttsManager.initQueue(speech);
+                                if (sharedPref.getBoolean("pito", true)) {
+                                    SoundPool.playWhistle(getApplicationContext());
+                                }
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    String speech = ejercicioName;
+                                    ttsManager.initQueue(speech);
+                                }
 
                                 progressBar.setProgress(0);
 

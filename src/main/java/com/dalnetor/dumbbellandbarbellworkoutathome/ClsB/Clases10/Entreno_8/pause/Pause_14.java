@@ -295,8 +295,13 @@ public class Pause_14 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String ok = ejercicioName;
-                        ttsManager.initQueue(ok);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ok = ejercicioName;
+                            ttsManager.initQueue(ok);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_14.this, MainActivity14.class);
                         startActivity(intent);

@@ -329,8 +329,13 @@ public class Pause_15 extends AppCompatActivity {
 
 
                     public void onFinish() {
-                        String dispois = ejercicioName;
-                        ttsManager.initQueue(dispois);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String dispois = ejercicioName;
+                            ttsManager.initQueue(dispois);
+                        }
 
                         progressBar.setProgress(0);
 

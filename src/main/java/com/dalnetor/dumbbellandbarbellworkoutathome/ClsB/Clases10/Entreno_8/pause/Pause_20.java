@@ -349,7 +349,12 @@ public class Pause_20 extends AppCompatActivity {
 
                         String ejericicioReplace = ejercicioName;  // Nombre ejercicio Esprache
 
-                        ttsManager.initQueue(ejericicioReplace);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejericicioReplace);
+                        }
                         progressBar.setProgress(0);
 
 

@@ -284,8 +284,13 @@ public class Pause_4 extends AppCompatActivity {
                     // Reached only by a timer started from the continue button, after a pause. It
                     // ends the screen the same way as the first timer.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent siguiente = new Intent(Pause_4.this, MainActivity4.class);
                         startActivity(siguiente); overridePendingTransition(0,0); finishAffinity();

@@ -336,6 +336,9 @@ public class Pause_5 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String fraseNuevaFinal = ejercicioName;
                             ttsManager.initQueue(fraseNuevaFinal);

@@ -341,8 +341,14 @@ public class Pause_7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        final String ejercicioName = Pause_7.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito",true)){
+                            //activa el pitido
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioName = Pause_7.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
                         //NUEVO CIRCULO SIN PROGRESSO
                         progressBar.setProgress(0);

@@ -272,8 +272,13 @@ public class Pause_11 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String ejercicios = ejercicioName;
-                        ttsManager.initQueue(ejercicios);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicios = ejercicioName;
+                            ttsManager.initQueue(ejercicios);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_11.this, MainActivity11.class);
                         startActivity(i);

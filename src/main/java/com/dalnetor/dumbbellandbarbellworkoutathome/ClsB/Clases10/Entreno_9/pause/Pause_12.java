@@ -316,6 +316,9 @@ public class Pause_12 extends AppCompatActivity {
                     }
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String exercise = ejercicioName;
                             ttsManager.initQueue(exercise);

@@ -293,8 +293,13 @@ public class Pause_13 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String ttsString = ejercicioName;
-                        ttsManager.initQueue(ttsString);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ttsString = ejercicioName;
+                            ttsManager.initQueue(ttsString);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -296,8 +296,14 @@ public class Pause_14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String speechMessage = ejercicioName;
-                        ttsManager.initQueue(speechMessage);
+                        if (sharedPref.getBoolean("pito", true))
+                        {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speechMessage = ejercicioName;
+                            ttsManager.initQueue(speechMessage);
+                        }
                         progressBar.setProgress(0); // End
                         Intent intent2 = new Intent(Pause_14.this,  MainActivity14.class);
                         startActivity(intent2);

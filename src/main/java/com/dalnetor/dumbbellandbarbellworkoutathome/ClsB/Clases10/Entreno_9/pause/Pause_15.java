@@ -309,8 +309,13 @@ public class Pause_15 extends AppCompatActivity {
 
                     // ACCION CUANDO TERMINA TIMER = CLASE SIGUIENTE INICIO
                     public void onFinish() {
-                        String t = finalEjercicioNameContinuar;
-                        ttsManager.initQueue(t);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String t = finalEjercicioNameContinuar;
+                            ttsManager.initQueue(t);
+                        }
 
                         // PROGRESSBAR / BARRA DE TIEMPO
                         progressBar.setProgress(0);

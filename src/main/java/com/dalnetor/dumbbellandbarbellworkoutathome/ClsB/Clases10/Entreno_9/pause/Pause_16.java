@@ -312,8 +312,13 @@ public class Pause_16 extends AppCompatActivity {
                         }
 
                         public void onFinish() {
-                            final String mes = ejercicioName;
-                            ttsManager.initQueue(mes);
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                final String mes = ejercicioName;
+                                ttsManager.initQueue(mes);
+                            }
                             progressBar.setProgress(0);
 
                             Intent intent = new Intent(Pause_16.this, MainActivity16.class);

@@ -302,8 +302,14 @@ public class Pause_2 extends AppCompatActivity{
 
                     @Override
                     public void onFinish() {
-                        String ejercicioActual = ejercicioName;
-                        ttsManager.initQueue(ejercicioActual);
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioActual = ejercicioName;
+                            ttsManager.initQueue(ejercicioActual);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this,MainActivity2.class);
                         startActivity(intent);

@@ -266,6 +266,9 @@ public class Pause_24 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer, this finish speaks the exercise name but plays
                         // no whistle.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(Pause_24.this.getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String sRead = ejercicioName;
                             ttsManager.initQueue(sRead);

@@ -280,8 +280,14 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        boolean isWhistleEnabled = sharedPref.getBoolean("pito", true);
+                        if (isWhistleEnabled) {
+                            SoundPool.playWhistle(Pause_4.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);
                         startActivity(intent);

@@ -302,7 +302,12 @@ public class Pause_7 extends AppCompatActivity {
                     public void onFinish() {
                         String pauseClip;
                         pauseClip = ejercicioName;
-                        ttsManager.initQueue(pauseClip);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(pauseClip);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);

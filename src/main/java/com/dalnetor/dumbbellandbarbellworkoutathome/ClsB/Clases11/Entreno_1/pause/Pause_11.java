@@ -330,8 +330,14 @@ public class Pause_11 extends AppCompatActivity
                     @Override
                     public void onFinish()
                     {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true) == true)
+                        {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_11.this, MainActivity11.class);
                         startActivity(intent);

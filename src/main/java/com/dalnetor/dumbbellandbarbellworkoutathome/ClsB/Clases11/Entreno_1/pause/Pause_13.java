@@ -291,8 +291,13 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String message = ejercicioName;
-                        ttsManager.initQueue(message);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String message = ejercicioName;
+                            ttsManager.initQueue(message);
+                        }
                         progressBar.setProgress(0);
                         Intent nextscreen = new Intent(Pause_13.this, MainActivity13.class);
                         startActivity(nextscreen);

@@ -313,8 +313,13 @@ public class Pause_17 extends AppCompatActivity {
                     // This path speaks the exercise name without checking the "voz" preference and
                     // plays no whistle, unlike the first timer's onFinish.
                     public void onFinish() {
-                        String ttsText = ejercicioName;
-                        ttsManager.initQueue(ttsText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ttsText = ejercicioName;
+                            ttsManager.initQueue(ttsText);
+                        }
 
                         progressBar.setProgress(0);
                             Intent intent = new Intent(Pause_17.this, MainActivity17.class);

@@ -294,8 +294,13 @@ public class Pause_19 extends AppCompatActivity {
 
           @Override
           public void onFinish() {
-            String ejercicioName = Pause_19.this.ejercicioName;
-            ttsManager.initQueue(ejercicioName);
+            if (sharedPref.getBoolean("pito", true)) {
+              SoundPool.playWhistle(getApplicationContext());
+            }
+            if (sharedPref.getBoolean("voz", true)) {
+                String ejercicioName = Pause_19.this.ejercicioName;
+                ttsManager.initQueue(ejercicioName);
+            }
 
             progressBar.setProgress(0);
 

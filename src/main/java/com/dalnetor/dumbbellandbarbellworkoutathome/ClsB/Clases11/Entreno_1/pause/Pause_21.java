@@ -290,6 +290,9 @@ public class Pause_21 extends AppCompatActivity {
                     public void onFinish() {
                         // This timer's finish only speaks the name; the whistle is played by the
                         // first timer's finish alone.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String speakStart = ejercicioName;
                             mTtsManager.initQueue(speakStart);

@@ -307,6 +307,9 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true) == true) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true) == true) {
                             String hello = ejercicioName;
                             ttsManager.initQueue(hello);

@@ -339,6 +339,9 @@ public class Pause_4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         //voz
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

@@ -255,6 +255,8 @@ public class Pause_5 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext()); }
                         if (sharedPref.getBoolean("voz", true)){
                             String speak = ejercicioName;
                             ttsManager.initQueue(speak);}

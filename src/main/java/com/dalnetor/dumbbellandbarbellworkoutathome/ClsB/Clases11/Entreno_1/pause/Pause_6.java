@@ -318,8 +318,13 @@ public class Pause_6 extends AppCompatActivity {
                     // Unlike the first timer's onFinish, this one speaks without checking "voz"
                     // and plays no whistle.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if(sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         // setting progress to zero
                         progressBar.setProgress(0);
                         // starting next activity

@@ -310,8 +310,13 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String next =  ejercicioName;
-                        ttsManager.initQueue(next);
+                        if (sharedPref.getBoolean("pito", true) == true) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String next =  ejercicioName;
+                            ttsManager.initQueue(next);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_8.this, MainActivity8.class);
                         startActivity(intent);

@@ -348,8 +348,13 @@ public class Pause_10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String prepa = ejercicioName;
-                        ttsManager.initQueue(prepa);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String prepa = ejercicioName;
+                            ttsManager.initQueue(prepa);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_10.this, MainActivity10.class);

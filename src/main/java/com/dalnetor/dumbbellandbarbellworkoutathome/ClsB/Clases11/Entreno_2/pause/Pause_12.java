@@ -294,8 +294,13 @@ public class Pause_12 extends AppCompatActivity {
                     // The sound and voice switches are not read here, so the exercise name is
                     // always spoken when a resumed pause ends.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent go = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(go);

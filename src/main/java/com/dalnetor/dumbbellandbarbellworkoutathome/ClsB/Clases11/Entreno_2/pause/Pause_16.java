@@ -304,8 +304,13 @@ public class Pause_16 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String nameEjercicio = ejercicioName;
-                        ttsManager.initQueue(nameEjercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nameEjercicio = ejercicioName;
+                            ttsManager.initQueue(nameEjercicio);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_16.this, MainActivity16.class);
                         startActivity(intent);

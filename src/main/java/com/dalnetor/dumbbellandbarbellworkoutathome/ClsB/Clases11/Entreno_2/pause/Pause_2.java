@@ -322,7 +322,12 @@ public class Pause_2 extends AppCompatActivity {
                         // here.
                         String ejertxt = ejercicioName;
 
-                        ttsManager.initQueue(ejertxt);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejertxt);
+                        }
 
                         progressBar.setProgress(0);
                         Intent j = new Intent(Pause_2.this, MainActivity2.class);

@@ -290,8 +290,13 @@ public class Pause_23 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String ejercicioTAVC = ejercicioName;
-                        ttsManager.initQueue(ejercicioTAVC);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioTAVC = ejercicioName;
+                            ttsManager.initQueue(ejercicioTAVC);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_23.this, MainActivity23.class);
                         startActivity(intent);

@@ -330,8 +330,13 @@ public class Pause_5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
 
                         // Asegúrate de que el ProgressBar llegue a 0
                         progressBar.setProgress(0);

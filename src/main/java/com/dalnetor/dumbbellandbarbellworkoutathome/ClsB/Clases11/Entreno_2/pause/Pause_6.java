@@ -318,8 +318,14 @@ public class Pause_6 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String ejercicioTTS = ejercicioName;
-                        ttsManager.initQueue(ejercicioTTS);
+                        boolean whistleOn = sharedPref.getBoolean("pito", true);
+                        if (whistleOn) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioTTS = ejercicioName;
+                            ttsManager.initQueue(ejercicioTTS);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);

@@ -335,8 +335,14 @@ public class Pause_7 extends AppCompatActivity {
                         }
                         public void onFinish() {
 
-                            String text = ejercicioName;
-                            ttsManager.initQueue(text);
+                            boolean pito = sharedPref.getBoolean("pito", true);
+                            if (pito) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String text = ejercicioName;
+                                ttsManager.initQueue(text);
+                            }
 
                             progressBar.setProgress(0);
 

@@ -296,8 +296,14 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String name = ejercicioName;
-                        ttsManager.initQueue(name);
+                        boolean whistle = sharedPref.getBoolean("pito", true);
+                        if (whistle) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String name = ejercicioName;
+                            ttsManager.initQueue(name);
+                        }
                         progressBar.setProgress(0);
 
                         Intent mainIntent2 = new Intent(Pause_9.this, MainActivity9.class);

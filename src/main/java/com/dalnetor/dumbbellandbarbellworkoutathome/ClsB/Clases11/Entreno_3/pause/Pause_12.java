@@ -295,8 +295,13 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercicioName1 = ejercicioName;
-                        ttsManager.initQueue(ejercicioName1);
+                        if (sharedPref.getBoolean("pito", true)) { // preferencia pito
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName1 = ejercicioName;
+                            ttsManager.initQueue(ejercicioName1);
+                        }
                         progressBar.setProgress(0);
 
                         final Intent intent = new Intent(Pause_12.this, MainActivity12.class);

@@ -434,6 +434,9 @@ public class Pause_13 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Decir en voz alta el nombre del ejercicio (text to speech)
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

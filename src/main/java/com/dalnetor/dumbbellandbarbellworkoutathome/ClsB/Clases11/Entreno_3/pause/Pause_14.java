@@ -307,8 +307,13 @@ public class Pause_14 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        final String bola4 = ejercicioName;
-                        ttsManager.initQueue(bola4);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String bola4 = ejercicioName;
+                            ttsManager.initQueue(bola4);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -450,6 +450,11 @@ public class Pause_2 extends AppCompatActivity {
                     public void onFinish() {
 
 
+                        if (sharedPref.getBoolean("pito",true)) {
+
+                            SoundPool.playWhistle(getApplicationContext());
+
+                        }
                         if (sharedPref.getBoolean("voz",true)) {
 
                             final String text = ejercicioName;

@@ -279,8 +279,13 @@ public class Pause_20 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ejercicioName=Pause_20.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName=Pause_20.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         final Intent intent = new Intent(Pause_20.this, MainActivity20.class);
                         startActivity(intent);

@@ -282,8 +282,13 @@ public class Pause_21 extends AppCompatActivity {
                     // This path always speaks the exercise name and plays no whistle, whatever the
                     // "pito" and "voz" settings are.
                     public void onFinish() {
-                        String ejercicioName = Pause_21.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = Pause_21.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_21.this,
                                 MainActivity21.class);

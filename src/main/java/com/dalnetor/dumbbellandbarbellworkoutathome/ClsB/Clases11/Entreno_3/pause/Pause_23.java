@@ -295,6 +295,9 @@ public class Pause_23 extends AppCompatActivity {
                     }
                     // Unlike the first timer, finishing here plays no whistle, only the voice cue.
                     public void onFinish() {
+                        if ( sharedPref.getBoolean("pito",true) ) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if( sharedPref.getBoolean("voz", true) ) {
                             String textMessage = ejercicioName;
                             ttsManager.initQueue(textMessage);

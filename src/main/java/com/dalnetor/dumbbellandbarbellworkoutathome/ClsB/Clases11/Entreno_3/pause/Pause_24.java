@@ -361,8 +361,13 @@ public class Pause_24 extends AppCompatActivity {
 
                         // asignamos el valor del nombre del Ejercicio
 
-                        String mensaje = ejercicioName;
-                        ttsManager.initQueue(mensaje);
+                        if(sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(getApplicationContext()); // reproduce el sonido
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mensaje = ejercicioName;
+                            ttsManager.initQueue(mensaje);
+                        }
 
                         progressBar.setProgress(0); // resetear el progressBar
 

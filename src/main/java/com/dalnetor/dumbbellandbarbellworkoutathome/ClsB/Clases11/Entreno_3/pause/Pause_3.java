@@ -326,6 +326,9 @@ public class Pause_3 extends AppCompatActivity  {
                     public void onFinish() {
                         // On this path only the voice cue plays on finish. The whistle is played
                         // only by the first timer.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(Pause_3.this.getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String description = ejercicioName;
                             ttsManager.initQueue(description);

@@ -289,8 +289,13 @@ public class Pause_4 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        final String sn_wiederholungen = ejercicioName;
-                        ttsManager.initQueue(sn_wiederholungen);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String sn_wiederholungen = ejercicioName;
+                            ttsManager.initQueue(sn_wiederholungen);
+                        }
                         progressBar.setProgress(0);
                         final Intent weider33 = new Intent(Pause_4.this, MainActivity4.class);
                         startActivity(weider33);

@@ -270,6 +270,9 @@ public class Pause_5 extends AppCompatActivity {
                     // Only the voice cue plays here; the whistle plays only when the first
                     // countdown finishes.
                     public void onFinish() {
+                        if(sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz",true)){
                             String Pausa5Name = ejercicioName;
                             ttsManager.initQueue(Pausa5Name);

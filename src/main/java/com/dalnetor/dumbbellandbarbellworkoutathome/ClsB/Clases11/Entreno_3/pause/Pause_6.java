@@ -312,8 +312,13 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String Text = ejercicioName;
-                        ttsManager.initQueue(Text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String Text = ejercicioName;
+                            ttsManager.initQueue(Text);
+                        }
                         progressBar.setProgress(0);
                         Intent repetitions = new Intent(Pause_6.this, MainActivity6.class);
                         startActivity(repetitions);

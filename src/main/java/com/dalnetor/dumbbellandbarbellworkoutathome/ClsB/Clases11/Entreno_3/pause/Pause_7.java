@@ -325,8 +325,13 @@ public class Pause_7 extends AppCompatActivity {
 
                         // Unlike the first timer's finish, this path speaks the name without
                         // checking the "voz" setting and plays no whistle.
-                        String text = ejercicioName; // Obtener el texto a pronunciar
-                        ttsManager.initQueue(text); // Llamar al método initQueue con el texto a pronunciar
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName; // Obtener el texto a pronunciar
+                            ttsManager.initQueue(text); // Llamar al método initQueue con el texto a pronunciar
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);

@@ -340,8 +340,13 @@ public class Pause_8 extends AppCompatActivity {
                     // This finish handler speaks the exercise name without checking the "voz"
                     // setting and plays no whistle, unlike the first timer.
                     public void onFinish() {
-                        String ejercicioName = Pause_8.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = Pause_8.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_8.this, MainActivity8.class);
                         startActivity(intent);

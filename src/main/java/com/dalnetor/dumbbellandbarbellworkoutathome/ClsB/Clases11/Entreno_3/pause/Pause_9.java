@@ -299,8 +299,14 @@ public class Pause_9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String speechText = ejercicioName;
-                        ttsManager.initQueue(speechText);
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speechText = ejercicioName;
+                            ttsManager.initQueue(speechText);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_9.this, MainActivity9.class);
                         startActivity(intent);

@@ -307,8 +307,13 @@ public class Pause_12 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String itemTitle = ejercicioName;
-                        ttsManager.initQueue(itemTitle);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String itemTitle = ejercicioName;
+                            ttsManager.initQueue(itemTitle);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -301,7 +301,12 @@ public class Pause_3 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer, this speaks the name without checking the "voz"
                         // setting and never plays the whistle.
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_3.this, MainActivity3.class);
                         startActivity(intent);

@@ -296,6 +296,9 @@ public class Pause_6 extends AppCompatActivity {
 
                     public void onFinish() {
                         // metodo al terminar la cuenta atras: pasa al siguiente ejercicio
+                        if(sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz",true)) {
                             String texto = ejercicioName;
                             ttsManager.initQueue(texto);

@@ -340,6 +340,9 @@ public class Pause_8 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             final String exName = ejercicioName;
                             ttsManager.initQueue(exName);

@@ -322,7 +322,12 @@ public class Pause_12 extends AppCompatActivity {
                         String text = ejercicioName;
                         // Unlike the first timer's onFinish, this announces the exercise without
                         // checking the "voz" setting and plays no whistle.
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);

@@ -312,6 +312,11 @@ public class Pause_13 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish(){
+                        if (sharedPref.getBoolean("pito", true)){
+                            // Whistle and voice are read separately. Both keys default to on when never
+                            // set.
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)){
                             String texto = ejercicioName;
                             ttsManager.initQueue(texto);

@@ -324,8 +324,13 @@ public class Pause_15 extends AppCompatActivity{
                     }
                     public void onFinish() {
 
-                        String name = ejercicioName;
-                        ttsManager.initQueue(name);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
+                        }
                         progressBar.setProgress(0);
                         //GO FROM ONE ACTIVITY TO ANOTHER
                         Intent intentn = new Intent(Pause_15.this, MainActivity15.class);

@@ -288,8 +288,13 @@ public class Pause_2 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String abc = ejercicioName;
-                        ttsManager.initQueue(abc);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String abc = ejercicioName;
+                            ttsManager.initQueue(abc);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);

@@ -323,6 +323,9 @@ public class Pause_20 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String sn_next_ejer = ejercicioName;
                             ttsManager.initQueue(sn_next_ejer);

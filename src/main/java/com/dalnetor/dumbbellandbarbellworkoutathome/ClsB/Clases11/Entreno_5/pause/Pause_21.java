@@ -334,7 +334,12 @@ public class Pause_21 extends AppCompatActivity {
 
                         String mayus2;
                         mayus2 = ejercicioName;
-                        ttsManager.initQueue(mayus2);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(mayus2);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_21.this, MainActivity21.class);
                         startActivity(intent);

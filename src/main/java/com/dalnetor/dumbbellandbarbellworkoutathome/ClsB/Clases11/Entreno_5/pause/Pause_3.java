@@ -298,8 +298,13 @@ public class Pause_3 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        final String rep = ejercicioName;
-                        ttsManager.initQueue(rep);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String rep = ejercicioName;
+                            ttsManager.initQueue(rep);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_3.this, MainActivity3.class);
                         Pause_3.this.startActivity(intent);

@@ -340,8 +340,13 @@ public class Pause_5 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String taste = ejercicioName;
-                        ttsManager.initQueue(taste);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String taste = ejercicioName;
+                            ttsManager.initQueue(taste);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);

@@ -292,8 +292,12 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String mTextToSpeak = ejercicioName;
-                        ttsManager.initQueue(mTextToSpeak);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mTextToSpeak = ejercicioName;
+                            ttsManager.initQueue(mTextToSpeak);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);

@@ -286,6 +286,9 @@ public class Pause_9 extends AppCompatActivity {
                     public void onFinish() {
                         // This onFinish plays only the voice prompt, not the whistle used at the
                         // end of the first countdown.
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String texto = ejercicioName;
                             ttsManager.initQueue(texto);

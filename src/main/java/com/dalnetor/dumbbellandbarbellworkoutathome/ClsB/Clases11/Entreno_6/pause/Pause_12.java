@@ -259,8 +259,14 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String textToSay = ejercicioName;
-                        ttsManager.initQueue(textToSay);
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSay = ejercicioName;
+                            ttsManager.initQueue(textToSay);
+                        }
                         progressBar.setProgress(0);
                         final Intent intent = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(intent);

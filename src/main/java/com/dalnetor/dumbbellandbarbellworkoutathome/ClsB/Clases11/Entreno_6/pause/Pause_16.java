@@ -260,8 +260,13 @@ public class Pause_16 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer, this finish speaks the exercise name without
                         // checking "voz" and plays no whistle.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent mainEjercicio16 = new Intent(Pause_16.this, MainActivity16.class);
                         startActivity(mainEjercicio16);

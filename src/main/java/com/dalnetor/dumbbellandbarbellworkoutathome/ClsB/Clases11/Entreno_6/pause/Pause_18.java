@@ -303,8 +303,13 @@ public class Pause_18 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String desc_ej = ejercicioName;
-                        ttsManager.initQueue(desc_ej);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String desc_ej = ejercicioName;
+                            ttsManager.initQueue(desc_ej);
+                        }
 
 
                         progressBar.setProgress(0);

@@ -283,8 +283,13 @@ public class Pause_2 extends AppCompatActivity {
                     public void onFinish() {
                         // This finish handler does not read the "pito" or "voz" preferences: it
                         // plays no whistle and always speaks the name.
-                        String longUtterance = ejercicioName;
-                        ttsManager.initQueue(longUtterance);
+                        if (sharedPref.getBoolean("pito",true)==true){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String longUtterance = ejercicioName;
+                            ttsManager.initQueue(longUtterance);
+                        }
                         progressBar.setProgress(0);
                         Intent clase = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(clase);

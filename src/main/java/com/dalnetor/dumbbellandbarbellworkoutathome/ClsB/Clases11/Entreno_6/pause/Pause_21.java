@@ -283,8 +283,13 @@ public class Pause_21 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer, this one speaks the name without checking the
                         // "voz" setting.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent backToExercise = new Intent(Pause_21.this, MainActivity21.class);
                         startActivity(backToExercise);

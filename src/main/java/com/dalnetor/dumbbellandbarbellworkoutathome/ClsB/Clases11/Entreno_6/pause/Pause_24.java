@@ -336,8 +336,13 @@ public class Pause_24 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // El tiempo ha terminado
-                        String textoVoz = ejercicioName;
-                        ttsManager.initQueue(textoVoz);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textoVoz = ejercicioName;
+                            ttsManager.initQueue(textoVoz);
+                        }
 
                         progressBar.setProgress(0);
                         Intent menuIntent = new Intent(Pause_24.this, MainActivity24.class);

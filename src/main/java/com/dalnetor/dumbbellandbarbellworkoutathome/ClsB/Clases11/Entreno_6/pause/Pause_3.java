@@ -282,8 +282,13 @@ public class Pause_3 extends AppCompatActivity {
 					
 					@Override
 					public void onFinish() {
-						String textoVoz = ejercicioName;
-						ttsManager.initQueue(textoVoz);
+						if (sharedPref.getBoolean("pito", true)) {
+							SoundPool.playWhistle(getApplicationContext());
+						}
+						if (sharedPref.getBoolean("voz", true)) {
+							String textoVoz = ejercicioName;
+							ttsManager.initQueue(textoVoz);
+						}
 						progressBar.setProgress(0);
 						Intent proximoEntrenamiento = new Intent(Pause_3.this, MainActivity3.class);
 						startActivity(proximoEntrenamiento);

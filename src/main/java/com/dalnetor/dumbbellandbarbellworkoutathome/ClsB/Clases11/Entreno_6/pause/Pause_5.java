@@ -290,8 +290,13 @@ public class Pause_5 extends AppCompatActivity {
                     // Unlike the first timer, this one announces the exercise without checking the
                     // voice preference and never plays the whistle.
                     public void onFinish() {
-                        String ot = ejercicioName;
-                        ttsManager.initQueue(ot);
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ot = ejercicioName;
+                            ttsManager.initQueue(ot);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(intent);

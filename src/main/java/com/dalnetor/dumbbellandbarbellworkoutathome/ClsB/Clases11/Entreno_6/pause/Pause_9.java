@@ -385,8 +385,13 @@ public class Pause_9 extends AppCompatActivity {
                     public void onFinish() {
 
                         // Exercise Name
-                        String sentence = ejercicioName;
-                        ttsManager.initQueue(sentence);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sentence = ejercicioName;
+                            ttsManager.initQueue(sentence);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -294,8 +294,13 @@ public class Pause_12 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String main = ejercicioName;
-                        ttsManager.initQueue(main);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String main = ejercicioName;
+                            ttsManager.initQueue(main);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(intent);

@@ -315,8 +315,13 @@ public class Pause_16 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        final String ejercicioName = Pause_16.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioName = Pause_16.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_16.this, MainActivity16.class);

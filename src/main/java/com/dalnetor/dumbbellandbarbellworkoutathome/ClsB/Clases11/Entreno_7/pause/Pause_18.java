@@ -310,6 +310,9 @@ public class Pause_18 extends AppCompatActivity {
                     // This finish gives only the voice cue. The whistle is played only when the
                     // first timer ends.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(ejercicioName);
                         }

@@ -338,6 +338,9 @@ public class Pause_2 extends AppCompatActivity {
                     public void onFinish() {
 
 
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)){
                             String string = ejercicioName;
                             ttsManager.initQueue(string);

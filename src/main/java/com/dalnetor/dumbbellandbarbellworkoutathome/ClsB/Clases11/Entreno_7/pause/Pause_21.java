@@ -274,8 +274,13 @@ public class Pause_21 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String ejercicioName0 = ejercicioName;
-                        ttsManager.initQueue(ejercicioName0);
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName0 = ejercicioName;
+                            ttsManager.initQueue(ejercicioName0);
+                        }
                         progressBar.setProgress(0);
                         Intent m2 = new Intent(Pause_21.this, MainActivity21.class);
                         startActivity(m2);

@@ -290,6 +290,7 @@ public class Pause_24 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true))  SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String testo = ejercicioName;
                             ttsManager.initQueue(testo);

@@ -278,8 +278,13 @@ public class Pause_3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String startMsg = ejercicioName;
-                        ttsManager.initQueue(startMsg);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String startMsg = ejercicioName;
+                            ttsManager.initQueue(startMsg);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -343,6 +343,9 @@ public class Pause_6 extends AppCompatActivity {
                     // the name when voice is on.
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String textSpeech = ejercicioName;
                             ttsManager.initQueue(textSpeech);

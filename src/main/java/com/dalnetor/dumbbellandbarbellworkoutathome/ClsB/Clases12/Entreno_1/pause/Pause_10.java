@@ -316,8 +316,13 @@ public class Pause_10 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String userWeekEntreno1 = ejercicioName;
-                        ttsManager.initQueue(userWeekEntreno1);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String userWeekEntreno1 = ejercicioName;
+                            ttsManager.initQueue(userWeekEntreno1);
+                        }
                         progressBar.setProgress(0);
 
                         Intent i = new Intent (Pause_10.this, MainActivity10.class);

@@ -299,8 +299,13 @@ public class Pause_12 extends AppCompatActivity{
 
                     @Override
                     public void onFinish() {
-                        String ejercicioName11 = ejercicioName;
-                        ttsManager.initQueue(ejercicioName11);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName11 = ejercicioName;
+                            ttsManager.initQueue(ejercicioName11);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -292,7 +292,12 @@ public class Pause_13 extends AppCompatActivity {
 
                     public void onFinish() {
                         ejercicioName = Pause_13.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(Pause_13.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent irDescanso = new Intent(Pause_13.this, MainActivity13.class);
                         startActivity(irDescanso);

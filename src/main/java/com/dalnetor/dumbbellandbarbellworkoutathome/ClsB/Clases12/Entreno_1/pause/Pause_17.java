@@ -327,8 +327,13 @@ public class Pause_17 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String lower = ejercicioName;
-                        ttsManager.initQueue(lower);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String lower = ejercicioName;
+                            ttsManager.initQueue(lower);
+                        }
 
                         progressBar.setProgress(0); // Reset the ProgressBar
 

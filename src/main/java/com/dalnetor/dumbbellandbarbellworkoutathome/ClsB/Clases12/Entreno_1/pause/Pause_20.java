@@ -382,8 +382,13 @@ public class Pause_20 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Speaks the exercise name without checking the "voz" setting.
-                        String ejercicioTTSName = ejercicioName;
-                        tts.initQueue(ejercicioTTSName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioTTSName = ejercicioName;
+                            tts.initQueue(ejercicioTTSName);
+                        }
 
                         // Reset the progress when the timer finishes
                         progressBar.setProgress(0);

@@ -291,8 +291,14 @@ public class Pause_21 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String toSpeak = ejercicioName;
-                        ttsManager.initQueue(toSpeak);
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String toSpeak = ejercicioName;
+                            ttsManager.initQueue(toSpeak);
+                        }
                         progressBar.setProgress(0);
                         final Intent countDowntoActivity = new Intent(Pause_21.this, MainActivity21.class);
                         startActivity(countDowntoActivity);

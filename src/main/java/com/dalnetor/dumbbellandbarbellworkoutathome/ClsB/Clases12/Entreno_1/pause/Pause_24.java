@@ -322,6 +322,9 @@ public class Pause_24 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         //Voz del pitito al iniciar el ejercicio
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String charsequence = ejercicioName;
                             ttsManager.initQueue(charsequence);

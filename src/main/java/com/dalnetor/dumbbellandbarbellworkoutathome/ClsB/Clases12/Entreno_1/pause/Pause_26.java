@@ -342,8 +342,14 @@ public class Pause_26 extends AppCompatActivity {
                     // The exercise name is spoken here without checking the "voz" setting.
                     public void onFinish() {
 
-                        String resume = ejercicioName;
-                        ttsManager.initQueue(resume);
+                        if(sharedPref.getBoolean("pito", true))
+                        {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String resume = ejercicioName;
+                            ttsManager.initQueue(resume);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_26.this, MainActivity26.class);

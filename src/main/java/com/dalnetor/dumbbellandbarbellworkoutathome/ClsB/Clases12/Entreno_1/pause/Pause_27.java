@@ -314,8 +314,14 @@ public class Pause_27 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String string = ejercicioName;
-                        ttsManager.initQueue(string);
+                        if (sharedPref.getBoolean("pito", true))
+                        {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String string = ejercicioName;
+                            ttsManager.initQueue(string);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_27.this, MainActivity27.class);

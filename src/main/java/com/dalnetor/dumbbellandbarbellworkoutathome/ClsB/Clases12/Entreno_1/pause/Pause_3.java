@@ -333,8 +333,14 @@ public class Pause_3 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Anunciamos el siguiente ejercicio
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         // Finalmente la barra de progreso se reinicia a 0
                         progressBar.setProgress(0);
                         // Iniciar el siguiente Intent

@@ -281,8 +281,13 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String siguiente = ejercicioName;
-                        ttsManager.initQueue(siguiente);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String siguiente = ejercicioName;
+                            ttsManager.initQueue(siguiente);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(i);

@@ -303,8 +303,13 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String mText = ejercicioName;
-                        ttsManager.initQueue(mText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mText = ejercicioName;
+                            ttsManager.initQueue(mText);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_9.this, MainActivity9.class);
                         startActivity(intent);

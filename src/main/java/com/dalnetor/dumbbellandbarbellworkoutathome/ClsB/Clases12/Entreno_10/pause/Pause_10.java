@@ -271,8 +271,13 @@ public class Pause_10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        final String textFinish = ejercicioName;
-                        ttsManager.initQueue(textFinish);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String textFinish = ejercicioName;
+                            ttsManager.initQueue(textFinish);
+                        }
                         progressBar.setProgress(0);
                         Intent mainIntent10 = new Intent(Pause_10.this, MainActivity10.class);
                         Pause_10.this.startActivity(mainIntent10);

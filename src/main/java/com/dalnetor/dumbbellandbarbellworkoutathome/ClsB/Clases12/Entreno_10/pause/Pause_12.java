@@ -348,8 +348,13 @@ public class Pause_12 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String sText = ejercicioName;
-                        ttsManager.initQueue(sText);
+                        if (sharedPref.getBoolean("pito", true)){  //SET PARA EL PITO
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sText = ejercicioName;
+                            ttsManager.initQueue(sText);
+                        }
 
                         progressBar.setProgress(0);
                         Intent nextActivity = new Intent(Pause_12.this, MainActivity12.class);

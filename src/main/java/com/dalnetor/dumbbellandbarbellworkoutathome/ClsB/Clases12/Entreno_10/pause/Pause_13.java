@@ -285,8 +285,12 @@ public class Pause_13 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String s = ejercicioName;
-                        ttsManager.initQueue(s);
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());}
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String s = ejercicioName;
+                            ttsManager.initQueue(s);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent (Pause_13.this, MainActivity13.class);
                         startActivity(intent);

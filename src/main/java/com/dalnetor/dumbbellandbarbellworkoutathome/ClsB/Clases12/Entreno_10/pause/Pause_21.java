@@ -283,8 +283,13 @@ public class Pause_21 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        final String resultText1 = ejercicioName;
-                        ttsManager.initQueue(resultText1);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String resultText1 = ejercicioName;
+                            ttsManager.initQueue(resultText1);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_21.this, MainActivity21.class);
                         startActivity(i);

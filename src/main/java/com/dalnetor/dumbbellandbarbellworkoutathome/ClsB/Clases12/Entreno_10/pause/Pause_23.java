@@ -339,6 +339,9 @@ public class Pause_23 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String txtToBeSpoken07 = finalTitulo;
                             ttsManager.initQueue(txtToBeSpoken07);

@@ -284,8 +284,15 @@ public class Pause_24 extends AppCompatActivity {
                     // Unlike the first timer, this one speaks the exercise name without checking
                     // the "voz" preference and never plays the whistle.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if(SharedPref.getBoolean("pito", true)) {
+                            //ringtone for 'get ready' act
+                            SoundPool.playWhistle(getApplicationContext());
+
+                        }
+                        if (SharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intentConfirma = new Intent(Pause_24.this, MainActivity24.class);
                         startActivity(intentConfirma);

@@ -313,8 +313,11 @@ public class Pause_5 extends  AppCompatActivity {
                     public void onFinish() {
 
 
-                        String texto = ejercicioName;
-                        ttsManager.initQueue(texto);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String texto = ejercicioName;
+                            ttsManager.initQueue(texto);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);

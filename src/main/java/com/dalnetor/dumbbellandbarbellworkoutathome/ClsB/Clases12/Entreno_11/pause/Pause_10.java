@@ -301,8 +301,14 @@ public class Pause_10 extends AppCompatActivity {
                     // the voz setting, and plays no whistle.
                     @Override
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        boolean pitoPref = sharedPref.getBoolean("pito", true);
+                        if (pitoPref) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_10.this, MainActivity10.class);

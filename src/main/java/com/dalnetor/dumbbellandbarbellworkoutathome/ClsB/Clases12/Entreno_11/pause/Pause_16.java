@@ -344,6 +344,10 @@ public class Pause_16 extends AppCompatActivity {
                     @Override
                     public void onFinish(){
                         // Finishing this timer only speaks the exercise name. It plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             final String theText = ejercicioName;
                             ttsManager.initQueue(theText);

@@ -286,8 +286,13 @@ public class Pause_17 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String voicetTS = ejercicioName;
-                        ttsManager.initQueue(voicetTS);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String voicetTS = ejercicioName;
+                            ttsManager.initQueue(voicetTS);
+                        }
                         progressBar.setProgress(0);
                         Intent activity = new Intent(Pause_17.this, MainActivity17.class);
                         startActivity(activity);

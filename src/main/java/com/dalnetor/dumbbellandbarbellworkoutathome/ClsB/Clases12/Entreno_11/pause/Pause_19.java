@@ -328,6 +328,10 @@ public class Pause_19 extends AppCompatActivity {
 
                     /** Asistente de voz */
                         if (sharedPref
+                                .getBoolean("pito", true)) {
+                            SoundPool.playWhistle(Pause_19.this.getApplicationContext());
+                        }
+                        if (sharedPref
                                 .getBoolean("voz", true)) {
 
                             String especialidades = ejercicioName;

@@ -348,8 +348,14 @@ public class Pause_20 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Método llamado cuando el temporizador ha finalizado
-                        String ejerciciosAll = ejercicioName;
-                        ttsManager.initQueue(ejerciciosAll);
+                        boolean isPitoOn = sharedPref.getBoolean("pito", true);
+                        if (isPitoOn) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejerciciosAll = ejercicioName;
+                            ttsManager.initQueue(ejerciciosAll);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_20.this, MainActivity20.class);

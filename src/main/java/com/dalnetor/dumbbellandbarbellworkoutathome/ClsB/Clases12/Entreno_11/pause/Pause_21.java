@@ -298,8 +298,13 @@ public class Pause_21 extends AppCompatActivity {
                     public void onFinish() {
                         // This path speaks the exercise name without checking "voz" and plays no
                         // whistle, unlike the first countdown's onFinish.
-                        String proxString = ejercicioName;
-                        ttsManager.initQueue(proxString);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String proxString = ejercicioName;
+                            ttsManager.initQueue(proxString);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_21.this, MainActivity21.class);

@@ -279,8 +279,13 @@ public class Pause_6 extends AppCompatActivity {
                     // the "pito" or "voz" settings.
                     public void onFinish() {
                         //International Text To Speech Support
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
 

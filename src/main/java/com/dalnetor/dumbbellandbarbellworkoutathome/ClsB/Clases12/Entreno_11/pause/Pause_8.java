@@ -326,8 +326,13 @@ public class Pause_8 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String ejercicios = ejercicioName;
-                        ttsManager.initQueue(ejercicios);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicios = ejercicioName;
+                            ttsManager.initQueue(ejercicios);
+                        }
                         // reset the progress bar
                         progressBar.setProgress(0);
                         // Start another activity

@@ -302,6 +302,9 @@ public class Pause_10 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             final String myText = ejercicioName;
                             ttsManager.initQueue(myText);

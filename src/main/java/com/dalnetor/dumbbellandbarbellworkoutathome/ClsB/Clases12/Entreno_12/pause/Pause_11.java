@@ -349,6 +349,11 @@ public class Pause_11 extends AppCompatActivity {
                     // Same exit as the first countdown but without the whistle.
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // Both "pito" and "voz" default to true, so sound and voice are on until
+                            // switched off.
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {  //solo deben sonar las voces
                             String s = ejercicioName;
                             ttsManager.initQueue(s);

@@ -297,6 +297,10 @@ public class Pause_12 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        boolean pitoON = sharedPref.getBoolean("pito", true);
+                        if (pitoON) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String Text = ejercicioName;
                             ttsManager.initQueue(Text);

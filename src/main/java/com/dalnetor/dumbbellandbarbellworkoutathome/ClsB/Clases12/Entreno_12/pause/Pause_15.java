@@ -374,8 +374,13 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String txtejercicioName = ejercicioName;
-                        ttsManager.initQueue(txtejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String txtejercicioName = ejercicioName;
+                            ttsManager.initQueue(txtejercicioName);
+                        }
                         progressBar.setProgress(0);
 
 

@@ -351,6 +351,9 @@ public class Pause_16 extends AppCompatActivity {
 
                         // Unlike the first timer's onFinish, only the voice setting is checked
                         // here.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext()); // suena el pito
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String textweiter = ejercicioName;
                             ttsManager.initQueue(textweiter); // dice el nombre del ejercicio

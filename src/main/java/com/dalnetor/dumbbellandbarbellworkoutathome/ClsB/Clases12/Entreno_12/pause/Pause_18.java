@@ -317,6 +317,10 @@ public class Pause_18 extends AppCompatActivity {
                     // voice.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // Whistle and voice both default to on when the settings were never saved.
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String utterance = ejercicioName;
                             ttsManager.initQueue(utterance);

@@ -277,8 +277,13 @@ public class Pause_23 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        boolean isPitoOn = sharedPref.getBoolean("pito", true);
+                        if (isPitoOn)
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_23 .this, MainActivity23.class);
                         startActivity(i);

@@ -372,6 +372,10 @@ public class Pause_24 extends AppCompatActivity {
                     public void onFinish()
                     {
 
+                        if (sharedPref.getBoolean("pito", true))
+                        {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true))
                         {
                             String sounds = ejercicioName;

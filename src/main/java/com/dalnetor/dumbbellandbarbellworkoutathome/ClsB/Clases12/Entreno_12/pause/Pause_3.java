@@ -295,8 +295,15 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercicio1Name_ = ejercicioName;
-                        ttsManager.initQueue(ejercicio1Name_);
+                        if (sharedPref.getBoolean("pito", true))
+                        {
+                            // Sound
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio1Name_ = ejercicioName;
+                            ttsManager.initQueue(ejercicio1Name_);
+                        }
                         progressBar.setProgress(0);
                         //********************************************** IR AL SIGUIENTE INTERVALO AUTOMATICAMENTE
                         Intent intent = new Intent(Pause_3.this, MainActivity3.class);

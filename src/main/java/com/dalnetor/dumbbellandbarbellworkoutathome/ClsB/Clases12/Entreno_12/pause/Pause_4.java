@@ -313,8 +313,13 @@ public class Pause_4 extends AppCompatActivity {
                     // checking "voz" and plays no whistle.
                     public void onFinish() {
 
-                        String text5 = ejercicioName;
-                        ttsManager.initQueue(text5);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text5 = ejercicioName;
+                            ttsManager.initQueue(text5);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent2 = new Intent(Pause_4.this, MainActivity4.class);

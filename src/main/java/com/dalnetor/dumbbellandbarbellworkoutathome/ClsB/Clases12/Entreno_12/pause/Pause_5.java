@@ -298,8 +298,13 @@ public class Pause_5 extends AppCompatActivity {
                             }
 
                             public void onFinish() {
-                                    String name=ejercicioName;
-                                    ttsManager.initQueue(name);
+                                    if (sharedPref.getBoolean("pito", true)) {
+                                        SoundPool.playWhistle(getApplicationContext());
+                                    }
+                                    if (sharedPref.getBoolean("voz", true)) {
+                                        String name=ejercicioName;
+                                        ttsManager.initQueue(name);
+                                    }
                                     progressBar.setProgress(0);
                                     Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                                     startActivity(intent);

@@ -302,8 +302,13 @@ public class Pause_7 extends AppCompatActivity {
                 public void onFinish() {
                     // Здесь вы можете выполнить действия при завершении обратного отсчета
 
-                    String text = ejercicioName;
-                    ttsManager.initQueue(text);
+                    if (sharedPref.getBoolean("pito", true)) {
+                        SoundPool.playWhistle(getApplicationContext());
+                    }
+                    if (sharedPref.getBoolean("voz", true)) {
+                        String text = ejercicioName;
+                        ttsManager.initQueue(text);
+                    }
 
                     progressBar.setProgress(0);
                     Intent main = new Intent(Pause_7.this, MainActivity7.class);

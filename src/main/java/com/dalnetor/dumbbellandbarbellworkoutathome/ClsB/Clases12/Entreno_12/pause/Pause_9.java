@@ -323,6 +323,10 @@ public class Pause_9 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String speakString = ejercicioName;
                             ttsManager.initQueue(speakString);

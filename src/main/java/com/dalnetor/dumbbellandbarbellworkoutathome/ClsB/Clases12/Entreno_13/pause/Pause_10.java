@@ -327,8 +327,14 @@ public class Pause_10 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String ejercicioName2 = ejercicioName;
-                        ttsManager.initQueue(ejercicioName2);
+                        boolean useSound = sharedPref.getBoolean("pito", true);
+                        if (useSound) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName2 = ejercicioName;
+                            ttsManager.initQueue(ejercicioName2);
+                        }
                         progressBar.setProgress(0);
                         // Cho Activity tiếp theo
                         Intent intent = new Intent(Pause_10.this, MainActivity10.class);

@@ -305,6 +305,9 @@ public class Pause_17 extends AppCompatActivity {
                     // This path finishes only with the voice cue and plays no whistle, unlike the
                     // first timer's onFinish.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text1 = ejercicioName;
                             ttsManager.initQueue(text1);

@@ -290,8 +290,13 @@ public class Pause_18 extends AppCompatActivity{
                         }
                     }
                     public void onFinish() {
-                        String nombre = ejercicioName;
-                        ttsManager.initQueue(nombre);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombre = ejercicioName;
+                            ttsManager.initQueue(nombre);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_18.this, MainActivity18.class);

@@ -312,8 +312,13 @@ public class Pause_23 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String text = ejercicioFinalName;
-                          ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioFinalName;
+                              ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent i1 = new Intent(Pause_23.this, com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases12.Entreno_13.workouts.MainActivity23.class);
                         startActivity(i1);

@@ -313,6 +313,8 @@ public class Pause_3 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if(sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext()); }
                         if(sharedPref.getBoolean("voz",true)) {
                             String ejercicioAnterior = ejercicioName;
 

@@ -330,8 +330,13 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String foo = ejercicioName;
-                        ttsManager.initQueue(foo);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String foo = ejercicioName;
+                            ttsManager.initQueue(foo);
+                        }
                         progressBar.setProgress(0);
                         Intent intent1 = new Intent(Pause_4.this, MainActivity4.class);
                         startActivity(intent1);

@@ -330,6 +330,9 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz",true)) {
                             String ejercicio2 = ejercicioName;
                             ttsManager.initQueue(ejercicio2);

@@ -301,6 +301,9 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true) == true) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true) == true) {
                             String ejercicio = ejercicioName;
                             ttsManager.initQueue(ejercicio);

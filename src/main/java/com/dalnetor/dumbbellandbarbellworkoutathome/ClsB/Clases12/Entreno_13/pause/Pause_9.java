@@ -292,8 +292,14 @@ public class Pause_9 extends AppCompatActivity {
                     // checking the voice or whistle preferences.
                     public void onFinish() {
 
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        boolean a = sharedPref.getBoolean("pito", true);
+                        if (a) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
 

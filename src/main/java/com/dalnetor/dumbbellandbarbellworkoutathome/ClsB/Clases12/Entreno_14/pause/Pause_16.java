@@ -298,7 +298,14 @@ public class Pause_16 extends AppCompatActivity {
                         String text1 = ejercicioName;
                         // Unlike the first timer, this announcement does not check the "voz"
                         // setting and plays no whistle.
-                        ttsManager.initQueue(text1);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // The whistle plays unless the "pito" setting has been turned off; it defaults
+                            // to on.
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(text1);
+                        }
 //poner los resultados defecto
                         progressBar.setProgress(0);
 //pasar a la siguiente ventana

@@ -347,8 +347,13 @@ public class Pause_18 extends AppCompatActivity {
 
                         // This path always speaks the exercise name and plays no whistle, whatever
                         // the preferences say.
-                        String getTexto = ejercicioName;
-                        ttsManager.initQueue(getTexto);
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String getTexto = ejercicioName;
+                            ttsManager.initQueue(getTexto);
+                        }
 
                         progressBar.setProgress(0);
                         Intent mainIntent = new Intent(Pause_18.this, MainActivity18.class);

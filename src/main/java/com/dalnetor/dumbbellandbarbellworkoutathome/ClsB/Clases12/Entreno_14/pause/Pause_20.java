@@ -293,8 +293,13 @@ public class Pause_20 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String downString = ejercicioName;
-                        ttsManager.initQueue(downString );
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(Pause_20.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String downString = ejercicioName;
+                            ttsManager.initQueue(downString );
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_20.this, MainActivity20.class);
                         startActivity(intent);

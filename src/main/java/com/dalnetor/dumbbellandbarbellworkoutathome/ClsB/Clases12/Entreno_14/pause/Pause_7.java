@@ -303,8 +303,14 @@ public class Pause_7 extends AppCompatActivity{
                     @Override
                     public void onFinish() {
                         //VoiceOver
-                        String nextExercise = ejercicioName;
-                        ttsManager.initQueue(nextExercise);
+                        boolean pitoStatus = sharedPref.getBoolean("pito", true);
+                        if (pitoStatus) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nextExercise = ejercicioName;
+                            ttsManager.initQueue(nextExercise);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(intent);

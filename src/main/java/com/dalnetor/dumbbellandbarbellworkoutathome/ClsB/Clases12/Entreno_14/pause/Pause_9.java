@@ -323,8 +323,13 @@ public class Pause_9 extends AppCompatActivity  {
                     @Override
                     public void onFinish() {
 
-                        String ejercicio0 = ejercicioName;
-                        ttsManager.initQueue(ejercicio0);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio0 = ejercicioName;
+                            ttsManager.initQueue(ejercicio0);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(getApplicationContext(), MainActivity9.class);

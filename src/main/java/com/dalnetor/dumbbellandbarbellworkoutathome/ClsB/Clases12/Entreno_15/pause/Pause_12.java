@@ -323,8 +323,14 @@ public class Pause_12 extends AppCompatActivity {
                     // This finish speaks the name without checking "voz" and plays no whistle.
                     @Override
                     public void onFinish() {
-                        String speakWords = ejercicioName;
-                        ttsManager.initQueue(speakWords);
+                        if (sharedPref.getBoolean("pito", true)) {
+
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speakWords = ejercicioName;
+                            ttsManager.initQueue(speakWords);
+                        }
 
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_12.this, MainActivity12.class);

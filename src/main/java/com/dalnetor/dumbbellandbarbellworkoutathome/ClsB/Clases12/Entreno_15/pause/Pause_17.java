@@ -313,8 +313,13 @@ public class Pause_17 extends AppCompatActivity {
                     public void onFinish() {
 
 
-                        String weiotterText = ejercicioName;//audio
-                        ttsManager.initQueue(weiotterText); //audio
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String weiotterText = ejercicioName;//audio
+                            ttsManager.initQueue(weiotterText); //audio
+                        }
 
                         progressBar.setProgress(0);
 

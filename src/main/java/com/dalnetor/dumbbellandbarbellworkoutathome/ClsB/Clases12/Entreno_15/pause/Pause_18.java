@@ -361,8 +361,13 @@ public class Pause_18 extends AppCompatActivity {
                     // Unlike the first timer, this finish path speaks the exercise name without
                     // checking the "voz" preference.
                     public void onFinish() {
-                        String ejercicioNameMili = ejercicioName;
-                        ttsManager.initQueue(ejercicioNameMili);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioNameMili = ejercicioName;
+                            ttsManager.initQueue(ejercicioNameMili);
+                        }
 
                         progressBar.setProgress(0);
 

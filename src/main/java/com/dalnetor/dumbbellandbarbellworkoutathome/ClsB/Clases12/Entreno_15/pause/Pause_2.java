@@ -318,8 +318,12 @@ public class Pause_2 extends AppCompatActivity {
                         //////////////////////////////////////////////
                         //ACTIVATE OFF INTRODUCTION SOUND TTS      //
                         /////////////////////////////////////////////
-                        String nombre = ejercicioName;
-                        ttsManager.initQueue(nombre);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombre = ejercicioName;
+                            ttsManager.initQueue(nombre);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(intent);

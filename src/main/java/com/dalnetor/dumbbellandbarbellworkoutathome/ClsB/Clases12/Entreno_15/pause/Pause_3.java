@@ -280,6 +280,9 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             final String mensaje = ejercicioName;
                             ttsManager.initQueue(mensaje);//Reproduce el sonido

@@ -354,8 +354,13 @@ public class Pause_4 extends AppCompatActivity {
 
                         // Unlike the first timer's finish, this announcement and the navigation
                         // below do not check the "pito" or "voz" preferences.
-                        String textTTS = ejercicioName;
-                        ttsManager.initQueue(textTTS);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textTTS = ejercicioName;
+                            ttsManager.initQueue(textTTS);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -358,6 +358,9 @@ public class Pause_5 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(Pause_5.this.getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
 
                             final String text = ejercicioName;

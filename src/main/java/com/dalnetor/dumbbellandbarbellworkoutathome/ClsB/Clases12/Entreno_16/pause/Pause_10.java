@@ -332,7 +332,13 @@ public class Pause_10 extends AppCompatActivity {
                     public void onFinish() {
                         String siguiente = ejercicioName;
                         // Initialize Queue
-                        ttsManager.initQueue(siguiente);
+                        if (sharedPref.getBoolean("pito", true)) {
+
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(siguiente);
+                        }
 
                         // PrAve
                         progressBar.setProgress(0);

@@ -302,8 +302,13 @@ public class Pause_13 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        final String sn = ejercicioName;
-                        ttsManager.initQueue(sn);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String sn = ejercicioName;
+                            ttsManager.initQueue(sn);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_13.this, MainActivity13.class);
                         startActivity(intent);

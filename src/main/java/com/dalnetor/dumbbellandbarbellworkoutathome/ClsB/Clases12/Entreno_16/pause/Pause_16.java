@@ -281,8 +281,13 @@ public class Pause_16 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        final String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         final Intent intent01 = new Intent(Pause_16.this, MainActivity16.class);
                         startActivity(intent01);

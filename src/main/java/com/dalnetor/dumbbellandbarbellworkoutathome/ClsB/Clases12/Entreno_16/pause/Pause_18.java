@@ -304,8 +304,13 @@ public class Pause_18 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String textoVoz = ejercicioName;
-                        ttsManager.initQueue(textoVoz);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textoVoz = ejercicioName;
+                            ttsManager.initQueue(textoVoz);
+                        }
 
                         // Reset progress to 0
                         progressBar.setProgress(0);

@@ -295,6 +295,10 @@ public class Pause_2 extends AppCompatActivity {
                             }
 
                             public void onFinish() {
+                                if (sharedPref.getBoolean("pito", true)) {
+
+                                    SoundPool.playWhistle(Pause_2.this.getApplicationContext());
+                                }
                                 if (sharedPref.getBoolean("voz", true)) {
                                     String ejercicioNameTTS = ejercicioName;
                                     ttsManager.initQueue(ejercicioNameTTS);

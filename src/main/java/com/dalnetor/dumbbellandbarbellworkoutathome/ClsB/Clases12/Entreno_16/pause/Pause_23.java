@@ -328,8 +328,13 @@ public class Pause_23 extends AppCompatActivity {
                     // switches and plays no whistle.
                     public void onFinish() {
 
-                        String siguiente = ejercicioName;
-                        ttsManager.initQueue(siguiente);
+                        if(sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String siguiente = ejercicioName;
+                            ttsManager.initQueue(siguiente);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_23.this, MainActivity23.class);
                         startActivity(intent);

@@ -403,6 +403,9 @@ public class Pause_3 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz", true)) {
                             String nombre1 = ejercicioName;
                             ttsManager.initQueue(nombre1);

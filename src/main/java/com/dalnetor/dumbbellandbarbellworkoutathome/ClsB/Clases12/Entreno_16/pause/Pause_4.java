@@ -352,6 +352,9 @@ public class Pause_4 extends AppCompatActivity{
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String nextExercise = ejercicioName;
                            ttsManager.initQueue(nextExercise);

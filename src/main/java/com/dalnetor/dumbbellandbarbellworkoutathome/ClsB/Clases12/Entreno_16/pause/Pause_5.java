@@ -333,8 +333,13 @@ public class Pause_5 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String spokenText = ejercicioName;
-                        ttsManager.initQueue(spokenText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String spokenText = ejercicioName;
+                            ttsManager.initQueue(spokenText);
+                        }
                         progressBar.setProgress(0);
 
                         Intent resultLauncher = new Intent(Pause_5.this, MainActivity5.class);

@@ -289,8 +289,12 @@ public class Pause_6 extends AppCompatActivity {
 					}
 
 					public void onFinish() {
-						String text = ejercicioName;
-						ttsManager.initQueue(text);
+						if(sharedPref.getBoolean("pito",true))
+							SoundPool.playWhistle(getApplicationContext());
+						if (sharedPref.getBoolean("voz", true)) {
+							String text = ejercicioName;
+							ttsManager.initQueue(text);
+						}
 						progressBar.setProgress(0);
 						Intent intent = new Intent(Pause_6.this, MainActivity6.class);
 						startActivity(intent);

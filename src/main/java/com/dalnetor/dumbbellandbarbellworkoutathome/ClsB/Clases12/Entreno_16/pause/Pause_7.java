@@ -289,8 +289,13 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String SName2 = ejercicioName;
-                        ttsManager.initQueue(SName2);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String SName2 = ejercicioName;
+                            ttsManager.initQueue(SName2);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(intent);

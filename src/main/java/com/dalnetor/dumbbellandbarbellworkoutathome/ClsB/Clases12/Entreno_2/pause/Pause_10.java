@@ -344,6 +344,10 @@ public class Pause_10 extends AppCompatActivity {
                     public void onFinish() {
 
                         //After the timer is finished announce the exercise
+                        boolean sonido = sharedPref.getBoolean("pito", true);
+                        if (sonido) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String madefor = ejercicioName;
                             ttsManager.initQueue(madefor);

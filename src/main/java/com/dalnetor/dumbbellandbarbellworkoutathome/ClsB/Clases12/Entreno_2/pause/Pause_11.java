@@ -309,6 +309,9 @@ public class Pause_11 extends AppCompatActivity {
                     public void onFinish() {
 
                         //Si la voz está activa, se ejecutará la voz al finalizar el contador...
+                        if (sharedPref.getBoolean("pito", true)) {
+                         SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

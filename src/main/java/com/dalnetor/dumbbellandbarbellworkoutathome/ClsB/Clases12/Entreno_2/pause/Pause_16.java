@@ -287,8 +287,13 @@ public class Pause_16 extends AppCompatActivity{
                     }
                     @Override
                     public void onFinish() {
-                        String rutina0 = ejercicioName;
-                        ttsManager.initQueue(rutina0);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String rutina0 = ejercicioName;
+                            ttsManager.initQueue(rutina0);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -307,8 +307,13 @@ public class Pause_19 extends AppCompatActivity {
                     // This finish speaks the exercise name without checking "voz" and plays no
                     // whistle. The first timer's finish checks both.
                     public void onFinish() {
-                        String Ejercicio = ejercicioName;
-                        ttsManager.initQueue(Ejercicio);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String Ejercicio = ejercicioName;
+                            ttsManager.initQueue(Ejercicio);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_19.this, MainActivity19.class);

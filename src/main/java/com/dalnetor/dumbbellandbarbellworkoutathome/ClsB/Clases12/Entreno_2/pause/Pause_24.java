@@ -282,8 +282,13 @@ public class Pause_24 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer, this announcement does not check the "voz"
                         // preference.
-                        String periodos = ejercicioName;
-                        ttsManager.initQueue(periodos);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String periodos = ejercicioName;
+                            ttsManager.initQueue(periodos);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_24.this, MainActivity24.class);
                         startActivity(intent);

@@ -289,6 +289,9 @@ public class Pause_3 extends AppCompatActivity {
 
                         // When the resumed countdown finishes, only the voice announcement is made
                         // here; no whistle is played.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String textFinalPausa = ejercicioName;
                             ttsManager.initQueue(textFinalPausa);

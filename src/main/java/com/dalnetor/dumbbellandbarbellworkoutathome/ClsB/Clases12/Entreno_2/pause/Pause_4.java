@@ -342,6 +342,9 @@ public class Pause_4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Actualizar TTS
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String VozText1 = ejercicioName;
                             ttsManager.initQueue(VozText1);

@@ -320,8 +320,13 @@ public class Pause_5 extends AppCompatActivity {
                     public void onFinish() {
                         // This finish path speaks the exercise name without checking the "voz"
                         // setting.
-                        String utterance = ejercicioName;
-                        ttsManager.initQueue(utterance);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String utterance = ejercicioName;
+                            ttsManager.initQueue(utterance);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);

@@ -327,8 +327,13 @@ public class Pause_8 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         //PLAY AUDIO
-                        String exc = ejercicioName;
-                        ttsManager.initQueue(exc);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String exc = ejercicioName;
+                            ttsManager.initQueue(exc);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -294,6 +294,9 @@ public class Pause_10 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer's finish, this one plays no whistle. It only
                         // speaks the name when voice is on.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeak = ejercicioName;
                             ttsManager.initQueue(textToSpeak);

@@ -304,8 +304,13 @@ public class Pause_13 extends AppCompatActivity {
 
                     // 4. En el momento de finalizacion:
                     public void onFinish() {
-                        String TTS = ejercicioName;
-                        ttsManager.initQueue(TTS);
+                        if (sharedPref.getBoolean("pito", true) == true) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String TTS = ejercicioName;
+                            ttsManager.initQueue(TTS);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent (Pause_13.this, MainActivity13.class);
                         startActivity(intent);

@@ -333,8 +333,13 @@ public class Pause_4 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String mtts1 = ejercicioName;
-                        ttsManager.initQueue(mtts1);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(Pause_4.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mtts1 = ejercicioName;
+                            ttsManager.initQueue(mtts1);
+                        }
 
                         progressBar.setProgress(0);
 

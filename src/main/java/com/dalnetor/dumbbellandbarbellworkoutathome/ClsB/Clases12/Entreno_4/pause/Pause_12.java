@@ -311,8 +311,11 @@ public class Pause_12 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String resourceName = ejercicioName;
-                        ttsManager.initQueue(resourceName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String resourceName = ejercicioName;
+                            ttsManager.initQueue(resourceName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(intent);

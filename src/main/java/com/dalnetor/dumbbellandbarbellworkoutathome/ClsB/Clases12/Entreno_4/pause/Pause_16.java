@@ -312,8 +312,14 @@ public class Pause_16 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String mNextText = ejercicioName;
-                        ttsManager.initQueue(mNextText);
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mNextText = ejercicioName;
+                            ttsManager.initQueue(mNextText);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_16.this, MainActivity16.class);

@@ -293,8 +293,13 @@ public class Pause_17 extends AppCompatActivity {
 
                     @Override
                     public void onFinish(){
-                        String textToSpeech = ejercicioName;
-                        ttsManager.initQueue(textToSpeech);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(Pause_17.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeech = ejercicioName;
+                            ttsManager.initQueue(textToSpeech);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_17.this, MainActivity17.class);
                         startActivity(intent);

@@ -379,8 +379,14 @@ public class Pause_2 extends AppCompatActivity {
                     public void onFinish() {
 
 
-                            String senal = ejercicioName;
-                            ttsManager.initQueue(senal);
+                            if (sharedPref.getBoolean("pito", true)) {
+
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String senal = ejercicioName;
+                                ttsManager.initQueue(senal);
+                            }
 
                             progressBar.setProgress(0);
                             Intent intent = new Intent(Pause_2.this, MainActivity2.class);

@@ -298,8 +298,13 @@ public class Pause_20 extends AppCompatActivity {
                     // This finish speaks the exercise name without checking "voz" and never plays
                     // the whistle. The first timer's finish checks both "pito" and "voz".
                     public void onFinish() {
-                        String tts = ejercicioName;
-                        ttsManager.initQueue(tts);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String tts = ejercicioName;
+                            ttsManager.initQueue(tts);
+                        }
                         progressBar.setProgress(0);
                         Intent mainIntent = new Intent(Pause_20.this, MainActivity20.class);
                         Pause_20.this.startActivity(mainIntent);

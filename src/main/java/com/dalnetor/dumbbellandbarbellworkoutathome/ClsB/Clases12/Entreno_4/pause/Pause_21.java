@@ -321,8 +321,14 @@ public class Pause_21 extends AppCompatActivity {
 
                         @Override
                         public void onFinish() {
-                            String ejerName = ejercicioName;
-                            ttsManager.initQueue(ejerName);
+                            boolean pito = sharedPref.getBoolean("pito", true);
+                            if (pito) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String ejerName = ejercicioName;
+                                ttsManager.initQueue(ejerName);
+                            }
                             progressBar.setProgress(0);
                             Intent intent = new Intent(Pause_21.this, MainActivity21.class);
                             startActivity(intent);

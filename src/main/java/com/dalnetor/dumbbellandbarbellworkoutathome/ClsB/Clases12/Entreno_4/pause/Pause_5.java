@@ -286,6 +286,8 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String voiceText = ejercicioName;
                             ttsManager.initQueue(voiceText);

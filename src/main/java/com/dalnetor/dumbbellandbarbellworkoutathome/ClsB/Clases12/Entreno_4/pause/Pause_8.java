@@ -377,6 +377,9 @@ public class Pause_8 extends AppCompatActivity {
 
                     // Unlike the first timer's onFinish, this one plays no whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeech = ejercicioName;
                             ttsManager.initQueue(textToSpeech);

@@ -345,8 +345,14 @@ public class  Pause_12 extends AppCompatActivity {
 
                         //Pruebas para audio y voz
                         //Usaremos solo audio de instrucción
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        boolean isWhistleEnabled = sharedPref.getBoolean("pito", true);
+                        if (isWhistleEnabled) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         //Progres Bar
                         progressBar.setProgress(0);

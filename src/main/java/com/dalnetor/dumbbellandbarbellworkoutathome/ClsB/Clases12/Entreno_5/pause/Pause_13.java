@@ -303,8 +303,13 @@ public class Pause_13 extends AppCompatActivity {
                     }
                     public void onFinish() {
 
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
                         progressBar.setProgress(0);
                         Intent next13 = new Intent(Pause_13.this, MainActivity13.class);
                         startActivity(next13);

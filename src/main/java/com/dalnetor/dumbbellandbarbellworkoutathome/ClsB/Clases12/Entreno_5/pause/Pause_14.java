@@ -258,8 +258,13 @@ public class Pause_14 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String titulo = ejercicioName;
-                        ttsManager.initQueue(titulo);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String titulo = ejercicioName;
+                            ttsManager.initQueue(titulo);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_14.this, MainActivity14.class);
                         startActivity(intent);

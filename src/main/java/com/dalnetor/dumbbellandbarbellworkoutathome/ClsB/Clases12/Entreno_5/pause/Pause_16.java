@@ -389,8 +389,13 @@ public class Pause_16 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String pref = ejercicioName;
-                        ttsManager.initQueue(pref);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String pref = ejercicioName;
+                            ttsManager.initQueue(pref);
+                        }
                         progressBar.setProgress(0);
                         Intent rep = new Intent(Pause_16.this, MainActivity16.class);
                         startActivity(rep);

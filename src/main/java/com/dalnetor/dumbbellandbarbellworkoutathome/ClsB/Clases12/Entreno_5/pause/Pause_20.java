@@ -306,8 +306,13 @@ public class Pause_20 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String ejercicioName = Pause_20.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioName = Pause_20.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_20.this, MainActivity20.class);

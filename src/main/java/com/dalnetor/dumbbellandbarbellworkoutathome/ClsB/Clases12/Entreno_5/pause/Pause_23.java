@@ -309,6 +309,9 @@ public class Pause_23 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz", true)) {
                             final String name = ejercicioName;
                             ttsManager.initQueue(name);

@@ -295,8 +295,13 @@ public class Pause_6 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer's onFinish, this one speaks the name without
                         // reading "voz" and plays no whistle.
-                        String txt = ejercicioName;
-                        ttsManager.initQueue(txt);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String txt = ejercicioName;
+                            ttsManager.initQueue(txt);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);
                         startActivity(intent);

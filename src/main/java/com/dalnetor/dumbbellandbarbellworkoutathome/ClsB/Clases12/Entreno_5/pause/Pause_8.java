@@ -314,6 +314,9 @@ public class Pause_8 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             final String finishedText = ejercicioName;
                             ttsManager.initQueue(finishedText);

@@ -308,8 +308,13 @@ public class  Pause_10 extends  AppCompatActivity {
                     // Same ending as the first timer: announce, open MainActivity10 and clear the
                     // task below it.
                     public void onFinish() {
-                        String anounce = ejercicioName;
-                        ttsManager.initQueue(anounce);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext()); 
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String anounce = ejercicioName;
+                            ttsManager.initQueue(anounce);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_10.this, MainActivity10.class);
                         startActivity(intent);

@@ -301,6 +301,10 @@ public class Pause_16 extends AppCompatActivity{
                     public void onFinish() {
                         // Unlike the first timer, this finish only speaks the exercise name and
                         // plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // Pito
+                            SoundPool.playWhistle(getApplicationContext()); //Activa sonido pito
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejer = ejercicioName;
                             ttsManager.initQueue(ejer);

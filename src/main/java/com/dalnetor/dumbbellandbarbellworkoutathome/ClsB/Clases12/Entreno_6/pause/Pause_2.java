@@ -316,6 +316,9 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String string1 = ejercicioName;
                             ttsManager.initQueue(string1);

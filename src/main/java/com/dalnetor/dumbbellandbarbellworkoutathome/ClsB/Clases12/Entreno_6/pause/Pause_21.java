@@ -306,8 +306,13 @@ public class Pause_21 extends AppCompatActivity {
                     // This finish handler speaks the name without checking the "voz" setting and
                     // plays no whistle, unlike the first timer's finish.
                     public void onFinish() {
-                        final String ejercicioNameActual = ejercicioName;
-                        ttsManager.initQueue(ejercicioNameActual);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioNameActual = ejercicioName;
+                            ttsManager.initQueue(ejercicioNameActual);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -310,6 +310,10 @@ public class Pause_23 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        boolean finished = sharedPref.getBoolean("pito", true);
+                        if (finished) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         boolean voiceEnabled = sharedPref.getBoolean("voz", true);
                         if(voiceEnabled){
                             String readthis = ejercicioName;

@@ -322,6 +322,9 @@ public class Pause_24 extends AppCompatActivity {
                     public void onFinish() {
 
                         //------------ TTS ------------//
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName2=ejercicioName;
                             ttsManager.initQueue(ejercicioName2);

@@ -305,8 +305,11 @@ public class Pause_5 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String mText = ejercicioName;
-                        ttsManager.initQueue(mText);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mText = ejercicioName;
+                            ttsManager.initQueue(mText);
+                        }
 
                         progressBar.setProgress(0);
 

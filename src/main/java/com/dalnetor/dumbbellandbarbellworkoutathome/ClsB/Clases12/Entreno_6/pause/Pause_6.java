@@ -282,8 +282,13 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String textToSay = ejercicioName;
-                        ttsManager.initQueue(textToSay);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSay = ejercicioName;
+                            ttsManager.initQueue(textToSay);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);
                         startActivity(intent);

@@ -315,8 +315,13 @@ public class Pause_10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String NamePause = ejercicioName;
-                        ttsManager.initQueue(NamePause);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String NamePause = ejercicioName;
+                            ttsManager.initQueue(NamePause);
+                        }
 
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_10.this, MainActivity10.class);

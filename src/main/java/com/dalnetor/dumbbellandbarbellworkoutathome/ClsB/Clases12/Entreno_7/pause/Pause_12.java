@@ -366,8 +366,13 @@ public class Pause_12 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer's finish, this speaks the exercise name without
                         // checking the "voz" or "pito" settings.
-                        String nombreEjercicio = ejercicioName;
-                        ttsManager.initQueue(nombreEjercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombreEjercicio = ejercicioName;
+                            ttsManager.initQueue(nombreEjercicio);
+                        }
 
                         progressBar.setProgress(0);
 

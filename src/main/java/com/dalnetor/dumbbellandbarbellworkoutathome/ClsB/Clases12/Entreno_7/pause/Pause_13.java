@@ -311,8 +311,13 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercicios = Pause_13.this.ejercicioName;
-                        ttsManager.initQueue(ejercicios);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicios = Pause_13.this.ejercicioName;
+                            ttsManager.initQueue(ejercicios);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_13.this, MainActivity13.class);
                         startActivity(intent);

@@ -328,7 +328,13 @@ public class Pause_14 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         String ejercicio = ejercicioName;
-                        ttsManager.initQueue(String.valueOf(ejercicio));
+                        if(sharedPref.getBoolean("pito", true)) {
+
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(String.valueOf(ejercicio));
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_14.this, MainActivity14.class);

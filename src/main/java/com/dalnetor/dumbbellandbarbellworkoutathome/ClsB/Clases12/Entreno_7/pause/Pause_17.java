@@ -302,6 +302,9 @@ public class Pause_17 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text2 = ejercicioName;
                             ttsManager.initQueue(text2);

@@ -322,8 +322,13 @@ public class Pause_18 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String sonido = ejercicioName;
-                        ttsManager.initQueue(sonido);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sonido = ejercicioName;
+                            ttsManager.initQueue(sonido);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_18.this, MainActivity18.class);
                         startActivity(intent);

@@ -304,8 +304,13 @@ public class Pause_2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                            String ttsText = ejercicioName;
-                            ttsManager.initQueue(ttsText);
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String ttsText = ejercicioName;
+                                ttsManager.initQueue(ttsText);
+                            }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);

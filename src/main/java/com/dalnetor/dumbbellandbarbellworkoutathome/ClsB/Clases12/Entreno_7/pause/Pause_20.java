@@ -322,8 +322,13 @@ public class Pause_20 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String ejercicioName2= ejercicioName;
-                        ttsManager.initQueue(ejercicioName2);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(Pause_20.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName2= ejercicioName;
+                            ttsManager.initQueue(ejercicioName2);
+                        }
 
                         progressBar.setProgress(0); // Set the progress of the ProgressBar to 0%
 

@@ -308,8 +308,14 @@ public class Pause_21 extends AppCompatActivity {
                                                 }
                                         }
                                         public void onFinish() {
-                                                String text = ejercicioName;
-                                                ttsManager.initQueue(text);
+                                                boolean pito = sharedPref.getBoolean("pito", true);
+                                                if (pito) {
+                                                        SoundPool.playWhistle(getApplicationContext());
+                                                }
+                                                if (sharedPref.getBoolean("voz", true)) {
+                                                    String text = ejercicioName;
+                                                    ttsManager.initQueue(text);
+                                                }
                                                 progressBar.setProgress(0);
                                                 Intent i = new Intent(Pause_21.this, MainActivity21.class);
                                                 startActivity(i);

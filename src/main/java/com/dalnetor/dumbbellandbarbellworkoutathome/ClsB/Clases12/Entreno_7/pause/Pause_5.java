@@ -290,8 +290,13 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String textoAleman = ejercicioName;
-                        ttsManager.initQueue(textoAleman);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textoAleman = ejercicioName;
+                            ttsManager.initQueue(textoAleman);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -308,8 +308,13 @@ public class Pause_8 extends AppCompatActivity {
                         // Unlike the first timer's onFinish, this one reads neither the pito nor
                         // the voz setting: it plays no whistle and always passes the name to
                         // ttsManager.
-                        String helloWorld = ejercicioName;
-                        ttsManager.initQueue(helloWorld);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String helloWorld = ejercicioName;
+                            ttsManager.initQueue(helloWorld);
+                        }
 
                         progressBar.setProgress(0);
 

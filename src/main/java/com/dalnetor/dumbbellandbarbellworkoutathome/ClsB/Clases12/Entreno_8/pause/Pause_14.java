@@ -348,6 +348,9 @@ public class Pause_14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ej = ejercicioName;
                             ttsManager.initQueue(ej);

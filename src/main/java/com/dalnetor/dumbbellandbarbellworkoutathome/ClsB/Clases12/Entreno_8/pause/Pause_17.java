@@ -335,8 +335,13 @@ public class Pause_17 extends AppCompatActivity {
                     // This timer replaces the first one after a resume. Its end speaks the
                     // exercise name and moves on to MainActivity17.
                     public void onFinish() {
-                        String ttsQueue = ejercicioName;
-                        ttsManager.initQueue(ttsQueue);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ttsQueue = ejercicioName;
+                            ttsManager.initQueue(ttsQueue);
+                        }
                         progressBar.setProgress(0);
 
                         Intent iii = new Intent(Pause_17.this, MainActivity17.class);

@@ -298,6 +298,9 @@ public class Pause_19 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             // Announce the next exercise
                             ttsManager.initQueue(ejercicioName);

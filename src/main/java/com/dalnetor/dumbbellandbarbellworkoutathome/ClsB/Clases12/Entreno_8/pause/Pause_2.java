@@ -318,8 +318,13 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String droppedText = ejercicioName;
-                        ttsManager.initQueue(droppedText);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String droppedText = ejercicioName;
+                            ttsManager.initQueue(droppedText);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -292,8 +292,15 @@ public class Pause_23 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String ejercicioName = Pause_23.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // The whistle and the voice are both on unless the user has stored false for
+                            // "pito" or "voz".
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = Pause_23.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent newActivity = new Intent(Pause_23.this, MainActivity23.class);
                         startActivity(newActivity);

@@ -324,6 +324,9 @@ public class Pause_24 extends AppCompatActivity {
 
                     public void onFinish() {
                         // activa el texto hablado
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz", true)) {
                             String speak = ejercicioName;
                             ttsManager.initQueue(speak);

@@ -309,6 +309,9 @@ public class Pause_4 extends AppCompatActivity {
                     // Unlike the first timer's finish, this one never plays the whistle, only the
                     // spoken name.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

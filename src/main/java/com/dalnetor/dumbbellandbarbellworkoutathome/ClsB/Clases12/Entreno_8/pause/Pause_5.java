@@ -341,7 +341,12 @@ public class Pause_5 extends AppCompatActivity {
 
                         String ejercicioName = Pause_5.this.ejercicioName;
 
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -290,6 +290,9 @@ public class Pause_6 extends AppCompatActivity {
 
                         // Only the voice setting is checked when this timer finishes; no whistle
                         // is played here.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String toSpeak = ejercicioName;
                             ttsManager.initQueue(toSpeak);

@@ -268,8 +268,12 @@ public class Pause_13 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        final String ejercicioName = Pause_13.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioName = Pause_13.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent siguiente = new Intent(Pause_13.this, MainActivity13.class);
                         startActivity(siguiente);

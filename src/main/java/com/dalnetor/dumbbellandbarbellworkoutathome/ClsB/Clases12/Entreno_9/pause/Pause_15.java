@@ -299,8 +299,13 @@ public class Pause_15 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // When the time is up, initQueue a sound TTS.
-                        String ejercicioName = Pause_15.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = Pause_15.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         // Reset the progress bar.
                         progressBar.setProgress(0);
                         // Go to next activity

@@ -293,8 +293,13 @@ public class Pause_19 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String out = ejercicioName;
-                        ttsManager.initQueue(out);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String out = ejercicioName;
+                            ttsManager.initQueue(out);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_19.this, MainActivity19.class);
                         startActivity(intent);

@@ -347,6 +347,9 @@ public class Pause_20 extends AppCompatActivity {
                     // the whistle.
                     public void onFinish() {
                         // Anuncia por voz el siguiente ejercicio
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String textoTTS = ejercicioName;
                             ttsManager.initQueue(textoTTS);

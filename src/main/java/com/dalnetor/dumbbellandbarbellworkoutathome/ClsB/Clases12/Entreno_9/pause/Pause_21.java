@@ -296,6 +296,9 @@ public class Pause_21 extends AppCompatActivity {
                     // whistle, as the first timer's finish does.
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(Pause_21.this.getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String mensaje = ejercicioName;
                             ttsManager.initQueue(mensaje);

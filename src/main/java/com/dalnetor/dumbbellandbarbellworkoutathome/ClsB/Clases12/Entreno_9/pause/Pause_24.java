@@ -282,6 +282,9 @@ public class Pause_24 extends AppCompatActivity {
                     public void onFinish() {
                         // This finish announces the exercise but plays no whistle, unlike the
                         // first countdown.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String resultadoPrueba = ejercicioName;
                             ttsManager.initQueue(resultadoPrueba); }

@@ -296,8 +296,13 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String tituloX = Pause_4.this.ejercicioName;
-                        ttsManager.initQueue(tituloX);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String tituloX = Pause_4.this.ejercicioName;
+                            ttsManager.initQueue(tituloX);
+                        }
 
                         progressBar.setProgress(0);
                         Intent newActivity = new Intent(Pause_4.this, MainActivity4.class);

@@ -308,8 +308,13 @@ public class Pause_6 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String speakePausa = ejercicioName;
-                        ttsManager.initQueue(speakePausa);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speakePausa = ejercicioName;
+                            ttsManager.initQueue(speakePausa);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);

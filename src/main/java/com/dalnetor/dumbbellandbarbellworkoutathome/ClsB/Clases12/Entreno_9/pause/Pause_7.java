@@ -324,8 +324,13 @@ public class Pause_7 extends AppCompatActivity{
                     @Override
                     public void onFinish() {
 
-                        String textNameEjercicio = ejercicioName;
-                        ttsManager.initQueue(textNameEjercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textNameEjercicio = ejercicioName;
+                            ttsManager.initQueue(textNameEjercicio);
+                        }
 
                         progressBar.setProgress(0);
                         // abrimos MainActivity7

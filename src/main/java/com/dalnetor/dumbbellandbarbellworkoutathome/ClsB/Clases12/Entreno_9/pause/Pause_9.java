@@ -317,6 +317,8 @@ public class Pause_9 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        boolean voice = sharedPref.getBoolean("pito", true);
+                        if (voice) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

@@ -281,8 +281,13 @@ public class Pause_10 extends AppCompatActivity {
                     // Announces the next exercise without checking "voz" and, unlike the first
                     // timer, plays no whistle.
                     public void onFinish() {
-                        final String textToReadNext = ejercicioName;
-                        ttsManager.initQueue(textToReadNext);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String textToReadNext = ejercicioName;
+                            ttsManager.initQueue(textToReadNext);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_10.this, MainActivity10.class);
                         startActivity(intent);

@@ -301,8 +301,13 @@ public class Pause_11 extends AppCompatActivity {
                     // checking the "pito" or "voz" settings.
                     public void onFinish() {
 
-                        final String terms = ejercicioName;
-                        ttsManager.initQueue(terms);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String terms = ejercicioName;
+                            ttsManager.initQueue(terms);
+                        }
 
                         progressBar.setProgress(0);
 

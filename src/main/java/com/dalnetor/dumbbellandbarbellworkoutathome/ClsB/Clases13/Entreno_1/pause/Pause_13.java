@@ -340,8 +340,13 @@ public class Pause_13 extends AppCompatActivity {
                     }
                         public void onFinish() {
 
-                            String tts = ejercicioName;
-                            ttsManager.initQueue(tts);
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(Pause_13.this.getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String tts = ejercicioName;
+                                ttsManager.initQueue(tts);
+                            }
 
                             progressBar.setProgress(0);
                             Intent intent = new Intent(Pause_13.this, MainActivity13.class);

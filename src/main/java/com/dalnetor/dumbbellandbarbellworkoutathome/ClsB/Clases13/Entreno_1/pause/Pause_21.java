@@ -317,8 +317,14 @@ public class Pause_21 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         //------------------Voz_Final_Timer-----------------------------------------------------
-                        String mensaje = ejercicioName;
-                        ttsManager.initQueue(mensaje);
+                        boolean chk_sound = sharedPref.getBoolean("pito", true);
+                        if (chk_sound) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mensaje = ejercicioName;
+                            ttsManager.initQueue(mensaje);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_21.this, MainActivity21.class);
                         startActivity(intent);

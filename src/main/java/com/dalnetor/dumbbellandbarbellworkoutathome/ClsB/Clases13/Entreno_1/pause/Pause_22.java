@@ -308,8 +308,13 @@ public class Pause_22 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String mText = ejercicioName;
-                        ttsManager.initQueue(mText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(Pause_22.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mText = ejercicioName;
+                            ttsManager.initQueue(mText);
+                        }
                         progressBar.setProgress(0);
 
                         Intent i = new Intent(Pause_22.this, MainActivity22.class);

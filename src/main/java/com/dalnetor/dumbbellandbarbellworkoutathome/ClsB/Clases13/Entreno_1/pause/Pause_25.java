@@ -261,8 +261,13 @@ public class Pause_25 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String phrase = ejercicioName;
-                        ttsManager.initQueue(phrase);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String phrase = ejercicioName;
+                            ttsManager.initQueue(phrase);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_25.this, MainActivity25.class);
                         startActivity(intent);

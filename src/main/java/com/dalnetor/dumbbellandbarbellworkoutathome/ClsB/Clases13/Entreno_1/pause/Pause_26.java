@@ -292,8 +292,13 @@ public class Pause_26 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String sn = ejercicioName;
-                        ttsManager.initQueue(sn);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sn = ejercicioName;
+                            ttsManager.initQueue(sn);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_26.this, MainActivity26.class);
                         startActivity(intent);

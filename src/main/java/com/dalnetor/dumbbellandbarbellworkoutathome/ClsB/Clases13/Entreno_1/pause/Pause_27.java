@@ -293,8 +293,13 @@ public class Pause_27 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String word = ejercicioName;
-                        ttsManager.initQueue(word);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String word = ejercicioName;
+                            ttsManager.initQueue(word);
+                        }
                         progressBar.setProgress(0);
                         Intent intActEx = new Intent(Pause_27.this, MainActivity27.class);
                         startActivity(intActEx);

@@ -304,6 +304,9 @@ public class Pause_3 extends AppCompatActivity {
 
                     // Unlike the first timer, this one plays no whistle before moving on.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String siguienteEjercicio = ejercicioName;
                             ttsManager.initQueue(siguienteEjercicio);

@@ -289,8 +289,13 @@ public class Pause_4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String name = ejercicioName;
-                        ttsManager.initQueue(name);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_4.this, MainActivity4.class);
                         startActivity(i);

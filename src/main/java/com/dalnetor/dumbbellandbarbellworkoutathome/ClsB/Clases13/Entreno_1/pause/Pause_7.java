@@ -310,8 +310,13 @@ public class Pause_7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Voice TTS
-                        String ttsExecicio = ejercicioName;
-                        ttsManager.initQueue(ttsExecicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ttsExecicio = ejercicioName;
+                            ttsManager.initQueue(ttsExecicio);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);

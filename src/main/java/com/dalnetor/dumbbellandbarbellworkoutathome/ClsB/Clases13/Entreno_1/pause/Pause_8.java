@@ -335,6 +335,9 @@ public class Pause_8 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String n = ejercicioName;
                             ttsManager.initQueue(n);

@@ -346,6 +346,9 @@ public class Pause_9 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // After a resume, only the spoken name plays at the end, not the whistle.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeak = ejercicioName;
                             ttsManager.initQueue(textToSpeak);

@@ -353,6 +353,9 @@ public class Pause_11 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // es para la voz girando
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             //obtener las palabras del audio
                             String sn_go = ejercicioName;

@@ -302,8 +302,13 @@ public class Pause_12 extends AppCompatActivity {
                     // the voice switch, and plays no whistle.
                     public void onFinish(){
 
-                        String entrenamiento=ejercicioName;
-                        ttsManager.initQueue(entrenamiento);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String entrenamiento=ejercicioName;
+                            ttsManager.initQueue(entrenamiento);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);

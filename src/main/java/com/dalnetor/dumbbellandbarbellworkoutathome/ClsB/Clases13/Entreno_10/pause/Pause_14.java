@@ -310,8 +310,12 @@ public class Pause_14 extends AppCompatActivity {
                             }
                             @Override
                             public void onFinish() {
-                                String speakText = ejercicioName;
-                                ttsManager.initQueue(speakText);
+                                if (sharedPref.getBoolean("pito", true)) {
+                                    SoundPool.playWhistle(getApplicationContext()); }
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    String speakText = ejercicioName;
+                                    ttsManager.initQueue(speakText);
+                                }
 
                                 progressBar.setProgress(0);
                                 Intent intent = new Intent(Pause_14.this, MainActivity14.class);

@@ -334,8 +334,13 @@ public class Pause_15 extends AppCompatActivity {
                     // This finish handler speaks the exercise name without checking the "voz"
                     // preference and plays no whistle.
                     public void onFinish() {
-                        String ejercicioSp = ejercicioName;
-                        ttsManager.initQueue(ejercicioSp);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioSp = ejercicioName;
+                            ttsManager.initQueue(ejercicioSp);
+                        }
                         progressBar.setProgress(0);
                         Intent pause = new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(pause);

@@ -320,8 +320,13 @@ public class Pause_16 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String comenzar = ejercicioName;
-                        ttsManager.initQueue(comenzar);
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String comenzar = ejercicioName;
+                            ttsManager.initQueue(comenzar);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -283,8 +283,13 @@ public class Pause_18 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String textToSpeak2 = ejercicioName;
-                        ttsManager.initQueue(textToSpeak2);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeak2 = ejercicioName;
+                            ttsManager.initQueue(textToSpeak2);
+                        }
                         progressBar.setProgress(0);
                         Intent intent2 = new Intent(Pause_18.this, MainActivity18.class);
                         startActivity(intent2);

@@ -298,8 +298,13 @@ public class Pause_2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String listenText1 = ejercicioName;
-                        ttsManager.initQueue(listenText1);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String listenText1 = ejercicioName;
+                            ttsManager.initQueue(listenText1);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(intent);

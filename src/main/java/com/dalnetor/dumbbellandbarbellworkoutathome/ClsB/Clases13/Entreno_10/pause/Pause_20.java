@@ -348,8 +348,13 @@ public class Pause_20 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                    final String PlayEjercicioName = ejercicioName;
-                        ttsManager.initQueue(PlayEjercicioName);
+                    if (sharedPref.getBoolean("pito", true)) {
+                        SoundPool.playWhistle(getApplicationContext());
+                    }
+                    if (sharedPref.getBoolean("voz", true)) {
+                        final String PlayEjercicioName = ejercicioName;
+                            ttsManager.initQueue(PlayEjercicioName);
+                    }
 
                         progressBar.setProgress(0);
 

@@ -292,8 +292,14 @@ public class Pause_21 extends AppCompatActivity {
                     public void onFinish() {
 
                         //preparate para nuevo ejer
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        boolean isSoundOn = sharedPref.getBoolean("pito", true);
+                        if (isSoundOn) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         //inicializamos la barra
                         progressBar.setProgress(0);

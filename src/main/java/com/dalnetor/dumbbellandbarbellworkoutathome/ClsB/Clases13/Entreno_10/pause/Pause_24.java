@@ -330,8 +330,13 @@ public class Pause_24 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String resToSpeak = ejercicioName;
-                        ttsManager.initQueue(resToSpeak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String resToSpeak = ejercicioName;
+                            ttsManager.initQueue(resToSpeak);
+                        }
 
                         //Clear the progress bar
                         progressBar.setProgress(0);

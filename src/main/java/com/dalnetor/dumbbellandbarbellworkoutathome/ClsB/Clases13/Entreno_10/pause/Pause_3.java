@@ -315,6 +315,9 @@ public class Pause_3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String tts = ejercicioName;
                             ttsManager.initQueue(tts);

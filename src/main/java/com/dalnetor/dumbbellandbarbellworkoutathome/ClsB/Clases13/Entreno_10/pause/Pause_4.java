@@ -285,8 +285,13 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String textEntrenoVoz = ejercicioName;
-                        ttsManager.initQueue(textEntrenoVoz);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textEntrenoVoz = ejercicioName;
+                            ttsManager.initQueue(textEntrenoVoz);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);
                         startActivity(intent);

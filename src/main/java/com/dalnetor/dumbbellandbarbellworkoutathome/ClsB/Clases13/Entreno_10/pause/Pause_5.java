@@ -308,8 +308,13 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String textoACambiar = ejercicioName;
-                        ttsManager.initQueue(textoACambiar);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textoACambiar = ejercicioName;
+                            ttsManager.initQueue(textoACambiar);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);

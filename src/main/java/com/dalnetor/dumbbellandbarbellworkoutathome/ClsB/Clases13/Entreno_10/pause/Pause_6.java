@@ -307,8 +307,13 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String audioItem1 = ejercicioName;
-                        ttsManager.initQueue(audioItem1);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String audioItem1 = ejercicioName;
+                            ttsManager.initQueue(audioItem1);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -374,8 +374,13 @@ public class Pause_12 extends AppCompatActivity {
                     public void onFinish() {
 
                         // Pronuncia el nombre del proximo ejercicio
-                        String toSpeak = ejercicioName;
-                        ttsManager.initQueue(toSpeak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String toSpeak = ejercicioName;
+                            ttsManager.initQueue(toSpeak);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -291,6 +291,8 @@ public class Pause_2 extends AppCompatActivity {
                     }
                     // Same ending as the first timer, but without the whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String toSpeak = ejercicioName;
                             ttsManager.initQueue(toSpeak);

@@ -288,6 +288,10 @@ public class Pause_21 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        boolean playSoundPref = sharedPref.getBoolean("pito", true);
+                        if (playSoundPref) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

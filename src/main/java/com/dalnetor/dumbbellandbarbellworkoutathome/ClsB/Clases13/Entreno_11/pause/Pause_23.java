@@ -275,8 +275,13 @@ public class Pause_23 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String textToSay = ejercicioName;
-                        ttsManager.initQueue(textToSay);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSay = ejercicioName;
+                            ttsManager.initQueue(textToSay);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_23.this, MainActivity23.class);
                         startActivity(intent);

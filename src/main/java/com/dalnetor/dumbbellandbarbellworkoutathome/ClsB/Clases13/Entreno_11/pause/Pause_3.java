@@ -350,7 +350,12 @@ public class Pause_3 extends AppCompatActivity {
                         // TEXTO QUE QUIERES QUE DIGA LA VOZ
                         String text = ejercicioName;
                         //HABLA
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
                         // Al acabar el intent nos lleva a otra actividad

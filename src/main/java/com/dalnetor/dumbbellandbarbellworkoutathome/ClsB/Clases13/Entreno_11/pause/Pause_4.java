@@ -328,7 +328,12 @@ public class Pause_4 extends AppCompatActivity {
                     public void onFinish() {
                         String mensaje =
                                 ejercicioName;
-                        ttsManager.initQueue(mensaje);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(mensaje);
+                        }
                         progressBar.setProgress(0);
 
                         Intent i = new Intent(Pause_4.this, MainActivity4.class);

@@ -292,8 +292,13 @@ public class Pause_5 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String siguiente = ejercicioName;
-                        ttsManager.initQueue(siguiente);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String siguiente = ejercicioName;
+                            ttsManager.initQueue(siguiente);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(intent);

@@ -345,6 +345,9 @@ public class Pause_6 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             final String text = ejercicioName;
                             ttsManager.initQueue(text);

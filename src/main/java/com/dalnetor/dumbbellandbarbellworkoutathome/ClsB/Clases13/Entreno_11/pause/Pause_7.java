@@ -282,8 +282,13 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String ejercicioName = Pause_7.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioName = Pause_7.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);

@@ -336,8 +336,13 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String utteranceText = ejercicioName;
-                        ttsManager.initQueue(utteranceText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String utteranceText = ejercicioName;
+                            ttsManager.initQueue(utteranceText);
+                        }
                         progressBar.setProgress(0);
                         // Ejercicio 8
                         Intent ejer8 = new Intent(Pause_8.this, MainActivity8.class);

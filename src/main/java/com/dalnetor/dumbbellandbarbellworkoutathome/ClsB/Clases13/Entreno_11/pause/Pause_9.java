@@ -305,8 +305,13 @@ public class Pause_9 extends AppCompatActivity {
                     // exercise, just as the first timer does.
                     public void onFinish() {
 
-                        final String ejercicioName6 = ejercicioName;
-                        ttsManager.initQueue(ejercicioName6);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioName6 = ejercicioName;
+                            ttsManager.initQueue(ejercicioName6);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_9.this, MainActivity9.class);

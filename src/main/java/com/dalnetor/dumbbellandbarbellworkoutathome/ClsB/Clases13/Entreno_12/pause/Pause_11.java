@@ -314,8 +314,13 @@ public class Pause_11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String exercise = ejercicioName;
-                        ttsManager.initQueue(exercise);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String exercise = ejercicioName;
+                            ttsManager.initQueue(exercise);
+                        }
                         progressBar.setProgress(0);
 
                         Intent siguiente = new Intent(Pause_11.this, MainActivity11.class);

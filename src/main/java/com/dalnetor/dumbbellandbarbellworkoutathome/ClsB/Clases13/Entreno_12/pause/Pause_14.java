@@ -318,8 +318,13 @@ public class Pause_14 extends AppCompatActivity {
                     public void onFinish() {
 
                         // Say text
-                        String tts1 = ejercicioName;
-                        ttsManager.initQueue(tts1);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String tts1 = ejercicioName;
+                            ttsManager.initQueue(tts1);
+                        }
                         progressBar.setProgress(0);
                         Intent intent1 = new Intent(Pause_14.this, MainActivity14.class);
                         startActivity(intent1);

@@ -312,8 +312,14 @@ public class Pause_15 extends AppCompatActivity {
                     public void onFinish() {
                         // Se ejecutara el codigo de abajo al terminar el tiempo
                         // Anunciar el siguiente ejercicio
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // Whistle only when the "pito" preference is on, or was never set.
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         // Empieza ubicando el progresbar en 0
                         progressBar.setProgress(0);

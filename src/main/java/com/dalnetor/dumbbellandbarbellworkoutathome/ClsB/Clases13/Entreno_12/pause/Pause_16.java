@@ -355,7 +355,12 @@ public class Pause_16 extends AppCompatActivity {
                         // Nombre del ejercicio
                         String message = ejercicioName;
                         // Llamar al método initQueue del TTSManager para obtener y configurar el TTS
-                        ttsManager.initQueue(message);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(message);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -274,8 +274,13 @@ public class Pause_18 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String utteranceId = ejercicioName;
-                        ttsManager.initQueue(utteranceId);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String utteranceId = ejercicioName;
+                            ttsManager.initQueue(utteranceId);
+                        }
                         progressBar.setProgress(0);
                         Intent actMain = new Intent(Pause_18.this, MainActivity18.class);
                         startActivity(actMain);

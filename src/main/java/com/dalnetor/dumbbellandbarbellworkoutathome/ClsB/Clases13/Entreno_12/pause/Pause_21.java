@@ -288,8 +288,13 @@ public class Pause_21 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String mensaje = ejercicioName;
-                        ttsManager.initQueue(mensaje);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mensaje = ejercicioName;
+                            ttsManager.initQueue(mensaje);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -327,8 +327,13 @@ public class Pause_23 extends AppCompatActivity {
                     // The resumed timer ends the same way as the first one: it opens
                     // MainActivity23 and clears the task.
                     public void onFinish() {
-                        String ejName = ejercicioName;
-                        ttsManager.initQueue(ejName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejName = ejercicioName;
+                            ttsManager.initQueue(ejName);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_23.this, MainActivity23.class);
                         startActivity(i);

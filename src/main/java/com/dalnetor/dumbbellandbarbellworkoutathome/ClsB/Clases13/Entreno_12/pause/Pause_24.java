@@ -319,8 +319,13 @@ public class Pause_24 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercicioName = Pause_24.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(Pause_24.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = Pause_24.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
                         progressBar.setProgress(0);
                         final Intent mainIntent = new Intent(Pause_24.this, MainActivity24.class);

@@ -341,8 +341,13 @@ public class Pause_3 extends AppCompatActivity {
                                 // Unlike the first timer, this finish path does not check the
                                 // "voz" or "pito" preferences, so it always speaks and never
                                 // whistles.
-                                String nombreEjercicio = ejercicioName;
-                                ttsManager.initQueue(nombreEjercicio);
+                                if (sharedPref.getBoolean("pito", true)) {
+                                    SoundPool.playWhistle(getApplicationContext());
+                                }
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    String nombreEjercicio = ejercicioName;
+                                    ttsManager.initQueue(nombreEjercicio);
+                                }
 
                                 //TODO En dejar todo en cero para el siguiente ejercicio
                                 progressBar.setProgress(0);

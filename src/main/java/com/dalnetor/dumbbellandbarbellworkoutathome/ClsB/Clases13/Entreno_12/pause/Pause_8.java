@@ -361,8 +361,13 @@ public class Pause_8 extends AppCompatActivity {
                     // Unlike the first timer, this one always speaks the next name and plays no
                     // whistle.
                     public void onFinish() {
-                        String next=ejercicioName;
-                        ttsManager.initQueue(next);
+                        if (sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String next=ejercicioName;
+                            ttsManager.initQueue(next);
+                        }
                         progressBar.setProgress(0);
 
                         Intent i=new Intent(Pause_8.this,MainActivity8.class);

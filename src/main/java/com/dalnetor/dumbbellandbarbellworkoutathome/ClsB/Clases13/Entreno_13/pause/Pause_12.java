@@ -358,8 +358,14 @@ public class Pause_12 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String activityString = ejercicioName;
-                        ttsManager.initQueue(activityString);
+                        if (sharedPref.getBoolean("pito",
+                                true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String activityString = ejercicioName;
+                            ttsManager.initQueue(activityString);
+                        }
 
                         progressBar.setProgress(0);
 

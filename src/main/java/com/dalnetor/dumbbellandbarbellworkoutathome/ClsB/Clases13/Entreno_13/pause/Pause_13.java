@@ -297,8 +297,13 @@ public class Pause_13 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String FinishText = ejercicioName;
-                        ttsManager.initQueue(FinishText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String FinishText = ejercicioName;
+                            ttsManager.initQueue(FinishText);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_13.this, MainActivity13.class);
                         startActivity(i);

@@ -339,8 +339,14 @@ public class Pause_2 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        final String ejer = ejercicioName;
-                        ttsManager.initQueue(ejer);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // sound on
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejer = ejercicioName;
+                            ttsManager.initQueue(ejer);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);

@@ -292,8 +292,13 @@ public class Pause_20 extends AppCompatActivity {
                     public void onFinish() {
                         // This announces the next exercise by name as the screen hands off to
                         // MainActivity20.
-                        String title = ejercicioName;
-                        ttsManager.initQueue(title);
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String title = ejercicioName;
+                            ttsManager.initQueue(title);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -309,6 +309,9 @@ public class Pause_3 extends AppCompatActivity {
                         }
 
                         public void onFinish() {
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext()); //sonido
+                            }
                             if (sharedPref.getBoolean("voz", true)) {
                                 String text = ejercicioName;
                                 ttsManager.initQueue(text);

@@ -297,6 +297,7 @@ public class Pause_6 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if(sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String ejercicioName1 = ejercicioName;
                             ttsManager.initQueue(ejercicioName1);

@@ -287,8 +287,13 @@ public class Pause_8 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String translatedText = ejercicioName;
-                        ttsManager.initQueue(translatedText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String translatedText = ejercicioName;
+                            ttsManager.initQueue(translatedText);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_8.this, MainActivity8.class);
                         startActivity(intent);

@@ -305,8 +305,13 @@ public class Pause_9 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String theWord = ejercicioName;
-                        ttsManager.initQueue(theWord);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String theWord = ejercicioName;
+                            ttsManager.initQueue(theWord);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_9.this, MainActivity9.class);
                         startActivity(intent);

@@ -304,8 +304,12 @@ public class Pause_10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String say = ejercicioName;
-                        ttsManager.initQueue(say);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String say = ejercicioName;
+                            ttsManager.initQueue(say);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_10.this, MainActivity10.class);

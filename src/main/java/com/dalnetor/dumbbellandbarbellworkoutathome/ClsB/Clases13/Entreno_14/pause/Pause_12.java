@@ -303,8 +303,13 @@ public class Pause_12 extends AppCompatActivity {
                     // whistle.
                     public void onFinish() {
                         // Frase de fin rutina
-                        String textToSpeak = ejercicioName;
-                        ttsManager.initQueue(textToSpeak); // Esto hablará la frase correspondiente al ejercicio
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeak = ejercicioName;
+                            ttsManager.initQueue(textToSpeak); // Esto hablará la frase correspondiente al ejercicio
+                        }
 
 
                         progressBar.setProgress(0);

@@ -325,6 +325,9 @@ public class Pause_14 extends AppCompatActivity {
                     // This finish path only speaks the exercise name. The whistle is played only
                     // when the first timer finishes.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String inputText = ejercicioName;
                             ttsManager.initQueue(inputText);

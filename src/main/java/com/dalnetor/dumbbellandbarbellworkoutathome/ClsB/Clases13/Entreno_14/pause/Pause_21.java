@@ -278,6 +278,10 @@ public class Pause_21 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // This finish path announces the exercise by voice but plays no whistle.
+                        boolean whistle = sharedPref.getBoolean("pito", true);
+                        if (whistle) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

@@ -273,6 +273,10 @@ public class Pause_24 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if(sharedPref.getBoolean("pito",true))
+                        {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz",true))
                         {
                             String ejercicioName = Pause_24.this.ejercicioName;

@@ -308,8 +308,13 @@ public class Pause_8 extends AppCompatActivity {
                         }
 
                         public void onFinish() {
-                            String msgTTS = ejercicioName;
-                            ttsManager.initQueue(msgTTS);
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String msgTTS = ejercicioName;
+                                ttsManager.initQueue(msgTTS);
+                            }
 
                             progressBar.setProgress(0);
 

@@ -319,8 +319,13 @@ public class Pause_10 extends AppCompatActivity {
 
                         // This runs only at the end of a resumed countdown. It announces the next
                         // exercise and then moves on, the same way the first timer does.
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
 
                         progressBar.setProgress(0);
 

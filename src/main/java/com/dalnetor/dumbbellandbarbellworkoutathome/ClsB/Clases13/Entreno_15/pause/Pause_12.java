@@ -331,8 +331,14 @@ public class Pause_12 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         //TEXTOS VENTANA DE PAUSA DE LA ACTIVIDAD
-                        String texto_pausa = ejercicioName;
-                        ttsManager.initQueue(texto_pausa);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // play start sound
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String texto_pausa = ejercicioName;
+                            ttsManager.initQueue(texto_pausa);
+                        }
                         progressBar.setProgress(0);
                         //GO TO NEXT ACTIVITY (MainActivity12) - SIGUIENTE EJERCICIO
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);

@@ -325,8 +325,15 @@ public class Pause_14 extends AppCompatActivity {
                     }
                     public void onFinish() {
 
-                        String son = ejercicioName;
-                        ttsManager.initQueue(son);
+                        if (sharedPref.getBoolean("pito",true)) {
+
+                            SoundPool.playWhistle(getApplicationContext());
+
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String son = ejercicioName;
+                            ttsManager.initQueue(son);
+                        }
 
                         progressBar.setProgress(0);
                         Intent myIntent = new Intent(Pause_14.this, MainActivity14.class);

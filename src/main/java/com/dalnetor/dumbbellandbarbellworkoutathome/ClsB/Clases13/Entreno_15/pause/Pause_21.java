@@ -330,7 +330,12 @@ public class Pause_21 extends AppCompatActivity {
                     public void onFinish() {
                         // This finish handler always speaks the name, with no check of the voice
                         // setting.
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_21.this, MainActivity21.class);

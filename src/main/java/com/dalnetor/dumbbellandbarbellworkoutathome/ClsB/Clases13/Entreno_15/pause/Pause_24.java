@@ -317,6 +317,10 @@ public class Pause_24 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        boolean pitito = sharedPref.getBoolean("pito", true);
+                        if (pitito) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         boolean vozz = sharedPref.getBoolean("voz", true);
                         if (vozz) {
                             final String ejercioName = ejercicioName;

@@ -288,8 +288,13 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercicio0 = ejercicioName;
-                        ttsManager.initQueue(ejercicio0);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio0 = ejercicioName;
+                            ttsManager.initQueue(ejercicio0);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_3.this, MainActivity3.class);
                         startActivity(i);

@@ -374,8 +374,13 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String voiceText = ejercicioName;
-                        ttsManager.initQueue(voiceText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String voiceText = ejercicioName;
+                            ttsManager.initQueue(voiceText);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent1 = new Intent(Pause_4.this, MainActivity4.class);

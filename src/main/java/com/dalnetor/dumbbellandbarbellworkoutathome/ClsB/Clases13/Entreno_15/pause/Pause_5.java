@@ -299,8 +299,13 @@ public class Pause_5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String title = ejercicioName;
-                        ttsManager.initQueue(title);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String title = ejercicioName;
+                            ttsManager.initQueue(title);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(intent);

@@ -316,8 +316,16 @@ public class Pause_6 extends AppCompatActivity {
                         {
                             //TTS
 
-                            String textoHablado = ejercicioName;
-                            ttsManager.initQueue(textoHablado);
+                            if (sharedPref.getBoolean("pito", true)) {
+                                //PITO
+
+                                SoundPool.playWhistle(getApplicationContext());
+
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String textoHablado = ejercicioName;
+                                ttsManager.initQueue(textoHablado);
+                            }
                         }
 
                         progressBar.setProgress(0);

@@ -288,6 +288,9 @@ public class Pause_8 extends AppCompatActivity {
                     // the first timer finishes.
                     public void onFinish() {
                         // la cuenta atrás ha finalizado
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String name = ejercicioName;
                             ttsManager.initQueue(name);

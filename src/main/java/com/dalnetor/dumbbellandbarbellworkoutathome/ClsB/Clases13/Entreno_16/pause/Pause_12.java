@@ -340,8 +340,13 @@ public class Pause_12 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ueb = ejercicioName;
-                        ttsManager.initQueue(ueb);
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ueb = ejercicioName;
+                            ttsManager.initQueue(ueb);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_12.this,MainActivity12.class);
                         startActivity(intent);

@@ -340,6 +340,10 @@ public class Pause_13 extends AppCompatActivity {
                     }
                     public void onFinish() {
                         //voz
+                        boolean pito = sharedPref.getBoolean("pito", true); // Cargar el valor de la configuracion
+                        if (pito) {
+                            SoundPool.playWhistle(getApplicationContext()); // reproducir sonido si la configuracion es true
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             // Speak the GIF title using TTS
                             String gifTitle = ejercicioName;

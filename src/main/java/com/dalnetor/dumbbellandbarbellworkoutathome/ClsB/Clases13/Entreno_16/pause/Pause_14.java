@@ -311,6 +311,10 @@ public class Pause_14 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(Pause_14.this .getApplicationContext());
+
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String weiter = ejercicioName;
                             ttsManager.initQueue(weiter);

@@ -285,8 +285,13 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String textMessage = ejercicioName;
-                        ttsManager.initQueue(textMessage);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textMessage = ejercicioName;
+                            ttsManager.initQueue(textMessage);
+                        }
                         progressBar.setProgress(0);
                         Intent intent;
                         intent = new Intent(Pause_15.this, MainActivity15.class);

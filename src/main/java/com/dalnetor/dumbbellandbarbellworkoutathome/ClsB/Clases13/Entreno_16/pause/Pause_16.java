@@ -341,6 +341,9 @@ public class Pause_16 extends AppCompatActivity {
                     public void onFinish() {
                         // On this path, finishing only speaks the exercise name. There is no
                         // whistle.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String toSpeak = ejercicioName;
                             ttsManager.initQueue(toSpeak);

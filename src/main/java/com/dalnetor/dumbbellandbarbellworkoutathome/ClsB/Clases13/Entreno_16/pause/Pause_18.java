@@ -310,7 +310,12 @@ public class Pause_18 extends AppCompatActivity {
                         String textToSpeech = ejercicioName;
                         // Unlike the first timer, this speaks the name without checking the "voz"
                         // setting.
-                        ttsManager.initQueue(textToSpeech);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(textToSpeech);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_18.this, MainActivity18.class);

@@ -385,8 +385,13 @@ public class Pause_24 extends AppCompatActivity {
 
                         // On finish it announces the exercise name and opens MainActivity24,
                         // clearing the task the same way as the first timer.
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
 
                         // Actualizar el ProgressBar a 0
                         progressBar.setProgress(0);

@@ -303,6 +303,9 @@ public class Pause_4 extends AppCompatActivity {
                     public void onFinish() {
                         // This finish only speaks the exercise name. It does not play the whistle
                         // that the first timer's finish plays.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String jumpStartText = ejercicioName;
                             ttsManager.initQueue(jumpStartText);

@@ -374,6 +374,10 @@ public class Pause_6 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         //LLAMA AL NOMBRE DEL PRÓXIMO EJERCICIO
+                        boolean playSound = sharedPref.getBoolean("pito", true);
+                        if (playSound) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String nombre = ejercicioName;
                             ttsManager.initQueue(nombre);

@@ -385,6 +385,11 @@ public class Pause_7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Verificar si la preferencia de voz está habilitada
+                        boolean isPitoEnabled = sharedPref.getBoolean("pito", true);
+                        if (isPitoEnabled) {
+                            // Reproducir el sonido de pito
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String textSpeech = ejercicioName;
                             ttsManager.initQueue(textSpeech);

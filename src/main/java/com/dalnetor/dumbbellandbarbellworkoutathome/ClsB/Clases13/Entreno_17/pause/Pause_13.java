@@ -318,6 +318,9 @@ public class Pause_13 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         //The process of converting text to speech.call method in TTSManager
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

@@ -320,8 +320,13 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String exerciseName = ejercicioName;
-                        ttsManager.initQueue(exerciseName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(Pause_15.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String exerciseName = ejercicioName;
+                            ttsManager.initQueue(exerciseName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent
                                 = new Intent(Pause_15.this, MainActivity15.class);

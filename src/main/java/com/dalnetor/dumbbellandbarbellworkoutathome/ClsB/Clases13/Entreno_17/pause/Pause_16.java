@@ -317,8 +317,13 @@ public class Pause_16 extends AppCompatActivity {
 
                         // Unlike the first timer, this announcement does not check the "voz"
                         // setting.
-                        String mText = ejercicioName;
-                        ttsManager.initQueue(mText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mText = ejercicioName;
+                            ttsManager.initQueue(mText);
+                        }
                         progressBar.setProgress(0);
 
                         Intent nextActivity = new Intent(Pause_16.this, MainActivity16.class);

@@ -297,8 +297,13 @@ public class Pause_17 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String nombreEjercicio6 = ejercicioName;
-                        ttsManager.initQueue(nombreEjercicio6);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombreEjercicio6 = ejercicioName;
+                            ttsManager.initQueue(nombreEjercicio6);
+                        }
                         // Volver el ProgressBar a 0
                         progressBar.setProgress(0);
 

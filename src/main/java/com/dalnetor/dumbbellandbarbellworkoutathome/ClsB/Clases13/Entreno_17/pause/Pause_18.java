@@ -313,6 +313,10 @@ public class Pause_18 extends AppCompatActivity {
                     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
                     public void onFinish() {
                         // voz on
+                        boolean silbato = sharedPref.getBoolean("pito", true);
+                        if (silbato) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

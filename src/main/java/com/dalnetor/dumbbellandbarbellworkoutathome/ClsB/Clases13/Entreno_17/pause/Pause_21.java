@@ -332,8 +332,13 @@ public class Pause_21 extends AppCompatActivity {
                     // checking the "voz" or "pito" settings.
                     public void onFinish() {
                         // Siguiente ejercicio
-                        String ejercicio1Name = ejercicioName;
-                        ttsManager.initQueue(ejercicio1Name);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio1Name = ejercicioName;
+                            ttsManager.initQueue(ejercicio1Name);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -316,8 +316,13 @@ public class Pause_22 extends AppCompatActivity {
                     // This path speaks the exercise name without checking the "voz" preference,
                     // unlike the first timer's finish.
                     public void onFinish() {
-                        String speakStr = ejercicioName;
-                        ttsManager.initQueue(speakStr);
+                        if(sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speakStr = ejercicioName;
+                            ttsManager.initQueue(speakStr);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_22.this,
                                 MainActivity22.class);

@@ -291,8 +291,13 @@ public class Pause_24 extends AppCompatActivity {
                     // without checking "voz" and no whistle plays.
                     @Override
                     public void onFinish() {
-                        String ejercicioText = ejercicioName;
-                        ttsManager.initQueue(ejercicioText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioText = ejercicioName;
+                            ttsManager.initQueue(ejercicioText);
+                        }
 
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_24.this, MainActivity24.class);

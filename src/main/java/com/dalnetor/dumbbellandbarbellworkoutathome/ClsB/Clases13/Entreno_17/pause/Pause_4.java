@@ -368,7 +368,12 @@ public class Pause_4 extends AppCompatActivity {
 
                         String name2 = ejercicioName;
 
-                        ttsManager.initQueue(name2);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(name2);
+                        }
 
 
                         progressBar.setProgress(0);

@@ -327,7 +327,12 @@ public class Pause_5 extends AppCompatActivity {
 
                         String TTS = ejercicioName;
 
-                        ttsManager.initQueue(TTS);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(TTS);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -319,7 +319,13 @@ public class Pause_6 extends AppCompatActivity {
                         if (voz) {
                             String texto;
                             texto = ejercicioName;
-                            ttsManager.initQueue(texto);
+                            boolean pito = sharedPref.getBoolean("pito", true);
+                            if (pito) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                ttsManager.initQueue(texto);
+                            }
                         }
                         progressBar.setProgress(0);
                         Intent go = new Intent(Pause_6.this, MainActivity6.class);

@@ -314,6 +314,9 @@ public class Pause_8 extends AppCompatActivity {
                             @Override
                             public void onFinish() {
 
+                                if (sharedPref.getBoolean("pito", true)) {
+                                    SoundPool.playWhistle(getApplicationContext());
+                                }
                                 if (sharedPref.getBoolean("voz", true)) {
                                     String ejName = ejercicioName;
                                     ttsManager.initQueue(ejName);

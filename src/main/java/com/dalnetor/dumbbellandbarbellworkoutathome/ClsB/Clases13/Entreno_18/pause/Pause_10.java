@@ -313,7 +313,12 @@ public class Pause_10 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
                         progressBar.setProgress(0);
                         Intent mainActivity = new Intent(Pause_10.this, MainActivity10.class);

@@ -318,6 +318,8 @@ public class Pause_18 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if(sharedPref.getBoolean("pito",(true)))
+                            SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz",(true))) {
                             final String text = ejercicioName;
                             ttsManager.initQueue(text);

@@ -309,6 +309,9 @@ public class Pause_21 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(Pause_21.this.getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioAufrufen = ejercicioName;
                             ttsManager.initQueue(ejercicioAufrufen);

@@ -255,6 +255,8 @@ private AdView mBottomBanner;
                     @Override
                     public void onFinish() {
                         // Voz starten
+                        if (sharedPref.getBoolean("pito", true))
+                        {SoundPool.playWhistle(getApplicationContext());}
                         if (sharedPref.getBoolean("voz", true)) {
                             String voz = ejercicioName;
                             ttsManager.initQueue(voz);

@@ -306,8 +306,13 @@ public class Pause_24 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String message = ejercicioName;
-                        ttsManager.initQueue(message);
+                        if (sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String message = ejercicioName;
+                            ttsManager.initQueue(message);
+                        }
                         progressBar.setProgress(0);
 
                         Intent pasoDos = new Intent(Pause_24.this, MainActivity24.class);

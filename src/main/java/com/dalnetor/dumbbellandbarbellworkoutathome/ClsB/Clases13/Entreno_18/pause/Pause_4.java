@@ -312,8 +312,13 @@ public class Pause_4 extends AppCompatActivity {
                             @Override
                             public void onFinish() {
 
-                                String textParaDecir = ejercicioName;
-                                ttsManager.initQueue(textParaDecir);
+                                if (sharedPref.getBoolean("pito", true)) {
+                                    SoundPool.playWhistle(getApplicationContext());
+                                }
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    String textParaDecir = ejercicioName;
+                                    ttsManager.initQueue(textParaDecir);
+                                }
 
                                 progressBar.setProgress(0);
 

@@ -307,8 +307,14 @@ public class Pause_10 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                             // timer name is retrieved and passed to speech function
-                            String name = ejercicioName;
-                            ttsManager.initQueue(name);
+                            if (sharedPref.getBoolean("pito", true)) {
+                                // play sound only if pito set to true in preferences
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String name = ejercicioName;
+                                ttsManager.initQueue(name);
+                            }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_10.this,MainActivity10.class);

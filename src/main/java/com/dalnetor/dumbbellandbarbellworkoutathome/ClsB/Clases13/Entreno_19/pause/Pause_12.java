@@ -269,8 +269,13 @@ public class Pause_12 extends AppCompatActivity {
                     // This finish path speaks the name without checking "voz" and plays no
                     // whistle.
                     public void onFinish() {
-                        String textTS = ejercicioName;
-                        ttsManager.initQueue(textTS);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textTS = ejercicioName;
+                            ttsManager.initQueue(textTS);
+                        }
                         progressBar.setProgress(0);
                         Intent back = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(back);

@@ -327,8 +327,13 @@ public class Pause_14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String toSpeak = ejercicioName;
-                        ttsManager.initQueue(toSpeak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String toSpeak = ejercicioName;
+                            ttsManager.initQueue(toSpeak);
+                        }
                         progressBar.setProgress(0);
                         Intent nextIntent = new Intent(Pause_14.this, MainActivity14.class);
                         startActivity(nextIntent);

@@ -353,8 +353,13 @@ public class Pause_2 extends AppCompatActivity {
 
                         public void onFinish() {
 
-                            String ejercicioName1 = ejercicioName;
-                            ttsManager.initQueue(ejercicioName1);
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String ejercicioName1 = ejercicioName;
+                                ttsManager.initQueue(ejercicioName1);
+                            }
 
                             progressBar.setProgress(0);
 

@@ -295,6 +295,9 @@ public class Pause_20 extends AppCompatActivity{
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejerName = ejercicioName;
                             ttsManager.initQueue(ejerName);

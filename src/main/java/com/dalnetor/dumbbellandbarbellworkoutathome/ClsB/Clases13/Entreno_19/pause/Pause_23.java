@@ -299,8 +299,13 @@ public class Pause_23 extends AppCompatActivity {
                     // Unlike the first timer, this one speaks the name without reading "voz" and
                     // plays no whistle.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent startScoreView = new Intent(Pause_23.this, MainActivity23.class);
                         startActivity(startScoreView);

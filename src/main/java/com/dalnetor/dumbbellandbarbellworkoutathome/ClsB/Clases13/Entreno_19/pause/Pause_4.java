@@ -370,8 +370,13 @@ public class Pause_4 extends AppCompatActivity {
                         public void onFinish() {
 
                             // Define the text to be spoken when the timer starts
-                            String ejer = ejercicioName;
-                            ttsManager.initQueue(ejer);
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String ejer = ejercicioName;
+                                ttsManager.initQueue(ejer);
+                            }
 
                             progressBar.setProgress(0);
 

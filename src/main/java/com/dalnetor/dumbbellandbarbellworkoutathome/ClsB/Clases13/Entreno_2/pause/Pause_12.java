@@ -333,6 +333,9 @@ public class Pause_12 extends AppCompatActivity {
 
 
                         //TEXTO A VOZ
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String speech = ejercicioName; //codigo escribir en voz
                             ttsManager.initQueue(speech);

@@ -313,8 +313,11 @@ public class Pause_14 extends AppCompatActivity {
                      */
                     public void onFinish() {
 
-                        String ej = ejercicioName;
-                        ttsManager.initQueue(ej);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ej = ejercicioName;
+                            ttsManager.initQueue(ej);
+                        }
                         progressBar.setProgress(0);
 
                         /*Enviamos datos*/

@@ -329,8 +329,13 @@ public class Pause_16 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer, this one always speaks the name and never plays
                         // the whistle, whatever "pito" and "voz" hold.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean( "pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_16.this, MainActivity16.class);

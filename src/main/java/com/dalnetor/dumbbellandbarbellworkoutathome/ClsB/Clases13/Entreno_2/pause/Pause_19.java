@@ -307,8 +307,13 @@ public class Pause_19 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejer = ejercicioName;
-                        ttsManager.initQueue(ejer);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejer = ejercicioName;
+                            ttsManager.initQueue(ejer);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_19.this, MainActivity19.class);
                         startActivity(i);

@@ -280,8 +280,13 @@ public class Pause_2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ejercicioSig = ejercicioName;
-                        ttsManager.initQueue(ejercicioSig);
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioSig = ejercicioName;
+                            ttsManager.initQueue(ejercicioSig);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(intent);

@@ -314,8 +314,13 @@ public class Pause_20 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String text2speak = ejercicioName;
-                        ttsManager.initQueue(text2speak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text2speak = ejercicioName;
+                            ttsManager.initQueue(text2speak);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_20.this, MainActivity20.class);
                         startActivity(i);

@@ -323,6 +323,9 @@ public class Pause_21 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if(sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz",true)) {
                             String ejercicio = ejercicioName;
                             ttsManager.initQueue(ejercicio);

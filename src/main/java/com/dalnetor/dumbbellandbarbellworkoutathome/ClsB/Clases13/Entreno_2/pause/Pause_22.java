@@ -307,8 +307,13 @@ public class Pause_22 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String next = ejercicioName;
-                        ttsManager.initQueue(next);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String next = ejercicioName;
+                            ttsManager.initQueue(next);
+                        }
                         // Set the progress bar to 0.
                         progressBar.setProgress(0);
                         // Navigate to the next activity.

@@ -348,6 +348,9 @@ public class Pause_24 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz",true))
                         {
                             String texto = ejercicioName; // ejercicio

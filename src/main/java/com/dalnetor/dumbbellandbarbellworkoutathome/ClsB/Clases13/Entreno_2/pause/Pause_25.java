@@ -307,8 +307,13 @@ public class Pause_25 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String ejercicioNombre = ejercicioName;
-                        ttsManager.initQueue(ejercicioNombre);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioNombre = ejercicioName;
+                            ttsManager.initQueue(ejercicioNombre);
+                        }
                         progressBar.setProgress(0);
                         Intent nextScreenIntent = new Intent(Pause_25.this, MainActivity25.class);
                         startActivity(nextScreenIntent);

@@ -319,6 +319,9 @@ public class Pause_27 extends AppCompatActivity {
                     // Unlike the first timer, this one only speaks the exercise name and never
                     // plays the whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String leer = ejercicioName;
                             ttsManager.initQueue(leer);

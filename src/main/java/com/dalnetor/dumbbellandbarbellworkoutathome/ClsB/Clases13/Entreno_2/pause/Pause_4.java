@@ -301,6 +301,9 @@ public class Pause_4 extends AppCompatActivity{
 					public void onFinish() {
 
 						// Only the voice is played on this path.
+						if(sharedPref.getBoolean("pito",true)){
+							SoundPool.playWhistle(getApplicationContext());
+						}
 						if(sharedPref.getBoolean("voz",true)){
 							String name =ejercicioName;
 							ttsManager.initQueue(name);

@@ -305,8 +305,13 @@ public class Pause_6 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String textEjer2 = ejercicioName;
-                        ttsManager.initQueue(textEjer2);
+                        if(sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textEjer2 = ejercicioName;
+                            ttsManager.initQueue(textEjer2);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);

@@ -308,8 +308,12 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ejercicioTitle = ejercicioName;
-                                ttsManager.initQueue(ejercicioTitle);
+                        if (sharedPref.getBoolean("pito",true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioTitle = ejercicioName;
+                                    ttsManager.initQueue(ejercicioTitle);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);

@@ -325,8 +325,13 @@ public class Pause_8 extends AppCompatActivity {
                     }
                     public void onFinish() {
                         // time is over
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent actividad2 = new Intent(Pause_8.this, MainActivity8.class);
                         startActivity(actividad2);

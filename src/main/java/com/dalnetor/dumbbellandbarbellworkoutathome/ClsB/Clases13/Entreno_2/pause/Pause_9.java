@@ -307,6 +307,9 @@ public class Pause_9 extends AppCompatActivity {
                     // Unlike the first timer's onFinish, this one plays no whistle. It only speaks
                     // the next exercise name.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)){
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

@@ -288,8 +288,13 @@ public class Pause_11 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Timer finished
-                        final String str = ejercicioName;
-                        ttsManager.initQueue(str);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String str = ejercicioName;
+                            ttsManager.initQueue(str);
+                        }
                         progressBar.setProgress(0);
                         final Intent i = new Intent(Pause_11.this, MainActivity11.class);
                         startActivity(i);

@@ -294,8 +294,13 @@ public class Pause_12 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer, this one announces the exercise name without
                         // checking the "voz" preference, and it plays no whistle.
-                        final String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(intent);

@@ -344,6 +344,9 @@ public class Pause_14 extends AppCompatActivity {
                     public void onFinish() {
 
                         // play with the voice
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz", true)){
                             String textToSpeech = ejercicioName;
                             ttsManager.initQueue(textToSpeech);

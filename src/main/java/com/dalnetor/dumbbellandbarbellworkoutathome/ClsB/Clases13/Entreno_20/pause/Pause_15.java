@@ -374,6 +374,11 @@ public class Pause_15 extends AppCompatActivity {
                     public void onFinish() {
 
                         if (sharedPref.getBoolean(
+                                "pito",
+                                true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean(
                                 "voz",
                                 true)) {
                             final String      stringEjercicio = ejercicioName;

@@ -275,8 +275,13 @@ public class Pause_16 extends AppCompatActivity {
                     }
                     public void onFinish() {
 
-                        final String ej = ejercicioName;
-                        ttsManager.initQueue(ej);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ej = ejercicioName;
+                            ttsManager.initQueue(ej);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_16.this, MainActivity16.class);
                         startActivity(intent);

@@ -325,7 +325,13 @@ public class Pause_17 extends AppCompatActivity {
                   boolean voz = sharedPref.getBoolean("voz", true);
                   if (voz) {
                      CharSequence textVoz = ejercicioName;
-                     ttsManager.initQueue(((String) textVoz));
+                     boolean pito = sharedPref.getBoolean("pito", true);
+                     if (pito) {
+                        Context context = getApplicationContext();
+                        SoundPool.playWhistle(context);}
+                     if (sharedPref.getBoolean("voz", true)) {
+                         ttsManager.initQueue(((String) textVoz));
+                     }
                   }
 
                   // Switch to the MainActivity17 class

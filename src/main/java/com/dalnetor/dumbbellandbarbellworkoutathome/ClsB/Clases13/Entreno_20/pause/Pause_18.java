@@ -277,8 +277,13 @@ public class Pause_18 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String nombre = ejercicioName;
-                        ttsManager.initQueue(nombre);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombre = ejercicioName;
+                            ttsManager.initQueue(nombre);
+                        }
                         progressBar.setProgress(0);
                         Intent myIntent = new Intent(Pause_18.this, MainActivity18.class);
                         startActivity(myIntent); overridePendingTransition(0, 0);

@@ -334,8 +334,12 @@ public class Pause_20 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String msgData = ejercicioName;
-                        ttsManager.initQueue(msgData);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String msgData = ejercicioName;
+                            ttsManager.initQueue(msgData);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent6 = new Intent(Pause_20.this, MainActivity20.class);

@@ -350,8 +350,13 @@ public class Pause_23 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        final String spokenText = ejercicioName;
-                        ttsManager.initQueue(spokenText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String spokenText = ejercicioName;
+                            ttsManager.initQueue(spokenText);
+                        }
                         // Set progressbar value empty.
                         progressBar.setProgress(0);
 

@@ -330,6 +330,9 @@ public class Pause_24 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // check for TTS and performing task
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

@@ -331,8 +331,13 @@ public class Pause_4 extends AppCompatActivity {
                     // Cuando el progreso llega a cero abre la actividad sigiente
                     public void onFinish() {
 
-                        String ejercicioVoz = ejercicioName;
-                        ttsManager.initQueue(ejercicioVoz);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioVoz = ejercicioName;
+                            ttsManager.initQueue(ejercicioVoz);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);

@@ -277,6 +277,9 @@ public class Pause_5 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer's finish, this path speaks the name but plays no
                         // whistle.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle( getApplicationContext() );
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String texto = ejercicioName;
                             ttsManager.initQueue(texto);

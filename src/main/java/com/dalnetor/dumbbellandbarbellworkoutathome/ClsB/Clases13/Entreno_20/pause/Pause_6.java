@@ -279,7 +279,12 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        ttsManager.initQueue(ejercicioName);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
                         progressBar.setProgress (0);
                         Intent intent1 = new Intent(Pause_6.this, MainActivity6.class);

@@ -281,8 +281,13 @@ public class Pause_8 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String result = ejercicioName;
-                        ttsManager.initQueue(result);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String result = ejercicioName;
+                            ttsManager.initQueue(result);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_8.this, MainActivity8.class);
                         Pause_8.this.startActivity(intent);

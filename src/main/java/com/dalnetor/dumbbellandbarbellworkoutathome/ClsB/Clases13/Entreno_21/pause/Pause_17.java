@@ -278,8 +278,13 @@ public class Pause_17 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String mensaje = ejercicioName;
-                        ttsManager.initQueue(mensaje);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mensaje = ejercicioName;
+                            ttsManager.initQueue(mensaje);
+                        }
                         progressBar.setProgress(0);
                         Intent siguiente = new Intent(Pause_17.this, MainActivity17.class);
                         startActivity(siguiente);

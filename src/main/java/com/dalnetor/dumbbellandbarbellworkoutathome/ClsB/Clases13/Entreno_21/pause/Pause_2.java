@@ -305,8 +305,13 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String say = ejercicioName;
-                        ttsManager.initQueue(say);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String say = ejercicioName;
+                            ttsManager.initQueue(say);
+                        }
                         progressBar.setProgress(0);
                         Intent myIntent = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(myIntent);

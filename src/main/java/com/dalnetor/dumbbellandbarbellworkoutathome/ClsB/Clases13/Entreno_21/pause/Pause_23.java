@@ -307,8 +307,13 @@ public class Pause_23 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // This finish path speaks the title without reading the "voz" switch.
-                        String title = ejercicioName;
-                        ttsManager.initQueue(title);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String title = ejercicioName;
+                            ttsManager.initQueue(title);
+                        }
                         progressBar.setProgress(0);
 
                         Intent main = new Intent(Pause_23.this, MainActivity23.class);

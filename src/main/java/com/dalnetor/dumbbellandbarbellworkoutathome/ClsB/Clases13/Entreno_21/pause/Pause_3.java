@@ -316,8 +316,13 @@ public class Pause_3 extends AppCompatActivity  {
 
                         // Unlike the first timer, this finish handler announces the name without
                         // checking "voz", and it plays no whistle.
-                        String locName = ejercicioName;
-                        ttsManager.initQueue(locName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String locName = ejercicioName;
+                            ttsManager.initQueue(locName);
+                        }
 
                         progressBar.setProgress(0);
 

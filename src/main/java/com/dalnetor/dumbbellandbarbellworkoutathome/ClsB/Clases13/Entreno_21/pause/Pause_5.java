@@ -290,6 +290,9 @@ public class Pause_5 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
+						if (sharedPref.getBoolean("pito", true)) {
+							SoundPool.playWhistle(getApplicationContext());
+						}
 						if (sharedPref.getBoolean("voz", true)) {
 							String TextSpeech = ejercicioName;
 							ttsManager.initQueue(TextSpeech);

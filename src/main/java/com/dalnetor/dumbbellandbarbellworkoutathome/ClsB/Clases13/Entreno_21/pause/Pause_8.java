@@ -302,8 +302,13 @@ public class Pause_8 extends AppCompatActivity {
                     // This finish handler speaks the name without checking the "voz" setting and
                     // plays no whistle, unlike the first timer's handler.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         Intent i = new Intent(Pause_8.this, MainActivity8.class);

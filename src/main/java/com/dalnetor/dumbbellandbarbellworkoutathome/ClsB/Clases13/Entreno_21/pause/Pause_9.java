@@ -315,7 +315,12 @@ public class Pause_9 extends AppCompatActivity {
                     public void onFinish() {
                         String textoAVoz = ejercicioName;
 
-                        ttsManager.initQueue(textoAVoz);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(textoAVoz);
+                        }
 
                         progressBar.setProgress(0);
                         Intent siguiente = new Intent(Pause_9.this, MainActivity9.class);

@@ -287,8 +287,12 @@ public class Pause_11 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Spoken whether or not "voz" is set.
-                        String words = ejercicioName;
-                        ttsManager.initQueue(words);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String words = ejercicioName;
+                            ttsManager.initQueue(words);
+                        }
                         progressBar.setProgress(0);
 
                         Intent nextTestIntent = new Intent(Pause_11.this, MainActivity11.class);

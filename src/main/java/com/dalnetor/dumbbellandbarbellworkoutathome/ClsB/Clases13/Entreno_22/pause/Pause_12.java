@@ -281,8 +281,13 @@ public class Pause_12 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String str = ejercicioName;
-                        ttsManager.initQueue(str);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String str = ejercicioName;
+                            ttsManager.initQueue(str);
+                        }
                         progressBar.setProgress(0);
                         Intent newSession = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(newSession);

@@ -328,6 +328,7 @@ public class Pause_18 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String tts_textOk = ejercicioName;
                             ttsManager.initQueue(tts_textOk);

@@ -321,6 +321,9 @@ public class Pause_21 extends AppCompatActivity {
 
                         // This ending speaks the exercise name but plays no whistle, unlike the
                         // first countdown.
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz",true)) {
                             String textAEspeaker = ejercicioName;
                             ttsManager.initQueue(textAEspeaker);

@@ -293,6 +293,7 @@ public class Pause_3 extends AppCompatActivity {
                     // the exercise name.
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {SoundPool.playWhistle(getApplicationContext());}
                         if (sharedPref.getBoolean("voz", true)) {
                             String ttsText = ejercicioName; //aqui cambias el texto a reproducir
                             ttsManager.initQueue(ttsText);

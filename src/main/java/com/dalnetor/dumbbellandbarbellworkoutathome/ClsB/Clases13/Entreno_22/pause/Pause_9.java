@@ -351,8 +351,13 @@ public class Pause_9 extends AppCompatActivity { //ACTIVIDAD PAUSA
                     public void onFinish() {
 
                         // clase000    ANUNCIA EL PROXIMO EJERCICIO SIEMPRE QUE FINALICE EL ANTERIOR
-                        String ejercicio0Name = ejercicioName;
-                        ttsManager.initQueue(ejercicio0Name);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());//SONIDO PITO WHISTLE
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio0Name = ejercicioName;
+                            ttsManager.initQueue(ejercicio0Name);
+                        }
                         progressBar.setProgress(0); // PONE EN 0 LA BOLITA AMARILLA
 
                         Intent intent = new Intent(Pause_9.this, MainActivity9.class);

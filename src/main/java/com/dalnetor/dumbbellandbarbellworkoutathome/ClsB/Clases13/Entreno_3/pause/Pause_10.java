@@ -314,8 +314,13 @@ public class Pause_10 extends AppCompatActivity {
                     // This path speaks the next exercise name without checking the "voz" setting,
                     // and it plays no whistle.
                     public void onFinish() {
-                        String mTextTitulo = ejercicioName;
-                        ttsManager.initQueue(mTextTitulo);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mTextTitulo = ejercicioName;
+                            ttsManager.initQueue(mTextTitulo);
+                        }
 
                         progressBar.setProgress(0);
 

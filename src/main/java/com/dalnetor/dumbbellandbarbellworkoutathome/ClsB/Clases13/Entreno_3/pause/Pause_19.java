@@ -319,8 +319,14 @@ public class Pause_19 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercicioName1 = ejercicioName;
-                        ttsManager.initQueue(ejercicioName1);
+                        boolean isPitoOn = sharedPref.getBoolean("pito", true);
+                        if (isPitoOn){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName1 = ejercicioName;
+                            ttsManager.initQueue(ejercicioName1);
+                        }
                         progressBar.setProgress(0);
 
                         Intent i = new Intent(Pause_19.this, MainActivity19.class);

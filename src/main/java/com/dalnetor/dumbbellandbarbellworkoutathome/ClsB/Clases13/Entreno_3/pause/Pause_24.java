@@ -311,8 +311,13 @@ public class Pause_24 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer's onFinish, this one checks neither the "voz" nor
                         // the "pito" setting.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0); // Set the ProgressBar to 0%
 

@@ -294,6 +294,9 @@ public class Pause_25 extends AppCompatActivity {
 
                     // What to happen when interval is over?
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String frase = ejercicioName;
                             ttsManager.initQueue(frase);

@@ -286,8 +286,14 @@ public class Pause_4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Reproduce la locución utilizando TTS
-                        String speech = ejercicioName;
-                        ttsManager.initQueue(speech);
+                        boolean soundEnabled = sharedPref.getBoolean("pito", true);
+                        if(soundEnabled) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speech = ejercicioName;
+                            ttsManager.initQueue(speech);
+                        }
                         // Reiniciar el ProgressBar cuando termine
                         progressBar.setProgress(0);
                         // Vamos a la siguiente actividad

@@ -303,8 +303,11 @@ public class Pause_8 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String ejercicioName = Pause_8.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = Pause_8.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
                         //AUTOMATIC PROGRESSBAR RESET
                         progressBar.setProgress(0);

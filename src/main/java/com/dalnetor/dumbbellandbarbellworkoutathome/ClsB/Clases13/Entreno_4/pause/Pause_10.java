@@ -305,8 +305,13 @@ public class Pause_10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String voiceText = ejercicioName;
-                        ttsManager.initQueue(voiceText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String voiceText = ejercicioName;
+                            ttsManager.initQueue(voiceText);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -287,6 +287,9 @@ public class Pause_12 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer's onFinish, this one plays no whistle, only the
                         // voice prompt.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeech = ejercicioName;
                             ttsManager.initQueue(textToSpeech);

@@ -322,8 +322,13 @@ public class Pause_14 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        final String speech = ejercicioName;
-                        ttsManager.initQueue(speech);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String speech = ejercicioName;
+                            ttsManager.initQueue(speech);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_14.this, MainActivity14.class);
                         startActivity(i);

@@ -296,8 +296,13 @@ public class Pause_18 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String splashtext = ejercicioName;
-                        ttsManager.initQueue(splashtext);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String splashtext = ejercicioName;
+                            ttsManager.initQueue(splashtext);
+                        }
                         progressBar.setProgress(0);
                         Intent workoutActivity = new Intent(Pause_18.this, MainActivity18.class);
                         startActivity(workoutActivity);

@@ -289,8 +289,13 @@ public class Pause_2 extends AppCompatActivity {
                     }
                     public void onFinish() {
                         // Pronc
-                        String exer1 = ejercicioName;
-                        ttsManager.initQueue(exer1);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String exer1 = ejercicioName;
+                            ttsManager.initQueue(exer1);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(intent);

@@ -343,8 +343,13 @@ public class Pause_20 extends AppCompatActivity {
 
                     public void onFinish() {
                         // Anuncia el ejercicio actual
-                        String instruccion = ejercicioName;
-                        ttsManager.initQueue(instruccion);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String instruccion = ejercicioName;
+                            ttsManager.initQueue(instruccion);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -315,8 +315,13 @@ public class Pause_22 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ttsTxt = ejercicioName;
-                        ttsManager.initQueue(ttsTxt);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ttsTxt = ejercicioName;
+                            ttsManager.initQueue(ttsTxt);
+                        }
                         progressBar.setProgress(0);
 
                         Intent playExercise = new Intent(Pause_22.this, MainActivity22.class);

@@ -339,6 +339,12 @@ public class Pause_24 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         ///// Texto a voz ///////////////
+                        if (!sharedPref.getBoolean("pito", true)) {
+                            // No se hace nada si la preferencia está desactivada
+                        } else {
+                            // Reproducir el sonido del silbato
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

@@ -290,8 +290,13 @@ public class Pause_27 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer's onFinish, this one speaks the name without
                         // checking "voz" and plays no whistle.
-                        final String cs = ejercicioName;
-                        ttsManager.initQueue(cs);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String cs = ejercicioName;
+                            ttsManager.initQueue(cs);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_27.this, MainActivity27.class);
                         startActivity(intent);

@@ -295,8 +295,13 @@ public class Pause_3 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer's onFinish, this one plays no whistle and
                         // announces the next exercise without checking the "voz" setting.
-                        final String nextEjercicio = ejercicioName;
-                        ttsManager.initQueue(nextEjercicio);
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String nextEjercicio = ejercicioName;
+                            ttsManager.initQueue(nextEjercicio);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_3.this, MainActivity3.class);

@@ -306,8 +306,14 @@ public class Pause_4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ejercicioName1 = ejercicioName;
-                        ttsManager.initQueue(ejercicioName1);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName1 = ejercicioName;
+                            ttsManager.initQueue(ejercicioName1);
+                        }
                         progressBar.setProgress(0);
                         Intent mainIntent = new Intent(Pause_4.this, MainActivity4.class);
                         Pause_4.this.startActivity(mainIntent);

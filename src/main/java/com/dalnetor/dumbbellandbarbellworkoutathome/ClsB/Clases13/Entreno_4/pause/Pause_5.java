@@ -349,8 +349,13 @@ public class Pause_5 extends AppCompatActivity {
                         @Override
                         public void onFinish() {
 
-                            String text = ejercicioName;
-                            ttsManager.initQueue(text);
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String text = ejercicioName;
+                                ttsManager.initQueue(text);
+                            }
 
 
                             progressbar2.setProgress(0);

@@ -318,8 +318,14 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String voiceBefehl = ejercicioName;
-                        ttsManager.initQueue(voiceBefehl);
+                        boolean onPitoButton = sharedPref.getBoolean("pito", true);
+                        if (onPitoButton) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String voiceBefehl = ejercicioName;
+                            ttsManager.initQueue(voiceBefehl);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_6.this,MainActivity6.class);

@@ -296,8 +296,13 @@ public class Pause_13 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer, this one announces the name and skips the
                         // whistle without reading the "voz" and "pito" settings.
-                        final String name = ejercicioName;
-                        ttsManager.initQueue(name);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String name = ejercicioName;
+                            ttsManager.initQueue(name);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_13.this, MainActivity13.class);
                         startActivity(intent);

@@ -316,8 +316,13 @@ public class Pause_14 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String text2 = ejercicioName;
-                        ttsManager.initQueue(text2);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text2 = ejercicioName;
+                            ttsManager.initQueue(text2);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_14.this, MainActivity14.class);
                         startActivity(intent);

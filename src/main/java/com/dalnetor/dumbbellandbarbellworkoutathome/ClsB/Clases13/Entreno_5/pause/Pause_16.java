@@ -294,8 +294,13 @@ public class Pause_16 extends AppCompatActivity {
                     // Unlike the first timer, this finish never checks the "voz" or "pito"
                     // switches. It always speaks and never whistles.
                     public void onFinish() {
-                        String voz = ejercicioName;
-                        ttsManager.initQueue(voz);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String voz = ejercicioName;
+                            ttsManager.initQueue(voz);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -333,6 +333,8 @@ public class Pause_20 extends AppCompatActivity {
                         // action to perform when count down finishes
 
                         // Voz
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String next = ejercicioName;
                             ttsManager.initQueue(next);

@@ -321,8 +321,13 @@ public class Pause_21 extends AppCompatActivity {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onFinish() {
-                        String palabra=ejercicioName;
-                        ttsManager.initQueue(palabra);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String palabra=ejercicioName;
+                            ttsManager.initQueue(palabra);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_21.this, MainActivity21.class);

@@ -297,8 +297,13 @@ public class Pause_22 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String textToSpeak = ejercicioName;
-                        ttsManager.initQueue(textToSpeak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeak = ejercicioName;
+                            ttsManager.initQueue(textToSpeak);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_22.this, MainActivity22.class);

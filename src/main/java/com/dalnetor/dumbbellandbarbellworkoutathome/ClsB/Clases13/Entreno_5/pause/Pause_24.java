@@ -292,6 +292,9 @@ public class Pause_24 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String coundownText = ejercicioName;
                             ttsManager.initQueue(coundownText);

@@ -277,8 +277,12 @@ public class Pause_26 extends AppCompatActivity {
 					}
 					public void onFinish() {
 
-						String msg = ejercicioName;
-						ttsManager.initQueue(msg);
+						if(sharedPref.getBoolean("pito",true))
+							SoundPool.playWhistle(getApplicationContext());
+						if (sharedPref.getBoolean("voz", true)) {
+							String msg = ejercicioName;
+							ttsManager.initQueue(msg);
+						}
 						progressBar.setProgress(0);
 						Intent MainActivity = new Intent(Pause_26.this,MainActivity26.class);
 						startActivity(MainActivity);

@@ -301,8 +301,13 @@ public class Pause_27 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String text15 = ejercicioName;
-                        ttsManager.initQueue(text15);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String text15 = ejercicioName;
+                            ttsManager.initQueue(text15);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent15 = new Intent(Pause_27.this, MainActivity27.class);

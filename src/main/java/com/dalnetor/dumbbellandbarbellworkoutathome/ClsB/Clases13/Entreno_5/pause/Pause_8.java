@@ -301,8 +301,13 @@ public class Pause_8 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
-						String nombre=ejercicioName;
-						ttsManager.initQueue(nombre);
+						if (sharedPref.getBoolean("pito", true) ) {
+							SoundPool.playWhistle(getApplicationContext());
+						}
+						if (sharedPref.getBoolean("voz", true)) {
+							String nombre=ejercicioName;
+							ttsManager.initQueue(nombre);
+						}
 						progressBar.setProgress(0);
 						Intent intent = new Intent(Pause_8.this, MainActivity8.class);
 						startActivity(intent);

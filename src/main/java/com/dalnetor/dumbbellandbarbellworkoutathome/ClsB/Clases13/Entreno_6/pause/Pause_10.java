@@ -319,6 +319,9 @@ public class Pause_10 extends AppCompatActivity {
 
                     public void onFinish() {
                         //SONIDO.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String nombre = ejercicioName;
                             ttsManager.initQueue(nombre);

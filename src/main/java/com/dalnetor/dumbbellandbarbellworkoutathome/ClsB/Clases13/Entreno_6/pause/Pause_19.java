@@ -270,8 +270,13 @@ public class Pause_19 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String pauseNombre = ejercicioName;
-                        ttsManager.initQueue(pauseNombre);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String pauseNombre = ejercicioName;
+                            ttsManager.initQueue(pauseNombre);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_19.this, MainActivity19.class);
                         startActivity(intent);

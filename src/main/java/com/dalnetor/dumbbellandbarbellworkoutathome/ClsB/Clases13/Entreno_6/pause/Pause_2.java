@@ -368,6 +368,11 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        boolean sonido = sharedPref.getBoolean("pito", true);
+                        if (sonido) {
+                            //play whistle
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String mensaje =  ejercicioName;
 

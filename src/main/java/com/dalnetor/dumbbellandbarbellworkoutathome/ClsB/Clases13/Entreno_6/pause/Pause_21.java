@@ -345,8 +345,13 @@ public class Pause_21 extends AppCompatActivity {
                     // whatever the "pito" and "voz" settings are.
                     public void onFinish() {
 
-                        String todo = ejercicioName;
-                        ttsManager.initQueue(todo);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String todo = ejercicioName;
+                            ttsManager.initQueue(todo);
+                        }
 
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_21.this, MainActivity21.class);

@@ -318,8 +318,14 @@ public class Pause_22 extends AppCompatActivity {
                     // On this path the name is spoken without checking the "voz" setting and no
                     // whistle plays.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        boolean timerAvailable = sharedPref.getBoolean("pito", true);
+                        if (timerAvailable) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);/*de forma predeterminada, configuraremos el progreso para 0 mientras ya ha terminado*/
 

@@ -299,7 +299,12 @@ public class Pause_23 extends AppCompatActivity {
                         String text = ejercicioName;
                         // The next exercise name is spoken here without checking the "voz"
                         // setting.
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);// last progressbar value
                         Intent intent = new Intent(Pause_23.this, MainActivity23.class); // to go to next activity we have used intent

@@ -272,8 +272,12 @@ public class Pause_27 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String mTextToSpeech = ejercicioName;
-                        ttsManager.initQueue(mTextToSpeech);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mTextToSpeech = ejercicioName;
+                            ttsManager.initQueue(mTextToSpeech);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_27.this, MainActivity27.class);
                         startActivity(intent);

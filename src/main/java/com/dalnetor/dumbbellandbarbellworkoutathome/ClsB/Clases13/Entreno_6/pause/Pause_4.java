@@ -374,8 +374,13 @@ public class Pause_4 extends AppCompatActivity {
 
 
                         //sonido voz
-                        String texto = ejercicioName;
-                        ttsManager.initQueue(texto);
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String texto = ejercicioName;
+                            ttsManager.initQueue(texto);
+                        }
 
 
                         progressBar.setProgress(0);

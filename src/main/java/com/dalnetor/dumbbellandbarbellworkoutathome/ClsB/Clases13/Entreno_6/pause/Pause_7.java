@@ -279,6 +279,9 @@ public class Pause_7 extends AppCompatActivity {
                     }
                     // Unlike the first timer, this one plays no whistle when it finishes.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

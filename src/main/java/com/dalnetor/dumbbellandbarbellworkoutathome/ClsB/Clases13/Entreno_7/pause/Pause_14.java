@@ -315,7 +315,13 @@ ejercicioVideo = "sZkBV9rtU_k";
                         String ejer = ejercicioName;
                         // This finish path speaks the exercise name and skips the whistle,
                         // whichever of the "voz" and "pito" settings is on.
-                        ttsManager.initQueue(ejer);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejer);
+                        }
                         progressBar.setProgress(0);
                         final Intent intent = new Intent(Pause_14.this, MainActivity14.class);
                         startActivity(intent);

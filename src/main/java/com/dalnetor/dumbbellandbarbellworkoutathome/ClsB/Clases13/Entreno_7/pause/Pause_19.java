@@ -323,8 +323,12 @@ public class Pause_19 extends AppCompatActivity {
                     // and open MainActivity19, closing this screen's affinity.
                     public void onFinish() {
                         //*VozText-to-Speech
-                        String Speech = ejercicioName;
-                        ttsManager.initQueue(Speech);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String Speech = ejercicioName;
+                            ttsManager.initQueue(Speech);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_19.this, MainActivity19.class);

@@ -310,8 +310,13 @@ public class Pause_20 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String name = ejercicioName;
-                        ttsManager.initQueue(name);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
+                        }
 
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_20.this, MainActivity20.class);

@@ -262,8 +262,13 @@ public class Pause_21 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercicio = ejercicioName;
-                            ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                                ttsManager.initQueue(ejercicio);
+                        }
                         // Reset the progress bar
                         progressBar.setProgress(0);
                         // Proceed to the next activity

@@ -287,8 +287,13 @@ public class Pause_22 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        final String ejercicioName = Pause_22.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioName = Pause_22.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_22.this, MainActivity22.class);
                         startActivity(intent);

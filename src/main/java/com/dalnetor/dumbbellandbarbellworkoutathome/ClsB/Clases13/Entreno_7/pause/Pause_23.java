@@ -319,8 +319,13 @@ public class Pause_23 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercicioName = "" + Pause_23.this.ejercicioName + "";
-                        ttsManager.initQueue(ejercicioName);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = "" + Pause_23.this.ejercicioName + "";
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_23.this, MainActivity23.class);
                         startActivity(i);

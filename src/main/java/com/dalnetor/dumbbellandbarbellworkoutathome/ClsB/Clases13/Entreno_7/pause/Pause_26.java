@@ -295,8 +295,13 @@ public class Pause_26 extends AppCompatActivity {
                     // whistle, unlike the first timer.
                     public void onFinish() {
 
-                            String readText = ejercicioName;
-                            ttsManager.initQueue(readText);
+                            if (sharedPref.getBoolean("pito", true)) { // BEEP
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String readText = ejercicioName;
+                                ttsManager.initQueue(readText);
+                            }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_26.this, MainActivity26.class);

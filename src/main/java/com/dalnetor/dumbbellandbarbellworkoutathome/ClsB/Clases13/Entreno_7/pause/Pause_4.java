@@ -336,8 +336,15 @@ public class Pause_4 extends AppCompatActivity {
                     public void onFinish() {
                         // TTS
                         // hay cue
-                        String is = ejercicioName;
-                        ttsManager.initQueue(is);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // The "pito" and "voz" settings both count as on when they have never been
+                            // set.
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String is = ejercicioName;
+                            ttsManager.initQueue(is);
+                        }
                         // ANIMATION
                         progressBar.setProgress(0);
                         // Jump to Next ejercicio

@@ -324,6 +324,8 @@ public class Pause_8 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());}
                         if(sharedPref.getBoolean("voz", true)) {
                             String ejercicio13 = ejercicioName;
                             ttsManager.initQueue(ejercicio13);

@@ -386,8 +386,13 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String speakString = ejercicioName;
-                        ttsManager.initQueue(speakString);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speakString = ejercicioName;
+                            ttsManager.initQueue(speakString);
+                        }
 
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_9.this, MainActivity9.class);

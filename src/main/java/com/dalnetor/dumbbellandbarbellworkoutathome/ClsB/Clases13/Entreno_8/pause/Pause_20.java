@@ -345,6 +345,9 @@ public class Pause_20 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Timer has finished
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String name = ejercicioName;
                             ttsManager.initQueue(name);

@@ -251,8 +251,12 @@ public class Pause_21 extends AppCompatActivity {
                             timeRemaining = millisUntilFinished;}}
                     @Override
                     public void onFinish() {
-                        String tapCountText = ejercicioName;
-                        ttsManager.initQueue(tapCountText);
+                        boolean sonido = sharedPref.getBoolean("pito", true);
+                        if (sonido) {SoundPool.playWhistle(getApplicationContext());}
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String tapCountText = ejercicioName;
+                            ttsManager.initQueue(tapCountText);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_21.this, MainActivity21.class);
                         startActivity(intent);

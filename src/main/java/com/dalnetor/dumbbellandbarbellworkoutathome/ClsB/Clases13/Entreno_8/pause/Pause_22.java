@@ -308,8 +308,13 @@ public class Pause_22 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String preTextView = ejercicioName;
-                        ttsManager.initQueue(preTextView);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String preTextView = ejercicioName;
+                            ttsManager.initQueue(preTextView);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_22.this, MainActivity22.class);

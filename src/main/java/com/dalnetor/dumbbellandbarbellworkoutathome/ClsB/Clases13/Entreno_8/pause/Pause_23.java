@@ -299,8 +299,13 @@ public class Pause_23 extends AppCompatActivity {
                     public void onFinish() {
                         // The resumed timer's finish announces the exercise and does not check the
                         // "voz" or "pito" settings.
-                        String temp = ejercicioName;
-                        ttsManager.initQueue(temp);
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String temp = ejercicioName;
+                            ttsManager.initQueue(temp);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_23.this, MainActivity23.class);

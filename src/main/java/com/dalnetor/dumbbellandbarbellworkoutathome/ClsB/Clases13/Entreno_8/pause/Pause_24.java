@@ -307,8 +307,13 @@ public class Pause_24 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        final String Text = ejercicioName;
-                        ttsManager.initQueue(Text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String Text = ejercicioName;
+                            ttsManager.initQueue(Text);
+                        }
 
                         progressBar.setProgress(0);
                         final Intent newIntent = new Intent(Pause_24.this, MainActivity24.class);

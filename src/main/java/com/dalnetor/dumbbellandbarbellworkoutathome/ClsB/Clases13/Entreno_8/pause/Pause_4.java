@@ -329,8 +329,13 @@ public class Pause_4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String textoALeer = ejercicioName;
-                        ttsManager.initQueue(textoALeer);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(Pause_4.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textoALeer = ejercicioName;
+                            ttsManager.initQueue(textoALeer);
+                        }
 
                         progressBar.setProgress(0);
 

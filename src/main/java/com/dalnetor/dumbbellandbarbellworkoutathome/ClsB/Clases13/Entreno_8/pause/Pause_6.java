@@ -284,8 +284,14 @@ public class Pause_6 extends AppCompatActivity {
                     // name without checking "voz".
                     @Override
                     public void onFinish() {
-                        String mText = ejercicioName;
-                        ttsManager.initQueue(mText);
+                        final boolean whistle = sharedPref.getBoolean("pito", true);
+                        if (whistle) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mText = ejercicioName;
+                            ttsManager.initQueue(mText);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);
                         startActivity(intent);

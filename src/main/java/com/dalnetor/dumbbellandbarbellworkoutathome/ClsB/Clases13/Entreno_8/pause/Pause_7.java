@@ -293,8 +293,13 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String texto =ejercicioName;
-                        ttsManager.initQueue(texto);
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String texto =ejercicioName;
+                            ttsManager.initQueue(texto);
+                        }
                         progressBar.setProgress(0);
                         Intent mIntent = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(mIntent);

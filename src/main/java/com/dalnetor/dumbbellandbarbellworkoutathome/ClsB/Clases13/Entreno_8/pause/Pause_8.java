@@ -272,8 +272,13 @@ public class Pause_8 extends AppCompatActivity {
 
                         @Override
                         public void onFinish() {
-                            String empiezo = ejercicioName;
-                            ttsManager.initQueue(empiezo);
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String empiezo = ejercicioName;
+                                ttsManager.initQueue(empiezo);
+                            }
 
                             progressBar.setProgress(0);
                             Intent intent = new Intent(Pause_8.this, MainActivity8.class);

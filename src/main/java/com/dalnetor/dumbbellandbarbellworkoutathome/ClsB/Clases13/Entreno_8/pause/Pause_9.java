@@ -283,8 +283,14 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String proxEj = ejercicioName;
-                        ttsManager.initQueue(proxEj);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            Context applicationContext = Pause_9.this.getApplicationContext();
+                            SoundPool.playWhistle(applicationContext);
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String proxEj = ejercicioName;
+                            ttsManager.initQueue(proxEj);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_9.this, MainActivity9.class);
                         startActivity(intent);

@@ -303,7 +303,10 @@ public class Pause_12  extends AppCompatActivity {
                         String texto;
                         String ejercicioName = Pause_12.this.ejercicioName;
                         texto = ejercicioName;
-                        ttsManager.initQueue(texto);
+                        if (sharedPref.getBoolean("pito", true)){SoundPool.playWhistle(getApplicationContext());}
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(texto);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(getApplicationContext(), MainActivity12.class);
                         startActivity(i);

@@ -323,8 +323,13 @@ public class Pause_14 extends AppCompatActivity {
                     // name whatever the "voz" setting is.
                     public void onFinish() {
 
-                        String inicioTexto = ejercicioName;
-                        ttsManager.initQueue(inicioTexto);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String inicioTexto = ejercicioName;
+                            ttsManager.initQueue(inicioTexto);
+                        }
 
                         // Onetime timer stopped
                         progressBar.setProgress(0);

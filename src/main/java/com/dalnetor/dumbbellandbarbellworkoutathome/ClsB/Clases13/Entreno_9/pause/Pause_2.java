@@ -305,6 +305,11 @@ public class Pause_2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // Only the first timer whistles. The timer started by Continuar only speaks
+                            // the name.
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String speak = ejercicioName;
                             ttsManager.initQueue(speak);

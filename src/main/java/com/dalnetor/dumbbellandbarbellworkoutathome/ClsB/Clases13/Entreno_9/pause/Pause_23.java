@@ -340,6 +340,9 @@ public class Pause_23 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             // AQUI VA EL EJERCICIO SIGUIENTE
                             String ejercicioName = Pause_23.this.ejercicioName;

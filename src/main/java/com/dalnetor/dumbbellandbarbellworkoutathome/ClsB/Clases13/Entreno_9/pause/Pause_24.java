@@ -316,7 +316,12 @@ public class Pause_24 extends AppCompatActivity {
                         // Get ejercicios
                         String ejercicioVoice = ejercicioName;
                         // Voz "Continuamos ejercicio siguiente"
-                        ttsManager.initQueue(ejercicioVoice);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioVoice);
+                        }
                         // Reset progress bar
                         progressBar.setProgress(0);
                         // Intent

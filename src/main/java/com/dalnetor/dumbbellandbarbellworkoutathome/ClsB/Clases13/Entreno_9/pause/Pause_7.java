@@ -303,8 +303,13 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String text2 = ejercicioName;
-                        ttsManager.initQueue(text2);
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text2 = ejercicioName;
+                            ttsManager.initQueue(text2);
+                        }
                         progressBar.setProgress(0);
                         Intent timerfin = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(timerfin);

@@ -290,8 +290,13 @@ public class Pause_11 extends AppCompatActivity {
 
                         // This finish speaks the next exercise name and plays no whistle, whatever
                         // "pito" and "voz" say.
-                        String TTSspeakText = ejercicioName;
-                        ttsManager.initQueue(TTSspeakText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String TTSspeakText = ejercicioName;
+                            ttsManager.initQueue(TTSspeakText);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_11.this, MainActivity11.class);
                         startActivity(i);

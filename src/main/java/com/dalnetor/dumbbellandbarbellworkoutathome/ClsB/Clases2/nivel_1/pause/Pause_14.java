@@ -279,8 +279,12 @@ public class Pause_14 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String content = ejercicioName;
-                        ttsManager.initQueue(content);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String content = ejercicioName;
+                            ttsManager.initQueue(content);
+                        }
 
                         progressBar.setProgress(0); // Por si las moscas.
                         Intent intent = new Intent(Pause_14.this, MainActivity14.class);

@@ -347,6 +347,10 @@ public class Pause_3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)
+                                ) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)
                                 ) {
                             ttsManager.initQueue(ejercicioName);

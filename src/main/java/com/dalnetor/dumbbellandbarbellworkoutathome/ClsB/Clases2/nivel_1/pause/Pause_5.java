@@ -306,8 +306,13 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String fragmentName = ejercicioName;
-                        ttsManager.initQueue(fragmentName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String fragmentName = ejercicioName;
+                            ttsManager.initQueue(fragmentName);
+                        }
                         progressBar.setProgress(0);
                         Intent miIntent = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(miIntent);

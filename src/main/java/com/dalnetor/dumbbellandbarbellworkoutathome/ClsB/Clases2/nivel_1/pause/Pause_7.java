@@ -313,8 +313,13 @@ public class Pause_7 extends AppCompatActivity {
 
                         // This path speaks the name without reading the "voz" setting and plays no
                         // whistle.
-                        String y = ejercicioName;
-                        ttsManager.initQueue(y);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String y = ejercicioName;
+                            ttsManager.initQueue(y);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -309,8 +309,13 @@ public class Pause_10 extends AppCompatActivity {
 
                         // This resumed finish always speaks the exercise name and skips the
                         // whistle. The first timer's finish checks "voz" and "pito" first.
-                        String welcomeText = ejercicioName;
-                        ttsManager.initQueue(welcomeText);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String welcomeText = ejercicioName;
+                            ttsManager.initQueue(welcomeText);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_10.this, MainActivity10.class);
                         startActivity(intent);

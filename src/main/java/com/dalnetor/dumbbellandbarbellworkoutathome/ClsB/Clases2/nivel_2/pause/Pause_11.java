@@ -358,8 +358,15 @@ public class Pause_11 extends AppCompatActivity {
 
 
 
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        boolean pitoOn = sharedPref.getBoolean("pito", true);
+                        if (pitoOn)
+                        {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
 
                         progressBar.setProgress(0);

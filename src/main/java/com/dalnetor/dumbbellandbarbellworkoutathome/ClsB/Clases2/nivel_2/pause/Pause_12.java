@@ -303,8 +303,14 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String aplaudir = ejercicioName;
-                        ttsManager.initQueue(aplaudir);
+                        boolean play = sharedPref.getBoolean("pito", true);
+                        if (play) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String aplaudir = ejercicioName;
+                            ttsManager.initQueue(aplaudir);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(intent);

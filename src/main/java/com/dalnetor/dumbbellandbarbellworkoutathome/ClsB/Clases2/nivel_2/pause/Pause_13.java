@@ -307,8 +307,13 @@ public class Pause_13 extends AppCompatActivity {
                     public void onFinish() {
                         // This finish always speaks the name and never checks the "voz"
                         // preference, unlike the first timer.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         Intent inn = new Intent(Pause_13.this, MainActivity13.class);

@@ -324,8 +324,13 @@ public class Pause_14 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
 
                         Pause_14.this.progressBar.setProgress(0);
 

@@ -315,8 +315,13 @@ public class Pause_15 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        final String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
                         final Intent intent = new Intent(Pause_15.this, MainActivity15.class);

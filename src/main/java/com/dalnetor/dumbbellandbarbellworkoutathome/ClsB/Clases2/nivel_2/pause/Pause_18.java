@@ -288,8 +288,13 @@ public class Pause_18 extends AppCompatActivity {
 
                         // Unlike the first timer, this one speaks the name without checking "voz"
                         // and plays no whistle.
-                        String value = ejercicioName;
-                        ttsManager.initQueue(value);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String value = ejercicioName;
+                            ttsManager.initQueue(value);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_18.this, MainActivity18.class);

@@ -308,7 +308,11 @@ public class Pause_19 extends AppCompatActivity{
                         // this function will be called when the timecount is finished
                         String ejercicio = ejercicioName;
 
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicio);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -315,6 +315,9 @@ public class Pause_20 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if ( sharedPref.getBoolean("pito", true) == true ) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if ( sharedPref.getBoolean("voz", true) == true ) {
                             String ttsName = ejercicioName;
                             ttsManager.initQueue(ttsName);

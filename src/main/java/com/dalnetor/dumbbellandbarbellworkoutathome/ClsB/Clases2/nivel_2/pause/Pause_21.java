@@ -283,6 +283,9 @@ public class Pause_21 extends AppCompatActivity {
 
                     public void onFinish() {
                         // Do something when count down finished
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             final String x = ejercicioName;
                             ttsManager.initQueue(x);

@@ -322,7 +322,12 @@ public class Pause_23 extends AppCompatActivity {
                     public void onFinish() {
                         String finalText = ejercicioName;
 
-                        ttsManager.initQueue(finalText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(finalText);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -307,8 +307,13 @@ public class Pause_4 extends AppCompatActivity {
 
                     public void onFinish() {
                             //EJERCICIO
-                            String ok =  ejercicioName;
-                            ttsManager.initQueue(ok);
+                            if (sharedPref.getBoolean("pito", true) == true) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String ok =  ejercicioName;
+                                ttsManager.initQueue(ok);
+                            }
 
                         //resetting the progress bar when finished
                         progressBar.setProgress(0);

@@ -337,6 +337,10 @@ super.onCreate(savedInstanceState);
                       // "voz" is on. It then opens the same next screen as the first timer.
                       public void onFinish() {
                           // Call the next activity
+                          if(sharedPref.getBoolean("pito", true))
+                          {
+                              SoundPool.playWhistle(getApplicationContext());
+                          }
                           if (sharedPref.getBoolean("voz", true)) {
                               String nextEx = ejercicioName;
                               ttsManager.initQueue(nextEx);

@@ -289,6 +289,10 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        boolean sound = sharedPref.getBoolean("pito",true);
+                        if(sound){
+                            SoundPool.playWhistle(Pause_12.this.getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz",true)){
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

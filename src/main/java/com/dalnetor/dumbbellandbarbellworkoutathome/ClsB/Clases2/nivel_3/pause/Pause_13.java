@@ -289,8 +289,13 @@ public class Pause_13 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String voz = ejercicioName;
-                        ttsManager.initQueue(voz);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String voz = ejercicioName;
+                            ttsManager.initQueue(voz);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_13.this, MainActivity13.class);
                         startActivity(intent);

@@ -275,6 +275,9 @@ public class Pause_14 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz", true)){
                             String n1 = ejercicioName;
                             ttsManager.initQueue(n1);

@@ -269,8 +269,13 @@ public class Pause_17 extends AppCompatActivity {
                     public void onFinish() {
                         // This finish path speaks the exercise name without reading "voz" and
                         // plays no whistle.
-                        String text3 = ejercicioName;
-                        ttsManager.initQueue(text3);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text3 = ejercicioName;
+                            ttsManager.initQueue(text3);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_17.this, MainActivity17.class);
                         startActivity(intent);

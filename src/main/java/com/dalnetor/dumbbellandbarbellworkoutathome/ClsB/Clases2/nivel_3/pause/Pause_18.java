@@ -350,8 +350,14 @@ public class Pause_18 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Voz
-                        String text = ejercicioName.toString();
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // "pito" and "voz" default to true when the user never changed them.
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName.toString();
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_18.this, MainActivity18.class);

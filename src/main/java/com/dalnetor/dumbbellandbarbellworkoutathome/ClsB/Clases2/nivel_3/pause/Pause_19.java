@@ -296,8 +296,13 @@ public class Pause_19 extends AppCompatActivity {
 
                     // This finish path plays no whistle and does not check "voz" before speaking.
                     public void onFinish() {
-                        String sejer = ejercicioName;
-                        ttsManager.initQueue(sejer);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sejer = ejercicioName;
+                            ttsManager.initQueue(sejer);
+                        }
 
                         progressBar.setProgress(0);
 

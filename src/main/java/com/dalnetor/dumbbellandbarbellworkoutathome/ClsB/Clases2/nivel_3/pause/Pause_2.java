@@ -310,8 +310,13 @@ public class Pause_2 extends AppCompatActivity {
                             // Unlike the first timer, this one plays no whistle and speaks the
                             // name whatever the "voz" setting is.
                             public void onFinish() {
-                                String siguiente = ejercicioName;
-                                ttsManager.initQueue(siguiente);
+                                if (sharedPref.getBoolean("pito", true)) {
+                                    SoundPool.playWhistle(getApplicationContext());
+                                }
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    String siguiente = ejercicioName;
+                                    ttsManager.initQueue(siguiente);
+                                }
                                 progressBar.setProgress(0);
                                 Intent intent = new Intent(Pause_2.this, MainActivity2.class);
                                 startActivity(intent);

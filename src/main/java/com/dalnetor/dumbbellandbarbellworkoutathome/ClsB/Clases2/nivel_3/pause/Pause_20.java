@@ -294,7 +294,12 @@ public class Pause_20 extends AppCompatActivity{
                         String cuentaAtras = ejercicioName;
 
 
-                        ttsManager.initQueue(cuentaAtras);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(cuentaAtras);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_20.this, MainActivity20.class);
                         startActivity(intent);

@@ -374,6 +374,11 @@ public class Pause_23 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+
+                            SoundPool.playWhistle(getApplicationContext());
+
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             final String ttsQueueEnd = ejercicioName;
                             ttsManager.initQueue(ttsQueueEnd);

@@ -299,8 +299,13 @@ public class Pause_24 extends AppCompatActivity{
                     // checking "voz", and never plays the whistle.
                     @Override
                     public void onFinish() {
-                        String name = ejercicioName;
-                        ttsManager.initQueue(name);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_24.this, MainActivity24.class);

@@ -290,8 +290,13 @@ public class Pause_8 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String activity = ejercicioName;
-                        ttsManager.initQueue(activity);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String activity = ejercicioName;
+                            ttsManager.initQueue(activity);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_8.this, MainActivity8.class);
                         startActivity(intent);

@@ -297,8 +297,11 @@ public class Pause_9 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer, this one always speaks the name, without
                         // checking "voz", and plays no whistle.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
 

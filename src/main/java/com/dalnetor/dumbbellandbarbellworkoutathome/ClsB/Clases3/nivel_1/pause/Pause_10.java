@@ -305,6 +305,10 @@ public class Pause_10 extends AppCompatActivity {
                     public void onFinish() {
                         // Only the voice cue plays here. The whistle is played only when the first
                         // countdown finishes.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            //Use SoundPool playWhistle
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             //Use the TTS
                             String txtToSpeak = ejercicioName;

@@ -311,8 +311,13 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String textoVoz= ejercicioName;
-                        ttsManager.initQueue(textoVoz);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String textoVoz= ejercicioName;
+                            ttsManager.initQueue(textoVoz);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);

@@ -355,8 +355,13 @@ public class Pause_13 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ttsStr = ejercicioName;
-                        ttsManager.initQueue(ttsStr);
+                        if (sharedPref.getBoolean("pito", true) == true) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ttsStr = ejercicioName;
+                            ttsManager.initQueue(ttsStr);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_13.this, MainActivity13.class);

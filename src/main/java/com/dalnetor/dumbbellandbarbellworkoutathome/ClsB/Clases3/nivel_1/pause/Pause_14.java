@@ -280,8 +280,13 @@ public class Pause_14 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ejercicioName0 = ejercicioName;
-                        ttsManager.initQueue(ejercicioName0);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName0 = ejercicioName;
+                            ttsManager.initQueue(ejercicioName0);
+                        }
                         progressBar.setProgress(0);
                         Intent myIntent = new Intent(Pause_14.this, MainActivity14.class);
                         startActivity(myIntent);

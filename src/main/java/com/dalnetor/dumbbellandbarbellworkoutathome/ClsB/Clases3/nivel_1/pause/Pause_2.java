@@ -329,8 +329,14 @@ public class Pause_2 extends AppCompatActivity
 					public void onFinish()
 					{
 						// Speak text
-						String speak = ejercicioName;
-						ttsManager.initQueue(speak);
+						if (sharedPref.getBoolean("pito", true))
+						{
+							SoundPool.playWhistle(getApplicationContext());
+						}
+						if (sharedPref.getBoolean("voz", true)) {
+							String speak = ejercicioName;
+							ttsManager.initQueue(speak);
+						}
 
 						progressBar.setProgress(0);
 

@@ -331,6 +331,9 @@ public class Pause_4 extends AppCompatActivity{
                     }
                     //Que ocurre cuando el CountDownTime ha llegado a cero:
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito",true)) { //checkea si en el Switch Button es verdadero para poder ejecutar el pito
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz",true)) { //checkea en el Switch Button es verdadero para poder ejecutar la voz
                             String Text2Speech_String = ejercicioName;
                             ttsManager.initQueue(Text2Speech_String);//Text2Speech method of ttsManager

@@ -286,6 +286,9 @@ public class Pause_5 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         String msg = ejercicioName;
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
                             if(sharedPref.getBoolean("voz", true)) {
                                 ttsManager.initQueue(msg);
                             }

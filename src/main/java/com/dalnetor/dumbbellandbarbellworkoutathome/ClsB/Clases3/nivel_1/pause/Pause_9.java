@@ -303,6 +303,9 @@ public class Pause_9 extends AppCompatActivity {
 
                     // onFinish() of the Countdown timer is called after finished to start the timer.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String start = ejercicioName;
                             ttsManager.initQueue(start);

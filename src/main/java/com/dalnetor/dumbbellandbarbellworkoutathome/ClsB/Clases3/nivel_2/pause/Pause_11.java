@@ -325,8 +325,11 @@ public class Pause_11 extends AppCompatActivity {
 
                         // Speaks the exercise name without checking the "voz" setting and plays no
                         // whistle.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_11.this, MainActivity11.class);
                         startActivity(i);

@@ -348,6 +348,9 @@ public class Pause_12 extends AppCompatActivity {
                     public void onFinish() {
                         // This finish speaks the exercise name but plays no whistle, unlike the
                         // first timer's finish.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String texto = ejercicioName;
                             ttsManager.initQueue(texto);

@@ -328,8 +328,14 @@ public class Pause_14 extends AppCompatActivity {
                     public void onFinish() {
                         //Text to Speech: el proximo ejercicio viene después de la pausa
 
-                        String text2 = ejercicioName;
-                        ttsManager.initQueue(text2);
+                        final boolean doWhistle = sharedPref.getBoolean("pito", true);
+                        if (doWhistle) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text2 = ejercicioName;
+                            ttsManager.initQueue(text2);
+                        }
                         //Text to Speech End
                         progressBar.setProgress(0);
                         Intent i4=new Intent(Pause_14.this, MainActivity14.class);

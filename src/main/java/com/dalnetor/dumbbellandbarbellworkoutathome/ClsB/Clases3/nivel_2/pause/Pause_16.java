@@ -287,8 +287,13 @@ public class Pause_16 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String text_1 = ejercicioName;
-                        ttsManager.initQueue(text_1);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text_1 = ejercicioName;
+                            ttsManager.initQueue(text_1);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_16.this, MainActivity16.class);
                         startActivity(i);

@@ -320,8 +320,14 @@ public class Pause_21 extends AppCompatActivity
 
 					public void onFinish()
 					{
-						String	string = ejercicioName;
-						ttsManager.initQueue(string);
+						if(sharedPref.getBoolean("pito", true) == true)
+						{
+							SoundPool.playWhistle(getApplicationContext());
+						}
+						if (sharedPref.getBoolean("voz", true)) {
+							String	string = ejercicioName;
+							ttsManager.initQueue(string);
+						}
 						progressBar.setProgress(0);
 						Intent intent = new Intent(Pause_21.this, MainActivity21.class);
 						startActivity(intent);

@@ -290,6 +290,9 @@ public class Pause_24 extends AppCompatActivity {
                     // Unlike the first timer, this path speaks the next exercise but plays no
                     // whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String speakString = ejercicioName;
                             ttsManager.initQueue(speakString);

@@ -312,8 +312,13 @@ public class Pause_3 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String mText = ejercicioName;
-                        ttsManager.initQueue(mText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mText = ejercicioName;
+                            ttsManager.initQueue(mText);
+                        }
 
                         progressBar.setProgress(0);
                         Intent oneRight = new Intent(Pause_3.this, MainActivity3.class);

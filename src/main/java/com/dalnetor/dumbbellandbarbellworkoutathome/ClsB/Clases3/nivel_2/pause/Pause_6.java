@@ -351,6 +351,9 @@ public class Pause_6 extends AppCompatActivity {
                     public void onFinish() {
 
                         //comprobar si la voz esta activado
+                        boolean pitido = sharedPref.getBoolean("pito", true);
+                        if(pitido){
+                            SoundPool.playWhistle(getApplicationContext());}
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

@@ -313,6 +313,9 @@ public class Pause_7 extends AppCompatActivity {
                     // Unlike the first timer's finish, this one plays no whistle. It only speaks
                     // the name and moves on.
                     public void onFinish() {
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz", true)) {
                             String myText2 = ejercicioName;
                             ttsManager.initQueue(myText2);

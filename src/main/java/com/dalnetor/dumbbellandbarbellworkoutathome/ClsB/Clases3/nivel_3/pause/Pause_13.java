@@ -304,8 +304,13 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String messageText = ejercicioName;
-                        ttsManager.initQueue(messageText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String messageText = ejercicioName;
+                            ttsManager.initQueue(messageText);
+                        }
 
                         progressBar.setProgress(0);
 

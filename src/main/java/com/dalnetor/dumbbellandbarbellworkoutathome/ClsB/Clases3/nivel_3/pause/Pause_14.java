@@ -343,6 +343,11 @@ public class Pause_14 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true))
+
+                        {
+                            SoundPool.playWhistle (Pause_14.this.getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             final String toSpeak = ejercicioName;
                             ttsManager.initQueue(toSpeak);

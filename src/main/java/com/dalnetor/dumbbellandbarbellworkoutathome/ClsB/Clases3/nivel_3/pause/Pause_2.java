@@ -296,7 +296,11 @@ public class Pause_2 extends AppCompatActivity {
 
                         String ejercicio;
                         ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        boolean isPitoChecked = sharedPref.getBoolean("pito", true);
+                        if (isPitoChecked) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicio);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(i);

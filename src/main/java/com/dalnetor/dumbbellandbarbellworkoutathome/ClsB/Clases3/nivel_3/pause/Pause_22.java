@@ -297,8 +297,13 @@ public class Pause_22 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String contentTV = ejercicioName;
-                        ttsManager.initQueue(contentTV);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String contentTV = ejercicioName;
+                            ttsManager.initQueue(contentTV);
+                        }
 
                         progressBar.setProgress(0);
 

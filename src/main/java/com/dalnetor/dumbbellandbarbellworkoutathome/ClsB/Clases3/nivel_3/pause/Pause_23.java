@@ -287,6 +287,10 @@ public class Pause_23 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        boolean pitoPrefValue = sharedPref.getBoolean("pito", true);
+                        if (pitoPrefValue) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         boolean vozPrefValue = sharedPref.getBoolean("voz", true);
                         if (vozPrefValue) {
                             String s = ejercicioName;

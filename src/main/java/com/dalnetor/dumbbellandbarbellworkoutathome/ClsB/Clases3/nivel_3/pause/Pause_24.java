@@ -295,7 +295,13 @@ public class Pause_24 extends AppCompatActivity {
                     // Unlike the first timer, this one speaks ejercicioName without reading the
                     // "voz" preference.
                     public void onFinish() {
-                        ttsManager.initQueue(ejercicioName);
+                        if(sharedPref.getBoolean("pito", true))
+                        {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_24.this, MainActivity24.class);
                         startActivity(i);

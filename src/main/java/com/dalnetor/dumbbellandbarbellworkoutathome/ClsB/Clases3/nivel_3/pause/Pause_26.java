@@ -277,8 +277,13 @@ public class Pause_26 extends AppCompatActivity {
                     // This finish speaks the exercise name without checking "voz" and plays no
                     // whistle, unlike the first timer's finish.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent2 = new Intent(Pause_26.this, MainActivity26.class);
                         startActivity(intent2);

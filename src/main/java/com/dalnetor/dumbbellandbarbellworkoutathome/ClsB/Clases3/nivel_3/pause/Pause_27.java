@@ -286,6 +286,9 @@ public class Pause_27 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if(sharedPref.getBoolean("pito", true) == true){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz", true) == true){
                             String ejercicioText = ejercicioName;
                             ttsManager.initQueue(ejercicioText);

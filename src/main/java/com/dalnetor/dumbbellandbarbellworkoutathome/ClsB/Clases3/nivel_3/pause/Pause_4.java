@@ -354,8 +354,13 @@ public class Pause_4 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String text_to_speech = ejercicioName;
-                        ttsManager.initQueue(text_to_speech);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text_to_speech = ejercicioName;
+                            ttsManager.initQueue(text_to_speech);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);

@@ -310,6 +310,9 @@ public class Pause_5 extends AppCompatActivity {
 
                     // Unlike the first timer, this finish plays no whistle.
                     public void onFinish() {
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz", true)) {
                             String texto = ejercicioName;
                             ttsManager.initQueue(texto);

@@ -290,6 +290,9 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             final String ejercicioName = Pause_9.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);

@@ -329,8 +329,13 @@ public class Pause_12 extends AppCompatActivity  {
 
                     @Override
                     public void onFinish() {
-                        String ejcName = ejercicioName;
-                        ttsManager.initQueue(ejcName);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejcName = ejercicioName;
+                            ttsManager.initQueue(ejcName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(intent);

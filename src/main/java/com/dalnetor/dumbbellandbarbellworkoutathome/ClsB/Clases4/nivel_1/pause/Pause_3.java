@@ -319,8 +319,13 @@ public class Pause_3 extends AppCompatActivity {
                             @Override
                             public void onFinish() {
                                 // Sound TTS
-                                String text = ejercicioName;
-                                ttsManager.initQueue(text);
+                                if (sharedPref.getBoolean("pito", true)) {
+                                    SoundPool.playWhistle(getApplicationContext());
+                                }
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    String text = ejercicioName;
+                                    ttsManager.initQueue(text);
+                                }
 
                                 // Finish
                                 progressBar.setProgress(0);

@@ -289,7 +289,12 @@ public class Pause_6 extends AppCompatActivity {
                     public void onFinish() {
                         final String contentTTS;
                         contentTTS = ejercicioName;
-                        ttsManager.initQueue(contentTTS);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(contentTTS);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);
                         startActivity(intent);

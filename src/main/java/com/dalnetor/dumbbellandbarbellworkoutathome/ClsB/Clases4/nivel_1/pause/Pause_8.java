@@ -309,8 +309,13 @@ public class Pause_8 extends AppCompatActivity {
                     public void onFinish() {
                         // This path speaks the name without checking the "voz" preference and
                         // never plays the whistle.
-                        String textToShow = ejercicioName;
-                        ttsManager.initQueue(textToShow);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToShow = ejercicioName;
+                            ttsManager.initQueue(textToShow);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_8.this, MainActivity8.class);

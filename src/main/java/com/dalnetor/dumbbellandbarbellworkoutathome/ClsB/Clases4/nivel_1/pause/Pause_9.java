@@ -303,8 +303,14 @@ public class Pause_9 extends AppCompatActivity {
 
                         // This end speaks the exercise name without checking "voz" and plays no
                         // whistle, unlike the first timer's onFinish.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // play the sound
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent MainActivity9 = new Intent(Pause_9.this, MainActivity9.class);
                         startActivity(MainActivity9);

@@ -298,8 +298,13 @@ public class Pause_10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String string2 = ejercicioName;
-                        ttsManager.initQueue(string2);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String string2 = ejercicioName;
+                            ttsManager.initQueue(string2);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intentPv = new Intent(Pause_10.this, MainActivity10.class);

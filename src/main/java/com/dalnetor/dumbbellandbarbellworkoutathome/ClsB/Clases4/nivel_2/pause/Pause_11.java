@@ -310,8 +310,13 @@ private boolean isCanceled = false;
 				}
 				@Override
 				public void onFinish() {
-					String start = ejercicioName;
-					ttsManager.initQueue(start);
+					if(sharedPref.getBoolean("pito",true)) {
+						SoundPool.playWhistle(getApplicationContext());
+					}
+					if (sharedPref.getBoolean("voz", true)) {
+						String start = ejercicioName;
+						ttsManager.initQueue(start);
+					}
 					// When the countdown is finished, visually notify user through progressBar
 					progressBar.setProgress(0);
 

@@ -273,7 +273,11 @@ public class Pause_12 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        ttsManager.initQueue(ejercicioName);
+                        if(sharedPref.getBoolean("pito", true ))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(intent);

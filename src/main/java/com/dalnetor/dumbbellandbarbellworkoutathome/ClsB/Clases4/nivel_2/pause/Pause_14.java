@@ -299,8 +299,14 @@ public class Pause_14 extends AppCompatActivity {
 
                     public void onFinish() {
                         // Speaks the next exercise's name, then moves on to it.
-                        final String voz = ejercicioName;
-                        ttsManager.initQueue(voz);
+                        if (sharedPref.getBoolean("pito", true) == true) {
+                            //This part plays a sound (sound priority)
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String voz = ejercicioName;
+                            ttsManager.initQueue(voz);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_14.this, MainActivity14.class);
                         startActivity(intent);

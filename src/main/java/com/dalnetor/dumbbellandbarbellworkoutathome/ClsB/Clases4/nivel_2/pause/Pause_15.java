@@ -335,8 +335,13 @@ public class Pause_15 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // TTS
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         // Progressbar
                         progressBar.setProgress(0);
                         // Direction

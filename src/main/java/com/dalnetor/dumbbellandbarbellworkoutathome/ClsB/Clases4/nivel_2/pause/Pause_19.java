@@ -305,6 +305,9 @@ public class Pause_19 extends AppCompatActivity {
 
                     // Unlike the first timer, this one plays only the voice cue and no whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String fd = ejercicioName;
                             ttsManager.initQueue(fd);

@@ -342,8 +342,13 @@ public class Pause_2 extends AppCompatActivity {
 
                         // This finish path always speaks the name. It does not read the voz or
                         // pito settings.
-                        String mensaje = ejercicioName;
-                        ttsManager.initQueue(mensaje);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mensaje = ejercicioName;
+                            ttsManager.initQueue(mensaje);
+                        }
 
                         progressBar.setProgress(0); // This is just to reset the progress bar, so it starts with 0 next time it starts.
 

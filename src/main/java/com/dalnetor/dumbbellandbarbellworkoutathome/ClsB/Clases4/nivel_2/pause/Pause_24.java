@@ -278,8 +278,13 @@ public class Pause_24 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String set_ejercicio = ejercicioName;
-                        ttsManager.initQueue(set_ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String set_ejercicio = ejercicioName;
+                            ttsManager.initQueue(set_ejercicio);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_24.this, MainActivity24.class);
                         startActivity(intent);

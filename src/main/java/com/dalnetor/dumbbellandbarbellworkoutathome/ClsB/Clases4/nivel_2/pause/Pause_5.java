@@ -272,8 +272,13 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String iniciar = ejercicioName;
-                        ttsManager.initQueue(iniciar);
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String iniciar = ejercicioName;
+                            ttsManager.initQueue(iniciar);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this,MainActivity5.class);
                         startActivity(intent);

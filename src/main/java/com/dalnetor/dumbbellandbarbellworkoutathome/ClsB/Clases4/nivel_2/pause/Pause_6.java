@@ -328,7 +328,11 @@ public class Pause_6 extends AppCompatActivity {
                         // Iniciar el siguiente ejercicio
                         String nextExercise = ejercicioName;
                         // Text to speech
-                        ttsManager.initQueue(nextExercise);
+                        if ((sharedPref.getBoolean("pito", true)))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(nextExercise);
+                        }
                         // Reiniciar la barra de progreso
                         progressBar.setProgress(0);
                         // Abrir la pantalla de ejercicios

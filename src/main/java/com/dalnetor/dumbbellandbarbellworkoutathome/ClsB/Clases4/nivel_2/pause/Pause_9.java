@@ -304,6 +304,10 @@ public class Pause_9 extends AppCompatActivity{
                     }
 
                     public void onFinish() {
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             final String txt = ejercicioName;
                             ttsManager.initQueue(txt);

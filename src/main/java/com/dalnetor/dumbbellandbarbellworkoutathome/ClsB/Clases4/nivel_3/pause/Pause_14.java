@@ -290,6 +290,9 @@ public class Pause_14 extends AppCompatActivity {
 
                         // This path only speaks the exercise name. It does not play the whistle
                         // the way the first timer's onFinish does.
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito)
+                            SoundPool.playWhistle(getApplicationContext());
                         boolean voz = sharedPref.getBoolean("voz", true);
                         if (voz)
                             ttsManager.initQueue(ejercicioName);

@@ -298,8 +298,13 @@ public class Pause_16 extends AppCompatActivity {
                     // the first timer does.
                     public void onFinish () {
                         //Text to Speech
-                        String ejercicioSiguiente = ejercicioName;
-                        ttsManager.initQueue (ejercicioSiguiente);
+                        if (sharedPref.getBoolean ("pito", true)) {
+                            SoundPool.playWhistle (getApplicationContext ());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioSiguiente = ejercicioName;
+                            ttsManager.initQueue (ejercicioSiguiente);
+                        }
                         progressBar.setProgress (0);
                         Intent siguiente = new Intent (Pause_16.this, MainActivity16.class);
                         startActivity (siguiente); //Start Ejercicio

@@ -300,8 +300,13 @@ public class Pause_18 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String titulo = ejercicioName;
-                        ttsManager.initQueue(titulo);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String titulo = ejercicioName;
+                            ttsManager.initQueue(titulo);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_18.this, MainActivity18.class);
                         Pause_18.this.startActivity(intent);

@@ -293,8 +293,13 @@ public class Pause_20 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() { // Acción sí el tiempo de pausa termina
-                        String JoinGiantName = ejercicioName;
-                        ttsManager.initQueue(JoinGiantName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String JoinGiantName = ejercicioName;
+                            ttsManager.initQueue(JoinGiantName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_20.this, MainActivity20.class);
                         Pause_20.this.startActivity(intent);

@@ -259,8 +259,13 @@ public class Pause_22 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String dataToPlay = ejercicioName;
-                        ttsManager.initQueue(dataToPlay);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String dataToPlay = ejercicioName;
+                            ttsManager.initQueue(dataToPlay);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_22.this, MainActivity22.class);
                         startActivity(intent);

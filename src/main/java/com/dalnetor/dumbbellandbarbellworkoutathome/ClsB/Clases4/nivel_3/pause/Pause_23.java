@@ -298,6 +298,9 @@ public class Pause_23 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Reproducir el nombre del ejercicio actual
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_23.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);

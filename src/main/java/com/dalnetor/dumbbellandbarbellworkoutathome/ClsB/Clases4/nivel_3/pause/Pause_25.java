@@ -282,8 +282,13 @@ public class Pause_25 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ttsSpeak = ejercicioName;
-                        ttsManager.initQueue(ttsSpeak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ttsSpeak = ejercicioName;
+                            ttsManager.initQueue(ttsSpeak);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_25.this, MainActivity25.class);

@@ -320,8 +320,13 @@ public class Pause_4 extends AppCompatActivity {
 
                             @Override
                             public void onFinish() {
-                                String strTTS = ejercicioName;
-                                ttsManager.initQueue(strTTS);
+                                if (sharedPref.getBoolean("pito", true)) {
+                                    SoundPool.playWhistle(getApplicationContext());
+                                }
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    String strTTS = ejercicioName;
+                                    ttsManager.initQueue(strTTS);
+                                }
 
                                 progressBar.setProgress(0);
 

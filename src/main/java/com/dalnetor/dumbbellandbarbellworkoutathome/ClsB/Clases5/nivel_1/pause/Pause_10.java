@@ -320,6 +320,9 @@ public class Pause_10 extends AppCompatActivity {
                     public void onFinish() {
 
                         //VOZ
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz", true)){
                             String Speek = ejercicioName;
                             ttsManager.initQueue(Speek);

@@ -299,6 +299,9 @@ public class Pause_12 extends AppCompatActivity{
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true) == true) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true) == true) {
                             String message = ejercicioName;
                             ttsManager.initQueue(message);

@@ -307,6 +307,10 @@ public class Pause_14 extends AppCompatActivity {
                     // Unlike the first run, no whistle is played here; only the voice setting
                     // applies.
                     public void onFinish() {
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

@@ -289,8 +289,13 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String extraDescription = ejercicioName;
-                        ttsManager.initQueue(extraDescription);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String extraDescription = ejercicioName;
+                            ttsManager.initQueue(extraDescription);
+                        }
                         progressBar.setProgress(0);
                         Intent timerIntent = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(timerIntent);

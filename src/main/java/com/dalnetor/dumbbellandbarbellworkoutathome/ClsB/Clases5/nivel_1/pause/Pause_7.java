@@ -260,8 +260,13 @@ public class Pause_7 extends AppCompatActivity {
                     // The whistle and the "voz" check are not applied here, unlike the first
                     // timer's finish.
                     public void onFinish() {
-                        final String speech = ejercicioName;
-                        ttsManager.initQueue(speech);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(Pause_7.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String speech = ejercicioName;
+                            ttsManager.initQueue(speech);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);

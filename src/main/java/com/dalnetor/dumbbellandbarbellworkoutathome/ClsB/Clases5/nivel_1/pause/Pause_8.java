@@ -344,7 +344,12 @@ public class Pause_8 extends AppCompatActivity {
                     public void onFinish() {
                         String val = ejercicioName;
 
-                        ttsManager.initQueue(val);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(val);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_8.this, MainActivity8.class);

@@ -329,8 +329,13 @@ public class Pause_11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejerName = ejercicioName;
-                        ttsManager.initQueue(ejerName);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejerName = ejercicioName;
+                            ttsManager.initQueue(ejerName);
+                        }
                         progressBar.setProgress(0);
                         Intent clase = new Intent(Pause_11.this, MainActivity11.class);
                         startActivity(clase);

@@ -355,6 +355,9 @@ public class Pause_12 extends AppCompatActivity {
                     // ends.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_12.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);

@@ -331,6 +331,10 @@ public class Pause_20 extends AppCompatActivity {
                     // onFinish.
                     public void onFinish () {
 
+                        boolean playSound = sharedPref.getBoolean ("pito", true);
+                        if (playSound) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeak = ejercicioName;
                             ttsManager. initQueue(textToSpeak);

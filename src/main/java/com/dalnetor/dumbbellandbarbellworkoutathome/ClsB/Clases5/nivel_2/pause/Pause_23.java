@@ -272,8 +272,13 @@ public class Pause_23 extends AppCompatActivity  {
                         }
                     }
                     public void onFinish() {
-                        String textText = ejercicioName;
-                        ttsManager.initQueue(textText);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textText = ejercicioName;
+                            ttsManager.initQueue(textText);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_23.this, MainActivity23.class);
                         startActivity(intent);

@@ -303,6 +303,9 @@ public class Pause_3 extends AppCompatActivity {
                         public  void onFinish() {
                             // Only the voice is played here; the whistle is played only when the
                             // first timer finishes.
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
                             if (sharedPref.getBoolean("voz", true)) {
                                 String tts = ejercicioName;
                                 ttsManager.initQueue(tts);

@@ -288,8 +288,13 @@ public class Pause_5 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining2,100) {
                     @Override
                     public void onFinish() {
-                        String textos = ejercicioName;
-                        ttsManager.initQueue(textos);
+                        if (sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textos = ejercicioName;
+                            ttsManager.initQueue(textos);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(intent);

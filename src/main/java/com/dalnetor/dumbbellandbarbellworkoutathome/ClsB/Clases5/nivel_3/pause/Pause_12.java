@@ -323,8 +323,13 @@ public class Pause_12 extends AppCompatActivity  {
                     }
                     public void onFinish() {
 
-                        String nombre = ejercicioName;
-                        ttsManager.initQueue(nombre);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombre = ejercicioName;
+                            ttsManager.initQueue(nombre);
+                        }
 
                         progressBar.setProgress(0);
 

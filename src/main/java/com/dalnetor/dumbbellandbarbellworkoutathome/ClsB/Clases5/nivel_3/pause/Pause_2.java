@@ -297,7 +297,12 @@ public class Pause_2 extends AppCompatActivity {
                     public void onFinish() {
                         String ejerciciodetexto2 = ejercicioName;
                         //tts habla ejercicio
-                        ttsManager.initQueue(ejerciciodetexto2);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejerciciodetexto2);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(intent);

@@ -336,8 +336,14 @@ public class Pause_23 extends AppCompatActivity {
                     public void onFinish() {
 
                         //Tts
-                        String toSpeak = ejercicioName;
-                        ttsManager.initQueue(toSpeak);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            //Pito
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String toSpeak = ejercicioName;
+                            ttsManager.initQueue(toSpeak);
+                        }
 
                         //Indicator Progress Bar finish
                         progressBar.setProgress(0);

@@ -305,6 +305,9 @@ public class Pause_24 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         //sonido Voz ej
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String string = ejercicioName;
                             ttsManager.initQueue(string);

@@ -342,8 +342,14 @@ public class Pause_27 extends AppCompatActivity {
           public void onFinish() {
 
             //VOZ
-            final String nameTTS = ejercicioName;
-            ttsManager.initQueue(nameTTS);
+            boolean sound = sharedPref.getBoolean("pito", true);
+            if(sound){
+              SoundPool.playWhistle(getApplicationContext());
+            }
+            if (sharedPref.getBoolean("voz", true)) {
+                final String nameTTS = ejercicioName;
+                ttsManager.initQueue(nameTTS);
+            }
             progressBar.setProgress(0);
 
             //EJECUTAR SIGUIENTE EJERCICIO

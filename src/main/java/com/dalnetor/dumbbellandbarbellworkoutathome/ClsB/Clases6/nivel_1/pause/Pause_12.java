@@ -282,8 +282,13 @@ public class Pause_12 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String sn_audio = ejercicioName;
-                        ttsManager.initQueue(sn_audio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sn_audio = ejercicioName;
+                            ttsManager.initQueue(sn_audio);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(intent);

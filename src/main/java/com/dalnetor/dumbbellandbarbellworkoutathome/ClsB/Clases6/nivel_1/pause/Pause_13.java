@@ -316,8 +316,13 @@ public class Pause_13 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
-						String sObjectToSay = ejercicioName;
-						ttsManager.initQueue(sObjectToSay);
+						if(sharedPref.getBoolean("pito",true)) {
+							SoundPool.playWhistle(getApplicationContext());
+						}
+						if (sharedPref.getBoolean("voz", true)) {
+							String sObjectToSay = ejercicioName;
+							ttsManager.initQueue(sObjectToSay);
+						}
 
 						progressBar.setProgress(0);
 

@@ -340,6 +340,9 @@ public class Pause_2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = Pause_2.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);

@@ -326,8 +326,13 @@ public class Pause_4 extends AppCompatActivity {
 
                         // This finish speaks the name without checking the "voz" preference,
                         // unlike the first timer.
-                        String speech = ejercicioName;
-                        ttsManager.initQueue(speech);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speech = ejercicioName;
+                            ttsManager.initQueue(speech);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);

@@ -292,8 +292,13 @@ public class Pause_9 extends AppCompatActivity {
 
                     public void onFinish() {
                         //Sonido
-                        String phrase = ejercicioName;
-                        ttsManager.initQueue(phrase);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String phrase = ejercicioName;
+                            ttsManager.initQueue(phrase);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_9.this, MainActivity9.class);
                         startActivity(intent);

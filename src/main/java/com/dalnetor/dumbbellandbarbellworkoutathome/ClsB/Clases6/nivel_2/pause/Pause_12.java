@@ -337,8 +337,13 @@ public class Pause_12 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
                         progressBar.setProgress(0);
 
                         Intent ejercicio1 = new Intent(Pause_12.this, MainActivity12.class);

@@ -290,8 +290,13 @@ public class Pause_13 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String exercise = ejercicioName;
-                        ttsManager.initQueue(exercise);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String exercise = ejercicioName;
+                            ttsManager.initQueue(exercise);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_13.this, MainActivity13.class);
                         startActivity(intent);

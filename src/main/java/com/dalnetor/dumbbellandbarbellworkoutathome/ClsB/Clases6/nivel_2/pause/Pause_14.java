@@ -322,8 +322,13 @@ public class Pause_14 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String textToSay = ejercicioName;
-                        ttsManager.initQueue(textToSay);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSay = ejercicioName;
+                            ttsManager.initQueue(textToSay);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_14.this, MainActivity14.class);

@@ -337,8 +337,14 @@ public class Pause_16 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String say_text = ejercicioName;
-                        ttsManager.initQueue(say_text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // play a whistle sound
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String say_text = ejercicioName;
+                            ttsManager.initQueue(say_text);
+                        }
 
                         progressBar.setProgress(0);
 

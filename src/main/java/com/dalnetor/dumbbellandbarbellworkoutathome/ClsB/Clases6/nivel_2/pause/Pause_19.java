@@ -301,8 +301,13 @@ public class Pause_19 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String sntext = ejercicioName;
-                        ttsManager.initQueue(sntext);
+                        boolean pitoSetting = sharedPref.getBoolean("pito",true);
+                        if (pitoSetting)
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sntext = ejercicioName;
+                            ttsManager.initQueue(sntext);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_19.this, MainActivity19.class);
                         startActivity(intent);

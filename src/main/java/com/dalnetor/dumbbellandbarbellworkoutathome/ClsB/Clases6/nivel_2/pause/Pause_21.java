@@ -304,6 +304,9 @@ public class Pause_21 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Anunciar en voz alta "Siguiente ejercicio" si está activado
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String tts = ejercicioName;
                             ttsManager.initQueue(tts);

@@ -328,8 +328,11 @@ public class Pause_22 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        final String message = ejercicioName;
-                        ttsManager.initQueue(message);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String message = ejercicioName;
+                            ttsManager.initQueue(message);
+                        }
                         progressBar.setProgress(0);
 
                         //Siguiente clase

@@ -304,6 +304,10 @@ public class Pause_3 extends AppCompatActivity {
 
                     public void onFinish(){
                         //SI VOZ
+                        if (sharedPref.getBoolean("pito", true)) {
+                            //play the sound
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String spoken = ejercicioName;
                             ttsManager.initQueue(spoken);

@@ -288,6 +288,10 @@ public class Pause_4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        boolean pitor = sharedPref.getBoolean("pito", true);
+                        if (pitor) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             CharSequence text = ejercicioName;
                             ttsManager.initQueue(text.toString());

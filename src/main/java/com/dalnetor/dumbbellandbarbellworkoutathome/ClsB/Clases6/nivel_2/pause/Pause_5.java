@@ -300,8 +300,13 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercicioSiguiente = ejercicioName;
-                        ttsManager.initQueue(ejercicioSiguiente);
+                        if(sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioSiguiente = ejercicioName;
+                            ttsManager.initQueue(ejercicioSiguiente);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this,MainActivity5.class);

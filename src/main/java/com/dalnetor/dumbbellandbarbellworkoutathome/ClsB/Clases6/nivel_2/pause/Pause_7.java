@@ -322,8 +322,15 @@ public class Pause_7 extends AppCompatActivity{
                     @Override
                     public void onFinish() {
 
-                        String e_name = ejercicioName;
-                        ttsManager.initQueue(e_name);
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if(pito)
+                        {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String e_name = ejercicioName;
+                            ttsManager.initQueue(e_name);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent( Pause_7.this, MainActivity7.class);
                         startActivity(intent);

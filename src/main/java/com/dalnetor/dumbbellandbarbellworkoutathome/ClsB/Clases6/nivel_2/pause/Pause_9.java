@@ -304,7 +304,12 @@ public class Pause_9 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer, this finish speaks the name without checking
                         // "voz" and plays no whistle.
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -281,8 +281,14 @@ public class Pause_13 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String f = ejercicioName;
-                        ttsManager.initQueue(f);
+                        boolean pitoPist = sharedPref.getBoolean("pito", true);
+                        if (pitoPist) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String f = ejercicioName;
+                            ttsManager.initQueue(f);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_13.this, MainActivity13.class);
                         Pause_13.this.startActivity(intent);

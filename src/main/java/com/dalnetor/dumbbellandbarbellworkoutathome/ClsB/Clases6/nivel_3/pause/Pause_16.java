@@ -325,6 +325,8 @@ public class Pause_16 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito",true))
+                            SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {
                             String ejercicioName = Pause_16.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);

@@ -300,8 +300,13 @@ public class Pause_19 extends AppCompatActivity {
                     // whistle, whatever "voz" and "pito" hold.
                     public void onFinish() {
 
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_19.this, MainActivity19.class);
                         startActivity(intent);

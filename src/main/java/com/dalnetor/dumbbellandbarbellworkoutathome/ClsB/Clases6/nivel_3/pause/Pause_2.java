@@ -320,6 +320,10 @@ public class Pause_2 extends AppCompatActivity {
                     @Override
                     public void onFinish()
                     {
+                        if(sharedPref.getBoolean("pito", true))
+                        {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz", true))
                         {
                             String name = ejercicioName;

@@ -291,8 +291,13 @@ public class Pause_20 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String text1 = ejercicioName;
-                        ttsManager.initQueue(text1);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text1 = ejercicioName;
+                            ttsManager.initQueue(text1);
+                        }
                         progressBar.setProgress(0);
                         Intent intent1 = new Intent(Pause_20.this, MainActivity20.class);
                         startActivity(intent1);

@@ -344,7 +344,12 @@ public class Pause_25 extends AppCompatActivity{
                     public void onFinish() {
                         String text = ejercicioName;
 
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(text);
+                        }
 
                         // When Finish clear the progress
                         progressBar.setProgress(0);

@@ -310,8 +310,13 @@ public class Pause_27 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String nombre = ejercicioName;
-                        ttsManager.initQueue(nombre);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombre = ejercicioName;
+                            ttsManager.initQueue(nombre);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_27.this, MainActivity27.class);

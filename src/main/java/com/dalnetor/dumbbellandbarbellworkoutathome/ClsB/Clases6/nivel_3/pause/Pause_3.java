@@ -282,8 +282,13 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercicioName0 = ejercicioName;
-                        ttsManager.initQueue(ejercicioName0);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName0 = ejercicioName;
+                            ttsManager.initQueue(ejercicioName0);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_3.this, MainActivity3.class);
                         startActivity(i);

@@ -296,8 +296,13 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String total = ejercicioName;
-                        ttsManager.initQueue(total);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String total = ejercicioName;
+                            ttsManager.initQueue(total);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_4.this, MainActivity4.class);
                         startActivity(i);

@@ -282,8 +282,13 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String autoText = ejercicioName;
-                        ttsManager.initQueue(autoText);
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String autoText = ejercicioName;
+                            ttsManager.initQueue(autoText);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class); //SESION
                         startActivity(intent);

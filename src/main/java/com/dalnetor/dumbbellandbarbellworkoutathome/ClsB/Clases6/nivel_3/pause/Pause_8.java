@@ -336,8 +336,13 @@ public class Pause_8 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        final String str = ejercicioName;
-                        ttsManager.initQueue(str);
+                        if (sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String str = ejercicioName;
+                            ttsManager.initQueue(str);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_8.this, MainActivity8.class);

@@ -294,8 +294,13 @@ public class Pause_12 extends AppCompatActivity {
                     public void onFinish() {
 
                         // announce the next exercise
-                        String actvity = ejercicioName;
-                        ttsManager.initQueue(actvity);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String actvity = ejercicioName;
+                            ttsManager.initQueue(actvity);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);

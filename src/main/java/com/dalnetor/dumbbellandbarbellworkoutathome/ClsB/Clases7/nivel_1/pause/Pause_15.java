@@ -279,8 +279,13 @@ public class Pause_15 extends AppCompatActivity {
 
 					// This timer speaks the exercise name without checking the "voz" setting.
 					public void onFinish() {
-						String text = ejercicioName;
-						ttsManager.initQueue(text);
+						if (sharedPref.getBoolean("pito", true)) {
+							SoundPool.playWhistle(getApplicationContext());
+						}
+						if (sharedPref.getBoolean("voz", true)) {
+							String text = ejercicioName;
+							ttsManager.initQueue(text);
+						}
 
 						progressBar.setProgress(0); // reset progressBar
 						Intent intent = new Intent(Pause_15.this, MainActivity15.class);

@@ -300,7 +300,12 @@ public class Pause_4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         // Reiniciar la barra de progreso al finalizar el temporizador
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_4.this, MainActivity4.class);

@@ -326,8 +326,13 @@ public class Pause_9 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // voz
-                        String sn_info = ejercicioName;
-                        ttsManager.initQueue(sn_info);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sn_info = ejercicioName;
+                            ttsManager.initQueue(sn_info);
+                        }
 
                         // acutaliza y deja en cero el progressbar
                         progressBar.setProgress(0);

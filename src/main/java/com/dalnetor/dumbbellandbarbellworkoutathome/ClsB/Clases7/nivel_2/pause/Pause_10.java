@@ -315,6 +315,10 @@ public class Pause_10 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(
+                                    Pause_10.this.getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz", true)) {
                             String ejercicio = ejercicioName;
                             ttsManager.initQueue(ejercicio);

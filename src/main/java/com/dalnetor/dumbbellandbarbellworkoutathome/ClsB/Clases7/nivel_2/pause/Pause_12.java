@@ -305,8 +305,14 @@ public class Pause_12 extends AppCompatActivity {
                     }
                     public void onFinish(){
 
-                        String textHolder = ejercicioName;
-                        ttsManager.initQueue(textHolder);
+                        if(sharedPref.getBoolean("pito",true))
+                        {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textHolder = ejercicioName;
+                            ttsManager.initQueue(textHolder);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -350,6 +350,11 @@ public class Pause_2 extends AppCompatActivity {
                     public void onFinish() {
 
                         //VOZ
+                        if (sharedPref.getBoolean("pito", true)) {
+
+                            SoundPool.playWhistle(getApplicationContext());
+
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicio = ejercicioName;
                             ttsManager.initQueue(ejercicio);

@@ -308,6 +308,8 @@ public class Pause_24 extends AppCompatActivity {
                     public void onFinish() {
                         // This finish path plays no whistle, only the spoken name, unlike the
                         // first timer's finish.
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)){
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

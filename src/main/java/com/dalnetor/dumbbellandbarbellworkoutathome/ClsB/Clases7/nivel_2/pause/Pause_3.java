@@ -297,8 +297,13 @@ public class Pause_3 extends AppCompatActivity {
                     public void onFinish() {
                         // The name is queued here without checking the "voz" setting, and no
                         // whistle plays.
-                        String sayStrg1 = ejercicioName;
-                        ttsManager.initQueue(sayStrg1);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sayStrg1 = ejercicioName;
+                            ttsManager.initQueue(sayStrg1);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_3.this, MainActivity3.class);
                         startActivity(intent);

@@ -323,8 +323,13 @@ public class Pause_4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String hello = ejercicioName;
-                        ttsManager.initQueue(hello);
+                        if (sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(Pause_4.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String hello = ejercicioName;
+                            ttsManager.initQueue(hello);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);

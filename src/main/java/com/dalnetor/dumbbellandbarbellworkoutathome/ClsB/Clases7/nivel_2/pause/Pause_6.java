@@ -313,8 +313,12 @@ public class Pause_6 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String resultado = ejercicioName;
-                        ttsManager.initQueue(resultado);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String resultado = ejercicioName;
+                            ttsManager.initQueue(resultado);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);
                         startActivity(intent);

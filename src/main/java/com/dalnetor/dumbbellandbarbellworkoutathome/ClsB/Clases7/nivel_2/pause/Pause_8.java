@@ -316,8 +316,13 @@ public class Pause_8 extends AppCompatActivity {
                     public void onFinish() {
 
                         {
-                            String speakString = ejercicioName;
-                            ttsManager.initQueue(speakString);
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String speakString = ejercicioName;
+                                ttsManager.initQueue(speakString);
+                            }
                         }
                         progressBar.setProgress(0);
 

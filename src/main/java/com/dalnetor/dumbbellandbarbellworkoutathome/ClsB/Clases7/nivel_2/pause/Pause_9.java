@@ -308,8 +308,13 @@ public class Pause_9 extends AppCompatActivity{
 
                     public void onFinish() {
 
-                        final String textCoachesImmerMitNach = ejercicioName;
-                        ttsManager.initQueue(textCoachesImmerMitNach);
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String textCoachesImmerMitNach = ejercicioName;
+                            ttsManager.initQueue(textCoachesImmerMitNach);
+                        }
 
                         progressBar.setProgress(0);
 

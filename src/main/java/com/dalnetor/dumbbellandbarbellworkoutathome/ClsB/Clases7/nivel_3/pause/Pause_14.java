@@ -297,6 +297,9 @@ public class Pause_14 extends AppCompatActivity{
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             final String ejercicioInglés = ejercicioName;
 

@@ -326,8 +326,14 @@ public class Pause_2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         //cuando termina el contador
-                        String myTextScreen = ejercicioName;
-                        ttsManager.initQueue(myTextScreen);
+                        boolean isSoundOn = sharedPref.getBoolean("pito", true);
+                        if (isSoundOn) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String myTextScreen = ejercicioName;
+                            ttsManager.initQueue(myTextScreen);
+                        }
                         progressBar.setProgress(0);
                         Intent intent_1 = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(intent_1);

@@ -297,8 +297,13 @@ public class Pause_23 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ejerciciotv1 = ejercicioName;
-                        ttsManager.initQueue(ejerciciotv1);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejerciciotv1 = ejercicioName;
+                            ttsManager.initQueue(ejerciciotv1);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_23.this, MainActivity23.class);
                         startActivity(intent);

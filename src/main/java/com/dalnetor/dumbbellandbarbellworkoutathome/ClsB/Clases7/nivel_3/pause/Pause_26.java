@@ -301,8 +301,13 @@ public class Pause_26 extends AppCompatActivity {
                     public void onFinish() {
 
                         // Timer finished
-                        String ejercicioNex = ejercicioName;
-                        ttsManager.initQueue(ejercicioNex);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioNex = ejercicioName;
+                            ttsManager.initQueue(ejercicioNex);
+                        }
 
                         // Return progress to 0
                         progressBar.setProgress(0);

@@ -293,7 +293,12 @@ public class Pause_8  extends AppCompatActivity {
                     public void onFinish() {
                         String text = ejercicioName;
 
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         Intent myIntent = new Intent(Pause_8.this, MainActivity8.class);

@@ -291,8 +291,14 @@ public class Pause_9 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Speak
-                        String text2 = ejercicioName;
-                        ttsManager.initQueue(text2);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // Play a whistle
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text2 = ejercicioName;
+                            ttsManager.initQueue(text2);
+                        }
                         //Resetear progres bar
                         progressBar.setProgress(0);
                         Intent mainIntent = new Intent(Pause_9.this, MainActivity9.class);

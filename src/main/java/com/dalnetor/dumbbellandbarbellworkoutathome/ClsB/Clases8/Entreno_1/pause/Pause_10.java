@@ -297,8 +297,13 @@ public class Pause_10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercicio0 = ejercicioName;
-                        ttsManager.initQueue(ejercicio0);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio0 = ejercicioName;
+                            ttsManager.initQueue(ejercicio0);
+                        }
                         progressBar.setProgress(0);
                         Intent countFinishIntent = new Intent(Pause_10.this, MainActivity10.class);
                         startActivity(countFinishIntent);

@@ -299,8 +299,13 @@ public class Pause_12 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer, this one speaks the exercise name without
                         // checking "voz" and plays no whistle.
-                        String texto = ejercicioName;
-                        ttsManager.initQueue(texto);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String texto = ejercicioName;
+                            ttsManager.initQueue(texto);
+                        }
 
                         progressBar.setProgress(0);
                         Intent dialog = new Intent(Pause_12.this, MainActivity12.class);

@@ -311,8 +311,13 @@ public class Pause_2 extends AppCompatActivity {
 
                         // This finish path speaks the next exercise name and skips the whistle,
                         // without checking the "pito" or "voz" settings.
-                        String weiter = ejercicioName;
-                        ttsManager.initQueue(weiter);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String weiter = ejercicioName;
+                            ttsManager.initQueue(weiter);
+                        }
                         progressBar.setProgress(0);
                         Intent rest = new Intent(Pause_2.this, MainActivity2.class);
                         startActivity(rest);

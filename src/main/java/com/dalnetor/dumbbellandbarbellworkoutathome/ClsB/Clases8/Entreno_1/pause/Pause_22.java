@@ -312,7 +312,12 @@ public class Pause_22 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());// Reproducimos el sonido
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);// vuelvo a fijar la duracion del progree bar en 0%
                         Intent intent = new Intent(Pause_22.this, MainActivity22.class);
                         startActivity(intent);

@@ -302,8 +302,13 @@ public class Pause_5 extends AppCompatActivity {
                     // Unlike the first timer, this finish speaks the name without checking "voz"
                     // and plays no whistle.
                     public void onFinish() {
-                        final String textoVoz = ejercicioName;
-                        ttsManager.initQueue(textoVoz);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String textoVoz = ejercicioName;
+                            ttsManager.initQueue(textoVoz);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);

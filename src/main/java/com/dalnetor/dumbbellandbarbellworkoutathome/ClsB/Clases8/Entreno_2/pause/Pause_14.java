@@ -332,8 +332,13 @@ public class Pause_14 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String lastWord = ejercicioName;
-                        ttsManager.initQueue(lastWord);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String lastWord = ejercicioName;
+                            ttsManager.initQueue(lastWord);
+                        }
                         progressBar.setProgress(0);
 
                         /** Ir a la siguiente actividad */

@@ -336,6 +336,9 @@ public class Pause_2 extends AppCompatActivity {
                     // prompt.
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicio2 = ejercicioName;
                             ttsManager.initQueue(ejercicio2);

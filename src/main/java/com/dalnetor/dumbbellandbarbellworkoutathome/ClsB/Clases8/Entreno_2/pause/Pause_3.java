@@ -283,8 +283,13 @@ public class Pause_3  extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String myld = ejercicioName;
-                        ttsManager.initQueue(myld);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String myld = ejercicioName;
+                            ttsManager.initQueue(myld);
+                        }
 
                         progressBar.setProgress(0);
 

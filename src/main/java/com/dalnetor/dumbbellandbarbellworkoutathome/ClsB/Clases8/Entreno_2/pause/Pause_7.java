@@ -276,8 +276,11 @@ public class Pause_7 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String in = ejercicioName;
-                        ttsManager.initQueue(in);
+                        if (sharedPref.getBoolean("pito", true)) { SoundPool.playWhistle(getApplicationContext()); }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String in = ejercicioName;
+                            ttsManager.initQueue(in);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);

@@ -326,8 +326,13 @@ public class Pause_12 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer's finish, this path speaks the exercise name
                         // without checking "voz" and plays no whistle.
-                        String rutina = ejercicioName;
-                        ttsManager.initQueue(rutina);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String rutina = ejercicioName;
+                            ttsManager.initQueue(rutina);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);

@@ -288,6 +288,9 @@ public class Pause_13 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first countdown, this finish plays no whistle, only the
                         // optional voice cue.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(ejercicioName);
                         }

@@ -334,6 +334,10 @@ public class Pause_2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         boolean shouldSpeak = sharedPref.getBoolean("voz", true);
                         if (shouldSpeak) {
                             String motivationText = ejercicioName;

@@ -334,7 +334,12 @@ public class Pause_22 extends AppCompatActivity {
                         String EjercicioActual = ejercicioName;
                         // The resumed timer always speaks the exercise name when it ends, then
                         // moves on the same way as the first timer.
-                        ttsManager.initQueue(EjercicioActual);
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(EjercicioActual);
+                        }
                         progressBar.setProgress(0);
 
                         //Siguiente actividad

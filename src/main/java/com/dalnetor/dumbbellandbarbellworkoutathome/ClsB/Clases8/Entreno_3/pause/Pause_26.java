@@ -290,8 +290,13 @@ public class Pause_26 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String utterance = ejercicioName;
-                        ttsManager.initQueue(utterance);
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String utterance = ejercicioName;
+                            ttsManager.initQueue(utterance);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_26.this, MainActivity26.class);
                         startActivity(intent);

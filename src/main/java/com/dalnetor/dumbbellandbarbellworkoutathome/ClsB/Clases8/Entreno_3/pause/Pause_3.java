@@ -267,8 +267,13 @@ public class Pause_3 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String textoaleer = ejercicioName;
-                        ttsManager.initQueue(textoaleer);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textoaleer = ejercicioName;
+                            ttsManager.initQueue(textoaleer);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_3.this, MainActivity3.class);
                         startActivity(i);

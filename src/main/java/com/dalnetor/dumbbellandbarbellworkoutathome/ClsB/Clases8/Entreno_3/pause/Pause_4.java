@@ -351,6 +351,9 @@ public class Pause_4 extends AppCompatActivity {
 
                     public void onFinish() {
                         String ejercicio = ejercicioName;
+                        if (sharedPref.getBoolean("pito", true))
+                        {
+                            SoundPool.playWhistle(getApplicationContext());}
                         if (sharedPref.getBoolean("voz", true))
                             ttsManager.initQueue(ejercicio);
 

@@ -281,8 +281,13 @@ public class Pause_5 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
-						String phrase = ejercicioName;
-						ttsManager.initQueue(phrase);
+						if (sharedPref.getBoolean("pito", true)) {
+							SoundPool.playWhistle(getApplicationContext());
+						}
+						if (sharedPref.getBoolean("voz", true)) {
+							String phrase = ejercicioName;
+							ttsManager.initQueue(phrase);
+						}
 						progressBar.setProgress(0);
 						Intent nextScreen = new Intent(Pause_5.this, MainActivity5.class);
 						startActivity(nextScreen);

@@ -298,8 +298,14 @@ public class Pause_6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ttsSpeech = ejercicioName;
-                        ttsManager.initQueue(ttsSpeech);
+                        boolean pitoEnabled = sharedPref.getBoolean("pito", true);
+                        if (pitoEnabled) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ttsSpeech = ejercicioName;
+                            ttsManager.initQueue(ttsSpeech);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);

@@ -322,7 +322,12 @@ public class Pause_8 extends AppCompatActivity  {
 
                         String VoiceMessage = ejercicioName;
 
-                        ttsManager.initQueue(VoiceMessage);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(Pause_8.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(VoiceMessage);
+                        }
                         progressBar.setProgress(0);
                         Intent rutina = new Intent(Pause_8.this, MainActivity8.class);
                         startActivity(rutina);

@@ -303,8 +303,13 @@ public class Pause_14 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer, this one announces the exercise without checking
                         // the "voz" setting.
-                        String speak = ejercicioName;
-                        ttsManager.initQueue(speak);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speak = ejercicioName;
+                            ttsManager.initQueue(speak);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = null;
                         intent = new Intent(Pause_14.this, MainActivity14.class);

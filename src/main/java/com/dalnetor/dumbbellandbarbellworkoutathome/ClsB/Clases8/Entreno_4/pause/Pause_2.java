@@ -324,8 +324,13 @@ public class Pause_2 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String ejercicio1 = ejercicioName;
-                        ttsManager.initQueue(ejercicio1);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio1 = ejercicioName;
+                            ttsManager.initQueue(ejercicio1);
+                        }
 
                         progressBar.setProgress(0);
 

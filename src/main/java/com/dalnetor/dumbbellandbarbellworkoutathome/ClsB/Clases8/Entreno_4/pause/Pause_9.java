@@ -279,6 +279,9 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicio0Name = Pause_9.this.ejercicioName;
                             ttsManager.initQueue(ejercicio0Name);

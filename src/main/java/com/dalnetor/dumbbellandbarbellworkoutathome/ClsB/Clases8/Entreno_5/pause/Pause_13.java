@@ -291,6 +291,9 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if(sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz",true)){
                             String textTitulo = ejercicioName;
                             ttsManager.initQueue(textTitulo);

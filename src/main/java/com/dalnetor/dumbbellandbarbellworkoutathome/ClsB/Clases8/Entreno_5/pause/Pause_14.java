@@ -311,8 +311,13 @@ public class Pause_14 extends AppCompatActivity {
                         public void onFinish() {
                             /**************************** texto a voz *****************************************************/
 
-                            String texto = ejercicioName;
-                            ttsManager.initQueue(texto);
+                            if (sharedPref.getBoolean("pito", true) == true) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String texto = ejercicioName;
+                                ttsManager.initQueue(texto);
+                            }
 
                             progressBar.setProgress(0);
                             Intent intent = new Intent(Pause_14.this,  MainActivity14.class);

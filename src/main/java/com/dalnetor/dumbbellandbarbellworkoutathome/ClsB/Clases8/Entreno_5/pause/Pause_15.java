@@ -294,8 +294,13 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String ejercicioSig = ejercicioName;
-                        ttsManager.initQueue(ejercicioSig);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioSig = ejercicioName;
+                            ttsManager.initQueue(ejercicioSig);
+                        }
                         progressBar.setProgress(0);
                         Intent ir = new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(ir);

@@ -337,8 +337,14 @@ public class Pause_4 extends AppCompatActivity {
 
 
 
-						String msg = ejercicioName;
-						ttsManager.initQueue(msg);
+						if (sharedPref.getBoolean("pito", true)) {
+							Context context = getApplicationContext();
+							SoundPool.playWhistle(context);
+						}
+						if (sharedPref.getBoolean("voz", true)) {
+							String msg = ejercicioName;
+							ttsManager.initQueue(msg);
+						}
 
 
 						progressBar.setProgress(0);

@@ -321,8 +321,11 @@ public class Pause_5 extends AppCompatActivity {
                     }
                     public void onFinish() {
 
-                        String speakString = ejercicioName;
-                        ttsManager.initQueue(speakString);
+                        if (sharedPref.getBoolean("pito",true)){SoundPool.playWhistle(getApplicationContext());}
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speakString = ejercicioName;
+                            ttsManager.initQueue(speakString);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(intent);

@@ -299,6 +299,9 @@ public class Pause_8 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Unlike the first timer's finish, no whistle is played here.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(ejercicioName);
                         }

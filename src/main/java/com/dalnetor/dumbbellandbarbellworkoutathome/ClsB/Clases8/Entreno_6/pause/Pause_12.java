@@ -285,8 +285,13 @@ public class Pause_12 extends AppCompatActivity{
 						}
 					}
 					public void onFinish() {
-						String readText = ejercicioName;
-						ttsManager.initQueue(readText);
+						if (sharedPref.getBoolean("pito", true)) {
+							SoundPool.playWhistle(getApplicationContext());
+						}
+						if (sharedPref.getBoolean("voz", true)) {
+							String readText = ejercicioName;
+							ttsManager.initQueue(readText);
+						}
 						progressBar.setProgress(0);
 						Intent intent1 = new Intent(Pause_12.this, MainActivity12.class);
 						startActivity(intent1);

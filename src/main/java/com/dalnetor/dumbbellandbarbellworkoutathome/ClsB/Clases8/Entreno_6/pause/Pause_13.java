@@ -260,6 +260,9 @@ public class Pause_13 extends AppCompatActivity {
                         } else { this.cancel(); }
                     }
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String entrenaMessage = ejercicioName;
                             ttsManager.initQueue(entrenaMessage);

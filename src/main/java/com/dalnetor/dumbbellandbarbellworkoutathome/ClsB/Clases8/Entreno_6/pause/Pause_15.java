@@ -303,8 +303,12 @@ public class Pause_15 extends AppCompatActivity{
                     }
 
                     public void onFinish() {
-                        String ejercicioName = Pause_15.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = Pause_15.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -328,8 +328,13 @@ public class Pause_20 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejer = ejercicioName;
-                        ttsManager.initQueue(ejer);
+                        if (sharedPref.getBoolean("pito", true)) { //Checking whether Whistle is enabled or not
+                            SoundPool.playWhistle(getApplicationContext()); //If so, play the whistle sound
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejer = ejercicioName;
+                            ttsManager.initQueue(ejer);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -274,6 +274,9 @@ public class Pause_26 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)){
                             String readText = ejercicioName;
                             ttsManager.initQueue(readText);

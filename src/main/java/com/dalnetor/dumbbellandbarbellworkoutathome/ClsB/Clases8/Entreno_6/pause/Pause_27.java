@@ -303,6 +303,9 @@ public class Pause_27 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if(sharedPref.getBoolean("pito", true) == true){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz", true) == true){
                             String texto0 = ejercicioName;
                             ttsManager.initQueue(texto0);

@@ -344,7 +344,14 @@ public class Pause_6 extends AppCompatActivity {
                         String my_texto = ejercicioName;
                         // Unlike the first timer, this finish speaks the name without reading
                         // "voz" and plays no whistle.
-                        ttsManager.initQueue(my_texto);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // "pito" and "voz" default to true, so a missing setting means the whistle
+                            // plays and the name is spoken.
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(my_texto);
+                        }
                         progressBar.setProgress(0);
                         //  Código para el Activity
                         Intent openNewActivity = new Intent(Pause_6.this, MainActivity6.class);

@@ -320,8 +320,13 @@ public class Pause_12 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String comenzamos = ejercicioName;
-                        ttsManager.initQueue(comenzamos);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String comenzamos = ejercicioName;
+                            ttsManager.initQueue(comenzamos);
+                        }
 
                         progressBar.setProgress(0);
 

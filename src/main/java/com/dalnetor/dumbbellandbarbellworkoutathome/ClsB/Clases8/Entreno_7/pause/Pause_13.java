@@ -299,8 +299,13 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String speakString = ejercicioName;
-                        ttsManager.initQueue(speakString);
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speakString = ejercicioName;
+                            ttsManager.initQueue(speakString);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_13.this, MainActivity13.class);

@@ -299,8 +299,15 @@ public class Pause_14 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String nombreEjercicio = ejercicioName;
-                        ttsManager.initQueue(nombreEjercicio);
+                        boolean notificarSonido = sharedPref.getBoolean("pito", true);
+                        if (notificarSonido) {
+                            // Reproducir el sonido
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombreEjercicio = ejercicioName;
+                            ttsManager.initQueue(nombreEjercicio);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_14.this, MainActivity14.class);
                         startActivity(intent);

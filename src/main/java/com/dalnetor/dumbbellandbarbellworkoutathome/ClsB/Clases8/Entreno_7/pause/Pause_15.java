@@ -321,8 +321,13 @@ public class Pause_15 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // This finish path speaks the name without checking the "voz" switch.
-                        String numero = ejercicioName;
-                        ttsManager.initQueue(numero);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String numero = ejercicioName;
+                            ttsManager.initQueue(numero);
+                        }
 
                         progressBar.setProgress(0);
 

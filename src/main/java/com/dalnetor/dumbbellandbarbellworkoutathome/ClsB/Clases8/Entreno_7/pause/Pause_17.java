@@ -286,8 +286,13 @@ public class Pause_17 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ag = String.valueOf(ejercicioName);
-                        ttsManager.initQueue(ag);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ag = String.valueOf(ejercicioName);
+                            ttsManager.initQueue(ag);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_17.this, MainActivity17.class);
                         startActivity(intent);

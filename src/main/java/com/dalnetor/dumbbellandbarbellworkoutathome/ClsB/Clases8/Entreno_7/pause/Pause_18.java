@@ -283,8 +283,13 @@ public class Pause_18 extends AppCompatActivity {
                         }
                     }
                     public void onFinish(){
-                        String toSpeak = ejercicioName;
-                        ttsManager.initQueue( toSpeak );
+                        if ( sharedPref.getBoolean( "pito", true ) ) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String toSpeak = ejercicioName;
+                            ttsManager.initQueue( toSpeak );
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_18.this, MainActivity18.class);
                         startActivity( i );

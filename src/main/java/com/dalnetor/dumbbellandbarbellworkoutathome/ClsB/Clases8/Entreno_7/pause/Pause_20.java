@@ -282,8 +282,13 @@ public class Pause_20 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         //Called when countdown is completed
-                        String exerciseName=ejercicioName;
-                        ttsManager.initQueue(exerciseName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String exerciseName=ejercicioName;
+                            ttsManager.initQueue(exerciseName);
+                        }
 
                         progressBar.setProgress(0);
                         // open workout activity

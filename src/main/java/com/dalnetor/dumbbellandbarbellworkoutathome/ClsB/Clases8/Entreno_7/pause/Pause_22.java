@@ -319,8 +319,15 @@ public class Pause_22 extends AppCompatActivity {
                     // Unlike the first timer's finish, this one plays no whistle and speaks the
                     // name without checking the voz setting.
                     public void onFinish() {
-                        String vozText = ejercicioName;
-                        ttsManager.initQueue(vozText);
+                        boolean pitoPrefs = sharedPref.getBoolean("pito", true);
+                        if (pitoPrefs) {
+                            //inicializar el pito
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String vozText = ejercicioName;
+                            ttsManager.initQueue(vozText);
+                        }
 
                         // el tiempo del círculo
                         progressBar.setProgress(0);

@@ -304,8 +304,13 @@ public class Pause_23 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Acciones que deseas realizar al finalizar el temporizador
-                        String sayControl = ejercicioName;
-                        ttsManager.initQueue(sayControl);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sayControl = ejercicioName;
+                            ttsManager.initQueue(sayControl);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_23.this, MainActivity23.class);
                         startActivity(intent);

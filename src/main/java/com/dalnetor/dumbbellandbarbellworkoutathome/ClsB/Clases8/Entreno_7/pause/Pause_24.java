@@ -313,6 +313,9 @@ public class Pause_24 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer, finishing after a resume only speaks. It does
                         // not play the whistle.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioHablar = ejercicioName;
                             ttsManager.initQueue(ejercicioHablar);

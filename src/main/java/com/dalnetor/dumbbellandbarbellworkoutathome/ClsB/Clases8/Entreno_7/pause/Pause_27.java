@@ -322,8 +322,13 @@ public class Pause_27 extends AppCompatActivity {
 
                         // Unlike the first timer's finish, this announcement does not check the
                         // "voz" preference.
-                        String s = ejercicioName;
-                        ttsManager.initQueue(s);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String s = ejercicioName;
+                            ttsManager.initQueue(s);
+                        }
 
                         progressBar.setProgress(0);
                         Intent game = new Intent(Pause_27.this, MainActivity27.class);

@@ -274,8 +274,13 @@ public class Pause_3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String say = (ejercicioName);
-                        ttsManager.initQueue(say);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String say = (ejercicioName);
+                            ttsManager.initQueue(say);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_3.this, MainActivity3.class);
                         startActivity(intent);

@@ -267,8 +267,13 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String Ejercicio = ejercicioName;
-                        ttsManager.initQueue(Ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String Ejercicio = ejercicioName;
+                            ttsManager.initQueue(Ejercicio);
+                        }
                         progressBar.setProgress(0);
 
                         Intent rest = new Intent(Pause_9.this, MainActivity9.class);

@@ -314,8 +314,14 @@ public class Pause_12 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String exeName = ejercicioName;
-                        ttsManager.initQueue(exeName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // play Pito sound
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String exeName = ejercicioName;
+                            ttsManager.initQueue(exeName);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);

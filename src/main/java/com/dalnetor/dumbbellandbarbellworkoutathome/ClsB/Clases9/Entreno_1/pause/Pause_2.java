@@ -317,8 +317,13 @@ public class Pause_2 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String whatToSpeak = ejercicioName;
-                        ttsManager.initQueue(whatToSpeak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String whatToSpeak = ejercicioName;
+                            ttsManager.initQueue(whatToSpeak);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent;

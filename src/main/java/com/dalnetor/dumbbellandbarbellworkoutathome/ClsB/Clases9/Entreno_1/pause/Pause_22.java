@@ -314,8 +314,13 @@ public class Pause_22 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String _Name = ejercicioName;
-                        ttsManager.initQueue(_Name);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String _Name = ejercicioName;
+                            ttsManager.initQueue(_Name);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -303,7 +303,12 @@ public class Pause_23 extends AppCompatActivity {
                         String commandPref = ejercicioName;
                         // Unlike the first timer's finish, this one plays no whistle and speaks
                         // the name without checking "voz".
-                        ttsManager.initQueue(commandPref);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(Pause_23.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(commandPref);
+                        }
 
 
                         //Aqui termina la pausa y pasa al ejercicio

@@ -294,8 +294,13 @@ public class Pause_24 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer, this one speaks the name and gives no whistle,
                         // whatever the sound settings.
-                        String ejerceName = ejercicioName;
-                        ttsManager.initQueue(ejerceName);
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejerceName = ejercicioName;
+                            ttsManager.initQueue(ejerceName);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_24.this, MainActivity24.class);

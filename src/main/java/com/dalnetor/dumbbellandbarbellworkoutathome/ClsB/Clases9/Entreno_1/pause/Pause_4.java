@@ -335,8 +335,14 @@ public class Pause_4 extends AppCompatActivity
                     @Override
                     public void onFinish()
                     {
-                        String currentilu4 = ejercicioName;
-                        ttsManager.initQueue(currentilu4);
+                        if (sharedPref.getBoolean("pito", true))
+                        {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String currentilu4 = ejercicioName;
+                            ttsManager.initQueue(currentilu4);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -292,8 +292,13 @@ public class Pause_6 extends AppCompatActivity {
                     // This finish reads no preferences: it always queues the exercise name and
                     // plays no whistle.
                     public void onFinish() {
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
                         progressBar.setProgress(0);
 
                         Intent main6 = new Intent(Pause_6.this,MainActivity6.class);

@@ -391,7 +391,14 @@ public class Pause_8 extends AppCompatActivity {
 
                         String exercice = ejercicioName;
 
-                        ttsManager.initQueue(exercice);
+                        if (sharedPref.getBoolean("pito", true)) {
+
+                            SoundPool.playWhistle(getApplicationContext());
+
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(exercice);
+                        }
 
                         progressBar.setProgress(0);
 

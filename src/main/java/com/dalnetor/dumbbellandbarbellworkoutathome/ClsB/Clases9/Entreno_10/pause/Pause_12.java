@@ -326,6 +326,10 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if(sharedPref.getBoolean("pito", true)) {
+                            // final beep
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz", true)) {
                             String exeString = ejercicioName;
                             // announce the next exercise

@@ -363,8 +363,13 @@ public class Pause_13 extends AppCompatActivity {
                     public void onFinish() {
 
                         // TTS
-                        String text0 = ejercicioName;
-                        ttsManager.initQueue(text0);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text0 = ejercicioName;
+                            ttsManager.initQueue(text0);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_13.this, MainActivity13.class);

@@ -316,7 +316,13 @@ public class Pause_24 extends AppCompatActivity {
                         if (isVoz) {
                             String voz = ejercicioName;
 
-                            ttsManager.initQueue(voz);
+                            boolean isSounds = sharedPref.getBoolean("pito", true);
+                            if (isSounds) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                ttsManager.initQueue(voz);
+                            }
                         }
 
                         progressBar.setProgress(0);

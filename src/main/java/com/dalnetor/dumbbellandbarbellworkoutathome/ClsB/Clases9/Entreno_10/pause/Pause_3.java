@@ -288,8 +288,14 @@ public class Pause_3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String message = ejercicioName;
-                        ttsManager.initQueue(message);
+                        boolean isAlarm = sharedPref.getBoolean("pito", true);
+                        if (isAlarm) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String message = ejercicioName;
+                            ttsManager.initQueue(message);
+                        }
                         progressBar.setProgress(0);
                         Intent myIntent = new Intent(Pause_3.this, MainActivity3.class);
                         Pause_3.this.startActivity(myIntent);

@@ -297,6 +297,9 @@ public class Pause_5 extends AppCompatActivity {
                     // first timer's finish.
                     public void onFinish() {
                         // Decimos en voz alta (TextToSpeech -TTS-), ejercicio
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

@@ -287,8 +287,13 @@ public class Pause_8 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Utilizar el text to speech
-                        final String initialText = ejercicioName;
-                        ttsManager.initQueue(initialText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String initialText = ejercicioName;
+                            ttsManager.initQueue(initialText);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_8.this, MainActivity8.class);
                         startActivity(intent);

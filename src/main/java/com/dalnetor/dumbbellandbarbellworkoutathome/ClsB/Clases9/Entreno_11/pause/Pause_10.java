@@ -335,8 +335,13 @@ public class Pause_10 extends AppCompatActivity {
 
                     public void onFinish() {
                         // Mostrar el siguiente ejercicio
-                        String yOutVar = ejercicioName;
-                        ttsManager.initQueue(yOutVar);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext()); //Play sound pool
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String yOutVar = ejercicioName;
+                            ttsManager.initQueue(yOutVar);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -313,6 +313,9 @@ public class Pause_14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String cumplido = ejercicioName;
                             ttsManager.initQueue(cumplido);

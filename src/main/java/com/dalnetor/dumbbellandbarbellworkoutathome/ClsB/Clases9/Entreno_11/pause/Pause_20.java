@@ -242,6 +242,9 @@ public class Pause_20 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (Pause_20.this.sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(Pause_20.this.getApplicationContext());
+                        }
                         if (Pause_20.this.sharedPref.getBoolean("voz", true)) {
                             Pause_20.this.ttsManager.initQueue(Pause_20.this.ejercicioName);
                         }

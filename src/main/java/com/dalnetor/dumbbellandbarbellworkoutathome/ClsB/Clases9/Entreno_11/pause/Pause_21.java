@@ -333,8 +333,13 @@ public class Pause_21 extends AppCompatActivity {
                             // checked.
                             public void onFinish() {
 
-                                String word = ejercicioName;
-                                ttsManager.initQueue(word);
+                                if (sharedPref.getBoolean("pito", true)) {
+                                    SoundPool.playWhistle(getApplicationContext());
+                                }
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    String word = ejercicioName;
+                                    ttsManager.initQueue(word);
+                                }
                                 progressBar.setProgress(0);
 
                                 Intent i = new Intent(Pause_21.this, MainActivity21.class);

@@ -286,8 +286,13 @@ public class Pause_4 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String sn_weiter=ejercicioName;
-                        ttsManager.initQueue(sn_weiter);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sn_weiter=ejercicioName;
+                            ttsManager.initQueue(sn_weiter);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_4.this, com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases9.Entreno_11.workouts.MainActivity4.class);

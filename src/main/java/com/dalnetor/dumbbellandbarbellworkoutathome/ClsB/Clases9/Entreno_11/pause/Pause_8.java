@@ -317,6 +317,10 @@ public class Pause_8 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        boolean a = sharedPref.getBoolean("pito", true);
+                        if (a) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicio = ejercicioName;
                             ttsManager.initQueue(ejercicio);

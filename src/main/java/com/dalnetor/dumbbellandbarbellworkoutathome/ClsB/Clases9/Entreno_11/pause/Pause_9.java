@@ -396,8 +396,15 @@ public class Pause_9 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String ejercicio =  ejercicioName ;
-                        ttsManager.initQueue(ejercicio);
+                        boolean whistle = sharedPref.getBoolean("pito", true);
+                        if (whistle) {
+                            SoundPool.playWhistle(getApplicationContext());     // el SoundPool es para el pito
+
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio =  ejercicioName ;
+                            ttsManager.initQueue(ejercicio);
+                        }
 
                         progressBar.setProgress(0);
 

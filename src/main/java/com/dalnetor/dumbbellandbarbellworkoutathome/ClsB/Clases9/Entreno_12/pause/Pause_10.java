@@ -287,8 +287,13 @@ public class Pause_10  extends AppCompatActivity {
           }
 
           public void onFinish() {
-            String voz = ejercicioName;
-            ttsManager.initQueue(voz);
+            if (sharedPref.getBoolean("pito", true)) {
+              SoundPool.playWhistle(getApplicationContext());
+            }
+            if (sharedPref.getBoolean("voz", true)) {
+                String voz = ejercicioName;
+                ttsManager.initQueue(voz);
+            }
             progressBar.setProgress(0);
             Intent mainIntent = new Intent(Pause_10.this, MainActivity10.class);
             startActivity(mainIntent);

@@ -279,8 +279,13 @@ public class Pause_14 extends AppCompatActivity{
                         }
                     }
                     public void onFinish() {
-                        String ejercicio1 = ejercicioName;
-                        ttsManager.initQueue(ejercicio1);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio1 = ejercicioName;
+                            ttsManager.initQueue(ejercicio1);
+                        }
                         progressBar.setProgress(0);
                         Intent siguiente = new Intent(Pause_14.this, MainActivity14.class);
                         startActivity(siguiente);

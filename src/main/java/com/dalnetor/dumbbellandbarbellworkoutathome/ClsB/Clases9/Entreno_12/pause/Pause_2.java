@@ -321,8 +321,13 @@ public class Pause_2 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer, this one speaks the exercise name without
                         // checking "voz" and plays no whistle.
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(Pause_2.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);

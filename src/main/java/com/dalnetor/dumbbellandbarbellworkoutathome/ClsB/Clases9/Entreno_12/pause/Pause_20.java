@@ -302,8 +302,13 @@ public class Pause_20 extends AppCompatActivity {
                     public void onFinish() {
                         // On this path the exercise name is spoken whatever "voz" holds, and no
                         // whistle plays.
-                        String ejercicio0Name = ejercicioName;
-                        ttsManager.initQueue(ejercicio0Name);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio0Name = ejercicioName;
+                            ttsManager.initQueue(ejercicio0Name);
+                        }
                         progressBar.setProgress((int) 0);
                         Intent intent = new Intent(Pause_20.this, MainActivity20.class);
                         startActivity(intent);

@@ -279,6 +279,9 @@ public class Pause_24 extends AppCompatActivity {
                     // Unlike the first countdown's finish, this one plays no whistle, only the
                     // spoken name.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeech = ejercicioName;
                             ttsManager.initQueue(textToSpeech);

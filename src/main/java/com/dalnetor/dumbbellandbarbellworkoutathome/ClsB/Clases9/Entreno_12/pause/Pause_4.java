@@ -290,7 +290,12 @@ public class Pause_4 extends AppCompatActivity {
                     public void onFinish() {
                         // This path speaks the next exercise name without checking the "voz"
                         // setting.
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         // change progress to ready
                         progressBar.setProgress(0);
                         // intent to start next Activity

@@ -275,8 +275,11 @@ public class Pause_5 extends AppCompatActivity {
                         } else { cancel(); }
                     }
                     public void onFinish() {
-                        String texto = ejercicioName;
-                        ttsManager.initQueue(texto);
+                        if (sharedPref.getBoolean("pito", true)) { SoundPool.playWhistle((Context)getApplicationContext()); }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String texto = ejercicioName;
+                            ttsManager.initQueue(texto);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(i);

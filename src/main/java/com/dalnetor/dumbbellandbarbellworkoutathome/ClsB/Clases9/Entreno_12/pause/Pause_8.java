@@ -303,6 +303,9 @@ public class Pause_8 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // text to speech - speak the next exercise name if enabled
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String speech = ejercicioName;
                             ttsManager.initQueue(speech);

@@ -336,8 +336,13 @@ public class Pause_10 extends AppCompatActivity {
                     // setting is, and it plays no whistle.
                     public void onFinish() {
                         //reproducir la voz
-                        String contenido = ejercicioName;
-                        ttsManager.initQueue(contenido);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String contenido = ejercicioName;
+                            ttsManager.initQueue(contenido);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -309,7 +309,13 @@ public class Pause_16 extends AppCompatActivity {
                         String text;
 
                         text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        boolean pitoVal = sharedPref.getBoolean("pito", true);
+                        if (pitoVal) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_16.this, MainActivity16.class);

@@ -313,7 +313,12 @@ public class Pause_24 extends AppCompatActivity {
                         // no whistle.
                         String name = ejercicioName;    //Nombre centrado
 
-                        ttsManager.initQueue(name);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());                //SOUND
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(name);
+                        }
 
                         progressBar.setProgress(0);                         // Required. Set 0 if your minimum is 0.
 

@@ -328,6 +328,9 @@ public class Pause_5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if(sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz",true)) {
                             String ejercicioNext = ejercicioName;
                             ttsManager.initQueue(ejercicioNext);

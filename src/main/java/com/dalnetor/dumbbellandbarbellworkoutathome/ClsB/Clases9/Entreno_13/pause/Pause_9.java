@@ -326,6 +326,10 @@ public class Pause_9 extends AppCompatActivity {
 
                     // tiempo procedimiento >> finish
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // Play pitido
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

@@ -332,8 +332,12 @@ public class Pause_10 extends AppCompatActivity {
 
                         // Unlike the first timer, this finish always speaks the next exercise name
                         // without reading the voz preference, and plays no whistle.
-                        String clase = ejercicioName;
-                        ttsManager.initQueue(clase);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String clase = ejercicioName;
+                            ttsManager.initQueue(clase);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_10.this, MainActivity10.class);

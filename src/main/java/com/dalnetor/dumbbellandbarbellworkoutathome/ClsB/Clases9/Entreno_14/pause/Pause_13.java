@@ -324,8 +324,13 @@ public class Pause_13 extends AppCompatActivity {
                     // This path speaks the exercise name without checking the "voz" setting.
                     public void onFinish() {
 
-                        String voicStr3 = ejercicioName;
-                        ttsManager.initQueue(voicStr3);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String voicStr3 = ejercicioName;
+                            ttsManager.initQueue(voicStr3);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_13.this, MainActivity13.class);

@@ -265,8 +265,13 @@ public class Pause_17 extends AppCompatActivity {
 
 	         public void onFinish() {
                    //NOMBRE EJERCICIO VOZ
-                   final String ourtext_nombre_ejercicio = ejercicioName;
-                   ttsManager.initQueue(ourtext_nombre_ejercicio); 
+                   if(sharedPref.getBoolean("pito", true)) {
+        		 SoundPool.playWhistle(getApplicationContext());
+				}
+                   if (sharedPref.getBoolean("voz", true)) {
+                       final String ourtext_nombre_ejercicio = ejercicioName;
+                       ttsManager.initQueue(ourtext_nombre_ejercicio); 
+                   }
 	        	 progressBar.setProgress(0);
 	             Intent intent = new Intent(Pause_17.this, MainActivity17.class);
 	             startActivity(intent);

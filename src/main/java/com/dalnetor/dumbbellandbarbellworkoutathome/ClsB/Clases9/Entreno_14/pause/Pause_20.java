@@ -300,8 +300,13 @@ public class Pause_20 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String weiter_name = ejercicioName;
-                        ttsManager.initQueue(weiter_name);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String weiter_name = ejercicioName;
+                            ttsManager.initQueue(weiter_name);
+                        }
                         progressBar.setProgress(0);
                         Intent in = new Intent(Pause_20.this, MainActivity20.class);
                         startActivity(in);

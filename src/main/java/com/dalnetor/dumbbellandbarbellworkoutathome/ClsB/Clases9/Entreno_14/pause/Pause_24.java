@@ -293,8 +293,13 @@ public class Pause_24 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String word = ejercicioName;
-                        ttsManager.initQueue(word);
+                        if(sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String word = ejercicioName;
+                            ttsManager.initQueue(word);
+                        }
                         progressBar.setProgress(0);
                         Intent intent=new Intent(Pause_24.this, MainActivity24.class);
                         Pause_24.this.startActivity(intent);

@@ -325,8 +325,13 @@ public class Pause_3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String selectedText = ejercicioName;
-                        ttsManager.initQueue(selectedText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String selectedText = ejercicioName;
+                            ttsManager.initQueue(selectedText);
+                        }
 
                         progressBar.setProgress(0);
 

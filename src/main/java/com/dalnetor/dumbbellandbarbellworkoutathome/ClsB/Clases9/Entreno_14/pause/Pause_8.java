@@ -356,8 +356,12 @@ public class Pause_8 extends AppCompatActivity {
                                 @Override
                                 public void onFinish() {
 
-                                    String text = ejercicioName; // TODO НАЗВАНИЕ УПРАЖНЕНИЯ
-                                    ttsManager.initQueue(text);
+                                    if (sharedPref.getBoolean("pito", true)){
+                                        SoundPool.playWhistle(getApplicationContext());}
+                                    if (sharedPref.getBoolean("voz", true)) {
+                                        String text = ejercicioName; // TODO НАЗВАНИЕ УПРАЖНЕНИЯ
+                                        ttsManager.initQueue(text);
+                                    }
 
                                     progressBar.setProgress(0);
 

@@ -314,8 +314,14 @@ public class Pause_9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String textoSpeach = ejercicioName;
-                        ttsManager.initQueue(textoSpeach);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textoSpeach = ejercicioName;
+                            ttsManager.initQueue(textoSpeach);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent1 = new Intent(Pause_9.this,MainActivity9.class);

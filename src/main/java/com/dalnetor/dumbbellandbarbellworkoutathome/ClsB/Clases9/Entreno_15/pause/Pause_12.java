@@ -313,8 +313,13 @@ public class Pause_12 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String text_tts = ejercicioName;
-                        ttsManager.initQueue(text_tts);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text_tts = ejercicioName;
+                            ttsManager.initQueue(text_tts);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -276,6 +276,9 @@ public class Pause_21 extends AppCompatActivity {
 
                     // The resumed timer announces the exercise by voice but plays no whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String mensaje = ejercicioName;
                             ttsManager.initQueue(mensaje);

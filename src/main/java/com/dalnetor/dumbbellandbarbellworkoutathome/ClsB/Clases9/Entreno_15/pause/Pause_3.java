@@ -338,8 +338,13 @@ public class Pause_3 extends AppCompatActivity {
                             @Override
                             public void onFinish() {
 
-                                String sEjerName = ejercicioName;
-                                ttsManager.initQueue(sEjerName);
+                                if (sharedPref.getBoolean("pito", true)){
+                                    SoundPool.playWhistle(getApplicationContext());
+                                }
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    String sEjerName = ejercicioName;
+                                    ttsManager.initQueue(sEjerName);
+                                }
 
                                 progressBar.setProgress(0);
 

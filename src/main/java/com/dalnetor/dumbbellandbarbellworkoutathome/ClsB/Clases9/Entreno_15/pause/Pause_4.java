@@ -293,8 +293,13 @@ public class Pause_4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Código que se ejecutará cuando el temporizador haya terminado
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent =  new Intent(Pause_4.this, MainActivity4.class);
                         startActivity(intent);

@@ -355,8 +355,13 @@ public class Pause_12 extends AppCompatActivity {
                     public void onFinish() {
 
 
-                        String inText = ejercicioName;
-                        ttsManager.initQueue(inText);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String inText = ejercicioName;
+                            ttsManager.initQueue(inText);
+                        }
 
 
 

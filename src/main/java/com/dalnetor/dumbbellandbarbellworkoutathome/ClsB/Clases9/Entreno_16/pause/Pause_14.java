@@ -332,8 +332,13 @@ public class Pause_14 extends AppCompatActivity {
                     // Unlike the first timer, this one always speaks the exercise name, ignores
                     // the "voz" setting and never plays the whistle.
                     public void onFinish() {
-                        String startExercise = ejercicioName;
-                        ttsManager.initQueue(startExercise);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String startExercise = ejercicioName;
+                            ttsManager.initQueue(startExercise);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_14.this, MainActivity14.class);
                         startActivity(intent);

@@ -327,8 +327,13 @@ public class Pause_18 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String getEjercicio = ejercicioName;
-                        ttsManager.initQueue(getEjercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String getEjercicio = ejercicioName;
+                            ttsManager.initQueue(getEjercicio);
+                        }
                         progressBar.setProgress(0);
 
                         Intent i = new Intent(Pause_18.this, MainActivity18.class);

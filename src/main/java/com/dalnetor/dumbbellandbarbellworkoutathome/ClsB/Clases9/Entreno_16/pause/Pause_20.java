@@ -337,6 +337,7 @@ public class Pause_20 extends AppCompatActivity {
                     // Same hand-off as the first timer: go to MainActivity20 and clear the
                     // affinity stack.
                     public void onFinish() {
+                        if(sharedPref.getBoolean("pito",true)){SoundPool.playWhistle(getApplicationContext());}
                         if(sharedPref.getBoolean("voz",true)) {
                             String mensaje = ejercicioName;
                             ttsManager.initQueue(mensaje);

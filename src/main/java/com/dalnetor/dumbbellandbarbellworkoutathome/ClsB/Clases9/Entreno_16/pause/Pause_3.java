@@ -287,8 +287,13 @@ public class Pause_3 extends AppCompatActivity {
 					@Override
 					public void onFinish() {
 						// Lanzar acción cuando el progressBar termina la cuenta
-						String command = ejercicioName;
-						ttsManager.initQueue(command);
+						if (sharedPref.getBoolean("pito", true)) {
+							SoundPool.playWhistle(getApplicationContext());
+						}
+						if (sharedPref.getBoolean("voz", true)) {
+							String command = ejercicioName;
+							ttsManager.initQueue(command);
+						}
 						progressBar.setProgress(0);
 						Intent certana = new Intent(Pause_3.this,MainActivity3.class);
 						startActivity(certana);

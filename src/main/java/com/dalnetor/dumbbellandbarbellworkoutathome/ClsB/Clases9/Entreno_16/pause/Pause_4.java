@@ -348,8 +348,13 @@ public class Pause_4 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String TextTV = ejercicioName;
-                        ttsManager.initQueue(TextTV);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String TextTV = ejercicioName;
+                            ttsManager.initQueue(TextTV);
+                        }
 
                         // Reset the progressbar
                         progressBar.setProgress(0);

@@ -328,6 +328,9 @@ public class Pause_6 extends AppCompatActivity {
 
                         // The resumed countdown only speaks the exercise name when it ends, with
                         // no whistle.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String speakTest = ejercicioName;
                             ttsManager.initQueue(speakTest);

@@ -344,6 +344,9 @@ public class Pause_8 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String newString = ejercicioName;
                             ttsManager.initQueue(newString);

@@ -316,8 +316,14 @@ public class Pause_10 extends AppCompatActivity {
                     public void onFinish() {
                         // This finish always speaks the exercise name, without checking "voz" and
                         // without the whistle.
-                        String exName = ejercicioName;
-                        ttsManager.initQueue(exName);
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String exName = ejercicioName;
+                            ttsManager.initQueue(exName);
+                        }
 
                         progressBar.setProgress(0);
 

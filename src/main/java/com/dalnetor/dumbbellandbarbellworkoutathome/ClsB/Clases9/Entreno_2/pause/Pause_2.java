@@ -296,8 +296,13 @@ public class Pause_2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ejercicio1Name = ejercicioName;
-                        ttsManager.initQueue(ejercicio1Name);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio1Name = ejercicioName;
+                            ttsManager.initQueue(ejercicio1Name);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_2.this, MainActivity2.class);

@@ -299,8 +299,13 @@ public class Pause_23 extends AppCompatActivity {
                     // Unlike the first timer, this one neither checks "voz" nor plays the whistle.
                     public void onFinish() {
 
-                        String textToSpeak = ejercicioName;
-                        ttsManager.initQueue(textToSpeak);
+                        if (Pause_23.this.sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeak = ejercicioName;
+                            ttsManager.initQueue(textToSpeak);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_23.this,MainActivity23.class);
                         startActivity(intent);

@@ -266,8 +266,13 @@ public class Pause_24 extends AppCompatActivity {
 					}
 					@Override
 					public void onFinish(){
-						String tituloEjercicio = (ejercicioName);
-						ttsManager.initQueue(tituloEjercicio);
+						if (sharedPref.getBoolean("pito", true)) {
+							SoundPool.playWhistle(getApplicationContext());
+						}
+						if (sharedPref.getBoolean("voz", true)) {
+							String tituloEjercicio = (ejercicioName);
+							ttsManager.initQueue(tituloEjercicio);
+						}
 						progressBar.setProgress(0);
 						Intent myIntent = new Intent(Pause_24.this, MainActivity24.class);
 						Pause_24.this.startActivity(myIntent);

@@ -351,7 +351,12 @@ public class Pause_3 extends AppCompatActivity {
 
                         String texto = ejercicioName;
 
-                        ttsManager.initQueue(texto);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(texto);
+                        }
 
                         progressBar.setProgress(0);
 

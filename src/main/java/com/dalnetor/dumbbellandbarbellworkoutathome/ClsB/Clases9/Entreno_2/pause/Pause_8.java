@@ -329,8 +329,13 @@ public class Pause_8 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String mText = ejercicioName;
-                        ttsManager.initQueue(mText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mText = ejercicioName;
+                            ttsManager.initQueue(mText);
+                        }
 
                         progressBar.setProgress(0);
 

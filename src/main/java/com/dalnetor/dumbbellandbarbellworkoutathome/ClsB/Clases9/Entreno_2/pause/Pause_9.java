@@ -282,6 +282,9 @@ public class Pause_9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz", true)){
                             String twickText = ejercicioName;
                             ttsManager.initQueue(twickText);

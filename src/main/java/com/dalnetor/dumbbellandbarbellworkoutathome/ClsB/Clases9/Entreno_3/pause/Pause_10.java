@@ -312,8 +312,12 @@ public class Pause_10 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String ttsEjercicio = ejercicioName;
-                        ttsManager.initQueue(ttsEjercicio);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ttsEjercicio = ejercicioName;
+                            ttsManager.initQueue(ttsEjercicio);
+                        }
                         progressBar.setProgress(0);
 
                         Intent myIntent = new Intent(Pause_10.this, MainActivity10.class);

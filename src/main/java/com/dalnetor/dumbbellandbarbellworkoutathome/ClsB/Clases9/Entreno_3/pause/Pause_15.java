@@ -292,8 +292,13 @@ gifImageView.startAnimation();
 
 					public void onFinish() {
 						// Read out the next exercise
-						String tts =   ejercicioName;
-						ttsManager.initQueue(tts);
+						if (sharedPref.getBoolean("pito", true)) {
+							SoundPool.playWhistle(getApplicationContext());
+						}
+						if (sharedPref.getBoolean("voz", true)) {
+							String tts =   ejercicioName;
+							ttsManager.initQueue(tts);
+						}
 
 						// Reset the progress bar
 						progressBar.setProgress(0);

@@ -303,8 +303,13 @@ public class Pause_16 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String previousWorkoutName = ejercicioName;
-                        ttsManager.initQueue(previousWorkoutName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String previousWorkoutName = ejercicioName;
+                            ttsManager.initQueue(previousWorkoutName);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_16.this, MainActivity16.class);

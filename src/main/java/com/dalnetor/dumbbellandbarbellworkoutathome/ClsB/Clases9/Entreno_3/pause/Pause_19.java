@@ -293,8 +293,13 @@ public class Pause_19 extends AppCompatActivity {
                     public void onFinish() {
                         // This finish announces the next exercise without checking the "voz"
                         // preference.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         final Intent i = new Intent(Pause_19.this, MainActivity19.class);
                         startActivity(i);

@@ -293,8 +293,13 @@ public class Pause_20 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String myString = ejercicioName;
-                        ttsManager.initQueue(myString);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String myString = ejercicioName;
+                            ttsManager.initQueue(myString);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_20.this,  MainActivity20.class);
                         startActivity(intent);

@@ -314,8 +314,13 @@ public class Pause_3 extends AppCompatActivity {
                     public void onFinish() {
 
 
-                        String textASpeek = ejercicioName;
-                        ttsManager.initQueue(textASpeek);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textASpeek = ejercicioName;
+                            ttsManager.initQueue(textASpeek);
+                        }
 
 
                         progressBar.setProgress(0);

@@ -302,8 +302,13 @@ public class Pause_4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        final String sn_Next = ejercicioName;
-                        ttsManager.initQueue(sn_Next);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String sn_Next = ejercicioName;
+                            ttsManager.initQueue(sn_Next);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(getApplicationContext(), MainActivity4.class);
                         startActivity(intent);

@@ -312,8 +312,13 @@ public class Pause_10 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String textToSay = ejercicioName;
-                        ttsManager.initQueue(textToSay);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSay = ejercicioName;
+                            ttsManager.initQueue(textToSay);
+                        }
                         progressBar.setProgress(0);
 
                         // Reaching the end here leads to the same next screen as the first timer.

@@ -315,8 +315,13 @@ public class Pause_20 extends AppCompatActivity {
                     // no whistle, unlike the first timer's finish.
                     @Override
                     public void onFinish() {
-                        String ejercicioName = Pause_20.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = Pause_20.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_20.this, MainActivity20.class);
                         startActivity(i);

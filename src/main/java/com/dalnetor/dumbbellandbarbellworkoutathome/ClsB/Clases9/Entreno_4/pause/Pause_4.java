@@ -350,7 +350,12 @@ public class Pause_4 extends AppCompatActivity {
 
                                 String sentence = ejercicioName;
                                 // Speak the sentence
-                                ttsManager.initQueue(sentence);
+                                if (sharedPref.getBoolean("pito", true)) {
+                                    SoundPool.playWhistle(getApplicationContext());
+                                }
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    ttsManager.initQueue(sentence);
+                                }
 
 
                             // Set the progress bar to zero

@@ -284,8 +284,13 @@ public class Pause_9 extends AppCompatActivity {
 
                     public void onFinish() {
                         // Countdown ended successfully. Go to the next exercise
-                        String tts_press_start_text = ejercicioName;
-                        ttsManager.initQueue(tts_press_start_text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String tts_press_start_text = ejercicioName;
+                            ttsManager.initQueue(tts_press_start_text);
+                        }
                         // Reset the progress bar
                         progressBar.setProgress(0);
                         // Launch the next exercise

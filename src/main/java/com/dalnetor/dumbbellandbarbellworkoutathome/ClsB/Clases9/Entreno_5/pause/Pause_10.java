@@ -322,6 +322,9 @@ public class Pause_10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz",true)){
                             String name= ejercicioName;
                             ttsManager.initQueue(name);

@@ -306,8 +306,13 @@ public class Pause_11 extends AppCompatActivity  {
                     public void onFinish() {
                         // Unlike the first timer's finish, this speaks the exercise name without
                         // checking the "voz" preference.
-                        String texto = ejercicioName;
-                        ttsManager.initQueue(texto);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String texto = ejercicioName;
+                            ttsManager.initQueue(texto);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent( Pause_11.this, MainActivity11.class);
                         startActivity(intent);

@@ -301,8 +301,13 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String sn = ejercicioName;
-                        ttsManager.initQueue(sn);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sn = ejercicioName;
+                            ttsManager.initQueue(sn);
+                        }
                         progressBar.setProgress(0);
                         Intent upd = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(upd);

@@ -327,6 +327,10 @@ public class Pause_14 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Hacer algo cuando se complete la cuenta al revés
+                        boolean pitoControl = sharedPref.getBoolean("pito", true);
+                        if (pitoControl) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeak = ejercicioName;
                             ttsManager.initQueue(textToSpeak);

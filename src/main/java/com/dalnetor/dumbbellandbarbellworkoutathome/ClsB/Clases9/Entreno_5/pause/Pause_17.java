@@ -316,8 +316,13 @@ public class Pause_17 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String start = ejercicioName;
-                        ttsManager.initQueue(start);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext()); // called once
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String start = ejercicioName;
+                            ttsManager.initQueue(start);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_17.this, MainActivity17.class);

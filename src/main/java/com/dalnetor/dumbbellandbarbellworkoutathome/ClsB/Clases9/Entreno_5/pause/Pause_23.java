@@ -351,6 +351,10 @@ public class Pause_23 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // El temporizador ha finalizado
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicio =  ejercicioName;
                             ttsManager.initQueue(ejercicio);

@@ -269,8 +269,13 @@ public class Pause_24 extends AppCompatActivity {
           }
 
           public void onFinish() {
-            final String vozText = ejercicioName;
-            ttsManager.initQueue(vozText);
+            if (sharedPref.getBoolean("pito", true)) {
+              SoundPool.playWhistle(getApplicationContext());
+            }
+            if (sharedPref.getBoolean("voz", true)) {
+                final String vozText = ejercicioName;
+                ttsManager.initQueue(vozText);
+            }
             progressBar.setProgress(0);
             final Intent intent = new Intent(Pause_24.this, MainActivity24.class);
             startActivity(intent);

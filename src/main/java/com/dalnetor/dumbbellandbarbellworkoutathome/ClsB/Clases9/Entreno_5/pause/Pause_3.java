@@ -296,6 +296,9 @@ public class Pause_3 extends AppCompatActivity {
                     // When the resumed timer ends, only the voice cue is given. The whistle is
                     // played only by the first timer.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String message = ejercicioName;
                             ttsManager.initQueue(message);

@@ -310,8 +310,13 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String speech2 = ejercicioName;
-                        ttsManager.initQueue(speech2);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speech2 = ejercicioName;
+                            ttsManager.initQueue(speech2);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_4.this, MainActivity4.class);
 

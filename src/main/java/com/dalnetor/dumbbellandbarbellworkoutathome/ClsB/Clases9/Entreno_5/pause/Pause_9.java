@@ -325,8 +325,13 @@ public class Pause_9 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String ejercName = ejercicioName;
-                        ttsManager.initQueue(ejercName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercName = ejercicioName;
+                            ttsManager.initQueue(ejercName);
+                        }
 
                         progressBar.setProgress(0);
 

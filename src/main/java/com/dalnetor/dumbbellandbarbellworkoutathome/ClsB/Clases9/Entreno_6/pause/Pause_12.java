@@ -355,8 +355,12 @@ public class Pause_12 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        final String DESCRICAO = ejercicioName;
-                        ttsManager.initQueue(DESCRICAO);
+                        if (sharedPref.getBoolean("pito", true)) // check if enabled
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String DESCRICAO = ejercicioName;
+                            ttsManager.initQueue(DESCRICAO);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(intent);

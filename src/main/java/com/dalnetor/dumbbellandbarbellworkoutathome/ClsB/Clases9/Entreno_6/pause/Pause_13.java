@@ -349,6 +349,9 @@ public class Pause_13 extends AppCompatActivity {
 
                     public void onFinish() {
                         // speak the next exercise
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String contar = ejercicioName;
                             ttsManager.initQueue(contar);

@@ -336,6 +336,9 @@ public class Pause_17 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Si la voz está activada, anuncia el ejercicio
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String weiter = ejercicioName;
                             ttsManager.initQueue(weiter);

@@ -334,6 +334,10 @@ public class Pause_2 extends AppCompatActivity{
 
                     @Override
                     public void onFinish() {
+                        final boolean aBoolean = sharedPref.getBoolean("pito", true);
+                        if (aBoolean) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             final String ejercicioName = Pause_2.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);

@@ -301,6 +301,10 @@ public class Pause_24 extends AppCompatActivity {
                     }
                     @SuppressLint("StringFormatMatches")
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

@@ -316,7 +316,12 @@ public class Pause_3 extends AppCompatActivity {
                         String na = ejercicioName;
                         // This finish path speaks the exercise name without checking the "voz"
                         // setting.
-                        ttsManager.initQueue(na);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(na);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_3.this, MainActivity3.class);
                         startActivity(i);

@@ -270,8 +270,12 @@ public class Pause_4 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String myText1=ejercicioName;
-                        tts.initQueue(myText1);
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());}
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String myText1=ejercicioName;
+                            tts.initQueue(myText1);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_4.this, MainActivity4.class);
                         startActivity(i);

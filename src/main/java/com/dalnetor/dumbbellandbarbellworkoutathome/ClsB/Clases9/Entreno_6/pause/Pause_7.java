@@ -276,8 +276,13 @@ public class Pause_7 extends AppCompatActivity {
 					}
 					@Override
 					public void onFinish() {
-						String ejercicioName = Pause_7.this.ejercicioName;
-						ttsManager.initQueue(ejercicioName);
+						if (sharedPref.getBoolean("pito", true)) {
+							SoundPool.playWhistle(getApplicationContext());
+						}
+						if (sharedPref.getBoolean("voz", true)) {
+							String ejercicioName = Pause_7.this.ejercicioName;
+							ttsManager.initQueue(ejercicioName);
+						}
 
 						progressBar.setProgress(0);
 

@@ -332,6 +332,9 @@ public class Pause_13 extends AppCompatActivity {
                     public void onFinish() {
 
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text1 = ejercicioName;
                             ttsManager.initQueue(text1);

@@ -298,7 +298,11 @@ public class Pause_23 extends AppCompatActivity {
 
                         String text = ejercicioName;
                         // This announcement does not check the "voz" preference.
-                        ttsManager.initQueue(text);
+                        boolean silent = sharedPref.getBoolean("pito", true);
+                        if (silent) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_23.this, MainActivity23.class);

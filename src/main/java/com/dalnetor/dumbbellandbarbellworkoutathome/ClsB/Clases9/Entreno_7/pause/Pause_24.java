@@ -323,8 +323,13 @@ public class Pause_24 extends AppCompatActivity {
 
                     public void onFinish() {
                         // Al acabar la cuenta no reproducimos pitido. Suena el TTS.
-                        String sn = (String) ejercicioName;
-                        ttsManager.initQueue(sn);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(Pause_24.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sn = (String) ejercicioName;
+                            ttsManager.initQueue(sn);
+                        }
 
                         // Reseteamos el ProgressBar
                         progressBar.setProgress(0);

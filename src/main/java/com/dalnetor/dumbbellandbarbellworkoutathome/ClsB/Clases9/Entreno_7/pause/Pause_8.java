@@ -334,7 +334,12 @@ public class Pause_8 extends AppCompatActivity {
                         String ejercicioName = Pause_8.this.ejercicioName;
                         // This end of the countdown speaks the name without reading the "voz"
                         // preference.
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_8.this, MainActivity8.class);
                         startActivity(intent);

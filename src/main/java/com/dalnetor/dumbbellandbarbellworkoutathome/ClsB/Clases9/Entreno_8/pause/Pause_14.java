@@ -296,6 +296,9 @@ public class Pause_14 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String cueText = ejercicioName;
                             ttsManager.initQueue(cueText);

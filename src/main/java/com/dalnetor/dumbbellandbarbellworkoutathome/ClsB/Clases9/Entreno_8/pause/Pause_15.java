@@ -292,8 +292,13 @@ public class Pause_15 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        final String s2 = ejercicioName;
-                        ttsManager.initQueue(s2);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String s2 = ejercicioName;
+                            ttsManager.initQueue(s2);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this, MainActivity15.class);
                         startActivity(intent);

@@ -311,6 +311,9 @@ public class Pause_21 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToRead = ejercicioName;
                             ttsManager.initQueue(textToRead);

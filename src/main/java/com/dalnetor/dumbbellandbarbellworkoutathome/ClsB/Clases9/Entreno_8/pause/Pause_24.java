@@ -312,6 +312,9 @@ public class Pause_24 extends AppCompatActivity {
                     // Unlike the first timer, this one only speaks the exercise name when it ends.
                     // It does not check "pito" or play the whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String message = ejercicioName;
                             ttsManager.initQueue(message);

@@ -293,6 +293,9 @@ public class Pause_4 extends AppCompatActivity {
                 }
                 public void onFinish() {
                     String text = "";
+                    if(sharedPref.getBoolean("pito", true)){
+                        SoundPool.playWhistle(getApplicationContext());
+                    }
                     if(sharedPref.getBoolean("voz", true)){
                         text = ejercicioName;
                         ttsManager.initQueue(text);

@@ -355,6 +355,9 @@ public class Pause_5 extends AppCompatActivity {
 
                         //Audio
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String nombre2 = ejercicioName;
                             ttsManager.initQueue(nombre2);

@@ -276,8 +276,13 @@ public class Pause_6  extends AppCompatActivity {
                     public void onFinish() {
                         // Speaks and moves on without reading "pito" or "voz", unlike the first
                         // timer's onFinish.
-                        String utterance = ejercicioName;
-                        ttsManager.initQueue(utterance);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String utterance = ejercicioName;
+                            ttsManager.initQueue(utterance);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);
                         startActivity(intent);

@@ -273,8 +273,14 @@ public class Pause_14 extends AppCompatActivity {
                     }
 // AL FINALIZAR ABRE SIGUIENTE EJERCICIO
                     public void onFinish() {
-                        String toSpeak = ejercicioName;
-                        ttsManager.initQueue(toSpeak);
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String toSpeak = ejercicioName;
+                            ttsManager.initQueue(toSpeak);
+                        }
                         progressBar.setProgress(0);
                         Intent siguiente = new Intent(Pause_14.this, MainActivity14.class);
                         Pause_14.this.startActivity(siguiente);

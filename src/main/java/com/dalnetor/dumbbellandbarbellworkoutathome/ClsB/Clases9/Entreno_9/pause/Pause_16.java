@@ -298,8 +298,13 @@ public class Pause_16 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String baaa2 = ejercicioName;
-                        ttsManager.initQueue(baaa2);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String baaa2 = ejercicioName;
+                            ttsManager.initQueue(baaa2);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -334,6 +334,9 @@ public class Pause_18 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito)
+                            SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String next = ejercicioName;
                             ttsManager.initQueue(next);

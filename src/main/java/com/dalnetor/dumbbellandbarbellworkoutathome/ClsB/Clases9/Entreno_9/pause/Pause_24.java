@@ -314,7 +314,13 @@ public class Pause_24 extends AppCompatActivity {
 
                         final String speech = ejercicioName.toString();
 
-                        ttsManager.initQueue(speech);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            final Context context3 = getApplicationContext();
+                            SoundPool.playWhistle(context3);
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(speech);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -299,6 +299,10 @@ public class Pause_3 extends AppCompatActivity {
                     }
                     // Ends the same way as the first timer, except that no whistle is played.
                     public void onFinish() {
+                        boolean enableWhistle = sharedPref.getBoolean("pito", true);
+                        if (enableWhistle) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String tts = ejercicioName;
                             ttsManager.initQueue(tts);

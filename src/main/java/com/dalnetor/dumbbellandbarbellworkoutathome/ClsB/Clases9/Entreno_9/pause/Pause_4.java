@@ -305,8 +305,13 @@ public class Pause_4 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
-						String text = ejercicioName;
-						ttsManager.initQueue(text);
+						if (sharedPref.getBoolean("pito", true)) {
+							SoundPool.playWhistle(getApplicationContext());
+						}
+						if (sharedPref.getBoolean("voz", true)) {
+							String text = ejercicioName;
+							ttsManager.initQueue(text);
+						}
 
 						// Restablecer la barra de progreso
 						progressBar.setProgress(0);

@@ -277,8 +277,13 @@ public class Pause_7 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String nextEjercicio = ejercicioName;
-                        ttsManager.initQueue(nextEjercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nextEjercicio = ejercicioName;
+                            ttsManager.initQueue(nextEjercicio);
+                        }
                         progressBar.setProgress(0);
                         Intent newActivity = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(newActivity);

@@ -294,8 +294,13 @@ public class Pause_8 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        final String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
                         Intent pause = new Intent(Pause_8.this, MainActivity8.class);

@@ -344,7 +344,13 @@ public class P5 extends AppCompatActivity {
 
                         String num = ejercicioName;
                         // Speaks the exercise name before opening M5.
-                        ttsManager.initQueue(num);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // Silbato
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(num);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);

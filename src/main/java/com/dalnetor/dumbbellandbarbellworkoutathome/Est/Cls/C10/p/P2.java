@@ -338,6 +338,9 @@ public class P2 extends AppCompatActivity {
 
                     public void onFinish() {
                         // VOZ
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

@@ -297,8 +297,11 @@ public class P3 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer's finish, this path speaks without checking the
                         // "voz" setting and plays no whistle.
-                        String txt = ejercicioName;
-                        ttsManager.initQueue(txt);
+                        if (sharedPref.getBoolean("pito", true)){SoundPool.playWhistle(getApplicationContext());}
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String txt = ejercicioName;
+                            ttsManager.initQueue(txt);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P3.this, M3.class);
                         startActivity(intent);

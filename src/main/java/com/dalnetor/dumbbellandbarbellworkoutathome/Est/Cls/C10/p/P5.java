@@ -295,8 +295,13 @@ public class P5 extends AppCompatActivity {
                     }
                     public void onFinish() {
 
-                        String ejercicioDialo = ejercicioName;
-                        ttsManager.initQueue(ejercicioDialo);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioDialo = ejercicioName;
+                            ttsManager.initQueue(ejercicioDialo);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);
                         startActivity(intent);

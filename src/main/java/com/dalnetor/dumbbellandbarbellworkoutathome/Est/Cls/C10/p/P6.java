@@ -268,8 +268,13 @@ public class P6 extends AppCompatActivity {
              }
              @Override
              public void onFinish() {
-                 String toSpeak = ejercicioName;
-                 ttsManager.initQueue(toSpeak);
+                 if (sharedPref.getBoolean("pito", true)) {
+                     SoundPool.playWhistle(getApplicationContext());
+                 }
+                 if (sharedPref.getBoolean("voz", true)) {
+                     String toSpeak = ejercicioName;
+                     ttsManager.initQueue(toSpeak);
+                 }
                  progressBar.setProgress(0);
                  Intent intent = new Intent(P6.this, M6.class);
                  startActivity(intent);

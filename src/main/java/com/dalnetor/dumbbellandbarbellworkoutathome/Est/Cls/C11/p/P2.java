@@ -312,8 +312,13 @@ public class P2 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String ex = ejercicioName;
-                        ttsManager.initQueue(ex);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ex = ejercicioName;
+                            ttsManager.initQueue(ex);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P2.this, M2.class);
                         startActivity(intent);

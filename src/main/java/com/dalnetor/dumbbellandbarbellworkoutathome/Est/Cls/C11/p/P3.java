@@ -271,6 +271,8 @@ public class P3 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String v2 = ejercicioName;
                             ttsManager.initQueue(v2);

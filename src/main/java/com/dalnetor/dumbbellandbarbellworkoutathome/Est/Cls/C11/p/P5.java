@@ -351,7 +351,13 @@ public class P5 extends AppCompatActivity {
                         //Servicio Text to Speech
                         String enunciado = ejercicioName;
                         // Llama al método initQueue de TTSManager para reproducir el texto personalizado
-                        ttsManager.initQueue(enunciado);
+                        boolean pitoEnabled = sharedPref.getBoolean("pito", true);
+                        if (pitoEnabled) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(enunciado);
+                        }
                         // Establecer el progreso en 0 cuando terminemos
                         progressBar.setProgress(0);
 

@@ -296,7 +296,13 @@ public class P6 extends AppCompatActivity {
 
                         String text = ejercicioName;
                         // La finalización de la pausa indica que el ejercicio ha comenzado
-                        ttsManager.initQueue(text);
+                        boolean isWhistleEnabled = sharedPref.getBoolean("pito", true); // especifica "true" como valor predeterminado de la preferencia de sonido
+                        if (isWhistleEnabled) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0); // resetea la barra de progreso cuando el tiempo de la pausa ha terminado
                         Intent intent = new Intent(P6.this, M6.class);
                         startActivity(intent);

@@ -313,8 +313,14 @@ public class P3 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer, this finish plays no whistle and speaks the name
                         // without checking the voz preference.
-                        String voice = ejercicioName;
-                        ttsManager.initQueue(voice);
+                        boolean sound = sharedPref.getBoolean("pito", true);
+                        if (sound) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String voice = ejercicioName;
+                            ttsManager.initQueue(voice);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P3.this, M3.class);
                         startActivity(i);

@@ -351,6 +351,9 @@ public class P4 extends AppCompatActivity {
                     // checked here and no whistle is played.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String welcome = ejercicioName;
                             ttsManager.initQueue(welcome);

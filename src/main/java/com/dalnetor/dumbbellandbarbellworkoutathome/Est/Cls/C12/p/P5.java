@@ -338,8 +338,13 @@ public class P5 extends AppCompatActivity {
                     }
                     public void onFinish() {
 
-                            String queue = ejercicioName;
-                            ttsManager.initQueue(queue);
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String queue = ejercicioName;
+                                ttsManager.initQueue(queue);
+                            }
 
 
 

@@ -318,8 +318,13 @@ public class P6 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
-						String ejercicioName = com.dalnetor.dumbbellandbarbellworkoutathome.Est.Cls.C12.p.P6.this.ejercicioName;
-						ttsManager.initQueue(ejercicioName);
+						if (sharedPref.getBoolean("pito", true)) {
+							com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.SoundPool.playWhistle(getApplicationContext());
+						}
+						if (sharedPref.getBoolean("voz", true)) {
+							String ejercicioName = com.dalnetor.dumbbellandbarbellworkoutathome.Est.Cls.C12.p.P6.this.ejercicioName;
+							ttsManager.initQueue(ejercicioName);
+						}
 
 						progressBar.setProgress(0);
 						Intent intent = new Intent(P6.this, M6.class);

@@ -292,6 +292,9 @@ public class P15 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String lang_start = ejercicioName;
                             ttsManager.initQueue(lang_start);

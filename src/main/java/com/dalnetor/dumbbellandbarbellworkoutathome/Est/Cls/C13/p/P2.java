@@ -384,8 +384,11 @@ public class P2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String textoSpeak = ejercicioName;
-                        ttsManager.initQueue(textoSpeak);
+                        if(sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textoSpeak = ejercicioName;
+                            ttsManager.initQueue(textoSpeak);
+                        }
 
                         progressBar.setProgress(0);
                         Intent terminar = new Intent(P2.this, M2.class);

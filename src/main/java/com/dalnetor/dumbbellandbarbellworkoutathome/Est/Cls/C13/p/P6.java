@@ -345,8 +345,14 @@ public class P6 extends AppCompatActivity {
                         }
                     }
                     public void onFinish(){
-                        String mess = ejercicioName;
-                        ttsManager.initQueue(mess);
+                        boolean pitobool = sharedPref.getBoolean("pito",true);
+                        if (pitobool){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mess = ejercicioName;
+                            ttsManager.initQueue(mess);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P6.this, M6.class);

@@ -294,6 +294,9 @@ public class P15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(P15.this.getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz",true)) {
                             String mText = ejerN;
                             ttsManager.initQueue(mText);

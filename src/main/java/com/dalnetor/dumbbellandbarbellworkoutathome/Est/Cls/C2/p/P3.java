@@ -344,6 +344,8 @@ public class P3 extends AppCompatActivity {
                     public void onFinish() {
 
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());}
                         if (sharedPref.getBoolean("voz", true)) {
                             String speakthis2 = ejercicioName;
                             ttsManager.initQueue(speakthis2); }

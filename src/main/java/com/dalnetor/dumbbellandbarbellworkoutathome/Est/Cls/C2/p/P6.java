@@ -270,8 +270,11 @@ public class P6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String voice = ejercicioName;
-                        ttsManager.initQueue(voice);
+                        if(sharedPref.getBoolean("pito", true)){ SoundPool.playWhistle(getApplicationContext()); }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String voice = ejercicioName;
+                            ttsManager.initQueue(voice);
+                        }
                         progressBar.setProgress(0);
                         Intent mainIntent = new Intent(P6.this, M6.class);
                         P6.this.startActivity(mainIntent);

@@ -323,7 +323,12 @@ public class P2 extends AppCompatActivity {
 
                         String ejer = ejercicioName;
 
-                        ttsManager.initQueue(ejer);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejer);
+                        }
 
                         progressBar.setProgress(0);
 

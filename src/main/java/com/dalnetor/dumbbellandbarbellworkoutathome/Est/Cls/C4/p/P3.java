@@ -292,8 +292,13 @@ public class P3 extends AppCompatActivity {
                     public void onFinish() {
 
                         //Ejercicio
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         //Siguiente es M3
                         progressBar.setProgress(0);

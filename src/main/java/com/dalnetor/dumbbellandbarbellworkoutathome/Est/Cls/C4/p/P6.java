@@ -398,8 +398,16 @@ public class P6 extends AppCompatActivity {
 
 
                         // SPEAK EXERCISE NAME
-                        String nextExName = ejercicioName;
-                        ttsManager.initQueue(nextExName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // PLAY WHISTLE
+
+
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nextExName = ejercicioName;
+                            ttsManager.initQueue(nextExName);
+                        }
 
 
                         progressBar.setProgress(0);

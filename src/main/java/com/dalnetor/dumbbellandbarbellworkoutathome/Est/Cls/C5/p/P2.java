@@ -335,8 +335,13 @@ public class P2 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer's finish, this one plays no whistle and speaks
                         // the exercise name without checking the "voz" setting.
-                        String textAct = ejercicioName;
-                        ttsManager.initQueue(textAct);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textAct = ejercicioName;
+                            ttsManager.initQueue(textAct);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P2.this, M2.class);
                         startActivity(intent);

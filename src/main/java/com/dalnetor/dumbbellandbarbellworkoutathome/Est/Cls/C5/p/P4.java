@@ -328,6 +328,9 @@ public class P4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if(sharedPref.getBoolean("pito",  true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz",  true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

@@ -312,8 +312,11 @@ public class P2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String sentence = ejercicioName;
-                        ttsManager.initQueue(sentence);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sentence = ejercicioName;
+                            ttsManager.initQueue(sentence);
+                        }
 
                         progressBar.setProgress(0);
 

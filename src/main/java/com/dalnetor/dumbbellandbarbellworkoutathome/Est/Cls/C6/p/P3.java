@@ -296,8 +296,13 @@ public class P3 extends AppCompatActivity {
 
                     public void onFinish() {
                         // This timer speaks the name without checking the "voz" setting.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent s = new Intent(P3.this, M3.class);
                         startActivity(s);

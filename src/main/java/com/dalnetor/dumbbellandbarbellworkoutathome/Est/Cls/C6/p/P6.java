@@ -288,8 +288,13 @@ public class P6 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String swa = ejercicioName;
-                        ttsManager.initQueue(swa);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String swa = ejercicioName;
+                            ttsManager.initQueue(swa);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P6.this, M6.class);
                         startActivity(intent);

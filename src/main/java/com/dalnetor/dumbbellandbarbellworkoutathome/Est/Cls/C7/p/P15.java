@@ -307,8 +307,13 @@ public class P15 extends AppCompatActivity  {
 					}
 
 					public void onFinish() {
-						String music = ejercicioName;
-						ttsManager.initQueue(music);
+						if (sharedPref.getBoolean("pito", true)){
+							SoundPool.playWhistle(getApplicationContext());
+						}
+						if (sharedPref.getBoolean("voz", true)) {
+							String music = ejercicioName;
+							ttsManager.initQueue(music);
+						}
 						progressBar.setProgress(0);
 
 						Intent intent = new Intent(P15.this, M15.class);

@@ -444,6 +444,9 @@ public class P2 extends AppCompatActivity {
 
                     public void onFinish() {
                         // Voz
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String textVoz = ejercicioName;
                             ttsManager.initQueue(textVoz);

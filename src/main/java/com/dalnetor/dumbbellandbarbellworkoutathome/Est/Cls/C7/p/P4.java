@@ -343,6 +343,9 @@ public class P4 extends AppCompatActivity {
                     public void onFinish() {
 
                         // Say the name of the exercise
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ttsVoice = ejercicioName;
                             ttsManager.initQueue(ttsVoice);

@@ -321,6 +321,10 @@ public class P5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        final boolean pito = sharedPref.getBoolean("pito", true);
+                        if(pito){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz", true)){
                             String nextEjercicio = ejercicioName;
                             ttsManager.initQueue(nextEjercicio);

@@ -291,8 +291,13 @@ public class P15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String Start = ejercicioName;
-                        ttsManager.initQueue(Start);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String Start = ejercicioName;
+                            ttsManager.initQueue(Start);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P15.this, M15.class);
                         startActivity(intent);

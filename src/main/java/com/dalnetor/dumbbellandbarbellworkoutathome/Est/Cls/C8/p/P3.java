@@ -283,8 +283,12 @@ public class P3 extends AppCompatActivity {
                     public void onFinish() {
                         // This finish path speaks without checking the "voz" preference or playing
                         // the whistle, unlike the first timer.
-                        String tts = ejercicioName;
-                        ttsManager.initQueue(tts);
+                        if(sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(getApplicationContext());}
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String tts = ejercicioName;
+                            ttsManager.initQueue(tts);
+                        }
                         progressBar.setProgress(0);
                         //On Finish End this Activity and set other
                         Intent intent = new Intent(P3.this, M3.class);

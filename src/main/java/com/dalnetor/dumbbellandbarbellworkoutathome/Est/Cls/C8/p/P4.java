@@ -316,7 +316,14 @@ public class P4 extends AppCompatActivity {
                         String nextUpText = ejercicioName;
                         // This finish path always speaks the name and never plays the whistle,
                         // whatever "pito" and "voz" hold.
-                        ttsManager.initQueue(nextUpText);
+                        final boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
+                            // Comment the code below to disable whistle
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(nextUpText);
+                        }
 
                         progressBar.setProgress(0); // Reset the progress bar
                         Intent i = new Intent(P4.this, M4.class);

@@ -304,8 +304,12 @@ public class P5 extends AppCompatActivity {
                             timeRemaining = millis;
                         }else{ cancel(); } }
                     public void onFinish() {
-                        String msj = ejercicioName;
-                        ttsManager.initQueue(msj);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext()); }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String msj = ejercicioName;
+                            ttsManager.initQueue(msj);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);
                         startActivity(intent);

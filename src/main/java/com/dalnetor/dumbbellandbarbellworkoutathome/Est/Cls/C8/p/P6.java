@@ -323,8 +323,13 @@ public class P6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ejs = ejercicioName;
-                        ttsManager.initQueue(ejs);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(P6.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejs = ejercicioName;
+                            ttsManager.initQueue(ejs);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P6.this, M6.class);

@@ -298,8 +298,13 @@ public class P2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String textToSay = ejercicioName;
-                        ttsManager.initQueue(textToSay);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSay = ejercicioName;
+                            ttsManager.initQueue(textToSay);
+                        }
                         progressBar.setProgress(0);
                         Intent m2Intent = new Intent(P2.this, M2.class);
                         startActivity(m2Intent);

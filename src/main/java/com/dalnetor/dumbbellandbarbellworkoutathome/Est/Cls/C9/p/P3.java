@@ -325,8 +325,13 @@ public class P3 extends AppCompatActivity {
                     // This finish neither plays the whistle nor checks the voice setting before
                     // speaking.
                     @Override public void onFinish() {
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P3.this, M3.class);

@@ -324,8 +324,13 @@ public class P4 extends AppCompatActivity {
 
                     public void onFinish() {
                         // TTS
-                        String methodName = ejercicioName;
-                        ttsManager.initQueue(methodName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String methodName = ejercicioName;
+                            ttsManager.initQueue(methodName);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P4.this, M4.class);
                         startActivity(i);

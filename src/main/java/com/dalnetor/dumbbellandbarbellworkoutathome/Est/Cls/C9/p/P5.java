@@ -292,6 +292,11 @@ public class P5 extends AppCompatActivity {
                         // Timer finished
                         // Start the next Activity here
                         //Voz
+                        if (sharedPref.getBoolean("pito",true)) {
+                            // 'pito' and 'voz' are read from the default preferences, not from MyPrfDB,
+                            // and count as on until saved as false.
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz",true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

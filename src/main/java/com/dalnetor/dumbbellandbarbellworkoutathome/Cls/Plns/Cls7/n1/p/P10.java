@@ -303,8 +303,13 @@ public class P10 extends AppCompatActivity {
 					// Here the exercise name is always spoken and no whistle plays; the "pito" and
 					// "voz" settings are not read.
 					public void onFinish() {
-						String str = ejercicioName;
-						ttsManager.initQueue(str);
+						if (sharedPref.getBoolean("pito", true)) {
+							SoundPool.playWhistle(getApplicationContext());
+						}
+						if (sharedPref.getBoolean("voz", true)) {
+							String str = ejercicioName;
+							ttsManager.initQueue(str);
+						}
 
 						progressBar.setProgress(0);
 

@@ -291,8 +291,12 @@ public class P11 extends AppCompatActivity {
 					}
 
 					public void onFinish() {
-						String texto = ejercicioName;
-						ttsManager.initQueue(texto);
+						if (sharedPref.getBoolean("pito", true))
+							SoundPool.playWhistle(getApplicationContext());
+						if (sharedPref.getBoolean("voz", true)) {
+							String texto = ejercicioName;
+							ttsManager.initQueue(texto);
+						}
 						progressBar.setProgress(0);
 						Intent myIntent = new Intent(P11.this, M11.class);
 						startActivity(myIntent);

@@ -294,6 +294,9 @@ public class P14 extends AppCompatActivity {
                             }
                         }
                         public void onFinish() {
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
                             if (sharedPref.getBoolean("voz", true)) {
                                 String nextExercise = ejercicioName;
                                 ttsManager.initQueue(nextExercise);

@@ -303,8 +303,14 @@ public class P2 extends AppCompatActivity {
                     public void onFinish() {
 
                         // TTS
-                        String name = ejercicioName;
-                        ttsManager.initQueue(name);
+                        final boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
+                        }
 
                         progressBar.setProgress(0);
                         final Intent intent = new Intent(P2.this, M2.class);

@@ -325,6 +325,8 @@ public class P7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) // Reproducir sonido si está habilitado
+                            SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) { // Si la opción de voz está habilitada, inicializar reproducción de voz
                             final String exerciseText = ejercicioName;
                             ttsManager.initQueue(exerciseText);

@@ -339,8 +339,13 @@ public class P10 extends AppCompatActivity {
                             }
 
                             public void onFinish() {
-                                String textoVoz = ejercicioName;
-                                ttsManager.initQueue(textoVoz);
+                                if (sharedPref.getBoolean("pito", true)) {
+                                    SoundPool.playWhistle(getApplicationContext());
+                                }
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    String textoVoz = ejercicioName;
+                                    ttsManager.initQueue(textoVoz);
+                                }
 
                                 progressBar.setProgress(0);
 

@@ -281,8 +281,13 @@ public class P13 extends AppCompatActivity {
                     // This path always speaks the name. It does not check the "pito" or "voz"
                     // settings the first timer checks.
                     public void onFinish() {
-                        String H = ejercicioName;
-                        ttsManager.initQueue(H);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String H = ejercicioName;
+                            ttsManager.initQueue(H);
+                        }
                         progressBar.setProgress(0);
                         Intent lliure = new Intent(P13.this, M13.class );
                         startActivity(lliure);

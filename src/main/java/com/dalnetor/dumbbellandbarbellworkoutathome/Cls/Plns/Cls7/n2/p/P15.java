@@ -281,8 +281,13 @@ public class P15 extends AppCompatActivity {
                     // Unlike the first timer, this finish reads neither the "pito" nor the "voz"
                     // preference.
                     public void onFinish() {
-                        String txt = ejercicioName;
-                        ttsManager.initQueue(txt);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String txt = ejercicioName;
+                            ttsManager.initQueue(txt);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P15.this, M15.class);
                         startActivity(intent);

@@ -348,8 +348,15 @@ public class P4 extends AppCompatActivity {
 					public void onFinish() {
 
 
-						String notification = ejercicioName;
-						ttsManager.initQueue(notification);
+						if	(sharedPref.getBoolean( "pito",true)) {
+
+							SoundPool.playWhistle( getApplicationContext());
+
+						}
+						if (sharedPref.getBoolean("voz", true)) {
+							String notification = ejercicioName;
+							ttsManager.initQueue(notification);
+						}
 
 						progressBar.setProgress(0);
 

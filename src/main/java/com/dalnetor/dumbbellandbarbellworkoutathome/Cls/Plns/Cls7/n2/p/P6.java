@@ -284,6 +284,9 @@ public class P6 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz", true)) {
                             String ejercicio7 = ejercicioName;
                             ttsManager.initQueue(ejercicio7);

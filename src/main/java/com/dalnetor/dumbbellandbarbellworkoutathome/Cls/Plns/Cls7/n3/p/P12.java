@@ -308,8 +308,13 @@ public class P12 extends AppCompatActivity {
 
                             @Override
                             public void onFinish() {
-                                String sText = ejercicioName; //SPEAKING TEXT
-                                ttsManager.initQueue(sText);
+                                if (sharedPref.getBoolean("pito", true) == true) {
+                                    SoundPool.playWhistle(getApplicationContext());
+                                }
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    String sText = ejercicioName; //SPEAKING TEXT
+                                    ttsManager.initQueue(sText);
+                                }
 
                                 progressBar.setProgress(0);
                                 Intent intent = new Intent(P12.this, M12.class);

@@ -301,8 +301,13 @@ public class P5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String lang = ejercicioName;
-                        ttsManager.initQueue(lang);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String lang = ejercicioName;
+                            ttsManager.initQueue(lang);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P5.this, M5.class);
                         startActivity(i);

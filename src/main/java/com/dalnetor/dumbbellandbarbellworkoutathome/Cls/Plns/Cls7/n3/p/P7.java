@@ -294,6 +294,9 @@ public class P7 extends AppCompatActivity {
                     // This timer only speaks the exercise name; the whistle is played only by the
                     // first timer's onFinish.
                     public void onFinish() {
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

@@ -285,8 +285,13 @@ public class P9 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String ejercicioName = P9.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = P9.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent intentM9 = new Intent(P9.this, M9.class);
                         startActivity(intentM9);

@@ -295,6 +295,9 @@ public class P3 extends AppCompatActivity{
                     // Unlike the first countdown, this one only speaks the name and never plays
                     // the whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String mText = ejercicioName;
                             ttsManager.initQueue(mText);

@@ -303,8 +303,13 @@ import org.apache.commons.io.IOUtils;
                     // without reading "voz" and plays no whistle.
                     @Override
                     public void onFinish() {
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
 
                         progressBar.setProgress(0); // Establecer el progreso en 0 cuando se termina el temporizador
                         Intent intent = new Intent(P7.this, M7.class);

@@ -290,6 +290,9 @@ public class P9 extends AppCompatActivity {
                     // Unlike the first timer's onFinish, this one plays no whistle.
                     public void onFinish() {
                         //voz
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String frase = ejercicioName;
                             ttsManager.initQueue(frase);

@@ -308,6 +308,9 @@ public class P2 extends AppCompatActivity {
                             }
 
                             public void onFinish() {
+                                if (sharedPref.getBoolean("pito", true)) {
+                                    SoundPool.playWhistle(P2.this.getApplicationContext());
+                                }
                                 if (sharedPref.getBoolean("voz", true)) {
                                     String text = ejercicioName;
                                     ttsManager.initQueue(text);

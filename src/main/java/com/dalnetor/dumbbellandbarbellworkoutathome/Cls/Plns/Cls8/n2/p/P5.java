@@ -303,8 +303,11 @@ public class P5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String phrase = ejercicioName;
-                        ttsManager.initQueue(phrase);
+                        if (sharedPref.getBoolean("pito", true)) { SoundPool.playWhistle(getApplicationContext()); }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String phrase = ejercicioName;
+                            ttsManager.initQueue(phrase);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);
                         startActivity(intent);

@@ -299,8 +299,13 @@ public class P2 extends AppCompatActivity {
 					}
 					public void onFinish() {
 
-						String ejercicioName = P2.this.ejercicioName;
-						ttsManager.initQueue(ejercicioName);
+						if (sharedPref.getBoolean("pito", true)) {
+							SoundPool.playWhistle(getApplicationContext());
+						}
+						if (sharedPref.getBoolean("voz", true)) {
+							String ejercicioName = P2.this.ejercicioName;
+							ttsManager.initQueue(ejercicioName);
+						}
 
 						progressBar.setProgress(0);
 

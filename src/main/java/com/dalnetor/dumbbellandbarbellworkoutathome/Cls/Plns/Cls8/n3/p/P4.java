@@ -281,8 +281,11 @@ public class P4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String speech = nombre;
-                        ttsManager.initQueue(speech);
+                        if ( sharedPref.getBoolean("pito", true) == true ) { SoundPool.playWhistle(getApplicationContext()); }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speech = nombre;
+                            ttsManager.initQueue(speech);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P4.this, M4.class);
                         startActivity(i);

@@ -323,8 +323,13 @@ public class P8 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         //Voz
-                        String speekString = ejercicioName;
-                        ttsManager.initQueue(speekString);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speekString = ejercicioName;
+                            ttsManager.initQueue(speekString);
+                        }
                         progressBar.setProgress(0); // To Set the progress to zero
 
                         Intent intent = new Intent(P8.this, M8.class);

@@ -332,6 +332,11 @@ public class P9 extends AppCompatActivity {
 
                     public void onFinish() {
                         // Text to Speech
+                        if(sharedPref.getBoolean("pito", true)){
+                            // The whistle only plays on the first countdown. A resumed countdown speaks
+                            // the name but does not whistle.
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicio1 = ejercicioName;
 

@@ -289,8 +289,11 @@ public class P4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String sName = ejercicioName;
-                        ttsManager.initQueue(sName);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sName = ejercicioName;
+                            ttsManager.initQueue(sName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P4.this, M4.class);
                         startActivity(intent);

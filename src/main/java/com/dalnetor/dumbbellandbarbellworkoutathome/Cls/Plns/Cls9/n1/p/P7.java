@@ -291,8 +291,13 @@ public class P7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String getEjercicioName = ejercicioName;
-                        ttsManager.initQueue(getEjercicioName);
+                        if(sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String getEjercicioName = ejercicioName;
+                            ttsManager.initQueue(getEjercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P7.this, M7.class);
                         startActivity(intent);

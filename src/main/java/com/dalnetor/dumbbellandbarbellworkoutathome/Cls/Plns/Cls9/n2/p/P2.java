@@ -295,8 +295,12 @@ public class P2 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer's onFinish, this one speaks without checking
                         // "voz" and plays no whistle.
-                        String speakText = ejercicioName;
-                        ttsManager.initQueue(speakText);
+                        if(sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speakText = ejercicioName;
+                            ttsManager.initQueue(speakText);
+                        }
 
                         progressBar.setProgress(0);
                         Intent i = new Intent(P2.this, M2.class);

@@ -280,8 +280,13 @@ public class P5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ejrName = (String) ejercicioName;
-                        ttsManager.initQueue(ejrName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejrName = (String) ejercicioName;
+                            ttsManager.initQueue(ejrName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);
                         startActivity(intent);

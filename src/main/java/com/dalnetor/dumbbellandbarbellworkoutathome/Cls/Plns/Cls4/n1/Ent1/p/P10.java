@@ -305,8 +305,13 @@ public class P10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String value = ejercicioName;
-                        ttsManager.initQueue(value);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String value = ejercicioName;
+                            ttsManager.initQueue(value);
+                        }
                         progressBar.setProgress(0);
                         Intent intent1 = new Intent(P10.this, M10.class);
                         startActivity(intent1);

@@ -308,6 +308,9 @@ public class P11 extends AppCompatActivity {
                         }
 
                         public void onFinish() {
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
                             if (sharedPref.getBoolean("voz", true)) {
                                 String ejercicioName0 = ejercicioName;
                                 ttsManager.initQueue(ejercicioName0);

@@ -317,8 +317,13 @@ public class P14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String muestraNombre = ejercicioName;
-                        ttsManager.initQueue(muestraNombre);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String muestraNombre = ejercicioName;
+                            ttsManager.initQueue(muestraNombre);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P14.this, M14.class);
                         startActivity(intent);

@@ -293,8 +293,13 @@ public class P15 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer, this onFinish speaks without checking "voz" and
                         // plays no whistle.
-                        final String ejercicioManual = ejercicioName;
-                        ttsManager.initQueue(ejercicioManual);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioManual = ejercicioName;
+                            ttsManager.initQueue(ejercicioManual);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P15.this, M15.class);
                         startActivity(intent);

@@ -323,8 +323,13 @@ public class P2 extends AppCompatActivity {
                     }
                     public void onFinish() {
 
-                        String t2Speech = ejercicioName;
-                        ttsManager.initQueue(t2Speech);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String t2Speech = ejercicioName;
+                            ttsManager.initQueue(t2Speech);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -294,6 +294,9 @@ public class P3  extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz", true)) {
                             String textToSpeak = ejercicioName;
                             ttsManager.initQueue(textToSpeak);

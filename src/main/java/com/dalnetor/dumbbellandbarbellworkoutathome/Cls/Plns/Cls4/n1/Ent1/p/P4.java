@@ -297,8 +297,13 @@ public class P4 extends AppCompatActivity {
                     // without checking "voz", and plays no whistle.
                     @Override
                     public void onFinish() {
-                        String speakString =  ejercicioName;
-                        ttsManager.initQueue(speakString);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speakString =  ejercicioName;
+                            ttsManager.initQueue(speakString);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P4.this, M4.class);
                         startActivity(intent);

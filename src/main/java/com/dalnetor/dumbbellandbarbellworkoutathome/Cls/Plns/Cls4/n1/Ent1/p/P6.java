@@ -302,8 +302,13 @@ public class P6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String next = ejercicioName;
-                        ttsManager.initQueue(next);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(P6.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String next = ejercicioName;
+                            ttsManager.initQueue(next);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P6.this, M6.class);

@@ -268,8 +268,13 @@ public class P7 extends AppCompatActivity {
                     // Unlike the first timer's onFinish, this one speaks the name and skips the
                     // whistle regardless of the "pito" and "voz" settings.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P7.this, M7.class);
                         startActivity(i);

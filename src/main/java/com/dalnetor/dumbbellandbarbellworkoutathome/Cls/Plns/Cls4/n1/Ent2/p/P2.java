@@ -299,8 +299,14 @@ public class P2 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        boolean soundSound = sharedPref.getBoolean("pito", true);
+                        if (soundSound) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P2.this, M2.class);
                         startActivity(intent);

@@ -344,6 +344,10 @@ public class P4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        boolean pitoS = sharedPref.getBoolean("pito", true);
+                        if (pitoS) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String voz = ejercicioName;
                             ttsManager.initQueue(voz);

@@ -308,8 +308,13 @@ public class P5 extends AppCompatActivity {
                     // This finish path speaks the name without checking the "voz" setting and
                     // plays no whistle.
                     public void onFinish() {
-                        String toSpeak = ejercicioName;
-                        ttsManager.initQueue(toSpeak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String toSpeak = ejercicioName;
+                            ttsManager.initQueue(toSpeak);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -290,8 +290,13 @@ public class P6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String enString = ejercicioName;
-                        ttsManager.initQueue(enString);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String enString = ejercicioName;
+                            ttsManager.initQueue(enString);
+                        }
                         progressBar.setProgress(0);
                         Intent details4act = new Intent(P6.this, M6.class);
                         P6.this.startActivity(details4act);

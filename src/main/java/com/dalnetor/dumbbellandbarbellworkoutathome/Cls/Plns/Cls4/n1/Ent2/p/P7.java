@@ -284,6 +284,9 @@ public class P7 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if(sharedPref.getBoolean("pito", true) == true){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz", true) == true){
                             ttsManager.initQueue(ejercicioName);
                         }

@@ -264,6 +264,8 @@ public class P2 extends AppCompatActivity{
                     }
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true))
+                            com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             final String text = ejercicioName;
                             ttsManager.initQueue(text);

@@ -282,6 +282,9 @@ public class P4 extends AppCompatActivity {
                     // Unlike the first timer, this one announces the exercise by voice only and
                     // plays no whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

@@ -327,8 +327,14 @@ private AdView mBottomBanner;
                     @Override
                     public void onFinish()
                     {
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true))
+                        {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);
                         startActivity(intent);

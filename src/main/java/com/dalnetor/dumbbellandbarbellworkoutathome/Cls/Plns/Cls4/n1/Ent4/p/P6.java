@@ -349,6 +349,10 @@ public class P6 extends AppCompatActivity {
 
                     //Timer Finish
                     public void onFinish() {
+                        boolean whistle = sharedPref.getBoolean("pito", true);
+                        if (whistle) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String tts = ejercicioName;
                             ttsManager.initQueue(tts);

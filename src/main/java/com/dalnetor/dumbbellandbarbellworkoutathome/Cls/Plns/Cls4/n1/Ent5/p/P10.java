@@ -302,8 +302,13 @@ public class P10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String activity2 = ejercicioName;
-                        ttsManager.initQueue(activity2);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String activity2 = ejercicioName;
+                            ttsManager.initQueue(activity2);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P10.this, M10.class);
                         startActivity(intent);

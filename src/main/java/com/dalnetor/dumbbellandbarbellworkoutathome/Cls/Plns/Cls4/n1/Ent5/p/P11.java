@@ -285,6 +285,9 @@ public class P11 extends AppCompatActivity {
                     public void onFinish() {
                         // This path announces the next exercise by voice only. Unlike the first
                         // timer's finish, it plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioNameDesc = ejercicioName;
                             ttsManager.initQueue(ejercicioNameDesc);

@@ -283,6 +283,9 @@ public class P13 extends AppCompatActivity {
 
                     // Unlike the first timer, this onFinish plays no whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text1 = ejercicioName;
                             ttsManager.initQueue(text1);

@@ -288,8 +288,13 @@ public class P7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String currentEjerc = ejercicioName;
-                        ttsManager.initQueue(currentEjerc);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String currentEjerc = ejercicioName;
+                            ttsManager.initQueue(currentEjerc);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P7.this, M7.class);
                         startActivity(intent);

@@ -343,7 +343,12 @@ public class P9 extends AppCompatActivity {
                         // plays no whistle.
                         String first = ejercicioName;
 
-                        ttsManager.initQueue(first);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(first);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P9.this, M9.class);

@@ -341,8 +341,13 @@ public class P10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        final String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         // Iniciar la actividad M10 al finalizar
                         Intent intent = new Intent(P10.this, M10.class);

@@ -331,6 +331,12 @@ public class P12 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        boolean soundPref = sharedPref.getBoolean("pito", true);
+                        if (soundPref) {
+                            // Only this first timer plays the whistle. The resumed timer's onFinish only
+                            // speaks.
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String nombreEjercicio = ejercicioName;
                             ttsManager.initQueue(nombreEjercicio);

@@ -312,7 +312,12 @@ public class P14 extends AppCompatActivity {
 
                         // Unlike the first timer, this path speaks the name without checking the
                         // "voz" preference.
-                        ttsManager.initQueue(ejercicioNameN);
+                        if(sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioNameN);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P14.this, M14.class);
                         startActivity(intent);

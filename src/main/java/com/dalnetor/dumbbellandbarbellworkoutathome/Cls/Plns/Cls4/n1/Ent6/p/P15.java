@@ -257,6 +257,9 @@ public class P15 extends AppCompatActivity {
 						}
 					}
 					public void onFinish() {
+						if (sharedPref.getBoolean("pito", true)) {
+							SoundPool.playWhistle(getApplicationContext());
+						}
 						if (sharedPref.getBoolean("voz", true)) {
 							String q5 = ejercicioName;
 							ttsManager.initQueue(q5);

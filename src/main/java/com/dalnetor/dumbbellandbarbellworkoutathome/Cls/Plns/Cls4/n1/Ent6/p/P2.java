@@ -344,8 +344,13 @@ public class P2 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String sentence = ejercicioName;
-                        ttsManager.initQueue(sentence);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sentence = ejercicioName;
+                            ttsManager.initQueue(sentence);
+                        }
                         progressBar.setProgress(0);
                         final Intent intent = new Intent(P2.this, M2.class);
                         startActivity(intent);

@@ -347,7 +347,13 @@ public class P3 extends AppCompatActivity {
                         final String ejercicioNombre = ejercicioName;
                         // This resumed timer always speaks the name and plays no whistle. It does
                         // not check "pito" or "voz".
-                        ttsManager.initQueue(ejercicioNombre);
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioNombre);
+                        }
 
                         progressBar.setProgress(0);
 

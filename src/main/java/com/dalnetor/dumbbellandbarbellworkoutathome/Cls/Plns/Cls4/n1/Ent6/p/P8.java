@@ -290,8 +290,13 @@ public class P8 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String msg = ejercicioName;
-                        ttsManager.initQueue(msg);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String msg = ejercicioName;
+                            ttsManager.initQueue(msg);
+                        }
                         progressBar.setProgress(0);
                         Intent M8 = new Intent(P8.this, M8.class);
                         startActivity(M8);

@@ -326,6 +326,9 @@ public class P9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String finText = ejercicioName;
                             ttsManager.initQueue(finText);

@@ -302,6 +302,9 @@ public class P2 extends AppCompatActivity {
                     // and does not check "pito" or play the whistle.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

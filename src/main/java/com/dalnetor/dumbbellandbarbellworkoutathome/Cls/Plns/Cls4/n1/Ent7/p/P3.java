@@ -366,7 +366,12 @@ public class P3 extends AppCompatActivity {
                     // without reading the "voz" preference, and plays no whistle.
                     public void onFinish() {
                         //VOZ
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         // VIII. Reiniciar la barra de progreso
                         progressBar.setProgress(0);
                         Intent i = new Intent(P3.this, M3.class);

@@ -312,8 +312,13 @@ protected void onCreate(Bundle savedInstanceState) {
 
                 @Override
                 public void onFinish() {
-                    String name = ejercicioName;
-                    ttsManager.initQueue(name);
+                    if (sharedPref.getBoolean("pito", true)) {
+                        SoundPool.playWhistle(getApplicationContext());
+                    }
+                    if (sharedPref.getBoolean("voz", true)) {
+                        String name = ejercicioName;
+                        ttsManager.initQueue(name);
+                    }
                     progressBar.setProgress(0);
                     Intent myIntent = new Intent(P6.this, M6.class);
                     P6.this.startActivity(myIntent);

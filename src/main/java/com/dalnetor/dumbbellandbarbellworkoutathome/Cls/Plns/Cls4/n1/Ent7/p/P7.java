@@ -317,8 +317,13 @@ public class P7 extends AppCompatActivity {
 
                     // This is called after the CountDownTimer finishes.
                     public void onFinish() {
-                        String text = ejercicioName ;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName ;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent mA7 = new Intent(P7.this, M7.class);
                         startActivity(mA7);

@@ -338,6 +338,9 @@ public class P8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             final String SpeakName = ejercicioName;
                             ttsManager.initQueue(SpeakName);

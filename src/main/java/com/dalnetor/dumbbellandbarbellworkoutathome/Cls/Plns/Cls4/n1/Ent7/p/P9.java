@@ -302,8 +302,11 @@ public class P9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                           String ejer = ejercicioName;
-                            ttsManager.initQueue(ejer);
+                           if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                           if (sharedPref.getBoolean("voz", true)) {
+                               String ejer = ejercicioName;
+                                ttsManager.initQueue(ejer);
+                           }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P9.this, M9.class);
                         startActivity(intent);

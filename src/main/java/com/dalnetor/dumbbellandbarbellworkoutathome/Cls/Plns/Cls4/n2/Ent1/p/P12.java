@@ -278,8 +278,11 @@ public class P12 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String inicar_ejercicio = ejercicioName;
-                        ttsManager.initQueue(inicar_ejercicio);
+                        if ( sharedPref.getBoolean( "pito", true ) ) { SoundPool.playWhistle(getApplicationContext());}
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String inicar_ejercicio = ejercicioName;
+                            ttsManager.initQueue(inicar_ejercicio);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P12.this, M12.class);

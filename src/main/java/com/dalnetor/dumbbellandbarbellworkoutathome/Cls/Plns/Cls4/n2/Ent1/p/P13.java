@@ -281,7 +281,12 @@ public class P13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P13.this, M13.class);
                         startActivity(intent);

@@ -379,8 +379,14 @@ public class P15 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String speakString = ejercicioName;
-                        ttsManager.initQueue(speakString);
+                        if (sharedPref.getBoolean("pito", true))
+                        {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speakString = ejercicioName;
+                            ttsManager.initQueue(speakString);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P15.this, M15.class);

@@ -319,8 +319,13 @@ public class P2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ejercicioTempo = ejercicioName;
-                        ttsManager.initQueue(ejercicioTempo);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioTempo = ejercicioName;
+                            ttsManager.initQueue(ejercicioTempo);
+                        }
                         progressBar.setProgress(0);
 
                         final Intent i;

@@ -297,6 +297,10 @@ public class P3 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true))
+                        {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true))
                         {
                             String toSpeak = ejercicioName;

@@ -314,8 +314,13 @@ public class P5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String ejercicioNombre = ejercicioName;
-                        ttsManager.initQueue(ejercicioNombre);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioNombre = ejercicioName;
+                            ttsManager.initQueue(ejercicioNombre);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P5.this, M5.class);
                         startActivity(i);

@@ -306,8 +306,15 @@ public class P6 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String sonidoVoz = ejercicioName;
-                        ttsManager.initQueue(sonidoVoz);
+                        if (sharedPref.getBoolean("pito", true)) {
+
+                            SoundPool.playWhistle(getApplicationContext());
+
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sonidoVoz = ejercicioName;
+                            ttsManager.initQueue(sonidoVoz);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P6.this, M6.class);

@@ -299,6 +299,10 @@ public class P8 extends AppCompatActivity {
                     public void onFinish() {
 
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            //Pitido al Arrancar
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String s = ejercicioName;
                             ttsManager.initQueue(s);

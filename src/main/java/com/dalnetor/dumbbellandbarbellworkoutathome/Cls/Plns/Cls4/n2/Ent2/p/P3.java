@@ -343,8 +343,13 @@ public class P3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ejercicioNombre = ejercicioName;
-                        ttsManager.initQueue(ejercicioNombre);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioNombre = ejercicioName;
+                            ttsManager.initQueue(ejercicioNombre);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P3.this, M3.class);
                         startActivity(intent);

@@ -293,6 +293,9 @@ public class P5 extends AppCompatActivity {
 					// and moves on to M5.
 					@Override
 					public void onFinish () {
+						if (sharedPref.getBoolean("pito", true)) {
+							SoundPool.playWhistle(getApplicationContext());
+						}
 						if (sharedPref.getBoolean("voz", true)) {
 							String tts_siguiente = ejercicioName;
 							ttsManager.initQueue(tts_siguiente);

@@ -295,6 +295,9 @@ public class P6 extends AppCompatActivity {
                     // optional spoken name.
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String say = ejercicioName;
                             ttsManager.initQueue(say);

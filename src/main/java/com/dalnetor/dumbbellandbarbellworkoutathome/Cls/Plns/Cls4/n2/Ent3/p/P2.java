@@ -296,6 +296,8 @@ public class P2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true))
                             ttsManager.initQueue(ejercicioName);
                         progressBar.setProgress(0);

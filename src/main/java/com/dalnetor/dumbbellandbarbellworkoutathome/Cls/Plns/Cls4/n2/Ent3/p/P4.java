@@ -295,8 +295,13 @@ public class P4 extends AppCompatActivity {
                     // This finish always speaks the name, whatever the "voz" setting, and it never
                     // plays the whistle.
                     public void onFinish() {
-                        String textoAleman = ejercicioName;
-                        ttsManager.initQueue(textoAleman);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textoAleman = ejercicioName;
+                            ttsManager.initQueue(textoAleman);
+                        }
                         progressBar.setProgress(0);
                         Intent next_page = new Intent(P4.this, M4.class);
                         startActivity(next_page);

@@ -280,8 +280,13 @@ public class P5 extends AppCompatActivity {
                     // without checking the voz preference.
                     public void onFinish() {
                         //---VOZ
-                        String nextAct = ejercicioName;
-                        ttsManager.initQueue(nextAct);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nextAct = ejercicioName;
+                            ttsManager.initQueue(nextAct);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);

@@ -292,6 +292,8 @@ public class P6 extends AppCompatActivity {
 
                     // This finish path speaks the exercise name but plays no whistle.
                     public void onFinish() {
+                        if(sharedPref.getBoolean("pito",true))
+                            SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz",true)) {
                             String et = ejercicioName;
                             ttsManager.initQueue(et);

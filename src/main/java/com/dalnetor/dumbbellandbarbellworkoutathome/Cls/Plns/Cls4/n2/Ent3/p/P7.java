@@ -319,8 +319,12 @@ public class P7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String titulo = ejercicioName;
-                        ttsManager.initQueue(titulo);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(P7.this.getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String titulo = ejercicioName;
+                            ttsManager.initQueue(titulo);
+                        }
                         progressBar.setProgress(0);
 
                         Intent preEjercicio = new Intent (P7.this, M7.class);

@@ -347,6 +347,10 @@ public class P4 extends AppCompatActivity {
                     public void onFinish() {
                         //Fin del timer
 
+                        boolean whistle = sharedPref.getBoolean("pito", true);
+                        if (whistle) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         //TEXTO DEL EJERCICIO------------------------------------
                         //Speak the exercise name
                         boolean voiceEnd = sharedPref.getBoolean("voz", true);

@@ -301,8 +301,13 @@ public class P6 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        final String output = ejercicioName;
-                        ttsManager.initQueue(output);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String output = ejercicioName;
+                            ttsManager.initQueue(output);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P6.this, M6.class);

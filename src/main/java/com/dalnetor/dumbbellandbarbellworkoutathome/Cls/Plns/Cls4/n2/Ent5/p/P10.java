@@ -337,8 +337,13 @@ public class P10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String textoACanta = ejercicioName;
-                        ttsManager.initQueue(textoACanta);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textoACanta = ejercicioName;
+                            ttsManager.initQueue(textoACanta);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P10.this , M10.class);
                         startActivity(intent);

@@ -290,8 +290,11 @@ public class P12 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer's onFinish, this speaks the name without checking
                         // the "voz" setting.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P12.this, M12.class);
                         startActivity(intent);

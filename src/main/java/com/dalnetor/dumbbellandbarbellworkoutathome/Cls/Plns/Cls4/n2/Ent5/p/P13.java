@@ -313,7 +313,12 @@ public class P13 extends AppCompatActivity {
                     public void onFinish() {
 
                         //TEXT TO SPEECH
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
                         progressBar.setProgress(0);
                         Intent i = new Intent(P13.this, M13.class);

@@ -286,6 +286,9 @@ public class P14 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                        SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String num = ejercicioName;
                             ttsManager.initQueue(num);

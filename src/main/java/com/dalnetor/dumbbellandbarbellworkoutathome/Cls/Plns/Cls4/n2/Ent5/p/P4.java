@@ -275,8 +275,12 @@ public class P4 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
-						String vozDescanso1 = ejercicioName;
-						ttsManager.initQueue(vozDescanso1);
+						if(sharedPref.getBoolean("pito", true)) {
+							SoundPool.playWhistle(getApplicationContext());}
+						if (sharedPref.getBoolean("voz", true)) {
+							String vozDescanso1 = ejercicioName;
+							ttsManager.initQueue(vozDescanso1);
+						}
 						progressBar.setProgress(0);
 						Intent input = new Intent(P4.this, M4.class);
 						startActivity(input);

@@ -272,8 +272,13 @@ public class P8 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String ejercicioText = ejercicioName;
-                        ttsManager.initQueue(ejercicioText);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(P8.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioText = ejercicioName;
+                            ttsManager.initQueue(ejercicioText);
+                        }
                         progressBar.setProgress(0);
                         Intent d=new Intent(P8.this, M8.class);
                         startActivity(d);

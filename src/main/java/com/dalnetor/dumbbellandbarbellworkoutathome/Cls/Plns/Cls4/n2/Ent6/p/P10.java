@@ -288,8 +288,13 @@ public class P10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String randomMessage = ejercicioName;
-                        ttsManager.initQueue(randomMessage);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String randomMessage = ejercicioName;
+                            ttsManager.initQueue(randomMessage);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P10.this, M10.class);
                         startActivity(intent);

@@ -284,8 +284,13 @@ public class P11 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String weiter = ejercicioName;
-                        ttsManager.initQueue(weiter);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String weiter = ejercicioName;
+                            ttsManager.initQueue(weiter);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P11.this, M11.class);
                         startActivity(intent);

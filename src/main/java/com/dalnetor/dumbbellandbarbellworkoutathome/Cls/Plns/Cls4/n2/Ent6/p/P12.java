@@ -336,8 +336,13 @@ public class P12 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer's onFinish, this one reads neither "pito" nor
                         // "voz". It always speaks the name and never plays the whistle.
-                        String ejercicioName = P12.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = P12.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent next = new Intent(P12.this, M12.class);
                         startActivity(next);

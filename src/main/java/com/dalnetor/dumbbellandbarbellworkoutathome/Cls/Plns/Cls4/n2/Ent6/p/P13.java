@@ -287,8 +287,13 @@ public class P13 extends AppCompatActivity {
 
                         // Unlike the first timer's onFinish, this one speaks the name without
                         // checking "voz" and plays no whistle.
-                        String eje = ejercicioName;
-                        ttsManager.initQueue(eje);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String eje = ejercicioName;
+                            ttsManager.initQueue(eje);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P13.this, M13.class);

@@ -319,8 +319,13 @@ public class P14 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer's finish, this path speaks regardless of the voz
                         // preference and plays no whistle.
-                        String instruccion = ejercicioName;
-                        ttsManager.initQueue(instruccion);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String instruccion = ejercicioName;
+                            ttsManager.initQueue(instruccion);
+                        }
 
                         progressBar.setProgress(0);
 

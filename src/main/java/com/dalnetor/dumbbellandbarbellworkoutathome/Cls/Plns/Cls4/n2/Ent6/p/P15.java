@@ -335,6 +335,8 @@ public class P15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text00 = ejercicioName;// SOUND
                             ttsManager.initQueue(text00); // REMEMBER : sound

@@ -331,6 +331,11 @@ public class P4 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+
+                            SoundPool.playWhistle(getApplicationContext());
+
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
 
                             String ejercicio = ejercicioName;

@@ -296,8 +296,13 @@ public class P7 extends AppCompatActivity {
                     // Unlike the first timer, this one reads neither the "voz" nor the "pito"
                     // setting: it always speaks the name and never plays the whistle.
                     public void onFinish() {
-                        String texto = ejercicioName;
-                        ttsManager.initQueue(texto);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String texto = ejercicioName;
+                            ttsManager.initQueue(texto);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P7.this, M7.class);
                         P7.this.startActivity(intent);

@@ -340,8 +340,13 @@ public class P2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String frase = ejercicioName;
-                        ttsManager.initQueue(frase);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String frase = ejercicioName;
+                            ttsManager.initQueue(frase);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -296,8 +296,13 @@ public class P3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String weiter = ejercicioName;
-                        ttsManager.initQueue(weiter);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String weiter = ejercicioName;
+                            ttsManager.initQueue(weiter);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P3.this, M3.class);
                         startActivity(intent);

@@ -314,8 +314,13 @@ public class P4 extends AppCompatActivity {
                     public void onFinish() {
                         // This finish speaks the name without checking the voz setting, unlike the
                         // first timer's finish.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P4.this, M4.class);
                         startActivity(i);

@@ -358,8 +358,13 @@ public class P6 extends AppCompatActivity {
 
                         @Override
                         public void onFinish() {
-                            String play = ejercicioName;
-                            ttsManager.initQueue(play);
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String play = ejercicioName;
+                                ttsManager.initQueue(play);
+                            }
                             progressBar.setProgress(0);
                             Intent intent = new Intent(P6.this, M6.class);
                             startActivity(intent);

@@ -385,7 +385,14 @@ public class P8 extends AppCompatActivity {
 
                         String materia = ejercicioName;
 
-                        ttsManager.initQueue(materia);
+                        if (sharedPref.getBoolean("pito", true)) {
+
+                            SoundPool.playWhistle(getApplicationContext());
+
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(materia);
+                        }
 
                         progressBar.setProgress(0);
 

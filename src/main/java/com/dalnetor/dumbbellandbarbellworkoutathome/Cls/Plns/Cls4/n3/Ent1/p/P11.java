@@ -328,6 +328,10 @@ public class P11 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) { //play the whistle if it is enabled
+
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioFinishName = ejercicioName;
                             ttsManager.initQueue(ejercicioFinishName);

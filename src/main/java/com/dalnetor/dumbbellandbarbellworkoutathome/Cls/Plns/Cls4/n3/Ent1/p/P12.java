@@ -314,6 +314,9 @@ public class P12 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // SI LA OPCION DE VOZ ESTÁ ON SE REPRODUCE POR VOZ EL NOMBRE DE EJERCICIO
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String textCom = ejercicioName;
                             ttsManager.initQueue(textCom);

@@ -299,8 +299,13 @@ public class P2 extends AppCompatActivity {
                  }
                     }
                     public void onFinish() {
-                        String name = ejercicioName;
-                        ttsManager.initQueue(name);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P2.this, M2.class);

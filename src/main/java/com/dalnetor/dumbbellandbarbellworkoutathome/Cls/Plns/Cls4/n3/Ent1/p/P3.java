@@ -369,6 +369,9 @@ public class P3 extends AppCompatActivity {
                     public void onFinish() {
 
                         // Decir ejercicio
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String speak = ejercicioName;
                             ttsManager.initQueue(speak);

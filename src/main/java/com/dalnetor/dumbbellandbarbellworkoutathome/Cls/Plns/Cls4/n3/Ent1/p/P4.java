@@ -309,8 +309,13 @@ public class P4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Announces the next exercise name when the resumed countdown ends.
-                        String textToRead = ejercicioName;
-                        ttsManager.initQueue(textToRead);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToRead = ejercicioName;
+                            ttsManager.initQueue(textToRead);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P4.this, M4.class);
                         startActivity(intent);

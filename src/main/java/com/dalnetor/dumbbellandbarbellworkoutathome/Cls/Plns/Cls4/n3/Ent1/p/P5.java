@@ -316,6 +316,9 @@ public class P5 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejERcicioSiguiente = ejercicioName;
                             ttsManager.initQueue(ejERcicioSiguiente);

@@ -310,8 +310,12 @@ public class P7 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String name = ejercicioName;
-                        ttsManager.initQueue(name);
+                        if(sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
+                        }
 
                         progressBar.setProgress(0); // When the countdown is finished, set the progress to 0.
 

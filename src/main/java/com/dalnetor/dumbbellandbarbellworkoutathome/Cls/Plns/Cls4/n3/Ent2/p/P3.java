@@ -311,8 +311,13 @@ public class P3 extends AppCompatActivity {
                     // On this path the name is spoken and the whistle is skipped, without checking
                     // the preferences.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent firstintent = new Intent(P3.this, M3.class);
                         startActivity(firstintent);

@@ -383,6 +383,10 @@ public class P4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // Play Whistle
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             // (Voz Txt) ENTRENAMIENTO 1
                             String Text = ejercicioName;

@@ -315,8 +315,13 @@ public class P6 extends AppCompatActivity {
                     // This finish path speaks the exercise name without checking the "voz" or
                     // "pito" settings.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P6.this, M6.class);
                         startActivity(intent);

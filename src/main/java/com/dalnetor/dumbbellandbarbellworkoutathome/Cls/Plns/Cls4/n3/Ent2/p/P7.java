@@ -247,8 +247,13 @@ public class P7 extends AppCompatActivity {
 					}
 					@Override
 					public void onFinish() {
-						String mensaje = ejercicioName;
-						ttsManager.initQueue(mensaje);
+						if (sharedPref.getBoolean("pito", true)) {
+							SoundPool.playWhistle(getApplicationContext());
+						}
+						if (sharedPref.getBoolean("voz", true)) {
+							String mensaje = ejercicioName;
+							ttsManager.initQueue(mensaje);
+						}
 						progressBar.setProgress(0);
 						Intent siguiente = new Intent(P7.this, M7.class);
 						startActivity(siguiente);

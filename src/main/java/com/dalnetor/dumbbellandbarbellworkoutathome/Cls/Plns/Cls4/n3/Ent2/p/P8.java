@@ -331,8 +331,13 @@ public class P8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String repite = ejercicioName;
-                        ttsManager.initQueue(repite);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(P8.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String repite = ejercicioName;
+                            ttsManager.initQueue(repite);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P8.this, M8.class);
                         startActivity(intent);

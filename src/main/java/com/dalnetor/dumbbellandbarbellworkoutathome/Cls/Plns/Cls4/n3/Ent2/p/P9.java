@@ -340,6 +340,9 @@ public class P9 extends AppCompatActivity {
                     @Override
                     public void onFinish(){
                         //Voz
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String data = ejercicioName;
                             ttsManager.initQueue(data);

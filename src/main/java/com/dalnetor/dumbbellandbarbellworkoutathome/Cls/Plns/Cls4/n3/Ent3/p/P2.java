@@ -296,8 +296,13 @@ public class P2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String enWEJ = ejercicioName;
-                        ttsManager.initQueue(enWEJ);
+                        if (sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String enWEJ = ejercicioName;
+                            ttsManager.initQueue(enWEJ);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P2.this, M2.class);

@@ -271,8 +271,11 @@ public class P3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String tts = ejercicioName;
-                        ttsManager.initQueue(tts);
+                        if(sharedPref.getBoolean("pito", true)){SoundPool.playWhistle(getApplicationContext());}
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String tts = ejercicioName;
+                            ttsManager.initQueue(tts);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P3.this, M3.class);
                         startActivity(i);

@@ -274,8 +274,14 @@ public class P4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String frase = ejercicioName;
-                        ttsManager.initQueue(frase);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // Reproducir pito
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String frase = ejercicioName;
+                            ttsManager.initQueue(frase);
+                        }
 
                         progressBar.setProgress(0);
 

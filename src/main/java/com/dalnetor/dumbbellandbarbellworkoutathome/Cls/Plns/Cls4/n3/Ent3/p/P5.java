@@ -325,8 +325,13 @@ public class P5 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         //TTS Voz
-                        String speak = ejercicioName;
-                        ttsManager.initQueue(speak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speak = ejercicioName;
+                            ttsManager.initQueue(speak);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);
                         P5.this.startActivity(intent);

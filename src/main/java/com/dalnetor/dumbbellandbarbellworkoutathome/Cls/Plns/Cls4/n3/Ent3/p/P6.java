@@ -318,8 +318,13 @@ public class P6 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String q = (String) ejercicioName;
-                        ttsManager.initQueue(q);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String q = (String) ejercicioName;
+                            ttsManager.initQueue(q);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -297,8 +297,13 @@ public class P2 extends AppCompatActivity {
 
                         @Override
                         public void onFinish() {
-                            String textToSpeak = ejercicioName;
-                            ttsManager.initQueue(textToSpeak);
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String textToSpeak = ejercicioName;
+                                ttsManager.initQueue(textToSpeak);
+                            }
                             progressBar.setProgress(0);
                             Intent intent = new Intent(P2.this, M2.class);
                             startActivity(intent);

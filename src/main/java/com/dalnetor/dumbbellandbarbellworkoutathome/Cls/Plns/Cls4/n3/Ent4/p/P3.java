@@ -307,8 +307,13 @@ public class P3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        final String inicio = ejercicioName;
-                        ttsManager.initQueue(inicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String inicio = ejercicioName;
+                            ttsManager.initQueue(inicio);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P3.this, M3.class);
                         startActivity(intent);

@@ -290,8 +290,13 @@ public class P5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String textToSpeak = ejercicioName;
-                        ttsManager.initQueue(textToSpeak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(P5.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeak = ejercicioName;
+                            ttsManager.initQueue(textToSpeak);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);
                         P5.this.startActivity(intent);

@@ -304,7 +304,13 @@ public class P6 extends AppCompatActivity {
                 public void onFinish() {
                     String textToSpeak = ejercicioName;
                     // Reproducir el texto a voz
-                    ttsManager.initQueue(textToSpeak);
+                    if (sharedPref.getBoolean("pito", true)) {
+                        // Reproducir el pitido
+                        SoundPool.playWhistle(getApplicationContext());
+                    }
+                    if (sharedPref.getBoolean("voz", true)) {
+                        ttsManager.initQueue(textToSpeak);
+                    }
 
                     // Reiniciar el progreso
                     progressBar.setProgress(0);

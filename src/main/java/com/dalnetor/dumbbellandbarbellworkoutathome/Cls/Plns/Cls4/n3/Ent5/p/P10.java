@@ -327,8 +327,13 @@ public class P10 extends AppCompatActivity {
 
                         // Unlike the first timer, this finish reads no preference. The name is
                         // always spoken and no whistle plays.
-                        final String ejercicioName = P10.this.ejercicioName ;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true) == true) {
+                            SoundPool.playWhistle(P10.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioName = P10.this.ejercicioName ;
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
                         progressBar.setProgress(0); //Set the progress bar to zero
                         Intent intent = new Intent(P10.this, M10.class);

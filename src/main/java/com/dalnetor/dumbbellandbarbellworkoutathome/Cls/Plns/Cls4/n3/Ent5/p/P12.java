@@ -348,8 +348,13 @@ public class P12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String ejercicioNameText = ejercicioName;
-                        ttsManager.initQueue(ejercicioNameText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioNameText = ejercicioName;
+                            ttsManager.initQueue(ejercicioNameText);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P12.this, M12.class);

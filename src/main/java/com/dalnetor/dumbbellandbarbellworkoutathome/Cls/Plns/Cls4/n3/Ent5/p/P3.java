@@ -287,8 +287,13 @@ public class P3 extends AppCompatActivity {
                     // Unlike the first timer, this one speaks the name without checking the "voz"
                     // setting and never plays the whistle.
                     public void onFinish() {
-                        String voz = ejercicioName;
-                        ttsManager.initQueue(voz);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String voz = ejercicioName;
+                            ttsManager.initQueue(voz);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P3.this, M3.class);
                         startActivity(intent);

@@ -314,8 +314,13 @@ public class P6 extends AppCompatActivity {
                     public void onFinish() {
 
                         // Unlike the first timer, this one speaks the name without checking "voz".
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -310,8 +310,13 @@ public class P8 extends AppCompatActivity {
                     // regardless of the "voz" setting.
                     @Override
                     public void onFinish() {
-                        String textName = ejercicioName;
-                        ttsManager.initQueue(textName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textName = ejercicioName;
+                            ttsManager.initQueue(textName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P8.this, M8.class);
                         startActivity(intent);

@@ -322,8 +322,13 @@ public class P9 extends AppCompatActivity {
                     public void onFinish() {
 
 
-                        String texto = ejercicioName;
-                        ttsManager.initQueue(texto);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String texto = ejercicioName;
+                            ttsManager.initQueue(texto);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -298,8 +298,13 @@ public class P10 extends AppCompatActivity {
                     // Unlike the first timer's onFinish, this one speaks the name without checking
                     // "voz" and plays no whistle.
                     public void onFinish() {
-                        String textImproviseText = ejercicioName;
-                        ttsManager.initQueue(textImproviseText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textImproviseText = ejercicioName;
+                            ttsManager.initQueue(textImproviseText);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P10.this, M10.class);
                         startActivity(intent);

@@ -287,8 +287,13 @@ public class P12 extends AppCompatActivity{
                     }
                     @Override
                     public void onFinish() {
-                        String string = ejercicioName;
-                        ttsManager.initQueue(string);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String string = ejercicioName;
+                            ttsManager.initQueue(string);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -359,8 +359,13 @@ public class P4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String speakOutName = ejercicioName;
-                        ttsManager.initQueue(speakOutName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speakOutName = ejercicioName;
+                            ttsManager.initQueue(speakOutName);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -310,6 +310,9 @@ public class P7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

@@ -320,6 +320,8 @@ public class P3 extends AppCompatActivity {
 
                     // Unlike the first timer, this one plays no whistle when it finishes.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String tex = ejercicioName;
                             ttsManager.initQueue(tex);

@@ -329,6 +329,9 @@ public class P8 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer's onFinish, this one checks only "voz" and plays
                         // no whistle.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String Text = ejercicioName;
                             ttsManager.initQueue(Text);

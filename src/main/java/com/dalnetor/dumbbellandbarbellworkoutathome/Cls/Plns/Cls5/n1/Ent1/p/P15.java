@@ -289,6 +289,9 @@ public class P15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)){
                             String sn_text = ejercicioName;
                             ttsManager.initQueue(sn_text);

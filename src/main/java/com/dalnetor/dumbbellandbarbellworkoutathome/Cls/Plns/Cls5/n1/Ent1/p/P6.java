@@ -291,8 +291,13 @@ public class P6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ex = ejercicioName;
-                        ttsManager.initQueue(ex);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ex = ejercicioName;
+                            ttsManager.initQueue(ex);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P6.this, M6.class);

@@ -309,8 +309,14 @@ public class P8 extends AppCompatActivity {
                     public void onFinish() {
                         // This path always announces the next exercise. Unlike the first timer, it
                         // does not check "voz" or play the whistle.
-                        String s = ejercicioName;
-                        ttsManager.initQueue(s);
+                        boolean sound = sharedPref.getBoolean("pito", true);
+                        if (sound) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String s = ejercicioName;
+                            ttsManager.initQueue(s);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent1 = new Intent(P8.this, M8.class);

@@ -295,8 +295,12 @@ public class P9 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String palabra = ejercicioName;
-                        ttsManager.initQueue(palabra);
+                        if (sharedPref.getBoolean("pito",true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String palabra = ejercicioName;
+                            ttsManager.initQueue(palabra);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P9.this, M9.class);
                         startActivity(intent);

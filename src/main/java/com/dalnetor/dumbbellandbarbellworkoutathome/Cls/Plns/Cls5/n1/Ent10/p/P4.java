@@ -321,6 +321,9 @@ public class P4 extends AppCompatActivity {
                     public void onFinish() {
 
                         //Texto a Voz
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)){
                             String ejercicio = ejercicioName;
                             ttsManager.initQueue(ejercicio);

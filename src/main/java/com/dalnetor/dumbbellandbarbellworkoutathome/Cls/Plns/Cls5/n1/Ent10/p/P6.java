@@ -252,8 +252,13 @@ public class P6 extends AppCompatActivity{
                         }
                     }
                     public void onFinish() {
-                                                String text = ejercicioName;
+                                                if (sharedPref.getBoolean("pito", true)) {
+                    SoundPool.playWhistle(getApplicationContext());
+                }
+                                                if (sharedPref.getBoolean("voz", true)) {
+                                                    String text = ejercicioName;
                         ttsManager.initQueue(text);
+                                                }
                                                 progressBar.setProgress(0);
                         Intent myIntent = new Intent(P6.this, M6.class);
                         startActivity(myIntent);

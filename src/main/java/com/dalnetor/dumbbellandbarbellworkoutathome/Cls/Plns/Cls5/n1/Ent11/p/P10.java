@@ -311,8 +311,13 @@ public class P10 extends AppCompatActivity {
                     // Unlike the first timer's finish, this one speaks the name whether or not
                     // "voz" is set, and plays no whistle.
                     public void onFinish() {
-                        String ttsment = ejercicioName;
-                        ttsManager.initQueue(ttsment);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ttsment = ejercicioName;
+                            ttsManager.initQueue(ttsment);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P10.this, M10.class);
                         startActivity(intent);

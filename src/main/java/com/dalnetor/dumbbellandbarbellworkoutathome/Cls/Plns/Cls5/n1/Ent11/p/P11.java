@@ -334,8 +334,15 @@ public class P11 extends AppCompatActivity
                     @Override
                     public void onFinish()
                     {
-                        String text0 = ejercicioName;
-                        ttsManager.initQueue(text0);
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito)
+                        {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text0 = ejercicioName;
+                            ttsManager.initQueue(text0);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P11.this, M11.class);
                         startActivity(intent);

@@ -302,8 +302,13 @@ public class P12 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String textNextExercise = ejercicioName;
-                        ttsManager.initQueue(textNextExercise);
+                        if(sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textNextExercise = ejercicioName;
+                            ttsManager.initQueue(textNextExercise);
+                        }
 
                         progressBar.setProgress(0);
                         Intent a = new Intent(P12.this, M12.class);

@@ -320,8 +320,13 @@ public class P13 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ejercicioName = P13.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = P13.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P13.this, M13.class);

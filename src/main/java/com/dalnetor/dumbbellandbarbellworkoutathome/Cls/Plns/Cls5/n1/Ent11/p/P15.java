@@ -312,6 +312,10 @@ public class P15 extends AppCompatActivity {
 					public void onFinish() {
 						// Sound //
 
+						boolean isSoundEnable = sharedPref.getBoolean("pito",true);
+						if(isSoundEnable){
+							SoundPool.playWhistle(getApplicationContext());
+						}
 						if (sharedPref.getBoolean("voz", true)) {
 							String play = ejercicioName;
 							ttsManager.initQueue(play);

@@ -380,8 +380,13 @@ public class P2 extends AppCompatActivity {
 
 
 
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
 
                         progressBar.setProgress(0);

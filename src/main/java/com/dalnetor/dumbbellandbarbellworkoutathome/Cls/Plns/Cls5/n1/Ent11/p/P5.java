@@ -306,8 +306,13 @@ public class P5 extends AppCompatActivity {
                     // Same hand-off as the first timer's onFinish: announce ejercicioName, clear
                     // the bar, then open M5.
                     public void onFinish() {
-                        final String ejercicioName = P5.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioName = P5.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
                         //5. Progress bar value is set to zero after sound playing.
                         progressBar.setProgress(0);

@@ -318,8 +318,13 @@ public class P6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String who = ejercicioName;
-                        ttsManager.initQueue(who);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(P6.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String who = ejercicioName;
+                            ttsManager.initQueue(who);
+                        }
 
                         progressBar.setProgress(0);
 

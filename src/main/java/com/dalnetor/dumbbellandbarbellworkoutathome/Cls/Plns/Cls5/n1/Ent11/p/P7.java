@@ -281,8 +281,15 @@ public class P7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         //speak text
-                        String playWaiting = ejercicioName;
-                        ttsManager.initQueue(playWaiting);
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
+                            // Play whistle sound pres
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String playWaiting = ejercicioName;
+                            ttsManager.initQueue(playWaiting);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P7.this , M7.class);
                         startActivity(intent);

@@ -305,6 +305,10 @@ public class P8 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        final boolean isSoundEnable = sharedPref.getBoolean("pito", true);
+                        if (isSoundEnable) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeech = ejercicioName;
                             ttsManager.initQueue(textToSpeech);

@@ -264,7 +264,12 @@ public class P9 extends AppCompatActivity {
                         ////////////////////////////////////////////////////////PERSONALIZABLE/////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
                         String speak = ejercicioName;
                         ////////////////////////////////////////////////////////PERSONALIZABLE/////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
-                        ttsManager.initQueue(speak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(speak);
+                        }
                         progressBar.setProgress(0);
                         Intent pasos = new Intent(P9.this, M9.class);
                         startActivity(pasos);

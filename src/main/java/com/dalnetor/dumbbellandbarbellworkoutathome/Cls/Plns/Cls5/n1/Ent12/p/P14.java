@@ -308,8 +308,13 @@ public class P14 extends AppCompatActivity {
                     // name regardless of the "voz" setting.
                     public void onFinish() {
 
-                        String ejercicio2 = ejercicioName;
-                        ttsManager.initQueue(ejercicio2);
+                        if (sharedPref.getBoolean("pito", true) == true) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio2 = ejercicioName;
+                            ttsManager.initQueue(ejercicio2);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P14.this, M14.class);
                         startActivity(intent);

@@ -297,8 +297,13 @@ public class P2 extends AppCompatActivity {
 
                     // This path speaks the exercise name without checking the voice switch.
                     public void onFinish() {
-                        final String ejercicioname = ejercicioName;
-                        ttsManager.initQueue(ejercicioname);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioname = ejercicioName;
+                            ttsManager.initQueue(ejercicioname);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -305,8 +305,12 @@ public class P4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        final String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if(sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(P4.this.getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent c = new Intent (P4.this, M4.class);
                         startActivity(c);

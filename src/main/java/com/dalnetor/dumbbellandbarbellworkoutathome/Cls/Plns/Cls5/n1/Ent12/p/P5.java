@@ -328,8 +328,13 @@ public class P5 extends AppCompatActivity {
                     public void onFinish() {
 
 
-                        String EjercicioName = ejercicioName;
-                        ttsManager.initQueue(EjercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String EjercicioName = ejercicioName;
+                            ttsManager.initQueue(EjercicioName);
+                        }
 
                         progressBar.setProgress(0);
 

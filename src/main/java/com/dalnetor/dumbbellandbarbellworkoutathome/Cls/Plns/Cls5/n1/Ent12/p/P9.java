@@ -308,8 +308,15 @@ public class P9 extends AppCompatActivity
                     public void onFinish()
                     {
                         // to be fired when timer is finished
-                        String textToSpeak = ejercicioName;
-                        ttsManager.initQueue(textToSpeak);
+                        boolean isMuted = sharedPref.getBoolean("pito", true);
+                        if (isMuted)
+                        {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeak = ejercicioName;
+                            ttsManager.initQueue(textToSpeak);
+                        }
 
                         //reset progress bar
                         progressBar.setProgress(0);

@@ -310,8 +310,12 @@ public class P2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String toSpeak = ejercicioName;
-                        ttsManager.initQueue(toSpeak);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String toSpeak = ejercicioName;
+                            ttsManager.initQueue(toSpeak);
+                        }
                         progressBar.setProgress(0);
                         Intent myIntent = new Intent(P2.this, M2.class);
                         P2.this.startActivity(myIntent);

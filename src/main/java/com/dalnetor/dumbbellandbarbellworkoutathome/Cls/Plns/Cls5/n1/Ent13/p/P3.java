@@ -356,6 +356,9 @@ public class P3 extends AppCompatActivity {
                 public void onFinish() {
 
                     // Lee voz
+                    if (sharedPref.getBoolean("pito", true)) {
+                        SoundPool.playWhistle(getApplicationContext());
+                    }
                     if (sharedPref.getBoolean("voz", true)) {
                         String s = (ejercicioName);
                         ttsManager.initQueue(s);

@@ -285,8 +285,13 @@ public class P4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercicioStr = ejercicioName;
-                        ttsManager.initQueue(ejercicioStr);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioStr = ejercicioName;
+                            ttsManager.initQueue(ejercicioStr);
+                        }
 
                         progressBar.setProgress(0);
 

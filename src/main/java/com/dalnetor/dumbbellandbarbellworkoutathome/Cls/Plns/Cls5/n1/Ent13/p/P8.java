@@ -379,6 +379,9 @@ public class P8 extends AppCompatActivity {
                     // without the whistle check.
                     public void onFinish() {
                         //******************************************************************************* VOZ
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
 
                             String ttsText = ejercicioName;

@@ -309,6 +309,8 @@ public class P9 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // text to speech
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String name = ejercicioName;
                             ttsManager.initQueue(name);

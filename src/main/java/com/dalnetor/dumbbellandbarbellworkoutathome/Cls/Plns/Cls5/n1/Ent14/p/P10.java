@@ -299,6 +299,9 @@ public class P10 extends AppCompatActivity {
 
                     // Unlike the first timer's finish, no whistle plays here, only the voice cue.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = P10.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);

@@ -277,8 +277,13 @@ public class P12 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer's onFinish, this one speaks without checking the
                         // "voz" setting and plays no whistle.
-                        final String tts = ejercicioName;
-                        ttsManager.initQueue(tts);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String tts = ejercicioName;
+                            ttsManager.initQueue(tts);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P12.this, M12.class);
                         startActivity(intent);

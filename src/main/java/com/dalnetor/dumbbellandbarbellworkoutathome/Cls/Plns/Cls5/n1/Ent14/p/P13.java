@@ -343,8 +343,14 @@ public class P13 extends AppCompatActivity {
                     public void onFinish() {
 
                         // Crono
-                        String ejercicioName = P13.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // Pito
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = P13.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
                         progressBar.setProgress(0);
 

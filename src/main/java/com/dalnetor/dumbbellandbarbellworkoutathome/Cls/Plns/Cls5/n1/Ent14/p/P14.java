@@ -424,6 +424,9 @@ public class P14 extends AppCompatActivity {
                     // announces the exercise when "voz" is on, then moves on to M14.
                     public void onFinish() {
                         // Finish
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioFinish = ejercicioName;
                             ttsManager.initQueue(ejercicioFinish);

@@ -305,8 +305,13 @@ public class P6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String arrayElemento = ejercicioName;
-                        ttsManager.initQueue(arrayElemento);
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(P6.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String arrayElemento = ejercicioName;
+                            ttsManager.initQueue(arrayElemento);
+                        }
                         progressBar.setProgress(0);
                         Intent siguiente = new Intent(P6.this, M6.class);
                         startActivity(siguiente);

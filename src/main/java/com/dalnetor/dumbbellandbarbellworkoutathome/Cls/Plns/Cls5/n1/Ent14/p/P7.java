@@ -292,8 +292,12 @@ public class P7 extends AppCompatActivity {
                         }
                         @Override
                         public void onFinish() {
-                            String nombreEjercicio=ejercicioName;
-                            ttsManager.initQueue(nombreEjercicio);
+                            if (sharedPref.getBoolean("pito",true)){
+                                SoundPool.playWhistle(getApplicationContext());}
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String nombreEjercicio=ejercicioName;
+                                ttsManager.initQueue(nombreEjercicio);
+                            }
                             progressBar.setProgress(0);
                             Intent intent = new Intent (P7.this, M7.class);
                             startActivity(intent);

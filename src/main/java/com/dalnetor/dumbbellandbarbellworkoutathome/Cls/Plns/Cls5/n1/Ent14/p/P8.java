@@ -303,8 +303,13 @@ public class P8 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String txt = ejercicioName;
-                        ttsManager.initQueue(txt);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String txt = ejercicioName;
+                            ttsManager.initQueue(txt);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P8.this, M8.class);
                         startActivity(intent);

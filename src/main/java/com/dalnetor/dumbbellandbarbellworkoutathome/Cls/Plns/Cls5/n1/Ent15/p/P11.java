@@ -279,8 +279,13 @@ public class P11 extends AppCompatActivity {
                     public void onFinish() {
                         // This finish path speaks the exercise name without checking the "voz"
                         // setting and plays no whistle. The first timer's finish path does both.
-                        String ejercicio2 = ejercicioName;
-                        ttsManager.initQueue(ejercicio2);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio2 = ejercicioName;
+                            ttsManager.initQueue(ejercicio2);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P11.this, M11.class);
                         startActivity(intent);

@@ -322,8 +322,13 @@ public class P12 extends AppCompatActivity {
 
                         // Reaching the end of a resumed countdown leads to M12, the same next
                         // screen as the first timer.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true) ) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         //and set the progressbar to 0
                         progressBar.setProgress(0);
 

@@ -289,6 +289,10 @@ public class P15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicio1Name = ejercicioName;
                             ttsManager.initQueue(ejercicio1Name);

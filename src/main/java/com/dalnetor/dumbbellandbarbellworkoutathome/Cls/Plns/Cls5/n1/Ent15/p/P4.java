@@ -306,7 +306,12 @@ public class P4 extends AppCompatActivity {
 
                         String ejercicio0Name = P4.this.ejercicioName;
 
-                        ttsManager.initQueue(ejercicio0Name);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicio0Name);
+                        }
 
                         progressBar.setProgress(0);
                         final Intent i = new Intent(P4.this, M4.class);

@@ -431,6 +431,9 @@ public class P5 extends AppCompatActivity {
                     public void onFinish() {
 
                         //Texto a leer
+                        if(sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz",true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

@@ -297,8 +297,13 @@ public class P6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String textToSpeak = ejercicioName;
-                        ttsManager.initQueue(textToSpeak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeak = ejercicioName;
+                            ttsManager.initQueue(textToSpeak);
+                        }
                         progressBar.setProgress(0);
 
                         Intent main = new Intent(P6.this, M6.class);

@@ -351,8 +351,13 @@ public class P7 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String ejercicioName = P7.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = P7.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
                         progressBar.setProgress(0);
 

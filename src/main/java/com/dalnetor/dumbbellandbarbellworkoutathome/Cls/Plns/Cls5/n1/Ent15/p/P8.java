@@ -308,8 +308,14 @@ public class P8 extends AppCompatActivity {
                     }
                     public void onFinish() {
 
-                        String toSpeak = ejercicioName;
-                        ttsManager.initQueue(toSpeak);
+                        if(sharedPref.getBoolean("pito", true))
+                        {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String toSpeak = ejercicioName;
+                            ttsManager.initQueue(toSpeak);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P8.this, M8.class);
                         startActivity(intent);

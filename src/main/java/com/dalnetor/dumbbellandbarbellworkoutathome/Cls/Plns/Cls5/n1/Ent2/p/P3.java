@@ -319,8 +319,13 @@ public class P3 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String txt = ejercicioName;
-                        ttsManager.initQueue(txt);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String txt = ejercicioName;
+                            ttsManager.initQueue(txt);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P3.this, M3.class);
                         startActivity(intent);

@@ -334,8 +334,13 @@ public class P5 extends AppCompatActivity {
                     // Unlike the first timer's onFinish, this one reads neither "pito" nor "voz".
                     // It always speaks the exercise name and plays no whistle.
                     public void onFinish() {
-                        String str = ejercicioName;
-                        ttsManager.initQueue(str);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String str = ejercicioName;
+                            ttsManager.initQueue(str);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P5.this, M5.class);

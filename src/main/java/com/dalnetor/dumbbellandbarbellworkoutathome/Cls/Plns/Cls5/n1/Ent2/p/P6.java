@@ -347,6 +347,9 @@ public class P6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ocean = ejercicioName;
                             ttsManager.initQueue(ocean);

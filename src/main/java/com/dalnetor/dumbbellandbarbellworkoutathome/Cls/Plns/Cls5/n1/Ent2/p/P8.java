@@ -330,8 +330,13 @@ public class P8 extends AppCompatActivity {
 
                         // This path always speaks the name and plays no whistle, regardless of the
                         // "voz" and "pito" preferences.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -304,8 +304,13 @@ public class P9 extends AppCompatActivity {
                     // This path speaks the exercise name without checking the "voz" preference.
                     public void onFinish() {
 
-                        String mTextView = ejercicioName;
-                        ttsManager.initQueue(mTextView);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mTextView = ejercicioName;
+                            ttsManager.initQueue(mTextView);
+                        }
 
                         progressBar.setProgress(0);
 

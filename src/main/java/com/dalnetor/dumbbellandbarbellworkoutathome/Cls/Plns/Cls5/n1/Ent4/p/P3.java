@@ -358,7 +358,13 @@ public class P3 extends AppCompatActivity {
 
                         String newString = ejercicioName;
                         // voz especifica
-                        ttsManager.initQueue(newString);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // Play our whistle sound
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(newString);
+                        }
 
                         // Set progress to 0
                         progressBar.setProgress(0);

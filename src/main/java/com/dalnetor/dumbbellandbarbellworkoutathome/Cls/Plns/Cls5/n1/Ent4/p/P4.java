@@ -304,8 +304,13 @@ public class P4 extends AppCompatActivity {
                     // A timer resumed through Continue announces the exercise name without
                     // checking the "voz" setting.
                     public void onFinish() {
-                        String textqueu = (ejercicioName);
-                        ttsManager.initQueue(textqueu);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textqueu = (ejercicioName);
+                            ttsManager.initQueue(textqueu);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P4.this, M4.class);
                         startActivity(intent);

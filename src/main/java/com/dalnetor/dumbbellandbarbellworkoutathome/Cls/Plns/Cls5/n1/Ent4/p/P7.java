@@ -286,8 +286,13 @@ public class P7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String nombreEjercicio = ejercicioName;
-                        ttsManager.initQueue(nombreEjercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombreEjercicio = ejercicioName;
+                            ttsManager.initQueue(nombreEjercicio);
+                        }
                         // Reset the progress bar
                         progressBar.setProgress(0);
                         // Start another activity

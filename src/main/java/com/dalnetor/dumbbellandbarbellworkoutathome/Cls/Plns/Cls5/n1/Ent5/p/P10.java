@@ -290,8 +290,13 @@ public class P10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String message = ejercicioName;
-                        ttsManager.initQueue(message);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String message = ejercicioName;
+                            ttsManager.initQueue(message);
+                        }
 
 
                         progressBar.setProgress(0);

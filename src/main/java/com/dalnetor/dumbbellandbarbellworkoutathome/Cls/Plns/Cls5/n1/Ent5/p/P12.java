@@ -356,8 +356,13 @@ public class P12 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String descripcion = ejercicioName;
-                        ttsManager.initQueue(descripcion);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String descripcion = ejercicioName;
+                            ttsManager.initQueue(descripcion);
+                        }
 
                         progressBar.setProgress(0);
 

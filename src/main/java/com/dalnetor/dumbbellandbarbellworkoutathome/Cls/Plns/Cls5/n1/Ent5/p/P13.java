@@ -274,8 +274,13 @@ public class P13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String voice = ejercicioName;
-                        ttsManager.initQueue(voice);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String voice = ejercicioName;
+                            ttsManager.initQueue(voice);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P13.this, M13.class);

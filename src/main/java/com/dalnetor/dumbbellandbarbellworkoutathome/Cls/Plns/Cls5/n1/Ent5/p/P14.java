@@ -299,8 +299,13 @@ public class P14 extends AppCompatActivity {
                     // Unlike the first timer's onFinish, this one plays no whistle and speaks the
                     // name without checking the "voz" preference.
                     public void onFinish() {
-                        String info = ejercicioName;
-                        ttsManager.initQueue(info);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String info = ejercicioName;
+                            ttsManager.initQueue(info);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -301,8 +301,13 @@ public class P2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String next = ejercicioName;
-                        ttsManager.initQueue(next);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String next = ejercicioName;
+                            ttsManager.initQueue(next);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P2.this, M2.class);
                         startActivity(intent);

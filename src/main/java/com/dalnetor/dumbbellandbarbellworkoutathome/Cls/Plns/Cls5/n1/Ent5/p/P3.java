@@ -331,8 +331,13 @@ public class P3 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String textoParaLeer = ejercicioName;
-                        ttsManager.initQueue(textoParaLeer);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textoParaLeer = ejercicioName;
+                            ttsManager.initQueue(textoParaLeer);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P3.this, M3.class);
                         startActivity(i);

@@ -314,6 +314,9 @@ public class P12 extends AppCompatActivity
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String title = ejercicioName;
                             ttsManager.initQueue(title);

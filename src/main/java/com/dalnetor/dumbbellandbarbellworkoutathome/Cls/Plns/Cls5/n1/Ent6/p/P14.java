@@ -307,8 +307,12 @@ public class P14 extends AppCompatActivity {
                     // Reached only when a resumed countdown runs out. It moves on to M14 in the
                     // same way as the first timer.
                     public void onFinish() {
-                        final String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P14.this, M14.class);

@@ -295,8 +295,12 @@ public class P15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String str = ejercicioName;
-                        ttsManager.initQueue(str);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String str = ejercicioName;
+                            ttsManager.initQueue(str);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent ( P15.this , M15.class ) ;
                         P15.this.startActivity (intent) ;

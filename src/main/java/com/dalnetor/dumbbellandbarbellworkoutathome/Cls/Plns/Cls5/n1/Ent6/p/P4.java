@@ -288,8 +288,13 @@ public class P4 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String textSpeech = ejercicioName;
-                        ttsManager.initQueue(textSpeech);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textSpeech = ejercicioName;
+                            ttsManager.initQueue(textSpeech);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P4.this, M4.class);
                         startActivity(intent);

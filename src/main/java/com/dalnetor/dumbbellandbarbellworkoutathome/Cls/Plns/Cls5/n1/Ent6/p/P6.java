@@ -270,6 +270,9 @@ public class P6 extends AppCompatActivity {
                     }
 
                     public void onFinish(){
+                        if (sharedPref.getBoolean( "pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String menssage = ejercicioName;
                             ttsManager.initQueue(menssage);

@@ -332,8 +332,13 @@ public class P7 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer's onFinish, this one speaks and goes on without
                         // checking the "pito" and "voz" settings.
-                        String textExer = ejercicioName;
-                        ttsManager.initQueue(textExer);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textExer = ejercicioName;
+                            ttsManager.initQueue(textExer);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P7.this, M7.class);
                         startActivity(intent);

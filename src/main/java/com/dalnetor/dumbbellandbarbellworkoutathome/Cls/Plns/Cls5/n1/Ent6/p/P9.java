@@ -290,6 +290,9 @@ public class P9 extends AppCompatActivity {
                         public void onFinish() {
                             // Only the voice cue is played here. The whistle is played only by the
                             // first timer's onFinish.
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
                             if (sharedPref.getBoolean("voz", true)) {
                                 String textToSpeak = ejercicioName;
                                 ttsManager.initQueue(textToSpeak);

@@ -322,8 +322,13 @@ public class P2 extends AppCompatActivity {
                     // task with finishAffinity.
                     @Override
                     public void onFinish() {
-                        String ejercicioDesc = ejercicioName;
-                        ttsManager.initQueue(ejercicioDesc);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioDesc = ejercicioName;
+                            ttsManager.initQueue(ejercicioDesc);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P2.this, M2.class);

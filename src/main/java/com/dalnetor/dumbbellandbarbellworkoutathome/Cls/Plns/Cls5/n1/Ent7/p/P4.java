@@ -306,8 +306,13 @@ public class P4 extends AppCompatActivity {
                     // Unlike the first timer's finish, this one does not check the "pito" or "voz"
                     // settings.
                     public void onFinish() {
-                        final String toSpeak = ejercicioName;
-                        ttsManager.initQueue(toSpeak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String toSpeak = ejercicioName;
+                            ttsManager.initQueue(toSpeak);
+                        }
                         progressBar.setProgress(0);
                         Intent siguiente = new Intent(P4.this, M4.class);
                         startActivity(siguiente);

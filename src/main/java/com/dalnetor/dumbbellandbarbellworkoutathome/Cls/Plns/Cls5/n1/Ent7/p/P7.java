@@ -320,8 +320,12 @@ public class P7 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String text2 = ejercicioName;//TEXT AL FINALIZAR TIMER
-                        ttsManager.initQueue(text2);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());}
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text2 = ejercicioName;//TEXT AL FINALIZAR TIMER
+                            ttsManager.initQueue(text2);
+                        }
 
                         progressBar.setProgress(0);
                         Intent i2 = new Intent(P7.this, M7.class);

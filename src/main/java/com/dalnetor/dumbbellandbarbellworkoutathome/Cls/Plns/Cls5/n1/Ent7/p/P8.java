@@ -333,6 +333,9 @@ public class P8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             final String speech = ejercicioName;
                             ttsManager.initQueue(speech);

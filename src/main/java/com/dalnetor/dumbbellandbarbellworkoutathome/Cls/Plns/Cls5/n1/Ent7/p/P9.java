@@ -333,8 +333,14 @@ public class P9 extends AppCompatActivity {
 					public void onFinish() {
 
 						//speak text next Exer
-						String concatenated = ejercicioName;
-						ttsManager.initQueue(concatenated);
+						if (sharedPref.getBoolean("pito", true)){
+							//play sound here
+							SoundPool.playWhistle(getApplicationContext());
+						}
+						if (sharedPref.getBoolean("voz", true)) {
+							String concatenated = ejercicioName;
+							ttsManager.initQueue(concatenated);
+						}
 
 						progressBar. setProgress(0);
 						Intent intent = new Intent(P9.this, M9.class);

@@ -325,8 +325,13 @@ public class P3 extends AppCompatActivity  {
 
                     public void onFinish() {
 
-                        String word = ejercicioName;
-                        ttsManager.initQueue(word);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String word = ejercicioName;
+                            ttsManager.initQueue(word);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P3.this, M3.class);

@@ -305,8 +305,13 @@ public class P4 extends AppCompatActivity {
                     // Unlike the first timer's onFinish, this one plays no whistle and speaks
                     // whether or not "voz" is set.
                     public void onFinish() {
-                        final String textToSpeak = ejercicioName;
-                        ttsManager.initQueue(textToSpeak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String textToSpeak = ejercicioName;
+                            ttsManager.initQueue(textToSpeak);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P4.this, M4.class);
                         startActivity(intent);

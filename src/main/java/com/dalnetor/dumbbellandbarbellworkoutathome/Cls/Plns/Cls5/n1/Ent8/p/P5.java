@@ -300,8 +300,13 @@ public class P5  extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ejercicioNext = ejercicioName;
-                        ttsManager.initQueue(ejercicioNext);
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioNext = ejercicioName;
+                            ttsManager.initQueue(ejercicioNext);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);

@@ -309,8 +309,13 @@ public class P2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String contineName = ejercicioName;
-                        ttsManager.initQueue(contineName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String contineName = ejercicioName;
+                            ttsManager.initQueue(contineName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P2.this, M2.class);
                         startActivity(intent);

@@ -334,8 +334,13 @@ public class P3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String mText = ejercicioName;
-                        ttsManager.initQueue(mText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mText = ejercicioName;
+                            ttsManager.initQueue(mText);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -317,8 +317,13 @@ public class P4 extends AppCompatActivity {
                     // This finish path speaks the name without reading "voz" and plays no whistle,
                     // unlike the first timer's onFinish.
                     public void onFinish() {
-                        String mText = ejercicioName;
-                        ttsManager.initQueue(mText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mText = ejercicioName;
+                            ttsManager.initQueue(mText);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P4.this, M4.class);
                         startActivity(intent);

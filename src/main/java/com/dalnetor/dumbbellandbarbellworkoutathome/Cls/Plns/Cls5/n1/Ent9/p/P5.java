@@ -288,8 +288,13 @@ public class P5 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String ss = ejercicioName;
-                        ttsManager.initQueue(ss);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ss = ejercicioName;
+                            ttsManager.initQueue(ss);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);
                         startActivity(intent);

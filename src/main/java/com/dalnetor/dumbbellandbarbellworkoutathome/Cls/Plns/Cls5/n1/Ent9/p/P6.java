@@ -339,6 +339,8 @@ public class P6 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)){
                             ttsManager.initQueue(ejercicioNombre);
                         }

@@ -327,8 +327,13 @@ public class P7 extends AppCompatActivity {
     
                     @Override
                     public void onFinish() {
-                        String mString = ejercicioName;
-                        ttsManager.initQueue(mString);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mString = ejercicioName;
+                            ttsManager.initQueue(mString);
+                        }
         
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P7.this, M7.class);

@@ -310,8 +310,13 @@ public class P9 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String ejerName2 = ejercicioName;
-                        ttsManager.initQueue(ejerName2);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejerName2 = ejercicioName;
+                            ttsManager.initQueue(ejerName2);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P9.this, M9.class);

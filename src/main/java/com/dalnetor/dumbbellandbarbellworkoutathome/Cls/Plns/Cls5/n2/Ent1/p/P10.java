@@ -342,8 +342,13 @@ public class P10 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String text_to_speak = ejercicioName;
-                        ttsManager.initQueue(text_to_speak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text_to_speak = ejercicioName;
+                            ttsManager.initQueue(text_to_speak);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P10.this, M10.class);

@@ -270,6 +270,9 @@ public class P12 extends AppCompatActivity {
 
                             @Override
                             public void onFinish() {
+                                if (sharedPref.getBoolean("pito", true)) {
+                                    SoundPool.playWhistle(getApplicationContext());
+                                }
                                 if (sharedPref.getBoolean("voz", true)) {
                                     String ejercicioName = P12.this.ejercicioName;
                                     ttsManager.initQueue(ejercicioName);

@@ -292,8 +292,13 @@ public class P15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String words = P15.this.ejercicioName;
-                        ttsManager.initQueue(words);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String words = P15.this.ejercicioName;
+                            ttsManager.initQueue(words);
+                        }
 
                         progressBar.setProgress(0);
                         Intent myIntent = new Intent(P15.this, M15.class);

@@ -292,8 +292,13 @@ private AdView mBottomBanner;
 
                     @Override
                     public void onFinish() {
-                        String textToSpeech = ejercicioName;
-                        ttsManager.initQueue(textToSpeech);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeech = ejercicioName;
+                            ttsManager.initQueue(textToSpeech);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P3.this, M3.class);

@@ -320,8 +320,13 @@ public class P5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ejercicios = ejercicioName;
-                        ttsManager.initQueue(ejercicios);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicios = ejercicioName;
+                            ttsManager.initQueue(ejercicios);
+                        }
                         progressBar.setProgress(0);
                         Intent play = new Intent(P5.this, M5.class);
                         startActivity(play);

@@ -282,6 +282,10 @@ public class P7 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito",true)) {
+                            //Sonido
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz",true)) {
                             String nombreEnt = ejercicioName;
                             //Voz tts

@@ -268,8 +268,13 @@ public class P8 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String enviarAudio = ejercicioName;
-                        ttsManager.initQueue(enviarAudio);
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String enviarAudio = ejercicioName;
+                            ttsManager.initQueue(enviarAudio);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P8.this, M8.class);
                         startActivity(intent);

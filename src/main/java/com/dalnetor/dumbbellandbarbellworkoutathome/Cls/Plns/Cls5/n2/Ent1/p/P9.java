@@ -335,8 +335,13 @@ public class P9 extends AppCompatActivity {
                     // checking the "voz" preference, and it never plays the whistle.
                     public void onFinish() {
 
-                    final String ejercicioName1 = ejercicioName;
-                    ttsManager.initQueue(ejercicioName1);
+                    if (sharedPref.getBoolean("pito", true)) {
+                        SoundPool.playWhistle(getApplicationContext());
+                    }
+                    if (sharedPref.getBoolean("voz", true)) {
+                        final String ejercicioName1 = ejercicioName;
+                        ttsManager.initQueue(ejercicioName1);
+                    }
 
                         progressBar.setProgress(0);
                         Intent launch = new Intent(P9.this, M9.class);

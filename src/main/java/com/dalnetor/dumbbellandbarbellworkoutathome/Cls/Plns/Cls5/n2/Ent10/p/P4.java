@@ -257,8 +257,13 @@ public class P4 extends AppCompatActivity {
                     // When the resumed timer finishes, it speaks the exercise name without
                     // checking "voz" and plays no whistle.
                     public void onFinish() {
-                        String ejer = ejercicioName;
-                        ttsManager.initQueue(ejer);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejer = ejercicioName;
+                            ttsManager.initQueue(ejer);
+                        }
 
                         progressBar.setProgress(0);
 

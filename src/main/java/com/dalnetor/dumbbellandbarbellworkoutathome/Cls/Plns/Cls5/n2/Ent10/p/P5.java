@@ -307,8 +307,13 @@ public class P5 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer, this finish speaks the name without checking
                         // "voz" and plays no whistle.
-                        String textTospeech = ejercicioName;
-                        ttsManager.initQueue(textTospeech);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textTospeech = ejercicioName;
+                            ttsManager.initQueue(textTospeech);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);
                         startActivity(intent);

@@ -297,8 +297,13 @@ public class P7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         /*Play*/
-                        final String ejercicioNombre = ejercicioName;
-                        ttsManager.initQueue(ejercicioNombre);
+                        if(sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioNombre = ejercicioName;
+                            ttsManager.initQueue(ejercicioNombre);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P7.this, M7.class);
                         startActivity(intent);

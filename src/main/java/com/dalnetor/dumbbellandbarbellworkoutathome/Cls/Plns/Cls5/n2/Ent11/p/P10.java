@@ -327,8 +327,13 @@ public class P10 extends AppCompatActivity {
                         }
 
                         public void onFinish() {
-                            String ejercicio = ejercicioName;
-                            ttsManager.initQueue(ejercicio);
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String ejercicio = ejercicioName;
+                                ttsManager.initQueue(ejercicio);
+                            }
 
                             progressBar.setProgress(0);
 

@@ -273,8 +273,13 @@ public class P11 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String textToSpeech = ejercicioName;
-                        ttsManager.initQueue(textToSpeech);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeech = ejercicioName;
+                            ttsManager.initQueue(textToSpeech);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P11.this, M11.class);
                         startActivity(intent);

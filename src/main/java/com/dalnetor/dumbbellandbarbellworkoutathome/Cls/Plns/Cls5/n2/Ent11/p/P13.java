@@ -306,7 +306,13 @@ public class P13 extends AppCompatActivity {
                         String title = ejercicioName;
                         // Unlike the first timer's onFinish, this one speaks without checking
                         // "voz".
-                        ttsManager.initQueue(title);
+                        boolean isWhistleOn = sharedPref.getBoolean("pito", true);
+                        if (isWhistleOn) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(title);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P13.this, M13.class);
                         startActivity(intent);

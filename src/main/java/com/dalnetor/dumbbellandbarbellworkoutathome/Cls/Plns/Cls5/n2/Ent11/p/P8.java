@@ -305,8 +305,13 @@ public class P8 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
-						String textPronounceExercise = ejercicioName;
-						ttsManager.initQueue(textPronounceExercise);
+						if (sharedPref.getBoolean("pito", true)) {
+							SoundPool.playWhistle(getApplicationContext());
+						}
+						if (sharedPref.getBoolean("voz", true)) {
+							String textPronounceExercise = ejercicioName;
+							ttsManager.initQueue(textPronounceExercise);
+						}
 
 						progressBar.setProgress(0);
 

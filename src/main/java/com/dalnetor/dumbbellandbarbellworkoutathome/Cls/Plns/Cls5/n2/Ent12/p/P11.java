@@ -301,8 +301,13 @@ public class P11 extends AppCompatActivity {
                     // Unlike the first timer, this one plays no whistle and speaks the name
                     // without checking "voz".
                     public void onFinish() {
-                        String comenzar = ejercicioName;
-                        ttsManager.initQueue(comenzar);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String comenzar = ejercicioName;
+                            ttsManager.initQueue(comenzar);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P11.this, M11.class);
                         startActivity(intent);

@@ -288,8 +288,13 @@ public class P13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P13.this, M13.class);
                         startActivity(i);

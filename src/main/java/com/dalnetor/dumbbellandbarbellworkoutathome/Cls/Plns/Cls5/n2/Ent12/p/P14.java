@@ -300,8 +300,13 @@ public class P14 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String ejercicioNameIII = ejercicioName;
-                        ttsManager.initQueue(ejercicioNameIII);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioNameIII = ejercicioName;
+                            ttsManager.initQueue(ejercicioNameIII);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P14.this, M14.class);

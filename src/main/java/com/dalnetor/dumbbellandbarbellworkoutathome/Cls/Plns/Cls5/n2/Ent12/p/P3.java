@@ -287,8 +287,13 @@ public class P3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String readyGetReady = ejercicioName;
-                        ttsManager.initQueue(readyGetReady);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String readyGetReady = ejercicioName;
+                            ttsManager.initQueue(readyGetReady);
+                        }
                         progressBar.setProgress(0);
 
                         //Pausa

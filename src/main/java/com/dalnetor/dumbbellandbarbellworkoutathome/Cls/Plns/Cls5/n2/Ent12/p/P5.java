@@ -342,8 +342,14 @@ public void onClick(View view) {
         // cuando finaliza el tiempo actualiza la UI con el mensaje
         public void onFinish() {
 
-        String title = ejercicioName;
-        ttsManager.initQueue(title);
+        if (sharedPref.getBoolean("pito", true)) {
+        //Suena PITIDO DEL FINAL
+        SoundPool.playWhistle(getApplicationContext());
+        }
+        if (sharedPref.getBoolean("voz", true)) {
+            String title = ejercicioName;
+            ttsManager.initQueue(title);
+        }
         progressBar.setProgress(0);
         Intent intent = new Intent(P5.this, M5.class);
         startActivity(intent); // Entrada a la actividad

@@ -330,8 +330,13 @@ public class P4 extends AppCompatActivity {
                     public void onFinish() {
                         // This resumed timer's finish step announces the exercise name and moves
                         // to M4 without reading the "pito" or "voz" preferences.
-                        String estadoInicio = ejercicioName;
-                        ttsManager.initQueue(estadoInicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String estadoInicio = ejercicioName;
+                            ttsManager.initQueue(estadoInicio);
+                        }
                         progressBar.setProgress(0);
                         Intent start = new Intent(P4.this, M4.class);
                         startActivity(start);

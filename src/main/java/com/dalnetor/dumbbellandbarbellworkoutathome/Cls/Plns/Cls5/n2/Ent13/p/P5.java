@@ -300,8 +300,13 @@ public class P5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String textToSpeech = ejercicioName;
-                        ttsManager.initQueue(textToSpeech);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeech = ejercicioName;
+                            ttsManager.initQueue(textToSpeech);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);
                         startActivity(intent);

@@ -329,8 +329,13 @@ public class P8 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String ejercicioName = P8.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = P8.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P8.this, M8.class);

@@ -309,8 +309,13 @@ public class P10 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String sharedTitle = ejercicioName;
-                        ttsManager.initQueue(sharedTitle);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sharedTitle = ejercicioName;
+                            ttsManager.initQueue(sharedTitle);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P10.this, M10.class);
                         startActivity(intent);

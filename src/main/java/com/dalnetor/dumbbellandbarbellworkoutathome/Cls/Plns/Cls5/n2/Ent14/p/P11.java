@@ -279,8 +279,11 @@ public class P11 extends AppCompatActivity {
 
                         // This path speaks the name even when the "voz" setting is off, unlike the
                         // first timer's onFinish.
-                        String weiter = ejercicioName;
-                        ttsManager.initQueue(weiter);
+                        if (sharedPref.getBoolean("pito",true)) {SoundPool.playWhistle(getApplicationContext());}
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String weiter = ejercicioName;
+                            ttsManager.initQueue(weiter);
+                        }
 
                         progressBar.setProgress(0);
 

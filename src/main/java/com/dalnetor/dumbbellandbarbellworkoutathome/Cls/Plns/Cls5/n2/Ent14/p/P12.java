@@ -296,8 +296,13 @@ public class P12 extends AppCompatActivity {
                     public void onFinish() {
                         // This timer always speaks the name on finish, without reading the voice
                         // or whistle settings.
-                        String ttsString = ejercicioName;
-                        ttsManager.initQueue(ttsString);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ttsString = ejercicioName;
+                            ttsManager.initQueue(ttsString);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P12.this, M12.class);

@@ -325,8 +325,14 @@ public class P13 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String name = ejercicioName;
-                        ttsManager.initQueue(name);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // play silbato
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
+                        }
 
                         progressBar.setProgress(0);
                         Intent i = new Intent(P13.this, M13.class);

@@ -304,6 +304,9 @@ public class P3 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = P3.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);

@@ -305,8 +305,13 @@ public class P5 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // The name is spoken here without checking the "voz" preference.
-                        String swipe = ejercicioName;
-                        ttsManager.initQueue(swipe);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String swipe = ejercicioName;
+                            ttsManager.initQueue(swipe);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);
                         startActivity(intent);

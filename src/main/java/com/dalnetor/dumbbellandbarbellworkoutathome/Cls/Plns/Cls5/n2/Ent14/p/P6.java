@@ -287,8 +287,13 @@ public class P6 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String message = ejercicioName;
-                        ttsManager.initQueue(message);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String message = ejercicioName;
+                            ttsManager.initQueue(message);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P6.this, M6.class);

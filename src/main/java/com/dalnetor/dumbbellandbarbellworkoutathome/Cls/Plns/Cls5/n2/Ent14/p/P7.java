@@ -292,8 +292,13 @@ public class P7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String qs = ejercicioName;
-                        ttsManager.initQueue(qs);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String qs = ejercicioName;
+                            ttsManager.initQueue(qs);
+                        }
 
                         progressBar.setProgress(0);
 

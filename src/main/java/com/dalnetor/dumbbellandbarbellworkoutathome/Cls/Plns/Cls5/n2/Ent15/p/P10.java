@@ -327,8 +327,13 @@ public class P10 extends AppCompatActivity {
               }
 
               public void onFinish() {
-                String ejercicioVoz = ejercicioName;
-                ttsManager.initQueue(ejercicioVoz);
+                if (sharedPref.getBoolean("pito", true)) {
+                  SoundPool.playWhistle(getApplicationContext());
+                }
+                if (sharedPref.getBoolean("voz", true)) {
+                    String ejercicioVoz = ejercicioName;
+                    ttsManager.initQueue(ejercicioVoz);
+                }
 
                 progressBar.setProgress(0);
 

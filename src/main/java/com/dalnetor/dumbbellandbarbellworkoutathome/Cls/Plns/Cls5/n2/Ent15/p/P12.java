@@ -293,8 +293,14 @@ public class P12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String textoVoz = ejercicioName;
-                        ttsManager.initQueue(textoVoz);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textoVoz = ejercicioName;
+                            ttsManager.initQueue(textoVoz);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P12.this, M12.class);

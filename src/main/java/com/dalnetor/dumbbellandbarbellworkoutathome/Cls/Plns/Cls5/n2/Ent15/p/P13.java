@@ -262,8 +262,13 @@ public class P13 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        final String soundText = ejercicioName;
-                        ttsManager.initQueue(soundText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String soundText = ejercicioName;
+                            ttsManager.initQueue(soundText);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P13.this, M13.class);
                         startActivity(i);

@@ -326,8 +326,13 @@ public class P14 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String speech = ejercicioName;
-                        ttsManager.initQueue(speech);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speech = ejercicioName;
+                            ttsManager.initQueue(speech);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P14.this, M14.class);

@@ -272,6 +272,9 @@ public class P2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (true == sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (true == sharedPref.getBoolean("voz", true)) {
                             String msg = ejercicioName;
                             ttsManager.initQueue(msg);

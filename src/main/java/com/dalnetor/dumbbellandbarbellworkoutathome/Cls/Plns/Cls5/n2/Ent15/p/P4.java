@@ -292,8 +292,13 @@ public class P4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String prepareVoice = ejercicioName;
-                        ttsManager.initQueue(prepareVoice);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String prepareVoice = ejercicioName;
+                            ttsManager.initQueue(prepareVoice);
+                        }
                         progressBar.setProgress(0);
                         Intent intent3 = new Intent(P4.this, M4.class);
                         startActivity(intent3);

@@ -264,8 +264,13 @@ public class P6 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String cuenta = ejercicioName;
-                        ttsManager.initQueue(cuenta);
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String cuenta = ejercicioName;
+                            ttsManager.initQueue(cuenta);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P6.this, M6.class);
                         startActivity(intent);

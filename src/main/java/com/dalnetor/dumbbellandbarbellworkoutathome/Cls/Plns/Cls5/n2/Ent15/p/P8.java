@@ -309,8 +309,14 @@ public class P8 extends AppCompatActivity {
                     public void onFinish() {
                         // This finish path announces the name without reading the "voz" setting
                         // and plays no whistle.
-                        String ejercicioName = P8.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        boolean allowSingles = sharedPref.getBoolean("pito", true);
+                        if (allowSingles) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = P8.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         // Reset the progress bar
                         progressBar.setProgress(0);
                         // Start the next activity

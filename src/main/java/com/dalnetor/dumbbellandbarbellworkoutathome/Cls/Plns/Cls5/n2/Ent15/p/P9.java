@@ -270,6 +270,9 @@ public class P9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String mText = ejercicioName;
                             ttsManager.initQueue(mText);

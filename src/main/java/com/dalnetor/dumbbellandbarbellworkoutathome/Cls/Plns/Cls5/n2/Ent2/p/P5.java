@@ -319,8 +319,13 @@ public class P5 extends AppCompatActivity {
                     // unlike the first timer's onFinish.
                     @Override
                     public void onFinish() {
-                        String engine = ejercicioName;
-                        ttsManager.initQueue(engine);
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String engine = ejercicioName;
+                            ttsManager.initQueue(engine);
+                        }
 
                         progressBar.setProgress(0);
 

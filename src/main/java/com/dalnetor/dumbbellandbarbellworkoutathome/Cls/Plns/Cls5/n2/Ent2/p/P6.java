@@ -309,8 +309,13 @@ public class P6 extends AppCompatActivity{
 
                     @Override
                     public void onFinish() {
-                        String tituloPausa = ejercicioName;
-                        ttsManager.initQueue(tituloPausa);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String tituloPausa = ejercicioName;
+                            ttsManager.initQueue(tituloPausa);
+                        }
                         progressBar.setProgress(0);
 
                         Intent i = new Intent(P6.this, M6.class);

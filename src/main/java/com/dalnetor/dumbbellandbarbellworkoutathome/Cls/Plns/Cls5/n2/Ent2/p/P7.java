@@ -323,8 +323,13 @@ public class P7 extends AppCompatActivity {
                     // the whistle, whatever the "pito" and "voz" settings are.
                     public void onFinish() {
 
-                        String mEjercicioName1 = ejercicioName;
-                        ttsManager.initQueue(mEjercicioName1);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mEjercicioName1 = ejercicioName;
+                            ttsManager.initQueue(mEjercicioName1);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -343,8 +343,13 @@ public class P2 extends AppCompatActivity {
                     public void onFinish() {
 
                         {
-                            final String voiceText = ejercicioName;
-                            ttsManager.initQueue(voiceText);
+                            if (sharedPref.getBoolean("pito", true) == true) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                final String voiceText = ejercicioName;
+                                ttsManager.initQueue(voiceText);
+                            }
                         }
 
 

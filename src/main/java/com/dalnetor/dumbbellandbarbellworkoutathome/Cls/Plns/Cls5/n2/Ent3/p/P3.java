@@ -282,8 +282,13 @@ public class P3 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String tts = ejercicioName;
-                        ttsManager.initQueue(tts);
+                        if(sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String tts = ejercicioName;
+                            ttsManager.initQueue(tts);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P3.this, M3.class);
                         startActivity(intent);

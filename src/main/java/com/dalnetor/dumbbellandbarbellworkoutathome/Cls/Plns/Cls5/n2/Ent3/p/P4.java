@@ -299,8 +299,13 @@ public class P4 extends AppCompatActivity{
                     }
 
                     public void onFinish() {
-                        String elemento = ejercicioName;
-                        ttsManager.initQueue(elemento);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(P4.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String elemento = ejercicioName;
+                            ttsManager.initQueue(elemento);
+                        }
                         progressBar.setProgress(0);
 
                         Intent cuenta = new Intent(P4.this, M4.class);

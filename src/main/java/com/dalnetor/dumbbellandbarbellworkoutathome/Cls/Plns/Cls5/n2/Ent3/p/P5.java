@@ -282,6 +282,10 @@ public class P5 extends AppCompatActivity {
                     // no whistle.
                     @Override
                     public void onFinish() {
+                        boolean manageSound = sharedPref.getBoolean("pito", true);
+                        if (manageSound){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)){
                             String ejercicio = ejercicioName;
                             ttsManager.initQueue(ejercicio);

@@ -279,6 +279,9 @@ public class P7 extends AppCompatActivity {
                     public void onFinish() {
                         // This completion path plays no whistle; it only announces the exercise
                         // and moves on to M7.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicio = ejercicioName;
                             ttsManager.initQueue(ejercicio);

@@ -280,7 +280,12 @@ public class P3 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         //Leemos el ejercicio
-                        ttsManager.initQueue(ejercicioName);//Leer ejercicio
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);//Leer ejercicio
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P3.this,

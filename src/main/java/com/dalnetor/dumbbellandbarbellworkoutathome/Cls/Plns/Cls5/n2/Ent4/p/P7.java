@@ -299,8 +299,11 @@ public class P7 extends AppCompatActivity {
 
                         // Unlike the first timer's finish, this announces the name without
                         // checking the "voz" preference.
-                        String text00 = ejercicioName;
-                        ttsManager.initQueue(text00);
+                        if (sharedPref.getBoolean("pito", true)) { SoundPool.playWhistle(getApplicationContext());}
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text00 = ejercicioName;
+                            ttsManager.initQueue(text00);
+                        }
 
                         //elimina el progress
                         progressBar.setProgress(0);

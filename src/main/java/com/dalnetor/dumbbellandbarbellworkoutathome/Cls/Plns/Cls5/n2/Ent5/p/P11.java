@@ -319,8 +319,14 @@ public class P11 extends AppCompatActivity {
                     public void onFinish() {
 
                         //Die Übungs-Ansage wiedergeben
-                        String command = ejercicioName;
-                        ttsManager.initQueue(command);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            //Den Pff-Ton wiedergeben
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String command = ejercicioName;
+                            ttsManager.initQueue(command);
+                        }
 
                         progressBar.setProgress(0);
 

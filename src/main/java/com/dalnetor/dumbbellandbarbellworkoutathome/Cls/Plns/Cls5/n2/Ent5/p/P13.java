@@ -322,8 +322,13 @@ public class P13 extends AppCompatActivity {
 
                     public void onFinish() {
                         //Reproducir Audio ejercicio
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
                         //Pasar a la siguiente Clase

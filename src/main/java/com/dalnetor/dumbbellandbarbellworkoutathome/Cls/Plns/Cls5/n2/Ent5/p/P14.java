@@ -297,8 +297,13 @@ public class P14 extends AppCompatActivity {
                     // task.
                     public void onFinish() {
 
-                        String speech = ejercicioName;
-                        ttsManager.initQueue(speech);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(P14.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speech = ejercicioName;
+                            ttsManager.initQueue(speech);
+                        }
 
                         progressBar.setProgress(0);
 

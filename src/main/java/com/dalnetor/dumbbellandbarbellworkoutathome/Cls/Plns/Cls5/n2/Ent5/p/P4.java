@@ -314,6 +314,10 @@ public class P4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            //reproducir sonido
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeak = ejercicioName;
                             ttsManager.initQueue(textToSpeak);

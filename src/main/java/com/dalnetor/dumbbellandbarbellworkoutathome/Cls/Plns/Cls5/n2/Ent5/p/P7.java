@@ -337,6 +337,10 @@ public class P7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String benne = ejercicioName;
                             ttsManager.initQueue(benne);

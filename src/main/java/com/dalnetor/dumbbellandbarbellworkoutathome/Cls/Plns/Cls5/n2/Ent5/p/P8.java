@@ -332,8 +332,12 @@ public class P8 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String textSpeak = ejercicioName;
-                        ttsManager.initQueue(textSpeak);
+                        if (sharedPref.getBoolean("pito",true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textSpeak = ejercicioName;
+                            ttsManager.initQueue(textSpeak);
+                        }
                         progressBar.setProgress(0);
 
                         // Creamos una instancia del segundo activity

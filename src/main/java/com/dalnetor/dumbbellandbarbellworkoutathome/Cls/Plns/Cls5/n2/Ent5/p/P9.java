@@ -289,8 +289,13 @@ public class P9 extends AppCompatActivity {
                     // Unlike the first timer's finish, this one does not check the "pito" or "voz"
                     // settings before speaking.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if(sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         //ir
                         Intent intent = new Intent(P9.this, M9.class);

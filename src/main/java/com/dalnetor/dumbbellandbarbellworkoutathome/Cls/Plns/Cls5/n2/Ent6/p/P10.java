@@ -314,8 +314,13 @@ public class P10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String speek = ejercicioName;
-                        ttsManager.initQueue(speek);
+                        if (sharedPref.getBoolean("pito", true )) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speek = ejercicioName;
+                            ttsManager.initQueue(speek);
+                        }
                         progressBar.setProgress(0);
 
                         Intent i = new Intent(P10.this, M10.class);

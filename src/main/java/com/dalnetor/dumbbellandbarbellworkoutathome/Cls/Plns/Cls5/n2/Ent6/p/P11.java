@@ -308,8 +308,13 @@ public class P11 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String utteranceId = ejercicioName;
-                        ttsManager.initQueue(utteranceId);
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String utteranceId = ejercicioName;
+                            ttsManager.initQueue(utteranceId);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P11.this,M11.class);
                         startActivity(i);

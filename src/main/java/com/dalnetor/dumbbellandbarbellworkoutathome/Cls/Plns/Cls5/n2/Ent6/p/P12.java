@@ -312,8 +312,13 @@ public class P12 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        final String motivation = ejercicioName;
-                        ttsManager.initQueue(motivation);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String motivation = ejercicioName;
+                            ttsManager.initQueue(motivation);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P12.this, M12.class);

@@ -288,8 +288,13 @@ public class P15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String preparate = ejercicioName;
-                        ttsManager.initQueue(preparate);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String preparate = ejercicioName;
+                            ttsManager.initQueue(preparate);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P15.this, M15.class);
                         startActivity(intent);

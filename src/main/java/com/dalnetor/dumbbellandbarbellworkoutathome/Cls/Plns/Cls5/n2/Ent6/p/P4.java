@@ -267,6 +267,9 @@ public class P4 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if(sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(P4.this.getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz",true)){
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

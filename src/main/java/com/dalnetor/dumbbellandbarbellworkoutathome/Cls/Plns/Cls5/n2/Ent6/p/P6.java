@@ -321,7 +321,12 @@ public class P6 extends AppCompatActivity {
                         // checking the "voz" preference.
                         String repetirEjer = ejercicioName;
 
-                        ttsManager.initQueue(repetirEjer);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(P6.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(repetirEjer);
+                        }
 
                         progressBar.setProgress(0);
                         Intent resetInt = new Intent(P6.this, M6.class);

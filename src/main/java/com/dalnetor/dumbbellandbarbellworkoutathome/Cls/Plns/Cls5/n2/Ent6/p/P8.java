@@ -298,8 +298,13 @@ public class P8 extends AppCompatActivity {
                     public void onFinish(){
                         // Unlike the first timer, this finish announces the name without checking
                         // the "voz" setting.
-                        String ejercicio5Name = ejercicioName;
-                        ttsManager.initQueue(ejercicio5Name);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(P8.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio5Name = ejercicioName;
+                            ttsManager.initQueue(ejercicio5Name);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P8.this, M8.class);
                         startActivity(intent);

@@ -337,6 +337,10 @@ public class P9 extends AppCompatActivity {
 
                         // This timer's finish only speaks the name, while the first timer's finish
                         // also plays the whistle when "pito" is on.
+                        if(sharedPref.getBoolean("pito", true))
+                        {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz", true))
                         {
                             String text2 = ejercicioName;

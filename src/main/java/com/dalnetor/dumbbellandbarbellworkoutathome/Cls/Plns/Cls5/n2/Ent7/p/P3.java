@@ -302,6 +302,9 @@ public class P3 extends AppCompatActivity {
                     public void onFinish() {
 
                         String mText;
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             mText = ejercicioName;
                             ttsManager.initQueue(mText);

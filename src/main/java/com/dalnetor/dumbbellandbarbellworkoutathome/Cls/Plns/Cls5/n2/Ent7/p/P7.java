@@ -366,6 +366,9 @@ public class P7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         //text to speech
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String string = ejercicioName;
                             ttsManager.initQueue(string);

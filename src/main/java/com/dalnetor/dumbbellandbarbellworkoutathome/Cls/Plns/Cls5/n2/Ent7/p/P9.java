@@ -345,8 +345,14 @@ public class P9 extends AppCompatActivity {
                                         public void onFinish() {
                                                 // this code will be executed once the timer is over
 
-                                                String text = ejercicioName;
-                                                ttsManager.initQueue(text);
+                                                boolean pito = sharedPref.getBoolean("pito",true);
+                                                if (pito) {
+                                                        SoundPool.playWhistle(getApplicationContext());
+                                                }
+                                                if (sharedPref.getBoolean("voz", true)) {
+                                                    String text = ejercicioName;
+                                                    ttsManager.initQueue(text);
+                                                }
                                                 progressBar.setProgress(0); // Set the value of progress bar to zero
 
                                                 Intent intent = new Intent(P9.this, M9.class); // Start next Exercise

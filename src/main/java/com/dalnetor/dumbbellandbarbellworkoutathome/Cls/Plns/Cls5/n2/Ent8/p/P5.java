@@ -374,7 +374,13 @@ public class P5 extends AppCompatActivity {
                         //Punto 4 Block text to speech
                         String text = ejercicioName;
                         // This finish path speaks the name without checking the "voz" setting.
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
                         //Salir pantalla y empezar proxima

@@ -328,6 +328,9 @@ public class P2 extends AppCompatActivity{
                     @Override
                     public void onFinish() {
                         // Unlike the first timer's finish, only the voice cue is played here.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicio = ejercicioName;
                             ttsManager.initQueue(ejercicio);

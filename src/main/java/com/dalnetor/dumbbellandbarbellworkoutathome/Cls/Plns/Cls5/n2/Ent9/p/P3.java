@@ -303,8 +303,13 @@ public class P3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String name = ejercicioName;
-                        ttsManager.initQueue(name);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
+                        }
                         progressBar.setProgress(0);
                         Intent activity = new Intent(P3.this, M3.class);
                         startActivity(activity);

@@ -293,8 +293,13 @@ public class P7 extends AppCompatActivity
           }
           @Override
           public void onFinish() {
-            String sn_pause = ejercicioName;
-            ttsManager.initQueue(sn_pause);
+            if (sharedPref.getBoolean("pito", true)) {
+              SoundPool.playWhistle(getApplicationContext());
+            }
+            if (sharedPref.getBoolean("voz", true)) {
+                String sn_pause = ejercicioName;
+                ttsManager.initQueue(sn_pause);
+            }
             progressBar.setProgress(0);
             Intent intent = new Intent(P7.this, M7.class);
             startActivity(intent);

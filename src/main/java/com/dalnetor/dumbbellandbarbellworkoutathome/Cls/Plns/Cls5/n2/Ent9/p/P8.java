@@ -277,8 +277,13 @@ public class P8 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String nombreEjercicio = ejercicioName;
-                        ttsManager.initQueue(nombreEjercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombreEjercicio = ejercicioName;
+                            ttsManager.initQueue(nombreEjercicio);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P8.this, M8.class);
                         P8.this.startActivity(intent);

@@ -298,8 +298,13 @@ public class P10 extends AppCompatActivity{
 
 					@Override
 					public void onFinish() {
-							String nextExercise = ejercicioName;
-							ttsManager.initQueue(nextExercise);
+							if (sharedPref.getBoolean("pito", true)){
+								SoundPool.playWhistle(getApplicationContext());
+							}
+							if (sharedPref.getBoolean("voz", true)) {
+								String nextExercise = ejercicioName;
+								ttsManager.initQueue(nextExercise);
+							}
 						progressBar.setProgress(0);
 
 						Intent intent = new Intent(P10.this, M10.class);

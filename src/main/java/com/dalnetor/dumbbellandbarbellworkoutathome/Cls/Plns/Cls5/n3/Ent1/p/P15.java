@@ -300,8 +300,13 @@ public class P15 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String text = ejercicioName;// Nombre de Ejercicio a Leer
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;// Nombre de Ejercicio a Leer
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P15.this, M15.class);//Siguiente activity

@@ -304,8 +304,13 @@ public class P7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String msg = ejercicioName;
-                        ttsManager.initQueue(msg);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String msg = ejercicioName;
+                            ttsManager.initQueue(msg);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -294,6 +294,9 @@ public class P9 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             final String target_lang = ejercicioName;
                             ttsManager.initQueue(target_lang);

@@ -285,6 +285,9 @@ public class P2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String cadena = ejercicioName;
                             ttsManager.initQueue(cadena);

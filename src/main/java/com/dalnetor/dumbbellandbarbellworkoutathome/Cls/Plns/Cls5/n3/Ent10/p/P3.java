@@ -276,8 +276,11 @@ public class P3 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String msj = ejercicioName;
-                        ttsManager.initQueue(msj);
+                        if(sharedPref.getBoolean("pito",true)){ SoundPool.playWhistle(getApplicationContext()); }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String msj = ejercicioName;
+                            ttsManager.initQueue(msj);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P3.this, M3.class);
                         startActivity(intent);

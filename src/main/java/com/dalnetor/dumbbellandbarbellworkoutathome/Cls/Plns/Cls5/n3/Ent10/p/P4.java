@@ -301,8 +301,13 @@ public class P4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String title2 = ejercicioName;
-                        ttsManager.initQueue(title2);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String title2 = ejercicioName;
+                            ttsManager.initQueue(title2);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -287,8 +287,14 @@ public class P5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        boolean whistle = sharedPref.getBoolean("pito", true);
+                        if (whistle) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);

@@ -306,6 +306,9 @@ public class P11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = P11.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);

@@ -300,6 +300,8 @@ public class P15  extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Only the voice cue plays here; this finish step has no whistle.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());}
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);}

@@ -276,6 +276,7 @@ public class P4 extends AppCompatActivity { private TextView textView; private i
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(P4.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeech = ejercicioName;
                             ttsManager.initQueue(textToSpeech);

@@ -264,8 +264,13 @@ public class P5  extends AppCompatActivity {
                     // Unlike the first timer, this finish path speaks the exercise name without
                     // checking the "voz" preference and plays no whistle.
                     public void onFinish() {
-                        String namer1 = ejercicioName;
-                        ttsManager.initQueue(namer1);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String namer1 = ejercicioName;
+                            ttsManager.initQueue(namer1);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);
                         startActivity(intent);

@@ -305,6 +305,9 @@ public class P6 extends AppCompatActivity {
                     // preference before moving to M6.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)){
                             final String sn_text = ejercicioName;
                             ttsManager.initQueue(sn_text);

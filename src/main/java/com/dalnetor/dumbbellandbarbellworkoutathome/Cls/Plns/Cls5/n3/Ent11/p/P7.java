@@ -296,8 +296,13 @@ public class P7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String music = ejercicioName;
-                        ttsManager.initQueue(music);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(P7.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String music = ejercicioName;
+                            ttsManager.initQueue(music);
+                        }
                         progressBar.setProgress(0);
 
                         Intent nextScreen = new Intent(P7.this, M7.class);

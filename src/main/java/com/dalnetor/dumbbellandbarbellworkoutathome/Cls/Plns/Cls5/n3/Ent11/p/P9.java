@@ -290,6 +290,9 @@ public class P9 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Alert the user that time has completed
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(P9.this.getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

@@ -295,6 +295,9 @@ public class P10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String nombre = ejercicioName;
                             ttsManager.initQueue(nombre);

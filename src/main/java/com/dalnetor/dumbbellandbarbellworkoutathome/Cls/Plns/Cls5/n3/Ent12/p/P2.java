@@ -287,8 +287,13 @@ public class P2 extends AppCompatActivity {
                     // plays no whistle, whatever the preferences say.
                     @Override
                     public void onFinish() {
-                        String background = ejercicioName;
-                        ttsManager.initQueue(background);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String background = ejercicioName;
+                            ttsManager.initQueue(background);
+                        }
                         progressBar.setProgress(0);
                         Intent ejercicio = new Intent(P2.this, M2.class);
                         startActivity(ejercicio);

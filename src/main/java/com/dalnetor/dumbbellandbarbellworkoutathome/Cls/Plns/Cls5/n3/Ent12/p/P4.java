@@ -300,6 +300,9 @@ public class P4 extends AppCompatActivity {
                     // Unlike the first timer, this finish path plays no whistle. It only speaks
                     // and moves on to M4.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String textoVoz = ejercicioName;
                             ttsManager.initQueue(textoVoz);

@@ -294,6 +294,9 @@ public class P5 extends AppCompatActivity {
                     public void onFinish() {
                         // The resumed timer only speaks the next exercise name and does not check
                         // "pito".
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToBeSpoken = ejercicioName;
                             ttsManager.initQueue(textToBeSpoken);

@@ -291,8 +291,13 @@ public class P6 extends AppCompatActivity {
                     // Unlike the first timer's finish, this one checks neither "pito" nor "voz":
                     // it always speaks the name and plays no whistle.
                     public void onFinish() {
-                        String nombre = ejercicioName;
-                        ttsManager.initQueue(nombre);
+                        if (sharedPref.getBoolean("pito", true)) { /* verificar opción de pito */
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombre = ejercicioName;
+                            ttsManager.initQueue(nombre);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P6.this, M6.class);
                         startActivity(i);

@@ -281,8 +281,13 @@ public class P7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String toUttr = ejercicioName;
-                        ttsManager.initQueue(toUttr);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String toUttr = ejercicioName;
+                            ttsManager.initQueue(toUttr);
+                        }
                         progressBar.setProgress(0);
 
                         Intent os2 = new Intent(P7.this, M7.class);

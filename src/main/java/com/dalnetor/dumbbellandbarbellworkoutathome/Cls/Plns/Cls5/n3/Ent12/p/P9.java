@@ -275,6 +275,9 @@ public class P9 extends AppCompatActivity{
                     // Unlike the first timer's finish, this one does not check "pito" or play the
                     // whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

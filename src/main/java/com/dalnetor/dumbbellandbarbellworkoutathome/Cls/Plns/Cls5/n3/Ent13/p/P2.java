@@ -320,8 +320,13 @@ public class P2 extends AppCompatActivity {
                     public void onFinish() {
                         // This onFinish always speaks the name; it does not read "voz" as the
                         // first timer's onFinish does.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P2.this, M2.class);

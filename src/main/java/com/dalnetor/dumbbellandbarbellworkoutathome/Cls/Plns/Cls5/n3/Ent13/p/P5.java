@@ -339,8 +339,13 @@ public class P5 extends AppCompatActivity  {
                     public void onFinish() {
                         // Unlike the first timer, this finish always speaks the name and never
                         // plays the whistle, whatever the "pito" and "voz" settings.
-                        String text = (ejercicioName);
-                        ttsManager.initQueue(text);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = (ejercicioName);
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P5.this, M5.class);

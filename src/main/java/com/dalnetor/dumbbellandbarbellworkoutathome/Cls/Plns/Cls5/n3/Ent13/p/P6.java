@@ -295,8 +295,13 @@ public class P6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String siguienteEjercicioName = ejercicioName;
-                        ttsManager.initQueue(siguienteEjercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String siguienteEjercicioName = ejercicioName;
+                            ttsManager.initQueue(siguienteEjercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent ejerAct = new Intent(P6.this, M6.class);
                         startActivity(ejerAct);

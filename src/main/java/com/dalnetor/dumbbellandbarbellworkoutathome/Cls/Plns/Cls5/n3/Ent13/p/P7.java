@@ -315,8 +315,13 @@ public class P7 extends AppCompatActivity {
                     // This handler speaks the name without checking the "voz" setting and never
                     // plays the whistle. The first timer's onFinish checks both.
                     public void onFinish() {
-                        String speech = ejercicioName;
-                        ttsManager.initQueue(speech);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speech = ejercicioName;
+                            ttsManager.initQueue(speech);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P7.this, M7.class);
                         P7.this.startActivity(intent);

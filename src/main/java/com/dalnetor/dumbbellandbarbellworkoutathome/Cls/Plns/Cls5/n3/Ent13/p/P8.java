@@ -242,8 +242,11 @@ public class P8 extends AppCompatActivity {
                             progressBar.setProgress(progress);  timeRemaining = millisUntilFinished; }}
                     // This finish path always speaks the exercise name and plays no whistle.
                     public void onFinish() {
-                        String mensaje = ejercicioName;
-                        ttsManager.initQueue(mensaje);
+                        if(sharedPref.getBoolean("pito", true)){SoundPool.playWhistle(getApplicationContext());}
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mensaje = ejercicioName;
+                            ttsManager.initQueue(mensaje);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P8.this, M8.class);
                         startActivity(intent);

@@ -297,6 +297,10 @@ public class P9 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        boolean PREF_PITO = sharedPref.getBoolean("pito", true);
+                        if (PREF_PITO) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeak = ejercicioName;
                             ttsManager.initQueue(textToSpeak);

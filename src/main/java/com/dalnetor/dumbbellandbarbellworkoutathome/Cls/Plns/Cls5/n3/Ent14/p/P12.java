@@ -269,8 +269,13 @@ public class P12 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String instruction = ejercicioName;
-                        ttsManager.initQueue(instruction);
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String instruction = ejercicioName;
+                            ttsManager.initQueue(instruction);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P12.this, M12.class);
                         startActivity(intent);

@@ -296,8 +296,13 @@ public class P13 extends AppCompatActivity {
 					}
 
 					public void onFinish() {
-						String sonido = ejercicioName;
-						ttsManager.initQueue(sonido);
+						if (sharedPref.getBoolean("pito",true)){
+							SoundPool.playWhistle(getApplicationContext());
+						}
+						if (sharedPref.getBoolean("voz", true)) {
+							String sonido = ejercicioName;
+							ttsManager.initQueue(sonido);
+						}
 
 						progressBar.setProgress(0);
 

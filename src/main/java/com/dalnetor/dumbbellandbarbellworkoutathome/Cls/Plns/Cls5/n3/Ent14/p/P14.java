@@ -292,8 +292,13 @@ public class P14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String textEntrenamiento = ejercicioName;
-                        ttsManager.initQueue(textEntrenamiento);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textEntrenamiento = ejercicioName;
+                            ttsManager.initQueue(textEntrenamiento);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P14.this, M14.class);
                         startActivity(intent);

@@ -285,8 +285,13 @@ import org.apache.commons.io.IOUtils;
                         }
                         @Override
                         public void onFinish() {
-                            String speech = ejercicioName;
-                            ttsManager.initQueue(speech);
+                            if (sharedPref.getBoolean("pito", true) ) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String speech = ejercicioName;
+                                ttsManager.initQueue(speech);
+                            }
                             progressBar.setProgress(0);
                             Intent intent = new Intent(P15.this, M15.class);
                             startActivity(intent);

@@ -313,8 +313,13 @@ public class P4 extends AppCompatActivity {
                     }
                     public void onFinish() {
 
-                        final String txtToSpeech = ejercicioName;
-                        ttsManager.initQueue(txtToSpeech);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(P4.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String txtToSpeech = ejercicioName;
+                            ttsManager.initQueue(txtToSpeech);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -304,8 +304,13 @@ public class P7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String speech = ejercicioName;
-                        ttsManager.initQueue(speech);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speech = ejercicioName;
+                            ttsManager.initQueue(speech);
+                        }
 
                         progressBar.setProgress(0);
                         Intent nextActivity = new Intent(P7.this, M7.class);

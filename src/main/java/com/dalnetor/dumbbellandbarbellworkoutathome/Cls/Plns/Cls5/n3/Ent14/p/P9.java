@@ -348,8 +348,13 @@ public class P9 extends AppCompatActivity {
                     public void onFinish() {
 
                         //Voice
-                        String tts = ejercicioName;
-                        ttsManager.initQueue(tts);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String tts = ejercicioName;
+                            ttsManager.initQueue(tts);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -293,8 +293,13 @@ public class P13 extends AppCompatActivity {
                     public void onFinish() {
 
                         // Play text-to-speech message when the countdown finishes
-                        String message = ejercicioName;
-                        ttsManager.initQueue(message);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String message = ejercicioName;
+                            ttsManager.initQueue(message);
+                        }
                         // Ensure the progress is set to 0 at the end
                         progressBar.setProgress(0);
 

@@ -305,7 +305,12 @@ public class P14 extends AppCompatActivity {
 
                         String ejercicioName = P14.this.ejercicioName;
 
-                        ttsManager.initQueue(ejercicioName);
+                        if ( sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle( getApplicationContext() );
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
                         progressBar.setProgress(0);
 

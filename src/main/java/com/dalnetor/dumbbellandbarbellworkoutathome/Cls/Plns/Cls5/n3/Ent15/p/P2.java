@@ -288,8 +288,11 @@ public class P2 extends AppCompatActivity {
 					}
 					@Override
 					public void onFinish() {
-						String name = ejercicioName;
-						ttsManager.initQueue(name);
+						if (sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
+						if (sharedPref.getBoolean("voz", true)) {
+							String name = ejercicioName;
+							ttsManager.initQueue(name);
+						}
 						progressBar.setProgress(0);
 						Intent i = new Intent(P2.this, M2.class);
 						startActivity(i);

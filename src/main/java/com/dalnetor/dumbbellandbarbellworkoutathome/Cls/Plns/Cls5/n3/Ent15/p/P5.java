@@ -277,8 +277,13 @@ public class P5 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String tourText = ejercicioName;
-                        ttsManager.initQueue(tourText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String tourText = ejercicioName;
+                            ttsManager.initQueue(tourText);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);
                         startActivity(intent);

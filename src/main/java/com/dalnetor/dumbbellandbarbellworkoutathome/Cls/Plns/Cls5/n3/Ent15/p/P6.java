@@ -323,6 +323,9 @@ public class P6 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // This finish plays only the voice cue, not the whistle.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String t = ejercicioName;
                             ttsManager.initQueue(t);

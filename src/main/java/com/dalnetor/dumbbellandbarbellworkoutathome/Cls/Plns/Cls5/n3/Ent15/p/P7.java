@@ -298,8 +298,13 @@ public class P7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String Next = ejercicioName;
-                        ttsManager.initQueue(Next);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String Next = ejercicioName;
+                            ttsManager.initQueue(Next);
+                        }
 
                         progressBar.setProgress(0);
 

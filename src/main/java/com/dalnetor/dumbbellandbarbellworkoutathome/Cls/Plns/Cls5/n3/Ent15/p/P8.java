@@ -293,8 +293,13 @@ public class P8 extends AppCompatActivity {
 					}
 
 					public void onFinish() {
-						String titulo = ejercicioName;
-						ttsManager.initQueue(titulo);
+						if (sharedPref.getBoolean("pito", true)) {
+							SoundPool.playWhistle(getApplicationContext());
+						}
+						if (sharedPref.getBoolean("voz", true)) {
+							String titulo = ejercicioName;
+							ttsManager.initQueue(titulo);
+						}
 						progressBar.setProgress(0);
 						Intent intent = new Intent(P8.this, M8.class);
 						startActivity(intent);

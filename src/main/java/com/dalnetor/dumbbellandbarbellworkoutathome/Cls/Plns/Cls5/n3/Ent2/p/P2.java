@@ -311,8 +311,13 @@ public class P2 extends AppCompatActivity  {
                     // plays no whistle.
                     @Override
                     public void onFinish() {
-                        String buyGoldCoin = ejercicioName;
-                        ttsManager.initQueue(buyGoldCoin);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String buyGoldCoin = ejercicioName;
+                            ttsManager.initQueue(buyGoldCoin);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P2.this, M2.class);
                         startActivity(i);

@@ -287,8 +287,13 @@ public class P3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String vozSonido = ejercicioName;
-                        ttsManager.initQueue(vozSonido);
+                        if(sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String vozSonido = ejercicioName;
+                            ttsManager.initQueue(vozSonido);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P3.this, M3.class);
                         startActivity(intent);

@@ -321,8 +321,12 @@ public class P4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String text1 = ejercicioName;
-                        ttsManager.initQueue(text1);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text1 = ejercicioName;
+                            ttsManager.initQueue(text1);
+                        }
 
                         progressBar.setProgress(0);
                         Intent launchNextActivity = new Intent(P4.this, M4.class);

@@ -284,6 +284,9 @@ public class P9 extends AppCompatActivity {
                     // This finish path only speaks; the whistle is played only in the first
                     // timer's onFinish.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String toSpeak = ejercicioName;
                             ttsManager.initQueue(toSpeak);

@@ -298,8 +298,13 @@ public class P3 extends AppCompatActivity {
                     // whistle without checking "voz" or "pito".
                     public void onFinish() {
                         // TTS (text to speech)
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         // Reset progress
                         progressBar.setProgress(0);
                         //ACTIVITY

@@ -252,8 +252,11 @@ public class P5 extends AppCompatActivity {
                     }
                 }
                 public void onFinish() {
-                    String textToSpeak = ejercicioName;
-                    ttsManager.initQueue(textToSpeak);
+                    if (sharedPref.getBoolean("pito", true)) {SoundPool.playWhistle(getApplicationContext());}
+                    if (sharedPref.getBoolean("voz", true)) {
+                        String textToSpeak = ejercicioName;
+                        ttsManager.initQueue(textToSpeak);
+                    }
                     progressBar.setProgress(0);
                     Intent i = new Intent(P5.this, M5.class);
                     startActivity(i);

@@ -259,6 +259,9 @@ public class P7  extends AppCompatActivity {
                     // Unlike the first timer's finish, no whistle is played here; only the voice
                     // prompt is checked.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeak1 = ejercicioName;
                             ttsManager.initQueue(textToSpeak1);

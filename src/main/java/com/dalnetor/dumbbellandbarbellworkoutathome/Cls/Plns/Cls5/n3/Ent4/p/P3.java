@@ -313,7 +313,13 @@ public class P3 extends AppCompatActivity {
                     public void onFinish() {
                         String text = ejercicioName;
 
-                        ttsManager.initQueue(text);
+                        if(sharedPref.getBoolean("pito",true)) {
+
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(text);
+                        }
 
 
 

@@ -301,8 +301,13 @@ public class P4 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String mString = ejercicioName;
-                        ttsManager.initQueue (mString);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mString = ejercicioName;
+                            ttsManager.initQueue (mString);
+                        }
 
                         progressBar.setProgress (0);
 

@@ -305,8 +305,13 @@ public class P7 extends AppCompatActivity {
                     public void onFinish() {
                         // Speaks the name without checking the "voz" setting, unlike the first
                         // timer's finish.
-                        String textoName = ejercicioName;
-                        ttsManager.initQueue(textoName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textoName = ejercicioName;
+                            ttsManager.initQueue(textoName);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P7.this, M7.class);

@@ -319,8 +319,13 @@ public class P10 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        final String name = ejercicioName;
-                        ttsManager.initQueue(name);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String name = ejercicioName;
+                            ttsManager.initQueue(name);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P10.this, M10.class);
                         startActivity(intent);

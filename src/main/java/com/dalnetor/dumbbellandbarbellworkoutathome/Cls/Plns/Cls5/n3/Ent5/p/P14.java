@@ -342,6 +342,9 @@ public class P14 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String tts_initqueue = ejercicioName;
                             ttsManager.initQueue(tts_initqueue);

@@ -288,8 +288,13 @@ public class P2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String el = ejercicioName;
-                        ttsManager.initQueue(el);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String el = ejercicioName;
+                            ttsManager.initQueue(el);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P2.this, M2.class);
                         startActivity(intent);

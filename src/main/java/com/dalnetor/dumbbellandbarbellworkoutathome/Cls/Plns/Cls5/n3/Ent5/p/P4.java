@@ -327,8 +327,13 @@ public class P4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String ejercicioName = P4.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioName = P4.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent inTe = new Intent(P4.this, M4.class);
                         startActivity(inTe);

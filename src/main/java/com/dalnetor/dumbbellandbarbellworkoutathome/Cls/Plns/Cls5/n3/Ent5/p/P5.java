@@ -314,6 +314,9 @@ public class P5 extends AppCompatActivity {
                     public void onFinish() {
 
                         //TTS
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String textMessageToSpeak = ejercicioName;
                             ttsManager.initQueue(textMessageToSpeak);

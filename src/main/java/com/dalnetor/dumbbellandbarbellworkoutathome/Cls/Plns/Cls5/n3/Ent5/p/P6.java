@@ -308,8 +308,13 @@ public class P6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String fin = ejercicioName;
-                        ttsManager.initQueue(fin);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String fin = ejercicioName;
+                            ttsManager.initQueue(fin);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P6.this, M6.class);
                         startActivity(intent);

@@ -290,8 +290,13 @@ public class P7 extends AppCompatActivity{
                     public void onFinish() {
                         // Unlike the first timer, this announcement does not check the "voz"
                         // preference.
-                        String tts = ejercicioName;
-                        ttsManager.initQueue(tts);
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String tts = ejercicioName;
+                            ttsManager.initQueue(tts);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P7.this, M7.class);
                         startActivity(intent);

@@ -285,8 +285,13 @@ public class P8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String mText = ejercicioName;
-                        ttsManager.initQueue(mText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mText = ejercicioName;
+                            ttsManager.initQueue(mText);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P8.this, M8.class);
                         startActivity(intent);

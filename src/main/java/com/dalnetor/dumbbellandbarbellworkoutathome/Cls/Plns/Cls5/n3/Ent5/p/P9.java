@@ -334,6 +334,8 @@ public class P9 extends AppCompatActivity {
 
                         //Finish
 
+                        if(sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String textToSay = ejercicioName;
                             ttsManager.initQueue(textToSay);

@@ -287,6 +287,9 @@ public class P11 extends AppCompatActivity {
                     // Unlike the first timer's onFinish, this one plays no whistle.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

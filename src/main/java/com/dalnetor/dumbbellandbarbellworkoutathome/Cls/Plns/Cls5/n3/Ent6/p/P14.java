@@ -297,8 +297,13 @@ public class P14 extends AppCompatActivity {
                     // checking the "voz" setting and plays no whistle.
                     @Override
                     public void onFinish() {
-                        String ejercicioName2 = ejercicioName;
-                        ttsManager.initQueue(ejercicioName2);
+                        if (sharedPref.getBoolean("pito", true)) { // with Default value
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName2 = ejercicioName;
+                            ttsManager.initQueue(ejercicioName2);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P14.this, M14.class);
                         startActivity(intent);

@@ -333,6 +333,10 @@ public class P4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeak = ejercicioName;
                             ttsManager.initQueue(textToSpeak);

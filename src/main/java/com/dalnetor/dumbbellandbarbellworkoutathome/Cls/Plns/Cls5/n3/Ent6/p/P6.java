@@ -269,8 +269,12 @@ public class P6 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        final String ejercicioTitulo = ejercicioName;
-                        ttsManager.initQueue(ejercicioTitulo);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioTitulo = ejercicioName;
+                            ttsManager.initQueue(ejercicioTitulo);
+                        }
                         progressBar.setProgress(0);
                         Intent intent1 = new Intent(P6.this, M6.class);
                         startActivity(intent1);

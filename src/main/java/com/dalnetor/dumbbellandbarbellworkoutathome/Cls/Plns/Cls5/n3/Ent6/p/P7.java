@@ -269,8 +269,12 @@ public class P7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String textString = ejercicioName;
-                        ttsManager.initQueue(textString);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textString = ejercicioName;
+                            ttsManager.initQueue(textString);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P7.this, M7.class);
                         startActivity(intent);

@@ -277,6 +277,9 @@ public class P8 extends AppCompatActivity {
                     // Unlike the first timer, this finish path never plays the whistle. It only
                     // speaks, if voice is enabled.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz" , true)) {
                             String toSpeak = ejercicioName;
                             ttsManager.initQueue(toSpeak);

@@ -281,8 +281,13 @@ public class P9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String txt = ejercicioName;
-                        ttsManager.initQueue(txt);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String txt = ejercicioName;
+                            ttsManager.initQueue(txt);
+                        }
                         progressBar.setProgress(0);
                         Intent nextPage = new Intent(P9.this, M9.class);
                         startActivity(nextPage);

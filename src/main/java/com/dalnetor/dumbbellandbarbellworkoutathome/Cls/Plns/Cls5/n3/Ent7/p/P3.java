@@ -323,8 +323,13 @@ public class P3 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String siguienteView = ejercicioName;
-                        ttsManager.initQueue(siguienteView);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String siguienteView = ejercicioName;
+                            ttsManager.initQueue(siguienteView);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -350,8 +350,13 @@ public class P5 extends AppCompatActivity  {
                     public void onFinish() {
 
                         // Voz para indicar el ejercicio
-                        String example = ejercicioName;
-                        ttsManager.initQueue(example);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String example = ejercicioName;
+                            ttsManager.initQueue(example);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);

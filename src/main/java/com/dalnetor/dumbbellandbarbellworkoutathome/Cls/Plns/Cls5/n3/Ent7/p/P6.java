@@ -394,8 +394,13 @@ public class P6 extends AppCompatActivity {
                     public void onFinish() {
 
                         // TTS
-                        String ejercicioNombre = ejercicioName;
-                        ttsManager.initQueue(ejercicioNombre);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioNombre = ejercicioName;
+                            ttsManager.initQueue(ejercicioNombre);
+                        }
 
                         progressBar.setProgress(0); // Poner en 0 la barra (para no verla parpadear)
 

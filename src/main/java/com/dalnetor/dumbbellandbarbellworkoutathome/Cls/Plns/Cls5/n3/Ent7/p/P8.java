@@ -318,6 +318,9 @@ public class P8 extends AppCompatActivity {
                     // first run.
                     public void onFinish() {
                         //region voz
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String mens = ejercicioName;
                             ttsManager.initQueue(mens);

@@ -330,8 +330,13 @@ public class P9 extends AppCompatActivity {
 
                         // This finish path announces the name without checking the "voz"
                         // preference.
-                        final String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         Intent act2 = new Intent(P9.this, M9.class);

@@ -323,8 +323,13 @@ public class P5 extends AppCompatActivity {
                     // Ends the same way as the first timer, except the exercise name is always
                     // spoken here, whatever "voz" says.
                     public void onFinish() {
-                        final String ejercicioName = P5.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioName = P5.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);
                         startActivity(intent);

@@ -341,8 +341,13 @@ public class P6 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String textPlay = ejercicioName;
-                        ttsManager.initQueue(textPlay);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textPlay = ejercicioName;
+                            ttsManager.initQueue(textPlay);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P6.this, M6.class);

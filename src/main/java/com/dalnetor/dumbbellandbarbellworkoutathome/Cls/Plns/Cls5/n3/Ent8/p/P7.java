@@ -358,8 +358,14 @@ public class P7 extends AppCompatActivity {
 
                     //What happens when countdown finishes
                     public void onFinish() {
-                        final String ejercicioName = P7.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            //Playing the whistle sound
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioName = P7.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
                         progressBar.setProgress(0);
                         Intent nextIntent = new Intent(P7.this, M7.class);

@@ -373,8 +373,14 @@ public class P2 extends AppCompatActivity {
 
                     public void onFinish() {
                         // Update the Name of Exercise
-                        String currentTitle = ejercicioName ;
-                        ttsManager.initQueue(currentTitle);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // Sound Pool
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String currentTitle = ejercicioName ;
+                            ttsManager.initQueue(currentTitle);
+                        }
 
                         // Update Progress Bar Back Again
                         progressBar.setProgress(0);

@@ -282,8 +282,13 @@ public class P8 extends AppCompatActivity {
                     public void onFinish() {
                         // This finish path speaks the name without reading the "voz" setting and
                         // does not play the whistle.
-                        String n = ejercicioName;
-                        ttsManager.initQueue(n);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String n = ejercicioName;
+                            ttsManager.initQueue(n);
+                        }
                         progressBar.setProgress(0);
                         Intent d = new Intent(P8.this, M8.class);
                         startActivity(d);

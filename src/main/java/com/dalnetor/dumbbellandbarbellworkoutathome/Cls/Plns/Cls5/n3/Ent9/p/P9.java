@@ -325,8 +325,13 @@ public class P9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejer1 = ejercicioName;
-                        ttsManager.initQueue(ejer1);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejer1 = ejercicioName;
+                            ttsManager.initQueue(ejer1);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -279,8 +279,13 @@ public class P11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String GO = ejercicioName;
-                        ttsManager.initQueue(GO);
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String GO = ejercicioName;
+                            ttsManager.initQueue(GO);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P11.this, M11.class);
                         startActivity(intent);

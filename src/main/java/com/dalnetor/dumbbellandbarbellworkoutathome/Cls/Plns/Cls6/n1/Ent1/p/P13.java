@@ -288,8 +288,13 @@ public class P13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String sentence = ejercicioName;
-                        ttsManager.initQueue(sentence);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sentence = ejercicioName;
+                            ttsManager.initQueue(sentence);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P13.this, M13.class);                
                         startActivity(intent);

@@ -299,6 +299,8 @@ public class P14 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first countdown, this finish path plays no whistle, only the
                         // spoken name.
+                        if (sharedPref.getBoolean("pito",true))
+                            SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {
                             String toSpeak = ejercicioName;
                             ttsManager.initQueue(toSpeak);

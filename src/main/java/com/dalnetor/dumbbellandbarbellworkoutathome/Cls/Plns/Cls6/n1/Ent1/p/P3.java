@@ -237,6 +237,7 @@ public class P3 extends AppCompatActivity {
                     }
                     public void onFinish() {
                         // Activar Voz
+                        if (sharedPref.getBoolean("pito", true)) { SoundPool.playWhistle(getApplicationContext()); }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejer_1 = ejercicioName;
                             ttsManager.initQueue(ejer_1);

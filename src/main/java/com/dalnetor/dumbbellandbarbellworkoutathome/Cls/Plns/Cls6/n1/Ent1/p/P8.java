@@ -331,8 +331,14 @@ public class P8 extends AppCompatActivity {
                     // whistle.
                     public void onFinish() {
                         /* RONDA  */
-                        String input = ejercicioName;
-                        ttsManager.initQueue(input);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // Play a sound at the right moment.
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String input = ejercicioName;
+                            ttsManager.initQueue(input);
+                        }
 
                         progressBar.setProgress(0);
                         Intent mainIntent = new Intent(P8.this, M8.class);

@@ -285,8 +285,13 @@ public class P9 extends AppCompatActivity {
                         public void onFinish() {
                             // Unlike the first timer, this finish announces the name without
                             // checking "voz" and plays no whistle.
-                            String nombre = ejercicioName;
-                            ttsManager.initQueue(nombre);
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String nombre = ejercicioName;
+                                ttsManager.initQueue(nombre);
+                            }
                             progressBar.setProgress(0);
                             Intent intent = new Intent(P9.this, M9.class);
                             startActivity(intent);

@@ -305,8 +305,13 @@ public class P2 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String excdr = ejercicioName;
-                        ttsManager.initQueue(excdr);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String excdr = ejercicioName;
+                            ttsManager.initQueue(excdr);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P2.this, M2.class);
                         startActivity(i);

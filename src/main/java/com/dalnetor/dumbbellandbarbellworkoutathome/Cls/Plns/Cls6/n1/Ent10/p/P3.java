@@ -261,8 +261,11 @@ public class P3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String frase = ejercicioName;
-                        ttsManager.initQueue(frase);
+                        if (sharedPref.getBoolean("pito", true)) { SoundPool.playWhistle(getApplicationContext()); }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String frase = ejercicioName;
+                            ttsManager.initQueue(frase);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P3.this, M3.class);
                         startActivity(intent);

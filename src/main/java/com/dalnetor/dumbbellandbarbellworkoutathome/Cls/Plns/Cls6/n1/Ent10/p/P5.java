@@ -296,8 +296,13 @@ public class P5 extends AppCompatActivity {
                     // plays no whistle.
                     public void onFinish() {
 
-                        String check=ejercicioName;
-                        ttsManager.initQueue(check);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String check=ejercicioName;
+                            ttsManager.initQueue(check);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);

@@ -278,6 +278,9 @@ public class P12 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer's finish, this one plays no whistle, only the
                         // voice cue.
+                        if(sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz",true)) {
                             String txt = ejercicioName;
                             ttsManager.initQueue(txt);

@@ -297,8 +297,14 @@ public class P3 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String copyText = ejercicioName;
-                        ttsManager.initQueue(copyText);
+                        boolean playSound = sharedPref.getBoolean("pito", true);
+                        if (playSound) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String copyText = ejercicioName;
+                            ttsManager.initQueue(copyText);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P3.this, M3.class);
                         startActivity(intent);

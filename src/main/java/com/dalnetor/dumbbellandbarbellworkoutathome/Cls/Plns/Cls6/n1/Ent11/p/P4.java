@@ -318,6 +318,9 @@ public class P4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Same hand-off to M4 as the first timer, without the whistle.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String nombre = ejercicioName;
                             ttsManager.initQueue(nombre);

@@ -263,6 +263,9 @@ public class P5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String str2 = ejercicioName;
                             ttsManager.initQueue(str2);

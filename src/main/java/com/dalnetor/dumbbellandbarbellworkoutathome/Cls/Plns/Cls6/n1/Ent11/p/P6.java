@@ -268,8 +268,14 @@ public class P6 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String comenzamos = ejercicioName;
-                        ttsManager.initQueue(comenzamos);
+                        boolean pitoValue = sharedPref.getBoolean("pito", true);
+                        if (pitoValue){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String comenzamos = ejercicioName;
+                            ttsManager.initQueue(comenzamos);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P6.this, M6.class);
                         startActivity(intent);

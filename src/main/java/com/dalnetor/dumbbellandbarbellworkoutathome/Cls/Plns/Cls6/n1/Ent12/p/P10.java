@@ -285,8 +285,11 @@ public class P10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ejName = ejercicioName;
-                        ttsManager.initQueue(ejName);
+                        if (sharedPref.getBoolean("pito",true)) { SoundPool.playWhistle(getApplicationContext()); }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejName = ejercicioName;
+                            ttsManager.initQueue(ejName);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P10.this, M10.class);
                         startActivity(i);

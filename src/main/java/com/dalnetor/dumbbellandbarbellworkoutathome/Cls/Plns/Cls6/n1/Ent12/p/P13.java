@@ -300,7 +300,12 @@ public class P13 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer, this one speaks the name without checking the
                         // "voz" preference.
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(P13.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P13.this, M13.class);

@@ -293,6 +293,9 @@ public class P3 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer, finishing after a resume only speaks and plays
                         // no whistle.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String textoVoz = ejercicioName;
                             ttsManager.initQueue(textoVoz);

@@ -304,8 +304,13 @@ public class P4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String Desc = ejercicioName;
-                        ttsManager.initQueue(Desc);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String Desc = ejercicioName;
+                            ttsManager.initQueue(Desc);
+                        }
 
                         progressBar.setProgress(0);
 

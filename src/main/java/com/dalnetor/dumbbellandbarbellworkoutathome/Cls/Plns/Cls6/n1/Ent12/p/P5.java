@@ -294,8 +294,13 @@ public class P5 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Here the name is spoken without reading "voz", and no whistle is played.
-                        String s = ejercicioName;
-                        ttsManager.initQueue(s);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String s = ejercicioName;
+                            ttsManager.initQueue(s);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P5.this, M5.class);

@@ -295,8 +295,13 @@ public class P3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String stringToSpeak = ejercicioName;
-                        ttsManager.initQueue(stringToSpeak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String stringToSpeak = ejercicioName;
+                            ttsManager.initQueue(stringToSpeak);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P3.this, M3.class);
                         startActivity(i);

@@ -292,8 +292,13 @@ public class P5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String sn_ejer = ejercicioName;
-                        ttsManager.initQueue(sn_ejer);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sn_ejer = ejercicioName;
+                            ttsManager.initQueue(sn_ejer);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);

@@ -306,8 +306,13 @@ public class P6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String textoFinPausa = ejercicioName;
-                        ttsManager.initQueue(textoFinPausa);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textoFinPausa = ejercicioName;
+                            ttsManager.initQueue(textoFinPausa);
+                        }
                         progressBar.setProgress(0);
                         Intent m6 = new Intent(P6.this, M6.class);
                         startActivity(m6);

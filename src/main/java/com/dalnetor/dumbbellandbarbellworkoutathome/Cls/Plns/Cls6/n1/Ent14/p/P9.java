@@ -317,7 +317,12 @@ public class P9 extends AppCompatActivity{
                         // setting.
                         String getText2 = ejercicioName;
                         {
-                            ttsManager.initQueue(getText2);
+                            if(sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                ttsManager.initQueue(getText2);
+                            }
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P9.this, M9.class);

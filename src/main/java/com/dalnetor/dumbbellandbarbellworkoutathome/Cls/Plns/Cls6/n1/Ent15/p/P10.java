@@ -317,8 +317,14 @@ public class P10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        boolean isWhistle = sharedPref.getBoolean("pito", true);
+                        if (isWhistle) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         final Intent intento1 = new Intent(P10.this, M10.class);
                         startActivity(intento1);

@@ -319,8 +319,13 @@ public class P11 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String changedPName = ejercicioName;
-                        ttsManager.initQueue(changedPName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String changedPName = ejercicioName;
+                            ttsManager.initQueue(changedPName);
+                        }
 
                         progressBar.setProgress(0);
 

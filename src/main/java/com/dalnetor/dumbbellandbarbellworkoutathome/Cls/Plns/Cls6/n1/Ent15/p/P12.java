@@ -298,8 +298,13 @@ public class P12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String speakString = ejercicioName;
-                        ttsManager.initQueue(speakString);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speakString = ejercicioName;
+                            ttsManager.initQueue(speakString);
+                        }
                         progressBar.setProgress(0);
                         Intent theIntent = new Intent(P12.this, M12.class);
                         startActivity(theIntent);

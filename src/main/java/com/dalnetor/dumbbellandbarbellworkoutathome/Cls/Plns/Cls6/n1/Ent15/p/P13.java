@@ -289,6 +289,9 @@ public class P13 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {  //it will be called when CountDownTimer finished
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String texto = ejercicioName ;
                             ttsManager.initQueue(texto);

@@ -301,6 +301,7 @@ public class P15 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean ("pito", true)) SoundPool.playWhistle (getApplicationContext());
                         if (sharedPref.getBoolean ("voz", true)) {
                             String to_be_read = ejercicioName;
                             ttsManager.initQueue (to_be_read);

@@ -312,6 +312,9 @@ public class P8 extends AppCompatActivity {
                     // This finish path announces the exercise but plays no whistle, unlike the
                     // first timer's finish.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejer = ejercicioName;
                             ttsManager.initQueue(ejer);

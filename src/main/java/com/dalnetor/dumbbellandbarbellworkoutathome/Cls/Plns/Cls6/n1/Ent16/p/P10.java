@@ -319,6 +319,9 @@ public class P10 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (SP.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (SP.getBoolean("voz", true)) {
                             String ent = ejercicioName;
                             ttsManager.initQueue(ent);

@@ -315,8 +315,13 @@ public class P11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String speakWord = ejercicioName;
-                            ttsManager.initQueue(speakWord);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speakWord = ejercicioName;
+                                ttsManager.initQueue(speakWord);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P11.this, M11.class);

@@ -321,7 +321,13 @@ public class P13 extends AppCompatActivity {
 
                         String ejercicio = ejercicioName;
                         // Speak
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            //Play Whistle
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicio);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P13.this, M13.class);

@@ -285,7 +285,12 @@ public class P15 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
                         progressBar.setProgress(0);
 

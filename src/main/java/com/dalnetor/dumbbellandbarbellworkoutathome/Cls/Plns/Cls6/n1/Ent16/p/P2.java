@@ -306,6 +306,9 @@ public class P2 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicio0Name = ejercicioName;
                             ttsManager.initQueue(ejercicio0Name);

@@ -294,8 +294,13 @@ public class P4 extends AppCompatActivity {
                     public void onFinish() {
                         // This path speaks the name without checking the "voz" preference and
                         // plays no whistle.
-                        String senal = ejercicioName;
-                        ttsManager.initQueue(senal);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String senal = ejercicioName;
+                            ttsManager.initQueue(senal);
+                        }
 
                         progressBar.setProgress(0);
                         // auto call activity

@@ -315,8 +315,11 @@ public class P8 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String statusVoz = ejercicioName;
-                        ttsManager.initQueue(statusVoz);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String statusVoz = ejercicioName;
+                            ttsManager.initQueue(statusVoz);
+                        }
                         progressBar.setProgress(0);
 
                         Intent appInfo = new Intent(P8.this, M8.class);

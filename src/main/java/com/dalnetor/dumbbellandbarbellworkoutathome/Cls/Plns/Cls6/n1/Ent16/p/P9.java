@@ -288,8 +288,13 @@ public class P9 extends AppCompatActivity {
                     // Unlike the first timer, this one speaks without checking the "voz"
                     // preference and plays no whistle.
                     public void onFinish() {
-                        String ejercicioNombre = ejercicioName;
-                        ttsManager.initQueue(ejercicioNombre);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioNombre = ejercicioName;
+                            ttsManager.initQueue(ejercicioNombre);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P9.this, M9.class);

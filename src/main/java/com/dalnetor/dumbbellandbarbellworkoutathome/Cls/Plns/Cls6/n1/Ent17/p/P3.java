@@ -261,8 +261,13 @@ public class P3 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        final String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent ejercicioIntent = new Intent(P3.this, M3.class);
                         startActivity(ejercicioIntent);

@@ -319,8 +319,13 @@ public class P4 extends AppCompatActivity {
                     public void onFinish() {
                         // This finish speaks the exercise name without reading the "voz" setting
                         // and plays no whistle.
-                        String ejercicioName = P4.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = P4.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent goPager = new Intent(P4.this, M4.class);
                         P4.this.startActivity(goPager);

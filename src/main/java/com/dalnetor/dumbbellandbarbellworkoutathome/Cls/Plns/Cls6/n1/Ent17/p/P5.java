@@ -341,8 +341,13 @@ public class P5 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String ttsText = ejercicioName;
-                        ttsManager.initQueue(ttsText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ttsText = ejercicioName;
+                            ttsManager.initQueue(ttsText);
+                        }
 
                         progressBar.setProgress(0);
 

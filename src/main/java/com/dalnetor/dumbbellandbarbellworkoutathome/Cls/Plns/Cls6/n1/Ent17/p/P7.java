@@ -340,8 +340,13 @@ public class P7 extends AppCompatActivity {
 
                     // Reaching zero after a resume goes to M7 the same way as the first timer.
                     public void onFinish() {
-                        String name = ejercicioName;
-                        ttsManager.initQueue(name);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent( P7.this, M7.class);
                         startActivity(intent);

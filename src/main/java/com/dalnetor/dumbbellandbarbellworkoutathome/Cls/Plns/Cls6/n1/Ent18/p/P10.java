@@ -302,8 +302,13 @@ public class P10 extends AppCompatActivity {
                     // Unlike the first timer, this finish speaks the name without checking "voz"
                     // and plays no whistle.
                     public void onFinish() {
-                        String toSpeak = ejercicioName;
-                        ttsManager.initQueue(toSpeak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String toSpeak = ejercicioName;
+                            ttsManager.initQueue(toSpeak);
+                        }
                         progressBar.setProgress(0);
                         Intent intent=new Intent(P10.this, M10.class);
                         startActivity(intent);

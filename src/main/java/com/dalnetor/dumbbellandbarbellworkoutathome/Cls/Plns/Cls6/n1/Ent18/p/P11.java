@@ -280,8 +280,14 @@ public class P11 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer, this finish always speaks and never plays the
                         // whistle, whatever the prefs say.
-                        final String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        final boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         final Intent intent = new Intent(P11.this, M11.class);

@@ -300,8 +300,14 @@ public class P12 extends AppCompatActivity {
                     public void onFinish() {
                         // This end path speaks the name without checking "voz" and plays no
                         // whistle.
-                        String weiter = ejercicioName;
-                        ttsManager.initQueue(weiter);
+                        boolean sound1On = sharedPref.getBoolean("pito", true);
+                        if (sound1On) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String weiter = ejercicioName;
+                            ttsManager.initQueue(weiter);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P12.this, M12.class);
                         startActivity(intent);

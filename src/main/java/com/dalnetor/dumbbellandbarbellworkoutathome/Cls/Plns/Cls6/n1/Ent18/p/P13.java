@@ -278,8 +278,13 @@ public class P13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ttsString = ejercicioName;
-                        ttsManager.initQueue(ttsString);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ttsString = ejercicioName;
+                            ttsManager.initQueue(ttsString);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P13.this, M13.class);
                         startActivity(i);

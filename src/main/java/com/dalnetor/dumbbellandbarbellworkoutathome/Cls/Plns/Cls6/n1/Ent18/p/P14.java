@@ -312,6 +312,10 @@ public class P14 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // pitido al acabar
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz", true)) {
                             String txt = ejercicioName;
                             ttsManager.initQueue(txt);

@@ -346,8 +346,13 @@ public class P2 extends AppCompatActivity {
                     public void onFinish() {
 
                         //Start voice
-                        String childString1 = ejercicioName;
-                        ttsManager.initQueue(childString1);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String childString1 = ejercicioName;
+                            ttsManager.initQueue(childString1);
+                        }
 
                         //Set progressbar origin
                         progressBar.setProgress(0);

@@ -318,7 +318,11 @@ public class P3 extends AppCompatActivity {
                     public void onFinish() {
 
                         // Start TextToSpeech
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
                         progressBar.setProgress(0);
 

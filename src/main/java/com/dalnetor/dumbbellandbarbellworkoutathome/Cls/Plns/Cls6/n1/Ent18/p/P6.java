@@ -309,8 +309,13 @@ public class P6 extends AppCompatActivity {
 
 
                     public void onFinish() {
-                        String ejerName = ejercicioName;
-                        ttsManager.initQueue(ejerName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejerName = ejercicioName;
+                            ttsManager.initQueue(ejerName);
+                        }
 
                         progressBar.setProgress(0);
                         // Moves on to M6 and clears the affinity stack the same way the first

@@ -315,8 +315,13 @@ public class P7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String exercise = ejercicioName;
-                        ttsManager.initQueue(exercise);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String exercise = ejercicioName;
+                            ttsManager.initQueue(exercise);
+                        }
                         progressBar.setProgress(0);
                         Intent detailActivity = new Intent(P7.this, M7.class);
                         startActivity(detailActivity);

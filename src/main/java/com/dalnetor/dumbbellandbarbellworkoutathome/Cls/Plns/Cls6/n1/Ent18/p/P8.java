@@ -308,6 +308,10 @@ public class P8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        boolean isWhistleOn = sharedPref.getBoolean("pito", true);
+                        if (isWhistleOn) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         boolean isVoiceOn = sharedPref.getBoolean("voz", true);
                         if (isVoiceOn) {
                             String text = ejercicioName;

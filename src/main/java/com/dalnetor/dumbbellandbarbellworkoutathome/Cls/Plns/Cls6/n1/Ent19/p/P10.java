@@ -320,8 +320,13 @@ public class P10  extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String ejer = ejercicioName;
-                        ttsManager.initQueue(ejer);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejer = ejercicioName;
+                            ttsManager.initQueue(ejer);
+                        }
                         progressBar.setProgress(0);
                         Intent myIntent = new Intent(P10.this, M10.class);
                         startActivity(myIntent);

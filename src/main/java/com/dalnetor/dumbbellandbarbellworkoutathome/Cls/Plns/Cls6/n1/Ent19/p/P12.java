@@ -330,6 +330,9 @@ public class P12 extends AppCompatActivity {
                     public void onFinish() {
 
                         // Speak exercise name if TTS is enabled
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioTTS = ejercicioName;
                             ttsManager.initQueue(ejercicioTTS);

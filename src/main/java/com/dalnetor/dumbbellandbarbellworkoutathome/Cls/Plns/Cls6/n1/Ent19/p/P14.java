@@ -298,8 +298,13 @@ public class P14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String textoAVoz = ejercicioName;
-                        ttsManager.initQueue(textoAVoz);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String textoAVoz = ejercicioName;
+                            ttsManager.initQueue(textoAVoz);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P14.this, M14.class);

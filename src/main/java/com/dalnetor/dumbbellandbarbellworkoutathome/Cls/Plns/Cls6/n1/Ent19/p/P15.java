@@ -312,8 +312,15 @@ public class P15 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         //Voz
-                        String toReadNow = ejercicioName;
-                        ttsManager.initQueue(toReadNow);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // Both the whistle and voice settings count as on when they have never been
+                            // stored.
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String toReadNow = ejercicioName;
+                            ttsManager.initQueue(toReadNow);
+                        }
                         //Resetea Progressbar
                         progressBar.setProgress(0);
                         //Update

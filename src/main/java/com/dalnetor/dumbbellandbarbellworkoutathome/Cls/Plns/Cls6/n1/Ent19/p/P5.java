@@ -319,8 +319,14 @@ public class P5 extends AppCompatActivity {
 
                     public void onFinish()
                     {
-                        String ejercicioName = P5.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);// Deletrear la palabra a la finalizacion de cada ejercicio
+                        if (sharedPref.getBoolean("pito", true))
+                        {
+                            SoundPool.playWhistle(getApplicationContext());// Pitar
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = P5.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);// Deletrear la palabra a la finalizacion de cada ejercicio
+                        }
 
                         progressBar.setProgress(0);
 

@@ -322,8 +322,13 @@ public class P6 extends AppCompatActivity {
                     public void onFinish() {
 
                         //Texto a decir
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         //Resetea el progressbar a 0 segundos
                         progressBar.setProgress(0);
                         //Nos vamos a la siguiente actividad

@@ -320,6 +320,9 @@ public class P8 extends AppCompatActivity {
                     }
                     public void onFinish() {
                         // text to speech
+                        if(sharedPref.getBoolean("pito", true)) {
+                            com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz", true)) {
                             String speechText =  ejercicioName;
                             ttsManager.initQueue(speechText);

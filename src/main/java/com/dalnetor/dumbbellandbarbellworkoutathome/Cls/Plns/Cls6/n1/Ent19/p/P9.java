@@ -291,6 +291,9 @@ public class P9 extends AppCompatActivity {
                         } else { cancel(); }
                     }
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String msg = ejercicioName;
                             ttsManager.initQueue(msg);

@@ -293,8 +293,13 @@ public class P4 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String ejerName = ejercicioName;
-                        ttsManager.initQueue(ejerName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejerName = ejercicioName;
+                            ttsManager.initQueue(ejerName);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P4.this, M4.class);

@@ -326,8 +326,14 @@ public class P7 extends AppCompatActivity {
 
                         // This finish handler speaks the name without reading "voz" and plays no
                         // whistle, unlike the first timer.
-                        String t = ejercicioName;
-                        ttsManager.initQueue(t);
+                        if (sharedPref.getBoolean("pito", true)) {
+
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String t = ejercicioName;
+                            ttsManager.initQueue(t);
+                        }
 
                         progressBar.setProgress(0);
                       Intent intent = new Intent(P7.this, M7.class);

@@ -321,8 +321,13 @@ public class P8 extends AppCompatActivity {
 
                         // Unlike the first timer, this finish speaks and moves on without checking
                         // the "voz" or "pito" settings.
-                        String ss = ejercicioName;
-                        ttsManager.initQueue(ss);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ss = ejercicioName;
+                            ttsManager.initQueue(ss);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P8.this, M8.class);

@@ -312,6 +312,9 @@ public class P2 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first countdown, this finish announces the exercise name but
                         // plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String prepare = ejercicioName;
                             ttsManager.initQueue(prepare);

@@ -318,6 +318,9 @@ public class P3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz", true)){
                             final String s = ejercicioName;
                             ttsManager.initQueue(s);

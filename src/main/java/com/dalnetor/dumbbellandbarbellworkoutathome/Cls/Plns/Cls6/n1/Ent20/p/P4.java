@@ -329,8 +329,13 @@ public class P4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // This finish speaks without checking the "voz" setting.
-                        String speak = ejercicioName;
-                        ttsManager.initQueue(speak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speak = ejercicioName;
+                            ttsManager.initQueue(speak);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P4.this, M4.class);
                         startActivity(intent);

@@ -320,6 +320,9 @@ public class P6 extends AppCompatActivity{
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeech = ejercicioName;
                             ttsManager.initQueue(textToSpeech);

@@ -355,7 +355,12 @@ public class P8 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer, this one speaks the name without checking "voz"
                         // and plays no whistle.
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P8.this, M8.class);
                         startActivity(intent);

@@ -326,8 +326,13 @@ public class P2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        final String msg = ejercicioName;
-                        ttsManager.initQueue(msg);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String msg = ejercicioName;
+                            ttsManager.initQueue(msg);
+                        }
                         progressBar.setProgress(0);
                         Intent mainActivityIntent = new Intent(P2.this, M2.class);
                         startActivity(mainActivityIntent);

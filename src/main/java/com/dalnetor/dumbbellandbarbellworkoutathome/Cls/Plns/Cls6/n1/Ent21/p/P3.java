@@ -312,8 +312,13 @@ public class P3 extends AppCompatActivity {
 					}
 
 					public void onFinish() {
-						String siguiente = ejercicioName;
-						ttsManager.initQueue(siguiente);
+						if (sharedPref.getBoolean("pito", true)) {
+							SoundPool.playWhistle(getApplicationContext());
+						}
+						if (sharedPref.getBoolean("voz", true)) {
+							String siguiente = ejercicioName;
+							ttsManager.initQueue(siguiente);
+						}
 
 						progressBar.setProgress(0);
 						Intent intent = new Intent(P3.this, M3.class);

@@ -324,8 +324,12 @@ public class P5 extends AppCompatActivity {
                             }
 
                             public void onFinish() {
-                                String res = ejercicioName;
-                                ttsManager.initQueue(res);
+                                if (sharedPref.getBoolean("pito", true))
+                                    SoundPool.playWhistle(getApplicationContext());
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    String res = ejercicioName;
+                                    ttsManager.initQueue(res);
+                                }
                                 progressBar.setProgress(0);
                                 Intent intent = new Intent(P5.this, M5.class);
                                 startActivity(intent);

@@ -333,8 +333,13 @@ public class P10 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String readText = ejercicioName;
-                        ttsManager.initQueue(readText) ;
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String readText = ejercicioName;
+                            ttsManager.initQueue(readText) ;
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P10.this, M10.class);

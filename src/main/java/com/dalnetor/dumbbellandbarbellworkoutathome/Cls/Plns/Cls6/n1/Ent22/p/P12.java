@@ -287,8 +287,13 @@ public class P12 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String sNext = ejercicioName;
-                        ttsManager.initQueue(sNext);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sNext = ejercicioName;
+                            ttsManager.initQueue(sNext);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P12.this, M12.class);

@@ -306,8 +306,13 @@ public class P4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String tts = ejercicioName;
-                        ttsManager.initQueue(tts);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String tts = ejercicioName;
+                            ttsManager.initQueue(tts);
+                        }
 
                         progressBar.setProgress(0);
 

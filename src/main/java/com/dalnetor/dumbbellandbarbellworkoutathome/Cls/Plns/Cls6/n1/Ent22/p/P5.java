@@ -285,8 +285,13 @@ public class P5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String LinksV = ejercicioName.toString();
-                        ttsManager.initQueue(LinksV);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(P5.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String LinksV = ejercicioName.toString();
+                            ttsManager.initQueue(LinksV);
+                        }
 
                         progressBar.setProgress(0);
                         Intent I = new Intent(P5.this, M5.class);

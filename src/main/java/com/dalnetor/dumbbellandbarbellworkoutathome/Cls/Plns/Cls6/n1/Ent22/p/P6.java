@@ -318,8 +318,13 @@ public class P6 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String totext = ejercicioName;
-                        ttsManager.initQueue(totext);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String totext = ejercicioName;
+                            ttsManager.initQueue(totext);
+                        }
 
                         progressBar.setProgress(0);
 

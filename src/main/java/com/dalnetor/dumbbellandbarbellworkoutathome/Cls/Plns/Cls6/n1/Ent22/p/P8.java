@@ -277,8 +277,13 @@ public class P8 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                            String titulosEjer = ejercicioName;
-                            ttsManager.initQueue(titulosEjer);
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String titulosEjer = ejercicioName;
+                                ttsManager.initQueue(titulosEjer);
+                            }
                             progressBar.setProgress(0);
                             Intent vcr = new Intent(P8.this, M8.class);
                             startActivity(vcr);

@@ -312,6 +312,10 @@ public class P2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        boolean sound = sharedPref.getBoolean("pito", true);
+                        if (sound) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String name = ejercicioName;
                             ttsManager.initQueue(name);

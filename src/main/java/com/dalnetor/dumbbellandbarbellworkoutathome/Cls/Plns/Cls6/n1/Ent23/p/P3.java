@@ -272,6 +272,9 @@ public class P3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (P3.this.sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(P3.this.getApplicationContext());
+                        }
                         if (P3.this.sharedPref.getBoolean("voz", true)) {
                             P3.this.ttsManager.initQueue(P3.this.ejercicioName);
                         }

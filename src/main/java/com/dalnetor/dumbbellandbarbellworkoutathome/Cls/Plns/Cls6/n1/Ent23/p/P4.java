@@ -345,8 +345,13 @@ public class P4 extends AppCompatActivity {
 
 
                         //Voz
-                        String texto = ejercicioName;
-                        ttsManager.initQueue(texto);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String texto = ejercicioName;
+                            ttsManager.initQueue(texto);
+                        }
                         //Voz
 
                         progressBar.setProgress(0);

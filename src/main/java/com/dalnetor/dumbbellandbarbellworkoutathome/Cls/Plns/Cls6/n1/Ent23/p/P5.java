@@ -316,8 +316,13 @@ public class P5 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String nombre = ejercicioName;
-                        ttsManager.initQueue(nombre);
+                        if (sharedPref.getBoolean("pito", true)) {
+                           SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombre = ejercicioName;
+                            ttsManager.initQueue(nombre);
+                        }
                         progressBar.setProgress(0);
                         Intent pt = new Intent(P5.this, M5.class);
                         startActivity(pt);

@@ -320,8 +320,13 @@ public class P6 extends AppCompatActivity {
                         @Override
                         public void onFinish() {
 
-                            String ejercicioName = P6.this.ejercicioName;
-                            ttsManager.initQueue(ejercicioName);
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String ejercicioName = P6.this.ejercicioName;
+                                ttsManager.initQueue(ejercicioName);
+                            }
                             
                             progressBar.setProgress(0);
 

@@ -316,8 +316,13 @@ public class P8 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // This finish speaks the name without checking "voz" and plays no whistle.
-                        String view = ejercicioName;
-                        ttsManager.initQueue(view);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String view = ejercicioName;
+                            ttsManager.initQueue(view);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P8.this, M8.class);

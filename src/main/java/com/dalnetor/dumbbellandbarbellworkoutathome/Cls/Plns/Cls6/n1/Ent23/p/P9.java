@@ -303,8 +303,13 @@ public class P9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        final String matchText = ejercicioName;
-                        ttsManager.initQueue(matchText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String matchText = ejercicioName;
+                            ttsManager.initQueue(matchText);
+                        }
 
                         progressBar.setProgress(0);
                         Intent i = new Intent(P9.this, M9.class);

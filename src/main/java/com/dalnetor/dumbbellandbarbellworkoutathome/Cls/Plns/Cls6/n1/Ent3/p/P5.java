@@ -296,8 +296,14 @@ public class P5 extends AppCompatActivity {
 
                     public void onFinish() {
                         //TERMINA NAVEGACION
-                        String ejerName = ejercicioName;
-                        ttsManager.initQueue(ejerName);
+                        boolean firstPlay = sharedPref.getBoolean("pito", true);
+                        if (firstPlay) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejerName = ejercicioName;
+                            ttsManager.initQueue(ejerName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);
                         startActivity(intent);

@@ -302,6 +302,9 @@ public class P6 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             final String str = ejercicioName;
                             ttsManager.initQueue(str);

@@ -325,8 +325,13 @@ public class P2 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer, this one speaks the name without checking the
                         // "voz" setting and plays no whistle.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
                         // Crea el nuevo Intent

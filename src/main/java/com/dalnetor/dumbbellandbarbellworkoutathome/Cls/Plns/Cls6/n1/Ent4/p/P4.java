@@ -307,7 +307,12 @@ public class P4 extends AppCompatActivity {
                     public void onFinish() {
                         String textoInfo = ejercicioName;
                         // This path announces the next exercise without reading the "voz" setting.
-                        ttsManager.initQueue(textoInfo);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(textoInfo);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P4.this, M4.class); //Paso al Siguiente ejercicio

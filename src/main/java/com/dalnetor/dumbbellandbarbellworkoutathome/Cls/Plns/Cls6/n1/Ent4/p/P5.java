@@ -298,8 +298,13 @@ public class P5 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer, this finish always speaks and never whistles,
                         // whatever "voz" and "pito" say.
-                        final String speakingText = ejercicioName;
-                        ttsManager.initQueue(speakingText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String speakingText = ejercicioName;
+                            ttsManager.initQueue(speakingText);
+                        }
                         progressBar.setProgress(0);
 
                         // Mover al siguiente

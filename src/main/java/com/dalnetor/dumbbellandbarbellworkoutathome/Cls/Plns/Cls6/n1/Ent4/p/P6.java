@@ -326,8 +326,14 @@ public class P6 extends AppCompatActivity {
                     public void onFinish() {
 
                         // Speak Text
-                        String textToSpeech = ejercicioName;
-                        ttsManager.initQueue(textToSpeech);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // Play Whistle
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeech = ejercicioName;
+                            ttsManager.initQueue(textToSpeech);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -289,7 +289,12 @@ public class P10 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer, this onFinish speaks regardless of "voz" and
                         // plays no whistle.
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intfin = new Intent(P10.this, M10.class);

@@ -298,8 +298,12 @@ public class P11 extends AppCompatActivity {
 
                         // This finish always announces the next exercise and does not check the
                         // "voz" setting.
-                        String ejercicioName = P11.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if(sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = P11.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P11.this, M11.class);
                         startActivity(intent);

@@ -300,8 +300,13 @@ public class P12 extends AppCompatActivity {
                     public void onFinish() {
 
 
-                        String exercise = ejercicioName;
-                        ttsManager.initQueue(exercise);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String exercise = ejercicioName;
+                            ttsManager.initQueue(exercise);
+                        }
 
                         // reset the progress spinner
                         progressBar.setProgress(0);

@@ -291,6 +291,9 @@ public class P13 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String strDu = finalEjercicioName;
                             ttsManager.initQueue(strDu);

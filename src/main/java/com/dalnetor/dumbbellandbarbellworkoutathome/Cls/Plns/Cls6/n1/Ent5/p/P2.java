@@ -299,8 +299,13 @@ public class P2 extends AppCompatActivity {
                             // Unlike the first timer, this one speaks the exercise name without
                             // checking the "voz" preference.
                             public void onFinish() {
-                                String textToSpeak = ejercicioName;
-                                ttsManager.initQueue(textToSpeak);
+                                if (sharedPref.getBoolean("pito", true)) {
+                                    SoundPool.playWhistle(getApplicationContext());
+                                }
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    String textToSpeak = ejercicioName;
+                                    ttsManager.initQueue(textToSpeak);
+                                }
 
                                 progressBar.setProgress(0);
 

@@ -304,8 +304,12 @@ public class P4 extends AppCompatActivity {
                         @Override
                         public void onFinish() {
 
-                            String sn = ejercicioName;
-                            ttsManager.initQueue(sn);
+                            if (sharedPref.getBoolean("pito",true)){
+                                SoundPool.playWhistle(getApplicationContext());}
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String sn = ejercicioName;
+                                ttsManager.initQueue(sn);
+                            }
 
                             progressBar.setProgress(0);
                             Intent intent = new Intent(P4.this, M4.class);

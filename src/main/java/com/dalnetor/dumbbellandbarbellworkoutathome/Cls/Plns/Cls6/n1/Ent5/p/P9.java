@@ -292,8 +292,14 @@ public class P9 extends AppCompatActivity {
                     // unlike the first timer.
                     public void onFinish() {
 
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        boolean whistle = sharedPref.getBoolean("pito", true);
+                        if (whistle) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P9.this, M9.class);
 

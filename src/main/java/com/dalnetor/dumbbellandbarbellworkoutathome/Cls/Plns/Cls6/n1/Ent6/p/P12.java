@@ -284,8 +284,13 @@ public class P12 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ejercicioTTS=ejercicioName;
-                        ttsManager.initQueue(ejercicioTTS);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioTTS=ejercicioName;
+                            ttsManager.initQueue(ejercicioTTS);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P12.this, M12.class);
                         startActivity(intent);

@@ -260,8 +260,13 @@ public class P2 extends AppCompatActivity {
                     public void onFinish() {
                         // This finish path announces ejercicioName without checking "voz" and
                         // plays no whistle, unlike the first timer's.
-                        final String speechText = ejercicioName;
-                        ttsManager.initQueue(speechText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String speechText = ejercicioName;
+                            ttsManager.initQueue(speechText);
+                        }
                         progressBar.setProgress(0);
                         Intent b = new Intent(P2.this, M2.class);
                         startActivity(b);

@@ -301,7 +301,12 @@ public class P3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        ttsManager.initQueue(ejercicioName);
+                        if(sharedPref.getBoolean("pito", true)==true) {
+                            SoundPool.playWhistle(P3.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P3.this, M3.class);
                         P3.this.startActivity(intent);

@@ -326,6 +326,11 @@ public class P6 extends AppCompatActivity {
                     public void onFinish() {
 
                         // title
+                        if (sharedPref.getBoolean("pito", true)){
+                            // The whistle plays only on the first countdown. The restarted timer below
+                            // speaks the title but plays no whistle.
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)){
                             String title = ejercicioName;
                             ttsManager.initQueue(title);

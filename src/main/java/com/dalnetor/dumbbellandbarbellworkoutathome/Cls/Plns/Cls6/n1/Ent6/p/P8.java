@@ -270,7 +270,12 @@ public class P8 extends AppCompatActivity {
                     public void onFinish() {
                         String siguiente;
                         siguiente = ejercicioName;
-                        ttsManager.initQueue(siguiente);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(siguiente);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P8.this, M8.class);
                         startActivity(intent);

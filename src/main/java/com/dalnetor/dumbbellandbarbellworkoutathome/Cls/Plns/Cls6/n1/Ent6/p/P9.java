@@ -269,8 +269,13 @@ public class P9 extends AppCompatActivity {
                     // This finish path speaks the exercise name without checking the voz setting
                     // and plays no whistle.
                     public void onFinish() {
-                        final String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P9.this, M9.class);

@@ -340,8 +340,13 @@ public class P3 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // empieza nuevo ejercicio
-                        String message = ejercicioName;
-                        ttsManager.initQueue(message);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String message = ejercicioName;
+                            ttsManager.initQueue(message);
+                        }
                         progressBar.setProgress(0);
                         Intent nuevoEjercicio = new Intent(P3.this, M3.class);
                         P3.this.startActivity(nuevoEjercicio);

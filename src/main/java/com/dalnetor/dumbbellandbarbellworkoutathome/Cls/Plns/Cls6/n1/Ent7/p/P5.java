@@ -301,8 +301,13 @@ public class P5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String siguiente = ejercicioName;
-                        ttsManager.initQueue(siguiente);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String siguiente = ejercicioName;
+                            ttsManager.initQueue(siguiente);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);
                         startActivity(intent);

@@ -320,8 +320,13 @@ public class P7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String enfriamiento = ejercicioName;
-                        ttsManager.initQueue(enfriamiento);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String enfriamiento = ejercicioName;
+                            ttsManager.initQueue(enfriamiento);
+                        }
 
                         progressBar.setProgress(0);
 

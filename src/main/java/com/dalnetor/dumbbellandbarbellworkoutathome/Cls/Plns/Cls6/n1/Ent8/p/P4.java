@@ -371,8 +371,13 @@ public class P4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String textLetras = ejercicioName;
-                        ttsManager.initQueue(textLetras);
+                        if(sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textLetras = ejercicioName;
+                            ttsManager.initQueue(textLetras);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P4.this, M4.class);

@@ -294,8 +294,13 @@ public class P7 extends AppCompatActivity {
                             }
                             @Override
                             public void onFinish() {
-                                String tts=ejercicioName;
-                                ttsManager.initQueue(tts);
+                                if(sharedPref.getBoolean("pito",true)){
+                                    SoundPool.playWhistle(getApplicationContext());
+                                }
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    String tts=ejercicioName;
+                                    ttsManager.initQueue(tts);
+                                }
                                 progressBar.setProgress(0);
                                 Intent intent = new Intent (P7.this, M7.class);
                                 startActivity(intent);

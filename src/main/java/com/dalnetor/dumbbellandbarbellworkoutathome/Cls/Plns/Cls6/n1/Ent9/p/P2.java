@@ -276,6 +276,9 @@ public class P2 extends AppCompatActivity {
                         } else this.cancel();
                     }
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String inicio1 = ejercicioName;
                             ttsManager.initQueue(inicio1);

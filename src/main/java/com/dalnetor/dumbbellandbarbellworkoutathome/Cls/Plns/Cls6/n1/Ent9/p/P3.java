@@ -321,8 +321,14 @@ public class P3 extends AppCompatActivity {
 
                             @Override
                             public void onFinish() {
-                                String name = ejercicioName;
-                                ttsManager.initQueue(name);
+                                boolean playSound = sharedPref.getBoolean("pito", true);
+                                if (playSound) {
+                                    SoundPool.playWhistle(getApplicationContext());
+                                }
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    String name = ejercicioName;
+                                    ttsManager.initQueue(name);
+                                }
                                 progressBar.setProgress(0);
 
                                 Intent intent = new Intent(P3.this, M3.class);

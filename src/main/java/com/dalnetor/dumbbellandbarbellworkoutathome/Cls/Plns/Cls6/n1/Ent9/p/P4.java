@@ -351,8 +351,15 @@ public class P4 extends AppCompatActivity {
                     public void onFinish() {
 
 
-                        String ejercicioname = ejercicioName;
-                        ttsManager.initQueue(ejercicioname);
+                        if (sharedPref.getBoolean("pito", true)) {
+
+                            SoundPool.playWhistle(getApplicationContext());
+
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioname = ejercicioName;
+                            ttsManager.initQueue(ejercicioname);
+                        }
 
 
                         progressBar.setProgress(0);

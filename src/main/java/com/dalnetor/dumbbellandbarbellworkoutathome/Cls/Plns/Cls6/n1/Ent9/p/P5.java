@@ -301,8 +301,13 @@ public class P5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        final String texto = ejercicioName;
-                        ttsManager.initQueue(texto);
+                        if (sharedPref.getBoolean("pito", true) == true) {
+                            SoundPool.playWhistle(P5.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String texto = ejercicioName;
+                            ttsManager.initQueue(texto);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P5.this, M5.class);
                         startActivity(i);

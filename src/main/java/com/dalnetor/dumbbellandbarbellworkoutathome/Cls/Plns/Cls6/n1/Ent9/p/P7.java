@@ -274,8 +274,13 @@ public class P7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String title = ejercicioName;
-                        ttsManager.initQueue(title);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String title = ejercicioName;
+                            ttsManager.initQueue(title);
+                        }
                         progressBar.setProgress(0);
                         Intent playerIntent = new Intent(P7.this, M7.class);
                         startActivity(playerIntent);

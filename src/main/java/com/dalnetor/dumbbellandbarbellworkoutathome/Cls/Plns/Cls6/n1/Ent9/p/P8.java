@@ -362,8 +362,13 @@ public class P8 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String speach = ejercicioName;
-                        ttsManager.initQueue(speach);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speach = ejercicioName;
+                            ttsManager.initQueue(speach);
+                        }
 
                         progressBar.setProgress(0);
 

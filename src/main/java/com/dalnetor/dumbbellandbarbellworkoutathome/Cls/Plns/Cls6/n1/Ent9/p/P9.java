@@ -336,8 +336,13 @@ public class P9 extends AppCompatActivity {
 
                         // Unlike the first timer's finish, the name is spoken here without
                         // checking the "voz" setting.
-                        String Name = ejercicioName;
-                        ttsManager.initQueue(Name);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String Name = ejercicioName;
+                            ttsManager.initQueue(Name);
+                        }
                         progressBar.setProgress(0);
                         Intent siguienteServicioCls = new Intent(P9.this, M9.class);
                         startActivity(siguienteServicioCls);

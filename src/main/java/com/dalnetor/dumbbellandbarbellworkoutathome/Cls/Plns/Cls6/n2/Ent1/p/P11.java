@@ -272,6 +272,9 @@ public class P11 extends AppCompatActivity {
                     // Unlike the first timer, this finish checks only the voice setting and plays
                     // no whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)){
                             String speech = ejercicioName;
                             ttsManager.initQueue(speech);

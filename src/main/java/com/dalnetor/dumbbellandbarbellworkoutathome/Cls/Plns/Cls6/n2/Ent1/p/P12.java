@@ -309,8 +309,13 @@ public class P12 extends AppCompatActivity {
 
                         // Unlike the first timer, this one speaks the exercise name without
                         // checking the "voz" switch.
-                        final String sn = ejercicioName;
-                        ttsManager.initQueue(sn);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String sn = ejercicioName;
+                            ttsManager.initQueue(sn);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P12.this, M12.class);

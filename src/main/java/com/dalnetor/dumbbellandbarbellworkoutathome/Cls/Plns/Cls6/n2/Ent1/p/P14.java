@@ -307,7 +307,12 @@ public class P14 extends AppCompatActivity {
 
                         String tv;
                         tv = ejercicioName;
-                        ttsManager.initQueue(tv);
+                        if(sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(tv);
+                        }
 
                         progressBar.setProgress(0);
 

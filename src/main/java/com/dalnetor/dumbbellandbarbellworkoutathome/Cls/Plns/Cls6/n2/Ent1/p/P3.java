@@ -294,8 +294,13 @@ public class P3 extends AppCompatActivity {
 
                     }
                     public void onFinish() {
-                        final String someText = ejercicioName;
-                        ttsManager.initQueue(someText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String someText = ejercicioName;
+                            ttsManager.initQueue(someText);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P3.this, M3.class);
                         startActivity(i);

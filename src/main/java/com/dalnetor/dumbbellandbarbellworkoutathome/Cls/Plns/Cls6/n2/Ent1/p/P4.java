@@ -298,6 +298,9 @@ public class P4 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String sonidoAudio = ejercicioName;
                             ttsManager.initQueue(sonidoAudio);

@@ -300,8 +300,14 @@ public class P2 extends AppCompatActivity
 
                     public void onFinish() {
                         //when finish call next ejercicio
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        boolean whistleSound = sharedPref.getBoolean("pito", true);
+                        if(whistleSound){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P2.this, M2.class);
                         startActivity(intent);

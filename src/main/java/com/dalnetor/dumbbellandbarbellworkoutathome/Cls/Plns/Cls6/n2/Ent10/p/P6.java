@@ -288,6 +288,9 @@ public class P6 extends AppCompatActivity {
                     }
 
                     public void onFinish()  {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(P6.this.getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioVoz = ejercicioName;
                             ttsManager.initQueue(ejercicioVoz);

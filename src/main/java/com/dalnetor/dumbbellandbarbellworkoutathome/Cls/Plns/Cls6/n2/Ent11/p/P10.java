@@ -321,8 +321,13 @@ public class P10 extends AppCompatActivity {
                     public void onFinish() {
 
                         // This onFinish speaks without checking "voz" and plays no whistle.
-                        String next = ejercicioName;
-                        ttsManager.initQueue(next);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String next = ejercicioName;
+                            ttsManager.initQueue(next);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P10.this, M10.class);

@@ -308,8 +308,13 @@ public class P5 extends AppCompatActivity {
                     public void onFinish() {
 
                         //voz TTS
-                        String s5 = ejercicioName;
-                        ttsManager.initQueue(s5);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(P5.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String s5 = ejercicioName;
+                            ttsManager.initQueue(s5);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);

@@ -318,8 +318,13 @@ public class P9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ejercicioLeido = ejercicioName;
-                        ttsManager.initQueue(ejercicioLeido);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioLeido = ejercicioName;
+                            ttsManager.initQueue(ejercicioLeido);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P9.this, M9.class);

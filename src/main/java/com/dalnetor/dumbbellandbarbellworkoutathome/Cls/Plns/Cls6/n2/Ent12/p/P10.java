@@ -277,8 +277,13 @@ public class P10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String nomEjercicio = ejercicioName;
-                        ttsManager.initQueue(nomEjercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nomEjercicio = ejercicioName;
+                            ttsManager.initQueue(nomEjercicio);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P10.this, M10.class);
                         startActivity(intent);

@@ -330,8 +330,13 @@ public class P12 extends AppCompatActivity {
 
                         // Unlike the first timer's onFinish, this one speaks without checking
                         // "voz" and plays no whistle.
-                        String value = ejercicioName;
-                        ttsManager.initQueue(value);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String value = ejercicioName;
+                            ttsManager.initQueue(value);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P12.this, M12.class);

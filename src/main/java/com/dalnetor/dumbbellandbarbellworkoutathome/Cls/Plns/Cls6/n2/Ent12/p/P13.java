@@ -295,6 +295,9 @@ public class P13 extends AppCompatActivity {
                     // On this resumed path, finishing speaks the exercise name but plays no
                     // whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String tctext = ejercicioName;
                             ttsManager.initQueue(tctext);

@@ -356,6 +356,12 @@ public class P14 extends AppCompatActivity
                     public void onFinish()
                     {
                         // START TEXT TO SPEECH
+                        if(sharedPref.getBoolean("pito", true))
+                        {
+                            // Play a sound when the timer is finished
+
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz", true))
                         {
                             String megsajs = ejercicioName;

@@ -319,6 +319,8 @@ public class P15 extends AppCompatActivity{
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

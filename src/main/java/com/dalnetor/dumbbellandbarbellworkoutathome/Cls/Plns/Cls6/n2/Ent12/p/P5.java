@@ -301,8 +301,14 @@ public class P5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String string2 = ejercicioName;
-                        ttsManager.initQueue(string2);
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String string2 = ejercicioName;
+                            ttsManager.initQueue(string2);
+                        }
                         progressBar.setProgress(0);
                         // Same hand-off to M5 as the first timer.
                         Intent mIntent = new Intent(P5.this, M5.class);

@@ -309,8 +309,13 @@ public class P8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String s = ejercicioName;
-                        ttsManager.initQueue(s);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String s = ejercicioName;
+                            ttsManager.initQueue(s);
+                        }
 
                         progressBar.setProgress(0);
 

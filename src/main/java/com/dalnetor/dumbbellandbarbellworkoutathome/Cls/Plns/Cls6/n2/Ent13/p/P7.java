@@ -304,8 +304,13 @@ public class P7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String speakTxt = ejercicioName;
-                        ttsManager.initQueue(speakTxt);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speakTxt = ejercicioName;
+                            ttsManager.initQueue(speakTxt);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P7.this, M7.class);

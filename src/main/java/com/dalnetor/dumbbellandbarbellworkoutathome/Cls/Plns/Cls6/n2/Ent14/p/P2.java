@@ -276,8 +276,11 @@ ejercicioVideo = "SzlE8B9SV6U";
                     }
 
                     public void onFinish() {
-                        String trainingNameTTS = ejercicioName;
-                        ttsManager.initQueue(trainingNameTTS);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String trainingNameTTS = ejercicioName;
+                            ttsManager.initQueue(trainingNameTTS);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P2.this, M2.class);
                         startActivity(intent);

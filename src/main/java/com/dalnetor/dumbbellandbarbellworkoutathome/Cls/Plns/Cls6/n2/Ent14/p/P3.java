@@ -305,6 +305,10 @@ public class P3 extends AppCompatActivity { private int duration;
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onFinish() {
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

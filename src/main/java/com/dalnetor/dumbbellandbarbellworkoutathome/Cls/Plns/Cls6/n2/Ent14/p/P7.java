@@ -303,8 +303,13 @@ public class P7 extends AppCompatActivity {
                     // This onFinish speaks the exercise name without checking the "voz"
                     // preference, unlike the first timer's onFinish.
                     public void onFinish() {
-                        String inhalir = ejercicioName;
-                        ttsManager.initQueue(inhalir);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String inhalir = ejercicioName;
+                            ttsManager.initQueue(inhalir);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P7.this, M7.class);
                         startActivity(intent);

@@ -337,8 +337,13 @@ public class P9 extends AppCompatActivity {
 
                         // Unlike the first timer's finish, this one speaks the name without
                         // checking "voz" and plays no whistle.
-                        String toSpeak = ejercicioName;
-                        ttsManager.initQueue(toSpeak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String toSpeak = ejercicioName;
+                            ttsManager.initQueue(toSpeak);
+                        }
 
                         progressBar.setProgress(0);
 

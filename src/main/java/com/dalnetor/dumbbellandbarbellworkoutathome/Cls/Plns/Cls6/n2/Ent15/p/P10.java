@@ -286,8 +286,13 @@ public class P10 extends AppCompatActivity {
                     // Unlike the first timer, this finish plays no whistle and speaks the name
                     // without checking "voz".
                     public void onFinish() {
-                        String name = ejercicioName;
-                        ttsManager.initQueue(name);
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
+                        }
 
                         progressBar.setProgress(0);
                         Intent i = new Intent(P10.this, M10.class);

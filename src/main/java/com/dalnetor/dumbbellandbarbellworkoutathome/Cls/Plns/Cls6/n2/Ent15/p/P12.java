@@ -296,6 +296,9 @@ public class P12 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             final String fase = ejercicioName;
                             ttsManager.initQueue(fase);

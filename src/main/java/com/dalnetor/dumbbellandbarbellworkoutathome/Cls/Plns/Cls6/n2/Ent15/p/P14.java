@@ -291,8 +291,13 @@ public class P14 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String descText = ejercicioName;
-                        ttsManager.initQueue(descText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String descText = ejercicioName;
+                            ttsManager.initQueue(descText);
+                        }
 
                         // Reset progress
                         progressBar.setProgress(0);

@@ -290,8 +290,13 @@ public class P15 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String ejercicioName0 = ejercicioName;
-                        ttsManager.initQueue(ejercicioName0);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName0 = ejercicioName;
+                            ttsManager.initQueue(ejercicioName0);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P15.this, M15.class);

@@ -301,8 +301,13 @@ public class P2 extends AppCompatActivity{
                     }
                     public void onFinish() {
 
-                        String mensaje = ejercicioName;
-                        ttsManager.initQueue(mensaje);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String mensaje = ejercicioName;
+                            ttsManager.initQueue(mensaje);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P2.this, M2.class);

@@ -321,7 +321,13 @@ public class P5 extends AppCompatActivity {
                         String textoVoz1 = ejercicioName;
                         // Unlike the first timer's finish, this announcement does not check the
                         // "voz" setting, and no whistle plays.
-                        ttsManager.initQueue(textoVoz1);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // Whistle and voice are each gated by their own setting.
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(textoVoz1);
+                        }
 
                         // Reset progress bar to 0
                         progressBar.setProgress(0);

@@ -291,8 +291,14 @@ public class P9 extends AppCompatActivity {
                     // This path advances without checking the "pito" or "voz" settings, unlike the
                     // first timer.
                     public void onFinish() {
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        boolean sound = sharedPref.getBoolean("pito", true);
+                        if (sound) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P9.this, M9.class);
                         startActivity(intent);

@@ -330,8 +330,13 @@ public class P10 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String continueExercise = ejercicioName;
-                        ttsManager.initQueue(continueExercise);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String continueExercise = ejercicioName;
+                            ttsManager.initQueue(continueExercise);
+                        }
                         progressBar.setProgress(0);
                         Intent executeSingleExerciseIntent = new Intent(P10.this, M10.class);
                         startActivity(executeSingleExerciseIntent);

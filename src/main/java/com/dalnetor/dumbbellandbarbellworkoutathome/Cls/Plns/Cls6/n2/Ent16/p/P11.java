@@ -379,8 +379,13 @@ public class P11 extends AppCompatActivity {
                     public void onFinish() {
 
                         // ---> Text to Speech <---------------------------------------------------------------->
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -294,8 +294,13 @@ public class P12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String txtNext = ejercicioName;
-                        ttsManager.initQueue(txtNext);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String txtNext = ejercicioName;
+                            ttsManager.initQueue(txtNext);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P12.this, M12.class);
                         P12.this.startActivity(i);

@@ -299,8 +299,13 @@ public class P15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String textToSpeak = ejercicioName;
-                        ttsManager.initQueue(textToSpeak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String textToSpeak = ejercicioName;
+                            ttsManager.initQueue(textToSpeak);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P15.this, M15.class);
                         startActivity(intent);

@@ -292,8 +292,13 @@ public class P7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String interContent = ejercicioName;
-                        ttsManager.initQueue(interContent);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String interContent = ejercicioName;
+                            ttsManager.initQueue(interContent);
+                        }
 
                         progressBar.setProgress(0);
 

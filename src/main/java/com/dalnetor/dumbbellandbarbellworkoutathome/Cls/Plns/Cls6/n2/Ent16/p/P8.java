@@ -344,8 +344,13 @@ public class P8 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String textito = ejercicioName;
-                        ttsManager.initQueue(textito);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textito = ejercicioName;
+                            ttsManager.initQueue(textito);
+                        }
 
                         progressBar.setProgress(0);
                         //inicia siguiente pantalla

@@ -299,7 +299,12 @@ public class P3 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer, this finish path speaks the name and skips the
                         // whistle without reading the "voz" or "pito" settings.
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent a = new Intent(P3.this, M3.class);
                         startActivity(a);

@@ -281,6 +281,9 @@ public class P4 extends AppCompatActivity {
                             }
                         }
                         public void onFinish() {
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
                             if (sharedPref.getBoolean("voz", true)) {
                                 String nombre = ejercicioName;
                                 ttsManager.initQueue(nombre);

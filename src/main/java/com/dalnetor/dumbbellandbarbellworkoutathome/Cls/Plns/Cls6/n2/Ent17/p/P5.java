@@ -342,8 +342,13 @@ public class P5 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String finish = ejercicioName;
-                        ttsManager.initQueue(finish);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String finish = ejercicioName;
+                            ttsManager.initQueue(finish);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -325,8 +325,13 @@ public class P6 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String name =  ejercicioName;
-                        ttsManager.initQueue(name);
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String name =  ejercicioName;
+                            ttsManager.initQueue(name);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -326,8 +326,13 @@ public class P7 extends AppCompatActivity {
                     // no whistle, whatever voz and pito are set to. The first run's onFinish
                     // checks both.
                     public void onFinish() {
-                        String ejercicioName = P7.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = P7.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
 
                         // Navigate to the next activity

@@ -300,6 +300,9 @@ public class P10 extends AppCompatActivity {
 
                     public void onFinish() {
                         //check if voice is set to play
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(ejercicioName);
                         }

@@ -325,6 +325,9 @@ public class P7 extends AppCompatActivity {
                     public void onFinish() {
                         // This end of a resumed countdown only speaks; no whistle is played,
                         // unlike the first countdown.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

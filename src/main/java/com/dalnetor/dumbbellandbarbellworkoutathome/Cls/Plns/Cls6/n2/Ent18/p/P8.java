@@ -301,8 +301,13 @@ public class P8 extends AppCompatActivity {
                     // whistle.
                     @Override
                     public void onFinish() {
-                        String textToSpeak = ejercicioName;
-                        ttsManager.initQueue(textToSpeak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeak = ejercicioName;
+                            ttsManager.initQueue(textToSpeak);
+                        }
                         progressBar.setProgress(0);
 // Screen Clases
                         Intent nextScreen = new Intent(P8.this, M8.class);

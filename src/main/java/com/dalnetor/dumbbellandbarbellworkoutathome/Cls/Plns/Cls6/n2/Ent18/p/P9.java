@@ -301,8 +301,13 @@ public class P9 extends AppCompatActivity {
 
                         // Unlike the first timer's onFinish, this one does not check the "voz" or
                         // "pito" switches.
-                        String quequeString = ejercicioName;
-                        ttsManager.initQueue(quequeString);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String quequeString = ejercicioName;
+                            ttsManager.initQueue(quequeString);
+                        }
 
                         progressBar.setProgress(0);
 

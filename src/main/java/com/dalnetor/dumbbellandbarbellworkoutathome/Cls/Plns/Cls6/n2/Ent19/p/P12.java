@@ -370,8 +370,13 @@ public class P12 extends AppCompatActivity {
                     public void onFinish() {
 
                         // This path speaks the name without checking the "voz" switch.
-                        String query = ejercicioName;
-                        ttsManager.initQueue(query);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String query = ejercicioName;
+                            ttsManager.initQueue(query);
+                        }
 
                         progressBar.setProgress(0);
 

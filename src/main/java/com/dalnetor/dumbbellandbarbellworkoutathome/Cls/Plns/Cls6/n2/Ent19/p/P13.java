@@ -285,8 +285,13 @@ public class P13 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String myString = name;
-                        ttsManager.initQueue(myString);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String myString = name;
+                            ttsManager.initQueue(myString);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P13.this, M13.class);
                         startActivity(i);

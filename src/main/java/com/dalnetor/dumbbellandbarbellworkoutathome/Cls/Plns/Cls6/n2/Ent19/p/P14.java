@@ -303,7 +303,12 @@ public class P14 extends AppCompatActivity {
 //                        Start Entreno Name Voice
                         String text = ejercicioName;
 
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -294,6 +294,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				// Unlike the first timer, this path plays no whistle; only the voice announcement
 				// is queued.
 				public void onFinish() {
+					if (sharedPref.getBoolean("pito", true)) { SoundPool.playWhistle(getApplicationContext());  }
 					if (sharedPref.getBoolean("voz", true)) {
 						String text = ejercicioName;
 						ttsManager.initQueue(text);

@@ -323,6 +323,9 @@ public class P3 extends AppCompatActivity {
                     // Only the voice cue is given here. The whistle plays only when the first
                     // countdown finishes.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(P3.this.getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String string = P3.this.ejercicioName;
                             ttsManager.initQueue(string);

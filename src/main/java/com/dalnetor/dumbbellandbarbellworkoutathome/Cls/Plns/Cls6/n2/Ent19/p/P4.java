@@ -284,8 +284,11 @@ public class P4 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer, this one always speaks the name, whatever the
                         // "voz" preference.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if(sharedPref.getBoolean("pito", true)) {SoundPool.playWhistle(getApplicationContext());}
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P4.this, M4.class);
                         startActivity(intent);

@@ -306,8 +306,13 @@ public class P5 extends AppCompatActivity {
                     // This ending always speaks the exercise name and does not check the "pito" or
                     // "voz" settings.
                     public void onFinish() {
-                        String tts = ejercicioName;
-                        ttsManager.initQueue(tts);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String tts = ejercicioName;
+                            ttsManager.initQueue(tts);
+                        }
                         progressBar.setProgress(0);
                         Intent startIntent = new Intent(P5.this, M5.class);
                         startActivity(startIntent);

@@ -322,8 +322,12 @@ public class P7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String next = ejercicioName;
-                        ttsManager.initQueue(next);
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());}
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String next = ejercicioName;
+                            ttsManager.initQueue(next);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P7.this, M7.class);

@@ -281,7 +281,12 @@ public class P2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        ttsManager.initQueue(P2.this.ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(P2.this.ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P2.this, M2.class);
                         startActivity(i);

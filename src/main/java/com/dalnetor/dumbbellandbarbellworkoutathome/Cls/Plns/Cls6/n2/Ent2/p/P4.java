@@ -340,8 +340,13 @@ public class P4 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String textoVoz = ejercicioName;
-                        ttsManager.initQueue(textoVoz);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textoVoz = ejercicioName;
+                            ttsManager.initQueue(textoVoz);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P4.this, M4.class);
                         startActivity(intent);

@@ -314,8 +314,13 @@ public class P6 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String texto_pronunciar = ejercicioName;
-                        ttsManager.initQueue(texto_pronunciar);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String texto_pronunciar = ejercicioName;
+                            ttsManager.initQueue(texto_pronunciar);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P6.this, M6.class);
                         startActivity(intent);

@@ -288,8 +288,14 @@ public class P7 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String textoVoz = ejercicioName;
-                        ttsManager.initQueue(textoVoz);
+                        if (sharedPref.getBoolean("pito", true))
+                        {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textoVoz = ejercicioName;
+                            ttsManager.initQueue(textoVoz);
+                        }
                         mProgressBar.setProgress(0);
                         Intent intent = new Intent(P7.this, M7.class);
                         startActivity(intent);

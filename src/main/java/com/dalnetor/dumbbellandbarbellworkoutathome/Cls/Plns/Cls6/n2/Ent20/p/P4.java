@@ -332,8 +332,13 @@ public class P4 extends AppCompatActivity {
                     // This is the resumed timer's finish. It always speaks the name, whatever the
                     // voz setting is, and it plays no whistle.
                     public void onFinish() {
-                        String speech = ejercicioName;
-                        ttsManager.initQueue(speech);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(P4.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speech = ejercicioName;
+                            ttsManager.initQueue(speech);
+                        }
 
                         progressBar.setProgress(0);
 

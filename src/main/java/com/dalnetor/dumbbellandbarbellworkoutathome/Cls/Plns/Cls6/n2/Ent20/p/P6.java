@@ -341,8 +341,14 @@ public class P6 extends AppCompatActivity {
                     public void onFinish() {
 
                         //voz ttsManager.
-                        String textSpeak= ejercicioName;
-                        ttsManager.initQueue(textSpeak);
+                        boolean pito = sharedPref.getBoolean("pito",true);
+                        if(pito){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textSpeak= ejercicioName;
+                            ttsManager.initQueue(textSpeak);
+                        }
 
                         progressBar.setProgress(0);
                         //go to next exercise

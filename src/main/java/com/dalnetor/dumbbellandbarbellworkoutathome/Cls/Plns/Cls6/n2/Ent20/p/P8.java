@@ -329,8 +329,13 @@ public class P8 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String siguiente = ejercicioName;
-                        ttsManager.initQueue(siguiente);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String siguiente = ejercicioName;
+                            ttsManager.initQueue(siguiente);
+                        }
 
                         progressBar.setProgress(0);
 

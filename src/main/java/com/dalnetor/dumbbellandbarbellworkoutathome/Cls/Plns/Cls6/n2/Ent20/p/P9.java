@@ -312,8 +312,13 @@ public class P9  extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String speak = ejercicioName;
-                        ttsManager.initQueue(speak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(P9.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speak = ejercicioName;
+                            ttsManager.initQueue(speak);
+                        }
 
                         progressBar.setProgress(0);
                         Intent myIntent = new Intent(P9.this, M9.class);

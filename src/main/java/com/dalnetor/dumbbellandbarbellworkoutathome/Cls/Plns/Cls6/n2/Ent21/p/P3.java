@@ -339,8 +339,13 @@ public class P3 extends AppCompatActivity {
 
                                 @Override
                                 public void onFinish() {
-                                    String textToSpeech = P3.this.ejercicioName;
-                                    ttsManager.initQueue(textToSpeech);
+                                    if (sharedPref.getBoolean("pito", true)){
+                                        SoundPool.playWhistle(getApplicationContext());
+                                    }
+                                    if (sharedPref.getBoolean("voz", true)) {
+                                        String textToSpeech = P3.this.ejercicioName;
+                                        ttsManager.initQueue(textToSpeech);
+                                    }
                                     progressBar.setProgress(0);
 
                                     Intent i = new Intent(P3.this, M3.class);

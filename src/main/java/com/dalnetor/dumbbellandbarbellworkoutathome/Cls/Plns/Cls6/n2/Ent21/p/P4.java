@@ -326,8 +326,13 @@ public class P4 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer, this one speaks the name without checking "voz"
                         // and plays no whistle.
-                        String txt = ejercicioName;
-                        ttsManager.initQueue(txt);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String txt = ejercicioName;
+                            ttsManager.initQueue(txt);
+                        }
                         progressBar.setProgress(0);
 
                         Intent i = new Intent(P4.this, M4.class);

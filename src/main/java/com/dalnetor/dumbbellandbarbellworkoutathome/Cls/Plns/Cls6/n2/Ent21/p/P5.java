@@ -356,7 +356,13 @@ public class P5 extends AppCompatActivity {
 
                         String title = ejercicioName;
 
-                        ttsManager.initQueue(title);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(title);
+                        }
 
                         progressBar.setProgress(0);
 

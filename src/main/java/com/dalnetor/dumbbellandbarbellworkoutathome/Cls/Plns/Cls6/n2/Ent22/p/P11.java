@@ -329,8 +329,14 @@ public class P11 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Voz
-                        String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        boolean pito = sharedPref.getBoolean("pito",true);
+                        if  (pito) {
+                            SoundPool.playWhistle(P11.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
 
                         progressBar.setProgress(0);
 

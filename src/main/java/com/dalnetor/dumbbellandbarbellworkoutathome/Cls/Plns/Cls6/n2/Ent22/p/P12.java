@@ -308,8 +308,13 @@ public class P12 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String nombreEjercicioTTS = ejercicioName;
-                        ttsManager.initQueue(nombreEjercicioTTS);
+                        if (sharedPref.getBoolean("pito", true))  {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombreEjercicioTTS = ejercicioName;
+                            ttsManager.initQueue(nombreEjercicioTTS);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -330,6 +330,9 @@ public class P15 extends AppCompatActivity {
                     public void onFinish() {
 
                         // TTS title if user allowed it
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

@@ -293,8 +293,11 @@ public class P7 extends AppCompatActivity {
                     // This finish path speaks the exercise name without checking the "voz"
                     // preference.
                     public void onFinish() {
-                        String texto = ejercicioName;
-                        ttsManager.initQueue(texto);
+                        if(sharedPref.getBoolean("pito",true)) {SoundPool.playWhistle(getApplicationContext());}
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String texto = ejercicioName;
+                            ttsManager.initQueue(texto);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P7.this, M7.class);
                         startActivity(intent);

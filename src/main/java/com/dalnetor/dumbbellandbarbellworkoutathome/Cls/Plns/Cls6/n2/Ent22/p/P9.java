@@ -277,6 +277,7 @@ public class P9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if(sharedPref.getBoolean("pito", true)) {SoundPool.playWhistle(getApplicationContext());}
                         if(sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

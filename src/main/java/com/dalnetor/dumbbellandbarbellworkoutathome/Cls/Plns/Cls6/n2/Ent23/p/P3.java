@@ -303,8 +303,13 @@ public class P3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String i = ejercicioName;
-                        ttsManager.initQueue(i);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext()); // whistle
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String i = ejercicioName;
+                            ttsManager.initQueue(i);
+                        }
                         progressBar.setProgress(0);
                         Intent i1 = new Intent(P3.this, M3.class);
                         startActivity(i1);

@@ -299,8 +299,13 @@ public class P4 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String textToSpeak =  ejercicioName;
-                        ttsManager.initQueue(textToSpeak);
+                        if (P4.this.sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeak =  ejercicioName;
+                            ttsManager.initQueue(textToSpeak);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P4.this, M4.class);

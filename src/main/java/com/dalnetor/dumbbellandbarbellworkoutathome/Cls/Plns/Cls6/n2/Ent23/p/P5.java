@@ -326,8 +326,13 @@ public class P5 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String speakItem2 = ejercicioName;
-                        ttsManager.initQueue(speakItem2);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speakItem2 = ejercicioName;
+                            ttsManager.initQueue(speakItem2);
+                        }
 
                         progressBar.setProgress(0);
 

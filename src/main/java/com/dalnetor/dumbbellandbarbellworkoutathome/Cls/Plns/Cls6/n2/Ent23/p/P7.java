@@ -310,8 +310,13 @@ public class P7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String speakValueString = ejercicioName;
-                        ttsManager.initQueue(speakValueString);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speakValueString = ejercicioName;
+                            ttsManager.initQueue(speakValueString);
+                        }
                         progressBar.setProgress(0);
 
                         Intent i = new Intent(P7.this, M7.class);

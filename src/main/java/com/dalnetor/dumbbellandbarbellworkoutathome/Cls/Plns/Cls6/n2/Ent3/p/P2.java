@@ -333,6 +333,11 @@ public class P2 extends AppCompatActivity {
                         //Timer finished... start recreating views for next interval
 
                         //Decir el nombre del siguiente ejercicio
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // Whistle and voice are on by default when the preferences have never been
+                            // set.
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String updatedText = ejercicioName;
                             ttsManager.initQueue(updatedText);

@@ -292,8 +292,13 @@ public class P4 extends AppCompatActivity {
 
                     public void onFinish() {
                         //leer en voz lo que se va a realizar a continuación
-                        final String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
                         Intent i = new Intent(P4.this, M4.class);

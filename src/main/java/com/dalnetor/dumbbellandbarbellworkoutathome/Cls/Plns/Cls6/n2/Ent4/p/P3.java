@@ -279,8 +279,13 @@ public class P3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String finalejNombre = ejercicioName;
-                        ttsManager.initQueue(finalejNombre);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String finalejNombre = ejercicioName;
+                            ttsManager.initQueue(finalejNombre);
+                        }
                         progressBar.setProgress(0);
                         final Intent i = new Intent(P3.this, M3.class);
                         startActivity(i);

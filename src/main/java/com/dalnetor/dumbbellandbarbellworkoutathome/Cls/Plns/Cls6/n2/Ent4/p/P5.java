@@ -313,8 +313,12 @@ public class P5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String weiterString = ejercicioName;
-                        ttsManager.initQueue(weiterString);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String weiterString = ejercicioName;
+                            ttsManager.initQueue(weiterString);
+                        }
                         progressBar.setProgress(0);
                         Intent detalle2 = new Intent(P5.this, M5.class);
                         startActivity(detalle2);

@@ -283,7 +283,12 @@ public class P7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         String ejercicioName$ = ejercicioName;
-                        ttsManager.initQueue(ejercicioName$);
+                        if ((sharedPref.getBoolean("pito", true))) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName$);
+                        }
                         progressBar.setProgress(0);
                         Intent actividad = new Intent(P7.this, M7.class);
                         startActivity(actividad);

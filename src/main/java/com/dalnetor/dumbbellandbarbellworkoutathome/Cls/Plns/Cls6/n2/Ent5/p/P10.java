@@ -307,8 +307,13 @@ public class P10 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String titulo = ejercicioName;
-                        ttsManager.initQueue(titulo);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String titulo = ejercicioName;
+                            ttsManager.initQueue(titulo);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P10.this, M10.class);

@@ -298,8 +298,13 @@ public class P11 extends AppCompatActivity{
                     }
                     @Override
                     public void onFinish() {
-                        String corePlate1 = ejercicioName;
-                        ttsManager.initQueue(corePlate1);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String corePlate1 = ejercicioName;
+                            ttsManager.initQueue(corePlate1);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P11.this, M11.class);
                         startActivity(intent);

@@ -309,8 +309,12 @@ public class P13 extends AppCompatActivity {
 
                         // Unlike the first timer, this finish handler announces without checking
                         // "voz" and plays no whistle.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext()); }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -313,8 +313,13 @@ public class P6 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        final String nombre = ejercicioName;
-                        ttsManager.initQueue(nombre);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(P6.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String nombre = ejercicioName;
+                            ttsManager.initQueue(nombre);
+                        }
 
                         progressBar.setProgress(0);
 

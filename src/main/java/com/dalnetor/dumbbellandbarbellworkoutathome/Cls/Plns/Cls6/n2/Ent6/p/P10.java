@@ -344,6 +344,11 @@ public class P10 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         /* Texto a voz. */
+                        if (sharedPref.getBoolean("pito",true)) {
+                            // The whistle marks the natural end of the countdown. Skipping with the arrows
+                            // does not play it.
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz",true)) {
                             final String title = ejercicioName;
                             ttsManager.initQueue(title);

@@ -266,8 +266,13 @@ public class P11 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        final String ejercicioName = P11.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioName = P11.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent mIntent = new Intent(P11.this, M11.class);
                         startActivity(mIntent);

@@ -304,8 +304,13 @@ public class P13 extends AppCompatActivity {
                     @Override
                     public void onFinish(){
                         // Speak the exercise name on finish
-                        String name = ejercicioName;
-                        ttsManager.initQueue(name);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
+                        }
                         // Change activity
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P13.this, M13.class);

@@ -328,8 +328,13 @@ public class P14 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String textoAVocalizar = (String) ejercicioName;
-                        ttsManager.initQueue(textoAVocalizar);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textoAVocalizar = (String) ejercicioName;
+                            ttsManager.initQueue(textoAVocalizar);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P14.this, M14.class);

@@ -286,8 +286,13 @@ public class P15 extends AppCompatActivity {
                     public void onFinish() {
                         // This finish speaks the name without checking the voz setting and plays
                         // no whistle, unlike the first timer's onFinish.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P15.this, M15.class);
                         startActivity(intent);

@@ -322,8 +322,13 @@ public class P2 extends AppCompatActivity {
 
                     public void onFinish() {
                         //Voice
-                        String s = ejercicioName;
-                        ttsManager.initQueue(s);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String s = ejercicioName;
+                            ttsManager.initQueue(s);
+                        }
 
                         progressBar.setProgress(0);
 

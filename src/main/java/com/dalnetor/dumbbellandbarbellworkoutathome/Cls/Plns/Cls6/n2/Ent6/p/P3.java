@@ -314,8 +314,13 @@ public class P3 extends AppCompatActivity {
                     // This onFinish speaks the name without checking "voz" and plays no whistle,
                     // unlike the first timer's onFinish.
                     public void onFinish() {
-                        String nextExercise = ejercicioName; // Get the next exercise
-                        ttsManager.initQueue(nextExercise); // Initialize TTS with the next exercise name
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nextExercise = ejercicioName; // Get the next exercise
+                            ttsManager.initQueue(nextExercise); // Initialize TTS with the next exercise name
+                        }
                         progressBar.setProgress(0); // Reset progress bar
                         // Proceed to the next exercise
                         Intent intent = new Intent(P3.this, M3.class);

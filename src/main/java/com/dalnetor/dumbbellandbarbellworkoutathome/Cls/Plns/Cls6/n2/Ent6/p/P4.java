@@ -295,6 +295,9 @@ public class P4 extends AppCompatActivity {
                 @Override
                 public void onFinish() {
                     // Only the voice plays here; this timer's onFinish has no whistle step.
+                    if(sharedPref.getBoolean("pito", true)){
+                        SoundPool.playWhistle(getApplicationContext());
+                    }
                     if(sharedPref.getBoolean("voz", true)){
                         String texto = ejercicioName ;
                         ttsManager.initQueue(texto);

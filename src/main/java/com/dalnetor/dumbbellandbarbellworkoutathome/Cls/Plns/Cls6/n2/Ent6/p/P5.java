@@ -273,8 +273,15 @@ public class P5 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        final String texto = ejercicioName;
-                        ttsManager.initQueue(texto);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+
+
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String texto = ejercicioName;
+                            ttsManager.initQueue(texto);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent (P5.this, M5.class);

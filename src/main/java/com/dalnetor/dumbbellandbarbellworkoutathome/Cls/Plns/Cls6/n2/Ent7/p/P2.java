@@ -320,6 +320,9 @@ public class P2 extends AppCompatActivity {
                     public void onFinish() {
 
                         // Play exercise name, if enabled in settings
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

@@ -320,8 +320,12 @@ public class P4 extends AppCompatActivity {
 
                         // Unlike the first timer's onFinish, this one speaks the name without
                         // checking "voz".
-                        String text0 = ejercicioName;
-                        ttsManager.initQueue(text0);
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());}
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text0 = ejercicioName;
+                            ttsManager.initQueue(text0);
+                        }
                         progressBar.setProgress(0);
                         Intent intent1 = new Intent(P4.this, M4.class);
                         startActivity(intent1);

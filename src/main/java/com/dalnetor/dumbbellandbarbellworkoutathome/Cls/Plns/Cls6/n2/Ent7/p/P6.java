@@ -309,8 +309,13 @@ public class P6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        final String next_exercise = ejercicioName;
-                        ttsManager.initQueue(next_exercise);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String next_exercise = ejercicioName;
+                            ttsManager.initQueue(next_exercise);
+                        }
                         progressBar.setProgress(0);
                         Intent clase1 = new Intent(P6.this, M6.class);
                         P6.this.startActivity(clase1);

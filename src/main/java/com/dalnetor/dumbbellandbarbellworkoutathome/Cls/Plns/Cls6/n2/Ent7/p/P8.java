@@ -315,8 +315,13 @@ public class P8 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String ejercicioFinish = ejercicioName;
-                        ttsManager.initQueue(ejercicioFinish);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioFinish = ejercicioName;
+                            ttsManager.initQueue(ejercicioFinish);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -325,8 +325,13 @@ public class P2 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String ejercicioName1 = ejercicioName;
-                        ttsManager.initQueue(ejercicioName1);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName1 = ejercicioName;
+                            ttsManager.initQueue(ejercicioName1);
+                        }
 
                         progressBar.setProgress(0);
                         final Intent intent = new Intent(P2.this,

@@ -354,8 +354,14 @@ public class P3 extends AppCompatActivity{
                     public void onFinish() {
 
                         {
-                            String nextExercise = ejercicioName;
-                            ttsManager.initQueue(nextExercise);
+                            boolean whistleOn = sharedPref.getBoolean("pito", true);
+                            if (whistleOn) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String nextExercise = ejercicioName;
+                                ttsManager.initQueue(nextExercise);
+                            }
                         }
 
                         progressBar.setProgress(0);

@@ -292,8 +292,13 @@ public class P10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String exercise = ejercicioName;
-                        ttsManager.initQueue(exercise);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(P10.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String exercise = ejercicioName;
+                            ttsManager.initQueue(exercise);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -286,7 +286,12 @@ public class P2 extends AppCompatActivity {
                         // Unlike the first timer, this one always speaks the name and does not
                         // read the "pito" or "voz" preferences.
                         @SuppressLint("StringFormatMatches") String f = ejercicioName;
-                        ttsManager.initQueue(f);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(f);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P2.this, M2.class);
                         startActivity(intent);

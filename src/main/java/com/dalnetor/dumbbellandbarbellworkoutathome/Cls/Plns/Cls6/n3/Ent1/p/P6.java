@@ -302,6 +302,9 @@ public class P6 extends AppCompatActivity {
 					@Override
 					public void onFinish() {
 						// This end path speaks the name but plays no whistle.
+						if (sharedPref.getBoolean("pito", true)) {
+							SoundPool.playWhistle(getApplicationContext());
+						}
 						if (sharedPref.getBoolean("voz", true)) {
 							String text1 = ejercicioName;
 							ttsManager.initQueue(text1);

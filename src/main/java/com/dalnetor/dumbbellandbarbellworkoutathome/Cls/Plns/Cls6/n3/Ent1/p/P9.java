@@ -331,6 +331,10 @@ public class P9 extends AppCompatActivity {
                       }
                     @Override
                     public void onFinish() {
+                      if (sharedPref.getBoolean("pito", true)) {
+                          // The "pito" and "voz" settings default to true when never set.
+                          SoundPool.playWhistle(getApplicationContext()); // play whistle /beep :P
+                      }
                       if (sharedPref.getBoolean("voz", true)) {
                           String exerciseNameValue = ejercicioName;
                           ttsManager.initQueue(exerciseNameValue);

@@ -308,7 +308,14 @@ public class P5 extends AppCompatActivity {
 
                         String ejercicio = ejercicioName;
 
-                        ttsManager.initQueue(ejercicio);
+                        if (!sharedPref.getBoolean("pito", true)) {
+
+                        } else {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicio);
+                        }
 
                         progressBar.setProgress(0);
 

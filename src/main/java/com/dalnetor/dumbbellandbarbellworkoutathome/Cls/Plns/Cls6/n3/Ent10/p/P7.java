@@ -340,8 +340,13 @@ public class P7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String s2 = ejercicioName;
-                        ttsManager.initQueue(s2);
+                        if (sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String s2 = ejercicioName;
+                            ttsManager.initQueue(s2);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P7.this, M7.class);
                         startActivity(intent);

@@ -306,8 +306,13 @@ public class P10 extends AppCompatActivity {
 
                         // This finish path speaks the name without checking "voz" and never checks
                         // "pito" or plays the whistle.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
 

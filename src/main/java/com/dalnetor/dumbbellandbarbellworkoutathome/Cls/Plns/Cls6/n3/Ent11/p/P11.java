@@ -302,6 +302,9 @@ public class P11 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejer = ejercicioName;
                             ttsManager.initQueue(ejer);

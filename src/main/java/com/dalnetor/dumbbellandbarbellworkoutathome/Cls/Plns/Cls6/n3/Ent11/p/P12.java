@@ -288,8 +288,13 @@ public class P12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercicioHecho = ejercicioName;
-                        ttsManager.initQueue(ejercicioHecho);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioHecho = ejercicioName;
+                            ttsManager.initQueue(ejercicioHecho);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P12.this, M12.class);
                         startActivity(intent);

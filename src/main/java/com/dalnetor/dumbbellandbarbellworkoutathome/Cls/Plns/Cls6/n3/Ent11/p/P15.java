@@ -301,8 +301,12 @@ public class P15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String s1= ejercicioName;
-                        ttsManager.initQueue(s1);
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {SoundPool.playWhistle(getApplicationContext());}
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String s1= ejercicioName;
+                            ttsManager.initQueue(s1);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P15.this, M15.class);
                         startActivity(intent);

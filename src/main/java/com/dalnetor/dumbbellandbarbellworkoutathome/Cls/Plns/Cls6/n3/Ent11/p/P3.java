@@ -364,8 +364,13 @@ public class P3 extends AppCompatActivity {
                     // se quede sin tiempo y pasa al siguiente ejercicio
 
                     public void onFinish() {
-                        String cadena = ejercicioName;
-                        ttsManager.initQueue(cadena);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String cadena = ejercicioName;
+                            ttsManager.initQueue(cadena);
+                        }
 
                         // Vaciamos el ProgressBar
 

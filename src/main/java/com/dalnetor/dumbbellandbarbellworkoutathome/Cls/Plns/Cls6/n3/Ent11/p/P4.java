@@ -339,8 +339,13 @@ public class P4 extends AppCompatActivity {
                     }
                     public void onFinish() {
                         //MENSAJE------------------------------------------
-                        String tts = ejercicioName;
-                        ttsManager.initQueue(tts);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String tts = ejercicioName;
+                            ttsManager.initQueue(tts);
+                        }
 
                         progressBar.setProgress(0);
 

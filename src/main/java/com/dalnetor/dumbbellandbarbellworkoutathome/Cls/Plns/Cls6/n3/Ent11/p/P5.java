@@ -324,8 +324,13 @@ public class P5 extends AppCompatActivity {
                     // This timer's onFinish announces the name without reading the sound settings,
                     // and plays no whistle.
                     public void onFinish() {
-                        String textUppercase = ejercicioName;
-                        ttsManager.initQueue(textUppercase);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textUppercase = ejercicioName;
+                            ttsManager.initQueue(textUppercase);
+                        }
                         progressBar.setProgress(0);
 
                         Intent i = new Intent(P5.this, M5.class);

@@ -274,8 +274,13 @@ public class P7 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String r = ejercicioName;
-                        ttsManager.initQueue(r);
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String r = ejercicioName;
+                            ttsManager.initQueue(r);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P7.this, M7.class);
                         startActivity(intent);

@@ -310,6 +310,9 @@ public class P8 extends AppCompatActivity{
                     // Only the spoken cue is given here. The whistle is played only in the first
                     // timer's onFinish.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz", true)){
                             String nextWorkOut = ejercicioName ;
                             ttsManager.initQueue(nextWorkOut);

@@ -323,8 +323,13 @@ public class P9 extends AppCompatActivity
                     @Override
                     public void onFinish() {
 
-                        String speakWords = ejercicioName;
-                        ttsManager.initQueue(speakWords);
+                        boolean pito = sharedPref.getBoolean("pito",true);
+                        if(pito)
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String speakWords = ejercicioName;
+                            ttsManager.initQueue(speakWords);
+                        }
 
                         progressBar.setProgress(0);
 

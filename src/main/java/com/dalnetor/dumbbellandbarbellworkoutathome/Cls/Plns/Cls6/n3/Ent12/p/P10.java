@@ -309,8 +309,14 @@ public class P10 extends AppCompatActivity
 
 					public void onFinish()
 					{
-						String textToSpeak = ejercicioName;
-						ttsManager.initQueue(textToSpeak);
+						if(sharedPref.getBoolean("pito", true))
+						{
+							SoundPool.playWhistle(P10.this.getApplicationContext());
+						}
+						if (sharedPref.getBoolean("voz", true)) {
+							String textToSpeak = ejercicioName;
+							ttsManager.initQueue(textToSpeak);
+						}
 
 						progressBar.setProgress(0);
 						Intent intent = new Intent(P10.this, M10.class);

@@ -283,6 +283,9 @@ public class P9 extends AppCompatActivity {
 
                     public void onFinish() {
                         // The timer created on resume announces the name but plays no whistle.
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)){
                             String name = ejercicioName;
                             ttsManager.initQueue(name);

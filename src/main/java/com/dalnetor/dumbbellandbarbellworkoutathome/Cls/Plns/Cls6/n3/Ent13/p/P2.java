@@ -341,6 +341,9 @@ public class P2 extends AppCompatActivity {
                     // is on.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ke = ejercicioName;
                             ttsManager.initQueue(ke);

@@ -293,7 +293,11 @@ public class P3 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // Unlike the first timer, this finish speaks without checking "voz".
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P3.this, M3.class);
                         startActivity(intent);

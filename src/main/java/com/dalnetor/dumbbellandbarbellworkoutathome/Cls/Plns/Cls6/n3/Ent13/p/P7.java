@@ -337,6 +337,11 @@ public class P7 extends AppCompatActivity {
                             @Override
                             public void onFinish() {
 
+                                boolean pitoPref = sharedPref.getBoolean("pito",
+                                        true); // default to true
+                                if (pitoPref) {
+                                    SoundPool.playWhistle(getApplicationContext());
+                                }
                                 // Play text to speech if preference is enabled
                                 boolean vozPref = sharedPref
                                         .getBoolean("voz", true); // default to true

@@ -303,8 +303,13 @@ public class P3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String jn = ejercicioName;
-                        ttsManager.initQueue(jn);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String jn = ejercicioName;
+                            ttsManager.initQueue(jn);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P3.this, M3.class);

@@ -320,8 +320,13 @@ public class P4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        final String  rndText = ejercicioName;
-                        ttsManager.initQueue(rndText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String  rndText = ejercicioName;
+                            ttsManager.initQueue(rndText);
+                        }
                         progressBar.setProgress(0);
                         final Intent miTimer1;
                         miTimer1=new Intent(P4.this, M4.class);

@@ -276,8 +276,13 @@ public class P5 extends AppCompatActivity {
                     // Unlike the first timer's finish, this one speaks the name without checking
                     // "voz" and plays no whistle.
                     public void onFinish() {
-                        String audio = ejercicioName;
-                        ttsManager.initQueue(audio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String audio = ejercicioName;
+                            ttsManager.initQueue(audio);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);
                         startActivity(intent);

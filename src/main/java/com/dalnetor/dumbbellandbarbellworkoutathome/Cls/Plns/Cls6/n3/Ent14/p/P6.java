@@ -306,8 +306,13 @@ public class P6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        final String theName = ejercicioName;
-                        ttsManager.initQueue(theName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String theName = ejercicioName;
+                            ttsManager.initQueue(theName);
+                        }
                         progressBar.setProgress(0);
 
                         Intent i = new Intent(P6.this, M6.class);

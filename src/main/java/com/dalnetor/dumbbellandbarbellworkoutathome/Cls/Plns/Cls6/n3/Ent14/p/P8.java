@@ -327,6 +327,7 @@ public class P8 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if(sharedPref.getBoolean("pito",true)) SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz",true)) {
                             String nextEjercicioName;
                                 nextEjercicioName = ejercicioName;

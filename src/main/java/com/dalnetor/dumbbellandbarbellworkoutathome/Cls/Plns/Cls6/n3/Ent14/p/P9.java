@@ -302,8 +302,13 @@ public class P9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ejername = ejercicioName;
-                        ttsManager.initQueue(ejername);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejername = ejercicioName;
+                            ttsManager.initQueue(ejername);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P9.this, M9.class);

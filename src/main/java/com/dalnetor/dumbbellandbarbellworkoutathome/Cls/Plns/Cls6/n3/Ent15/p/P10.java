@@ -300,6 +300,8 @@ public class P10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String textE = ejercicioName;
                             ttsManager.initQueue(textE);

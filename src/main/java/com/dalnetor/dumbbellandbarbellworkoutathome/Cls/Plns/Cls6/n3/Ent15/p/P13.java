@@ -294,8 +294,13 @@ public class P13 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // This finish path speaks the name without checking the "voz" setting.
-                        String textToSpeech = ejercicioName;
-                        ttsManager.initQueue(textToSpeech);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeech = ejercicioName;
+                            ttsManager.initQueue(textToSpeech);
+                        }
                         progressBar.setProgress(0);
 
                         Intent i = new Intent(P13.this, M13.class);

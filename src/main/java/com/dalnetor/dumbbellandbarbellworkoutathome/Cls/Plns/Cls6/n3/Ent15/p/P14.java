@@ -281,8 +281,13 @@ public class P14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String myString = ejercicioName;
-                        ttsManager.initQueue(myString);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String myString = ejercicioName;
+                            ttsManager.initQueue(myString);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P14.this, M14.class);
                         startActivity(i);

@@ -278,8 +278,13 @@ public class P5 extends AppCompatActivity {
                     public void onFinish() {
                         // This path always speaks the name and plays no whistle, whatever "voz"
                         // and "pito" hold.
-                        String nombre = ejercicioName;
-                        ttsManager.initQueue(nombre);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombre = ejercicioName;
+                            ttsManager.initQueue(nombre);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);
                         startActivity(intent);

@@ -296,8 +296,13 @@ public class P8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String voiceover = ejercicioName;
-                        ttsManager.initQueue(voiceover);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String voiceover = ejercicioName;
+                            ttsManager.initQueue(voiceover);
+                        }
                         progressBar.setProgress(0);
                         Intent startNewActivityOpen = new Intent(P8.this, M8.class);
                         startActivity(startNewActivityOpen);

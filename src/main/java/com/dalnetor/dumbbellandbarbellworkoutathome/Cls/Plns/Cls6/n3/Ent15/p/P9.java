@@ -301,8 +301,13 @@ public class P9 extends AppCompatActivity {
                     // as at the end of the first timer.
                     public void onFinish() {
 
-                        String TTS = ejercicioName;
-                        ttsManager.initQueue(TTS);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String TTS = ejercicioName;
+                            ttsManager.initQueue(TTS);
+                        }
 
                         progressBar.setProgress(0);
 

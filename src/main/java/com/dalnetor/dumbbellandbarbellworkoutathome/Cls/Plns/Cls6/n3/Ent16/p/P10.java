@@ -261,8 +261,13 @@ public class P10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String texto11 = ejercicioName;
-                        ttsManager.initQueue(texto11);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String texto11 = ejercicioName;
+                            ttsManager.initQueue(texto11);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P10.this, M10.class);

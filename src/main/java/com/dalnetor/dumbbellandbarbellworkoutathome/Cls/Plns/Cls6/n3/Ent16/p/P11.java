@@ -301,7 +301,13 @@ public class P11 extends AppCompatActivity {
                         //tts speech
                         String name = ejercicioName;
 
-                        ttsManager.initQueue(name);
+                        boolean silbato = sharedPref.getBoolean("pito", true);
+                        if (silbato) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(name);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -302,6 +302,9 @@ public class P14 extends AppCompatActivity {
 
                     public void onFinish() {
                         // Play name for next exercise using TTS (if enabled in settings)
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

@@ -291,8 +291,11 @@ public class P2 extends AppCompatActivity {
 
                     public void onFinish() {
                         // Announces the next name whatever the voz preference holds.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito",true)) {SoundPool.playWhistle(getApplicationContext());}
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         Intent iMainActivity = new Intent(P2.this, M2.class);

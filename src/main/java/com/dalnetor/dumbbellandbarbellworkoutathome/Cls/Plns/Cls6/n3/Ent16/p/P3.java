@@ -308,8 +308,13 @@ public class P3  extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String goPhrase = ejercicioName;
-                        ttsManager.initQueue(goPhrase);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String goPhrase = ejercicioName;
+                            ttsManager.initQueue(goPhrase);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -259,8 +259,13 @@ public class P7 extends AppCompatActivity {
                     // Unlike the first timer, this finish never plays the whistle and speaks the
                     // name without checking the "voz" setting.
                     public void onFinish() {
-                        String finishType = ejercicioName ;
-                        ttsManager.initQueue(finishType);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String finishType = ejercicioName ;
+                            ttsManager.initQueue(finishType);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P7.this, M7.class);
                         startActivity(intent);

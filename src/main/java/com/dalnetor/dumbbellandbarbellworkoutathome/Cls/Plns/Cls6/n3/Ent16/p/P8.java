@@ -352,8 +352,14 @@ public class P8 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String intro = ejercicioName;
-                        ttsManager.initQueue(intro);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            // call play Whistle
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String intro = ejercicioName;
+                            ttsManager.initQueue(intro);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -263,8 +263,14 @@ public class P9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String received = ejercicioName;
-                        ttsManager.initQueue(received);
+                        boolean whistlePlay = sharedPref.getBoolean("pito", true);
+                        if (whistlePlay) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String received = ejercicioName;
+                            ttsManager.initQueue(received);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P9.this, M9.class);
                         startActivity(intent);

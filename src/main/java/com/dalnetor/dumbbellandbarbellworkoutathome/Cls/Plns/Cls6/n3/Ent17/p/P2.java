@@ -307,8 +307,13 @@ public class P2  extends AppCompatActivity {
                     // Unlike the first timer, this one checks neither the "pito" nor the "voz"
                     // preference. It always speaks the name and never plays the whistle.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent myIntent = new Intent(P2.this, M2.class);
                         P2.this.startActivity(myIntent);

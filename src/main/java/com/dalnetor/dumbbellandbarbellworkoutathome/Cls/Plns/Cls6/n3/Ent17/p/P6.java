@@ -324,8 +324,13 @@ public class P6 extends AppCompatActivity {
                     // setting.
                     public void onFinish() {
 
-                        String ejercicioStart = ejercicioName;
-                        ttsManager.initQueue(ejercicioStart);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioStart = ejercicioName;
+                            ttsManager.initQueue(ejercicioStart);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P6.this, M6.class);
                         startActivity(intent);

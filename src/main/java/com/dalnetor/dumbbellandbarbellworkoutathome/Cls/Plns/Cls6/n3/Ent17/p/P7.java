@@ -324,8 +324,14 @@ public class P7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String frase = "" + ejercicioName;
-                        ttsManager.initQueue(frase);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String frase = "" + ejercicioName;
+                            ttsManager.initQueue(frase);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P7.this, M7.class);
                         startActivity(intent);

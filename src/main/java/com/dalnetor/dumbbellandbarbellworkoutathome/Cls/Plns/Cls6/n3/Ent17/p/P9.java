@@ -290,8 +290,13 @@ public class P9 extends AppCompatActivity {
                     // plays no whistle.
                     @Override
                     public void onFinish() {
-                        final String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if(sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P9.this, M9.class);
                         startActivity(i);

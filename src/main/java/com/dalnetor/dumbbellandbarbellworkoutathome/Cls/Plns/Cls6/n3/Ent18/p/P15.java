@@ -313,8 +313,13 @@ public class P15 extends AppCompatActivity {
                     public void onFinish() {
                         // This resumed timer speaks without checking "voz" and plays no whistle,
                         // unlike the first one.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -285,8 +285,13 @@ public class P3 extends AppCompatActivity{
                     @Override
                     public void onFinish(){
 
-                        String text5 = ejercicioName;
-                        ttsManager.initQueue(text5);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text5 = ejercicioName;
+                            ttsManager.initQueue(text5);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -297,8 +297,14 @@ public class P4 extends AppCompatActivity {
                     // Unlike the first timer, this finish speaks the exercise name without
                     // checking "voz" and plays no whistle.
                     public void onFinish() {
-                        String texto = ejercicioName;
-                        ttsManager.initQueue(texto);
+                        boolean whistle = sharedPref.getBoolean("pito", true);
+                        if (whistle) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String texto = ejercicioName;
+                            ttsManager.initQueue(texto);
+                        }
                         progressBar.setProgress(0);
                         Intent returnIntent = new Intent(P4.this, M4.class);
                         startActivity(returnIntent);

@@ -294,8 +294,13 @@ public class P5 extends AppCompatActivity {
                     // Unlike the first timer, this finish step neither checks the "voz" setting
                     // nor plays the whistle.
                     public void onFinish() {
-                        String letsGo = ejercicioName;
-                        ttsManager.initQueue(letsGo);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String letsGo = ejercicioName;
+                            ttsManager.initQueue(letsGo);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);
                         startActivity(intent);

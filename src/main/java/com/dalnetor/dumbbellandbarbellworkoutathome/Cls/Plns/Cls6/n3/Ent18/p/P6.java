@@ -353,8 +353,15 @@ public class P6 extends AppCompatActivity {
                     public void onFinish() {
 
 
-                        String ejer = ejercicioName;
-                        ttsManager.initQueue(ejer);
+                        if ( sharedPref.getBoolean( "pito", true ) ) {
+
+                            SoundPool.playWhistle(getApplicationContext());
+
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejer = ejercicioName;
+                            ttsManager.initQueue(ejer);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -317,8 +317,13 @@ public class P9 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String previousEjercicio = ejercicioName;
-                        ttsManager.initQueue(previousEjercicio);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String previousEjercicio = ejercicioName;
+                            ttsManager.initQueue(previousEjercicio);
+                        }
 
                         progressBar.setProgress(0);
                         Intent siguiente = new Intent(P9.this, M9.class);

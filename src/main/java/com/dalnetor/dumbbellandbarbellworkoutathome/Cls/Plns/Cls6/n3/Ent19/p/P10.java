@@ -303,8 +303,15 @@ public class P10 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String Speech = ejercicioName;
-                        ttsManager.initQueue(Speech);
+                        if (sharedPref.getBoolean("pito", true)) {
+
+                            SoundPool.playWhistle(getApplicationContext());
+
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String Speech = ejercicioName;
+                            ttsManager.initQueue(Speech);
+                        }
                         progressBar.setProgress(0);
 
                         Intent myIntent = new Intent(P10.this, M10.class);

@@ -295,8 +295,13 @@ public class P11 extends AppCompatActivity {
                     // This finish always speaks the exercise name. It plays no whistle and does
                     // not check the pito or voz settings.
                     public void onFinish() {
-                        String readText = ejercicioName;
-                        ttsManager.initQueue(readText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String readText = ejercicioName;
+                            ttsManager.initQueue(readText);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P11.this, M11.class);

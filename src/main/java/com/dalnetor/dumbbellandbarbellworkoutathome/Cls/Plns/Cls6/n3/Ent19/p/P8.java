@@ -268,8 +268,12 @@ public class P8 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
-						String ejercicioNombre = ejercicioName;
-						ttsManager.initQueue(ejercicioNombre);
+						if (sharedPref.getBoolean("pito", true)) {
+							SoundPool.playWhistle(getApplicationContext());	}
+						if (sharedPref.getBoolean("voz", true)) {
+							String ejercicioNombre = ejercicioName;
+							ttsManager.initQueue(ejercicioNombre);
+						}
 						progressBar.setProgress(0);
 						Intent intent = new Intent(P8.this, M8.class);
 						startActivity(intent);

@@ -314,6 +314,9 @@ public class P2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeech = ejercicioName;
                             ttsManager.initQueue(textToSpeech);

@@ -297,8 +297,13 @@ public class P7 extends AppCompatActivity {
 
                     // Same hand-off to M7 as the first timer.
                     public void onFinish() {
-                        String string = ejercicioName;
-                        ttsManager.initQueue(string);
+                        if(sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String string = ejercicioName;
+                            ttsManager.initQueue(string);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P7.this, M7.class);
                         startActivity(intent);

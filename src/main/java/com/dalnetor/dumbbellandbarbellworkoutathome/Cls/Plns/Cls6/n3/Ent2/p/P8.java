@@ -298,8 +298,13 @@ public class P8 extends AppCompatActivity {
                     // After a resume, the finish step always speaks the name and never plays the
                     // whistle. The "pito" and "voz" preferences are not read here.
                     public void onFinish() {
-                        String ejercicioName2 = P8.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName2);
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName2 = P8.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName2);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P8.this, M8.class);
                         startActivity(intent);

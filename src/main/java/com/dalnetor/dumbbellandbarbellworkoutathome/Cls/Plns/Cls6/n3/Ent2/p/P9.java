@@ -303,8 +303,12 @@ public class P9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        final String voz = ejercicioName;
-                        ttsManager.initQueue(voz);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String voz = ejercicioName;
+                            ttsManager.initQueue(voz);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -320,8 +320,13 @@ public class P3 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                            String textToRead = ejercicioName;
-                            ttsManager.initQueue(textToRead);
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String textToRead = ejercicioName;
+                                ttsManager.initQueue(textToRead);
+                            }
 
                         progressBar.setProgress(0);
 

@@ -304,8 +304,14 @@ public class P5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercicioName = P5.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        boolean isSoundOn = sharedPref.getBoolean("pito", true);
+                        if (isSoundOn) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = P5.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent myIntent = new Intent(P5.this, M5.class);
                         startActivity(myIntent);

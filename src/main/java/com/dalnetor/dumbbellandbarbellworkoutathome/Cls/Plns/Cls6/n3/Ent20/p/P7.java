@@ -309,6 +309,8 @@ public class P7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true))
                             ttsManager.initQueue(ejercicioName);
                         progressBar.setProgress(0);

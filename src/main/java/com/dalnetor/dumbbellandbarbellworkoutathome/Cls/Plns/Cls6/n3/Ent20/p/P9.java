@@ -339,8 +339,11 @@ public class P9 extends AppCompatActivity {
                     // Unlike the first timer, this one speaks the name without checking "voz" and
                     // plays no whistle.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {     SoundPool.playWhistle(getApplicationContext());                }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent =new Intent(P9.this, M9.class);

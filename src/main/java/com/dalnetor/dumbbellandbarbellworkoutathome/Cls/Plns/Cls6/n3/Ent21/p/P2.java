@@ -327,8 +327,12 @@ public class P2 extends AppCompatActivity {
                     public void onFinish() {
                         // When the resumed countdown finishes, it speaks the name without checking
                         // the voz setting and without the whistle.
-                        String sonido = ejercicioName;
-                        ttsManager.initQueue(sonido);
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String sonido = ejercicioName;
+                            ttsManager.initQueue(sonido);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P2.this, M2.class);

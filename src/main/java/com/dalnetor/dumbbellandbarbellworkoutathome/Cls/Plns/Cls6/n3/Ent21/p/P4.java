@@ -320,8 +320,13 @@ public class P4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String ttsSpeakWord = ejercicioName;
-                        ttsManager.initQueue(ttsSpeakWord);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ttsSpeakWord = ejercicioName;
+                            ttsManager.initQueue(ttsSpeakWord);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -339,7 +339,12 @@ public class P10 extends AppCompatActivity {
                         // without checking the voz setting.
                         String textToSpeek = ejercicioName;
 
-                        ttsManager.initQueue(textToSpeek);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(textToSpeek);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P10.this, M10.class);

@@ -274,8 +274,13 @@ public class P11 extends AppCompatActivity {
 
                     }
                     public void onFinish() {
-                        String s = ejercicioName;
-                        ttsManager.initQueue(s);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(P11.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String s = ejercicioName;
+                            ttsManager.initQueue(s);
+                        }
                         final ProgressBar mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
                         mProgressBar.setProgress(0);
                         Intent intent = new Intent(P11.this, M11.class);

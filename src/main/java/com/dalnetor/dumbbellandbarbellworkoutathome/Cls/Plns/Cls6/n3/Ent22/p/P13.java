@@ -304,7 +304,12 @@ public class P13 extends AppCompatActivity {
                         String txt = ejercicioName;
                         // Unlike the first timer, this finish does not check the "voz" preference
                         // and plays no whistle.
-                        ttsManager.initQueue(txt);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(txt);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -332,8 +332,15 @@ public class P14 extends AppCompatActivity {
                     // This finish path announces the exercise name without checking the "voz"
                     // preference, unlike the first timer.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        boolean playSound = sharedPref.getBoolean("pito", true);
+                        if (playSound) {
+                            SoundPool.playWhistle(getApplicationContext());
+
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
                         Intent siguienteCi = new Intent(P14.this, M14.class); startActivity(siguienteCi);

@@ -316,8 +316,13 @@ public class P4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String textToSay = ejercicioName;
-                        ttsManager.initQueue(textToSay);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSay = ejercicioName;
+                            ttsManager.initQueue(textToSay);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P4.this, M4.class);
                         startActivity(intent);

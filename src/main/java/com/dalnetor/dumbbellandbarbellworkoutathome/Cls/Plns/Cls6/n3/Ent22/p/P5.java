@@ -285,8 +285,14 @@ public class P5 extends AppCompatActivity {
                     public void onFinish() {
                         // Unlike the first timer, this finish speaks regardless of the "voz"
                         // setting, and it plays no whistle.
-                        String string = ejercicioName;
-                        ttsManager.initQueue(string);
+                        boolean pitoFlag = sharedPref.getBoolean("pito", true);
+                        if (pitoFlag){
+                        	SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String string = ejercicioName;
+                            ttsManager.initQueue(string);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -304,6 +304,10 @@ public class P6 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        boolean play = sharedPref.getBoolean("pito", true);
+                        if (play) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(ejercicioName);
                         }

@@ -321,6 +321,9 @@ public class P7 extends AppCompatActivity {
                     // This finish path only speaks the exercise name. The whistle is played only
                     // by the first timer's onFinish.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicioName = P7.this.ejercicioName;
                             ttsManager.initQueue(ejercicioName);

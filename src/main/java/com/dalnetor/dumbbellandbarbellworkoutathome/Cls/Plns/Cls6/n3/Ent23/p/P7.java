@@ -291,8 +291,13 @@ public class P7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                      String ejerc = ejercicioName;
-                        ttsManager.initQueue(ejerc);
+                      if(sharedPref.getBoolean("pito",true) == true) {
+                          SoundPool.playWhistle(getApplicationContext());
+                      }
+                      if (sharedPref.getBoolean("voz", true)) {
+                          String ejerc = ejercicioName;
+                            ttsManager.initQueue(ejerc);
+                      }
                         progressBar.setProgress(0);
                         Intent myIntent = new Intent(P7.this, M7.class);
                         P7.this.startActivity(myIntent);

@@ -338,7 +338,13 @@ public class P8 extends AppCompatActivity {
                         //Get exercise or rest name
                         String name = ejercicioName;
                         //Text to Speech
-                        ttsManager.initQueue(name);
+                        if (sharedPref.getBoolean("pito", true)){
+                            //play whistle sound
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(name);
+                        }
 
                         progressBar.setProgress(0);
                         //Go to next exercise

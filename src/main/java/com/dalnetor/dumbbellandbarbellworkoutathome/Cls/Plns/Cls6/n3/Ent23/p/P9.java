@@ -339,8 +339,13 @@ public class P9 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String ejercicioNew = ejercicioName;
-                        ttsManager.initQueue(ejercicioNew);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioNew = ejercicioName;
+                            ttsManager.initQueue(ejercicioNew);
+                        }
 
                         progressBar.setProgress(0);
 

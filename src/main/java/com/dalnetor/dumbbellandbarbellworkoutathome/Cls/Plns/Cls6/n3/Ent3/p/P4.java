@@ -320,6 +320,9 @@ public class P4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if(sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if(sharedPref.getBoolean("voz",true)){
                             String finish = ejercicioName;
                             ttsManager.initQueue(finish);

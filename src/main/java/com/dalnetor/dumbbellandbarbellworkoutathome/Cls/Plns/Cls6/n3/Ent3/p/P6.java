@@ -311,6 +311,9 @@ public class P6 extends AppCompatActivity {
                     // This finish path speaks the exercise name but plays no whistle, unlike the
                     // first timer.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String sn_txt = ejercicioName;
                             ttsManager.initQueue(sn_txt);

@@ -292,6 +292,9 @@ public class P7 extends AppCompatActivity {
 
                     // Unlike the first timer's finish, no whistle plays here.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String speak = ejercicioName;
                             ttsManager.initQueue(speak);

@@ -310,8 +310,12 @@ public class P13 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         // This path speaks the name without checking "voz" and plays no whistle.
-                        String ejercicioName = P13.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());}
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioName = P13.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P13.this, M13.class);
                         startActivity(intent);

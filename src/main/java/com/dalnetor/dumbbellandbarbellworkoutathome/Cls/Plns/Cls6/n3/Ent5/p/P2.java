@@ -305,8 +305,13 @@ public class P2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        final String ejercicioName1 = ejercicioName;
-                        ttsManager.initQueue(ejercicioName1);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicioName1 = ejercicioName;
+                            ttsManager.initQueue(ejercicioName1);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P2.this, M2.class);
                         startActivity(intent);

@@ -306,8 +306,13 @@ public class P3 extends AppCompatActivity {
                     }
                     public void onFinish() {
                         //VOZ
-                        String next = ejercicioName;
-                        ttsManager.initQueue(next);
+                        if (sharedPref.getBoolean("pito", true) == true) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String next = ejercicioName;
+                            ttsManager.initQueue(next);
+                        }
                         //TIEMPO BARRA
                         progressBar.setProgress(0);
                         //NUEVO EJERCICIO

@@ -328,6 +328,8 @@ public class P13 extends AppCompatActivity
                     @Override
                     public void onFinish()
                     {
+                        if (sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(P13.this.getApplicationContext());
                         if (sharedPref.getBoolean("voz", true))
                         {
                             String name = ejercicioName;

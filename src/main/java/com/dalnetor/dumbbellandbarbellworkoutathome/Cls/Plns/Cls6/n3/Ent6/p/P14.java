@@ -294,6 +294,9 @@ public class P14 extends AppCompatActivity {
                     // This timer plays no whistle at the end; only the voice setting is checked.
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             final String str = ejercicioName;
                             ttsManager.initQueue(str);

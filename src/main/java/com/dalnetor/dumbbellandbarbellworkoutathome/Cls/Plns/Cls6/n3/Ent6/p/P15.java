@@ -288,8 +288,13 @@ public class P15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String textoVoz = ejercicioName;
-                        ttsManager.initQueue(textoVoz);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textoVoz = ejercicioName;
+                            ttsManager.initQueue(textoVoz);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(getApplicationContext(), M15.class);

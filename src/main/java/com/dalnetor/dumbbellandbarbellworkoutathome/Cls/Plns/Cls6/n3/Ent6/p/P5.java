@@ -283,6 +283,9 @@ public class P5 extends AppCompatActivity {
                     // Unlike the first timer's finish, no whistle is played here. The next screen
                     // opens the same way.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejercicio = ejercicioName;
                             ttsManager.initQueue(ejercicio);

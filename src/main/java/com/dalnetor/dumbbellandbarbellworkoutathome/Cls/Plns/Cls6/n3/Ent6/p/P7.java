@@ -276,6 +276,9 @@ public class P7 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String zyklus7 = ejercicioName;
                             ttsManager.initQueue(zyklus7);

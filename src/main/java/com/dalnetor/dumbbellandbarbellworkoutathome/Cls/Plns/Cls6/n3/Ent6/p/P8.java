@@ -288,7 +288,12 @@ public class P8 extends AppCompatActivity {
                         String s = ejercicioName;
                         // Unlike the first timer, this finish step does not check the "voz" or
                         // "pito" settings.
-                        ttsManager.initQueue(s);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            ttsManager.initQueue(s);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -273,6 +273,9 @@ public class P9 extends AppCompatActivity {
                         else{
                             cancel(); }
                     } @Override public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(P9.this.getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(ejercicioName);
                         }

@@ -303,8 +303,13 @@ public class P2 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String weiter = ejercicioName;
-                        ttsManager.initQueue(weiter);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String weiter = ejercicioName;
+                            ttsManager.initQueue(weiter);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P2.this, M2.class);

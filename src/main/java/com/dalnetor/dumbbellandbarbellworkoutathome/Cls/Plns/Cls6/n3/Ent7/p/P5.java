@@ -320,8 +320,13 @@ public class P5 extends AppCompatActivity {
                     // This onFinish announces the exercise name and moves to M5. It does not read
                     // the "voz" or "pito" settings.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent mIntent = new Intent(P5.this, M5.class);
                         startActivity(mIntent);

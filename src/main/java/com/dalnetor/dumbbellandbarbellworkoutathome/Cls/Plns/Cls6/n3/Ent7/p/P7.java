@@ -291,8 +291,13 @@ public class P7  extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String voice = ejercicioName;
-                        ttsManager.initQueue(voice);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String voice = ejercicioName;
+                            ttsManager.initQueue(voice);
+                        }
                         progressBar.setProgress(0);
 
                         Intent i = new Intent(P7.this, M7.class);

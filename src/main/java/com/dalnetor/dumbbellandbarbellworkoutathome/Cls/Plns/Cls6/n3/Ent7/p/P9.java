@@ -289,8 +289,13 @@ public class P9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercicioNameTts = ejercicioName;
-                        ttsManager.initQueue(ejercicioNameTts);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(P9.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercicioNameTts = ejercicioName;
+                            ttsManager.initQueue(ejercicioNameTts);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P9.this, M9.class);
                         startActivity(intent);

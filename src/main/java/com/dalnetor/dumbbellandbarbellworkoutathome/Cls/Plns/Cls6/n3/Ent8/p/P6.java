@@ -333,8 +333,13 @@ public class P6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String text1 = ejercicioName;
-                        ttsManager.initQueue(text1);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text1 = ejercicioName;
+                            ttsManager.initQueue(text1);
+                        }
 
                         progressBar.setProgress(0);
 

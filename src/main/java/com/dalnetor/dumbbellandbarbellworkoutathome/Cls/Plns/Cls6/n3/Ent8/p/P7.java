@@ -322,6 +322,9 @@ public class P7 extends AppCompatActivity {
                     public void onFinish() {
 
                         // SONIDO
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejer = ejercicioName;
                             ttsManager.initQueue(ejer);

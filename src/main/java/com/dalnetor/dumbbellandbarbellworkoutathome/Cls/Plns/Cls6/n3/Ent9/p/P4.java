@@ -313,8 +313,13 @@ public class P4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String WhatToSay = ejercicioName;
-                        ttsManager.initQueue(WhatToSay);
+                        if(sharedPref.getBoolean("pito",true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String WhatToSay = ejercicioName;
+                            ttsManager.initQueue(WhatToSay);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P4.this,  M4.class);
                         startActivity(intent);

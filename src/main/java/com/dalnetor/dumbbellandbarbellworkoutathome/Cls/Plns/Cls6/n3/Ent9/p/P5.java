@@ -319,8 +319,13 @@ private com.felipecsl.gifimageview.library.GifImageView gifImageView;
 
                     @Override
                     public void onFinish() {
-                        String string = ejercicioName;
-                        ttsManager.initQueue(string);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String string = ejercicioName;
+                            ttsManager.initQueue(string);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P5.this, M5.class);
                         startActivity(i);

@@ -308,6 +308,9 @@ public class P6 extends AppCompatActivity {
                     // unlike the first timer.
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicio;
                             ttsManager.initQueue(text);

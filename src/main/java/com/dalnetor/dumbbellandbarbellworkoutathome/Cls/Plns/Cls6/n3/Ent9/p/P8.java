@@ -308,8 +308,13 @@ public class P8 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String Phase = ejercicioName;
-                        ttsManager.initQueue(Phase);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String Phase = ejercicioName;
+                            ttsManager.initQueue(Phase);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P8.this, M8.class);
                         startActivity(i);
