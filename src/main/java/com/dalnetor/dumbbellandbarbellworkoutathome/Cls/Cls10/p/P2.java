@@ -348,8 +348,7 @@ public class P2 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish path plays no whistle and does not check
-                    // the "voz" setting before speaking.
+                    // Like the first timer, this finish path follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
                         String text = ejercicioName; // Usa directamente el nombre del ejercicio

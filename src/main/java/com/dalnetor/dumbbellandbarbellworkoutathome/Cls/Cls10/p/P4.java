@@ -464,8 +464,8 @@ public class P4 extends AppCompatActivity {
 
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Cl10Act is started without finishing this activity. isCanceled below stops
-                    // the countdown on its next tick.
+                    // Cl10Act is started and this activity is finished. isCanceled below stops the
+                    // countdown on its next tick.
                     startActivity(new Intent(getApplicationContext(), Cl10Act.class));
                     // As with the banner, the interstitial is skipped only when the monthly flag
                     // is set. The inner reads change nothing.

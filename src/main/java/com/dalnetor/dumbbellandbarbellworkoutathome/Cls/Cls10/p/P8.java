@@ -685,7 +685,7 @@ public class P8 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Cl10Act is started without finishing this activity.
+                    // Cl10Act is started, and this activity is finished at the end.
                     startActivity(new Intent(getApplicationContext(), Cl10Act.class));
 
                     // The interstitial is shown only when the monthlyId flag is false. The nested

@@ -377,8 +377,8 @@ public class M9 extends AppCompatActivity {
 					} else {
 						mInterstitialAd.show();// show Ad for only free users
 					}
-					// The activity is not finished after leaving; this flag makes its timer stop
-					// on the next tick, so the countdown cannot move to the next screen later.
+					// This flag makes the activity's timer stop on the next tick, so the countdown
+					// cannot move to the next screen later.
 					isCanceled = true;
 					dialog.dismiss();
 					finish();

@@ -216,9 +216,8 @@ public class P12 extends AppCompatActivity
             @Override
             public void onTick(long milliseconds)
             {
-                // The timer is never held in place. Pausing or cancelling only sets a flag, and
-                // the timer cancels itself at its next tick, within 100 ms. Resuming builds a new
-                // timer from timeRemaining.
+                // Pausing or cancelling only sets a flag, and the timer cancels itself at its next
+                // tick, within 100 ms. Resuming builds a new timer from timeRemaining.
                 if (isPaused || isCanceled)
                 {
                     cancel();
@@ -433,8 +432,8 @@ public class P12 extends AppCompatActivity
     protected void onStart()
     {
         super.onStart();
-        // Only the animation restarts on return. The countdown stays paused until the continue
-        // button is pressed.
+        // The animation restarts on return. A countdown paused by onStop resumes; one the user
+        // paused stays paused until the continue button is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

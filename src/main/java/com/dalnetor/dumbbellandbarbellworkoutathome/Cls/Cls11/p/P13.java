@@ -301,7 +301,8 @@ public class P13 extends AppCompatActivity {
                             @Override
                             public void onFinish() {
 
-                                // This finish speaks the name without reading the "voz" setting.
+                                // Like the first timer's finish, this one follows the "pito" and
+                                // "voz" settings.
                                 if (sharedPref.getBoolean("pito", true)) {
                                     SoundPool.playWhistle(getApplicationContext());
                                 }

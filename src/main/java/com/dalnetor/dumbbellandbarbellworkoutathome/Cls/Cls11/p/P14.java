@@ -218,7 +218,8 @@ public class P14 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(total, 100) {
             public void onTick(long millisUntilFinished) {
-                // Pausing never stops the timer directly. The flags make it cancel itself on its
+                // The pause button does not stop the timer directly. The flags make it cancel
+                // itself on its
                 // next tick, at most 100 ms later, and timeRemaining keeps the last value seen
                 // before that.
                 if (isPaused || isCanceled) {

@@ -195,8 +195,8 @@ public class P3 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // No reference to this timer is kept, so pausing works only through these flags:
-                // the timer stops itself on its next tick, at most 100 ms after a flag is set.
+                // The pause button works through these flags: the timer stops itself on its next
+                // tick, at most 100 ms after a flag is set.
                 if (isPaused || isCanceled){
                     cancel();
                 } else {

@@ -416,8 +416,8 @@ public class M3 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Exiting opens the class screen but does not finish this activity. isCanceled
-                    // stops the timer at its next tick.
+                    // Exiting opens the class screen and finishes this activity. isCanceled stops
+                    // the timer at its next tick.
                     startActivity(new Intent(getApplicationContext(), Cl11Act.class));
 
                     // The interstitial is shown only when the monthly flag is false. The inner

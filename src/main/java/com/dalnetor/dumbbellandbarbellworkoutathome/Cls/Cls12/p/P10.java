@@ -290,8 +290,8 @@ public class P10 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first countdown's onFinish, this one speaks the name without
-                    // checking "voz" and plays no whistle.
+                    // Like the first countdown's onFinish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -245,8 +245,8 @@ public class P13 extends AppCompatActivity {
                 // dismissed without leaving.
                 isPaused = false;
                 isCanceled = false;
-                // This is a new timer built from the remaining time. Any earlier timer has already
-                // cancelled itself on the tick after the pause.
+                // This is a new timer built from the remaining time. Any earlier timer is cancelled
+                // first.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

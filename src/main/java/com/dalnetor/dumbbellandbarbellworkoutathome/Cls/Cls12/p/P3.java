@@ -410,7 +410,8 @@ public class P3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation; a paused countdown stays paused.
+        // Restarts the animation; a countdown paused by onStop resumes, one the user paused stays
+        // paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

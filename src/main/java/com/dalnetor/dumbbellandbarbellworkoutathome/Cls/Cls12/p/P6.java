@@ -290,8 +290,8 @@ public class P6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one does not check the "voz" or
-                    // "pito" settings.
+                    // Like the first timer's onFinish, this one follows the "voz" and "pito"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -430,7 +430,7 @@ public class P6 extends AppCompatActivity {
             exit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Opens Cl12Act without finishing this screen.
+                    // Opens Cl12Act; this screen is finished at the end.
                     Intent intent = new Intent(getApplicationContext(), Cl12Act.class);
                     startActivity(intent);
                     // As with the banner, only the monthly flag decides whether the interstitial

@@ -279,8 +279,8 @@ public class P7 extends AppCompatActivity {
                     @SuppressLint("DefaultLocale")
                     @Override
                     public void onTick(long l) {
-                        // Same cancel-on-flag rule as the first timer. Each continue starts
-                        // another timer, and any older one has already cancelled itself on a tick.
+                        // Same cancel-on-flag rule as the first timer. Each continue cancels any
+                        // older timer before it starts another.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

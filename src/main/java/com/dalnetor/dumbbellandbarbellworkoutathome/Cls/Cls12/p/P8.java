@@ -45,7 +45,7 @@ import org.apache.commons.io.IOUtils;
 /**
  * Timed exercise screen: a 40-second countdown with a looping GIF, spoken cues, and buttons to
  * pause, resume, skip back to M7 or ahead to M8. The countdown is paused through the isPaused and
- * isCanceled flags rather than by keeping a timer reference.
+ * isCanceled flags; continue and onStop also cancel it through its timer reference.
  */
 public class P8 extends AppCompatActivity {
 
@@ -435,9 +435,9 @@ public class P8 extends AppCompatActivity {
 
     @Override protected void onStart() {
         super.onStart();
-        // The GIF restarts on every start, but isPaused is not cleared here. After returning from
-        // the detail screen or the share chooser, the countdown stays stopped until continuar is
-        // pressed.
+        // The GIF restarts on every start; isPaused is cleared here only for a countdown that
+        // onStop paused. After returning from the detail screen or the share chooser, the countdown
+        // stays stopped until continuar is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -411,8 +411,8 @@ public class M3 extends AppCompatActivity {
 
                 @Override
                 public void onClick(View v) {
-                    // Opens the class screen without finishing this activity. isCanceled below
-                    // stops its timer so it can't later jump to P4.
+                    // Opens the class screen and finishes this activity. isCanceled below stops its
+                    // timer so it can't later jump to P4.
                     startActivity(new Intent(getApplicationContext(), Cl12Act.class));
                     // As with the banner, only the monthly flag decides whether the interstitial
                     // is shown.

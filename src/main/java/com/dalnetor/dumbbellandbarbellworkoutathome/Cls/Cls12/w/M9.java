@@ -485,7 +485,7 @@ public class M9 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Opens Cl12Act without finishing this activity.
+                    // Opens Cl12Act; this activity is finished at the end.
                     Intent intent = new Intent(getApplicationContext(), Cl12Act.class);
                     startActivity(intent);
                     // Only a false monthly flag shows the interstitial. The nested checks do not

@@ -299,7 +299,8 @@ public class P11 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // This path speaks the name without checking the "voz" preference.
+                        // Like the first timer's finish, this path follows the "pito" and "voz"
+                        // preferences.
                         if (sharedPref.getBoolean("pito", true)){
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -487,7 +487,7 @@ public class P14 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Opens the class overview. This activity itself is not finished here.
+                    // Opens the class overview. This activity itself is finished at the end.
                     Intent intent = new Intent(getApplicationContext(), Cl13Act.class);
                     startActivity(intent);
 

@@ -223,9 +223,8 @@ public class P5 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside, so a pause or cancel takes effect
-                // here, at the next tick (at most 100 ms later), and it stops for good. Resuming
-                // builds a new timer.
+                // A pause or cancel takes effect here, at the next tick (at most 100 ms later), and
+                // the timer stops for good. Resuming builds a new timer.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 39999 ms shows 39.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

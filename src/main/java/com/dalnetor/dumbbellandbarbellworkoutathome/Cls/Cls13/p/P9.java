@@ -261,8 +261,7 @@ public class P9 extends AppCompatActivity {
         });
         //Continuar
         ImageView imageViewContinuar = (ImageView) findViewById(R.id.continuar);
-        // Clears both flags and starts a new timer. The old timer has already cancelled itself or
-        // will cancel on its next tick.
+        // Clears both flags, cancels the old timer and starts a new one.
         imageViewContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true)) {
@@ -291,8 +290,7 @@ public class P9 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this onFinish always speaks the exercise name,
-                    // whatever the "voz" setting, and plays no whistle.
+                    // Like the first timer, this onFinish follows the "pito" and "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -451,7 +451,7 @@ public class M13 extends AppCompatActivity {
             buttonPrecio.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The current activity is not finished here.
+                    // The current activity is finished at the end.
                     startActivity(new Intent(getApplicationContext(), Cl13Act.class));
 
                     // The interstitial is shown only when the monthly flag is false. The nested

@@ -559,8 +559,8 @@ public class M7 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Stops the countdown on its next tick so it cannot move on to P8 while
-                    // Cl13Act is opening. The dialog itself stays open.
+                    // Stops the countdown on its next tick so it cannot move on to P8 while Cl13Act
+                    // is opening.
                     isCanceled = true;
                     alert.dismiss();
                     finish();

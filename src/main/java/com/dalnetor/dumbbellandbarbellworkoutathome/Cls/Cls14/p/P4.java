@@ -525,7 +525,7 @@ public class P4 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // The exit path opens Cl14Act and does not finish this activity itself.
+                    // The exit path opens Cl14Act and finishes this activity itself.
                     Intent intent = new Intent(getApplicationContext(), Cl14Act.class);
                     startActivity(intent);
 
@@ -539,8 +539,7 @@ public class P4 extends AppCompatActivity {
 
                     }
 
-                    // This stops the running timer on its next tick. The dialog itself is left
-                    // open.
+                    // This stops the running timer on its next tick.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -282,9 +282,9 @@ public class P6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Starts a fresh timer for the saved remaining time. The old one has already
-                // cancelled itself because isPaused was set. The flags above must be cleared
-                // before this, or this timer cancels on its first tick.
+                // Starts a fresh timer for the saved remaining time. The old one is cancelled
+                // first. The flags above must be cleared before this, or this timer cancels on its
+                // first tick.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -304,8 +304,8 @@ public class P6 extends AppCompatActivity {
                         }
                     }
 
-                    // Speaks the name without checking the "voz" preference and plays no whistle,
-                    // unlike the first timer's onFinish.
+                    // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                    // preferences.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -391,7 +391,7 @@ public class P6 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Restarts the GIF whenever the screen becomes visible, even when the countdown is paused;
-        // the countdown itself is not resumed.
+        // a countdown paused by onStop is resumed, one the user paused is not.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -457,7 +457,7 @@ public class P6 extends AppCompatActivity {
                     }
 
                     // Stops the countdown so it cannot move on to M6 after Cl14Act has been
-                    // started. This dialog is not dismissed here.
+                    // started.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -204,8 +204,7 @@ M1 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer is built on every resume because the earlier one cancelled itself
-                // on the tick after the pause.
+                // A fresh timer is built on every resume, after the earlier one is cancelled.
                 long tmpTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -512,8 +511,8 @@ M1 extends AppCompatActivity {
                 @Override
                 public void onClick(View v)
                 {
-                    // The dialog is not dismissed here and this screen is not finished, so it
-                    // stays in the back stack under Cl14Act.
+                    // The dialog is dismissed and this screen is finished at the end, so it does
+                    // not stay in the back stack under Cl14Act.
                     startActivity(new Intent(getApplicationContext(), Cl14Act.class));
 
                     // The interstitial is shown only when the monthly flag is unset; the nested
@@ -527,8 +526,7 @@ M1 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // Stops the countdown left running behind Cl14Act, so it cannot later finish
-                    // and open P2.
+                    // Stops the running countdown, so it cannot later finish and open P2.
                     isCanceled = true;
 
                     dialog.dismiss();

@@ -486,8 +486,8 @@ public class M15 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Stops the running timer on its next tick. This activity is not finished
-                    // here; the class screen is only started over it.
+                    // Stops the running timer on its next tick. The class screen is started over
+                    // this activity, which is then finished.
                     isCanceled = true;
 
                     dialog.dismiss();

@@ -390,7 +390,7 @@ public class M7 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF. The countdown keeps whatever paused state it had.
+        // Restarts the GIF. A countdown paused by onStop resumes; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

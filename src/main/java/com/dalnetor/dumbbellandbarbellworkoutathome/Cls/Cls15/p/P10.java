@@ -316,8 +316,8 @@ public class P10 extends AppCompatActivity {
                     ttsManager.initQueue(text);
                 }
 
-                // Clears both flags first. A fresh timer built from timeRemaining replaces the one
-                // that cancelled itself on pause.
+                // Clears both flags first. The old timer is cancelled and a fresh one built from
+                // timeRemaining replaces it.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -438,7 +438,7 @@ public class P10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF; a paused countdown stays paused.
+        // Restarts the GIF; a countdown paused by onStop resumes, one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -489,7 +489,7 @@ public class P10 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens Cl15Act without finishing this activity or dismissing the dialog.
+                    // Opens Cl15Act, then dismisses the dialog and finishes this activity.
                     // Setting isCanceled below stops the countdown so it cannot move on to M10.
                     startActivity(new Intent(getApplicationContext(), Cl15Act.class));
 

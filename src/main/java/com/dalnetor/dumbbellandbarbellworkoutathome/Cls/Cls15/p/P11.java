@@ -179,9 +179,8 @@ public class P11 extends AppCompatActivity {
         long startTime = duration * 1000;
         countDownTimer = new CountDownTimer(startTime,100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside. Setting isPaused or isCanceled makes
-                // it cancel itself on its next tick, at most 100 ms later. timeRemaining keeps the
-                // value from the last tick that ran.
+                // Setting isPaused or isCanceled makes it cancel itself on its next tick, at most
+                // 100 ms later. timeRemaining keeps the value from the last tick that ran.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished/1000));
                     // Progress is the remaining time as a share of the full duration. Example: 40

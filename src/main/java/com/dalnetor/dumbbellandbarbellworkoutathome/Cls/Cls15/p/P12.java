@@ -193,9 +193,9 @@ public class P12 extends AppCompatActivity {
         long millis = duration * 1000;
         countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
-                // Pausing never cancels this timer directly. Pause, info, share and close only set
-                // isPaused, and the next tick sees the flag and cancels itself. timeRemaining
-                // keeps the last value written here for the resume.
+                // Pause, info, share and close only set isPaused, and the next tick sees the flag
+                // and cancels itself. timeRemaining keeps the last value written here for the
+                // resume.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // duration * 10 scales the remaining milliseconds to 0..100. For example,
@@ -293,8 +293,8 @@ public class P12 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one speaks the name without checking
-                    // the "voz" preference and never plays the whistle.
+                    // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                    // preferences.
                     public void onFinish() {
                         //call next activity
                         if(sharedPref.getBoolean("pito", true)) {

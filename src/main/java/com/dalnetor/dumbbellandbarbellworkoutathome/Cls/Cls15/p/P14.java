@@ -264,9 +264,8 @@ public class P14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millisInFuture = timeRemaining;
-                // The first timer cancelled itself, so a fresh timer is built for the remaining
-                // time. Both flags are cleared just before, or its first tick would cancel it
-                // again.
+                // The first timer is cancelled, and a fresh timer is built for the remaining time.
+                // Both flags are cleared just before, or its first tick would cancel it again.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -428,8 +427,7 @@ public class P14 extends AppCompatActivity {
                         // Only users without any of the three subscriptions see the interstitial.
                         mInterstitialAd.show();
                     }
-                    // This stops the paused timer from being resumed by its next tick. The dialog
-                    // itself stays open here.
+                    // This stops the paused timer from being resumed by its next tick.
                     isCanceled = true;
 
                     dialog.dismiss();

@@ -559,7 +559,7 @@ public class P2 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens Cl15Act without finishing this activity.
+                    // Opens Cl15Act; this activity is finished at the end.
                     startActivity(new Intent(getApplicationContext(), Cl15Act.class));
 
                     if( !getSubscribeItemValueFromPref( SubsActivity.monthlyId ) ) {

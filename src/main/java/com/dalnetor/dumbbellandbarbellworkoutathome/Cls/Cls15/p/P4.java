@@ -417,7 +417,7 @@ public class P4 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // isCanceled is set so this screen's timer cannot finish later and push M4 on
-                    // top of Cl15Act. This screen is not finished here.
+                    // top of Cl15Act.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -172,8 +172,8 @@ public class P6 extends AppCompatActivity {
         ttsManager.init(this);
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside; pause, close, share, info and the
-                // arrows only set flags, and it cancels itself on its next tick, within 100 ms.
+                // Pause, close, share, info and the arrows only set flags, and the timer cancels
+                // itself on its next tick, within 100 ms.
                 if (isPaused || isCanceled) {
                     cancel();
                 }else {
@@ -350,8 +350,8 @@ public class P6 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here; isPaused is not cleared, so a paused timer stays
-        // stopped until continuar is tapped.
+        // The animation restarts here; a timer paused by onStop resumes, but one the user paused
+        // stays stopped until continuar is tapped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -422,8 +422,8 @@ public class P6 extends AppCompatActivity {
                     }else {
                         mInterstitialAd.show();
                     }
-                    // The dialog stays open and this activity is not finished; only the flag that
-                    // stops the timer on its next tick is set.
+                    // The flag stops the timer on its next tick; then the dialog is dismissed and
+                    // this activity is finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

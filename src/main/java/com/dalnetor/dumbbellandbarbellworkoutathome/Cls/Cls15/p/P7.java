@@ -291,7 +291,7 @@ public class P7 extends AppCompatActivity {
                 isCanceled = false; // Reset cancel state
 
                 // Resumes from the last saved tick rather than the full duration; the old timer is
-                // not reused because it cancelled itself.
+                // cancelled first and not reused.
                 long remainingTime = timeRemaining; // Use the saved remaining time
 
                 // Continue the countdown from where it left off

@@ -216,7 +216,7 @@ public class M13 extends AppCompatActivity
                 isPaused = false;
                 isCanceled = false; // Reiniciar el flag para permitir que el temporizador continúe
                 // Resuming builds a fresh timer from the last saved remaining time. The old timer
-                // is not reused, because it cancelled itself on the tick after the pause.
+                // is cancelled first and not reused.
                 long tiempo = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

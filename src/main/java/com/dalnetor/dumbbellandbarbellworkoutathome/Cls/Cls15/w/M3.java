@@ -205,8 +205,8 @@ public class M3 extends AppCompatActivity {
                             // Guardar el tiempo restante
                             timeRemaining = millisUntilFinished;
                         } else {
-                            // Pausing never stops the timer directly. The timer ends itself on its
-                            // first tick after isPaused or isCanceled is set.
+                            // The pause button does not stop the timer directly. The timer ends
+                            // itself on its first tick after isPaused or isCanceled is set.
                             cancel(); // Detener el temporizador si está en pausa o cancelado
                         }
                     }

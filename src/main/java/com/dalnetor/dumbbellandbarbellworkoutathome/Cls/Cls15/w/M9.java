@@ -439,8 +439,8 @@ public class M9 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // This activity is not finished here. The flag makes its countdown cancel on
-                    // the next tick so it cannot move on to the next exercise in the background.
+                    // The flag makes this activity's countdown cancel on the next tick so it cannot
+                    // move on to the next exercise in the background.
                     isCanceled = true;
 
                     dialog.dismiss();

@@ -220,7 +220,8 @@ public class P4 extends AppCompatActivity{
         countDownTimer = new CountDownTimer(y, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing never stops the timer directly; it cancels itself on its next tick
+                // The pause button does not stop the timer directly; it cancels itself on its next
+                // tick
                 // (within 100 ms), which also keeps onFinish from running.
                 if (isPaused || isCanceled) {
                     cancel();
@@ -296,8 +297,8 @@ public class P4 extends AppCompatActivity{
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer is started from the saved remaining time; the paused one has already
-                // cancelled itself.
+                // A new timer is started from the saved remaining time; the paused one is cancelled
+                // first.
                 long y = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -403,8 +404,8 @@ public class P4 extends AppCompatActivity{
         requestNewInterstitial();
     }
     /**
-     * Restarts only the GIF; isPaused is left as it was, so after returning from another screen
-     * the countdown waits for the continue button.
+     * Restarts the GIF. A countdown paused by onStop resumes; one the user paused before going to
+     * another screen waits for the continue button.
      */
     @Override
     protected void onStart() {
@@ -459,7 +460,7 @@ public class P4 extends AppCompatActivity{
             exit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Returns to the class screen; this activity is not finished here.
+                    // Returns to the class screen; this activity is finished at the end.
                     Intent salir = new Intent(getApplicationContext(), Cl16Act.class);
                     startActivity(salir);
                     // Same rule as the banner: the interstitial is shown only when the monthlyId

@@ -278,8 +278,8 @@ public class P6 extends AppCompatActivity {
                     ttsManager.initQueue(test);
                 }
 
-                // Resuming starts a new timer from the saved remaining time, because the old timer
-                // has already cancelled itself.
+                // Resuming cancels the old timer and starts a new one from the saved remaining
+                // time.
                 gifImageView.startAnimation();
 
                 // Both flags must be cleared before the new timer starts, or its first tick would

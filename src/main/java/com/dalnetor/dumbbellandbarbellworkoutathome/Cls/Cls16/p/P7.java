@@ -298,8 +298,7 @@ public class P7 extends AppCompatActivity {
 
                 // Still 0 if no tick has run yet since the screen opened.
                 final long duracion = timeRemaining;
-                // Starts a fresh timer from the saved remainder. The paused one has already
-                // cancelled itself in its own tick.
+                // Starts a fresh timer from the saved remainder. The paused one is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -317,8 +316,8 @@ public class P7 extends AppCompatActivity {
                     }
                     public void onFinish() {
 
-                        // Unlike the first timer's onFinish, this one plays no whistle; only the
-                        // voice is announced.
+                        // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

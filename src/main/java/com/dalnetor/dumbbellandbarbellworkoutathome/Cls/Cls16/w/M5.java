@@ -201,8 +201,8 @@ public class M5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remaining = timeRemaining;
-                // Resuming starts a new timer for whatever time was left, because the paused one
-                // cancelled itself inside its own tick.
+                // Resuming cancels the paused timer and starts a new one for whatever time was
+                // left.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

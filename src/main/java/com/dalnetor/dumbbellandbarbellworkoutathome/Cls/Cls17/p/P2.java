@@ -473,8 +473,8 @@ public class P2 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // The dialog stays open and this activity is not finished. Setting the flag
-                    // only keeps the countdown from moving on to M2 after the exit.
+                    // Setting the flag keeps the countdown from moving on to M2 after the exit; the
+                    // dialog is then dismissed and this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

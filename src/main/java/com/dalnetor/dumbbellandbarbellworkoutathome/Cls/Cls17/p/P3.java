@@ -288,8 +288,8 @@ public class P3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer for the remaining time. The old one has already
-                // cancelled itself through isPaused.
+                // Resuming starts a new timer for the remaining time. The old one is cancelled
+                // first.
                 long totalTimeCountInMilliseconds = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -430,8 +430,8 @@ public class P3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the animation whatever isPaused says. The countdown stays paused until
-        // continuar is tapped.
+        // Restarts the animation whatever isPaused says. A countdown paused by onStop resumes; one
+        // the user paused stays paused until continuar is tapped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

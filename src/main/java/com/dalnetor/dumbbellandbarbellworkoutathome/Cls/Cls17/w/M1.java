@@ -208,9 +208,8 @@ public class M1 extends AppCompatActivity {
                 }
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // Timers are never stopped from outside. Each one checks the flags on its
-                        // own 100 ms tick and cancels itself, so a pause takes effect on the next
-                        // tick.
+                        // Each timer checks the flags on its own 100 ms tick and cancels itself, so
+                        // a pause takes effect on the next tick.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -414,8 +413,8 @@ public class M1 extends AppCompatActivity {
             });
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Cl17Act is started but this activity is not finished. isCanceled keeps the
-                    // old timer from later opening P2.
+                    // Cl17Act is started and this activity is finished. isCanceled keeps the old
+                    // timer from later opening P2.
                     startActivity(new Intent(getApplicationContext(), Cl17Act.class));
                     //show the interstitial only if the user has no monthly subscription
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

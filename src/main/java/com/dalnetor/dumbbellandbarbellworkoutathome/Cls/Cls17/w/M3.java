@@ -452,8 +452,8 @@ public class M3 extends AppCompatActivity {
                     else {
                         mInterstitialAd.show();
                     }
-                    // This activity is not finished here. The flag is what keeps the timer from
-                    // reaching onCountdownFinish and opening P4 over the class screen.
+                    // The flag is what keeps the timer from reaching onCountdownFinish and opening
+                    // P4 over the class screen.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

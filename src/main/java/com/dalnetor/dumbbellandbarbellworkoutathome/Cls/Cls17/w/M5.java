@@ -236,9 +236,9 @@ public class M5 extends AppCompatActivity {
                 // Resume countdown
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a fresh timer from the last saved timeRemaining, since the
-                // previous one cancelled itself. isCanceled is cleared first so this one is not
-                // stopped on its first tick.
+                // Resuming cancels the previous timer and builds a fresh one from the last saved
+                // timeRemaining. isCanceled is cleared first so this one is not stopped on its
+                // first tick.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

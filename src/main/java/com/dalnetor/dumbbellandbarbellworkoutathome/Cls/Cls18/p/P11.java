@@ -186,9 +186,9 @@ public class P11 extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // The timer is never stopped from outside. A pause or cancel flag makes it cancel
-                // itself on its next tick, up to 100 ms later, and onFinish is then not run.
-                // timeRemaining keeps the last value seen here, so a resume restarts from it.
+                // A pause or cancel flag makes it cancel itself on its next tick, up to 100 ms
+                // later, and onFinish is then not run. timeRemaining keeps the last value seen
+                // here, so a resume restarts from it.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // remaining time as a percentage of the full duration
@@ -261,9 +261,9 @@ public class P11 extends AppCompatActivity {
                 isPaused = false;
 
                 isCanceled = false;
-                // Resuming starts a new timer from the saved remaining time; the old one has
-                // already cancelled itself. Unlike the first timer, this one's onFinish plays no
-                // whistle.
+                // Resuming starts a new timer from the saved remaining time; the old one is
+                // cancelled first. Like the first timer, this one's onFinish follows the "pito" and
+                // "voz" settings.
                 long end1 = timeRemaining;
 
                 if (countDownTimer != null) {

@@ -254,8 +254,8 @@ public class P13 extends AppCompatActivity {
                 // press.
                 isCanceled = false;
 
-                // Starts a new timer from the saved remaining time. The original timer has already
-                // cancelled itself on a paused tick.
+                // Starts a new timer from the saved remaining time. The original timer is cancelled
+                // first.
                 long durationMillis = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -260,8 +260,8 @@ public class P14 extends AppCompatActivity {
                 // Both flags are cleared, or the new timer would cancel itself on its first tick.
                 isCanceled = false;
                 long time = timeRemaining;
-                // A fresh timer replaces the cancelled one. Unlike the first timer, its onFinish
-                // plays no whistle.
+                // A fresh timer replaces the cancelled one. Like the first timer, its onFinish
+                // follows the "pito" and "voz" settings.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -476,7 +476,7 @@ public class P14 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view){
-                    // The routine screen is opened without finishing this activity.
+                    // The routine screen is opened, and this activity is finished at the end.
                     startActivity(new Intent(getApplicationContext(), Cl18Act.class));
 
                     // The interstitial is shown only when the monthly flag is false. The inner
@@ -488,8 +488,8 @@ public class P14 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Setting isCanceled stops any running timer on its next tick. This activity
-                    // is not finished here.
+                    // Setting isCanceled stops any running timer on its next tick. This activity is
+                    // then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

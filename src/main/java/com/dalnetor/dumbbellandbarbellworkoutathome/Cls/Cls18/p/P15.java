@@ -269,8 +269,8 @@ public class P15 extends AppCompatActivity {
                 // Both flags must be cleared, or the new timer would cancel itself on its first
                 // tick.
                 isCanceled = false;
-                // A fresh timer is built from the saved remainder because the paused one was
-                // cancelled in onTick and is not reused.
+                // A fresh timer is built from the saved remainder; the old one is cancelled first
+                // and is not reused.
                 long startTime = timeRemaining;
 
                 if (countDownTimer != null) {

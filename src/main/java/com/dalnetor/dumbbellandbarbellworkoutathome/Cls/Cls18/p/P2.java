@@ -221,7 +221,8 @@ public class P2 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(MILLIS_IN_FUTURE, COUNT_DOWN_INTERVAL) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing never cancels the timer directly. The flags are read here, so the timer
+                // The pause button does not cancel the timer directly. The flags are read here, so
+                // the timer
                 // stops itself on its next tick, at most 100 ms after a pause, cancel or
                 // navigation.
                 if (!isPaused && !isCanceled) {

@@ -275,9 +275,9 @@ public class P3 extends AppCompatActivity {
                 // to restart after pausing.
                 isCanceled = false; // restablece el estado de cancelación
                 long remainingTime = timeRemaining; // obtiene el tiempo restante
-                // Resuming builds a new timer from the last timeRemaining, because the paused one
-                // has cancelled itself. Progress still divides by the full duration, so the bar
-                // continues from where it stopped.
+                // Resuming cancels the paused timer and builds a new one from the last
+                // timeRemaining. Progress still divides by the full duration, so the bar continues
+                // from where it stopped.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -287,8 +287,8 @@ public class P6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Continue starts a new timer from timeRemaining rather than resuming the old one,
-                // which cancelled itself while isPaused was set.
+                // Continue cancels the old timer and starts a new one from timeRemaining rather
+                // than resuming it.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -309,8 +309,8 @@ public class P6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This end speaks the name without checking "voz" and plays no whistle,
-                        // unlike the first timer's end.
+                        // Like the first timer's end, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -482,8 +482,8 @@ public class P6 extends AppCompatActivity {
                     } else
                         mInterstitialAd.show();
 
-                    // The activity is not finished here; the flag only stops the countdown on its
-                    // next tick.
+                    // The flag stops the countdown on its next tick, and the activity is then
+                    // finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -307,8 +307,8 @@ public class P7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one only speaks the name and does not
-                    // play the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         boolean pito = sharedPref.getBoolean("pito", true);
                         if (pito) {

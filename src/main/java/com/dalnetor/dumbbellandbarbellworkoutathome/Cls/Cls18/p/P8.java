@@ -612,7 +612,7 @@ public class P8 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    // Salir opens Cl18Act but does not finish this activity.
+                    // Salir opens Cl18Act, and this activity is finished at the end.
                     startActivity(new Intent(getApplicationContext(), Cl18Act.class));
                     // The interstitial is shown only when the monthlyId flag is false. The class
                     // list is started first, so the ad appears over it.

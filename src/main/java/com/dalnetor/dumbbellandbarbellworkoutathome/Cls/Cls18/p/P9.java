@@ -306,8 +306,8 @@ public class P9 extends AppCompatActivity {
                 //RESTART TIMER
                 long timeToResume = timeRemaining;
 
-                // A fresh timer is needed because the previous one cancelled itself when it saw
-                // the pause flag.
+                // The previous timer is cancelled first, and a fresh one starts from the saved
+                // time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -421,8 +421,8 @@ public class P9 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // Restarts the GIF when the screen becomes visible again. The countdown stays paused until
-        // continuar.
+        // Restarts the GIF when the screen becomes visible again. A countdown paused by onStop
+        // resumes; one the user paused stays paused until continuar.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

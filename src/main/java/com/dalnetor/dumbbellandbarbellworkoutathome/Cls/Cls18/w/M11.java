@@ -481,8 +481,7 @@ public class M11 extends AppCompatActivity {
             btnSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine list without finishing this activity or dismissing the
-                    // dialog.
+                    // Opens the routine list, then dismisses the dialog and finishes this activity.
                     Intent intent = new Intent(getApplicationContext(), Cl18Act.class);
                     startActivity(intent);
                     // As with the banner, only the monthly flag decides; the interstitial is shown

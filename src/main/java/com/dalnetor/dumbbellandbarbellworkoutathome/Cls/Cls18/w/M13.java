@@ -220,8 +220,7 @@ public class M13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Starts from the value saved by the last tick. The old timer has cancelled itself
-                // once isPaused was set.
+                // Starts from the value saved by the last tick. The old timer is cancelled first.
                 long mTimeMinusRemaining1 = timeRemaining;
 
                 if (countDownTimer != null) {

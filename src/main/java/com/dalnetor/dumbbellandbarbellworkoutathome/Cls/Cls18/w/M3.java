@@ -229,8 +229,8 @@ public class M3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false ;
 
-                // Each press builds a new timer from the saved remaining time. The old timer must
-                // already have cancelled itself through the pause flag.
+                // Each press builds a new timer from the saved remaining time. The old timer is
+                // cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -543,8 +543,8 @@ public class M3 extends AppCompatActivity {
                     }
 
 
-                    // The dialog stays open and this activity is not finished, but the running
-                    // timer will cancel itself at its next tick.
+                    // The running timer will cancel itself at its next tick, and then the dialog is
+                    // dismissed and this activity finished.
                     isCanceled = true ;
 
                     dialog.dismiss();

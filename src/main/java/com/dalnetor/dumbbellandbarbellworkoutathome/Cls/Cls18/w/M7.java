@@ -536,7 +536,7 @@ public class M7 extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
 
-                            // Opens Cl18Act without finishing this activity.
+                            // Opens Cl18Act; this activity is finished at the end.
                             Intent intent = new Intent (getApplicationContext(), Cl18Act.class);
                             startActivity(intent);
 

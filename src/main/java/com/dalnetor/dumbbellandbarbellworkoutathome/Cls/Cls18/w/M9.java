@@ -324,9 +324,8 @@ public class M9 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(remaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // A timer is never stopped from outside. It cancels itself on the first tick after
-                // a pause or cancel flag is set, up to 100 ms later, and a cancelled timer does
-                // not reach onFinish.
+                // A timer cancels itself on the first tick after a pause or cancel flag is set, up
+                // to 100 ms later, and a cancelled timer does not reach onFinish.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progreso de la ProgressBar hacia atrás
@@ -418,8 +417,8 @@ public class M9 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Cl18Act is opened without finishing this activity. The timer is stopped
-                    // through isCanceled instead.
+                    // Cl18Act is opened and this activity is finished. The timer is stopped through
+                    // isCanceled.
                     Intent myIntent = new Intent(getApplicationContext(), Cl18Act.class);
                     startActivity(myIntent);
 

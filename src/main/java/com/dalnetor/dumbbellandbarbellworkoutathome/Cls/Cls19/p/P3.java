@@ -293,8 +293,7 @@ public class P3 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one does not check "voz" or "pito". It always
-                    // speaks the name and never whistles.
+                    // Like the first timer, this one follows the "voz" and "pito" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -304,7 +304,7 @@ public class P5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled =  false;
                 // Resuming starts a new timer from the last recorded tick value. The earlier timer
-                // has already cancelled itself on a paused tick.
+                // is cancelled first.
                 long remainingTime = timeRemaining;
 
                 // Reanudar el CountDownTimer con el tiempo restante
@@ -405,8 +405,8 @@ public class P5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the animation when the screen becomes visible again. onStop stops it, but the
-        // countdown keeps running unless paused.
+        // Restarts the animation when the screen becomes visible again. onStop stops it and pauses
+        // a running countdown, which resumes here; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

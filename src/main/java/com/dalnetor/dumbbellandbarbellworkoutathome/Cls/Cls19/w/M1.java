@@ -203,8 +203,8 @@ public class M1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a new timer from the time saved by the last tick, since the
-                // earlier timer cancelled itself when the pause flag was seen.
+                // Resuming cancels the earlier timer and starts a new one from the time saved by
+                // the last tick.
                 long timeRemaining = M1.this.timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

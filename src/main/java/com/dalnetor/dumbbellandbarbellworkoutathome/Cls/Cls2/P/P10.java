@@ -305,8 +305,8 @@ public class P10 extends AppCompatActivity {
                 isPaused = false; // sets isPaused to false to continue tick events
                 isCanceled = false;
                 long remaining = timeRemaining;
-                // A fresh timer continues from timeRemaining. Unlike the first timer, its onFinish
-                // ignores "voz", always speaks, and plays no whistle.
+                // A fresh timer continues from timeRemaining. Like the first timer, its onFinish
+                // follows the "pito" and "voz" settings.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -279,7 +279,7 @@ public class P14 extends
                             timeRemaining = millisUntilFinished;}
                     }
 
-                    // Unlike the first timer, this finish does not play the whistle.
+                    // Like the first timer, this finish follows the "pito" and "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());}

@@ -181,9 +181,8 @@ public class P4 extends AppCompatActivity {
             }
         });
 
-        // Pausing never cancels this timer directly. Every control sets isPaused or isCanceled,
-        // and the next tick (within 100 ms) calls cancel(), so timeRemaining holds the last tick's
-        // value.
+        // The pause and leave controls set isPaused or isCanceled, and the next tick (within 100
+        // ms) calls cancel(), so timeRemaining holds the last tick's value.
         countDownTimer = new CountDownTimer(COUNTDOWN_IN_MILLIS, 100) {
 
             public void onTick(long millisUntilFinished) {
@@ -426,8 +425,8 @@ public class P4 extends AppCompatActivity {
 
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Leaving opens Cl2Act without finishing this activity. isCanceled keeps its
-                    // timer from continuing in the background.
+                    // Leaving opens Cl2Act and finishes this activity. isCanceled keeps its timer
+                    // from continuing in the background.
                     startActivity(new Intent(getApplicationContext(), Cl2Act.class));
                     if(getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {

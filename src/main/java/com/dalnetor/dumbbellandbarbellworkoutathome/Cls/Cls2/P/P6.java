@@ -246,9 +246,8 @@ public class P6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resume starts a new timer from the last saved remaining time; the old one has
-                // already cancelled itself through the flags. Both share timeRemaining and the
-                // same progress formula.
+                // Resume starts a new timer from the last saved remaining time; the old one is
+                // cancelled first. Both share timeRemaining and the same progress formula.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -349,8 +348,8 @@ public class P6 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation when the screen becomes visible again; the timer stays
-        // paused until resume is pressed.
+        // Restarts the animation when the screen becomes visible again; a timer paused by onStop
+        // resumes, one the user paused stays paused until resume is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -399,7 +398,7 @@ public class P6 extends AppCompatActivity {
                     final Intent i = new Intent(getApplicationContext(), Cl2Act.class);
                     startActivity(i);
                     // The interstitial is shown only when the monthly flag is false. The selection
-                    // screen is started either way and this activity is not finished here.
+                    // screen is started either way and this activity is then finished.
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
                             getSubscribeItemValueFromPref(SubsActivity.yearlyId);

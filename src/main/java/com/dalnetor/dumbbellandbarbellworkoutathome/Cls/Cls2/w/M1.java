@@ -213,10 +213,9 @@ public class M1 extends AppCompatActivity {
                 }
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A timer is never stopped from outside. Setting isPaused or isCanceled
-                        // makes it cancel itself on its next tick, at most about 100 ms later.
-                        // Play clears both flags before starting the new timer so it is not
-                        // cancelled at once.
+                        // Setting isPaused or isCanceled makes it cancel itself on its next tick,
+                        // at most about 100 ms later. Play clears both flags before starting the
+                        // new timer so it is not cancelled at once.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -512,7 +511,7 @@ public class M1 extends AppCompatActivity {
                         }
                     }
                     // This stops the running timer. Cl2Act has already been started, and this
-                    // screen is not finished here.
+                    // screen is then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

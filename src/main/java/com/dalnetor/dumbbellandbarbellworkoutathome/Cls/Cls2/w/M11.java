@@ -346,7 +346,8 @@ public class M11 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation. A paused countdown stays paused.
+        // Restarts the animation. A countdown paused by onStop resumes; one the user paused stays
+        // paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

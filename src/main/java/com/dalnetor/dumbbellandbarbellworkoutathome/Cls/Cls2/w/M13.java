@@ -184,9 +184,8 @@ public class M13 extends AppCompatActivity {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never stopped from outside. Pause, close, share and the
-                        // arrows only set these flags, and the next tick (at most 100 ms later)
-                        // cancels it.
+                        // Pause, close, share and the arrows only set these flags, and the next
+                        // tick (at most 100 ms later) cancels it.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

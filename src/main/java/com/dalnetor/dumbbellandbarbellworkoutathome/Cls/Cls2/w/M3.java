@@ -218,9 +218,8 @@ public class M3 extends AppCompatActivity {
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The previous timer has already cancelled itself while isPaused was set. Clearing
-                // both flags lets this new timer update the UI, starting from the saved
-                // timeRemaining.
+                // The previous timer is cancelled below. Clearing both flags lets this new timer
+                // update the UI, starting from the saved timeRemaining.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -405,8 +405,8 @@ public class M7 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens Cl2Act without finishing this screen. The isCanceled flag below stops
-                    // the countdown so it does not go on to P8.
+                    // Opens Cl2Act and finishes this screen. The isCanceled flag below stops the
+                    // countdown so it does not go on to P8.
                     Intent i = new Intent(getApplicationContext(), Cl2Act.class);
                     startActivity(i);
                     // The interstitial is shown only when the monthly flag is false, the same rule

@@ -303,7 +303,7 @@ public class P13 extends AppCompatActivity {
                 // Empezar una nueva cuenta regresiva con el tiempo restante guardado
                 long remainingTime = timeRemaining;
                 // Each resume press builds a fresh timer from the saved timeRemaining. The earlier
-                // timer has already cancelled itself on a tick after the pause.
+                // timer is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -186,7 +186,8 @@ public class P14 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(newDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing never stops the timer from outside; each tick checks the flags and the
+                // The pause button does not stop the timer from outside; each tick checks the flags
+                // and the
                 // timer cancels itself. timeRemaining is only updated on ticks that run, so it
                 // keeps the last value seen before the pause.
                 if (isPaused || isCanceled) {
@@ -260,8 +261,7 @@ public class P14 extends AppCompatActivity {
                 // The resumed countdown starts from the last recorded tick, not from the full
                 // duration. timeRemaining is still 0 if no tick has run yet.
                 long remaining = timeRemaining;
-                // Each resume builds a fresh timer. The earlier one has already cancelled itself,
-                // because isPaused was true on its next tick.
+                // Each resume builds a fresh timer. The earlier one is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -362,7 +362,8 @@ public class P14 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here. The countdown stays paused until continue is pressed.
+        // The animation restarts here. A countdown paused by onStop resumes; one the user paused
+        // stays paused until continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -427,8 +428,8 @@ public class P14 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // This activity stays alive behind Cl20Act. The flag makes sure any timer
-                    // still ticking cancels.
+                    // The flag makes sure any timer still ticking cancels, and this activity is
+                    // then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

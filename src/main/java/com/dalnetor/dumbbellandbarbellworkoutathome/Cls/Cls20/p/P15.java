@@ -318,8 +318,8 @@ public class P15 extends AppCompatActivity {
                         }
                     }
 
-                    // This timer's finish always speaks the exercise name and does not read the
-                    // "pito" or "voz" settings.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(P15.this.getApplicationContext());

@@ -298,8 +298,8 @@ public class P3 extends AppCompatActivity {
                         }
                     }
 
-                    // This path speaks the name and plays no whistle, without reading the "pito"
-                    // or "voz" settings.
+                    // Like the first timer's finish, this path follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) {

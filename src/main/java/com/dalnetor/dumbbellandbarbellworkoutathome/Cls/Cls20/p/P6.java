@@ -279,9 +279,9 @@ public class P6 extends AppCompatActivity {
                          gifImageView.startAnimation();
                          isPaused = false;
                          isCanceled = false;
-                         // A fresh timer is built from the saved time because the paused one has
-                         // cancelled itself. If the screen was paused before any tick ran,
-                         // timeRemaining is still 0.
+                         // A fresh timer is built from the saved time after the paused one is
+                         // cancelled. If the screen was paused before any tick ran, timeRemaining
+                         // is still 0.
                          long Tiempo = timeRemaining;
                          if (countDownTimer != null) {
                              countDownTimer.cancel();
@@ -460,7 +460,7 @@ public class P6 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // Stops the running countdown at its next tick so it does not advance to M6
-                    // once Cl20Act is open. This screen itself is not finished here.
+                    // once Cl20Act is open.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

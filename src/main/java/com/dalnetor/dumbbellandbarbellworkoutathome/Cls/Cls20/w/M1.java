@@ -410,8 +410,8 @@ public class M1 extends AppCompatActivity {
             mSalirApp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The dialog is not dismissed and M1 is not finished here; isCanceled below
-                    // only stops this screen's timer.
+                    // isCanceled below stops this screen's timer; the dialog is then dismissed and
+                    // M1 finished.
                     startActivity(new Intent(getApplicationContext(), Cl20Act.class));
                     // As with the banner, only the monthly flag keeps the interstitial from being
                     // shown.

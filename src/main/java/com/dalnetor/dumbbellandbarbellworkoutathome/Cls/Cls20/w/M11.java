@@ -199,9 +199,8 @@ public class M11 extends AppCompatActivity {
                         // Stop this timer once it has been paused or canceled
                         if (isPaused || isCanceled)
                         {
-                            // Timers are never held in a field, so pausing works only through
-                            // these flags. A timer stops on its next tick, up to 100 ms after the
-                            // flag is set.
+                            // The pause button works through these flags. A timer stops on its next
+                            // tick, up to 100 ms after the flag is set.
                             cancel();
                         }
                         else {

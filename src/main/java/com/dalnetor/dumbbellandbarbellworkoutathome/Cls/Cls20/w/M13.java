@@ -406,7 +406,7 @@ public class M13 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Stops the countdown. This screen is not finished here.
+                    // Stops the countdown. This screen is then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

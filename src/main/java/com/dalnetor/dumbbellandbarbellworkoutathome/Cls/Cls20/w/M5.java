@@ -204,8 +204,9 @@ public class M5 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing never cancels this timer directly. The next tick sees the flag,
-                        // cancels it, and keeps the last remaining time for the following resume.
+                        // The pause button does not cancel this timer directly. The next tick sees
+                        // the flag, cancels it, and keeps the last remaining time for the following
+                        // resume.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             int TotalZeiten = duration * 10;

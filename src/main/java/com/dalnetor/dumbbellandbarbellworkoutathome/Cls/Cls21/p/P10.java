@@ -278,8 +278,8 @@ public class P10 extends AppCompatActivity {
                 gifImageView.startAnimation(); isPaused = false;
                 isCanceled = false;
 
-                // The paused timer has already cancelled itself, so a new timer continues from the
-                // saved timeRemaining.
+                // The paused timer is cancelled first, and a new timer continues from the saved
+                // timeRemaining.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -302,7 +302,8 @@ public class P12 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     @Override
                     public void onFinish() {
                         //Voice
@@ -396,8 +397,9 @@ public class P12 extends AppCompatActivity {
     }
 
     /**
-     * The animation follows visibility and restarts on onStart regardless of isPaused. The
-     * countdown stays paused until the play button is pressed.
+     * The animation follows visibility and restarts on onStart regardless of isPaused. A countdown
+     * paused by onStop resumes here; one the user paused stays paused until the play button is
+     * pressed.
      */
     @Override
     protected void onStart() {

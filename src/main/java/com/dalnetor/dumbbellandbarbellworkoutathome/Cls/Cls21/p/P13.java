@@ -320,8 +320,8 @@ public class P13 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish speaks ejercicioName whatever the "voz" setting is, and never
-                    // plays the whistle. The first timer checks both preferences.
+                    // Like the first timer, this finish checks both the "pito" and "voz"
+                    // preferences.
                     public void onFinish() {
                         if(sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

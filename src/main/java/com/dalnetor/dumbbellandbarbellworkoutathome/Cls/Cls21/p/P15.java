@@ -277,9 +277,9 @@ public class P15 extends AppCompatActivity {
                 // timeRemaining is 0 if no tick has run yet.
                 long c = timeRemaining;
 
-                // A resume always starts a new timer from the stored remaining time, because the
-                // earlier one cancelled itself while paused. If it runs to zero, it also opens M15
-                // and clears the task, but plays no whistle.
+                // A resume always cancels the earlier timer and starts a new one from the stored
+                // remaining time. If it runs to zero, it also opens M15 and clears the task, with
+                // the whistle and voice following "pito" and "voz".
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

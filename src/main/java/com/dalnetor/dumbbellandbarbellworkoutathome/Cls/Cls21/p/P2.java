@@ -469,7 +469,7 @@ public class P2 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // Starting Cl21Act and setting isCanceled ends this exercise's countdown. This
-                    // activity and the dialog are not finished here.
+                    // activity and the dialog are then closed too.
                     startActivity(new Intent(getApplicationContext(), Cl21Act.class));
                     if(getSubscribeItemValueFromPref(SubsActivity.monthlyId)){
                         if(getSubscribeItemValueFromPref(SubsActivity.biyearlyId)){

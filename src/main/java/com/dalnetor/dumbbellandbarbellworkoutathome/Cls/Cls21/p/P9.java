@@ -185,8 +185,8 @@ public class P9 extends AppCompatActivity {
 
         final long millisInFuture = duration * 1000;
 
-        // No reference to the timer is kept. It stops itself on the next tick once isPaused or
-        // isCanceled is set, so a stop takes effect within about 100 ms.
+        // The timer stops itself on the next tick once isPaused or isCanceled is set, so a stop
+        // takes effect within about 100 ms.
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {

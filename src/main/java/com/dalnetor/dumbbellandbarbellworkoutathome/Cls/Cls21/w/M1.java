@@ -182,8 +182,8 @@ public class M1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the last remaining time saved by a tick, so a pause loses at most
-                // the 100 ms since that tick. A fresh timer is needed because a paused one has
-                // already cancelled itself.
+                // the 100 ms since that tick. A fresh timer is built after the old one is
+                // cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -495,7 +495,7 @@ public class M3 extends AppCompatActivity {
                     else {
                         mInterstitialAd.show();
                     }
-                    // Stops the running countdown. This screen is not finished here.
+                    // Stops the running countdown. This screen is then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

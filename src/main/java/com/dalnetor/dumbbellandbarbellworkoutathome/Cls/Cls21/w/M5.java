@@ -625,8 +625,8 @@ public class M5 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Opens Cl21Act without finishing this screen. The isCanceled flag set below
-                    // is what stops its countdown.
+                    // Opens Cl21Act and finishes this screen. The isCanceled flag set below is what
+                    // stops its countdown.
                     startActivity(new Intent(getApplicationContext(), Cl21Act.class));
 
 

@@ -348,7 +348,7 @@ public class M7 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation. isPaused stays as it was, so a countdown stopped before
+        // Restarts the animation. A countdown paused by onStop resumes; one the user stopped before
         // leaving stays stopped until play is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {

@@ -513,7 +513,7 @@ public class M9 extends AppCompatActivity {
                         else{
                             mInterstitialAd.show();
                         }
-                        // Cl21Act is started without finishing this activity. Cancelling stops the
+                        // Cl21Act is started and this activity is finished. Cancelling stops the
                         // countdown so it cannot move on to P10 in the background.
                         isCanceled = true;
                         dialog.dismiss();

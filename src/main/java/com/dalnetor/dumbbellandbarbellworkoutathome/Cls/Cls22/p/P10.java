@@ -288,8 +288,7 @@ public class P10 extends AppCompatActivity {
                 isCanceled = false;
                 // Continuar desde donde se quedó
                 long millisUntilFinished = timeRemaining;
-                // Resuming creates a new timer rather than restarting the old one, which has
-                // already cancelled itself.
+                // Resuming cancels the old timer and creates a new one rather than restarting it.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

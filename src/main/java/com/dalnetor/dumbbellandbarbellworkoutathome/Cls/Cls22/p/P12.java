@@ -223,8 +223,7 @@ public class P12 extends AppCompatActivity {
 
             public void onTick(long timeRemaining) {
 
-                // The timer is never cancelled from outside; each tick checks the flags and stops
-                // itself.
+                // Each tick checks the flags, and the timer stops itself once one is set.
                 if (isPaused || isCanceled) {
                     //CANCELAR  ie. cancel the timer
                     cancel();
@@ -322,7 +321,7 @@ public class P12 extends AppCompatActivity {
 
                     public void onFinish() {
                         String texto = ejercicioName;
-                        // Unlike the first timer, this speaks without checking the "voz" setting.
+                        // Like the first timer, this follows the "pito" and "voz" settings.
                         final boolean whistleSound = sharedPref.getBoolean("pito", true);
                         if (whistleSound) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -544,7 +543,7 @@ public class P12 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    // Goes to Cl22Act while this activity stays open behind it.
+                    // Goes to Cl22Act; this activity is finished at the end.
                     startActivity(new Intent(getApplicationContext(), Cl22Act.class));
                     // Only the monthly flag decides; non-subscribers see the interstitial.
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

@@ -283,8 +283,7 @@ continuar.setOnClickListener(new View.OnClickListener() {
         isPaused = false;
         isCanceled = false;
 
-        // A new timer resumes from the last recorded tick, because the previous one has already
-        // cancelled itself.
+        // A new timer resumes from the last recorded tick, after the previous one is cancelled.
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
@@ -380,8 +379,8 @@ go_right.setOnClickListener(new View.OnClickListener() {
      @Override
     protected void onStart() {
         super.onStart();
-        // The GIF restarts when the screen becomes visible again. The countdown stays paused until
-        // Continuar.
+        // The GIF restarts when the screen becomes visible again. A countdown paused by onStop
+        // resumes; one the user paused stays paused until Continuar.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -267,8 +267,8 @@ public class P15  extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming always builds a fresh timer from the saved remainder, since the paused
-                // one has already cancelled itself.
+                // Resuming always builds a fresh timer from the saved remainder, after cancelling
+                // the paused one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -286,8 +286,8 @@ public class P15  extends AppCompatActivity {
                         }
                     }
 
-                    // On this path the exercise name is always spoken, whatever "voz" holds, and
-                    // no whistle plays.
+                    // As on the first timer's path, the exercise name is spoken and the whistle
+                    // played only as "voz" and "pito" say.
                     public void onFinish() {
                         if(sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -202,9 +202,8 @@ public class P7 extends AppCompatActivity {
         long millis = duration * 1000;
         countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never stored, so it can only stop itself: once either flag is set,
-                // the next tick, at most 100 ms later, cancels it. Continue then starts a new
-                // timer from timeRemaining.
+                // Once either flag is set, the next tick, at most 100 ms later, cancels the timer.
+                // Continue then starts a new timer from timeRemaining.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

@@ -509,8 +509,8 @@ public class M13 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Opens Cl22Act without finishing this activity. The timer is stopped through
-                    // isCanceled instead.
+                    // Opens Cl22Act and finishes this activity. The timer is stopped through
+                    // isCanceled.
                     startActivity(new Intent(getApplicationContext(), Cl22Act .class));
                     // show the interstitial only when not subscribed
                     if(getSubscribeItemValueFromPref(SubsActivity.monthlyId)){

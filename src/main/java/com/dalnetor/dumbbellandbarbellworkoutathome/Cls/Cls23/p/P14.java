@@ -299,8 +299,8 @@ public class P14 extends AppCompatActivity {
              }
                     @Override
                     public void onFinish() {
-                        // This onFinish speaks without checking "voz" and plays no whistle, unlike
-                        // the first timer.
+                        // Like the first timer, this onFinish follows the "pito" and "voz"
+                        // settings.
                         boolean pito = sharedPref.getBoolean("pito", true);
                         if (pito) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -333,7 +333,8 @@ public class P5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation when the screen returns. A paused countdown stays paused.
+        // Restarts the animation when the screen returns. A countdown paused by onStop resumes; one
+        // the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

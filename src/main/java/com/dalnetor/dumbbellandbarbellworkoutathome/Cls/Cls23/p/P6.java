@@ -421,8 +421,8 @@ public class P6 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here. A countdown cancelled by a pause stays stopped until
-        // continue is pressed.
+        // The animation restarts here, and a countdown paused by onStop resumes. One cancelled by a
+        // user pause stays stopped until continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -263,8 +263,7 @@ public class P9 extends AppCompatActivity{
                 // first tick.
                 isCanceled = false;
                 long time = timeRemaining;
-                // Resuming starts a new timer from timeRemaining, because the earlier one
-                // cancelled itself on its first tick after the pause.
+                // Resuming cancels the earlier timer and starts a new one from timeRemaining.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

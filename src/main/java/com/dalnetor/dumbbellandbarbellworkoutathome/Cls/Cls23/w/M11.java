@@ -185,8 +185,8 @@ public class M11 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resume starts a fresh timer from the last saved remaining time; the paused one
-                // has already cancelled itself in its tick.
+                // Resume starts a fresh timer from the last saved remaining time; the paused one is
+                // cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -201,8 +201,8 @@ public class M5 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer((long) timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
-                        // Pausing only sets flags; the timer is not kept anywhere, so it stops
-                        // itself on its next tick, at most about 100 ms later.
+                        // The pause button only sets flags, and the timer stops itself on its next
+                        // tick, at most about 100 ms later.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -453,8 +453,8 @@ public class M5 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // This screen is not finished here, so the flag makes any running timer stop
-                    // itself rather than keep updating views or reach its finish.
+                    // The flag makes any running timer stop itself rather than keep updating views
+                    // or reach its finish.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -362,8 +362,8 @@ public class M9 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // Only the gif restarts here; the timer stays stopped while isPaused is true, so after
-        // info, share or the dialog the user has to press continue.
+        // The gif restarts here and a timer paused by onStop resumes; after info, share or the
+        // dialog the timer stays stopped and the user has to press continue.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

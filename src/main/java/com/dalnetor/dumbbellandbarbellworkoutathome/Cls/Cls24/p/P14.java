@@ -191,8 +191,8 @@ public class P14 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(Timermileseg, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // Pausing never cancels the timer directly; any handler sets a flag and the timer
-                // cancels itself on its next tick, within 100 ms.
+                // The pause and leave handlers set a flag and the timer cancels itself on its next
+                // tick, within 100 ms.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -268,8 +268,7 @@ public class P14 extends AppCompatActivity {
                 isCanceled = false;
 
                 long Timermileseg = timeRemaining;
-                // Builds a fresh timer from the remaining time, because the earlier one has
-                // already cancelled itself.
+                // Cancels the earlier timer and builds a fresh one from the remaining time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -382,8 +381,8 @@ public class P14 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts on return to the foreground; a paused timer stays paused
-        // until Continue.
+        // The animation restarts on return to the foreground; a timer paused by onStop resumes, one
+        // the user paused stays paused until Continue.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

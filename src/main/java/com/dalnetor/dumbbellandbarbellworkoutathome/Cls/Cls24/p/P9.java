@@ -203,7 +203,8 @@ public class P9 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing never cancels the timer directly. The next tick (within 100 ms) sees the
+                // The pause button does not cancel the timer directly. The next tick (within 100
+                // ms) sees the
                 // flag and cancels itself, so onFinish never runs for a paused timer.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates: 49999 ms shows as 49.
@@ -287,8 +288,8 @@ public class P9 extends AppCompatActivity {
 
                 // Reanuda la cuenta atrás original desde el tiempo restante
                 long remaining = timeRemaining;
-                // A fresh timer, because the earlier one has already cancelled itself. Its finish
-                // announces the exercise name and moves on to M9.
+                // A fresh timer, built after the earlier one is cancelled. Its finish announces the
+                // exercise name and moves on to M9.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -178,16 +178,16 @@ public class M13 extends AppCompatActivity {
                 isPaused = false; // Set the isPaused flag to false
                 isCanceled = false; // Set the isCanceled flag to false
                 long milliseconds = timeRemaining; // Resume from the remaining time
-                // A new timer is built on each resume. The old one stopped itself on a tick after
-                // isPaused was set, so it is not reused.
+                // A new timer is built on each resume. The old one is cancelled first and not
+                // reused.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
                 countDownTimer = new CountDownTimer(milliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is not stopped from outside. Each tick checks the flags and
-                        // cancels itself, so a pause takes effect on the next tick.
+                        // Each tick checks the flags and the timer cancels itself, so a pause takes
+                        // effect on the next tick.
                         if (isPaused || isCanceled) {
                             // If isPaused or isCanceled is true, pause or cancel the countdown
                             cancel();
@@ -424,7 +424,7 @@ public class M13 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens Cl24Act but does not finish this activity.
+                    // Opens Cl24Act and finishes this activity.
                     startActivity(new Intent(getApplicationContext(), Cl24Act.class));
                     // As with the banner, only the monthly flag decides. The interstitial is shown
                     // only when that flag is false.

@@ -434,8 +434,8 @@ public class M3 extends AppCompatActivity {
             isPaused = true;
             countDownTimer.cancel();
         }
-        // Stopping the GIF here does not pause the countdown, which keeps running while the
-        // activity is in the background.
+        // The GIF stops here; a running countdown was paused above, so it does not keep running
+        // while the activity is in the background.
         gifImageView.stopAnimation();
     }
 

@@ -436,7 +436,7 @@ public class M5 extends AppCompatActivity {
                     startActivity(intento2);
 
                     // The interstitial is shown only when monthlyId is false. The nested checks do
-                    // nothing. The dialog is not dismissed and this activity is not finished here.
+                    // nothing.
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
                             if(getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {

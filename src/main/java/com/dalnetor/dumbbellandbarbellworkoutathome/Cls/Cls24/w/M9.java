@@ -190,8 +190,8 @@ public class M9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last saved tick. A fresh timer is created on each press, and it
-                // can only be stopped through isPaused or isCanceled.
+                // Resumes from the last saved tick. A fresh timer is created on each press, after
+                // the old one is cancelled.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -315,8 +315,8 @@ public class M9 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millisInFuture, updateInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is not kept in a field. Pausing or leaving only sets a flag, and the
-                // timer stops itself on its next tick, up to 100 ms later.
+                // Pausing or leaving only sets a flag, and the timer stops itself on its next tick,
+                // up to 100 ms later.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -485,7 +485,7 @@ public class M9 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens Cl24Act without finishing this activity. Setting isCanceled stops its
+                    // Opens Cl24Act and finishes this activity. Setting isCanceled stops its
                     // countdown on the next tick.
                     startActivity(new Intent(getApplicationContext(), Cl24Act.class));
                     // An interstitial is shown only when the monthly flag is false.

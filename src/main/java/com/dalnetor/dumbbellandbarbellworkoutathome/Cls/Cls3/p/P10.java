@@ -195,9 +195,8 @@ public class P10 extends AppCompatActivity {
             }
         });
 
-        // The timer is not kept in a field, so pausing works through flags. The first tick after
-        // isPaused or isCanceled turns true cancels the timer, and timeRemaining keeps the last
-        // value it recorded.
+        // The pause button works through flags. The first tick after isPaused or isCanceled turns
+        // true cancels the timer, and timeRemaining keeps the last value it recorded.
         countDownTimer = new CountDownTimer(c, 100) {
 
             public void onTick(long millisUntilFinished) {

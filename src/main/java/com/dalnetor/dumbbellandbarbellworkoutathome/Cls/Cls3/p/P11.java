@@ -277,8 +277,8 @@ public class P11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Each resume starts a fresh timer from timeRemaining. The earlier timer has
-                // already cancelled itself on a tick that saw isPaused.
+                // Each resume starts a fresh timer from timeRemaining. The earlier timer is
+                // cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

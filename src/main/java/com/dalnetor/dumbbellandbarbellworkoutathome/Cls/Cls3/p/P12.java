@@ -303,7 +303,7 @@ public class P12 extends AppCompatActivity {
                     isPaused = false;
                     isCanceled = false;
 
-                    // A new timer is needed because the paused one has already cancelled itself.
+                    // The paused timer is cancelled and a new one is built.
                     long millisInFuture2 = timeRemaining;
 
                     if (countDownTimer != null) {

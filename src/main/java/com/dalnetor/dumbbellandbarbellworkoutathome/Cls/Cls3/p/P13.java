@@ -260,9 +260,8 @@ public class P13 extends AppCompatActivity {
 
                 // Resume the countdown from the remaining time
                 long secondsRemaining = timeRemaining;
-                // A fresh timer is built from the saved remaining time, because the first one has
-                // already cancelled itself. Its ticks check the same flags, so pause works the
-                // same way again.
+                // A fresh timer is built from the saved remaining time, after the first one is
+                // cancelled. Its ticks check the same flags, so pause works the same way again.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -376,8 +376,8 @@ public class P15 extends AppCompatActivity
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts when the screen becomes visible. The countdown stays as
-        // isPaused left it.
+        // The animation restarts when the screen becomes visible. A countdown paused by onStop
+        // resumes; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

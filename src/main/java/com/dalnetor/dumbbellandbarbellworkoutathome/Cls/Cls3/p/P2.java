@@ -327,8 +327,8 @@ public class P2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // This path speaks the name without checking "voz" and plays no whistle,
-                        // unlike the first timer's onFinish.
+                        // Like the first timer's onFinish, this path follows the "pito" and "voz"
+                        // settings.
                         if(sharedPref.getBoolean("pito", true))
                             SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
@@ -560,8 +560,8 @@ public class P2 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // This activity is not finished or the dialog dismissed here; it stays on the
-                    // stack under Cl3Act.
+                    // This activity is finished and the dialog dismissed at the end, so it does not
+                    // stay on the stack under Cl3Act.
                     Intent intentLv1 = new Intent(getApplicationContext(), Cl3Act.class);
                     startActivity(intentLv1);
 

@@ -354,7 +354,7 @@ String ejercicioVideo;
                     }
                     public void onFinish() {
 
-                        // This speaks the exercise name without checking the "voz" setting.
+                        // Like the first timer, this follows the "pito" and "voz" settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

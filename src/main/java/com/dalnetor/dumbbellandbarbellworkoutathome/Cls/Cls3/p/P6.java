@@ -285,7 +285,7 @@ public class P6 extends AppCompatActivity {
                 // scale still uses the full duration, so the bar resumes where it stopped.
                 long duration1 = (long) timeRemaining;
 
-                // A new timer is needed because the old one cancelled itself on pause.
+                // The old timer is cancelled and a new one is built.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -308,8 +308,7 @@ public class P6 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        // This path speaks the name whatever the voice setting is, and plays no
-                        // whistle.
+                        // Like the first timer, this path follows the voice and whistle settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -311,8 +311,7 @@ public class P8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This path speaks the exercise name with no check of the "voz" setting
-                        // and plays no whistle.
+                        // Like the first timer, this path follows the "pito" and "voz" settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -529,7 +528,7 @@ public class P8 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Opens Cl3Act without finishing this activity or dismissing the dialog.
+                    // Opens Cl3Act, then dismisses the dialog and finishes this activity.
                     startActivity(new Intent(getApplicationContext(), Cl3Act.class));
 
                 // As with the banner, only the monthly flag suppresses the interstitial. The inner

@@ -276,8 +276,7 @@ public class P9 extends AppCompatActivity {
                             timeRemaining = millisUntilFinished;
                         }
                     }
-                    // This copy always speaks the name and does not read the "pito" or "voz"
-                    // settings.
+                    // Like the first timer, this copy follows the "pito" and "voz" settings.
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) { SoundPool.playWhistle(getApplicationContext()); }

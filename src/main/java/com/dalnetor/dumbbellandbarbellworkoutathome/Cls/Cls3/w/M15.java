@@ -342,8 +342,7 @@ public class M15 extends AppCompatActivity {
 						// The interstitial is shown only when the monthly flag is false.
 						mInterstitialAd.show();
 					}
-					// Stops the countdown on its next tick. This activity itself is not finished
-					// here.
+					// Stops the countdown on its next tick. This activity itself is then finished.
 					isCanceled = true;
 					dialog.dismiss();
 					finish();

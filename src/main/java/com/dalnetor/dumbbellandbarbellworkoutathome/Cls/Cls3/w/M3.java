@@ -175,8 +175,8 @@ public class M3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resume builds a fresh timer because the old one cancelled itself on pause; it
-                // starts from the time left at the last tick.
+                // Resume cancels the old timer and builds a fresh one; it starts from the time left
+                // at the last tick.
                 long timeRemaining1 = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

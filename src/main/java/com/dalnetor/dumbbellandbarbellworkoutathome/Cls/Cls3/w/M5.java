@@ -190,9 +190,9 @@ public class M5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer resumes from the stored remainder. Pausing never stops a timer
-                // directly: it sets a flag, and the timer cancels itself on its next tick, at most
-                // about 100 ms later.
+                // A fresh timer resumes from the stored remainder, after the old one is cancelled.
+                // The pause button sets a flag, and the timer cancels itself on its next tick, at
+                // most about 100 ms later.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -180,8 +180,8 @@ public class M9 extends AppCompatActivity {
             }
         }
 
-        // Resume builds a fresh timer from timeRemaining, because a paused timer has already
-        // cancelled itself and cannot be restarted.
+        // Resume cancels the old timer and builds a fresh one from timeRemaining, because a
+        // cancelled timer cannot be restarted.
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -323,8 +323,8 @@ public class P15 extends AppCompatActivity{
                                                 }
                                         }
 
-                                        // Unlike the first timer's finish, this one plays no
-                                        // whistle and only speaks the exercise name.
+                                        // Like the first timer's finish, this one follows the
+                                        // "pito" and "voz" settings.
                                         public void onFinish() {
                                                 if (sharedPref.getBoolean("pito", true)) {
                                                         SoundPool.playWhistle(getApplicationContext());

@@ -307,8 +307,8 @@ public class P2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // The first timer has already cancelled itself on the pause tick, so resuming
-                // means a new countdown seeded with the remaining milliseconds.
+                // The earlier timer is cancelled, and resuming means a new countdown seeded with
+                // the remaining milliseconds.
                 final long timeLeftInMilli = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -266,8 +266,7 @@ public class P3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the last tick's remaining time, not from the full duration. The
-                // timer stopped by the pause is already canceled, so this new timer is the only
-                // one counting.
+                // old timer is canceled first, so this new timer is the only one counting.
                 long timer = timeRemaining;
                 // Countdown timer
                 if (countDownTimer != null) {

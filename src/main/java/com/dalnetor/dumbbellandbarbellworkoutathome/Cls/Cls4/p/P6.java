@@ -284,8 +284,8 @@ public class P6 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // Resuming clears both flags before starting a new timer, since the previous one
-                // cancelled itself on its last tick.
+                // Resuming clears both flags and cancels the previous timer before starting a new
+                // one.
                 if (sharedPref.getBoolean("voz", true)) {
                     String speek = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(speek);

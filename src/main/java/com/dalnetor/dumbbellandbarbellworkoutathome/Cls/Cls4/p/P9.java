@@ -311,8 +311,7 @@ public class P9 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this path plays no whistle and speaks the name
-                    // without checking the "voz" preference.
+                    // Like the first timer, this path follows the "pito" and "voz" preferences.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true) ) {
@@ -394,7 +393,8 @@ public class P9 extends AppCompatActivity {
         super.onStart();
 
         // Restarts the animation on every return to the foreground, even while the countdown is
-        // paused. The timer itself stays cancelled until Continuar.
+        // paused. A timer paused by onStop resumes; one the user paused stays cancelled until
+        // Continuar.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

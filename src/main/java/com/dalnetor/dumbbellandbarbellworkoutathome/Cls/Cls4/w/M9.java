@@ -197,8 +197,8 @@ public class M9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last saved tick with a fresh timer, because the previous one
-                // cancelled itself on pause.
+                // Resumes from the last saved tick with a fresh timer, after cancelling the
+                // previous one.
                 long currentTimeRemaining = timeRemaining;
 
                 if (countDownTimer != null) {

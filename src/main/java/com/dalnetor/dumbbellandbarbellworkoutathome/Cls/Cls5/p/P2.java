@@ -228,7 +228,8 @@ public class P2 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(animationDuration, 100) {
             public void onTick(long millisUntilFinished) {
-                // A pause never cancels the timer directly. Setting either flag makes the next
+                // The pause button does not cancel the timer directly. Setting either flag makes
+                // the next
                 // tick (within 100 ms) cancel it, so timeRemaining keeps the value from the last
                 // tick that ran.
                 if (!isPaused && !isCanceled) {

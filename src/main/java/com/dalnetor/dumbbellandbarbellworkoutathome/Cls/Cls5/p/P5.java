@@ -287,8 +287,7 @@ public class P5 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this path speaks the name whatever the "voz" setting
-                    // is and plays no whistle.
+                    // Like the first timer, this path follows the "pito" and "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -359,8 +358,8 @@ public class P5 extends AppCompatActivity {
 
     protected void onStart() {
         super.onStart();
-        // This restarts only the animation. The timer stays paused if isPaused was set before
-        // leaving.
+        // This restarts the animation. The timer stays paused if the user set isPaused before
+        // leaving; one paused by onStop resumes.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

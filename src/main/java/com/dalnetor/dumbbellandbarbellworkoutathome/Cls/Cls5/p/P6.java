@@ -215,8 +215,8 @@ public class P6 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(total_time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside. Pausing or cancelling only sets a flag,
-                // and the timer cancels itself on its next tick, within 100 ms.
+                // The pause button or leaving only sets a flag, and the timer cancels itself on its
+                // next tick, within 100 ms.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Maps the remaining time onto a 0–100 scale: with duration 25 the divisor is
@@ -298,7 +298,7 @@ public class P6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resuming always builds a new timer from the saved remaining time. The paused
-                // timer has already cancelled itself.
+                // timer is cancelled first.
                 long t = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -495,8 +495,8 @@ public class P6 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // This activity is not finished here. The flag only stops its timer on the
-                    // next tick.
+                    // The flag stops this activity's timer on the next tick, and the activity is
+                    // then finished.
                     isCanceled = true;
 
                     builder.dismiss();

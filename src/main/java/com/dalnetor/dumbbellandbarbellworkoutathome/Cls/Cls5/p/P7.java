@@ -335,8 +335,7 @@ public class P7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming always starts a new timer from timeRemaining, because the old one has
-                // already cancelled itself.
+                // Resuming always cancels the old timer and starts a new one from timeRemaining.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -351,7 +350,7 @@ public class P7 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // This end path speaks the name without checking "voz".
+                    // Like the first timer, this end path follows the "pito" and "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                            SoundPool.playWhistle(getApplicationContext());

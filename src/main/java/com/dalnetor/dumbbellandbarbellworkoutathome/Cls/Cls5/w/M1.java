@@ -205,9 +205,9 @@ public class M1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Pausing cannot stop a timer from outside, so a paused timer cancels itself on
-                // its next tick and leaves the last remaining time in timeRemaining; this starts a
-                // fresh timer from that value.
+                // A paused timer cancels itself on its next tick and leaves the last remaining time
+                // in timeRemaining; this cancels the old timer and starts a fresh one from that
+                // value.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -388,8 +388,7 @@ public class M15 extends AppCompatActivity {
                             }
                         }
                     }
-                    // Stops the running countdown on its next tick; the dialog itself is left open
-                    // here.
+                    // Stops the running countdown on its next tick.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -193,8 +193,8 @@ public class M7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a new timer from the last remaining time saved by a tick. The
-                // old timer has already cancelled itself because isPaused was true.
+                // Resuming starts a new timer from the last remaining time saved by a tick. The old
+                // timer is cancelled first.
                 long remaining = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

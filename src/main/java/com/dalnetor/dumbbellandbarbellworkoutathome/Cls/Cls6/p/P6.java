@@ -445,8 +445,8 @@ public class P6 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The dialog is not dismissed and this activity is not finished here.
-                    // isCanceled below stops the countdown so it cannot open M6 afterwards.
+                    // isCanceled below stops the countdown so it cannot open M6 afterwards; the
+                    // dialog is then dismissed and this activity finished.
                     startActivity(new Intent(getApplicationContext(),Cl6Act.class));
                     // Only the monthlyId flag decides. When it is set, the nested checks do
                     // nothing and no ad is shown.

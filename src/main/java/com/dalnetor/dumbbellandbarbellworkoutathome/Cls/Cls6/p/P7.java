@@ -254,8 +254,8 @@ public class P7 extends AppCompatActivity {
                     ttsManager.initQueue(text);
                 }
 
-                // Clearing both flags lets the new timer tick. The old one has already cancelled
-                // itself, or will on its next tick.
+                // Clearing both flags lets the new timer tick. The old one is cancelled before the
+                // new one is built.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -278,8 +278,8 @@ public class P7 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish speaks the name only. No whistle is played here, unlike the
-                    // first countdown.
+                    // Like the first countdown's finish, this one follows the "pito" and "voz"
+                    // settings.
                     @Override
                     public void onFinish() {
 

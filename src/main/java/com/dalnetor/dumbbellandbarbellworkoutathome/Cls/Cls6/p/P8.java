@@ -288,9 +288,9 @@ public class P8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Continuing starts a new timer from the saved timeRemaining, because the paused
-                // one has already cancelled itself. Both flags are cleared first so the new
-                // timer's ticks are not cancelled straight away.
+                // Continuing cancels the paused timer and starts a new one from the saved
+                // timeRemaining. Both flags are cleared first so the new timer's ticks are not
+                // cancelled straight away.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -397,7 +397,8 @@ public class P8 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here. A paused countdown stays paused.
+        // The animation restarts here. A countdown paused by onStop resumes; one the user paused
+        // stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -464,8 +465,7 @@ public class P8 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // This stops the countdown. The activity is not finished here, because
-                    // finishing it is left to the newly started screen.
+                    // This stops the countdown before the activity is finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -298,8 +298,7 @@ public class P9 extends AppCompatActivity {
 
             long remainingTime = timeRemaining;
 
-            // Resuming starts a new timer from the saved timeRemaining, because the paused timer
-            // has already cancelled itself.
+            // Resuming cancels the paused timer and starts a new one from the saved timeRemaining.
             if (countDownTimer != null) {
                 countDownTimer.cancel();
             }

@@ -441,8 +441,7 @@ public class M15 extends AppCompatActivity {
 
             btnSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Opens Cl6Act and, for users without the monthly flag, shows the
-                    // interstitial. The dialog is not dismissed here.
+                    // Opens Cl6Act and, for users without the monthly flag, shows the interstitial.
                     startActivity(new Intent(getApplicationContext(), Cl6Act.class));
                     if(getSubscribeItemValueFromPref(SubsActivity.monthlyId))
                     {

@@ -473,8 +473,8 @@ public class M7 extends AppCompatActivity {
                     mInterstitialAd.show();
                 }
 
-                // This activity is not finished here. The flag makes its countdown cancel on the
-                // next tick, so onCountdownFinish does not open P8 behind Cl6Act.
+                // The flag makes this activity's countdown cancel on the next tick, so
+                // onCountdownFinish does not open P8 behind Cl6Act.
                 isCanceled = true;
 
                 dialog.dismiss();

@@ -310,7 +310,8 @@ public class P2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, no whistle is played here.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true))
                             SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -342,7 +342,8 @@ public class P3  extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first countdown, this one plays no whistle when it finishes.
+                    // Like the first countdown, this one follows the "pito" and "voz" settings when
+                    // it finishes.
                     @Override
                     public void onFinish() {
                         //VOZ NOMBRE DEL EJER

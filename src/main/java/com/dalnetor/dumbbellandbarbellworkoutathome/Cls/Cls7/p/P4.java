@@ -389,8 +389,8 @@ public class P4 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the animation on return even though the countdown stays paused until continuar
-        // is pressed.
+        // Restarts the animation on return; a countdown paused by onStop resumes, one the user
+        // paused stays paused until continuar is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

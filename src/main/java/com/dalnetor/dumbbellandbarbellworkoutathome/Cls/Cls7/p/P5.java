@@ -225,7 +225,8 @@ public class P5 extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // Pausing never stops the timer directly. A flag makes it cancel itself on its
+                // The pause button does not stop the timer directly. A flag makes it cancel itself
+                // on its
                 // next tick, within about 100 ms. timeRemaining keeps the last value shown, and
                 // the continue button resumes from it.
                 if (isPaused || isCanceled) {
@@ -422,8 +423,8 @@ public class P5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF follows the lifecycle. isPaused is not touched, so leaving the screen does
-        // not pause the countdown.
+        // The GIF follows the lifecycle. Leaving the screen pauses a running countdown, which
+        // resumes here.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

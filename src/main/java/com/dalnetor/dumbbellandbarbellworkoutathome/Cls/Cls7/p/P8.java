@@ -211,8 +211,8 @@ public class P8 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is not kept in a field, so these flags are the only way to stop it.
-                // Pausing or leaving takes effect at the timer's next tick, not at once.
+                // The pause button or leaving sets these flags and takes effect at the timer's next
+                // tick, not at once.
                 if(isPaused || isCanceled){
                     cancel();
                 }
@@ -287,8 +287,8 @@ public class P8 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Starts a fresh timer from the time saved at the last tick before the pause,
-                // because the previous timer cancelled itself.
+                // Cancels the previous timer and starts a fresh one from the time saved at the last
+                // tick before the pause.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -394,8 +394,8 @@ public class P8 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation; a countdown paused by the info or share buttons stays
-        // paused after returning.
+        // Restarts the animation; a countdown paused by onStop resumes, but one paused by the info
+        // or share buttons stays paused after returning.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -341,7 +341,8 @@ public class P9 extends AppCompatActivity
                     @Override
                     public void onFinish()
                     {
-                        // The resumed timer finishes without the whistle and only speaks the name.
+                        // Like the first timer, the resumed timer follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true))
                         {
                             SoundPool.playWhistle(getApplicationContext());
@@ -430,7 +431,8 @@ public class P9 extends AppCompatActivity
     {
         super.onStart();
 
-        // Restarts only the animation. A paused countdown stays paused.
+        // Restarts the animation. A countdown paused by onStop resumes; one the user paused stays
+        // paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

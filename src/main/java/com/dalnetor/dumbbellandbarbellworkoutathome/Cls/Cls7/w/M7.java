@@ -43,8 +43,7 @@ import org.apache.commons.io.IOUtils;
 /**
  * One timed exercise screen. It loops the exercise GIF and runs a 40 second countdown, then moves
  * on to P8. The left arrow opens P7 and the right arrow opens P8. Timer state lives in isPaused,
- * isCanceled and timeRemaining, and every handler here changes those flags instead of holding a
- * timer reference.
+ * isCanceled and timeRemaining; continue and onStop also cancel the timer held in countDownTimer.
  */
 public class M7 extends AppCompatActivity {
     // Shared Prefernce
@@ -538,7 +537,7 @@ public class M7 extends AppCompatActivity {
             buttonRegistrarse.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Opens Cl7Act without finishing this screen or dismissing the dialog.
+                    // Opens Cl7Act, then dismisses the dialog and finishes this screen.
                     startActivity(new Intent(getApplicationContext(), Cl7Act.class));
                     // As with the banner, only monthlyId decides. The nested reads have no effect,
                     // and the interstitial shows only when that flag is false.

@@ -520,7 +520,8 @@ public class M9 extends AppCompatActivity {
             getbuttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // This opens Cl7Act on top of this screen. The current activity stays open.
+                    // This opens Cl7Act on top of this screen. The current activity is finished at
+                    // the end.
                     startActivity(new Intent(getApplicationContext(), Cl7Act.class));
                     // Only a false monthly flag leads to the interstitial. The nested reads change
                     // nothing.
@@ -529,8 +530,7 @@ public class M9 extends AppCompatActivity {
                             getSubscribeItemValueFromPref(SubsActivity.yearlyId);
                         }
                     } else {
-                        // This activity is not finished here. Setting isCanceled stops its running
-                        // timer on the next tick.
+                        // Setting isCanceled stops this activity's running timer on the next tick.
                         mInterstitialAd.show();
                     }
                     isCanceled = true;

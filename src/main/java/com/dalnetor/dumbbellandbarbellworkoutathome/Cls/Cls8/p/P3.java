@@ -297,8 +297,8 @@ public class P3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Each resume builds a new timer from the last remaining time, because the
-                // previous timer cancelled itself when the pause flag was set.
+                // Each resume cancels the previous timer and builds a new one from the last
+                // remaining time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

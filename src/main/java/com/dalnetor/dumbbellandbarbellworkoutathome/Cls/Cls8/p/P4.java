@@ -565,8 +565,8 @@ public class P4 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Starts Cl8Act without finishing this activity; isCanceled then stops the
-                    // countdown at its next tick.
+                    // Starts Cl8Act and finishes this activity; isCanceled then stops the countdown
+                    // at its next tick.
                     startActivity(new Intent(getApplicationContext(), Cl8Act.class));
 
                     // The interstitial is shown only when the monthly flag is not set.

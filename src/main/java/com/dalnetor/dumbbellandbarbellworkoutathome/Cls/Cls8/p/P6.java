@@ -318,8 +318,8 @@ public class P6 extends AppCompatActivity {
                 isPaused =false;
                 isCanceled =false;
                 long maxTime;
-                // Resuming makes a new timer from the last saved remaining time. The old timer was
-                // already cancelled by its own tick.
+                // Resuming makes a new timer from the last saved remaining time. The old timer is
+                // cancelled first.
                 maxTime = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -517,8 +517,8 @@ public class P6 extends AppCompatActivity {
                     }else {
                         mInterstitialAd.show();
                     }
-                    // The dialog is not dismissed here. Setting the flag stops this screen's timer
-                    // on its next tick, so it cannot move on to M6 after Cl8Act has opened.
+                    // Setting the flag stops this screen's timer on its next tick, so it cannot
+                    // move on to M6 after Cl8Act has opened.
                     isCanceled =true;
                     dialog.dismiss();
                     finish();

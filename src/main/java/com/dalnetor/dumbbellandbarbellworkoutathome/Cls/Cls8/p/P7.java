@@ -297,8 +297,8 @@ public class P7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // The resumed timer announces the next step without checking the "voz"
-                        // setting, and it plays no whistle.
+                        // Like the first timer, the resumed timer follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

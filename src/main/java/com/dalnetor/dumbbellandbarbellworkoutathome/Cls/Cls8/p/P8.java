@@ -423,8 +423,8 @@ public class P8 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF animation; the countdown stays paused until the continue button is
-        // pressed.
+        // Restarts the GIF animation; a countdown paused by onStop resumes, one the user paused
+        // stays paused until the continue button is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

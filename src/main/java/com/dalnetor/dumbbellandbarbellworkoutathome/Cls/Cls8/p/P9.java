@@ -394,7 +394,8 @@ public class P9 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the gif animation. A paused countdown remains paused.
+        // This restarts the gif animation. A countdown paused by onStop resumes; one the user
+        // paused remains paused.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {

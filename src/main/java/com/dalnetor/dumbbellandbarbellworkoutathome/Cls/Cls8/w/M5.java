@@ -226,8 +226,8 @@ public class M5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer starts from the last saved remaining time. The old timer has already
-                // cancelled itself because isPaused was set.
+                // A new timer starts from the last saved remaining time. The old timer is cancelled
+                // first.
                 long remaining = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -401,8 +401,8 @@ public class M5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF follows the visible lifecycle. The countdown keeps running while the
-        // activity is stopped.
+        // The GIF follows the visible lifecycle. A countdown paused when the activity stopped
+        // resumes here.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

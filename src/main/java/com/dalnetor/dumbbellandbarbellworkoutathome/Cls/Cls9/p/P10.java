@@ -406,8 +406,8 @@ public class P10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF restarts on every return to the foreground. isPaused is left as it was, so the
-        // countdown stays stopped until continuar.
+        // The GIF restarts on every return to the foreground. A countdown paused by onStop resumes;
+        // one the user paused stays stopped until continuar.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -303,8 +303,7 @@ public class P11 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish always speaks the exercise name,
-                    // whatever the "voz" preference holds.
+                    // Like the first timer, this finish follows the "pito" and "voz" preferences.
                     public void onFinish() {
 
                         boolean pito = sharedPref.getBoolean("pito", true);

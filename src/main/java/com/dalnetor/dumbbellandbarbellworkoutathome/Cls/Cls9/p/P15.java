@@ -369,7 +369,8 @@ public class P15 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF; the countdown stays paused until continue is tapped.
+        // Restarts the GIF; a countdown paused by onStop resumes, one the user paused stays paused
+        // until continue is tapped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

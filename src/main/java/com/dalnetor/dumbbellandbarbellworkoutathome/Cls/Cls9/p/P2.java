@@ -311,9 +311,8 @@ public class P2 extends AppCompatActivity {
         });
 
         ImageView go = findViewById(R.id.continuar);
-        // Resuming needs a fresh timer because the previous one cancelled itself on its first tick
-        // after the pause. Both flags are cleared first, or the new timer would cancel straight
-        // away.
+        // Resuming cancels the previous timer and starts a fresh one. Both flags are cleared first,
+        // or the new timer would cancel straight away.
         go.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

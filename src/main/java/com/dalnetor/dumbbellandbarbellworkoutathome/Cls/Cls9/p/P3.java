@@ -273,8 +273,8 @@ public class P3 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish speaks the exercise name but, unlike the first timer's finish,
-                    // plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {

@@ -243,8 +243,7 @@ public class P5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer starts from the saved remaining time. The old one has already
-                // cancelled itself because isPaused was true.
+                // A new timer starts from the saved remaining time. The old one is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -189,9 +189,8 @@ public class P7 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(timeRemainingMillis, 100) {
             public void onTick(long millisUntilFinished) {
-                // Nothing else keeps a reference to this timer. Setting either flag makes it
-                // cancel itself on its next tick, within about 100 ms, instead of updating the
-                // views or reaching onFinish.
+                // Setting either flag makes the timer cancel itself on its next tick, within about
+                // 100 ms, instead of updating the views or reaching onFinish.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

@@ -187,9 +187,8 @@ public class M13 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // Resuming starts a fresh timer from the last value onTick stored in
-                // timeRemaining. The old timer is not kept, so this relies on it having cancelled
-                // itself.
+                // Resuming cancels the old timer and starts a fresh one from the last value onTick
+                // stored in timeRemaining.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -359,8 +359,8 @@ private class DialogCerrarRutina {
                 Intent i = new Intent(getApplicationContext(), Cl9Act.class);
                 startActivity(i);
                 // The interstitial is shown only when the monthly flag is false. Either way the
-                // dialog stays open and the activity is not finished, and only the timer is
-                // stopped through isCanceled.
+                // timer is stopped through isCanceled, and the dialog is dismissed and the activity
+                // finished.
                 boolean isItemPurchased = getSubscribeItemValueFromPref(SubsActivity.monthlyId);
                 if (isItemPurchased) {
                             boolean isItemPurchasedBiyearly = getSubscribeItemValueFromPref(SubsActivity.biyearlyId);

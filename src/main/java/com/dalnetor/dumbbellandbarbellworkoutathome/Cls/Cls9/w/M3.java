@@ -220,8 +220,8 @@ public class M3 extends AppCompatActivity {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
-                        // A timer cannot be stopped from outside here; it cancels itself on the
-                        // first tick after a pause or cancel flag is set.
+                        // A timer cancels itself on the first tick after a pause or cancel flag is
+                        // set.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -505,8 +505,8 @@ public class M7 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     Context context = getApplicationContext();
-                    // Opens the class list without finishing this activity; isCanceled below stops
-                    // its timer on the next tick.
+                    // Opens the class list and finishes this activity; isCanceled below stops its
+                    // timer on the next tick.
                     startActivity(new Intent(context, Cl9Act.class));
 
                     // Without the monthly flag the interstitial is shown; with it, nothing more

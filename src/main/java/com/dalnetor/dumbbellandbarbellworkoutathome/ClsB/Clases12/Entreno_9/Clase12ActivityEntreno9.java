@@ -491,8 +491,8 @@ public class Clase12ActivityEntreno9 extends AppCompatActivity {
     }
 
     /**
-     * Each call clears both flags and starts a new timer from the remaining time. The old timer
-     * has already cancelled itself once it saw a flag set.
+     * Each call clears both flags, cancels the old timer and starts a new one from the remaining
+     * time.
      */
     private void start() {
         isPaused = false;
@@ -508,8 +508,8 @@ public class Clase12ActivityEntreno9 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeInMiliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is not kept in a field. This check is therefore the only place it gets
-                // cancelled, and it happens on the first tick after a flag is set.
+                // A new start cancels the timer held in countDownTimer; otherwise this check
+                // cancels it, on the first tick after a flag is set.
                 if (!isPaused && !isCanceled) {
 
                     // Whole seconds are truncated, so 6400 ms shows as 6.

@@ -459,9 +459,10 @@ public class Clase13ActivityEntreno15 extends AppCompatActivity {
 
         // Remaining time in milliseconds
         long milliseconds = timeRemaining;
-        // The countdown runs from timeRemaining in 100 ms steps and is not kept in a field.
-        // Pausing or cancelling only sets a flag, and the running timer stops itself on its next
-        // tick. That can be up to 100 ms after the flag is set.
+        // The countdown runs from timeRemaining in 100 ms steps and is kept in countDownTimer, so a
+        // new start cancels the old one first. Pausing or cancelling only sets a flag, and the
+        // running timer stops itself on its next tick. That can be up to 100 ms after the flag is
+        // set.
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }

@@ -481,8 +481,7 @@ public class Clase13ActivityEntreno16 extends AppCompatActivity {
         // and the field keeps being updated from inside onTick.
         long timeRemaining = this.timeRemaining;
 
-        // Each call builds a new timer. The old one stops only through the isPaused and isCanceled
-        // flags.
+        // Each call cancels the old timer and builds a new one.
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }

@@ -283,7 +283,7 @@ public class Pause_14 extends AppCompatActivity {
                 // can be repeated after a resume.
                 long millisInFuture = timeRemaining;
 
-                // A fresh timer is needed because the old one cancelled itself; it uses the same
+                // A fresh timer is built after the old one is cancelled; it uses the same
                 // tick logic and flags, so pause and resume can repeat any number of times.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -172,10 +172,9 @@ public class Pause_4 extends AppCompatActivity {
                 new DialogInfoClase14(Pause_4.this);
             }
         });
-        // The timer is never stopped from outside: pause, info, share, close and navigation only
-        // set isPaused or isCanceled, and the next tick (every 100 ms) sees the flag and cancels
-        // the timer. timeRemaining keeps the last ticked value so the continue button can resume
-        // from it.
+        // Pause, info, share, close and navigation only set isPaused or isCanceled, and
+        // the next tick (every 100 ms) sees the flag and cancels the timer. timeRemaining
+        // keeps the last ticked value so the continue button can resume from it.
         countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -201,8 +201,8 @@ public class MainActivity1 extends AppCompatActivity {
                 long duration = 100L;
 
                 long remaining = timeRemaining;
-                // Resume creates a new timer from the saved remaining time, because the old one
-                // cancelled itself on pause.
+                // Resume creates a new timer from the saved remaining time, after cancelling the
+                // old one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

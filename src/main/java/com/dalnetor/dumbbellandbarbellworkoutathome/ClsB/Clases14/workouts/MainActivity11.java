@@ -199,8 +199,8 @@ public class MainActivity11 extends AppCompatActivity {
                 long timeRemainingLocal = timeRemaining;
 
                 // This resumes from the last saved tick rather than from duration, so up to 100 ms
-                // can be lost on each pause. A new timer is built because the previous one has
-                // cancelled itself.
+                // can be lost on each pause. A new timer is built after the previous one is
+                // cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -560,8 +560,8 @@ public class MainActivity11 extends AppCompatActivity {
                             && !getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {
                         mInterstitialAd.show();
                     }
-                    // This marks the timer as cancelled. The dialog is not dismissed and this
-                    // activity is not finished here.
+                    // This marks the timer as cancelled. The dialog is then dismissed and this
+                    // activity is finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -176,8 +176,8 @@ public class MainActivity12 extends AppCompatActivity {
         BtnStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Resuming builds a new timer from timeRemaining. The old one has already
-                // cancelled itself on a tick that saw isPaused.
+                // Resuming builds a new timer from timeRemaining. The old one is cancelled
+                // first, so only the new one runs.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -195,8 +195,8 @@ public class MainActivity5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A paused timer has already cancelled itself, so resuming starts a new one from
-                // the saved remaining time.
+                // Any live timer is cancelled first, then resuming starts a new one from the
+                // saved remaining time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

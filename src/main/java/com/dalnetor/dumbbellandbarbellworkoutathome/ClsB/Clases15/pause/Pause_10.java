@@ -425,7 +425,8 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF restarts here; the countdown keeps whatever state it had.
+        // The GIF restarts here; a countdown paused by onStop resumes, one the user paused stays
+        // paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -176,9 +176,9 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        // Ticks every 100 ms. The timer is never stopped directly: each button sets isPaused or
-        // isCanceled, and the next tick sees the flag and cancels. So a stop takes effect within
-        // one tick.
+        // Ticks every 100 ms. Apart from continue, no button stops the timer directly: each sets
+        // isPaused or isCanceled, and the next tick sees the flag and cancels. So a stop takes
+        // effect within one tick.
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -254,8 +254,8 @@ public class Pause_12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 
-            // A fresh timer is needed because the earlier one cancelled itself when the pause was
-            // seen. It resumes from the saved timeRemaining and uses the same percent formula.
+            // A fresh timer is built after the earlier one is cancelled. It resumes from the saved
+            // timeRemaining and uses the same percent formula.
             if (countDownTimer != null) {
                 countDownTimer.cancel();
             }

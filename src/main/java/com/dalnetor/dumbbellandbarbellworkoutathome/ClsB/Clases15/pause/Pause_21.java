@@ -262,7 +262,7 @@ public class Pause_21 extends AppCompatActivity {
                 // at once and moves on to the exercise.
                 long remaining = timeRemaining;
 
-                // A new timer is needed because the earlier one has already cancelled itself. It
+                // A new timer is built after the earlier one is cancelled. It
                 // reads the same flags, so pause, previous and next stop it in the same way.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

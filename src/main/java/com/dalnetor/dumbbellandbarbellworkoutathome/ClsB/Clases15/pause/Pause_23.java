@@ -271,8 +271,8 @@ public class Pause_23 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Restarts from the last saved tick, not from the full 60 s. The first timer has
-                // already cancelled itself by now because isPaused was set.
+                // Restarts from the last saved tick, not from the full 60 s. The first timer is
+                // cancelled beforehand, so only the new one runs.
                 long timeLeftInMillis = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -290,8 +290,8 @@ public class Pause_23 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle and speaks the
-                    // name without checking the voz setting.
+                    // Like the first timer's finish, this one plays the whistle and speaks the
+                    // name as the pito and voz settings say.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true))
                             SoundPool.playWhistle(getApplicationContext());

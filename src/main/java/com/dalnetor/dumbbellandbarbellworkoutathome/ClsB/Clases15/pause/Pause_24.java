@@ -283,8 +283,8 @@ public class Pause_24 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this one speaks and skips the whistle
-                        // without reading the "voz" or "pito" settings.
+                        // Like the first timer's finish, this one speaks and plays the whistle as
+                        // the "voz" and "pito" settings say.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

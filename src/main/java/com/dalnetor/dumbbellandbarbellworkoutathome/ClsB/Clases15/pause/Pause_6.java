@@ -343,8 +343,8 @@ public class Pause_6 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         String mensaje = ejercicioName;
-                        // This speaks the exercise name whatever the "voz" setting is, and plays
-                        // no whistle.
+                        // This plays the whistle and speaks the exercise name as the "pito" and
+                        // "voz" settings say.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -213,8 +213,8 @@ public class Pause_9 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
-                // Only this first countdown plays the whistle when it ends. The resumed countdown
-                // below only speaks.
+                // This first countdown plays the whistle when it ends if "pito" is on, and so
+                // does the resumed countdown below.
                 if (sharedPref.getBoolean("pito", true)) {//PITAR
                     SoundPool.playWhistle(getApplicationContext());//PLAY WHISTLE PAUSE
                 }

@@ -203,7 +203,7 @@ public class MainActivity1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resuming always starts a new timer from the last recorded remaining time. The
-                // timer stopped by the pause flag cancelled itself on its next tick.
+                // earlier timer is cancelled first.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
                 if (countDownTimer != null) {
@@ -211,9 +211,8 @@ public class MainActivity1 extends AppCompatActivity {
                 }
                 countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
-                        // Pause works by letting the next tick cancel this timer instead of
-                        // holding a reference to it. timeRemaining is only updated on active
-                        // ticks, so it keeps the last value shown.
+                        // Pause works by letting the next tick cancel this timer. timeRemaining is
+                        // only updated on active ticks, so it keeps the last value shown.
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
                             // Yields a percentage of the full run: with duration 35, 35000 ms /

@@ -164,7 +164,7 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resumes by starting a new timer from timeRemaining, the last value a running
-                // tick stored. The paused timer has already cancelled itself.
+                // tick stored. The paused timer is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -196,9 +196,9 @@ public class MainActivity13 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing never holds a reference to this timer. The flags stop it from
-                        // inside on its next tick, within 100 ms, and timeRemaining keeps the last
-                        // value seen while running.
+                        // Pausing only sets the flags, which stop this timer from inside on its
+                        // next tick, within 100 ms, and timeRemaining keeps the last value seen
+                        // while running.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // For a 35 s run this maps remaining time to 0..100: 35000 / (35 * 10)

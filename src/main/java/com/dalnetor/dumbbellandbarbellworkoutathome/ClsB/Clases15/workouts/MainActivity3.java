@@ -198,8 +198,8 @@ public class MainActivity3 extends AppCompatActivity
                 isPaused = false;
                 isCanceled = false;
 
-                // Starts a fresh timer from the last saved timeRemaining, because the earlier one
-                // cancelled itself once isPaused or isCanceled was set.
+                // Starts a fresh timer from the last saved timeRemaining, after cancelling the
+                // earlier one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -429,7 +429,7 @@ public class MainActivity3 extends AppCompatActivity
                 @Override
                 public void onClick(View view)
                 {
-                    // This screen is not finished here. Only the timer is stopped, through
+                    // This screen is finished below; the timer is stopped through
                     // isCanceled.
                     startActivity(new Intent(getApplicationContext(), ClaseB_15Activity.class));
 

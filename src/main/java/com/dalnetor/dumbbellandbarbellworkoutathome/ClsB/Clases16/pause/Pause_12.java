@@ -241,7 +241,7 @@ public class Pause_12 extends AppCompatActivity{
 
         // Setup countdown function
         countDownTimer = new CountDownTimer(millisToFinish, 100) {
-            // The timer cannot be stopped from the listeners, so each tick polls isPaused and
+            // The pause and exit listeners only set flags, so each tick polls isPaused and
             // isCanceled and cancels itself. Pausing takes effect within about 100 ms.
             @Override
             public void onTick(long millisUntilFinished) {
@@ -372,8 +372,8 @@ public class Pause_12 extends AppCompatActivity{
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish always speaks the name, ignoring the
-                        // "voz" preference.
+                        // Like the first timer, this finish speaks the name only when the "voz"
+                        // preference is on.
                         if(sharedPref.getBoolean("pito", true)){
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -262,8 +262,8 @@ public class Pause_14 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer is started from the saved remainder, because the previous one
-                // cancelled itself on its first tick after the pause.
+                // A new timer is started from the saved remainder, after cancelling the previous
+                // one.
                 final long milisegundos = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -192,8 +192,8 @@ public class Pause_15 extends AppCompatActivity {
                 new DialogInfoClase16(Pause_15.this);
             }
         });
-        // Ticks every 100 ms. The timer is not kept in a field, so pausing works by setting
-        // isPaused or isCanceled and letting the next tick call cancel(), within about 100 ms.
+        // Ticks every 100 ms. Pausing works by setting isPaused or isCanceled and letting
+        // the next tick call cancel(), within about 100 ms.
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled){

@@ -435,7 +435,8 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the animation. A rest paused before onStop stays paused.
+        // This restarts the animation and resumes a rest that onStop paused. A rest paused
+        // before onStop stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

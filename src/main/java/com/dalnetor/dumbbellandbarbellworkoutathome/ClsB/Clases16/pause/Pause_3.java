@@ -285,8 +285,8 @@ public class Pause_3 extends AppCompatActivity  {
                     }
                     public void onFinish() {
 
-                            // Unlike the first timer, this one speaks the name without checking
-                            // "voz".
+                            // Like the first timer, this one speaks the name only when "voz" is
+                            // on.
                             if (sharedPref.getBoolean("pito", true)) {
                                 SoundPool.playWhistle(getApplicationContext());
                             }

@@ -440,7 +440,7 @@ public class Pause_8 extends AppCompatActivity {
             isPaused = true;
             countDownTimer.cancel();
         }
-        // Only the animation stops here. The countdown keeps running while the screen is hidden.
+        // The animation stops here too. A running countdown was paused above.
         gifImageView.stopAnimation();
 
     }
@@ -502,7 +502,7 @@ public class Pause_8 extends AppCompatActivity {
                     }
 
                     // Stops the countdown so it does not open MainActivity8 over ClaseB_16Activity
-                    // once it runs out. This button does not dismiss the dialog or finish this
+                    // once it runs out. This button then dismisses the dialog and finishes this
                     // activity.
                     isCanceled = true;
                     dialog.dismiss();

@@ -191,8 +191,8 @@ public class MainActivity10 extends AppCompatActivity {
 				isCanceled = false;
 
 				long time = timeRemaining;
-				// Builds a new timer from the last saved remaining time, because the paused one
-				// has already cancelled itself.
+				// Builds a new timer from the last saved remaining time, after cancelling the
+				// paused one.
 				if (countDownTimer != null) {
 					countDownTimer.cancel();
 				}

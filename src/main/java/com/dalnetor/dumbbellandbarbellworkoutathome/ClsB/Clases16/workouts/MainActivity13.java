@@ -521,8 +521,8 @@ public class MainActivity13 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // The timer is cancelled after the next screen is started, but this activity
-                    // is not finished here.
+                    // The timer is cancelled after the next screen is started, then the dialog is
+                    // dismissed and this activity is finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

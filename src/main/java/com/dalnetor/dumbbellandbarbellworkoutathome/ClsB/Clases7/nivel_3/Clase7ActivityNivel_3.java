@@ -610,9 +610,8 @@ public class Clase7ActivityNivel_3 extends AppCompatActivity {
         }
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside. Every control that should stop it
-                // only sets isPaused or isCanceled, and the next tick (at most 100 ms later) calls
-                // cancel() here, so onFinish is not reached.
+                // Every control that should stop it only sets isPaused or isCanceled, and the next
+                // tick (at most 100 ms later) calls cancel() here, so onFinish is not reached.
                 if(!isPaused&&!isCanceled){
                     //started timer
                     textView.setText(""+millisUntilFinished / 1000);

@@ -437,8 +437,7 @@ public class Clase9ActivityEntreno1 extends AppCompatActivity {
 
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are only flags. A running timer notices them on its next tick,
-                // up to 100 ms later, and stops itself. Nothing else holds a reference to the
-                // timer.
+                // up to 100 ms later, and stops itself.
                 if (isPaused || isCanceled) {
                     cancel();
 

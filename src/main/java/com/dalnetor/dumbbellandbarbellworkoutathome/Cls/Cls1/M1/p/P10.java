@@ -306,8 +306,8 @@ public class P10 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish speaks the exercise name without checking the "voz" setting, and
-                    // it plays no whistle, unlike the first timer's finish.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) {

@@ -285,8 +285,8 @@ public class P14 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish path always speaks the name and plays no
-                    // whistle, whatever the settings say.
+                    // Like the first timer, this finish path plays the whistle and speaks the name
+                    // only as the "pito" and "voz" settings say.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -401,8 +401,8 @@ public class P2 extends AppCompatActivity {
             mButtonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // This activity is not finished here. Only isCanceled is set, so the timer
-                    // that was already paused stays stopped.
+                    // isCanceled is set, so the timer that was already paused stays stopped, and
+                    // this activity is then finished.
                     startActivity(new Intent(getApplicationContext(), C1ActM1.class));
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId) == true) {
                         if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId) == true) {

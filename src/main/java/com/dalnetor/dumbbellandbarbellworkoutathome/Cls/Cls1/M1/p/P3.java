@@ -439,7 +439,8 @@ public class P3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here. A paused countdown stays paused.
+        // The animation restarts here. A countdown paused by onStop resumes; one the user paused
+        // stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -291,8 +291,7 @@ public class P4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish speaks the name without checking the voz
-                    // setting and plays no whistle.
+                    // Like the first timer's finish, this one follows the pito and voz settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
 
@@ -475,7 +474,7 @@ public class P4 extends AppCompatActivity {
                     }
 
                     // This stops the countdown so its finish cannot open M4 over C1ActM1. This
-                    // activity itself is not finished here.
+                    // activity itself is then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

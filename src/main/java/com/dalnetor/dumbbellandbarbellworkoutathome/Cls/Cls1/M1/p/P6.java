@@ -206,8 +206,8 @@ public class P6 extends AppCompatActivity {
 
         // Exercise countdown
         countDownTimer = new CountDownTimer(durationInMillis, 100) {
-            // The timer is never stopped by reference; every pause path sets isPaused or
-            // isCanceled, and the running timer cancels itself on its next tick, within 100 ms.
+            // Pause, close and the arrows set isPaused or isCanceled, and the running timer cancels
+            // itself on its next tick, within 100 ms.
             public void onTick(long millisUntilFinished) {
                 // Check if the activity is paused or canceled
                 if (!isPaused && !isCanceled) {
@@ -299,8 +299,8 @@ public class P6 extends AppCompatActivity {
 
                 long timeRemainingInMillis = timeRemaining;
 
-                // Resuming builds a fresh timer from the saved remaining time, because the earlier
-                // one has already cancelled itself.
+                // Resuming cancels the earlier timer and builds a fresh one from the saved
+                // remaining time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -176,8 +176,8 @@ public class P8 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing never cancels this timer directly; the flag is read on the next tick, up
-                // to 100 ms later, and the timer then cancels itself.
+                // The pause button only sets the flag; it is read on the next tick, up to 100 ms
+                // later, and the timer then cancels itself.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

@@ -214,8 +214,8 @@ public class P9 extends AppCompatActivity {
         });
 
 
-        // Ticks every 100 ms. Pausing never stops this timer directly: it cancels itself on the
-        // next tick once isPaused or isCanceled is set.
+        // Ticks every 100 ms. The pause button does not stop this timer directly: it cancels itself
+        // on the next tick once isPaused or isCanceled is set.
         countDownTimer = new CountDownTimer(durationMillis, 100) {
             @SuppressLint("SetTextI18n")
             @Override
@@ -408,8 +408,8 @@ public class P9 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the GIF each time the screen becomes visible. This does not change isPaused, so
-        // a paused countdown stays paused.
+        // Restarts the GIF each time the screen becomes visible. A countdown paused by onStop
+        // resumes; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

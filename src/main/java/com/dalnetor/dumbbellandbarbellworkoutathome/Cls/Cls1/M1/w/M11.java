@@ -496,7 +496,7 @@ public class M11 extends AppCompatActivity {
                         }
                     }
                     // Stops any running timer on its next tick, so it cannot advance to the next
-                    // exercise behind the dialog.
+                    // exercise after this screen closes.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

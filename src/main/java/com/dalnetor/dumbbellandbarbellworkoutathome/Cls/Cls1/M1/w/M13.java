@@ -436,8 +436,8 @@ public class M13 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // This screen is not finished here, so cancelling keeps its timer from later
-                    // jumping to P14 behind C1ActM1.
+                    // Cancelling keeps this screen's timer from later jumping to P14 behind
+                    // C1ActM1.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -421,8 +421,8 @@ public class M15 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // The activity is not finished here. This flag only stops the running
-                    // countdown at its next tick.
+                    // This flag stops the running countdown at its next tick, and the activity is
+                    // then finished.
                     isCanceled = true;
                     mDialog.dismiss();
                     finish();

@@ -370,8 +370,8 @@ public class M5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation follows the lifecycle. isPaused is untouched, so the countdown state
-        // stays as it was.
+        // The animation follows the lifecycle. A countdown paused by onStop resumes here; one the
+        // user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -41,7 +41,8 @@ import java.io.IOException;
 /**
  * One timed step of the routine. It counts down 40 seconds for exercise z52, moves forward to M10
  * when the count ends or on skip, and moves back to M9 on back. The countdown is stopped through
- * the isPaused/isCanceled flags, never through a timer reference.
+ * the isPaused/isCanceled flags, and through its timer reference when continue replaces it or
+ * onStop pauses it.
  */
 public class P10 extends AppCompatActivity {
     /**
@@ -221,8 +222,8 @@ public class P10 extends AppCompatActivity {
             }
         });
 
-        // Ticks every 100 ms. Because no reference is kept, each tick checks the flags and cancels
-        // itself, leaving timeRemaining at the last running value.
+        // Ticks every 100 ms. Each tick checks the flags and the timer cancels itself once one is
+        // set, leaving timeRemaining at the last running value.
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -413,8 +414,8 @@ public class P10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the gif animation. The countdown depends on isPaused and is not resumed
-        // here.
+        // Restarts the gif animation. A countdown paused by onStop is resumed here; one the user
+        // paused is not.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

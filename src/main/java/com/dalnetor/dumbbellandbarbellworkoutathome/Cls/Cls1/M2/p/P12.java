@@ -544,8 +544,7 @@ public class P12 extends AppCompatActivity {
                         }
                     } else {
                         // The interstitial shows only when monthlyId is not stored as true.
-                        // Afterwards isCanceled stops the countdown, even though this activity
-                        // stays open behind C1ActM2.
+                        // Afterwards isCanceled stops the countdown and this activity is finished.
                         mInterstitialAd.show();
                     }
                     //END - ADMOB INTERSTITIAL

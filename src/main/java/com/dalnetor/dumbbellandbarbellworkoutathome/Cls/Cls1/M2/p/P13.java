@@ -293,8 +293,7 @@ public class P13 extends AppCompatActivity {
                         }
                     }
 
-                    // This timer always speaks the exercise name, without checking the "voz"
-                    // setting.
+                    // Like the first timer, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)){
                             SoundPool.playWhistle(getApplicationContext());
@@ -373,7 +372,7 @@ public class P13 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Restarts the gif when the screen becomes visible again, for example after the detail
-        // screen. The countdown stays paused until continue is pressed.
+        // screen. A countdown paused by onStop resumes; one the user paused waits for continue.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

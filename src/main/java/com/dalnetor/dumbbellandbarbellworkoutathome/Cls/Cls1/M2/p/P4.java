@@ -293,7 +293,7 @@ public class P4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // A new timer is started from the time saved by the previous one. The old timer is
-                // not reused because it has already been cancelled.
+                // cancelled first and not reused.
                 final long milliseconds = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -415,8 +415,8 @@ public class P4 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF restarts whenever the screen becomes visible again. The countdown stays paused
-        // until Continue is pressed.
+        // The GIF restarts whenever the screen becomes visible again. A countdown paused by onStop
+        // resumes; one the user paused stays paused until Continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -484,8 +484,8 @@ public class P4 extends AppCompatActivity {
                         /** LLAMA A ADMOB **/
                         mInterstitialAd.show();
                     }
-                    // Stops the running timer on its next tick. The dialog is not dismissed and
-                    // this screen is not finished here.
+                    // Stops the running timer on its next tick, then dismisses the dialog and
+                    // finishes this screen.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -490,7 +490,7 @@ public class M13 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Opens C1ActM2 and shows the interstitial unless the monthly flag is set;
-                    // this activity is not finished here.
+                    // this activity is then finished.
                     startActivity(new Intent(getApplicationContext(), C1ActM2.class));
                     if(getSubscribeItemValueFromPref(SubsActivity.monthlyId)){
                         if(getSubscribeItemValueFromPref(SubsActivity.biyearlyId)){

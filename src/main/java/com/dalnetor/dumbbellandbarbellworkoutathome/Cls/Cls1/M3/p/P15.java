@@ -281,8 +281,7 @@ public class P15 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one speaks without checking the "voz" or "pito"
-                    // switches.
+                    // Like the first timer, this one follows the "voz" and "pito" switches.
                     public void onFinish() {
                         // Speak
                         if(sharedPref.getBoolean("pito", true)) {

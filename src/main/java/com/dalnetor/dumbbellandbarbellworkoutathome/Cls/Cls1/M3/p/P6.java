@@ -319,8 +319,8 @@ public class P6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one speaks the name without checking
-                    // "voz" and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) {

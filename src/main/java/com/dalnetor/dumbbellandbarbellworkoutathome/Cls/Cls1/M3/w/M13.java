@@ -497,8 +497,8 @@ public class M13 extends AppCompatActivity {
                     } else {
                         // Do nothing.
                     }
-                    // Stops the running timer. The screen is not finished here, but the countdown
-                    // no longer reaches onCountdownFinish.
+                    // Stops the running timer, so the countdown no longer reaches
+                    // onCountdownFinish, and the screen is then finished.
                     isCanceled = true;
 
                     dialog.dismiss();

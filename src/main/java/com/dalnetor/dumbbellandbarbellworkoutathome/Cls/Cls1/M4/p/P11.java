@@ -336,8 +336,8 @@ public class P11 extends AppCompatActivity {
 
                 long startTime = timeRemaining;
 
-                // Starts a new timer from timeRemaining instead of restarting the old one, which
-                // has already cancelled itself.
+                // Cancels the old timer and starts a new one from timeRemaining instead of
+                // restarting it.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

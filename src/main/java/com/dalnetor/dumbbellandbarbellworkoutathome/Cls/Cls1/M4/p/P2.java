@@ -521,7 +521,6 @@ public class P2 extends AppCompatActivity {
                     }
 
                     // Stops the countdown so its onFinish cannot open M2 after the user has left.
-                    // This activity is not finished here.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

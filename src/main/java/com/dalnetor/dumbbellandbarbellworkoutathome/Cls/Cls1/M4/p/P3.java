@@ -255,8 +255,8 @@ public class P3 extends AppCompatActivity {
                 isCanceled = false;
                 long newDuration = timeRemaining;
 
-                // This new timer replaces the one that cancelled itself while paused. It runs only
-                // for the time that was left.
+                // This new timer replaces the old one, which is cancelled first. It runs only for
+                // the time that was left.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -180,9 +180,8 @@ public class P4 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(totalDuration, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never kept in a field, so nothing outside can cancel it. Any
-                // handler stops it by setting isPaused or isCanceled, and it cancels itself on the
-                // next 100 ms tick.
+                // The pause and leave handlers stop it by setting isPaused or isCanceled, and it
+                // cancels itself on the next 100 ms tick.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -368,8 +367,8 @@ public class P4 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Coming back from another screen restarts the animation, but the countdown stays paused
-        // until continue is pressed.
+        // Coming back from another screen restarts the animation and resumes a countdown paused by
+        // onStop; one the user paused stays paused until continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -331,8 +331,8 @@ public class P8 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish speaks the exercise name without
-                    // checking "voz", and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if(sharedPref.getBoolean("pito",true))
                             SoundPool.playWhistle(getApplicationContext());

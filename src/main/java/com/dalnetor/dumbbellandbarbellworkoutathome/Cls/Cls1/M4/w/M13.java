@@ -469,7 +469,7 @@ public class M13 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens C1ActM4 without finishing this activity or dismissing the dialog.
+                    // Opens C1ActM4, then dismisses the dialog and finishes this activity.
                     // isCanceled stops the timer so it can't jump to P14 later.
                     startActivity(new Intent(getApplicationContext(), C1ActM4.class));
                     // The interstitial is skipped only when the monthly flag is true.

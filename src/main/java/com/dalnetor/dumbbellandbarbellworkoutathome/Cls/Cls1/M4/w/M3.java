@@ -507,8 +507,8 @@ public class M3 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Leaving opens C1ActM4 but does not finish this activity. Setting isCanceled
-                    // stops its timer so it cannot advance to P4 later.
+                    // Leaving opens C1ActM4 and finishes this activity. Setting isCanceled stops
+                    // its timer so it cannot advance to P4 later.
                     Intent intent = new Intent(getApplicationContext(), C1ActM4.class);
                     startActivity(intent);
 

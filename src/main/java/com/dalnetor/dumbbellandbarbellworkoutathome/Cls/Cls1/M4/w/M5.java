@@ -400,7 +400,8 @@ public class M5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts on return. The countdown stays as isPaused left it.
+        // The animation restarts on return. A countdown paused by onStop resumes; one the user
+        // paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

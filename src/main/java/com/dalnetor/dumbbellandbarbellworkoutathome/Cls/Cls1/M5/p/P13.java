@@ -321,8 +321,8 @@ public class P13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish always speaks the exercise name and does not check the "voz"
-                        // setting.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             // Play whistle sound
                             SoundPool.playWhistle(getApplicationContext());

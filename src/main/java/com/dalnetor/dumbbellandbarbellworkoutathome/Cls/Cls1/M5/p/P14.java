@@ -520,7 +520,7 @@ public class P14 extends AppCompatActivity {
                 public void onClick(View view) {
                     startActivity(new Intent(getApplicationContext(), C1ActM5.class));
                     // As with the banner, the interstitial is shown only when the monthly flag is
-                    // false. The dialog is not dismissed here.
+                    // false.
                     if(getSubscribeItemValueFromPref(SubsActivity.monthlyId)){
                         if(getSubscribeItemValueFromPref(SubsActivity.biyearlyId)){
                             if(getSubscribeItemValueFromPref(SubsActivity.yearlyId)){

@@ -378,7 +378,8 @@ public class P4 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The animation restarts on every start, even while the countdown stays paused.
+        // The animation restarts on every start; a countdown paused by onStop resumes, one the user
+        // paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

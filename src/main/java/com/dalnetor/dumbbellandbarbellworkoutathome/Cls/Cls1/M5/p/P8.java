@@ -287,8 +287,8 @@ public class P8 extends AppCompatActivity {
                             cancel();
                     }
 
-                    // This finish always speaks the exercise name and plays no whistle, whatever
-                    // the preferences say.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // preferences.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -343,8 +343,8 @@ public class M11 extends AppCompatActivity {
     //Restore Gif
     @Override
     protected void onStart() {
-        // Restarts the gif on every return to the foreground. The countdown keeps whatever pause
-        // state it had.
+        // Restarts the gif on every return to the foreground. A countdown paused by onStop resumes;
+        // one the user paused stays paused.
         super.onStart();
         gifImageView.startAnimation();
         if (resumeOnStart) {

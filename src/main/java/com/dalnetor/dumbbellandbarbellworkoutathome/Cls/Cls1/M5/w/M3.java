@@ -477,8 +477,8 @@ public class M3 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens C1ActM5 without finishing this activity. isCanceled makes the timer
-                    // stop instead of moving on to P4.
+                    // Opens C1ActM5 and finishes this activity. isCanceled makes the timer stop
+                    // instead of moving on to P4.
                     startActivity(new Intent(getApplicationContext(), C1ActM5.class));
 
                     // The interstitial shows only when the monthly flag is false, which is the

@@ -466,8 +466,8 @@ public class P10 extends AppCompatActivity {
             buttonSalir.setOnClickListener (new View.OnClickListener () {
                 @Override
                 public void onClick(View view) {
-                    // Opens C1ActM6 without finishing this activity. isCanceled is set so the
-                    // countdown stays stopped behind it.
+                    // Opens C1ActM6 and finishes this activity. isCanceled is set so the countdown
+                    // stays stopped.
                     startActivity(new Intent(getApplicationContext(), C1ActM6.class));
 
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

@@ -470,8 +470,8 @@ public class P12 extends AppCompatActivity
                         mInterstitialAd.show();
                     }
 
-                    // This activity is not finished here; the flag stops its countdown at the next
-                    // tick.
+                    // The flag stops this activity's countdown at the next tick, and the activity
+                    // is then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

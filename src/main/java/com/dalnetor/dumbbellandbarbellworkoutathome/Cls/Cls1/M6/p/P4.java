@@ -274,8 +274,7 @@ public class P4 extends AppCompatActivity {
                     }
                     public void onFinish()
                     {
-                        // Unlike the first timer, this finish speaks the name without checking the
-                        // voice or whistle settings.
+                        // Like the first timer, this finish follows the voice and whistle settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -429,7 +428,7 @@ public class P4 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine screen and does not dismiss the dialog or finish this
+                    // Opens the routine screen, then dismisses the dialog and finishes this
                     // activity.
                     startActivity(new Intent(getApplicationContext(), C1ActM6.class));
                     //DETECTAR SUBSCRIPCION

@@ -295,8 +295,8 @@ public class P10 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one checks only "voz" and plays no
-                    // whistle.
+                    // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

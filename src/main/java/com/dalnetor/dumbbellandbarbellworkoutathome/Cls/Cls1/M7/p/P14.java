@@ -457,8 +457,8 @@ public class P14 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Exiting does not dismiss the dialog. Setting isCanceled stops the countdown,
-                    // so it cannot start M14 on top of C1ActM7.
+                    // Exiting dismisses the dialog and finishes this screen. Setting isCanceled
+                    // stops the countdown, so it cannot start M14 on top of C1ActM7.
                     isCanceled = true;
                     mDialog.dismiss();
                     finish();

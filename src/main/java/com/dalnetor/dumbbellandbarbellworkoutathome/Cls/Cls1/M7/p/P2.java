@@ -413,7 +413,7 @@ public class P2 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // A new activity is started without finishing this one.
+                    // A new activity is started, and this one is finished at the end.
                     P2.this.startActivity( new Intent( getApplicationContext(), C1ActM7.class ) );
                     // As with the banner, the interstitial is shown only when the monthly flag is
                     // false, and the inner branches do nothing.

@@ -269,8 +269,8 @@ public class P5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 final long remainingMs = timeRemaining;
-                // Resuming starts a new timer for the time left at the last tick. The old timer
-                // has already cancelled itself on a paused tick.
+                // Resuming starts a new timer for the time left at the last tick. The old timer is
+                // cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

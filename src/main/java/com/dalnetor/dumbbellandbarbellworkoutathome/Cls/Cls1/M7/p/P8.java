@@ -275,7 +275,8 @@ public class P8 extends AppCompatActivity {
                 isCanceled = false;
 
                 // A new timer is started from the last remaining time rather than resuming the old
-                // one, which cancelled itself while paused.
+                // one; raising timerGeneration makes any older timer cancel itself on its next
+                // tick.
                 long remainingDuration = timeRemaining;
                 timerGeneration++;
                 new CountDownTimer(remainingDuration, 100) {

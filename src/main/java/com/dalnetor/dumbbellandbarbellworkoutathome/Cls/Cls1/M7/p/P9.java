@@ -269,8 +269,8 @@ public class P9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A fresh timer is started from the saved remaining time. The old one has already
-                // cancelled itself on the tick after pausing.
+                // A fresh timer is started from the saved remaining time. The old one is cancelled
+                // first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

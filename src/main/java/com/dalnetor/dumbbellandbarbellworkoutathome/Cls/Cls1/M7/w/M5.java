@@ -408,7 +408,7 @@ public class M5 extends AppCompatActivity {
                         }
                     } else {
                         // The interstitial is shown only to users without the monthly flag.
-                        // isCanceled then stops the timer, but this activity is not finished here.
+                        // isCanceled then stops the timer, and this activity is finished.
                         mInterstitialAd.show();
                     }
 

@@ -298,8 +298,7 @@ public class Pause_3 extends AppCompatActivity {
                 // full duration.
                 long millisUntilFinished = timeRemaining;
 
-                // A fresh timer is needed because the previous one cancelled itself on the first
-                // tick after isPaused was set.
+                // A fresh timer is built after the previous one is cancelled, so only one runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

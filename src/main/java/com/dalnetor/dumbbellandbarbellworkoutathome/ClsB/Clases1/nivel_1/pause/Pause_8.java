@@ -414,7 +414,7 @@ public class Pause_8 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Runs even while isPaused is true, so the gif moves again after returning from another
-        // screen while the countdown stays paused.
+        // screen; a countdown paused by onStop resumes, one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -541,7 +541,7 @@ public class Pause_8 extends AppCompatActivity {
                         // InterstitialAd
                         mInterstitialAd.show();
                     }
-                    // Stops the running timer on its next tick; this screen is not finished here.
+                    // Stops the running timer on its next tick; this screen is then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -204,9 +204,8 @@ public class MainActivity12 extends AppCompatActivity {
 
                 //Player at pause
                 long millisUntilFinished = timeRemaining;
-                // Resumes from the last value stored by a running tick. No timer reference is
-                // kept, so a timer only stops itself on its next tick when isPaused or isCanceled
-                // is set.
+                // Resumes from the last value stored by a running tick. The live timer is
+                // cancelled first, so only the new one counts.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

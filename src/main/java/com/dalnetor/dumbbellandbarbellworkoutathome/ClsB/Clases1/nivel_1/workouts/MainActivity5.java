@@ -183,8 +183,8 @@ public class MainActivity5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false; // Reanuda la cuenta regresiva
                 isCanceled = false;
-                // Resuming builds a new timer from the last saved tick, because the paused one has
-                // already cancelled itself. The copy is taken when the click happens.
+                // Resuming cancels the old timer and builds a new one from the last saved tick. The
+                // copy is taken when the click happens.
                 final long timeRemaining = MainActivity5.this.timeRemaining; // Obtiene el valor de la variable final
 
                 // Inicia la cuenta regresiva nuevamente
@@ -329,10 +329,9 @@ public class MainActivity5 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long l) {
-                // Pausing works only through these flags, because no reference to the timer is
-                // kept. The timer stops itself on its first tick after a flag is set, up to 100 ms
-                // later. While it runs, timeRemaining holds its last tick so a later resume can
-                // start from that point.
+                // Pausing works through these flags. The timer stops itself on its first tick after
+                // a flag is set, up to 100 ms later. While it runs, timeRemaining holds its last
+                // tick so a later resume can start from that point.
                 if (!isPaused && !isCanceled) {
                     // Actualiza el valor del contador visual
                     textView.setText(String.valueOf(l / 1000));
@@ -374,8 +373,8 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the animation. A countdown paused before onStop stays paused until
-        // "continuar" is pressed.
+        // This restarts the animation. A countdown paused before onStop stays paused until
+        // "continuar" is pressed; one paused by onStop resumes.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -174,8 +174,8 @@ public class MainActivity6 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 
-				// Each resume builds a new timer from timeRemaining; the old one has already
-				// cancelled itself because isPaused was set.
+				// Each resume builds a new timer from timeRemaining; the old one is cancelled
+				// first, so only the new one runs.
 				if (countDownTimer != null) {
 					countDownTimer.cancel();
 				}

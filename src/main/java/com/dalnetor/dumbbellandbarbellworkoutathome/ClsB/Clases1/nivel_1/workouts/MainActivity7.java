@@ -178,7 +178,7 @@ public class MainActivity7 extends AppCompatActivity {
                 // tick.
                 isCanceled = false;
                 // Resumes from the last saved tick rather than the full duration; the earlier
-                // timer stops itself on its next tick once a pause or cancel flag is set.
+                // timer is cancelled first, so only the new one runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -344,7 +344,8 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation; a paused countdown remains paused.
+        // Restarts the animation; a countdown paused by onStop resumes, one the user paused
+        // remains paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

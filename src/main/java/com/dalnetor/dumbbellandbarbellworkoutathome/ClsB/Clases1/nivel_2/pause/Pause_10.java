@@ -469,8 +469,8 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here. The countdown's paused or running state is left as it
-        // was.
+        // The animation restarts here. A countdown paused by onStop resumes; one the user paused
+        // stays paused.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {
@@ -592,7 +592,7 @@ public class Pause_10 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // The routine screen opens without this activity finishing. isCanceled then
+                    // The routine screen opens and this activity then finishes. isCanceled
                     // stops the countdown at its next tick, so it cannot open MainActivity10
                     // afterward.
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_2.class));

@@ -452,8 +452,8 @@ public class Pause_12 extends AppCompatActivity {
                         // The interstitial is shown only when the monthly flag is false.
                         mInterstitialAd.show();
                     }
-                    // The activity stays open behind the started screen. The flag only keeps the
-                    // running timer from reaching onFinish and opening MainActivity12.
+                    // The flag keeps the running timer from reaching onFinish and opening
+                    // MainActivity12, and this activity is then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

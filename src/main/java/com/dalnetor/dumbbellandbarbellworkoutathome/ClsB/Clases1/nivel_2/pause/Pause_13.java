@@ -281,8 +281,8 @@ public class  Pause_13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer is needed because the first one cancelled itself; it resumes from
-                // the last recorded tick.
+                // A new timer replaces the first one, which is cancelled; it resumes from the
+                // last recorded tick.
                 long millisInFuture = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -304,8 +304,8 @@ public class  Pause_13 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer's finish, this one plays no whistle; only the voice
-                    // setting is checked.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito",true)) {
@@ -385,8 +385,8 @@ public class  Pause_13 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation when the screen becomes visible again; the countdown keeps
-        // whatever paused state it had.
+        // Restarts the animation when the screen becomes visible again; a countdown paused by
+        // onStop resumes, one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

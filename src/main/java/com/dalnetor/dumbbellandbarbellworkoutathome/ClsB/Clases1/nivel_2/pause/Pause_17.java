@@ -270,9 +270,8 @@ public class Pause_17 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // The earlier timer cancelled itself when paused, so resuming starts a new one
-                // from the last recorded tick. Any time between that tick and the pause is counted
-                // again.
+                // The earlier timer is cancelled, and resuming starts a new one from the last
+                // recorded tick. Any time between that tick and the pause is counted again.
                 long restTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -304,9 +304,8 @@ public class Pause_2 extends AppCompatActivity {
                 // Left and right set this flag, so it is cleared here; otherwise the new timer
                 // would cancel itself on its first tick.
                 isCanceled = false; // Reset the isCanceled flag
-                // The old timer has already cancelled itself or will on its next tick because
-                // isPaused was true. This new one carries on from the saved milliseconds with the
-                // same 100 ms step.
+                // The old timer is cancelled first, so only this new one runs. It carries on from
+                // the saved milliseconds with the same 100 ms step.
                 long timeLeft = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -262,8 +262,8 @@ public class Pause_23 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // The timer that was paused has already cancelled itself on a tick. This one picks
-                // up from the stored remainder with the same tick rate and progress formula.
+                // The timer that was paused is cancelled first. This one picks up from the stored
+                // remainder with the same tick rate and progress formula.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -281,8 +281,8 @@ public class Pause_23 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // On finishing, this timer speaks the exercise name without checking "voz"
-                        // and plays no whistle, unlike the first timer.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

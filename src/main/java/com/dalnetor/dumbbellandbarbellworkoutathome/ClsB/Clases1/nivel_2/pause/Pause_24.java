@@ -309,8 +309,8 @@ public class Pause_24 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one speaks the exercise name without checking
-                    // the "voz" setting and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     @Override
                     public void onFinish() {
                         /* La voz se escuchara como sigue una vez llegado a cero el temporizador*/

@@ -257,8 +257,8 @@ public class Pause_3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resume builds a fresh timer from the remaining time, because the previous one
-                // has already cancelled itself on a paused tick.
+                // Resume cancels the previous timer and builds a fresh one from the remaining
+                // time.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -279,8 +279,8 @@ public class Pause_3 extends AppCompatActivity {
 
                     public void onFinish() {
                         String nextExercise = ejercicioName;
-                        // This finish path speaks the name regardless of the "voz" setting, unlike
-                        // the first timer's.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -193,8 +193,8 @@ public class Pause_5 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(milliSeconds, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // A paused or cancelled timer is not held: it cancels itself on the next tick, and
-                // the continue button starts a new one from timeRemaining.
+                // A paused or cancelled timer cancels itself on the next tick, and the continue
+                // button starts a new one from timeRemaining.
                 if(!isPaused && !isCanceled) {
                     // Integer division truncates, so 69999 ms shows "69".
                     textView.setText("" + millisUntilFinished / 1000);
@@ -277,8 +277,8 @@ public class Pause_5 extends AppCompatActivity {
                 //Reanudar el timer
                 long timeRemain = timeRemaining;
 
-                // Replaces the timer that cancelled itself on pause, counting only the time left
-                // and keeping the 100 ms tick.
+                // Cancels and replaces the paused timer, counting only the time left and keeping
+                // the 100 ms tick.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -423,8 +423,8 @@ public class MainActivity1 extends AppCompatActivity {
                 public void onClick(View v) {
 
                     // Opens the class list and, when the monthly flag is absent, shows the
-                    // interstitial. The dialog is not dismissed and this activity is not finished
-                    // here. Only isCanceled is set.
+                    // interstitial. Then isCanceled is set, the dialog is dismissed and this
+                    // activity is finished.
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_2.class));
 
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

@@ -196,9 +196,9 @@ public class MainActivity12 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer is started from the saved timeRemaining, because the earlier timer
-                // has already cancelled itself. Both flags are cleared first, otherwise the new
-                // timer would cancel on its first tick.
+                // A fresh timer is started from the saved timeRemaining once the earlier timer is
+                // cancelled. Both flags are cleared first, otherwise the new timer would cancel on
+                // its first tick.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -192,9 +192,8 @@ public class MainActivity13 extends AppCompatActivity {
                 }
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A timer is never cancelled from outside. It cancels itself on the first
-                        // tick after isPaused or isCanceled is set, and timeRemaining keeps the
-                        // last running value.
+                        // A running timer cancels itself on the first tick after isPaused or
+                        // isCanceled is set, and timeRemaining keeps the last running value.
                         if (!isPaused && !isCanceled){
                             // Integer division truncates, so 34999 ms shows "34" and the last
                             // second shows "0".

@@ -508,7 +508,7 @@ public class MainActivity3 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // This activity is not finished here. Setting the flag makes the running timer
+                    // This activity is finished below. Setting the flag makes the running timer
                     // cancel itself at its next tick.
                     isCanceled = true;
                     dialog.dismiss();

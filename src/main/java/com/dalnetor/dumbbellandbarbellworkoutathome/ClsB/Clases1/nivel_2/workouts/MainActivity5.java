@@ -348,7 +348,8 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here. The countdown state in isPaused is left as it was.
+        // The animation restarts here. A countdown paused by onStop resumes; one the user paused
+        // stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -409,7 +410,7 @@ public class MainActivity5 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the level screen without finishing this one.
+                    // Opens the level screen and finishes this one.
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_2.class));
 
                     // Mandar llamar anuncio

@@ -412,8 +412,8 @@ public class Pause_10 extends AppCompatActivity{
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the animation on every return to the screen, but isPaused is untouched, so a
-        // paused countdown stays paused.
+        // Restarts the animation on every return to the screen; a countdown paused by onStop
+        // resumes, one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -461,7 +461,7 @@ public class Pause_10 extends AppCompatActivity{
             });
 
             // Opens the class list, shows the interstitial unless the monthly flag is set, and
-            // cancels the countdown. The dialog and this activity are left open.
+            // cancels the countdown. The dialog is then dismissed and this activity finished.
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_3.class));

@@ -292,8 +292,8 @@ public class Pause_14 extends AppCompatActivity{
                 isCanceled = false;
 
                 long remainingTime = timeRemaining;
-                // Resuming builds a new timer from timeRemaining. It relies on the earlier timer
-                // having already cancelled itself on seeing isPaused.
+                // Resuming builds a new timer from timeRemaining. The earlier timer is cancelled
+                // first, so only the new one runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -499,7 +499,7 @@ public class Pause_14 extends AppCompatActivity{
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The class list is opened without finishing this screen.
+                    // The class list is opened and this screen is then finished.
                     startActivity(new Intent(getApplicationContext(), Clase1ActivityNivel_3.class));
 
                     // The interstitial is shown only when the monthly flag is false. The inner

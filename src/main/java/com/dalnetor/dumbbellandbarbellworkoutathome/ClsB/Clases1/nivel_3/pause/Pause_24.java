@@ -203,8 +203,8 @@ public class Pause_24 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // Pausing never stops the timer from outside; it cancels itself on its next tick,
-                // within about 100 ms of the flag being set.
+                // Pausing only sets the flags; the timer cancels itself on its next tick, within
+                // about 100 ms of the flag being set.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

@@ -189,8 +189,8 @@ public class Pause_25  extends AppCompatActivity {
         countDownTimer = new CountDownTimer(mil, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The countdown cannot be stopped from outside, so every control sets these flags
-                // and the timer cancels itself on its next tick, within 100 ms.
+                // The pause and exit controls set these flags, and the timer cancels itself on its
+                // next tick, within 100 ms.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

@@ -282,9 +282,9 @@ public class Pause_26 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming means starting a new timer for the remaining time, because the earlier
-                // one has already cancelled itself. Both timers use the same flags, so a pause
-                // stops whichever one is running.
+                // Resuming means cancelling the earlier timer and starting a new one for the
+                // remaining time. Both timers use the same flags, so a pause stops whichever one
+                // is running.
                 long m = (timeRemaining);
 
                 if (countDownTimer != null) {

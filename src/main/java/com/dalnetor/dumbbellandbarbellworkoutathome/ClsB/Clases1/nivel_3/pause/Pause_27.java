@@ -275,9 +275,9 @@ public class Pause_27 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the last saved timeRemaining, because the old
-                // one has already cancelled itself. The flags are cleared first so that the new
-                // timer's first tick does not cancel it at once.
+                // Resuming starts a new timer from the last saved timeRemaining, after the old
+                // one is cancelled. The flags are cleared first so that the new timer's first
+                // tick does not cancel it at once.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -445,8 +445,8 @@ public class Pause_4 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // This screen is not finished here. The flag only stops any countdown still
-                    // running.
+                    // The flag stops any countdown still running, and this screen is then
+                    // finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -419,7 +419,7 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF; the countdown state is not touched here.
+        // Restarts the GIF; a countdown paused by onStop resumes, one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

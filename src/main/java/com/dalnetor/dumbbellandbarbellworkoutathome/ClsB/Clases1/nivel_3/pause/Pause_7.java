@@ -315,7 +315,8 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // Always speaks the next exercise name, without reading the voice setting.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         String string6 = ejercicioName;
 

@@ -174,8 +174,8 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = false;
                 // Reanudar el CountDownTimer
                 long remainingTime = timeRemaining;
-                // Starts a new timer from the last saved remaining time, since the earlier timer
-                // cancelled itself on its first tick after the pause.
+                // Starts a new timer from the last saved remaining time, after the earlier timer
+                // is cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

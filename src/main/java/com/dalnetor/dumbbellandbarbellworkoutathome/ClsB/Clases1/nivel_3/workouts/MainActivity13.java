@@ -468,8 +468,8 @@ public class MainActivity13 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // This dialog does not finish the activity. It only marks the timer as
-                    // cancelled before Clase1ActivityNivel_3 opens.
+                    // Marks the timer as cancelled before Clase1ActivityNivel_3 opens, then
+                    // dismisses the dialog and finishes the activity.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -206,7 +206,7 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resumes from the last value saved by a running timer's onTick. The paused timer
-                // cancelled itself on its next tick, so only this new one keeps counting.
+                // is cancelled first, so only this new one keeps counting.
                 long countdownTime = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -214,9 +214,8 @@ public class MainActivity5 extends AppCompatActivity {
                 }
                 countDownTimer = new CountDownTimer(countdownTime, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // Pausing works by setting flags, not by holding the timer. Each timer
-                        // checks the flags every 100 ms and cancels itself on the first tick after
-                        // a pause or navigation.
+                        // Pausing works by setting flags. Each timer checks the flags every 100 ms
+                        // and cancels itself on the first tick after a pause or navigation.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

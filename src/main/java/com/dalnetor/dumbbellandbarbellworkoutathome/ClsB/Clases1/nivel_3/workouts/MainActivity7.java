@@ -183,8 +183,8 @@ public class MainActivity7 extends AppCompatActivity
             setUpBottomBanner();
         }
 
-        // Resumes by starting a fresh timer from timeRemaining, because the paused timer has
-        // already cancelled itself.
+        // Resumes by cancelling the paused timer and starting a fresh one from
+        // timeRemaining.
         ImageView play = findViewById(R.id.continuar);
         play.setOnClickListener(new View.OnClickListener()
         {

@@ -185,9 +185,8 @@ public class MainActivity9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A resumed countdown is a new timer that starts from the last saved tick. It
-                // relies on the earlier timer having already cancelled itself on a tick while
-                // isPaused was set.
+                // A resumed countdown is a new timer that starts from the last saved tick. The
+                // earlier timer is cancelled first, so only the new one runs.
                 long millis = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -56,8 +56,8 @@ public class Pause_10 extends AppCompatActivity {
         private int duration;
         private TTSManager ttsManager = null;
         /**
-         * isPaused and isCanceled are the only way to stop a running timer. Each tick checks them
-         * and calls cancel(), so a stop takes effect up to one 100 ms tick later.
+         * isPaused and isCanceled stop a running timer. Each tick checks them and calls cancel(),
+         * so a stop takes effect up to one 100 ms tick later.
          */
         private boolean isPaused = false;
         private boolean isCanceled = false;
@@ -275,9 +275,8 @@ public class Pause_10 extends AppCompatActivity {
                 final ImageView continuar = (ImageView) findViewById(R.id.continuar);
                 continuar.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                                // Resume clears both flags before starting a fresh timer from
-                                // timeRemaining, because the old timer has already cancelled
-                                // itself.
+                                // Resume clears both flags and cancels the old timer before
+                                // starting a fresh one from timeRemaining.
                                 if(sharedPref.getBoolean("voz", true)) {
                                         String toSpeak = getResources().getString(R.string.sn_weiter);
                                         ttsManager.initQueue(toSpeak);
@@ -382,7 +381,8 @@ public class Pause_10 extends AppCompatActivity {
         @Override
         protected void onStart() {
                 super.onStart();
-                // Only the GIF restarts in onStart; the countdown stays as the flags left it.
+                // The GIF restarts in onStart; a countdown paused by onStop resumes, one the user
+                // paused stays paused.
                 gifImageView.startAnimation();
 
                 if (resumeOnStart) {
@@ -484,8 +484,8 @@ public class Pause_10 extends AppCompatActivity {
                                         // Exit goes to Clase10ActivityEntreno1, showing the
                                         // interstitial only when the monthly flag is false.
                                         // isCanceled stops the countdown on its next tick so it
-                                        // never opens MainActivity10. This activity itself is not
-                                        // finished here.
+                                        // never opens MainActivity10, and this activity is then
+                                        // finished.
                                         startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno1.class));
 
                                         if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

@@ -294,7 +294,7 @@ public class Pause_13 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming builds a fresh timer from the last remaining time. The earlier timer
-                // has already cancelled itself on the tick after isPaused was set.
+                // is cancelled first, so only the new one runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -401,8 +401,8 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the GIF. isPaused is left as it is, so a paused countdown stays
-        // stopped after returning.
+        // This restarts the GIF. A countdown paused by onStop resumes; one the user paused
+        // stays stopped after returning.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

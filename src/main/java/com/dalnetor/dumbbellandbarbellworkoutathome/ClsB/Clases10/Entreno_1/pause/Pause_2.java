@@ -289,8 +289,8 @@ public class Pause_2 extends AppCompatActivity {
 
                     public void onFinish() {
                         final String txt = ejercicioName;
-                        // Unlike the first timer, this finish speaks the name without checking
-                        // "voz" and plays no whistle.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -376,8 +376,8 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation follows visibility. The countdown keeps running while the activity is
-        // stopped unless isPaused was set.
+        // The animation follows visibility. A countdown running when the activity stopped was
+        // paused by onStop and resumes here; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -182,7 +182,7 @@ public class Pause_23 extends AppCompatActivity {
                     int progress = (int) (millisUntilFinished / (duration * 10));
                     progressBar.setProgress(progress);
                     // Saved on every tick so the continue button can restart the count from this
-                    // point after the timer has cancelled itself.
+                    // point after the timer has been cancelled.
                     timeRemaining = millisUntilFinished;
                 }
             }
@@ -245,8 +245,8 @@ public class Pause_23 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long reloj = timeRemaining;
-                // A fresh timer is built because the paused one has already cancelled itself; it
-                // starts from the last saved remaining time, not from the full duration.
+                // A fresh timer is built after the paused one is cancelled; it starts from the
+                // last saved remaining time, not from the full duration.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -340,7 +340,8 @@ public class Pause_23 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation; the countdown is not resumed here.
+        // Restarts the animation; a countdown paused by onStop is resumed here, one the user
+        // paused is not.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -282,8 +282,8 @@ public class Pause_24 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish path announces the exercise name without reading "voz" and plays
-                    // no whistle, unlike the first timer.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         /*
                         Series delante

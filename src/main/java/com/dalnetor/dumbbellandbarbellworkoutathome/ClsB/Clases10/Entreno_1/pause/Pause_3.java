@@ -289,8 +289,8 @@ public class Pause_3 extends AppCompatActivity {
                 // yet, timeRemaining is still 0 and the new timer finishes at once.
                 long millisInFutureRemaining = timeRemaining;
 
-                // This timer replaces the one that cancelled itself. It checks the same flags, so
-                // pausing again stops it the same way.
+                // This timer replaces the old one, which is cancelled first. It checks the same
+                // flags, so pausing again stops it the same way.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

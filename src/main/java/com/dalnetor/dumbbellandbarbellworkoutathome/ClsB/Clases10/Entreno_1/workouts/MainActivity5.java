@@ -193,9 +193,8 @@ public class MainActivity5 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never cancelled directly from outside; pause or leave only
-                        // set these flags, and the timer stops itself on its next tick, within
-                        // about 100 ms.
+                        // Pause or leave only set these flags, and the timer stops itself on its
+                        // next tick, within about 100 ms.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -487,8 +486,8 @@ public class MainActivity5 extends AppCompatActivity {
                 }
             });
             // Opens the routine screen and shows the interstitial unless the monthly flag is set.
-            // This screen is not finished and the dialog is not dismissed; isCanceled only stops
-            // this screen's countdown at its next tick.
+            // isCanceled stops this screen's countdown at its next tick, then the dialog is
+            // dismissed and this screen is finished.
             buttonCerrarRutina.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent intent = new Intent(getApplicationContext(), Clase10ActivityEntreno1.class);

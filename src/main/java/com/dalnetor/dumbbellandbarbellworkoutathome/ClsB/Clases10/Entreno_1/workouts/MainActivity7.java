@@ -188,9 +188,9 @@ public class MainActivity7 extends AppCompatActivity {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer stops only by cancelling itself on its next tick after a flag is
-                        // set, so it can run up to 100 ms past a pause. timeRemaining keeps the
-                        // last value shown, and resuming starts from it.
+                        // A timer cancels itself on its next tick after a flag is set, so it can
+                        // run up to 100 ms past a pause. timeRemaining keeps the last value shown,
+                        // and resuming starts from it.
                         if (!isPaused && !isCanceled) {
                             // Integer division truncates, so 34999 ms shows as 34.
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -367,7 +367,8 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the GIF even while the countdown is paused. Timer state is not touched.
+        // Restarts the GIF even while the countdown is paused. A countdown paused by onStop
+        // resumes below.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

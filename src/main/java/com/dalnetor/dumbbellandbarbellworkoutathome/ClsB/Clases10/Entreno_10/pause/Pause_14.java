@@ -229,8 +229,8 @@ public class Pause_14 extends AppCompatActivity {
                 }
 
                 public void onFinish() {
-                    // The whistle plays only when the first countdown ends. A resumed countdown
-                    // skips it.
+                    // The whistle follows "pito" here, as it does when a resumed countdown
+                    // ends.
                     if (sharedPref.getBoolean("pito", true)) {
                         SoundPool.playWhistle(getApplicationContext());
                     }
@@ -476,8 +476,7 @@ public class Pause_14 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // Setting this flag stops the countdown. This screen itself stays open under
-                    // the class list.
+                    // Setting this flag stops the countdown, and this screen is then finished.
                     isCanceled = true;
 
                     dialog.dismiss();

@@ -209,9 +209,8 @@ public class Pause_17 extends AppCompatActivity {
 		countDownTimer = new CountDownTimer(millisInFuture,100L) {
 			@Override
 			public void onTick(long millisUntilFinished) {
-				// The timer is never stopped directly: pause, close, info and navigation only set
-				// flags, and the next tick, at most 100 ms later, calls cancel() instead of
-				// updating.
+				// Pause, close, info and navigation only set flags, and the next tick, at most
+				// 100 ms later, calls cancel() instead of updating.
 				if (!isPaused && !isCanceled) {
 					// Integer division truncates, so 59999 ms shows as 59.
 					textView.setText(String.valueOf(millisUntilFinished / 1000L));
@@ -294,8 +293,8 @@ public class Pause_17 extends AppCompatActivity {
 				gifImageView.startAnimation();
 				isPaused = false;
 				isCanceled = false;
-				// A new timer starts from the saved remaining time, because the first one
-				// cancelled itself on its flagged tick.
+				// A new timer starts from the saved remaining time, after the first one is
+				// cancelled.
 				long millisInFuture = timeRemaining;
 
 				if (countDownTimer != null) {

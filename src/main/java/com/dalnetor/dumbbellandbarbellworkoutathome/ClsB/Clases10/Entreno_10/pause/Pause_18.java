@@ -254,8 +254,8 @@ public class Pause_18 extends AppCompatActivity {
         flechaid.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                // The countdown resumes by starting a new timer from the last saved remaining
-                // time, because the old timer cancelled itself.
+                // The countdown resumes by cancelling the old timer and starting a new one from
+                // the last saved remaining time.
                 if (sharedPref.getBoolean("voz", true) == true) {
                     String lista = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(lista);
@@ -299,8 +299,8 @@ public class Pause_18 extends AppCompatActivity {
                         Intent intent = new Intent(Pause_18.this, MainActivity18.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
-                        // Unlike the first timer, no whistle is played when this resumed countdown
-                        // ends.
+                        // Like the first timer, this resumed countdown follows the "pito" and "voz"
+                        // settings when it ends.
                         finishAffinity();
 
                     }

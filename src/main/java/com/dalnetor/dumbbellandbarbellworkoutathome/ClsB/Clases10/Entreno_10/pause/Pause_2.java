@@ -299,8 +299,8 @@ public class Pause_2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer's finish, this one speaks the exercise name
-                        // without checking "voz" and plays no whistle.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -386,7 +386,8 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts the gif only. A paused countdown stays paused.
+        // This restarts the gif. A countdown paused by onStop resumes; one the user paused stays
+        // paused.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {
@@ -444,8 +445,8 @@ public class Pause_2 extends AppCompatActivity {
                 public void onClick(View view) {
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno10.class));
                     // As with the banner, the interstitial is skipped only when the monthly flag
-                    // is true. The next screen is started before show() is called, and the dialog
-                    // is left open.
+                    // is true. The next screen is started before show() is called; the dialog is
+                    // then dismissed and this screen finished.
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
                             if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {

@@ -264,8 +264,8 @@ public class Pause_23 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a fresh timer from the last saved remaining time, because the
-                // earlier one has already cancelled itself.
+                // Resuming starts a fresh timer from the last saved remaining time, after the
+                // earlier one is cancelled.
                 long savedTimeRemaining = timeRemaining;
 
                 if (countDownTimer != null) {

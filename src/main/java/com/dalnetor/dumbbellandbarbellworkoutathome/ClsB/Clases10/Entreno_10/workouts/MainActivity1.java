@@ -347,8 +347,8 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the animation when the screen becomes visible again. The countdown stays paused
-        // until continue is pressed.
+        // Restarts the animation when the screen becomes visible again. A countdown paused by
+        // onStop resumes; one the user paused stays paused until continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -489,8 +489,8 @@ public class MainActivity1 extends AppCompatActivity {
                         // The interstitial is shown only when the monthly flag is false.
                         mInterstitialAd.show();
                     }
-                    // The countdown stops on its next tick, even though this activity is not
-                    // finished here.
+                    // The countdown stops on its next tick, and this activity is then
+                    // finished.
                     isCanceled = true; //para abandonar esta clase: detiene el countDownTimer
                     info.dismiss();
                     finish();

@@ -319,9 +319,9 @@ public class MainActivity12 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside. Pausing or leaving only sets a flag,
-                // and the timer cancels itself on its next tick, up to 100 ms later. The last
-                // value written to timeRemaining is where a resume starts from.
+                // Pausing or leaving only sets a flag, and the timer cancels itself on its next
+                // tick, up to 100 ms later. The last value written to timeRemaining is where a
+                // resume starts from.
                 if (!isPaused && !isCanceled) {
                     // Update the progress bar
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

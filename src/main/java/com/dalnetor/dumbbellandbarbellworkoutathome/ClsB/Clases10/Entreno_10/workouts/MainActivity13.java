@@ -204,8 +204,8 @@ public class MainActivity13 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
 
-                        // A timer cannot be stopped from outside here. Each tick checks the flags
-                        // and cancels itself, so pausing takes effect within about 100 ms.
+                        // Each tick checks the flags and cancels itself, so pausing takes effect
+                        // within about 100 ms.
                         if (!isPaused && !isCanceled) {
                             // Update UI with new remaining time
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -561,8 +561,8 @@ public class MainActivity13 extends AppCompatActivity {
             texto.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine screen. This activity keeps running behind it until the
-                    // timer sees isCanceled.
+                    // Opens the routine screen. isCanceled is set for the timer below, and this
+                    // activity is then finished.
                     Intent startMain = new Intent(getApplicationContext(), Clase10ActivityEntreno10.class);
                     startActivity(startMain);
                     // As with the banner, only the monthlyId flag decides. The interstitial is

@@ -291,7 +291,7 @@ public class Pause_21 extends AppCompatActivity {
 
                 long timePause = timeRemaining;
                 // Resuming builds a fresh timer from the saved remaining time. The earlier timer
-                // has already cancelled itself once isPaused was set.
+                // is cancelled first, so only the new one runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -308,8 +308,8 @@ public class Pause_21 extends AppCompatActivity {
                         }
                     }
 
-                    // This onFinish plays no whistle. Only the first timer checks the "pito"
-                    // setting.
+                    // Like the first timer's finish, this onFinish follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

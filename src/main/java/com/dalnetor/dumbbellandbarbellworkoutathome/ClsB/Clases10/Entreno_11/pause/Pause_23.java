@@ -277,8 +277,7 @@ public class Pause_23 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Resuming needs a fresh timer, because the old one cancelled itself on the tick
-                // after the pause.
+                // Resuming cancels the old timer and builds a fresh one.
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(texto);

@@ -307,8 +307,8 @@ String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVide
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this one always speaks the exercise name and
-                        // never plays the whistle.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

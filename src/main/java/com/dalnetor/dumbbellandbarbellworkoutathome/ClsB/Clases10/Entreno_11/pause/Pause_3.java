@@ -282,8 +282,8 @@ public class Pause_3 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one only speaks the exercise name and
-                    // does not check "pito".
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         boolean soundPreference = sharedPref.getBoolean("pito", true);
                         if (soundPreference) {

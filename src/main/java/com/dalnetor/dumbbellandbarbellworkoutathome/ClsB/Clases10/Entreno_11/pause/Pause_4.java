@@ -482,7 +482,8 @@ public class Pause_4 extends AppCompatActivity {
                 @Override
                 public void onClick(View view)
                 {
-                    // The dialog is not dismissed here and this activity is not finished.
+                    // The dialog is dismissed and this activity finished at the end of this
+                    // handler.
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno11.class));
                     // Only the monthly flag decides here as well: the interstitial is shown only
                     // when it is not set, and the inner lookups change nothing.

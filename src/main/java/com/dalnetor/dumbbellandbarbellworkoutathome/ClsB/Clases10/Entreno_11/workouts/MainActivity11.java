@@ -199,8 +199,8 @@ public class MainActivity11 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the saved remaining time, because the earlier
-                // timer cancelled itself when it saw the pause flag.
+                // Resuming starts a new timer from the saved remaining time, after the earlier
+                // timer is cancelled.
                 long timeA = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

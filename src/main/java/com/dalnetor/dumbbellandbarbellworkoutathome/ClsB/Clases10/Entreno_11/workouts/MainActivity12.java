@@ -347,7 +347,8 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF. The countdown stays paused until continue is pressed.
+        // Restarts the GIF. A countdown paused by onStop resumes; one the user paused stays paused
+        // until continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -179,8 +179,8 @@ public class MainActivity13  extends AppCompatActivity{
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from the last saved remaining time. The earlier timer has already
-                // cancelled itself on its own tick once isPaused was set.
+                // Resumes from the last saved remaining time. The earlier timer is cancelled
+                // first, so only the new one runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -466,7 +466,7 @@ public class MainActivity13  extends AppCompatActivity{
             dialogButtonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Leaving opens the class screen without finishing this activity. isCanceled
+                    // Leaving opens the class screen and finishes this activity. isCanceled
                     // stops its timer so it cannot later move on to Pause_14.
                     Intent intent = new Intent(getApplicationContext(), Clase10ActivityEntreno11.class);
                     startActivity(intent);

@@ -197,17 +197,16 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes with a new timer from the time saved by the last running tick, since the
-                // earlier timer cancelled itself when paused.
+                // Resumes with a new timer from the time saved by the last running tick, after the
+                // earlier timer is cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
-                        // Pausing never cancels this timer from outside; the flags are read on
-                        // each 100 ms tick and the timer cancels itself, so a pause lands on the
-                        // next tick.
+                        // Pausing only sets the flags; they are read on each 100 ms tick and the
+                        // timer cancels itself, so a pause lands on the next tick.
                         if (!isPaused && !isCanceled) {
 
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

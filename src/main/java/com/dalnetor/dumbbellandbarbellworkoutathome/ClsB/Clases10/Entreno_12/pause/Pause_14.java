@@ -237,8 +237,8 @@ public class Pause_14 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Starts a fresh timer from the stored remaining time. It assumes the earlier
-                // timer has already cancelled itself on a paused tick.
+                // Starts a fresh timer from the stored remaining time, after the earlier timer is
+                // cancelled.
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);
@@ -248,8 +248,7 @@ public class Pause_14 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume the countdown from where it was paused
                 long mTimeRemaining = timeRemaining;
-                // Same tick and finish handling as the first timer, except onFinish doesn't check
-                // "pito" here.
+                // Same tick and finish handling as the first timer.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -480,7 +479,7 @@ public class Pause_14 extends AppCompatActivity {
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Starts the class screen without finishing this activity. isCanceled stops
+                    // Starts the class screen and finishes this activity. isCanceled stops
                     // the paused timer from resuming on its own.
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno12.class));
                     // Only the monthlyId flag matters: when it is false the interstitial is shown,

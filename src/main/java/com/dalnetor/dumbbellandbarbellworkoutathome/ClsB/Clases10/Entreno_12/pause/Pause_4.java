@@ -204,8 +204,8 @@ public class Pause_4 extends AppCompatActivity {
 
         });
 
-        // The timer is never stored, so the only way to stop it is through isPaused or isCanceled;
-        // it cancels itself on the first tick that sees either flag, within about 100 ms.
+        // The pause and exit paths stop it through isPaused or isCanceled; it cancels itself on the
+        // first tick that sees either flag, within about 100 ms.
         countDownTimer = new CountDownTimer(timeLong, 100) {
 
             public void onTick(long millisUntilFinished) {
@@ -318,8 +318,8 @@ public class Pause_4 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        // This path speaks the next exercise name without checking the "voz"
-                        // setting.
+                        // Like the first timer's finish, this path follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

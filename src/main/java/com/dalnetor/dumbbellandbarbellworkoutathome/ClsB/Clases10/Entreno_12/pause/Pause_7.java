@@ -194,10 +194,9 @@ public class Pause_7 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // This timer is never stopped from outside. The pause, cancel and navigation paths
-                // only set the flags, and the next tick (at most 100 ms later) calls cancel().
-                // While running, timeRemaining always holds the last shown value, which the
-                // continue button uses to resume.
+                // The pause, cancel and navigation paths only set the flags, and the next tick (at
+                // most 100 ms later) calls cancel(). While running, timeRemaining always holds the
+                // last shown value, which the continue button uses to resume.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // The divisor is duration * 10, so progress runs from 100 at the start down to

@@ -357,8 +357,7 @@ public class MainActivity11 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeRemaining,100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside. It checks the flags every 100 ms and
-                // cancels itself.
+                // The timer checks the flags every 100 ms and cancels itself once one is set.
                 if ( isPaused || isCanceled ){
                     cancel();
                 }else {
@@ -535,8 +534,8 @@ public class MainActivity11 extends AppCompatActivity {
             button_salir_clases.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View b) {
-                    // Opens the routine screen without finishing this one or dismissing the
-                    // dialog.
+                    // Opens the routine screen; the dialog is then dismissed and this screen
+                    // finished.
                     Intent salir = new Intent(getApplicationContext(),Clase10ActivityEntreno12.class);
                     startActivity(salir);
 

@@ -178,8 +178,8 @@ public class MainActivity3 extends AppCompatActivity {
 
                 // Crear un nuevo objeto CountDownTimer con el timeRemaining almacenado
                 long startTime = timeRemaining;
-                // Resuming builds a fresh timer from the last ticked value, because the earlier
-                // timer cancelled itself on its first tick after isPaused was set.
+                // Resuming builds a fresh timer from the last ticked value, after the earlier
+                // timer is cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

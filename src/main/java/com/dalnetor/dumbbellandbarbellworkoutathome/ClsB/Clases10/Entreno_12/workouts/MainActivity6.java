@@ -359,8 +359,8 @@ public class MainActivity6 extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        // The GIF restarts whenever the screen becomes visible again, but isPaused is left
-        // unchanged, so a paused countdown stays paused.
+        // The GIF restarts whenever the screen becomes visible again; a countdown paused by
+        // onStop resumes, one the user paused stays paused.
         super.onStart();
         /* Add Animation in GifImageView on onStart() */
         gifImageView.startAnimation();

@@ -296,8 +296,8 @@ public class Pause_10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        // Unlike the first timer's finish, this one speaks the name without
-                        // checking "voz" and plays no whistle.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

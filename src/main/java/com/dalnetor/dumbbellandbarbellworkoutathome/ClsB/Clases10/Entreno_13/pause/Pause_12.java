@@ -297,8 +297,8 @@ public class Pause_12 extends AppCompatActivity {
                                           }
                                    }
 
-                                   // Unlike the first timer's finish, only the voice cue is
-                                   // checked here; no whistle is played.
+                                   // Like the first timer's finish, this one follows the "pito"
+                                   // and "voz" settings.
                                    public void onFinish() {
                                           if (sharedPref.getBoolean("pito", true)) {
                                                  SoundPool.playWhistle(getApplicationContext());

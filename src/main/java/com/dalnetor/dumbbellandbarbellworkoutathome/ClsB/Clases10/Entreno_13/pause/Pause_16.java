@@ -379,8 +379,8 @@ public class Pause_16 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here. The countdown stays stopped until continuar starts a
-        // new timer.
+        // The animation restarts here. A countdown paused by onStop resumes; one the user paused
+        // stays stopped until continuar starts a new timer.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

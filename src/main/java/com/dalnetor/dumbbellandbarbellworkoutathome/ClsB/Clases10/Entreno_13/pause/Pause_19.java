@@ -457,8 +457,8 @@ public class Pause_19 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the GIF when returning from the detail screen or dialog. The countdown stays
-        // paused until the play button is pressed.
+        // Restarts the GIF when returning from the detail screen or dialog. A countdown the user
+        // paused stays paused until the play button is pressed; one paused by onStop resumes.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

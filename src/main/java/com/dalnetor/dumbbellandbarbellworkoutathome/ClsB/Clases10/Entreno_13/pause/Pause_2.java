@@ -289,9 +289,8 @@ public class Pause_2 extends AppCompatActivity {
                 // has set it.
                 isCanceled = false;
 
-                // Resuming builds a new timer from timeRemaining. It relies on the earlier timer
-                // having already cancelled itself through isPaused. timeRemaining starts at 0 and
-                // changes only on ticks.
+                // Resuming builds a new timer from timeRemaining after cancelling the earlier one.
+                // timeRemaining starts at 0 and changes only on ticks.
                 final long time = timeRemaining;
                 //Continuar del tiempo donde se quedo
                 if (countDownTimer != null) {

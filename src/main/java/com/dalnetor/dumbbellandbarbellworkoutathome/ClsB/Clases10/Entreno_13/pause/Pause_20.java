@@ -317,8 +317,8 @@ public class Pause_20 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first countdown, this one only speaks the exercise name on
-                    // finish. It never plays the whistle.
+                    // Like the first countdown, this one follows the "pito" and "voz" settings
+                    // on finish.
                     public void onFinish() {
 
                         if(sharedPref.getBoolean("pito", true)) {
@@ -419,8 +419,8 @@ public class Pause_20 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the GIF. If a button set isPaused, the countdown stays stopped until
-        // continuar is tapped.
+        // This restarts the GIF. If a button set isPaused, the countdown stays stopped until
+        // continuar is tapped; a countdown paused by onStop resumes.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -292,8 +292,8 @@ public class Pause_21 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // At the end of a resumed countdown the exercise name is spoken without
-                        // checking the voice preference.
+                        // At the end of a resumed countdown the whistle and the exercise name
+                        // follow the "pito" and "voz" settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -300,8 +300,8 @@ public class Pause_24 extends AppCompatActivity {
                             timeRemaining = millisUntilFinished;
                         }
                     }
-                    // Unlike the first timer, this finish always speaks the exercise name,
-                    // whatever the "voz" setting, and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

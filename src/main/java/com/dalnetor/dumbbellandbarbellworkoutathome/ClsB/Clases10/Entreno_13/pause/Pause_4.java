@@ -286,8 +286,7 @@ public class Pause_4 extends AppCompatActivity {
 
 
 
-        // Resumes by starting a new timer from timeRemaining, because the paused one has already
-        // cancelled itself.
+        // Resumes by cancelling the paused timer and starting a new one from timeRemaining.
         ImageView buttonContinue =findViewById(R.id.continuar);
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -321,8 +320,8 @@ public class Pause_4 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        // Unlike the first timer's onFinish, this one speaks the exercise name
-                        // without checking the "voz" setting.
+                        // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito",true)){
                             SoundPool.playWhistle(getApplicationContext());
                         }

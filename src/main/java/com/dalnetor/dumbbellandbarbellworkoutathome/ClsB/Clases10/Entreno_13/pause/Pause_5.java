@@ -204,9 +204,8 @@ public class Pause_5 extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // No reference to the timer is kept, so it cannot be cancelled from outside. Each
-                // tick checks the flags and stops itself instead. This means a stop takes effect
-                // up to 100 ms later.
+                // Each tick checks the flags, and the timer stops itself once one is set. This
+                // means a stop takes effect up to 100 ms later.
                 if(!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000L));
                     // Maps the remaining time onto 0..100. The divisor is duration*10 (700 for 70

@@ -216,9 +216,9 @@ public class Pause_6 extends AppCompatActivity {
         });
 
 
-        // The timer can't be paused from outside. Each tick checks the flags and cancels itself,
-        // so a pause takes effect on the next tick, up to 100 ms later. timeRemaining keeps the
-        // last value seen, for the continuar button to restart from.
+        // Each tick checks the flags and cancels itself, so a pause takes effect on the next
+        // tick, up to 100 ms later. timeRemaining keeps the last value seen, for the continuar
+        // button to restart from.
         countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -287,7 +287,7 @@ public class Pause_6 extends AppCompatActivity {
 
 
         ImageView boton5 = (ImageView) findViewById(R.id.continuar);
-        // Resuming starts a fresh timer from timeRemaining, since the old one cancelled itself.
+        // Resuming cancels the old timer and starts a fresh one from timeRemaining.
         // timeRemaining stays 0 until a tick has recorded a value.
         boton5.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

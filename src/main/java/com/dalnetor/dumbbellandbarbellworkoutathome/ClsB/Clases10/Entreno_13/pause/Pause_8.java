@@ -252,8 +252,8 @@ public class Pause_8 extends AppCompatActivity {
                 // The last remaining time recorded by a tick. It stays 0 if no tick ever ran.
                 long millis = timeRemaining;
 
-                // Resumes from the remaining time of the cancelled timer. Unlike the first timer,
-                // its finish plays no whistle.
+                // Resumes from the remaining time of the cancelled timer. Like the first timer,
+                // its finish follows the "pito" and "voz" settings.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

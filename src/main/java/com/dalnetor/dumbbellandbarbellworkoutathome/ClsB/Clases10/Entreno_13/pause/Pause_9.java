@@ -177,9 +177,9 @@ public class Pause_9 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside. Setting either flag makes it cancel
-                // itself on its next tick, at most 100 ms later. timeRemaining keeps the last
-                // value shown, and the continue button resumes from that value.
+                // Setting either flag makes the timer cancel itself on its next tick, at most 100
+                // ms later. timeRemaining keeps the last value shown, and the continue button
+                // resumes from that value.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Converts the remaining time to a 0–100 value. With duration 70 the divisor
@@ -235,8 +235,8 @@ public class Pause_9 extends AppCompatActivity {
 
                         });
 
-        // Restarts the GIF and starts a fresh timer from timeRemaining. The earlier timer has
-        // already cancelled itself while paused.
+        // Restarts the GIF and starts a fresh timer from timeRemaining. The earlier timer is
+        // cancelled first, so only the new one runs.
         findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -165,9 +165,9 @@ public class MainActivity13 extends AppCompatActivity{
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from timeRemaining, since the old one cancelled
-                // itself once isPaused was set. Both flags are cleared first, or the new timer
-                // would cancel on its first tick.
+                // Resuming cancels the old timer and starts a fresh one from timeRemaining.
+                // Both flags are cleared first, or the new timer would cancel on its first
+                // tick.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -466,7 +466,7 @@ public class MainActivity13 extends AppCompatActivity{
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine screen without finishing this one. The running timer is
+                    // Opens the routine screen; this one is finished below. The running timer is
                     // only stopped by the isCanceled set below.
                     Intent looks_stay = new Intent(getApplicationContext(), Clase10ActivityEntreno13.class);
                     startActivity(looks_stay);

@@ -185,8 +185,9 @@ public class MainActivity3 extends AppCompatActivity {
 
                 long timeRemainingInMilliseconds = timeRemaining;
 
-                // A fresh timer is needed because the previous one called cancel() when paused and
-                // cannot be restarted. It starts from the last timeRemaining recorded by a tick.
+                // A fresh timer is needed because a cancelled timer cannot be restarted; the
+                // previous one is cancelled first. It starts from the last timeRemaining recorded
+                // by a tick.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

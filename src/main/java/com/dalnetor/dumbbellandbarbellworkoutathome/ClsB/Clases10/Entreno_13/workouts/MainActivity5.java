@@ -189,7 +189,7 @@ public class MainActivity5 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Resumes from the last time stored by a tick. A new timer is started each time,
-                // because a paused timer cancels itself.
+                // after the old one is cancelled.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -493,7 +493,7 @@ public class MainActivity5 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine's main screen without finishing this activity. isCanceled
+                    // Opens the routine's main screen and finishes this activity. isCanceled
                     // stops the countdown so it cannot later open Pause_6.
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno13.class));
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId) == true) {

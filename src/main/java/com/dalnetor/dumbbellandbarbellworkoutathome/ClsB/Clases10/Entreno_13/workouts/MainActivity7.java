@@ -410,7 +410,8 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF restarts here. The timer stays paused until continuar is pressed.
+        // The GIF restarts here. A timer paused by onStop resumes; one the user paused stays
+        // paused until continuar is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -272,8 +272,8 @@ public class Pause_12 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a new timer from the saved time left, because the old one was
-                // cancelled on its first tick after the pause.
+                // Resuming builds a new timer from the saved time left, after the old one is
+                // cancelled.
                 long minToMilis = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -457,7 +457,7 @@ public class Pause_12 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Returns to the routine screen. This activity is not finished here.
+                    // Returns to the routine screen and finishes this activity.
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno14.class));
                     // Only non-subscribers see the interstitial
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

@@ -286,8 +286,8 @@ public class Pause_13 extends AppCompatActivity {
             @SuppressLint("StaticFieldLeak")
             @Override
             public void onClick(View view) {
-                // This timer has no whistle on finish, but it does announce the next exercise if
-                // voice is on.
+                // This timer plays the whistle on finish if "pito" is on, and it announces the next
+                // exercise if voice is on.
                 if (sharedPref.getBoolean("voz", true)) {
                     final String ejercicioNameToSpeak = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(ejercicioNameToSpeak);

@@ -253,8 +253,8 @@ public class Pause_16 extends AppCompatActivity {
         btnSkip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Resumes the rest by starting a fresh timer for timeRemaining. The old timer has
-                // already cancelled itself on a paused tick.
+                // Resumes the rest by starting a fresh timer for timeRemaining. The old timer is
+                // cancelled first, so only the new one runs.
                 if (sharedPref.getBoolean("voz", true)) {
                     String name = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(name);

@@ -327,8 +327,8 @@ public class Pause_19 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts when the screen becomes visible again. A paused countdown
-        // stays paused.
+        // The animation restarts when the screen becomes visible again. A countdown paused by
+        // onStop resumes; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -271,8 +271,8 @@ public class Pause_20 extends AppCompatActivity {
 
                 long timeRemainingPause = timeRemaining;
 
-                // This restarts the countdown from the stored remaining time. Unlike the first
-                // timer's finish, this finish plays no whistle.
+                // This restarts the countdown from the stored remaining time. Like the first
+                // timer's finish, this finish follows the "pito" and "voz" settings.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

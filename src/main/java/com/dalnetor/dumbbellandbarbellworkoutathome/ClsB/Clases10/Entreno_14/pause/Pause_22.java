@@ -180,9 +180,9 @@ public class Pause_22 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside; pause, dialogs and navigation only
-                // set isPaused or isCanceled, and the next tick (at most 100 ms later) cancels it.
-                // timeRemaining keeps the last value reached, for continuar to resume from.
+                // Pause, dialogs and navigation only set isPaused or isCanceled, and the next tick
+                // (at most 100 ms later) cancels it. timeRemaining keeps the last value reached,
+                // for continuar to resume from.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // remaining time as a percentage of the full duration
@@ -196,8 +196,8 @@ public class Pause_22 extends AppCompatActivity {
                 }
             }
 
-            // The whistle plays only here, when the first countdown runs out. The resumed timer
-            // below only speaks the exercise name.
+            // The whistle plays here when the first countdown runs out. The resumed timer below
+            // plays it too and speaks the exercise name, under the same settings.
             public void onFinish() {
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
@@ -345,7 +345,7 @@ public class Pause_22 extends AppCompatActivity {
             protected void onStart() {
                 super.onStart();
                 // This restarts the GIF each time the screen becomes visible, even while isPaused
-                // is true; the countdown itself stays paused.
+                // is true; a countdown the user paused stays paused, one paused by onStop resumes.
                 gifImageView.startAnimation();
                 if (resumeOnStart) {
                     resumeOnStart = false;

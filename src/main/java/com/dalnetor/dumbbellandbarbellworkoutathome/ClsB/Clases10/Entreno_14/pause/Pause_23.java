@@ -205,7 +205,7 @@ public class Pause_23 extends AppCompatActivity {
             }
         });
 
-        // Only this timer exists until Continuar is pressed. Once it has cancelled itself, only a
+        // Only this timer exists until Continuar is pressed. Once it has been cancelled, only a
         // new timer started from timeRemaining moves the countdown again.
         countDownTimer = new CountDownTimer(duration2, 100) {
 
@@ -291,7 +291,7 @@ public class Pause_23 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remaining = timeRemaining;
-                // A new timer is needed because the old one has already cancelled itself.
+                // A new timer replaces the old one, which is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -308,7 +308,8 @@ public class Pause_23 extends AppCompatActivity {
                         }
                     }
 
-                    // This path speaks the exercise name without checking the "voz" preference.
+                    // Like the first timer's finish, this path follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         boolean pitido = sharedPref.getBoolean("pito", true);
                         if (pitido) {

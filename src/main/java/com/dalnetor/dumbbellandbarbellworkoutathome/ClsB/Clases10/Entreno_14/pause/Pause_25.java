@@ -229,9 +229,9 @@ public class Pause_25 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing never stops the timer from outside; the flags make it cancel itself on
-                // its next tick, at most 100 ms later. A cancelled timer cannot restart, so
-                // resuming builds a new one.
+                // Pausing only sets the flags, which make the timer cancel itself on its next
+                // tick, at most 100 ms later. A cancelled timer cannot restart, so resuming
+                // builds a new one.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -249,7 +249,7 @@ public class Pause_25 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                // The whistle plays only when this first timer finishes.
+                // The whistle plays when this first timer finishes, as it does for a resumed one.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }

@@ -290,8 +290,8 @@ public class Pause_27 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish always speaks the name and plays no
-                        // whistle.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito",true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

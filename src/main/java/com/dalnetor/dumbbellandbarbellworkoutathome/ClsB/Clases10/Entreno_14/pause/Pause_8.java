@@ -276,8 +276,8 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming builds a new timer from timeRemaining, because the first one has
-                // cancelled itself and cannot be restarted.
+                // Resuming builds a new timer from timeRemaining, because the first one is
+                // cancelled and cannot be restarted.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -297,9 +297,9 @@ public class MainActivity1 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside. Pause, cancel, info, share and exit
-                // only set flags, and the timer cancels itself on its next tick, up to 100 ms
-                // later. The last saved timeRemaining is what resume starts from.
+                // Pause, cancel, info, share and exit only set flags, and the timer cancels
+                // itself on its next tick, up to 100 ms later. The last saved timeRemaining is
+                // what resume starts from.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

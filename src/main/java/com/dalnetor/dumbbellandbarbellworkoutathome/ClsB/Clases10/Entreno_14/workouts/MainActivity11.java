@@ -483,7 +483,7 @@ public class MainActivity11 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The workout list is started, but this activity is not finished here.
+                    // The workout list is started, and this activity is finished below.
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno14.class));
 
                     // For Subscriptions:

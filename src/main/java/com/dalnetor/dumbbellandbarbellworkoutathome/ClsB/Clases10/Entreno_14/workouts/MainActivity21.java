@@ -174,17 +174,15 @@ public class MainActivity21 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Each continue starts a new timer from the saved remaining time. The earlier
-                // timer must already have stopped through isPaused or isCanceled, or two timers
-                // would update the same views.
+                // timer is cancelled first, so two timers never update the same views.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
                 countDownTimer = new CountDownTimer((timeRemaining), 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A paused or canceled timer stops itself from its own tick rather than
-                        // being held by reference, so it can run up to one more tick after the
-                        // flag is set.
+                        // A paused or canceled timer stops itself from its own tick, so it can
+                        // run up to one more tick after the flag is set.
                         if (!isPaused && !isCanceled) {
                             // Integer division truncates, so 34999 ms shows as 34.
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -497,7 +497,7 @@ public class MainActivity5 extends AppCompatActivity {
 
 
 
-                    // This leaves the workout list on screen but does not finish this activity.
+                    // This leaves the workout list on screen and finishes this activity below.
                     // isCanceled below stops its timer on the next tick.
                     Intent goMain = new Intent(getApplicationContext(), Clase10ActivityEntreno14.class);
                     startActivity(goMain);

@@ -187,9 +187,8 @@ public class MainActivity7 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing never cancels the timer from outside. The next tick sees a flag
-                        // and cancels itself, so timeRemaining keeps the last value written while
-                        // running.
+                        // Pausing only sets a flag. The next tick sees it and the timer cancels
+                        // itself, so timeRemaining keeps the last value written while running.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Maps remaining milliseconds to a percentage of the full exercise.

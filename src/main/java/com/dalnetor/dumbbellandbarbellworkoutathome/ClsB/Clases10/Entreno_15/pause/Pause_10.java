@@ -241,8 +241,7 @@ public class Pause_10 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Resuming always builds a new timer, because the previous one cancelled itself on
-                // the tick after the pause.
+                // Resuming always builds a new timer, after the previous one is cancelled.
                 if (Pause_10.this.sharedPref.getBoolean("voz", true)) {
                     String sn_weiter = Pause_10.this.getResources().getString(R.string.sn_weiter);
                     Pause_10.this.ttsManager.initQueue(sn_weiter);
@@ -397,8 +396,8 @@ public class Pause_10 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // The routine screen is started first. The interstitial is then shown only
-                    // when the monthly flag is unset, and this activity is neither dismissed nor
-                    // finished here.
+                    // when the monthly flag is unset, and the dialog is then dismissed and this
+                    // activity finished.
                     Pause_10.this.startActivity(new Intent(Pause_10.this.getApplicationContext(), (Class<?>) Clase10ActivityEntreno15.class));
                     if (Pause_10.this.getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                         if (Pause_10.this.getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
@@ -407,8 +406,8 @@ public class Pause_10 extends AppCompatActivity {
                     } else {
                         Pause_10.this.mInterstitialAd.show();
                     }
-                    // Setting isCanceled stops the paused countdown from ticking again if the user
-                    // comes back and resumes.
+                    // Setting isCanceled stops the countdown from ticking again once the user has
+                    // left.
                     Pause_10.this.isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -300,8 +300,8 @@ public class Pause_14 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish speaks the exercise name without checking the "voz" setting and
-                    // plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) {
@@ -397,8 +397,8 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the animation. The countdown stays paused until the continue button
-        // is pressed.
+        // This restarts the animation. A countdown paused by onStop resumes; one the user paused
+        // stays paused until the continue button is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

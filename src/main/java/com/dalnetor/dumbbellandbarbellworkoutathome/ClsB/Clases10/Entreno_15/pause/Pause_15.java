@@ -297,8 +297,8 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish path speaks the exercise name without checking the "voz"
-                    // preference and plays no whistle.
+                    // Like the first timer's finish, this path follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) {

@@ -374,8 +374,8 @@ public class Pause_17 extends AppCompatActivity {
             isPaused = true;
             countDownTimer.cancel();
         }
-        // Only the animation stops here. The countdown keeps running in the background unless
-        // paused, and onFinish can still start the next screen.
+        // The animation stops here. A running countdown is paused and cancelled above, so
+        // onFinish cannot start the next screen in the background.
         gifImageView.stopAnimation();
     }
 

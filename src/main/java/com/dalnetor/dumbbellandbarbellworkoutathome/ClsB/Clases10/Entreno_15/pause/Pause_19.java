@@ -336,8 +336,8 @@ public class Pause_19 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first countdown, this onFinish only speaks; it plays no
-                        // whistle.
+                        // Like the first countdown, this onFinish follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -323,8 +323,8 @@ public class Pause_20 extends AppCompatActivity {
                                 }
                             }
 
-                            // Unlike the first countdown, this one plays no whistle when it runs
-                            // out.
+                            // Like the first countdown, this one follows the "pito" and "voz"
+                            // settings when it runs out.
                             @Override
                             public void onFinish() {
                                 //HablarEjercicioSiguiente

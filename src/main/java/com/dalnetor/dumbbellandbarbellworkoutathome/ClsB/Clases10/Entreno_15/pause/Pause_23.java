@@ -201,9 +201,9 @@ public class Pause_23 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // No reference to this timer is kept, so pausing works through these flags: the
-                // next tick after either one is set cancels the timer, and onFinish then never
-                // runs. timeRemaining keeps the last value for the resume button.
+                // Pausing works through these flags: the next tick after either one is set
+                // cancels the timer, and onFinish then never runs. timeRemaining keeps the last
+                // value for the resume button.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // With duration in seconds, duration * 10 is the number of milliseconds in 1%
@@ -276,9 +276,9 @@ public class Pause_23 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the last recorded tick, because the old one
-                // has already cancelled itself. Progress still divides by the full duration, so
-                // the bar continues from where it stopped.
+                // Resuming starts a fresh timer from the last recorded tick, after the old one
+                // is cancelled. Progress still divides by the full duration, so the bar
+                // continues from where it stopped.
                 long timeInMilliseconds = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -373,7 +373,8 @@ public class Pause_23 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here; a paused countdown stays paused.
+        // The animation restarts here; a countdown paused by onStop resumes, one the user
+        // paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

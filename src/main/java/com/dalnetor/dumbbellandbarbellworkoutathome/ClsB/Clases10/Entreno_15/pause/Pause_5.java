@@ -469,8 +469,8 @@ public class Pause_5 extends AppCompatActivity {
   @Override
   protected void onStart() {
     super.onStart();
-    // Only the animation restarts on return. The countdown stays stopped until Continuar is
-    // pressed.
+    // The animation restarts on return. A countdown paused by onStop resumes; one the user
+    // paused stays stopped until Continuar is pressed.
     gifImageView.startAnimation();
     if (resumeOnStart) {
         resumeOnStart = false;

@@ -296,8 +296,8 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A fresh timer is needed because the earlier one cancelled itself on pause. It
-                // reuses duration, so the progress scale matches the first run.
+                // A fresh timer replaces the earlier one, which is cancelled first. It reuses
+                // duration, so the progress scale matches the first run.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

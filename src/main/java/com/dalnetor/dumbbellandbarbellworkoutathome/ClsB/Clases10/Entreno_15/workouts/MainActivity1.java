@@ -207,8 +207,7 @@ public class MainActivity1 extends AppCompatActivity {
                 // from the value saved by the timer it replaces.
                 long timeRemaining = MainActivity1.this.timeRemaining;
 
-                // Each press starts another timer. Any timer still running stops only when it sees
-                // one of the flags set.
+                // Each press cancels the timer still running and starts another.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -205,8 +205,8 @@ public class MainActivity10 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
 
-                        // The timer object is never kept, so these flags are the only way to stop
-                        // it. The timer cancels itself on its next tick, within about 100 ms.
+                        // Pause and exit stop the timer through these flags. The timer cancels
+                        // itself on its next tick, within about 100 ms.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -399,8 +399,8 @@ public class MainActivity10 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
-                    // Stops the timer and opens the routine screen. The dialog is not dismissed
-                    // and this activity is not finished here.
+                    // Stops the timer and opens the routine screen, then dismisses the dialog
+                    // and finishes this activity.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno15.class));
                     dialog.dismiss();

@@ -178,7 +178,7 @@ public class MainActivity11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the last value stored by a running tick. A fresh timer is built
-                // each time because the old one cancelled itself.
+                // each time, after the old one is cancelled.
                 long millisInFuture = timeRemaining;
                 // ms, update every 100 ms
                 if (countDownTimer != null) {

@@ -200,9 +200,9 @@ public class MainActivity13 extends AppCompatActivity {
                     // tick.
                     isCanceled = false; // reset the flag
                     long startTimeInMillis = timeRemaining;
-                    // A paused timer has already cancelled itself, so resuming builds a fresh
-                    // timer from timeRemaining, the last value a tick stored. If no tick has run
-                    // yet, timeRemaining is still 0.
+                    // Resuming cancels the paused timer and builds a fresh one from
+                    // timeRemaining, the last value a tick stored. If no tick has run yet,
+                    // timeRemaining is still 0.
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
                     }
@@ -560,7 +560,7 @@ public class MainActivity13 extends AppCompatActivity {
                             mInterstitialAd.show();
                         }
                         // Stops this screen's countdown so it does not open Pause_14 behind the
-                        // started activity. This activity itself is not finished here.
+                        // started activity. This activity itself is then finished.
                         isCanceled=true;
                     mDialog.dismiss();
                     finish();

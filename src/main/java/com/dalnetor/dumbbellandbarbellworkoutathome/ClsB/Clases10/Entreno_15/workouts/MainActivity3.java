@@ -436,7 +436,7 @@ public class MainActivity3 extends AppCompatActivity {
             bt_cancelarSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine screen but does not finish this activity. Setting
+                    // Opens the routine screen and finishes this activity below. Setting
                     // isCanceled below stops the countdown on its next tick.
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno15.class));
 

@@ -181,8 +181,8 @@ public class MainActivity7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Starts a fresh timer from the saved remaining time, because the earlier one
-                // cancelled itself when paused.
+                // Starts a fresh timer from the saved remaining time, after the earlier one is
+                // cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -205,8 +205,8 @@ public class Pause_10 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long remainingTime) {
-                // The timer is not kept in a field, so pausing and cancelling work through these
-                // flags: the timer stops itself on its next tick, within 100 ms.
+                // Pausing and cancelling work through these flags: the timer stops itself on its
+                // next tick, within 100 ms.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -293,9 +293,8 @@ public class Pause_10 extends AppCompatActivity {
                 // Crea un nuevo temporizador con el tiempo restante
 
                 long newMillisInFuture = timeRemaining;
-                // A fresh timer starts from the last stored remaining time, because the earlier
-                // one has already cancelled itself. If no tick has run yet, timeRemaining is still
-                // 0.
+                // A fresh timer starts from the last stored remaining time, after the earlier
+                // one is cancelled. If no tick has run yet, timeRemaining is still 0.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -308,7 +308,7 @@ public class Pause_3 extends AppCompatActivity {
                     public void onFinish()
                     {
 
-                        // Unlike the first timer's finish, this one ignores the "pito" and "voz"
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
                         // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -395,7 +395,8 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation. The countdown stays paused if it was paused.
+        // Restarts the animation. A countdown paused by onStop resumes; one the user paused stays
+        // paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

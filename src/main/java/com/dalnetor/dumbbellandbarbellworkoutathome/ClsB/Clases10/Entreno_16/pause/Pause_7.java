@@ -319,7 +319,8 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // On this path only the voice plays, not the whistle.
+                    // Like the first timer's finish, this path follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         // si la voz esta activa la voz lee el nombre del ejercicio
                         if (sharedPref.getBoolean("pito", true)) {
@@ -428,8 +429,7 @@ public class Pause_7 extends AppCompatActivity {
             isPaused = true;
             countDownTimer.cancel();
         }
-        // Only the animation stops here; the countdown keeps running in the background unless a
-        // pause flag was set.
+        // The animation stops here; a countdown still running was paused and cancelled above.
         gifImageView.stopAnimation();
     }
 

@@ -408,8 +408,8 @@ public class MainActivity1 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // The dialog is not dismissed here. isCanceled stops this exercise's timer at
-                    // its next tick.
+                    // The dialog is dismissed and this activity finished below. isCanceled stops
+                    // this exercise's timer at its next tick.
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno16.class));
 
                         // As with the banner, only the monthly flag matters: the interstitial is

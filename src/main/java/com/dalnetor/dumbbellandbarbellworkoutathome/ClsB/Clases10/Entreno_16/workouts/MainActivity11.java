@@ -231,8 +231,8 @@ public class MainActivity11 extends AppCompatActivity {
                 // cancel it at once.
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer is started from the saved remaining time, because the old one
-                // cancelled itself on pause.
+                // A fresh timer is started from the saved remaining time, after the old one is
+                // cancelled.
                 long time = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -458,7 +458,7 @@ public class MainActivity11 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // This activity is not finished here. The flag stops its timer so it does not
+                    // This activity is finished below. The flag stops its timer so it does not
                     // jump to Pause_12 in the background.
                     isCanceled = true;
 

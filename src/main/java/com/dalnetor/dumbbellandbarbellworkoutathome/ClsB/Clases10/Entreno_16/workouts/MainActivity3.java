@@ -311,8 +311,8 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF restarts when the screen becomes visible, but isPaused stays as it was, so the
-        // countdown only continues through the resume button.
+        // The GIF restarts when the screen becomes visible. A countdown paused by onStop resumes
+        // through the resume button below; one the user paused waits for that button.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -497,7 +497,7 @@ public class MainActivity9 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // Stops the running timer so it cannot finish and open a pause screen; this
-                    // activity is not finished here.
+                    // activity is then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

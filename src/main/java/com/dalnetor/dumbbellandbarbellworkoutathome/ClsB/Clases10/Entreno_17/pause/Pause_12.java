@@ -297,8 +297,8 @@ if(getSubscribeItemValueFromPref(SubsActivity.biyearlyId)==true){
                 // the previous one was paused.
                 long millisInFuture = timeRemaining;
 
-                // The previous timer has already cancelled itself on seeing isPaused, so only this
-                // one drives the text and the bar.
+                // The previous timer is cancelled first, so only this one drives the text and the
+                // bar.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -464,7 +464,7 @@ if(getSubscribeItemValueFromPref(SubsActivity.biyearlyId)==true){
                 @Override
                 public void onClick(View v) {
                     // Opens the workout overview and then stops the timer through isCanceled. The
-                    // dialog and this activity are not closed here.
+                    // dialog and this activity are then closed.
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno17.class));
                     // The interstitial is shown only when the monthly flag is false. The nested
                     // reads make no decision of their own.

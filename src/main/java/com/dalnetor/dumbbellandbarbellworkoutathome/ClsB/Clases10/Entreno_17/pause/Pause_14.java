@@ -197,8 +197,8 @@ public class Pause_14 extends AppCompatActivity {
 
             public void onTick(long millisUntilFinished) {
 
-                // The timer is never stopped from outside. Every tick checks the flags and cancels
-                // itself, so a pause or cancel takes effect within one 100 ms tick.
+                // Every tick checks the flags and the timer cancels itself once one is set, so a
+                // pause or cancel takes effect within one 100 ms tick.
                 if(isPaused || isCanceled){
                     cancel();
                 }else{
@@ -311,8 +311,8 @@ public class Pause_14 extends AppCompatActivity {
                     public void onFinish() {
 
                         String nombre = ejercicioName;
-                        // Unlike the first timer, this one speaks without checking the "voz"
-                        // setting.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -203,8 +203,8 @@ public class Pause_16 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Cancelling here is the only way a pause takes effect; the timer is never kept in
-                // a field.
+                // A pause takes effect here: the timer cancels itself on the next tick after the
+                // flag is set.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

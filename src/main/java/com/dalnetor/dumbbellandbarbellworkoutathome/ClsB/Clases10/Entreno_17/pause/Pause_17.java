@@ -276,8 +276,8 @@ public class Pause_17 extends AppCompatActivity {
                         }
                     }
 
-                    // This end path speaks the name without reading the "voz" setting and never
-                    // plays the whistle.
+                    // Like the first timer's finish, this end path follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

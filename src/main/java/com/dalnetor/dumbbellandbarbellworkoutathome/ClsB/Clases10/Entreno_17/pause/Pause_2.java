@@ -513,8 +513,8 @@ public class Pause_2 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // The screen is not finished here. Setting this flag only stops the countdown
-                    // on its next tick, after Clase10ActivityEntreno17 has been started.
+                    // Setting this flag stops the countdown on its next tick, after
+                    // Clase10ActivityEntreno17 has been started, and the screen is then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -190,8 +190,8 @@ public class Pause_21 extends AppCompatActivity {
             public void onTick(long millisUntilFinished) {
                 // Animación Contador y del frame
                 if (isPaused || isCanceled) {
-                    // No reference to the timer is kept, so pausing works by setting a flag that
-                    // the next tick reads, at most 100 ms later. The timer then cancels itself.
+                    // Pausing works by setting a flag that the next tick reads, at most 100 ms
+                    // later. The timer then cancels itself.
                     cancel();
                 } else {
                     // Retornara el tiempo restante cada 0.1 segundos

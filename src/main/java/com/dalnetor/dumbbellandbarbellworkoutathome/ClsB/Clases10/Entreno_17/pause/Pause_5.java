@@ -335,8 +335,8 @@ public class Pause_5 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one reads the name without checking
-                    // the "voz" setting and plays no whistle.
+                    // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                    // settings.
                     @Override
                     public void onFinish() {
 

@@ -281,7 +281,7 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = false;
                 // The new timer starts from the last recorded tick. If "continuar" is tapped
                 // before the first tick, timeRemaining is still 0 and the timer ends at once. Each
-                // tap starts another timer.
+                // tap cancels the running timer and starts another.
                 long durat = timeRemaining;
                 //Objeto Cronometro
                 if (countDownTimer != null) {
@@ -304,8 +304,8 @@ public class Pause_7 extends AppCompatActivity {
 
                     }
 
-                    // Unlike the first timer, this one always speaks the name and plays no
-                    // whistle, whatever the settings say.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) {
@@ -389,8 +389,8 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF restarts on every start even while the timer is paused. The timer itself is not
-        // restarted here.
+        // The GIF restarts on every start even while the timer is paused. The timer itself is
+        // restarted here only if onStop paused it.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -180,9 +180,8 @@ public class MainActivity1 extends AppCompatActivity {
                 }
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A running timer cannot be stopped from outside, so the flags are checked
-                        // on every 100 ms tick and the timer cancels itself. Cancelling here also
-                        // stops onFinish from firing.
+                        // The flags are checked on every 100 ms tick and the timer cancels itself
+                        // once one is set. Cancelling here also stops onFinish from firing.
                         if (isPaused || isCanceled) {
                             cancel(); // Cancel the current CountDownTimer
                         } else {
@@ -391,7 +390,7 @@ public class MainActivity1 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The routine screen is started but this activity is not finished.
+                    // The routine screen is started and this activity is finished below.
                     Intent mainIntent = new Intent(getApplicationContext(), Clase10ActivityEntreno17.class);
                     startActivity(mainIntent);
                     // Only users without any subscription see the interstitial
@@ -402,7 +401,7 @@ public class MainActivity1 extends AppCompatActivity {
                         // is stored as true.
                         mInterstitialAd.show();
                     }
-                    // Stops the timer on its next tick. This activity is not finished here.
+                    // Stops the timer on its next tick. This activity is then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -227,8 +227,8 @@ public class MainActivity12 extends AppCompatActivity {
 
                 // Reanuda el contador con el tiempo restante
                 long millisInFuture = timeRemaining;
-                // A paused timer has already cancelled itself, so resuming builds a new one from
-                // the saved timeRemaining rather than restarting the old one.
+                // Resuming cancels the paused timer and builds a new one from the saved
+                // timeRemaining rather than restarting the old one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

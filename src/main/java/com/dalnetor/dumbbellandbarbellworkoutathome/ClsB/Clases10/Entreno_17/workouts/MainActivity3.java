@@ -416,7 +416,8 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     protected void onStart(){
         super.onStart();
-        // This restarts the animation only. The countdown stays paused until continuar is pressed.
+        // This restarts the animation. A countdown paused by onStop resumes; one the user paused
+        // stays paused until continuar is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -166,8 +166,8 @@ public class MainActivity7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // This is a new timer that starts from the last tick's remaining time, because a
-                // paused timer has already cancelled itself and cannot be restarted.
+                // This is a new timer that starts from the last tick's remaining time, because the
+                // paused timer is cancelled and cannot be restarted.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -425,7 +425,7 @@ public class MainActivity9 extends AppCompatActivity {
 
             salir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Opens the workout screen without finishing this one. Setting isCanceled
+                    // Opens the workout screen and finishes this one below. Setting isCanceled
                     // afterwards makes the countdown stop on its next tick.
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno17.class));
 

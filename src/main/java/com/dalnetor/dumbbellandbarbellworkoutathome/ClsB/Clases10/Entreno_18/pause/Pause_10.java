@@ -64,8 +64,8 @@ public class Pause_10 extends AppCompatActivity {
 
     private TTSManager ttsManager = null;
     /**
-     * The running timer is not kept in a field. Setting isPaused or isCanceled is the only way to
-     * stop it, and it cancels itself on its next tick.
+     * Setting isPaused or isCanceled stops the running timer; it cancels itself on its next
+     * tick.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;
@@ -283,8 +283,8 @@ public class Pause_10 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one speaks the exercise name without
-                    // checking "voz" and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true))
                             SoundPool.playWhistle(getApplicationContext());

@@ -293,9 +293,9 @@ public class Pause_11 extends AppCompatActivity {
                 //if canceled
                 isCanceled = false;
 
-                // The old timer has already cancelled itself on a paused tick, so the rest of the
-                // pause runs on this new timer. Its progress still divides by the full duration,
-                // so the bar picks up where it stopped.
+                // The old timer is cancelled first, so the rest of the pause runs on this new
+                // timer. Its progress still divides by the full duration, so the bar picks up
+                // where it stopped.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -399,8 +399,8 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The animation runs only while the screen is visible. The countdown timer is not tied to
-        // these callbacks.
+        // The animation runs only while the screen is visible. A countdown running at onStop is
+        // paused there and resumed here.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -295,7 +295,8 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this path plays no whistle.
+                        // Like the first timer's finish, this path follows the "pito" and "voz"
+                        // settings.
                         if(sharedPref.getBoolean("pito", true))SoundPool.playWhistle(getApplicationContext());
                         if(sharedPref.getBoolean("voz", true)) {
                             String call = ejercicioName;
@@ -445,7 +446,7 @@ public class Pause_12 extends AppCompatActivity {
                             }}} else {
                         mInterstitialAd.show();}
                     // Stops the countdown so it does not open MainActivity12 on top of the screen
-                    // just started. This activity itself is not finished.
+                    // just started. This activity itself is then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -410,8 +410,8 @@ public class Pause_2 extends AppCompatActivity {
     protected void onStart()
     {
         super.onStart();
-        // Only the GIF animation follows the visible lifecycle. The countdown is controlled by the
-        // pause flags alone.
+        // The GIF animation follows the visible lifecycle. A countdown paused by onStop resumes
+        // here; one the user paused waits for continue.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -302,7 +302,7 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = false;
                 long remainingTime = timeRemaining; // Tiempo restante previamente guardado
                 // Resuming creates a fresh timer that starts from the saved remaining time. The
-                // old timer has already cancelled itself on the tick after the pause.
+                // old timer is cancelled first, so only the new one runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -321,8 +321,8 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // This path speaks the exercise name without checking the "voz" setting, and
-                    // it plays no whistle.
+                    // Like the first timer's finish, this path follows the "pito" and "voz"
+                    // settings.
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {

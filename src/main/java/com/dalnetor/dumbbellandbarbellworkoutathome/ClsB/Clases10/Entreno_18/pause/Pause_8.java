@@ -296,8 +296,8 @@ public class Pause_8 extends AppCompatActivity {
                 // cancel it at once.
                 isCanceled = false;
 
-                // Resuming starts a fresh timer from timeRemaining, since the paused one has
-                // already cancelled itself.
+                // Resuming starts a fresh timer from timeRemaining, after the paused one is
+                // cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -169,8 +169,8 @@ public class MainActivity11 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer starts from the last saved tick, because the earlier one has
-                // already cancelled itself.
+                // A fresh timer starts from the last saved tick, after the earlier one is
+                // cancelled.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 

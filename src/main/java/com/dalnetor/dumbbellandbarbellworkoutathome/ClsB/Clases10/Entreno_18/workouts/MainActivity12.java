@@ -415,8 +415,8 @@ public class MainActivity12 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The countdown cancels on its next tick. This activity is not finished and
-                    // the dialog is not dismissed here.
+                    // The countdown cancels on its next tick. The dialog is then dismissed and
+                    // this activity finished.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno18.class));
 

@@ -185,8 +185,8 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        // The timer is never cancelled from outside. Each tick checks isPaused and isCanceled and
-        // stops itself, so a pause takes effect at the next tick.
+        // Each tick checks isPaused and isCanceled and the timer stops itself when one is set, so a
+        // pause takes effect at the next tick.
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled){
@@ -276,8 +276,8 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // When it completes it does the same as the first timer, except that it plays
-                    // no whistle and does not check "voz".
+                    // When it completes it does the same as the first timer, including the "pito"
+                    // and "voz" checks.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

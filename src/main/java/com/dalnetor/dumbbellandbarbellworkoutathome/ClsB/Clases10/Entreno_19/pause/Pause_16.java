@@ -312,8 +312,7 @@ public class Pause_16 extends AppCompatActivity {
                                 String next = ejercicioName;
                                 ttsManager.initQueue(next);
                             }
-                            // Mirrors the first timer's finish, except that no whistle is played
-                            // here.
+                            // Mirrors the first timer's finish, whistle included.
                             progressBar.setProgress(0);
                             Intent next0 = new Intent(Pause_16.this, MainActivity16.class);
                             startActivity(next0);

@@ -194,8 +194,8 @@ public class Pause_2 extends AppCompatActivity {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTick(long millisUntilFinished) {
-                // No reference to the timer is kept, so a pause or cancel only takes effect when
-                // the timer stops itself on its next tick, at most 100 ms later.
+                // A pause or cancel takes effect when the timer stops itself on its next tick, at
+                // most 100 ms later.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -269,7 +269,7 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resuming starts a fresh timer from the last recorded tick rather than restarting
-                // the old one, whose ticks have already cancelled it.
+                // the old one, which is cancelled first.
                 long remainingDurationInMillis = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -378,8 +378,8 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF animation follows visibility; it restarts here even if the countdown is paused,
-        // which still waits for continuar.
+        // The GIF animation follows visibility; it restarts here even if the countdown is paused.
+        // A countdown the user paused still waits for continuar; one paused by onStop resumes.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -492,8 +492,8 @@ public class Pause_2 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // The timer cancels itself on its next tick; the confirmation dialog itself is
-                    // not dismissed here.
+                    // The timer cancels itself on its next tick; the confirmation dialog is then
+                    // dismissed and this screen finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -414,7 +414,8 @@ public class Pause_20 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF is also stopped in onStop. This only restarts the animation, not the countdown.
+        // The GIF is also stopped in onStop. This restarts the animation, and the countdown only if
+        // onStop paused it.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

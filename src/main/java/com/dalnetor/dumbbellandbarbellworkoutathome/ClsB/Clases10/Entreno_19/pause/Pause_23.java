@@ -268,8 +268,8 @@ public class Pause_23 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a fresh timer from the last recorded timeRemaining, because the
-                // earlier one cancelled itself on its first tick after the pause.
+                // Resuming builds a fresh timer from the last recorded timeRemaining, after the
+                // earlier one is cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -285,8 +285,8 @@ public class Pause_23 extends AppCompatActivity {
                         }
                     }
 
-                    // This resumed countdown reads the exercise name without checking the "voz"
-                    // preference.
+                    // Like the first timer's finish, this resumed countdown follows the "pito" and
+                    // "voz" preferences.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true))
                         {

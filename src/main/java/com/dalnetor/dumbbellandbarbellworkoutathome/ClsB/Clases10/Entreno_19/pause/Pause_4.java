@@ -266,9 +266,9 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming builds a new timer from the saved remainder, because the old one
-                // cancelled itself. The progress formula still divides by the full duration, so
-                // the bar continues from where it stopped.
+                // Resuming cancels the old timer and builds a new one from the saved remainder.
+                // The progress formula still divides by the full duration, so the bar continues
+                // from where it stopped.
                 long duration2 = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -199,9 +199,8 @@ public class Pause_5 extends AppCompatActivity {
         /* Temporizador */
         countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped directly because no reference to it is kept, so
-                // pausing and leaving only set flags. It cancels itself on its next tick, and
-                // timeRemaining keeps the last value it reached.
+                // Pausing and leaving only set flags. The timer cancels itself on its next tick,
+                // and timeRemaining keeps the last value it reached.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -385,7 +384,8 @@ public class Pause_5 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // The animation restarts whenever the screen becomes visible, even if the user had paused.
-        // The countdown stays stopped until continue is pressed.
+        // A countdown the user paused stays stopped until continue is pressed; one paused by onStop
+        // resumes.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

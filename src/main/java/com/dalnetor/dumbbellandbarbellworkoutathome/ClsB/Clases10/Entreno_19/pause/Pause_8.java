@@ -228,9 +228,9 @@ public class Pause_8 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(mi_Seg, 100) {
             @Override
             public void onTick(long leftTimeInMilliseconds) {
-                // The timer cannot be stopped from outside, so pausing only sets a flag. The
-                // running timer cancels itself on its next tick, up to 100 ms later. After cancel
-                // it does not reach onFinish, so it never opens the next screen.
+                // Pausing only sets a flag. The running timer cancels itself on its next tick, up
+                // to 100 ms later. After cancel it does not reach onFinish, so it never opens the
+                // next screen.
                 if (Pause_8.this.isPaused == true || Pause_8.this.isCanceled == true) {
                     cancel();
                 } else {
@@ -320,7 +320,7 @@ public class Pause_8 extends AppCompatActivity {
                 Pause_8.this.isCanceled = false;
 
                 // Resuming starts a new timer from the last remaining time instead of restarting
-                // the old one, which has already cancelled itself.
+                // the old one, which is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -340,8 +340,8 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // When the resumed timer finishes, only the voice setting is checked
-                        // before moving on.
+                        // When the resumed timer finishes, the "pito" and "voz" settings are
+                        // checked before moving on.
                         if (sharedPref.getBoolean("pito", true)){
                             SoundPool.playWhistle(getApplicationContext());
                         }

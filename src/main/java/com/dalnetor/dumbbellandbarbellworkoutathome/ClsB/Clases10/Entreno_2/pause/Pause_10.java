@@ -284,8 +284,8 @@ public class Pause_10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // This resumed timer ends like the first one but plays no whistle, only the spoken
-                // name.
+                // This resumed timer ends like the first one, following the "pito" and "voz"
+                // settings.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -523,7 +523,7 @@ public class Pause_12 extends AppCompatActivity {
 
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Opens the routine screen without finishing this activity.
+                    // Opens the routine screen and finishes this activity below.
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno2.class));
                     //compra
                     // Interstitial Ad

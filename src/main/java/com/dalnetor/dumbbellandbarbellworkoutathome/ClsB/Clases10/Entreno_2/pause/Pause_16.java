@@ -196,8 +196,7 @@ public class Pause_16 extends AppCompatActivity {
                 new DialogInfoClase14(Pause_16.this);
             }
         });
-        // Ticks every 100 ms; pausing is done by the tick cancelling its own timer, not by holding
-        // a reference to it.
+        // Ticks every 100 ms; pausing is done by the tick cancelling its own timer.
         countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long milliseconds) {
                 // Once isPaused or isCanceled is set, the next tick cancels this timer and leaves
@@ -261,8 +260,8 @@ public class Pause_16 extends AppCompatActivity {
         imageViewContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Resuming starts a fresh timer from timeRemaining, because the earlier one
-                // cancelled itself on pause.
+                // Resuming cancels the earlier timer and starts a fresh one from
+                // timeRemaining.
                 if(sharedPref.getBoolean("voz", true)){
                     String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);

@@ -243,8 +243,8 @@ public class Pause_20 extends AppCompatActivity {
             public void onTick(long millisUntilFinished) {
 
 
-                // A timer only stops by seeing a flag on one of its 100 ms ticks. Setting isPaused
-                // or isCanceled stops it on the next tick, not at once.
+                // A timer stops on seeing a flag on one of its 100 ms ticks. Setting isPaused or
+                // isCanceled stops it on the next tick, not at once.
                 if (isPaused || isCanceled) {
                     //If the user request to cancel or paused the
                     //CountDownTimer we will cancel the current instance
@@ -364,8 +364,8 @@ public class Pause_20 extends AppCompatActivity {
 
                 long millisInFuture2 = timeRemaining;
 
-                // A fresh timer starts from timeRemaining. The paused one has already cancelled
-                // itself on a tick while isPaused was true.
+                // A fresh timer starts from timeRemaining. The paused one is cancelled first, so
+                // only the new one runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -515,7 +515,8 @@ public class Pause_20 extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        // Only the gif restarts here. The countdown stays paused until continue is pressed.
+        // The gif restarts here. A countdown paused by onStop resumes; one the user paused stays
+        // paused until continue is pressed.
         super.onStart();
 
         // Start/Inicio
@@ -530,7 +531,7 @@ public class Pause_20 extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        // Stops the gif while hidden. The countdown is not touched by the lifecycle.
+        // Stops the gif while hidden, and pauses a running countdown so onStart can resume it.
         super.onStop();
         if (!isPaused && !isCanceled) {
             resumeOnStart = true;

@@ -269,8 +269,8 @@ public class Pause_21 extends AppCompatActivity {
                 // Both flags must be cleared before the new timer starts, or its first tick would
                 // cancel it again.
                 isCanceled = false;
-                // Continues from the last recorded timeRemaining with a new timer, because the
-                // earlier one cancelled itself on its first tick after the pause.
+                // Continues from the last recorded timeRemaining with a new timer, after the
+                // earlier one is cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -190,7 +190,7 @@ public class Pause_7 extends AppCompatActivity {
             public void onTick(long l) {
                 // The `&!` is a non-short-circuit AND with a negated operand, so this reads
                 // "neither paused nor canceled". A timer cancels itself on the first tick after
-                // either flag is set, so the flags are the only way to stop one.
+                // either flag is set.
                 if(!isPaused &! isCanceled){
                     textView.setText(String.valueOf(l/1000));
                     // Integer division maps the remaining millis to a value that falls linearly to
@@ -261,8 +261,7 @@ public class Pause_7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a new timer, because the old one has already cancelled itself on
-                // the first tick after the pause.
+                // Resuming builds a new timer after cancelling the old one.
                 long remainingTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -279,8 +278,8 @@ public class Pause_7 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // This onFinish plays no whistle and speaks the name without checking "voz",
-                    // unlike the first timer's onFinish.
+                    // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if(sharedPref.getBoolean("pito", true)){
                             SoundPool.playWhistle(getApplicationContext());

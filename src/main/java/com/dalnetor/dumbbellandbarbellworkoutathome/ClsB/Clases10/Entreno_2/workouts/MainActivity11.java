@@ -499,8 +499,8 @@ public class MainActivity11 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Stops this screen's countdown on its next tick. This activity is not
-                    // finished here, so it stays under the routine screen.
+                    // Stops this screen's countdown on its next tick, and this activity is
+                    // then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

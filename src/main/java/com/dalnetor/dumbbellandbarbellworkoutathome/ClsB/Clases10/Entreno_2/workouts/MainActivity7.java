@@ -199,8 +199,7 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resumes from the last remaining time recorded by a tick, not the full duration.
-                // The previous timer stops itself on its next tick, so only this one keeps
-                // updating.
+                // The previous timer is cancelled first, so only this one keeps updating.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -433,7 +432,8 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation follows the lifecycle; the countdown stays as the flags left it.
+        // The animation follows the lifecycle; a countdown paused by onStop resumes, one the user
+        // paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -188,8 +188,7 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Each resume creates a fresh timer, because a cancelled one is not restarted. The
-                // old one has already stopped on seeing isPaused, so two timers do not drive the
-                // views at once.
+                // old one is cancelled first, so two timers do not drive the views at once.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

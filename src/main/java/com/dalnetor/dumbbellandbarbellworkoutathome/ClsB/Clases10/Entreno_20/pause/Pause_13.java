@@ -295,8 +295,8 @@ public class Pause_13 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first countdown's finish, this one only speaks the exercise name;
-                    // it does not play the whistle.
+                    // Like the first countdown's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -310,7 +310,8 @@ public class Pause_14 extends AppCompatActivity {
                         }
                     }
 
-                    // This path speaks without checking the "voz" setting and plays no whistle.
+                    // Like the first timer's finish, this path follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

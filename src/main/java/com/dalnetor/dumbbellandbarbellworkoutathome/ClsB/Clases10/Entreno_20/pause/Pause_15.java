@@ -312,8 +312,8 @@ public class Pause_15 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // This resumed timer only speaks the name and moves on. It plays no whistle
-                    // and does not read the pito or voz settings.
+                    // Like the first timer, this resumed timer follows the pito and voz settings
+                    // and moves on.
                     public void onFinish() {
                         String sets = ejercicioName;
                         //tts for set

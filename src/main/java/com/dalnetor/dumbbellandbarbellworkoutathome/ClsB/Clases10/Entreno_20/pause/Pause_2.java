@@ -277,8 +277,7 @@ public class Pause_2 extends AppCompatActivity {
                 // Resumes from the last tick recorded, so the remaining time is not reset to the
                 // full 60 s.
                 long finalReadyTime = timeRemaining;
-                // Each resume creates a new timer; the old one has already cancelled itself when a
-                // flag was set.
+                // Each resume creates a new timer; the old one is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

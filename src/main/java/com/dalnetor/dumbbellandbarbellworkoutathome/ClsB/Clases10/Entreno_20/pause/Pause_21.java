@@ -245,8 +245,8 @@ public class Pause_21 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Starts from the last ticked value. The old timer has already cancelled itself
-                // because isPaused was true at its last tick.
+                // Starts from the last ticked value. The old timer is cancelled first, so only
+                // the new one runs.
                 long startTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -265,7 +265,7 @@ public class Pause_21 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one checks only "voz".
+                    // Like the first timer's finish, this one checks "pito" and "voz".
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito",true) ) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -318,8 +318,8 @@ public class Pause_24 extends AppCompatActivity {
                             cancel();
                     }
 
-                    // Unlike the first timer, this finish plays no whistle and speaks the exercise
-                    // name whatever the voz setting is.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) {

@@ -204,8 +204,8 @@ public class MainActivity11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last remaining time stored by a tick; the previous timer has
-                // already cancelled itself once isPaused or isCanceled was seen.
+                // Resumes from the last remaining time stored by a tick; the previous timer is
+                // cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

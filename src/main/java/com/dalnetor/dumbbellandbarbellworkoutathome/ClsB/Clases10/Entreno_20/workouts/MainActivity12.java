@@ -197,8 +197,8 @@ public class MainActivity12 extends AppCompatActivity {
         btn_c.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clearing both flags lets the new timer run. The old timer has already cancelled
-                // itself on a tick after a flag was set.
+                // Clearing both flags lets the new timer run. The old timer is cancelled below
+                // before the new one starts.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -358,8 +358,8 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Animation restarts whenever the screen becomes visible again. The timer does not; only
-        // Continue restarts it.
+        // Animation restarts whenever the screen becomes visible again. A timer paused by onStop
+        // is restarted through Continue below; one the user paused waits for Continue.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

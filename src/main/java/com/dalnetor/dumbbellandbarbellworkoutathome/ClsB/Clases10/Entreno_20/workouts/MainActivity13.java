@@ -373,8 +373,8 @@ public class MainActivity13 extends AppCompatActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Only the animation follows visibility; the countdown keeps running while the screen is
-		// stopped.
+		// The animation follows visibility; a running countdown is paused while the screen is
+		// stopped and resumed here.
 		gifImageView.startAnimation();
 		if (resumeOnStart) {
 			resumeOnStart = false;

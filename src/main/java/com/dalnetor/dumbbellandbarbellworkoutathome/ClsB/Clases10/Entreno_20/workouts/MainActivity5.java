@@ -200,7 +200,7 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resumes from the last tick value rather than the full duration; each press
-                // creates a new timer because the paused one cancelled itself.
+                // cancels the paused timer and creates a new one.
                 long timerDuration = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -388,7 +388,8 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here; a paused countdown stays paused until play is pressed.
+        // The animation restarts here; a countdown paused by onStop resumes, one the user paused
+        // waits for play.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -527,7 +528,7 @@ public class MainActivity5 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the workout list on top; this activity is not finished here.
+                    // Opens the workout list on top; this activity is finished below.
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno20.class));
                     // Same rule as the banner: the interstitial is skipped only when monthlyId is
                     // set, whatever the other two keys hold.
@@ -545,7 +546,7 @@ public class MainActivity5 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // Makes the running countdown cancel itself on its next tick; this screen
-                    // itself is not finished here.
+                    // itself is then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

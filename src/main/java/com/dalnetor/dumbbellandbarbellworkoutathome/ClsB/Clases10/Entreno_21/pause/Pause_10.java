@@ -273,8 +273,8 @@ public class Pause_10 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming starts a new timer from timeRemaining. The flags are cleared first,
-                // otherwise the new timer's first tick would cancel it straight away. Unlike the
-                // first timer, this onFinish plays no whistle.
+                // otherwise the new timer's first tick would cancel it straight away. Like the
+                // first timer, this onFinish follows the "pito" and "voz" settings.
                 long tiempoRestante = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -379,8 +379,8 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     protected void onStart(){
         super.onStart();
-        // Only the GIF restarts on return. isPaused stays true, so the countdown stays stopped
-        // until the continue button is pressed.
+        // The GIF restarts on return. A countdown paused by onStop resumes; one the user paused
+        // stays stopped until the continue button is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -446,8 +446,8 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here; the countdown resumes only through the continue
-        // button.
+        // The animation restarts here; the countdown resumes only through the continue
+        // button, which is clicked below when onStop paused it.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -277,8 +277,8 @@ public class Pause_16 extends AppCompatActivity {
                     ttsManager.initQueue(palabra);
                 }
 
-                // The old timer has cancelled itself on a tick after isPaused was set. This starts
-                // a fresh timer from the saved remaining time.
+                // The old timer is cancelled below. This starts a fresh timer from the saved
+                // remaining time.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

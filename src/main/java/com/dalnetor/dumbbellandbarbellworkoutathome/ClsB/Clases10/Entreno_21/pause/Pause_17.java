@@ -277,9 +277,8 @@ public class Pause_17 extends AppCompatActivity {
                 isCanceled = false;
 
 
-                // Resuming starts a new timer from the saved timeRemaining. The old one has
-                // already cancelled itself, and flags set before the first tick reach this timer
-                // too.
+                // Resuming starts a new timer from the saved timeRemaining. The old one is
+                // cancelled first, and flags set before the first tick reach this timer too.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

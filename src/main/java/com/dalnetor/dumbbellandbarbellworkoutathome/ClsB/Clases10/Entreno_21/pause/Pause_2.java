@@ -290,8 +290,8 @@ public class Pause_2 extends AppCompatActivity {
 
 				// Resume the countdown timer from the remaining time
 				long remainingTime = timeRemaining;
-				// A new timer is built because the paused one has already cancelled itself. It
-				// counts from the milliseconds left at the last tick before the pause.
+				// A new timer is built after the paused one is cancelled. It counts from the
+				// milliseconds left at the last tick before the pause.
 				if (countDownTimer != null) {
 					countDownTimer.cancel();
 				}
@@ -516,7 +516,7 @@ public class Pause_2 extends AppCompatActivity {
 				}
 			});
 
-			// This starts the routine screen but leaves this activity and its dialog open.
+			// This starts the routine screen, then dismisses the dialog and finishes this activity.
 			buttonSalir.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {

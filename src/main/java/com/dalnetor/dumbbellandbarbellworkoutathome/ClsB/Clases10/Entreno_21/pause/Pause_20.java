@@ -417,8 +417,8 @@ public class Pause_20 extends AppCompatActivity {
         @Override
         protected void onStart(){
                 super.onStart();
-                // Animation follows visibility only. This does not change the timer flags, so the
-                // GIF can play while the countdown stays paused.
+                // Animation follows visibility. The GIF can play while a countdown the user paused
+                // stays paused; one paused by onStop resumes below.
                 gifImageView.startAnimation();
                 if (resumeOnStart) {
                     resumeOnStart = false;

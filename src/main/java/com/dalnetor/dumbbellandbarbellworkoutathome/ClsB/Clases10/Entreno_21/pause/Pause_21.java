@@ -261,7 +261,7 @@ public class Pause_21 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Resuming works by starting a fresh timer from timeRemaining. The earlier timer
-                // has already cancelled itself on a tick after isPaused was set.
+                // is cancelled first, so only the new one runs.
                 boolean queue = sharedPref.getBoolean("voz", true);
                 if (queue) {
                     String txt = getResources().getString(R.string.sn_weiter);

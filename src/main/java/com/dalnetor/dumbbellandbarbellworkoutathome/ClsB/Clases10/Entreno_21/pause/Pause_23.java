@@ -257,8 +257,8 @@ public class Pause_23 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // The resumed timer starts from the last ticked value. The earlier timer has
-                // already cancelled itself on the tick after isPaused was set.
+                // The resumed timer starts from the last ticked value. The earlier timer is
+                // cancelled first, so only the new one runs.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -350,8 +350,8 @@ public class Pause_23 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts on return. A countdown paused by info, share or the dialogs
-        // stays paused until continuar.
+        // The animation restarts on return. A countdown paused by info, share or the dialogs
+        // stays paused until continuar; one paused by onStop resumes.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -210,8 +210,8 @@ public class Pause_4 extends AppCompatActivity {
         });
 
 
-        // The timer is never stored in a field. Pausing works by setting isPaused or isCanceled,
-        // and the timer cancels itself on its next tick, which comes every 100 ms.
+        // Pausing works by setting isPaused or isCanceled, and the timer cancels itself on its
+        // next tick, which comes every 100 ms.
         countDownTimer = new CountDownTimer(miliseg, 100) {
 
             public void onTick(long millisUntilFinished) {
@@ -464,7 +464,7 @@ public class Pause_4 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine screen without finishing this one. Setting isCanceled
+                    // Opens the routine screen and finishes this one below. Setting isCanceled
                     // afterwards stops the countdown, so it cannot later jump to MainActivity4.
                     Intent salirRutina = new Intent(getApplicationContext(), Clase10ActivityEntreno21.class);
                     startActivity(salirRutina);

@@ -336,8 +336,8 @@ public class Pause_5 extends AppCompatActivity {
                 long tiempoRestante =  timeRemaining;
 
 
-                // Each resume starts a fresh timer. The earlier one has already cancelled itself
-                // on a tick after isPaused was set.
+                // Each resume starts a fresh timer. The earlier one is cancelled first, so only
+                // the new one runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -176,8 +176,7 @@ public class Pause_6 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
-                // No reference to this timer is kept, so the flags are the only way to stop it. It
-                // cancels itself on the next tick after either flag is set.
+                // The timer cancels itself on the next tick after either flag is set.
                 if (isPaused || isCanceled){
                     this.cancel();
                 } else {
@@ -251,9 +250,8 @@ public class Pause_6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // The new timer starts from the last ticked remaining time. The earlier timer has
-                // already cancelled itself, or will on its next tick, because isPaused was set
-                // when it was paused.
+                // The new timer starts from the last ticked remaining time. The earlier timer is
+                // cancelled first, so only the new one runs.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -354,8 +352,8 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The animation runs only while the activity is visible. The countdown's pause state is
-        // not changed here.
+        // The animation runs only while the activity is visible. A countdown paused by onStop is
+        // resumed here; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -477,8 +477,8 @@ public class Pause_8 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Restarts the animation whenever the screen becomes visible again, for example after
-        // returning from the detail screen; the countdown stays paused because isPaused is not
-        // cleared here.
+        // returning from the detail screen; a countdown the user paused stays paused, one paused
+        // by onStop resumes.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

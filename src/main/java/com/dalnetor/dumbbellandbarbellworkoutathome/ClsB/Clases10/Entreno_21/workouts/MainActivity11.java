@@ -208,8 +208,8 @@ public class MainActivity11 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a new timer from the last saved remaining time, because the old
-                // one cancelled itself on its first tick after the pause.
+                // Resuming builds a new timer from the last saved remaining time, after the old
+                // one is cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -459,8 +459,8 @@ public class MainActivity11 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v1) {
 
-                    // The routine screen is started without finishing this activity or dismissing
-                    // the dialog. isCanceled below stops the timer on its next tick.
+                    // The routine screen is started; the dialog is dismissed and this activity
+                    // finished below. isCanceled below stops the timer on its next tick.
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno21.class));
 
                     // As with the banner, the interstitial is skipped only when the monthly flag

@@ -405,7 +405,7 @@ public class MainActivity13 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // Stops the timer so it cannot finish and open Pause_14 after leaving. This
-                    // activity and the dialog are not closed here.
+                    // activity and the dialog are then closed.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

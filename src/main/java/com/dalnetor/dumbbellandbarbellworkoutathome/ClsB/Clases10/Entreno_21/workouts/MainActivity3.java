@@ -194,7 +194,7 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Continuing builds a new timer from the last remaining time saved by a tick,
-                // because the old timer has already cancelled itself.
+                // after the old timer is cancelled.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -519,7 +519,7 @@ public class MainActivity3 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // Exiting opens the routine screen. The countdown is stopped through
-                    // isCanceled rather than by finishing this activity here.
+                    // isCanceled, and this activity is then finished.
                     Intent i = new Intent(getApplicationContext(), Clase10ActivityEntreno21.class);
                     startActivity(i);
                     // The interstitial is skipped only when the monthly flag is stored as true.

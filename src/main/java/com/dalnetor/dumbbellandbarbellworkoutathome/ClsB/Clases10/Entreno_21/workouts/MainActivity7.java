@@ -202,15 +202,15 @@ public class MainActivity7 extends AppCompatActivity {
                 //nuestro booleano cambia a false cuando presionamos  (Continuar)
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from the last value a tick saved in timeRemaining. Any earlier timer has
-                // already stopped itself on seeing isPaused, so this one takes over the countdown.
+                // Resumes from the last value a tick saved in timeRemaining. Any earlier timer is
+                // cancelled first, so this one takes over the countdown.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A timer is never stopped from outside. Setting either flag makes it
-                        // cancel itself on its next tick, within about 100 ms.
+                        // Setting either flag makes the timer cancel itself on its next tick,
+                        // within about 100 ms.
                         if (isPaused  || isCanceled) {
                             cancel();
                         } else {

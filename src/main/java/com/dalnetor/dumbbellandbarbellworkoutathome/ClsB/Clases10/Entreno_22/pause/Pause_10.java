@@ -515,7 +515,7 @@ public class Pause_10 extends AppCompatActivity {
 
                 @Override
                 public void onClick(View v) {
-                    // Starts the class screen without finishing this activity. isCanceled then
+                    // Starts the class screen and finishes this activity below. isCanceled then
                     // stops the countdown on its next tick.
                     final Intent intent = new Intent(getApplicationContext(), Clase10ActivityEntreno22.class);
                     startActivity(intent);

@@ -271,8 +271,8 @@ public class Pause_16 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false; // Reanudar el temporizador
                 isCanceled = false; // Si fue cancelado anteriormente
-                // Resuming starts a fresh timer from the saved remaining time, because the earlier
-                // timer has already cancelled itself in onTick.
+                // Resuming starts a fresh timer from the saved remaining time, after the earlier
+                // timer is cancelled.
                 long remainingTime = timeRemaining; // Obtener el tiempo restante guardado
 
                 if (countDownTimer != null) {

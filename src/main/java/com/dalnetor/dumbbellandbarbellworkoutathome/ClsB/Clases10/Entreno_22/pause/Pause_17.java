@@ -233,9 +233,9 @@ public class Pause_17 extends AppCompatActivity {
                 isCanceled = false;
                 long millisUntilFinished = timeRemaining;
 
-                // Resuming starts a new timer for the remaining time, because the old one has
-                // already cancelled itself. progresss still divides by the full duration, so the
-                // bar picks up where it stopped.
+                // Resuming starts a new timer for the remaining time, after the old one is
+                // cancelled. progresss still divides by the full duration, so the bar picks up
+                // where it stopped.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -323,7 +323,7 @@ public class Pause_17 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // The GIF only animates while the activity is visible. onStop halts it and onStart
-        // restarts it, but that does not resume the timer.
+        // restarts it; a timer paused by onStop is resumed too.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

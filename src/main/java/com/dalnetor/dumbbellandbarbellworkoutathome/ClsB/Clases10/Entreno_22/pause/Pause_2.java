@@ -437,8 +437,7 @@ public class Pause_2 extends AppCompatActivity {
                     } else{
                         mInterstitialAd.show();
                     }
-                    // Stops the countdown at its next tick. This activity is not finished and
-                    // stays beneath Clase10ActivityEntreno22.
+                    // Stops the countdown at its next tick. This activity is then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

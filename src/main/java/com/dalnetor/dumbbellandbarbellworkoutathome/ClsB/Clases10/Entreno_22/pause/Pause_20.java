@@ -174,9 +174,8 @@ public class Pause_20 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(duracion,100) {
 
             public void onTick(long millisUntilFinished) {
-                // No reference to this timer is kept, so it cannot be cancelled from outside.
-                // Every control sets isPaused or isCanceled instead, and the timer cancels itself
-                // on its next tick, at most 100 ms later.
+                // The pause and exit controls set isPaused or isCanceled, and the timer cancels
+                // itself on its next tick, at most 100 ms later.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -269,8 +268,8 @@ public class Pause_20 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first countdown, this one plays no whistle and only speaks the
-                    // exercise name.
+                    // Like the first countdown, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -345,8 +344,8 @@ public class Pause_20 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the animation on every return, whatever isPaused says. The countdown is not
-        // resumed here.
+        // Restarts the animation on every return, whatever isPaused says. The countdown is
+        // resumed here only if onStop paused it.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -427,7 +427,7 @@ public class Pause_21 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // The GIF restarts whenever the activity becomes visible, even while the countdown is
-        // paused. The countdown itself is unaffected.
+        // paused. The countdown is resumed only if onStop paused it.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -289,7 +289,8 @@ public class Pause_4 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first countdown, this one plays no whistle when it ends.
+                    // Like the first countdown, this one follows the "pito" and "voz" settings when
+                    // it ends.
                     @Override
                     public void onFinish() {
 

@@ -288,8 +288,7 @@ public class Pause_6 extends AppCompatActivity {
                 long timelefttwo = timeRemaining;
 
                 // Same tick logic as the first timer, restarted from the saved remaining time.
-                // This onFinish speaks the exercise name without checking the voz preference and
-                // plays no whistle.
+                // Like the first timer's, this onFinish follows the pito and voz preferences.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -473,8 +472,8 @@ public class Pause_6 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This activity is not finished here. isCanceled keeps any timer from
-                    // continuing until the continuar button resets it.
+                    // This activity is finished below. isCanceled keeps any timer from
+                    // continuing.
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno22.class));
                     // As with the banner, only the monthly flag decides whether the interstitial
                     // is shown.

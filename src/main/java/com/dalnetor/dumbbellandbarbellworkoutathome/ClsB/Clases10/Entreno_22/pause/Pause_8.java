@@ -459,7 +459,7 @@ public class Pause_8 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // Stops the countdown so its onFinish does not open the next exercise on top
-                    // of the routine screen. This activity itself is not finished here.
+                    // of the routine screen. This activity itself is then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

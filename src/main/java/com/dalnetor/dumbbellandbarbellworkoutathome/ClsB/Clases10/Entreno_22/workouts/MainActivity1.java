@@ -203,8 +203,8 @@ public class MainActivity1 extends AppCompatActivity {
                 isCanceled = false;
 
                 long timeInMilliSecond = timeRemaining;
-                // A fresh timer is built from the remaining time on every resume, because the
-                // paused one has already cancelled itself.
+                // A fresh timer is built from the remaining time on every resume, after the
+                // paused one is cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -369,7 +369,8 @@ public class MainActivity1 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // Only the animation restarts when the screen returns; the countdown stays paused.
+        // The animation restarts when the screen returns; a countdown paused by onStop resumes,
+        // one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

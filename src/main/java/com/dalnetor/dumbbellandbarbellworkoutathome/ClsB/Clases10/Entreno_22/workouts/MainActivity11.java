@@ -200,9 +200,8 @@ public class MainActivity11 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false; //continue timer
                 isCanceled = false;
-                // The earlier timer has already cancelled itself on a tick after isPaused was set.
-                // This one continues from the saved remaining time, with the same tick handling as
-                // the first timer.
+                // The earlier timer is cancelled first. This one continues from the saved
+                // remaining time, with the same tick handling as the first timer.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -368,8 +367,8 @@ public class MainActivity11 extends AppCompatActivity {
     protected void onStart()
     {
         super.onStart();
-        // Only the GIF restarts here. A timer paused by the info screen stays paused until
-        // continue is pressed.
+        // The GIF restarts here. A timer paused by the info screen stays paused until
+        // continue is pressed; one paused by onStop resumes.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

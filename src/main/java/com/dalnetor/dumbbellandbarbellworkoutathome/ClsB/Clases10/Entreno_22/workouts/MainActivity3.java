@@ -192,8 +192,8 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a fresh timer from the last ticked time, because the earlier one
-                // has already cancelled itself.
+                // Resuming starts a fresh timer from the last ticked time, after the earlier one
+                // is cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -200,8 +200,8 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume the countdown from where it was paused
                 long countdownTime = timeRemaining;
-                // Starts a new timer from the stored timeRemaining. The paused one has already
-                // cancelled itself on seeing isPaused, so both flags are cleared just before.
+                // Starts a new timer from the stored timeRemaining after cancelling the paused
+                // one. Both flags are cleared just before.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -345,8 +345,7 @@ public class MainActivity5 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(countdownTime, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // The timer is never held in a field, so flags are the only way to stop it. A
-                // pause or cancel takes effect on the next tick, at most 100 ms later, and the
+                // A pause or cancel takes effect on the next tick, at most 100 ms later, and the
                 // last stored timeRemaining is where a resume picks up.
                 if (isPaused || isCanceled) {
                     cancel();
@@ -385,7 +384,8 @@ public class MainActivity5 extends AppCompatActivity {
 
 
     /**
-     * The GIF runs only while the activity is visible. This does not touch the countdown.
+     * The GIF runs only while the activity is visible. A countdown paused by onStop is resumed
+     * here.
      */
     protected void onStart() {
         super.onStart();

@@ -182,8 +182,8 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last value a tick saved; the old timer has cancelled itself on
-                // its first tick after the pause, so this new one carries on the count.
+                // Resumes from the last value a tick saved; the old timer is cancelled first, so
+                // this new one carries on the count.
                 long startTime = timeRemaining;
 
                 if (countDownTimer != null) {

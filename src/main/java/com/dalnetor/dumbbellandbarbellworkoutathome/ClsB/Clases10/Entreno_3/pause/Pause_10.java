@@ -334,9 +334,9 @@ public class Pause_10 extends AppCompatActivity {
 
                 }
 
-                // Resuming clears both flags and starts a new timer from timeRemaining, because
-                // the old one has cancelled itself. It uses the same tick and progress math, but
-                // its finish plays the voice cue without the whistle.
+                // Resuming clears both flags, cancels the old timer and starts a new one from
+                // timeRemaining. It uses the same tick and progress math, and its finish follows
+                // the "pito" and "voz" settings.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -276,7 +276,7 @@ public class Pause_13 extends AppCompatActivity {
                 // Taken once when the button is pressed. Resuming can lose up to one 100 ms tick.
                 final long restDuration = timeRemaining;
 
-                // This replaces the timer that cancelled itself on pause. Its ticks update the
+                // This replaces the paused timer, which is cancelled first. Its ticks update the
                 // same timeRemaining, so pausing again and resuming again keeps working.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -198,9 +198,9 @@ public class Pause_15 extends AppCompatActivity {
         // Temporizador
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
-                // A timer is never stopped from outside; pausing or leaving only sets a flag. The
-                // running timer sees the flag on its next tick, at most 100 ms later, and cancels
-                // itself there. Its onFinish then never runs.
+                // Pausing or leaving only sets a flag. The running timer sees the flag on its next
+                // tick, at most 100 ms later, and cancels itself there. Its onFinish then never
+                // runs.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -220,8 +220,7 @@ public class Pause_15 extends AppCompatActivity {
             }
 
             public void onFinish() {
-                // The sound and voice settings both default to on when never stored. Only this
-                // first timer plays the whistle.
+                // The sound and voice settings both default to on when never stored.
                 if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(Pause_15.this.getApplicationContext());
                 if (sharedPref.getBoolean("voz", true)) {
                     // The name of the next exercise is queued for speech before this screen is

@@ -302,8 +302,8 @@ public class Pause_2 extends AppCompatActivity {
 
                     }
 
-                    // This path speaks the exercise name without checking the voice setting,
-                    // unlike the first timer's onFinish.
+                    // Like the first timer's onFinish, this path follows the "pito" and "voz"
+                    // settings.
                     @Override
                     public void onFinish() {
 
@@ -538,7 +538,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
 
                     // Stops the countdown, so it does not start the next exercise after the user
-                    // has left the routine. The activity itself is not finished here.
+                    // has left the routine. The activity itself is then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -276,8 +276,8 @@ public class Pause_21 extends AppCompatActivity{
                 isCanceled = false;
                 long remaining = Pause_21.this.timeRemaining;
 
-                // The old timer has cancelled itself, so resuming builds a new one from the last
-                // saved remaining time.
+                // The old timer is cancelled, and resuming builds a new one from the last saved
+                // remaining time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

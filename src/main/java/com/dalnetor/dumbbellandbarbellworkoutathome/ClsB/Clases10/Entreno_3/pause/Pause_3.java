@@ -297,9 +297,8 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a new timer from the saved remainder, because the old timer
-                // cancelled itself when it saw the pause flag. This relies on onTick having run at
-                // least once before the pause.
+                // Resuming cancels the old timer and starts a new one from the saved remainder.
+                // This relies on onTick having run at least once before the pause.
                 long millisInFuture1 = timeRemaining;
                 long countDownInterval1 = 100;
                 if (countDownTimer != null) {

@@ -290,8 +290,7 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
-                // Each press of play starts a new timer. Earlier timers stop only when their own
-                // tick sees a pause or cancel flag.
+                // Each press of play cancels the earlier timer and starts a new one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

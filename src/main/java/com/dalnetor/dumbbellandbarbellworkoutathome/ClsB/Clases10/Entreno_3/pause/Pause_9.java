@@ -292,8 +292,8 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish handler does not check the "voz" or
-                    // "pito" settings. It always speaks the exercise name and plays no whistle.
+                    // Like the first timer's finish, this handler follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) {

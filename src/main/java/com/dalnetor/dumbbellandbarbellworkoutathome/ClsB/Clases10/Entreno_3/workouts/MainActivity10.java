@@ -348,8 +348,8 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF restarts when the screen comes back; the countdown stays paused until the
-        // resume button.
+        // The GIF restarts when the screen comes back; a countdown paused by onStop resumes, one
+        // the user paused stays paused until the resume button.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

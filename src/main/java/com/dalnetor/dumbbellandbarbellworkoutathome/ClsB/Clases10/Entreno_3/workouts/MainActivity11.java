@@ -372,8 +372,8 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF restarts whenever the screen becomes visible again. The countdown stays paused
-        // until "continuar".
+        // The GIF restarts whenever the screen becomes visible again. A countdown paused by onStop
+        // resumes; one the user paused stays paused until "continuar".
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -508,8 +508,8 @@ public class MainActivity11 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Opens the routine screen. This activity and the dialog are not finished
-                    // here.
+                    // Opens the routine screen. This activity and the dialog are then
+                    // closed.
                     final Intent IntentA = new Intent(getApplicationContext(), Clase10ActivityEntreno3.class);
                     startActivity(IntentA);
 

@@ -169,7 +169,7 @@ public class MainActivity12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resuming starts a fresh timer from the last remaining time stored by a tick,
-                // because the previous timer has already cancelled itself.
+                // after the previous timer is cancelled.
                 long millisecondsInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -295,9 +295,8 @@ public class MainActivity12 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millisecondsInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // No reference to this timer is kept, so it cannot be stopped from outside. Each
-                // tick checks the flags and cancels itself, so a pause takes effect within one 100
-                // ms tick.
+                // Each tick checks the flags and the timer cancels itself once one is set, so a
+                // pause takes effect within one 100 ms tick.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -321,7 +320,8 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF restarts here. The countdown stays stopped as long as isPaused is set.
+        // The GIF restarts here. A countdown paused by onStop resumes; one the user paused stays
+        // stopped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -318,7 +318,8 @@ public class MainActivity19 extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        // Restarts only the animation; the countdown stays as isPaused left it.
+        // Restarts the animation; a countdown paused by onStop resumes, one the user paused stays
+        // paused.
         super.onStart();
         gifImageView.startAnimation();
         if (resumeOnStart) {

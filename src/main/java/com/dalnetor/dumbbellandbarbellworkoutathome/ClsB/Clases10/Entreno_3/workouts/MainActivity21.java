@@ -195,8 +195,7 @@ public class MainActivity21 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming starts a fresh timer from the last value stored by a tick, so up to one
-                // 100 ms step can be repeated. The previous timer is never held; it stops itself
-                // on its first tick after isPaused or isCanceled is set.
+                // 100 ms step can be repeated. The previous timer is cancelled first.
                 long duration1 = timeRemaining;
                 // Create a new countdown timer
                 if (countDownTimer != null) {

@@ -414,9 +414,9 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The animation restarts whenever the screen becomes visible again, but isPaused is left
-        // as it was. After returning from the info screens the countdown stays stopped until
-        // Continue is pressed.
+        // The animation restarts whenever the screen becomes visible again. After returning from
+        // the info screens the countdown stays stopped until Continue is pressed; one paused by
+        // onStop resumes.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -498,8 +498,8 @@ public class MainActivity9 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                 // Stops the timer on its next tick, since this screen is left behind rather than
-                 // paused.
+                 // Stops the timer on its next tick, since this screen is left and finished rather
+                 // than paused.
                  isCanceled = true;
                     dialog.dismiss();
                     finish();

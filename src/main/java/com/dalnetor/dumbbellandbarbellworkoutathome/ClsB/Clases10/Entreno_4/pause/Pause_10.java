@@ -247,9 +247,8 @@ public class Pause_10 extends AppCompatActivity  {
 
                     @Override
                     public void onTick(long l) {
-                        // The timer cannot be stopped from outside. Any handler that sets isPaused
-                        // or isCanceled makes the next tick, at most 100 ms later, cancel it.
-                        // timeRemaining keeps the last value shown.
+                        // Any handler that sets isPaused or isCanceled makes the next tick, at
+                        // most 100 ms later, cancel it. timeRemaining keeps the last value shown.
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(l / 1000));
 
@@ -345,7 +344,7 @@ public class Pause_10 extends AppCompatActivity  {
                         isCanceled=false;
 
                         // Each press starts a fresh timer from the last remaining value. The old
-                        // timer has already canceled itself on a paused tick.
+                        // timer is canceled first.
                         long milliInFuture = timeRemaining;
                         // Create countdown with milliseconds to countdown and interval in milliseconds
                         if (countDownTimer != null) {

@@ -474,8 +474,8 @@ public class Pause_14 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Salir opens Clase10ActivityEntreno4 but does not finish this screen or
-                    // dismiss the dialog. Only the countdown is stopped.
+                    // Salir opens Clase10ActivityEntreno4, stops the countdown, dismisses the
+                    // dialog and finishes this screen.
                     isCanceled = true;
                     mDialog.dismiss();
                     finish();

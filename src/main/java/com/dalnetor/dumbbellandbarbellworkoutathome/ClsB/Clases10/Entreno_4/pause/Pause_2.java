@@ -283,9 +283,9 @@ public class Pause_2 extends AppCompatActivity {
                 isCanceled = false;
 
                 long remainingTime = timeRemaining;
-                // The first timer is gone once paused, so resuming starts a new timer from the
-                // last saved timeRemaining. The progress formula still divides by the full
-                // duration, so the bar continues from where it stopped.
+                // The first timer is cancelled, and resuming starts a new timer from the last
+                // saved timeRemaining. The progress formula still divides by the full duration,
+                // so the bar continues from where it stopped.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

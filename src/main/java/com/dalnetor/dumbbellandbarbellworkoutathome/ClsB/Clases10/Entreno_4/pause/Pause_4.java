@@ -287,8 +287,8 @@ public class Pause_4 extends AppCompatActivity{
                             cancel();
                         }
                     }
-                    // Always speaks the exercise name here, without checking the "voz" setting or
-                    // playing the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     @Override
                     public void onFinish() {
 

@@ -447,7 +447,7 @@ public class Pause_6 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The routine screen is started, but this activity is not finished here.
+                    // The routine screen is started, and this activity is finished below.
                     final Intent intent = new Intent(getApplicationContext(), Clase10ActivityEntreno4.class);
                     startActivity(intent);
                     // The interstitial is shown only when the monthly flag is false. isCanceled

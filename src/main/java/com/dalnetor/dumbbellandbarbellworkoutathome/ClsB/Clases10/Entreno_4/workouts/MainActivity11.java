@@ -370,7 +370,8 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF. The countdown stays paused until resume is pressed.
+        // Restarts the GIF. A countdown paused by onStop resumes; one the user paused stays paused
+        // until resume is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -440,7 +441,7 @@ public class MainActivity11 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine screen without finishing this activity. isCanceled stops
+                    // Opens the routine screen and finishes this activity below. isCanceled stops
                     // this activity's timer so its onTick cancels instead of continuing.
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno4.class));
                     // The interstitial is shown only when monthlyId is not stored as true; the

@@ -431,7 +431,7 @@ public class MainActivity15 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine screen without finishing this one; the interstitial is
+                    // Opens the routine screen and finishes this one below; the interstitial is
                     // shown only when the monthly flag is not set.
                     startActivity (new Intent(getApplicationContext(), Clase10ActivityEntreno4.class));
                     if(getSubscribeItemValueFromPref(SubsActivity.monthlyId)){

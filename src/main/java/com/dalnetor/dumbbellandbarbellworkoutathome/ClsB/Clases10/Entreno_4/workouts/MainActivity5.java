@@ -393,8 +393,8 @@ public class MainActivity5 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // Returning from the detail screen restarts the GIF, but isPaused stays true. The
-        // countdown stays stopped until Continue is pressed.
+        // Returning from the detail screen restarts the GIF, but isPaused stays true. That
+        // countdown stays stopped until Continue is pressed; one paused by onStop resumes.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -487,8 +487,8 @@ public class MainActivity9 extends AppCompatActivity {
             });
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // The list screen is started without finishing this activity or dismissing the
-                    // dialog.
+                    // The list screen is started; the dialog is then dismissed and this activity
+                    // finished.
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno4.class));
                     // The interstitial is skipped whenever the monthly flag is set. Only the
                     // monthly flag decides whether it is shown.

@@ -276,8 +276,8 @@ public class Pause_10 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from timeRemaining with a fresh timer, because the old one cancelled
-                // itself once isPaused was set. Its onFinish speaks the name but plays no whistle.
+                // Resumes from timeRemaining with a fresh timer, after the old one is cancelled.
+                // Its onFinish follows the "pito" and "voz" settings.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -385,8 +385,8 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // onStart and onStop only drive the GIF. Coming back to the screen does not resume a
-        // paused countdown.
+        // onStart and onStop drive the GIF. Coming back to the screen resumes a countdown paused
+        // by onStop, not one the user paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -441,8 +441,8 @@ public class Pause_10 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Opens Clase10ActivityEntreno5 without finishing this activity or dismissing
-                    // the dialog. isCanceled then stops the timer on its next tick.
+                    // Opens Clase10ActivityEntreno5. isCanceled then stops the timer on its next
+                    // tick, and the dialog is dismissed and this activity finished.
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno5.class));
 
                     boolean isMonthly = getSubscribeItemValueFromPref(SubsActivity.monthlyId);

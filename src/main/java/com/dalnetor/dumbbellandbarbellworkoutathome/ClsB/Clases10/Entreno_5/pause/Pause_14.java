@@ -308,9 +308,8 @@ public class Pause_14 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused =false;
                 isCanceled=false;
-                // Resuming relies on the earlier timer having already cancelled itself through
-                // isPaused; if no tick ever recorded time, this is 0 and the timer finishes at
-                // once and moves on.
+                // Resuming cancels the earlier timer first; if no tick ever recorded time, this
+                // is 0 and the timer finishes at once and moves on.
                 long timeRemain = timeRemaining;
                 // Each resume starts a new timer object; the old one is not reused.
                 if (countDownTimer != null) {
@@ -570,8 +569,8 @@ public class Pause_14 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Leaves for the routine screen without dismissing the dialog or finishing
-                    // this activity.
+                    // Leaves for the routine screen; the dialog is then dismissed and this
+                    // activity finished.
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno5.class));
                     // Show Interstitial Ad
                     if(!getSubscribeItemValueFromPref(SubsActivity.monthlyId)){

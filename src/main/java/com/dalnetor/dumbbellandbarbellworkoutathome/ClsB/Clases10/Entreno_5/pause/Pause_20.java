@@ -301,8 +301,8 @@ public class Pause_20 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         final String ejercicioAName = ejercicioName;
-                        // Unlike the first timer, this speaks the name without checking the "voz"
-                        // setting.
+                        // Like the first timer's finish, this follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -319,9 +319,9 @@ public class Pause_22 extends AppCompatActivity
             public void onTick(long millisUntilFinished)
             {
 
-                // The timer is never held by a field. Pausing or cancelling only sets flags, and
-                // the timer stops itself on its next tick, up to 100 ms later. timeRemaining
-                // therefore keeps the value from the last running tick.
+                // Pausing or cancelling only sets flags, and the timer stops itself on its next
+                // tick, up to 100 ms later. timeRemaining therefore keeps the value from the last
+                // running tick.
                 if (!isPaused && !isCanceled)
                 {
 
@@ -443,8 +443,7 @@ public class Pause_22 extends AppCompatActivity
                 // the first tick has run.
                 long millisInFuture = timeRemaining;
 
-                // A fresh timer is started because the previous one has already cancelled itself
-                // through the flags.
+                // A fresh timer is started after the previous one is cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

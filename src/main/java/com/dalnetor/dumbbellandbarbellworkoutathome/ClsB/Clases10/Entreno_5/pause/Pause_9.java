@@ -359,8 +359,8 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long milliSecondsLeft = timeRemaining;
-                // Resuming starts a fresh timer from the saved timeRemaining. The earlier one has
-                // already cancelled itself on its first tick after the pause.
+                // Resuming starts a fresh timer from the saved timeRemaining. The earlier one is
+                // cancelled first, so only the new one runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

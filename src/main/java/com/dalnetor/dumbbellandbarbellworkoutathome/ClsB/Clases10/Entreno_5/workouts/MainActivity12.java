@@ -186,8 +186,8 @@ public class MainActivity12 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from the last remaining time saved by a running tick, since the old
-                // timer has cancelled itself while paused.
+                // Resumes from the last remaining time saved by a running tick, after the old
+                // timer is cancelled.
                 long duracion = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -419,7 +419,8 @@ public class MainActivity13 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Runs on every return to the foreground, so the gif restarts even while isPaused stays
-        // set. The countdown still waits for the play button.
+        // set. A countdown the user paused still waits for the play button; one paused by onStop
+        // resumes.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -551,8 +552,8 @@ public class MainActivity13 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Opens the routine screen without dismissing the dialog or finishing this
-                    // activity.
+                    // Opens the routine screen; the dialog is then dismissed and this activity
+                    // finished.
                     Intent intent = new Intent(getApplicationContext(), Clase10ActivityEntreno5.class);
                     startActivity(intent);
 

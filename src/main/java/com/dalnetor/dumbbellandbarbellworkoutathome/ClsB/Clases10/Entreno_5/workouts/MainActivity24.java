@@ -360,7 +360,7 @@ public class MainActivity24 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Opens the workout list and sets isCanceled so this screen's timer stops on
-                    // its next tick; this activity itself is not finished here.
+                    // its next tick; this activity itself is then finished.
                     Intent intent = new Intent(MainActivity24.this.getApplicationContext(), Clase10ActivityEntreno5.class);
                     startActivity(intent);
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

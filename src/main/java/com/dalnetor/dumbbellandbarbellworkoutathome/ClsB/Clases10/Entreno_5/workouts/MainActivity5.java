@@ -198,9 +198,8 @@ public class MainActivity5 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timerDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // No reference to a running timer is kept, so pausing works only through
-                        // these flags. The timer stops itself on the next tick, up to 100 ms after
-                        // a flag is set.
+                        // Pausing works only through these flags. The timer stops itself on the
+                        // next tick, up to 100 ms after a flag is set.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -369,7 +368,8 @@ public class MainActivity5 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // Only the animation restarts here; the timer flags are left unchanged.
+        // The animation restarts here; a countdown paused by onStop resumes, one the user paused
+        // stays paused.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {

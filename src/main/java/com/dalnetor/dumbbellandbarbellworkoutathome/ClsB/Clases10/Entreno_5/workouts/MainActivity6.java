@@ -198,7 +198,7 @@ public class MainActivity6 extends AppCompatActivity {
                 isCanceled=false;
 
                 // Resuming builds a new timer from the saved timeRemaining rather than reusing the
-                // old one, which has cancelled itself.
+                // old one, which is cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

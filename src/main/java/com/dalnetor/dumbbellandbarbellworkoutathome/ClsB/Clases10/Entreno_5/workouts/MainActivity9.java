@@ -210,8 +210,8 @@ public class MainActivity9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer is built from timeRemaining because the old one cancelled itself on
-                // pause. It uses the same tick and finish handling as the first timer.
+                // A new timer is built from timeRemaining after the old one is cancelled. It uses
+                // the same tick and finish handling as the first timer.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -539,7 +539,7 @@ public class MainActivity9 extends AppCompatActivity {
                 }
             });
 
-            // Opens the class screen without finishing this activity.
+            // Opens the class screen and finishes this activity.
             buttonYes.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -281,8 +281,8 @@ public class Pause_13 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // This timer speaks the next exercise without checking the voice switch
-                        // and plays no whistle.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
                         if(sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

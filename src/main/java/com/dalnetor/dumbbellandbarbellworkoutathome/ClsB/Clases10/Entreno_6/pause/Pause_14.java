@@ -207,9 +207,9 @@ public class Pause_14 extends AppCompatActivity {
 
             public void onTick(long millisUntilFinished) {
 
-                // Pausing works only through these flags. A timer cannot be stopped from outside,
-                // so on its next 100 ms tick it cancels itself, and timeRemaining keeps the last
-                // value shown so the resume button can restart from there.
+                // Pausing works only through these flags: on its next 100 ms tick the timer
+                // cancels itself, and timeRemaining keeps the last value shown so the resume
+                // button can restart from there.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 59999 ms is shown as 59.
                     textView.setText("" + (millisUntilFinished / 1000));
@@ -286,9 +286,9 @@ public class Pause_14 extends AppCompatActivity {
 
                 // Resume the countdown from where it was paused
                 final long ddt = timeRemaining;
-                // Builds a fresh timer because the old one has cancelled itself. It starts from
-                // timeRemaining and uses the original duration for the progress scale, so the bar
-                // continues from where it stopped.
+                // Builds a fresh timer after cancelling the old one. It starts from timeRemaining
+                // and uses the original duration for the progress scale, so the bar continues
+                // from where it stopped.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

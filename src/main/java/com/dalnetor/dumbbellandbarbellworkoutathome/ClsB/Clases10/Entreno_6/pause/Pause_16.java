@@ -208,8 +208,8 @@ public class Pause_16 extends AppCompatActivity {
         // ___________________________________TEMPORIZADOR____________________________________
         countDownTimer = new CountDownTimer(tiempoPausa, 100) {
             public void onTick(long millisUntilFinished) {
-                // A timer is never stopped from outside. Each 100 ms tick checks the flags, and
-                // the first tick after a pause or exit cancels it, so onFinish never runs.
+                // Each 100 ms tick checks the flags, and the first tick after a pause or exit
+                // cancels the timer, so onFinish never runs.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -303,8 +303,8 @@ public class Pause_16 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // This timer announces the next exercise without reading the "voz"
-                        // setting.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

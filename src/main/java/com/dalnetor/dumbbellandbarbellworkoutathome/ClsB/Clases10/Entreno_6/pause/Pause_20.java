@@ -269,9 +269,9 @@ public class Pause_20 extends AppCompatActivity {
                 }
 
                 gifImageView.startAnimation();
-                // A paused timer has already cancelled itself, so resuming starts a new timer from
-                // timeRemaining rather than continuing the old one. Both flags are cleared first
-                // so the new timer's ticks are not cancelled at once.
+                // Resuming cancels the paused timer and starts a new one from timeRemaining rather
+                // than continuing the old one. Both flags are cleared first so the new timer's
+                // ticks are not cancelled at once.
                 isPaused = false;
                 isCanceled = false;
                 // instantiate the timer object
@@ -380,7 +380,7 @@ public class Pause_20 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // The animation follows visibility: it starts whenever the activity becomes visible and
-        // stops in onStop. This applies to the GIF only, not to the countdown.
+        // stops in onStop. The countdown is resumed here only if onStop paused it.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -216,8 +216,8 @@ public class Pause_5 extends AppCompatActivity {
 
             public void onTick(long millisUntilFinished) {
 
-                // The timer is anonymous and no reference to it is kept, so the flags are checked
-                // on each tick to stop it from outside.
+                // The flags are checked on each tick, so the pause and exit controls can stop the
+                // timer.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

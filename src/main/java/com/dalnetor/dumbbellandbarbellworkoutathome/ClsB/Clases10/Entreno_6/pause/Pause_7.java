@@ -184,9 +184,9 @@ public class Pause_7 extends AppCompatActivity {
             }
         });
 
-        // Counts down the whole pause, ticking every 100 ms. It never stops itself from outside:
-        // each tick checks isPaused and isCanceled and cancels on the first tick that sees either
-        // one set, so setting those flags is how every other control stops it.
+        // Counts down the whole pause, ticking every 100 ms. Each tick checks isPaused and
+        // isCanceled and cancels on the first tick that sees either one set, so setting those
+        // flags is how the pause and exit controls stop it.
         countDownTimer = new CountDownTimer(des_int, 100) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -484,7 +484,7 @@ public class MainActivity1 extends AppCompatActivity {
             exit.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
-                    // Opens the class screen without finishing this activity.
+                    // Opens the class screen and finishes this activity below.
                     Intent intent = new Intent(getApplicationContext(), Clase10ActivityEntreno6.class);
                     startActivity(intent);
 

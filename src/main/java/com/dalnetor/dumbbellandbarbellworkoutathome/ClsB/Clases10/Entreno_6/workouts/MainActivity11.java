@@ -200,8 +200,8 @@ public class MainActivity11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last tick's remaining time. A fresh timer is made because the
-                // earlier one cancelled itself.
+                // Resumes from the last tick's remaining time. A fresh timer is made after the
+                // earlier one is cancelled.
                 long duration = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -211,7 +211,7 @@ public class MainActivity11 extends AppCompatActivity {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag. This timer cancels itself on its next tick,
-                        // within 100 ms, so no other code needs a reference to it.
+                        // within 100 ms.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -353,8 +353,8 @@ public class MainActivity11 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never stored. Any path that should stop it must set isPaused or
-                // isCanceled before leaving this screen.
+                // Any path that should stop the timer must set isPaused or isCanceled before
+                // leaving this screen.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

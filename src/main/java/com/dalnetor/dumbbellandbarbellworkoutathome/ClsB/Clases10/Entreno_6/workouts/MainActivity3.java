@@ -197,8 +197,8 @@ public class MainActivity3 extends AppCompatActivity {
                 // Obtener el tiempo restante si estaba antes de la pausa
                 long timeToResume = timeRemaining;
 
-                // Each press starts a new timer from the saved timeRemaining. The old one has
-                // already cancelled itself on a tick while isPaused was true.
+                // Each press starts a new timer from the saved timeRemaining. The old one is
+                // cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -382,8 +382,8 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The gif starts again after any return to this screen, but isPaused stays true. The
-        // countdown stays stopped until continuar is pressed.
+        // The gif starts again after any return to this screen. A countdown the user paused
+        // stays stopped until continuar is pressed; one paused by onStop resumes.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -195,9 +195,9 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Continue always creates a new timer from the saved timeRemaining, because the
-                // old one has already cancelled itself. Pressing it while a timer is still running
-                // starts a second one alongside it.
+                // Continue always creates a new timer from the saved timeRemaining after cancelling
+                // the old one, so pressing it while a timer is still running does not start a
+                // second one alongside it.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -388,8 +388,8 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here. isPaused stays set, so after returning from the detail
-        // screen the timer waits for Continue.
+        // The animation restarts here. After returning from the detail screen the timer waits for
+        // Continue; one paused by onStop resumes.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -547,8 +547,8 @@ public class MainActivity5 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // Stops the paused timer from finishing if it is ever resumed. This screen
-                    // itself is not finished here.
+                    // Stops the paused timer from finishing. This screen itself is then
+                    // finished.
                     isCanceled = true;
 
                     dialog.dismiss();

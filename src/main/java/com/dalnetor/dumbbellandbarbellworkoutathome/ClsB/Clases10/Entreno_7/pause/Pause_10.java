@@ -279,9 +279,9 @@ public class Pause_10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long mTimeRemaining = timeRemaining;
-                // Resuming starts a fresh timer for the time that was left, because the paused one
-                // has cancelled itself. Unlike the first timer, its onFinish always speaks the
-                // exercise name and never plays the whistle, whatever "pito" and "voz" hold.
+                // Resuming cancels the paused timer and starts a fresh one for the time that was
+                // left. Like the first timer, its onFinish follows the "pito" and "voz"
+                // settings.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -394,8 +394,8 @@ public class Pause_10 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // Only the gif restarts when the screen comes back. The countdown stays stopped after
-        // info, share or detail until Continuar is pressed.
+        // The gif restarts when the screen comes back. The countdown stays stopped after info,
+        // share or detail until Continuar is pressed; one paused by onStop resumes.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -347,8 +347,8 @@ public class Pause_12 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish handler plays only the voice. The whistle is played only when
-                    // the first timer finishes.
+                    // Like the first timer's finish, this handler follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
 
                         if(sharedPref.getBoolean("pito", true)){
@@ -559,8 +559,8 @@ public class Pause_12 extends AppCompatActivity {
             editar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Exit opens the routine screen without dismissing the dialog or finishing
-                    // this activity. The isCanceled flag set below is what stops the timer.
+                    // Exit opens the routine screen; the dialog is dismissed and this activity
+                    // finished below. The isCanceled flag set below is what stops the timer.
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno7.class));
                     // The interstitial is shown only when the monthly flag is false, the same rule
                     // as the banner.

@@ -189,8 +189,8 @@ public class Pause_13 extends AppCompatActivity {
             countDownTimer = new CountDownTimer(haha, 100) {
 
                 public void onTick(long millisUntilFinished) {
-                    // Pausing works by this check: the running timer is never stopped directly, it
-                    // cancels itself on its next tick once isPaused or isCanceled is set.
+                    // Pausing works by this check: the running timer cancels itself on its next
+                    // tick once isPaused or isCanceled is set.
                     if (!isPaused && !isCanceled) {
                         // Integer division truncates, so 59999 ms shows as 59.
                         textView.setText(String.valueOf((millisUntilFinished / 1000)));
@@ -262,8 +262,8 @@ public class Pause_13 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a fresh timer from the last saved remainder, because the paused
-                // one has already cancelled itself.
+                // Resuming builds a fresh timer from the last saved remainder, after the paused
+                // one is cancelled.
                 long remaining = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

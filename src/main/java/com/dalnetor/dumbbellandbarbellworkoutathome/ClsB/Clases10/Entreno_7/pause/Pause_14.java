@@ -293,8 +293,8 @@ public class Pause_14 extends AppCompatActivity {
         done.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                // Continuing starts a new timer from timeRemaining, because the earlier one has
-                // cancelled itself once paused.
+                // Continuing cancels the earlier timer and starts a new one from
+                // timeRemaining.
                 if (sharedPref.getBoolean("voz", true)) {
                     String mensaje = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(mensaje);// VOZ
@@ -326,8 +326,8 @@ public class Pause_14 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer, this one speaks the name without checking "voz" and
-                    // plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) {

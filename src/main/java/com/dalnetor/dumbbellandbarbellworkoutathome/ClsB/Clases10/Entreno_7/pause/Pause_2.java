@@ -490,7 +490,7 @@ public class Pause_2 extends AppCompatActivity {
             btn2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The routine screen is started on top; this activity is not finished here.
+                    // The routine screen is started on top; this activity is finished below.
                     Intent intent2 = new Intent(getApplicationContext(), Clase10ActivityEntreno7.class);
                     startActivity(intent2);
 

@@ -197,10 +197,9 @@ public class Pause_21 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing works only through these flags: no reference to the timer is kept, so it
-                // stops itself at the next tick (at most 100 ms later) once either flag is set.
-                // timeRemaining keeps the last value seen while running, and Continue restarts
-                // from it.
+                // Pausing works only through these flags: the timer stops itself at the next tick
+                // (at most 100 ms later) once either flag is set. timeRemaining keeps the last
+                // value seen while running, and Continue restarts from it.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress is the remaining time scaled to 0..100: the divisor is duration *
@@ -369,8 +368,8 @@ public class Pause_21 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF restarts each time the activity becomes visible again. The countdown's paused
-        // state is not changed here.
+        // The GIF restarts each time the activity becomes visible again. A countdown paused by
+        // onStop is resumed here; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -239,7 +239,7 @@ public class Pause_24 extends AppCompatActivity {
             @Override
             public void onFinish() {
 
-                // The whistle plays only when the first countdown ends, not after a resume.
+                // The whistle plays when the first countdown ends, and also after a resume.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -306,8 +306,8 @@ public class Pause_24 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Each resume builds a new timer from timeRemaining, because the earlier one has
-                // already cancelled itself.
+                // Each resume builds a new timer from timeRemaining, after the earlier one is
+                // cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

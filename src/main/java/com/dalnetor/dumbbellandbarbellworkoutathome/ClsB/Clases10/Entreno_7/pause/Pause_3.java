@@ -273,8 +273,8 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer is started from the saved remaining time, because the old one
-                // cancelled itself when the flags were set.
+                // A new timer is started from the saved remaining time, after the old one is
+                // cancelled.
                 long length = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

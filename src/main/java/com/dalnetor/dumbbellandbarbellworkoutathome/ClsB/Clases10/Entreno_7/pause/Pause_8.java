@@ -260,8 +260,8 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long mills = timeRemaining;
-                // Resuming creates a fresh timer from timeRemaining, because the earlier one has
-                // already cancelled itself on a paused tick.
+                // Resuming creates a fresh timer from timeRemaining, after the earlier one is
+                // cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -280,8 +280,8 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish speaks the exercise name without checking the "voz"
-                        // preference.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

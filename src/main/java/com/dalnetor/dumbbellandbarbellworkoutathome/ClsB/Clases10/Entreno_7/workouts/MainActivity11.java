@@ -463,8 +463,8 @@ public class MainActivity11 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This activity is not finished here. isCanceled only stops its timer on the
-                    // next tick.
+                    // isCanceled stops its timer on the next tick, and this activity is then
+                    // finished.
                     Intent intent = new Intent(MainActivity11.this.getApplicationContext(), Clase10ActivityEntreno7.class);
                     MainActivity11.this.startActivity(intent);
                     // The interstitial is shown only when the monthlyId flag is false. The other

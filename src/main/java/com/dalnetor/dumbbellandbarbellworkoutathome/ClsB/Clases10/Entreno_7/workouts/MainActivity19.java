@@ -184,8 +184,8 @@ public class MainActivity19 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // The earlier timer cancelled itself on a tick after the pause, so a fresh one is
-                // built from the last remaining time it recorded.
+                // The earlier timer is cancelled first, and a fresh one is built from the last
+                // remaining time it recorded.
                 long timeRemaining2 = timeRemaining;
 
                 if (countDownTimer != null) {

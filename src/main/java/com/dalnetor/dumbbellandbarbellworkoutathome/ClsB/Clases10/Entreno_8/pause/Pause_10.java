@@ -217,8 +217,8 @@ public class Pause_10 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(mills, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The running timer is never stored in a field. Pausing or cancelling only sets
-                // flags, and the timer cancels itself on its next tick, within 100 ms.
+                // Pausing or cancelling only sets flags, and the timer cancels itself on its next
+                // tick, within 100 ms.
                 if (!isPaused && !isCanceled) { //if the timer is not yet canceled OR paused
                     // Integer division truncates, so 59 950 ms shows 59.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -278,8 +278,8 @@ public class Pause_14 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming always starts a fresh timer from the last saved timeRemaining, because
-                // the old timer has already cancelled itself once a flag was set.
+                // Resuming always starts a fresh timer from the last saved timeRemaining, after
+                // the old timer is cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

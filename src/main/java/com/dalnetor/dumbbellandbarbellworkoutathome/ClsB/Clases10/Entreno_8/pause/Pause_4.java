@@ -422,12 +422,12 @@ public class Pause_4 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Opens the routine screen but does not finish this activity.
+                    // Opens the routine screen; this activity is finished below.
                     Intent i = new Intent(getApplicationContext(), Clase10ActivityEntreno8.class);
                     startActivity(i);
 
                     // An interstitial is shown only when the monthly flag is false. The dialog
-                    // stays open and this activity is not finished here.
+                    // is then dismissed and this activity finished.
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)){
                         if(getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
                             if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {

@@ -314,9 +314,8 @@ public class Pause_5 extends AppCompatActivity {
                 // no time left.
                 long millisInFuture = timeRemaining;
 
-                // This is a fresh timer that runs only for the time left. It relies on the
-                // cancelled first timer no longer ticking, because both write to timeRemaining and
-                // the progress bar.
+                // This is a fresh timer that runs only for the time left. The first timer is
+                // cancelled first, because both write to timeRemaining and the progress bar.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

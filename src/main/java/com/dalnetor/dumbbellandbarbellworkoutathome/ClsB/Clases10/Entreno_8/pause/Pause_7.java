@@ -307,8 +307,8 @@ public class Pause_7 extends AppCompatActivity {
                     ttsManager.initQueue(info1);
                 }
 
-                // Clearing both flags lets the new timer's ticks run. The old timer has already
-                // cancelled itself on a tick while paused.
+                // Clearing both flags lets the new timer's ticks run. The old timer is cancelled
+                // below.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

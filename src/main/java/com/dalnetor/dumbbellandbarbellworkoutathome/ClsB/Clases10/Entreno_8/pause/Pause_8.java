@@ -262,8 +262,8 @@ public class Pause_8 extends AppCompatActivity {
 
                 gifImageView.startAnimation();
                 isPaused = false;
-                // Clearing both flags here is what lets the new timer tick; any earlier timer has
-                // already cancelled itself.
+                // Clearing both flags here is what lets the new timer tick; any earlier timer is
+                // cancelled below.
                 isCanceled = false;
 
                 long duraMilis = timeRemaining;
@@ -289,8 +289,8 @@ public class Pause_8 extends AppCompatActivity {
                             }
                         }
                     }
-                    // Unlike the first timer, this one speaks the exercise name without checking
-                    // the "voz" preference and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito",true)){
                             SoundPool.playWhistle(getApplicationContext());
@@ -436,7 +436,7 @@ public class Pause_8 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // Leaving opens the routine screen and shows an interstitial unless the
-                    // monthly flag is set; this activity and the dialog are not closed here.
+                    // monthly flag is set; this activity and the dialog are then closed.
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno8.class));
 
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

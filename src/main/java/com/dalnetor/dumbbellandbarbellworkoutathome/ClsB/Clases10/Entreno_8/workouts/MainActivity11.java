@@ -373,8 +373,8 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF restarts on every start even if isPaused is true; the countdown stays paused
-        // until continue is pressed.
+        // The GIF restarts on every start even if isPaused is true; a countdown the user paused
+        // stays paused until continue is pressed, one paused by onStop resumes.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -293,7 +293,7 @@ public class Pause_10 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resumes from the last value a tick stored, not from the full duration. A new
-                // timer is built because the old one cancelled itself.
+                // timer is built after the old one is cancelled.
                 long millisInFuture = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -410,8 +410,8 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     protected void onStart(){
         super.onStart();
-        // This restarts only the GIF when the screen becomes visible again. The countdown stays
-        // paused until continuar.
+        // This restarts the GIF when the screen becomes visible again. A countdown paused by
+        // onStop resumes; one the user paused stays paused until continuar.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -394,7 +394,7 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here. isPaused is left unchanged, so a paused countdown
+        // The animation restarts here. A countdown paused by onStop resumes; one the user paused
         // stays paused after returning.
         gifImageView.startAnimation();
         if (resumeOnStart) {

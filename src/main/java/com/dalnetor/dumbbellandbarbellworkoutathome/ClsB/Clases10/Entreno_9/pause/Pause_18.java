@@ -275,8 +275,8 @@ public class Pause_18 extends AppCompatActivity {
                 // cancel it at once.
                 isPaused = false;
                 isCanceled = false;
-                // The earlier timer has already cancelled itself on a tick, so the countdown
-                // carries on from the saved timeRemaining.
+                // The earlier timer is cancelled below, and the countdown carries on from the
+                // saved timeRemaining.
                 long millisUntilFinished = timeRemaining;
 
                 // This replacement timer uses the same tick logic and the same flags as the first

@@ -264,8 +264,8 @@ public class Pause_24 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish speaks the exercise name but plays
-                        // no whistle.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(Pause_24.this.getApplicationContext());
                         }

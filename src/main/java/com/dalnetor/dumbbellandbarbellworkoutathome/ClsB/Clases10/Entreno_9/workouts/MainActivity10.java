@@ -208,9 +208,8 @@ public class MainActivity10 extends AppCompatActivity {
                         public void onTick(long millisUntilFinished) {
 
 
-                            // A paused or cancelled timer is never stopped directly. It cancels
-                            // itself on its next tick, and that tick does not overwrite
-                            // timeRemaining.
+                            // A paused or cancelled timer cancels itself on its next tick, and
+                            // that tick does not overwrite timeRemaining.
                             if (!isPaused && !isCanceled) {
                                 long seconds = millisUntilFinished / 1000;
                                 textView.setText(String.valueOf(seconds));

@@ -509,7 +509,7 @@ public class MainActivity11 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
 
-                    // Goes back to the class screen. This activity is not finished here.
+                    // Goes back to the class screen and finishes this activity.
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno9.class));
 
                     // The interstitial is shown only when the monthly flag is false. The nested

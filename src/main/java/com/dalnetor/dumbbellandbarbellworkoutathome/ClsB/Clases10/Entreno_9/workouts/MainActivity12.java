@@ -336,7 +336,8 @@ public class MainActivity12 extends AppCompatActivity {
 	protected void onStart() {
 		super.onStart();
 		// Restarts the GIF when returning from DetailActCls or the share chooser, which stopped
-		// it. The countdown stays paused until Start is pressed.
+		// it. A countdown paused there stays paused until Start is pressed; one paused by onStop
+		// resumes.
 		gifImageView.startAnimation();
 		if (resumeOnStart) {
 			resumeOnStart = false;

@@ -267,8 +267,8 @@ public class Pause_13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer is built from the last recorded remaining time, because the previous
-                // one cancelled itself on its first tick after the pause.
+                // A new timer is built from the last recorded remaining time, after the previous
+                // one is cancelled.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

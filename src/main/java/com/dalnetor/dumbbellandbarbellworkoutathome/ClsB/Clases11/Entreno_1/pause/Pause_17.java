@@ -289,9 +289,9 @@ public class Pause_17 extends AppCompatActivity {
                 isPaused = false; // Set the paused flag to false
                 isCanceled = false;
 
-                // A fresh timer is started from the saved timeRemaining, because the paused one
-                // cancelled itself. If pausa was never pressed, timeRemaining still holds the
-                // running timer's latest value.
+                // A fresh timer is started from the saved timeRemaining, after the old one is
+                // cancelled. If pausa was never pressed, timeRemaining still holds the running
+                // timer's latest value.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -310,8 +310,8 @@ public class Pause_17 extends AppCompatActivity {
                         }
                     }
 
-                    // This path speaks the exercise name without checking the "voz" preference and
-                    // plays no whistle, unlike the first timer's onFinish.
+                    // Like the first timer's onFinish, this path follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -275,7 +275,7 @@ public class Pause_19 extends AppCompatActivity {
         isCanceled = false;
         long Tiempo = timeRemaining;
 
-        // A new timer is needed because the previous one cancelled itself when paused.
+        // A new timer replaces the previous one, which is cancelled first.
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }

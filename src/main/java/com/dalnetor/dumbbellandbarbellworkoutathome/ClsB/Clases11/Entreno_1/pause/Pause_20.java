@@ -300,7 +300,7 @@ public class Pause_20 extends AppCompatActivity {
 
                 long miliseconds = timeRemaining;
                 // This is a fresh timer seeded with the saved remaining time. Its tick and finish
-                // logic repeat the first timer's, except that no whistle is played at the end.
+                // logic repeat the first timer's, whistle included.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -400,7 +400,8 @@ public class Pause_20 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF restarts here. The countdown is not resumed by coming back to the screen.
+        // The GIF restarts here. A countdown paused by onStop is resumed by coming back to the
+        // screen; one the user paused is not.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

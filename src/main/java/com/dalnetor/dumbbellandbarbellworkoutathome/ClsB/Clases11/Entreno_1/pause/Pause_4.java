@@ -314,7 +314,7 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming starts a fresh timer for the saved remainder rather than restarting the
-                // paused one, which has already been cancelled.
+                // paused one, which is cancelled first.
                 long millisInFuture = timeRemaining;
 
                 if (countDownTimer != null) {

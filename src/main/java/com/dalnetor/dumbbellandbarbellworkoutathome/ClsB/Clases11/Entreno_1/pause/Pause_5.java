@@ -231,8 +231,8 @@ public class Pause_5 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)){
                     String speak =  getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(speak);}
-                // Clearing both flags lets the new timer's ticks run. The earlier timer has
-                // already cancelled itself on a tick after pausing.
+                // Clearing both flags lets the new timer's ticks run. The earlier timer is
+                // cancelled below.
                 gifImageView.startAnimation();
                 isPaused =false;
                 isCanceled =false;

@@ -296,8 +296,8 @@ public class Pause_6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the last saved remainder. It relies on the
-                // earlier timer having already cancelled itself on a flagged tick.
+                // Resuming starts a new timer from the last saved remainder, after cancelling the
+                // earlier one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -315,8 +315,8 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one speaks without checking "voz"
-                    // and plays no whistle.
+                    // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if(sharedPref.getBoolean("pito",true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -525,8 +525,8 @@ public class Pause_6 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // This stops any running countdown at its next tick. The dialog itself is left
-                    // open.
+                    // This stops any running countdown at its next tick. The dialog is then
+                    // dismissed and this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -183,8 +183,8 @@ public class MainActivity11 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from timeRemaining, because a paused timer has
-                // already been cancelled.
+                // Resuming cancels the paused timer and starts a new one from
+                // timeRemaining.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -343,8 +343,8 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here; a paused countdown stays paused until continue is
-        // pressed.
+        // The animation restarts here; a countdown paused by onStop resumes, one the user paused
+        // stays paused until continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

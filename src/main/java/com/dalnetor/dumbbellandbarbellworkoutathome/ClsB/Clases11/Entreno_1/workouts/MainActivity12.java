@@ -192,9 +192,8 @@ public class MainActivity12 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemainingAtStart, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // No timer is kept in a field, so it cannot be cancelled from outside.
-                        // Instead each tick checks the flags and the timer stops itself within
-                        // about 100 ms of a pause or a move away.
+                        // Each tick checks the flags and the timer stops itself within about 100
+                        // ms of a pause or a move away.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

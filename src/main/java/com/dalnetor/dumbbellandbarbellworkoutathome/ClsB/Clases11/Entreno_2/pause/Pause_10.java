@@ -322,8 +322,8 @@ public class Pause_10 extends AppCompatActivity {
                 long millisInFuture;
                 millisInFuture = timeRemaining;
 
-                // Resumes from the last ticked value. Unlike the first timer, its finish speaks
-                // the name whatever "voz" holds and plays no whistle.
+                // Resumes from the last ticked value. Like the first timer, its finish follows
+                // the "pito" and "voz" settings.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -298,9 +298,9 @@ public class Pause_13 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer is needed because the paused one has cancelled itself. It runs only
-                // for the milliseconds left, but progress is still scaled against the full
-                // duration, so the bar carries on from where it stopped.
+                // A new timer replaces the paused one, which is cancelled first. It runs only for
+                // the milliseconds left, but progress is still scaled against the full duration,
+                // so the bar carries on from where it stopped.
                 long remainingTime = timeRemaining; // in milliseconds
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -318,8 +318,8 @@ public class Pause_13 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish plays no whistle and speaks the exercise
-                    // name without checking the "voz" setting.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) {

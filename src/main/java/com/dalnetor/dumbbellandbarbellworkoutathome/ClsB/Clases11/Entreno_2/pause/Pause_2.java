@@ -296,8 +296,8 @@ public class Pause_2 extends AppCompatActivity {
                 // If no tick has run yet, this is 0 and the new timer starts with nothing left to
                 // count.
                 long duracion = timeRemaining;
-                // Each press starts another timer. Any earlier timer keeps running if no flag
-                // stopped it, so two timers can then update the same views.
+                // Each press cancels any earlier timer and starts another, so two timers never
+                // update the same views.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -317,9 +317,8 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish always speaks the exercise name and
-                        // never plays the whistle. The "pito" and "voz" preferences are not read
-                        // here.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // preferences.
                         String ejertxt = ejercicioName;
 
                         if (sharedPref.getBoolean("pito", true)) {
@@ -430,7 +429,7 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the animation alone. isPaused is left as it is, so a paused countdown stays
+        // Restarts the animation. A countdown paused by onStop resumes; one the user paused stays
         // paused after returning.
         gifImageView.startAnimation();
         if (resumeOnStart) {
@@ -563,8 +562,8 @@ public class Pause_2 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     Intent userIntent = new Intent(getApplicationContext(), Clase11ActivityEntreno2.class);
-                    // Opens the class screen but neither dismisses the dialog nor finishes this
-                    // activity. isCanceled stops the countdown so it cannot navigate on its own
+                    // Opens the class screen; the dialog is then dismissed and this activity
+                    // finished. isCanceled stops the countdown so it cannot navigate on its own
                     // afterwards.
                     startActivity(userIntent);
 

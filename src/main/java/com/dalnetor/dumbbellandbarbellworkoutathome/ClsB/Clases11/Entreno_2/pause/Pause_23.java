@@ -366,8 +366,8 @@ public class Pause_23 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the GIF when the screen is visible again. The countdown stays paused
-        // until Continue is pressed.
+        // This restarts the GIF when the screen is visible again. A countdown paused by onStop
+        // resumes; one the user paused stays paused until Continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -337,8 +337,8 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish always speaks the exercise name and
-                        // plays no whistle.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -438,8 +438,8 @@ public class Pause_4 extends AppCompatActivity {
     }
 
     /**
-     * Restarts the GIF on return to the screen. The countdown stays paused until "continuar" is
-     * tapped.
+     * Restarts the GIF on return to the screen. A countdown the user paused stays paused until
+     * "continuar" is tapped; one paused by onStop resumes.
      */
     @Override
     protected void onStart() {

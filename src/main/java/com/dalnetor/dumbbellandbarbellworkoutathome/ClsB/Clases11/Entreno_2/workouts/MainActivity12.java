@@ -379,7 +379,7 @@ public class MainActivity12 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Stops the timer so onFinish does not open the pause screen behind the
-                    // routine list. This activity itself is not finished here.
+                    // routine list. This activity itself is then finished.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase11ActivityEntreno2.class));
                 }

@@ -190,8 +190,8 @@ public class MainActivity7 extends AppCompatActivity {
 
                 // Iniciar el contador con el tiempo restante guardado
                 long remainingTime = timeRemaining;
-                // Each resume builds a new timer from the saved remaining time, because a paused
-                // timer has already cancelled itself and is not restarted.
+                // Each resume builds a new timer from the saved remaining time, because a
+                // cancelled timer is not restarted; the paused one is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -499,8 +499,8 @@ public class Pause_13 extends AppCompatActivity {
             isPaused = true;
             countDownTimer.cancel();
         }
-        // Only the gif stops here. The countdown is not tied to the lifecycle, so it keeps going
-        // while the screen is hidden and can still open the next exercise.
+        // The gif stops here. A running countdown was paused and cancelled above, so it cannot
+        // open the next exercise while the screen is hidden.
         gifImageView.stopAnimation();
     }
     /**

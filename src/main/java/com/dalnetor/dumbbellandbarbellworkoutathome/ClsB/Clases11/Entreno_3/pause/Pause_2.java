@@ -422,8 +422,8 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled =false;
 
-                // Continuing starts a new countdown from the last recorded remaining time, because
-                // the previous one cancelled itself on its first tick after the pause.
+                // Continuing starts a new countdown from the last recorded remaining time, after
+                // the previous one is cancelled.
                 long timeRemainingAux = timeRemaining ;
 
                 if (countDownTimer != null) {

@@ -279,8 +279,8 @@ public class Pause_21 extends AppCompatActivity {
                         }
                     }
 
-                    // This path always speaks the exercise name and plays no whistle, whatever the
-                    // "pito" and "voz" settings are.
+                    // Like the first timer's finish, this path follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -293,7 +293,7 @@ public class Pause_23 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer, finishing here plays no whistle, only the voice cue.
+                    // Like the first timer, finishing here follows the "pito" and "voz" settings.
                     public void onFinish() {
                         if ( sharedPref.getBoolean("pito",true) ) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -330,8 +330,8 @@ public class Pause_24 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a fresh timer from timeRemaining, because the paused timer has
-                // cancelled itself and is not restarted.
+                // Resuming starts a fresh timer from timeRemaining, because the paused timer is
+                // cancelled and is not restarted.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -354,8 +354,8 @@ public class Pause_24 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish speaks the exercise name without
-                    // checking "voz" and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     @Override
                     public void onFinish() {
 

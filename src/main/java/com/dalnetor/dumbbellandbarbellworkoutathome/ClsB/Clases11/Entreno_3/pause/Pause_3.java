@@ -324,8 +324,8 @@ public class Pause_3 extends AppCompatActivity  {
 
                     @Override
                     public void onFinish() {
-                        // On this path only the voice cue plays on finish. The whistle is played
-                        // only by the first timer.
+                        // Like the first timer's finish, this path follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(Pause_3.this.getApplicationContext());
                         }

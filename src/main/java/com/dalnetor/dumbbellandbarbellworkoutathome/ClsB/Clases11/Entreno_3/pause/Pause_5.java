@@ -250,8 +250,7 @@ public class Pause_5 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
 
                 // This restarts the countdown from timeRemaining, the last tick the stopped timer
-                // recorded. It depends on that earlier timer having already cancelled itself
-                // through isPaused.
+                // recorded. The earlier timer is cancelled first, so only the new one runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -267,8 +266,8 @@ public class Pause_5 extends AppCompatActivity {
                             this.cancel();
                         }
                     }
-                    // Only the voice cue plays here; the whistle plays only when the first
-                    // countdown finishes.
+                    // Like the first countdown's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if(sharedPref.getBoolean("pito",true)){
                             SoundPool.playWhistle(getApplicationContext());

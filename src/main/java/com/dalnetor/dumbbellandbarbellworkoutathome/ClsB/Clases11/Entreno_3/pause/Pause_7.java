@@ -214,8 +214,8 @@ public class Pause_7 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(intervalo, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never stored, so pausing works only through these flags: the next
-                // tick, at most 100 ms later, cancels it, and onFinish then never runs.
+                // Pausing works only through these flags: the next tick, at most 100 ms later,
+                // cancels the timer, and onFinish then never runs.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -323,8 +323,8 @@ public class Pause_7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer's finish, this path speaks the name without
-                        // checking the "voz" setting and plays no whistle.
+                        // Like the first timer's finish, this path follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

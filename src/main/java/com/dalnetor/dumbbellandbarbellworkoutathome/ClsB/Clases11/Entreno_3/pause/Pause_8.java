@@ -337,8 +337,8 @@ public class Pause_8 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish handler speaks the exercise name without checking the "voz"
-                    // setting and plays no whistle, unlike the first timer.
+                    // Like the first timer's finish, this handler follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

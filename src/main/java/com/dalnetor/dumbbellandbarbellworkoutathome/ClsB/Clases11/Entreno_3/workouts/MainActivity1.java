@@ -196,8 +196,8 @@ public class MainActivity1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a fresh timer from the last saved remaining time, because the
-                // old one has already cancelled itself.
+                // Resuming starts a fresh timer from the last saved remaining time, after the
+                // old one is cancelled.
                 final long remainingTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -501,7 +501,7 @@ public class MainActivity11 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // The countdown stops, but this activity is not finished here.
+                    // The countdown stops, and this activity is then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -407,7 +407,7 @@ public class MainActivity3 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Starts the routine screen without finishing this activity. isCanceled then
+                    // Starts the routine screen and finishes this activity below. isCanceled then
                     // stops the countdown on its next tick.
                     Intent intent = new Intent(getApplicationContext(), Clase11ActivityEntreno3.class);
                     startActivity(intent);

@@ -251,9 +251,8 @@ public class MainActivity7 extends AppCompatActivity {
                 }
                 countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A timer is never cancelled from outside. Each one checks the flags on
-                        // every tick and cancels itself, so a flag set by any button takes effect
-                        // within 100 ms.
+                        // Each timer checks the flags on every tick and cancels itself, so a flag
+                        // set by any button takes effect within 100 ms.
                         if (!isPaused && !isCanceled) {
                             // Shows whole seconds, truncated. For example, 34999 ms shows "34".
                             textView.setText("" + ((millisUntilFinished / 1000)));

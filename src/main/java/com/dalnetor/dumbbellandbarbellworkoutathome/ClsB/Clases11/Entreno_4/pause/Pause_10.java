@@ -211,8 +211,8 @@ public class Pause_10 extends AppCompatActivity {
 
             public void onTick(long millisUntilFinished) {
 
-                // The timer is only stopped from here. Setting isPaused or isCanceled takes effect
-                // on the next 100 ms tick, not at once.
+                // Pause and exit stop the timer from here. Setting isPaused or isCanceled takes
+                // effect on the next 100 ms tick, not at once.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -294,7 +294,7 @@ public class Pause_10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer is started because the old one cancelled itself. It must read
+                // A new timer is started after the old one is cancelled. It must read
                 // timeRemaining only after isPaused is cleared, or its first tick would cancel it.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -417,7 +417,7 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here. isPaused is left unchanged, so a paused countdown
+        // The animation restarts here. A countdown paused by onStop resumes; one the user paused
         // stays stopped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
@@ -537,8 +537,8 @@ public class Pause_10 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // This stops the countdown. The dialog is not dismissed and this activity is
-                    // not finished here.
+                    // This stops the countdown. The dialog is then dismissed and this activity
+                    // finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -226,8 +226,8 @@ public class Pause_13 extends AppCompatActivity{
             @Override
             public void onTick(long millisUntilFinish) {
 
-                // Cancelling from inside the tick is how pause and navigation stop this timer,
-                // since no reference to it is kept.
+                // Cancelling from inside the tick is how pause and navigation stop this
+                // timer.
                 if(isPaused || isCanceled){
                     cancel();
                 }else {
@@ -311,8 +311,8 @@ public class Pause_13 extends AppCompatActivity{
                 isPaused = false;
                 isCanceled = false;
 
-                // A fresh timer is started from the saved time, because the earlier one cancelled
-                // itself when paused.
+                // A fresh timer is started from the saved time, after the earlier one is
+                // cancelled.
                 long tiempoRestante = timeRemaining;
 
                 if (countDownTimer != null) {

@@ -299,8 +299,8 @@ public class Pause_3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        // Unlike the first timer, this speaks the name without checking the "voz"
-                        // setting and never plays the whistle.
+                        // Like the first timer's finish, this follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -418,8 +418,8 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts the animation even while isPaused is set. The timer does not resume with
-        // it.
+        // This restarts the animation even while isPaused is set. The timer resumes with it only
+        // if onStop paused it.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -266,7 +266,7 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 final long remainingTime = timeRemaining;
-                // A new timer is created because the first one has already cancelled itself.
+                // A new timer is created after the first one is cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -284,8 +284,8 @@ public class Pause_5 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one speaks the name without checking
-                    // "voz" and never plays the whistle.
+                    // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

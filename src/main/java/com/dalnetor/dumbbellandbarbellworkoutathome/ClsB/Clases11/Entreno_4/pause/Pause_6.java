@@ -64,9 +64,8 @@ public class Pause_6 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager =  null;
     /**
-     * The countdown keeps no reference to its timer, so these flags are the only way to stop it. A
-     * running timer checks them on each 100 ms tick and cancels itself, so it stops within one
-     * tick.
+     * A running timer checks these flags on each 100 ms tick and cancels itself, so it stops within
+     * one tick.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;
@@ -273,8 +272,8 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long l = timeRemaining;
-                // This is a fresh timer rather than a restart of the old one, which already
-                // cancelled itself on its next tick after the pause.
+                // This is a fresh timer rather than a restart of the old one, which is
+                // cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -320,8 +320,8 @@ public class Pause_8 extends AppCompatActivity {
                 // still 0 and this timer finishes straight away.
                 long timerMilis = timeRemaining;
                 // Resuming starts a fresh timer from the saved time, because a cancelled
-                // CountDownTimer is not restarted. Unlike the first countdown, its onFinish plays
-                // no whistle.
+                // CountDownTimer is not restarted. Like the first countdown, its onFinish follows
+                // the "pito" and "voz" settings.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -574,8 +574,8 @@ public class Pause_8 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // The countdown cancels on its next tick. The dialog is not dismissed and this
-                    // activity is not finished here.
+                    // The countdown cancels on its next tick. The dialog is then dismissed and this
+                    // activity finished.
                     isCanceled = true;
                     cuadroDialogo.dismiss();
                     finish();

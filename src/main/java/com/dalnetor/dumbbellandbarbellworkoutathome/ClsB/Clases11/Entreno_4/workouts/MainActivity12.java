@@ -221,10 +221,9 @@ public class MainActivity12 extends AppCompatActivity {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         long secondsLeft = millisUntilFinished / 1000;
-                        // The timer object is never kept, so these flags are the only way to stop
-                        // it. With a tick every 100 ms it cancels itself within about a tenth of a
-                        // second. timeRemaining keeps its last value so a later resume starts from
-                        // there.
+                        // Pause and exit stop the timer through these flags. With a tick every 100
+                        // ms it cancels itself within about a tenth of a second. timeRemaining
+                        // keeps its last value so a later resume starts from there.
                         if (isPaused || isCanceled) {
                             this.cancel(); // Pausa el timer si el usuario ha pausado
                         } else {
@@ -505,7 +504,7 @@ public class MainActivity12 extends AppCompatActivity {
                     // Stops the countdown so it cannot open the next pause screen after the user
                     // has chosen to leave the routine.
                     isCanceled = true;  //********************* cerra runnable duraclion*/
-                    // Opens the routine screen. This screen is not finished here.
+                    // Opens the routine screen and finishes this screen.
                     Intent intent = new Intent(getApplicationContext(), Clase11ActivityEntreno4.class);
                     startActivity(intent);
                     dialog.dismiss();

@@ -208,9 +208,8 @@ public class MainActivity5 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timers are not kept in fields, so a timer can only stop itself here.
-                        // Setting isPaused or isCanceled halts every running timer within one 100
-                        // ms tick.
+                        // A running timer stops itself here: setting isPaused or isCanceled halts
+                        // it within one 100 ms tick.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -405,7 +404,7 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF. isPaused is left as it was, so a paused timer stays paused.
+        // Restarts the GIF. A timer paused by onStop resumes; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -464,8 +463,8 @@ public class MainActivity5 extends AppCompatActivity {
                 public void onClick(View v) {
 
 
-                    // Opens the routine screen. This activity is not finished here; only the timer
-                    // is cancelled below.
+                    // Opens the routine screen. The timer is cancelled below, and this activity is
+                    // then finished.
                     startActivity(new Intent(getApplicationContext(), Clase11ActivityEntreno4.class));
 
                     // The interstitial is skipped only when the monthly flag is set. The inner

@@ -537,7 +537,7 @@ public class MainActivity7 extends AppCompatActivity{
                     } else {
                         mInterstitialAd.show();
                     }
-                    // This activity is not finished here. Setting the flag makes the running timer
+                    // This activity is finished below. Setting the flag makes the running timer
                     // cancel on its next tick, so it does not go on to open Pause_8.
                     isCanceled = true;
 

@@ -179,7 +179,7 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = false;
                 long remainingTime = timeRemaining;
                 // Each press starts a new timer from the last saved remaining time. The paused
-                // timer has already cancelled itself and is not restarted.
+                // timer is cancelled and not restarted.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -320,8 +320,8 @@ public class Pause_12 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         String text = ejercicioName;
-                        // Unlike the first timer's onFinish, this announces the exercise without
-                        // checking the "voz" setting and plays no whistle.
+                        // Like the first timer's onFinish, this follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -533,7 +533,7 @@ public class Pause_12 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Starts the workout screen without finishing this activity.
+                    // Starts the workout screen and finishes this activity below.
                     startActivity(new Intent(getApplicationContext(), Clase11ActivityEntreno5.class));
 
                     // As with the banner, only the monthly flag matters. The empty nested checks

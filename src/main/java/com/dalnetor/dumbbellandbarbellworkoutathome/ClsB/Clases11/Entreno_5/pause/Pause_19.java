@@ -241,8 +241,8 @@ public class Pause_19 extends AppCompatActivity {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
                 }
-                // Starts a new timer for the remaining time. Any earlier timer has already
-                // cancelled itself once isPaused was set.
+                // Starts a new timer for the remaining time. Any earlier timer is cancelled
+                // first.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -262,8 +262,8 @@ public class Pause_19 extends AppCompatActivity {
                             timeRemaining = millisUntilFinished;
                         }
                     }
-                    // This path always speaks the exercise name and never plays the whistle,
-                    // whatever "pito" and "voz" hold.
+                    // Like the first timer's finish, this path follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -231,8 +231,8 @@ public class Pause_20 extends AppCompatActivity {
         // "59".
         countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is not kept in a field, so the flags are the only way to stop it. It
-                // cancels itself on the first tick after a flag is set, up to 100 ms later.
+                // The timer cancels itself on the first tick after a flag is set, up to 100 ms
+                // later.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

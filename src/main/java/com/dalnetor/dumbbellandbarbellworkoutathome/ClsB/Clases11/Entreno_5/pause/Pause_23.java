@@ -288,7 +288,7 @@ public class Pause_23 extends AppCompatActivity {
                 long totalDuration = timeRemaining;
 
                 // This timer runs the same tick logic as the first one. When it finishes it
-                // announces the next exercise but plays no whistle.
+                // follows the "pito" and "voz" settings, like the first one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -271,8 +271,8 @@ public class Pause_3 extends AppCompatActivity {
                     ttsManager.initQueue(continueName);
                 }
 
-                // Clearing both flags first lets the new timer's ticks run. The old timer has
-                // already cancelled itself on the tick that saw the pause.
+                // Clearing both flags first lets the new timer's ticks run. The old timer is
+                // cancelled below.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -303,8 +303,7 @@ public class Pause_8 extends AppCompatActivity {
                 // Start the counter from where we left off
                 long millisInFuture = timeRemaining;
                 final long countDownInterval = 100;
-                // Each tap starts another timer from timeRemaining. A timer already running is
-                // stopped only by its own tick seeing isPaused or isCanceled.
+                // Each tap cancels the running timer and starts another from timeRemaining.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

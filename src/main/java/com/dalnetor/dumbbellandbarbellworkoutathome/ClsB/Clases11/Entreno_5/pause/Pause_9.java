@@ -284,8 +284,8 @@ public class Pause_9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        // This onFinish plays only the voice prompt, not the whistle used at the
-                        // end of the first countdown.
+                        // Like the first countdown's finish, this onFinish follows the "pito" and
+                        // "voz" settings.
                         if(sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -179,16 +179,15 @@ public class MainActivity12 extends AppCompatActivity {
 
                 // timeRemaining is still 0 until the first tick of the opening timer has run.
                 long remaining = timeRemaining;
-                // Each press starts a new timer; the one stopped by pause has already cancelled
-                // itself in its own onTick.
+                // Each press starts a new timer; the old one is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
                 countDownTimer = new CountDownTimer(remaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
-                        // A timer is never cancelled from outside; once a flag is set, it stops
-                        // itself here on its next tick, at most about 100 ms later.
+                        // Once a flag is set, the timer stops itself here on its next tick, at
+                        // most about 100 ms later.
                         if (!isPaused && !isCanceled){
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress runs from 100 down to 0: the divisor is duration * 10 ms,

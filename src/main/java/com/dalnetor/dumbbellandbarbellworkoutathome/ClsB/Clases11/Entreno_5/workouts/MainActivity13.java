@@ -480,8 +480,8 @@ public class MainActivity13 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Stops this screen's timer at its next tick. This activity is not finished
-                    // here.
+                    // Stops this screen's timer at its next tick. This activity is then
+                    // finished.
                     isCanceled = true;
 
                     dialog.dismiss();

@@ -164,8 +164,8 @@ public class MainActivity19 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
-                // Resuming starts a fresh timer from the last recorded remaining time, because the
-                // paused one has already cancelled itself.
+                // Resuming starts a fresh timer from the last recorded remaining time, after the
+                // paused one is cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

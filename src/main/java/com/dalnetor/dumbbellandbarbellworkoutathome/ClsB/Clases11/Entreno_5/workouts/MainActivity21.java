@@ -187,8 +187,8 @@ public class MainActivity21 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer is built from the stored remaining time. The earlier one has already
-                // cancelled itself on its first paused tick.
+                // A new timer is built from the stored remaining time. The earlier one is
+                // cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -187,8 +187,8 @@ public class MainActivity3 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Starts a fresh timer from the saved timeRemaining. The old timer has already
-                // cancelled itself on a tick where isPaused was true.
+                // Starts a fresh timer from the saved timeRemaining. The old timer is cancelled
+                // below.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -498,8 +498,8 @@ public class MainActivity3 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine screen without finishing this one or dismissing the
-                    // dialog. The isCanceled flag below stops the timer.
+                    // Opens the routine screen; the dialog is dismissed and this one finished
+                    // below. The isCanceled flag below stops the timer.
                     startActivity(new Intent(MainActivity3.this.getApplicationContext(), Clase11ActivityEntreno5.class));
 
                     // As with the banner, only the monthly flag decides whether the interstitial

@@ -240,8 +240,8 @@ public class Pause_16 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Starts a fresh timer from the saved remaining time. The one it replaces has
-                // already cancelled itself on a tick after the pause.
+                // Starts a fresh timer from the saved remaining time. The one it replaces is
+                // cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -258,8 +258,8 @@ public class Pause_16 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish speaks the exercise name without
-                        // checking "voz" and plays no whistle.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

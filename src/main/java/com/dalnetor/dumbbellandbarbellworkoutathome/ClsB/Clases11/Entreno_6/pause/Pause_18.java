@@ -389,7 +389,8 @@ public class Pause_18 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF when the screen is shown again. A paused countdown stays paused.
+        // Restarts the GIF when the screen is shown again. A countdown paused by onStop resumes;
+        // one the user paused stays paused.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {

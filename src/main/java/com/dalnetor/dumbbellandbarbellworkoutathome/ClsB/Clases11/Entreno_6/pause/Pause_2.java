@@ -281,8 +281,8 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish handler does not read the "pito" or "voz" preferences: it
-                        // plays no whistle and always speaks the name.
+                        // Like the first timer's finish, this handler follows the "pito" and "voz"
+                        // preferences.
                         if (sharedPref.getBoolean("pito",true)==true){
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -495,8 +495,8 @@ public class Pause_2 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // The running timer cancels itself on its next tick, which keeps onFinish from
-                    // opening MainActivity2 after leaving. The dialog itself is not dismissed
-                    // here.
+                    // opening MainActivity2 after leaving. The dialog is then dismissed and this
+                    // screen finished.
                     isCanceled = true;
 
                     dialog.dismiss();

@@ -204,9 +204,8 @@ public class Pause_20 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(durationMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer keeps no reference, so these flags are the only way to stop it. It
-                // stops itself on the next tick after either flag is set, and timeRemaining keeps
-                // the last value seen while running.
+                // The timer stops itself on the next tick after either flag is set, and
+                // timeRemaining keeps the last value seen while running.
                 if(isPaused || isCanceled){
                     cancel();
                 } else {

@@ -261,7 +261,7 @@ public class Pause_3 extends AppCompatActivity {
 				// Start the countdown with the remaining time
 				long timeRemaining = Pause_3.this.timeRemaining;
 				// Each resume starts a fresh timer from the saved remaining time; the earlier one
-				// has already cancelled itself while paused.
+				// is cancelled first.
 				if (countDownTimer != null) {
 					countDownTimer.cancel();
 				}

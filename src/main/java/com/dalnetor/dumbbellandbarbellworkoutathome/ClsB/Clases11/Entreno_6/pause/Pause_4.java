@@ -554,7 +554,7 @@ public class Pause_4 extends AppCompatActivity {
                     }
 
 
-                    // The dialog is not dismissed here. Setting isCanceled stops the timer on its
+                    // The dialog is dismissed below. Setting isCanceled stops the timer on its
                     // next tick, so it cannot open MainActivity4 after this exit.
                     isCanceled = true;
                     dialog.dismiss();

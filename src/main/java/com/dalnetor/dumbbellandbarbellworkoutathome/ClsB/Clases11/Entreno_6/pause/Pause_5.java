@@ -186,9 +186,9 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        // The countdown is never stopped from outside. Pause, cancel and every button that leaves
-        // the screen only set isPaused or isCanceled, and the next tick cancels the timer itself,
-        // up to 100 ms later. timeRemaining keeps the last value ticked before that.
+        // Pause, cancel and every button that leaves the screen only set isPaused or isCanceled,
+        // and the next tick cancels the timer itself, up to 100 ms later. timeRemaining keeps the
+        // last value ticked before that.
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -287,8 +287,8 @@ public class Pause_5 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one announces the exercise without checking the
-                    // voice preference and never plays the whistle.
+                    // Like the first timer, this one announces the exercise under the voice
+                    // preference and plays the whistle under "pito".
                     public void onFinish() {
                         if(sharedPref.getBoolean("pito", true)){
                             SoundPool.playWhistle(getApplicationContext());
@@ -391,7 +391,8 @@ public class Pause_5 extends AppCompatActivity {
             isPaused = true;
             countDownTimer.cancel();
         }
-        // Stops the animation while hidden. The countdown is not affected here.
+        // Stops the animation while hidden. A running countdown was paused above and resumes in
+        // onStart.
         gifImageView.stopAnimation();
     }
 

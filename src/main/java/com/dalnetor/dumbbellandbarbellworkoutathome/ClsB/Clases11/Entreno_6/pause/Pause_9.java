@@ -347,8 +347,8 @@ public class Pause_9 extends AppCompatActivity {
                 }
 
                 gifImageView.startAnimation();
-                // Clearing both flags lets the new timer's ticks run. A timer cancelled by the
-                // previous exercise buttons has already stopped.
+                // Clearing both flags lets the new timer's ticks run. Any live timer is cancelled
+                // below before the new one is built.
                 isPaused = false;
                 isCanceled = false;
 
@@ -380,8 +380,8 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle and speaks the
-                    // name whatever the "voz" setting is.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
 
                         // Exercise Name

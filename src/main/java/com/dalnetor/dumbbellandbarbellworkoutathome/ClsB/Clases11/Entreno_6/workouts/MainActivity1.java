@@ -227,7 +227,7 @@ public class MainActivity1 extends AppCompatActivity {
                    countDownTimer = new CountDownTimer(countDownTime, 100) {
                        @Override
                        public void onTick(long millisUntilFinished) {
-                           // Pausing never stops a timer directly. A timer cancels itself on its
+                           // Pause and close only set flags. A timer cancels itself on its
                            // next tick, within about 100 ms, once it sees either flag set.
                            if (isPaused || isCanceled) {
                                cancel();

@@ -387,7 +387,7 @@ public class MainActivity10 extends AppCompatActivity {
 				@Override
 				public void onClick(final View v) {
 					// The flag makes the countdown stop on its next tick, so it does not open the
-					// next screen. This activity is not finished here.
+					// next screen. The dialog is then dismissed and this activity finished.
 					isCanceled = true;
 					startActivity(new Intent(getApplicationContext(), Clase11ActivityEntreno6.class));
 					dialog.dismiss();

@@ -438,8 +438,8 @@ public class MainActivity24 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // This does not dismiss the dialog or finish this activity. It only sets the
-                    // flag so the running timer cancels itself on its next tick.
+                    // This sets the flag so the running timer cancels itself on its next tick, then
+                    // dismisses the dialog and finishes this activity.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -174,7 +174,7 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false;
                 long originalTimeRemaining = timeRemaining;
                 // Starts a new timer from the saved remaining time instead of restarting the full
-                // duration. The earlier timer has already cancelled itself once isPaused was set.
+                // duration. The earlier timer is cancelled first, so only the new one runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

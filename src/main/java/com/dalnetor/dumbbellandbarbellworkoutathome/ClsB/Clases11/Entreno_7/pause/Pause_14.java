@@ -278,7 +278,7 @@ public class Pause_14 extends AppCompatActivity {
                 isPaused = false; // Despausar el temporizador
                 isCanceled = false; // Quitar la cancelación del temporizador
                 // A new timer is started from the saved remainder rather than resuming the old
-                // one, which has already canceled itself.
+                // one, which is cancelled first.
                 long tiempoRestante = timeRemaining; // Obtener el tiempo restante al reanudar
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

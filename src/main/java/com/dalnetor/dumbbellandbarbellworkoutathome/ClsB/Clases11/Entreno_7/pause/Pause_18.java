@@ -307,8 +307,8 @@ public class Pause_18 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish gives only the voice cue. The whistle is played only when the
-                    // first timer ends.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

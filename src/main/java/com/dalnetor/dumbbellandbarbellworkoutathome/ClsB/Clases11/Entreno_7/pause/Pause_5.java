@@ -269,8 +269,8 @@ public class Pause_5 extends AppCompatActivity {
                 // Continuar el temporizador desde donde se detuvo
                 long remaining = timeRemaining;
                 // The resumed timer starts from the last recorded tick, so up to 100 ms can be
-                // repeated. Its onFinish speaks the exercise name without checking "voz" and plays
-                // no whistle.
+                // repeated. Its onFinish follows the "pito" and "voz" settings, like the first
+                // timer's.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -339,8 +339,8 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle. It only speaks
-                    // the name when voice is on.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
@@ -574,7 +574,8 @@ public class Pause_6 extends AppCompatActivity {
 
                 @Override
                 public void onClick(View v) {
-                   // Exiting opens the routine screen without finishing this activity.
+                   // Exiting opens the routine screen, then closes the dialog and finishes this
+                   // activity.
                    startActivity(new Intent(getApplicationContext(), Clase11ActivityEntreno7.class));
 
                     // INICIO ANUNCIOS INTERSTICIAL

@@ -292,8 +292,8 @@ public class Pause_8 extends AppCompatActivity {
                 // see them set and cancel it at once.
                 isCanceled = false;
                 long timeRes = timeRemaining;
-                // Resuming starts a fresh timer from the saved timeRemaining, because the earlier
-                // one cancelled itself on pause.
+                // Resuming starts a fresh timer from the saved timeRemaining; the earlier one is
+                // cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -403,8 +403,8 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF restarts whenever the screen becomes visible again, even while the countdown
-        // stays paused.
+        // The GIF restarts whenever the screen becomes visible again, even while a countdown
+        // the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -181,8 +181,8 @@ public class MainActivity12 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(millis, 100) {    // Timer
                     public void onTick(long millisUntilFinished) {
                         // A pause or leave request only takes effect on the next tick, up to 100
-                        // ms later, when this timer cancels itself. Each press of play starts a
-                        // new timer, and earlier timers stop only through these flags.
+                        // ms later, when this timer cancels itself. Each press of play cancels the
+                        // earlier timer before it starts a new one.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

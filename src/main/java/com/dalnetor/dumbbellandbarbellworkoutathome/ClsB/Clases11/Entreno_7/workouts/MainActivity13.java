@@ -443,8 +443,8 @@ public class MainActivity13 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // This screen is not finished here; the flag only makes any running timer
-                    // cancel on its next tick.
+                    // The flag makes any running timer cancel on its next tick; the dialog is then
+                    // dismissed and this screen finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

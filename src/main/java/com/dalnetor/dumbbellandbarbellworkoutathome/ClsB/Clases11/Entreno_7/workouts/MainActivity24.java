@@ -342,7 +342,7 @@ public class MainActivity24 extends AppCompatActivity {
                 }
             });
             s.setOnClickListener(new View.OnClickListener() {
-                // Opens the workout list without finishing this activity.
+                // Opens the workout list, then dismisses the dialog and finishes this activity.
                 public void onClick(View v) {Intent intSCount = new Intent(getApplicationContext(), Clase11ActivityEntreno7.class);
                     startActivity(intSCount);
                     //Advertising

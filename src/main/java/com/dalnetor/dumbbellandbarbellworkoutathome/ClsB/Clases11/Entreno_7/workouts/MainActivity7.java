@@ -176,8 +176,8 @@ public class MainActivity7 extends AppCompatActivity {
             public void onClick(View v) {
                 //Start gif
                 gifImageView.startAnimation();
-                // Resume starts a fresh timer from the last saved tick, because the old one
-                // cancelled itself once it saw isPaused.
+                // Resume starts a fresh timer from the last saved tick, after cancelling the old
+                // one.
                 long millisInFuture = timeRemaining;
                 isPaused = false;
                 isCanceled = false;
@@ -505,8 +505,8 @@ public class MainActivity7 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // The dialog is not dismissed and this activity is not finished here; only the
-                    // cancel flag is set.
+                    // This sets the cancel flag, then dismisses the dialog and finishes this
+                    // activity.
                     Intent i = new Intent(getApplicationContext(), Clase11ActivityEntreno7.class);
                     startActivity(i);
                     // Only the monthly flag decides here: the interstitial is shown only when it

@@ -184,8 +184,8 @@ public class MainActivity9 extends AppCompatActivity {
                 // Cleared before the new timer starts. Otherwise the new timer would cancel itself
                 // on its first tick.
                 isCanceled = false;
-                // Resumes from the last saved tick with a fresh timer. The earlier timer has
-                // already cancelled itself when isPaused was set. timeRemaining starts at 0 and
+                // Resumes from the last saved tick with a fresh timer. The earlier timer is
+                // cancelled first, so only the new one runs. timeRemaining starts at 0 and
                 // only changes on ticks.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

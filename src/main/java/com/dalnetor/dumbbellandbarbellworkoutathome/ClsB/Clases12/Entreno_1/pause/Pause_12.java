@@ -389,8 +389,8 @@ public class Pause_12 extends AppCompatActivity{
     @Override
     protected void onStart() {
         super.onStart();
-        // Coming back to the screen restarts the GIF but not the countdown, which stays paused
-        // while isPaused is true.
+        // Coming back to the screen restarts the GIF. A countdown paused by onStop resumes; one the
+        // user paused stays paused while isPaused is true.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -503,7 +503,8 @@ public class Pause_12 extends AppCompatActivity{
                 @Override
                 public void onClick(View v) {
 
-                    // Goes back to the routine screen. This activity is not finished here.
+                    // Goes back to the routine screen, then dismisses the dialog and finishes this
+                    // activity.
                     Intent intent = new Intent(getApplicationContext(), Clase12ActivityEntreno1.class);
                     startActivity(intent);
 

@@ -410,7 +410,7 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     protected void onStart(){
         super.onStart();
-        // Restarts only the GIF. The countdown stays paused if it was paused before.
+        // Restarts the GIF. A countdown paused by onStop resumes; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -538,9 +538,9 @@ public class Pause_14 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // The dialog stays open and the activity is not finished. This flag only makes
-                    // the countdown cancel itself on its next tick, so it cannot later open
-                    // MainActivity14.
+                    // This flag makes the countdown cancel itself on its next tick, so it cannot
+                    // later open MainActivity14. The dialog is then dismissed and the activity
+                    // finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

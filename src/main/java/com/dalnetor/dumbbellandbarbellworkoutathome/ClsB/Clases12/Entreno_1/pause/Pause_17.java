@@ -207,9 +207,8 @@ public class Pause_17 extends AppCompatActivity {
             }
         });
 
-        // The timer is never cancelled from outside. Pausing sets a flag, and the timer cancels
-        // itself on the next 100 ms tick. timeRemaining keeps the value of the last tick that ran,
-        // and "continuar" resumes from it.
+        // Pausing sets a flag, and the timer cancels itself on the next 100 ms tick. timeRemaining
+        // keeps the value of the last tick that ran, and "continuar" resumes from it.
         countDownTimer = new CountDownTimer(totalMillis, 100) { // Change the interval as per your preference
             @Override
             public void onTick(long millisUntilFinished) {

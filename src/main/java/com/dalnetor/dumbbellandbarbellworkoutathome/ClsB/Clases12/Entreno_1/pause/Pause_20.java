@@ -348,7 +348,7 @@ public class Pause_20 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume starts a new timer for the remaining time instead of restarting the old
-                // one, which has cancelled itself.
+                // one, which is cancelled first.
                 long timerLeft = timeRemaining;
 
                 // Start the countdown
@@ -381,7 +381,8 @@ public class Pause_20 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Speaks the exercise name without checking the "voz" setting.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -472,8 +473,8 @@ public class Pause_20 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // Restarts only the GIF. isPaused is untouched, so a paused countdown stays paused after
-        // returning.
+        // Restarts the GIF. A countdown paused by onStop resumes; one the user paused stays
+        // paused after returning.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -339,7 +339,8 @@ public class Pause_26 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // The exercise name is spoken here without checking the "voz" setting.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
 
                         if(sharedPref.getBoolean("pito", true))

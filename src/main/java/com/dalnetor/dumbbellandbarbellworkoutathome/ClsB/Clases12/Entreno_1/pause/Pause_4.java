@@ -488,8 +488,9 @@ public class Pause_4 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Goes to Clase12ActivityEntreno1 without finishing this activity. Only
-                    // isCanceled below keeps the timer from later opening MainActivity4.
+                    // Goes to Clase12ActivityEntreno1, then dismisses the dialog and finishes this
+                    // activity. Only isCanceled below keeps the timer from later opening
+                    // MainActivity4.
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno1.class));
 
                     // As in onCreate, the interstitial is skipped only when the monthly flag is

@@ -489,9 +489,8 @@ public class Pause_6 extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
 
-                            // The dialog is not dismissed and this activity is not finished here.
-                            // isCanceled below only keeps the countdown from resuming its own
-                            // navigation.
+                            // isCanceled below keeps the countdown from resuming its own
+                            // navigation; then the dialog is dismissed and this activity finished.
                             startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno1.class));
 
                             if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

@@ -277,7 +277,7 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resume builds a new timer from the saved remaining time instead of restarting
-                // the old one, which has already cancelled itself.
+                // the old one, which is cancelled first.
                 long newTimeRemaining = timeRemaining;
                 long duration = newTimeRemaining;
 

@@ -191,8 +191,8 @@ public class MainActivity11 extends AppCompatActivity {
                 // MainActivity11.this.duration below still means the field.
                 long duration = timeRemaining;
 
-                // Pausing never cancels a timer from outside. Each tick checks the flags and
-                // cancels its own timer, so resuming has to start a fresh one from timeRemaining.
+                // Each tick checks the flags and cancels its own timer. Resuming cancels the
+                // old timer and starts a fresh one from timeRemaining.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -489,8 +489,9 @@ public class MainActivity11 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This starts the routine overview without finishing this activity.
-                    // Subscribers with the monthly flag set skip the interstitial.
+                    // This starts the routine overview; the dialog is dismissed and this activity
+                    // finished at the end. Subscribers with the monthly flag set skip the
+                    // interstitial.
                     Intent intent = new Intent(getApplicationContext(), Clase12ActivityEntreno1.class);
                     startActivity(intent);
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

@@ -419,8 +419,8 @@ public class MainActivity12 extends AppCompatActivity {
     protected void onStart(){
         super.onStart();
 
-        // Only the animation restarts here. isPaused is unchanged, so a paused countdown stays
-        // paused.
+        // The animation restarts here. A countdown paused by onStop resumes; one the user
+        // paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -483,8 +483,8 @@ public class MainActivity12 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only the countdown is cancelled here. The dialog is not dismissed and this
-                    // activity is not finished before Clase12ActivityEntreno1 starts.
+                    // The countdown is cancelled and Clase12ActivityEntreno1 started, then the
+                    // dialog is dismissed and this activity finished.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno1.class));
 

@@ -184,8 +184,8 @@ public class MainActivity3 extends AppCompatActivity {
 
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from the last value saved by onTick. A new timer is created because the
-                // earlier one cancelled itself once isPaused or isCanceled was set.
+                // Resumes from the last value saved by onTick. The earlier timer is cancelled
+                // first, and a new one is created.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -193,8 +193,8 @@ public class MainActivity3 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing never stops the timer directly. The flags are checked here, and
-                        // the timer cancels itself on the next tick, within about 100 ms.
+                        // The pause button never stops the timer directly. The flags are checked
+                        // here, and the timer cancels itself on the next tick, within about 100 ms.
                         // timeRemaining is only written while running, so it keeps the value from
                         // the last tick before the pause.
                         if (!isPaused && !isCanceled) {

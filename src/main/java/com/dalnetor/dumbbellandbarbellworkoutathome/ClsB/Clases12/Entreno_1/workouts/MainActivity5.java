@@ -308,7 +308,7 @@ public class MainActivity5 extends AppCompatActivity {
         // they can only fire after onCreate returns.
         countDownTimer = new CountDownTimer(durationLong, 100) {
             public void onTick(long millisUntilFinished) {
-                // Pausing never cancels the timer directly. The next tick sees isPaused or
+                // The pause button never cancels the timer directly. The next tick sees isPaused or
                 // isCanceled and cancels it, so timeRemaining keeps the value from the last tick
                 // before the pause, up to 100 ms earlier.
                 if (!isPaused && !isCanceled) {
@@ -515,8 +515,8 @@ public class MainActivity5 extends AppCompatActivity {
 
                     }
 
-                    // The timer stops updating at its next tick. The dialog stays open over the
-                    // started Clase12ActivityEntreno1.
+                    // The timer stops updating at its next tick. The dialog is then dismissed and
+                    // this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

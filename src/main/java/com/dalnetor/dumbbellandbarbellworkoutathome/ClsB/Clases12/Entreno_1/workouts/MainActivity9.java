@@ -182,8 +182,8 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
-                // This builds a fresh timer from the saved remaining time because a paused timer
-                // has already cancelled itself and cannot be restarted.
+                // This cancels the old timer and builds a fresh one from the saved remaining time,
+                // because a cancelled timer cannot be restarted.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -355,8 +355,8 @@ public class MainActivity9 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // Only the animation is restarted on return. The countdown stays stopped until the
-        // continue button is pressed.
+        // The animation is restarted on return. A countdown paused by onStop resumes; one the
+        // user paused stays stopped until the continue button is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

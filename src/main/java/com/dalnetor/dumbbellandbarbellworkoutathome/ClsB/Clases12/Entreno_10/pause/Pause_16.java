@@ -311,8 +311,8 @@ public class Pause_16 extends AppCompatActivity {
                 // Both flags are cleared because the new timer checks them on every tick.
                 isCanceled = false;
                 long timeRemaining1 = timeRemaining;
-                // Resuming starts a fresh timer from the last saved remaining time, since the
-                // first one has cancelled itself.
+                // Resuming cancels the first timer and starts a fresh one from the last saved
+                // remaining time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

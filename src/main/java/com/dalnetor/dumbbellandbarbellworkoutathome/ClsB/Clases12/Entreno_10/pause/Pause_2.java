@@ -309,7 +309,7 @@ public class Pause_2 extends AppCompatActivity {
                 // this activity is still alive.
                 isCanceled = false;
                 long untilFinished = timeRemaining;
-                // This replaces the timer that cancelled itself on pause. It uses the same flags,
+                // This cancels and replaces the earlier timer. It uses the same flags,
                 // so pause, leave and next stop it the same way.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -433,8 +433,8 @@ public class Pause_2 extends AppCompatActivity {
     protected void onStart()
     {
         super.onStart();
-        // When returning from the detail screen or a dialog, the GIF restarts, but isPaused stays
-        // true. The countdown stays stopped until play is pressed.
+        // When returning from the detail screen or a dialog, the GIF restarts. A countdown paused
+        // by onStop resumes; one the user paused stays stopped until play is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -508,8 +508,8 @@ public class Pause_2 extends AppCompatActivity {
                     {
                         mInterstitialAd.show();
                     }
-                    // This stops the paused timer from ever resuming through its onTick, even
-                    // though the dialog stays open here.
+                    // This stops the paused timer from ever resuming through its onTick; the
+                    // dialog is then dismissed and this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -193,9 +193,8 @@ public class Pause_20 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
-                // A CountDownTimer cannot be stopped from outside because no reference is kept, so
-                // pausing only sets a flag and the timer cancels itself on its next tick. With a
-                // 100 ms interval, that happens within about 100 ms.
+                // The pause button only sets a flag, and the timer cancels itself on its next tick.
+                // With a 100 ms interval, that happens within about 100 ms.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // The result runs from 100 down to 0. With duration 60 the divisor is 600, so

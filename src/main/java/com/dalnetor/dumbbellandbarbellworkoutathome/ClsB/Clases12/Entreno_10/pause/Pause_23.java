@@ -230,7 +230,7 @@ public class Pause_23 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(/*milliseconds*/duracionPausaEntrenoIntervalos03, 100) {
             public void onTick(long millisUntilFinished) {
 
-                // Pausing never stops the timer directly; every control only sets a flag, and the
+                // The pause button never stops the timer directly; it only sets a flag, and the
                 // timer cancels itself on its next tick, at most 100 ms later.
                 if (isPaused || isCanceled) {
                     cancel();

@@ -281,8 +281,8 @@ public class Pause_24 extends AppCompatActivity {
 
                     }
 
-                    // Unlike the first timer, this one speaks the exercise name without checking
-                    // the "voz" preference and never plays the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if(SharedPref.getBoolean("pito", true)) {
                             //ringtone for 'get ready' act

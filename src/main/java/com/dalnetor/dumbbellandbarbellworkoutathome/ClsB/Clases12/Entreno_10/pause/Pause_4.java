@@ -401,7 +401,8 @@ public class Pause_4 extends AppCompatActivity {
 
 
     /**
-     * Only the GIF restarts here; the countdown resumes only through the continue button.
+     * The GIF restarts here. A countdown paused by onStop resumes through the continue button;
+     * one the user paused waits for that button.
      */
     @Override
     protected void onStart() {

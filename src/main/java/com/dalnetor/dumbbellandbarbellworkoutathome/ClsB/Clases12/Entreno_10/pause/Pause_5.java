@@ -292,7 +292,7 @@ public class Pause_5 extends  AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // This replaces the timer that cancelled itself on pause. Its count starts from
+                // This cancels and replaces the earlier timer. Its count starts from
                 // the value saved at the last tick before the pause.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -402,8 +402,8 @@ public class Pause_5 extends  AppCompatActivity {
         super.onStart();
 
         // Restarts the animation each time the screen becomes visible, for example after returning
-        // from DetailActCls. isPaused is unchanged, so the countdown stays stopped until continuar
-        // is pressed.
+        // from DetailActCls. A countdown paused by onStop resumes; one the user paused stays
+        // stopped until continuar is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

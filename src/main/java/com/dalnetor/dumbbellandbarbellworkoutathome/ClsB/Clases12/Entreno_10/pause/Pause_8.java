@@ -214,9 +214,9 @@ public class Pause_8 extends AppCompatActivity {
                     progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished; // Guardar tiempo restante
                 } else {
-                    // Pausing never stops the timer from outside. On the next tick, at most about
-                    // 100 ms later, it sees a flag and cancels itself, leaving timeRemaining at
-                    // the last value shown.
+                    // The pause button never stops the timer directly. On the next tick, at most
+                    // about 100 ms later, it sees a flag and cancels itself, leaving timeRemaining
+                    // at the last value shown.
                     this.cancel(); // Pausar la cuenta atrás
                 }
             }
@@ -515,7 +515,7 @@ public class Pause_8 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // The flag keeps the countdown from opening MainActivity8 once the user has
-                    // chosen to leave. The dialog and this activity are not closed here.
+                    // chosen to leave. The dialog and this activity are closed after it.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

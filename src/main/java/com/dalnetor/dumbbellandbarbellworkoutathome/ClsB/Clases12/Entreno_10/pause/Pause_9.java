@@ -281,10 +281,9 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timeInMillis =  timeRemaining;
-                // Each resume starts a new timer from the saved remaining time, because the old
-                // one cancelled itself on its first tick after the pause. The new timer applies
-                // the same flag check, the same progress formula and the same end-of-pause
-                // navigation.
+                // Each resume cancels the old timer and starts a new one from the saved
+                // remaining time. The new timer applies the same flag check, the same progress
+                // formula and the same end-of-pause navigation.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

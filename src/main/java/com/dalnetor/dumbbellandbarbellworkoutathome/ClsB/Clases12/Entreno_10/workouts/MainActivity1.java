@@ -406,7 +406,8 @@ public class MainActivity1 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Starts the routine screen without finishing this activity.
+                    // Starts the routine screen; the dialog is dismissed and this activity finished
+                    // at the end.
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno10.class));
                     // The interstitial is shown only when the monthly flag is false; the nested
                     // checks do nothing either way.

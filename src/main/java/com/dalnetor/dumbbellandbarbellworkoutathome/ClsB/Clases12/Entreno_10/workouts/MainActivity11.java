@@ -464,8 +464,8 @@ public class MainActivity11 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // This activity is not finished here. The flag makes its countdown stop itself
-                    // on the next tick.
+                    // The flag makes its countdown stop itself on the next tick; the dialog is then
+                    // dismissed and this activity finished.
                     isCanceled = true;
 
                     dialog.dismiss();

@@ -328,8 +328,8 @@ public class MainActivity12 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
-                // The flags are polled here because no reference to this timer is kept. Setting
-                // isPaused or isCanceled is the only way other handlers can stop it.
+                // The flags are polled here, so the pause and exit handlers stop this timer by
+                // setting isPaused or isCanceled.
                 if (!isPaused && !isCanceled) {
                     // Update timer text here
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -194,7 +194,7 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = false;
                 long remaining = timeRemaining;
                 // Resuming starts a fresh timer from the last saved remaining time. The old timer
-                // is not stopped here. It stopped itself when it saw isPaused on its next tick.
+                // is cancelled here first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -297,8 +297,8 @@ public class Pause_10 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one always speaks the name, whatever
-                    // the voz setting, and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     @Override
                     public void onFinish() {
                         boolean pitoPref = sharedPref.getBoolean("pito", true);

@@ -343,7 +343,8 @@ public class Pause_16 extends AppCompatActivity {
 
                     @Override
                     public void onFinish(){
-                        // Finishing this timer only speaks the exercise name. It plays no whistle.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
 

@@ -190,8 +190,8 @@ public class Pause_17 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(MILLIS_IN_FUTURE, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // The flags are the only way this timer is stopped. The first tick after a pause
-                // or cancel stops it, so it can run about 100 ms past the tap.
+                // The pause and exit buttons stop this timer through the flags. The first tick
+                // after a pause or cancel stops it, so it can run about 100 ms past the tap.
                 if (isPaused || isCanceled) {
                     this.cancel();
                 } else {
@@ -365,7 +365,8 @@ public class Pause_17 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the animation. The countdown keeps whatever paused state it had.
+        // This restarts the animation. A countdown paused by onStop resumes; one the user
+        // paused stays paused.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {

@@ -321,10 +321,8 @@ public class Pause_20 extends AppCompatActivity {
 
                 // Crear un nuevo temporizador con el tiempo restante
                 long remainingTimeInMillis = timeRemaining;
-                // Each resume builds a new timer from timeRemaining. It depends on the earlier
-                // timer having cancelled itself on a tick after isPaused was set. Unlike the first
-                // timer, its onFinish plays no whistle and speaks the name without checking the
-                // voice preference.
+                // Each resume cancels the earlier timer and builds a new one from timeRemaining.
+                // Like the first timer, its onFinish follows the "pito" and "voz" settings.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -296,8 +296,8 @@ public class Pause_21 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // This path speaks the exercise name without checking "voz" and plays no
-                        // whistle, unlike the first countdown's onFinish.
+                        // Like the first countdown's onFinish, this path follows the "pito" and
+                        // "voz" settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

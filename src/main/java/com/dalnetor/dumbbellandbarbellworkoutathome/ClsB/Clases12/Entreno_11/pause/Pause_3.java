@@ -180,9 +180,8 @@ public class Pause_3 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside; pausing or leaving only sets a flag,
-                // and the next tick, at most 100 ms later, cancels it before it can reach
-                // onFinish.
+                // The pause and leave buttons only set a flag, and the next tick, at most 100 ms
+                // later, cancels the timer before it can reach onFinish.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -255,8 +254,8 @@ public class Pause_3 extends AppCompatActivity {
                 isCanceled = false;
                 long millis1 = timeRemaining;
 
-                // This is a new timer started from the saved remaining time. The first timer has
-                // already cancelled itself on the tick after the pause.
+                // This is a new timer started from the saved remaining time. The first timer is
+                // cancelled before it starts.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

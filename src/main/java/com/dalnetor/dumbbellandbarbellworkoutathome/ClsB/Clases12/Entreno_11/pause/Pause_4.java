@@ -272,7 +272,7 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming means starting a fresh timer for whatever was saved in timeRemaining.
-                // The old timer has already cancelled itself on its own tick.
+                // The old timer is cancelled first, so only the new one runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -275,8 +275,8 @@ public class Pause_6 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // This finish always speaks the name and plays no whistle. It does not read
-                    // the "pito" or "voz" settings.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         //International Text To Speech Support
                         if (sharedPref.getBoolean("pito", true)) {

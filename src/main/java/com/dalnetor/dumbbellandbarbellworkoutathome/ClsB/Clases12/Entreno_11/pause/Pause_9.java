@@ -232,10 +232,9 @@ public class Pause_9 extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // No reference to the timer is kept, so pause, cancel and navigation only set
-                // flags. The timer polls them every 100 ms and cancels itself on the next tick.
-                // The check comes before timeRemaining is written, so timeRemaining keeps the last
-                // value shown.
+                // Pause, cancel and navigation only set flags. The timer polls them every 100 ms
+                // and cancels itself on the next tick. The check comes before timeRemaining is
+                // written, so timeRemaining keeps the last value shown.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

@@ -354,8 +354,8 @@ public class MainActivity11 extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        // Only the animation restarts here; isPaused is left as it was, so a paused countdown
-        // stays paused.
+        // The animation restarts here. A countdown paused by onStop resumes; one the user
+        // paused stays paused.
         super.onStart();
         gifImageView.startAnimation();
         if (resumeOnStart) {
@@ -476,8 +476,8 @@ public class MainActivity11 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
-                    // Starts the routine screen without finishing this one; isCanceled below makes
-                    // the current timer cancel on its next tick.
+                    // Starts the routine screen; isCanceled below makes the current timer cancel on
+                    // its next tick, and the dialog is then dismissed and this screen finished.
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno11.class));
 
                     // The interstitial is shown only when the monthly flag is false; the inner

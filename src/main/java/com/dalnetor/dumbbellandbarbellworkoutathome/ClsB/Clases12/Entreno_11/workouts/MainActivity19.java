@@ -397,8 +397,8 @@ public class MainActivity19 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The countdown stops at its next tick. This dialog is not dismissed and this
-                    // activity is not finished here.
+                    // The countdown stops at its next tick. The dialog is then dismissed and this
+                    // activity finished.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno11.class));
                     dialog.dismiss();

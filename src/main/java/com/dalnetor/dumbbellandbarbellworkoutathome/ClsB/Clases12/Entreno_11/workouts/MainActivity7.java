@@ -186,16 +186,16 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the last remaining time recorded by a running tick. The earlier
-                // timer has already cancelled itself on its first tick after isPaused was set.
+                // timer is cancelled first, so only the new one runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing never stops the timer directly; the flags make it cancel itself
-                        // on its next tick, up to 100 ms later. timeRemaining is not updated on
-                        // that tick.
+                        // The pause button never stops the timer directly; the flags make it
+                        // cancel itself on its next tick, up to 100 ms later. timeRemaining is not
+                        // updated on that tick.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

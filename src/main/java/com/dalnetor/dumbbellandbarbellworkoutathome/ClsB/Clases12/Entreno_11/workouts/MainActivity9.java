@@ -595,7 +595,8 @@ public class MainActivity9 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Salir opens the workout list, shows the interstitial unless the monthly flag
-                    // is set, and cancels the countdown. This activity is not finished here.
+                    // is set, and cancels the countdown, then dismisses the dialog and finishes
+                    // this activity.
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno11.class));
                     if(getSubscribeItemValueFromPref(SubsActivity.monthlyId)==true){
                         if(getSubscribeItemValueFromPref(SubsActivity.biyearlyId)==true){

@@ -281,8 +281,8 @@ public class Pause_10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a new timer from the last remaining time, since the old one
-                // cancelled itself on its next tick after the pause.
+                // Resuming cancels the old timer and starts a new one from the last remaining
+                // time.
                 long mTimeLeftMillis = timeRemaining;
 
                 if (countDownTimer != null) {

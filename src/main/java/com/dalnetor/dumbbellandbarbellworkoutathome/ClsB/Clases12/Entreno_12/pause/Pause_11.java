@@ -346,7 +346,7 @@ public class Pause_11 extends AppCompatActivity {
 
                     }
 
-                    // Same exit as the first countdown but without the whistle.
+                    // Same exit as the first countdown, whistle included.
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {

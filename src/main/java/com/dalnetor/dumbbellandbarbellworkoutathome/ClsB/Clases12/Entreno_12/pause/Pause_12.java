@@ -273,8 +273,8 @@ public class Pause_12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming always builds a new timer from the saved remaining time, because the
-                // earlier one cancelled itself on its first paused tick.
+                // Resuming always cancels the earlier timer and builds a new one from the saved
+                // remaining time.
                 long counterValue = timeRemaining; // Get the current counter value
 
                 // The resumed timer runs only for timeRemaining, but progress is still divided by

@@ -349,8 +349,8 @@ public class Pause_16 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer's onFinish, only the voice setting is checked
-                        // here.
+                        // Like the first timer's onFinish, both the "pito" and "voz" settings are
+                        // checked here.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext()); // suena el pito
                         }

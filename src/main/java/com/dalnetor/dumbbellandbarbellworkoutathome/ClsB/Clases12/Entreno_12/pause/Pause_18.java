@@ -313,8 +313,8 @@ public class Pause_18 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, a resumed pause plays no whistle, only the
-                    // voice.
+                    // Like the first timer's finish, a resumed pause follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) {

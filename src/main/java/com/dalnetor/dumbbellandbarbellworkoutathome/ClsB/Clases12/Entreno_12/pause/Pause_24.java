@@ -329,8 +329,8 @@ public class Pause_24 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A paused timer has already cancelled itself, so resuming builds a fresh timer
-                // from the remaining ms instead of restarting the old one.
+                // Resuming cancels the old timer and builds a fresh one from the remaining ms
+                // instead of restarting it.
                 long time = timeRemaining;
 
                 //nuevo countdown con el tiempo restante

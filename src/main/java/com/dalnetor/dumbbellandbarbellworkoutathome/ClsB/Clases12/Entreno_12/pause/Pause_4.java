@@ -309,8 +309,8 @@ public class Pause_4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one announces the exercise without
-                    // checking "voz" and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) {

@@ -279,9 +279,8 @@ public class Pause_5 extends AppCompatActivity {
                         gifImageView.startAnimation();
                         isPaused = false;
                         isCanceled = false;
-                        // Resuming always starts a fresh timer from the last remaining time. Only
-                        // the flags tie it to the earlier timer, which has already cancelled
-                        // itself.
+                        // Resuming always cancels the earlier timer and starts a fresh one from the
+                        // last remaining time.
                         if (countDownTimer != null) {
                             countDownTimer.cancel();
                         }

@@ -474,7 +474,8 @@ public class Pause_8 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine screen but does not finish this one.
+                    // Opens the routine screen; the dialog is dismissed and this one finished at
+                    // the end.
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno12.class));
 
                     // As with the banner, only the monthly flag is tested. The interstitial is

@@ -322,8 +322,8 @@ public class MainActivity11 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long l) {
-                // Pausing or cancelling never stops this timer directly; it stops itself on the
-                // next tick, up to 100 ms later, and a timer cancelled here never reaches
+                // The pause and close buttons never stop this timer directly; it stops itself on
+                // the next tick, up to 100 ms later, and a timer cancelled here never reaches
                 // onFinish.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 34999 ms shows as 34 right after the start.

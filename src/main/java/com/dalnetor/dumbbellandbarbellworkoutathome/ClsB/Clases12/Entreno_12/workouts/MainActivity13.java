@@ -411,8 +411,8 @@ public class MainActivity13 extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // Pausing never stops the timer directly; it stops itself on the next tick, up to
-                // 100 ms after the flag is set.
+                // The pause button never stops the timer directly; it stops itself on the next
+                // tick, up to 100 ms after the flag is set.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -551,7 +551,8 @@ public class MainActivity13 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    // The dialog is not dismissed and this activity is not finished here.
+                    // The dialog is dismissed and this activity finished at the end of this
+                    // handler.
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno12.class));
                     // Only the monthly flag matters; without it the interstitial is shown on
                     // leaving, with it nothing else happens.

@@ -474,7 +474,7 @@ public class MainActivity3 extends AppCompatActivity {
             });
             btnOK.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Opens the routine screen. This activity and the dialog are not closed here.
+                    // Opens the routine screen. This activity and the dialog are closed at the end.
                     Intent intent = new Intent(getApplicationContext(), Clase12ActivityEntreno12.class);
                     startActivity(intent);
                     // The interstitial is shown only when the monthly flag is false, the same rule

@@ -410,9 +410,9 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the GIF whenever the screen becomes visible again, for example after returning
-        // from the detail screen, even though isPaused stays true and the countdown remains
-        // stopped until Continue is pressed.
+        // Restarts the GIF whenever the screen becomes visible again. A countdown paused by onStop
+        // resumes; after the detail screen isPaused stays true and the countdown remains stopped
+        // until Continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -581,8 +581,8 @@ public class MainActivity7 extends AppCompatActivity {
                     }
 
 
-                    // Stops the running countdown at its next tick. This activity is not finished
-                    // and the dialog is not dismissed here.
+                    // Stops the running countdown at its next tick. The dialog is then dismissed
+                    // and this activity finished.
                     isCanceled = true;
 
 

@@ -436,7 +436,8 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF restarts here; the countdown stays in whatever paused state it had.
+        // The GIF restarts here. A countdown paused by onStop resumes; one the user paused stays
+        // paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -232,9 +232,9 @@ public class Pause_16 extends AppCompatActivity {
 
             public void onTick(long millisUntilFinished) {
 
-                // The timer is never stopped from outside. Pause, back, forward and exit only set
-                // these flags, and the next tick, at most 100 ms later, cancels the timer.
-                // timeRemaining keeps the value from the last tick that ran.
+                // Pause, back, forward and exit only set these flags, and the next tick, at most
+                // 100 ms later, cancels the timer. timeRemaining keeps the value from the last tick
+                // that ran.
                 if (!isPaused && !isCanceled) {
 
                     //Obtenemos el tiempo restante

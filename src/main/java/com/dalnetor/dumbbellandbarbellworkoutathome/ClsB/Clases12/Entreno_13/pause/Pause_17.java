@@ -280,8 +280,8 @@ public class Pause_17 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a new timer from the last saved tick. The old timer has already
-                // cancelled itself on its paused tick.
+                // Resuming builds a new timer from the last saved tick. The old timer is cancelled
+                // first, so only the new one runs.
                 final long length = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -302,8 +302,8 @@ public class Pause_17 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // This path finishes only with the voice cue and plays no whistle, unlike the
-                    // first timer's onFinish.
+                    // Like the first timer's onFinish, this path follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

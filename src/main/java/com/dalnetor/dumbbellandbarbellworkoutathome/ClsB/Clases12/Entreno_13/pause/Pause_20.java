@@ -199,10 +199,9 @@ public class Pause_20 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Only local references to the timers exist, so they cannot be cancelled from
-                // outside. Pause, navigation and exit just set these flags, and the running timer
-                // cancels itself on its next tick, at most 100 ms later. The last running value
-                // stays in timeRemaining.
+                // Pause, navigation and exit just set these flags, and the running timer cancels
+                // itself on its next tick, at most 100 ms later. The last running value stays in
+                // timeRemaining.
                 if(!isPaused && !isCanceled) {
                     // Integer division truncates, so 59999 ms shows as 59.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

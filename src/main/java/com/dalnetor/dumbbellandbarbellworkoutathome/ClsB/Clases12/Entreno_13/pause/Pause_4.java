@@ -427,8 +427,8 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF when the screen becomes visible again. The countdown state is left
-        // unchanged.
+        // Restarts the GIF when the screen becomes visible again. A countdown paused by onStop
+        // resumes; one the user paused stays paused.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {

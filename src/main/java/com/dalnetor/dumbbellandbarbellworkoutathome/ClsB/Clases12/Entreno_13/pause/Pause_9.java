@@ -288,8 +288,7 @@ public class Pause_9 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish path speaks the exercise name without
-                    // checking the voice or whistle preferences.
+                    // Like the first timer, this finish path follows the "pito" and "voz" settings.
                     public void onFinish() {
 
                         boolean a = sharedPref.getBoolean("pito", true);

@@ -191,16 +191,16 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = false;
 
                 long rem = timeRemaining;
-                // Resumes from the last ticked value, since the earlier timer cancelled itself on
-                // a tick. Before the first tick timeRemaining is 0.
+                // Resumes from the last ticked value after cancelling the earlier timer. Before the
+                // first tick timeRemaining is 0.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
                 countDownTimer = new CountDownTimer(rem, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is not kept in a field, so pausing works only through these
-                        // flags: the next tick after a flag is set cancels this timer.
+                        // The pause button works only through these flags: the next tick after a
+                        // flag is set cancels this timer.
                         if (!isPaused && !isCanceled) {
                             // Update the text in the text view
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -327,8 +327,8 @@ public class MainActivity10 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is not kept in a field, so pause, close, share, info and navigation
-                // stop it only by setting these flags; the next tick then cancels it.
+                // Pause, close, share, info and navigation stop it only by setting these flags; the
+                // next tick then cancels it.
                 if (!isPaused && !isCanceled) {
                     // Update the text in the text view
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -330,8 +330,8 @@ public class MainActivity12 extends AppCompatActivity {
     }
     @Override
     protected void onStart() {
-        // Only the animation restarts here. A countdown paused by the info or share buttons stays
-        // paused until continuar is tapped.
+        // The animation restarts here, and a countdown paused by onStop resumes. A countdown paused
+        // by the info or share buttons stays paused until continuar is tapped.
         super.onStart();
         // Iniciar la reproducción del GIF cuando la actividad comienza
         gifImageView.startAnimation();

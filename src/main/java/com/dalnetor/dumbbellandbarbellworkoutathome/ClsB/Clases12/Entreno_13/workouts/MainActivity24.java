@@ -468,7 +468,8 @@ public class MainActivity24 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Goes to the routine screen without finishing this one.
+                    // Goes to the routine screen; the dialog is dismissed and this one finished at
+                    // the end.
                     Intent intent = new Intent(getApplicationContext(), Clase12ActivityEntreno13.class);
 
                     startActivity(intent);

@@ -483,7 +483,7 @@ public class MainActivity3 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Restarts the GIF whenever the screen becomes visible again, for example on return from
-        // the detail screen, even while the countdown stays paused.
+        // the detail screen, even while a countdown the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -564,8 +564,8 @@ public class MainActivity3 extends AppCompatActivity {
 
 
 
-                    // Stops the countdown on its next tick. This activity is not finished here, so
-                    // it stays beneath Clase12ActivityEntreno13.
+                    // Stops the countdown on its next tick. The dialog is then dismissed and this
+                    // activity finished.
                     isCanceled = true;
 
 

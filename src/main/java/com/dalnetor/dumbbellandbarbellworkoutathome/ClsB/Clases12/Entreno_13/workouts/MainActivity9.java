@@ -441,8 +441,8 @@ public class MainActivity9 extends AppCompatActivity {
                     }
 
 
-                    // Exiting leaves the dialog open and this activity unfinished. The flag only
-                    // keeps the timer from restarting its ticks.
+                    // The flag keeps the timer from restarting its ticks; the dialog is then
+                    // dismissed and this activity finished.
                     isCanceled = true;
 
                     dialog.dismiss();

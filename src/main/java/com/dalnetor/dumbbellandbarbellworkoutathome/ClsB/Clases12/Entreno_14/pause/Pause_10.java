@@ -64,8 +64,8 @@ public class Pause_10 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     /**
-     * Timers are never cancelled from outside. Each one checks these flags on every tick and
-     * cancels itself, so setting either flag stops the count within about 100 ms.
+     * Each timer checks these flags on every tick and cancels itself, so setting either flag stops
+     * the count within about 100 ms. Continuar and onStop also cancel the running timer directly.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;

@@ -296,8 +296,8 @@ public class Pause_16 extends AppCompatActivity {
                     public void onFinish() {
 //enviar el mensaje a leer por el altavoz
                         String text1 = ejercicioName;
-                        // Unlike the first timer, this announcement does not check the "voz"
-                        // setting and plays no whistle.
+                        // Like the first timer, this announcement follows the "voz" setting and the
+                        // whistle follows "pito".
                         if (sharedPref.getBoolean("pito", true)) {
                             // The whistle plays unless the "pito" setting has been turned off; it defaults
                             // to on.

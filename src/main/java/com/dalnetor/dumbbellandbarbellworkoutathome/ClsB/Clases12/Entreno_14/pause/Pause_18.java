@@ -345,8 +345,8 @@ public class Pause_18 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // This path always speaks the exercise name and plays no whistle, whatever
-                        // the preferences say.
+                        // Like the first timer's finish, this path follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito",true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -190,9 +190,8 @@ public class Pause_23 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
-                // Pausing never cancels this timer directly. The click handlers set the flags, and
-                // the next tick (within about 100 ms) cancels it without touching the display or
-                // timeRemaining.
+                // The pause and exit handlers only set the flags, and the next tick (within about
+                // 100 ms) cancels this timer without touching the display or timeRemaining.
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
                     // Converts the remaining time to a 0–100 value: with duration 60 the divisor

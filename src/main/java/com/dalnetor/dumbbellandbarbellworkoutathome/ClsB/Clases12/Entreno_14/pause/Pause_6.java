@@ -199,9 +199,8 @@ public class Pause_6 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing cannot stop this timer from outside because no reference to it is kept.
-                // It cancels itself on the next tick, up to 100 ms later, and a cancelled timer
-                // never reaches onFinish.
+                // The pause button only sets a flag; this timer cancels itself on the next tick, up
+                // to 100 ms later, and a cancelled timer never reaches onFinish.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

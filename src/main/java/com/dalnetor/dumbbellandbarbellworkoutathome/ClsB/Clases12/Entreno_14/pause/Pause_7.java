@@ -382,7 +382,8 @@ public class Pause_7 extends AppCompatActivity{
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the animation on every start, even while the countdown stays paused.
+        // Restarts the animation on every start, even while a countdown the user paused stays
+        // paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

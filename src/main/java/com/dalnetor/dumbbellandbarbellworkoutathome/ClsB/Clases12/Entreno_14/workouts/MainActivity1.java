@@ -224,9 +224,8 @@ public class MainActivity1 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the last saved remaining time. The old timer is
-                // never stopped directly; it cancels itself on a tick where it sees the pause or
-                // cancel flag.
+                // Resuming cancels the old timer and starts a new one from the last saved remaining
+                // time.
                 long millisInFuture = timeRemaining;
 
                 if (countDownTimer != null) {

@@ -192,8 +192,8 @@ public class MainActivity11 extends AppCompatActivity {
                 // Clears the cancel flag too, so the new timer is not cancelled at its first tick.
                 isCanceled = false;
 
-                // A resume builds a new timer from the last recorded remaining time. The old timer
-                // has already cancelled itself on seeing isPaused.
+                // A resume cancels the old timer and builds a new one from the last recorded
+                // remaining time.
                 long time = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

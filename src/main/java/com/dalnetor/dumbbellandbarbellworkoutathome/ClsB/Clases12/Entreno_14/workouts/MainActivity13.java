@@ -193,7 +193,7 @@ public class MainActivity13 extends AppCompatActivity {
                 long remainingMillis = timeRemaining;
 
                 // This timer resumes from the last remaining time stored by a tick. The earlier
-                // timer has already cancelled itself, so only one should be counting at a time.
+                // timer is cancelled first, so only one is counting at a time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

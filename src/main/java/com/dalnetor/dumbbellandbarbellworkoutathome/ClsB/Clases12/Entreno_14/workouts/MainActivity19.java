@@ -188,9 +188,8 @@ public class MainActivity19 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing works only through these flags: no reference to the timer is
-                        // kept, so a running timer calls cancel() on itself at its next tick once
-                        // either flag is set.
+                        // The pause button works only through these flags: a running timer calls
+                        // cancel() on itself at its next tick once either flag is set.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -461,8 +461,8 @@ public class MainActivity3 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The routine screen starts before the optional interstitial. The dialog stays
-                    // open and this activity is not finished here.
+                    // The routine screen starts before the optional interstitial. The dialog is
+                    // dismissed and this activity finished at the end.
                     Intent Rutina = new Intent(getApplicationContext(), Clase12ActivityEntreno14.class);
                     startActivity(Rutina);
                     // As with the banner, only the monthly flag decides whether the interstitial

@@ -488,8 +488,8 @@ public class MainActivity9 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // The activity is not finished here. The flag only makes the running timer
-                    // cancel itself on its next tick.
+                    // The flag makes the running timer cancel itself on its next tick; the dialog
+                    // is then dismissed and the activity finished.
                     isCanceled = true;
 
 

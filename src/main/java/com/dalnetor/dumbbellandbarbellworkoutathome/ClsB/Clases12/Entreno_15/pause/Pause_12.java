@@ -320,7 +320,8 @@ public class Pause_12 extends AppCompatActivity {
 
                     }
 
-                    // This finish speaks the name without checking "voz" and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {

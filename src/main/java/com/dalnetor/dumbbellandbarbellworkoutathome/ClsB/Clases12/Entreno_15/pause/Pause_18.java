@@ -358,8 +358,7 @@ public class Pause_18 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish path speaks the exercise name without
-                    // checking the "voz" preference.
+                    // Like the first timer, this finish path follows the "pito" and "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -431,7 +431,8 @@ public class Pause_2 extends AppCompatActivity {
     /*** onStop ****/
     @Override
     protected void onStop() {
-        // The GIF stops while the screen is hidden. The countdown is not affected by this.
+        // The GIF stops while the screen is hidden, and a running countdown is paused until
+        // onStart.
         super.onStop();
         if (!isPaused && !isCanceled) {
             resumeOnStart = true;
@@ -476,8 +477,8 @@ public class Pause_2 extends AppCompatActivity {
                         // screen.
                         mInterstitialAd.show();
                     }
-                    // The flag stops the countdown at its next tick. The dialog is not dismissed
-                    // and this activity is not finished here.
+                    // The flag stops the countdown at its next tick. The dialog is then dismissed
+                    // and this activity finished.
                     isCanceled = true; // Stops the running countdown
                     dialog.dismiss();
                     finish();

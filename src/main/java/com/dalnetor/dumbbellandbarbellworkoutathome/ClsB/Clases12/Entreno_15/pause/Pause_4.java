@@ -352,8 +352,8 @@ public class Pause_4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer's finish, this announcement and the navigation
-                        // below do not check the "pito" or "voz" preferences.
+                        // Like the first timer's finish, this announcement checks the "pito" and
+                        // "voz" preferences before the navigation below.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -508,8 +508,8 @@ public class Pause_4 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // This screen is not finished here. Setting isCanceled below stops its timer
-                    // so it cannot navigate on its own later.
+                    // Setting isCanceled below stops this screen's timer so it cannot navigate on
+                    // its own later; the dialog is then dismissed and the screen finished.
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno15.class));
 
                     boolean isSubscribed = getSubscribeItemValueFromPref(SubsActivity.monthlyId);

@@ -201,9 +201,9 @@ public class Pause_6 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing works only through these flags: the running timer cancels itself on its
-                // next tick, at most 100 ms after the flag is set. Resuming starts a new timer
-                // from timeRemaining.
+                // The pause button works only through these flags: the running timer cancels itself
+                // on its next tick, at most 100 ms after the flag is set. Resuming starts a new
+                // timer from timeRemaining.
                 if(isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -466,8 +466,8 @@ public class Pause_6 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // The countdown stops on its next tick. This activity is not finished here and
-                    // stays below the one just started.
+                    // The countdown stops on its next tick. The dialog is then dismissed and this
+                    // activity finished.
                     isCanceled = true;
 
                     dialog.dismiss();

@@ -197,8 +197,8 @@ public class MainActivity11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer is built from the saved remainder. The one that was paused has
-                // already cancelled itself.
+                // A new timer is built from the saved remainder. The one that was running is
+                // cancelled first.
                 long millisInFuture = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -207,9 +207,9 @@ public class MainActivity11 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
-                        // Pausing has no handle on the timer. Each timer checks the flags on its
-                        // next tick and cancels itself, so up to one 100 ms tick can pass after a
-                        // pause.
+                        // The pause button has no handle on the timer. Each timer checks the flags
+                        // on its next tick and cancels itself, so up to one 100 ms tick can pass
+                        // after a pause.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

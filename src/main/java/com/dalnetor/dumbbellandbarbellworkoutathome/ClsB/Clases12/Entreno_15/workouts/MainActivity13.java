@@ -502,7 +502,8 @@ public class MainActivity13 extends AppCompatActivity {
             buttonExit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine screen; this activity is not finished here.
+                    // Opens the routine screen; the dialog is dismissed and this activity finished
+                    // at the end.
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno15.class));
                     //AdMob FullSize
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

@@ -521,7 +521,8 @@ public class MainActivity24 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine screen without finishing this one.
+                    // Opens the routine screen; the dialog is dismissed and this one finished at
+                    // the end.
                     Intent mainActivity = new Intent(getApplicationContext(), Clase12ActivityEntreno15.class);
                     startActivity(mainActivity);
 

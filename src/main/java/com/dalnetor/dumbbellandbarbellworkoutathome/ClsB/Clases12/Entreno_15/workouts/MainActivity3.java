@@ -354,8 +354,8 @@ public class MainActivity3 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(totalTime, 100) { // Set the interval to 100 milliseconds
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing never cancels the timer directly. The next tick, up to 100 ms later,
-                // sees the flag and cancels itself, so cancel() keeps onFinish from running.
+                // The pause button never cancels the timer directly. The next tick, up to 100 ms
+                // later, sees the flag and cancels itself, so cancel() keeps onFinish from running.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Same percent formula as the resumed timer: 35 s gives a divisor of 350, so
@@ -394,8 +394,8 @@ public class MainActivity3 extends AppCompatActivity {
 
     /**
      * Restarts the GIF whenever the screen becomes visible, for example after returning from
-     * DetailActCls. isPaused is not touched, so the countdown stays stopped until continuar is
-     * tapped.
+     * DetailActCls. A countdown paused by onStop resumes; one the user paused stays stopped until
+     * continuar is tapped.
      */
     protected void onStart(){
         super.onStart();
@@ -467,8 +467,8 @@ public class MainActivity3 extends AppCompatActivity {
                     }else{
                         mInterstitialAd.show();
                     }
-                    // This only stops the countdown at its next tick. This activity is not
-                    // finished here, and the dialog is not dismissed.
+                    // This stops the countdown at its next tick, then dismisses the dialog and
+                    // finishes this activity.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -175,16 +175,16 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // A new timer is started from the remaining time rather than resuming the old one,
-                // which has already cancelled itself.
+                // which is cancelled first.
                 long startTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
                 countDownTimer = new CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never stopped from outside. Once paused or canceled it
-                        // cancels itself on its next tick, and timeRemaining keeps the last value
-                        // shown so that "continuar" can start a new timer from there.
+                        // Once paused or canceled the timer cancels itself on its next tick, and
+                        // timeRemaining keeps the last value shown so that "continuar" can start a
+                        // new timer from there.
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + (millisUntilFinished / 1000));
                             // Progress is a percentage of the full duration, not of the time left

@@ -217,9 +217,8 @@ public class MainActivity9 extends AppCompatActivity {
                 }
                 countDownTimer = new CountDownTimer(timeToRun, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // The timer is not kept in a field, so these flags are the only way to
-                        // stop it. It cancels itself on its next tick, up to 100 ms after a flag
-                        // is set.
+                        // The pause and exit buttons stop it only through these flags. It cancels
+                        // itself on its next tick, up to 100 ms after a flag is set.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -271,8 +271,8 @@ public class Pause_12 extends AppCompatActivity {
                             timeRemaining = millisUntilFinished;
                         }
                     }
-                    // This finish path speaks the exercise name without checking the "voz"
-                    // preference and plays no whistle, unlike the first timer's finish.
+                    // Like the first timer's finish, this finish path follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if(sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -361,8 +361,8 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Coming back to this screen restarts only the GIF. The countdown stays paused until the
-        // continue button is pressed.
+        // Coming back to this screen restarts the GIF. A countdown paused by onStop resumes; one
+        // the user paused stays paused until the continue button is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

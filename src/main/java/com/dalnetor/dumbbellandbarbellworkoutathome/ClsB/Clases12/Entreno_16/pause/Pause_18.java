@@ -198,9 +198,9 @@ public class Pause_18 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeInMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped directly. The flags are checked on each tick, and a
-                // tick that sees either flag calls cancel(). timeRemaining therefore holds the
-                // value from the last tick that ran before the pause.
+                // The flags are checked on each tick, and a tick that sees either flag calls
+                // cancel(). timeRemaining therefore holds the value from the last tick that ran
+                // before the pause.
                 if (!isPaused && !isCanceled) {
                     // Integer division rounds down, so 59950 ms shows "59" and the display reads
                     // one less than the full seconds from the first tick.

@@ -330,8 +330,8 @@ public class Pause_21 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long milliseconds = timeRemaining;
-                // Each continue builds a fresh timer from timeRemaining. It relies on the previous
-                // one having cancelled itself on a paused tick.
+                // Each continue cancels the previous timer and builds a fresh one from
+                // timeRemaining.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -324,8 +324,8 @@ public class Pause_23 extends AppCompatActivity {
                     }
 
 
-                    // This finish speaks the next exercise name without reading the voz or pito
-                    // switches and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
 
                         if(sharedPref.getBoolean("pito",true)) {

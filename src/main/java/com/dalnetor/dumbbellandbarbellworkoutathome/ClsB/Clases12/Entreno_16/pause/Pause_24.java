@@ -190,8 +190,8 @@ public class Pause_24 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing never stops the timer directly; a set flag makes the timer cancel itself
-                // at its next tick, so timeRemaining keeps the last value shown.
+                // The pause button never stops the timer directly; a set flag makes the timer
+                // cancel itself at its next tick, so timeRemaining keeps the last value shown.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates: 59999 ms shows "59".
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -276,8 +276,8 @@ public class Pause_24 extends AppCompatActivity {
                 // one on its first tick.
                 isCanceled = false;
 
-                // Resuming builds a new timer from the last saved tick, since the old one
-                // cancelled itself and is not restarted.
+                // Resuming builds a new timer from the last saved tick; the old one is cancelled
+                // and is not restarted.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
                 if (countDownTimer != null) {

@@ -417,7 +417,8 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the gif when the screen becomes visible again; isPaused is left unchanged.
+        // Restarts the gif when the screen becomes visible again; a countdown paused by onStop
+        // resumes, one the user paused stays paused.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {

@@ -196,9 +196,9 @@ public class Pause_6 extends AppCompatActivity {
 
 		countDownTimer = new CountDownTimer(millisInTime,100) {
 			public void onTick(long millisUntilFinished) {
-				// Pausing never cancels the timer directly; the next tick, within 100 ms, sees the
-				// flag and cancels itself. timeRemaining keeps the value from the last running
-				// tick.
+				// The pause button never cancels the timer directly; the next tick, within 100 ms,
+				// sees the flag and cancels itself. timeRemaining keeps the value from the last
+				// running tick.
 				if (!isPaused && !isCanceled) {
 					// Integer division truncates, so 59999 ms is shown as 59.
 					textView.setText(millisUntilFinished / 1000 + "");
@@ -270,8 +270,8 @@ public class Pause_6 extends AppCompatActivity {
 				gifImageView.startAnimation();
 				isPaused = false;
 				isCanceled = false;
-				// Resuming starts a fresh timer from the last saved remaining time, since the old
-				// one has already cancelled itself.
+				// Resuming cancels the old timer and starts a fresh one from the last saved
+				// remaining time.
 				long timeRemainingCopy = timeRemaining;
 				if (countDownTimer != null) {
 					countDownTimer.cancel();

@@ -170,8 +170,8 @@ public class MainActivity9 extends AppCompatActivity {
                 // cancel it at once.
                 isPaused = false;
                 isCanceled = false;
-                // Continue starts a new timer from the saved remaining time instead of resuming
-                // the old one, which has already cancelled itself.
+                // Continue starts a new timer from the saved remaining time instead of resuming the
+                // old one, which is cancelled first.
                 long timeRemainingTemp = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -327,8 +327,8 @@ public class MainActivity9 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Returning to the screen restarts only the animation; the countdown goes on again only
-        // through Continue.
+        // Returning to the screen restarts the animation, and a countdown paused by onStop goes on
+        // again through Continue; one the user paused waits for Continue.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

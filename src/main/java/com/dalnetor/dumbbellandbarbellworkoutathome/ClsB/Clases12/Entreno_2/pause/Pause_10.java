@@ -229,8 +229,8 @@ public class Pause_10 extends AppCompatActivity {
 
         //set the timer here and initialize it
         long milliSeconds = duration * 1000;
-        // Ticks every 100 ms. Stopping works by setting isPaused or isCanceled and letting the
-        // next tick call cancel(), because no reference to this timer is kept.
+        // Ticks every 100 ms. The pause and exit buttons stop it by setting isPaused or isCanceled
+        // and letting the next tick call cancel().
         countDownTimer = new CountDownTimer(milliSeconds, 100) {
 
             //This method will be invoked on finishing or expiring the timer
@@ -333,8 +333,8 @@ public class Pause_10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long milliSeconds = timeRemaining;
-                // Uses the same tick logic as the first timer. On finish it gives only the voice
-                // cue, not the whistle.
+                // Uses the same tick logic as the first timer. On finish it follows the "pito" and
+                // "voz" settings, like the first timer.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -464,8 +464,8 @@ public class Pause_10 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // Restarts the GIF whenever the activity becomes visible again. The countdown is not
-        // restarted here.
+        // Restarts the GIF whenever the activity becomes visible again. A countdown paused by
+        // onStop is resumed here too.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {

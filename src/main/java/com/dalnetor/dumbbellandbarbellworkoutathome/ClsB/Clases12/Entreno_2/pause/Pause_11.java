@@ -284,8 +284,8 @@ public class Pause_11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resuming starts a fresh timer from the last remaining time recorded by an
-                // unpaused tick; the old timer has already cancelled itself. timeRemaining starts
-                // at 0 and is only set by such ticks.
+                // unpaused tick; the old timer is cancelled first. timeRemaining starts at 0 and is
+                // only set by such ticks.
                 final long millisUntilFinished = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -423,7 +423,7 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF; the countdown keeps its paused or running state.
+        // Restarts the GIF; a countdown paused by onStop resumes, one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

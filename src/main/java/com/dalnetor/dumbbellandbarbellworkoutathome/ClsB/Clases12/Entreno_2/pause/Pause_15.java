@@ -319,8 +319,7 @@ public class Pause_15 extends AppCompatActivity
                 isCanceled = false;
                 // Reanuda el temporizador con el tiempo restante
                 long tiempoRestante = timeRemaining;
-                // Resuming builds a fresh timer from timeRemaining, because the paused one has
-                // already cancelled itself.
+                // Resuming cancels the paused timer and builds a fresh one from timeRemaining.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -304,8 +304,7 @@ public class Pause_19 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish speaks the exercise name without checking "voz" and plays no
-                    // whistle. The first timer's finish checks both.
+                    // Like the first timer's finish, this one checks both "pito" and "voz".
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)){
                             SoundPool.playWhistle(getApplicationContext());
@@ -381,8 +380,8 @@ public class Pause_19 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts when the screen returns. A countdown stopped by a button
-        // stays stopped until continue is pressed.
+        // The animation restarts when the screen returns, and a countdown paused by onStop resumes.
+        // A countdown stopped by a button stays stopped until continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

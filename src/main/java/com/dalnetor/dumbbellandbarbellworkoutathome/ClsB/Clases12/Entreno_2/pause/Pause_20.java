@@ -213,8 +213,8 @@ public class Pause_20 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // There is no reference kept to the timer, so pausing works by setting a flag and
-                // letting the timer cancel itself on its next tick, at most 100 ms later.
+                // The pause button works by setting a flag and letting the timer cancel itself on
+                // its next tick, at most 100 ms later.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

@@ -280,8 +280,8 @@ public class Pause_24 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this announcement does not check the "voz"
-                        // preference.
+                        // Like the first timer, this announcement follows the "voz" preference, and
+                        // the whistle follows "pito".
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

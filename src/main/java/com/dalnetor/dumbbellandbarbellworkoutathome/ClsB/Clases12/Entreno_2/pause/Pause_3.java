@@ -287,8 +287,9 @@ public class Pause_3 extends AppCompatActivity {
                     }
                     public void onFinish() {
 
-                        // When the resumed countdown finishes, only the voice announcement is made
-                        // here; no whistle is played.
+                        // When the resumed countdown finishes, the whistle and the voice
+                        // announcement follow the "pito" and "voz" settings, as in the first
+                        // timer's finish.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -318,8 +318,8 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish path speaks the exercise name without checking the "voz"
-                        // setting.
+                        // Like the first timer's, this finish path follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

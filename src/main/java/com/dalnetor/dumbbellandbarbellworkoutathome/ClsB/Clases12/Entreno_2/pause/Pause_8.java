@@ -431,7 +431,7 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the gif. isPaused is left as it is, so a paused countdown stays paused.
+        // Restarts the gif. A countdown paused by onStop resumes; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -213,8 +213,8 @@ public class Pause_9 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timerLow, 100) {
             public void onTick(long millisUntilFinished) {
 
-                // The click handlers only set flags and never cancel the timer themselves. The
-                // timer stops itself here on its next tick, at most about 100 ms later.
+                // The pause and exit handlers only set flags and never cancel the timer themselves.
+                // The timer stops itself here on its next tick, at most about 100 ms later.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

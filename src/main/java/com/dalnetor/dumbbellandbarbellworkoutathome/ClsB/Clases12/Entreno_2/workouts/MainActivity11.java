@@ -194,8 +194,8 @@ public class MainActivity11 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a fresh timer from the saved remaining time, because the
-                // previous one cancelled itself on a paused tick.
+                // Resuming cancels the previous timer and builds a fresh one from the saved
+                // remaining time.
                 long mili = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -203,8 +203,9 @@ public class MainActivity11 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(mili, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing works only through these flags. The timer cancels itself on its
-                        // next tick, up to 100 ms after a pause, skip or close sets them.
+                        // Pause, skip and close work only through these flags. The timer cancels
+                        // itself on its next tick, up to 100 ms after a pause, skip or close sets
+                        // them.
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is the share of the full duration left. With duration 35

@@ -455,8 +455,8 @@ public class MainActivity24 extends AppCompatActivity {
                         // Code to show ad
                         mInterstitialAd.show();
                     }
-                    // Stops the running countdown on its next tick. This activity is not finished
-                    // here, and the routine screen is started on top of it.
+                    // Stops the running countdown on its next tick. The dialog is then dismissed
+                    // and this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

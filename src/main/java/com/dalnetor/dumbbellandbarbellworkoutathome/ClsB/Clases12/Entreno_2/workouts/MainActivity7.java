@@ -188,8 +188,8 @@ public class MainActivity7 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeLeft, 100) {
             @Override
             public void onTick(long timeUntilFinished) {
-                // Pausing or leaving never stops the timer directly; it cancels itself on its next
-                // tick, within 100 ms, and timeRemaining keeps the last value shown.
+                // The pause and exit buttons never stop the timer directly; it cancels itself on
+                // its next tick, within 100 ms, and timeRemaining keeps the last value shown.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(timeUntilFinished / 1000));
                     // Maps the remaining time onto a 100-to-0 scale: with duration 35, 17500 ms

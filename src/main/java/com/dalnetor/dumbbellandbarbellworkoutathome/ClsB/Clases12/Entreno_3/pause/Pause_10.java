@@ -196,9 +196,9 @@ public class Pause_10 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(mtimer, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // No reference to the timer is kept, so the flags are the only way to stop it. It
-                // cancels itself on the first tick after a pause or cancel. timeRemaining keeps
-                // the last value seen before that, and continuar restarts from it.
+                // Pause and cancel stop it through the flags: it cancels itself on the first tick
+                // after either. timeRemaining keeps the last value seen before that, and continuar
+                // restarts from it.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // With duration 60 the divisor is 600, so 60000 ms maps to progress 100 and
@@ -292,8 +292,8 @@ public class Pause_10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this one plays no whistle. It only
-                        // speaks the name when voice is on.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -508,7 +508,8 @@ public class Pause_10 extends AppCompatActivity {
                     }
 
                     // The countdown stops on its next tick, so it does not go on to the next
-                    // exercise behind the class screen. This activity is not finished here.
+                    // exercise behind the class screen. The dialog is then dismissed and this
+                    // activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -282,8 +282,8 @@ public class Pause_13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
-                // A fresh timer over the time left at the last tick. Its onFinish announces the
-                // exercise name without checking the "voz" setting and plays no whistle.
+                // A fresh timer over the time left at the last tick. Its onFinish follows the
+                // "pito" and "voz" settings, like the first timer's.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -227,9 +227,8 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        // The timer is not kept in a field, so nothing outside it can stop it. Pause, back,
-        // forward and the close dialog stop it only through isPaused and isCanceled, which are
-        // checked here every 100 ms.
+        // Pause, back, forward and the close dialog stop it only through isPaused and isCanceled,
+        // which are checked here every 100 ms.
         countDownTimer = new CountDownTimer(mLength, 100) {
 
             public void onTick(long millisUntilFinished) {
@@ -314,8 +313,8 @@ public class Pause_4 extends AppCompatActivity {
 
                 // El contador sigue donde estaba
                 long lengthInMillis = timeRemaining;
-                // Each resume starts a fresh timer from timeRemaining rather than reusing the
-                // first one, which has already cancelled itself.
+                // Each resume starts a fresh timer from timeRemaining rather than reusing the first
+                // one, which is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

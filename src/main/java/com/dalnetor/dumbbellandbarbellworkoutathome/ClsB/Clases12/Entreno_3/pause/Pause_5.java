@@ -264,8 +264,8 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // The first timer has cancelled itself by now, so resuming starts a fresh timer
-                // for the time left rather than restarting the old one.
+                // Resuming cancels the first timer and starts a fresh one for the time left rather
+                // than restarting the old one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -283,8 +283,7 @@ public class Pause_5 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this one speaks the name without checking "voz"
-                        // and does not play the whistle.
+                        // Like the first timer, this one follows the "pito" and "voz" settings.
                         if (sharedPref.getBoolean("pito", true)){
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -462,7 +462,8 @@ public class Pause_6 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
-                    // Opens the routine screen without finishing this activity.
+                    // Opens the routine screen; the dialog is dismissed and this activity finished
+                    // at the end.
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno3.class));
                     // As with the banner, only the monthly flag decides whether the interstitial
                     // is shown.

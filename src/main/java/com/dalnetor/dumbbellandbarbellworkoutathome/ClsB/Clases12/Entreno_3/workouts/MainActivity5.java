@@ -204,7 +204,7 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resuming starts a fresh timer from the last value a running tick stored. The old
-                // timer is not reused; it cancels itself on its first tick after a pause.
+                // timer is not reused; it is cancelled before the new one starts.
                 final long totalTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -530,8 +530,8 @@ public class MainActivity5 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // This activity is not finished here; it stays in the back stack under the
-                    // routine screen.
+                    // The dialog is dismissed and this activity finished at the end of this
+                    // handler.
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno3.class));
                     ////////////ANUNCIO INTERSTITIAL//////////
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

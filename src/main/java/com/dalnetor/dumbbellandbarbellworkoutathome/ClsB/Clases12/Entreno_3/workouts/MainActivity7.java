@@ -192,17 +192,17 @@ public class MainActivity7 extends AppCompatActivity {
 
                 long durationMillis = timeRemaining;
 
-                // Each press starts a new timer for the time left. The one stopped by the pause
-                // has already cancelled itself or will at its next tick.
+                // Each press cancels the timer stopped by the pause and starts a new one for the
+                // time left.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
                 countDownTimer = new CountDownTimer(durationMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Setting isPaused or isCanceled is the only way the buttons stop a timer.
-                        // The timer shows nothing more and cancels itself at its next tick, within
-                        // 100 ms.
+                        // The pause and exit buttons stop a timer only by setting isPaused or
+                        // isCanceled. The timer shows nothing more and cancels itself at its next
+                        // tick, within 100 ms.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // With duration 35, the first tick gives 35000 / 350 = 100 and the

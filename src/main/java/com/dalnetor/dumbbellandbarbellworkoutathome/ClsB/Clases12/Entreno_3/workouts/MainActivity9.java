@@ -203,8 +203,8 @@ public class MainActivity9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the stored remaining time. The old timer has
-                // already stopped itself once the pause flag was seen.
+                // Resuming starts a new timer from the stored remaining time. The old timer is
+                // cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -270,7 +270,7 @@ public class Pause_10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Starts a fresh timer from the last value saved by a running tick. The previous
-                // timer is expected to have cancelled itself on a tick after isPaused was set.
+                // timer is cancelled first.
                 long sec = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -378,7 +378,7 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     protected void onStart(){
         super.onStart();
-        // Restarts only the animation. isPaused is left as it is, so a countdown paused before
+        // Restarts the animation. A countdown paused by onStop resumes; one the user paused before
         // leaving stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
@@ -395,8 +395,8 @@ public class Pause_10 extends AppCompatActivity {
             isPaused = true;
             countDownTimer.cancel();
         }
-        // Only the animation stops here. isPaused is untouched, so the countdown keeps ticking
-        // while hidden and can still open the next exercise when it ends.
+        // The animation stops here. A running countdown was paused above, so it cannot open the
+        // next exercise while hidden.
         gifImageView.stopAnimation();
     }
     // Back btn
@@ -442,8 +442,8 @@ public class Pause_10 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // isCanceled stops the countdown on its next tick; this activity stays in the
-                    // back stack behind the routine screen.
+                    // isCanceled stops the countdown on its next tick; the dialog is then dismissed
+                    // and this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

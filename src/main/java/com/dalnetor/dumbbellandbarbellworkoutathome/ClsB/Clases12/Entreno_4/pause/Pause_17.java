@@ -198,9 +198,8 @@ public class Pause_17 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(time,100){
             @Override
             public void onTick(long milliDone){
-                // The timer is not kept in a field, so pausing works only through these flags: the
-                // next tick after either is set cancels this timer, and timeRemaining keeps the
-                // last value seen.
+                // The pause button works only through these flags: the next tick after either is
+                // set cancels this timer, and timeRemaining keeps the last value seen.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 59999 ms shows as 59.
                     textView.setText("" + (milliDone / 1000));
@@ -368,8 +367,8 @@ public class Pause_17 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF restarts on every return to the screen, also while the countdown stays paused
-        // until Continue.
+        // The GIF restarts on every return to the screen, also while a countdown the user paused
+        // stays paused until Continue.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -193,9 +193,9 @@ public class Pause_20 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped directly. Every pause or close path only sets these
-                // flags, and the timer cancels itself on its next tick, up to 100 ms later.
-                // Cancelling here also keeps onFinish from running.
+                // The pause and close buttons only set these flags, and the timer cancels itself on
+                // its next tick, up to 100 ms later. Cancelling here also keeps onFinish from
+                // running.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -295,8 +295,7 @@ public class Pause_20 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish speaks the exercise name without checking "voz" and never plays
-                    // the whistle. The first timer's finish checks both "pito" and "voz".
+                    // Like the first timer's finish, this one checks both "pito" and "voz".
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -373,8 +372,8 @@ public class Pause_20 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The animation follows visibility. Returning to the screen restarts the GIF even while
-        // the countdown stays paused.
+        // The animation follows visibility. Returning to the screen restarts the GIF even while a
+        // countdown the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -284,8 +284,8 @@ public class Pause_21 extends AppCompatActivity {
                 @Override
                 public void onClick(final View view) {
 
-                    // Resuming announces itself, then starts a fresh timer from timeRemaining. The
-                    // old one has already cancelled itself on a tick.
+                    // Resuming announces itself, then cancels the old timer and starts a fresh one
+                    // from timeRemaining.
                     boolean voz = sharedPref.getBoolean("voz", true);
                     if (voz) {
                         String sonido = getResources().getString(R.string.sn_weiter);
@@ -410,7 +410,8 @@ public class Pause_21 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF. A paused countdown stays paused until continuar.
+        // Restarts the GIF. A countdown paused by onStop resumes; one the user paused stays paused
+        // until continuar.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {

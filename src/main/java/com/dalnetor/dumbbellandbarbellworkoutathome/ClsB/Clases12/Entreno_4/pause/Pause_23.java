@@ -382,8 +382,8 @@ public class Pause_23 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The animation restarts whenever the screen becomes visible again. isPaused is not
-        // cleared here, so the countdown stays stopped until the continue button is pressed.
+        // The animation restarts whenever the screen becomes visible again. A countdown paused by
+        // onStop resumes; one the user paused stays stopped until the continue button is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -422,8 +422,8 @@ public class Pause_4 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Stays set until the continue button clears it, so no timer counts down while
-                    // this screen is still open.
+                    // Set so that no timer of this screen counts down after the user leaves; the
+                    // dialog is then dismissed and this screen finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -263,8 +263,8 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timeRem = timeRemaining;
-                // Resuming builds a new timer from the saved remaining time. The old one has
-                // already cancelled itself through the isPaused check.
+                // Resuming builds a new timer from the saved remaining time. The old one is
+                // cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -377,8 +377,8 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF runs only while the activity is visible. onStart restarts the animation but not
-        // the countdown.
+        // The GIF runs only while the activity is visible. onStart restarts the animation, and the
+        // countdown too if onStop paused it.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -354,7 +354,7 @@ public class Pause_8 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Play always starts a new timer from the last saved remainder. The old timer is
-                // never resumed, because it cancelled itself when isPaused was set.
+                // never resumed; it is cancelled first.
                 long time_millisegundos = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -375,7 +375,8 @@ public class Pause_8 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle.
+                    // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -169,9 +169,9 @@ String ejercicioName,ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
                     isPaused = false;
                     isCanceled = false;
                     long time = timeRemaining;
-                    // Resuming builds a new countdown from the last stored timeRemaining, because
-                    // the old one cancelled itself. The flags are cleared above first so the new
-                    // timer's first tick does not cancel it.
+                    // Resuming cancels the old countdown and builds a new one from the last stored
+                    // timeRemaining. The flags are cleared above first so the new timer's first
+                    // tick does not cancel it.
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
                     }

@@ -185,16 +185,16 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resume builds a new timer from the last remaining time saved in onTick. The old
-                // timer has already cancelled itself, or will on its next tick, because isPaused
-                // was set.
+                // timer is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing never stops a timer directly. The flags are checked here, so a
-                        // running timer cancels itself within about 100 ms of a pause or cancel.
+                        // The pause button never stops a timer directly. The flags are checked
+                        // here, so a running timer cancels itself within about 100 ms of a pause or
+                        // cancel.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // With duration 35 the divisor is 350, so 35000 ms left gives 100,

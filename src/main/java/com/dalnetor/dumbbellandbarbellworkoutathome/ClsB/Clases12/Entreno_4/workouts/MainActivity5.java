@@ -184,7 +184,7 @@ public class MainActivity5 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Starts a new timer from the time stored by the last tick before pausing. The
-                // previous timer has already stopped itself after seeing isPaused.
+                // previous timer is cancelled first.
                 gifImageView.startAnimation();
                 isPaused = false; // Asegurarse de que isPaused sea false antes de iniciar el countdown
                 isCanceled = false; // Inicializar isCanceled en false
@@ -434,8 +434,8 @@ public class MainActivity5 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Restarts the GIF whenever the screen becomes visible again, for example after returning
-        // from the detail screen. isPaused is left unchanged, so the countdown stays stopped until
-        // resume is pressed.
+        // from the detail screen. A countdown paused by onStop resumes; one the user paused stays
+        // stopped until resume is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -508,8 +508,9 @@ private class DialogCerrarRutina {
                 } else {
                     mInterstitialAd.show();
                 }
-                // This activity is not finished here. Setting isCanceled stops its timer on the
-                // next tick, so onCountdownFinish cannot later open Pause_10 over the main screen.
+                // Setting isCanceled stops its timer on the next tick, so onCountdownFinish cannot
+                // later open Pause_10 over the main screen. The dialog is then dismissed and this
+                // activity finished.
                 isCanceled = true;
                 dialog.dismiss();
                 finish();

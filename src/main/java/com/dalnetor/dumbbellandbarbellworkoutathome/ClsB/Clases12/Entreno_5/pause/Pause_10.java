@@ -466,7 +466,8 @@ public class Pause_10 extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        // Restarts only the GIF; the countdown stays stopped while isPaused is set.
+        // Restarts the GIF; a countdown paused by onStop resumes, one the user paused stays stopped
+        // while isPaused is set.
         super.onStart();
         // Resumir el Gif cuando la Activity vuelve a estar en primer plano
         gifImageView.startAnimation();

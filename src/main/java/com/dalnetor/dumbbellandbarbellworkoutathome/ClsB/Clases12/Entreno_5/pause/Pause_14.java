@@ -384,7 +384,8 @@ public class Pause_14 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     Intent intent = new Intent(getApplicationContext(), Clase12ActivityEntreno5.class);
-                    // Opens the class screen without finishing this activity.
+                    // Opens the class screen; the dialog is dismissed and this activity finished at
+                    // the end.
                     startActivity(intent);
 
                     // The interstitial is shown unless the monthly flag is set; the nested reads

@@ -218,9 +218,8 @@ public class Pause_22 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside. Each tick checks the flags and stops
-                // itself, so a pause takes effect within one 100 ms tick. timeRemaining keeps the
-                // value from the last running tick.
+                // Each tick checks the flags and stops itself, so a pause takes effect within one
+                // 100 ms tick. timeRemaining keeps the value from the last running tick.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

@@ -277,8 +277,8 @@ public class Pause_23 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Each press starts a new timer from the last saved remaining time; the old one
-                // has already cancelled itself on the tick after the pause.
+                // Each press cancels the old timer and starts a new one from the last saved
+                // remaining time.
                 if(sharedPref.getBoolean("voz", true)) {
                     final String name = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(name);
@@ -288,8 +288,8 @@ public class Pause_23 extends AppCompatActivity {
                 isCanceled = false;
                 long timeRemainingToFinish = timeRemaining;
 
-                // Same tick logic as the first timer. Its onFinish speaks the exercise name but
-                // plays no whistle.
+                // Same tick logic as the first timer. Its onFinish follows the "pito" and "voz"
+                // settings, like the first timer's.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -394,8 +394,9 @@ public class Pause_23 extends AppCompatActivity {
     @Override
     protected void onStart(){
         super.onStart();
-        // Restarts the GIF whenever the screen becomes visible again, even while the countdown
-        // stays paused; only the continue button resumes the timer.
+        // Restarts the GIF whenever the screen becomes visible again. A countdown paused by onStop
+        // resumes through the continue button; one the user paused stays paused until it is
+        // pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

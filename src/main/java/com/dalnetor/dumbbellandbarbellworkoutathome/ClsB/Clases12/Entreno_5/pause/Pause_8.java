@@ -294,8 +294,8 @@ public class Pause_8 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming always builds a new timer from the last saved tick, because the paused
-                // one has already cancelled itself.
+                // Resuming always cancels the paused timer and builds a new one from the last saved
+                // tick.
                 long durationInMillis = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

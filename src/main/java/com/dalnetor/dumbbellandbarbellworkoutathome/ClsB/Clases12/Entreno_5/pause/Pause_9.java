@@ -297,8 +297,8 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A fresh timer is built from the saved remainder, because the paused one has
-                // cancelled itself and is not reused.
+                // A fresh timer is built from the saved remainder; the paused one is cancelled
+                // first and is not reused.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -418,8 +418,8 @@ public class Pause_9 extends AppCompatActivity {
             isPaused = true;
             countDownTimer.cancel();
         }
-        // Stops the GIF while the activity is hidden. The countdown keeps going unless a flag was
-        // set.
+        // Stops the GIF while the activity is hidden. A running countdown was paused above and
+        // resumes in onStart.
         gifImageView.stopAnimation();
     }
 

@@ -223,15 +223,15 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = false;
                 long currentTimeInMillis = timeRemaining;
                 // Each press of Continuar builds a new timer from timeRemaining rather than
-                // restarting the old one. The old one has already cancelled itself while paused.
+                // restarting the old one, which is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
                 countDownTimer = new CountDownTimer(currentTimeInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing works by letting the running timer cancel itself on its next
-                        // tick. That tick leaves timeRemaining at the last value shown, so
+                        // The pause button works by letting the running timer cancel itself on its
+                        // next tick. That tick leaves timeRemaining at the last value shown, so
                         // Continuar can resume from there.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -422,8 +422,8 @@ public class MainActivity12 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Opens the class screen without finishing this one. isCanceled makes the
-                    // timer stop on its next tick.
+                    // Opens the class screen, then dismisses the dialog and finishes this one.
+                    // isCanceled makes the timer stop on its next tick.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno5.class));
                     dialog.dismiss();

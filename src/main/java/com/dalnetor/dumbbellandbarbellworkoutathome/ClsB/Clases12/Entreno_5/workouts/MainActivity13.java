@@ -184,7 +184,7 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming starts a fresh timer from the saved remaining time. The timer it
-                // replaces has already cancelled itself through the flags.
+                // replaces is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -414,7 +414,8 @@ public class MainActivity13 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine screen without finishing this one.
+                    // Opens the routine screen; the dialog is dismissed and this one finished at
+                    // the end.
                     startActivity(new Intent(MainActivity13.this.getApplicationContext(), Clase12ActivityEntreno5.class));
 
                     // Same rule as the banner: the interstitial shows only when the monthly flag

@@ -175,8 +175,8 @@ public class MainActivity19 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the last saved tick. The old timer has
-                // already cancelled itself on seeing isPaused.
+                // Resuming starts a fresh timer from the last saved tick. The old timer is
+                // cancelled first.
                 long remaining = timeRemaining; // reanudar desde donde se quedó
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -184,10 +184,9 @@ public class MainActivity19 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never stopped directly. Pause, skip and exit only set
-                        // flags, and the timer cancels itself on its next tick, up to 100 ms
-                        // later. While the flags are set, onFinish is never reached, so the
-                        // activity does not advance on its own.
+                        // Pause, skip and exit only set flags, and the timer cancels itself on its
+                        // next tick, up to 100 ms later. While the flags are set, onFinish is never
+                        // reached, so the activity does not advance on its own.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -488,8 +488,8 @@ public class Pause_11 extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        // Only the GIF stops here. A countdown that is not paused keeps running while the screen
-        // is hidden and can still open the next activity.
+        // The GIF stops here, and a countdown that is not paused is paused until onStart, so it
+        // cannot open the next activity while the screen is hidden.
         super.onStop();
         if (!isPaused && !isCanceled) {
             resumeOnStart = true;

@@ -435,7 +435,8 @@ public class Pause_14 extends AppCompatActivity {
             buttonExit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine screen. This activity is not finished here.
+                    // Opens the routine screen; the dialog is dismissed and this activity finished
+                    // at the end.
                     Intent intent = new Intent(getApplicationContext(), Clase12ActivityEntreno6.class);
                     startActivity(intent);
 

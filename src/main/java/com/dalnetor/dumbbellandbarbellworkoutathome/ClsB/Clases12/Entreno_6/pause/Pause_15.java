@@ -193,8 +193,8 @@ public class Pause_15 extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // The timer is never stopped from outside; every handler that pauses or leaves
-                // only sets these flags, and the next tick, at most 100 ms later, stops the timer.
+                // The pause and leave buttons only set these flags, and the next tick, at most 100
+                // ms later, stops the timer.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -270,8 +270,8 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = false;
                 long remaining = timeRemaining;
 
-                // Resuming always builds a fresh timer from the saved remaining time, because the
-                // old one stopped itself once it saw the pause flag.
+                // Resuming always cancels the old timer and builds a fresh one from the saved
+                // remaining time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

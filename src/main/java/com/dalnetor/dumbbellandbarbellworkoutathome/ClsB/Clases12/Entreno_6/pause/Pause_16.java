@@ -277,8 +277,8 @@ public class Pause_16 extends AppCompatActivity{
                 isCanceled = false; // Reset the isCanceled flag
 
 
-                // Starts a fresh timer from the last recorded tick, since the earlier timer
-                // cancelled itself when paused.
+                // Starts a fresh timer from the last recorded tick, after cancelling the earlier
+                // timer.
                 long millisUntilFinished = timeRemaining; // Use the remaining time
 
                 if (countDownTimer != null) {
@@ -299,8 +299,8 @@ public class Pause_16 extends AppCompatActivity{
                         }
                     }
                     public void onFinish() {
-                        // Unlike the first timer, this finish only speaks the exercise name and
-                        // plays no whistle.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             // Pito
                             SoundPool.playWhistle(getApplicationContext()); //Activa sonido pito

@@ -278,8 +278,8 @@ public class Pause_21 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A fresh timer is built from the saved remainder because the earlier one
-                // cancelled itself when paused.
+                // A fresh timer is built from the saved remainder; the earlier one is cancelled
+                // first.
                 long dur = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -303,8 +303,8 @@ public class Pause_21 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish handler speaks the name without checking the "voz" setting and
-                    // plays no whistle, unlike the first timer's finish.
+                    // Like the first timer's finish, this finish handler follows the "pito" and
+                    // "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -302,8 +302,8 @@ public class Pause_24 extends AppCompatActivity {
 
 
                 long timeRemaining2=timeRemaining;
-                // A paused timer has already cancelled itself, so resuming means starting a new
-                // one from the saved time rather than restarting the old one.
+                // Resuming cancels the paused timer and starts a new one from the saved time rather
+                // than restarting the old one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -386,8 +386,8 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the animation. A countdown paused earlier stays paused until
-        // continuar is tapped.
+        // This restarts the animation, and a countdown paused by onStop resumes. One the user
+        // paused stays paused until continuar is tapped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -262,8 +262,8 @@ public class Pause_6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled=false;
-                // Starts a fresh timer from the saved remaining time; the old one has already
-                // cancelled itself on a tick after the pause.
+                // Starts a fresh timer from the saved remaining time; the old one is cancelled
+                // first.
                 long du = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -236,9 +236,8 @@ public class MainActivity1 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer( timeRemaining , 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // No reference to this timer is kept, so pausing or leaving only sets
-                        // flags, and the timer calls cancel() on itself at its next tick, within
-                        // about 100 ms.
+                        // The pause and leave buttons only set flags, and the timer calls cancel()
+                        // on itself at its next tick, within about 100 ms.
                         if ( isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -195,8 +195,8 @@ public class MainActivity3 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.startAnimation();
                 isPaused = false;
-                // Continue clears both flags and starts a new countdown from timeRemaining,
-                // because the previous timer has already cancelled itself.
+                // Continue clears both flags, cancels the previous timer and starts a new countdown
+                // from timeRemaining.
                 isCanceled = false;
                 long millisUntilFinished = timeRemaining;
                 if (countDownTimer != null) {
@@ -205,8 +205,8 @@ public class MainActivity3 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing never stops the timer directly. It only sets a flag, and the
-                        // timer cancels itself on its next tick, within about 100 ms.
+                        // The pause button never stops the timer directly. It only sets a flag, and
+                        // the timer cancels itself on its next tick, within about 100 ms.
                         if (!isPaused && !isCanceled) {
                             // Integer division shows whole seconds only, so 34999 ms displays as
                             // "34".

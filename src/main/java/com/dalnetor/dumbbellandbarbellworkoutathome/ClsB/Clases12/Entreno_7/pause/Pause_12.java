@@ -240,9 +240,9 @@ public class Pause_12 extends AppCompatActivity {
         });
 
 
-        // The countdown has no stop call from outside. Every control only sets isPaused or
-        // isCanceled, and the timer notices on its next tick, at most 100 ms later. With duration
-        // 60 the int product 60 * 1000 = 60000 ms stays well within range.
+        // The pause and exit controls only set isPaused or isCanceled, and the timer notices on its
+        // next tick, at most 100 ms later. With duration 60 the int product 60 * 1000 = 60000 ms
+        // stays well within range.
         countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
@@ -364,8 +364,8 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this speaks the exercise name without
-                        // checking the "voz" or "pito" settings.
+                        // Like the first timer's finish, this one checks the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -427,7 +427,8 @@ public class Pause_14 extends AppCompatActivity {
     }
 
     /**
-     * Restarts only the GIF; the countdown stays paused until continue is pressed.
+     * Restarts the GIF. A countdown paused by onStop resumes; one the user paused stays paused
+     * until continue is pressed.
      */
     @Override
     protected void onStart() {

@@ -279,8 +279,7 @@ public class Pause_16 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Each resume starts a new timer from timeRemaining, because the earlier timer has
-                // already cancelled itself.
+                // Each resume cancels the earlier timer and starts a new one from timeRemaining.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

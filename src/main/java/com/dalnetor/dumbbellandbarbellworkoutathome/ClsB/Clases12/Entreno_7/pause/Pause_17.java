@@ -384,7 +384,7 @@ public class Pause_17 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // Restarts only the animation. isPaused is left as it was, so a paused countdown stays
+        // Restarts the animation. A countdown paused by onStop resumes; one the user paused stays
         // paused.
         gifImageView.startAnimation();
 

@@ -297,7 +297,7 @@ public class Pause_20 extends AppCompatActivity {
                 isCanceled = false;
 
                 // A new timer is built from the saved remaining time rather than resuming the old
-                // one, because the old one cancelled itself on its paused tick.
+                // one, which is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -413,8 +413,8 @@ public class Pause_20 extends AppCompatActivity {
     }
 
     /**
-     * Only the GIF follows visibility. The countdown keeps running while the activity is stopped
-     * unless a flag was set.
+     * The GIF follows visibility. A running countdown is paused while the activity is stopped and
+     * resumes here; one the user paused stays paused.
      */
     @Override
     protected void onStart() {

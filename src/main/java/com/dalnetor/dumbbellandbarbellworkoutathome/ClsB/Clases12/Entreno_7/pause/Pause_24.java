@@ -211,10 +211,10 @@ public class Pause_24 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long l) {
-                // The timer is stopped only from inside this check, so it cancels itself on the
-                // first tick after isPaused or isCanceled is set, up to 100 ms later. Every pause
-                // and exit path sets a flag for this reason; without one, the timer would keep
-                // going and onFinish would still launch MainActivity24.
+                // The pause and exit buttons stop the timer through this check: it cancels itself
+                // on the first tick after isPaused or isCanceled is set, up to 100 ms later.
+                // Without a flag, the timer would keep going and onFinish would still launch
+                // MainActivity24.
                 if (!isPaused && !isCanceled ) {
                     textView.setText(String.valueOf(l / 1000));
                     // The remaining time as a percentage of duration: with duration 60, 60000 ms
@@ -232,7 +232,7 @@ public class Pause_24 extends AppCompatActivity {
             public void onFinish() {
 
                 // Whistle and voice are both on unless turned off in settings. The resumed timer's
-                // onFinish below speaks but plays no whistle.
+                // onFinish below follows the same settings.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }

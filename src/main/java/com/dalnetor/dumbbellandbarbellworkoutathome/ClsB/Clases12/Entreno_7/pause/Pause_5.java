@@ -189,9 +189,9 @@ public class Pause_5 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing never stops the timer directly. Any flag set makes the next tick, within
-                // 100 ms, cancel this timer. timeRemaining keeps the last value shown, so a resume
-                // starts from there.
+                // The pause button never stops the timer directly. Any flag set makes the next
+                // tick, within 100 ms, cancel this timer. timeRemaining keeps the last value shown,
+                // so a resume starts from there.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Scales the remaining time to 0..100 whatever the duration. With duration 60
@@ -268,9 +268,8 @@ public class Pause_5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a new timer from the last recorded tick, because the old one has
-                // cancelled itself. The flags are cleared first so its ticks are not cancelled at
-                // once.
+                // Resuming cancels the old timer and builds a new one from the last recorded tick.
+                // The flags are cleared first so its ticks are not cancelled at once.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -363,8 +362,8 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the animation whenever the screen becomes visible. The countdown is not touched
-        // here.
+        // Restarts the animation whenever the screen becomes visible. A countdown paused by onStop
+        // resumes here.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

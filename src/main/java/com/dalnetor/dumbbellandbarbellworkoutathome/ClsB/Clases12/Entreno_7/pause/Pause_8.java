@@ -305,9 +305,8 @@ public class Pause_8 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer's onFinish, this one reads neither the pito nor
-                        // the voz setting: it plays no whistle and always passes the name to
-                        // ttsManager.
+                        // Like the first timer's onFinish, this one reads the pito and voz settings
+                        // before the whistle and the name.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

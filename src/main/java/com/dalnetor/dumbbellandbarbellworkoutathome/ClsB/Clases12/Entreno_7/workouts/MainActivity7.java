@@ -417,8 +417,8 @@ public class MainActivity7 extends AppCompatActivity {
                     if (!getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                         mInterstitialAd.show();
                     }
-                    // Stops the running timer on its next tick; this activity is not finished
-                    // here.
+                    // Stops the running timer on its next tick; the dialog is then dismissed and
+                    // this activity finished.
                     isCanceled = true;
 
                     dialog.dismiss();

@@ -314,8 +314,8 @@ public class Pause_12 extends AppCompatActivity {
 
                 long startTime = timeRemaining;
 
-                // Starts a new timer, because the earlier one stopped itself once isPaused was
-                // set. Its tick and finish logic mirrors the first timer.
+                // Starts a new timer after cancelling the earlier one. Its tick and finish logic
+                // mirrors the first timer.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -378,7 +378,8 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here; a paused countdown stays stopped until resume.
+        // The animation restarts here; a countdown paused by onStop resumes, one the user paused
+        // stays stopped until resume.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -298,8 +298,8 @@ public class Pause_2 extends AppCompatActivity {
 
                 long timerMillis = timeRemaining;
 
-                // A fresh timer is started from the saved remaining time because the earlier one
-                // cancelled itself when paused.
+                // A fresh timer is started from the saved remaining time; the earlier one is
+                // cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -278,9 +278,8 @@ public class Pause_20 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A paused timer has already cancelled itself, so resuming means building a new
-                // CountDownTimer from the saved milliseconds. Tick period and progress math match
-                // the first timer.
+                // Resuming cancels the paused timer and builds a new CountDownTimer from the saved
+                // milliseconds. Tick period and progress math match the first timer.
                 long remainingTime = timeRemaining; // Get the remaining time when resumed
 
                 if (countDownTimer != null) {

@@ -218,9 +218,9 @@ public class Pause_24 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(total, 100) {
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {
-                // The timer is never kept in a field, so pausing works through these flags. On its
-                // next tick the timer sees them and cancels itself, and the play button then
-                // starts a new timer from timeRemaining.
+                // The pause button works through these flags. On its next tick the timer sees them
+                // and cancels itself, and the play button then starts a new timer from
+                // timeRemaining.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 59999 ms shows as 59.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -419,7 +419,7 @@ public class Pause_24 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Restarts the animation whenever the screen returns to the foreground, whatever the value
-        // of isPaused. The countdown is not restarted here.
+        // of isPaused. A countdown paused by onStop is resumed here too.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

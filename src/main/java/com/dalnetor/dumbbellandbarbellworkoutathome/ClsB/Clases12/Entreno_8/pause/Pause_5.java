@@ -315,8 +315,8 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long mmillisUntilFinished = timeRemaining;
-                // A fresh timer is started from the saved remaining time, because the previous one
-                // cancelled itself when the pause flag was seen.
+                // A fresh timer is started from the saved remaining time; the previous one is
+                // cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

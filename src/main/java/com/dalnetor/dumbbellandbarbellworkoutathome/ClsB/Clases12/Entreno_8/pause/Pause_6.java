@@ -288,8 +288,8 @@ public class Pause_6 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Only the voice setting is checked when this timer finishes; no whistle
-                        // is played here.
+                        // Like the first timer's finish, this one checks both the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -446,8 +446,8 @@ public class MainActivity11 extends AppCompatActivity {
 	protected void onStart(){
 		super.onStart();
 
-		// Restarts the animation even when isPaused is true. The countdown stays paused until
-		// continue is pressed.
+		// Restarts the animation even when isPaused is true. A countdown paused by onStop resumes;
+		// one the user paused stays paused until continue is pressed.
 		gifImageView.startAnimation();
 		if (resumeOnStart) {
 			resumeOnStart = false;

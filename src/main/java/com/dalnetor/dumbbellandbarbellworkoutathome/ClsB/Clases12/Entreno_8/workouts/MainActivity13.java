@@ -474,8 +474,8 @@ public class MainActivity13 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This starts the list screen without finishing this one. Setting isCanceled
-                    // makes the running timer stop on its next tick.
+                    // This starts the list screen; the dialog is dismissed and this one finished at
+                    // the end. Setting isCanceled makes the running timer stop on its next tick.
                     final Intent intent = new Intent(getApplicationContext(), Clase12ActivityEntreno8.class);
                     startActivity(intent);
                     // As with the banner, the interstitial is shown only when the monthlyId flag

@@ -188,7 +188,7 @@ public class MainActivity19 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming starts a new timer from the last ticked time rather than restarting the
-                // old one, which has already cancelled itself.
+                // old one, which is cancelled first.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -205,8 +205,8 @@ public class MainActivity9 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clears both flags and builds a new timer from timeRemaining, because the
-                // previous timer cancelled itself on its first tick after a pause.
+                // Clears both flags, cancels the previous timer and builds a new one from
+                // timeRemaining.
                 gifImageView.startAnimation();
                 //Continuar
                 isPaused = false;
@@ -540,8 +540,8 @@ public class MainActivity9 extends AppCompatActivity {
             uno.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine screen without finishing this one. Setting isCanceled
-                    // below stops this screen's timer on its next tick.
+                    // Opens the routine screen; the dialog is dismissed and this one finished at
+                    // the end. Setting isCanceled below stops this screen's timer on its next tick.
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno8.class));
 
                     //if user has not bought subscription

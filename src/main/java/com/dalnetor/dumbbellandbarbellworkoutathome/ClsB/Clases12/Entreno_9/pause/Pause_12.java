@@ -432,8 +432,9 @@ public class Pause_12 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The dialog is not dismissed here. The new activity is started on top, and
-                    // isCanceled stops the timer so it cannot navigate away later.
+                    // The new activity is started on top, and isCanceled stops the timer so it
+                    // cannot navigate away later. The dialog is then dismissed and this activity
+                    // finished.
                     Intent intentPause = new Intent(getApplicationContext(), Clase12ActivityEntreno9.class);
                     startActivity(intentPause);
 

@@ -247,8 +247,8 @@ public class Pause_13 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resume starts a fresh timer from the last value saved by a tick, because the
-                // earlier timer has already cancelled itself.
+                // Resume cancels the earlier timer and starts a fresh one from the last value saved
+                // by a tick.
                 long timeRemaining = Pause_13.this.timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

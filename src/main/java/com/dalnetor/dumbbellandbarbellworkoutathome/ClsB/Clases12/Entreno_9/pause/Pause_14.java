@@ -357,8 +357,8 @@ public class Pause_14 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this path announces the exercise name
-                    // without checking the "voz" setting and plays no whistle.
+                    // Like the first timer's finish, this path follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

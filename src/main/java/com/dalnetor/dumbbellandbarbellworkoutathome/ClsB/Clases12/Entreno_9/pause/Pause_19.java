@@ -192,9 +192,8 @@ public class Pause_19 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is not kept in a field, so these flags are the only way to stop it.
-                // Any handler that leaves the screen or pauses must set one, or onFinish would
-                // still open the next exercise.
+                // Any handler that leaves the screen or pauses must set one of these flags, or
+                // onFinish would still open the next exercise.
                 if (isPaused || isCanceled){
                     cancel();
                 }else {

@@ -272,8 +272,7 @@ public class Pause_2 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume the countdown from where it was paused
                 final long millisInFuture = timeRemaining;
-                // Each press builds a fresh timer from timeRemaining. The earlier timer has
-                // already cancelled itself on the tick after isPaused was set.
+                // Each press cancels the earlier timer and builds a fresh one from timeRemaining.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

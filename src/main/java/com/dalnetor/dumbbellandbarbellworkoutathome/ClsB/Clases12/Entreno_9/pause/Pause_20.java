@@ -322,8 +322,8 @@ public class Pause_20 extends AppCompatActivity {
                 // el código de reanudación del ejercicio
                 long timeRemainingTemp = timeRemaining; // guardar el tiempo restante en una variable temporal
 
-                // Resuming builds a new timer from the saved timeRemaining, because the previous
-                // one has already cancelled itself.
+                // Resuming cancels the previous timer and builds a new one from the saved
+                // timeRemaining.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -343,8 +343,8 @@ public class Pause_20 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one announces the exercise but does not play
-                    // the whistle.
+                    // Like the first timer, this one plays the whistle under "pito" and announces
+                    // the exercise under "voz".
                     public void onFinish() {
                         // Anuncia por voz el siguiente ejercicio
                         if (sharedPref.getBoolean("pito", true)) {

@@ -195,8 +195,8 @@ public class Pause_21 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing keeps no reference to the timer. A handler sets a flag, and this timer
-                // cancels itself on its next tick, so it can run up to 100 ms past the tap.
+                // The pause button sets a flag, and this timer cancels itself on its next tick, so
+                // it can run up to 100 ms past the tap.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -273,8 +273,8 @@ public class Pause_21 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long intervalInMilliseconds = 100;
-                // A fresh timer starts from the last recorded remaining time, because the earlier
-                // one has cancelled itself. If no tick has run yet, timeRemaining is 0.
+                // A fresh timer starts from the last recorded remaining time, after the earlier one
+                // is cancelled. If no tick has run yet, timeRemaining is 0.
                 long newDuration = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -292,8 +292,8 @@ public class Pause_21 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish speaks the exercise name but does not check "pito" or play the
-                    // whistle, as the first timer's finish does.
+                    // Like the first timer's finish, this one plays the whistle under "pito" and
+                    // speaks the exercise name under "voz".
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {

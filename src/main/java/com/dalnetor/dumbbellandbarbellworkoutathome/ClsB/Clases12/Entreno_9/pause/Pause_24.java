@@ -280,8 +280,8 @@ public class Pause_24 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish announces the exercise but plays no whistle, unlike the
-                        // first countdown.
+                        // Like the first countdown, this finish follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -334,7 +334,6 @@ public class Pause_8 extends AppCompatActivity {
                         Intent intent = new Intent(Pause_8.this, MainActivity8.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
-                        // No whistle is played here, only the voice cue.
                         finishAffinity();
                     }
                 }.
@@ -487,8 +486,8 @@ public class Pause_8 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The routine screen is started without finishing this activity. Cancelling
-                    // the timer below is what stops it opening MainActivity8 afterwards.
+                    // The routine screen is started, and this activity is finished at the end.
+                    // Cancelling the timer below is what stops it opening MainActivity8 afterwards.
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno9.class));
                     // The interstitial is shown only when the monthly flag is unset, matching the
                     // banner rule in onCreate.

@@ -502,9 +502,9 @@ public class MainActivity11 extends AppCompatActivity {
                         }
 
                     } else {
-                        // The interstitial is shown only when the monthly flag is false. The
-                        // activity is not finished here. Setting isCanceled stops this screen's
-                        // timer at its next tick.
+                        // The interstitial is shown only when the monthly flag is false. Setting
+                        // isCanceled stops this screen's timer at its next tick; the dialog is then
+                        // dismissed and the activity finished.
                         mInterstitialAd.show();
 
                     }

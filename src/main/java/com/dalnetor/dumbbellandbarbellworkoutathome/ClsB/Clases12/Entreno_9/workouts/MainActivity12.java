@@ -187,8 +187,8 @@ public class MainActivity12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming builds a new timer from the last recorded timeRemaining, because the
-                // earlier timer cancelled itself when isPaused or isCanceled was set.
+                // Resuming cancels the earlier timer and builds a new one from the last recorded
+                // timeRemaining.
                 long durationInMillis = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -196,7 +196,7 @@ public class MainActivity12 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(durationInMillis, 100 /* Count Down interval*/) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing does not stop this timer directly. The flags are only checked
+                        // The pause button does not stop this timer directly. The flags are checked
                         // here, so the timer stops itself on its next tick, within about 100 ms,
                         // and timeRemaining keeps the last value seen.
                         if (!isPaused && !isCanceled) {

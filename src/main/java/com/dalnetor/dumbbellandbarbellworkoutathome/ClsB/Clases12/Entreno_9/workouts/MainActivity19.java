@@ -184,8 +184,8 @@ public class MainActivity19 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long startTime = timeRemaining;
-                // The previous timer cancelled itself on its first paused tick, so resuming builds
-                // a fresh timer rather than restarting the old one.
+                // Resuming cancels the previous timer and builds a fresh one rather than restarting
+                // the old one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

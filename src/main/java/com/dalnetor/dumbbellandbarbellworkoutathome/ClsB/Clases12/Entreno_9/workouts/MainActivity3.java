@@ -398,8 +398,8 @@ public class MainActivity3 extends AppCompatActivity  {
         countDownTimer = new CountDownTimer(countDownTime, 100) {
             public void onTick(long millisUntilFinished) {
 
-                // No reference to the timer is kept, so pausing or leaving works only through
-                // these flags: the next tick, at most 100 ms later, cancels it.
+                // The pause and leave buttons work only through these flags: the next tick, at most
+                // 100 ms later, cancels it.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

@@ -278,8 +278,8 @@ public class Pause_10 extends AppCompatActivity {
                         }
                     }
 
-                    // Announces the next exercise without checking "voz" and, unlike the first
-                    // timer, plays no whistle.
+                    // Announces the next exercise under "voz" and, like the first timer, plays the
+                    // whistle under "pito".
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

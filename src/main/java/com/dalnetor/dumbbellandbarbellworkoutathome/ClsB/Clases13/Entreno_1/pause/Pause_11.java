@@ -188,9 +188,9 @@ public class Pause_11 extends AppCompatActivity {
 
             public void onTick(long millis) {
 
-                // The timer is never stopped from outside. Pause and cancel only set flags, and
-                // the timer cancels itself on its next tick, up to 100 ms later. timeRemaining
-                // keeps the last value it saw so a resume can pick up from there.
+                // Pause and cancel only set flags, and the timer cancels itself on its next tick,
+                // up to 100 ms later. timeRemaining keeps the last value it saw so a resume can
+                // pick up from there.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -297,8 +297,7 @@ public class Pause_11 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish path speaks the exercise name without
-                    // checking the "pito" or "voz" settings.
+                    // Like the first timer, this finish path follows the "pito" and "voz" settings.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) {

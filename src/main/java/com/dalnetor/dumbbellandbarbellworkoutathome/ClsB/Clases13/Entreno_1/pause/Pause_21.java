@@ -205,9 +205,9 @@ public class Pause_21 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The buttons never cancel this timer directly. They only set the flags, and the
-                // timer sees them at its next 100 ms tick and calls cancel() itself. timeRemaining
-                // keeps the last value shown, and the play button resumes from it.
+                // The pause and exit buttons never cancel this timer directly. They only set the
+                // flags, and the timer sees them at its next 100 ms tick and calls cancel() itself.
+                // timeRemaining keeps the last value shown, and the play button resumes from it.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress is the remaining time as a share of the duration, on a 0..100

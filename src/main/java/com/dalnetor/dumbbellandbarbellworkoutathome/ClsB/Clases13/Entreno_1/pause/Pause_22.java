@@ -214,8 +214,8 @@ public class Pause_22 extends AppCompatActivity {
                     progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
                 } else {
-                    // Pausing never cancels the timer directly. The timer stops on its first tick
-                    // after a flag is set, so it can run up to one 100 ms tick longer.
+                    // The pause button never cancels the timer directly. The timer stops on its
+                    // first tick after a flag is set, so it can run up to one 100 ms tick longer.
                     this.cancel();
                 }
             }

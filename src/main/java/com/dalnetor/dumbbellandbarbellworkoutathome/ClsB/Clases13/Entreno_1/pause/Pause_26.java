@@ -272,8 +272,8 @@ public class Pause_26 extends AppCompatActivity {
                 // when continuing.
                 long updatedDuration = timeRemaining;
 
-                // A fresh timer is needed because the previous one cancelled itself when the pause
-                // flag was set.
+                // A fresh timer is needed because a cancelled timer cannot be restarted; the
+                // previous one is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

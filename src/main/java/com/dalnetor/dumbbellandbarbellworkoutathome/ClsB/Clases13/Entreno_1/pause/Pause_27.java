@@ -267,8 +267,8 @@ public class Pause_27 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // The earlier timer has already cancelled itself on its pause tick, so a fresh
-                // timer is started from the saved remaining time.
+                // The earlier timer is cancelled first, and a fresh timer is started from the saved
+                // remaining time.
                 long millis = timeRemaining;
 
                 if (countDownTimer != null) {

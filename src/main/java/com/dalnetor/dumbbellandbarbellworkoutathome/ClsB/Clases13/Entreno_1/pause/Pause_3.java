@@ -302,7 +302,8 @@ public class Pause_3 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one plays no whistle before moving on.
+                    // Like the first timer, this one follows the "pito" and "voz" settings before
+                    // moving on.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

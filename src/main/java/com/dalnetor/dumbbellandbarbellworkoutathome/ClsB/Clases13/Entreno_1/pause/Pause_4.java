@@ -522,7 +522,7 @@ public class Pause_4 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // Stops the countdown at its next tick so it cannot open the next exercise
-                    // after leaving; the dialog itself is not dismissed here.
+                    // after leaving; the dialog is then dismissed and this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

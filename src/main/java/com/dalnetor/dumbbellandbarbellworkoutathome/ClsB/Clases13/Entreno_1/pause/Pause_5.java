@@ -248,8 +248,9 @@ public class Pause_5 extends AppCompatActivity {
                 // isCanceled is reset here, so a later pause again relies on isPaused alone.
                 isCanceled = false;
                 long timer = timeRemaining;
-                // A new timer is needed because the old one cancelled itself. It starts from the
-                // last recorded tick, so up to 100 ms of the countdown is lost on each pause.
+                // A new timer is needed because a cancelled one cannot restart; the old one is
+                // cancelled first. It starts from the last recorded tick, so up to 100 ms of the
+                // countdown is lost on each pause.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -264,8 +265,7 @@ public class Pause_5 extends AppCompatActivity {
                             timeRemaining = millisUntilFinished;
                         }
                     }
-                    // Unlike the first timer, this finish speaks the name without checking "voz"
-                    // and never plays the whistle.
+                    // Like the first timer, this finish follows the "pito" and "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

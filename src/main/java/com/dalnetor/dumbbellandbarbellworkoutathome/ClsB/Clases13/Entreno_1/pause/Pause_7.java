@@ -290,8 +290,8 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer is needed because the paused one canceled itself. Its length is what
-                // was left at the last tick.
+                // A new timer is needed because a cancelled one cannot restart; the paused one is
+                // cancelled first. Its length is what was left at the last tick.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -322,8 +322,8 @@ public class Pause_7 extends AppCompatActivity {
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
-                        // Same exit as the first timer. This path speaks without checking the
-                        // "voz" setting and plays no whistle.
+                        // Same exit as the first timer. Like it, this path follows the "pito" and
+                        // "voz" settings.
                         finishAffinity();
                     }
                 }.start();

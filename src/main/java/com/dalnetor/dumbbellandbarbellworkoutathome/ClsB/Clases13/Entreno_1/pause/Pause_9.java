@@ -321,8 +321,7 @@ public class Pause_9 extends AppCompatActivity {
                 // Obtener el tiempo restante para el CountDownTimer
                 long remainingTime = timeRemaining;
 
-                // A fresh timer per press; the earlier one already stopped itself on its first
-                // tick after isPaused was set.
+                // A fresh timer per press; the earlier one is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -345,7 +344,8 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // After a resume, only the spoken name plays at the end, not the whistle.
+                        // After a resume, the whistle and the spoken name follow the "pito" and
+                        // "voz" settings, as after the first timer.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -427,8 +427,8 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the GIF on return from another screen, but isPaused stays true, so the
-        // countdown still waits for continuar.
+        // Restarts the GIF on return from another screen. A countdown paused by onStop resumes; one
+        // the user paused still waits for continuar.
         gifImageView.startAnimation(); //activar el gif del ejercicio
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -495,9 +495,8 @@ public class MainActivity1 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // Stops the running timer at its next tick, so its finish step cannot also
-                    // open the pause screen. The dialog stays open and this activity is not
-                    // finished here.
+                    // Stops the running timer at its next tick, so its finish step cannot also open
+                    // the pause screen. The dialog is then dismissed and this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -448,7 +448,7 @@ public class MainActivity13 extends AppCompatActivity {
                 public void onClick(View arg0) {
 
                     // Leaving starts the workout screen and sets isCanceled so the timer's next
-                    // tick stops it. This screen is not finished here.
+                    // tick stops it. The dialog is then dismissed and this screen finished.
                     Intent StopWorkout = new Intent(getApplicationContext(), Clase13ActivityEntreno1.class);
                     startActivity(StopWorkout);
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

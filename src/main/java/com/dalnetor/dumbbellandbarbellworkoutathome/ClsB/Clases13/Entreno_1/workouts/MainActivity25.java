@@ -191,8 +191,8 @@ public class MainActivity25 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemainingMs, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing never cancels this timer directly. The click only sets the
-                        // flags, and the timer cancels itself on its next tick, within 100 ms.
+                        // The pause button never cancels this timer directly. Its click only sets
+                        // the flags, and the timer cancels itself on its next tick, within 100 ms.
                         // Until then the views keep their last values.
                         if (isPaused || isCanceled) {
                             cancel();

@@ -374,7 +374,8 @@ public class MainActivity26 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation; the countdown stays paused until play is pressed.
+        // The animation restarts here; a countdown paused by onStop resumes, one the user paused
+        // waits for play.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

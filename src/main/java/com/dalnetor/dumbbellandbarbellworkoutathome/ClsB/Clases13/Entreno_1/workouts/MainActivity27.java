@@ -431,8 +431,8 @@ public class MainActivity27 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Stops the countdown on its next tick; this activity itself is not finished
-                    // here.
+                    // Stops the countdown on its next tick; the dialog is then dismissed and this
+                    // activity finished.
                     isCanceled = true;
 
                     dialog.dismiss();

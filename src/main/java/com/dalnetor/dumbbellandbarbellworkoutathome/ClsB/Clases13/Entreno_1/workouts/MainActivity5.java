@@ -415,7 +415,8 @@ public class MainActivity5 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the workout list without finishing this activity.
+                    // Opens the workout list; the dialog is dismissed and this activity finished at
+                    // the end.
                     Intent i = new Intent(getApplicationContext(), Clase13ActivityEntreno1.class);
                     startActivity(i);
 

@@ -160,15 +160,15 @@ public class MainActivity7 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.startAnimation(); isPaused = false;  isCanceled = false;//continuar
                 long interval = 100; // 0.1 segundos
-                // Resuming starts a fresh timer from the last value a tick stored, because the
-                // previous timer cancelled itself once isPaused was set.
+                // Resuming starts a fresh timer from the last value a tick stored, after cancelling
+                // the previous timer.
                 long remainingTime = timeRemaining; // Tiempo restante antes de la pausa
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
                 countDownTimer = new CountDownTimer(remainingTime, interval){ public void onTick(long millisUntilFinished){
-                        // Pausing only raises a flag; the timer stops itself on its next tick, at
-                        // most one interval later.
+                        // The pause button only raises a flag; the timer stops itself on its next
+                        // tick, at most one interval later.
                         if (isPaused || isCanceled) {cancel();
                         } else {textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Integer division turns the remaining milliseconds into a 0–100
@@ -339,8 +339,8 @@ public class MainActivity7 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Opens the routine screen without finishing this activity or dismissing the
-                    // dialog.
+                    // Opens the routine screen; the dialog is dismissed and this activity finished
+                    // at the end.
                     Intent upIntent = new Intent(getApplicationContext(),Clase13ActivityEntreno1.class); //>>IR AL VIEW PROGRAMAR*******
                     startActivity(upIntent);
                     //PRUEBAS ADS ******

@@ -212,9 +212,9 @@ public class MainActivity9 extends AppCompatActivity {
                     public void onTick(long millisUntilFinished) {
 
 
-                        // Pausing never cancels the timer directly. The timer cancels itself on
-                        // the next tick, within 100 ms, and timeRemaining keeps the last value
-                        // shown.
+                        // The pause button never cancels the timer directly. The timer cancels
+                        // itself on the next tick, within 100 ms, and timeRemaining keeps the last
+                        // value shown.
                         if (!isPaused && !isCanceled) {
 
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -384,8 +384,8 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the gif follows onStart and onStop; the countdown is neither paused nor resumed
-        // here.
+        // The gif follows onStart and onStop. A countdown running at onStop is paused there and
+        // resumed here; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -298,8 +298,7 @@ public class Pause_12 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer, this path speaks the exercise name without checking
-                    // the voice switch, and plays no whistle.
+                    // Like the first timer, this path follows the "pito" and "voz" settings.
                     public void onFinish(){
 
                         if (sharedPref.getBoolean("pito", true)) {

@@ -204,10 +204,9 @@ public class Pause_14 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(durationMills, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never stopped from outside. Pause, close, info and the
-                        // arrow buttons only set flags, and the next tick (at most 100 ms later)
-                        // calls cancel(). timeRemaining keeps the last value shown so that
-                        // Continue can resume from it.
+                        // Pause, close, info and the arrow buttons only set flags, and the next
+                        // tick (at most 100 ms later) calls cancel(). timeRemaining keeps the last
+                        // value shown so that Continue can resume from it.
                         if (!isPaused && !isCanceled) {
                             // Integer division truncates, so 59999 ms shows as 59.
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -288,9 +287,9 @@ public class Pause_14 extends AppCompatActivity {
                         gifImageView.startAnimation();
                         isPaused = false;
                         isCanceled = false;
-                        // Resuming builds a new timer from timeRemaining, because the first one
-                        // cancelled itself on pause. Its progress still divides by the full
-                        // duration, so the bar resumes at the same level.
+                        // Resuming cancels the first timer and builds a new one from timeRemaining.
+                        // Its progress still divides by the full duration, so the bar resumes at
+                        // the same level.
                         if (countDownTimer != null) {
                             countDownTimer.cancel();
                         }

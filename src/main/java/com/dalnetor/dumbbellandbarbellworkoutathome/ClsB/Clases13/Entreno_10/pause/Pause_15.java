@@ -331,8 +331,8 @@ public class Pause_15 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // This finish handler speaks the exercise name without checking the "voz"
-                    // preference and plays no whistle.
+                    // Like the first timer's finish, this finish handler follows the "pito" and
+                    // "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)){
                             SoundPool.playWhistle(getApplicationContext());

@@ -297,7 +297,7 @@ public class Pause_16 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Continuing starts a new timer from the stored timeRemaining rather than
-                // restarting the one above, which has already cancelled itself on a paused tick.
+                // restarting the one above, which is cancelled first.
                 long duracion = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -404,8 +404,8 @@ public class Pause_16 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The animation restarts on every return to the screen, but isPaused is left unchanged, so
-        // a paused countdown stays paused.
+        // The animation restarts on every return to the screen. A countdown paused by onStop
+        // resumes; one the user paused stays paused.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {

@@ -276,8 +276,8 @@ public class Pause_2 extends AppCompatActivity {
                 isCanceled = false;
 
                 long resumeDelayMillis = timeRemaining;
-                // A fresh timer is needed because the earlier one has already cancelled itself; it
-                // reuses the same flag checks, so a later pause stops it the same way.
+                // A fresh timer is needed, and the earlier one is cancelled first; it reuses the
+                // same flag checks, so a later pause stops it the same way.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

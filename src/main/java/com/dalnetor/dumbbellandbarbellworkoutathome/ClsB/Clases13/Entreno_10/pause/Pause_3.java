@@ -210,9 +210,8 @@ public class Pause_3 extends AppCompatActivity {
 
             public void onTick(long millisUntilFinished) {
 
-                // The timer is never cancelled from outside. Every control that pauses or leaves
-                // sets a flag, and the next tick (at most 100 ms later) cancels the timer before
-                // onFinish can run.
+                // Every control that pauses or leaves sets a flag, and the next tick (at most 100
+                // ms later) cancels the timer before onFinish can run.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -290,8 +289,8 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // The paused timer has already cancelled itself, so resuming means starting a
-                // fresh CountDownTimer from the saved remaining time.
+                // Resuming cancels the paused timer and starts a fresh CountDownTimer from the
+                // saved remaining time.
                 final long timr = timeRemaining;
 
                 if (countDownTimer != null) {

@@ -303,8 +303,8 @@ public class Pause_8 extends AppCompatActivity {
             public void onFinish() {
 
 
-                // End-of-rest sounds respect the user's settings. The resumed timer's onFinish
-                // speaks the name without checking "voz".
+                // End-of-rest sounds respect the user's settings, in the resumed timer's onFinish
+                // too.
                 if (sharedPref.getBoolean("pito", true)) {
                     // SoundPool Sound whistle end
                     SoundPool.playWhistle(getApplicationContext());
@@ -383,8 +383,8 @@ public class Pause_8 extends AppCompatActivity {
                 isCanceled = false;
 
 
-                // Resuming builds a new timer from the last saved timeRemaining. It assumes the
-                // previous timer has already seen isPaused on a tick and cancelled itself.
+                // Resuming cancels the previous timer and builds a new one from the last saved
+                // timeRemaining.
                 long remainingTime = timeRemaining;
                 // start countdown
 

@@ -295,9 +295,8 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming does not restart the old timer. It builds a new one from the last saved
-                // remaining time, so any earlier timer must already have cancelled itself through
-                // the flags.
+                // Resuming does not restart the old timer. It cancels it and builds a new one from
+                // the last saved remaining time.
                 long milisegundos = timeRemaining;
 
                 if (countDownTimer != null) {

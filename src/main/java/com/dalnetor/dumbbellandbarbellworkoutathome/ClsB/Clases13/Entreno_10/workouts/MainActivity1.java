@@ -190,18 +190,18 @@ public class MainActivity1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming always starts a new timer from the saved timeRemaining, because the old
-                // one has already cancelled itself; isPaused and isCanceled are cleared first so
-                // the new timer's first tick doesn't cancel it.
+                // Resuming always cancels the old timer and starts a new one from the saved
+                // timeRemaining; isPaused and isCanceled are cleared first so the new timer's first
+                // tick doesn't cancel it.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A paused or cancelled countdown stops itself on its next tick rather
-                        // than being stopped from outside; timeRemaining keeps the value of the
-                        // last running tick, so Continue resumes from there.
+                        // A countdown paused or cancelled by a button stops itself on its next
+                        // tick; timeRemaining keeps the value of the last running tick, so Continue
+                        // resumes from there.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is the remaining time as a share of the duration: 35 s
@@ -437,7 +437,8 @@ public class MainActivity1 extends AppCompatActivity {
             buttonOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the class screen without finishing this one.
+                    // Opens the class screen; the dialog is dismissed and this one finished at the
+                    // end.
                     Intent intent2 = new Intent(getApplicationContext(), Clase13ActivityEntreno10.class);
                     startActivity(intent2);
 

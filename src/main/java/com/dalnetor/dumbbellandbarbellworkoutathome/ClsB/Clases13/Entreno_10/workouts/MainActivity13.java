@@ -203,8 +203,9 @@ public class MainActivity13 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing never stops this timer directly; it cancels itself on the first
-                        // 100 ms tick that sees a flag set, so pause takes effect within one tick.
+                        // The pause button never stops this timer directly; it cancels itself on
+                        // the first 100 ms tick that sees a flag set, so pause takes effect within
+                        // one tick.
                         if (!isPaused && !isCanceled) {
                             // Actualizar la barra de progreso aquí
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

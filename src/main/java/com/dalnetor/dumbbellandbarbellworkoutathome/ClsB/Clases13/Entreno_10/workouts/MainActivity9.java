@@ -192,9 +192,8 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a fresh timer from timeRemaining. It relies on the earlier timer
-                // having cancelled itself when isPaused was set, or two timers would drive the
-                // same views.
+                // Resuming starts a fresh timer from timeRemaining. The earlier timer is cancelled
+                // first, so two timers never drive the same views.
                 long remaining = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -338,8 +337,8 @@ public class MainActivity9 extends AppCompatActivity {
                     // holds the last shown value for the continue button to resume from.
                     timeRemaining = millisUntilFinished;
                 } else {
-                    // Pausing never stops the timer directly; it stops itself on the next tick, up
-                    // to 100 ms later, once isPaused or isCanceled is set.
+                    // The pause button never stops the timer directly; it stops itself on the next
+                    // tick, up to 100 ms later, once isPaused or isCanceled is set.
                     cancel();
                 }
             }
@@ -464,7 +463,7 @@ public class MainActivity9 extends AppCompatActivity {
 
 
                     // Cancels the countdown so it cannot move on to Pause_10 after the user chose
-                    // to leave. This activity itself is not finished here.
+                    // to leave. The dialog is then dismissed and this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

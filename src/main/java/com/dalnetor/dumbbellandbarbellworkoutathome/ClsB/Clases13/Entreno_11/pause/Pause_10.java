@@ -314,8 +314,7 @@ public class Pause_10 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one plays no whistle and announces the exercise
-                    // without checking "voz".
+                    // Like the first timer, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
 

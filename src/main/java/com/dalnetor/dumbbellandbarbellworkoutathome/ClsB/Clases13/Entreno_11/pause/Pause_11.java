@@ -395,8 +395,8 @@ public class Pause_11 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Returning from another screen restarts the animation, but a paused countdown stays
-        // paused until continue is pressed.
+        // Returning from another screen restarts the animation; a countdown paused by onStop
+        // resumes, but one the user paused stays paused until continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -199,8 +199,8 @@ public class Pause_2 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer (total, 100) {
             public void onTick(long millisUntilFinished) {
-                // No reference to a timer is ever kept. These flags are the only way to stop one:
-                // the next tick sees them and the timer cancels itself, so onFinish never runs.
+                // The pause and exit buttons stop a timer only through these flags: the next tick
+                // sees them and the timer cancels itself, so onFinish never runs.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress runs from 100 down to 0 as the countdown drains. The divisor is
@@ -274,7 +274,7 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the last recorded tick rather than the full duration. The earlier
-                // timer has already cancelled itself on its next tick after pausing.
+                // timer is cancelled first.
                 long total = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -289,7 +289,7 @@ public class Pause_2 extends AppCompatActivity {
                             timeRemaining = millisUntilFinished;
                         } else this.cancel();
                     }
-                    // Same ending as the first timer, but without the whistle.
+                    // Same ending as the first timer, whistle included.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true))
                             SoundPool.playWhistle(getApplicationContext());
@@ -376,8 +376,8 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation when the screen becomes visible again. The countdown stays
-        // paused until continuar.
+        // Restarts the animation when the screen becomes visible again. A countdown paused by
+        // onStop resumes; one the user paused stays paused until continuar.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -349,7 +349,8 @@ public class Pause_23 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation; isPaused and the countdown are left as they were.
+        // Restarts the animation; a countdown paused by onStop resumes, one the user paused stays
+        // paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -319,9 +319,8 @@ public class Pause_3 extends AppCompatActivity {
 
                 // Resume the animation.
                 gifImageView.startAnimation();
-                // The old timer has already cancelled itself, so a new one is built from
-                // timeRemaining. Both flags must be false first, or the new timer cancels on its
-                // first tick.
+                // The old timer is cancelled and a new one is built from timeRemaining. Both flags
+                // must be false first, or the new timer cancels on its first tick.
                 isPaused = false;
                 isCanceled = false;
 
@@ -343,8 +342,8 @@ public class Pause_3 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish path speaks the exercise name without checking "voz" and plays
-                    // no whistle. The first timer's onFinish checks both settings.
+                    // Like the first timer's onFinish, this finish path checks both the "pito" and
+                    // "voz" settings.
                     public void onFinish() {
 
                         // TEXTO QUE QUIERES QUE DIGA LA VOZ
@@ -447,7 +446,8 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF. The countdown stays paused until the continue button is pressed.
+        // Restarts the GIF. A countdown paused by onStop resumes; one the user paused stays paused
+        // until the continue button is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -463,7 +463,7 @@ public class Pause_3 extends AppCompatActivity {
             isPaused = true;
             countDownTimer.cancel();
         }
-        // Stops the GIF while the screen is hidden. The countdown flags are left as they are.
+        // Stops the GIF while the screen is hidden, after pausing a running countdown above.
         gifImageView.stopAnimation();
     }
 

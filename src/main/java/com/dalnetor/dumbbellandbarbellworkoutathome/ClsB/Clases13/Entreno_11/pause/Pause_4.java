@@ -216,8 +216,9 @@ public class Pause_4 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(tiempo, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // A CountDownTimer can't be restarted. Pausing cancels it at the next tick, up to
-                // 100 ms later, and the continue button starts a new one from timeRemaining.
+                // A CountDownTimer can't be restarted. The pause button cancels it at the next
+                // tick, up to 100 ms later, and the continue button starts a new one from
+                // timeRemaining.
                 // Because cancel() is called here, onFinish never runs for a paused or cancelled
                 // timer.
                 if (isPaused || isCanceled) {

@@ -198,8 +198,8 @@ public class Pause_5 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled directly. Setting isPaused or isCanceled makes it
-                // stop itself on the next tick, within about 100 ms.
+                // Setting isPaused or isCanceled makes it stop itself on the next tick, within
+                // about 100 ms.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

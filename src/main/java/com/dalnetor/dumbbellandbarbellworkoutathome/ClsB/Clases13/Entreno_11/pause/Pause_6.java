@@ -340,8 +340,7 @@ public class Pause_6 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // The resumed timer plays no whistle on finishing. Only the first timer checks
-                    // "pito".
+                    // Like the first timer, the resumed timer checks "pito" and "voz" on finishing.
                     @Override
                     public void onFinish() {
 
@@ -548,8 +547,8 @@ public class Pause_6 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Opens the routine screen and marks the timer canceled. The dialog and this
-                    // activity are left as they are.
+                    // Opens the routine screen and marks the timer canceled, then dismisses the
+                    // dialog and finishes this activity.
                     Intent i = new Intent(getApplicationContext(), Clase13ActivityEntreno11.class);
                     startActivity(i);
 

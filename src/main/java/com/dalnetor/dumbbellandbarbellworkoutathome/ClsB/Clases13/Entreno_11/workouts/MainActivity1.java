@@ -373,8 +373,8 @@ public class MainActivity1 extends AppCompatActivity {
     }
 
     /**
-     * The GIF restarts whenever the screen becomes visible. The countdown stays paused until
-     * Continuar.
+     * The GIF restarts whenever the screen becomes visible. A countdown paused by onStop resumes;
+     * one the user paused stays paused until Continuar.
      */
     @Override
     protected void onStart() {
@@ -534,8 +534,7 @@ public class MainActivity1 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // Salir only sets isCanceled and does not dismiss the dialog or finish this
-                    // activity.
+                    // Salir sets isCanceled, then dismisses the dialog and finishes this activity.
                     isCanceled = true; // Cancela la cuenta regresiva
                     dialog.dismiss();
                     finish();

@@ -208,9 +208,8 @@ public class MainActivity12 extends AppCompatActivity{
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a new timer from the last recorded remaining time. No reference
-                // to the earlier timer is kept; it stops itself on a tick that sees the pause or
-                // cancel flag.
+                // Resuming cancels the earlier timer and builds a new one from the last recorded
+                // remaining time.
                 long duration = timeRemaining;
 
                 if (countDownTimer != null) {

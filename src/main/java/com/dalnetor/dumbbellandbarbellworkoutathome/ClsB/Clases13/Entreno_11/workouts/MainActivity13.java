@@ -174,8 +174,8 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = false;
 
                 long countDownInterval = 100;
-                // Resuming starts a fresh timer from the saved remaining time, because the old
-                // timer cancelled itself on its last tick.
+                // Resuming cancels the old timer and starts a fresh one from the saved remaining
+                // time.
                 long millisInFuture = timeRemaining;
 
                 if (countDownTimer != null) {

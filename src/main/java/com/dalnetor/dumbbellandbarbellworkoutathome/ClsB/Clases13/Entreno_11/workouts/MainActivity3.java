@@ -185,9 +185,9 @@ public class MainActivity3 extends AppCompatActivity {
                 // Resumes from the last ticked value, so up to one 100 ms interval may be counted
                 // twice.
                 long millisUntilFinished = timeRemaining;
-                // No reference to the timer is kept; it stops itself on the next tick once
-                // isPaused or isCanceled is set, so pausing takes effect within one 100 ms
-                // interval.
+                // The old timer is cancelled first. A running timer stops itself on the next tick
+                // once isPaused or isCanceled is set, so the pause button takes effect within one
+                // 100 ms interval.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

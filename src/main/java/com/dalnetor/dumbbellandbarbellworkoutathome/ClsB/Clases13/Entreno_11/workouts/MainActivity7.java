@@ -183,8 +183,8 @@ public class MainActivity7 extends AppCompatActivity {
 
                 long duration = timeRemaining;
 
-                // Each resume builds a fresh timer from the last saved remaining time, because a
-                // paused or cancelled timer has already stopped itself.
+                // Each resume cancels the old timer and builds a fresh one from the last saved
+                // remaining time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -192,7 +192,7 @@ public class MainActivity7 extends AppCompatActivity {
 
                     public void onTick(long millisUntilFinished) {
 
-                        // Pausing or cancelling does not stop the timer directly; it calls
+                        // The pause and exit buttons do not stop the timer directly; it calls
                         // cancel() on its next tick, within about 100 ms.
                         if (!isPaused && !isCanceled) {
                             String count = String.valueOf(millisUntilFinished / 1000);

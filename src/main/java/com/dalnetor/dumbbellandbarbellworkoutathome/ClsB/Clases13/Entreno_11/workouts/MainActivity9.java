@@ -204,15 +204,15 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a fresh timer from the last remaining time saved by a tick,
-                // since a paused timer has already cancelled itself.
+                // Resuming cancels the paused timer and starts a fresh one from the last remaining
+                // time saved by a tick.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A pause or cancel does not stop the timer at once; the next tick, at
-                        // most 100 ms later, cancels it instead of updating the screen.
+                        // A pause or cancel from a button does not stop the timer at once; the next
+                        // tick, at most 100 ms later, cancels it instead of updating the screen.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is the share of time left out of 100: with duration 35 the

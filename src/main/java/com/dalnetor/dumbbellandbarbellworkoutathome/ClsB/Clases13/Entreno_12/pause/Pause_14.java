@@ -204,8 +204,8 @@ public class Pause_14 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(distanceMillis, 100) { // variar el 100 segun resulta la animación
 
             public void onTick(long millisUntilFinished) {
-                // The timer object is not kept anywhere, so handlers stop it only by setting
-                // isPaused or isCanceled; it cancels itself on its next tick, up to 100 ms later.
+                // The pause and exit handlers stop it only by setting isPaused or isCanceled; it
+                // cancels itself on its next tick, up to 100 ms later.
                 if (!isPaused && !isCanceled) {
                     // Whole seconds rounded down, so 59999 ms shows 59.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

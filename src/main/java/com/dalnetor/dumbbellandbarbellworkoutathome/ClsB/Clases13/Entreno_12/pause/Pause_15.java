@@ -290,8 +290,8 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = false;
                 // Iniciar el timer con el tiempo restante
                 long remainingTimeMillis = timeRemaining;
-                // Resuming always creates a fresh timer from timeRemaining, since the earlier one
-                // cancelled itself on the tick after the pause.
+                // Resuming always cancels the earlier timer and creates a fresh one from
+                // timeRemaining.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -307,8 +307,8 @@ public class Pause_15 extends AppCompatActivity {
                         }
                     }
 
-                    // This path announces the exercise without checking the "voz" preference and
-                    // plays no whistle, unlike the first timer's onFinish.
+                    // Like the first timer's onFinish, this path follows the "pito" and "voz"
+                    // preferences.
                     public void onFinish() {
                         // Se ejecutara el codigo de abajo al terminar el tiempo
                         // Anunciar el siguiente ejercicio

@@ -255,8 +255,8 @@ public class Pause_18 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a new timer from the saved remainder, because the old one has
-                // already cancelled itself. The countdown restarts only through this button.
+                // Resuming cancels the old timer and builds a new one from the saved remainder. The
+                // countdown restarts only through this button.
                 final long millisUntilFinished = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

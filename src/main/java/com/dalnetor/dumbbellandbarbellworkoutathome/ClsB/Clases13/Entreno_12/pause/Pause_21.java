@@ -265,11 +265,11 @@ public class Pause_21 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Starts a new countdown from the last saved remaining time. The old timer has
-                // already cancelled itself because isPaused was set.
+                // Starts a new countdown from the last saved remaining time. The old timer is
+                // cancelled first.
                 long timeleft = timeRemaining;
-                // Same tick handling as the first timer. On finish, though, the exercise name is
-                // spoken without checking the "voz" setting, and no whistle is played.
+                // Same tick handling as the first timer. On finish, too, the whistle and the
+                // exercise name follow the "pito" and "voz" settings.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -362,8 +362,8 @@ public class Pause_21 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts when the screen becomes visible. A countdown paused by info,
-        // share or the dialog stays stopped.
+        // The animation restarts when the screen becomes visible, and a countdown paused by onStop
+        // resumes. A countdown paused by info, share or the dialog stays stopped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -288,8 +288,8 @@ public class Pause_24 extends AppCompatActivity {
 
                 gifImageView.startAnimation();
                 isPaused = false;
-                // Clearing both flags lets the new timer below run; the old timer has already
-                // cancelled itself on the tick after the pause.
+                // Clearing both flags lets the new timer below run; the old timer is cancelled
+                // before it starts.
                 isCanceled = false;
 
                 // Resume the countdown from where it was paused

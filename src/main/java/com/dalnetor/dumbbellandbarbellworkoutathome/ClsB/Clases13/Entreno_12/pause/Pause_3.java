@@ -338,9 +338,8 @@ public class Pause_3 extends AppCompatActivity {
                             @Override
                             public void onFinish() {
 
-                                // Unlike the first timer, this finish path does not check the
-                                // "voz" or "pito" preferences, so it always speaks and never
-                                // whistles.
+                                // Like the first timer, this finish path checks the "voz" and
+                                // "pito" preferences.
                                 if (sharedPref.getBoolean("pito", true)) {
                                     SoundPool.playWhistle(getApplicationContext());
                                 }

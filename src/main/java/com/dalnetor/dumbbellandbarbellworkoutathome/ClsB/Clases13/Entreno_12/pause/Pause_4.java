@@ -520,7 +520,7 @@ public class Pause_4 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // Stops the countdown so it cannot open MainActivity4 over the activity just
-                    // started. This screen itself is not finished here.
+                    // started. The dialog is then dismissed and this screen finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

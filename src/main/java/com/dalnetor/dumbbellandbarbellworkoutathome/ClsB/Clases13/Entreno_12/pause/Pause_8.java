@@ -358,8 +358,7 @@ public class Pause_8 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one always speaks the next name and plays no
-                    // whistle.
+                    // Like the first timer, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito",true)){
                             SoundPool.playWhistle(getApplicationContext());
@@ -538,8 +537,8 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the GIF when the screen becomes visible again. The countdown is not resumed
-        // here.
+        // Restarts the GIF when the screen becomes visible again. A countdown paused by onStop is
+        // resumed here too.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

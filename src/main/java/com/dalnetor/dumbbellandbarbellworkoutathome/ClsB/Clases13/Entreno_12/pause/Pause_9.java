@@ -283,8 +283,7 @@ public class Pause_9 extends AppCompatActivity {
                 isCanceled = false;
                 // Reanudamos el CountDownTimer con el tiempo remanente
                 long millisInFuture = timeRemaining;
-                // Each resume builds a new timer from timeRemaining, because the earlier one
-                // cancelled itself on the tick after the pause.
+                // Each resume cancels the earlier timer and builds a new one from timeRemaining.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -199,8 +199,8 @@ public class MainActivity10 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Replaces the timer that cancelled itself on pause. It resumes from the last
-                // recorded tick rather than from the full duration.
+                // Cancels and replaces the earlier timer. It resumes from the last recorded tick
+                // rather than from the full duration.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -373,7 +373,8 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF restarts here. A paused timer stays paused until continuar.
+        // The GIF restarts here. A timer paused by onStop resumes; one the user paused stays paused
+        // until continuar.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

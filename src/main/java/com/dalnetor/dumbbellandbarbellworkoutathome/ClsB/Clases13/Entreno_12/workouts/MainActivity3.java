@@ -181,8 +181,8 @@ public class MainActivity3 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never held in a field, so it stops itself on its next tick,
-                        // within 100 ms, once either flag is set.
+                        // A running timer stops itself on its next tick, within 100 ms, once either
+                        // flag is set.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -494,8 +494,8 @@ public class MainActivity5 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // Opens the routine screen and shows the interstitial only when the monthly
-                    // flag is false; this activity is left open, and its timer is stopped by
-                    // isCanceled.
+                    // flag is false; the timer is stopped by isCanceled, and the dialog is
+                    // dismissed and this activity finished.
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno12.class));
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {

@@ -275,8 +275,8 @@ public class Pause_10 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle and speaks the
-                    // name without reading "voz".
+                    // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                    // settings.
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {

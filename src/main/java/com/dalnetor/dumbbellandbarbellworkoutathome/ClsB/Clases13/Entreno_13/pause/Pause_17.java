@@ -219,9 +219,8 @@ public class Pause_17 extends AppCompatActivity {
 
 
 
-        // The timer is not kept in a field. Pausing only sets a flag, and the next tick, within
-        // 100 ms, cancels this timer from inside. "continuar" then starts a new timer from
-        // timeRemaining.
+        // The pause button only sets a flag, and the next tick, within 100 ms, cancels this timer
+        // from inside. "continuar" then starts a new timer from timeRemaining.
         countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -316,8 +315,8 @@ public class Pause_17 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // This timer replaces the one that cancelled itself. Both flags are cleared first,
-                // so its own ticks are not cancelled at once.
+                // This timer replaces the earlier one, which is cancelled below. Both flags are
+                // cleared first, so its own ticks are not cancelled at once.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -214,9 +214,9 @@ public class Pause_2 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
-            // The countdown is never stopped from outside. Pausing only sets a flag, and the next
-            // tick cancels the timer itself. timeRemaining keeps the last value shown so Continuar
-            // can start a fresh timer from there.
+            // The pause button only sets a flag, and the next tick cancels the timer itself.
+            // timeRemaining keeps the last value shown so Continuar can start a fresh timer from
+            // there.
             public void onTick(long millisUntilFinished) {
 
                 // Si el temporizador no está pausado, actualiza la interfaz de usuario.
@@ -447,8 +447,8 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts on return. The countdown stays paused until Continuar is
-        // pressed.
+        // The animation restarts on return. A countdown paused by onStop resumes; one the user
+        // paused stays paused until Continuar is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -556,7 +556,8 @@ public class Pause_2 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The exit dialog is not dismissed, and this screen is not finished here.
+                    // The exit dialog is dismissed and this screen finished at the end of this
+                    // handler.
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno13.class));
 
                     // Ad >>>>>>>>>

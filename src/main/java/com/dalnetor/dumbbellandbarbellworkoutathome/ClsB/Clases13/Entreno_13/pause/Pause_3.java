@@ -288,8 +288,7 @@ public class Pause_3 extends AppCompatActivity {
 
                     // Restaurar el contador desde el tiempo guardado
                     long savedTimeRemaining = timeRemaining;
-                    // A fresh timer starts from the remaining time. The old one has already
-                    // cancelled itself on the tick that saw isPaused.
+                    // A fresh timer starts from the remaining time. The old one is cancelled first.
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
                     }

@@ -199,9 +199,8 @@ public class Pause_6 extends AppCompatActivity {
             @Override
             public void onTick(long leftTimeInMilliseconds) {
 
-                // No reference to the timer is kept, so it cannot be cancelled from outside. Every
-                // listener sets these flags and the timer cancels itself on its next 100 ms tick
-                // instead of reaching onFinish.
+                // The pause and exit listeners set these flags and the timer cancels itself on its
+                // next 100 ms tick instead of reaching onFinish.
                 if (isPaused || isCanceled) {
                     cancel();
                 }
@@ -383,8 +382,8 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the animation. A paused countdown stays paused until continue is
-        // pressed.
+        // This restarts the animation. A countdown paused by onStop resumes; one the user paused
+        // stays paused until continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

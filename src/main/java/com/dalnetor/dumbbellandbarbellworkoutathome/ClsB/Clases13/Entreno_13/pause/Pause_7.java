@@ -196,9 +196,9 @@ public class Pause_7 extends AppCompatActivity {
         });
         countDownTimer = new CountDownTimer(time_count, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer itself never stops when pausing. Buttons only set the flags, and the
-                // next tick cancels this timer. timeRemaining is written only while running, so it
-                // keeps the last value seen before the pause.
+                // The pause and exit buttons only set the flags, and the next tick cancels this
+                // timer. timeRemaining is written only while running, so it keeps the last value
+                // seen before the pause.
                 if (!isPaused && !isCanceled) {
                     // Whole seconds, truncated, so 59999 ms shows 59.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -269,9 +269,8 @@ public class Pause_7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the last recorded remaining time. It depends on
-                // the previous timer having already cancelled itself on a tick after isPaused
-                // became true.
+                // Resuming cancels the previous timer and starts a new one from the last recorded
+                // remaining time.
                 long tenSecsInMilli = timeRemaining;
                 //---Reanudar con el tiempo restante de la pausa
                 if (countDownTimer != null) {

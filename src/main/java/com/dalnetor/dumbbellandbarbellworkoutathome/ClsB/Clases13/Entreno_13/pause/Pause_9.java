@@ -205,9 +205,8 @@ public class Pause_9 extends AppCompatActivity {
         //*****TIMER******
         countDownTimer = new CountDownTimer(miliSegundos, 100) {
             public void onTick(long millisUntilFinished) {
-                // No reference to the timer is kept, so it cannot be cancelled from outside.
-                // Setting either flag makes it cancel itself at the next tick, within about 100
-                // ms.
+                // Setting either flag makes the timer cancel itself at the next tick, within about
+                // 100 ms.
                 if (!isPaused && !isCanceled) {
                     // Integer division floors, so 59999 ms shows 59.
                     long Leftvalue = (millisUntilFinished / 1000);
@@ -284,8 +283,8 @@ public class Pause_9 extends AppCompatActivity {
                 isCanceled = false;
                 // If the pause came before the first tick, timeRemaining is still 0.
                 long miliSegundos = timeRemaining;
-                // A new timer is needed because the old one cancelled itself on pause. It repeats
-                // the tick logic of the first timer.
+                // A new timer is needed because a cancelled one cannot restart; the old one is
+                // cancelled first. It repeats the tick logic of the first timer.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

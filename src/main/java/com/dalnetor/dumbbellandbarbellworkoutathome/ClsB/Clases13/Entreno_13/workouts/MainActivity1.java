@@ -163,9 +163,9 @@ public class MainActivity1 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // This timer is never stopped from outside; it cancels itself on the first
-                        // tick after pause or cancel. timeRemaining keeps the last shown value so
-                        // this button can restart from there.
+                        // This timer cancels itself on the first tick after pause or cancel.
+                        // timeRemaining keeps the last shown value so this button can restart from
+                        // there.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is the share of the full time still left, e.g. with

@@ -441,7 +441,8 @@ public class MainActivity13 extends AppCompatActivity {
             salirButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine list without finishing this activity.
+                    // Opens the routine list; the dialog is dismissed and this activity finished at
+                    // the end.
                     Intent intent = new Intent (getApplicationContext(),Clase13ActivityEntreno13.class);
                     startActivity(intent);
 

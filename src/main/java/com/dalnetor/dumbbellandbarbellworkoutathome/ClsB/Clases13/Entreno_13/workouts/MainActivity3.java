@@ -408,7 +408,8 @@ public class MainActivity3 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // This opens the class screen but does not finish this activity.
+                    // This opens the class screen; the dialog is dismissed and this activity
+                    // finished at the end.
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno13.class));
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {

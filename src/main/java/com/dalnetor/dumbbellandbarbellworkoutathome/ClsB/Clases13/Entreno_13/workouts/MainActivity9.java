@@ -192,7 +192,7 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the last value onTick stored, not from the full duration. The old
-                // timer has already stopped itself, so a new timer is built here.
+                // timer is cancelled and a new timer is built here.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -201,9 +201,9 @@ public class MainActivity9 extends AppCompatActivity {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing only sets flags, so a running timer notices on its next tick, up
-                        // to 100 ms later. While the flags are clear, the label shows whole
-                        // seconds, so 34999 ms reads "34".
+                        // The pause button only sets flags, so a running timer notices on its next
+                        // tick, up to 100 ms later. While the flags are clear, the label shows
+                        // whole seconds, so 34999 ms reads "34".
                         if (!isPaused && !isCanceled) {
                             // Update TextView
                             textView.setText(String.valueOf((millisUntilFinished / 1000)));
@@ -536,8 +536,8 @@ public class MainActivity9 extends AppCompatActivity {
                         getSubscribeItemValueFromPref(SubsActivity.yearlyId);
                     }
 
-                    // This screen is not finished here, so the flag makes its paused timer stop
-                    // for good.
+                    // The flag makes its paused timer stop for good; the dialog is then dismissed
+                    // and this screen finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

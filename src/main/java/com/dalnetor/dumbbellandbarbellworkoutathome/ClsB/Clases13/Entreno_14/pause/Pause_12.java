@@ -274,8 +274,8 @@ public class Pause_12 extends AppCompatActivity {
                 // Continuar desde donde se pausó
                 long remainingTimeTotal = timeRemaining;
 
-                // A fresh timer is needed because the previous one cancelled itself on the first
-                // tick after the pause.
+                // A fresh timer is needed because a cancelled timer cannot restart; the previous
+                // one is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -299,8 +299,7 @@ public class Pause_12 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one speaks without checking "voz" and plays no
-                    // whistle.
+                    // Like the first timer, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
                         // Frase de fin rutina
                         if (sharedPref.getBoolean("pito", true)) {
@@ -396,7 +395,7 @@ public class Pause_12 extends AppCompatActivity {
     }
 
     /**
-     * Restarts only the GIF; a paused countdown stays paused because isPaused is not touched.
+     * Restarts the GIF. A countdown paused by onStop resumes; one the user paused stays paused.
      */
     @Override
     protected void onStart() {

@@ -322,8 +322,8 @@ public class Pause_14 extends AppCompatActivity {
                         }
 
                     }
-                    // This finish path only speaks the exercise name. The whistle is played only
-                    // when the first timer finishes.
+                    // Like the first timer's finish, this path follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -558,7 +558,8 @@ public class Pause_14 extends AppCompatActivity {
            public void onClick(View view
            ) {
 
-               // Opens the routine screen without finishing this one or dismissing the dialog.
+               // Opens the routine screen; the dialog is dismissed and this one finished at the
+               // end.
                Intent intent=new Intent(getApplicationContext(), Clase13ActivityEntreno14.class);
                startActivity(intent);
                // The interstitial is shown only when the monthly flag is false or absent. The

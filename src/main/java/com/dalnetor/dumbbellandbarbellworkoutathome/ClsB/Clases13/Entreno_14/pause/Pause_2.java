@@ -63,7 +63,7 @@ public class Pause_2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     /**
      * The running timer reads these flags on every 100 ms tick and cancels itself when either is
-     * set. Setting them is the only way the click handlers stop it.
+     * set. Setting them is how the pause and exit handlers stop it.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;

@@ -277,7 +277,8 @@ public class Pause_21 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish path announces the exercise by voice but plays no whistle.
+                        // This finish path plays the whistle under "pito" and announces the
+                        // exercise under "voz", like the first timer.
                         boolean whistle = sharedPref.getBoolean("pito", true);
                         if (whistle) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -257,7 +257,7 @@ public class Pause_24 extends AppCompatActivity {
                 isCanceled = false;
                 long remaining = timeRemaining;
                 // Starts a new countdown from the saved time rather than resuming the old one,
-                // because the old one cancelled itself once isPaused was set.
+                // which is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -470,7 +470,8 @@ public class Pause_4 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The dialog is not dismissed here; it goes away with this activity's window.
+                    // The dialog is dismissed and this activity finished at the end of this
+                    // handler.
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno14.class));
                         // As with the banner, only the monthly flag decides whether the
                         // interstitial is shown.

@@ -302,9 +302,8 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused =false;
                 isCanceled = false;
 
-                // A new timer is built from the saved remainder because the first one has
-                // cancelled itself. Both timers write the same fields, so the display picks up
-                // where it stopped.
+                // A new timer is built from the saved remainder after the first one is cancelled.
+                // Both timers write the same fields, so the display picks up where it stopped.
                 long remainingTime = timeRemaining;
                 /**     CountDown bucle     **/
                 if (countDownTimer != null) {
@@ -422,7 +421,8 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation. The countdown stays paused until continuar is tapped.
+        // Restarts the animation. A countdown paused by onStop resumes; one the user paused stays
+        // paused until continuar is tapped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

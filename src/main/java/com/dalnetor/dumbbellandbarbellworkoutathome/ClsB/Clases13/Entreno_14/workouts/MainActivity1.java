@@ -471,8 +471,8 @@ public class MainActivity1 extends AppCompatActivity {
 
             buttonSalir.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    // The routine screen is started without finishing this activity or dismissing
-                    // the dialog.
+                    // The routine screen is started; the dialog is dismissed and this activity
+                    // finished at the end.
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno14.class));
 
                     // As with the banner, only the monthly flag skips the interstitial.

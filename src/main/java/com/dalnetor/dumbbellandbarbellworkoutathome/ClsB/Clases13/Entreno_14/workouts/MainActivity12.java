@@ -371,7 +371,8 @@ public class MainActivity12 extends AppCompatActivity
 
 
     /**
-     * The GIF animates only while the activity is visible. This does not touch the timer flags.
+     * The GIF animates only while the activity is visible. A countdown paused by onStop resumes
+     * here; one the user paused stays paused.
      */
     @Override
     protected void onStart() {
@@ -432,8 +433,8 @@ public class MainActivity12 extends AppCompatActivity
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The timer stops on its next tick before the home screen opens. This activity
-                    // is not finished here.
+                    // The timer stops on its next tick before the home screen opens. The dialog is
+                    // then dismissed and this activity finished.
                     isCanceled = true;
                     Intent home = new Intent(getApplicationContext(),Clase13ActivityEntreno14.class);
                     startActivity(home);

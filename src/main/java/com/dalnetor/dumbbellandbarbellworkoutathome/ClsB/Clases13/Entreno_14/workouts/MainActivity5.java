@@ -435,8 +435,8 @@ public class MainActivity5 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // Stops the running countdown on its next tick, because this activity is
-                    // neither finished nor left open for the dialog here.
+                    // Stops the running countdown on its next tick; the dialog is then dismissed
+                    // and this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

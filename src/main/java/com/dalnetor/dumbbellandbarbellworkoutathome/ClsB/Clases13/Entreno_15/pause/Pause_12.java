@@ -304,7 +304,7 @@ public class Pause_12 extends AppCompatActivity {
                 isPaused=false;
                 isCanceled = false;
                 // Resumes from the last running tick, not from the full duration. The paused timer
-                // has already cancelled itself, so this new timer takes over the countdown.
+                // is cancelled first, so this new timer takes over the countdown.
                 long milisteiniger = timeRemaining;
                 // COUNTDOWN TIMER
                 if (countDownTimer != null) {

@@ -273,8 +273,7 @@ public class Pause_16 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer, this finish speaks the name without checking "voz"
-                    // and plays no whistle.
+                    // Like the first timer, this finish follows the "pito" and "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -345,8 +344,8 @@ public class Pause_16 extends AppCompatActivity {
 
     @Override protected void onStart() {
         super.onStart();
-        // This restarts the GIF whenever the screen becomes visible, even when isPaused is true.
-        // The countdown itself stays paused.
+        // This restarts the GIF whenever the screen becomes visible, even when isPaused is true. A
+        // countdown paused by onStop resumes; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

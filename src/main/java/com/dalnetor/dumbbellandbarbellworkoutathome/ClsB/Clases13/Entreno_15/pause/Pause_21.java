@@ -328,8 +328,8 @@ public class Pause_21 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // This finish handler always speaks the name, with no check of the voice
-                        // setting.
+                        // Like the first timer, this finish handler checks the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

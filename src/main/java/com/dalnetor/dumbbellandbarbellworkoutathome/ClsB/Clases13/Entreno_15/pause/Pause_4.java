@@ -615,8 +615,8 @@ private class DialogCerrarRutina {
             public void onClick(View v) {
 
                 // Leaving opens the routine screen, and non-monthly users then see the
-                // interstitial. This activity is not finished here; only isCanceled stops its
-                // timer.
+                // interstitial. Only isCanceled stops this activity's timer; the dialog is then
+                // dismissed and the activity finished.
                 Intent menu1 = new Intent(getApplicationContext(), Clase13ActivityEntreno15.class);
                 startActivity(menu1);
                 if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)){

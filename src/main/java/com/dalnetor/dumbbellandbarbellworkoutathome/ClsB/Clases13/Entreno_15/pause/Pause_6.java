@@ -491,7 +491,8 @@ public class Pause_6 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // Stops the countdown on its next tick; this activity is not finished here.
+                    // Stops the countdown on its next tick; the dialog is then dismissed and this
+                    // activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

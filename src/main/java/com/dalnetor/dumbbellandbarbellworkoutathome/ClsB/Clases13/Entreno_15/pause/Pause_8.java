@@ -284,8 +284,8 @@ public class Pause_8 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // On this path only the voice cue is given. The whistle is played only when
-                    // the first timer finishes.
+                    // Like the first timer's finish, this path gives the whistle under "pito" and
+                    // the voice cue under "voz".
                     public void onFinish() {
                         // la cuenta atrás ha finalizado
                         if (sharedPref.getBoolean("pito", true)) {

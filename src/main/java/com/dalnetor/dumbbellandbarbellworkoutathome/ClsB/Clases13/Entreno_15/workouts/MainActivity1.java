@@ -190,9 +190,9 @@ public class MainActivity1 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
-                        // Pausing never stops a timer directly. The timer cancels itself on its
-                        // next tick after either flag is set, so up to 100 ms can pass before it
-                        // stops.
+                        // The pause button never stops a timer directly. The timer cancels itself
+                        // on its next tick after either flag is set, so up to 100 ms can pass
+                        // before it stops.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Maps the remaining time onto 100..0. For example, 35000 / 350 = 100

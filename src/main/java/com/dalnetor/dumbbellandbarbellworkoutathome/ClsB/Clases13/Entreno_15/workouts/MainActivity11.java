@@ -172,10 +172,10 @@ final String video = ejercicioVideo;
                 }
                 countDownTimer = new CountDownTimer(timeTotal, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // Pausing never cancels the timer directly. The next tick after isPaused
-                        // or isCanceled is set calls cancel(), so onFinish and its navigation are
-                        // skipped. timeRemaining keeps the last running tick's value for a later
-                        // resume.
+                        // The pause button never cancels the timer directly. The next tick after
+                        // isPaused or isCanceled is set calls cancel(), so onFinish and its
+                        // navigation are skipped. timeRemaining keeps the last running tick's value
+                        // for a later resume.
                         if (!isPaused && !isCanceled) {
                             // Integer division truncates, so 34999 ms shows "34".
                             textView.setText("" + millisUntilFinished / 1000);

@@ -355,8 +355,8 @@ public class MainActivity12 extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-       // Only the GIF is restarted here; the countdown stays paused until the continue button is
-       // pressed.
+       // The GIF is restarted here. A countdown paused by onStop resumes; one the user paused stays
+       // paused until the continue button is pressed.
        super.onStart();
       gifImageView.startAnimation();
        if (resumeOnStart) {
@@ -432,8 +432,8 @@ public class MainActivity12 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Cancels the countdown, then opens Clase13ActivityEntreno15. This activity is
-                    // not finished here.
+                    // Cancels the countdown, then opens Clase13ActivityEntreno15, dismisses the
+                    // dialog and finishes this activity.
                     isCanceled = true;
                     //ir a la pantalla Clase13ActivityEntreno15
                     final Intent ir = new Intent(getApplicationContext(), Clase13ActivityEntreno15.class);

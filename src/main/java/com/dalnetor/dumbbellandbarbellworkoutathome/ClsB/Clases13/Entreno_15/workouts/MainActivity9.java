@@ -361,8 +361,8 @@ public class  MainActivity9 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here. The countdown stays stopped while isPaused is true,
-        // until continuar is pressed.
+        // The animation restarts here, and a countdown paused by onStop resumes. One the user
+        // paused stays stopped while isPaused is true, until continuar is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -290,8 +290,8 @@ public class Pause_14 extends AppCompatActivity {
                 isCanceled=false;
                 // reanuda con el tiempo restante
                 long millis = timeRemaining;
-                // A new timer is needed here because the earlier one cancelled itself when the
-                // pause flag was seen.
+                // A new timer is needed here because a cancelled timer cannot restart; the earlier
+                // one is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

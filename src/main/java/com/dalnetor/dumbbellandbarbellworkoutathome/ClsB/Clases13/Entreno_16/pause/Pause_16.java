@@ -87,8 +87,8 @@ public class Pause_16 extends AppCompatActivity {
     //Reloj cuenta regresiva
     private boolean isPaused = false;
     /**
-     * The timer is never stopped directly. The buttons set isPaused or isCanceled, and the next
-     * onTick (at most 100 ms later) cancels the running timer.
+     * The buttons that pause or leave set isPaused or isCanceled, and the next onTick (at most 100
+     * ms later) cancels the running timer.
      */
     private boolean isCanceled = false;
     /**
@@ -339,8 +339,8 @@ public class Pause_16 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // On this path, finishing only speaks the exercise name. There is no
-                        // whistle.
+                        // Like the first timer's finish, this path follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -308,8 +308,7 @@ public class Pause_18 extends AppCompatActivity {
                     public void onFinish() {
 
                         String textToSpeech = ejercicioName;
-                        // Unlike the first timer, this speaks the name without checking the "voz"
-                        // setting.
+                        // Like the first timer, this follows the "pito" and "voz" settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -252,9 +252,8 @@ public class Pause_20  extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a new timer from the last stored remainder, because the earlier
-                // one has already cancelled itself. The flags are cleared first so its ticks are
-                // not cancelled at once.
+                // Resuming cancels the earlier timer and starts a new one from the last stored
+                // remainder. The flags are cleared first so its ticks are not cancelled at once.
                 long remainingTime = timeRemaining;
 
                 if (countDownTimer != null) {

@@ -301,8 +301,8 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish only speaks the exercise name. It does not play the whistle
-                        // that the first timer's finish plays.
+                        // Like the first timer's finish, this one plays the whistle under "pito"
+                        // and speaks the exercise name under "voz".
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -456,8 +456,8 @@ public class Pause_4 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Setting isCanceled stops the countdown on its next tick. This screen itself
-                    // is not finished here.
+                    // Setting isCanceled stops the countdown on its next tick. The dialog is then
+                    // dismissed and this screen finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

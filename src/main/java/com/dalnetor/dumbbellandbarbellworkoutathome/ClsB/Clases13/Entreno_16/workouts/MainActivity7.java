@@ -566,7 +566,8 @@ public class MainActivity7 extends AppCompatActivity {
                 @Override
                 public void onClick(final View v) {
 
-                    // Opens the routine screen. The dialog is not dismissed here.
+                    // Opens the routine screen. The dialog is dismissed and this activity finished
+                    // at the end.
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno16.class));
 
                     // As with the banner, only the monthly flag decides whether the interstitial

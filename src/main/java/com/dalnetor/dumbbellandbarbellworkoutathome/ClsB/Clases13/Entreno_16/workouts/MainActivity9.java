@@ -185,9 +185,8 @@ public class MainActivity9 extends AppCompatActivity {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never cancelled from outside. Every pause, navigation or
-                        // close only sets these flags, and this check cancels the timer on its
-                        // next tick.
+                        // The pause, navigation and close buttons only set these flags, and this
+                        // check cancels the timer on its next tick.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -315,8 +315,8 @@ public class Pause_16 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer, this announcement does not check the "voz"
-                        // setting.
+                        // Like the first timer, this announcement checks the "voz" setting, and the
+                        // whistle checks "pito".
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -172,9 +172,9 @@ public class Pause_2 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside. Each tick checks the flags and cancels
-                // itself, so a pause takes effect within one 100 ms tick. timeRemaining keeps the
-                // last value that was shown, which is where Continuar restarts.
+                // Each tick checks the flags and cancels itself, so a pause button takes effect
+                // within one 100 ms tick. timeRemaining keeps the last value that was shown, which
+                // is where Continuar restarts.
                 if (!isPaused && !isCanceled) { textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress is a percentage of the full pause. The divisor is duration * 10,
                     // which is 600 for 60 s, so 60000 ms gives 100 and 30000 ms gives 50. Changing
@@ -232,8 +232,8 @@ public class Pause_2 extends AppCompatActivity {
                 // would see them set and cancel it at once.
                 gifImageView.startAnimation(); isPaused = false; isCanceled = false;
 
-                // Resuming starts a new timer from the last saved remaining time. The old timer
-                // has already cancelled itself on its first tick after isPaused was set.
+                // Resuming starts a new timer from the last saved remaining time. The old timer is
+                // cancelled first.
                 final long millisInFuture = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -305,8 +305,8 @@ public class Pause_2 extends AppCompatActivity {
 
     @Override
     protected void onStart(){
-        // Restarts the GIF whenever the screen becomes visible again. This does not resume the
-        // countdown.
+        // Restarts the GIF whenever the screen becomes visible again, and resumes a countdown that
+        // onStop paused.
         super.onStart(); gifImageView.startAnimation(); //Continuar corriendo
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -359,7 +359,8 @@ public class Pause_2 extends AppCompatActivity {
 
             buttonSalir.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) {
 
-                    // The list activity is started without finishing this one.
+                    // The list activity is started; the dialog is dismissed and this one finished
+                    // at the end.
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno17.class));
 
                     // Same rule as the banner: the interstitial is shown only when the monthly

@@ -313,8 +313,8 @@ public class Pause_22 extends AppCompatActivity {
                         }
                     }
 
-                    // This path speaks the exercise name without checking the "voz" preference,
-                    // unlike the first timer's finish.
+                    // Like the first timer's finish, this path follows the "pito" and "voz"
+                    // preferences.
                     public void onFinish() {
                         if(sharedPref.getBoolean("pito",true)){
                             SoundPool.playWhistle(getApplicationContext());

@@ -287,8 +287,8 @@ public class Pause_24 extends AppCompatActivity {
                         }
                     }
 
-                    // Same end-of-countdown step as the first timer, but here the name is spoken
-                    // without checking "voz" and no whistle plays.
+                    // Same end-of-countdown step as the first timer, including the "pito" and "voz"
+                    // checks.
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {

@@ -334,8 +334,8 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // The resumed timer announces the exercise name without checking the "voz"
-                        // setting.
+                        // Like the first timer, the resumed timer checks "pito" and "voz" before
+                        // the whistle and the exercise name.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

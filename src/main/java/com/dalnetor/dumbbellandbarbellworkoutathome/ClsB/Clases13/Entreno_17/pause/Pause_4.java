@@ -489,8 +489,8 @@ public class Pause_4 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // Only the animation restarts on return to the foreground; the countdown stays as the
-        // flags left it.
+        // The animation restarts on return to the foreground. A countdown paused by onStop resumes;
+        // one the user paused stays paused.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {
@@ -627,8 +627,8 @@ public class Pause_4 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // The activity is not finished here. The flag only stops the countdown so it
-                    // cannot open MainActivity4 on top of the screen just started.
+                    // The flag stops the countdown so it cannot open MainActivity4 on top of the
+                    // screen just started; the dialog is then dismissed and the activity finished.
                     isCanceled = true;
 
                     dialog.dismiss();

@@ -238,8 +238,7 @@ public class MainActivity1 extends AppCompatActivity {
 
                     @Override
                     public void onTick(long l) {
-                        // Timers are never cancelled directly. Every pause path only sets a flag,
-                        // and the timer checks it here.
+                        // The pause and exit buttons only set a flag, and the timer checks it here.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -599,8 +598,8 @@ public class MainActivity1 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // Stops any timer still ticking. This activity is not finished and stays under
-                    // the opened screen.
+                    // Stops any timer still ticking. The dialog is then dismissed and this activity
+                    // finished.
                     isCanceled = true;
 
                     dialog.dismiss();

@@ -429,8 +429,8 @@ public class MainActivity12 extends AppCompatActivity {
           countDownTimer = new CountDownTimer(TIMER_DURATION, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    // No reference to this timer is kept, so the flags are the only way to stop
-                    // it; it cancels itself on the first tick after either flag is set.
+                    // The pause and exit buttons stop this timer through the flags; it cancels
+                    // itself on the first tick after either flag is set.
                     if (!isPaused && !isCanceled) {
                         textView.setText(String.valueOf(millisUntilFinished / 1000));
                         // Same percentage scale as the resume timer: with duration 35, 35000 / 350

@@ -204,9 +204,9 @@ public class MainActivity3 extends AppCompatActivity {
                 }
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // No reference to any timer is kept, so a running timer can only be
-                        // stopped through these flags, checked every 100 ms; after a flag is set,
-                        // up to one more tick can pass before it stops.
+                        // The pause and exit buttons stop a running timer through these flags,
+                        // checked every 100 ms; after a flag is set, up to one more tick can pass
+                        // before it stops.
                         if (isPaused || isCanceled) {
                             cancel();
                         }
@@ -502,7 +502,7 @@ public class MainActivity3 extends AppCompatActivity {
 				} else {
 					mInterstitialAd.show();
 				}
-				// This stops the timer of the screen left behind, so it does not go on to Pause_4.
+				// This stops the timer of this screen, so it does not go on to Pause_4.
 				isCanceled =true;
 				dialogClose.dismiss();
 				finish();

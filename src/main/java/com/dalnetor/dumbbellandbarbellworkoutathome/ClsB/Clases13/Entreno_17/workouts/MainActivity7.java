@@ -175,8 +175,8 @@ public class MainActivity7 extends AppCompatActivity{
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A pause or cancel takes effect here, on the next tick within 100 ms; the
-                        // timer itself is not held anywhere else to stop it directly.
+                        // A pause or cancel from a button takes effect here, on the next tick
+                        // within 100 ms.
                         if(isPaused || isCanceled){
                             cancel();
                         }else{

@@ -274,9 +274,9 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = false;
                 long duracionNueva = timeRemaining;
 
-                // Resuming starts a fresh timer from the saved remaining time, because the old one
-                // has already cancelled itself. Progress is still scaled against the full
-                // duration, so the bar picks up where it stopped.
+                // Resuming cancels the old timer and starts a fresh one from the saved remaining
+                // time. Progress is still scaled against the full duration, so the bar picks up
+                // where it stopped.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

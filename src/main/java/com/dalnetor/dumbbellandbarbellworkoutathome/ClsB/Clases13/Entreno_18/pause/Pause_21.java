@@ -399,8 +399,8 @@ public class Pause_21 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF restarts on every return to the foreground, but isPaused is left as it was, so a
-        // paused countdown stays paused until continuar is pressed.
+        // The GIF restarts on every return to the foreground. A countdown paused by onStop resumes;
+        // one the user paused stays paused until continuar is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -200,8 +200,8 @@ public class Pause_24 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside. Every button that pauses or leaves
-                // only sets a flag, and the timer cancels itself on its next tick, within 100 ms.
+                // Every button that pauses or leaves only sets a flag, and the timer cancels itself
+                // on its next tick, within 100 ms.
                 if (!isPaused && !isCanceled){
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
 
@@ -278,8 +278,8 @@ public class Pause_24 extends AppCompatActivity {
                 isPaused=false;
                 isCanceled=false;
 
-                // Resuming always builds a fresh timer from the saved remaining time, because the
-                // earlier timer has cancelled itself.
+                // Resuming always cancels the earlier timer and builds a fresh one from the saved
+                // remaining time.
                 long millisInFuture = timeRemaining;
 
                 if (countDownTimer != null) {

@@ -285,9 +285,9 @@ public class Pause_4 extends AppCompatActivity {
 
                         isPaused = false;
                         isCanceled = false;
-                        // Resuming starts a fresh timer from the last saved remaining time,
-                        // because the paused timer cancelled itself. If no tick has run yet,
-                        // timeRemaining is still 0 and the new timer starts from 0 ms.
+                        // Resuming cancels the paused timer and starts a fresh one from the last
+                        // saved remaining time. If no tick has run yet, timeRemaining is still 0
+                        // and the new timer starts from 0 ms.
                         long durationMillis = timeRemaining;
 
                         if (countDownTimer != null) {

@@ -255,8 +255,8 @@ public class Pause_5 extends AppCompatActivity {
                     String tts = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(tts);
                 }
-                // Clearing both flags lets the new timer run. Any old timer has already cancelled
-                // itself on seeing them set.
+                // Clearing both flags lets the new timer run. Any old timer is cancelled below
+                // first.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -285,8 +285,8 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
-                // Resuming starts a fresh timer from the saved remaining time; it relies on the
-                // previous timer having already cancelled itself on a tick.
+                // Resuming cancels the previous timer and starts a fresh one from the saved
+                // remaining time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -398,7 +398,8 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation; the countdown keeps its own paused state.
+        // Restarts the animation; a countdown paused by onStop resumes, one the user paused stays
+        // paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -198,17 +198,16 @@ public class MainActivity11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled= false;
 
-                // A fresh timer is built from the remaining time because the previous one
-                // cancelled itself when it saw the pause flag.
+                // A fresh timer is built from the remaining time after the previous one is
+                // cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer is never cancelled by reference. Pausing, leaving or closing
-                        // only sets these flags, and the timer stops itself on its next tick, up
-                        // to 100 ms later.
+                        // The pause, leave and close buttons only set these flags, and the timer
+                        // stops itself on its next tick, up to 100 ms later.
                         if(isPaused || isCanceled){
                             cancel();
                         } else {

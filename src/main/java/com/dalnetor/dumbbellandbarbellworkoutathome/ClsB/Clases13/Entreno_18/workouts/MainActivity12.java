@@ -198,8 +198,7 @@ public class MainActivity12 extends AppCompatActivity{
                 // value saved by a tick, so up to about 100 ms can be lost on each pause.
                 isPaused = false;
                 isCanceled = false;
-                // A new timer is made on every press. The earlier one has already cancelled
-                // itself, because isPaused was true on its last tick.
+                // A new timer is made on every press, after the earlier one is cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

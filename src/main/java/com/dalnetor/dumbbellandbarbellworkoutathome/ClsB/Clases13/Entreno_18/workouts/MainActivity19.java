@@ -225,8 +225,8 @@ public class MainActivity19 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 				long remaining = timeRemaining;
-				// Starts a fresh timer from the last value saved by a tick, because a paused timer
-				// has already cancelled itself.
+				// Starts a fresh timer from the last value saved by a tick, after cancelling the
+				// paused one.
 				if (countDownTimer != null) {
 					countDownTimer.cancel();
 				}

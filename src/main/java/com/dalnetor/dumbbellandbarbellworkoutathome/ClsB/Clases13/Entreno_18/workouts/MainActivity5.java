@@ -485,8 +485,9 @@ public class MainActivity5 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // This activity is not finished here. Setting the flag makes the running timer
-                    // cancel on its next tick, so it never reaches onCountdownFinish.
+                    // Setting the flag makes the running timer cancel on its next tick, so it never
+                    // reaches onCountdownFinish. The dialog is then dismissed and this activity
+                    // finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

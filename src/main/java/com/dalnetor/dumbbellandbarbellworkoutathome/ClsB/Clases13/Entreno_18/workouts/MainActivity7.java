@@ -432,7 +432,8 @@ public class MainActivity7 extends AppCompatActivity {
             sure.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine screen. It does not finish this activity.
+                    // Opens the routine screen; the dialog is dismissed and this activity finished
+                    // at the end.
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno18.class));
                     // The interstitial is shown only when the monthly flag is false. The nested
                     // lookups have no effect.

@@ -281,8 +281,8 @@ public class Pause_10 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer starts from the saved remaining time. The earlier timer has already
-                // cancelled itself because isPaused was true on its last tick.
+                // A new timer starts from the saved remaining time. The earlier timer is cancelled
+                // first.
                 long millis = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

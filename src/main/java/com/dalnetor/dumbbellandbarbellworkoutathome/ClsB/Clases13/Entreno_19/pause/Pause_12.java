@@ -266,8 +266,8 @@ public class Pause_12 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // This finish path speaks the name without checking "voz" and plays no
-                    // whistle.
+                    // Like the first timer's finish, this finish path follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -406,7 +406,8 @@ public class Pause_12 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Starts the routine screen without finishing this activity.
+                    // Starts the routine screen; the dialog is dismissed and this activity finished
+                    // at the end.
                     Intent intent = new Intent(getApplicationContext(), Clase13ActivityEntreno19.class);
                     Pause_12.this.startActivity(intent);
                     // As with the banner, only monthlyId matters: the interstitial is shown only

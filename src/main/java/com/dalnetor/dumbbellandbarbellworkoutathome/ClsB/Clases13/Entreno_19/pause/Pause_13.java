@@ -271,8 +271,7 @@ public class Pause_13 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one ignores the "pito" and "voz" settings. It
-                    // never whistles and always speaks ejercicioName.
+                    // Like the first timer, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -273,8 +273,8 @@ public class Pause_20 extends AppCompatActivity{
                 isPaused = false;
                 isCanceled = false;
                 long remaining = timeRemaining;
-                // A fresh timer is started for the remaining time, because the earlier one
-                // cancelled itself on its first tick after the pause.
+                // A fresh timer is started for the remaining time, after the earlier one is
+                // cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

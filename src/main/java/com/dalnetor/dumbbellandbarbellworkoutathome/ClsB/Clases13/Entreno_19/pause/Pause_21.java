@@ -263,8 +263,7 @@ public class Pause_21 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Starts a new timer from the last recorded tick, so up to 100 ms of the pause can
-                // be counted twice. The earlier timer has already cancelled itself once isPaused
-                // was set.
+                // be counted twice. The earlier timer is cancelled first.
                 long millisecondsInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

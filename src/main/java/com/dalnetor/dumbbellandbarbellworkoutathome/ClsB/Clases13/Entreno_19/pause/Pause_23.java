@@ -296,8 +296,7 @@ public class Pause_23 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one speaks the name without reading "voz" and
-                    // plays no whistle.
+                    // Like the first timer, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

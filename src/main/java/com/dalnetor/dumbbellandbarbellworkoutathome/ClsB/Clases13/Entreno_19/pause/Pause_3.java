@@ -275,8 +275,8 @@ public class Pause_3 extends AppCompatActivity {
                 isCanceled = false;
                 long millisInFuture = timeRemaining;
 
-                // A fresh timer is built because the earlier one has already cancelled itself. It
-                // starts from the last remaining time recorded by whichever timer ran before.
+                // A fresh timer is built after the earlier one is cancelled. It starts from the
+                // last remaining time recorded by whichever timer ran before.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -239,9 +239,9 @@ public class Pause_4 extends AppCompatActivity {
 
             @Override
             public void onTick(final long millisUntilFinished) {
-                // The timer never stops itself: a pause or navigation only sets a flag, and the
-                // next tick (at most 100 ms later) cancels it. timeRemaining therefore holds the
-                // value from the last tick that was shown.
+                // A pause or navigation button only sets a flag, and the next tick (at most 100 ms
+                // later) cancels the timer. timeRemaining therefore holds the value from the last
+                // tick that was shown.
                 if(!isPaused && !isCanceled){
                     // Set the text and progress bar progress according to the time remaining
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -302,8 +302,8 @@ public class Pause_5 extends AppCompatActivity {
                 // Resume the countdown from where it was paused
                 long millisInFuture = timeRemaining;
 
-                // A fresh timer replaces the one that cancelled itself. progress still divides by
-                // the full duration, so the bar continues from where it stopped.
+                // A fresh timer replaces the earlier one, which is cancelled first. progress still
+                // divides by the full duration, so the bar continues from where it stopped.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -430,8 +430,8 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the animation even if the countdown is paused; only the animation is stopped in
-        // onStop, not the timer.
+        // Restarts the animation even if the countdown is paused; onStop stops the animation and
+        // pauses a running timer, which resumes here.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -487,7 +487,8 @@ public class Pause_6 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // This starts the routine screen but does not finish this activity.
+                    // This starts the routine screen; the dialog is dismissed and this activity
+                    // finished at the end.
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno19.class));
 
                     // Show Ads

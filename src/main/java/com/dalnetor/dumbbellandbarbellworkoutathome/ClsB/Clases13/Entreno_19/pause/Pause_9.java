@@ -294,8 +294,8 @@ public class Pause_9 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // This finish, unlike the first countdown's, always speaks the name and plays
-                    // no whistle, whatever the stored "pito" and "voz" settings are.
+                    // This finish, like the first countdown's, follows the stored "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

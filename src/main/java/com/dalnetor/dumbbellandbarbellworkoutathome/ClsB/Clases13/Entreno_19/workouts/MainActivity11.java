@@ -512,8 +512,9 @@ public class MainActivity11 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show(); // Show the ad
                     }
-                    // This activity is not finished here. Setting isCanceled stops its timer on
-                    // the next tick, so the countdown doesn't carry on behind the new screen.
+                    // Setting isCanceled stops this activity's timer on the next tick, so the
+                    // countdown doesn't carry on behind the new screen. The dialog is then
+                    // dismissed and the activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -191,9 +191,8 @@ public class MainActivity23 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last tick's remaining time, not the full duration. A pause
-                // never stops a timer directly: the old timer cancels itself on its next tick, so
-                // its onFinish never runs.
+                // Resumes from the last tick's remaining time, not the full duration. The old timer
+                // is cancelled first, so its onFinish never runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

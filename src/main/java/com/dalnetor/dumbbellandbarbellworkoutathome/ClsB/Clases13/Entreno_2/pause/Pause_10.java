@@ -281,8 +281,8 @@ public class Pause_10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // The new timer starts from the last value seen on a tick. The earlier timer has
-                // already cancelled itself once isPaused was set.
+                // The new timer starts from the last value seen on a tick. The earlier timer is
+                // cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -513,8 +513,8 @@ public class Pause_12 extends AppCompatActivity {
                         mInterstitialAd.show();
 
                     }
-                    // This stops the countdown still running behind the dialog. The dialog is not
-                    // dismissed and this activity is not finished here.
+                    // This stops the countdown still running behind the dialog. The dialog is then
+                    // dismissed and this activity is finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

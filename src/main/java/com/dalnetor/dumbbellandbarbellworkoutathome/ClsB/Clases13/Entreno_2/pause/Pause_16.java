@@ -327,8 +327,8 @@ public class Pause_16 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this one always speaks the name and never plays
-                        // the whistle, whatever "pito" and "voz" hold.
+                        // Like the first timer, this one plays the whistle and speaks the name as
+                        // "pito" and "voz" say.
                         if (sharedPref.getBoolean( "pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -266,7 +266,7 @@ public class Pause_17 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
-                // A paused timer has already cancelled itself, so resuming builds a new one that
+                // The live timer is cancelled first, then resuming builds a new one that
                 // counts down from the stored remaining time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

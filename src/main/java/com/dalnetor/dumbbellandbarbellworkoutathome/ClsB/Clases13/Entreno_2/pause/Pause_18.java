@@ -287,8 +287,8 @@ public class Pause_18 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last recorded tick rather than the full duration. This relies
-                // on the earlier timer having cancelled itself after isPaused was set.
+                // Resumes from the last recorded tick rather than the full duration. The earlier
+                // timer is cancelled first, so only the new one runs.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

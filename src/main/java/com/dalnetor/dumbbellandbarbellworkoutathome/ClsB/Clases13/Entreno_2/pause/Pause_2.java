@@ -486,7 +486,7 @@ public class Pause_2 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // This activity is not finished on exit. isCanceled keeps any resumed timer
+                    // This activity is finished on exit. isCanceled keeps any resumed timer
                     // from moving on to the next exercise behind the new screen.
                     isCanceled = true;
                     dialog.dismiss();

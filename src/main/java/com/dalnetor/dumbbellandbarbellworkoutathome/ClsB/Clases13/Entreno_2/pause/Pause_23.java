@@ -279,16 +279,16 @@ public class Pause_23 extends AppCompatActivity {
                     String textToSpeakExercise = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textToSpeakExercise);
                 }
-                // Every press starts a new timer from timeRemaining. The old one has already
-                // cancelled itself on the tick after the pause.
+                // Every press starts a new timer from timeRemaining. The old one is cancelled
+                // first, so only the new one runs.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
 
                 // 👇 El tiempo que se debe contar en otro nuevo CountDownTimer es el tiempo que quedó cuando se presionó el botón de pausa
                 long millisInFuture = timeRemaining;
-                // Unlike the first timer, this one's onFinish speaks the exercise name but plays
-                // no whistle.
+                // Like the first timer, this one's onFinish plays the whistle and speaks the
+                // exercise name as "pito" and "voz" say.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -439,7 +439,8 @@ public class Pause_23 extends AppCompatActivity {
 
     /**
      * onStart restarts the GIF each time the screen becomes visible, including on return from the
-     * detail screen. The countdown does not resume with it.
+     * detail screen. A countdown paused by the detail screen does not resume with it; one that
+     * onStop paused does.
      */
     @Override
     protected void onStart() {

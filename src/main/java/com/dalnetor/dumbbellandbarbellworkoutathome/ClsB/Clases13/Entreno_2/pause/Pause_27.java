@@ -316,8 +316,8 @@ public class Pause_27 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one only speaks the exercise name and never
-                    // plays the whistle.
+                    // Like the first timer, this one follows the "pito" and "voz" settings when it
+                    // plays the whistle and speaks the exercise name.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -300,7 +300,7 @@ public class Pause_4 extends AppCompatActivity{
 					@Override
 					public void onFinish() {
 
-						// Only the voice is played on this path.
+						// The whistle and the voice follow "pito" and "voz", as in the first timer.
 						if(sharedPref.getBoolean("pito",true)){
 							SoundPool.playWhistle(getApplicationContext());
 						}
@@ -403,7 +403,8 @@ public class Pause_4 extends AppCompatActivity{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Only the animation restarts here. isPaused and the countdown are left as they were.
+		// The animation restarts here. A countdown paused by onStop resumes; one the user
+		// paused waits for continue.
 		gifImageView.startAnimation();
 		if (resumeOnStart) {
 			resumeOnStart = false;

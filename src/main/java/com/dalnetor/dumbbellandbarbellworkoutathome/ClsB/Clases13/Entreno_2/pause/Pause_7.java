@@ -283,8 +283,8 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = false;
                 long durationMilli = timeRemaining;
                 // Resuming starts a new timer from the last stored tick value rather than
-                // restarting the old one. That old one has already cancelled itself on its own
-                // tick.
+                // restarting the old one. That old one is cancelled first, so only the new one
+                // runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -384,8 +384,8 @@ public class Pause_7 extends AppCompatActivity {
     }
 
     /**
-     * Paired with onStop, so the GIF only animates while the screen is visible. This does not
-     * resume the countdown.
+     * Paired with onStop, so the GIF only animates while the screen is visible. A countdown that
+     * onStop paused resumes here.
      */
     @Override
     protected void onStart() {

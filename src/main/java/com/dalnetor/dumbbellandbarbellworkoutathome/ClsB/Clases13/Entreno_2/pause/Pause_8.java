@@ -221,9 +221,9 @@ public class Pause_8 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(long_duration, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // The flags are the only way other handlers stop this countdown. The timer checks
-                // them on each tick and calls cancel() itself, so it stops at most one 100 ms tick
-                // after a flag is set.
+                // The pause and exit handlers stop this countdown only through the flags. The timer
+                // checks them on each tick and calls cancel() itself, so it stops at most one 100
+                // ms tick after a flag is set.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

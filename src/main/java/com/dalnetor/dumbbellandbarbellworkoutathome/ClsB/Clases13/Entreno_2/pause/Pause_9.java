@@ -304,8 +304,8 @@ public class Pause_9 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer's onFinish, this one plays no whistle. It only speaks
-                    // the next exercise name.
+                    // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                    // settings for the whistle and the next exercise name.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -163,7 +163,7 @@ public class MainActivity12 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A paused timer has already cancelled itself, so resuming builds a new timer from
+                // Any live timer is cancelled first, then resuming builds a new timer from
                 // timeRemaining, the value saved at the last tick it ran.
                 gifImageView.startAnimation();
                 isPaused = false;

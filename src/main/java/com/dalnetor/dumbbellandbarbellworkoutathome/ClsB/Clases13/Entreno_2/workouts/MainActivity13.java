@@ -365,8 +365,8 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation follows the visibility lifecycle. isPaused is untouched, so the
-        // countdown keeps running while the screen is stopped.
+        // The animation follows the visibility lifecycle. A countdown paused by onStop
+        // resumes here; one the user paused waits for continue.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -184,7 +184,7 @@ public class MainActivity25 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resumes from the last remaining time recorded by a tick, not from the full
-                // duration. The old timer has already cancelled itself because it saw isPaused.
+                // duration. The old timer is cancelled first, so only the new one runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -466,8 +466,8 @@ public class MainActivity25 extends AppCompatActivity {
 
                 @Override
                 public void onClick(View v) {
-                    // Stops the countdown before leaving. This screen is not finished here and the
-                    // dialog is not dismissed.
+                    // Stops the countdown before leaving. The dialog is then dismissed and this
+                    // screen is finished.
                     isCanceled = true;
 
                     Intent detail = new Intent(getApplicationContext(), Clase13ActivityEntreno2.class);

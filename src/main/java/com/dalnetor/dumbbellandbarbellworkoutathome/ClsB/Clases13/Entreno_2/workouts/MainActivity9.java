@@ -194,7 +194,7 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = false;
                 long remainingTime = timeRemaining;
                 // Resume starts a fresh timer from the last saved remaining time. The old timer
-                // has already cancelled itself on a paused tick. Both flags are cleared first so
+                // is cancelled first, so only the new one runs. Both flags are cleared first so
                 // the new timer's ticks are not cancelled straight away.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -274,8 +274,8 @@ public class Pause_12 extends AppCompatActivity {
                 // first tick.
                 isCanceled = false;
 
-                // A new timer picks up from the remaining time, because the old one has already
-                // cancelled itself.
+                // A new timer picks up from the remaining time, after the old one is
+                // cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -292,8 +292,8 @@ public class Pause_12 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        // Unlike the first timer, this one announces the exercise name without
-                        // checking the "voz" preference, and it plays no whistle.
+                        // Like the first timer, this one plays the whistle and announces the
+                        // exercise name as the "pito" and "voz" preferences say.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -382,8 +382,8 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     protected void onStart(){
         super.onStart();
-        // Restarts the animation when the screen becomes visible again. This does not touch the
-        // countdown flags.
+        // Restarts the animation when the screen becomes visible again, and resumes a
+        // countdown that onStop paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

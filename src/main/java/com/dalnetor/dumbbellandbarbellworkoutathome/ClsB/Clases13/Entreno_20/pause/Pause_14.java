@@ -338,8 +338,8 @@ public class Pause_14 extends AppCompatActivity {
 
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle, only the
-                    // voice.
+                    // Like the first timer's onFinish, this one plays the whistle and the voice as
+                    // "pito" and "voz" say.
                     @Override
                     public void onFinish() {
 
@@ -464,8 +464,9 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts the animation on every return, including from DetailActCls. The countdown
-        // does not restart because isPaused stays true.
+        // This restarts the animation on every return, including from DetailActCls. After
+        // DetailActCls the countdown does not restart because isPaused stays true; after onStop
+        // paused it, it does.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -598,8 +599,8 @@ public class Pause_14 extends AppCompatActivity {
                     }
 
                     // Setting this stops the countdown on its next tick, so its onFinish does not
-                    // also open MainActivity14. The dialog is left open and this activity is not
-                    // finished here.
+                    // also open MainActivity14. The dialog is then dismissed and this activity is
+                    // finished.
                     isCanceled = true;
 
                     dialog.dismiss();

@@ -347,8 +347,8 @@ public class Pause_16 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation. A paused countdown stays paused until the continue button
-        // is pressed.
+        // Restarts the animation and resumes a countdown that onStop paused. One the user paused
+        // stays paused until the continue button is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

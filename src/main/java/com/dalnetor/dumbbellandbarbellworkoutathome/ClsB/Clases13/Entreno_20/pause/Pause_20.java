@@ -303,9 +303,8 @@ public class Pause_20 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from the last remembered tick. This expects the earlier timer to have
-                // already cancelled itself after a pause. If nothing has ticked yet, timeRemaining
-                // is still 0.
+                // Resumes from the last remembered tick. The earlier timer is cancelled first. If
+                // nothing has ticked yet, timeRemaining is still 0.
                 long aDay = timeRemaining;
                 // Builds a fresh timer on every resume, because a cancelled one is not restarted.
                 if (countDownTimer != null) {
@@ -329,8 +328,8 @@ public class Pause_20 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish always speaks the exercise name and plays no whistle, whatever
-                    // "pito" and "voz" hold.
+                    // Like the first timer's finish, this one plays the whistle and speaks the
+                    // exercise name as "pito" and "voz" say.
                     @Override
                     public void onFinish() {
 

@@ -275,8 +275,8 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this path speaks the name but plays no
-                        // whistle.
+                        // Like the first timer's finish, this path plays the whistle and speaks the
+                        // name as "pito" and "voz" say.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle( getApplicationContext() );
                         }

@@ -192,8 +192,8 @@ public class Pause_6 extends AppCompatActivity {
         // keeps the last value it showed, so a later resume starts from there.
         countDownTimer = new CountDownTimer(duration1, 100) {
             public void onTick(long millisUntilFinished) {
-                // Checked on every tick because this anonymous timer is never kept in a field and
-                // cannot be cancelled from outside.
+                // Checked on every tick because pause, close and the arrows only set these flags;
+                // the timer cancels itself here.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -257,8 +257,8 @@ public class Pause_6 extends AppCompatActivity {
                 gifImageView.startAnimation ();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the saved remaining time. The old timer has
-                // already cancelled itself on a tick where isPaused was true.
+                // Resuming starts a new timer from the saved remaining time. The old timer is
+                // cancelled first, so only the new one runs.
                 long millisUntilFinished = timeRemaining;
 
                 if (countDownTimer != null) {

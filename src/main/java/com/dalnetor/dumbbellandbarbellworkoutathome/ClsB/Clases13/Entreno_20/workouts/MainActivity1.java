@@ -218,8 +218,8 @@ public class MainActivity1 extends AppCompatActivity {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Buttons never hold a reference to this timer. They stop it only through
-                        // isPaused and isCanceled, which are checked here on every 100 ms tick.
+                        // Pause, close and the arrows stop it only through isPaused and isCanceled,
+                        // which are checked here on every 100 ms tick.
                         if (isPaused || isCanceled) {
                             // Detener la cuenta regresiva cuando se pausa o cancela
                             cancel();

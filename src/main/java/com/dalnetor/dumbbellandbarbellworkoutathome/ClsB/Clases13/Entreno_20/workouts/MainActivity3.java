@@ -497,7 +497,7 @@ public class MainActivity3 extends AppCompatActivity {
             bt2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This screen is not finished here. Only isCanceled stops its timer.
+                    // This screen is finished below. Only isCanceled stops its timer.
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno20.class));
                     // The interstitial is shown only when the monthly flag is unset. The nested
                     // checks change nothing.

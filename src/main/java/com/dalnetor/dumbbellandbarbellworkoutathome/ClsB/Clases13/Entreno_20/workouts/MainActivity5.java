@@ -216,8 +216,8 @@ public class MainActivity5 extends AppCompatActivity {
                 gifImageView.startAnimation(); //Activa el gif
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a new timer from the last remaining time, because the paused one
-                // has cancelled itself. If no tick has run yet, timeRemaining is still 0.
+                // Resuming cancels the paused timer and builds a new one from the last remaining
+                // time. If no tick has run yet, timeRemaining is still 0.
                 long startTime = timeRemaining;
                 //Inicio del Contador
                 if (countDownTimer != null) {

@@ -456,7 +456,7 @@ public class MainActivity7 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Clase13ActivityEntreno20 is started without finishing this activity.
+                    // Clase13ActivityEntreno20 is started, and this activity is finished below.
                     Intent salir = new Intent(getApplicationContext(), Clase13ActivityEntreno20.class);
                     startActivity(salir);
                     // The interstitial is shown only when the monthly flag is false; the nested

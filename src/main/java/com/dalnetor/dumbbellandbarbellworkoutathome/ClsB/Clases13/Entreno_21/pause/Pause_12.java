@@ -267,8 +267,8 @@ public class Pause_12 extends AppCompatActivity {
                 // Both flags must be cleared before the new timer starts, or its first tick would
                 // cancel it straight away.
                 isCanceled = false;
-                // The paused timer has already cancelled itself, so a new one is built from the
-                // time saved at its last tick.
+                // The paused timer is cancelled first, and a new one is built from the time saved
+                // at its last tick.
                 long duration2 = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -482,7 +482,7 @@ public class Pause_12 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This starts the routine screen but does not finish this activity. Setting
+                    // This starts the routine screen and finishes this activity below. Setting
                     // isCanceled keeps the paused timer from restarting.
                     Intent i = new Intent(getApplicationContext(), Clase13ActivityEntreno21.class);
                     startActivity(i);

@@ -252,8 +252,8 @@ public class Pause_17 extends AppCompatActivity {
                     ttsManager.initQueue(mensaje);
                 }
 
-                // Clearing both flags before starting lets the new timer tick; the old timer has
-                // already cancelled itself on an earlier tick.
+                // Clearing both flags before starting lets the new timer tick; the old timer is
+                // cancelled before the new one starts.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

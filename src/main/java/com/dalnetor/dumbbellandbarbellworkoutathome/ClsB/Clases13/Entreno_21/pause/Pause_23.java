@@ -306,7 +306,8 @@ public class Pause_23 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish path speaks the title without reading the "voz" switch.
+                        // This finish path plays the whistle and speaks the title as "pito" and
+                        // "voz" say.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -314,8 +314,8 @@ public class Pause_3 extends AppCompatActivity  {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer, this finish handler announces the name without
-                        // checking "voz", and it plays no whistle.
+                        // Like the first timer, this finish handler plays the whistle and announces
+                        // the name as "pito" and "voz" say.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

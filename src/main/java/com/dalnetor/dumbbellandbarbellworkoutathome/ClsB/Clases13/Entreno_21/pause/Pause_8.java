@@ -299,8 +299,8 @@ public class Pause_8 extends AppCompatActivity {
                             timeRemaining = leftTimeInMilliseconds;
                         }
                     }
-                    // This finish handler speaks the name without checking the "voz" setting and
-                    // plays no whistle, unlike the first timer's handler.
+                    // This finish handler plays the whistle and speaks the name as the "pito" and
+                    // "voz" settings say, like the first timer's handler.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)){
                             SoundPool.playWhistle(getApplicationContext());

@@ -292,7 +292,7 @@ public class Pause_9 extends AppCompatActivity {
                 // after every resume.
                 long duration = timeRemaining;
 
-                // A fresh timer replaces the one that cancelled itself on pause. It shares the
+                // A fresh timer replaces the old one, which is cancelled first. It shares the
                 // same flags, so later pauses stop it the same way.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -396,7 +396,8 @@ public class Pause_9 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Restarts the animation on every return, even while the countdown is paused, for example
-        // after the info screen. The timer itself only resumes through the continue button.
+        // after the info screen. The timer resumes only through the continue button, which
+        // onStart clicks itself when onStop paused the countdown.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -527,8 +527,8 @@ public class MainActivity11 extends AppCompatActivity {
                             mInterstitialAd.show();
                         }
 
-                    // Stops any running countdown on its next tick; this activity is not finished
-                    // here.
+                    // Stops any running countdown on its next tick; the dialog is then dismissed
+                    // and this activity is finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -510,8 +510,8 @@ public class MainActivity7 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Stops the countdown; the dialog is not dismissed and this activity is not
-                    // finished here.
+                    // Stops the countdown; the dialog is then dismissed and this activity is
+                    // finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

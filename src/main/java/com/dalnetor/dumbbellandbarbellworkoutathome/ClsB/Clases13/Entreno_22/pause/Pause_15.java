@@ -278,8 +278,8 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = false;
 
                 long millisInit = (timeRemaining);
-                // Each resume builds a fresh timer from timeRemaining, because the earlier one
-                // cancelled itself on its first tick after the pause.
+                // Each resume builds a fresh timer from timeRemaining, after cancelling the
+                // earlier one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

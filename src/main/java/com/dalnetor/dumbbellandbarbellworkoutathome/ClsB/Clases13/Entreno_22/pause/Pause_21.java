@@ -319,8 +319,8 @@ public class Pause_21 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // This ending speaks the exercise name but plays no whistle, unlike the
-                        // first countdown.
+                        // This ending plays the whistle and speaks the exercise name as "pito" and
+                        // "voz" say, like the first countdown.
                         if (sharedPref.getBoolean("pito",true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

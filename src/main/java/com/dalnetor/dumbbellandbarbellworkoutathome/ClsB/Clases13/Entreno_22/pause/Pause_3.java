@@ -289,8 +289,8 @@ public class Pause_3 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle and only speaks
-                    // the exercise name.
+                    // Like the first timer's finish, this one plays the whistle and speaks the
+                    // exercise name as "pito" and "voz" say.
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {SoundPool.playWhistle(getApplicationContext());}

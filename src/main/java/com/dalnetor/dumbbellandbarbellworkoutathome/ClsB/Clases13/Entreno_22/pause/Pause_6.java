@@ -545,7 +545,7 @@ private class DialogCerrarRutina {
             @Override
             public void onClick(View view) {
 
-                // Starts Clase13ActivityEntreno22 on top of this screen without finishing it.
+                // Starts Clase13ActivityEntreno22 on top of this screen, which is finished below.
                 Intent intent3 = new Intent(getApplicationContext(), Clase13ActivityEntreno22.class);
                 startActivity(intent3);
                 if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
@@ -561,8 +561,8 @@ private class DialogCerrarRutina {
                     // checks leave the other cases with no action.
                     mInterstitialAd.show();
                 }
-                // The flag stops the running countdown on its next tick. This activity itself is
-                // not finished here.
+                // The flag stops the running countdown on its next tick. The dialog is then
+                // dismissed and this activity is finished.
                 isCanceled = true;
 
                 dialog.dismiss();

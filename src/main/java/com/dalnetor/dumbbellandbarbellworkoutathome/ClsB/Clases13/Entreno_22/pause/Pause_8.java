@@ -252,10 +252,10 @@ public class Pause_8 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the saved timeRemaining, because the old one
-                // cancelled itself. It has the same tick logic, so pausing again works the same
-                // way. Unlike the first timer, its finish always speaks the exercise name and
-                // plays no whistle, whatever the "pito" and "voz" settings are.
+                // Resuming starts a new timer from the saved timeRemaining, after cancelling the
+                // old one. It has the same tick logic, so pausing again works the same way.
+                // Like the first timer, its finish plays the whistle and speaks the exercise
+                // name as the "pito" and "voz" settings say.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -381,8 +381,8 @@ public class Pause_8 extends AppCompatActivity {
                         }
                     } else {
                         // The interstitial is shown only when the monthly flag is false.
-                        // isCanceled is set afterwards so the countdown stops even though this
-                        // screen stays open.
+                        // isCanceled is set afterwards so the countdown stops before this screen is
+                        // finished.
                         mInterstitialAd.show();
                     }
                     isCanceled = true;

@@ -199,9 +199,8 @@ public class MainActivity1 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The old timer is not stopped from outside. It cancels itself on the
-                        // first tick after either flag is set, so a pause takes effect within
-                        // about 100 ms.
+                        // The timer cancels itself on the first tick after either flag is set, so a
+                        // pause takes effect within about 100 ms.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Maps remaining time to 100..0. With 35 s, 35000 / 350 = 100 at the

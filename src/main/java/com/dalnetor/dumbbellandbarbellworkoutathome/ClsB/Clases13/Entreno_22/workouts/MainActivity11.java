@@ -408,8 +408,8 @@ public class MainActivity11 extends AppCompatActivity {
                         // The interstitial is shown only when the monthlyId flag is false.
                         mInterstitialAd.show();
                     }
-                    // Leaving stops the countdown here; this activity is not finished by this
-                    // handler.
+                    // Leaving stops the countdown here; then this handler dismisses the dialog and
+                    // finishes this activity.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

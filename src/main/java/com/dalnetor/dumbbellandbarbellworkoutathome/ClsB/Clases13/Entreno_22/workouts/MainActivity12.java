@@ -343,7 +343,8 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation; the countdown stays in whatever state isPaused left it.
+        // Restarts the animation. A countdown paused by onStop resumes; one the user
+        // paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -437,7 +437,7 @@ public class MainActivity5 extends AppCompatActivity {
                     }
 
                     // Marks the countdown as canceled so any running timer stops on its next tick.
-                    // This activity is not finished here.
+                    // The dialog is then dismissed and this activity is finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

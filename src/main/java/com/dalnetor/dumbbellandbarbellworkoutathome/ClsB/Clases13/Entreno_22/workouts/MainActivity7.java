@@ -188,7 +188,7 @@ public class MainActivity7 extends AppCompatActivity
                 isPaused = false;
                 isCanceled = false;
                 // Resume builds a new timer from the last millisUntilFinished stored by a tick,
-                // because a paused timer has already canceled itself.
+                // after cancelling the paused one.
                 long duration = timeRemaining ;
 
                 if (countDownTimer != null) {
@@ -356,8 +356,8 @@ public class MainActivity7 extends AppCompatActivity
 
     }
     /**
-     * Only the animation resumes here. The countdown stays as the flags left it until Continuar is
-     * pressed.
+     * The animation resumes here, and so does a countdown that onStop paused. One the user
+     * paused stays as the flags left it until Continuar is pressed.
      */
     @Override
     protected void onStart()
@@ -511,7 +511,7 @@ public class MainActivity7 extends AppCompatActivity
                         mInterstitialAd.show();
                     }
                     // Stops the countdown at its next tick, so its finish cannot open Pause_8 over
-                    // the routine screen. This activity itself is not finished here.
+                    // the routine screen. The dialog is then dismissed and this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

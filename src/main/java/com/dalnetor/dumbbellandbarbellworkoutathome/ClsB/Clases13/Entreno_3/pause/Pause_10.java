@@ -311,8 +311,8 @@ public class Pause_10 extends AppCompatActivity {
                         }
                     }
 
-                    // This path speaks the next exercise name without checking the "voz" setting,
-                    // and it plays no whistle.
+                    // This path plays the whistle and speaks the next exercise name as the "pito"
+                    // and "voz" settings say, like the first timer.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -516,8 +516,8 @@ public class Pause_10 extends AppCompatActivity {
             ButtonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This dialog is not dismissed and this activity is not finished here. The new
-                    // activity opens on top of them.
+                    // The new activity opens on top; this dialog is then dismissed and this
+                    // activity is finished.
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno3.class));
 
                     // The interstitial shows only when the monthly flag is false. The nested

@@ -194,8 +194,8 @@ public class Pause_20 extends AppCompatActivity {
         });
 
         // Each tick checks the flags and cancels itself once pausing or leaving sets them, so a
-        // stop takes effect within one 100 ms tick. No reference to this timer is kept, so
-        // resuming always starts a new timer.
+        // stop takes effect within one 100 ms tick. Resuming cancels this timer through
+        // countDownTimer and always starts a new one.
         countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -204,9 +204,9 @@ public class Pause_24 extends AppCompatActivity {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside. Buttons only set the flags, and the
-                // next tick cancels it, at most 100 ms later. The last running tick leaves
-                // timeRemaining behind for continuar to restart from.
+                // The pause and exit buttons only set the flags, and the next tick cancels the
+                // timer, at most 100 ms later. The last running tick leaves timeRemaining behind
+                // for continuar to restart from.
                 if (!isPaused && !isCanceled) {
                     // Truncates to whole seconds: 9950 ms shows "9".
                     textView.setText(String.valueOf(millisUntilFinished / 1000)); // Update the TextView
@@ -309,8 +309,8 @@ public class Pause_24 extends AppCompatActivity {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this one checks neither the "voz" nor
-                        // the "pito" setting.
+                        // Like the first timer's onFinish, this one checks the "voz" and the "pito"
+                        // setting.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -388,7 +388,8 @@ public class Pause_24 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF. The countdown stays paused until continuar is pressed.
+        // Restarts the GIF and resumes a countdown that onStop paused. One the user paused
+        // stays paused until continuar is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

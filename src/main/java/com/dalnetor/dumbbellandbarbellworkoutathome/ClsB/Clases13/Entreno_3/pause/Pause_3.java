@@ -433,8 +433,8 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the animation on every start even if the countdown is paused; isPaused is not
-        // changed here.
+        // Restarts the animation on every start even if the countdown is paused; a countdown
+        // that onStop paused is resumed here through continue.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

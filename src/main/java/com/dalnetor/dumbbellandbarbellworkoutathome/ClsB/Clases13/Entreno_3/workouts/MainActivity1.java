@@ -367,8 +367,8 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Resumes the GIF whenever the screen becomes visible again. The countdown stays paused
-        // until the continue button is pressed.
+        // Resumes the GIF whenever the screen becomes visible again. A countdown paused by onStop
+        // resumes too; one the user paused waits for the continue button.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

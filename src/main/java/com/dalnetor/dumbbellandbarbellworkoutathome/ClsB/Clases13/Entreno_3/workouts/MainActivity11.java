@@ -162,8 +162,8 @@ public class MainActivity11 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the last remaining time, because the old one
-                // cancelled itself when paused.
+                // Resuming cancels the old timer and starts a new one from the last remaining
+                // time.
                 long tiempo = timeRemaining;
                 // Same tick logic as the first countdown in onCreate. Keep the two in step.
                 if (countDownTimer != null) {

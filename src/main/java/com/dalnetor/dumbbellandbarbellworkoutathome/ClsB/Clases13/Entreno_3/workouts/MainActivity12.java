@@ -363,8 +363,8 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts when the activity is shown again; the countdown stays paused
-        // until continue is pressed.
+        // The animation restarts when the activity is shown again. A countdown paused by onStop
+        // resumes; one the user paused stays paused until continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

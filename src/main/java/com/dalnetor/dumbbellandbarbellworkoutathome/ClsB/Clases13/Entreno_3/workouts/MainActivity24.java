@@ -210,8 +210,8 @@ public class MainActivity24 extends AppCompatActivity {
                 }
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A paused or cancelled timer is not stopped from outside. It calls
-                        // cancel() on its first tick after the flag is set, up to 100 ms later.
+                        // A paused or cancelled timer calls cancel() on its first tick after the
+                        // flag is set, up to 100 ms later.
                         // timeRemaining keeps the last value seen while running.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -404,8 +404,8 @@ public class MainActivity24 extends AppCompatActivity {
             isPaused = true;
             countDownTimer.cancel();
         }
-        // Only the animation stops here. isPaused is not set, so the countdown keeps ticking while
-        // the activity is not visible.
+        // The animation stops here too. A running countdown was paused above, so it does not
+        // tick while the activity is not visible.
         gifImageView.stopAnimation();
     }
 

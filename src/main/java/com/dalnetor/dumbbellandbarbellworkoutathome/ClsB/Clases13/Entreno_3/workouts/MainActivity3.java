@@ -194,7 +194,7 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Both flags were cleared just above, so the new timer does not cancel itself on
-                // its first tick. The earlier timer has already stopped on a set flag.
+                // its first tick. The earlier timer is cancelled just below.
                 long finaltimeRemaining = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -203,8 +203,7 @@ public class MainActivity3 extends AppCompatActivity {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The flags are checked only here, so a pause or cancel stops this timer
-                        // on its next tick, within 100 ms. No reference to the timer is kept
-                        // anywhere.
+                        // on its next tick, within 100 ms.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -333,8 +332,8 @@ public class MainActivity3 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(finalduration,100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing or leaving stops this timer from inside its own tick, since no reference
-                // to it is kept. A resumed run starts a new timer rather than restarting this one.
+                // Pausing or leaving stops this timer from inside its own tick. A resumed run
+                // cancels it and starts a new timer rather than restarting this one.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

@@ -556,8 +556,8 @@ public class MainActivity5 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // Exiting opens the routine screen and stops the countdown. This dialog and
-                    // activity are not finished here.
+                    // Exiting opens the routine screen and stops the countdown. Then the dialog is
+                    // dismissed and this activity is finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -402,8 +402,8 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation follows visibility. The countdown is neither paused nor resumed by
-        // onStart or onStop.
+        // The animation follows visibility. onStop also pauses a running countdown and
+        // onStart resumes it; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -285,8 +285,8 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this one plays no whistle, only the
-                        // voice prompt.
+                        // Like the first timer's onFinish, this one plays the whistle and the voice
+                        // prompt as "pito" and "voz" say.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -442,7 +442,7 @@ public class Pause_12 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // This stops the paused countdown from going on to the next exercise. The
-                    // dialog stays open and this activity is not finished here.
+                    // dialog is then dismissed and this activity is finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

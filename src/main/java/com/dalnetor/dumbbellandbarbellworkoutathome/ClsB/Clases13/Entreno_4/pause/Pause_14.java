@@ -301,8 +301,8 @@ public class Pause_14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millisInFuture = timeRemaining;
-                // A new timer replaces the one that cancelled itself. It counts down only the time
-                // that was left when the pause happened.
+                // A new timer replaces the old one, which is cancelled first. It counts down only
+                // the time that was left when the pause happened.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

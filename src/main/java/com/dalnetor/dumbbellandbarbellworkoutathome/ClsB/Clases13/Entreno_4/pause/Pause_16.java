@@ -53,8 +53,7 @@ public class Pause_16 extends AppCompatActivity{
     private ProgressBar progressBar;
     private TextView textView;
     /**
-     * Timers never get cancelled from outside. Setting either flag makes the running timer cancel
-     * itself on its next tick, within 100 ms.
+     * Setting either flag makes the running timer cancel itself on its next tick, within 100 ms.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;

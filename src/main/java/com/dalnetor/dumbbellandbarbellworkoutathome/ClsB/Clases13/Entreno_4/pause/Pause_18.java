@@ -273,8 +273,8 @@ public class Pause_18 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the last recorded remaining time, because the
-                // earlier one has already cancelled itself on a tick.
+                // Resuming starts a new timer from the last recorded remaining time, after
+                // cancelling the earlier one.
                 long millisecondsTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

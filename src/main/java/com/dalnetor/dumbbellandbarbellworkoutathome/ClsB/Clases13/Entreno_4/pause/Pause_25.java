@@ -285,8 +285,8 @@ public class Pause_25 extends AppCompatActivity
                     isCanceled = false;
 
                     long remainingTime = timeRemaining;
-                    // A fresh timer is needed because the earlier one cancelled itself on its
-                    // first tick after the pause.
+                    // A fresh timer is built, and the earlier one is cancelled first so only one
+                    // runs.
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
                     }
@@ -392,8 +392,8 @@ public class Pause_25 extends AppCompatActivity
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the animation when returning from another screen, but isPaused is left as it
-        // was, so the countdown does not resume by itself.
+        // Restarts the animation when returning from another screen. A countdown the user paused
+        // stays paused; one that onStop paused resumes through continue.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -288,8 +288,8 @@ public class Pause_27 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this one speaks the name without
-                        // checking "voz" and plays no whistle.
+                        // Like the first timer's onFinish, this one plays the whistle and speaks
+                        // the name as "pito" and "voz" say.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -293,8 +293,8 @@ public class Pause_3 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this one plays no whistle and
-                        // announces the next exercise without checking the "voz" setting.
+                        // Like the first timer's onFinish, this one plays the whistle and announces
+                        // the next exercise as the "pito" and "voz" settings say.
                         if (sharedPref.getBoolean("pito",true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

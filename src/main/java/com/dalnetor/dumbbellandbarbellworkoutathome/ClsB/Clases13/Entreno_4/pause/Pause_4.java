@@ -284,8 +284,8 @@ public class Pause_4 extends AppCompatActivity {
 
 
                 long remaining = timeRemaining;
-                // Every resume starts a new timer from the saved timeRemaining, because the
-                // earlier one cancelled itself when isPaused was set.
+                // Every resume starts a new timer from the saved timeRemaining, after cancelling
+                // the earlier one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

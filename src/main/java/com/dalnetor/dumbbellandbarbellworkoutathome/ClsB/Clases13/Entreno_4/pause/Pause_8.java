@@ -302,8 +302,9 @@ public class Pause_8 extends AppCompatActivity {
                 isCanceled=false;
 
                 long aux = timeRemaining;
-                // A new timer takes over from the one that cancelled itself and counts down only
-                // the time still left, using the same tick logic so later pauses keep working.
+                // A new timer takes over from the old one, which is cancelled first, and counts
+                // down only the time still left, using the same tick logic so later pauses keep
+                // working.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

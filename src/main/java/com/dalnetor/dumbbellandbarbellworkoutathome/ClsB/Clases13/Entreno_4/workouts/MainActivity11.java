@@ -58,8 +58,8 @@ public class MainActivity11 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     /**
-     * The timers never stop from outside. Each tick checks these flags and cancels itself, so any
-     * handler that must halt the countdown sets one of them.
+     * Each tick checks these flags and cancels itself, so any handler that must halt the
+     * countdown sets one of them.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;
@@ -198,8 +198,8 @@ public class MainActivity11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer starts from the saved remainder. The old one has already cancelled
-                // itself, so only one timer should be ticking.
+                // A new timer starts from the saved remainder. The old one is cancelled first,
+                // so only one timer is ticking.
                 long tempDuration = timeRemaining;
 
                 if (countDownTimer != null) {

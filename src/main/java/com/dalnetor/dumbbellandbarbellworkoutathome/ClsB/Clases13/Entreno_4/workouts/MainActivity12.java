@@ -174,8 +174,8 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = false;
                 long remainingTime = timeRemaining; // Obtener tiempo restante
 
-                // Resuming builds a new timer from the last saved remaining time, because the
-                // paused one cancelled itself. Progress still divides by the full duration, so the
+                // Resuming builds a new timer from the last saved remaining time, after cancelling
+                // the paused one. Progress still divides by the full duration, so the
                 // bar carries on from where it stopped.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -329,8 +329,8 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF is stopped in onStop and restarted here when the screen is visible again. The
-        // countdown itself is not paused by these calls.
+        // The GIF is stopped in onStop and restarted here when the screen is visible again. A
+        // running countdown is paused in onStop and resumed here too.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -386,8 +386,8 @@ public class MainActivity12 extends AppCompatActivity {
                 public void onClick(View v) {
                     /* Cancelar cuenta regresiva al salir */
                     isCanceled = true;
-                    // This activity is not finished here and the dialog is not dismissed; the new
-                    // screen is simply started on top.
+                    // The new screen is started on top, then the dialog is dismissed and this
+                    // activity is finished.
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno4.class));
                     dialog.dismiss();
                     finish();

@@ -185,7 +185,7 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = false;
 
                 // This resumes from the stored remainder rather than the full duration. The old
-                // timer has already cancelled itself, because pausing set isPaused. Both flags are
+                // timer is cancelled first, so only the new one runs. Both flags are
                 // cleared first so the new timer's ticks are not cancelled at once.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -308,9 +308,8 @@ public class MainActivity13 extends AppCompatActivity {
         ttsManager.init(MainActivity13.this);
 
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
-            // This tick runs every 100 ms. The timer cannot be stopped from outside, so any button
-            // that sets isPaused or isCanceled stops it on its next tick. After that,
-            // timeRemaining still holds the last value shown.
+            // This tick runs every 100 ms. Any button that sets isPaused or isCanceled stops the
+            // timer on its next tick. After that, timeRemaining still holds the last value shown.
             public void onTick(long millisUntilFinished) {
                 if ((isPaused || isCanceled)) {
                     cancel();

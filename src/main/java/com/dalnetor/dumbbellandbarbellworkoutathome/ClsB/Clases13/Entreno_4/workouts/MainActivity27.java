@@ -380,7 +380,7 @@ public class MainActivity27 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Leaving opens the routine list and stops the timer through isCanceled. This
-                    // activity itself is not finished here.
+                    // activity itself is finished below.
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno4.class));
                     // As in onCreate, only monthlyId matters: the interstitial is shown only when
                     // that flag is false.

@@ -212,8 +212,8 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Each resume builds a new timer. The previous one has already cancelled itself on
-                // a tick while isPaused was true.
+                // Each resume builds a new timer. The previous one is cancelled first, so only
+                // one runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -500,8 +500,8 @@ public class MainActivity7 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine screen without finishing this activity or dismissing the
-                    // dialog.
+                    // Opens the routine screen; the dialog is dismissed and this activity finished
+                    // below.
                     startActivity(new Intent(MainActivity7.this.getApplicationContext(), Clase13ActivityEntreno4.class));
 
                     // The interstitial is shown only when the monthly flag is not set; the nested

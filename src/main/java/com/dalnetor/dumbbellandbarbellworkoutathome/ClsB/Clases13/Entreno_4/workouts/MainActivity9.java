@@ -359,7 +359,8 @@ public class MainActivity9 extends AppCompatActivity {
             isPaused = true;
             countDownTimer.cancel();
         }
-        // Stops the animation while the activity is not visible. The countdown keeps running.
+        // Stops the animation while the activity is not visible. A running countdown is paused
+        // above.
         gifImageView.stopAnimation();
     }
 
@@ -474,7 +475,7 @@ public class MainActivity9 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine screen. This activity is not finished here.
+                    // Opens the routine screen. This activity is finished below.
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno4.class));
                     // Only the monthly flag decides whether the interstitial is shown. The other
                     // branches do nothing.

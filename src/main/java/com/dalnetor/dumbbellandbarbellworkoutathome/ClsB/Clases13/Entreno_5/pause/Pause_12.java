@@ -303,8 +303,8 @@ public class Pause_12 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Play starts a fresh timer from the last recorded remaining time, because the
-                // previous timer has already cancelled itself.
+                // Play starts a fresh timer from the last recorded remaining time, after
+                // cancelling the previous timer.
                 long remainingTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -408,8 +408,8 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the gif whenever the screen becomes visible again, but it does not restart the
-        // countdown.
+        // Restarts the gif whenever the screen becomes visible again, and the countdown too if
+        // onStop paused it.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -294,8 +294,8 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this one announces the name and skips the
-                        // whistle without reading the "voz" and "pito" settings.
+                        // Like the first timer, this one announces the name and plays the whistle
+                        // as the "voz" and "pito" settings say.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -272,8 +272,8 @@ public class Pause_16 extends AppCompatActivity {
                 isCanceled = false;
 
                 long remainingDuration = timeRemaining;
-                // A fresh timer is built from the saved remaining time, because the old one
-                // cancelled itself on its first paused tick.
+                // A fresh timer is built from the saved remaining time, after the old one is
+                // cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -291,8 +291,8 @@ public class Pause_16 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish never checks the "voz" or "pito"
-                    // switches. It always speaks and never whistles.
+                    // Like the first timer, this finish checks the "voz" and "pito" switches before
+                    // it speaks or whistles.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

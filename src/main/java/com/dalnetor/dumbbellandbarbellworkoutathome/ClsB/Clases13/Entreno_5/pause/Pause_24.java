@@ -192,8 +192,8 @@ public class Pause_24 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(quantity, 100) { 
 
             public void onTick(long millisUntilFinished) {
-                // Nothing keeps a reference to this timer, so pause, info, share, close and the
-                // arrows stop it only through these flags, which are checked once per 100 ms tick.
+                // Pause, info, share, close and the arrows stop this timer only through these
+                // flags, which are checked once per 100 ms tick.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -271,7 +271,7 @@ public class Pause_24 extends AppCompatActivity {
                 // to the field through Pause_24.this, so a later pause and continue resumes from
                 // the updated value.
                 final long timeRemaining = com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases13.Entreno_5.pause.Pause_24.this.timeRemaining;
-                // A fresh timer is started because the paused one has already cancelled itself. It
+                // A fresh timer is started after the paused one is cancelled. It
                 // keeps the same 100 ms tick and progress formula.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -369,7 +369,8 @@ public class Pause_24 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF; a paused countdown stays paused.
+        // Restarts the GIF and resumes a countdown paused by onStop; one the user paused stays
+        // paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

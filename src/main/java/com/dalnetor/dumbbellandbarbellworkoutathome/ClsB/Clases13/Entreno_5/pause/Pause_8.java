@@ -280,8 +280,8 @@ public class Pause_8 extends AppCompatActivity {
 				isPaused=false;
 				isCanceled=false;
 
-				// A new timer runs only for what was left, for example 6,200 ms. The first timer
-				// has already cancelled itself.
+				// A new timer runs only for what was left, for example 6,200 ms. The old timer
+				// is cancelled first.
 				if (countDownTimer != null) {
 					countDownTimer.cancel();
 				}

@@ -192,8 +192,8 @@ public class MainActivity10 extends AppCompatActivity {
 
                 long duration = timeRemaining;
 
-                // Starts a fresh timer from the last remaining time, because the earlier timer
-                // cancelled itself when the pause was seen.
+                // Starts a fresh timer from the last remaining time, after cancelling the
+                // earlier timer.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

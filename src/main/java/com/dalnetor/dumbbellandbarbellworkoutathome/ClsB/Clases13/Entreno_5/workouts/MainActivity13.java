@@ -525,8 +525,8 @@ public class MainActivity13 extends AppCompatActivity {
                             }
                         }
                     }
-                    // This screen is not finished here, so it stays in the back stack behind the
-                    // routine screen.
+                    // This screen is finished here, so it does not stay in the back stack behind
+                    // the routine screen.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -215,7 +215,7 @@ public class MainActivity3 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(millisInFuture, interval) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags, so the running timer stops itself on its next
-                        // tick, at most about 100 ms later. It is never stopped from outside.
+                        // tick, at most about 100 ms later.
                         if (isPaused || isCanceled) {
                             // Pause or cancel the countdown
                             this.cancel();

@@ -270,7 +270,7 @@ public class Pause_12 extends AppCompatActivity {
                 long millisRestantes = timeRemaining;
 
                 // Resuming starts a new timer from the last recorded remaining time. The earlier
-                // timer has already stopped itself on the tick after the pause.
+                // timer is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -251,8 +251,8 @@ public class Pause_13 extends AppCompatActivity {
                 // away.
                 isCanceled = false;
 
-                // A new timer is built from the time saved by the last tick. This relies on the
-                // previous timer having already cancelled itself while isPaused was true.
+                // A new timer is built from the time saved by the last tick. The previous timer is
+                // cancelled first, so only the new one runs.
                 long timer = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

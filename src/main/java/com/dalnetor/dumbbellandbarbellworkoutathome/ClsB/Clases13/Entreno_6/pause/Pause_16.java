@@ -213,10 +213,9 @@ public class Pause_16 extends AppCompatActivity {
 
             public void onTick(long millisUntilFinished) {
 
-                // No reference to this timer is kept outside it, so pausing and leaving work by
-                // setting the flags. The timer then cancels itself on its next tick, at most 100
-                // ms later. timeRemaining is only updated while running, so it holds the point
-                // where the pause happened.
+                // Pausing and leaving work by setting the flags. The timer then cancels itself on
+                // its next tick, at most 100 ms later. timeRemaining is only updated while running,
+                // so it holds the point where the pause happened.
                 if (!isPaused && !isCanceled) {
 
                     // Whole seconds, truncated: 69999 ms shows as 69.

@@ -246,8 +246,8 @@ public class Pause_19 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new countdown from the last saved remaining time, because a
-                // paused countdown has already cancelled itself on its tick.
+                // Resuming starts a new countdown from the last saved remaining time, after
+                // cancelling the paused one.
                 long resumeDuration = timeRemaining;
 
                 if (countDownTimer != null) {

@@ -347,9 +347,8 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long milliseconds = timeRemaining;
-                // Resuming builds a new timer from timeRemaining, because the earlier one
-                // cancelled itself when isPaused was set. It keeps the same tick rate and flag
-                // checks as the first timer.
+                // Resuming builds a new timer from timeRemaining, after cancelling the earlier one.
+                // It keeps the same tick rate and flag checks as the first timer.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -632,9 +631,9 @@ public class Pause_2 extends AppCompatActivity {
                             mInterstitialAd.show();
                         }
 
-                        // The dialog is not dismissed here. Setting isCanceled makes the running
-                        // timer cancel itself on its next tick, so it cannot open MainActivity2
-                        // after leaving.
+                        // The dialog is dismissed and this activity finished below. Setting
+                        // isCanceled makes the running timer cancel itself on its next tick, so it
+                        // cannot open MainActivity2 after leaving.
                         isCanceled = true;
                         dialog.dismiss();
                         finish();

@@ -197,9 +197,8 @@ public class Pause_20 extends AppCompatActivity {
 
             public void onTick(long millisUntilFinished) {
 
-                // The timer cannot be stopped from outside, so every pause or cancel flag is
-                // checked here. The timer stops itself on its next tick, within 100 ms, and a
-                // canceled timer never reaches onFinish.
+                // Every pause or cancel flag is checked here. The timer stops itself on its next
+                // tick, within 100 ms, and a canceled timer never reaches onFinish.
                 if (!isPaused && !isCanceled) {
 
                     // Whole seconds, truncated, so 9999 ms shows as 9.
@@ -286,8 +285,8 @@ public class Pause_20 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming builds a new timer from the saved remainder because the earlier one has
-                // already canceled itself.
+                // Resuming builds a new timer from the saved remainder, after cancelling the
+                // earlier one.
                 long totalContinue = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -394,7 +393,7 @@ public class Pause_20 extends AppCompatActivity {
 
     /**
      * The animation is stopped in onStop and restarted here. Coming back to the screen resumes the
-     * animation but not the countdown.
+     * animation, and the countdown too if onStop paused it.
      */
     protected void onStart() {
         super.onStart();

@@ -341,8 +341,8 @@ public class Pause_21 extends AppCompatActivity {
 
                     }
 
-                    // This finish path always speaks the exercise name and plays no whistle,
-                    // whatever the "pito" and "voz" settings are.
+                    // This finish path plays the whistle and speaks the exercise name as the "pito"
+                    // and "voz" settings say, like the first timer's.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) {

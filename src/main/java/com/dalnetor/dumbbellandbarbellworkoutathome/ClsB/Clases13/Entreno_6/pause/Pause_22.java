@@ -315,8 +315,8 @@ public class Pause_22 extends AppCompatActivity {
                         }
                     }
 
-                    // On this path the name is spoken without checking the "voz" setting and no
-                    // whistle plays.
+                    // On this path the whistle and the name follow the "pito" and "voz" settings,
+                    // as in the first timer's finish.
                     public void onFinish() {
                         boolean timerAvailable = sharedPref.getBoolean("pito", true);
                         if (timerAvailable) {

@@ -271,7 +271,7 @@ public class Pause_23 extends AppCompatActivity {
               gifImageView.startAnimation();
                 isPaused=false;
                 isCanceled = false;
-                // The earlier timer cancelled itself on pause, so resuming builds a new one from
+                // The earlier timer is cancelled first, then resuming builds a new one from
                 // the last saved remaining time, e.g. 6,300 ms left gives a 6.3 s countdown.
                 long timeRemainingCopy = timeRemaining;
                 if (countDownTimer != null) {
@@ -297,8 +297,8 @@ public class Pause_23 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         String text = ejercicioName;
-                        // The next exercise name is spoken here without checking the "voz"
-                        // setting.
+                        // The next exercise name is spoken here when the "voz" setting is on, after
+                        // the whistle when "pito" is on.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

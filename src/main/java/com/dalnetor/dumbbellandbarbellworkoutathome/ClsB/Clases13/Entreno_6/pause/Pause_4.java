@@ -339,8 +339,8 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled=false;
 
 
-                // The paused timer has already cancelled itself, so the countdown goes on in a new
-                // timer built from the saved remaining time.
+                // The paused timer is cancelled first, and the countdown goes on in a new timer
+                // built from the saved remaining time.
                 long milisInFuture = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -506,8 +506,8 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The animation restarts whenever the screen becomes visible again, even though the
-        // countdown stays paused until Continue.
+        // The animation restarts whenever the screen becomes visible again. A countdown paused by
+        // onStop resumes too; one the user paused stays paused until Continue.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

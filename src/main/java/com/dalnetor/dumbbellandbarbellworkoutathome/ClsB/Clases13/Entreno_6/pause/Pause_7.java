@@ -277,7 +277,8 @@ public class Pause_7 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer, this one plays no whistle when it finishes.
+                    // Like the first timer, this one plays the whistle when it finishes if "pito"
+                    // is on.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -186,8 +186,8 @@ public class MainActivity12 extends AppCompatActivity {
                 // Updated on every tick, so this resumes from the last tick seen before the pause.
                 long remaining = timeRemaining;
 
-                // Starts a new timer from the last saved remaining time, because a paused timer
-                // has already cancelled itself and cannot be restarted.
+                // Starts a new timer from the last saved remaining time, after cancelling the
+                // paused one; a cancelled timer cannot be restarted.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

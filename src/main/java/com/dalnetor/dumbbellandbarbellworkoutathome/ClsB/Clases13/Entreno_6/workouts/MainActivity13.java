@@ -182,7 +182,7 @@ public class MainActivity13 extends AppCompatActivity{
                 isCanceled = false;
 
                 // Resumes from the last remaining time saved by a tick, not from the full
-                // duration. The old timer has already cancelled itself once isPaused was seen.
+                // duration. The old timer is cancelled first, so only the new one runs.
                 long durationMillis = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -358,7 +358,8 @@ public class MainActivity13 extends AppCompatActivity{
     @Override
     protected void onStart(){
         super.onStart();
-        // Only the GIF restarts here. The countdown stays stopped until continue is pressed.
+        // The GIF restarts here, and a countdown paused by onStop resumes. One the user
+        // paused stays stopped until continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -424,7 +424,7 @@ public class MainActivity19 extends AppCompatActivity {
                     // Stops the countdown at its next tick so it cannot move on to Pause_20 after
                     // leaving.
                     isCanceled=true;
-                    // This activity is not finished here, and the dialog is not dismissed.
+                    // The dialog is dismissed and this activity is finished below.
                     Intent i = new Intent(getApplicationContext(), Clase13ActivityEntreno6.class);
                     startActivity(i);
                     dialog.dismiss();

@@ -286,8 +286,8 @@ ejercicioVideo = "sZkBV9rtU_k";
                     String siguiente = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(siguiente);
                 }
-                // Resuming starts a fresh timer from the last saved remaining time. It relies on
-                // the earlier timer having cancelled itself on a paused tick.
+                // Resuming starts a fresh timer from the last saved remaining time. The earlier
+                // timer is cancelled first.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -313,8 +313,8 @@ ejercicioVideo = "sZkBV9rtU_k";
                     @Override
                     public void onFinish() {
                         String ejer = ejercicioName;
-                        // This finish path speaks the exercise name and skips the whistle,
-                        // whichever of the "voz" and "pito" settings is on.
+                        // This finish path plays the whistle and speaks the exercise name only when
+                        // the "pito" and "voz" settings are on.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
 
@@ -516,8 +516,8 @@ ejercicioVideo = "sZkBV9rtU_k";
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Exiting opens Clase13ActivityEntreno7 without finishing this activity or
-                    // dismissing the dialog.
+                    // Exiting opens Clase13ActivityEntreno7, then dismisses the dialog and finishes
+                    // this activity.
                     final Intent intent = new Intent(getApplicationContext(), Clase13ActivityEntreno7.class);
                     startActivity(intent);
 

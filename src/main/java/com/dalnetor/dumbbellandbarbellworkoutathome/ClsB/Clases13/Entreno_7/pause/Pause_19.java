@@ -224,9 +224,9 @@ public class Pause_19 extends AppCompatActivity {
         //Cuenta Regresiva
         countDownTimer = new CountDownTimer(timeeeeeeee, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside. Pausing only sets a flag, and the
-                // next tick (within 100 ms) sees it and cancels itself. timeRemaining therefore
-                // keeps the value from the last tick before the pause.
+                // Pausing only sets a flag, and the next tick (within 100 ms) sees it and
+                // cancels the timer. timeRemaining therefore keeps the value from the last tick
+                // before the pause.
                 if (!(isPaused || isCanceled)) {
                     // Integer division floors, so 89999 ms shows as 89.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -395,8 +395,8 @@ public class Pause_19 extends AppCompatActivity {
 
         protected void onStart() {
             super.onStart();
-            // The gif restarts whenever the screen becomes visible. isPaused is untouched, so a
-            // paused countdown stays paused.
+            // The gif restarts whenever the screen becomes visible. A countdown paused by onStop
+            // resumes; one the user paused stays paused.
             gifImageView.startAnimation();//For start animation
             if (resumeOnStart) {
                 resumeOnStart = false;
@@ -411,7 +411,7 @@ public class Pause_19 extends AppCompatActivity {
                 isPaused = true;
                 countDownTimer.cancel();
             }
-            // Stops the gif while the screen is hidden. The countdown itself is not paused here.
+            // Stops the gif while the screen is hidden. A running countdown is paused above.
             gifImageView.stopAnimation();
 
         }

@@ -285,8 +285,8 @@ public class Pause_20 extends AppCompatActivity {
                 }
 
 
-                // Resuming starts a new timer from timeRemaining, because the previous one
-                // cancelled itself when the pause flag was seen.
+                // Resuming starts a new timer from timeRemaining, after cancelling the previous
+                // one.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

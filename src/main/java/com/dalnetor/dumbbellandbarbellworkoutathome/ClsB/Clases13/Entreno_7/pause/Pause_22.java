@@ -366,7 +366,7 @@ public class Pause_22 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // The gif restarts whenever the screen becomes visible, even while the countdown is
-        // paused. The timer flags are untouched.
+        // paused. A countdown that onStop paused resumes through continue.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -309,8 +309,8 @@ public class Pause_25 extends AppCompatActivity {
                 final long startTime = timeRemaining;
 
 
-                // A new timer is used because the previous one cancelled itself on the tick after
-                // the pause.
+                // A new timer is used, and the previous one is cancelled first so only one
+                // runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -197,9 +197,9 @@ public class Pause_26 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(durationMs, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // The timer never stops itself from outside; the pause, back, forward and exit
-                // handlers only set these flags, and the next tick (at most 100 ms later) cancels
-                // it. Until then, timeRemaining keeps the last value seen.
+                // The pause, back, forward and exit handlers only set these flags, and the next
+                // tick (at most 100 ms later) cancels the timer. Until then, timeRemaining keeps
+                // the last value seen.
                 if (isPaused||isCanceled) {
                     cancel();
                 } else {
@@ -272,8 +272,8 @@ public class Pause_26 extends AppCompatActivity {
                 isCanceled = false;
                 // Reanudar el temporizador
                 long timeRemainingcontinuar = timeRemaining;
-                // Resuming starts a fresh timer from the last tick's remaining time, because the
-                // earlier one cancelled itself. It needs isPaused and isCanceled cleared first, or
+                // Resuming starts a fresh timer from the last tick's remaining time, after
+                // cancelling the earlier one. It needs isPaused and isCanceled cleared first, or
                 // its first tick cancels it too.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -291,8 +291,8 @@ public class Pause_26 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish speaks the exercise name without reading "voz" and plays no
-                    // whistle, unlike the first timer.
+                    // Like the first timer, this finish plays the whistle and speaks the exercise
+                    // name as "pito" and "voz" say.
                     public void onFinish() {
 
                             if (sharedPref.getBoolean("pito", true)) { // BEEP

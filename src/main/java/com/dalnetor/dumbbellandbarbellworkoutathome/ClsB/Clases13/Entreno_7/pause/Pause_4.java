@@ -219,10 +219,9 @@ public class Pause_4 extends AppCompatActivity {
         // TIMER
         countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside. Pause, skip and the dialogs only raise
-                // a flag, and the next tick (at most 100 ms later) sees it and cancels the timer
-                // itself. timeRemaining keeps the last value seen while running, and the continue
-                // button restarts from it.
+                // Pause, skip and the dialogs only raise a flag, and the next tick (at most 100 ms
+                // later) sees it and cancels the timer itself. timeRemaining keeps the last value
+                // seen while running, and the continue button restarts from it.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 69999 ms shows 69 and the final second shows
                     // 0.
@@ -514,7 +513,7 @@ public class Pause_4 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // This screen is not finished here. The flag makes sure no countdown still
+                    // This screen is finished below. The flag makes sure no countdown still
                     // running reaches onFinish behind the routine screen.
                     isCanceled = true;
 

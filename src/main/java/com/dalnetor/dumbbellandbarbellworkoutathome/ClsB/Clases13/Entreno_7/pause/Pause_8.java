@@ -215,8 +215,8 @@ public class Pause_8 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(countDownTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside; once either flag is set, it cancels
-                // itself on its next tick, within 100 ms, so onFinish does not run.
+                // Once either flag is set, the timer cancels itself on its next tick, within
+                // 100 ms, so onFinish does not run.
                 if (!isPaused && !isCanceled) {
                     // Integer division floors the seconds, so 9999 ms shows as 9.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -235,8 +235,8 @@ public class Pause_8 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                // The whistle and voice settings default to on when never set; only the first
-                // countdown's finish plays the whistle.
+                // The whistle and voice settings default to on when never set; the resumed
+                // countdown's finish reads them the same way.
                 if(sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());}
 

@@ -259,9 +259,9 @@ public class Pause_9 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // No reference to this timer is kept, so pausing works through the flags. The
-                // timer cancels itself on its next tick, within 100 ms. onFinish is not reached
-                // after cancel(), so the next screen only opens when time runs out.
+                // Pausing works through the flags. The timer cancels itself on its next tick,
+                // within 100 ms. onFinish is not reached after cancel(), so the next screen only
+                // opens when time runs out.
                 if (isPaused || isCanceled)
                 {
                     cancel();
@@ -473,9 +473,9 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The gif is restarted whenever the screen becomes visible. isPaused is not changed here,
-        // so after returning from the detail screen the animation runs while the countdown stays
-        // stopped until Continue.
+        // The gif is restarted whenever the screen becomes visible. A countdown paused by onStop
+        // resumes here, but after returning from the detail screen the animation runs while the
+        // countdown stays stopped until Continue.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

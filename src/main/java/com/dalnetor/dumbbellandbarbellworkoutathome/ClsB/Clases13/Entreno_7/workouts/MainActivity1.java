@@ -199,8 +199,7 @@ public class MainActivity1 extends AppCompatActivity {
                 long remaining = timeRemaining;
 
                 // Resumes from the last remaining time saved by a tick, not from the full
-                // duration. The earlier timer has already cancelled itself on the tick after
-                // isPaused or isCanceled was set.
+                // duration. The earlier timer is cancelled first, so only the new one runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

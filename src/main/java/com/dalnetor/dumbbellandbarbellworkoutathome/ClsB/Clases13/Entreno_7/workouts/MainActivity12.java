@@ -190,8 +190,8 @@ public class MainActivity12 extends AppCompatActivity {
                 // This timer runs only as long as was left when the last one stopped, not the full
                 // duration.
                 long tiempo = timeRemaining;
-                // Resuming starts a fresh timer from the last recorded timeRemaining, because the
-                // old one cancelled itself when it saw isPaused or isCanceled.
+                // Resuming starts a fresh timer from the last recorded timeRemaining, after
+                // cancelling the old one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -330,9 +330,8 @@ public class MainActivity12 extends AppCompatActivity {
         countDownTimer = new CountDownTimer((duration*1000), 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // A paused or cancelled timer cancels itself on its next tick rather than being
-                // stopped from outside. timeRemaining only advances on live ticks, so it holds the
-                // last value shown, to within 100 ms.
+                // A paused or cancelled timer cancels itself on its next tick. timeRemaining only
+                // advances on live ticks, so it holds the last value shown, to within 100 ms.
                 if (!isPaused && !isCanceled ) {
                     // Integer division truncates, so 34999 ms shows as 34.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -361,8 +360,8 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Animation follows visibility. The countdown does not; it depends only on isPaused and
-        // isCanceled.
+        // Animation follows visibility. A running countdown is paused in onStop and resumed here;
+        // otherwise it depends only on isPaused and isCanceled.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

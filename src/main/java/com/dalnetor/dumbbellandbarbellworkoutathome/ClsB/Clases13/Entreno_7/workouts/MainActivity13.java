@@ -309,9 +309,9 @@ public class MainActivity13 extends AppCompatActivity {
         // both.
         countDownTimer = new CountDownTimer(totalDuration, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside. Pause, skip, close and info only set
-                // flags, and the next tick (within 100 ms) cancels it. A cancelled timer never
-                // reaches onFinish, so cancelling prevents the automatic advance.
+                // Pause, skip, close and info only set flags, and the next tick (within 100 ms)
+                // cancels the timer. A cancelled timer never reaches onFinish, so cancelling
+                // prevents the automatic advance.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -425,7 +425,7 @@ public class MainActivity13 extends AppCompatActivity {
             btnSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine screen without finishing this one.
+                    // Opens the routine screen; this one is finished below.
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno7.class));
                     // Same rule as the banner: only the monthly flag skips the interstitial.
                     if(getSubscribeItemValueFromPref(SubsActivity.monthlyId)){

@@ -377,8 +377,8 @@ public class MainActivity21 extends AppCompatActivity {
     }
 
     /**
-     * The GIF restarts whenever the screen becomes visible again. The countdown stays paused until
-     * the start button is pressed.
+     * The GIF restarts whenever the screen becomes visible again. A countdown the user paused stays
+     * paused until the start button is pressed; one that onStop paused resumes.
      */
     @Override
     protected void onStart() {

@@ -486,8 +486,8 @@ public class MainActivity27 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine screen without finishing this one; the dialog is not
-                    // dismissed here.
+                    // Opens the routine screen; the dialog is dismissed and this one finished
+                    // below.
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno7.class));
 
                     boolean IsSubscribed = getSubscribeItemValueFromPref(SubsActivity.monthlyId);

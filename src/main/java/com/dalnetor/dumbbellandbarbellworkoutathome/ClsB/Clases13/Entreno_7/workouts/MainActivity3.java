@@ -189,8 +189,8 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long duration = timeRemaining;
-                // Resuming always builds a new timer from timeRemaining, because the previous one
-                // cancelled itself. Resetting both flags first keeps the new timer from cancelling
+                // Resuming always builds a new timer from timeRemaining, after cancelling the
+                // previous one. Resetting both flags first keeps the new timer from cancelling
                 // on its first tick.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -475,8 +475,8 @@ public class MainActivity3 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Opens the workout screen but does not finish this activity. Setting
-                    // isCanceled makes the timer cancel on its next tick instead.
+                    // Opens the workout screen and finishes this activity below. Setting
+                    // isCanceled makes the timer cancel on its next tick.
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno7.class));
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {

@@ -384,7 +384,7 @@ public class MainActivity5 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // The activity is not finished here. The flag makes the timer cancel itself on
+                    // The activity is finished below. The flag makes the timer cancel itself on
                     // its next tick rather than go on to the pause screen.
                     isCanceled = true;
                     dialog.dismiss();

@@ -288,8 +288,8 @@ public class Pause_13 extends AppCompatActivity {
                 // Obtenemos el tiempo guardado en el segundo preciso
 
                 long seg = timeRemaining;
-                // This is a fresh timer that starts from the saved remaining time, because the
-                // first one has already cancelled itself.
+                // This is a fresh timer that starts from the saved remaining time, after the
+                // first one is cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

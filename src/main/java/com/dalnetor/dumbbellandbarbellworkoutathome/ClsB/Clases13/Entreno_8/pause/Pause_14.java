@@ -164,8 +164,8 @@ public class Pause_14 extends AppCompatActivity {
         });
         countDownTimer = new CountDownTimer(test, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside. Each tick, every 100 ms, it checks
-                // these flags and cancels itself, so a pause takes effect within one tick.
+                // Each tick, every 100 ms, the timer checks these flags and cancels itself, so
+                // a pause takes effect within one tick.
                 if (Pause_14.this.isPaused || isCanceled) {
                     cancel();
                     return;
@@ -366,8 +366,8 @@ public class Pause_14 extends AppCompatActivity {
                     } else {
                         Pause_14.this.mInterstitialAd.show();
                     }
-                    // The dialog stays open and this activity is not finished here. The flag only
-                    // stops the countdown, so it cannot open the next exercise behind
+                    // The dialog is then dismissed and this activity finished. The flag stops the
+                    // countdown, so it cannot open the next exercise behind
                     // Clase13ActivityEntreno8.
                     Pause_14.this.isCanceled = true;
                     dialog.dismiss();

@@ -414,8 +414,8 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF. A countdown paused by opening another screen stays paused until
-        // "continuar" is tapped.
+        // Restarts the GIF and resumes a countdown that onStop paused. A countdown paused by
+        // opening another screen stays paused until "continuar" is tapped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -431,8 +431,8 @@ public class Pause_20 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the GIF whenever the screen becomes visible again, even while the countdown is
-        // still paused, because isPaused is left as it is.
+        // Restarts the GIF whenever the screen becomes visible again, even while a countdown the
+        // user paused is still paused. One that onStop paused resumes.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {

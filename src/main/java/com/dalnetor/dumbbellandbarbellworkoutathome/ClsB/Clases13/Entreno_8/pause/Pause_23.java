@@ -425,8 +425,8 @@ public class Pause_23 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Returning to this screen restarts the gif, but the countdown stays paused until
-        // continuar is pressed.
+        // Returning to this screen restarts the gif. A countdown paused by onStop resumes; one the
+        // user paused stays paused until continuar is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

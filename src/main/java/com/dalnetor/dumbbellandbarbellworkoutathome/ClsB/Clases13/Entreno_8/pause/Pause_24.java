@@ -193,9 +193,8 @@ public class Pause_24 extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // The running timer is not kept in a field, so it cannot be stopped from outside;
-                // setting isPaused or isCanceled makes it cancel itself on its next tick, within
-                // about 100 ms.
+                // Setting isPaused or isCanceled makes the running timer cancel itself on its
+                // next tick, within about 100 ms.
                 if (!isPaused && !isCanceled) {
 
                     // Integer division truncates, so 59999 ms shows as 59.
@@ -281,7 +280,7 @@ public class Pause_24 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resuming starts a new timer from the last recorded tick rather than restarting
-                // the old one, which cancelled itself when the pause flag was seen.
+                // the old one, which is cancelled first.
                 long timer = timeRemaining;
 
                 if (countDownTimer != null) {

@@ -280,8 +280,8 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle and speaks the
-                    // name without checking "voz".
+                    // Like the first timer's finish, this one plays the whistle and speaks the
+                    // name as "pito" and "voz" say.
                     @Override
                     public void onFinish() {
                         final boolean whistle = sharedPref.getBoolean("pito", true);

@@ -269,8 +269,8 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 // Both flags are cleared so the new timer's ticks are not cancelled at once.
                 isCanceled = false;
-                // Resuming starts a fresh timer from the saved remaining time, because the old one
-                // has already cancelled itself on its last tick.
+                // Resuming starts a fresh timer from the saved remaining time, after cancelling
+                // the old one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -436,8 +436,8 @@ public class MainActivity24 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Stops this screen's timer at its next tick. The activity is not finished
-                    // here.
+                    // Stops this screen's timer at its next tick. The dialog is then dismissed and
+                    // the activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -401,7 +401,8 @@ public class Pause_13 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // This restarts the GIF whenever the screen becomes visible again, for example after
-        // returning from the detail screen. The countdown stays paused until continuar is pressed.
+        // returning from the detail screen. A countdown paused by onStop resumes; one the user
+        // paused stays paused until continuar is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -319,8 +319,8 @@ public class Pause_14 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle and speaks the
-                    // name whatever the "voz" setting is.
+                    // Like the first timer's onFinish, this one plays the whistle and speaks the
+                    // name as the "pito" and "voz" settings say.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) {
@@ -500,8 +500,8 @@ public class Pause_14 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // This stops the timer, but the dialog is not dismissed and this activity is
-                    // not finished here.
+                    // This stops the timer, then the dialog is dismissed and this activity is
+                    // finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -260,8 +260,8 @@ public class Pause_16 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Starts a fresh timer for timeRemaining rather than restarting the cancelled one,
-                // because a cancelled CountDownTimer keeps no position. Its onFinish plays only
-                // the voice cue and no whistle.
+                // because a cancelled CountDownTimer keeps no position. Its onFinish plays the
+                // whistle and the voice cue as "pito" and "voz" say.
                 if(sharedPref.getBoolean("voz",true)){
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -400,8 +400,8 @@ public class Pause_16 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the gif when the screen becomes visible. The countdown's paused state is
-        // left as it was.
+        // Restarts the gif when the screen becomes visible, and resumes a countdown that
+        // onStop paused. One the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -186,8 +186,8 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        // This timer is never stored in a field. Flipping isPaused or isCanceled is the only way
-        // to stop it before onFinish opens the next exercise.
+        // This timer is kept in countDownTimer, so continue can cancel it. The other buttons
+        // stop it by flipping isPaused or isCanceled before onFinish opens the next exercise.
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -210,8 +210,8 @@ public class Pause_2 extends AppCompatActivity {
             @Override
             public void onFinish() {
                 if (sharedPref.getBoolean("pito", true)) {
-                    // Only the first timer whistles. The timer started by Continuar only speaks
-                    // the name.
+                    // The timer started by Continuar whistles too when "pito" is on, like this
+                    // first timer.
                     SoundPool.playWhistle(getApplicationContext());
                 }
 
@@ -282,7 +282,7 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Starts a fresh timer from the value saved at the last unpaused tick. The old
-                // timer is not restarted, because it has already cancelled itself.
+                // timer is not restarted; it is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -306,8 +306,8 @@ public class Pause_2 extends AppCompatActivity {
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) {
-                            // Only the first timer whistles. The timer started by Continuar only speaks
-                            // the name.
+                            // Like the first timer, the timer started by Continuar whistles when
+                            // "pito" is on, then speaks the name.
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {
@@ -418,8 +418,8 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF restarts on return. The countdown stays stopped if a paused flag was set
-        // before leaving.
+        // The GIF restarts on return, and a countdown that onStop paused resumes. The countdown
+        // stays stopped if the user paused it before leaving.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -271,8 +271,8 @@ public class Pause_21 extends AppCompatActivity {
 
             public void onClick(View v) {
 
-                // Continuing starts a fresh timer from timeRemaining, because the paused one
-                // already cancelled itself on its next tick.
+                // Continuing starts a fresh timer from timeRemaining, after cancelling the
+                // paused one.
                 if (sharedPref.getBoolean("voz", true)) {
 
                     String text = getResources().getString(R.string.sn_weiter);

@@ -426,8 +426,8 @@ public class Pause_23 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here; a paused countdown stays paused until continue is
-        // pressed.
+        // The animation restarts here, and a countdown paused by onStop resumes. One the
+        // user paused stays paused until continue is pressed.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {

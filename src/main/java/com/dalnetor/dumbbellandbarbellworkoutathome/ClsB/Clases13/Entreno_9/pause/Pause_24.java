@@ -291,8 +291,8 @@ public class Pause_24 extends AppCompatActivity {
                 // Reset the countdown timer with the remaining time
                 long timeRemainingContinue = timeRemaining;
                 // Resuming builds a new timer from the last stored timeRemaining rather than
-                // restarting the old one. It relies on the previous timer having already cancelled
-                // itself through isPaused. Each press of this button starts one more timer.
+                // restarting the old one. The previous timer is cancelled first, so only one
+                // timer runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -180,8 +180,8 @@ public class MainActivity3 extends AppCompatActivity {
                 // isCanceled is cleared so that the new timer's ticks are not cancelled straight
                 // away.
                 isCanceled = false; // Reiniciar isCanceled a false
-                // Resuming builds a fresh timer from the last saved tick, because the old timer
-                // cancelled itself when it saw the pause flag.
+                // Resuming builds a fresh timer from the last saved tick, after cancelling the
+                // old timer.
                 long remainingTime = timeRemaining;
 
                 if (countDownTimer != null) {

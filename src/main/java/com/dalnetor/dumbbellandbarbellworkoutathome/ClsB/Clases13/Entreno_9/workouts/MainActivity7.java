@@ -199,8 +199,8 @@ public class MainActivity7 extends AppCompatActivity {
                 // Both flags are cleared first, otherwise the new timer would cancel itself on its
                 // first tick.
                 isCanceled = false;
-                // Resume starts a new timer from the last remaining time stored by a tick, since
-                // the previous timer cancelled itself when isPaused was set.
+                // Resume starts a new timer from the last remaining time stored by a tick, after
+                // cancelling the previous timer.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

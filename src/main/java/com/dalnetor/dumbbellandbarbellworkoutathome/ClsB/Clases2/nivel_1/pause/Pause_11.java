@@ -288,8 +288,8 @@ public class Pause_11 extends AppCompatActivity {
                     /** callback function, called when the time is up **/
                     public void onFinish() {
 
-                        // This finish speaks the next exercise name and plays no whistle, whatever
-                        // "pito" and "voz" say.
+                        // This finish plays the whistle and speaks the next exercise name as "pito"
+                        // and "voz" say.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -442,7 +442,7 @@ public class Pause_3 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Restarts the GIF whenever the screen becomes visible, even if the countdown is paused.
-        // isPaused is not changed.
+        // A countdown that onStop paused is resumed through continue.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -102,8 +102,8 @@ public class Pause_4  extends AppCompatActivity {
     private TextView textView;
     private GifImageView gifImageView;
     /**
-     * Set by every pause-like action. The timers cannot be stopped from outside, so each one
-     * checks these flags on its next tick and cancels itself.
+     * Set by every pause-like action. Each timer checks these flags on its next tick and cancels
+     * itself.
      */
     private boolean isPaused = false;
     /**
@@ -304,8 +304,8 @@ public class Pause_4  extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Starts from the last recorded tick. The paused timer has already cancelled
-                // itself, so only this one keeps running.
+                // Starts from the last recorded tick. The paused timer is cancelled first, so
+                // only this one keeps running.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -549,7 +549,7 @@ public class Pause_4  extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the class list without finishing this activity. The countdown is
+                    // Opens the class list; this activity is finished below. The countdown is
                     // stopped only through isCanceled below.
                     startActivity(new Intent(getApplicationContext(), Clase2ActivityNivel_1.class) );
 

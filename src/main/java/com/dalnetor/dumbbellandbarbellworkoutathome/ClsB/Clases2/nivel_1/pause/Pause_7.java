@@ -274,8 +274,8 @@ public class Pause_7 extends AppCompatActivity {
         });
 
 
-        // The only control that resumes. It clears both flags before starting a new timer from
-        // timeRemaining, since the earlier timer has already cancelled itself.
+        // The only control that resumes. It clears both flags and cancels the earlier
+        // timer before starting a new one from timeRemaining.
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -311,8 +311,8 @@ public class Pause_7 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        // This path speaks the name without reading the "voz" setting and plays no
-                        // whistle.
+                        // This path plays the whistle and speaks the name as the "pito" and "voz"
+                        // settings say.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -482,8 +482,8 @@ public class Pause_8 extends AppCompatActivity {
     //--------------------------------------------------
     protected void onStart() {
         super.onStart();
-        // Returning to the screen restarts only the GIF. The countdown stays paused until the
-        // continuar button is pressed.
+        // Returning to the screen restarts the GIF, and a countdown paused by onStop resumes. One
+        // the user paused stays paused until the continuar button is pressed.
         gifImageView.startAnimation(); // Inicia la animación cuando la actividad se inicia
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -622,7 +622,7 @@ public class Pause_8 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // The flag stops the countdown so it cannot open the next exercise over the
-                    // class list. This activity is not finished here.
+                    // class list. Then the dialog is dismissed and this activity is finished.
                     isCanceled = true;
                     dialogCerrar.dismiss();
                     finish();

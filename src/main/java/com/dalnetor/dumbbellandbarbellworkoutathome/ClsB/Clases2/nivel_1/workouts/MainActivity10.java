@@ -182,7 +182,7 @@ public class MainActivity10 extends AppCompatActivity {
                 // cancel it at once.
                 isCanceled = false;
                 // Starts a fresh timer from the saved remaining time instead of resuming the old
-                // one. The old one has already cancelled itself on its first tick after the pause.
+                // one. The old one is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -314,9 +314,9 @@ public class MainActivity10 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(durationInMillis, countDownInterval) {
 
             public void onTick(long millisUntilFinished) {
-                // Timers are never kept in a field, so this flag check is the only way to stop
-                // one. It ends itself on the first tick after isPaused or isCanceled is set, and
-                // onFinish is then never called.
+                // Pause and close stop a timer only through this flag check. It ends itself on
+                // the first tick after isPaused or isCanceled is set, and onFinish is then never
+                // called.
                 if(isPaused || isCanceled){
                     cancel();
                 } else {

@@ -185,8 +185,8 @@ public class MainActivity12 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This starts a fresh timer from the last remaining time, because the previous one
-                // cancelled itself when paused. Resuming can lose up to one 100 ms tick.
+                // This starts a fresh timer from the last remaining time, after cancelling the
+                // previous one. Resuming can lose up to one 100 ms tick.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -387,7 +387,7 @@ public class MainActivity12 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // This stops the countdown on its next tick before leaving for the level
-                    // screen. This activity is not finished here.
+                    // screen. This activity is then finished.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase2ActivityNivel_1.class));
                     dialog.dismiss();

@@ -439,7 +439,7 @@ public class MainActivity15 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the class list without finishing this screen. isCanceled stops the
+                    // Opens the class list and finishes this screen below. isCanceled stops the
                     // countdown so it cannot finish in the background.
                     startActivity(new Intent(getApplicationContext(), Clase2ActivityNivel_1.class));
                     // The interstitial is shown only when the monthly flag is false, matching the

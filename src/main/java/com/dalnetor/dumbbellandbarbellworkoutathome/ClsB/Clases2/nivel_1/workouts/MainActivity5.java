@@ -190,9 +190,8 @@ public class MainActivity5 extends AppCompatActivity{
 
                 //TIMER
                 long totalTimeMillis = timeRemaining;
-                // The running timer is never kept in a field, so this resume starts a fresh one
-                // from the last saved timeRemaining. The old one has already cancelled itself
-                // through the flags.
+                // The running timer is kept in countDownTimer, so this resume cancels it and
+                // starts a fresh one from the last saved timeRemaining.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

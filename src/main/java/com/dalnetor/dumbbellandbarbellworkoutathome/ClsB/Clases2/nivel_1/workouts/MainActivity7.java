@@ -203,9 +203,9 @@ public class MainActivity7 extends AppCompatActivity {
                 }
                 countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // The timer cannot be stopped from outside, so it stops itself on its next
-                        // tick, up to 100 ms after a flag is set. timeRemaining keeps the value
-                        // from the last tick that ran, and resuming starts from there.
+                        // The pause and exit buttons only set flags, so the timer stops itself on
+                        // its next tick, up to 100 ms after a flag is set. timeRemaining keeps the
+                        // value from the last tick that ran, and resuming starts from there.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -522,7 +522,7 @@ public class MainActivity9 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This starts the class list screen without finishing this activity.
+                    // This starts the class list screen and finishes this activity below.
                     Intent intent = new Intent(getApplicationContext(), Clase2ActivityNivel_1.class);
                     startActivity(intent);
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId) == true ) {

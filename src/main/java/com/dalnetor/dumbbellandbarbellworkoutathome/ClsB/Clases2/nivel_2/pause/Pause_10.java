@@ -307,8 +307,8 @@ public class Pause_10 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // This resumed finish always speaks the exercise name and skips the
-                        // whistle. The first timer's finish checks "voz" and "pito" first.
+                        // This resumed finish checks "pito" and "voz" before the whistle and the
+                        // exercise name, like the first timer's finish.
                         if (sharedPref.getBoolean("pito", true)){
                             SoundPool.playWhistle(getApplicationContext());
                         }

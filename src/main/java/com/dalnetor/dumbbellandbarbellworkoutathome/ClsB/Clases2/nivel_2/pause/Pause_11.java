@@ -327,8 +327,8 @@ public class Pause_11 extends AppCompatActivity {
                 isCanceled = false;
 
 
-                // Resuming builds a new timer from the stored remainder because the old one has
-                // already cancelled itself.
+                // Resuming builds a new timer from the stored remainder, after cancelling the
+                // old one.
                 long num = timeRemaining;
                 long millisInFuture = num;
 

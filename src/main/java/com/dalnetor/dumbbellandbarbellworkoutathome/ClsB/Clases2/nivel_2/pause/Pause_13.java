@@ -281,8 +281,8 @@ public class Pause_13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A fresh timer is built from the saved remainder, because the earlier one
-                // cancelled itself when the pause flag was seen.
+                // A fresh timer is built from the saved remainder, after the earlier one is
+                // cancelled.
                 long millisInFuture = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -305,8 +305,8 @@ public class Pause_13 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // This finish always speaks the name and never checks the "voz"
-                        // preference, unlike the first timer.
+                        // Like the first timer, this finish speaks the name only when the "voz"
+                        // preference is on.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -416,7 +416,8 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation. The countdown stays paused until continue is pressed.
+        // Restarts the animation and resumes a countdown paused by onStop. One the user paused
+        // stays paused until continue is pressed.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {

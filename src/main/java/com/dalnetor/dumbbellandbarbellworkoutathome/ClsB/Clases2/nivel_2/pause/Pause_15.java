@@ -205,9 +205,8 @@ public class Pause_15 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(durationMs, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer object is not kept, so nothing can cancel it from outside. Every
-                // button that pauses or leaves sets these flags, and the next tick cancels the
-                // timer. Keep both checks in every timer created here.
+                // Every button that pauses or leaves sets these flags, and the next tick cancels
+                // the timer. Keep both checks in every timer created here.
                 if (!isPaused && !isCanceled) {
                     // Whole seconds, truncated, so 69999 ms shows 69.
                     textView.setText("" + millisUntilFinished / 1000);
@@ -289,8 +288,8 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes with a fresh timer from the saved remaining time. The earlier timer
-                // cancelled itself on its first tick after the pause.
+                // Resumes with a fresh timer from the saved remaining time. The earlier timer is
+                // cancelled first.
                 final long durationMs = timeRemaining;
 
                 if (countDownTimer != null) {

@@ -385,8 +385,8 @@ public class Pause_19 extends AppCompatActivity{
 
     /**
      * The animation restarts whenever the screen becomes visible again, for example after
-     * returning from the detail screen. isPaused stays set, so the countdown stays stopped until
-     * continuar is tapped.
+     * returning from the detail screen. There isPaused stays set, so the countdown stays stopped
+     * until continuar is tapped; a countdown that onStop paused resumes.
      */
     @Override
     protected void onStart(){

@@ -256,7 +256,7 @@ public class Pause_3 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Each resume builds a new timer from the last stored remaining time. The old
-                // timer already cancelled itself on the tick that saw the pause.
+                // timer is cancelled first.
                 long remainingTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

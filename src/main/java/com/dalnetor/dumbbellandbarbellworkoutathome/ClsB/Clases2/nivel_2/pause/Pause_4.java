@@ -407,8 +407,8 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here. isPaused keeps its value, so after returning from the
-        // info screen the countdown waits for continue.
+        // The animation restarts here, and a countdown paused by onStop resumes. After the info
+        // screen isPaused keeps its value, so the countdown waits for continue.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {
@@ -483,7 +483,7 @@ public class Pause_4 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // The exit path does not finish this activity. The flag makes any countdown
+                    // The exit path then finishes this activity. The flag makes any countdown
                     // still running cancel on its next tick instead of moving on to MainActivity4.
                     isCanceled = true;
                     dialog.dismiss();

@@ -288,9 +288,9 @@ public class Pause_5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the saved remaining time, because the earlier
-                // one has already cancelled itself. duration stays 70 so the progress scale
-                // matches the first timer.
+                // Resuming starts a fresh timer from the saved remaining time, after cancelling
+                // the earlier one. duration stays 70 so the progress scale matches the first
+                // timer.
                 long remainingTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -382,8 +382,8 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here. The countdown depends on isPaused, which this method
-        // leaves unchanged.
+        // The animation restarts here. The countdown depends on isPaused, which this method
+        // changes only through continue when onStop paused it.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

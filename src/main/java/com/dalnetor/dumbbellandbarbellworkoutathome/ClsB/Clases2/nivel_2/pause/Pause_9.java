@@ -312,9 +312,8 @@ super.onCreate(savedInstanceState);
             long timeR =timeRemaining;
 
 
-            // The first timer has already cancelled itself in onTick once isPaused was seen, so
-            // this new timer takes over the countdown from the stored remaining time. Each press
-            // starts another timer.
+            // The live timer is cancelled first, so this new timer takes over the countdown
+            // from the stored remaining time.
             if (countDownTimer != null) {
                 countDownTimer.cancel();
             }
@@ -333,8 +332,9 @@ super.onCreate(savedInstanceState);
                           }
                       }
 
-                      // This finish path plays no whistle and only speaks the next exercise if
-                      // "voz" is on. It then opens the same next screen as the first timer.
+                      // This finish path plays the whistle if "pito" is on and speaks the next
+                      // exercise if "voz" is on. It then opens the same next screen as the first
+                      // timer.
                       public void onFinish() {
                           // Call the next activity
                           if(sharedPref.getBoolean("pito", true))

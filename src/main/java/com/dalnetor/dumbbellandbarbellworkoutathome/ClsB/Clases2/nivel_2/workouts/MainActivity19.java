@@ -305,9 +305,8 @@ public class MainActivity19 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         final long totalDuration = duration * 1000; // Convert duration to milliseconds
-        // The timer does not stop itself from outside: pause, cancel and leaving only set flags,
-        // and the next 100 ms tick sees them and calls cancel(). The last value written to
-        // timeRemaining is the resume point.
+        // Pause, cancel and leaving only set flags, and the next 100 ms tick sees them and calls
+        // cancel(). The last value written to timeRemaining is the resume point.
         countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long timeRemaining) {
@@ -331,7 +330,8 @@ public class MainActivity19 extends AppCompatActivity {
         @Override
         protected void onStart() {
             super.onStart();
-            // Restarts the GIF on every return to the foreground. The timer is not resumed here.
+            // Restarts the GIF on every return to the foreground, and resumes a countdown that
+            // onStop paused.
             gifImageView.startAnimation();
             if (resumeOnStart) {
                 resumeOnStart = false;

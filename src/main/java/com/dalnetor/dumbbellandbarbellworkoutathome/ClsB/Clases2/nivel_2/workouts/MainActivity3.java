@@ -449,8 +449,8 @@ public class MainActivity3 extends AppCompatActivity {
             buttonExitActivity.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    // Opens the level screen and flags the timer as canceled. The dialog stays up
-                    // and this activity is not finished.
+                    // Opens the level screen and flags the timer as canceled. The dialog is then
+                    // dismissed and this activity finished.
                     Intent salir = new Intent(getApplicationContext(), Clase2ActivityNivel_2.class);
                     startActivity(salir);
 

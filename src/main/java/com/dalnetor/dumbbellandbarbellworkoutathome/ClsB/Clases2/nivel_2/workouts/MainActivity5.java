@@ -512,7 +512,7 @@ public class MainActivity5 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // This stops the timer so it cannot open Pause_6 after the user has left for
-                    // Clase2ActivityNivel_2. This screen is not finished here.
+                    // Clase2ActivityNivel_2. This screen is then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

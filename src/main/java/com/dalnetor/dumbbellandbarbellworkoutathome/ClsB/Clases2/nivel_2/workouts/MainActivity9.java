@@ -371,7 +371,7 @@ public class MainActivity9 extends AppCompatActivity {
     }
 
     /**
-     * Only the animation restarts here; the countdown state is untouched.
+     * The animation restarts here, and a countdown that onStop paused resumes.
      */
     @Override
     protected void onStart() {

@@ -88,8 +88,8 @@ public class Pause_10 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     /**
-     * No timer reference is kept, so these flags are the only way to stop a countdown. Each timer
-     * checks them on every 100 ms tick and cancels itself.
+     * Each timer checks these flags on every 100 ms tick and cancels itself; continue also
+     * cancels the timer held in countDownTimer before it starts a new one.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;
@@ -315,8 +315,8 @@ public class Pause_10 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // Each press starts another timer from timeRemaining. A timer still running is not
-                // stopped here, because only the flags stop timers.
+                // Each press starts a new timer from timeRemaining. A timer still running is
+                // cancelled first.
                 if (sharedPref.getBoolean("voz", true)) {
 
                     String name = getResources().getString(R.string.sn_weiter);
@@ -352,8 +352,8 @@ public class Pause_10 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // This finish speaks the exercise name whatever the voz setting is, and
-                        // plays no whistle.
+                        // This finish plays the whistle and speaks the exercise name as the pito
+                        // and voz settings say.
                         if (sharedPref.getBoolean("pito", true)) {
 
                             SoundPool.playWhistle(getApplicationContext());
@@ -468,8 +468,8 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF restarts on every onStart even if the countdown is paused. The timer itself is
-        // not resumed.
+        // The GIF restarts on every onStart even if the countdown is paused. The timer itself
+        // resumes only if onStop paused it.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

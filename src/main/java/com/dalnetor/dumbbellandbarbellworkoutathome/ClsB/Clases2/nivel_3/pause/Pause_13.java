@@ -367,7 +367,8 @@ public class Pause_13 extends AppCompatActivity {
     }
 
     /**
-     * Restarts only the animation; a countdown stopped by a pause stays stopped.
+     * Restarts the animation and resumes a countdown that onStop paused; a countdown stopped by a
+     * user pause stays stopped.
      */
     @Override
     protected void onStart() {

@@ -259,7 +259,7 @@ public class Pause_14 extends AppCompatActivity {
                 isCanceled = false;
                 long remaining = timeRemaining;
                 // Resuming starts a new timer from the saved remaining time instead of restarting
-                // the old one. The old timer has already cancelled itself on its paused tick.
+                // the old one. The old timer is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -303,8 +303,8 @@ public class Pause_16 extends AppCompatActivity {
                         }
                     }
 
-                    // Ends like the first timer, but without the whistle and without checking the
-                    // voice preference.
+                    // Ends like the first timer, with the whistle and the voice following their
+                    // preferences.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) {
@@ -389,8 +389,8 @@ public class Pause_16 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the animation when the screen becomes visible again; the countdown is not
-        // affected.
+        // Restarts the animation when the screen becomes visible again; a countdown that onStop
+        // paused resumes too.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

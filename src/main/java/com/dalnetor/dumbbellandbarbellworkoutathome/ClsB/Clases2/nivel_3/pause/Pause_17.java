@@ -267,8 +267,8 @@ public class Pause_17 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish path speaks the exercise name without reading "voz" and
-                        // plays no whistle.
+                        // This finish path plays the whistle and speaks the exercise name as "pito"
+                        // and "voz" say.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -345,8 +345,8 @@ public class Pause_18 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish reads the exercise name without checking "voz" and plays no
-                    // whistle.
+                    // This finish plays the whistle and reads the exercise name as "pito" and "voz"
+                    // say.
                     @Override
                     public void onFinish() {
                         // Voz

@@ -294,7 +294,7 @@ public class Pause_19 extends AppCompatActivity {
 
                     }
 
-                    // This finish path plays no whistle and does not check "voz" before speaking.
+                    // This finish path plays the whistle and speaks as "pito" and "voz" say.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -379,8 +379,8 @@ public class Pause_19 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the gif whenever the screen becomes visible. isPaused is left unchanged, so a
-        // paused countdown stays paused.
+        // Restarts the gif whenever the screen becomes visible, and resumes a countdown that
+        // onStop paused. One the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

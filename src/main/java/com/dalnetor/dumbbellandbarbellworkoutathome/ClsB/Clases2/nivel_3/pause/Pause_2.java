@@ -307,8 +307,8 @@ public class Pause_2 extends AppCompatActivity {
                                 }
                             }
 
-                            // Unlike the first timer, this one plays no whistle and speaks the
-                            // name whatever the "voz" setting is.
+                            // Like the first timer, this one plays the whistle and speaks the name
+                            // as the "pito" and "voz" settings say.
                             public void onFinish() {
                                 if (sharedPref.getBoolean("pito", true)) {
                                     SoundPool.playWhistle(getApplicationContext());
@@ -472,8 +472,8 @@ public class Pause_2 extends AppCompatActivity {
                         mInterstitialAd.show();
 
                     }
-                    // Stops the countdown at its next tick. The dialog is not dismissed and this
-                    // activity is not finished here.
+                    // Stops the countdown at its next tick. Then the dialog is dismissed and this
+                    // activity is finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -209,8 +209,8 @@ public class Pause_21 extends AppCompatActivity {
 
             // Callback fired on regular interval
             public void onTick(long millisUntilFinished) {
-                // No reference to this timer is kept, so the flags are the only way to stop it; it
-                // cancels itself on the next tick, within 100 ms.
+                // Pause and exit stop this timer through the flags; it cancels itself on the
+                // next tick, within 100 ms.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress counts down from 100 to 0 over the duration: 10 s gives a divisor

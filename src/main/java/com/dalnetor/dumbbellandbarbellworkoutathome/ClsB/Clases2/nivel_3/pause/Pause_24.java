@@ -295,8 +295,8 @@ public class Pause_24 extends AppCompatActivity{
                         }
                     }
 
-                    // This resumed timer always speaks the exercise name when it ends, without
-                    // checking "voz", and never plays the whistle.
+                    // This resumed timer plays the whistle and speaks the exercise name when it
+                    // ends, as "pito" and "voz" say.
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {

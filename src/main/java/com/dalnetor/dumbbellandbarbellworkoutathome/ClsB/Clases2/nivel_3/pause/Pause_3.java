@@ -310,8 +310,8 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming always starts a new timer from timeRemaining. The old one has already
-                // cancelled itself on the tick after the pause flag was set.
+                // Resuming always starts a new timer from timeRemaining. The old one is
+                // cancelled first.
                 long mili = timeRemaining;
 
                 if (countDownTimer != null) {

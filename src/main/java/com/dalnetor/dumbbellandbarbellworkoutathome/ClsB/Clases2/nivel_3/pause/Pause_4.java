@@ -195,9 +195,9 @@ public class Pause_4 extends AppCompatActivity {
 
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped directly. Handlers set a flag, and the next tick, at
-                // most 100 ms later, cancels it. A cancelled timer never reaches onFinish, so it
-                // cannot open MainActivity4 after the user has left.
+                // Handlers set a flag, and the next tick, at most 100 ms later, cancels the
+                // timer. A cancelled timer never reaches onFinish, so it cannot open
+                // MainActivity4 after the user has left.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

@@ -321,7 +321,7 @@ public class Pause_6 extends AppCompatActivity {
                 millisRemaining = (timeRemaining);
 
                 // Resuming starts a new timer from the last stored timeRemaining. The old timer is
-                // already cancelled by its own tick once isPaused was set.
+                // cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -338,8 +338,8 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish path speaks the exercise name without checking the "voz"
-                    // setting.
+                    // This finish path speaks the exercise name only when the "voz" setting is
+                    // on.
                     public void onFinish() {
 
 

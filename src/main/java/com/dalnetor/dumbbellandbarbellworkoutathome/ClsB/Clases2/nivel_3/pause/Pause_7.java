@@ -206,7 +206,7 @@ public class Pause_7 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(inicio, 100) {
             public void onTick(long millisUntilFinished) {
 
-                // No reference to the timer is kept, so these flags are the only way to stop it.
+                // Pause and exit stop the timer through these flags.
                 // Setting either one cancels the timer at its next tick.
                 if(isPaused || isCanceled){
                     cancel();

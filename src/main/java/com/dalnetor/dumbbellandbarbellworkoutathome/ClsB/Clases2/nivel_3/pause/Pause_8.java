@@ -485,7 +485,7 @@ public class Pause_8 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // Marks the countdown as cancelled after leaving, so it cannot later open the
-                    // next exercise. The exit dialog is not dismissed here.
+                    // next exercise. The exit dialog is then dismissed and this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

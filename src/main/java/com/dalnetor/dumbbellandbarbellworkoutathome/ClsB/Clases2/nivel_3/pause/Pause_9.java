@@ -295,8 +295,8 @@ public class Pause_9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        // Unlike the first timer, this one always speaks the name, without
-                        // checking "voz", and plays no whistle.
+                        // Like the first timer, this one plays the whistle and speaks the name as
+                        // "pito" and "voz" say.
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

@@ -185,8 +185,8 @@ public class MainActivity11 extends AppCompatActivity {
         gifImageView.startAnimation();
         isPaused = false;
         isCanceled = false;
-        // Continuing starts a new timer from timeRemaining, because the old one cancelled itself
-        // on pause.
+        // Continuing starts a new timer from timeRemaining, after cancelling the old
+        // one.
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
@@ -458,8 +458,8 @@ public class MainActivity11 extends AppCompatActivity {
       buttonSalir.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          // The class list is started without finishing this activity. Only isCanceled stops the
-          // countdown afterwards.
+          // The class list is started and this activity is finished below. Only isCanceled stops
+          // the countdown afterwards.
           Intent intent = new Intent(getApplicationContext(), Clase2ActivityNivel_3.class);
           startActivity(intent);
 

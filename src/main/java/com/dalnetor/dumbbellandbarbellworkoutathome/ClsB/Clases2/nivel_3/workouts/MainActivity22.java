@@ -425,7 +425,7 @@ public class MainActivity22 extends AppCompatActivity {
             ButtonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Stops the timer on its next tick before the class screen opens. The dialog
-                    // is not dismissed here and this activity is not finished.
+                    // is then dismissed and this activity finished.
                     isCanceled = true;
                     startActivity(new Intent(MainActivity22.this.getApplicationContext(), Clase2ActivityNivel_3.class));
                     dialog.dismiss();

@@ -392,8 +392,8 @@ public class MainActivity3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the GIF. The countdown stays paused until the continue button starts
-        // a new timer.
+        // This restarts the GIF and resumes a countdown paused by onStop. One the user paused
+        // stays paused until the continue button starts a new timer.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

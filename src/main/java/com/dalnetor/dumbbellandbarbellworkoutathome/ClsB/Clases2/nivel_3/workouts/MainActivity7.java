@@ -396,9 +396,9 @@ public class MainActivity7 extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // A CountDownTimer cannot be stopped from outside here, so each tick checks the
-                // flags and cancels itself. Pausing therefore takes effect on the next tick, up to
-                // 100 ms later, and timeRemaining keeps the last value seen before the pause.
+                // Pause and exit only set flags, so each tick checks them and cancels itself.
+                // Pausing therefore takes effect on the next tick, up to 100 ms later, and
+                // timeRemaining keeps the last value seen before the pause.
                 if (isPaused || isCanceled) { // Verificar si se ha cancelado
                     cancel();
                     return;
@@ -490,7 +490,7 @@ public class MainActivity7 extends AppCompatActivity {
 
                 public void onClick(View v) {
 
-                    // This activity is not finished here; only isCanceled keeps its timer from
+                    // This activity is finished below; only isCanceled keeps its timer from
                     // moving on.
                     startActivity(new Intent(getApplicationContext(), Clase2ActivityNivel_3.class));
 

@@ -280,8 +280,8 @@ public class Pause_10 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resume starts a new timer from the last remaining time, because the old one has
-                // cancelled itself. This relies on isPaused and isCanceled having just been
+                // Resume starts a new timer from the last remaining time, after cancelling the
+                // old one. This relies on isPaused and isCanceled having just been
                 // cleared above; otherwise the new timer would cancel on its first tick.
                 final long mills = timeRemaining;
 
@@ -303,8 +303,8 @@ public class Pause_10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Only the voice cue plays here. The whistle is played only when the first
-                        // countdown finishes.
+                        // The whistle and the voice cue follow "pito" and "voz" here, as when the
+                        // first countdown finishes.
                         if (sharedPref.getBoolean("pito", true)) {
                             //Use SoundPool playWhistle
                             SoundPool.playWhistle(getApplicationContext());

@@ -399,8 +399,8 @@ public class Pause_12 extends AppCompatActivity {
     }
 
     /**
-     * The GIF animation follows visibility. onStart restarts it, but the countdown stays paused
-     * until the continue button is pressed.
+     * The GIF animation follows visibility. onStart restarts it and resumes a countdown that onStop
+     * paused; one the user paused stays paused until the continue button is pressed.
      */
     @Override
     protected void onStart() {

@@ -432,8 +432,8 @@ public class Pause_14 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // This cancels the running timer on its next tick. The dialog is not dismissed
-                    // and this activity is not finished here.
+                    // This cancels the running timer on its next tick. The dialog is then dismissed
+                    // and this activity is finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

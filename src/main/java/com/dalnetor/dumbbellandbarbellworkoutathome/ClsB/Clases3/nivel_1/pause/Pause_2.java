@@ -492,7 +492,7 @@ public class Pause_2 extends AppCompatActivity
 				@Override
 				public void onClick(View v)
 				{
-					// This activity is not finished here. Setting isCanceled stops its countdown
+					// This activity is finished below. Setting isCanceled stops its countdown
 					// at the next tick.
 					Intent i = new Intent(getApplicationContext(), Clase3ActivityNivel_1.class);
 					startActivity(i);

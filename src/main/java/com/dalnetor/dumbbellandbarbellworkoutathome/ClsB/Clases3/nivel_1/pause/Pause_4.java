@@ -217,10 +217,9 @@ public class Pause_4 extends AppCompatActivity{
         long interval = 100; // cada cuantos milisegundos se quiere actualizar los cambios en el CountDownTime
         countDownTimer = new CountDownTimer(milliseconds, interval) {
             public void onTick(long millisUntilFinished) { //es para actualizara cada intervalo
-                // The timer is never stopped from outside; every control only sets isPaused or
-                // isCanceled, and the next tick (within 100 ms) cancels it here. Until then
-                // timeRemaining keeps the last value shown, which is where the Continue button
-                // resumes from.
+                // The controls that pause or leave only set isPaused or isCanceled, and the next
+                // tick (within 100 ms) cancels the timer here. Until then timeRemaining keeps the
+                // last value shown, which is where the Continue button resumes from.
                 if (!isPaused && !isCanceled) {
                     // Integer division rounds the seconds down, so 59999 ms shows "59", and the
                     // last second shows "0".

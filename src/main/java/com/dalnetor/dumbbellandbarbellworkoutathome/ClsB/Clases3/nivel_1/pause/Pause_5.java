@@ -266,8 +266,8 @@ public class Pause_5 extends AppCompatActivity {
                 // cancelled one. Both flags are cleared first so the new timer's first tick does
                 // not cancel it.
                 long millisInTheFuture = timeRemaining;
-                // Same progress and finish logic as the first timer, except no whistle is played
-                // on finish.
+                // Same progress and finish logic as the first timer, including the whistle on
+                // finish.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -355,7 +355,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     @SuppressLint("SetTextI18n")
                     public void onFinish() {
-                        // The spoken name is queued here without checking the "voz" setting.
+                        // The spoken name is queued here only when the "voz" setting is on.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -503,7 +503,7 @@ public class MainActivity1 extends AppCompatActivity {
             btnSalir.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
-                    // Opens the level screen. This activity is not finished here.
+                    // Opens the level screen. This activity is finished below.
                     startActivity(new Intent(getApplicationContext(), Clase3ActivityNivel_1.class));
                     // As with the banner, only the monthly flag suppresses the interstitial. It is
                     // shown whether or not it has finished loading.

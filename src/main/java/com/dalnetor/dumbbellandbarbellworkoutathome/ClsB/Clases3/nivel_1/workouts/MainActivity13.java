@@ -181,9 +181,9 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = false;
                 // establecer nuevo temporizador con el tiempo restante
                 long milliseconds = timeRemaining;
-                // Pausing never stops a timer directly. The old timer cancels itself on its next
-                // tick, and this one starts over from the last remaining time it stored, which can
-                // be up to one 100 ms tick out of date.
+                // Pausing never stops a timer directly, so the old timer is cancelled here, and
+                // this one starts over from the last remaining time it stored, which can be up
+                // to one 100 ms tick out of date.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

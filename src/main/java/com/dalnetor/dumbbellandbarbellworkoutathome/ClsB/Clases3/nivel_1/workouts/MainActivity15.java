@@ -442,7 +442,7 @@ public class MainActivity15 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Stops the countdown of this screen; this activity itself is not finished.
+                    // Stops the countdown of this screen; then this activity itself is finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

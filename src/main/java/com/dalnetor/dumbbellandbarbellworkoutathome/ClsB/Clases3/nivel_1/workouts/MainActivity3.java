@@ -192,7 +192,7 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millisuntil = timeRemaining;
-                // A fresh timer is built on each resume because the old one cancelled itself. It
+                // A fresh timer is built on each resume, after the old one is cancelled. It
                 // counts down from whatever the last running tick stored.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -519,9 +519,9 @@ public class MainActivity3 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This opens the level screen but does not finish this activity or dismiss the
-                    // dialog. Setting isCanceled stops the countdown so onCountdownFinish cannot
-                    // start Pause_4 on top.
+                    // This opens the level screen; the dialog is dismissed and this activity
+                    // finished below. Setting isCanceled stops the countdown so onCountdownFinish
+                    // cannot start Pause_4 on top.
                     startActivity(new Intent(getApplicationContext(), Clase3ActivityNivel_1.class));
                     // The interstitial is shown only when the monthly flag is false, matching the
                     // banner rule in onCreate.

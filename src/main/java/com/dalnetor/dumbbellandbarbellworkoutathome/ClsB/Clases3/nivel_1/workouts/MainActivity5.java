@@ -554,7 +554,7 @@ public class MainActivity5 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the level screen without finishing this activity.
+                    // Opens the level screen; this activity is finished below.
                     Intent backIntent = new Intent(getApplicationContext(),
                             Clase3ActivityNivel_1.class);
                     startActivity(backIntent);

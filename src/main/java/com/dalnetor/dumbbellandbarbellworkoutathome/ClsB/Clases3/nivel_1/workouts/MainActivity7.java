@@ -330,8 +330,8 @@ public class MainActivity7 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(ms, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // A timer cannot be stopped from outside. It checks the flags itself and cancels
-                // on its next tick, so a pause takes effect within about 100 ms.
+                // The timer checks the flags itself and cancels on its next tick, so a pause
+                // takes effect within about 100 ms.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -373,8 +373,8 @@ public class MainActivity7 extends AppCompatActivity {
 
 
     /**
-     * The GIF restarts when the screen becomes visible again, but the countdown stays paused until
-     * continue is pressed.
+     * The GIF restarts when the screen becomes visible again. A countdown paused by onStop resumes;
+     * one the user paused stays paused until continue is pressed.
      */
     @Override
     protected void onStart() {

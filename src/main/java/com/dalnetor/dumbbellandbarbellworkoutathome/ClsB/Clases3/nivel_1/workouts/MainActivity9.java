@@ -360,7 +360,8 @@ public class MainActivity9 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // The GIF animation follows visibility, but the countdown keeps its own paused state.
+        // The GIF animation follows visibility. A countdown paused by onStop resumes; one the user
+        // paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

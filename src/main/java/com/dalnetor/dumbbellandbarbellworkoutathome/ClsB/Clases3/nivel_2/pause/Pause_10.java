@@ -265,8 +265,8 @@ public class Pause_10 extends AppCompatActivity {
                 // moment of pausing by up to one 100 ms tick.
                 long timeRemainingMillis = timeRemaining;
 
-                // A fresh timer replaces the one that cancelled itself. Its ticks use the same
-                // flags and the same progress formula.
+                // A fresh timer replaces the old one, which is cancelled first. Its ticks use the
+                // same flags and the same progress formula.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

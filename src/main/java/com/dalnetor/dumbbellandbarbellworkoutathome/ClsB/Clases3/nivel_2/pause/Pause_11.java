@@ -323,8 +323,8 @@ public class Pause_11 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        // Speaks the exercise name without checking the "voz" setting and plays no
-                        // whistle.
+                        // Plays the whistle and speaks the exercise name as the "pito" and "voz"
+                        // settings say.
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

@@ -346,8 +346,8 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish speaks the exercise name but plays no whistle, unlike the
-                        // first timer's finish.
+                        // This finish plays the whistle and speaks the exercise name as "pito" and
+                        // "voz" say, like the first timer's finish.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

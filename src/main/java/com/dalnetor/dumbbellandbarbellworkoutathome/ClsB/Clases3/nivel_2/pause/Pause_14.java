@@ -323,8 +323,8 @@ public class Pause_14 extends AppCompatActivity {
                             timeRemaining = millisUntilFinished;
                         }
                     }
-                    // This path always speaks the next name, ignoring the "voz" setting, and plays
-                    // no whistle.
+                    // This path plays the whistle and speaks the next name as the "pito" and "voz"
+                    // settings say.
                     public void onFinish() {
                         //Text to Speech: el proximo ejercicio viene después de la pausa
 

@@ -366,7 +366,7 @@ public class Pause_16 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // The GIF restarts whenever the activity becomes visible, even if the countdown is paused.
-        // isPaused is left unchanged.
+        // A countdown that onStop paused is resumed through continue.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

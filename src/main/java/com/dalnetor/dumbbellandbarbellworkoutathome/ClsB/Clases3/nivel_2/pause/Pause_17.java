@@ -451,8 +451,8 @@ public class Pause_17 extends AppCompatActivity {
             isPaused = true;
             countDownTimer.cancel();
         }
-        // Stopping the gif while hidden keeps it from animating in the background. The countdown
-        // itself is not affected.
+        // Stopping the gif while hidden keeps it from animating in the background. A running
+        // countdown was paused above.
         gifImageView.stopAnimation();
     }
 

@@ -335,7 +335,7 @@ public class Pause_18 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Clearing both flags first keeps the new timer's ticks from cancelling it. The
-                // old timer has already cancelled itself on a tick after isPaused was set.
+                // old timer is cancelled first, so only the new one runs.
                 long timeRemaining2 = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

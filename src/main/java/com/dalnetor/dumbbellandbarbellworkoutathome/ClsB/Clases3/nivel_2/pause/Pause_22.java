@@ -200,9 +200,9 @@ public class Pause_22 extends AppCompatActivity {
 
             public void onTick(long leftTimeInMilliseconds) {
 
-                // The timer is only stopped from inside. Any button that sets isPaused or
-                // isCanceled makes the next tick (at most 100 ms later) call cancel(), and
-                // timeRemaining keeps the last value shown so continuar can resume from it.
+                // Any button that sets isPaused or isCanceled makes the next tick (at most 100 ms
+                // later) call cancel(), and timeRemaining keeps the last value shown so continuar
+                // can resume from it.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -272,7 +272,7 @@ public class Pause_22 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // The paused timer has already cancelled itself, so resuming starts a new timer
+                // The paused timer is cancelled first, then resuming starts a new timer
                 // from the last remaining time rather than from the full duration.
                 long countDown = timeRemaining;
 

@@ -262,9 +262,8 @@ public class Pause_24 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer is created for the remaining time. The old one has already cancelled
-                // itself on the tick after isPaused was set. Both flags must be cleared first or
-                // the new timer would cancel on its first tick.
+                // A new timer is created for the remaining time after the old one is cancelled.
+                // Both flags must be cleared first or the new timer would cancel on its first tick.
                 long countDown = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -287,8 +286,8 @@ public class Pause_24 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this path speaks the next exercise but plays no
-                    // whistle.
+                    // Like the first timer, this path plays the whistle and speaks the next
+                    // exercise as "pito" and "voz" say.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

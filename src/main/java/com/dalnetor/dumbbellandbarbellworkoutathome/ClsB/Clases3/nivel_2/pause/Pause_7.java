@@ -287,7 +287,7 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Continue always starts a fresh timer from the last recorded timeRemaining. The
-                // earlier timer has already cancelled itself on its tick after the pause.
+                // earlier timer is cancelled first.
                 long millisInFuture = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -310,8 +310,8 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle. It only speaks
-                    // the name and moves on.
+                    // Like the first timer's finish, this one plays the whistle when "pito" is on,
+                    // speaks the name when "voz" is on, and moves on.
                     public void onFinish() {
                         if(sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

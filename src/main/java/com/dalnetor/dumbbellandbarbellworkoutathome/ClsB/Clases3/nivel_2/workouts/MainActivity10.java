@@ -404,7 +404,7 @@ public class MainActivity10 extends AppCompatActivity{
             Salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Stops the countdown, but this activity is not finished here.
+                    // Stops the countdown, then this activity is finished.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase3ActivityNivel_2.class));
                     dialog.dismiss();

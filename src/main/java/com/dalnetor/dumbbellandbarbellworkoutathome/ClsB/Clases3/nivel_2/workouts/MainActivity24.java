@@ -487,8 +487,8 @@ public class MainActivity24 extends AppCompatActivity {
                     }else{
                         mInterstitialAd.show();
                     };
-                    // The timer cancels on its next tick. This activity is not finished here, only
-                    // covered by the started one.
+                    // The timer cancels on its next tick. Then the dialog is dismissed and this
+                    // activity is finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

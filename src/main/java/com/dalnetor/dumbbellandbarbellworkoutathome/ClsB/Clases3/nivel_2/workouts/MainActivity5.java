@@ -372,7 +372,8 @@ public class MainActivity5 extends AppCompatActivity {
     }
 
     /**
-     * Restarts the GIF whenever the screen becomes visible, without touching isPaused.
+     * Restarts the GIF whenever the screen becomes visible, and resumes a countdown that onStop
+     * paused.
      */
     @Override
     protected void onStart() {
@@ -499,7 +500,7 @@ public class MainActivity5 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Opens the level screen without finishing this activity. Leaving relies on
+                    // Opens the level screen and finishes this activity below. Leaving relies on
                     // isCanceled to stop the countdown.
                     startActivity(new Intent(getApplicationContext(),
                             Clase3ActivityNivel_2.class));

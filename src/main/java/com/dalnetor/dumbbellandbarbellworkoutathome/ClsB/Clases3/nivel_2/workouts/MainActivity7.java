@@ -192,7 +192,7 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // A new timer starts from the time the last running tick stored. The old timer is
-                // expected to have cancelled itself once isPaused was set.
+                // cancelled first.
                 long duration2 = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -197,7 +197,7 @@ public class Pause_13 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeLeftMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // No reference to the timer is kept, so the flags are the only way to stop it.
+                // Pause and exit stop the timer through the flags.
                 // Whichever flag is set, the timer cancels itself on its next tick, at most 100 ms
                 // later.
                 if (isPaused || isCanceled) {

@@ -220,9 +220,8 @@ public class Pause_14 extends AppCompatActivity {
             @Override
             public void onTick(long leftTimeInMilliseconds) {
 
-                // The countdown is never stopped from outside. Pause, close and navigation only
-                // set these flags, and the next tick, at most 100 ms later, cancels the timer
-                // before it can move on to the next screen.
+                // Pause, close and navigation only set these flags, and the next tick, at most
+                // 100 ms later, cancels the timer before it can move on to the next screen.
                 if (!isPaused && !isCanceled) {
 
                     textView.setText(String.valueOf(leftTimeInMilliseconds / 1000));
@@ -318,8 +317,8 @@ public class Pause_14 extends AppCompatActivity {
                 // no time left.
                 long startTime = timeRemaining;
 
-                // The paused timer cancelled itself, so resuming starts a fresh one from the saved
-                // time.
+                // The paused timer is cancelled first, then resuming starts a fresh one from the
+                // saved time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -273,8 +273,8 @@ public class Pause_2 extends AppCompatActivity {
                 // or a navigation button has set it.
                 isCanceled = false;
 
-                // Resume starts a fresh timer from the last remaining time, because the earlier
-                // one has cancelled itself. Progress still divides by the full duration, so the
+                // Resume starts a fresh timer from the last remaining time, after cancelling the
+                // earlier one. Progress still divides by the full duration, so the
                 // bar continues from where it stopped instead of refilling.
                 long millisInFuture1 = timeRemaining;
                 if (countDownTimer != null) {
@@ -437,7 +437,7 @@ public class Pause_2 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The routine screen is started without finishing this activity. isCanceled
+                    // The routine screen is started and this activity finished below. isCanceled
                     // then keeps any countdown from finishing here later.
                     Intent i = new Intent(getApplicationContext(), Clase3ActivityNivel_3.class);
                     startActivity(i);

@@ -268,7 +268,7 @@ public class Pause_20 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming does not restart the paused timer, which has already cancelled itself.
+                // Resuming does not restart the paused timer; it cancels it first.
                 // A fresh timer counts down from the last recorded tick, so the seconds already
                 // shown are not counted again.
                 long duracionInMillis = timeRemaining;

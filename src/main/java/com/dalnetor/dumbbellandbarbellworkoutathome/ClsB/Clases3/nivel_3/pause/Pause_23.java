@@ -187,9 +187,9 @@ public class Pause_23 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside, so every button only sets a flag. The
-                // timer then cancels itself on its next 100 ms tick, and timeRemaining keeps the
-                // last value shown for a later resume.
+                // Every button that pauses or leaves only sets a flag. The timer then cancels
+                // itself on its next 100 ms tick, and timeRemaining keeps the last value shown for
+                // a later resume.
                 if (!isPaused && !isCanceled) {
                     // Integer division shows whole seconds rounded down, so 9999 ms reads as 9.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -266,7 +266,7 @@ public class Pause_23 extends AppCompatActivity {
                 // Resumes from the last tick's timeRemaining rather than the full duration, so a
                 // pause costs at most one 100 ms tick.
                 long remainingDuration = timeRemaining; // get remaining time
-                // Unlike the first timer, this one plays no whistle when it finishes.
+                // Its finish follows the "pito" and "voz" settings, as the first one's does.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -292,8 +292,8 @@ public class Pause_24 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one speaks ejercicioName without reading the
-                    // "voz" preference.
+                    // Like the first timer, this one speaks ejercicioName only when the "voz"
+                    // preference is on.
                     public void onFinish() {
                         if(sharedPref.getBoolean("pito", true))
                         {

@@ -198,10 +198,9 @@ public class Pause_25 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // A pause or cancel flag makes the timer stop itself on its next tick instead of
-                // being stopped from outside. The bar value is remaining ms divided by
-                // duration*10, so with 70 s: 70000/700 = 100 at start, 35000/700 = 50 halfway,
-                // integer division rounding down.
+                // A pause or cancel flag makes the timer stop itself on its next tick. The bar
+                // value is remaining ms divided by duration*10, so with 70 s: 70000/700 = 100 at
+                // start, 35000/700 = 50 halfway, integer division rounding down.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // calculate the progress as a value between 0 and 100
@@ -392,7 +391,8 @@ public class Pause_25 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the animation. A paused countdown stays paused.
+        // This restarts the animation and resumes a countdown paused by onStop. One the user
+        // paused stays paused.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {

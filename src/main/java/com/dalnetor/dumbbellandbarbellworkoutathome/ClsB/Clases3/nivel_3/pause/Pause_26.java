@@ -274,8 +274,8 @@ public class Pause_26 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // This finish speaks the exercise name without checking "voz" and plays no
-                    // whistle, unlike the first timer's finish.
+                    // This finish plays the whistle and speaks the exercise name as "pito" and
+                    // "voz" say, like the first timer's finish.
                     public void onFinish() {
                         if(sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -344,8 +344,8 @@ public class Pause_26 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF restarts here; a countdown stopped by a pause stays stopped until the
-        // resume button is pressed.
+        // The GIF restarts here and a countdown paused by onStop resumes; one the user paused
+        // stays stopped until the resume button is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -262,8 +262,8 @@ public class Pause_27 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the last value recorded by a tick, since the
-                // old timer has already cancelled itself.
+                // Resuming starts a new timer from the last value recorded by a tick, after
+                // cancelling the old timer.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 

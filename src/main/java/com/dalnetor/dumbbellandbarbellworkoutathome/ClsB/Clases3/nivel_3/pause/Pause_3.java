@@ -412,8 +412,8 @@ public class Pause_3 extends AppCompatActivity
         @Override
         protected void onStart()
         {
-            // Only the animation restarts on return. The countdown stays paused until continuar is
-            // pressed.
+            // The animation restarts on return and a countdown paused by onStop resumes. One the
+            // user paused stays paused until continuar is pressed.
             super.onStart();
             gifImageView.startAnimation();
             if (resumeOnStart) {

@@ -276,8 +276,8 @@ public class Pause_5 extends AppCompatActivity {
 
         //botonCont
         final ImageView cont=(ImageView)findViewById(R.id.continuar);
-        // Starts a fresh timer from timeRemaining rather than resuming the old one, which has
-        // already cancelled itself.
+        // Starts a fresh timer from timeRemaining rather than resuming the old one,
+        // which is cancelled first.
         cont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -308,7 +308,7 @@ public class Pause_5 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish plays no whistle.
+                    // Like the first timer, this finish plays the whistle when "pito" is on.
                     public void onFinish() {
                         if(sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

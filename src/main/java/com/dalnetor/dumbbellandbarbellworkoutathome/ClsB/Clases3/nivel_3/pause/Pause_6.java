@@ -276,8 +276,8 @@ public class Pause_6 extends AppCompatActivity {
                 // the click.
                 long time = timeRemaining;
 
-                // This is a fresh timer over the saved remainder. It relies on the old one having
-                // cancelled itself after isPaused was set.
+                // This is a fresh timer over the saved remainder. The old one is cancelled
+                // first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -442,7 +442,7 @@ public class Pause_6 extends AppCompatActivity {
             aceptar_dialog.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The dialog is not dismissed and this activity is not finished here.
+                    // The dialog is dismissed and this activity is finished below.
                     Intent intent = new Intent(getApplicationContext(), Clase3ActivityNivel_3.class);
                     startActivity(intent);
                     // The interstitial is shown only when the monthly flag is false. The inner

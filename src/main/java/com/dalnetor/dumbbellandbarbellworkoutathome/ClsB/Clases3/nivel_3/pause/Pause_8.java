@@ -444,7 +444,7 @@ public class Pause_8 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Starts the level screen without finishing this one; isCanceled stops the
+                    // Starts the level screen and finishes this one below; isCanceled stops the
                     // timer so it cannot open MainActivity8 later.
                     startActivity(new Intent(getApplicationContext(),Clase3ActivityNivel_3.class));
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

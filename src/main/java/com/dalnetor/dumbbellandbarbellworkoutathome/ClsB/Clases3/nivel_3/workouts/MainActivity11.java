@@ -320,8 +320,8 @@ public class MainActivity11 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(totalTime, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside. Each tick checks the flags and cancels
-                // itself, so a pause takes effect within one 100 ms tick.
+                // Each tick checks the flags and cancels itself, so a pause takes effect within
+                // one 100 ms tick.
                 if(isPaused||isCanceled){
                     cancel();
                 }
@@ -362,8 +362,8 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the animation. A paused countdown stays stopped until the continue
-        // button is pressed.
+        // This restarts the animation and resumes a countdown paused by onStop. One the user
+        // paused stays stopped until the continue button is pressed.
         mGifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -370,7 +370,7 @@ public class MainActivity13 extends AppCompatActivity {
             {
                 public void onClick(View view)
                 {
-                    // Exit opens the level screen; this activity is not finished here.
+                    // Exit opens the level screen; this activity is finished below.
                     startActivity(new Intent(MainActivity13.this.getApplicationContext(), Clase3ActivityNivel_3.class));
                     // As with the banner, the interstitial is shown only when the monthly
                     // subscription flag is false.

@@ -213,9 +213,8 @@ public class MainActivity9 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(newUserTime, intervalIncrement) {
                     @Override
                     public void onTick(long l) {
-                        // A timer never stops from outside. It cancels itself on the first tick
-                        // after a pause or cancel flag is set, and cancelling there is what keeps
-                        // onFinish from running.
+                        // A timer cancels itself on the first tick after a pause or cancel flag is
+                        // set, and cancelling there is what keeps onFinish from running.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -268,8 +268,8 @@ public class Pause_2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the saved timeRemaining, because the earlier
-                // one cancelled itself on its first paused tick.
+                // Resuming starts a fresh timer from the saved timeRemaining, after cancelling
+                // the earlier one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -423,7 +423,7 @@ public class Pause_2 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Leaving returns to Clase4ActivityNivel_1 without finishing this activity.
+                    // Leaving returns to Clase4ActivityNivel_1 and finishes this activity below.
                     startActivity(new Intent(getApplicationContext(), Clase4ActivityNivel_1.class));
                     // Subscriptions
                     boolean item1Subscribed = getSubscribeItemValueFromPref(SubsActivity.monthlyId);

@@ -314,8 +314,8 @@ public class Pause_3 extends AppCompatActivity {
                                 }
                             }
 
-                            // Unlike the first countdown's finish, this one always speaks the name
-                            // and plays no whistle.
+                            // Like the first countdown's finish, this one plays the whistle and
+                            // speaks the name as "pito" and "voz" say.
                             @Override
                             public void onFinish() {
                                 // Sound TTS
@@ -406,8 +406,8 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the GIF whenever the screen becomes visible, even if isPaused is set; the
-        // countdown stays held until Continuar.
+        // Restarts the GIF whenever the screen becomes visible, even if isPaused is set; a
+        // countdown the user paused stays held until Continuar, one that onStop paused resumes.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

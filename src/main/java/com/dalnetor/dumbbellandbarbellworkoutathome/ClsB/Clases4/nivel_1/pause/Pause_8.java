@@ -307,8 +307,8 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This path speaks the name without checking the "voz" preference and
-                        // never plays the whistle.
+                        // This path plays the whistle and speaks the name as the "pito" and "voz"
+                        // preferences say.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -189,7 +189,7 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        // No reference to this timer is kept. Pausing works only through the flags: the next tick,
+        // Pausing works only through the flags: the next tick,
         // within about 100 ms, sees isPaused or isCanceled and cancels the timer. So onFinish
         // never runs after a pause or a cancel.
         countDownTimer = new CountDownTimer(mDurationInMillis, 100) {
@@ -277,9 +277,7 @@ public class Pause_9 extends AppCompatActivity {
                 // new timer finishes at once, moving straight to MainActivity9.
                 long millisInFuture = timeRemaining; // Duración restante del temporizador
 
-                // The earlier timer stops only on its own next tick after isPaused was set. Each
-                // press starts one more timer, so a pause must have reached a tick before this one
-                // starts.
+                // The earlier timer is cancelled first, so only one timer runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -301,8 +299,8 @@ public class Pause_9 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // This end speaks the exercise name without checking "voz" and plays no
-                        // whistle, unlike the first timer's onFinish.
+                        // This end plays the whistle and speaks the exercise name as "pito" and
+                        // "voz" say, like the first timer's onFinish.
                         if (sharedPref.getBoolean("pito", true)) {
                             // play the sound
                             SoundPool.playWhistle(getApplicationContext());

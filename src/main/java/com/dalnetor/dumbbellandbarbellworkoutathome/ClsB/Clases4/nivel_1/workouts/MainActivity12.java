@@ -359,8 +359,8 @@ public class MainActivity12 extends AppCompatActivity {
     }
     @Override
     protected void onStart() {
-        // Only the animation follows onStart and onStop; the countdown keeps running in the
-        // background.
+        // The animation follows onStart and onStop; a running countdown is paused in
+        // onStop and resumed here.
         super.onStart();
         gifImageView.startAnimation();
         if (resumeOnStart) {

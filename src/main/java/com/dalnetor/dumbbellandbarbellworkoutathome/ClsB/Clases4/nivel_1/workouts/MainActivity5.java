@@ -190,7 +190,7 @@ public class MainActivity5 extends AppCompatActivity {
                 // Resumes from the time saved by the last tick before the pause. If no tick has
                 // run yet, timeRemaining is still 0.
                 final long duration = timeRemaining;
-                // The paused timer cancelled itself on its next tick. Clearing the flags above
+                // The paused timer is cancelled just below. Clearing the flags above
                 // before this start keeps the new timer from cancelling itself too.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

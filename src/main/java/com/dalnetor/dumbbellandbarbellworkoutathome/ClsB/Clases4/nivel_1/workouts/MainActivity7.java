@@ -525,7 +525,7 @@ public class MainActivity7 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    // Opens the level screen; this activity is not finished here.
+                    // Opens the level screen; this activity is finished below.
                     Intent intent = new Intent(getApplicationContext(), Clase4ActivityNivel_1.class);
                     startActivity(intent);
 

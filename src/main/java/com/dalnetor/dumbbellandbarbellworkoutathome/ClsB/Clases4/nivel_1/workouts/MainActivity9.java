@@ -295,8 +295,8 @@ public class MainActivity9 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Timers are never stopped directly. Setting isPaused or isCanceled makes
-                        // the timer cancel itself on its next tick, within about 100 ms.
+                        // Setting isPaused or isCanceled makes the timer cancel itself on its next
+                        // tick, within about 100 ms.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -275,8 +275,8 @@ public class Pause_10 extends AppCompatActivity {
                 isCanceled = false;
                 // resume the countdown from where it was paused
                 long timeLeftInMillis = timeRemaining;
-                // A fresh timer is started on each press. The earlier one cancelled itself on its
-                // first tick after isPaused became true.
+                // A fresh timer is started on each press, after cancelling the earlier
+                // one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -393,7 +393,8 @@ public class Pause_10 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Restarts the GIF whenever the screen becomes visible again, including on return from the
-        // detail screen. The countdown stays paused.
+        // detail screen. After the detail screen the countdown stays paused; one that onStop
+        // paused resumes.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -182,8 +182,8 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        // The timer is never stored. Pausing only sets a flag, and on its next 100 ms tick the
-        // timer calls cancel() on itself, so a halt can lag by up to one tick.
+        // The timer is kept in countDownTimer. Pausing only sets a flag, and on its next 100 ms
+        // tick the timer calls cancel() on itself, so a halt can lag by up to one tick.
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -391,7 +391,8 @@ public class Pause_14 extends AppCompatActivity {
     }
 
     /**
-     * Only the GIF follows visibility. The countdown state is held by isPaused alone.
+     * The GIF follows visibility, and a countdown running at onStop is paused there and resumed
+     * here. A countdown the user paused stays paused.
      */
     @Override
     protected void onStart() {

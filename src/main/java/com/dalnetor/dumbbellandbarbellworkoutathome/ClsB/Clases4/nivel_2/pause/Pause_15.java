@@ -313,8 +313,7 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resuming starts a fresh timer from the saved remaining time. The earlier timer
-                // is not restarted, because it has already cancelled itself after isPaused was
-                // set.
+                // is not restarted; it is cancelled first.
                 long remainingMillis = Pause_15.this.timeRemaining;
                 //DialogoJugandoTemporizador
                 if (countDownTimer != null) {

@@ -303,7 +303,8 @@ public class Pause_19 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one plays only the voice cue and no whistle.
+                    // Like the first timer, this one plays the whistle and the voice cue as "pito"
+                    // and "voz" say.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -383,9 +384,9 @@ public class Pause_19 extends AppCompatActivity {
     /* Start gif*/
     @Override
     protected void onStart() {
-        // This restarts only the gif. isPaused stays as it was, so after returning from the detail
-        // screen, the share chooser or a dialog, the countdown stays stopped until continuar is
-        // pressed.
+        // This restarts the gif and resumes a countdown that onStop paused. After the detail
+        // screen, the share chooser or a dialog isPaused stays as it was, so the countdown stays
+        // stopped until continuar is pressed.
         super.onStart();
         gifImageView.startAnimation();
         if (resumeOnStart) {

@@ -211,8 +211,8 @@ public class Pause_2 extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // Pausing never holds a reference to this timer. Handlers only set isPaused or
-                // isCanceled, and the timer cancels itself on its next tick.
+                // Handlers only set isPaused or isCanceled, and the timer cancels itself on its
+                // next tick.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -340,8 +340,8 @@ public class Pause_2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // This finish path always speaks the name. It does not read the voz or
-                        // pito settings.
+                        // This finish path reads the pito and voz settings before the whistle and
+                        // the name.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -521,7 +521,7 @@ public class Pause_4 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // The activity is not finished and the dialog stays open here. The flag makes
+                    // The dialog is then dismissed and the activity finished. The flag makes
                     // the running timer cancel at its next tick, so onFinish cannot later open
                     // MainActivity4 over the class screen.
                     isCanceled = true;

@@ -305,7 +305,7 @@ public class Pause_6 extends AppCompatActivity {
 
                 // Reiniciar el contador
                 final long timeRemaining = Pause_6.this.timeRemaining;
-                // A new timer is needed because the previous one has already cancelled itself.
+                // A new timer is started after the previous one is cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -432,8 +432,8 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the animation after returning to the screen. The countdown stays paused until
-        // Continuar is pressed.
+        // Restarts the animation after returning to the screen and resumes a countdown paused by
+        // onStop. One the user paused stays paused until Continuar is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -541,7 +541,7 @@ public class Pause_6 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the class screen but does not finish this activity. The countdown is
+                    // Opens the class screen and finishes this activity below. The countdown is
                     // halted only through isCanceled.
                     startActivity(new Intent(getApplicationContext(), Clase4ActivityNivel_2.class));
                     // Show Ad

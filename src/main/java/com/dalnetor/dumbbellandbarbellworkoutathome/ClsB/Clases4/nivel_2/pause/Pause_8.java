@@ -229,9 +229,8 @@ public class Pause_8 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(cd, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // A paused or canceled timer is not stopped from outside. It cancels itself on its
-                // next tick, up to 100 ms later, and timeRemaining keeps the value from the last
-                // tick before the pause.
+                // A paused or canceled timer cancels itself on its next tick, up to 100 ms later,
+                // and timeRemaining keeps the value from the last tick before the pause.
                 if (!isPaused && !isCanceled) {
                     // Integer division shows whole seconds rounded down: 9999 ms shows "9".
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -310,8 +309,7 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the last recorded tick rather than the full duration, so the pause
-                // is not restarted. A new timer is created because the earlier one has already
-                // cancelled itself.
+                // is not restarted. A new timer is created after the earlier one is cancelled.
                 long cd = timeRemaining;
                 // Start the countdown
                 if (countDownTimer != null) {

@@ -198,9 +198,9 @@ public class Pause_9 extends AppCompatActivity{
         countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside. Setting isPaused or isCanceled makes
-                // it cancel itself on its next tick, at most about 100 ms later. Until then
-                // timeRemaining keeps the last value seen while running.
+                // Setting isPaused or isCanceled makes the timer cancel itself on its next tick,
+                // at most about 100 ms later. Until then timeRemaining keeps the last value seen
+                // while running.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 69999 ms is shown as 69.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

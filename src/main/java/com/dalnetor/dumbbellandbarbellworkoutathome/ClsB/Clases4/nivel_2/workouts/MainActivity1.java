@@ -193,8 +193,8 @@ public class MainActivity1 extends AppCompatActivity {
                 isCanceled=false;
 
                 // Resuming starts a new timer from the last remaining time instead of the full
-                // duration. The old timer has already cancelled itself through the flags, which
-                // are cleared just above.
+                // duration. The old timer is cancelled first; the flags are cleared just
+                // above.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -388,7 +388,7 @@ public class MainActivity1 extends AppCompatActivity {
             isPaused = true;
             countDownTimer.cancel();
         }
-        // The GIF stops while the activity is hidden. The countdown itself is not affected here.
+        // The GIF stops while the activity is hidden. A running countdown is paused above.
         gifImageView.stopAnimation();
     }
 

@@ -181,7 +181,7 @@ public class MainActivity11 extends AppCompatActivity {
                 }
                 countDownTimer = new CountDownTimer(timeInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // No reference to the timer is kept for pausing. Once either flag is set,
+                        // Pausing works through the flags. Once either flag is set,
                         // the next tick cancels this timer, and only an active tick records
                         // timeRemaining for the resume button.
                         if (!isPaused && !isCanceled) {

@@ -190,9 +190,9 @@ public class MainActivity7 extends AppCompatActivity {
                                              long times =timeRemaining ;
 
                                              // Resuming builds a fresh timer from timeRemaining,
-                                             // because the earlier one cancelled itself. Both
-                                             // flags must be cleared first or this timer would
-                                             // cancel on its first tick.
+                                             // after cancelling the earlier one. Both flags must
+                                             // be cleared first or this timer would cancel on
+                                             // its first tick.
                                              if (countDownTimer != null) {
                                                  countDownTimer.cancel();
                                              }

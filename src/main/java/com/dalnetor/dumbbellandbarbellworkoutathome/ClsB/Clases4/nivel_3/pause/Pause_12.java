@@ -433,7 +433,7 @@ public class Pause_12 extends AppCompatActivity {
                     Pause_12.this.startActivity(new Intent(Pause_12.this.getApplicationContext(), Clase4ActivityNivel_3.class));
 
                     // The interstitial is shown only when the monthly flag is false. This activity
-                    // stays open, but the flag below stops its countdown.
+                    // is finished below, and the flag below stops its countdown.
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
                             getSubscribeItemValueFromPref(SubsActivity.yearlyId);

@@ -288,8 +288,8 @@ public class Pause_14 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // This path only speaks the exercise name. It does not play the whistle
-                        // the way the first timer's onFinish does.
+                        // This path plays the whistle and speaks the exercise name as "pito" and
+                        // "voz" say, the way the first timer's onFinish does.
                         boolean pito = sharedPref.getBoolean("pito", true);
                         if (pito)
                             SoundPool.playWhistle(getApplicationContext());

@@ -357,7 +357,8 @@ public class Pause_24 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here. The countdown stays paused until the user continues.
+        // The animation restarts here and a countdown paused by onStop resumes. One the user paused
+        // stays paused until the user continues.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -162,9 +162,8 @@ public class Pause_27 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                 public void onTick(long millisecondsUntilDone) {
-                    // The timer is never stopped from outside. Pause, skip and exit only set these
-                    // flags, and the running timer cancels itself on its next tick, within about
-                    // 100 ms.
+                    // Pause, skip and exit only set these flags, and the running timer cancels
+                    // itself on its next tick, within about 100 ms.
                     if (isPaused || isCanceled) {
                         cancel();
                     } else {
@@ -246,8 +245,8 @@ public class Pause_27 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millisInFuture2 = timeRemaining;
-                // A fresh timer is started from the remaining time, because the previous one has
-                // already cancelled itself once the pause flag was seen.
+                // A fresh timer is started from the remaining time, after cancelling the
+                // previous one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

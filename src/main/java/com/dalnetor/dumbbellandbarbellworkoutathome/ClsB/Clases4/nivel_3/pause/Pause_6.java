@@ -261,7 +261,7 @@ public class Pause_6 extends AppCompatActivity {
                     ttsManager.initQueue(text);
                 }
 
-                // This does not stop a timer that is already running. Resuming starts a new timer
+                // This cancels a timer that is still running. Resuming starts a new timer
                 // from timeRemaining, and the flags are cleared first so that the new timer's
                 // ticks are not cancelled at once.
                 gifImageView.startAnimation();
@@ -432,7 +432,7 @@ public class Pause_6 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
-                    // The dialog is not dismissed and this activity is not finished here. Setting
+                    // The dialog is dismissed and this activity finished below. Setting
                     // isCanceled stops the countdown so that its onFinish cannot open
                     // MainActivity6 over the screen just started.
                     startActivity(new Intent(getApplicationContext(), Clase4ActivityNivel_3.class));

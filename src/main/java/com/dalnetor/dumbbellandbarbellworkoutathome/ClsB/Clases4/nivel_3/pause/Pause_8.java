@@ -267,7 +267,7 @@ public class Pause_8 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
-                // A fresh timer is started because the previous one has already cancelled itself.
+                // A fresh timer is started after the previous one is cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -312,7 +312,8 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF; the countdown stays paused until the continue button is pressed.
+        // Restarts the GIF and resumes a countdown paused by onStop; one the user paused stays
+        // paused until the continue button is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -359,7 +360,7 @@ public class MainActivity11 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the class list without finishing this screen. Setting isCanceled below
+                    // Opens the class list and finishes this screen below. Setting isCanceled below
                     // stops the running timer so it cannot open Pause_12 afterwards.
                     startActivity(new Intent(getApplicationContext(), Clase4ActivityNivel_3.class));
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

@@ -191,9 +191,8 @@ public class MainActivity5 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Nothing holds a reference to a running timer, so pause and cancel work
-                        // through these flags: the timer cancels itself on the first tick after a
-                        // flag is set, within 100 ms.
+                        // Pause and cancel work through these flags: the timer cancels itself on
+                        // the first tick after a flag is set, within 100 ms.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress as a percentage of the full time: 35000 / (35 * 10) = 100,
@@ -415,7 +414,7 @@ public class MainActivity5 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Returns to the level's class list. This screen is not finished here; setting
+                    // Returns to the level's class list. This screen is finished below; setting
                     // isCanceled stops its countdown.
                     startActivity(new Intent(getApplicationContext(), com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases4.nivel_3.Clase4ActivityNivel_3.class));
                     //ADS

@@ -463,8 +463,8 @@ public class MainActivity7 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
-                    // This opens the level screen. It does not finish this activity or dismiss the
-                    // dialog.
+                    // This opens the level screen; the dialog is dismissed and this activity
+                    // finished below.
                     final Intent start = new Intent(getApplicationContext(), Clase4ActivityNivel_3.class);
                     startActivity(start);
 

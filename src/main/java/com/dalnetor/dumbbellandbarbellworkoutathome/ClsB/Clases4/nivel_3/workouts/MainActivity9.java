@@ -478,7 +478,7 @@ public class MainActivity9 extends AppCompatActivity {
             buttonExit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Exit opens the level screen without finishing this activity. The
+                    // Exit opens the level screen and finishes this activity below. The
                     // interstitial is shown only when the monthly flag is clear.
                     startActivity(new Intent(getApplicationContext(), Clase4ActivityNivel_3.class));
                     if(getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

@@ -434,8 +434,8 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here. The countdown stays paused until the user taps
-        // "continuar".
+        // The animation restarts here and a countdown paused by onStop resumes. One the user
+        // paused stays paused until the user taps "continuar".
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -304,8 +304,8 @@ public class Pause_14 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first run, no whistle is played here; only the voice setting
-                    // applies.
+                    // Like the first run, the whistle follows the "pito" setting and the voice the
+                    // "voz" setting.
                     public void onFinish() {
                         boolean pito = sharedPref.getBoolean("pito", true);
                         if (pito) {

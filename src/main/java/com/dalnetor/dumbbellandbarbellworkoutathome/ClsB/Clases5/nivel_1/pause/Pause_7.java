@@ -240,7 +240,7 @@ public class Pause_7 extends AppCompatActivity {
                 final long remainingTime = timeRemaining;
 
                 // This is a fresh timer started from the last recorded tick, which is how resuming
-                // works. Each press starts another one.
+                // works. Each press cancels the old one and starts another.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -257,8 +257,8 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // The whistle and the "voz" check are not applied here, unlike the first
-                    // timer's finish.
+                    // The whistle and the "voz" check are applied here, like in the first timer's
+                    // finish.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(Pause_7.this.getApplicationContext());
@@ -362,8 +362,8 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the GIF. isPaused is left alone, so a paused countdown stays paused
-        // after returning.
+        // This restarts the GIF and resumes a countdown that onStop paused. A countdown the
+        // user paused stays paused after returning.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -319,7 +319,7 @@ public class Pause_8 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming builds a fresh countdown from the last recorded remaining time. The
-                // paused one has already cancelled itself.
+                // paused one is cancelled first.
                 long time = timeRemaining;
 
                 if (countDownTimer != null) {

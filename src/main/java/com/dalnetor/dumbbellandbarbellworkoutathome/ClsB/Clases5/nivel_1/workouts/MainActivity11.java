@@ -359,8 +359,8 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     protected void onStart(){
         super.onStart();
-        // The gif restarts on every return to the screen, even when the workout is paused; the
-        // timer's paused state is left as it was.
+        // The gif restarts on every return to the screen, even when the workout is paused; a
+        // countdown that onStop paused resumes, one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -466,7 +466,7 @@ public class MainActivity11 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // The dialog is not dismissed and this activity is not finished here. The flag
+                    // The dialog is then dismissed and this activity is finished. The flag
                     // makes the running timer cancel itself on its next tick instead of going on
                     // to onCountdownFinish.
                     isCanceled = true;

@@ -176,7 +176,7 @@ public class MainActivity12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Each press starts a new timer from the saved remaining time rather than resuming
-                // the old one, which has already cancelled itself.
+                // the old one, which is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -176,9 +176,8 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last remaining time saved by a tick. It restarts a stopped
-                // timer and does not undo the old one, which has already cancelled itself once
-                // isPaused was set.
+                // Resumes from the last remaining time saved by a tick. The old timer is
+                // cancelled first, then a new one starts.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -351,8 +351,8 @@ public class Pause_12 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first countdown, no whistle is played when a resumed countdown
-                    // ends.
+                    // Like the first countdown, the whistle plays when a resumed countdown ends if
+                    // "pito" is on.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) {

@@ -408,7 +408,8 @@ public class Pause_13 extends AppCompatActivity {
 
     }
     /**
-     * Only the gif restarts here; a paused countdown stays paused until continue is pressed.
+     * The gif restarts here and a countdown paused by onStop resumes; one the user paused stays
+     * paused until continue is pressed.
      */
     @Override
     protected void onStart() {

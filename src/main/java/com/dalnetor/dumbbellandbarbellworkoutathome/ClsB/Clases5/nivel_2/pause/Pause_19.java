@@ -423,8 +423,8 @@ public class Pause_19 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the gif restarts when the screen returns. The countdown stays paused until continue
-        // is tapped.
+        // The gif restarts when the screen returns and a countdown paused by onStop resumes. One
+        // the user paused stays paused until continue is tapped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -327,8 +327,8 @@ public class Pause_20 extends AppCompatActivity {
                             this.cancel();
                         }}
 
-                    // Only the voice is played here. The whistle plays only in the first timer's
-                    // onFinish.
+                    // The whistle and the voice follow "pito" and "voz" here, as in the first
+                    // timer's onFinish.
                     public void onFinish () {
 
                         boolean playSound = sharedPref.getBoolean ("pito", true);

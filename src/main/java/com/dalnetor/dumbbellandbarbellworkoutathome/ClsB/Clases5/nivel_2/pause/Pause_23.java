@@ -342,7 +342,7 @@ public class Pause_23 extends AppCompatActivity  {
     protected void onStart() {
         super.onStart();
         // The GIF restarts on every onStart, even while the countdown is paused. The pause flags
-        // are not changed here.
+        // A countdown that onStop paused is resumed here through continue.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -274,8 +274,8 @@ public class Pause_24 extends AppCompatActivity {
                         }
                     }
 
-                    // Mirrors the first timer's onFinish, but speaks the next exercise name
-                    // without checking the "voz" setting and plays no whistle.
+                    // Mirrors the first timer's onFinish: the whistle and the next exercise name
+                    // follow the "pito" and "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -301,7 +301,7 @@ public class Pause_3 extends AppCompatActivity {
 
                         @Override
                         public  void onFinish() {
-                            // Only the voice is played here; the whistle is played only when the
+                            // The whistle and the voice follow "pito" and "voz" here, as when the
                             // first timer finishes.
                             if (sharedPref.getBoolean("pito", true)) {
                                 SoundPool.playWhistle(getApplicationContext());

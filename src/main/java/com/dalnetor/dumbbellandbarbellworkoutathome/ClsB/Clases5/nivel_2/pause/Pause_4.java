@@ -369,7 +369,7 @@ public class Pause_4 extends AppCompatActivity {
 
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF; the countdown stays as isPaused left it.
+        // Restarts the GIF; a countdown paused by onStop resumes, one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -230,9 +230,9 @@ public class Pause_6 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(record_time, 100) {
             public void onTick(long millisUntilFinished) {
-                // Buttons never cancel the timer directly; they set these flags, and the next tick
-                // (within 100 ms) cancels it. timeRemaining keeps the last ticked value so
-                // Continuar can restart from there.
+                // Buttons other than Continuar never cancel the timer directly; they set these
+                // flags, and the next tick (within 100 ms) cancels it. timeRemaining keeps the last
+                // ticked value so Continuar can restart from there.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // With duration 10 the divisor is 100, so 7500 ms left gives progress 75 and
@@ -464,7 +464,8 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the GIF. The countdown stays paused until Continuar is pressed.
+        // This restarts the GIF and resumes a countdown paused by onStop. One the user paused
+        // stays paused until Continuar is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -194,9 +194,8 @@ public class Pause_8 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside; pause, navigation and exit only set
-                // flags, and the next tick (at most 100 ms later) cancels it, so onFinish does not
-                // fire.
+                // Pause, navigation and exit only set flags, and the next tick (at most 100 ms
+                // later) cancels the timer, so onFinish does not fire.
                 if (isPaused||isCanceled){
                     cancel();
                 }else {
@@ -492,9 +491,8 @@ public class Pause_8 extends AppCompatActivity {
                         // SHOW INTERSTITIAL
                         mInterstitialAd.show();
                     }
-                    // Leaving to the class screen does not finish this activity, so the countdown
-                    // is cancelled here to keep its onFinish from opening MainActivity8
-                    // afterwards.
+                    // Leaving to the class screen also finishes this activity, and the countdown is
+                    // cancelled here to keep its onFinish from opening MainActivity8 afterwards.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -269,8 +269,8 @@ public class Pause_9 extends AppCompatActivity {
                         Intent intent = new Intent(Pause_9.this, MainActivity9.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
-                        // This works like the first timer's finish, but here the name is spoken
-                        // and no whistle plays, whatever the "voz" and "pito" settings are.
+                        // This works like the first timer's finish: the whistle and the name follow
+                        // the "pito" and "voz" settings.
                         finishAffinity();
                     }
                 }.start();

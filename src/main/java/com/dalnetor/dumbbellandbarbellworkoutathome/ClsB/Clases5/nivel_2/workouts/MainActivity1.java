@@ -189,9 +189,8 @@ public class MainActivity1 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Timers are never cancelled from outside. Setting either flag makes the
-                        // next tick, at most 100 ms later, cancel this timer and leave
-                        // timeRemaining at its last saved value.
+                        // Setting either flag makes the next tick, at most 100 ms later, cancel
+                        // this timer and leave timeRemaining at its last saved value.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

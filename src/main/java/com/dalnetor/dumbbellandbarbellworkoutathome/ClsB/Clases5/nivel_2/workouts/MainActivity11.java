@@ -402,7 +402,8 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF. The countdown stays paused until continue is tapped.
+        // Restarts the GIF and resumes a countdown paused by onStop. One the user paused stays
+        // paused until continue is tapped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -521,8 +522,8 @@ public class MainActivity11 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // Stops the paused timer at its next tick. This screen itself is not finished
-                    // here.
+                    // Stops the paused timer at its next tick. Then the dialog is dismissed and
+                    // this screen is finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

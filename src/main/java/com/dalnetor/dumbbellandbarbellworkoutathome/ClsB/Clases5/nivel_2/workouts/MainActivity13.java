@@ -182,9 +182,10 @@ public class MainActivity13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // The timer is never cancelled from outside. Each one cancels itself on its next
-                // tick once isPaused or isCanceled is set, so a pause takes up to 100 ms. Resuming
-                // starts a new timer from the value saved on the last tick before that.
+                // The old timer is cancelled below before the new one starts. A running timer
+                // cancels itself on its next tick once isPaused or isCanceled is set, so a pause
+                // takes up to 100 ms. Resuming starts a new timer from the value saved on the
+                // last tick before that.
                 long countdownTime = timeRemaining;
                 // Start the countdown timer
                 if (countDownTimer != null) {

@@ -470,8 +470,8 @@ public class MainActivity24 extends AppCompatActivity {
                     else {
                         mInterstitialAd.show();
                     }
-                    // Stops the running timer on its next tick, since the dialog and this activity
-                    // stay open.
+                    // Stops the running timer on its next tick, before the dialog is dismissed and
+                    // this activity is finished.
                     isCanceled = true; // Cancelar el temporizador
 
                     dialog.dismiss();

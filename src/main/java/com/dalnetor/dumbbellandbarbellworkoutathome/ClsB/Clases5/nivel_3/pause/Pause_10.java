@@ -274,8 +274,8 @@ public class Pause_10 extends AppCompatActivity {
                 isCanceled = false;
 
                 long remainingTime = timeRemaining;
-                // The earlier timer has already cancelled itself, so a fresh timer is built from
-                // the saved time left.
+                // The earlier timer is cancelled first, then a fresh timer is built from the
+                // saved time left.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -200,9 +200,9 @@ public class Pause_14 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside. Every 100 ms it checks the flags and
-                // cancels itself once paused or canceled. A pause can therefore lag by up to one
-                // tick. Resuming starts a new timer from timeRemaining.
+                // Every 100 ms the timer checks the flags and cancels itself once paused or
+                // canceled. A pause can therefore lag by up to one tick. Resuming starts a new
+                // timer from timeRemaining.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress runs 100 to 0. The divisor is one percent of the run: 10000 ms /

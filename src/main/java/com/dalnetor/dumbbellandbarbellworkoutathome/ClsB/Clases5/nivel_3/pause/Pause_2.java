@@ -292,8 +292,8 @@ public class Pause_2 extends AppCompatActivity {
                         }
                     }
 
-                    // This path speaks the exercise name without checking the "voz" setting and
-                    // plays no whistle.
+                    // This path plays the whistle and speaks the exercise name as the "pito" and
+                    // "voz" settings say.
                     public void onFinish() {
                         String ejerciciodetexto2 = ejercicioName;
                         //tts habla ejercicio

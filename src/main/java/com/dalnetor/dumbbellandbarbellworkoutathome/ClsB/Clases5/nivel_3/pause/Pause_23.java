@@ -216,9 +216,8 @@ public class Pause_23 extends AppCompatActivity {
 
             public void onTick(long millisUntilFinished) {
 
-                // The countdown cannot be stopped from outside. Every handler that pauses or
-                // leaves only sets these flags, and the running timer cancels itself on its next
-                // tick, at most 100 ms later.
+                // Every handler that pauses or leaves only sets these flags, and the running timer
+                // cancels itself on its next tick, at most 100 ms later.
                 if (!isPaused && !isCanceled) {
                     // Integer division drops the fraction, so 9950 ms left shows "9". Progress is
                     // ms left divided by duration*10: with duration 10, 10000/100 = 100 at the

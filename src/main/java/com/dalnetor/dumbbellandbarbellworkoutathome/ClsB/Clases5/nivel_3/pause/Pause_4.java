@@ -492,7 +492,7 @@ public class Pause_4 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Opens the level screen and stops the countdown through isCanceled. This
-                    // activity and the dialog are not finished here.
+                    // The dialog is dismissed and this activity is finished below.
                     startActivity(new Intent(getApplicationContext(), Clase5ActivityNivel_3.class));
 
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

@@ -307,8 +307,8 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this one speaks the name but plays no
-                        // whistle.
+                        // Like the first timer's onFinish, this one plays the whistle and speaks
+                        // the name as "pito" and "voz" say.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

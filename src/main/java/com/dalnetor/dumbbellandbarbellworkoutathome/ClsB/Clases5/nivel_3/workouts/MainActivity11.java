@@ -187,11 +187,11 @@ public class MainActivity11 extends AppCompatActivity {
                                         @Override
                                         public void onTick(long millisUntilFinished) {
 
-                                            // The timer is never stopped from outside; each
-                                            // handler only sets the flags and the running timer
-                                            // cancels itself on its next tick, up to 100 ms later.
-                                            // Any new way of leaving or pausing the screen must
-                                            // set isPaused or isCanceled the same way.
+                                            // Each handler only sets the flags and the running
+                                            // timer cancels itself on its next tick, up to 100
+                                            // ms later. Any new way of leaving or pausing the
+                                            // screen must set isPaused or isCanceled the same
+                                            // way.
                                             if (isPaused || isCanceled) {
                                                     cancel();
                                             } else {

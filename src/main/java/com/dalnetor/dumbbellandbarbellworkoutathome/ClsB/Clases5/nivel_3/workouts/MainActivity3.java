@@ -181,8 +181,8 @@ public class MainActivity3 extends AppCompatActivity {
                     isPaused = false;
                     isCanceled = false;
                     // Resume builds a fresh timer from the saved remaining time instead of
-                    // restarting the full duration; the old timer has already cancelled itself
-                    // through the flags.
+                    // restarting the full duration; the old timer is cancelled
+                    // first.
                     long countdownDuration = timeRemaining;
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
@@ -488,7 +488,7 @@ public class MainActivity3 extends AppCompatActivity {
                         } else {
                             MainActivity3.this.mInterstitialAd.show();
                         }
-                        // Leaving does not finish this screen. Setting isCanceled makes the
+                        // Leaving also finishes this screen. Setting isCanceled makes the
                         // running timer cancel itself on its next tick so it cannot reach
                         // onCountdownFinish.
                         isCanceled = true;

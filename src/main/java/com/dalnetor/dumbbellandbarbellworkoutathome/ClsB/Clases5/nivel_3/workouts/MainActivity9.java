@@ -490,8 +490,8 @@ public class MainActivity9 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // Stops the countdown on its next tick. This screen is not finished here; the
-                    // chosen screen is started on top of it.
+                    // Stops the countdown on its next tick. Then the dialog is dismissed and this
+                    // screen is finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -264,8 +264,8 @@ public class Pause_12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millisInFuture = timeRemaining;
-                // Resuming starts a new timer from timeRemaining. This depends on the previous
-                // timer having already cancelled itself on a tick after isPaused was set.
+                // Resuming starts a new timer from timeRemaining. The previous timer is
+                // cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -462,7 +462,7 @@ public class Pause_12 extends AppCompatActivity {
             botonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The exit button starts the class screen without finishing this activity.
+                    // The exit button starts the class screen and finishes this activity below.
                     // isCanceled then stops the countdown on its next tick, so it cannot navigate
                     // to MainActivity12 afterwards.
                     startActivity(new Intent(getApplicationContext(), Clase6ActivityNivel_1.class));

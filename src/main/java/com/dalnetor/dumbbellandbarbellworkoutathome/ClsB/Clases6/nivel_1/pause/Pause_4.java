@@ -301,7 +301,7 @@ public class Pause_4 extends AppCompatActivity {
                 long tiempoRestante = timeRemaining;
 
                 // Resuming builds a fresh timer from the last saved remaining time. The earlier
-                // timer has already cancelled itself through the isPaused check.
+                // timer is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -324,8 +324,8 @@ public class Pause_4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // This finish speaks the name without checking the "voz" preference,
-                        // unlike the first timer.
+                        // Like the first timer, this finish speaks the name only when the "voz"
+                        // preference is on.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -276,7 +276,7 @@ public class Pause_5 extends AppCompatActivity {
                 // timeRemaining is still 0 if no tick has run yet.
                 long millisInMilliseconds = timeRemaining;
 
-                // This is a new timer, because the old one cancelled itself from its own tick. It
+                // This is a new timer, and the old one is cancelled first. It
                 // uses the same flags, so pause and cancel act on it the same way.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

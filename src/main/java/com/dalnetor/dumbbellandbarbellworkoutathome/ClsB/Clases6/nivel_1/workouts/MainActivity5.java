@@ -178,8 +178,8 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timeRemaining = MainActivity5.this.timeRemaining;
-                // Each resume starts a new timer for whatever time the last tick saved, while the
-                // old one has already cancelled itself. The progress bar therefore carries on from
+                // Each resume starts a new timer for whatever time the last tick saved, after
+                // cancelling the old one. The progress bar therefore carries on from
                 // where it stopped instead of refilling.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -184,8 +184,8 @@ public class MainActivity6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer is built from the saved position because the paused one has
-                // already cancelled itself and is not reused.
+                // A fresh timer is built from the saved position; the paused one is cancelled
+                // first and is not reused.
                 long timeRemainingMillis = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -194,9 +194,8 @@ public class MainActivity6 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemainingMillis, 100) {
 
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never stopped from outside. Pause, skip and exit only set
-                        // these flags, and the timer cancels itself on its next tick, at most 100
-                        // ms later.
+                        // Pause, skip and exit only set these flags, and the timer cancels itself
+                        // on its next tick, at most 100 ms later.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Percent of time left, rising to 100 at the start: with duration 35

@@ -163,7 +163,7 @@ public class MainActivity8 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
 
                 // Resuming starts a new timer from the last recorded remaining time. Any earlier
-                // timer has already cancelled itself on a paused tick.
+                // timer is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

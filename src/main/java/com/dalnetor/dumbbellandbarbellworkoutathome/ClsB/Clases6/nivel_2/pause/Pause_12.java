@@ -315,8 +315,8 @@ public class Pause_12 extends AppCompatActivity {
                 // Pause_12.this.duration for the progress scale.
                 long duration = timeRemaining;
 
-                // Resuming starts a new timer from the last remembered tick, because the earlier
-                // timer cancelled itself when paused.
+                // Resuming starts a new timer from the last remembered tick, after cancelling
+                // the earlier timer.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -450,8 +450,8 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The animation runs only while the screen is visible. Being visible does not resume the
-        // countdown; only "continuar" does.
+        // The animation runs only while the screen is visible. A countdown that onStop paused
+        // resumes here through "continuar"; one the user paused waits for it.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -283,7 +283,7 @@ public class Pause_23 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millisUntilFinished = timeRemaining;
-                // A fresh timer is needed because the earlier one cancelled itself. Its countdown
+                // A fresh timer is built after the earlier one is cancelled. Its countdown
                 // starts from the saved remaining time, not from the full duration.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -191,8 +191,8 @@ public class Pause_24 extends AppCompatActivity {
                 new DialogInfoSuperSet(Pause_24.this);
             } });
 
-        // No reference to this timer is kept. Pausing works by the timer cancelling itself from
-        // onTick, and continuar starts a fresh timer from timeRemaining.
+        // Pausing works by the timer cancelling itself from onTick, and continuar cancels it and
+        // starts a fresh timer from timeRemaining.
         countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             public void onTick (long millisUntilFinished){

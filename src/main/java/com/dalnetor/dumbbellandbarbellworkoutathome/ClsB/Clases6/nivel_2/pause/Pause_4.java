@@ -268,8 +268,8 @@ public class Pause_4 extends AppCompatActivity {
                 // Captured before the new timer starts, since its ticks overwrite timeRemaining.
                 long resumeTime = timeRemaining;
 
-                // Resumes with a fresh timer from the last saved remaining time, because the first
-                // timer has already cancelled itself once isPaused was set.
+                // Resumes with a fresh timer from the last saved remaining time, after cancelling
+                // the first timer.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -280,7 +280,7 @@ public class Pause_5 extends AppCompatActivity {
 
                 long tiempo = timeRemaining;
                 // New timer with the same tick logic, starting from the saved remaining time. The
-                // old timer has already cancelled itself while paused.
+                // old timer is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -380,7 +380,7 @@ public class Pause_5 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // The GIF restarts whenever the screen becomes visible, even while the countdown is
-        // paused. The pause flag is not changed here.
+        // paused. A countdown that onStop paused is resumed here through continue.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -304,8 +304,8 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long milisRestantes = timeRemaining;
-                // Each resume builds a fresh timer from timeRemaining. The earlier timer has
-                // already cancelled itself on a tick while isPaused was true.
+                // Each resume builds a fresh timer from timeRemaining. The earlier timer is
+                // cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -302,8 +302,8 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish speaks the name without checking
-                        // "voz" and plays no whistle.
+                        // Like the first timer, this finish plays the whistle and speaks the name
+                        // as "pito" and "voz" say.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -198,8 +198,7 @@ public class MainActivity1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the time saved by the last unpaused tick, not from the full
-                // duration. A fresh timer is created because the previous one canceled itself when
-                // it saw the flag.
+                // duration. A fresh timer is created after the previous one is cancelled.
                 final long finalString = timeRemaining;
 
                 if (countDownTimer != null) {

@@ -364,8 +364,8 @@ public class MainActivity13 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // This restarts only the animation. isPaused stays as it was, so after returning from the
-        // detail screen the countdown waits for the continue button.
+        // This restarts the animation and resumes a countdown that onStop paused. After the detail
+        // screen isPaused stays as it was, so the countdown waits for the continue button.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {
@@ -433,7 +433,7 @@ public class MainActivity13 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // The activity is not finished here. This flag is what stops the countdown
+                    // The activity is then finished. This flag is what stops the countdown
                     // from moving on to Pause_14 behind the opened screen.
                     isCanceled = true;
                     dialog.dismiss();

@@ -480,7 +480,7 @@ public class MainActivity24 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This activity is not finished here. Setting isCanceled below is what stops
+                    // This activity is finished below. Setting isCanceled below is what stops
                     // its countdown.
                     startActivity(new Intent(getApplicationContext(), Clase6ActivityNivel_2.class));
 

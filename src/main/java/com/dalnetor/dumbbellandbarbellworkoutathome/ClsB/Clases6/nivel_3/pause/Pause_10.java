@@ -43,7 +43,7 @@ import org.apache.commons.io.IOUtils;
 /**
  * Ninety-second rest screen between MainActivity9 and MainActivity10, showing the upcoming
  * barra_m9_2 exercise. One countdown runs at a time and is stopped through the isPaused and
- * isCanceled flags, since no timer reference is kept.
+ * isCanceled flags, or cancelled when continue replaces it or the screen stops.
  */
 public class Pause_10 extends AppCompatActivity {
 
@@ -391,8 +391,8 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Returning from another screen restarts only the gif; the countdown stays as isPaused
-        // left it.
+        // Returning from another screen restarts the gif; a countdown paused by onStop resumes,
+        // one the user paused stays as isPaused left it.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {

@@ -295,8 +295,8 @@ public class Pause_12 extends AppCompatActivity {
                         }
                         progressBar.setProgress(0);
 
-                        // This path has no whistle, unlike the first timer's finish. Both paths
-                        // lead to MainActivity12.
+                        // Like the first timer's finish, this path follows "pito" and "voz". Both
+                        // paths lead to MainActivity12.
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);

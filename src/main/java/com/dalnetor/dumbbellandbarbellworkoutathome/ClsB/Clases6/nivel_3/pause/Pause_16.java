@@ -43,8 +43,8 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Rest screen shown before MainActivity16. It runs a 70-second countdown and then opens that
- * workout. The flags isPaused and isCanceled are the only way the click handlers stop a running
- * timer.
+ * workout. The pause, close and arrow handlers stop a running timer through the flags isPaused
+ * and isCanceled.
  */
 public class Pause_16 extends AppCompatActivity {
     private SharedPreferences sharedPref;
@@ -232,7 +232,7 @@ public class Pause_16 extends AppCompatActivity {
                     // which the continue button starts from.
                     timeRemaining = millisUntilFinished;
                 } else {
-                    // The timer stops itself here rather than being cancelled from outside.
+                    // The timer stops itself here once paused or cancelled.
                     // Resuming always creates a new timer.
                     cancel();
                 }

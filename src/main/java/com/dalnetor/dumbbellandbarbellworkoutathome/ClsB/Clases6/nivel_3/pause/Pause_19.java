@@ -296,8 +296,8 @@ public class Pause_19 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish path always speaks the exercise name and never plays the
-                    // whistle, whatever "voz" and "pito" hold.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) {

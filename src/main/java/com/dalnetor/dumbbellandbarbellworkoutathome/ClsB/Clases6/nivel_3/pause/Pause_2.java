@@ -289,8 +289,8 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resume starts a new timer from the saved position, so the previous one must
-                // already have cancelled itself, or two timers drive the same views. timeRemaining
+                // Resume starts a new timer from the saved position and cancels the previous one
+                // first, so two timers never drive the same views. timeRemaining
                 // stays 0 until an unpaused tick runs, so a resume before that starts a 0 ms
                 // countdown.
                 long countDownMilliseconds = timeRemaining;
@@ -315,8 +315,8 @@ public class Pause_2 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish plays no whistle; only the first countdown checks the "pito"
-                    // setting.
+                    // Like the first countdown's finish, this one checks the "pito" and "voz"
+                    // settings.
                     @Override
                     public void onFinish()
                     {

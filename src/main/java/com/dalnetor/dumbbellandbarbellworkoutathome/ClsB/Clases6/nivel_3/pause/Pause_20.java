@@ -54,8 +54,8 @@ public class Pause_20 extends AppCompatActivity {
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private GifImageView gifImageView;
     /**
-     * The click handlers never stop the countdown directly. They set these flags, and the running
-     * timer cancels itself on its next tick.
+     * The pause, close and arrow handlers never stop the countdown directly. They set these flags,
+     * and the running timer cancels itself on its next tick.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;
@@ -258,8 +258,7 @@ public class Pause_20 extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Announces the resume before restarting, while the old timer has already
-                // cancelled itself on isPaused.
+                // Announces the resume before restarting; the old timer is cancelled below.
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -271,7 +270,7 @@ public class Pause_20 extends AppCompatActivity {
                 isCanceled = false;
 
                 long remainingTime = timeRemaining;
-                // A new timer is created because the earlier one cancelled itself. It runs from
+                // A new timer is created once the earlier one is cancelled. It runs from
                 // the saved remaining time, not from the full duration.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -367,7 +366,7 @@ public class Pause_20 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Restarts the GIF after returning from the detail screen, share chooser or background.
-        // The countdown pause state is not changed.
+        // A countdown onStop paused resumes; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

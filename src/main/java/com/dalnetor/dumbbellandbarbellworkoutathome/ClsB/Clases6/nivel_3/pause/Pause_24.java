@@ -182,7 +182,7 @@ public class Pause_24 extends AppCompatActivity {
             }
         });
 
-        // No reference to this timer is kept, so it can only be stopped through isPaused or
+        // Kept in countDownTimer so continue can cancel it; otherwise it stops through isPaused or
         // isCanceled.
         countDownTimer = new CountDownTimer(timer, 100) {
             public void onTick(long millisUntilFinished) {

@@ -473,8 +473,8 @@ public class Pause_25 extends AppCompatActivity{
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF after the screen comes back, for example from the detail screen.
-        // isPaused stays true, so the countdown stays stopped until Continuar is pressed.
+        // Restarts the GIF after the screen comes back, and resumes a countdown onStop paused.
+        // From the detail screen isPaused stays true, so it waits until Continuar is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -288,8 +288,8 @@ public class Pause_27 extends AppCompatActivity {
                 // moment starts a zero-length countdown.
                 final long millisToHighlightEnd2 = timeRemaining;
 
-                // A fresh timer is started from the saved remaining time, because the earlier one
-                // has cancelled itself.
+                // A fresh timer is started from the saved remaining time, after the earlier one
+                // is cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -262,7 +262,7 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A fresh timer is needed because the paused one cancelled itself. It resumes from
+                // A fresh timer replaces the paused one, which is cancelled first. It resumes from
                 // timeRemaining with the same 100 ms tick and progress formula.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -385,7 +385,8 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here. The countdown stays stopped while isPaused is set.
+        // The animation restarts here, and a countdown paused by onStop resumes. One the user
+        // paused stays stopped while isPaused is set.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

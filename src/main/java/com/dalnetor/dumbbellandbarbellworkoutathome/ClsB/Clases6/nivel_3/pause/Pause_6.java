@@ -207,8 +207,8 @@ public class Pause_6 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millisInput, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // A paused or cancelled timer is not stopped from outside; it cancels itself on
-                // its next tick, at most 100 ms later, and never reaches onFinish.
+                // A paused or cancelled timer cancels itself on its next tick, at most 100 ms
+                // later, and never reaches onFinish.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 9999 ms left shows 9.
                     textView.setText(String.valueOf("" + millisUntilFinished / 1000));
@@ -302,7 +302,7 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // The first timer has already cancelled itself, so resuming starts a fresh timer
+                // The old timer is cancelled first, and resuming starts a fresh timer
                 // for the time that was left rather than restarting the old one.
                 long forContinue = timeRemaining;
 
@@ -558,8 +558,8 @@ public class Pause_6 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // This activity is not finished here, so the cancel flag is what keeps its
-                    // timer from opening the next exercise after the class screen has started.
+                    // The cancel flag is what keeps this activity's timer from opening the next
+                    // exercise after the class screen has started.
                     isCanceled = true;
 
                     dialog.dismiss();

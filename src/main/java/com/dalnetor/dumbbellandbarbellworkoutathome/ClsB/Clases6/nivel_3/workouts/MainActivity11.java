@@ -208,9 +208,9 @@ public class MainActivity11 extends AppCompatActivity {
                                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                                         @Override
                                         public void onTick(long millisUntilFinished) {
-                                                // No timer is ever kept in a field, so these flags
-                                                // are the only way to stop one. A paused timer ends
-                                                // itself on its next tick, within about 100 ms.
+                                                // These flags stop a running timer. A paused
+                                                // timer ends itself on its next tick, within about
+                                                // 100 ms.
                                                 if(isPaused || isCanceled){
                                                         cancel();
                                                 }else{
@@ -380,8 +380,8 @@ public class MainActivity11 extends AppCompatActivity {
         @Override
         protected void onStart() {
                 super.onStart();
-                // Only the animation restarts here. The countdown is driven solely by the flags
-                // and the continuar control.
+                // The animation restarts here, and a countdown paused by onStop resumes through
+                // the continuar control.
                 gifImageView.startAnimation();
                 if (resumeOnStart) {
                     resumeOnStart = false;
@@ -396,8 +396,8 @@ public class MainActivity11 extends AppCompatActivity {
                     isPaused = true;
                     countDownTimer.cancel();
                 }
-                // The countdown is not stopped here and keeps running in the background unless
-                // isPaused is set.
+                // A running countdown is paused here and resumed by onStart; one already paused
+                // stays paused.
                 gifImageView.stopAnimation();
         }
         //CON ESTO SALTARA EL DIALOGO AL SALTAR O CERRAR RUTINA

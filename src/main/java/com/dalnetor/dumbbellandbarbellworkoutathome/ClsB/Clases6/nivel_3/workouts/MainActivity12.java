@@ -173,8 +173,8 @@ public class MainActivity12 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the last saved tick, because the earlier timer
-                // cancelled itself once isPaused was set.
+                // Resuming cancels the earlier timer and starts a new one from the last saved
+                // tick.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -305,8 +305,8 @@ public class MainActivity12 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // Ticks every 100 ms over duration seconds, 35 s giving 35000 ms. The running timer is
-        // only stopped through the isPaused and isCanceled flags.
+        // Ticks every 100 ms over duration seconds, 35 s giving 35000 ms. The running timer stops
+        // itself through the isPaused and isCanceled flags, or is cancelled by continue or onStop.
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same tick logic as the resume timer. Both must stay in step, or resuming would
@@ -330,8 +330,8 @@ public class MainActivity12 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here. The countdown stays paused until the user taps
-        // continue.
+        // The animation restarts here, and a countdown paused by onStop resumes. One the user
+        // paused stays paused until the user taps continue.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -289,8 +289,8 @@ public class Pause_12 extends AppCompatActivity {
                         }
                     }
 
-                    // This path announces the next exercise without reading "pito" or "voz",
-                    // unlike the first timer's onFinish.
+                    // Like the first timer's onFinish, this path announces the next exercise
+                    // under the "pito" and "voz" settings.
                     public void onFinish() {
 
                         // announce the next exercise
@@ -456,8 +456,8 @@ public class Pause_12 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // This stops the countdown even if the dialog is not dismissed, so the timer
-                    // never opens the next exercise once the routine has been left.
+                    // This stops the countdown, so the timer never opens the next exercise once
+                    // the routine has been left.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -247,8 +247,7 @@ public class Pause_15 extends AppCompatActivity {
 			}
 		});
 
-		// Starts a fresh timer from timeRemaining, because the previous one cancelled itself when
-		// isPaused was set.
+		// Starts a fresh timer from timeRemaining, after cancelling the previous one.
 		ImageView pauseButton = findViewById(R.id.continuar);
 		pauseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -277,7 +276,7 @@ public class Pause_15 extends AppCompatActivity {
 						}
 					}
 
-					// This timer speaks the exercise name without checking the "voz" setting.
+					// Like the first timer, this one follows the "pito" and "voz" settings.
 					public void onFinish() {
 						if (sharedPref.getBoolean("pito", true)) {
 							SoundPool.playWhistle(getApplicationContext());

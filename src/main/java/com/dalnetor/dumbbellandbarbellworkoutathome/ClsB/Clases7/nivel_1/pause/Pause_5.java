@@ -292,8 +292,8 @@ public class Pause_5 extends AppCompatActivity {
                 // on its first tick.
                 isPaused = false;
                 isCanceled = false;
-                // A new timer resumes from the saved millis, because the paused one has already
-                // cancelled itself.
+                // A new timer resumes from the saved millis, after the paused one is
+                // cancelled.
                 long time = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -193,9 +193,8 @@ public class Pause_6 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(mInitialTime, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside. Every handler sets isPaused or
-                // isCanceled, and the timer cancels itself on its next tick, at most 100 ms later,
-                // so onFinish does not run.
+                // Every handler sets isPaused or isCanceled, and the timer cancels itself on its
+                // next tick, at most 100 ms later, so onFinish does not run.
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
                     // Maps the remaining time to 0–100 when duration is in seconds: with 60 s,
@@ -209,7 +208,7 @@ public class Pause_6 extends AppCompatActivity {
             }
 
             public void onFinish() {
-            // The whistle sounds only when this first timer ends, not when a timer started by
+            // The whistle sounds when this first timer ends, and also when a timer started by
             // Continue ends.
             if (sharedPref.getBoolean("pito", true)) {SoundPool.playWhistle(getApplicationContext());}
             if (sharedPref.getBoolean("voz", true)) {
@@ -376,8 +375,8 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the GIF when the screen is visible again. isPaused is not cleared here, so the
-        // countdown stays stopped.
+        // Restarts the GIF when the screen is visible again, and resumes a countdown that onStop
+        // paused. One the user paused stays stopped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

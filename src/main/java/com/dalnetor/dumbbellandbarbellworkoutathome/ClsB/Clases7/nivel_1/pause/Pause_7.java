@@ -289,8 +289,8 @@ public class Pause_7 extends AppCompatActivity {
                 // Both flags must be cleared, or the new timer cancels itself on its first tick.
                 isCanceled = false;
 
-                // A resume starts a fresh timer for what was left, because the previous one
-                // cancelled itself.
+                // A resume starts a fresh timer for what was left, after cancelling the
+                // previous one.
                 long timeLeft = timeRemaining;
 
                 if (countDownTimer != null) {

@@ -486,8 +486,7 @@ public class Pause_8 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // Marks the countdown as cancelled so its next tick stops it; the dialog
-                    // itself is not dismissed here.
+                    // Marks the countdown as cancelled so its next tick stops it.
                     isCanceled = true;
 
                     dialog.dismiss();

@@ -188,8 +188,8 @@ public class MainActivity12 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(newDuration, 100) {
 
                     public void onTick(long millisUntilFinished) {
-                        // This timer is never kept in a field, so it is stopped through the flags:
-                        // pausing or leaving takes effect on the next tick, within 100 ms.
+                        // Pausing or leaving stops this timer through the flags: it takes effect on
+                        // the next tick, within 100 ms.
                         // timeRemaining is only updated while running, so it holds the last value
                         // shown before the pause.
                         if (isPaused || isCanceled) {

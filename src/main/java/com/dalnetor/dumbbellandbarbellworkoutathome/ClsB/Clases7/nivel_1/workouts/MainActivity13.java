@@ -408,8 +408,8 @@ public class MainActivity13 extends AppCompatActivity {
        }
 
     /**
-     * Restarts only the animation when the screen becomes visible again; the countdown stays
-     * paused until continue is pressed.
+     * Restarts the animation when the screen becomes visible again and resumes a countdown
+     * that onStop paused; one the user paused stays paused until continue is pressed.
      */
     @Override
     protected void onStart() {
@@ -533,7 +533,7 @@ public class MainActivity13 extends AppCompatActivity {
                 button_exit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Opens the class screen first; this activity is not finished here.
+                        // Opens the class screen first; this activity is finished at the end.
                         Intent exit = new Intent(getApplicationContext(), Clase7ActivityNivel_1.class);
                         startActivity(exit);
                         boolean subscribe_monthly = getSubscribeItemValueFromPref(SubsActivity.monthlyId);

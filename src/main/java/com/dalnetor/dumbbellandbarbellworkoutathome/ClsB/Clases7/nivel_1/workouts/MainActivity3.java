@@ -481,8 +481,6 @@ public class MainActivity3 extends AppCompatActivity {
 			buttonSalir.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					final Intent back;
-					// This activity is not finished here, so it stays on the back stack beneath
-					// the class screen.
 					back = new Intent(getApplicationContext(), Clase7ActivityNivel_1.class);
 					startActivity(back);
 					// Show Interstitial ads

@@ -288,7 +288,7 @@ public class Pause_10 extends AppCompatActivity {
                 long timeMillis = timeRemaining;
 
                 // Starts from the saved remainder, while progress is still scaled by the full
-                // duration. On finish this timer gives only the voice cue, with no whistle.
+                // duration. On finish this timer follows the "pito" and "voz" settings.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -415,8 +415,8 @@ public class Pause_10 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // Only the animation restarts when the screen becomes visible again. The countdown stays
-        // paused until continuar is pressed.
+        // The animation restarts when the screen becomes visible again, and a countdown paused by
+        // onStop resumes. One the user paused stays paused until continuar is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -527,7 +527,7 @@ public class Pause_10 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // Opens the routine screen without finishing this one.
+                // Opens the routine screen; this one is finished below.
                 startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_2.class));
 
                 // The interstitial is shown only to users with none of the three subscriptions.

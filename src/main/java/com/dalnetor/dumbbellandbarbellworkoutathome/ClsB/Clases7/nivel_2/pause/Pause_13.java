@@ -188,9 +188,8 @@ public class Pause_13 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
-                // No reference to this timer is kept, so it can't be cancelled from outside.
-                // Setting isPaused or isCanceled makes it cancel itself on its next tick, at most
-                // 100 ms later.
+                // Setting isPaused or isCanceled makes this timer cancel itself on its next tick,
+                // at most 100 ms later.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -264,8 +263,8 @@ public class Pause_13 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume the countdown from where it was paused
                 long mTimeRemaining = timeRemaining;
-                // Resuming means starting a new timer for the saved remaining time. A paused timer
-                // has already cancelled itself and cannot be restarted.
+                // Resuming means starting a new timer for the saved remaining time. The old timer
+                // is cancelled first; a cancelled timer cannot be restarted.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -300,7 +300,7 @@ public class Pause_14 extends AppCompatActivity {
 				//timer continue
 				long millisInFuture = timeRemaining;
 
-				// The old timer has already cancelled itself, so a fresh one is built for whatever
+				// The old timer is cancelled first, and a fresh one is built for whatever
 				// time was left.
 				if (countDownTimer != null) {
 					countDownTimer.cancel();
@@ -426,7 +426,8 @@ public class Pause_14 extends AppCompatActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Only the animation restarts here. A paused timer stays paused.
+		// The animation restarts here; a countdown paused by onStop resumes, one the user paused
+		// stays paused.
 		gifImageView.startAnimation();
 		if (resumeOnStart) {
 			resumeOnStart = false;

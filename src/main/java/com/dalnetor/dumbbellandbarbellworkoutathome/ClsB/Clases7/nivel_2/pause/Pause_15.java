@@ -183,9 +183,9 @@ public class Pause_15 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(endT, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside. The click handlers only set flags, and
-                // the timer cancels itself on its next tick, within 100 ms. timeRemaining keeps
-                // the last value shown so Continuar can start from it.
+                // Pausing and leaving only set flags, and the timer cancels itself on its next
+                // tick, within 100 ms. timeRemaining keeps the last value shown so Continuar can
+                // start from it.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 69999 ms shows as 69.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -263,7 +263,7 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = false;
                 long startT = timeRemaining;
                 // Continuar starts a fresh timer from the saved timeRemaining instead of resuming
-                // the old one, which has already cancelled itself.
+                // the old one, which is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -279,7 +279,7 @@ public class Pause_17 extends AppCompatActivity {
 
                 long t = timeRemaining;
                 // Each press of continue starts a fresh timer for the remaining time; the previous
-                // timer has already cancelled itself because of the pause flag.
+                // timer is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

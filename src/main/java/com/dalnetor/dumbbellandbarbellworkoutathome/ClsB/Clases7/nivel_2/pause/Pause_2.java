@@ -460,8 +460,8 @@ public class Pause_2 extends AppCompatActivity {
         @Override
         protected void onStart() {
             super.onStart();
-            // This restarts only the GIF. After returning from the detail screen the countdown
-            // stays paused until continuar is pressed.
+            // This restarts the GIF and resumes a countdown that onStop paused. After returning
+            // from the detail screen the countdown stays paused until continuar is pressed.
             gifImageView.startAnimation();
             if (resumeOnStart) {
                 resumeOnStart = false;
@@ -519,8 +519,8 @@ public class Pause_2 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // This activity is not finished here. isCanceled stops its timer on the next
-                    // tick so onFinish does not also navigate.
+                    // isCanceled stops this activity's timer on the next tick so onFinish does not
+                    // also navigate.
                     Intent intent = new Intent(getApplicationContext(), Clase7ActivityNivel_2.class);
                     startActivity(intent);
 

@@ -282,7 +282,7 @@ public class Pause_20 extends AppCompatActivity {
 
                 // Reanudar el contador con el tiempo restante
                 long durationMillis = timeRemaining;
-                // A fresh timer is built because the paused one has cancelled itself; it runs only
+                // A fresh timer is built once the paused one is cancelled; it runs only
                 // for the time left, while progress still uses the full duration as its scale.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -193,8 +193,8 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        // No reference to this timer is kept. Pausing or leaving stops it from inside onTick
-        // through the flags, so it ends within one 100 ms interval after a flag is set.
+        // Pausing or leaving stops this timer from inside onTick through the flags, so it ends
+        // within one 100 ms interval after a flag is set.
         countDownTimer = new CountDownTimer(durationTotal, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -295,8 +295,8 @@ public class Pause_3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // The name is queued here without checking the "voz" setting, and no
-                        // whistle plays.
+                        // Like the first timer's finish, this follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -304,7 +304,7 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled=false;
 
                 // Resuming starts a new timer from the time saved at the last tick before the
-                // pause, because the first timer has already cancelled itself.
+                // pause, after cancelling the first timer.
                 long millis = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -548,7 +548,7 @@ public class Pause_4 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This opens the class screen but does not finish this activity.
+                    // This opens the class screen; this activity is finished below.
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_2.class));
                     // The interstitial is shown only when the monthly flag is false. The inner
                     // lookups do not change the result.

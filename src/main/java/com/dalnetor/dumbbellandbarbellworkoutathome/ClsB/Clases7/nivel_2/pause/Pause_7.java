@@ -269,8 +269,7 @@ public class Pause_7 extends AppCompatActivity {
         ImageView btweiter = findViewById(R.id.continuar);
         btweiter.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Resuming starts a fresh timer from timeRemaining, because the old one cancelled
-                // itself once it saw isPaused.
+                // Resuming starts a fresh timer from timeRemaining, after cancelling the old one.
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -297,8 +296,8 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // This timer only speaks the exercise name at the end; the whistle is played
-                    // only by the first timer.
+                    // Like the first timer, this one follows the "pito" and "voz" settings at the
+                    // end.
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {

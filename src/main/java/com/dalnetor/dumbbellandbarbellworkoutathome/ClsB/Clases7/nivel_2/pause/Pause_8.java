@@ -293,8 +293,8 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a fresh timer from the last recorded remaining time, because the
-                // paused one has cancelled itself. Its progress uses the same full-duration
+                // Resuming starts a fresh timer from the last recorded remaining time, after the
+                // paused one is cancelled. Its progress uses the same full-duration
                 // divisor, so the bar continues from where it stopped.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

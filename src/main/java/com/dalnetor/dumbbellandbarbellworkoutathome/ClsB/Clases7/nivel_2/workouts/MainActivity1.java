@@ -486,8 +486,8 @@ public class MainActivity1 extends AppCompatActivity {
 
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    // Opens the class list but does not dismiss the dialog or finish this
-                    // activity.
+                    // Opens the class list; the dialog is dismissed and this activity finished
+                    // at the end.
                     startActivity( new Intent(getApplicationContext(), Clase7ActivityNivel_2.class) );
 
                     // The interstitial is shown unless the monthly flag is set; the inner checks

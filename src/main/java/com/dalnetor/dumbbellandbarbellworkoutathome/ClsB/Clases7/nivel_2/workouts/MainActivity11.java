@@ -198,7 +198,7 @@ public class MainActivity11 extends AppCompatActivity {
 				long remainingTime = timeRemaining;
 				
 				// Each resume creates a new timer over the saved remainder rather than restarting
-				// the full duration; the paused one has already cancelled itself.
+				// the full duration; the paused one is cancelled first.
 				if (countDownTimer != null) {
 					countDownTimer.cancel();
 				}

@@ -208,10 +208,9 @@ public class MainActivity9 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing works through these flags rather than a held reference. Each
-                        // timer checks them on every tick and cancels itself within about 100 ms.
-                        // That lets this timer and the one started in onCreate be stopped the same
-                        // way.
+                        // Pausing works through these flags. Each timer checks them on every
+                        // tick and cancels itself within about 100 ms. That lets this timer and
+                        // the one started in onCreate be stopped the same way.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // 35 s gives a divisor of 350, so 35000 ms maps to 100, 17500 ms to 50
@@ -430,8 +429,7 @@ public class MainActivity9 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // The activity stays open behind Clase7ActivityNivel_2. This flag makes its
-                    // timer stop at the next tick.
+                    // This flag makes this activity's timer stop at the next tick.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

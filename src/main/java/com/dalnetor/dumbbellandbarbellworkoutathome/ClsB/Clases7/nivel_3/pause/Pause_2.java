@@ -515,7 +515,6 @@ public class Pause_2 extends AppCompatActivity {
                     {
                         mInterstitialAd.show();                    }
                         // This runs after the if/else, so it applies to every subscriber state.
-                        // The dialog is not dismissed, and this activity is not finished here.
                         isCanceled = true;
 
                     dialog.dismiss();

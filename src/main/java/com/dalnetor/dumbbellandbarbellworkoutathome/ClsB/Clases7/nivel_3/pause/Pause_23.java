@@ -195,9 +195,8 @@ public class Pause_23 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(milistotal, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside. Pause, info, share, close and the
-                // arrows only set these flags, and the next tick, within about 100 ms, cancels the
-                // timer.
+                // Pause, info, share, close and the arrows only set these flags, and the next tick,
+                // within about 100 ms, cancels the timer.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

@@ -232,8 +232,8 @@ public class Pause_4 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(countDuartion,100) {
             public void onTick(long millisUntilFinished) {
 
-                // A timer can't be stopped from outside, so each tick checks the flags and cancels
-                // itself. After a pause it stops within one 100 ms tick.
+                // Each tick checks the flags and cancels the timer itself. After a pause it stops
+                // within one 100 ms tick.
                 if (isPaused || isCanceled) {
 
                     cancel();
@@ -503,7 +503,7 @@ public class Pause_4 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    // Opens the class screen without finishing this one. Setting isCanceled below
+                    // Opens the class screen; this one is finished below. Setting isCanceled below
                     // keeps the timer from moving on to the next exercise.
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_3.class));
 

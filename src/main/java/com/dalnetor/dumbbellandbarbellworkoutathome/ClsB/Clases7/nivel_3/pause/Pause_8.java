@@ -182,9 +182,9 @@ public class Pause_8  extends AppCompatActivity {
         countDownTimer = new CountDownTimer(miliseconds, 100) {
             //100 is the countdown interval,decreases our countdown at every 100 milliseconds
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside, so the buttons only set these flags
-                // and the timer cancels itself on its next tick, at most 100 ms later.
-                // timeRemaining keeps the last ticked value for continue to resume from.
+                // Pausing and leaving only set these flags, and the timer cancels itself on its
+                // next tick, at most 100 ms later. timeRemaining keeps the last ticked value for
+                // continue to resume from.
                 if (isPaused || isCanceled) {
                     //if you switch between activities then cancel the timer.
                     cancel();
@@ -412,7 +412,7 @@ public class Pause_8  extends AppCompatActivity {
             btn_salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the level screen without finishing this activity.
+                    // Opens the level screen; this activity is finished below.
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_3.class));
                     // As with the banner, the interstitial is skipped only when the monthly key is
                     // set.
@@ -424,8 +424,7 @@ public class Pause_8  extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Stops the countdown on its next tick. Neither this activity nor the dialog
-                    // is closed here.
+                    // Stops the countdown on its next tick.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

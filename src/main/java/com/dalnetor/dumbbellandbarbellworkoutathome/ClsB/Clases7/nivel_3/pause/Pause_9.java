@@ -257,8 +257,8 @@ public class Pause_9 extends AppCompatActivity {
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This resume path reads the voice preference only for this cue. The finish
-                // handler below speaks without checking it.
+                // This resume path reads the voice preference for this cue, and the finish
+                // handler below checks it too.
                 if (sharedPref.getBoolean("voz", true)) {
                     // Speak
                     String text2 = getResources().getString(R.string.sn_weiter);
@@ -267,8 +267,8 @@ public class Pause_9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // The new timer starts from the last ticked remaining time. The old timer has
-                // already cancelled itself on a tick while paused.
+                // The new timer starts from the last ticked remaining time, once the old timer
+                // is cancelled.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -174,8 +174,7 @@ public class MainActivity13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the last value a tick stored, not from the full duration. A new
-                // timer is started because the old one cancelled itself when it saw the pause
-                // flag.
+                // timer is started once the old one is cancelled.
                 long timeLeft = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -215,8 +215,8 @@ public class MainActivity21 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never stopped from outside. Each tick checks the flags and
-                        // cancels itself, so a pause takes effect within one 100 ms tick.
+                        // Each tick checks the flags and cancels the timer, so a pause takes effect
+                        // within one 100 ms tick.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -187,8 +187,8 @@ public class MainActivity24 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a new timer from timeRemaining, because the paused one has
-                // already cancelled itself and cannot be restarted.
+                // Resuming starts a new timer from timeRemaining; the paused one is cancelled
+                // first and cannot be restarted.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -297,8 +297,7 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this one speaks the exercise name without
-                        // checking "voz" and plays no whistle.
+                        // Like the first timer, this one follows the "pito" and "voz" settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -458,7 +457,8 @@ public class Pause_12 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the class screen. This activity and the dialog are left as they are.
+                    // Opens the class screen. The dialog is then dismissed and this activity
+                    // finished.
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityEntreno1.class));
 
                     // As with the banner, the interstitial is shown only when the monthly flag is

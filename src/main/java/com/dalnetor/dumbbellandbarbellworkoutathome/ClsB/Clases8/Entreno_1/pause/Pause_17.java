@@ -188,8 +188,8 @@ public class Pause_17 extends AppCompatActivity {
         //Inicio Countdown
         countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is not kept in a field, so these flags are the only way to stop it. It
-                // cancels itself on the first tick after a flag is set, within 100 ms.
+                // The timer cancels itself on the first tick after one of these flags is set,
+                // within 100 ms.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -271,8 +271,8 @@ public class Pause_17 extends AppCompatActivity {
 
                 //Inicio Countdown
                 final long timeRemainingLong = timeRemaining;
-                // A new timer is built from timeRemaining because the earlier one cancelled itself
-                // when paused. It runs the same tick logic, so pausing again works the same way.
+                // A new timer is built from timeRemaining after the earlier one is cancelled. It
+                // runs the same tick logic, so pausing again works the same way.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -282,8 +282,8 @@ public class Pause_2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the last remaining time, because the earlier
-                // timer cancelled itself once isPaused was set.
+                // Resuming starts a fresh timer from the last remaining time, after cancelling the
+                // earlier timer.
                 long continueMillis = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -309,8 +309,8 @@ public class Pause_2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // This finish path speaks the next exercise name and skips the whistle,
-                        // without checking the "pito" or "voz" settings.
+                        // Like the first timer's, this finish path follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -272,7 +272,7 @@ public class Pause_20 extends AppCompatActivity {
                 // The remaining time is read once here. Later ticks update timeRemaining again, so
                 // a later pause and continue resumes from the newer value.
                 long timeRemainingCopy = timeRemaining;
-                // A new timer is needed because the old one has cancelled itself. It keeps the
+                // A new timer is built once the old one is cancelled. It keeps the
                 // original duration when computing percent, so the bar continues from where it
                 // stopped rather than restarting at 100.
                 if (countDownTimer != null) {

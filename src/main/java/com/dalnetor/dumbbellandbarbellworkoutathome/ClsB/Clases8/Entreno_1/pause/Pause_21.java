@@ -306,9 +306,9 @@ public class Pause_21 extends AppCompatActivity {
                     ttsManager.initQueue(toSpeak);
                 }
 
-                // Starts a fresh timer from the last recorded remaining time. The earlier timer
-                // stops only through its own tick check. If no tick has stored a value yet,
-                // timeRemaining is 0 and the new timer finishes at once.
+                // Starts a fresh timer from the last recorded remaining time and cancels the
+                // earlier one. If no tick has stored a value yet, timeRemaining is 0 and the new
+                // timer finishes at once.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

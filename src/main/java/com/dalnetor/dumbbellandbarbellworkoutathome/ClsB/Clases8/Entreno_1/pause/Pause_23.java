@@ -276,7 +276,7 @@ public class Pause_23 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // The paused timer is already cancelled. This replacement runs only for the time
+                // The paused timer is cancelled first. This replacement runs only for the time
                 // left and uses the same percentage formula against the original duration.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -297,8 +297,8 @@ public class Pause_23 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this one speaks the name without
-                        // checking the "voz" setting.
+                        // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                        // settings.
                         if(sharedPref.getBoolean("pito", true)){
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -372,8 +372,8 @@ public class Pause_23 extends AppCompatActivity {
 
     protected void onStart() {
         super.onStart();
-        // Restarts the gif whenever the activity becomes visible again. This does not change
-        // isPaused, so the countdown stays as it was.
+        // Restarts the gif whenever the activity becomes visible again, and resumes a countdown
+        // that onStop paused; one the user paused stays as it was.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -202,9 +202,8 @@ public class Pause_3 extends AppCompatActivity {
             // 5000 = 5 sec
             // 1000 = 1 sec
             public void onTick(long l) {
-                // The timer is never cancelled directly from outside. Pause and exit only set
-                // these flags, and the next tick (within 100 ms) cancels the timer so that
-                // onFinish does not open MainActivity3.
+                // Pause and exit only set these flags, and the next tick (within 100 ms)
+                // cancels the timer so that onFinish does not open MainActivity3.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 69999 ms shows as "69".
                     textView.setText(String.valueOf(l / 1000));
@@ -285,7 +284,7 @@ public class Pause_3 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming means starting a new timer for the time that was left. The old timer
-                // has already cancelled itself once it saw isPaused.
+                // is cancelled first.
                 long time = timeRemaining;
 
                 if (countDownTimer != null) {

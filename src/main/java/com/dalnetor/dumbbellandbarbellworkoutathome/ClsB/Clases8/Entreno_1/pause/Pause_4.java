@@ -296,7 +296,7 @@ public class Pause_4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // The old timer has already cancelled itself on the tick after pausing. A new one
+                // The old timer is cancelled first, and a new one
                 // is built from the saved remainder rather than restarting the full 10 seconds.
                 long remaining = timeRemaining;
 
@@ -422,8 +422,9 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Animation follows visibility, so it restarts here even while isPaused is true. The
-        // countdown itself stays stopped until continuar is pressed.
+        // Animation follows visibility, so it restarts here even while isPaused is true. A
+        // countdown onStop paused resumes; one the user paused stays stopped until continuar is
+        // pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -535,7 +536,7 @@ public class Pause_4 extends AppCompatActivity {
                 public void onClick(View v) {
 
 
-                    // The routine screen is opened but this activity is not finished here.
+                    // The routine screen is opened, and this activity is finished below.
                     Intent i2 = new Intent(getApplicationContext(), Clase8ActivityEntreno1.class);
                     startActivity(i2);
 

@@ -383,8 +383,8 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation resumes when the screen becomes visible again. The countdown stays
-        // paused until Continue is pressed.
+        // The animation resumes when the screen becomes visible again, and so does a countdown
+        // onStop paused. One the user paused stays paused until Continue is pressed.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {
@@ -444,7 +444,7 @@ public class Pause_6 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The workout overview is opened, but this activity is not finished here.
+                    // The workout overview is opened, and this activity is finished below.
                     Intent myIntent = new Intent(getApplicationContext(), Clase8ActivityEntreno1.class);
                     startActivity(myIntent);
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

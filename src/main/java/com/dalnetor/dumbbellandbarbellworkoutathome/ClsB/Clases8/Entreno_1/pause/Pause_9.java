@@ -280,7 +280,7 @@ public class Pause_9 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming builds a fresh timer from the last remaining time instead of restarting
-                // the one already cancelled.
+                // the old one, which is cancelled first.
                 long timeInMillis = timeRemaining;
 
                 if (countDownTimer != null) {

@@ -175,9 +175,8 @@ public class MainActivity1 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(durationInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // No reference to this timer is kept, so the buttons can only stop it
-                        // through these flags; it cancels itself on the first tick after either is
-                        // set.
+                        // The buttons stop this timer through these flags; it cancels itself on the
+                        // first tick after either is set.
                         if (!isPaused && !isCanceled) {
                             // Integer division truncates, so 34999 ms shows as "34".
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -439,7 +438,7 @@ public class MainActivity1 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The class screen is started, but this activity is not finished here.
+                    // The class screen is started, and this activity is finished below.
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityEntreno1.class));
                     // As with the banner, the interstitial is skipped only when the monthly flag
                     // is set.

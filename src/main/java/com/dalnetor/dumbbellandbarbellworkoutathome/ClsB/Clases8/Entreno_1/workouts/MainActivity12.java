@@ -190,7 +190,7 @@ public class MainActivity12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A paused timer has already cancelled itself, so a new timer is started from the
+                // A paused timer is cancelled first, and a new timer is started from the
                 // last remaining time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -354,8 +354,8 @@ public class MainActivity5 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeInMillis, 100) {
             @Override
             public void onTick(long timeLeft) {
-                // Pause or cancel takes effect only here, so every control that must halt the
-                // countdown sets a flag rather than holding the timer.
+                // Pause or cancel takes effect here: every control that must halt the countdown
+                // sets a flag.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -545,8 +545,7 @@ public class MainActivity5 extends AppCompatActivity {
                 @Override
                 public void onClick(View vv) {
 
-                    // Opens the workout list but does not finish this activity, so it stays in the
-                    // back stack.
+                    // Opens the workout list; this activity is finished below.
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityEntreno1.class));
 
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

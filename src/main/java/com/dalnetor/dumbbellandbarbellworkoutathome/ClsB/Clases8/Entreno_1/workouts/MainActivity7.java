@@ -438,8 +438,7 @@ public class MainActivity7 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Opens the routine screen and stops the countdown, but does not finish this
-                    // activity.
+                    // Opens the routine screen, stops the countdown and finishes this activity.
                     Intent miIntent = new Intent(getApplicationContext(), Clase8ActivityEntreno1.class);
                     MainActivity7.this.startActivity(miIntent);
 

@@ -555,9 +555,8 @@ private class DialogCerrarRutina {
                     // si el usuario no está suscrito, mostrar el anuncio intersticial
                     mInterstitialAd.show();
                 }
-                // The dialog stays open and this activity is not finished here. Setting the flag
-                // makes a timer still running cancel itself instead of reaching onFinish and
-                // opening Pause_10.
+                // Setting the flag makes a timer still running cancel itself instead of reaching
+                // onFinish and opening Pause_10.
                 isCanceled = true;
                 dialog.dismiss();
                 finish();

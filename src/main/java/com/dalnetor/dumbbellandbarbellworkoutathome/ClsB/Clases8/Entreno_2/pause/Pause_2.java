@@ -332,8 +332,8 @@ public class Pause_2 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one plays no whistle on finish, only the voice
-                    // prompt.
+                    // Like the first timer, this one follows the "pito" and "voz" settings on
+                    // finish.
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {

@@ -190,8 +190,7 @@ public class Pause_5 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(tiempoDuracion, 100) {
             public void onTick(long millisUntilFinished) {
                 // The pause and cancel flags are only read here, so a pressed button stops the
-                // timer at its next tick, within about 100 ms. The tick cancels its own timer, so
-                // no reference to it is kept.
+                // timer at its next tick, within about 100 ms. The tick cancels its own timer.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress is remaining time over duration times ten. With 90 seconds the

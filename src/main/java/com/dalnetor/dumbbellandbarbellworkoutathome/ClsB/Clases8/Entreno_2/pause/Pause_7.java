@@ -260,7 +260,7 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A fresh timer is required because the old one has already cancelled itself.
+                // A fresh timer is built after the old one is cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

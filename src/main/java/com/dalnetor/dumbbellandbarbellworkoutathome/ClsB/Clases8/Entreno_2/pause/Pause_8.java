@@ -557,8 +557,7 @@ public class Pause_8 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // The activity is not finished here. isCanceled makes the countdown stop on
-                    // its next tick.
+                    // isCanceled makes the countdown stop on its next tick.
                     isCanceled = true;
 
                     dialog.dismiss();

@@ -172,8 +172,8 @@ public class MainActivity12 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the saved remainder, because the paused one
-                // cancelled itself on its next tick.
+                // Resuming starts a new timer from the saved remainder, after cancelling the
+                // paused one.
                 long countDownTimerDuration = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -216,8 +216,8 @@ public class MainActivity14 extends AppCompatActivity {
                 isCanceled = false;
                 // Obtener el tiempo restante para reanudar el temporizador
                 long remaining = timeRemaining;
-                // A fresh timer is started from the saved remaining time because the earlier one
-                // canceled itself on its first tick after the pause.
+                // A fresh timer is started from the saved remaining time after the earlier one
+                // is canceled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -467,8 +467,7 @@ public class MainActivity15 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // This stops the countdown on its next tick. This activity is not finished
-                    // here.
+                    // This stops the countdown on its next tick.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -203,9 +203,8 @@ public class MainActivity7 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
-                        // No reference to the timer is kept. Pausing and cancelling work only by
-                        // setting these flags, and the timer stops itself on its next tick, up to
-                        // 100 ms later.
+                        // Pausing and cancelling work by setting these flags, and the timer stops
+                        // itself on its next tick, up to 100 ms later.
                         if (isPaused) {
                             cancel();
                         } else {

@@ -196,9 +196,8 @@ public class MainActivity8 extends  AppCompatActivity {
         countDownTimer = new CountDownTimer(millisInFuture , 100) {
           @Override
           public void onTick(long millisUntilFinished) {
-            // No reference to the timer is kept, so the pause and cancel flags are the only way to
-            // stop it. It cancels itself on the first tick after either flag is set, and
-            // timeRemaining keeps the last value seen before that.
+            // The pause and cancel flags stop the timer: it cancels itself on the first tick after
+            // either flag is set, and timeRemaining keeps the last value seen before that.
             if (!isPaused && !isCanceled)
             {
               // Integer division truncates, so 34999 ms shows as 34.
@@ -416,7 +415,7 @@ public class MainActivity8 extends  AppCompatActivity {
       buttonSalir.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          // This stops the timer, but this activity is not finished here.
+          // This stops the timer, and this activity is finished below.
           isCanceled = true ;
           startActivity(new Intent(getApplicationContext(), Clase8ActivityEntreno2.class));
           dialog.dismiss();

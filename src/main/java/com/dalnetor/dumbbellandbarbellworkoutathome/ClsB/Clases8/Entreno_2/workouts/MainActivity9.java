@@ -340,7 +340,8 @@ public class MainActivity9 extends AppCompatActivity{
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation; the countdown stays as it was.
+        // Restarts the animation and resumes a countdown onStop paused; one the user paused
+        // stays as it was.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -481,8 +482,7 @@ public class MainActivity9 extends AppCompatActivity{
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Stops the countdown on its next tick. This activity is not finished here, so
-                    // it stays on the back stack under the screen just started.
+                    // Stops the countdown on its next tick.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

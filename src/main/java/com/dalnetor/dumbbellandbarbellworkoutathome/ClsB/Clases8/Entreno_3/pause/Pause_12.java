@@ -294,9 +294,9 @@ public class Pause_12 extends AppCompatActivity {
                 }
                 // Reanudar la rutina
                 gifImageView.startAnimation();
-                // Resuming builds a fresh timer from timeRemaining because the old one has
-                // cancelled itself. Both flags are cleared first so the new timer's first tick
-                // doesn't cancel it straight away.
+                // Resuming builds a fresh timer from timeRemaining after cancelling the old one.
+                // Both flags are cleared first so the new timer's first tick doesn't cancel it
+                // straight away.
                 isPaused = false;
                 isCanceled = false;
 
@@ -324,8 +324,8 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this path speaks the exercise name
-                        // without checking "voz" and plays no whistle.
+                        // Like the first timer's finish, this path follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -428,8 +428,8 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts the animation whenever the screen becomes visible again, but the countdown
-        // stays paused until Continuar.
+        // This restarts the animation whenever the screen becomes visible again, and resumes a
+        // countdown onStop paused. One the user paused stays paused until Continuar.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

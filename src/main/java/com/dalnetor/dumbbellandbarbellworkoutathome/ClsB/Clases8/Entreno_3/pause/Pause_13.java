@@ -286,8 +286,8 @@ public class Pause_13 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first countdown, this finish plays no whistle, only the
-                        // optional voice cue.
+                        // Like the first countdown, this finish follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

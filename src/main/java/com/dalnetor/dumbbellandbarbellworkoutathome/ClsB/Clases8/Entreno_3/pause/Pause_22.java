@@ -332,8 +332,8 @@ public class Pause_22 extends AppCompatActivity {
 
                     public void onFinish() {
                         String EjercicioActual = ejercicioName;
-                        // The resumed timer always speaks the exercise name when it ends, then
-                        // moves on the same way as the first timer.
+                        // The resumed timer follows "pito" and "voz" when it ends, then moves on
+                        // the same way as the first timer.
                         if (sharedPref.getBoolean("pito",true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

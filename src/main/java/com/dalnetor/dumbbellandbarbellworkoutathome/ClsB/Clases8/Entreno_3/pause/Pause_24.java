@@ -261,8 +261,8 @@ public class Pause_24 extends AppCompatActivity {
                             timeRemaining = millisUntilFinished;
                         }
                     }
-                    // This finish path speaks the next exercise name without reading the "voz"
-                    // preference and plays no whistle.
+                    // Like the first timer's, this finish path follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if(sharedPref.getBoolean("pito",true)) {
                             SoundPool.playWhistle((getApplicationContext()));

@@ -250,7 +250,7 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resuming builds a new timer from the saved remainder instead of restarting the
-                // old one, because the old one cancelled itself when it saw isPaused.
+                // old one, which is cancelled first.
                 long startTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

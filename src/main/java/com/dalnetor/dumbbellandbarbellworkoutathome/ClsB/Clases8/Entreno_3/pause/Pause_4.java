@@ -235,10 +235,9 @@ public class Pause_4 extends AppCompatActivity {
 
             public void onTick(long millisUntilFinished) {
 
-                // This timer keeps no reference outside itself, so pausing works through the
-                // flags: every 100 ms tick checks them and stops the timer. A pause therefore
-                // takes effect at the next tick, and timeRemaining keeps the value from the last
-                // tick that ran.
+                // Pausing works through the flags: every 100 ms tick checks them and stops the
+                // timer. A pause therefore takes effect at the next tick, and timeRemaining keeps
+                // the value from the last tick that ran.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -438,8 +437,8 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts when the screen becomes visible again. isPaused keeps its
-        // value, so a countdown stopped before leaving stays stopped until continuar is pressed.
+        // The animation restarts when the screen becomes visible again, and a countdown onStop
+        // paused resumes. A countdown the user stopped stays stopped until continuar is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -519,8 +518,8 @@ public class Pause_4 extends AppCompatActivity {
 
 
 
-                    // The screen is not finished here. This flag stops the countdown so it cannot
-                    // start MainActivity4 after the user has left.
+                    // This flag stops the countdown so it cannot start MainActivity4 after the user
+                    // has left.
                     isCanceled = true;
 
 

@@ -521,8 +521,7 @@ public class Pause_6 extends AppCompatActivity {
                     }else{
                         mInterstitialAd.show();
                     }
-                    // Marks the countdown cancelled. This activity is not finished here and stays
-                    // on the stack behind Clase8ActivityEntreno3.
+                    // Marks the countdown cancelled.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

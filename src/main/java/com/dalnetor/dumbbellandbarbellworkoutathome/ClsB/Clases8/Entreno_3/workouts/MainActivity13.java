@@ -390,7 +390,7 @@ public class MainActivity13 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine screen. This activity is not finished here.
+                    // Opens the routine screen.
                     Intent intent = new Intent(getApplicationContext(),  Clase8ActivityEntreno3.class);
                     startActivity(intent);
                     // An interstitial is shown only when the monthlyId flag is false. The nested

@@ -189,10 +189,9 @@ public class MainActivity3 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(secondsRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // This timer is never cancelled from outside. Pause, info, share, close
-                        // and the skip buttons only set the flags, and the timer stops itself on
-                        // its next tick, up to 100 ms later. Resuming starts a fresh timer from
-                        // the last saved tick.
+                        // Pause, info, share, close and the skip buttons only set the flags, and
+                        // the timer stops itself on its next tick, up to 100 ms later. Resuming
+                        // starts a fresh timer from the last saved tick.
                         if (!isPaused && !isCanceled) {
                             // Actualizar el TextView con el tiempo restante
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -519,7 +518,7 @@ public class MainActivity3 extends AppCompatActivity {
             //Configuracion de listener del boton buttonSalir
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Opens the class screen without calling finish() on this one.
+                    // Opens the class screen; this one is finished below.
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityEntreno3.class));
                     // As with the banner, only the monthly flag matters: the interstitial is shown
                     // only when monthlyId is false.

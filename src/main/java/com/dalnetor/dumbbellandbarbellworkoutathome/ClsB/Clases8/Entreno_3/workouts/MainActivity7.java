@@ -206,8 +206,8 @@ public class MainActivity7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the last saved remaining time, because the
-                // earlier timer cancelled itself on the first tick after the pause.
+                // Resuming starts a fresh timer from the last saved remaining time, after
+                // cancelling the earlier timer.
                 long duracion = timeRemaining;
                 // Start countdowntimer
                 if (countDownTimer != null) {
@@ -388,8 +388,8 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation resumes here. The countdown stays paused until the continue button
-        // starts a new timer.
+        // The animation resumes here, and a countdown onStop paused resumes too. One the user
+        // paused stays paused until the continue button starts a new timer.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -395,7 +395,8 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF restarts here. The countdown stays stopped if it was paused.
+        // The GIF restarts here, and a countdown onStop paused resumes. One the user paused
+        // stays stopped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

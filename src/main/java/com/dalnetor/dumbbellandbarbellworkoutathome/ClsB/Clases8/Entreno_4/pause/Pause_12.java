@@ -409,7 +409,8 @@ public class Pause_12 extends AppCompatActivity {
         @Override
         protected void onStart() {
         super.onStart();
-        // This restarts only the GIF. A paused countdown stays paused until continue is pressed.
+        // This restarts the GIF and resumes a countdown onStop paused. One the user paused stays
+        // paused until continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

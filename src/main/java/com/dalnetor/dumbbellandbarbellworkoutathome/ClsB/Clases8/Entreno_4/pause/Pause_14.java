@@ -301,8 +301,7 @@ public class Pause_14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this one announces the exercise without checking
-                        // the "voz" setting.
+                        // Like the first timer, this one follows the "pito" and "voz" settings.
                         if (sharedPref.getBoolean("pito", true)){
                             SoundPool.playWhistle(getApplicationContext());
                         }

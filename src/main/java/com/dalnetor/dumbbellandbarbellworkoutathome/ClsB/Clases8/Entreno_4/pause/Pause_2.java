@@ -213,9 +213,8 @@ public class Pause_2 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(duration2, 100) {
             public void onTick(long millisUntilFinished) {
 
-                // The timer is never cancelled from outside, so pausing only sets a flag. The next
-                // tick, at most 100 ms later, stops the timer. timeRemaining keeps the last tick's
-                // value for the resumed timer.
+                // Pausing only sets a flag. The next tick, at most 100 ms later, stops the timer.
+                // timeRemaining keeps the last tick's value for the resumed timer.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

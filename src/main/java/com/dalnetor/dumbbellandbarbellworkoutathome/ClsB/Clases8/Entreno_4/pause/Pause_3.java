@@ -385,8 +385,8 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF restarts on every return to the screen, but isPaused is left as it is, so a
-        // paused countdown stays stopped.
+        // The GIF restarts on every return to the screen, and a countdown onStop paused resumes;
+        // one the user paused stays stopped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -304,8 +304,8 @@ public class Pause_5 extends AppCompatActivity {
 
                 // Resume the countdown timer
                 long millisUntilFinished = timeRemaining;
-                // A fresh timer is built from the stored remaining time because the first one
-                // cancelled itself on the tick after the pause.
+                // A fresh timer is built from the stored remaining time after the first one is
+                // cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

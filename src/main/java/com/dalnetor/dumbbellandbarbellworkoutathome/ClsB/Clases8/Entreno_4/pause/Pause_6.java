@@ -386,8 +386,8 @@ public class Pause_6 extends AppCompatActivity
     protected void onStart()
     {
         super.onStart();
-        // Restarts the GIF whenever the screen becomes visible again; this does not touch
-        // isPaused, so the countdown stays stopped if it was paused.
+        // Restarts the GIF whenever the screen becomes visible again, and resumes a countdown
+        // onStop paused; one the user paused stays stopped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -405,7 +405,7 @@ public class MainActivity11 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Leaving starts the routine screen without finishing this one. isCanceled
+                    // Leaving starts the routine screen and finishes this one. isCanceled
                     // keeps any timer stopped.
                     MainActivity11.this.startActivity(new Intent(getApplicationContext(), Clase8ActivityEntreno4.class));
                     // As with the banner, only the monthly flag skips the interstitial.

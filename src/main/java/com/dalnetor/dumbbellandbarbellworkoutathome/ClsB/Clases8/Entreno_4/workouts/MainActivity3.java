@@ -434,7 +434,7 @@ public class MainActivity3 extends AppCompatActivity {
             boton_salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This opens the routine screen without finishing this activity.
+                    // This opens the routine screen; this activity is finished below.
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityEntreno4.class));
                     // Check for ads
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

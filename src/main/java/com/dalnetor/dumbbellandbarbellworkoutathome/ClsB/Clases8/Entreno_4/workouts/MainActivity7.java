@@ -221,9 +221,8 @@ public class MainActivity7 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Timers are not kept in a field, so each one stops itself from its own
-                        // tick once either flag is set. A pause therefore takes effect within
-                        // about 100 ms.
+                        // Each timer stops itself from its own tick once either flag is set. A
+                        // pause therefore takes effect within about 100 ms.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -356,7 +355,8 @@ public class MainActivity7 extends AppCompatActivity {
     protected void onStart(){
 
         super.onStart();
-        // Only the animation restarts. The countdown stays paused until play is pressed.
+        // The animation restarts; a countdown onStop paused resumes, one the user paused
+        // stays paused until play is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

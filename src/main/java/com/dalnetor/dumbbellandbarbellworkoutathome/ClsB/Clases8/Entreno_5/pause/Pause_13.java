@@ -270,7 +270,7 @@ public class Pause_13 extends AppCompatActivity {
                 // cancelled.
                 isCanceled = false;
                 // Starts a fresh timer from the saved remaining time, because a cancelled timer is
-                // not restarted. Unlike the first timer, this one plays no whistle when it
+                // not restarted. Like the first timer, this one follows "pito" and "voz" when it
                 // finishes.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

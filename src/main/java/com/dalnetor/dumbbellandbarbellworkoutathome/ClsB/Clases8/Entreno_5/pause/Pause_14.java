@@ -306,8 +306,7 @@ public class Pause_14 extends AppCompatActivity {
                             }
                         }
 
-                        // Unlike the first timer, this one announces the exercise name without
-                        // checking the "voz" preference.
+                        // Like the first timer, this one follows the "pito" and "voz" preferences.
                         public void onFinish() {
                             /**************************** texto a voz *****************************************************/
 
@@ -515,7 +514,7 @@ public class Pause_14 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The routine screen is started without finishing this activity.
+                    // The routine screen is started, and this activity is finished below.
                     final Intent intent = new Intent(getApplicationContext(), Clase8ActivityEntreno5.class);
                     startActivity(intent);
 

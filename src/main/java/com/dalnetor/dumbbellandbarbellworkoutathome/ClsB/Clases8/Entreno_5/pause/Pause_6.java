@@ -583,8 +583,7 @@ public class Pause_6 extends AppCompatActivity {
 
                     }
 
-                    // The dialog is not dismissed here. Setting the flag makes any timer still
-                    // running cancel on its next tick.
+                    // Setting the flag makes any timer still running cancel on its next tick.
                     isCanceled = true;
 
                     dialog.dismiss();

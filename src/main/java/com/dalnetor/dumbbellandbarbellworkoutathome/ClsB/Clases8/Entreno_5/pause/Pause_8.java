@@ -298,7 +298,8 @@ public class Pause_8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, no whistle is played here.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -391,8 +392,8 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts on returning; the countdown stays paused until Continue is
-        // pressed.
+        // The animation restarts on returning, and a countdown onStop paused resumes; one the user
+        // paused stays paused until Continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -506,7 +507,7 @@ public class Pause_8 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // Stops any running countdown so it cannot open the next exercise after
-                    // leaving; this activity and the dialog are not finished here.
+                    // leaving.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

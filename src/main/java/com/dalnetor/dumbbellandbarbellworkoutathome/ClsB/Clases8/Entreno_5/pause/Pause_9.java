@@ -301,7 +301,7 @@ public class Pause_9 extends AppCompatActivity {
                 isCanceled=false;
 
                 // Resuming starts a fresh timer from the saved remaining time rather than
-                // restarting the old one, which has already cancelled itself.
+                // restarting the old one, which is cancelled first.
                 long k = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -379,7 +379,7 @@ public class MainActivity1 extends AppCompatActivity {
                 }
             });
             // Starts the class overview screen, shows an interstitial unless the monthly flag is
-            // set, and cancels the timer; this activity and the dialog are not dismissed here.
+            // set, and cancels the timer; then the dialog is dismissed and this activity finished.
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

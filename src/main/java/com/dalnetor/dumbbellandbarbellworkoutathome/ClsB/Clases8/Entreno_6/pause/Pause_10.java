@@ -409,8 +409,8 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the GIF when the screen comes back, for example from the detail screen. The
-        // countdown stays paused until continue is pressed.
+        // Restarts the GIF when the screen comes back, and resumes a countdown onStop paused. Back
+        // from the detail screen, the countdown stays paused until continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

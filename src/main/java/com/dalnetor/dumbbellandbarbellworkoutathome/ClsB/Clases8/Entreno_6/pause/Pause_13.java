@@ -245,8 +245,8 @@ public class Pause_13 extends AppCompatActivity {
                 // up to 100 ms behind the moment of pausing.
                 long millisInFuture = timeRemaining;
 
-                // Only the first timer plays the whistle when it finishes. This resumed one only
-                // speaks the exercise name.
+                // Like the first timer, this resumed one follows the "pito" and "voz" settings
+                // when it finishes.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -191,8 +191,8 @@ public class Pause_14 extends AppCompatActivity {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTick(long millisUntilFinished) {
-                // The countdown cannot be stopped from outside; every pause path only raises a
-                // flag, and the timer cancels itself on its next tick, at most 100 ms later.
+                // The pause buttons only raise a flag, and the timer cancels itself on its next
+                // tick, at most 100 ms later.
                 if (isPaused || isCanceled)
                     cancel();
                 else {
@@ -381,7 +381,8 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF restarts on return, but the countdown stays paused until Continue is pressed.
+        // The GIF restarts on return, and a countdown onStop paused resumes; one the user paused
+        // stays paused until Continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

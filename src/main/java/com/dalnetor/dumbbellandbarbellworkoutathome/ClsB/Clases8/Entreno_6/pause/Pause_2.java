@@ -44,9 +44,9 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Ten-second "get ready" countdown before the exercise shown by MainActivity2. It can be paused
- * and resumed, or skipped back to MainActivity1 or forward to MainActivity2. The timer cannot be
- * stopped from outside, so every control only sets isPaused/isCanceled and the running timer
- * cancels itself on its next tick.
+ * and resumed, or skipped back to MainActivity1 or forward to MainActivity2. Pausing and
+ * skipping only set isPaused/isCanceled, and the running timer cancels itself on its next
+ * tick.
  */
 public class Pause_2 extends AppCompatActivity {
     private GifImageView gImg;
@@ -276,8 +276,8 @@ public class Pause_2 extends AppCompatActivity {
                 gImg.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer continues from the last ticked value. The old one has already
-                // cancelled itself on seeing isPaused.
+                // A new timer continues from the last ticked value. The old one is cancelled
+                // first.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -393,8 +393,8 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF. The countdown stays paused if a dialog or another screen paused
-        // it.
+        // Restarts the GIF and resumes a countdown onStop paused. The countdown stays paused if a
+        // dialog or another screen paused it.
         gImg.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -256,7 +256,7 @@ public class Pause_26 extends AppCompatActivity {
                 // on its first tick.
                 isCanceled = false;
                 long remaining = timeRemaining;
-                // A fresh timer is needed because the first one cancelled itself. It repeats the
+                // A fresh timer replaces the first one, which is cancelled here. It repeats the
                 // tick logic against the same timeRemaining and duration, so both timers must keep
                 // the same progress formula.
                 if (countDownTimer != null) {

@@ -197,9 +197,9 @@ public class Pause_27 extends AppCompatActivity {
             @Override
             public void onTick(long p1) {
 
-                // Timers are never kept in a field. Pausing or skipping only sets flags, and each
-                // timer cancels itself on its next tick, within about 100 ms. timeRemaining keeps
-                // the value from the last tick before that.
+                // Pausing or skipping only sets flags, and each timer cancels itself on its next
+                // tick, within about 100 ms. timeRemaining keeps the value from the last tick
+                // before that.
                 if(isPaused || isCanceled){
                     cancel();
                 }

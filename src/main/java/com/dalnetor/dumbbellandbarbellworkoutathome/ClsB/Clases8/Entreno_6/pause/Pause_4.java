@@ -403,7 +403,7 @@ public class Pause_4 extends AppCompatActivity {
             confirmar.setOnClickListener((new View.OnClickListener() {
                 public void onClick(View v) {
 
-                    // Opens the routine screen without finishing this one. isCanceled below stops
+                    // Opens the routine screen and finishes this one. isCanceled below stops
                     // the countdown on its next tick.
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityEntreno6.class));
                     // Like the banner check, only the monthly flag decides. The interstitial is

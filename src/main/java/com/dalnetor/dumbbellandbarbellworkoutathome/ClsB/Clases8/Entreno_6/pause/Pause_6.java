@@ -218,9 +218,9 @@ public class Pause_6 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(countdownMillis, 100) {
             // Runs every 100 ms. The text shows whole seconds rounded down, so 9950 ms shows 9.
             public void onTick(long millisUntilFinished) {
-                // A running timer is never stopped from outside; it cancels itself on its next
-                // tick (within 100 ms) once isPaused or isCanceled is set. Every button that
-                // leaves or halts the countdown relies on this.
+                // A running timer cancels itself on its next tick (within 100 ms) once isPaused
+                // or isCanceled is set. Every button that leaves or halts the countdown relies on
+                // this.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -342,8 +342,7 @@ public class Pause_6 extends AppCompatActivity {
                         // TTS
                         //  Pasar a texto
                         String my_texto = ejercicioName;
-                        // Unlike the first timer, this finish speaks the name without reading
-                        // "voz" and plays no whistle.
+                        // Like the first timer, this finish follows the "pito" and "voz" settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             // "pito" and "voz" default to true, so a missing setting means the whistle
                             // plays and the name is spoken.

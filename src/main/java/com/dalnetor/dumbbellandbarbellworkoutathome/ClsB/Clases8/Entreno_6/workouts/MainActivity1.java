@@ -387,7 +387,8 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the animation. The countdown stays paused until continue is pressed.
+        // This restarts the animation and resumes a countdown onStop paused. One the user paused
+        // stays paused until continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -445,8 +446,8 @@ public class MainActivity1 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Starts the class screen without finishing this activity or dismissing the
-                    // dialog.
+                    // Starts the class screen; the dialog is dismissed and this activity finished
+                    // below.
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityEntreno6.class));
 
                     // The interstitial is shown only when the monthlyId flag is false. The nested

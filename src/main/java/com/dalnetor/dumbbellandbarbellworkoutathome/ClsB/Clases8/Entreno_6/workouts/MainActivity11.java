@@ -188,8 +188,7 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resumes from the last remaining time recorded by a tick. The timer that was
-                // paused has already cancelled itself, so this new timer is the only one still
-                // counting.
+                // paused is cancelled first, so this new timer is the only one still counting.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -400,8 +400,7 @@ public class MainActivity12 extends AppCompatActivity {
             abandonar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Stops the timer on its next tick before opening the workout list; this
-                    // screen is not finished here.
+                    // Stops the timer on its next tick before opening the workout list.
                     isCanceled = true;
                     Intent mainIntent= new Intent(getApplicationContext(), Clase8ActivityEntreno6.class);
                     startActivity(mainIntent);

@@ -456,7 +456,7 @@ public class MainActivity19 extends  AppCompatActivity {
             buttonClose2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the workout list without finishing this activity. isCanceled makes the
+                    // Opens the workout list and finishes this activity. isCanceled makes the
                     // running timer cancel itself on its next tick.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityEntreno6.class));

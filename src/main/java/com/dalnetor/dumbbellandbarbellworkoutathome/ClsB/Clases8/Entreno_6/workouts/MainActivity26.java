@@ -470,7 +470,7 @@ public class MainActivity26 extends AppCompatActivity {
             dialogButtonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Stops the running timer before leaving. This activity is not finished here.
+                    // Stops the running timer before leaving.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityEntreno6.class));
                     dialog.dismiss();

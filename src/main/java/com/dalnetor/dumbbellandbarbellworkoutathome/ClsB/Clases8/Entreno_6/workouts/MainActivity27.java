@@ -457,8 +457,8 @@ public class MainActivity27 extends AppCompatActivity {
                 public void onClick(View view) {
 
 
-                    // Opens the workout overview screen. This activity is not finished; it only
-                    // stops its timer at the next tick.
+                    // Opens the workout overview screen. This activity also stops its timer at the
+                    // next tick and is finished.
                     Intent Day5 = new Intent(getApplicationContext(), Clase8ActivityEntreno6.class);
                     startActivity(Day5);
 

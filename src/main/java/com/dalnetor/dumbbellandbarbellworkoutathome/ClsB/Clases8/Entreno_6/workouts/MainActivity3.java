@@ -481,8 +481,8 @@ public class MainActivity3 extends AppCompatActivity{
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // This activity is not finished here; isCanceled below stops its timer
-                    // instead.
+                    // isCanceled below stops this activity's timer, and finish() closes the
+                    // activity.
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityEntreno6.class));
 
                     // The interstitial is skipped only when the monthly flag is set, matching the

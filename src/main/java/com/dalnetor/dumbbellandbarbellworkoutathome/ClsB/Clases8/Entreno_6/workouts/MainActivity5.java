@@ -399,8 +399,8 @@ public class MainActivity5 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // Restarts only the animation. The countdown stays stopped while isPaused is true, until
-        // Continue.
+        // Restarts the animation and resumes a countdown onStop paused. One the user paused stays
+        // stopped while isPaused is true, until Continue.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

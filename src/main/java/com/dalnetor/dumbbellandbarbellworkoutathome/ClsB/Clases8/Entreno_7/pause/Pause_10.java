@@ -168,8 +168,7 @@ public class Pause_10 extends AppCompatActivity {
         //texto a voz
         ttsManager = new TTSManager();
         ttsManager.init(Pause_10.this);
-        // Pausing works through the shared flags rather than a stored timer reference, because
-        // this timer is never kept in a field.
+        // Pausing works through the shared flags, which the timer checks on every tick.
         long millisInFuture = secs * 1000;
         //informacion del giant set
         ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);

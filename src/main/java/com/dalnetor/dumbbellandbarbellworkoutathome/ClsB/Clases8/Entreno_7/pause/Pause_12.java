@@ -416,8 +416,8 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the animation. isPaused is left as it was, so a paused countdown
-        // stays paused.
+        // This restarts the animation and resumes a countdown onStop paused; a countdown the user
+        // paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -524,8 +524,8 @@ public class Pause_12 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This opens the routine screen without dismissing the dialog or finishing
-                    // this activity.
+                    // This opens the routine screen; the dialog is dismissed and this activity
+                    // finished below.
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityEntreno7.class));
 
                     // The interstitial is shown only when the monthly flag is not set. The inner

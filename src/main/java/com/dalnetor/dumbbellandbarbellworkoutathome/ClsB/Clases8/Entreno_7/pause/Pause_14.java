@@ -195,9 +195,9 @@ public class Pause_14 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick (long millisUntilFinished){
-                // The timer is never cancelled from outside. Buttons only set these flags, and the
-                // timer stops itself on its next tick, up to 100 ms later, so timeRemaining keeps
-                // the last shown value.
+                // The pause, close and arrow buttons only set these flags, and the timer stops
+                // itself on its next tick, up to 100 ms later, so timeRemaining keeps the last
+                // shown value.
                 if (isPaused || isCanceled) {
                     // Detener el contador si se presiona el botón Pausa o se selecciona un nuevo ejercicio
                     cancel(); // Cancela el CountDownTimer
@@ -451,7 +451,7 @@ public class Pause_14 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // Stops the countdown so it cannot open MainActivity14 after the user has
-                    // left. This screen is not finished here.
+                    // left.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -291,8 +291,8 @@ public class Pause_15 extends AppCompatActivity {
                     ttsManager.initQueue(numero);
                 }
 
-                // Clearing both flags lets the new timer tick. Any earlier timer has already
-                // cancelled itself while a flag was set.
+                // Clearing both flags lets the new timer tick. Any earlier timer is cancelled
+                // before the new one starts.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -320,7 +320,8 @@ public class Pause_15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish path speaks the name without checking the "voz" switch.
+                        // Like the first timer's, this finish path follows the "pito" and "voz"
+                        // switches.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -195,8 +195,8 @@ public class Pause_18 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer( millisInFuture, 100 ){
             public void onTick ( long millisUntilFinished ){
-                // The timer is never stored. Setting isPaused or isCanceled makes it cancel itself
-                // on its next tick, within 100 ms. onFinish then never runs.
+                // Setting isPaused or isCanceled makes the timer cancel itself on its next tick,
+                // within 100 ms. onFinish then never runs.
                 if (!isPaused && !isCanceled) {
                     textView.setText( String.valueOf( millisUntilFinished / 1000 ) );
                     // With duration 10 the divisor is 100, so 10000 ms left gives 100 and 4500 ms

@@ -285,9 +285,9 @@ public class Pause_2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the last saved remainder, because the paused
-                // one has already cancelled itself. isCanceled is cleared first, or the new timer
-                // would stop on its first tick.
+                // Resuming starts a new timer from the last saved remainder, after cancelling the
+                // paused one. isCanceled is cleared first, or the new timer would stop on its first
+                // tick.
                 long totalTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

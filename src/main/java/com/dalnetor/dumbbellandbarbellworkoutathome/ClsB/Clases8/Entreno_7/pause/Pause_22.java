@@ -316,8 +316,8 @@ public class Pause_22 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle and speaks the
-                    // name without checking the voz setting.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         boolean pitoPrefs = sharedPref.getBoolean("pito", true);
                         if (pitoPrefs) {

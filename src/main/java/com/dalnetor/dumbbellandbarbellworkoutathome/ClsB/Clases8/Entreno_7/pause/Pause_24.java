@@ -311,8 +311,8 @@ public class Pause_24 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        // Unlike the first timer, finishing after a resume only speaks. It does
-                        // not play the whistle.
+                        // Like the first timer, finishing after a resume follows the "pito" and
+                        // "voz" settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

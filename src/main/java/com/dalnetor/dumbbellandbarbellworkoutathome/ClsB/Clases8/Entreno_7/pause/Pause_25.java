@@ -184,8 +184,8 @@ public class Pause_25 extends AppCompatActivity {
             }
         });
 
-        // Ticks every 100 ms. Only this first timer plays the whistle and checks the voice setting
-        // in onFinish.
+        // Ticks every 100 ms. Like the resumed timer, this one plays the whistle and checks the
+        // voice setting in onFinish.
         final CountDownTimer[] countDownTimer = new CountDownTimer[1];
         countDownTimer[0] = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
@@ -280,8 +280,7 @@ public class Pause_25 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one speaks the exercise name without checking
-                    // the "voz" setting and plays no whistle.
+                    // Like the first timer, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
                         if ((sharedPref.getBoolean("pito", true))) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -320,8 +320,8 @@ public class Pause_27 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        // Unlike the first timer's finish, this announcement does not check the
-                        // "voz" preference.
+                        // Like the first timer's finish, this announcement follows the "pito" and
+                        // "voz" preferences.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

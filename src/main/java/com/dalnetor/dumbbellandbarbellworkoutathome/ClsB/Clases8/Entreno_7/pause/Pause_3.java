@@ -251,8 +251,8 @@ public class Pause_3 extends AppCompatActivity {
                 // Both flags must be false here, or the new timer would stop itself on its first
                 // tick.
                 isCanceled = false;
-                // A new timer starts from the last recorded tick, because the earlier one has
-                // already stopped itself.
+                // A new timer starts from the last recorded tick, after the earlier one is
+                // cancelled.
                 long TIM = timeRemaining;
 
                 if (countDownTimer != null) {

@@ -278,8 +278,8 @@ public class Pause_4 extends AppCompatActivity {
                 // cancel it at once.
                 isPaused = false;
                 isCanceled = false;
-                // Each resume starts a new timer from the saved time left, because the old one
-                // cancelled itself when it saw the pause flag.
+                // Each resume starts a new timer from the saved time left, after cancelling the
+                // old one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -375,7 +375,8 @@ public class Pause_6 extends AppCompatActivity {
     }
 
     /**
-     * Restarts only the animation. A paused countdown stays paused until continuar.
+     * Restarts the animation and resumes a countdown onStop paused. One the user paused stays
+     * paused until continuar.
      */
     @Override
     protected void onStart() {
@@ -435,9 +436,8 @@ public class Pause_6 extends AppCompatActivity {
                 public void onClick(View v) {
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityEntreno7.class));
                     // As with the banner, only the monthlyId flag decides whether the interstitial
-                    // is shown. This dialog is not dismissed here. Setting isCanceled stops any
-                    // running countdown at its next tick, so it cannot fire onFinish and open
-                    // MainActivity6 on top of the class screen.
+                    // is shown. Setting isCanceled stops any running countdown at its next tick,
+                    // so it cannot fire onFinish and open MainActivity6 on top of the class screen.
                     if(getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
                             getSubscribeItemValueFromPref(SubsActivity.yearlyId);

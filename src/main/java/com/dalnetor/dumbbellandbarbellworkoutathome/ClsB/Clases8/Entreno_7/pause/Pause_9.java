@@ -245,8 +245,8 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingMillis = timeRemaining;
-                // A fresh timer carries on from the last recorded tick. The earlier timer has
-                // already cancelled itself because isPaused was set.
+                // A fresh timer carries on from the last recorded tick. The earlier timer is
+                // cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -402,7 +402,8 @@ public class MainActivity1 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation; the paused state and the timer are left as they were.
+        // Restarts the animation; a countdown onStop paused resumes, one the user paused is left
+        // as it was.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -541,7 +542,7 @@ public class MainActivity1 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Opens the workout list but does not finish this activity.
+                    // Opens the workout list; this activity is finished below.
                     startActivity(new Intent(getApplicationContext(), Clase8ActivityEntreno7.class));
 
                     boolean monthly = getSubscribeItemValueFromPref(SubsActivity.monthlyId);

@@ -199,8 +199,8 @@ public class MainActivity11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last value saved by a tick. The timer that was paused cancelled
-                // itself, so this new timer takes over.
+                // Resumes from the last value saved by a tick. The timer that was paused is
+                // cancelled first, so this new timer takes over.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -338,8 +338,8 @@ public class MainActivity11 extends AppCompatActivity {
 
         // progressBar and textView are assigned above, before the first tick can use them.
         long millisInFuture = duration * 1000;
-        // The pause flags are checked on each 100 ms tick rather than holding the timer, so a
-        // paused timer is gone and resuming needs a new one.
+        // The pause flags are checked on each 100 ms tick, so a paused timer is gone and
+        // resuming needs a new one.
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -452,9 +452,8 @@ public class MainActivity13 extends AppCompatActivity {
                 public void onClick(View v) {
                     startActivity(new Intent(MainActivity13.this.getApplicationContext(), Clase8ActivityEntreno7.class));
 
-                    // Only the monthly flag decides whether the interstitial is shown. This
-                    // handler does not finish the activity; setting isCanceled stops the countdown
-                    // on its next tick.
+                    // Only the monthly flag decides whether the interstitial is shown. Setting
+                    // isCanceled stops the countdown on its next tick.
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
 
                         if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {

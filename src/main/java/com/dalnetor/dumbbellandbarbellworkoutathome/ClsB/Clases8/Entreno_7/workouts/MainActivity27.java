@@ -511,8 +511,8 @@ public class MainActivity27 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Opens the routine screen without finishing this activity or dismissing the
-                    // dialog.
+                    // Opens the routine screen; the dialog is dismissed and this activity finished
+                    // below.
                     Intent goHome = new Intent(getApplicationContext(), Clase8ActivityEntreno7.class);
                     startActivity(goHome);
 
@@ -538,8 +538,7 @@ public class MainActivity27 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // Stops the running countdown on its next tick. This activity is not finished
-                    // here.
+                    // Stops the running countdown on its next tick.
                     isCanceled = true; // counter end prevention
                     dialog.dismiss();
                     finish();

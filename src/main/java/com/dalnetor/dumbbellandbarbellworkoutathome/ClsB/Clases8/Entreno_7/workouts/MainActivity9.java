@@ -199,8 +199,8 @@ public class MainActivity9 extends AppCompatActivity {
 
 // Reanuda el contador donde se pausó anteriormente
                 long resumeTime = timeRemaining;
-                // Restarts from the last value stored by a tick. The old timer has already
-                // cancelled itself, so this new one takes over the same flags and fields.
+                // Restarts from the last value stored by a tick. The old timer is cancelled
+                // first, so this new one takes over the same flags and fields.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

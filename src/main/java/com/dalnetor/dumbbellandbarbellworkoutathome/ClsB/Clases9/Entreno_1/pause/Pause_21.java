@@ -298,8 +298,8 @@ public class Pause_21 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
-                // A fresh timer for the saved remainder. The earlier instance has already
-                // cancelled itself on seeing the pause flag.
+                // A fresh timer for the saved remainder. The earlier instance is cancelled
+                // first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

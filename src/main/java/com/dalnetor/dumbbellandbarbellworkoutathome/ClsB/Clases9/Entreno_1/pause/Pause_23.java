@@ -301,8 +301,8 @@ public class Pause_23 extends AppCompatActivity {
                         //Aqui se termina el ejercicio y se pasa a la siguiente parte
                         //Aqui se lee el nombre del ejercicio
                         String commandPref = ejercicioName;
-                        // Unlike the first timer's finish, this one plays no whistle and speaks
-                        // the name without checking "voz".
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(Pause_23.this.getApplicationContext());
                         }

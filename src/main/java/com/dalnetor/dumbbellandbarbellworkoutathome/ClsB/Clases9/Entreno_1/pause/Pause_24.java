@@ -73,8 +73,8 @@ public class Pause_24 extends AppCompatActivity {
     private int duration;
 
     /**
-     * Running timers never stop at once. Each tick checks these flags and cancels itself, so a
-     * stop takes effect within 100 ms.
+     * Setting these flags does not stop a running timer at once. Each tick checks them and cancels
+     * the timer, so a stop takes effect within 100 ms.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;
@@ -292,8 +292,7 @@ public class Pause_24 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this one speaks the name and gives no whistle,
-                        // whatever the sound settings.
+                        // Like the first timer, this one follows the "pito" and "voz" settings.
                         if(sharedPref.getBoolean("pito", true)){
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -307,8 +307,8 @@ public class Pause_4 extends AppCompatActivity
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last recorded remaining time with a fresh timer, since the
-                // paused one cancelled itself.
+                // Resumes from the last recorded remaining time with a fresh timer, after the
+                // paused one is cancelled.
                 long millis = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -512,8 +512,7 @@ public class Pause_4 extends AppCompatActivity
                         mInterstitialAd.show();
                     }
 
-                    // Stops the running timer on its next tick. The dialog stays open and this
-                    // activity is not finished here.
+                    // Stops the running timer on its next tick.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -352,8 +352,8 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish path speaks the exercise name without checking the "voz"
-                        // preference, unlike the first timer's finish.
+                        // Like the first timer's finish, this finish path follows the "pito" and
+                        // "voz" preferences.
                         if (sharedPref.getBoolean("pito",true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

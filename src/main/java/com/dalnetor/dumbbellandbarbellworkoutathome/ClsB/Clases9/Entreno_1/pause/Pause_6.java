@@ -289,8 +289,8 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish reads no preferences: it always queues the exercise name and
-                    // plays no whistle.
+                    // Like the first timer's finish, this one reads the "pito" and "voz"
+                    // preferences.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -203,7 +203,7 @@ public class Pause_7 extends AppCompatActivity {
 //Progress Bar/TextView/Tick/Duración
         new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duration1, 100) {
             public void onTick(long millisUntilFinished) {
-                // Pausing never stops this timer from outside: the next tick after isPaused or
+                // Pausing only sets a flag: the next tick after isPaused or
                 // isCanceled is set cancels it, so up to 100 ms can pass first. Resuming always
                 // needs a new timer built from timeRemaining.
                 if (!isPaused) {
@@ -395,7 +395,7 @@ public class Pause_7 extends AppCompatActivity {
         });
     }
     /**
-     * Restarts only the GIF when the screen comes back; the countdown is not resumed here.
+     * Restarts the GIF when the screen comes back, and resumes a countdown that onStop paused.
      */
     @Override
     protected void onStart() {

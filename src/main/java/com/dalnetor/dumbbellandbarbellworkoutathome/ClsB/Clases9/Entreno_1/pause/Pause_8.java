@@ -341,8 +341,8 @@ public class Pause_8 extends AppCompatActivity {
         // CONTINUAR
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
 
-        // Starts a new timer without checking if one is already running, so this relies on being
-        // pressed only after a pause.
+        // Cancels any timer still running before it starts a new one, so pressing it while the
+        // countdown runs leaves only one timer.
         continuar.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -463,8 +463,8 @@ public class MainActivity1 extends AppCompatActivity {
             buttonexit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // This activity is not finished here. It only stops its timer through
-                    // isCanceled.
+                    // This activity stops its timer through isCanceled and is finished
+                    // below.
                     startActivity(new Intent(MainActivity1.this.getApplicationContext(), Clase9ActivityEntreno1.class));
                     // Same rule as the banner: only a false monthly flag shows the interstitial.
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId))

@@ -184,9 +184,8 @@ public class MainActivity10 extends AppCompatActivity {
                     isCanceled = false;
                     // Reiniciar el temporizador con el tiempo restante si se ha pausado
                     long timeRemaining = MainActivity10.this.timeRemaining;
-                    // This starts a fresh timer from the last remaining time written by a tick.
-                    // The earlier timer is not referenced here; it relies on the flag check in
-                    // onTick to stop itself.
+                    // This starts a fresh timer from the last remaining time written by a tick,
+                    // after cancelling the earlier timer.
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
                     }
@@ -341,8 +340,8 @@ public class MainActivity10 extends AppCompatActivity {
             // It is required to add these methods to resume and pause gif animation
             @Override
             protected void onStart() {
-                // Only the animation restarts here. isPaused is left unchanged, so a paused
-                // countdown stays paused until continue is pressed.
+                // The animation restarts here, and a countdown onStop paused resumes. One the
+                // user paused stays paused until continue is pressed.
                 super.onStart();
                 gifImageView.startAnimation();
                 if (resumeOnStart) {

@@ -411,8 +411,8 @@ public class MainActivity24 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Stops the running countdown on its next tick, because this activity stays
-                    // behind the list that was just opened.
+                    // Stops the running countdown on its next tick, so it cannot finish after the
+                    // list has been opened.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

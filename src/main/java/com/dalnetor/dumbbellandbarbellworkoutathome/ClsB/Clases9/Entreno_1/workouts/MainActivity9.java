@@ -187,8 +187,7 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resumes from timeRemaining, the value stored by the last tick that ran before
-                // the pause. Each resume builds a new timer, because the old one cancelled itself
-                // when it saw isPaused.
+                // the pause. Each resume builds a new timer, after cancelling the old one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -208,8 +208,8 @@ public class Pause_12 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside. Each button only raises isPaused or
-                // isCanceled, and the next tick (within about 100 ms) cancels the timer.
+                // The pause, close and arrow buttons only raise isPaused or isCanceled, and the
+                // next tick (within about 100 ms) cancels the timer.
                 if (!isPaused && !isCanceled) {
                     // Integer division drops the fraction, so 59900 ms shows as 59.
                     textView.setText(String.valueOf(millisUntilFinished/1000));
@@ -485,8 +485,7 @@ public class Pause_12 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the workout's class screen. The dialog stays open unless it is
-                    // dismissed.
+                    // Opens the workout's class screen.
                     Intent i = new Intent(getApplicationContext(), Clase9ActivityEntreno10.class);
                     startActivity(i);
 

@@ -335,8 +335,8 @@ public class Pause_13 extends AppCompatActivity {
 
                 isPaused = false;
                 isCanceled = false;
-                // A new timer replaces the one that cancelled itself. isPaused and isCanceled are
-                // cleared first so it does not cancel itself on its first tick.
+                // A new timer replaces the old one, which is cancelled here. isPaused and
+                // isCanceled are cleared first so it does not cancel itself on its first tick.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

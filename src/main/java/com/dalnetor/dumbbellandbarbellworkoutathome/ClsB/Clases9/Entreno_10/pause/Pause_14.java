@@ -189,8 +189,8 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        // Ticks every 100 ms. The timer is not kept in a field, so pausing works only by the flag
-        // checks inside onTick. Cancelling therefore takes effect within one tick.
+        // Ticks every 100 ms. Pausing works by the flag checks inside onTick, so cancelling
+        // takes effect within one tick.
         countDownTimer = new CountDownTimer(duration10, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -268,8 +268,8 @@ public class Pause_14 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // Resuming builds a fresh timer from timeRemaining. The old timer has already
-                // cancelled itself through isPaused.
+                // Resuming builds a fresh timer from timeRemaining. The old timer is cancelled
+                // first.
                 if (sharedPref.getBoolean("voz", true)){
                     String texto = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(texto);

@@ -186,8 +186,8 @@ public class Pause_23 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // No reference to the timer is kept, so the flags are the only way to stop it; it
-                // cancels itself on the next tick, within about 100 ms, without running onFinish.
+                // Setting a flag stops the timer: it cancels itself on the next tick, within about
+                // 100 ms, without running onFinish.
                 if (isPaused||isCanceled) {
                     cancel();
                 } else {

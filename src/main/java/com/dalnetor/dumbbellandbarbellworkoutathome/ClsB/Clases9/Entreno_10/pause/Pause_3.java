@@ -191,8 +191,8 @@ public class Pause_3 extends AppCompatActivity {
         //New Timer
         countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is not held in place: once either flag is set it cancels itself on its
-                // next tick, and resuming builds a new timer from timeRemaining.
+                // Once either flag is set the timer cancels itself on its next tick, and resuming
+                // builds a new timer from timeRemaining.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -365,7 +365,8 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here; the countdown stays as the pause flag left it.
+        // The animation restarts here; a countdown onStop paused resumes, one the user paused
+        // stays as the pause flag left it.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

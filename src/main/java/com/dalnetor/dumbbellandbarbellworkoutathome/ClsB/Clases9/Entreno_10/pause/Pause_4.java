@@ -321,8 +321,8 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer is built from the time saved at the last tick, because the earlier
-                // instance cancelled itself when the pause flag was seen.
+                // A new timer is built from the time saved at the last tick, after the earlier
+                // instance is cancelled.
                 long i = timeRemaining;
 
                 //Creating CountDownTimer of max duration and sub division

@@ -293,8 +293,8 @@ public class Pause_5 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // This path only speaks the exercise name; the whistle is played only by the
-                    // first timer's finish.
+                    // Like the first timer's finish, this path follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         // Decimos en voz alta (TextToSpeech -TTS-), ejercicio
                         if (sharedPref.getBoolean("pito", true)) {

@@ -192,9 +192,9 @@ public class Pause_9 extends AppCompatActivity{
 
         });
 
-        // The timer is never cancelled from outside. Buttons only set isPaused/isCanceled, and the
-        // next tick calls cancel(), so a stop takes effect up to 100 ms later. timeRemaining keeps
-        // the last value seen while running, and the resume button restarts from it.
+        // The pause, close and arrow buttons only set isPaused/isCanceled, and the next tick
+        // calls cancel(), so a stop takes effect up to 100 ms later. timeRemaining keeps the
+        // last value seen while running, and the resume button restarts from it.
         countDownTimer = new CountDownTimer(timer, 100) {
             @Override
             public void onTick(long l) {
@@ -263,9 +263,8 @@ public class Pause_9 extends AppCompatActivity{
         buttonContinuar.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                // Builds a fresh timer from timeRemaining, because the paused one cancelled itself
-                // on its last tick. Clearing both flags first keeps the new timer's own ticks from
-                // cancelling it.
+                // Builds a fresh timer from timeRemaining, after cancelling the paused one.
+                // Clearing both flags first keeps the new timer's own ticks from cancelling it.
                 if(sharedPref.getBoolean("voz", true)) {
                     String textoVoz = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textoVoz);

@@ -468,7 +468,7 @@ public class MainActivity11 extends AppCompatActivity{
                 @Override
                 public void onClick(View v) {
                     Intent intent;
-                    // This opens the routine screen without finishing this activity. isCanceled
+                    // This opens the routine screen and finishes this activity. isCanceled
                     // below stops its timer.
                     intent = new Intent(getApplicationContext(), Clase9ActivityEntreno10.class);
                     startActivity(intent);

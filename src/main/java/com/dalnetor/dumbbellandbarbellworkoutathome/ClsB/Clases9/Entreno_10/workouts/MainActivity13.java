@@ -196,7 +196,7 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming builds a new timer from the remaining time saved by the last tick. The
-                // first timer has already cancelled itself and cannot be restarted.
+                // old timer is cancelled here and cannot be restarted.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -520,8 +520,7 @@ public class MainActivity13 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Leaving opens the routine screen and marks the countdown cancelled. This
-                    // activity itself is not finished here.
+                    // Leaving opens the routine screen and marks the countdown cancelled.
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno10.class));
 
                     // Only the monthlyId flag matters here. Without it an interstitial is shown.

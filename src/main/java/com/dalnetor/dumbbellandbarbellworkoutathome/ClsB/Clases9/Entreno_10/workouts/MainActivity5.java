@@ -418,8 +418,8 @@ public class MainActivity5 extends AppCompatActivity{
                 @Override
                 public void onClick(View v) {
 
-                    // Exit returns to the class screen; the dialog is left open and this activity
-                    // is not finished here.
+                    // Exit returns to the class screen; the dialog is dismissed and this activity
+                    // finished below.
                     Intent MyWeeekIntent = new Intent(getApplicationContext(),Clase9ActivityEntreno10.class);
                     startActivity(MyWeeekIntent);
 

@@ -470,8 +470,8 @@ public class MainActivity7 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
-                    // Going back to the routine list starts that activity but does not finish this
-                    // one. isCanceled below makes the paused timer stay stopped.
+                    // Going back to the routine list starts that activity and finishes this one.
+                    // isCanceled below makes the paused timer stay stopped.
                     Intent main = new Intent(getApplicationContext(), Clase9ActivityEntreno10.class);
                     startActivity(main);
 

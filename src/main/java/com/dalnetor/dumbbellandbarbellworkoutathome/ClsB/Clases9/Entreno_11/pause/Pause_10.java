@@ -303,8 +303,7 @@ public class Pause_10 extends AppCompatActivity {
                 }
 
                 // Both flags are cleared before the new timer starts, so its ticks are not
-                // cancelled. The old timer already cancelled itself on the tick that saw the
-                // pause.
+                // cancelled. The old timer is cancelled before the new one starts.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -452,8 +451,8 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF resumes here. The countdown stays stopped until the continue button is
-        // pressed.
+        // The GIF resumes here, and so does a countdown onStop paused. One the user paused stays
+        // stopped until the continue button is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -368,8 +368,9 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF restarts whenever the screen becomes visible again, even while paused. The
-        // countdown stays stopped until the continue button is pressed.
+        // The GIF restarts whenever the screen becomes visible again, even while paused. A
+        // countdown onStop paused resumes; one the user paused stays stopped until the continue
+        // button is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -284,8 +284,8 @@ public class Pause_2 extends AppCompatActivity {
 
                 isCanceled = false;
 
-                // Resuming starts a new timer from the last saved tick, because the paused timer
-                // has already cancelled itself and cannot be restarted.
+                // Resuming starts a new timer from the last saved tick; the paused timer is
+                // cancelled first and cannot be restarted.
                 long millisInFuture = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -419,8 +419,8 @@ public class Pause_2 extends AppCompatActivity {
             isPaused = true;
             countDownTimer.cancel();
         }
-        // The animation is stopped while the screen is hidden. The countdown itself is not
-        // affected here.
+        // The animation is stopped while the screen is hidden, and a running countdown is paused
+        // above until onStart.
         gifImageView.stopAnimation();
     }
 

@@ -263,7 +263,7 @@ public class Pause_23 extends AppCompatActivity  {
                 isCanceled = false;
 
                 // Resuming starts a fresh timer from the last saved tick rather than restarting
-                // the old one, which has already cancelled itself. The flags are cleared first so
+                // the old one, which is cancelled here. The flags are cleared first so
                 // the new timer's first tick does not cancel it at once.
                 long mTimeLeftInMillis = timeRemaining;
 

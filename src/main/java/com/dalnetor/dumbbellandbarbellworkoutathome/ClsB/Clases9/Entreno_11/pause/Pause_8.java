@@ -419,7 +419,8 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF restarts here. The countdown stays paused if it was paused before.
+        // The GIF restarts here, and a countdown onStop paused resumes. One the user paused before
+        // stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -179,8 +179,8 @@ public class MainActivity11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a fresh timer from the last remaining time, because the old
-                // timer cancelled itself once it saw the pause flag. If no tick has run yet,
+                // Resuming starts a fresh timer from the last remaining time, after cancelling
+                // the old timer. If no tick has run yet,
                 // timeRemaining is still 0 and this timer finishes at once, which moves on to
                 // Pause_12.
                 if (countDownTimer != null) {
@@ -371,8 +371,8 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts on return; the countdown stays paused until continuar is
-        // pressed.
+        // The animation restarts on return, and a countdown onStop paused resumes; one the user
+        // paused stays paused until continuar is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -448,7 +448,7 @@ public class MainActivity24 extends AppCompatActivity {
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine screen without finishing this activity. The timer is
+                    // Opens the routine screen and finishes this activity. The timer is
                     // stopped through the flag set below.
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno11.class));
                     // Only non-subscribers see the interstitial

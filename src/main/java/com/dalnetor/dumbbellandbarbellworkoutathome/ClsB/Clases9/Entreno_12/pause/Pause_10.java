@@ -267,9 +267,8 @@ public class Pause_10  extends AppCompatActivity {
         gifImageView.startAnimation();
         isPaused = false;
         isCanceled = false;
-        // A paused timer has already cancelled itself, so a new one is started with the time left.
-        // Tapping continue while the countdown is still running starts a second timer that updates
-        // the same views.
+        // The old timer is cancelled first and a new one is started with the time left, so
+        // tapping continue while the countdown is still running leaves only one timer.
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }

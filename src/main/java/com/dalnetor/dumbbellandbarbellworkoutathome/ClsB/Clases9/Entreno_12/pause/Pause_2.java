@@ -319,8 +319,7 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this one speaks the exercise name without
-                        // checking "voz" and plays no whistle.
+                        // Like the first timer, this one follows the "pito" and "voz" settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(Pause_2.this.getApplicationContext());
                         }

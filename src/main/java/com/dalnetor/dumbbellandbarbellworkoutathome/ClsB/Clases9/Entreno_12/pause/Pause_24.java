@@ -276,8 +276,8 @@ public class Pause_24 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first countdown's finish, this one plays no whistle, only the
-                    // spoken name.
+                    // Like the first countdown's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

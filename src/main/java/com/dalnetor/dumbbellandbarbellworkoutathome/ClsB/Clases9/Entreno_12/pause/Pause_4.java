@@ -263,7 +263,7 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled  = false;
 
                 // Resumes from the last tick's timeRemaining, not from the full duration. A fresh
-                // timer is built because the old one cancelled itself.
+                // timer is built once the old one is cancelled.
                 long quantity = timeRemaining;
                 // calculate times
                 if (countDownTimer != null) {
@@ -288,8 +288,7 @@ public class Pause_4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This path speaks the next exercise name without checking the "voz"
-                        // setting.
+                        // Like the first timer, this path follows the "pito" and "voz" settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -498,8 +498,7 @@ public class Pause_8 extends AppCompatActivity {
             btnSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Returns to the class screen. This activity and the dialog are not finished
-                    // here.
+                    // Returns to the class screen.
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno12.class));
                     //check the subscribe status and show ads if user is not subscribed (MONTHLY)
                     if (!getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

@@ -437,7 +437,7 @@ public class MainActivity11 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
-                    // Goes back to the workout list without finishing this activity.
+                    // Goes back to the workout list and finishes this activity.
                     Intent intent = new Intent(MainActivity11.this.getApplicationContext(), Clase9ActivityEntreno12.class);
                     startActivity(intent);
 
@@ -451,8 +451,7 @@ public class MainActivity11 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // This activity is not finished here; the flag makes its running timer cancel
-                    // on its next tick.
+                    // The flag makes this activity's running timer cancel on its next tick.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -192,8 +192,8 @@ public class MainActivity13 extends AppCompatActivity{
                         isCanceled = false;
 
 
-                        // A new timer restarts from the last stored tick, because a paused timer
-                        // has cancelled itself and cannot be resumed.
+                        // A new timer restarts from the last stored tick, after the paused timer
+                        // is cancelled; a cancelled timer cannot be resumed.
                         long d = timeRemaining;
 
                         // Create the CountDownTimer object

@@ -196,9 +196,8 @@ public class MainActivity7 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer is never stopped from outside. Each tick checks both flags and
-                        // cancels itself, so setting isPaused or isCanceled stops it within about
-                        // 100 ms.
+                        // Each tick checks both flags and cancels the timer, so setting isPaused or
+                        // isCanceled stops it within about 100 ms.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

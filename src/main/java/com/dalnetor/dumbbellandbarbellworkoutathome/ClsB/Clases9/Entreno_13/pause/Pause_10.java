@@ -332,8 +332,7 @@ public class Pause_10 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one announces the exercise whatever the "voz"
-                    // setting is, and it plays no whistle.
+                    // Like the first timer, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
                         //reproducir la voz
                         if (sharedPref.getBoolean("pito", true)) {
@@ -432,8 +431,8 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF restarts on every start even if the countdown is paused. The timer state does
-        // not change here.
+        // The GIF restarts on every start even if the countdown is paused. A countdown onStop
+        // paused resumes here.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -487,8 +486,6 @@ public class Pause_10 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This activity is not finished here. It stays below the new one in the back
-                    // stack.
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno13.class));
 
                     boolean subscribedForMonthlyPlan = getSubscribeItemValueFromPref(SubsActivity.monthlyId);

@@ -298,7 +298,7 @@ public class Pause_13 extends AppCompatActivity {
                 // a cancelled timer is not restarted.
                 long remaining = Pause_13.this.timeRemaining;
 
-                // This replaces the first timer once that one has cancelled itself. It redraws the
+                // This replaces the first timer, cancelling it here. It redraws the
                 // same text and progress from the remaining time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -199,9 +199,9 @@ public class Pause_16 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(total, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside; pausing or leaving only sets the
-                // flags, and the next tick (within 100 ms) sees them and cancels itself. This also
-                // keeps onFinish from opening the next exercise after the user has already left.
+                // Pausing or leaving only sets the flags, and the next tick (within 100 ms) sees
+                // them and cancels itself. This also keeps onFinish from opening the next
+                // exercise after the user has already left.
                 if (!isPaused && !isCanceled) {
                     // Integer division floors, so 59950 ms shows as 59.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -284,8 +284,8 @@ public class Pause_16 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer is started from the saved remainder because the old one has
-                // already cancelled itself on its paused tick.
+                // A fresh timer is started from the saved remainder after the old one is
+                // cancelled.
                 long timeRemains = timeRemaining;
 
                 if (countDownTimer != null) {

@@ -309,8 +309,7 @@ public class Pause_24 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // This timer speaks the name without checking the "voz" setting and plays
-                        // no whistle.
+                        // Like the first timer, this one follows the "pito" and "voz" settings.
                         String name = ejercicioName;    //Nombre centrado
 
                         if (sharedPref.getBoolean("pito", true)) {

@@ -495,8 +495,8 @@ public class Pause_6 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine screen without finishing this one or dismissing the
-                    // dialog. Setting isCanceled only stops the countdown at its next tick.
+                    // Opens the routine screen, then dismisses the dialog and finishes this one.
+                    // Setting isCanceled stops the countdown at its next tick.
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno13.class));
                     // As with the banner, the interstitial is shown only when the monthly flag is
                     // false. The inner checks have no effect.

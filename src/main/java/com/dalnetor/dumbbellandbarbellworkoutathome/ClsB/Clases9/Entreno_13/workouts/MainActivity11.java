@@ -230,8 +230,8 @@ public class MainActivity11 extends AppCompatActivity {
 
                 // Temporizador
                 long timeToCount = timeRemaining;
-                // Resuming builds a new timer from the last timeRemaining a tick stored, because
-                // the paused timer cancelled itself on its next tick.
+                // Resuming builds a new timer from the last timeRemaining a tick stored, after
+                // cancelling the paused timer.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

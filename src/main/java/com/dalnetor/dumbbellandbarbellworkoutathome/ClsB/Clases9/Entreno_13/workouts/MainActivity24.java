@@ -413,7 +413,7 @@ public class MainActivity24 extends AppCompatActivity {
 
                 @Override
                 public void onClick(View v) {
-                    // This opens the routine screen but does not finish this activity.
+                    // This opens the routine screen; this activity is finished below.
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno13.class));
                     // The interstitial is shown only when the monthly flag is false. Setting
                     // isCanceled afterwards stops this screen's countdown.

@@ -465,7 +465,7 @@ public class MainActivity3 extends AppCompatActivity {
             });
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    // The class screen is started on top; this activity stays in the back stack.
+                    // The class screen is started on top; this activity is finished below.
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno13.class));
                     // As with the banner, the interstitial is skipped only when the monthly flag
                     // is set.
@@ -478,9 +478,8 @@ public class MainActivity3 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // This activity is not finished here. Setting the flag makes the running timer
-                    // cancel itself on its next tick, so it never reaches onCountdownFinish and
-                    // opens the next screen.
+                    // Setting the flag makes the running timer cancel itself on its next tick, so
+                    // it never reaches onCountdownFinish and opens the next screen.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

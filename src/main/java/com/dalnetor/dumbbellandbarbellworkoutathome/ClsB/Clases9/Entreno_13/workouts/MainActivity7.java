@@ -493,7 +493,7 @@ public class MainActivity7 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Leaving starts the class screen but does not finish this activity. The
+                    // Leaving starts the class screen and finishes this activity. The
                     // countdown stops on its next tick through isCanceled.
                     isCanceled = true;
                     dialog.dismiss();

@@ -435,7 +435,7 @@ public class MainActivity9 extends AppCompatActivity {
                     }
 
                     // The timer is stopped so it does not advance to the next exercise after the
-                    // user has left. This activity itself is not finished here.
+                    // user has left.
                     isCanceled = true;
 
                     dialog.dismiss();

@@ -330,8 +330,7 @@ public class Pause_10 extends AppCompatActivity {
                     }
                     public void onFinish() {
 
-                        // Unlike the first timer, this finish always speaks the next exercise name
-                        // without reading the voz preference, and plays no whistle.
+                        // Like the first timer, this finish follows the "pito" and "voz" settings.
                         if (sharedPref.getBoolean("pito", true))
                             SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

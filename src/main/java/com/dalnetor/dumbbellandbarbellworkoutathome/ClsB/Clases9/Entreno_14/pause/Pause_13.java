@@ -321,7 +321,7 @@ public class Pause_13 extends AppCompatActivity {
                         }
                     }
 
-                    // This path speaks the exercise name without checking the "voz" setting.
+                    // Like the first timer, this path follows the "pito" and "voz" settings.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) {

@@ -191,8 +191,8 @@ public class Pause_14 extends AppCompatActivity {
         });
 
 
-        // This first timer announces the next exercise only when "voz" is on. The timer started
-        // from continuar announces it regardless of that switch.
+        // This first timer announces the next exercise only when "voz" is on, and so does the
+        // timer started from continuar.
         countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
 
@@ -374,8 +374,8 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The gif animates only while the activity is visible. Starting it again does not resume
-        // the countdown.
+        // The gif animates only while the activity is visible. Starting it again also resumes a
+        // countdown onStop paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -496,8 +496,8 @@ public class Pause_14 extends AppCompatActivity {
                     else {
                         mInterstitialAd.show();
                     }
-                    // This only stops the countdown. The activity and the dialog stay open while
-                    // the class screen is started.
+                    // This stops the countdown; the dialog is then dismissed and the activity
+                    // finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

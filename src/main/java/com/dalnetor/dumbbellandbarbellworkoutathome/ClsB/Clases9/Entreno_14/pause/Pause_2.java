@@ -389,7 +389,8 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the animation, not the countdown. A paused timer stays paused.
+        // This restarts the animation, and resumes a countdown onStop paused. A timer the user
+        // paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -432,8 +432,8 @@ public class Pause_20 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The animation restarts on every onStart, even while isPaused is true. The countdown
-        // stays stopped until continuar is tapped.
+        // The animation restarts on every onStart, even while isPaused is true. A countdown onStop
+        // paused resumes; one the user paused stays stopped until continuar is tapped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

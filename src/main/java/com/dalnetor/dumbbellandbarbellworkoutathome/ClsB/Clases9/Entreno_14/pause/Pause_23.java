@@ -372,7 +372,8 @@ public class Pause_23 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF. The countdown stays paused until the continue button is pressed.
+        // Restarts the GIF and resumes a countdown onStop paused. One the user paused stays paused
+        // until the continue button is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

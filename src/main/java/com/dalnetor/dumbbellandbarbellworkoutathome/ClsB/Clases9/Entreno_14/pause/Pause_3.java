@@ -415,7 +415,8 @@ public class Pause_3 extends AppCompatActivity {
     }
 
     /**
-     * Restarts only the animation; the countdown's paused state is left as it was.
+     * Restarts the animation; a countdown onStop paused resumes, and one the user paused is
+     * left as it was.
      */
     protected void onStart() {
         super.onStart();

@@ -210,7 +210,7 @@ public class Pause_8 extends AppCompatActivity {
                         public void onTick(long millisUntilFinished) {
                             // Двигаем прогресбар только тогда когда нет нажатия кнопки паузы isPaused and isCanceled (правая левая кнопка)
                             if(isPaused ||isCanceled){
-                                // A timer is never stopped from outside. It stops itself on its
+                                // The timer stops itself here on its
                                 // next tick, up to 100 ms after a flag is set, and timeRemaining
                                 // keeps the last value it recorded before that.
                                 cancel();

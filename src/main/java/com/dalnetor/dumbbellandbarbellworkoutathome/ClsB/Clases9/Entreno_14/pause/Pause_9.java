@@ -294,8 +294,7 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resuming starts a new timer from the saved remainder, because a cancelled
-                // CountDownTimer cannot be restarted. The previous timer has already stopped
-                // itself on its last tick.
+                // CountDownTimer cannot be restarted. The previous timer is cancelled first.
                 long millis = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -396,8 +395,8 @@ public class Pause_9 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts the gif after returning from another screen, but the countdown stays
-        // paused until continue is pressed.
+        // This restarts the gif after returning from another screen, and resumes a countdown
+        // onStop paused; one the user paused stays paused until continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

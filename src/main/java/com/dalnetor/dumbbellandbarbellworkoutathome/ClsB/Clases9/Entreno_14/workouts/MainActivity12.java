@@ -352,7 +352,7 @@ public class MainActivity12 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // The GIF restarts whenever the activity becomes visible, including on return from the
-        // details screen, even though the countdown stays paused until continue is pressed.
+        // details screen, where the countdown stays paused until continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

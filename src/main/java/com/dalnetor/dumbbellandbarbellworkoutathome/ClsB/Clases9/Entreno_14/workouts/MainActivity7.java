@@ -187,7 +187,7 @@ public class MainActivity7 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resumes from the time saved at the last tick, not from the full duration. The
-                // earlier timer has already cancelled itself once isPaused was set.
+                // earlier timer is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -379,8 +379,8 @@ public class Pause_10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts when the screen becomes visible again. isPaused keeps its
-        // value, so the countdown waits for continuar.
+        // The animation restarts when the screen becomes visible again, and a countdown onStop
+        // paused resumes. One the user paused waits for continuar.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

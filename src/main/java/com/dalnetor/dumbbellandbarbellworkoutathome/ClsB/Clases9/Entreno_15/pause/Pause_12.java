@@ -288,8 +288,8 @@ public class Pause_12 extends AppCompatActivity {
 
                 // Resume the countdown from where it was paused
                 long timeInMilliseconds = timeRemaining;
-                // A fresh timer is started from the last ticked time because the first one has
-                // already cancelled itself.
+                // A fresh timer is started from the last ticked time after the first one is
+                // cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -402,7 +402,8 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the animation; a paused countdown stays paused.
+        // This restarts the animation and resumes a countdown onStop paused; one the user paused
+        // stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -178,9 +178,8 @@ public class Pause_17 extends AppCompatActivity {
         });
         countDownTimer = new CountDownTimer(millisInFuture, 100) {//setup a new timer ticking every 100 ms
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside; it cancels itself on its next tick once
-                // isPaused or isCanceled is set. Resuming always builds a fresh timer from
-                // timeRemaining.
+                // The timer cancels itself on its next tick once isPaused or isCanceled is set.
+                // Resuming always builds a fresh timer from timeRemaining.
                 if (!isPaused && !isCanceled) {
                     // Integer division shows whole seconds rounded down: 59999 ms shows 59.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

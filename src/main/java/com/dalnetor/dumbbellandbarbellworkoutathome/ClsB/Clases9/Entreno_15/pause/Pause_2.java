@@ -220,10 +220,9 @@ public class Pause_2  extends AppCompatActivity {
 
             public void onTick(long millisUntilFinished) {
 
-                // The timer is never stopped directly. Every pause source sets isPaused or
-                // isCanceled, and the next tick (at most 100 ms later) cancels this timer.
-                // timeRemaining keeps the last ticked value so "continuar" can start again from
-                // it.
+                // Every pause source sets isPaused or isCanceled, and the next tick (at most 100 ms
+                // later) cancels this timer. timeRemaining keeps the last ticked value so
+                // "continuar" can start again from it.
                 if(!isPaused && !isCanceled) {
                     // Integer division truncates, so 59999 ms shows "59".
                     textView.setText("" + millisUntilFinished/1000);

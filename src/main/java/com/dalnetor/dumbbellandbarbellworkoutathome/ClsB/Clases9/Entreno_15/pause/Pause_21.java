@@ -274,7 +274,7 @@ public class Pause_21 extends AppCompatActivity {
                         }
                     }
 
-                    // The resumed timer announces the exercise by voice but plays no whistle.
+                    // Like the first timer, the resumed one follows the "pito" and "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -346,8 +346,8 @@ public class Pause_21 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here; the countdown stays paused until "continuar" is
-        // pressed.
+        // The animation restarts here, and a countdown onStop paused resumes; one the user paused
+        // stays paused until "continuar" is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -209,7 +209,7 @@ public class  Pause_24 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisInFuture) {
-                // Pausing never stops the timer from outside. The timer sees the flag on its next
+                // Pausing only sets a flag. The timer sees the flag on its next
                 // tick, up to 100 ms later, cancels itself and never reaches onFinish.
                 if (!isPaused &&!isCanceled) {
                     // Whole seconds are truncated, so 59999 ms shows as 59.

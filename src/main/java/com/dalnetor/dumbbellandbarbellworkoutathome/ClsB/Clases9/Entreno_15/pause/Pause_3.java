@@ -314,7 +314,7 @@ public class Pause_3 extends AppCompatActivity {
                         isCanceled = false;
 
                         // The resume timer is a new instance started from the last saved tick,
-                        // because the first timer has already canceled itself.
+                        // after the first timer is canceled.
                         long timeRemainingResumed = timeRemaining;
                         if (countDownTimer != null) {
                             countDownTimer.cancel();

@@ -452,8 +452,7 @@ public class Pause_4 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // Stops the countdown so its onFinish does not open MainActivity4 over the
-                    // class screen just started. The dialog stays open and this activity is not
-                    // finished here.
+                    // class screen just started.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -188,8 +188,8 @@ public class Pause_8 extends AppCompatActivity {
                 new DialogInfoClase9Entreno5(Pause_8.this);
             }
         });
-        // The running timer is never kept in a field. Setting isPaused or isCanceled makes its
-        // next tick call cancel(), so it stops within about 100 ms and its onFinish never runs.
+        // Setting isPaused or isCanceled makes the running timer's next tick call cancel(), so it
+        // stops within about 100 ms and its onFinish never runs.
         countDownTimer = new CountDownTimer(tiempo, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -267,7 +267,7 @@ public class Pause_8 extends AppCompatActivity {
                 // The countdown continues from the last saved tick rather than from the full
                 // duration.
                 long tiempo = timeRemaining;
-                // The old timer has already cancelled itself. Resuming always builds a fresh timer
+                // The old timer is cancelled first. Resuming always builds a fresh timer
                 // with the same 100 ms tick and the same progress formula.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

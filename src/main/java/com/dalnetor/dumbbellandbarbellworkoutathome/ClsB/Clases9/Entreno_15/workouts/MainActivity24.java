@@ -404,8 +404,7 @@ public class MainActivity24 extends AppCompatActivity {
 					} else {
 						mInterstitialAd.show();
 					}
-					// This activity is not finished here. Setting the flag stops its countdown on
-					// the next tick instead.
+					// Setting the flag stops this activity's countdown on the next tick.
 					isCanceled=true;
 					dialog.dismiss();
 					finish();

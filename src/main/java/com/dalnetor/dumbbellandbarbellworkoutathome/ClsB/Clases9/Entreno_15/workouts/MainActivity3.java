@@ -502,8 +502,8 @@ public class MainActivity3 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Exiting opens the session list and marks the timer cancelled. This dialog is
-                    // not dismissed here, and this activity is not finished.
+                    // Exiting opens the session list, marks the timer cancelled, dismisses this
+                    // dialog and finishes this activity.
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno15.class));
 
                     // The exit dialog uses the same rule: the interstitial shows only when no

@@ -181,9 +181,8 @@ public class Pause_11 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(totalTime, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // A timer cannot be stopped from outside here, so any control that pauses or
-                // leaves only sets a flag, and the next tick, at most 100 ms later, cancels the
-                // timer. The last value shown stays in timeRemaining.
+                // Any control that pauses or leaves only sets a flag, and the next tick, at most
+                // 100 ms later, cancels the timer. The last value shown stays in timeRemaining.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // The divisor is duration * 10, so the bar runs 0 to 100 over the whole pause:
@@ -256,7 +255,7 @@ public class Pause_11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resuming starts a new timer from the last remaining time instead of restarting
-                // the old one, which has already cancelled itself.
+                // the old one, which is cancelled first.
                 long remainingTime = timeRemaining;
 
                 if (countDownTimer != null) {

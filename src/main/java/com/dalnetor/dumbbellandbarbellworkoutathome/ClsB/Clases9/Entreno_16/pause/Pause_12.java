@@ -330,7 +330,7 @@ public class Pause_12 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer replaces the one that cancelled itself on pause. Clearing both
+                // A fresh timer replaces the old one, which is cancelled here. Clearing both
                 // flags first keeps this timer's first tick from cancelling it.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -589,8 +589,8 @@ public class Pause_12 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
 
-                    // The routine screen is started without finishing this activity or dismissing
-                    // the dialog.
+                    // The routine screen is started; the dialog is dismissed and this activity
+                    // finished below.
                     Intent salir = new Intent(getApplicationContext(), Clase9ActivityEntreno16.class);
                     startActivity(salir);
 

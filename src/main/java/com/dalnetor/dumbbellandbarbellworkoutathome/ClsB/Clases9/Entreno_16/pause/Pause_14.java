@@ -329,8 +329,7 @@ public class Pause_14 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one always speaks the exercise name, ignores
-                    // the "voz" setting and never plays the whistle.
+                    // Like the first timer, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -437,7 +436,7 @@ public class Pause_14 extends AppCompatActivity {
         super.onStart();
 
         // The GIF starts again whenever the activity becomes visible, even while isPaused is still
-        // true. The countdown does not restart with it.
+        // true. A countdown onStop paused restarts with it; one the user paused does not.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -500,7 +499,7 @@ public class Pause_14 extends AppCompatActivity {
 
                 public void onClick(View v) {
 
-                    // The workout list is started, but this activity is not finished. isCanceled,
+                    // The workout list is started, and this activity is finished below. isCanceled,
                     // set below, is what keeps the countdown from reaching onFinish.
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno16.class));
 

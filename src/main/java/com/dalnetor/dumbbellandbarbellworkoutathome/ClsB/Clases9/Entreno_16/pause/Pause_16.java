@@ -192,9 +192,8 @@ public class Pause_16 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(duracionInStart,100) {
             @Override
             public void onTick(long l) {
-                // Pausing works through these flags rather than holding the timer. The running
-                // timer cancels itself on its next tick, up to 100 ms later, and timeRemaining
-                // keeps the last value shown.
+                // Pausing works through these flags. The running timer cancels itself on its next
+                // tick, up to 100 ms later, and timeRemaining keeps the last value shown.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 59999 ms shows as 59.
                     textView.setText("" + l / 1000);
@@ -276,11 +275,11 @@ public class Pause_16 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the last remembered tick, because the earlier
-                // one cancelled itself. timeRemaining starts at 0 and is only updated by ticks.
+                // Resuming starts a new timer from the last remembered tick, after cancelling the
+                // earlier one. timeRemaining starts at 0 and is only updated by ticks.
                 long isInStart = timeRemaining;
-                // This restarted timer repeats the first one's tick logic. Its finish always
-                // speaks the exercise name, whatever the "voz" setting says.
+                // This restarted timer repeats the first one's tick logic. Its finish follows the
+                // "pito" and "voz" settings, like the first one's.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -376,8 +375,8 @@ public class Pause_16 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the animation. If isPaused was set before leaving, the countdown
-        // stays stopped.
+        // This restarts the animation and resumes a countdown onStop paused. If isPaused was set
+        // before leaving, the countdown stays stopped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -219,7 +219,7 @@ public class Pause_2 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
 
-                // A paused timer stops itself here instead of being cancelled from outside.
+                // A paused timer stops itself here.
                 // timeRemaining keeps the last tick's value, so a resume can lose up to one 100 ms
                 // interval.
                 if (isPaused || isCanceled) {
@@ -442,7 +442,8 @@ public class Pause_2 extends AppCompatActivity {
     }
 
     /**
-     * Only the GIF restarts here. The countdown stays paused until continuar.
+     * The GIF restarts here, and a countdown onStop paused resumes. One the user paused stays
+     * paused until continuar.
      */
     protected void onStart() {
         super.onStart();
@@ -454,7 +455,7 @@ public class Pause_2 extends AppCompatActivity {
     }
 
     /**
-     * Stops the GIF while the screen is hidden. The countdown keeps its own pause flag.
+     * Stops the GIF while the screen is hidden, and pauses a running countdown until onStart.
      */
     protected void onStop() {
         super.onStop();

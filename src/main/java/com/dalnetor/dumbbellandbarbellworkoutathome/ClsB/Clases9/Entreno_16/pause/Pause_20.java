@@ -241,8 +241,8 @@ public class Pause_20 extends AppCompatActivity {
 
 
             public void onFinish() {
-                // The whistle is played only when this first timer finishes; the resumed timer
-                // below plays voice only.
+                // The whistle is played when this first timer finishes, and also when the resumed
+                // timer below does.
                 if(sharedPref.getBoolean("pito",true)){SoundPool.playWhistle(getApplicationContext());}
                 if(sharedPref.getBoolean("voz",true)){
                     String mensaje = ejercicioName;

@@ -204,8 +204,8 @@ public class Pause_6 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(duration_time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside; each tick, every 100 ms, checks the
-                // flags and cancels itself, so a pause takes effect within one tick.
+                // Each tick, every 100 ms, checks the flags and cancels the timer, so a pause
+                // takes effect within one tick.
                 if (isPaused || isCanceled) {
                     //cancel the timer
                     cancel();
@@ -326,8 +326,8 @@ public class Pause_6 extends AppCompatActivity {
                     public void onFinish() {
 
 
-                        // The resumed countdown only speaks the exercise name when it ends, with
-                        // no whistle.
+                        // Like the first timer, the resumed countdown follows the "pito" and "voz"
+                        // settings when it ends.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -427,8 +427,8 @@ public class Pause_6 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The animation follows visibility only; the countdown keeps running while the screen is
-        // stopped unless it was paused.
+        // The animation follows visibility; a running countdown is paused while the screen is
+        // stopped and resumes here.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

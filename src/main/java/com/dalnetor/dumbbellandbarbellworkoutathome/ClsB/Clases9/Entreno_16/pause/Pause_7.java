@@ -265,8 +265,8 @@ public class Pause_7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the last recorded tick, because the old timer
-                // cancelled itself and can't be restarted.
+                // Resuming starts a fresh timer from the last recorded tick, after cancelling the
+                // old timer; a cancelled timer can't be restarted.
                 long timeLeft = timeRemaining;
 
                 if (countDownTimer != null) {

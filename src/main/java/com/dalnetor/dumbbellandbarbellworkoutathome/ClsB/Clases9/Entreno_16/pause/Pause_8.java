@@ -227,9 +227,8 @@ public class Pause_8 extends AppCompatActivity {
 
             public void onTick(long millisUntilFinished) {
 
-                // The timer is never stopped from outside. Pause, Previous, Next and the close
-                // dialog only set these flags, and the next tick, at most 100 ms later, cancels
-                // the timer itself.
+                // Pause, Previous, Next and the close dialog only set these flags, and the next
+                // tick, at most 100 ms later, cancels the timer itself.
                 if (!isPaused && !isCanceled) {
                     // Integer division drops the fraction, so 59999 ms shows 59 and the last
                     // second shows 0.
@@ -319,7 +318,7 @@ public class Pause_8 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Continue starts a new timer from the last ticked value, not from the full
-                // duration. The old timer has already cancelled itself on a tick while paused.
+                // duration. The old timer is cancelled first.
                 long durationMilliSeconds = timeRemaining;
 
                 if (countDownTimer != null) {

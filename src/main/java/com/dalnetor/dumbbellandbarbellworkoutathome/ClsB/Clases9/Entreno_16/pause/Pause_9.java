@@ -281,8 +281,8 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long time = timeRemaining;
-                // Starts a new timer from the saved remaining time, because the earlier timer
-                // cancelled itself on the tick after the pause.
+                // Starts a new timer from the saved remaining time, after cancelling the
+                // earlier timer.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

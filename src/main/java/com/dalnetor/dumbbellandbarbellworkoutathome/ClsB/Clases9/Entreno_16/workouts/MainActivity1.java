@@ -189,7 +189,7 @@ public class MainActivity1 extends AppCompatActivity {
                 // Resume the countdown from where it was paused
                 long tiempo = timeRemaining;
                 // Resumes from timeRemaining, the last tick recorded before the previous timer
-                // cancelled itself. If it was never updated, this starts at 0.
+                // stopped. If it was never updated, this starts at 0.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -477,7 +477,7 @@ public class MainActivity1 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // Opens the routine screen. The interstitial is shown unless the monthly flag
-                    // is set. This does not dismiss the dialog or finish this activity.
+                    // is set.
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno16.class));
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {

@@ -390,8 +390,8 @@ public class MainActivity24 extends AppCompatActivity {
             buttonExit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Exiting opens the workout list and sets isCanceled. This screen is not
-                    // finished here, and the dialog is not dismissed.
+                    // Exiting opens the workout list and sets isCanceled, then dismisses the
+                    // dialog and finishes this screen.
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno16.class));
 
 				if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

@@ -554,8 +554,7 @@ public class MainActivity5 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // This activity stays open, and the flag only stops its timer at the next
-                    // tick.
+                    // The flag stops this activity's timer at the next tick.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -314,8 +314,8 @@ public class Pause_10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish always speaks the exercise name, without checking "voz" and
-                        // without the whistle.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
                         boolean pito = sharedPref.getBoolean("pito", true);
                         if (pito) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -249,8 +249,8 @@ public class Pause_13 extends AppCompatActivity {
 					ttsManager.initQueue(text);
 				}
 
-				// Clearing both flags lets the new timer's ticks run. The old timer has already
-				// cancelled itself on its last tick.
+				// Clearing both flags lets the new timer's ticks run. The old timer is cancelled
+				// before the new one starts.
 				gifImageView.startAnimation();
 				isPaused = false;
 				isCanceled = false;

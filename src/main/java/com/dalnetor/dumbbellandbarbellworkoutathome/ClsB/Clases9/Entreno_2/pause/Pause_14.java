@@ -222,8 +222,8 @@ public class Pause_14 extends AppCompatActivity {
         // Create a new CountDownTimer instance
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside. Every click handler only sets these
-                // flags, and the running timer stops itself on its next tick, up to 100 ms later.
+                // The pause, close and arrow buttons only set these flags, and the running timer
+                // stops itself on its next tick, up to 100 ms later.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

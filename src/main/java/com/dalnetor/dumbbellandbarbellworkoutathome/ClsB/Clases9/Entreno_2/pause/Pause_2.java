@@ -276,8 +276,8 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resume is done with a new timer built from timeRemaining, because the old one
-                // has cancelled itself. The bar keeps the same 0 to 100 scale, since duration is
+                // Resume is done with a new timer built from timeRemaining, after the old one
+                // is cancelled. The bar keeps the same 0 to 100 scale, since duration is
                 // unchanged.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

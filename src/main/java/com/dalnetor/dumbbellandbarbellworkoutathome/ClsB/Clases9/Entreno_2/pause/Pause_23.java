@@ -296,7 +296,7 @@ public class Pause_23 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one neither checks "voz" nor plays the whistle.
+                    // Like the first timer, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
                         if (Pause_23.this.sharedPref.getBoolean("pito", true)) {

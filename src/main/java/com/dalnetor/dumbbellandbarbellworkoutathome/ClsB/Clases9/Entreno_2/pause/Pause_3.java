@@ -441,7 +441,7 @@ public class Pause_3 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // Restarts only the animation. isPaused is left as it is, so a paused countdown stays
+        // Restarts the animation and resumes a countdown onStop paused. One the user paused stays
         // stopped until continuar is pressed.
         gifImageView.startAnimation();
 

@@ -383,7 +383,7 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF restarts here. isPaused is left untouched, so a paused countdown stays
+        // The GIF restarts here, and a countdown onStop paused resumes. One the user paused stays
         // paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {

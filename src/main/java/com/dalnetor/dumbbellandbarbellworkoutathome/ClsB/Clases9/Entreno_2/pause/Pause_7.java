@@ -222,8 +222,7 @@ public class Pause_7 extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A paused or canceled state stops this timer at its next tick rather than
-                // skipping the tick. The timer is not kept anywhere, so this is the only way to
-                // stop it. timeRemaining keeps the last value seen before the pause.
+                // skipping the tick. timeRemaining keeps the last value seen before the pause.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 59999 ms shows as 59 and the last second
                     // shows 0.

@@ -304,7 +304,7 @@ public class Pause_8 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resumes from the last remaining time saved by whichever timer was running. A
-                // fresh timer is started because the old one cancelled itself on pause.
+                // fresh timer is started once the old one is cancelled.
                 long millisInFuture = timeRemaining;
 
                 // Same tick logic as the first timer, so a later pause stops this one in the same

@@ -191,7 +191,7 @@ public class Pause_9 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
-                // Pausing never stops the timer from outside. Each tick checks the flags and
+                // Pausing only sets the flags. Each tick checks the flags and
                 // cancels itself, so it halts within one 100 ms interval. timeRemaining keeps the
                 // last value shown, for the continue button to resume from.
                 if(!(isPaused || isCanceled)){
@@ -263,9 +263,8 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millis = timeRemaining;
-                // A fresh timer is built from the saved remaining time because the paused one has
-                // already cancelled itself. It uses the same 100 ms step and the same progress
-                // scaling.
+                // A fresh timer is built from the saved remaining time after the paused one is
+                // cancelled. It uses the same 100 ms step and the same progress scaling.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -384,8 +384,8 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation follows the visible lifecycle. The countdown is controlled by the
-        // pause flags alone.
+        // The animation follows the visible lifecycle, and so does a running countdown: onStop
+        // pauses it and this resumes it.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {

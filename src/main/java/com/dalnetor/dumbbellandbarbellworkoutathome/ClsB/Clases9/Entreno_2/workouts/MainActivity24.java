@@ -427,7 +427,7 @@ public class MainActivity24 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Opens the routine screen but doesn't finish this activity. isCanceled below
+                    // Opens the routine screen and finishes this activity. isCanceled below
                     // stops this activity's timer.
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno2.class));
 

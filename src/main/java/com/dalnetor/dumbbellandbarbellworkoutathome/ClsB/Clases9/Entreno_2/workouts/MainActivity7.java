@@ -385,8 +385,8 @@ public class MainActivity7 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF when the screen becomes visible again, for example after the
-        // detail screen. The countdown stays paused until start is tapped.
+        // Restarts the GIF when the screen becomes visible again, and resumes a countdown onStop
+        // paused. After the detail screen the countdown stays paused until start is tapped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -225,7 +225,7 @@ public class MainActivity9 extends AppCompatActivity {
                 // Iniciar la cuenta de nuevo
                 long timeToReach = timeRemaining;
 
-                // Continue does not resume the old timer, which has cancelled itself. It starts a
+                // Continue does not resume the old timer, which it cancels first. It starts a
                 // new one from the last saved timeRemaining, with the same 100 ms tick and the
                 // same finish handling.
                 if (countDownTimer != null) {

@@ -69,8 +69,8 @@ public class Pause_10 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     /**
-     * These two flags are the only way to stop a running timer: each tick checks them and the
-     * timer cancels itself. Resuming clears both and starts a new timer from timeRemaining.
+     * Setting these two flags stops a running timer: each tick checks them and the timer cancels
+     * itself. Resuming clears both and starts a new timer from timeRemaining.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;
@@ -408,8 +408,8 @@ public class Pause_10 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // The GIF restarts whenever the screen becomes visible again, even while paused; the
-        // countdown stays stopped.
+        // The GIF restarts whenever the screen becomes visible again, even while paused; a
+        // countdown onStop paused resumes, one the user paused stays stopped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

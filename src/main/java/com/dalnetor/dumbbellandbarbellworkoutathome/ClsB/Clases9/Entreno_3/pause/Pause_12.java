@@ -430,8 +430,8 @@ public class Pause_12 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // The GIF animates only while the activity is visible. This does not touch isPaused or the
-        // countdown.
+        // The GIF animates only while the activity is visible. A countdown onStop paused resumes
+        // here.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {

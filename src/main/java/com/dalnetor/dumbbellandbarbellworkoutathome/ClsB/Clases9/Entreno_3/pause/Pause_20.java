@@ -193,9 +193,9 @@ public class Pause_20 extends AppCompatActivity {
         // shows 59.
         countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
-                // Pausing works through these flags. The timer is not stopped from outside; it
-                // cancels itself on its first tick after a flag is set, so up to 100 ms later.
-                // timeRemaining keeps the last value that was shown.
+                // Pausing works through these flags. The timer cancels itself on its first tick
+                // after a flag is set, so up to 100 ms later. timeRemaining keeps the last value
+                // that was shown.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // duration * 10 turns milliseconds into a percentage of the full pause. With

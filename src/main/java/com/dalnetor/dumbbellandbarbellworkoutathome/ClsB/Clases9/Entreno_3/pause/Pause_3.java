@@ -400,7 +400,8 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This only restarts the animation. A paused countdown stays paused.
+        // This restarts the animation and resumes a countdown onStop paused. One the user paused
+        // stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -195,9 +195,9 @@ public class Pause_4 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(durationMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside. Every pause or exit path only sets
-                // these flags, and the next tick (at most 100 ms later) cancels the timer.
-                // timeRemaining keeps the last value shown before the stop.
+                // The pause, close and arrow buttons only set these flags, and the next tick (at
+                // most 100 ms later) cancels the timer. timeRemaining keeps the last value shown
+                // before the stop.
                 if (isPaused == false && isCanceled == false) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // With duration 60 the divisor is 600, so 60000 ms gives 100 and 30000 ms

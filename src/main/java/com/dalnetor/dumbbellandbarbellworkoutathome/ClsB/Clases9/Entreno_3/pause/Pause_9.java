@@ -219,9 +219,9 @@ public class Pause_9 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timerCount, 100) {
             public void onTick(long millisUntilFinished) {
 
-                // The timer is never stopped from outside. Pausing or leaving only sets a flag,
-                // and the next tick (at most 100 ms later) cancels the timer. The last stored
-                // timeRemaining then becomes the start value for the resume timer.
+                // Pausing or leaving only sets a flag, and the next tick (at most 100 ms later)
+                // cancels the timer. The last stored timeRemaining then becomes the start value for
+                // the resume timer.
                 if(isPaused || isCanceled){
                     cancel();
                 } else {

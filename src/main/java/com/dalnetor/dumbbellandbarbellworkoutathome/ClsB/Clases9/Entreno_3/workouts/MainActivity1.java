@@ -190,7 +190,7 @@ public class MainActivity1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resuming starts a new timer from the saved timeRemaining rather than restarting
-                // the old one, because the old timer has already cancelled itself.
+                // the old one, which is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -176,10 +176,9 @@ public class MainActivity19 extends AppCompatActivity {
                 }
                 countDownTimer = new CountDownTimer(futureInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A timer is never cancelled from outside. Setting isPaused or isCanceled
-                        // makes it cancel itself on its next tick, within about 100 ms.
-                        // timeRemaining keeps the last value shown so the run can be resumed from
-                        // there.
+                        // Setting isPaused or isCanceled makes a timer cancel itself on its next
+                        // tick, within about 100 ms. timeRemaining keeps the last value shown so
+                        // the run can be resumed from there.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Maps the time left to a percentage of the full run. With duration 35
@@ -315,8 +314,8 @@ public class MainActivity19 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the GIF after returning from another screen. This does not resume the
-        // countdown.
+        // Restarts the GIF after returning from another screen, and resumes a countdown onStop
+        // paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -411,8 +410,7 @@ public class MainActivity19 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Stops this screen's timer before the routine list is opened. This activity
-                    // is not finished here.
+                    // Stops this screen's timer before the routine list is opened.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno3.class));
                     dialog.dismiss();

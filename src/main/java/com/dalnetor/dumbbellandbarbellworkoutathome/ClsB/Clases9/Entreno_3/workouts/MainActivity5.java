@@ -524,7 +524,7 @@ public class MainActivity5 extends AppCompatActivity {
             /*Volver atrás*/
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Leaving starts the routine screen but does not finish this activity.
+                    // Leaving starts the routine screen and finishes this activity.
                     Intent intent = new Intent(getApplicationContext(), Clase9ActivityEntreno3.class);
                     startActivity(intent);
 
@@ -541,8 +541,8 @@ public class MainActivity5 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Setting this only makes the running countdown cancel itself on its next
-                    // tick. This activity is not finished here.
+                    // Setting this makes the running countdown cancel itself on its next
+                    // tick.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

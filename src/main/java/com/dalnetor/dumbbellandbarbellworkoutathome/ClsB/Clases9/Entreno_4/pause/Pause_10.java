@@ -204,8 +204,8 @@ public class Pause_10 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(cuenta, 100) {
             public void onTick(long millisUntilFinished) {
 
-                // Pausing or leaving never cancels this timer from outside. It stops itself on its
-                // next tick, within 100 ms, and timeRemaining keeps the last value for resuming.
+                // Pausing or leaving only sets a flag. The timer stops itself on its next tick,
+                // within 100 ms, and timeRemaining keeps the last value for resuming.
                 if (isPaused || isCanceled) {
                     cancel();
                 }
@@ -287,8 +287,8 @@ public class Pause_10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Starts a fresh timer from the last value the previous one recorded, because that
-                // timer has already cancelled itself.
+                // Starts a fresh timer from the last value the previous one recorded, after that
+                // timer is cancelled.
                 long cuenta = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -533,8 +533,8 @@ public class Pause_10 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    // Opens the routine screen without finishing this activity or dismissing the
-                    // dialog. The countdown is stopped only through isCanceled below.
+                    // Opens the routine screen; the dialog is dismissed and this activity finished
+                    // below. The countdown is stopped only through isCanceled below.
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno4.class));
 
                     // As with the banner, the interstitial is shown only when the monthly flag is

@@ -421,8 +421,8 @@ public class Pause_13 extends AppCompatActivity {
             isPaused = true;
             countDownTimer.cancel();
         }
-        // Only the gif stops here. isPaused is untouched, so the countdown keeps running while the
-        // activity is hidden.
+        // The gif stops here too. A running countdown is paused above, so it does not run while
+        // the activity is hidden.
         gifImageView.stopAnimation();
     }
 

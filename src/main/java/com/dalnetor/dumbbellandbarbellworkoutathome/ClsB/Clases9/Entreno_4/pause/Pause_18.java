@@ -420,8 +420,9 @@ public class Pause_18 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the animation when the screen becomes visible again. A countdown
-        // paused earlier stays stopped until the continue button is pressed.
+        // This restarts the animation when the screen becomes visible again, and resumes a
+        // countdown onStop paused. One the user paused earlier stays stopped until the continue
+        // button is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

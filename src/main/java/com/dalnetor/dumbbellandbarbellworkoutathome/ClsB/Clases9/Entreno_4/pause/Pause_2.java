@@ -217,10 +217,9 @@ public class Pause_2 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(length, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // A running timer cannot be stopped from outside, so every pause path only sets
-                // these flags and the timer cancels itself on its next tick, up to 100 ms later.
-                // timeRemaining is written only while running, so after a pause it holds the last
-                // tick's value for Play to resume from.
+                // The pause buttons only set these flags, and the timer cancels itself on its next
+                // tick, up to 100 ms later. timeRemaining is written only while running, so after
+                // a pause it holds the last tick's value for Play to resume from.
                 if (!isPaused && !isCanceled) {
 
                     // Integer division floors, so 59999 ms shows 59 and the last second shows 0.
@@ -308,7 +307,7 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Play starts a fresh timer from the saved timeRemaining rather than restarting
-                // the full duration; the old timer has already cancelled itself.
+                // the full duration; the old timer is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -311,8 +311,8 @@ public class Pause_20 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish speaks the name without checking the "voz" preference and plays
-                    // no whistle, unlike the first timer's finish.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // preferences.
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {

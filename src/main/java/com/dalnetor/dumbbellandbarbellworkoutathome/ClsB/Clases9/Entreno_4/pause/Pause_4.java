@@ -465,7 +465,7 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF. isPaused is left untouched, so a paused countdown stays paused.
+        // Restarts the GIF and resumes a countdown onStop paused. One the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

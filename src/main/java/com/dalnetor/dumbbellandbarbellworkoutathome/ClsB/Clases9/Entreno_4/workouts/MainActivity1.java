@@ -399,8 +399,8 @@ public class MainActivity1 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // Restarts the GIF even if the countdown is paused. The timer stays stopped until
-        // continuar is tapped.
+        // Restarts the GIF even if the countdown is paused. A timer onStop paused resumes; one
+        // the user paused stays stopped until continuar is tapped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

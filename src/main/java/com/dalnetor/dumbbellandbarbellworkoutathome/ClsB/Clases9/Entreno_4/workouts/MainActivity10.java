@@ -184,8 +184,8 @@ public class MainActivity10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming creates a new timer from the saved remainder, because the earlier one
-                // has already cancelled itself.
+                // Resuming creates a new timer from the saved remainder, after the earlier one
+                // is cancelled.
                 long millisInFuture = timeRemaining; // tiempo restante de la cuenta regresiva
                 long countDownInterval = 100; // intervalo para actualizar la cuenta regresiva en milisegundos
 
@@ -349,7 +349,8 @@ public class MainActivity10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here; the countdown keeps its pause state.
+        // The animation restarts here; a countdown onStop paused resumes, one the user paused
+        // keeps its pause state.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -477,8 +477,7 @@ public class MainActivity24 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // Makes the running countdown cancel itself at its next tick. The dialog is
-                    // not dismissed here.
+                    // Makes the running countdown cancel itself at its next tick.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

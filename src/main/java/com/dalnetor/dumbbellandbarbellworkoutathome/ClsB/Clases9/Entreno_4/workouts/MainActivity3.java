@@ -355,8 +355,8 @@ public class MainActivity3 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Setting isPaused or isCanceled is how every countdown on this screen is stopped:
-                // the timer checks them on each tick and cancels itself.
+                // Setting isPaused or isCanceled stops a countdown on this screen: the timer checks
+                // them on each tick and cancels itself.
                 if (isPaused || isCanceled) {
                     cancel(); // Detener el temporizador cuando isPaused o isCanceled se vuelvan true
                 } else {
@@ -391,7 +391,7 @@ public class MainActivity3 extends AppCompatActivity {
 
     protected void onStart() {
         super.onStart();
-        // Only the GIF restarts here. The countdown resumes only through the continue button.
+        // The GIF restarts here, and a countdown onStop paused resumes through the continue button.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

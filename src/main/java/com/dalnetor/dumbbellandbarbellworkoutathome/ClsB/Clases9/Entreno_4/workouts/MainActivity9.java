@@ -489,7 +489,7 @@ public class MainActivity9 extends AppCompatActivity {
                     }
 
                     // Cancels the already paused timer for good so it cannot fire
-                    // onCountdownFinish later. This activity itself is not finished here.
+                    // onCountdownFinish later.
                     isCanceled = true;
                     dialog1.dismiss();
                     finish();

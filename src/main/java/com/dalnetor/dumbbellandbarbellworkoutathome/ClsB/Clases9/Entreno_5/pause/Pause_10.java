@@ -296,7 +296,7 @@ public class Pause_10 extends AppCompatActivity {
                 }
 
                 // Resume clears both flags and starts a fresh timer from timeRemaining. The paused
-                // timer is never restarted; it cancelled itself.
+                // timer is never restarted; it is cancelled first.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -304,8 +304,8 @@ public class Pause_11 extends AppCompatActivity  {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this speaks the exercise name without
-                        // checking the "voz" preference.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // preferences.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

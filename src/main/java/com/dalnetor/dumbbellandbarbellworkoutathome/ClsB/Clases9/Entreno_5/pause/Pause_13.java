@@ -183,8 +183,7 @@ public class Pause_13 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(milliSeconds, 100) {
             @Override
             public void onTick(long l) {
-                // The timer is never held in a field, so it cannot be stopped from outside; every
-                // pause or exit path sets these flags instead, and the timer cancels itself on its
+                // Every pause or exit path sets these flags, and the timer cancels itself on its
                 // next tick, within 100 ms. Cancelling also keeps onFinish from opening the next
                 // exercise.
                 if (isPaused || isCanceled) {
@@ -264,7 +263,7 @@ public class Pause_13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining; // Get remaining time before resetting the timer
-                // A fresh timer is needed because the paused one cancelled itself. It uses the
+                // A fresh timer replaces the paused one, which is cancelled first. It uses the
                 // same tick rate and the same progress formula as the first timer, so the bar
                 // carries on from where it stopped.
                 if (countDownTimer != null) {

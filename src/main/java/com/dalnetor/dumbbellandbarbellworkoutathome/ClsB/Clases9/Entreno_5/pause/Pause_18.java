@@ -276,7 +276,7 @@ public class Pause_18 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Each resume builds a new timer from the last recorded remaining time. The old
-                // timer has already cancelled itself on seeing isPaused.
+                // timer is cancelled first.
                 long startTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

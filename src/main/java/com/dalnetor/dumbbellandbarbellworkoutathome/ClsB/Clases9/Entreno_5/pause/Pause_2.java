@@ -270,7 +270,7 @@ public class Pause_2 extends AppCompatActivity {
                 // Resumes from the last stored tick, not from the full duration. If no tick has
                 // run yet, timeRemaining is still 0.
                 long remainingMilliseconds = timeRemaining; // Utiliza el tiempo restante almacenado
-                // A new timer is needed because the previous one cancelled itself in onTick. It
+                // A new timer replaces the previous one, which is cancelled first. It
                 // uses the same pause and cancel flags and the same progress scale as the first
                 // timer.
                 if (countDownTimer != null) {

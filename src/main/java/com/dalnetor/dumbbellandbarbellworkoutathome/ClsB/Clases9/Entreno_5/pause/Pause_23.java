@@ -346,8 +346,8 @@ public class Pause_23 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle and only speaks
-                    // the exercise name.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     @Override
                     public void onFinish() {
                         // El temporizador ha finalizado

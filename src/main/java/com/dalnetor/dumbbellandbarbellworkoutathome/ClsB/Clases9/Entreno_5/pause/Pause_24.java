@@ -249,9 +249,9 @@ public class Pause_24 extends AppCompatActivity {
         gifImageView.startAnimation();
         isPaused = false;
         isCanceled = false;
-        // Resuming starts a new timer from the last stored remaining time, because the previous
-        // one cancelled itself in onTick. Both flags must be cleared first, or the new timer would
-        // cancel on its first tick.
+        // Resuming starts a new timer from the last stored remaining time, after cancelling the
+        // previous one. Both flags must be cleared first, or the new timer would cancel on its
+        // first tick.
         final long remainingTime = timeRemaining;
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -339,8 +339,8 @@ public class Pause_24 extends AppCompatActivity {
   @Override
   protected void onStart() {
     super.onStart();
-    // Restarts only the animation. After returning from the detail or info screen, the countdown
-    // stays paused until continue is pressed.
+    // Restarts the animation and resumes a countdown onStop paused. After returning from the
+    // detail or info screen, the countdown stays paused until continue is pressed.
     gifImageView.startAnimation();
     if (resumeOnStart) {
         resumeOnStart = false;

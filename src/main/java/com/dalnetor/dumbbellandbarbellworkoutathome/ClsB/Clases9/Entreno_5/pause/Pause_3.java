@@ -293,8 +293,8 @@ public class Pause_3 extends AppCompatActivity {
                         }
                     }
 
-                    // When the resumed timer ends, only the voice cue is given. The whistle is
-                    // played only by the first timer.
+                    // When the resumed timer ends, it follows the "pito" and "voz" settings, like
+                    // the first timer.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -209,9 +209,8 @@ public class Pause_4 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(milis, 100) {
             @Override
             public void onTick(long l) {
-                // The timer cannot be stopped from outside, so pausing only sets flags. The next
-                // tick, at most 100 ms later, cancels this timer and leaves timeRemaining at the
-                // last value shown.
+                // Pausing only sets flags. The next tick, at most 100 ms later, cancels this timer
+                // and leaves timeRemaining at the last value shown.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(l / 1000));
                     // remaining time as a percentage of the full duration
@@ -510,7 +509,7 @@ public class Pause_4 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This starts the routine screen without finishing this activity.
+                    // This starts the routine screen; this activity is finished below.
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno5.class));
 
                     // The interstitial is shown only when the monthly flag is false. The nested

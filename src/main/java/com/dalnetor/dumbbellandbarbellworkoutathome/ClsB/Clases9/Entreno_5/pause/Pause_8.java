@@ -351,7 +351,8 @@ public class Pause_8 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here. A countdown that was paused stays paused.
+        // The animation restarts here, and a countdown onStop paused resumes. One the user paused
+        // stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

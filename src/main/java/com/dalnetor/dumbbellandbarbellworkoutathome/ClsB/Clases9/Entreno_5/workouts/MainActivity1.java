@@ -170,7 +170,7 @@ public class MainActivity1 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A paused timer has already cancelled itself, so continuing builds a new timer.
+                // The old timer is cancelled first, and continuing builds a new timer.
                 // It starts from the last remaining time recorded on a tick taken while running,
                 // which can be up to 100 ms more than what was shown.
                 if (countDownTimer != null) {

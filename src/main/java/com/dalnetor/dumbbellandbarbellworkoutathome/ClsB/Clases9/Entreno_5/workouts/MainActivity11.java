@@ -180,9 +180,8 @@ String ejercicioName, ejercicioNext, ejercicioDesc, ejercicioGif, ejercicioVideo
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is a local variable that the handlers cannot reach, so they
-                        // stop it only through these flags. It cancels itself on the first tick
-                        // after either flag is set.
+                        // Pausing and leaving stop this timer through these flags. It cancels
+                        // itself on the first tick after either flag is set.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000)); // Convert to seconds
 
@@ -479,7 +478,7 @@ String ejercicioName, ejercicioNext, ejercicioDesc, ejercicioGif, ejercicioVideo
                         mInterstitialAd.show();
                     }
 
-                    // Stops the running countdown at its next tick. The dialog stays open.
+                    // Stops the running countdown at its next tick.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

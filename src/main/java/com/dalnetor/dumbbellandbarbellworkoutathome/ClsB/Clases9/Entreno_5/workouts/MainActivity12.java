@@ -198,8 +198,8 @@ public class MainActivity12 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeToCountDownInMilliSeconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside. It cancels itself on its next
-                        // tick once paused or canceled, so up to one 100 ms tick can pass first.
+                        // A timer cancels itself on its next tick once paused or canceled, so up to
+                        // one 100 ms tick can pass first.
                         if(isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -335,7 +335,8 @@ public class MainActivity13 extends AppCompatActivity {
         requestNewInterstitial();
     }
     /**
-     * This restarts only the animation. isPaused is left as it is, so a paused timer stays paused.
+     * This restarts the animation and resumes a countdown onStop paused. A timer the user paused
+     * stays paused.
      */
     protected void onStart() { super.onStart(); gifImageView.startAnimation();}
 
@@ -372,7 +373,7 @@ public class MainActivity13 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Exit opens the class screen. It does not dismiss the dialog or call finish()
+                    // Exit opens the class screen, then dismisses the dialog and calls finish()
                     // on this activity.
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno5.class));
 

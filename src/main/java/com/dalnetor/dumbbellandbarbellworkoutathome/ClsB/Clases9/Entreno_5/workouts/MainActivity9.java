@@ -207,8 +207,8 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last value written by onTick; the paused timer has already
-                // cancelled itself, so this new timer replaces it.
+                // Resumes from the last value written by onTick; the paused timer is
+                // cancelled first, so this new timer replaces it.
                 final long millisInFuture = timeRemaining;
 
                 if (countDownTimer != null) {

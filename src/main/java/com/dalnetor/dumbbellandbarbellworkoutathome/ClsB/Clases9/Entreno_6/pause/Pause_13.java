@@ -249,8 +249,8 @@ public class Pause_13 extends AppCompatActivity {
                 }
             }
 
-            // Only this first countdown can play the whistle. A countdown resumed through
-            // continuar ends with speech alone.
+            // Like a countdown resumed through continuar, this one follows the "pito" and
+            // "voz" settings when it ends.
             public void onFinish() {
                 // play sound and speak the next exercise
                 if (sharedPref.getBoolean("pito", true)) {
@@ -457,8 +457,8 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here. A paused countdown stays paused when the activity
-        // comes back to the foreground.
+        // The animation restarts here, and a countdown onStop paused resumes. One the user paused
+        // stays paused when the activity comes back to the foreground.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

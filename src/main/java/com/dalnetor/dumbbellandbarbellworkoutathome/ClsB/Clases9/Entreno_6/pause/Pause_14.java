@@ -393,8 +393,8 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF restarts here; the countdown stays paused until the continue button is
-        // pressed.
+        // The GIF restarts here, and a countdown onStop paused resumes; one the user paused stays
+        // paused until the continue button is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

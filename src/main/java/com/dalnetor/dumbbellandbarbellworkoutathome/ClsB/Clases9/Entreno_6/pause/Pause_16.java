@@ -176,9 +176,8 @@ public class Pause_16 extends AppCompatActivity {
             }
         });
 
-        // Timer ticks every 100 ms. It is not kept in a field, so pausing works only through the
-        // flags: the next tick sees isPaused or isCanceled and cancels itself. The display can
-        // therefore lag a pause by up to one tick.
+        // Timer ticks every 100 ms. Pausing works through the flags: the next tick sees isPaused or
+        // isCanceled and cancels itself. The display can therefore lag a pause by up to one tick.
         countDownTimer = new CountDownTimer(durationInMs, 100) {
             public void onTick(long leftTimeInMilliseconds)  {
                 if (isPaused || isCanceled) {
@@ -244,7 +243,7 @@ public class Pause_16 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the last recorded tick, not from the full duration. The old timer
-                // has already cancelled itself on its first tick after the pause.
+                // is cancelled first.
                 long durationInMs = timeRemaining;
                 // Same tick and percentage logic as the first timer. It also measures against
                 // duration, so the bar carries on from where it stopped rather than refilling.

@@ -247,9 +247,8 @@ public class Pause_21 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeInMillis, 100) {// with 100 millisecond (arc) progress
             public void onTick(long millisUntilFinished) {
 
-                // No reference to the timer is kept, so a pause takes effect at the next tick, at
-                // most 100 ms later. The timer stops itself from inside onTick. Resuming builds a
-                // new timer from timeRemaining.
+                // A pause takes effect at the next tick, at most 100 ms later. The timer stops
+                // itself from inside onTick. Resuming builds a new timer from timeRemaining.
                 if (!isPaused && !isCanceled) {
                     // set the current time in the TextView
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

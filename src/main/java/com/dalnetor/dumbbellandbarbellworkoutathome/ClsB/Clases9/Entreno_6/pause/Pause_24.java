@@ -279,8 +279,8 @@ public class Pause_24 extends AppCompatActivity {
                 // Both flags must be false before the new timer starts, or its first tick would
                 // cancel it straight away.
                 isCanceled = false;
-                // Resuming starts a new timer from the last saved remaining time, because the
-                // earlier timer cancelled itself when paused.
+                // Resuming starts a new timer from the last saved remaining time, after
+                // cancelling the earlier timer.
                 long remainingTimeInMillis = timeRemaining;
 
 

@@ -282,8 +282,8 @@ public class Pause_3 extends AppCompatActivity {
                     String x = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(x);
                 }
-                // Clearing both flags lets the new timer run. The old one has already cancelled
-                // itself or will do so on its next tick.
+                // Clearing both flags lets the new timer run. The old one is cancelled before the
+                // new one starts.
                 gifImageView.startAnimation();
                 isPaused = false; // Restablece la variable de pausa a falso
                 isCanceled = false; // Restablece la variable de cancelación a falso
@@ -314,8 +314,8 @@ public class Pause_3 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         String na = ejercicioName;
-                        // This finish path speaks the exercise name without checking the "voz"
-                        // setting.
+                        // Like the first timer, this finish path follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -398,7 +398,8 @@ public class Pause_3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF. The countdown stays in whatever paused or running state it had.
+        // Restarts the GIF and resumes a countdown onStop paused, so the countdown is back in
+        // whatever paused or running state it had.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -299,8 +299,8 @@ public class Pause_6 extends AppCompatActivity {
 
                 long length = timeRemaining;
 
-                // The paused timer has already cancelled itself on a tick that saw isPaused, so
-                // this one takes over the countdown from the saved remaining time.
+                // The paused timer is cancelled first, so this one takes over the countdown from
+                // the saved remaining time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -176,10 +176,9 @@ public class Pause_7 extends AppCompatActivity {
 				new DialogInfoClase9Entreno6(Pause_7.this);
 			}
 		});
-		// The timer is never cancelled from outside. Pause, info, share and close only set
-		// isPaused, and the next tick (at most 100 ms later) sees the flag and cancels the timer
-		// itself. timeRemaining therefore keeps the value from the last tick that ran, not the
-		// exact moment of the tap.
+		// Pause, info, share and close only set isPaused, and the next tick (at most 100 ms later)
+		// sees the flag and cancels the timer itself. timeRemaining therefore keeps the value from
+		// the last tick that ran, not the exact moment of the tap.
 		countDownTimer = new CountDownTimer(millisInFuture, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {

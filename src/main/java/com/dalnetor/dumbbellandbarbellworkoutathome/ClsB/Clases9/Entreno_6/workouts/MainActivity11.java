@@ -469,7 +469,7 @@ public class MainActivity11 extends AppCompatActivity {
             mSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the class screen without finishing this activity.
+                    // Opens the class screen and finishes this activity.
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno6.class));
                     // Again only the monthly flag decides. Without it, the interstitial is shown.
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

@@ -164,7 +164,7 @@ public class MainActivity12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the last value saved by onTick rather than the full duration. The
-                // timer is never kept in a field, so it is stopped only by the flags checked on
+                // old timer is cancelled first; the new one stops through the flags checked on
                 // each tick, up to 100 ms after they are set.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -373,7 +373,7 @@ public class MainActivity12 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // Stops the current timer on its next tick so onCountdownFinish cannot fire
-                    // after leaving. This activity itself is not finished here.
+                    // after leaving.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno6.class));
                     dialog.dismiss();

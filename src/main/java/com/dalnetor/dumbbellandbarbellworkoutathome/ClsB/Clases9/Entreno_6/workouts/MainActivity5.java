@@ -535,8 +535,7 @@ public class MainActivity5 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Stops the countdown on its next tick; this screen itself is not finished
-                    // here.
+                    // Stops the countdown on its next tick.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -437,8 +437,7 @@ public class MainActivity7 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Setting the flag stops the running countdown at its next tick. The dialog
-                    // stays open and this activity is not finished.
+                    // Setting the flag stops the running countdown at its next tick.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -281,8 +281,7 @@ public class Pause_12 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer starts from the saved time, because the old one cancelled itself on
-                // the tick after the pause.
+                // A new timer starts from the saved time, after the old one is cancelled.
                 long startMillis = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -306,8 +305,7 @@ public class Pause_12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This path speaks the name without checking the voice setting, and plays
-                        // no whistle.
+                        // Like the first timer, this path follows the "pito" and "voz" settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

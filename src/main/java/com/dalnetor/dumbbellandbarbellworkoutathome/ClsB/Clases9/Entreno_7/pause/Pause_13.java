@@ -456,8 +456,8 @@ public class Pause_13 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts on return, for example from DetailActCls. isPaused stays
-        // true, so the countdown waits for the continue button.
+        // The animation restarts on return, and a countdown onStop paused resumes. Coming back
+        // from DetailActCls, isPaused stays true, so the countdown waits for the continue button.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -207,9 +207,9 @@ public class Pause_14 extends AppCompatActivity {
         });
 
 
-        // The timer is never cancelled from outside. Setting isPaused or isCanceled makes it
-        // cancel itself on its next tick, at most about 100 ms later. timeRemaining keeps the last
-        // value seen, so play can restart from there.
+        // Setting isPaused or isCanceled makes the timer cancel itself on its next tick, at most
+        // about 100 ms later. timeRemaining keeps the last value seen, so play can restart from
+        // there.
         countDownTimer = new CountDownTimer(timeLeft, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -289,9 +289,8 @@ public class Pause_14 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // This is a new timer over the remaining time. The old one has already cancelled
-                // itself while isPaused was true. Clearing both flags first keeps the new timer
-                // from stopping on its first tick.
+                // This is a new timer over the remaining time. The old one is cancelled first.
+                // Clearing both flags first keeps the new timer from stopping on its first tick.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -514,8 +513,8 @@ public class Pause_14 extends AppCompatActivity {
 
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // This screen is not finished here. isCanceled stops the countdown from later
-                    // opening MainActivity14 over the started activity.
+                    // isCanceled stops the countdown from later opening MainActivity14 over the
+                    // started activity.
                     Intent intent = new Intent(getApplicationContext(), Clase9ActivityEntreno7.class);
                     startActivity(intent);
 

@@ -297,7 +297,7 @@ public class Pause_23 extends AppCompatActivity {
                     public void onFinish() {
 
                         String text = ejercicioName;
-                        // This announcement does not check the "voz" preference.
+                        // Like the first timer, this follows the "pito" and "voz" preferences.
                         boolean silent = sharedPref.getBoolean("pito", true);
                         if (silent) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
@@ -417,8 +417,8 @@ public class Pause_23 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF when the screen becomes visible again; the countdown stays as it
-        // was.
+        // Restarts the GIF when the screen becomes visible again, and resumes a countdown onStop
+        // paused; one the user paused stays as it was.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

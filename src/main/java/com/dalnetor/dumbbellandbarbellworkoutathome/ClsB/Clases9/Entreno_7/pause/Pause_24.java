@@ -217,8 +217,8 @@ public class Pause_24 extends AppCompatActivity {
         // De 100 en 100 milisegundos
         countDownTimer = new CountDownTimer(duracion, 100) {
 
-            // Pausing never cancels the timer from outside. Each tick, every 100 ms, checks the
-            // flags and stops the timer from within, so a pause takes effect within about 100 ms.
+            // Pausing only sets the flags. Each tick, every 100 ms, checks them and stops the
+            // timer from within, so a pause takes effect within about 100 ms.
             public void onTick(long millisUntilFinished) {
                 // Si se pulsa el botón de pausa. Cancelamos el contador.
                 if (isPaused || isCanceled) {

@@ -498,8 +498,7 @@ public class Pause_4 extends AppCompatActivity {
                         // The interstitial is shown only when the monthly flag is not stored true.
                         mInterstitialAd.show();
                     }
-                    // The countdown stops on its next tick. This activity is not finished here, so
-                    // it stays below Clase9ActivityEntreno7.
+                    // The countdown stops on its next tick.
                     isCanceled = true;
 
                     dialog.dismiss();

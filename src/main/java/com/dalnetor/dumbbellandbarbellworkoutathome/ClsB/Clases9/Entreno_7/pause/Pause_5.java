@@ -270,8 +270,8 @@ public class Pause_5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the last saved remaining time, because the old
-                // one cancelled itself when the pause flag was set.
+                // Resuming starts a new timer from the last saved remaining time, after the old
+                // one is cancelled.
                 long continuarDurationMillis = timeRemaining;
                 // Iniciar el nuevo contador con el tiempo restante
                 if (countDownTimer != null) {
@@ -426,7 +426,7 @@ public class Pause_5 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // The GIF follows visibility: it runs while started and stops once the activity is no
-        // longer visible. This does not touch isPaused.
+        // longer visible. A countdown onStop paused resumes here.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -310,8 +310,8 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Starts a new timer for whatever was left. The earlier timer has already
-                // cancelled itself once isPaused was set.
+                // Starts a new timer for whatever was left. The earlier timer is
+                // cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -332,8 +332,8 @@ public class Pause_8 extends AppCompatActivity {
 
                     public void onFinish() {
                         String ejercicioName = Pause_8.this.ejercicioName;
-                        // This end of the countdown speaks the name without reading the "voz"
-                        // preference.
+                        // Like the first timer, this end of the countdown follows the "pito" and
+                        // "voz" preferences.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -205,7 +205,7 @@ public class MainActivity12 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel takes effect on the next tick, within 100 ms. The
-                        // timer cancels itself rather than being stopped from outside.
+                        // timer cancels itself here.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -210,9 +210,8 @@ public class MainActivity13 extends AppCompatActivity {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
-                        // A timer cannot be stopped from outside here; the flags are checked on
-                        // each 100 ms tick, so a paused timer may still run up to one tick before
-                        // it cancels.
+                        // The flags are checked on each 100 ms tick, so a paused timer may still
+                        // run up to one tick before it cancels.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

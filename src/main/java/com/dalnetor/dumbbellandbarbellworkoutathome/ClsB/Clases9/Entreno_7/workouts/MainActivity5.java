@@ -182,9 +182,8 @@ public class MainActivity5 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(newDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Timers are never stopped from outside: each click only sets a flag, and
-                        // the running timer calls cancel() on itself at its next tick, at most 100
-                        // ms later.
+                        // Pausing and leaving only set a flag, and the running timer calls
+                        // cancel() on itself at its next tick, at most 100 ms later.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else{
@@ -429,8 +428,8 @@ public class MainActivity5 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the class screen but does not dismiss the dialog or finish this
-                    // activity.
+                    // Opens the class screen; the dialog is dismissed and this activity finished
+                    // below.
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno7.class));
                     // Same rule as the banner: the interstitial is shown only when the monthly
                     // flag is not set.

@@ -196,7 +196,7 @@ public class MainActivity7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // The old timer cancelled itself on pause, so a new one starts from the last saved
+                // The old timer is cancelled first, and a new one starts from the last saved
                 // timeRemaining.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -513,8 +513,8 @@ public class MainActivity7 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This activity is not finished here. isCanceled stops its timer on the next
-                    // tick so it cannot move on to Pause_8 in the background.
+                    // isCanceled stops this activity's timer on the next tick so it cannot move on
+                    // to Pause_8 in the background.
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno7.class));
                     // No aparecerán los anuncios intersticiales a los usuarios con suscripción
                     if (!getSubscribeItemValueFromPref(SubsActivity.monthlyId)

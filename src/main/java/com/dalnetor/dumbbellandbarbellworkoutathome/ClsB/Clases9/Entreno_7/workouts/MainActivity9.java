@@ -328,9 +328,9 @@ public class MainActivity9 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(textDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside. Pause, navigation and the dialogs only
-                // set flags, and the next tick (at most 100 ms later) sees them and cancels
-                // itself. timeRemaining keeps the value from the last tick that ran.
+                // Pause, navigation and the dialogs only set flags, and the next tick (at most
+                // 100 ms later) sees them and cancels itself. timeRemaining keeps the value from
+                // the last tick that ran.
                 if (!isPaused && !isCanceled) {
                     // Update TextView with the remaining time
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -192,8 +192,8 @@ public class Pause_20 extends AppCompatActivity {
                     // the bar stopped.
                     timeRemaining = millisUntilFinished;
                 } else {
-                    // The timer cancels itself rather than being held in a field; resuming always
-                    // builds a new timer from timeRemaining.
+                    // The timer cancels itself here; resuming always builds a new timer from
+                    // timeRemaining.
                     cancel();
                 }
             }
@@ -250,7 +250,7 @@ public class Pause_20 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long durationMillis = timeRemaining;
-                // A fresh timer is needed because the previous one cancelled itself when paused.
+                // A fresh timer is built after the previous one is cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -286,8 +286,8 @@ public class Pause_21 extends AppCompatActivity {
                 }
 
                 gifImageView.startAnimation();
-                // Only the new timer below uses these flags. The old one already cancelled itself
-                // on the tick after the pause.
+                // Only the new timer below uses these flags. The old one is cancelled before it
+                // starts.
                 isPaused = false; // El contador vuelve a comenzar
                 isCanceled = false;
 

@@ -291,7 +291,7 @@ public class Pause_24 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming builds a new timer from the time saved at the last tick, because the
-                // paused timer cancelled itself and cannot restart.
+                // paused timer is cancelled first and cannot restart.
                 long milliSeconds = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -309,8 +309,8 @@ public class Pause_24 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one only speaks the exercise name when it ends.
-                    // It does not check "pito" or play the whistle.
+                    // Like the first timer, this one follows the "pito" and "voz" settings when it
+                    // ends.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

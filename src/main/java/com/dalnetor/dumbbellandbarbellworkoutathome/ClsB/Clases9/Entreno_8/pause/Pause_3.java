@@ -280,7 +280,7 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // The paused timer has already cancelled itself, so a new timer is built from the
+                // The paused timer is cancelled first, and a new timer is built from the
                 // last saved remaining time instead of restarting the old one.
                 long timeLeft = timeRemaining;
                 long durationMillis = timeLeft;

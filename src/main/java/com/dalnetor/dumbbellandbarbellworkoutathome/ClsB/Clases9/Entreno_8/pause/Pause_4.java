@@ -275,7 +275,7 @@ public class Pause_4 extends AppCompatActivity {
 
             // Resume the countdown from where it was paused
             long millisInFuture = timeRemaining;
-            // The resumed timer finishes the same way as the first one, but without the whistle.
+            // The resumed timer finishes the same way as the first one, whistle included.
             if (countDownTimer != null) {
                 countDownTimer.cancel();
             }

@@ -186,8 +186,8 @@ public class Pause_6  extends AppCompatActivity {
             }
         });
 
-        // Timers are never cancelled from outside; each tick checks the flags and cancels itself,
-        // so a pause takes effect within one 100 ms tick.
+        // Each tick checks the flags and cancels the timer itself, so a pause takes effect within
+        // one 100 ms tick.
         countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -255,7 +255,7 @@ public class Pause_6  extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Always a new timer from the saved remaining time; the self-cancelled one cannot
+                // Always a new timer from the saved remaining time; the cancelled one cannot
                 // be restarted.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -274,8 +274,8 @@ public class Pause_6  extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Speaks and moves on without reading "pito" or "voz", unlike the first
-                        // timer's onFinish.
+                        // Like the first timer's onFinish, this follows "pito" and "voz", then
+                        // moves on.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

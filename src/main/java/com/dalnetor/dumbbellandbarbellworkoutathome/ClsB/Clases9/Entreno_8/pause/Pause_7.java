@@ -196,8 +196,8 @@ public class Pause_7 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped directly. Whatever sets isPaused or isCanceled takes
-                // effect here, cancelling this timer on its next tick, at most about 100 ms later.
+                // Whatever sets isPaused or isCanceled takes effect here, cancelling this timer
+                // on its next tick, at most about 100 ms later.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 59900 ms shows as 59.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -279,8 +279,8 @@ public class Pause_7 extends AppCompatActivity {
                 // Continue the timer
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the last stored remaining time. It relies on
-                // the earlier timer having cancelled itself on a tick after the pause.
+                // Resuming starts a new timer from the last stored remaining time. It cancels
+                // the earlier timer first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

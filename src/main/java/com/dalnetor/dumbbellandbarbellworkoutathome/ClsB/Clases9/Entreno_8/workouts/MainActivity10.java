@@ -181,7 +181,7 @@ public class MainActivity10 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Each resume builds a new timer from timeRemaining instead of reusing the first
-                // one, which has already cancelled itself.
+                // one, which is cancelled here.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

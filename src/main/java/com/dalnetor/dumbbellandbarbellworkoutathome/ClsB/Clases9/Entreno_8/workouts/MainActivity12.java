@@ -322,9 +322,8 @@ public class MainActivity12 extends AppCompatActivity {
         int timeInMillis = duration * 1000; // Convert seconds to milliseconds
         countDownTimer = new CountDownTimer(timeInMillis, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside; pausing or leaving only sets flags,
-                // and the next tick (within 100 ms) cancels it. The last running tick's value
-                // stays in timeRemaining.
+                // Pausing or leaving only sets flags, and the next tick (within 100 ms) cancels
+                // the timer. The last running tick's value stays in timeRemaining.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -409,7 +408,7 @@ public class MainActivity12 extends AppCompatActivity {
             mSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Stops the countdown on its next tick. This activity is not finished here.
+                    // Stops the countdown on its next tick.
                     isCanceled = true;
                     Intent mainMenuIntent = new Intent(MainActivity12.this.getApplicationContext(), Clase9ActivityEntreno8.class);
                     startActivity(mainMenuIntent);

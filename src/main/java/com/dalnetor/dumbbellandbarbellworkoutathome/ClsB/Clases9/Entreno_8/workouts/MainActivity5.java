@@ -421,8 +421,7 @@ public class MainActivity5 extends AppCompatActivity {
                     }else{
                         mInterstitialAd.show();
                     }
-                    // Only marks the running timer to stop on its next tick. This activity is not
-                    // finished here, and the dialog is not dismissed.
+                    // Marks the running timer to stop on its next tick.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -320,8 +320,7 @@ public class Pause_10 extends AppCompatActivity {
                         }
                     }
 
-                    // This timer speaks the exercise name regardless of the "voz" setting and
-                    // plays no whistle.
+                    // Like the first timer, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
 
                         // sonido voz

@@ -287,8 +287,8 @@ public class Pause_13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Starts a fresh timer from the last saved remaining time, because the previous
-                // one cancelled itself. The progress scale still uses the full duration, so the
+                // Starts a fresh timer from the last saved remaining time, after cancelling the
+                // previous one. The progress scale still uses the full duration, so the
                 // bar picks up where it stopped.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
@@ -307,8 +307,7 @@ public class Pause_13 extends AppCompatActivity {
                         }
                     }
 
-                    // This path announces the exercise name without checking the "pito" or "voz"
-                    // settings.
+                    // Like the first timer, this path follows the "pito" and "voz" settings.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) {

@@ -393,7 +393,6 @@ public class Pause_14 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // Leaving opens the class screen and stops the countdown through isCanceled.
-                    // This activity is not finished here.
                     Intent intent = new  Intent(getApplicationContext(), Clase9ActivityEntreno9.class);
                     startActivity(intent);
                     // As with the banner, the interstitial is shown only when monthlyId is false;

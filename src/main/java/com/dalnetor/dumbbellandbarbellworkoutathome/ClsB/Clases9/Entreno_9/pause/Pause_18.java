@@ -309,7 +309,7 @@ public class Pause_18 extends AppCompatActivity {
 
 
                 // A new timer is built from the saved remaining time because the previous one
-                // cancelled itself and cannot be restarted.
+                // is cancelled and cannot be restarted.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -429,7 +429,7 @@ public class Pause_18 extends AppCompatActivity {
     }
 
     /**
-     * Restarts only the GIF; the countdown resumes only through the continue button.
+     * Restarts the GIF; a countdown onStop paused resumes through the continue button.
      */
     @Override
     protected void onStart() {

@@ -261,8 +261,8 @@ public class Pause_2 extends AppCompatActivity {
                 // cancel it at once.
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from the last recorded tick value with a new timer, because the old one
-                // cancelled itself when it saw isPaused.
+                // Resumes from the last recorded tick value with a new timer, after the old one
+                // is cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -367,8 +367,9 @@ public class Pause_2 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF when returning, for example from DetailActCls. isPaused stays
-        // true, so the countdown stays stopped until continuar is pressed.
+        // Restarts the GIF when returning and resumes a countdown onStop paused. Back from
+        // DetailActCls, isPaused stays true, so the countdown stays stopped until continuar is
+        // pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -201,8 +201,8 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        // Nothing cancels this timer from outside. It stops itself on the first tick after
-        // isPaused or isCanceled is set, so a pause takes effect within 100 ms.
+        // The timer stops itself on the first tick after isPaused or isCanceled is set, so a
+        // pause takes effect within 100 ms.
         countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -297,7 +297,7 @@ public class Pause_3 extends AppCompatActivity {
                             timeRemaining = millisUntilFinished;
                         }
                     }
-                    // Ends the same way as the first timer, except that no whistle is played.
+                    // Ends the same way as the first timer, whistle included.
                     public void onFinish() {
                         boolean enableWhistle = sharedPref.getBoolean("pito", true);
                         if (enableWhistle) {

@@ -204,8 +204,7 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        // Ticks every 100 ms. The timer stays running in the background and only stops itself when
-        // a tick sees isPaused or isCanceled.
+        // Ticks every 100 ms. The timer stops itself when a tick sees isPaused or isCanceled.
         countDownTimer = new CountDownTimer(setTimeTemp, 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
@@ -288,8 +287,7 @@ public class Pause_6 extends AppCompatActivity {
                 // recorded yet, it starts from 0.
                 long sTT = timeRemaining;
 
-                // This is a fresh timer, because the old one cancelled itself when it saw
-                // isPaused.
+                // This is a fresh timer; the old one is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -350,8 +350,8 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the GIF when the screen becomes visible again, for example after the detail
-        // screen or the share chooser. The countdown stays paused.
+        // Restarts the GIF when the screen becomes visible again, and resumes a countdown onStop
+        // paused. After the detail screen or the share chooser the countdown stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -435,8 +435,8 @@ public class Pause_8 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This screen is not finished here, so isCanceled below keeps its countdown
-                    // from firing onFinish later.
+                    // isCanceled below keeps this screen's countdown from firing onFinish
+                    // later.
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno9.class));
 
                     boolean remove_ads = getSubscribeItemValueFromPref(SubsActivity.monthlyId);

@@ -190,9 +190,9 @@ public class MainActivity1 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never kept in a field. Pausing or cancelling only sets the
-                        // flags, and the next tick stops this timer. timeRemaining is only updated
-                        // on ticks that ran, so a resume starts from the last value shown.
+                        // Pausing or cancelling only sets the flags, and the next tick stops this
+                        // timer. timeRemaining is only updated on ticks that ran, so a resume
+                        // starts from the last value shown.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Integer division turns the remaining milliseconds into a percentage
@@ -396,8 +396,8 @@ public class MainActivity1 extends AppCompatActivity {
             buttonsalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This opens the class screen without dismissing this dialog or finishing this
-                    // activity.
+                    // This opens the class screen; this dialog is dismissed and this activity
+                    // finished below.
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno9.class));
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {

@@ -161,14 +161,14 @@ public class MainActivity12 extends AppCompatActivity {
                 // Start a new CountDownTimer with the remaining time
                 long remainingTime = timeRemaining;
                 // Resumes from the last stored tick rather than the full duration. The old timer
-                // has already cancelled itself on its first tick after the pause.
+                // is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
                 countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // The timer cannot be stopped from outside, so every pause path only sets
-                        // a flag. The timer cancels itself on its next 100 ms tick.
+                        // The pause buttons only set a flag, and the timer cancels itself on its
+                        // next 100 ms tick.
                         if (isPaused || isCanceled) {
                             this.cancel();
                         } else {

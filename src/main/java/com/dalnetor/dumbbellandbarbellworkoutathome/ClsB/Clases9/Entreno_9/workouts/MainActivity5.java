@@ -200,8 +200,8 @@ public class MainActivity5 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(finishTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Timers are never stopped directly. Every handler only sets a flag, and
-                        // each timer cancels itself on its next tick.
+                        // The pause and exit handlers only set a flag, and each timer cancels
+                        // itself on its next tick.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -404,8 +404,8 @@ public class MainActivity5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation follows onStart and onStop. The countdown keeps running in the
-        // background.
+        // The animation follows onStart and onStop, and so does a running countdown: onStop
+        // pauses it and this resumes it.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -490,7 +490,7 @@ public class MainActivity5 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Opens the class screen without finishing this one. An interstitial is shown
+                    // Opens the class screen and finishes this one. An interstitial is shown
                     // only when the monthly flag is unset.
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno9.class));
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

@@ -508,7 +508,7 @@ public class MainActivity9 extends AppCompatActivity {
                     }
 
                     // Setting isCanceled makes the still-running countdown cancel at its next
-                    // tick. This screen is not finished here.
+                    // tick.
                     isCanceled = true;
 
                     dialog.dismiss();

@@ -512,8 +512,7 @@ setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         }}
                     else
                     {   mInterstitialAd.show();  }
-                    // The timer stops on its next tick, but this screen is left open beneath the
-                    // started activity.
+                    // The timer stops on its next tick, and this screen is then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -187,8 +187,7 @@ public class P3 extends AppCompatActivity {
         final long startTime = (duration) * 1000;
         countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
-                // No reference to this timer is kept, so it cannot be stopped from outside.
-                // Instead, every 100 ms tick checks the flags and cancels itself once a pause or
+                // Every 100 ms tick checks the flags and the timer cancels itself once a pause or
                 // leave has set them. timeRemaining therefore holds the last value seen before the
                 // pause.
                 if (!isPaused && !isCanceled) {

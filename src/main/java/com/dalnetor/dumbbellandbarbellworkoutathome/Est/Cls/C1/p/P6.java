@@ -292,7 +292,7 @@ public class P6 extends AppCompatActivity {
                             timeRemaining = millisUntilFinished;
                         }
                     }
-                    // This end path does not read the "pito" or "voz" preferences.
+                    // Like the first timer, this end path reads the "pito" and "voz" preferences.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -448,8 +448,8 @@ public class P6 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // The countdown stops on its next tick even though this dialog and activity
-                    // stay open.
+                    // The countdown stops on its next tick, and this dialog and activity are then
+                    // closed.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -173,9 +173,8 @@ public class M3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a new timer from the last saved timeRemaining, because the old
-                // one has cancelled itself. Both timers share the same flags, so only one keeps
-                // updating the screen at a time.
+                // Resuming cancels the old timer and builds a new one from the last saved
+                // timeRemaining, so only one keeps updating the screen at a time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -268,8 +268,8 @@ public class P15 extends AppCompatActivity {
                 // a zero-length countdown that finishes at once.
                 final long durMillis = timeRemaining;
 
-                // A fresh timer is needed because the old one cancelled itself. It runs from the
-                // last tick's remaining time, not from the full duration.
+                // The old timer is cancelled and a fresh one is built. It runs from the last tick's
+                // remaining time, not from the full duration.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

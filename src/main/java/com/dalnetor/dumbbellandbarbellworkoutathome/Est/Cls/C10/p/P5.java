@@ -200,9 +200,9 @@ public class P5 extends AppCompatActivity {
         // 30 s becomes 30000 ms, ticking every 100 ms. The label shows whole seconds rounded down,
         // so 29999 ms reads 29.
         long incomeValue = duration * 1000;
-        // The countdown is never cancelled from outside. Pause, skip and exit only set flags, and
-        // the next tick, at most 100 ms later, sees them and cancels this timer. timeRemaining
-        // keeps the last tick's value, which is where the continue control restarts.
+        // Pause, skip and exit only set flags, and the next tick, at most 100 ms later, sees them
+        // and cancels this timer. timeRemaining keeps the last tick's value, which is where the
+        // continue control restarts.
         countDownTimer = new CountDownTimer(incomeValue, 100) {
             public void onTick(long millisUntilFinished)
             {

@@ -514,8 +514,8 @@ public class M15 extends AppCompatActivity {
                     }else {
                         mInterstitialAd.show();
                     }
-                    // The running timer stops on its next tick. This activity is not finished here
-                    // and the dialog is not dismissed.
+                    // The running timer stops on its next tick. The dialog is then dismissed and
+                    // this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

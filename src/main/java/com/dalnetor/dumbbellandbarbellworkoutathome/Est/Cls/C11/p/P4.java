@@ -443,8 +443,7 @@ public class P4 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // Stops the running timer on its next tick so it cannot launch M4 after C11Act
-                    // has opened. The dialog is not dismissed here and this activity is not
-                    // finished.
+                    // has opened.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

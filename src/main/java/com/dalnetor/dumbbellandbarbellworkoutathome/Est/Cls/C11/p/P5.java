@@ -345,8 +345,8 @@ public class P5 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish path speaks the exercise name without checking the "voz" setting
-                    // and plays no whistle.
+                    // Like the first timer's finish, this path follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         //Servicio Text to Speech
                         String enunciado = ejercicioName;

@@ -339,7 +339,8 @@ public class M3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here; a paused countdown still needs Continue.
+        // The animation restarts here; a countdown paused by onStop resumes, but one the user
+        // paused still needs Continue.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -412,7 +413,7 @@ public class M3 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens C11Act; this activity is not finished here.
+                    // Opens C11Act; this activity is finished at the end.
                     Intent i = new Intent(getApplicationContext(), C11Act.class);
                     startActivity(i);
                     // subscribers never see the interstitial

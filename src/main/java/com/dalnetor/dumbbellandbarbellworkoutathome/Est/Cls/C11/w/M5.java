@@ -347,7 +347,8 @@ public class M5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation; the countdown is resumed solely by the continue button.
+        // Restarts the animation; a countdown paused by onStop is resumed through the continue
+        // button, and one the user paused waits for it to be tapped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -419,7 +420,7 @@ public class M5 extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            // Opens the home screen without finishing this activity.
+            // Opens the home screen and finishes this activity.
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

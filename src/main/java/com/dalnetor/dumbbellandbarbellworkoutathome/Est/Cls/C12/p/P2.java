@@ -197,9 +197,8 @@ public class P2 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millisInFuture,100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // A timer is never cancelled from outside; pause or navigation flips these flags
-                // and the next tick, at most 100 ms later, cancels it, which also keeps onFinish
-                // from opening M2 a second time.
+                // Pause or navigation flips these flags and the next tick, at most 100 ms later,
+                // cancels the timer, which also keeps onFinish from opening M2 a second time.
                 if (!isPaused && !isCanceled) {
                     // Integer division shows whole seconds, truncated: 29900 ms reads as 29.
                     textView.setText("" + String.valueOf(millisUntilFinished / 1000));
@@ -283,8 +282,8 @@ public class P2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming builds a fresh timer from the saved remainder because the earlier one
-                // has already cancelled itself on its first paused tick.
+                // Resuming cancels the earlier timer and builds a fresh one from the saved
+                // remainder.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

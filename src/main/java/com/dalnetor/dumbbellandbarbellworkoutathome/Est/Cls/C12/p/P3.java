@@ -311,8 +311,7 @@ public class P3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish plays no whistle and speaks the name
-                        // without checking the voz preference.
+                        // Like the first timer, this finish follows the pito and voz preferences.
                         boolean sound = sharedPref.getBoolean("pito", true);
                         if (sound) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -347,8 +347,8 @@ public class P4 extends AppCompatActivity {
 
                     }
 
-                    // Same hand-off to M4 as the first countdown, but only the voice setting is
-                    // checked here and no whistle is played.
+                    // Same hand-off to M4 as the first countdown, with the same "pito" and "voz"
+                    // checks.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) {

@@ -312,9 +312,8 @@ public class P5 extends AppCompatActivity {
                 isCanceled = false;
 
 
-                // The earlier timer has already stopped itself on a flagged tick, so resuming
-                // builds a new one that starts from the saved remaining time rather than from the
-                // full duration.
+                // The earlier timer is cancelled first, and resuming builds a new one that starts
+                // from the saved remaining time rather than from the full duration.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

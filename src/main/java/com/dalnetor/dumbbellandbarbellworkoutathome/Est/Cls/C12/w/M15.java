@@ -453,8 +453,9 @@ public class M15 extends AppCompatActivity  {
                     Intent intent = new Intent(getApplicationContext(), C12Act.class);
                     startActivity(intent);
 
-                    // The interstitial is shown only when the monthly flag is false. This activity
-                    // is not finished here. Setting isCanceled stops its timer on the next tick.
+                    // The interstitial is shown only when the monthly flag is false. Setting
+                    // isCanceled stops this activity's timer on the next tick, and the activity is
+                    // then finished.
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)){
                             getSubscribeItemValueFromPref(SubsActivity.yearlyId);

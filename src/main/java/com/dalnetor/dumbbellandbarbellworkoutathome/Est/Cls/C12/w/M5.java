@@ -196,8 +196,8 @@ public class M5 extends AppCompatActivity
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
-                // Resuming starts a fresh timer from the saved remainder rather than restarting
-                // the old one, which has already cancelled itself.
+                // Resuming cancels the old timer and starts a fresh one from the saved remainder
+                // rather than restarting it.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

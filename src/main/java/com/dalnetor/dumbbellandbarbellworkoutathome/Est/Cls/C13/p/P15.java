@@ -263,8 +263,8 @@ public class P15 extends AppCompatActivity {
 
             @Override
             public void onClick(View view) {
-                // Play starts a new timer from timeRemaining rather than restarting the cancelled
-                // one, because the timer that cancelled itself is not reused.
+                // Play cancels the old timer and starts a new one from timeRemaining rather than
+                // restarting it, because a cancelled timer is not reused.
                 if (sharedPref.getBoolean("voz", true)) {
                     String lang_start = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(lang_start);

@@ -280,8 +280,8 @@ public class P2 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing never cancels the timer directly. The handlers only set these flags, and
-                // the timer cancels itself on its next tick, up to 100 ms later.
+                // The pause and leave handlers only set these flags, and the timer cancels itself
+                // on its next tick, up to 100 ms later.
                 if(isPaused || isCanceled){
                     cancel();
                 } else {

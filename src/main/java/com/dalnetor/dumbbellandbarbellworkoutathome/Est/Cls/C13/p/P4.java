@@ -300,7 +300,7 @@ public class P4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish plays no whistle. It only speaks and
+                    // Like the first timer, this finish follows the "pito" and "voz" settings, then
                     // moves on to M4.
                     public void onFinish() {
                         if(sharedPref.getBoolean("pito", true)){

@@ -451,8 +451,8 @@ public class P6 extends AppCompatActivity {
     @Override
     protected void onStart(){
         super.onStart();
-        // Restarts only the animation when the screen returns; isPaused stays as it was, so the
-        // countdown still needs Continuar.
+        // Restarts the animation when the screen returns; a countdown paused by onStop resumes, one
+        // the user paused still needs Continuar.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -177,10 +177,10 @@ public class M3 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never cancelled from outside. Pause, navigation and the
-                        // close dialog only set these flags, and the running timer stops itself on
-                        // its next tick, at most 100 ms later. The last value seen here is kept in
-                        // the timeRemaining field so the continue button can restart from it.
+                        // Pause, navigation and the close dialog only set these flags, and the
+                        // running timer stops itself on its next tick, at most 100 ms later. The
+                        // last value seen here is kept in the timeRemaining field so the continue
+                        // button can restart from it.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // percentage of the full duration still remaining
@@ -322,7 +322,7 @@ public class M3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation. The countdown state is not touched here.
+        // Restarts the animation, and resumes a countdown that onStop paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -435,8 +435,8 @@ public class M3 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Stops the timer on its next tick. This activity is not finished here; C13Act
-                    // is started on top of it.
+                    // Stops the timer on its next tick. C13Act is started on top of this activity,
+                    // which is then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

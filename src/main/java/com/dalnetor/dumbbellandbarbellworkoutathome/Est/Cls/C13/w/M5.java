@@ -399,8 +399,8 @@ public class M5 extends AppCompatActivity {
             oButtonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens C13Act without finishing this activity. isCanceled then stops its
-                    // timer, so it cannot move on to P6 in the background.
+                    // Opens C13Act and finishes this activity. isCanceled then stops its timer, so
+                    // it cannot move on to P6 in the background.
                     startActivity(new Intent(getApplicationContext(), C13Act.class));
                     // As with the banner, only the monthly flag suppresses the interstitial. The
                     // nested yearly lookup's result is discarded.

@@ -204,8 +204,8 @@ public class P15 extends AppCompatActivity {
 
 
 
-        // Runs for 30 000 ms with a tick every 100 ms. The timer is not kept in a field, so it is
-        // stopped from inside its own tick once a flag is set.
+        // Runs for 30 000 ms with a tick every 100 ms. Once a flag is set, it is stopped from
+        // inside its own tick.
         countDownTimer = new CountDownTimer(1000 * duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

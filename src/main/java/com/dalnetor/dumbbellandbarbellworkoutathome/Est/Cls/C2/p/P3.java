@@ -230,7 +230,7 @@ public class P3 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(counterTime * 1000 * duration, 100){
 
             public void onTick(long millisUntilFinished) {
-                // Pausing works only through this check: the timer cancels itself on its next
+                // The pause button works through this check: the timer cancels itself on its next
                 // tick, up to 100 ms after the flag is set, and is never restarted.
                 if(isPaused || isCanceled){
                     cancel();
@@ -319,8 +319,8 @@ public class P3 extends AppCompatActivity {
                 // Holds the value from the last tick before the pause, so at most 100 ms is
                 // replayed.
                 long tiempo = timeRemaining;
-                // Resuming builds a fresh timer from the last tick's remaining time, because the
-                // paused one has cancelled itself.
+                // Resuming cancels the paused timer and builds a fresh one from the last tick's
+                // remaining time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -340,7 +340,8 @@ public class P3 extends AppCompatActivity {
 
 
                     }
-                    // Unlike the first timer's finish, this one plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
 
 

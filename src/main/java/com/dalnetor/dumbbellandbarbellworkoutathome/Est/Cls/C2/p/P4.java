@@ -308,8 +308,8 @@ public class P4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this one speaks without checking "voz"
-                        // and plays no whistle.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
                         String text = ejercicioName;
 
                         if (sharedPref.getBoolean("pito", true)) {

@@ -283,8 +283,8 @@ public class P5 extends AppCompatActivity {
                 // Use the saved timeRemaining value to create a new CountDownTimer
                 long remainingTime = timeRemaining;
 
-                // Resuming starts a new timer from the last saved timeRemaining, since the paused
-                // one has already cancelled itself. Each press of continuar starts its own timer.
+                // Resuming cancels the paused timer and starts a new one from the last saved
+                // timeRemaining. Each press of continuar starts its own timer.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -302,8 +302,8 @@ public class P5 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one always speaks the name and never
-                    // whistles, whatever the "voz" and "pito" preferences say.
+                    // Like the first timer's onFinish, this one follows the "voz" and "pito"
+                    // preferences.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

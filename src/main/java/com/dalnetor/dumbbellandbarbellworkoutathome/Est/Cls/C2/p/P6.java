@@ -469,8 +469,8 @@ public class P6 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // The routine screen stays open under C2Act; isCanceled makes any running
-                    // countdown cancel itself so it cannot later launch M6.
+                    // isCanceled makes any running countdown cancel itself so it cannot later
+                    // launch M6, and the routine screen is then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

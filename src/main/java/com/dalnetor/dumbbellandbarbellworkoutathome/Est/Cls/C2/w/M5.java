@@ -220,8 +220,7 @@ public class M5 extends AppCompatActivity {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel are only flags. A running timer sees them on its next
-                        // tick (at most 100 ms later) and cancels itself, so no timer reference
-                        // needs to be kept.
+                        // tick (at most 100 ms later) and cancels itself.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Same scale as the first timer. With duration 25 the divisor is 250,

@@ -187,7 +187,8 @@ public class P4 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing works only through these flags: the running timer cancels itself on its
+                // The pause button works through these flags: the running timer cancels itself on
+                // its
                 // next tick, so a pause or cancel takes effect within one 100 ms interval and the
                 // last remaining time stays in timeRemaining.
                 if (isPaused || isCanceled) {

@@ -283,8 +283,7 @@ public class P5 extends AppCompatActivity {
                 // tick.
                 isCanceled = false;
                 // The timer is restarted from the last recorded tick rather than from the full
-                // duration. The earlier timer has already cancelled itself after the pause flag
-                // was set.
+                // duration. The earlier timer is cancelled first.
                 long milliseconds = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

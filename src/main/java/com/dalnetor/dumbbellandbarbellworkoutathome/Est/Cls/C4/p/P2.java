@@ -521,8 +521,8 @@ public class P2 extends AppCompatActivity {
             exitt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens C4Act without finishing this activity. isCanceled makes the countdown
-                    // here stop on its next tick.
+                    // Opens C4Act and finishes this activity. isCanceled makes the countdown here
+                    // stop on its next tick.
                     startActivity(new Intent(getApplicationContext(), C4Act.class));
 
                     // As with the banner, only monthlyId decides. The interstitial is shown only

@@ -287,8 +287,8 @@ public class P3 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one speaks the exercise name without
-                    // checking "voz" and plays no whistle.
+                    // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
 
                         //Ejercicio
@@ -375,8 +375,8 @@ public class P3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF follows the visible lifecycle. The countdown is unaffected by onStart and
-        // onStop.
+        // The GIF follows the visible lifecycle. onStop pauses a running countdown and onStart
+        // resumes it; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

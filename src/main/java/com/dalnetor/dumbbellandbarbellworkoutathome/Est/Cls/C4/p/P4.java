@@ -276,8 +276,8 @@ public class P4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one speaks the name and plays no
-                    // whistle, whatever the "pito" and "voz" settings are.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -467,8 +467,8 @@ public class P4 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The dialog is not dismissed here. Setting isCanceled stops the countdown so
-                    // it cannot open M4 after the user has left.
+                    // Setting isCanceled stops the countdown so it cannot open M4 after the user
+                    // has left.
                     Intent intent = new Intent(getApplicationContext(), C4Act.class);
                     startActivity(intent);
                     // As with the banner, only a false monthly flag leads to the interstitial. The

@@ -383,8 +383,8 @@ public class M15 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // This stops the running countdown on its next tick. The dialog and this
-                    // screen are left open.
+                    // This stops the running countdown on its next tick. The dialog and this screen
+                    // are then closed.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -565,8 +565,8 @@ public class M3 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Stops this screen's countdown on its next tick, because the dialog opens
-                    // C4Act without finishing this activity.
+                    // Stops this screen's countdown on its next tick, so it does not run on after
+                    // the dialog opens C4Act and finishes this activity.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -237,9 +237,9 @@ public class P2 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside. Pause, close and navigation only set
-                // these flags, and the next tick, at most 100 ms later, cancels the timer.
-                // timeRemaining keeps the last value written before that.
+                // Pause, close and navigation only set these flags, and the next tick, at most 100
+                // ms later, cancels the timer. timeRemaining keeps the last value written before
+                // that.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -333,8 +333,8 @@ public class P2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this one plays no whistle and speaks
-                        // the exercise name without checking the "voz" setting.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -483,7 +483,7 @@ public class P2 extends AppCompatActivity {
                 } else {
                     mInterstitialAd.show();
                 }
-                // Keeps the countdown stopped even though this activity is not finished.
+                // Keeps the countdown stopped before this activity is finished.
                 isCanceled = true;
                 dialog.dismiss();
                 finish();

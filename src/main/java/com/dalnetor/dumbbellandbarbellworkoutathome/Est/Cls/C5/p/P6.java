@@ -557,8 +557,8 @@ public class P6 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // Exiting does not finish this activity. It only stops the timer on its next
-                    // tick, so onFinish never runs.
+                    // Exiting stops the timer on its next tick, so onFinish never runs, and then
+                    // finishes this activity.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -470,7 +470,7 @@ public class M1 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // Setting isCanceled stops the countdown at its next tick. This handler starts
-                    // C5Act but does not finish this activity.
+                    // C5Act and finishes this activity.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -438,8 +438,8 @@ public class M3 extends AppCompatActivity {
                         // same test that controls the banner.
                         mInterstitialAd.show();
                     }
-                    // This activity is not finished here; the flag only stops the timer on its
-                    // next tick.
+                    // The flag stops the timer on its next tick, and this activity is then
+                    // finished.
                     isCanceled = true; // Cancel the timer
                     dialog.dismiss();
                     finish();

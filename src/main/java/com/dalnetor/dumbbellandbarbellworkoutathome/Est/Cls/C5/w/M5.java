@@ -190,8 +190,9 @@ public class M5 extends AppCompatActivity {
                 }
                 countDownTimer = new CountDownTimer(countdownTimeMillis, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // Pausing never cancels the timer from outside. Each tick checks the flags
-                        // and cancels itself, so a pause takes effect within one 100 ms interval.
+                        // The pause button does not cancel the timer from outside. Each tick checks
+                        // the flags and cancels itself, so a pause takes effect within one 100 ms
+                        // interval.
                         if (!isPaused && !isCanceled) {
                             // Whole seconds are truncated: 24999 ms shows as 24.
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

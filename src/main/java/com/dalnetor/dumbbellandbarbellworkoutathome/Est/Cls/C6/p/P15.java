@@ -205,7 +205,8 @@ public class P15 extends AppCompatActivity {
         // while the text changes only once per second.
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
-                // Pausing never stops the timer directly; the flags make it cancel itself on its
+                // The pause button does not stop the timer directly; the flags make it cancel
+                // itself on its
                 // next tick, within about 100 ms, leaving timeRemaining at the last value shown.
                 if(!isPaused && !isCanceled){
                     // Integer division floors to whole seconds: 29950 ms shows "29".

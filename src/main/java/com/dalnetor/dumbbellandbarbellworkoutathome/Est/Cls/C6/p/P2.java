@@ -208,7 +208,8 @@ public class P2 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing never cancels the timer directly; the timer cancels itself here on its
+                // The pause button does not cancel the timer directly; the timer cancels itself
+                // here on its
                 // next tick. timeRemaining keeps the last value, so a later resume starts from it.
                 if (isPaused || isCanceled) {
                     cancel();

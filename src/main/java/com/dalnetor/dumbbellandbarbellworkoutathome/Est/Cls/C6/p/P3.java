@@ -295,7 +295,7 @@ public class P3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        // This timer speaks the name without checking the "voz" setting.
+                        // Like the first timer, this one follows the "pito" and "voz" settings.
                         if (sharedPref.getBoolean("pito",true)){
                             SoundPool.playWhistle(getApplicationContext());
                         }

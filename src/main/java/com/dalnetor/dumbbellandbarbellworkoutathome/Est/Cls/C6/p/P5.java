@@ -265,9 +265,9 @@ public class P5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the last saved remaining time, because the
-                // earlier instance has cancelled itself. Both flags are cleared first so the new
-                // ticks are not cancelled at once.
+                // Resuming cancels the earlier instance and starts a fresh timer from the last
+                // saved remaining time. Both flags are cleared first so the new ticks are not
+                // cancelled at once.
                 long remainingTime = timeRemaining; // Get the remaining time
 
                 if (countDownTimer != null) {

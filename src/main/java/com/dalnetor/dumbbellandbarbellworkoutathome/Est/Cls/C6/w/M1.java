@@ -482,7 +482,7 @@ public class M1 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // Stops any running timer. This activity is not finished here.
+                    // Stops any running timer. This activity is then finished.
                     isCanceled = true;
                     d.dismiss();
                     finish();

@@ -508,8 +508,8 @@ public class M15 extends AppCompatActivity {
 
                     }
 
-                    // The running timer stops on its next tick. This activity is not finished and
-                    // the dialog is not dismissed here.
+                    // The running timer stops on its next tick. The dialog is then dismissed and
+                    // this activity finished.
                     isCanceled = true;
 
                     dialog.dismiss();

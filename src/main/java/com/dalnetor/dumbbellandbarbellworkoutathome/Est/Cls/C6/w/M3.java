@@ -481,7 +481,7 @@ public class M3 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Starts the routine list; the dialog is not dismissed here.
+                    // Starts the routine list; the dialog is dismissed at the end.
                     Intent intent = new Intent(getApplicationContext(),C6Act.class);
                     startActivity(intent);
                     // As with the banner, the interstitial is shown only when the monthly flag is
@@ -494,8 +494,8 @@ public class M3 extends AppCompatActivity {
                     }else{
                         mInterstitialAd.show();
                     }
-                    // This activity is not finished here, so the flag makes the running timer
-                    // cancel on its next tick instead of later advancing to the next exercise.
+                    // The flag makes the running timer cancel on its next tick instead of later
+                    // advancing to the next exercise.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -187,9 +187,8 @@ public class M5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last value saved by a tick, not from the full duration. A
-                // paused timer is never cancelled directly. It stops itself only when its next
-                // tick sees isPaused or isCanceled.
+                // Resumes from the last value saved by a tick, not from the full duration. The
+                // paused timer is cancelled first.
                 long totalMillis = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

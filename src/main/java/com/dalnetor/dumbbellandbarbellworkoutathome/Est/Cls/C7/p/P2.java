@@ -63,8 +63,8 @@ public class P2 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF follows onStart and onStop. The countdown keeps running while the activity
-        // is stopped.
+        // The GIF follows onStart and onStop. A running countdown pauses while the activity is
+        // stopped and resumes here.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -341,8 +341,8 @@ public class P2 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // Runs 30 000 ms in 100 ms ticks. The timer object is never stored, so it stops only by
-        // cancelling itself on the first tick after isPaused or isCanceled is set.
+        // Runs 30 000 ms in 100 ms ticks. It cancels itself on the first tick after isPaused or
+        // isCanceled is set.
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -426,7 +426,7 @@ public class M15 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // This stops the countdown on its next tick. This screen is not finished here.
+                    // This stops the countdown on its next tick. This screen is then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

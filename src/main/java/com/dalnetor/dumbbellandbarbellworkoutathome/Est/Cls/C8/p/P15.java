@@ -365,8 +365,8 @@ public class P15 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the GIF on every return to the foreground, whatever isPaused holds. The
-        // countdown stays paused.
+        // Restarts the GIF on every return to the foreground, whatever isPaused holds. A countdown
+        // paused by onStop resumes; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -281,8 +281,8 @@ public class P3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish path speaks without checking the "voz" preference or playing
-                        // the whistle, unlike the first timer.
+                        // Like the first timer, this finish path follows the "pito" and "voz"
+                        // preferences.
                         if(sharedPref.getBoolean("pito",true)){
                             SoundPool.playWhistle(getApplicationContext());}
                         if (sharedPref.getBoolean("voz", true)) {

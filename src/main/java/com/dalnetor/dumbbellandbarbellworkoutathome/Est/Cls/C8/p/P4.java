@@ -209,9 +209,8 @@ public class P4 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never kept in a field, so it is stopped only through these flags;
-                // it cancels itself on the first tick after either flag is set, up to 100 ms
-                // later.
+                // The pause and leave handlers stop it through these flags; it cancels itself on
+                // the first tick after either flag is set, up to 100 ms later.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -291,8 +290,8 @@ public class P4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the saved remainder; the paused one has
-                // already cancelled itself on its own tick.
+                // Resuming starts a fresh timer from the saved remainder; the paused one is
+                // cancelled first.
                 long remaingTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -314,8 +313,8 @@ public class P4 extends AppCompatActivity {
                     public void onFinish() {
 
                         String nextUpText = ejercicioName;
-                        // This finish path always speaks the name and never plays the whistle,
-                        // whatever "pito" and "voz" hold.
+                        // Like the first timer, this finish path follows what "pito" and "voz"
+                        // hold.
                         final boolean pito = sharedPref.getBoolean("pito", true);
                         if (pito) {
                             // Comment the code below to disable whistle

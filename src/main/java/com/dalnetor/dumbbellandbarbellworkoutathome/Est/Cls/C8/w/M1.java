@@ -535,7 +535,7 @@ public class M1 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the class screen without finishing this one.
+                    // Opens the class screen and finishes this one.
                     startActivity(new Intent(getApplicationContext(), C8Act.class));
 
                     // As with the banner, the interstitial is shown only when the monthly flag is

@@ -407,7 +407,7 @@ public class M3 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine list. The activity itself is not finished here.
+                    // Opens the routine list. The activity itself is finished at the end.
                     startActivity(new Intent(getApplicationContext(), C8Act.class));
 
                     // The interstitial is shown only when the monthly flag is false. The nested

@@ -42,8 +42,8 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Countdown screen for one exercise. It counts down 30 seconds, then opens M2, and it can pause,
- * resume, skip back to M1 or skip ahead to M2. Running timers are never kept in a field. Each one
- * stops itself on its next tick once isPaused or isCanceled is set.
+ * resume, skip back to M1 or skip ahead to M2. A running timer stops itself on its next tick once
+ * isPaused or isCanceled is set.
  */
 public class P2 extends AppCompatActivity {
 
@@ -464,8 +464,8 @@ public class P2 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // The dialog stays open and this screen is not finished. The flag only makes
-                    // sure the timer does not run again.
+                    // The flag makes sure the timer does not run again; the dialog is then
+                    // dismissed and this screen finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -472,7 +472,7 @@ public class P4 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Starts C9Act without finishing this activity or dismissing the dialog.
+                    // Starts C9Act, then dismisses the dialog and finishes this activity.
                     Intent i = new Intent(getApplicationContext(), C9Act.class);
                     startActivity(i);
                     // The interstitial is shown only when the monthly flag is false. The nested

@@ -416,8 +416,8 @@ public class M1 extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        // Runs on every return, including from the detail screen, so the GIF animates again while
-        // the countdown stays paused until continuar.
+        // Runs on every return, including from the detail screen, so the GIF animates again; a
+        // countdown paused by onStop resumes, one the user paused stays paused until continuar.
         super.onStart();
 
         // Resume the GIF when the activity starts
@@ -503,8 +503,8 @@ public class M1 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
-                    // M1 is not finished when C9Act opens. isCanceled below stops its countdown so
-                    // it does not go on to P2 behind the new screen.
+                    // isCanceled below stops M1's countdown so it does not go on to P2 behind the
+                    // new screen, and M1 is then finished.
                     startActivity(new Intent(getApplicationContext(), C9Act.class));
 
                     // Same rule as the banner: the interstitial is skipped only when the monthly

@@ -507,8 +507,8 @@ public class M5 extends AppCompatActivity {
 
                         }
                     }
-                    // This activity is not finished here, so the flag stops its countdown at the
-                    // next tick instead of letting it run on and move to P6 behind C9Act.
+                    // The flag stops this activity's countdown at the next tick instead of letting
+                    // it run on and move to P6 behind C9Act.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

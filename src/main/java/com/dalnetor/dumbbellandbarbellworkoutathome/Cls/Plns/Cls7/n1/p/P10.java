@@ -280,9 +280,8 @@ public class P10 extends AppCompatActivity {
 				isPaused = false; // Establecer el valor de isPaused a false al reanudar el temporizador
 				isCanceled = false;
 
-				// A new timer is built from the last ticked value because the previous one
-				// cancelled itself. The value can be up to one 100 ms tick behind the real pause
-				// moment.
+				// A new timer is built from the last ticked value after the previous one is
+				// cancelled. The value can be up to one 100 ms tick behind the real pause moment.
 				long tiempoRestante = timeRemaining; // Obtener el tiempo restante guardado (milisegundos)
 
 				if (countDownTimer != null) {
@@ -300,8 +299,7 @@ public class P10 extends AppCompatActivity {
 						}
 					}
 
-					// Here the exercise name is always spoken and no whistle plays; the "pito" and
-					// "voz" settings are not read.
+					// Like the first timer, this one follows the "pito" and "voz" settings.
 					public void onFinish() {
 						if (sharedPref.getBoolean("pito", true)) {
 							SoundPool.playWhistle(getApplicationContext());

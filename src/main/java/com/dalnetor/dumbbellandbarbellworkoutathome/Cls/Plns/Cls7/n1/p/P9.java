@@ -273,7 +273,7 @@ public class P9 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Starts a fresh timer for the remaining time rather than restarting the old one,
-                // which has already cancelled itself.
+                // which is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

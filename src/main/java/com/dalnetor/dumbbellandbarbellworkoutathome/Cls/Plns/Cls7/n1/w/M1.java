@@ -354,8 +354,8 @@ public class M1 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here. If a button or dialog set isPaused, the countdown
-        // stays stopped until continuar is pressed.
+        // The animation restarts here, and so does a countdown paused by onStop. If a button or
+        // dialog set isPaused, the countdown stays stopped until continuar is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -370,8 +370,8 @@ public class M13 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the GIF on every start, even while isPaused is true; the countdown stays
-        // stopped until continuar.
+        // Restarts the GIF on every start, even while isPaused is true; a countdown paused by
+        // onStop resumes, one the user paused stays stopped until continuar.
         mGifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -185,8 +185,8 @@ public class M3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // This starts a fresh timer from the last recorded remaining time, because the
-                // paused one has already cancelled itself.
+                // This cancels the paused timer and starts a fresh one from the last recorded
+                // remaining time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -152,8 +152,8 @@ public class M4 extends AppCompatActivity {
             countDownTimer = new CountDownTimer(timeRemaining, 100) {
                 @Override
                 public void onTick(long l) {
-                    // A timer is never stopped from outside. Each 100 ms tick checks the shared
-                    // flags and cancels itself, so pausing takes effect on the next tick.
+                    // Each 100 ms tick checks the shared flags and cancels the timer, so pausing
+                    // takes effect on the next tick.
                     if (isPaused || isCanceled) {
                         cancel();
                     } else {

@@ -43,7 +43,7 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * This is one exercise screen in a sequence. It shows exercise z63 with its gif and counts down 60
- * seconds, then opens M10. Left opens M9 and right opens M10. Running timers are controlled only
+ * seconds, then opens M10. Left opens M9 and right opens M10. The buttons stop running timers
  * through the isPaused and isCanceled flags, which each timer checks on every tick.
  */
 @SuppressWarnings("ALL")
@@ -221,9 +221,8 @@ public class P10 extends AppCompatActivity {
         ttsManager.init(this);
 
 
-        // The timer runs 60 s at 100 ms ticks and no reference to it is kept. Pause, exit and
-        // navigation stop it by setting a flag that the next tick sees, so stopping takes effect
-        // within one tick.
+        // The timer runs 60 s at 100 ms ticks. Pause, exit and navigation stop it by setting a flag
+        // that the next tick sees, so stopping takes effect within one tick.
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {

@@ -190,8 +190,8 @@ public class P13 extends AppCompatActivity {
         long duration = this.duration * 1000;
         countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never held in a field. Pausing or leaving sets a flag, and the
-                // timer cancels itself on its next tick, within about 100 ms.
+                // Pausing or leaving sets a flag, and the timer cancels itself on its next tick,
+                // within about 100 ms.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -278,8 +278,7 @@ public class P13 extends AppCompatActivity {
                         }
                     }
 
-                    // This path always speaks the name. It does not check the "pito" or "voz"
-                    // settings the first timer checks.
+                    // Like the first timer, this path checks the "pito" and "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -278,8 +278,7 @@ public class P15 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer, this finish reads neither the "pito" nor the "voz"
-                    // preference.
+                    // Like the first timer, this finish reads the "pito" and "voz" preferences.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

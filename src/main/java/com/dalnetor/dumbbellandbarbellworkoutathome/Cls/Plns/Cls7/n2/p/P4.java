@@ -454,7 +454,8 @@ public class P4 extends AppCompatActivity {
 	protected void onStart() {
 		super.onStart();
 
-		// This restarts only the animation. The countdown stays paused until play is pressed.
+		// This restarts the animation. A countdown paused by onStop resumes; one the user paused
+		// stays paused until play is pressed.
 		gifImageView.startAnimation();
 		if (resumeOnStart) {
 			resumeOnStart = false;

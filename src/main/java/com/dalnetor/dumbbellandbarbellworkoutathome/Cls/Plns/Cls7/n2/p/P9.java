@@ -379,8 +379,7 @@ public class P9 extends AppCompatActivity {
             isPaused = true;
             countDownTimer.cancel();
         }
-        // Stops the animation while hidden; the countdown itself is controlled only by the pause
-        // flags.
+        // Stops the animation while hidden; a running countdown was paused just above.
         gifImageView.stopAnimation();
     }
     /**

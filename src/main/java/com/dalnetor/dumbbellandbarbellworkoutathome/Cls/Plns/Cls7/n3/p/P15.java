@@ -379,8 +379,8 @@ public class P15 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This only restarts the animation. If isPaused is set, the countdown stays stopped until
-        // continue is pressed.
+        // This restarts the animation and resumes a countdown paused by onStop. If the user set
+        // isPaused, the countdown stays stopped until continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

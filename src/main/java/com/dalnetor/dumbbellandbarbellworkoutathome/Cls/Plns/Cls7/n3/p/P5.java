@@ -277,8 +277,8 @@ public class P5 extends AppCompatActivity {
                 // isCanceled.
                 isCanceled = false;
 
-                // A resume starts a new timer from the time saved at the last tick, not from the
-                // full duration. The old timer has already cancelled itself through the flags.
+                // A resume cancels the old timer and starts a new one from the time saved at the
+                // last tick, not from the full duration.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -376,8 +376,8 @@ public class P5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This also runs right after onCreate, so a gif that loaded is started twice. The timer is
-        // not affected.
+        // This also runs right after onCreate, so a gif that loaded is started twice. A timer
+        // paused by onStop resumes here.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -282,8 +282,8 @@ public class P6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last recorded tick with a new timer; the previous one has
-                // already cancelled itself through the flags.
+                // Resumes from the last recorded tick with a new timer; the previous one is
+                // cancelled first.
                 long oldTimeRemaining = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -270,8 +270,8 @@ public class P7 extends AppCompatActivity {
                 isPaused=false;
                 isCanceled=false;
 
-                // Resuming builds a fresh timer from the last recorded tick, because the earlier
-                // one has cancelled itself.
+                // Resuming cancels the earlier timer and builds a fresh one from the last recorded
+                // tick.
                 long millisInFuture = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -291,8 +291,8 @@ public class P7 extends AppCompatActivity {
 
                     }
 
-                    // This timer only speaks the exercise name; the whistle is played only by the
-                    // first timer's onFinish.
+                    // Like the first timer's onFinish, this one plays the whistle and speaks the
+                    // exercise name as the "pito" and "voz" settings allow.
                     public void onFinish() {
                         if(sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

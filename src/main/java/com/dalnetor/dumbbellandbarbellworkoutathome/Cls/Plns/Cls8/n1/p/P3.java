@@ -292,8 +292,7 @@ public class P3 extends AppCompatActivity{
                                 this.cancel();
                             }
                         }
-                    // Unlike the first countdown, this one only speaks the name and never plays
-                    // the whistle.
+                    // Like the first countdown, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -267,8 +267,7 @@ public class P6 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Resuming starts a new timer from timeRemaining. The earlier timer has already
-                // cancelled itself because isPaused was set.
+                // Resuming cancels the earlier timer and starts a new one from timeRemaining.
                 if (sharedPref.getBoolean("voz", true)){
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);

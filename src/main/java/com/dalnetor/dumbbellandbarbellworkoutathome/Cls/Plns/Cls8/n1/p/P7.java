@@ -299,8 +299,8 @@ import org.apache.commons.io.IOUtils;
                         }
                     }
 
-                    // Unlike the first timer's finish, this one announces the exercise name
-                    // without reading "voz" and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {

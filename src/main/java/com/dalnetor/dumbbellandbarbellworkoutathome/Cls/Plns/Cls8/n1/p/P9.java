@@ -287,7 +287,8 @@ public class P9 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle.
+                    // Like the first timer's onFinish, this one plays the whistle when "pito" is
+                    // on.
                     public void onFinish() {
                         //voz
                         if (sharedPref.getBoolean("pito", true)) {

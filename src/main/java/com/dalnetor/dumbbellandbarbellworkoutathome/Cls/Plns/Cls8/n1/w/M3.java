@@ -190,8 +190,8 @@ public class M3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from the last tick's value, not from the full duration. The earlier
-                // timer has already cancelled itself on the tick after the pause.
+                // Resumes from the last tick's value, not from the full duration. The earlier timer
+                // is cancelled first.
                 final long remaining = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -352,9 +352,8 @@ public class M4 extends AppCompatActivity {
         long countdownDuration = duration * 1000;
         countDownTimer = new CountDownTimer(countdownDuration, 100) {
             public void onTick(long millisUntilFinished) {
-                // Pausing works only through these flags because the timer is not kept in a field.
-                // The timer stops itself on its next tick, so up to 100 ms more may pass after the
-                // tap.
+                // Pausing works only through these flags. The timer stops itself on its next tick,
+                // so up to 100 ms more may pass after the tap.
                 if (isPaused || isCanceled) {
                     // Pause the timer
                     this.cancel();

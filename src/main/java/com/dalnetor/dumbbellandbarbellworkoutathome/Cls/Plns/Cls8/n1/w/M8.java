@@ -183,8 +183,8 @@ public class M8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last recorded tick instead of the full duration. A new timer is
-                // created because a paused one has already cancelled itself.
+                // Resumes from the last recorded tick instead of the full duration. The paused
+                // timer is cancelled and a new one created.
                 long remainingTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

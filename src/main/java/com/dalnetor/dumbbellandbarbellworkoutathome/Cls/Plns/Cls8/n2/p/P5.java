@@ -282,8 +282,8 @@ public class P5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer is needed because the old one has cancelled itself; both flags are
-                // cleared first so the new one's first tick is not cancelled at once.
+                // A new timer replaces the old one, which is cancelled; both flags are cleared
+                // first so the new one's first tick is not cancelled at once.
                 long stop = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -194,9 +194,9 @@ public class M4 extends AppCompatActivity {
 
 
 
-                // Resuming builds a new timer, because a paused timer has already cancelled
-                // itself. It starts from the last value saved in timeRemaining, so the countdown
-                // continues rather than restarting at duration.
+                // Resuming cancels the paused timer and builds a new one. It starts from the last
+                // value saved in timeRemaining, so the countdown continues rather than restarting
+                // at duration.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -195,9 +195,9 @@ public class M7 extends AppCompatActivity{
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is not kept in a field, so pausing works only through these
-                        // flags. It stops on the first tick after a flag is set, up to 100 ms
-                        // later, and resumes from the time saved on the last running tick.
+                        // Pausing works only through these flags. The timer stops on the first tick
+                        // after a flag is set, up to 100 ms later, and resumes from the time saved
+                        // on the last running tick.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

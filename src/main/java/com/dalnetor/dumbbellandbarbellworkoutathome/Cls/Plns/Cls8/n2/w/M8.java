@@ -195,8 +195,8 @@ public class M8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last recorded tick. Each tap on continuar starts a new timer
-                // object, and the old one has already cancelled itself while paused.
+                // Resumes from the last recorded tick. Each tap on continuar cancels the old timer
+                // and starts a new timer object.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -278,8 +278,7 @@ public class P2 extends AppCompatActivity {
 
 				isPaused = false;
 				isCanceled = false;
-				// Resuming starts a fresh timer for the stored remainder, since the first one has
-				// already cancelled itself.
+				// Resuming cancels the first timer and starts a fresh one for the stored remainder.
 				if (countDownTimer != null) {
 					countDownTimer.cancel();
 				}

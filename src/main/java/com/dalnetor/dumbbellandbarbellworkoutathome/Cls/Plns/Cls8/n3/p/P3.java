@@ -271,8 +271,7 @@ public class P3 extends AppCompatActivity {
                     ttsManager.initQueue(text);
                 }
 
-                // Starts a fresh timer for the time left. The old one has already cancelled itself
-                // on a paused tick.
+                // Starts a fresh timer for the time left. The old one is cancelled first.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -195,9 +195,8 @@ public class P5 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(mills, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside. Any handler that sets isPaused or
-                // isCanceled makes it cancel itself on its next tick, within about 100 ms, leaving
-                // timeRemaining at the last shown value.
+                // Any handler that sets isPaused or isCanceled makes the timer cancel itself on its
+                // next tick, within about 100 ms, leaving timeRemaining at the last shown value.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress is on a 0–100 scale: millisUntilFinished / (duration * 10). With
@@ -265,8 +264,8 @@ public class P5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // The resume starts a new timer from the last recorded timeRemaining. The paused
-                // timer has already cancelled itself through its own tick check.
+                // The resume cancels the paused timer and starts a new one from the last recorded
+                // timeRemaining.
                 final long timeLeft = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -361,8 +360,8 @@ public class P5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here. If isPaused is set, the countdown stays stopped until
-        // continuar is pressed.
+        // The animation restarts here, and so does a countdown paused by onStop. If the user set
+        // isPaused, the countdown stays stopped until continuar is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

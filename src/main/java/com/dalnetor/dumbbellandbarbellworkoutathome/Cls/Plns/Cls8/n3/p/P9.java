@@ -441,7 +441,8 @@ public class P9 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts on onStart. The timer keeps its paused state.
+        // The animation restarts on onStart, and a timer paused by onStop resumes; one the user
+        // paused keeps its paused state.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -181,8 +181,8 @@ public class M5 extends AppCompatActivity {
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                    // Continue resumes from the last ticked value. A fresh timer is started
-                    // because the old one cancelled itself and no reference to it is kept.
+                    // Continue resumes from the last ticked value. The old timer is cancelled and a
+                    // fresh one started.
                     gifImageView.startAnimation();
                     isPaused = false;
                     isCanceled = false;

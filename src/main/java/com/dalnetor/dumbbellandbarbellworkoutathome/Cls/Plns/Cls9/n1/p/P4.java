@@ -194,9 +194,9 @@ public class P4 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long milliSecondsLeft) {
-                // The timer is never cancelled from outside. Each tick checks the flags and the
-                // timer cancels itself, so a pause takes effect within one 100 ms tick, and
-                // timeRemaining keeps the last value recorded before it.
+                // Each tick checks the flags and the timer cancels itself, so a pause takes effect
+                // within one 100 ms tick, and timeRemaining keeps the last value recorded before
+                // it.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

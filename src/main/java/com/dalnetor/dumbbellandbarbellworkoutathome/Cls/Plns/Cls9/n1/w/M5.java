@@ -183,9 +183,9 @@ public class M5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resume starts a fresh timer from the saved timeRemaining, because the old one
-                // has already cancelled itself. If no tick has run yet, timeRemaining is still 0,
-                // so this timer finishes at once and moves on to P6.
+                // Resume cancels the old timer and starts a fresh one from the saved timeRemaining.
+                // If no tick has run yet, timeRemaining is still 0, so this timer finishes at once
+                // and moves on to P6.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -372,7 +372,8 @@ public class M7 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the gif on return; a paused countdown stays paused.
+        // Restarts the gif on return and resumes a countdown paused by onStop; one the user paused
+        // stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

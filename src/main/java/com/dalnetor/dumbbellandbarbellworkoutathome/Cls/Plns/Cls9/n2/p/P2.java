@@ -293,8 +293,8 @@ public class P2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this one speaks without checking
-                        // "voz" and plays no whistle.
+                        // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                        // settings.
                         if(sharedPref.getBoolean("pito", true))
                             SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

@@ -260,9 +260,8 @@ public class P5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Each resume starts a new timer from timeRemaining. The old one has already
-                // cancelled itself because isPaused was set, so only one timer drives the view at
-                // a time.
+                // Each resume cancels the old timer and starts a new one from timeRemaining, so
+                // only one timer drives the view at a time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

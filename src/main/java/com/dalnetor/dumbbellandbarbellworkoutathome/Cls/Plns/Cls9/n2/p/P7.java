@@ -222,8 +222,8 @@ public class P7 extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // The timer is never kept in a field. Pausing and leaving stop it through these
-                // flags, so each tick checks them and cancels when either is set.
+                // Pausing and leaving stop the timer through these flags, so each tick checks them
+                // and cancels when either is set.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, e.g. 29999 ms shows "29".
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -291,9 +291,8 @@ public class P7 extends AppCompatActivity {
         });
 
         ImageView pausa = findViewById(R.id.continuar);
-        // Resume: a fresh countdown starts from timeRemaining, because the old timer has already
-        // cancelled itself. isCanceled is cleared as well so the new timer's ticks are not
-        // dropped.
+        // Resume: the old timer is cancelled and a fresh countdown starts from timeRemaining.
+        // isCanceled is cleared as well so the new timer's ticks are not dropped.
         pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -403,8 +403,8 @@ public class P3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the animation when the screen returns to the foreground. The
-        // countdown keeps whatever paused state it had.
+        // This restarts the animation when the screen returns to the foreground. A countdown paused
+        // by onStop resumes; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

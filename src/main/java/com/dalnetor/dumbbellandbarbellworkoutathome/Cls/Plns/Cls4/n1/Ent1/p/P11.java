@@ -210,9 +210,8 @@ public class P11 extends AppCompatActivity {
 
                 public void onTick(long millisUntilFinished) {
 
-                    // The timer object is never kept, so these flags are the only way to stop it.
-                    // It cancels itself on its next tick, at most about 100 ms after a flag is
-                    // set.
+                    // Pausing or leaving only sets these flags, and the timer then cancels itself
+                    // on its next tick, at most about 100 ms after a flag is set.
                     if (isPaused || isCanceled) {
                         cancel();
                     } else {

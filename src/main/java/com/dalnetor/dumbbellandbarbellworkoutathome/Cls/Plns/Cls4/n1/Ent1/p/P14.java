@@ -408,7 +408,7 @@ public class P14 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF. isPaused is left alone, so a paused countdown stays paused.
+        // Restarts the GIF. A countdown paused by onStop resumes; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -188,9 +188,9 @@ public class P15 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(sTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // No timer is kept in a field, so nothing outside can cancel it. The timer cancels
-                // itself on its next tick, within 100 ms. onFinish is not called after cancel(),
-                // so a paused timer never opens M15.
+                // Pause and close only set the flags, and the timer cancels itself on its next
+                // tick, within 100 ms. onFinish is not called after cancel(), so a paused timer
+                // never opens M15.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -291,8 +291,8 @@ public class P15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this onFinish speaks without checking "voz" and
-                        // plays no whistle.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -369,8 +369,8 @@ public class P15 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the GIF when the screen becomes visible. A paused countdown stays
-        // paused.
+        // This restarts the GIF when the screen becomes visible. A countdown paused by onStop
+        // resumes; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

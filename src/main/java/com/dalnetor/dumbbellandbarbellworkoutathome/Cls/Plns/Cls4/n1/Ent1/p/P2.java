@@ -297,8 +297,8 @@ public class P2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer is needed here because the first one cancelled itself on pause. It
-                // resumes from the last stored remaining time.
+                // The old timer is cancelled first, and a new one resumes from the last stored
+                // remaining time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -187,7 +187,6 @@ public class P3  extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // No reference to the timer is kept, so it can only be stopped from inside.
                 // Pausing or cancelling takes effect on the next tick, within about 100 ms.
                 if(!isPaused && !isCanceled){
                     // Whole seconds are shown by integer division, so 44999 ms reads as 44.

@@ -293,8 +293,8 @@ public class P4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one always passes the name to the TTS helper
-                    // without checking "voz", and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
@@ -381,8 +381,9 @@ public class P4 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts the GIF whenever the screen comes back, for example from the detail
-        // screen. The countdown stays paused until Continuar is tapped.
+        // This restarts the GIF whenever the screen comes back, for example from the detail screen.
+        // A countdown paused by onStop resumes; one the user paused stays paused until Continuar is
+        // tapped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

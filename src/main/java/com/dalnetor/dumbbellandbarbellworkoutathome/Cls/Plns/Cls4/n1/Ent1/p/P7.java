@@ -265,8 +265,8 @@ public class P7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one speaks the name and skips the
-                    // whistle regardless of the "pito" and "voz" settings.
+                    // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -257,8 +257,8 @@ public class P9 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // Resuming starts a new countdown from the last saved remaining time, because the
-                // old timer cancelled itself when paused.
+                // Resuming cancels the old timer and starts a new countdown from the last saved
+                // remaining time.
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);

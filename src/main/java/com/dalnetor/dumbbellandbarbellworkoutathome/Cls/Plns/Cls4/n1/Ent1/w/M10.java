@@ -193,8 +193,8 @@ public class M10 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer is built from the last saved remaining time. The paused one has
-                // already cancelled itself on its tick.
+                // A new timer is built from the last saved remaining time. The old one is cancelled
+                // first, so only the new one runs.
                 long streamTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

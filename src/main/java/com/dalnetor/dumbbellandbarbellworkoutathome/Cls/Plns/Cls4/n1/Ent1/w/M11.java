@@ -200,8 +200,8 @@ public class M11 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Restart from the last value saved by a tick. The timer that was paused has
-                // already cancelled itself.
+                // Restart from the last value saved by a tick. The old timer is cancelled first, so
+                // only the new one runs.
                 long remaining = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

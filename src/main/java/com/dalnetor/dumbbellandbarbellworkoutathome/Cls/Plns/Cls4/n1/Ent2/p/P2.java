@@ -280,8 +280,8 @@ public class P2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the saved remaining time. The old one has
-                // already cancelled itself because isPaused was true when it last ticked.
+                // Resuming starts a new timer from the saved remaining time. The old one is
+                // cancelled first, so only the new one runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -305,8 +305,8 @@ public class P5 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish path speaks the name without checking the "voz" setting and
-                    // plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

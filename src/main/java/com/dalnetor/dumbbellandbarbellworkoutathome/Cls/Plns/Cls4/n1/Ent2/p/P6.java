@@ -265,8 +265,8 @@ public class P6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 final long currentTime = timeRemaining;
-                // Resuming starts a fresh timer from the last stored remaining time, since the
-                // paused one cancelled itself on its next tick.
+                // Resuming cancels the old timer and starts a fresh one from the last stored
+                // remaining time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -347,8 +347,8 @@ public class P7 extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        // The gif restarts on every return to the foreground, whatever isPaused holds. The
-        // countdown stays as it was.
+        // The gif restarts on every return to the foreground, whatever isPaused holds. A countdown
+        // paused by onStop resumes; one the user paused stays paused.
         super.onStart();
         //inicia animacion del gif
         gifImageView.startAnimation();

@@ -289,8 +289,8 @@ public class P9 extends AppCompatActivity {
 
                 P9.this.isPaused = false;
                 P9.this.isCanceled = false;
-                // Resume builds a new timer from the saved remaining time, because the earlier
-                // timer has already cancelled itself.
+                // Resume cancels the earlier timer and builds a new one from the saved remaining
+                // time.
                 long timeInMilliSeconds = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -386,7 +386,8 @@ public class P9 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This only restarts the GIF. The countdown stays paused until continue is tapped.
+        // This restarts the GIF. A countdown paused by onStop resumes; one the user paused stays
+        // paused until continue is tapped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -201,8 +201,8 @@ public class M4 extends AppCompatActivity {
                 // isCanceled is cleared as well, so resuming after the close dialog was opened and
                 // dismissed starts the count again.
                 isCanceled = false;
-                // Each resume creates a new timer from timeRemaining. The earlier timer has
-                // already cancelled itself on a tick that saw isPaused.
+                // Each resume creates a new timer from timeRemaining. The earlier timer is
+                // cancelled first, so only the new one runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -183,8 +183,8 @@ public class M7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a fresh timer from the last stored tick, because the earlier one
-                // cancelled itself once it saw the pause flag.
+                // Resuming cancels the earlier timer and builds a fresh one from the last stored
+                // tick.
                 long resumeTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -364,8 +364,8 @@ public class M7 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts when the screen returns; the countdown stays paused until
-        // continue is tapped.
+        // The animation restarts when the screen returns; a countdown paused by onStop resumes, one
+        // the user paused waits until continue is tapped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

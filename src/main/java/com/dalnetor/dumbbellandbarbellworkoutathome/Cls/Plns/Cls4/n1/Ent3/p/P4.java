@@ -279,8 +279,8 @@ public class P4 extends AppCompatActivity {
                             timeRemaining = millisUntilFinished;
                         }
                     }
-                    // Unlike the first timer, this one announces the exercise by voice only and
-                    // plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -471,7 +471,8 @@ public class M1 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation on return. The countdown stays paused if isPaused was set.
+        // Restarts the animation on return. A countdown paused by onStop resumes; one the user
+        // paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -488,8 +489,8 @@ public class M1 extends AppCompatActivity {
             isPaused = true;
             countDownTimer.cancel();
         }
-        // Only the animation stops here. A countdown that is not paused keeps running and can
-        // still open P2.
+        // The animation stops here as well. A running countdown was paused above, so it cannot open
+        // P2 while the screen is hidden.
         gifImageView.stopAnimation();
     }
 

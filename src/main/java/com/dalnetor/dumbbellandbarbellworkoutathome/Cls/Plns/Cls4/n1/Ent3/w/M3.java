@@ -186,8 +186,8 @@ public class M3 extends AppCompatActivity {
         continu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clearing both flags lets the new timer tick. The earlier timer already cancelled
-                // itself on the first tick that saw the pause.
+                // Clearing both flags lets the new timer tick. The earlier timer is cancelled
+                // below, so only the new one runs.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

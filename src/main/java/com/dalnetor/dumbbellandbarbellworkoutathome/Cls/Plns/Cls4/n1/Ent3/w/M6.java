@@ -202,8 +202,8 @@ public class M6 extends AppCompatActivity {
                 // Resumes from the last value saved by a tick, so up to one 100 ms step of time is
                 // counted again.
                 long startTime = timeRemaining;
-               // No reference to this timer is kept; the only way to stop it is through isPaused
-               // or isCanceled, which it checks on each tick.
+               // The old timer is cancelled first, so only the new one runs. It checks isPaused and
+               // isCanceled on each tick.
                if (countDownTimer != null) {
                    countDownTimer.cancel();
                }

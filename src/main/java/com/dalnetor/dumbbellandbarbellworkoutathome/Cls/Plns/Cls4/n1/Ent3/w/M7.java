@@ -342,7 +342,7 @@ public class M7 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF. The countdown depends on isPaused, which is not changed here.
+        // Restarts the GIF. A countdown paused by onStop resumes; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

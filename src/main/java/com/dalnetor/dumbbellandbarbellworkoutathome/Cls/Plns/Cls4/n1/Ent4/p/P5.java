@@ -200,9 +200,9 @@ public class P5 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside. Pause, exit and the arrow buttons
-                // only set flags, and the next tick, at most 100 ms later, sees them and cancels.
-                // Until then this branch keeps timeRemaining in step.
+                // Pause, exit and the arrow buttons only set flags, and the next tick, at most 100
+                // ms later, sees them and cancels. Until then this branch keeps timeRemaining in
+                // step.
                 if (!isPaused && !isCanceled){
                     // Integer division drops the fraction, so 9999 ms shows "9" and the last
                     // second shows "0".

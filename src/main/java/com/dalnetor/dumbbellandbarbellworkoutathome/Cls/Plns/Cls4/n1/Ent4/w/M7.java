@@ -186,9 +186,8 @@ public class M7 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(final long millisUntilFinished) {
-                        // A paused or cancelled timer stops itself on its next tick instead of
-                        // being held by reference. This is why pause only sets a flag and resume
-                        // always builds a fresh timer.
+                        // A paused or cancelled timer stops itself on its next tick. Pause only
+                        // sets a flag, and resume cancels the old timer and builds a fresh one.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is scaled so a full exercise reads 100: with duration 20

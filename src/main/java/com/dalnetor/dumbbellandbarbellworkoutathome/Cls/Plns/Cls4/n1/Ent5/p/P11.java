@@ -256,8 +256,8 @@ public class P11 extends AppCompatActivity {
                 if(sharedPref.getBoolean("voz",true)){
                     String ejercicioNameDesc = getResources().getString(R.string.sn_weiter);ttsManager.initQueue(ejercicioNameDesc);
                 }
-                // Resumes by starting a new timer from the remaining time. The old timer has
-                // already cancelled itself on a paused tick.
+                // Resumes by starting a new timer from the remaining time. The old timer is
+                // cancelled first, so only the new one runs.
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Cleared as well, so the new timer's ticks are not cancelled straight away.
@@ -283,8 +283,8 @@ public class P11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This path announces the next exercise by voice only. Unlike the first
-                        // timer's finish, it plays no whistle.
+                        // This path announces the next exercise and, like the first timer's finish,
+                        // follows the "pito" and "voz" settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -210,9 +210,8 @@ public class P12 extends AppCompatActivity {
         // duration.
         long durationInMillis = duration * 1000;
 
-        // No reference to this timer is kept, so nothing outside can stop it. Pause, cancel and
-        // navigation instead set isPaused or isCanceled, and the timer cancels itself on its next
-        // 100 ms tick. Those flags must be set before leaving the screen.
+        // Pause, cancel and navigation set isPaused or isCanceled, and the timer cancels itself on
+        // its next 100 ms tick. Those flags must be set before leaving the screen.
         countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {

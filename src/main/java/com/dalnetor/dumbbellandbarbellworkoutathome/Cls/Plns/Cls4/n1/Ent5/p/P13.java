@@ -281,7 +281,7 @@ public class P13 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this onFinish plays no whistle.
+                    // Like the first timer, this onFinish follows the "pito" and "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -202,9 +202,8 @@ public class P3 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(durationMillis, interval) {
             public void onTick(long millisUntilFinished) {
-                // Pausing works by cancelling on the next tick, up to 100 ms after the flag is
-                // set. The timer is never stopped directly, and a cancelled timer never reaches
-                // onFinish.
+                // Pausing works by cancelling on the next tick, up to 100 ms after the flag is set.
+                // A cancelled timer never reaches onFinish.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

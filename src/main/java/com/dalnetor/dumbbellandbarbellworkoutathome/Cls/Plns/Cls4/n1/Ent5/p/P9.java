@@ -234,8 +234,8 @@ public class P9 extends AppCompatActivity {
                     // duration is not used again once this is set.
                     timeRemaining = l;
                 } else{
-                    // The timer stops itself instead of being stopped from outside. Once
-                    // cancelled, onFinish does not run, so no move to M9 happens.
+                    // A set flag makes the timer stop itself here. Once cancelled, onFinish does
+                    // not run, so no move to M9 happens.
                     this.cancel();
                 }
             }
@@ -339,8 +339,8 @@ public class P9 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // This finish speaks the name without checking the "voz" setting, and it
-                        // plays no whistle.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
                         String first = ejercicioName;
 
                         if (sharedPref.getBoolean("pito", true)) {

@@ -173,8 +173,8 @@ public class M10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resuming starts a fresh timer from the last stored remaining time. The earlier
-                // timer has already cancelled itself on a tick after the pause flag was set. Both
-                // flags must be cleared before this, or the new timer cancels on its first tick.
+                // timer is cancelled first, so only the new one runs. Both flags must be cleared
+                // before this, or the new timer cancels on its first tick.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -323,8 +323,8 @@ public class M7 extends AppCompatActivity {
 		countDownTimer = new CountDownTimer(time, 100) {
 			@Override
 			public void onTick(long l) {
-				// The timer is never stopped from outside. Each tick checks the flags and cancels
-				// itself, so a pause or leave takes effect on the next tick, within 100 ms.
+				// Each tick checks the flags and cancels itself, so a pause or leave takes effect
+				// on the next tick, within 100 ms.
 				if (!isPaused && !isCanceled) {
 					// Integer division truncates, so 39950 ms shows as 39.
 					textView.setText(String.valueOf(l / 1000));

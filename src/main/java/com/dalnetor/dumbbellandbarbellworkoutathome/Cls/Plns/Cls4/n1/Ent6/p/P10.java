@@ -454,8 +454,8 @@ public class P10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         // The GIF restarts every time the activity becomes visible, including after returning from
-        // DetailActCls or the share chooser. isPaused is left as it is, so the countdown stays
-        // stopped until play is pressed.
+        // DetailActCls or the share chooser. A countdown paused by onStop resumes; one the user
+        // paused stays stopped until play is pressed.
         super.onStart();
         // Iniciar la animación del GIF cuando la actividad se vuelve visible
         gifImageView.startAnimation();

@@ -201,9 +201,8 @@ public class P14 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never kept in a field, so pausing only raises a flag. The timer
-                // then cancels itself on its next tick, at most 100 ms later, and onFinish does
-                // not run.
+                // Pausing only raises a flag. The timer then cancels itself on its next tick, at
+                // most 100 ms later, and onFinish does not run.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -310,8 +309,8 @@ public class P14 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        // Unlike the first timer, this path speaks the name without checking the
-                        // "voz" preference.
+                        // Like the first timer's finish, this path follows the "pito" and "voz"
+                        // settings.
                         if(sharedPref.getBoolean("pito",true)){
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -233,8 +233,8 @@ public class P15 extends AppCompatActivity {
 				}
 				gifImageView.startAnimation();
 				isPaused = false;
-				// Cleared so the new timer runs. The old timer has already cancelled itself on a
-				// tick while a flag was set.
+				// Cleared so the new timer runs. The old timer is cancelled before the new one is
+				// built.
 				isCanceled = false;
 				// Copies the time saved by the last tick. The field itself is updated through
 				// P15.this by the new timer's ticks.
@@ -325,8 +325,8 @@ public class P15 extends AppCompatActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Restarts only the GIF when the screen comes back into view. A paused countdown stays
-		// paused.
+		// Restarts the GIF when the screen comes back into view. A countdown paused by onStop
+		// resumes; one the user paused stays paused.
 		gifImageView.startAnimation();
 		if (resumeOnStart) {
 			resumeOnStart = false;

@@ -210,8 +210,8 @@ public class P3 extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // The running timer is never stopped from outside. Each tick checks the flags and
-                // the timer cancels itself, so a pause takes effect within one 100 ms tick.
+                // Each tick checks the flags and the timer cancels itself, so a pause takes effect
+                // within one 100 ms tick.
                 if (!isPaused && !isCanceled){
 
                     // Integer division floors, so 39999 ms shows as "39".
@@ -311,8 +311,7 @@ public class P3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a new timer from the saved remainder, because the old one has
-                // already cancelled itself.
+                // Resuming cancels the old timer and starts a new one from the saved remainder.
                 long duration_mseg = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -345,8 +344,8 @@ public class P3 extends AppCompatActivity {
                     public void onFinish() {
 
                         final String ejercicioNombre = ejercicioName;
-                        // This resumed timer always speaks the name and plays no whistle. It does
-                        // not check "pito" or "voz".
+                        // Like the first timer's finish, this resumed timer follows the "pito" and
+                        // "voz" settings.
                         boolean pito = sharedPref.getBoolean("pito", true);
                         if (pito) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -282,8 +282,8 @@ public class P6 extends AppCompatActivity {
                 isPaused = false;
                 // Cleared so the new timer does not cancel itself on its first tick.
                 isCanceled = false;
-                // Resuming builds a new timer from the last recorded tick, because the paused one
-                // has already cancelled itself.
+                // Resuming cancels the paused timer and builds a new one from the last recorded
+                // tick.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

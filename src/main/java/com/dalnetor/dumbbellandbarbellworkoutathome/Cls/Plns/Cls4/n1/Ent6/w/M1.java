@@ -192,9 +192,8 @@ public class M1 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(milliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never stored, so pausing works through the flags: the first
-                        // tick after a pause or cancel makes the timer cancel itself, within about
-                        // 100 ms.
+                        // Pausing works through the flags: the first tick after a pause or cancel
+                        // makes the timer cancel itself, within about 100 ms.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is measured against the full duration, not the time left

@@ -166,8 +166,8 @@ public class M7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from the stored remainder with a new timer, because the previous one
-                // cancelled itself when the pause flag was seen.
+                // Resumes from the stored remainder with a new timer, after cancelling the previous
+                // one.
                 long time = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

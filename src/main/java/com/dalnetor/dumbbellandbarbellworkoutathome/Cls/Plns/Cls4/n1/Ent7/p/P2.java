@@ -298,8 +298,8 @@ public class P2 extends AppCompatActivity {
                         // Almacena el tiempo restante
                         timeRemaining = millisUntilFinished;
                     }
-                    // Unlike the first timer's onFinish, this one only speaks the exercise name
-                    // and does not check "pito" or play the whistle.
+                    // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito",true)) {

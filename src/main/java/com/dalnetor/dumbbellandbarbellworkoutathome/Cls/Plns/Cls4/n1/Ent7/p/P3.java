@@ -340,7 +340,7 @@ public class P3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // The new timer starts from the last stored tick, not from the full duration. The
-                // earlier timer has already cancelled itself, so only one counts down.
+                // earlier timer is cancelled first, so only one counts down.
                 long remainingTime = timeRemaining; // utilizamos el tiempo restante almacenado
                 // VI. Crear un nuevo objeto CountDownTimer con la duración y el intervalo de actualización en milisegundos
                 if (countDownTimer != null) {
@@ -362,8 +362,8 @@ public class P3 extends AppCompatActivity {
                         }
                     }
 
-                    // This runs only for a timer started by Continue. It always speaks the name
-                    // without reading the "voz" preference, and plays no whistle.
+                    // This runs only for a timer started by Continue. Like the first timer's
+                    // finish, it follows the "pito" and "voz" settings.
                     public void onFinish() {
                         //VOZ
                         if (sharedPref.getBoolean("pito", true)) {

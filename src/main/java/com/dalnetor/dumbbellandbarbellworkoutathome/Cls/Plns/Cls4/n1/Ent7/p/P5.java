@@ -352,8 +352,8 @@ public class P5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the GIF animation. The countdown depends on isPaused and is not
-        // resumed here.
+        // This restarts the GIF animation. A countdown paused by onStop resumes here; one the user
+        // paused waits for continue.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -206,9 +206,9 @@ public class P9 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // A running timer is never cancelled from outside. Pause, info, share, close and
-                // left/right only set the flags, and the timer cancels itself on its next tick,
-                // within 100 ms. timeRemaining keeps the last value written here.
+                // Pause, info, share, close and left/right only set the flags, and the timer
+                // cancels itself on its next tick, within 100 ms. timeRemaining keeps the last
+                // value written here.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 39999 ms shows "39", and the last second
                     // shows "0".
@@ -279,9 +279,8 @@ public class P9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming builds a new timer from the last saved timeRemaining, because the old
-                // one has already cancelled itself. Up to one tick of time (100 ms) can be counted
-                // again.
+                // Resuming cancels the old timer and builds a new one from the last saved
+                // timeRemaining. Up to one tick of time (100 ms) can be counted again.
                 long remainingTime = timeRemaining; // Obtener el tiempo restante actualizado
 
                 if (countDownTimer != null) {
@@ -371,7 +370,8 @@ public class P9 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here. The countdown stays stopped while isPaused is true.
+        // The animation restarts here, and a countdown paused by onStop resumes. Otherwise the
+        // countdown stays stopped while isPaused is true.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

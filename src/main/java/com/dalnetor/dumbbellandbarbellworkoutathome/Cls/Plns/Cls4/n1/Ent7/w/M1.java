@@ -386,7 +386,8 @@ public class M1  extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts; isPaused is untouched, so a paused countdown stays paused.
+        // The animation restarts; a countdown paused by onStop resumes, while one the user paused
+        // stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

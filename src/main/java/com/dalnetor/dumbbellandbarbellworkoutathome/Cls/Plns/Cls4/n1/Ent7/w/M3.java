@@ -175,8 +175,8 @@ public class M3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from the last value a tick stored, not from the full duration. A fresh
-                // timer is built because the paused one has already cancelled itself.
+                // Resumes from the last value a tick stored, not from the full duration. The paused
+                // timer is cancelled first and a fresh one is built.
                 long millisecondsUntilFinished = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -387,8 +387,8 @@ public class M9 extends AppCompatActivity {
     }
 
     protected void onStart() {
-        // The GIF restarts on every start even while isPaused is set. The timer stays paused until
-        // Continue.
+        // The GIF restarts on every start even while isPaused is set. A timer paused by onStop
+        // resumes; one the user paused waits for Continue.
         super.onStart(); gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

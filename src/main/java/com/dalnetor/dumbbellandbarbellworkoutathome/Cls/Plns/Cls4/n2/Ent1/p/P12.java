@@ -261,8 +261,7 @@ public class P12 extends AppCompatActivity {
                 isCanceled = false;
 
 
-                // Each press starts a fresh timer from the remaining time; the old one has already
-                // cancelled itself because isPaused was true.
+                // Each press cancels the old timer and starts a fresh one from the remaining time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -270,9 +270,9 @@ public class P14 extends AppCompatActivity {
                     ttsManager.initQueue(text);
                 }
 
-                // A fresh timer is started from timeRemaining; it relies on the previous one
-                // having cancelled itself on a tick after isPaused was set. isCanceled is cleared
-                // too, since otherwise the new timer would cancel on its first tick.
+                // A fresh timer is started from timeRemaining after the previous one is cancelled.
+                // isCanceled is cleared too, since otherwise the new timer would cancel on its
+                // first tick.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

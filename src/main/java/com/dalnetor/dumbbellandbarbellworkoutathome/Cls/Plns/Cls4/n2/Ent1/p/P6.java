@@ -279,8 +279,8 @@ public class P6 extends AppCompatActivity {
                 }
 
                 gifImageView.startAnimation();
-                // Clearing both flags lets the new timer's ticks run. The old timer has already
-                // cancelled itself on a tick while a flag was set.
+                // Clearing both flags lets the new timer's ticks run. The old timer is cancelled
+                // before the new one is built.
                 isPaused = false;
                 isCanceled = false;
                 // Zero if no tick has run yet, which makes the new timer finish at once.

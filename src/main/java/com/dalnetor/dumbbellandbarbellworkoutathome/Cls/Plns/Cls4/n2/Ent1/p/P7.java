@@ -388,8 +388,8 @@ public class P7 extends AppCompatActivity {
     }
 
     /**
-     * Only the animation restarts here. isPaused set by the info, detail or share buttons stays
-     * true, so the countdown waits for "continuar".
+     * The animation restarts here, and a countdown paused by onStop resumes. isPaused set by the
+     * info, detail or share buttons stays true, so the countdown waits for "continuar".
      */
     @Override
     protected void onStart() {

@@ -274,8 +274,8 @@ public class P8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last recorded tick, not from the full duration. A new timer is
-                // needed because the old one cancelled itself when paused.
+                // Resumes from the last recorded tick, not from the full duration. The old timer is
+                // cancelled first, so only the new one runs.
                 final long totalTimeCounts = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -294,8 +294,8 @@ public class P8 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first countdown, the resumed one plays no whistle and only
-                    // announces the name when voice is on.
+                    // Like the first countdown, the resumed one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
 
 

@@ -189,8 +189,8 @@ public class M4 extends AppCompatActivity {
                 // This local value shadows the field. It is 0 until some tick has stored a
                 // remaining time.
                 long timeRemaining = M4.this.timeRemaining;
-                // Resuming starts a new timer from the saved remaining time. A paused timer has
-                // already cancelled itself and is not reused.
+                // Resuming starts a new timer from the saved remaining time. The paused timer is
+                // cancelled first and is not reused.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

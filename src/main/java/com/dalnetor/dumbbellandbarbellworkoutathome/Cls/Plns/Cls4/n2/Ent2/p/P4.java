@@ -301,9 +301,9 @@ public class P4 extends AppCompatActivity {
                         gifImageView.startAnimation();
                         isPaused = false;
                         isCanceled = false;
-                        // Continue builds a new timer from the last recorded timeRemaining,
-                        // because the paused one has already cancelled itself. timeRemaining stays
-                        // 0 until the first tick has run.
+                        // Continue cancels the paused timer and builds a new one from the last
+                        // recorded timeRemaining. timeRemaining stays 0 until the first tick has
+                        // run.
                         long millisInFuture = timeRemaining;
                         if (countDownTimer != null) {
                             countDownTimer.cancel();

@@ -268,8 +268,8 @@ public class P5 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 
-				// Resumes from the last ticked value with a new timer. The old one has already
-				// cancelled itself on a paused tick.
+				// Resumes from the last ticked value with a new timer. The old one is cancelled
+				// first, so only the new one runs.
 				long millisInFuture = timeRemaining;
 				long countdownInterval = 100;
 				if (countDownTimer != null) {
@@ -289,8 +289,8 @@ public class P5 extends AppCompatActivity {
 						}
 					}
 
-					// Unlike the first timer's finish, this one plays no whistle. It only speaks
-					// and moves on to M5.
+					// Like the first timer's finish, this one follows the "pito" and "voz"
+					// settings, then moves on to M5.
 					@Override
 					public void onFinish () {
 						if (sharedPref.getBoolean("pito", true)) {

@@ -291,8 +291,8 @@ public class P6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle, only the
-                    // optional spoken name.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {

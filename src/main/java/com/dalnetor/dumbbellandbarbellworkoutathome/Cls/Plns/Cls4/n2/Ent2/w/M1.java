@@ -208,8 +208,8 @@ TextView textView;
                         isPaused = false;
                         isCanceled = false;
 
-                        // Resumes from the last value a live tick stored. The timer that was
-                        // paused has already cancelled itself.
+                        // Resumes from the last value a live tick stored. The paused timer is
+                        // cancelled first, so only the new one runs.
                         long currentTimeRemaining = timeRemaining;
                         if (countDownTimer != null) {
                             countDownTimer.cancel();

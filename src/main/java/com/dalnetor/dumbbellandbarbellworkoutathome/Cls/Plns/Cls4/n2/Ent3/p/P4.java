@@ -292,8 +292,8 @@ public class P4 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // This finish always speaks the name, whatever the "voz" setting, and it never
-                    // plays the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

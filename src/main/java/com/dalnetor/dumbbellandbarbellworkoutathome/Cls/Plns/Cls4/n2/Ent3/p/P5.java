@@ -276,8 +276,7 @@ public class P5 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer, this one plays no whistle and speaks the name
-                    // without checking the voz preference.
+                    // Like the first timer, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
                         //---VOZ
                         if (sharedPref.getBoolean("pito", true)) {

@@ -290,7 +290,8 @@ public class P6 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish path speaks the exercise name but plays no whistle.
+                    // Like the first timer's finish, this path follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if(sharedPref.getBoolean("pito",true))
                             SoundPool.playWhistle(getApplicationContext());

@@ -401,7 +401,8 @@ public class P2 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation. The countdown state stays as the pause flags left it.
+        // Restarts the animation. A countdown paused by onStop resumes; one the user paused stays
+        // paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

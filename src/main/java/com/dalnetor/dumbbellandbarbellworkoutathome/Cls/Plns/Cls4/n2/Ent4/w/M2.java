@@ -314,7 +314,8 @@ public class M2 extends AppCompatActivity {
     @Override
     protected void onStart(){
         super.onStart();
-        // Only the animation follows visibility here; the countdown state is not changed.
+        // The animation follows visibility here; a countdown paused by onStop resumes, one the user
+        // paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -201,8 +201,7 @@ public class M4 extends AppCompatActivity {
                 // Resumes from the last recorded tick, not from duration. timeRemaining stays 0
                 // until the first tick has run.
                 long millisInFuture = timeRemaining;
-                // The earlier timer is not stopped here. It cancelled itself on the first tick
-                // after isPaused was set.
+                // The earlier timer is cancelled here, so only the new one runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -341,8 +341,8 @@ public class M7 extends AppCompatActivity {
 
                     timeRemaining = millisUntilFinished;
                 } else {
-                    // A timer is never stopped directly. Pause, close, left, right and exit set
-                    // flags, and the tick ends the timer here.
+                    // Pause, close, left, right and exit set flags, and the tick ends the timer
+                    // here.
                     cancel();
                 }
             }
@@ -448,8 +448,8 @@ public class M7 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // Stops the running countdown on its next tick. This activity is not finished
-                    // here.
+                    // Stops the running countdown on its next tick. The dialog is dismissed and
+                    // this activity is finished below.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

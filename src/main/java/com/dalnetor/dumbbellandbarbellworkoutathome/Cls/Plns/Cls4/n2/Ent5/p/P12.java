@@ -263,9 +263,8 @@ public class P12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 final long timeCountInMilliSeconds = timeRemaining;
-                // This is a new timer that runs for the remaining time only. The paused timer has
-                // already cancelled itself, so the two never run at the same time after a single
-                // press.
+                // This is a new timer that runs for the remaining time only. The paused timer is
+                // cancelled first, so the two never run at the same time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -288,8 +287,8 @@ public class P12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this speaks the name without checking
-                        // the "voz" setting.
+                        // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;

@@ -252,9 +252,8 @@ public class P15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // The paused timer has already cancelled itself, so resuming builds a new one from
-                // the saved time. duration is unchanged, so the progress scale matches the first
-                // timer.
+                // The paused timer is cancelled, and resuming builds a new one from the saved time.
+                // duration is unchanged, so the progress scale matches the first timer.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -268,8 +268,8 @@ public class P3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a fresh timer from the last recorded tick, because the earlier
-                // one has cancelled itself.
+                // Resuming cancels the earlier timer and starts a fresh one from the last recorded
+                // tick.
                 long timeRemaining2 = timeRemaining;
 
                 if (countDownTimer != null) {

@@ -249,8 +249,8 @@ public class P8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer is started from the time saved on the last tick; the earlier one has
-                // already stopped itself.
+                // A new timer is started from the time saved on the last tick; the earlier one is
+                // cancelled first.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

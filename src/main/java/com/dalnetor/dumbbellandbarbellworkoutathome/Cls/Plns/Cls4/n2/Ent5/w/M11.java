@@ -193,8 +193,8 @@ public class M11 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resumes with a new timer for the saved remainder. The paused one has already
-                // cancelled itself on its last tick.
+                // Resumes with a new timer for the saved remainder. The paused one is cancelled
+                // first, so only the new one runs.
                 long timeLeft = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -376,7 +376,8 @@ public class M14 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation. The countdown depends on the pause flag, not on visibility.
+        // Restarts the animation. A countdown paused by onStop resumes; one the user paused stays
+        // paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -330,7 +330,8 @@ public class M4 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation. Returning from another screen leaves the countdown paused.
+        // Restarts the animation. A countdown paused by onStop resumes; one the user paused, for
+        // example before opening another screen, stays paused.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {

@@ -329,7 +329,7 @@ public class M5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here. isPaused is left unchanged, so a paused timer stays
+        // The animation restarts here. A timer paused by onStop resumes; one the user paused stays
         // paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {

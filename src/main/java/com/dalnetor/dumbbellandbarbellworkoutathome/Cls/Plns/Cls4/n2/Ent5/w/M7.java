@@ -393,8 +393,8 @@ public class M7 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF restarts here. The timer keeps its paused state until the start button is
-        // tapped.
+        // The GIF restarts here. A timer paused by onStop resumes; one the user paused stays paused
+        // until the start button is tapped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

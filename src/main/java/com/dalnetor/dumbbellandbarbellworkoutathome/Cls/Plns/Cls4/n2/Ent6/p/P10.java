@@ -373,8 +373,8 @@ public class P10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF restarts here, not the countdown. After returning, the animation plays
-        // while the timer stays paused until play is pressed.
+        // The GIF restarts here, and a countdown paused by onStop resumes. One the user paused
+        // stays paused until play is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

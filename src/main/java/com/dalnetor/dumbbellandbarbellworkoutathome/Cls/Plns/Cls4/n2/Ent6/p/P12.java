@@ -334,8 +334,8 @@ public class P12 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this one reads neither "pito" nor
-                        // "voz". It always speaks the name and never plays the whistle.
+                        // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

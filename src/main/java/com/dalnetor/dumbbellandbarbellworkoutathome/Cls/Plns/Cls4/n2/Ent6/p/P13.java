@@ -263,8 +263,8 @@ public class P13 extends AppCompatActivity {
                 isCanceled = false;
                 // resume the countdown from where it was paused
                 long timeCountInMilliSeconds = timeRemaining;
-                // A fresh timer is built because the paused one has already cancelled itself. Its
-                // length is whatever remained at the last running tick.
+                // A fresh timer is built after the paused one is cancelled. Its length is whatever
+                // remained at the last running tick.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -285,8 +285,8 @@ public class P13 extends AppCompatActivity {
                     public void onFinish() {
 
 
-                        // Unlike the first timer's onFinish, this one speaks the name without
-                        // checking "voz" and plays no whistle.
+                        // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -430,7 +430,8 @@ public class P13 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // The GIF restarts when the screen becomes visible again, for example after returning from
-        // DetailActCls. The countdown stays paused until continue is tapped.
+        // DetailActCls. A countdown paused by onStop resumes; one the user paused stays paused
+        // until continue is tapped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

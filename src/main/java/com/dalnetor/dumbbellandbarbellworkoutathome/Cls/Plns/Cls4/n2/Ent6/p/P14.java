@@ -317,8 +317,8 @@ public class P14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this path speaks regardless of the voz
-                        // preference and plays no whistle.
+                        // Like the first timer's finish, this path follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

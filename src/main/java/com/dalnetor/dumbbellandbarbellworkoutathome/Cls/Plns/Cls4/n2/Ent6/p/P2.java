@@ -395,8 +395,8 @@ public class P2 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts the gif after returning from another screen, but isPaused stays true, so
-        // the countdown keeps waiting for the resume button.
+        // This restarts the gif after returning from another screen. A countdown paused by onStop
+        // resumes; one the user paused keeps waiting for the resume button.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

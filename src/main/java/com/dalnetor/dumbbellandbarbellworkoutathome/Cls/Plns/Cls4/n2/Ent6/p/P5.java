@@ -369,7 +369,7 @@ public class P5 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // The animation starts on every onStart, including a return from the detail screen while
-        // paused. The countdown stays paused.
+        // paused; that countdown stays paused. A countdown paused by onStop resumes.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

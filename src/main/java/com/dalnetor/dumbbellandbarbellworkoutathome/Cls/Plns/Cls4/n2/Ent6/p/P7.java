@@ -293,8 +293,7 @@ public class P7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one reads neither the "voz" nor the "pito"
-                    // setting: it always speaks the name and never plays the whistle.
+                    // Like the first timer, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

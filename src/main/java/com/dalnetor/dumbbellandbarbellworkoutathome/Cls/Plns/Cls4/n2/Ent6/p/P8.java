@@ -269,8 +269,8 @@ public class P8 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Starts a fresh timer from the last saved remaining time. The old one has already
-                // cancelled itself on its first paused tick.
+                // Starts a fresh timer from the last saved remaining time. The old one is cancelled
+                // first, so only the new one runs.
                 long timeRemaining_ = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -178,8 +178,8 @@ public class M11 extends AppCompatActivity {
                 // it.
                 isPaused = false;
                 isCanceled = false;
-                // Restarts from the last saved remaining time instead of the full duration. A
-                // paused timer has already cancelled itself, so a new one is needed.
+                // Restarts from the last saved remaining time instead of the full duration. The
+                // paused timer is cancelled and a new one is built.
                 long remainingTimeMs = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -355,8 +355,8 @@ public class M12 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation. After returning from the detail screen or a dialog, the
-        // countdown stays paused until Continue is pressed.
+        // Restarts the animation, and a countdown paused by onStop resumes. After returning from
+        // the detail screen or a dialog, the countdown stays paused until Continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -172,8 +172,7 @@ public class M13 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer is built on every resume. The old one has already cancelled itself
-                // on a tick where isPaused or isCanceled was true.
+                // A fresh timer is built on every resume, after the old one is cancelled.
                 long remaining = timeRemaining;
 
                 if (countDownTimer != null) {

@@ -184,8 +184,8 @@ public class M5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Each resume starts a new timer from the time left at the last tick. The old
-                // timer has already cancelled itself, so only one counts at a time.
+                // Each resume starts a new timer from the time left at the last tick. The old timer
+                // is cancelled first, so only one counts at a time.
                 long timeLeft = timeRemaining;
                 // The on-screen seconds are shown rounded down, and the tick is every 100 ms.
                 if (countDownTimer != null) {

@@ -316,8 +316,7 @@ public class P2 extends AppCompatActivity {
                 // Continues from the time saved by the last active tick of the previous timer.
                 long milliseconds = timeRemaining;
 
-                // Each resume creates a fresh timer. The old one has already cancelled itself
-                // because isPaused was set.
+                // Each resume creates a fresh timer after cancelling the old one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -312,8 +312,8 @@ public class P4 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // This finish speaks the name without checking the voz setting, unlike the
-                        // first timer's finish.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
                         if(sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -399,8 +399,8 @@ public class P4 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF restarts here. The countdown resumes only through the continuar button, so
-        // returning from the detail screen leaves it paused.
+        // The GIF restarts here, and a countdown paused by onStop resumes through a click on
+        // continuar. Returning from the detail screen leaves it paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -453,7 +453,7 @@ public class M7 extends AppCompatActivity {
             });
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Returns to C4N2E7 without finishing this activity.
+                    // Returns to C4N2E7 and finishes this activity below.
                     Intent i = new Intent(getApplicationContext(), C4N2E7.class);
                     startActivity(i);
 
@@ -471,8 +471,8 @@ public class M7 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // Stops the running countdown on its next tick so it cannot reach
-                    // onCountdownFinish and open P8 after leaving. This dialog is not dismissed
-                    // here, and the activity is not finished here.
+                    // onCountdownFinish and open P8 after leaving. Then the dialog is dismissed and
+                    // the activity is finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -208,8 +208,8 @@ public class M9 extends AppCompatActivity{
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a new timer from the ms saved at the last running tick, because
-                // the earlier timer cancelled itself once it saw the pause flag.
+                // Resuming cancels the earlier timer and builds a new one from the ms saved at the
+                // last running tick.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

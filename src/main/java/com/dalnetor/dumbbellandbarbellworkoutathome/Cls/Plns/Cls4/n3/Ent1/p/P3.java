@@ -473,8 +473,8 @@ public class P3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the gif when the screen is visible again. The timer and isPaused are left
-        // as they were.
+        // Restarts the gif when the screen is visible again. A countdown paused by onStop resumes;
+        // one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

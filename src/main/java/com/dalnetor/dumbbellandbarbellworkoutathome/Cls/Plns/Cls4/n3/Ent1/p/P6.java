@@ -270,8 +270,8 @@ public class P6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last tick recorded before the pause. A new timer is needed
-                // because the old one has already cancelled itself.
+                // Resumes from the last tick recorded before the pause. The old timer is cancelled
+                // first and a new one is built.
                 long time = timeRemaining;
 
                 if (countDownTimer != null) {

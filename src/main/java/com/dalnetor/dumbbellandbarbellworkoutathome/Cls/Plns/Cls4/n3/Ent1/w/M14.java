@@ -216,9 +216,8 @@ public class M14 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(delayMillis, 100) {
                     @Override
                     public void onTick(long millisLeft) {
-                        // This is the same guard as the first timer. Continue starts a fresh timer
-                        // instead of resuming the old one, which cancelled itself once it saw
-                        // isPaused.
+                        // This is the same guard as the first timer. Continue cancels the old timer
+                        // and starts a fresh one instead of resuming it.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisLeft / 1000));
                             // With duration 45 the divisor is 450, so 45000 ms left gives progress

@@ -192,8 +192,8 @@ public class M5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // This builds a new timer from the time left at the last tick, because the old one
-                // has cancelled itself.
+                // This cancels the old timer and builds a new one from the time left at the last
+                // tick.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -231,7 +231,7 @@ public class M8 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming starts a new timer from the value the stopped one left behind. The
-                // earlier timer has already cancelled itself through the isPaused check.
+                // earlier timer is cancelled first, so only the new one runs.
                 long timeRemainingAux = timeRemaining;
 
                 if (countDownTimer != null) {

@@ -210,8 +210,8 @@ public class P2 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
 
-        // The timer is not kept in a field. Pausing or cancelling only sets flags, and the next
-        // tick (at most 100 ms later) calls cancel() on it.
+        // Pausing or cancelling only sets flags, and the next tick (at most 100 ms later) calls
+        // cancel() on it.
         countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -308,8 +308,8 @@ public class P3 extends AppCompatActivity {
                         }
                     }
 
-                    // On this path the name is spoken and the whistle is skipped, without checking
-                    // the preferences.
+                    // On this path the whistle and the name follow the "pito" and "voz"
+                    // preferences, as on the first timer's path.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

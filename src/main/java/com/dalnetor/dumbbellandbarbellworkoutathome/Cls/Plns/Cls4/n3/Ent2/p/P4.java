@@ -354,8 +354,8 @@ public class P4 extends AppCompatActivity {
 
                 // (Time Remaining) CountDownTimer
                 long countDownInterval = 100;
-                // Resuming starts a new timer from the saved timeRemaining, because the paused one
-                // has already cancelled itself.
+                // Resuming cancels the paused timer and starts a new one from the saved
+                // timeRemaining.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -495,7 +495,8 @@ public class P4 extends AppCompatActivity {
     @Override
     protected void onStart()
     {
-        // Only the animation restarts here; a paused countdown stays paused.
+        // The animation restarts here; a countdown paused by onStop resumes, one the user paused
+        // stays paused.
         super.onStart();
 
         // Start Gif Animation

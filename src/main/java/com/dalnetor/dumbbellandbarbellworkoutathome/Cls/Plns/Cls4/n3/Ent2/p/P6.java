@@ -312,8 +312,8 @@ public class P6 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish path speaks the exercise name without checking the "voz" or
-                    // "pito" settings.
+                    // This finish path plays the whistle and speaks the exercise name as the "pito"
+                    // and "voz" settings allow.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -406,8 +406,8 @@ public class P6 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Animation follows visibility: it restarts in onStart and stops in onStop. isPaused is
-        // not touched, so the countdown keeps its own state.
+        // Animation follows visibility: it restarts in onStart and stops in onStop. A countdown
+        // paused by onStop resumes here; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

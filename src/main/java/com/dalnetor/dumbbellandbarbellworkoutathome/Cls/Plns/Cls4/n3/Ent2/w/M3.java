@@ -226,8 +226,8 @@ public class M3 extends AppCompatActivity {
                 // would cancel it at once.
                 isPaused = false;
                 isCanceled = false;
-                // A new timer is created from the saved remainder, because the previous one
-                // cancelled itself when paused.
+                // A new timer is created from the saved remainder after the previous one is
+                // cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

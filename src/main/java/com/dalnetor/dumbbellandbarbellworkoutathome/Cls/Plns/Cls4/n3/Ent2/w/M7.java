@@ -395,8 +395,8 @@ public class M7 extends AppCompatActivity {
     @Override
     protected void onStart(){
         super.onStart();
-        // Restarts the animation on return but leaves isPaused as it was. A paused countdown stays
-        // stopped until continuar is tapped.
+        // Restarts the animation on return. A countdown paused by onStop resumes; one the user
+        // paused stays stopped until continuar is tapped.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {

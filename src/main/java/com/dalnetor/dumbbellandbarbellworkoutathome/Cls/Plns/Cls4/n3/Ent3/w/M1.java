@@ -191,7 +191,7 @@ public class M1 extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Both flags are cleared before the new timer is built, so its first tick does not
-                // cancel it. The old timer already cancelled itself on a flagged tick.
+                // cancel it. The old timer is cancelled before the new one is built.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -286,8 +286,8 @@ public class P3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timeRemainingnew = timeRemaining;
-                // The paused timer has already cancelled itself, so resuming builds a new one that
-                // counts down only the saved remainder.
+                // The paused timer is cancelled, and resuming builds a new one that counts down
+                // only the saved remainder.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -281,7 +281,7 @@ public class P4 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming starts a new timer from the last recorded tick, for example 6,400 ms.
-                // The old timer has cancelled itself because isPaused was true.
+                // The old timer is cancelled first, so only the new one runs.
                 long result = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

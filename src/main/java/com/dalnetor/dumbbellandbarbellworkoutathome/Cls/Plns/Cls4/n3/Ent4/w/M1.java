@@ -168,8 +168,7 @@ public class M1 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from the last ticked time. This relies on the previous timer having
-                // already cancelled itself on a tick after pause.
+                // Resumes from the last ticked time, after cancelling the previous timer.
                 long duration = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -380,8 +380,8 @@ public class M2 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This only restarts the animation. isPaused is unchanged, so a paused countdown stays
-        // paused until Play is pressed.
+        // This restarts the animation. A countdown paused by onStop resumes; one the user paused
+        // stays paused until Play is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -487,7 +487,7 @@ public class M5 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens C4N3E4 without finishing this activity or dismissing the dialog.
+                    // Opens C4N3E4, then dismisses the dialog and finishes this activity.
                     // isCanceled stops the countdown at its next tick so it does not also jump to
                     // P6.
                     final Intent cls = new Intent(getApplicationContext(), C4N3E4.class);

@@ -465,8 +465,8 @@ public class M7 extends AppCompatActivity {
     }
 
     /**
-     * The animation is restarted when the screen becomes visible again. isPaused is not changed,
-     * so the countdown stays paused.
+     * The animation is restarted when the screen becomes visible again. A countdown paused by
+     * onStop resumes; one the user paused stays paused.
      */
     @Override
     protected void onStart() {

@@ -325,8 +325,7 @@ public class P10 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer, this finish reads no preference. The name is
-                        // always spoken and no whistle plays.
+                        // Like the first timer, this finish follows the "pito" and "voz" settings.
                         if (sharedPref.getBoolean("pito", true) == true) {
                             SoundPool.playWhistle(P10.this.getApplicationContext());
                         }

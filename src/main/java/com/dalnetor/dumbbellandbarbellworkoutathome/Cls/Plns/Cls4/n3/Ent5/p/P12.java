@@ -238,8 +238,8 @@ public class P12 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // A pause or cancel set from any button is acted on here, within one 100 ms tick.
-                // The timer stops itself instead of being cancelled from outside.
+                // A pause or cancel set from any button is acted on here, within one 100 ms tick,
+                // and the timer stops itself.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 49999 ms shows as 49.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

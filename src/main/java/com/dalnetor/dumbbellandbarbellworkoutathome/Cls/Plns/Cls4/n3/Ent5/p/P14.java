@@ -389,7 +389,7 @@ public class P14 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF. The countdown stays paused if isPaused was set.
+        // Restarts the GIF. A countdown paused by onStop resumes; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

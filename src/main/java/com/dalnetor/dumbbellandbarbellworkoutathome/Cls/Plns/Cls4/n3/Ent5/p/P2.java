@@ -270,8 +270,8 @@ public class P2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the time saved at the last tick, since the
-                // earlier timer has cancelled itself.
+                // Resuming cancels the earlier timer and starts a new one from the time saved at
+                // the last tick.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

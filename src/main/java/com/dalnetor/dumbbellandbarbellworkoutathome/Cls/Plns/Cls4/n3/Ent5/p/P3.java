@@ -284,8 +284,7 @@ public class P3 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer, this one speaks the name without checking the "voz"
-                    // setting and never plays the whistle.
+                    // Like the first timer, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -313,7 +313,7 @@ public class P6 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer, this one speaks the name without checking "voz".
+                        // Like the first timer, this one follows the "pito" and "voz" settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

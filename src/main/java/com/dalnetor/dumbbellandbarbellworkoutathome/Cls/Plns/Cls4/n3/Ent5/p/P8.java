@@ -306,8 +306,7 @@ public class P8 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one plays no whistle and speaks the name
-                    // regardless of the "voz" setting.
+                    // Like the first timer, this one follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {

@@ -205,9 +205,9 @@ public class P9 extends AppCompatActivity {
 
 
 
-        // Timers are never kept in a field. Pausing works because each tick checks the flags and
-        // the timer cancels itself, so it stops within about one 100 ms tick. timeRemaining then
-        // holds the value from the last tick that ran.
+        // Pausing works because each tick checks the flags and the timer cancels itself, so it
+        // stops within about one 100 ms tick. timeRemaining then holds the value from the last tick
+        // that ran.
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -185,9 +185,8 @@ public class P13 extends AppCompatActivity {
         ttsManager.init(this);
         long durationInMillis = duration *1000;
 
-        // The timer is never stopped from outside. Pause, skip and exit only set flags, and the
-        // timer cancels itself within one 100 ms tick. When cancelled this way, onFinish does not
-        // run, so no extra M13 is started.
+        // Pause, skip and exit only set flags, and the timer cancels itself within one 100 ms tick.
+        // When cancelled this way, onFinish does not run, so no extra M13 is started.
         countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -266,8 +265,8 @@ public class P13 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer is built because the earlier one has cancelled itself. It resumes
-                // from the last value recorded while the countdown was running.
+                // The earlier timer is cancelled and a new one is built. It resumes from the last
+                // value recorded while the countdown was running.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -255,8 +255,8 @@ public class P14 extends AppCompatActivity {
         btnContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Continuar announces the resume and clears both flags before a new timer is
-                // started, because the old timer has already cancelled itself.
+                // Continuar announces the resume and clears both flags, then cancels the old timer
+                // and starts a new one.
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);

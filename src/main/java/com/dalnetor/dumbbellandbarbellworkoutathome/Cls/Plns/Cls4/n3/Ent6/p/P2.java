@@ -384,8 +384,8 @@ public class P2 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here. The countdown stays stopped until continuar starts a
-        // new timer from timeRemaining.
+        // The animation restarts here. The countdown stays stopped until continuar starts a new
+        // timer from timeRemaining; for a countdown paused by onStop, that click happens here.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -190,10 +190,9 @@ public class M12 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A paused timer is never held or cancelled directly. The next tick,
-                        // within about 100 ms, sees the flag and cancels itself, so onFinish is
-                        // not reached. timeRemaining keeps the last value shown, and resuming
-                        // starts a fresh timer from it.
+                        // Pausing only sets a flag. The next tick, within about 100 ms, sees the
+                        // flag and cancels itself, so onFinish is not reached. timeRemaining keeps
+                        // the last value shown, and resuming starts a fresh timer from it.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // This uses the same 100-to-0 scale as the first timer, so the bar

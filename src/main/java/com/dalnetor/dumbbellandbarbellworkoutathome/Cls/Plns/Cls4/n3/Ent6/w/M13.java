@@ -181,8 +181,8 @@ public class M13 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer is built from the remaining time, because the previous one
-                // cancelled itself when paused.
+                // A fresh timer is built from the remaining time after the previous one is
+                // cancelled.
                 long startTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -357,7 +357,8 @@ public class M4 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This only restarts the GIF. isPaused is untouched, so a paused countdown stays paused.
+        // This restarts the GIF. A countdown paused by onStop resumes; one the user paused stays
+        // paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

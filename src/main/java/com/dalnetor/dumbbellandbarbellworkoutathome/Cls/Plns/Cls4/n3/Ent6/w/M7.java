@@ -189,7 +189,7 @@ public class M7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Resumes from timeRemaining, the last value written by a running tick, by
-                // starting a fresh timer. The stopped one has already cancelled itself.
+                // cancelling the stopped timer and starting a fresh one.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -318,7 +318,8 @@ public class P3 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one plays no whistle when it finishes.
+                    // Like the first timer, this one follows the "pito" and "voz" settings when it
+                    // finishes.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true))
                             SoundPool.playWhistle(getApplicationContext());

@@ -296,8 +296,7 @@ public class P5 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer, this finish speaks the name without checking the
-                    // "voz" setting and never plays the whistle.
+                    // Like the first timer, this finish follows the "pito" and "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito",true)) {
                             SoundPool.playWhistle(getApplicationContext());

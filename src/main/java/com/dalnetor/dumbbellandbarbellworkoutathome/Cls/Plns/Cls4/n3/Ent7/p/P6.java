@@ -397,8 +397,8 @@ public class P6 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF runs only while the screen is visible. onStop does not pause the countdown
-        // itself.
+        // The GIF runs only while the screen is visible. onStop also pauses a running countdown,
+        // and it resumes here.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -410,7 +410,8 @@ public class P7 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // This also runs right after onCreate and when returning from the detail or share screens.
-        // It restarts only the GIF: isPaused stays true, so the countdown waits for continuar.
+        // It restarts the GIF; after those screens isPaused stays true, so the countdown waits for
+        // continuar, while a countdown paused by onStop resumes.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -327,8 +327,8 @@ public class P8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this one checks only "voz" and plays
-                        // no whistle.
+                        // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -422,8 +422,8 @@ public class P8 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here. isPaused is left as it is, so a paused countdown stays
-        // paused until continuar is tapped.
+        // The animation restarts here. A countdown paused by onStop resumes; one the user paused
+        // stays paused until continuar is tapped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

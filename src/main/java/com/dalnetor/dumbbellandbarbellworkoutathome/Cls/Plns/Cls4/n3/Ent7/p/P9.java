@@ -364,7 +364,8 @@ public class P9 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF follows visibility here. The countdown keeps whatever paused state it had.
+        // The GIF follows visibility here. A countdown paused by onStop resumes; one the user
+        // paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

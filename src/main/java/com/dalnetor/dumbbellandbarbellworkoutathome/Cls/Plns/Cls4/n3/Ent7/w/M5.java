@@ -325,8 +325,8 @@ public class M5 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         countDownTimer = new CountDownTimer(millisInFuture, 100) { // Tick every 100 milliseconds
             public void onTick(long millisUntilFinished) {
-                // Timers are never kept in a field; they stop themselves here on the next 100 ms
-                // tick once any handler sets isPaused or isCanceled.
+                // Timers stop themselves here on the next 100 ms tick once any handler sets
+                // isPaused or isCanceled.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

@@ -276,8 +276,8 @@ public class P12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A paused timer is already cancelled, so resuming builds a new timer from the
-                // saved remaining time with the same 100 ms tick and the same progress scale.
+                // The paused timer is cancelled, and resuming builds a new timer from the saved
+                // remaining time with the same 100 ms tick and the same progress scale.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

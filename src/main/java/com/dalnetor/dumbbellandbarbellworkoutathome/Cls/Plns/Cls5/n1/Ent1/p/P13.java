@@ -269,7 +269,7 @@ public class P13 extends AppCompatActivity {
                     ttsManager.initQueue(text);
                 }
                 // Clearing both flags lets the new timer's ticks update the display. A previous
-                // timer has already cancelled itself on seeing the flags.
+                // timer is cancelled before the new one is built.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

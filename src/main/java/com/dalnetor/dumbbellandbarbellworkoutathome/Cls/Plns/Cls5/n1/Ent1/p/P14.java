@@ -311,8 +311,8 @@ public class P14 extends AppCompatActivity {
                 gifImageView.startAnimation();
 
                 isPaused = false;
-                // Clearing both flags lets the new timer tick. The earlier timer has already
-                // cancelled itself on a tick where a flag was set.
+                // Clearing both flags lets the new timer tick. The earlier timer is cancelled
+                // before the new one is built.
                 isCanceled = false;
 
                 long durationInMillis = timeRemaining;

@@ -267,8 +267,8 @@ public class P2 extends AppCompatActivity {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
                 }
-                // A fresh timer is started from the saved remainder, because the paused one has
-                // already cancelled itself.
+                // A fresh timer is started from the saved remainder after the paused one is
+                // cancelled.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

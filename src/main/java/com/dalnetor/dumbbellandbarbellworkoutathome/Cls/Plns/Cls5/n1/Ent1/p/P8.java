@@ -307,8 +307,8 @@ public class P8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This path always announces the next exercise. Unlike the first timer, it
-                        // does not check "voz" or play the whistle.
+                        // This path announces the next exercise. Like the first timer, it follows
+                        // the "pito" and "voz" settings.
                         boolean sound = sharedPref.getBoolean("pito", true);
                         if (sound) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -152,9 +152,9 @@ public class M11 extends AppCompatActivity {
             isPaused = false;
             isCanceled = false;
 
-            // Resuming always starts a new timer from the last recorded remaining time, because
-            // the paused timer has already canceled itself. timeRemaining stays 0 until the first
-            // tick of a timer has run.
+            // Resuming always starts a new timer from the last recorded remaining time, after
+            // cancelling the paused timer. timeRemaining stays 0 until the first tick of a timer
+            // has run.
             long millisInFuture = timeRemaining;
             if (countDownTimer != null) {
                 countDownTimer.cancel();

@@ -382,8 +382,8 @@ public class M7 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the animation. isPaused stays set, so the timer does not resume on
-        // return from the detail screen or a dialog.
+        // This restarts the animation, and a timer paused by onStop resumes. isPaused stays set
+        // after the detail screen or a dialog, so the timer does not resume on return from them.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

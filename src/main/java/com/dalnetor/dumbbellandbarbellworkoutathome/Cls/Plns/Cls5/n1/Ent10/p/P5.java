@@ -191,9 +191,8 @@ public class P5 extends AppCompatActivity {
             ttsManager = new TTSManager();
             ttsManager.init(this);
 
-            // Ticks every 100 ms. The timer is never cancelled from outside; it stops itself on
-            // the next tick once isPaused or isCanceled is set. Cancelling there also keeps
-            // onFinish from running.
+            // Ticks every 100 ms. The buttons only set isPaused or isCanceled, and the timer stops
+            // itself on the next tick. Cancelling there also keeps onFinish from running.
             countDownTimer = new CountDownTimer(duration * 1000, 100) {
                 public void onTick(long millisUntilFinished) {
                     if(!isPaused && !isCanceled) {
@@ -287,7 +286,8 @@ public class P5 extends AppCompatActivity {
                             }
                         }
 
-                        // This resumed timer plays no whistle at the end, unlike the first one.
+                        // Like the first one, this resumed timer follows the "pito" and "voz"
+                        // settings at the end.
                         public void onFinish() {
                             if (sharedPref.getBoolean("pito", true)) {
                                 SoundPool.playWhistle(getApplicationContext());
@@ -404,8 +404,8 @@ public class P5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts the GIF after returning from another screen. isPaused is not cleared, so
-        // the countdown stays stopped until continue is tapped.
+        // This restarts the GIF after returning from another screen. A countdown paused by onStop
+        // resumes; one the user paused stays stopped until continue is tapped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

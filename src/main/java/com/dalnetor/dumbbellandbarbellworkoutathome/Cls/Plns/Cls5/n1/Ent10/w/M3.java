@@ -223,9 +223,9 @@ public class M3 extends AppCompatActivity {
 
                 isCanceled = false;
 
-                // Resumes from the last remaining time saved by whichever timer ran before,
-                // ticking every 100 ms. The timer keeps no reference; it stops itself on its next
-                // tick once isPaused or isCanceled is set.
+                // Resumes from the last remaining time saved by whichever timer ran before, ticking
+                // every 100 ms. The old timer is cancelled first; the new one stops itself on its
+                // next tick once isPaused or isCanceled is set.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -571,8 +571,8 @@ public class M3 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
-                    // Opens C5N1E10. This screen is not finished here; the countdown is stopped
-                    // through isCanceled instead.
+                    // Opens C5N1E10. The countdown is stopped through isCanceled, and this screen
+                    // is finished below.
                     startActivity(new Intent(getApplicationContext(), C5N1E10.class));
 
 

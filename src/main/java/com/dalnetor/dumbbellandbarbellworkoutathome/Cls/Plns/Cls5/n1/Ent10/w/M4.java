@@ -348,8 +348,8 @@ public class M4 extends AppCompatActivity {
     @Override
     protected void onStart(){
         super.onStart();
-        // Restarts only the animation after the screen returns. The countdown stays paused until
-        // the resume button is pressed.
+        // Restarts the animation after the screen returns. A countdown paused by onStop resumes;
+        // one the user paused stays paused until the resume button is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

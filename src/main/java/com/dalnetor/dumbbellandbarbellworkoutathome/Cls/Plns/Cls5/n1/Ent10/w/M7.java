@@ -438,8 +438,8 @@ public class M7 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // The timer stops here because leaving through this button does not finish
-                    // this activity.
+                    // Stops the timer on its next tick, so it cannot finish after leaving; this
+                    // activity is finished below.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

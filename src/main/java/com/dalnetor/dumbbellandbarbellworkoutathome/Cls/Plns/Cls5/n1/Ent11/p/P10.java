@@ -291,8 +291,7 @@ public class P10 extends AppCompatActivity {
                 isCanceled = false;
                 long timer = timeRemaining;
 
-                // Resuming always builds a new timer, since the old one cancelled itself on a
-                // tick.
+                // Resuming always builds a new timer, after cancelling the old one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -308,8 +307,8 @@ public class P10 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one speaks the name whether or not
-                    // "voz" is set, and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -398,8 +398,8 @@ public class P13 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the animation even if the countdown is still paused; the timer flags are not
-        // touched here.
+        // Restarts the animation even if the countdown is still paused. A countdown paused by
+        // onStop resumes; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

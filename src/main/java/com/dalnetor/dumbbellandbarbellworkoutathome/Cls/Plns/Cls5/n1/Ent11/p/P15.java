@@ -286,8 +286,8 @@ public class P15 extends AppCompatActivity {
 				isCanceled = false;
 
 				long remainingTime = timeRemaining; // Obtener el tiempo restante en milisegundos
-				// Resuming starts a fresh timer from the last saved remaining time, since the
-				// earlier timer has already cancelled itself while paused.
+				// Resuming cancels the earlier timer and starts a fresh one from the last saved
+				// remaining time.
 				if (countDownTimer != null) {
 					countDownTimer.cancel();
 				}
@@ -306,8 +306,8 @@ public class P15 extends AppCompatActivity {
 						}
 					}
 
-					// This finish only speaks the name; the whistle is played only by the first
-					// timer's finish.
+					// Like the first timer's finish, this one follows the "pito" and "voz"
+					// settings.
 					@Override
 					public void onFinish() {
 						// Sound //

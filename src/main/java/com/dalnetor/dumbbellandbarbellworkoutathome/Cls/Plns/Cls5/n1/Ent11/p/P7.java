@@ -260,8 +260,8 @@ public class P7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer picks up from the saved timeRemaining, because the earlier one has
-                // already cancelled itself.
+                // A fresh timer picks up from the saved timeRemaining after the earlier one is
+                // cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

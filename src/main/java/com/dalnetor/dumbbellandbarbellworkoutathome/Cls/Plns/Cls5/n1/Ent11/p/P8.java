@@ -285,8 +285,8 @@ public class P8 extends AppCompatActivity {
                 // no tick has run yet.
                 long timeTemp = timeRemaining;
 
-                // A new timer replaces the one that cancelled itself. Its ticks read the same
-                // shared flags, so pause, back and next stop it the same way.
+                // A new timer replaces the old one, which is cancelled first. Its ticks read the
+                // same shared flags, so pause, back and next stop it the same way.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

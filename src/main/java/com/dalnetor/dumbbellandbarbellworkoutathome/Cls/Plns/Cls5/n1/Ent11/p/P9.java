@@ -242,8 +242,8 @@ public class P9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the saved remaining time instead of
-                // restarting the old one, which has already cancelled itself.
+                // Resuming starts a fresh timer from the saved remaining time instead of restarting
+                // the old one, which is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -182,9 +182,8 @@ public class M10 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Play does not resume the old timer. It starts a new one from the last recorded
-                // remaining time, because the old one cancelled itself on its first tick after the
-                // pause.
+                // Play does not resume the old timer. It cancels it and starts a new one from the
+                // last recorded remaining time.
                 long startTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -304,9 +303,8 @@ public class M10 extends AppCompatActivity {
 
         // Timer length in milliseconds: 35 seconds gives 35000.
         long startTime = duration * 1000;
-        // The timer never stops from outside. Each tick checks the flags and cancels itself, so a
-        // pause takes effect within one 100 ms tick. timeRemaining keeps the last value shown, and
-        // play resumes from it.
+        // Each tick checks the flags and cancels itself, so a pause takes effect within one 100 ms
+        // tick. timeRemaining keeps the last value shown, and play resumes from it.
         countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

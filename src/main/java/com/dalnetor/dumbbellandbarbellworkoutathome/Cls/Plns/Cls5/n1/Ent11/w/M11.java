@@ -191,9 +191,9 @@ public class M11 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer object is not kept anywhere, so these flags are the only way
-                        // to stop it. It cancels itself on the next tick, at most 100 ms after a
-                        // flag is set, and onFinish is then never called.
+                        // Pausing or leaving only sets these flags. The timer cancels itself on the
+                        // next tick, at most 100 ms after a flag is set, and onFinish is then never
+                        // called.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -491,7 +491,7 @@ public class M11 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // C5N1E11 is started without finishing this screen or dismissing the dialog.
+                    // C5N1E11 is started, then the dialog is dismissed and this screen is finished.
                     Intent nextScreen = new Intent(getApplicationContext(), C5N1E11.class);
                     startActivity(nextScreen);
                     if(getSubscribeItemValueFromPref(SubsActivity.monthlyId)){

@@ -526,7 +526,8 @@ public class M9 extends AppCompatActivity {
                     if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {
                     }
 
-                    // Stops the running timer; this screen is not finished here.
+                    // Stops the running timer; the dialog is dismissed and this screen is finished
+                    // below.
                     isCanceled = true;
 
                     dialog.dismiss();

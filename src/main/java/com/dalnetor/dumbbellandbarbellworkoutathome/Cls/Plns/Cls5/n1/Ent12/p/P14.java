@@ -304,8 +304,7 @@ public class P14 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish step plays no whistle and speaks the
-                    // name regardless of the "voz" setting.
+                    // Like the first timer, this finish step follows the "pito" and "voz" settings.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true) == true) {

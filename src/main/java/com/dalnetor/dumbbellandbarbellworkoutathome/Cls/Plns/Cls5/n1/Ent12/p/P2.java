@@ -295,7 +295,8 @@ public class P2 extends AppCompatActivity {
                         }
                     }
 
-                    // This path speaks the exercise name without checking the voice switch.
+                    // This path plays the whistle and speaks the exercise name as the "pito" and
+                    // "voz" settings allow.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

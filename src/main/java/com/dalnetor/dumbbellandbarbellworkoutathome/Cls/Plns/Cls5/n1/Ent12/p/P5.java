@@ -440,8 +440,8 @@ public class P5 extends AppCompatActivity {
             isPaused = true;
             countDownTimer.cancel();
         }
-        // Only the animation stops. The countdown is not paused and can still move on to M5 while
-        // this screen is hidden.
+        // The animation stops here as well. A running countdown was paused above, so it cannot move
+        // on to M5 while this screen is hidden.
         gifImageView.stopAnimation();
 
     }

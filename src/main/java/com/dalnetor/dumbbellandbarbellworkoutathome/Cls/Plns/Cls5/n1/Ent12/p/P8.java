@@ -264,9 +264,9 @@ public class P8 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the saved remaining time, because the old one
-                // has cancelled itself. Both flags are cleared first, or the new timer would
-                // cancel itself on its first tick.
+                // Resuming cancels the old timer and starts a new one from the saved remaining
+                // time. Both flags are cleared first, or the new timer would cancel itself on its
+                // first tick.
                 long largo = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

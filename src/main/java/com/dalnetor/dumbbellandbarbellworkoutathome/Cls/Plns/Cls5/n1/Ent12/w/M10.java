@@ -362,7 +362,8 @@ public class M10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Also runs right after onCreate. It restarts only the animation, not the timer.
+        // Also runs right after onCreate. It restarts the animation, and a timer paused by onStop
+        // resumes.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -212,8 +212,8 @@ public class M3 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing only sets flags and no reference to the timer is kept. The timer
-                        // stops itself at its next tick after isPaused or isCanceled is set.
+                        // Pausing only sets flags. The timer stops itself at its next tick after
+                        // isPaused or isCanceled is set.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // With duration 40 the divisor is 400, so 40000 ms left gives 100 and

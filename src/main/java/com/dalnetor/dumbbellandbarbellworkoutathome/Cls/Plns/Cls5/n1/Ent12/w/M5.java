@@ -190,8 +190,8 @@ public class M5 extends AppCompatActivity {
                 }
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisec) {
-                        // Timers are never kept in a field. Pausing or leaving only sets the
-                        // flags, and each running timer cancels itself on its next tick.
+                        // Pausing or leaving only sets the flags, and each running timer cancels
+                        // itself on its next tick.
                         if(!isPaused && !isCanceled){
                             textView.setText(String.valueOf(millisec / 1000));
 

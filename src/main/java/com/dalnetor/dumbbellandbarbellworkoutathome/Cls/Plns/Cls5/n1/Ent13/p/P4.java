@@ -262,9 +262,8 @@ public class P4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long durationMs = timeRemaining;
-                // The paused timer has already cancelled itself, so this new timer carries the
-                // countdown on from timeRemaining. If pause came before any tick, timeRemaining is
-                // still 0.
+                // The paused timer is cancelled, and this new timer carries the countdown on from
+                // timeRemaining. If pause came before any tick, timeRemaining is still 0.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

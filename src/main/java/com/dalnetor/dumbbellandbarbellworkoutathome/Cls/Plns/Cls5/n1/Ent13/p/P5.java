@@ -283,8 +283,8 @@ public class P5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a fresh timer from the saved remaining time. The earlier timer
-                // has already cancelled itself because isPaused was set.
+                // Resuming starts a fresh timer from the saved remaining time. The earlier timer is
+                // cancelled first, so only the new one runs.
                 long millisCountDown = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -381,7 +381,8 @@ public class P5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation resumes here, not the countdown.
+        // The animation resumes here, and so does a countdown paused by onStop; one the user paused
+        // stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

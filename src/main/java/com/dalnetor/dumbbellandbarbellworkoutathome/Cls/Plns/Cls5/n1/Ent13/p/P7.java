@@ -250,9 +250,8 @@ public class P7 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // No field holds this timer, so nothing outside can cancel it. Pause, skip and
-                // exit set the flags instead, and the timer cancels itself on its next tick, up to
-                // 100 ms later.
+                // Pause, skip and exit set the flags, and the timer cancels itself on its next
+                // tick, up to 100 ms later.
                 if( isPaused || isCanceled) {
                     this.cancel();
                 } else {

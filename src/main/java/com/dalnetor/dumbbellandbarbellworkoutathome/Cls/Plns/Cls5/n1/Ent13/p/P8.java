@@ -354,8 +354,7 @@ public class P8 extends AppCompatActivity {
                 isCanceled = false;
 
 
-                // Resuming builds a fresh timer from timeRemaining, because the earlier one
-                // cancelled itself on pause.
+                // Resuming cancels the earlier timer and builds a fresh one from timeRemaining.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -212,8 +212,8 @@ public class M3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A fresh timer replaces the one that cancelled itself on pause; it counts only
-                // the remaining time, not the full duration.
+                // A fresh timer replaces the old one, which is cancelled first; it counts only the
+                // remaining time, not the full duration.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

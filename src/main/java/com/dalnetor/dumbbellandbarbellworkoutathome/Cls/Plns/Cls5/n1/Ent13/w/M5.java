@@ -387,7 +387,8 @@ public class M5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF restarts here. A paused timer stays paused until continuar is pressed.
+        // The GIF restarts here. A timer paused by onStop resumes; one the user paused stays paused
+        // until continuar is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -297,7 +297,8 @@ public class P10 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, no whistle plays here, only the voice cue.
+                    // Like the first timer's finish, the whistle and the voice cue here follow the
+                    // "pito" and "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

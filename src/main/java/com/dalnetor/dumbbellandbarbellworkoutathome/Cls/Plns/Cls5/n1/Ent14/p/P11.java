@@ -288,9 +288,9 @@ public class P11 extends AppCompatActivity {
                         // would cancel it again.
                         isPaused = false;
                         isCanceled = false;
-                        // A new timer is started from the saved remainder, because the earlier one
-                        // has already cancelled itself. The progress divisor still uses the full
-                        // duration, so the bar continues from where it stopped.
+                        // A new timer is started from the saved remainder after the earlier one is
+                        // cancelled. The progress divisor still uses the full duration, so the bar
+                        // continues from where it stopped.
                         if (countDownTimer != null) {
                             countDownTimer.cancel();
                         }
@@ -307,8 +307,8 @@ public class P11 extends AppCompatActivity {
                             }
                             @Override
                             public void onFinish() {
-                                // Unlike the first timer, this finish path speaks without checking
-                                // the "voz" setting and plays no whistle.
+                                // Like the first timer, this finish path follows the "pito" and
+                                // "voz" settings.
                                 if (sharedPref.getBoolean("pito", true)) {
                                     SoundPool.playWhistle(getApplicationContext());
                                 }

@@ -256,8 +256,8 @@ public class P12 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer for only the time left. The original one is not reused, because it
-                // cancelled itself once isPaused was set.
+                // A fresh timer for only the time left. The original one is cancelled and not
+                // reused.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -275,8 +275,8 @@ public class P12 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this one speaks without checking the
-                        // "voz" setting and plays no whistle.
+                        // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -420,8 +420,8 @@ public class P14 extends AppCompatActivity {
                             timeRemaining = millisUntilFinished;
                         }
                     }
-                    // Unlike the first timer's onFinish, this one plays no whistle. It only
-                    // announces the exercise when "voz" is on, then moves on to M14.
+                    // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                    // settings, then moves on to M14.
                     public void onFinish() {
                         // Finish
                         if (sharedPref.getBoolean("pito", true)) {
@@ -606,7 +606,7 @@ public class P14 extends AppCompatActivity {
             ButtonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The circuit screen is started, but this activity is not finished here.
+                    // The circuit screen is started, and this activity is finished below.
                     Intent i = new Intent(getApplicationContext(), C5N1E14.class);
                     startActivity(i);
 
@@ -623,7 +623,7 @@ public class P14 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // The timer was already paused when this dialog opened. isCanceled keeps it
-                    // stopped until the Start button clears both flags.
+                    // stopped while this screen finishes.
                     isCanceled = true;
 
                     dialog.dismiss();

@@ -203,10 +203,9 @@ public class P5 extends AppCompatActivity {
         //Inicia ejercicio
         countDownTimer = new CountDownTimer(timeTo, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never held in a field, so pausing works through these flags: the
-                // next tick, at most 100 ms later, sees isPaused or isCanceled and cancels the
-                // timer itself. timeRemaining keeps the last value it stored, which is where a
-                // resume starts from.
+                // Pausing works through these flags: the next tick, at most 100 ms later, sees
+                // isPaused or isCanceled and cancels the timer itself. timeRemaining keeps the last
+                // value it stored, which is where a resume starts from.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -282,9 +281,9 @@ public class P5 extends AppCompatActivity {
                         isCanceled=false;
 
 
-                        // Resuming starts a fresh timer from the saved remaining time, because the
-                        // old one has cancelled itself. The flags are cleared above first,
-                        // otherwise the new timer would cancel itself on its first tick.
+                        // Resuming cancels the old timer and starts a fresh one from the saved
+                        // remaining time. The flags are cleared above first, otherwise the new
+                        // timer would cancel itself on its first tick.
                         long timeTo =  timeRemaining;
                         if (countDownTimer != null) {
                             countDownTimer.cancel();

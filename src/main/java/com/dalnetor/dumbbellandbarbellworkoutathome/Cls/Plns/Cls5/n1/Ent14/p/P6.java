@@ -285,9 +285,9 @@ public class P6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the saved timeRemaining, since the earlier one
-                // has cancelled itself. Both flags are cleared first so that the new timer's first
-                // tick does not cancel it at once.
+                // Resuming cancels the earlier timer and starts a new one from the saved
+                // timeRemaining. Both flags are cleared first so that the new timer's first tick
+                // does not cancel it at once.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -271,9 +271,9 @@ public class P7 extends AppCompatActivity {
                     isPaused=false;
                     isCanceled=false;
                     long tiempoRestante= timeRemaining;
-                    // The old timer has cancelled itself, so resuming means starting a new one
-                    // from the last recorded remaining time. Both flags are reset first, otherwise
-                    // the new timer would cancel on its first tick.
+                    // The old timer is cancelled, and resuming means starting a new one from the
+                    // last recorded remaining time. Both flags are reset first, otherwise the new
+                    // timer would cancel on its first tick.
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
                     }

@@ -199,9 +199,8 @@ public class P8 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(ini, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // No reference to the timer is kept, so it cannot be stopped from outside. Pause,
-                // close and the arrows set a flag instead, and the next tick (at most 100 ms
-                // later) cancels the timer.
+                // Pause, close and the arrows set a flag, and the next tick (at most 100 ms later)
+                // cancels the timer.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -283,8 +282,8 @@ public class P8 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer starts from the saved time. The old one has already cancelled
-                // itself, or will on its next tick while isPaused is true.
+                // A new timer starts from the saved time. The old one is cancelled first, so only
+                // the new one runs.
                 long seg = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -168,8 +168,8 @@ public class P9 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // 40 s gives 40000 ms, ticking every 100 ms. There is no reference to the timer, so
-        // pausing only takes effect at its next tick, when it sees the flags and cancels itself.
+        // 40 s gives 40000 ms, ticking every 100 ms. Pausing only takes effect at its next tick,
+        // when it sees the flags and cancels itself.
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -351,8 +351,8 @@ public class P9 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs on every return, even while paused. The countdown itself stays stopped until
-        // "continuar" is pressed.
+        // Runs on every return, even while paused. A countdown paused by onStop resumes here
+        // through "continuar"; one the user paused stays stopped until "continuar" is pressed.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {

@@ -421,8 +421,8 @@ public class M15 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // Stops the running timer at its next tick; the dialog itself is not dismissed
-                    // here.
+                    // Stops the running timer at its next tick; then the dialog is dismissed and
+                    // this screen is finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -277,8 +277,8 @@ public class P11 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // This finish path speaks the exercise name without checking the "voz"
-                        // setting and plays no whistle. The first timer's finish path does both.
+                        // Like the first timer's finish path, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -382,8 +382,8 @@ public class P6 extends AppCompatActivity {
     }
 
     /**
-     * Only the GIF restarts here. The countdown stays stopped until the continue button is
-     * pressed.
+     * The GIF restarts here, and a countdown paused by onStop resumes. One the user paused stays
+     * stopped until the continue button is pressed.
      */
     @Override
     protected void onStart() {

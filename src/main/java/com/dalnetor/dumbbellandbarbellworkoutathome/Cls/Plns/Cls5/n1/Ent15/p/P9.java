@@ -350,8 +350,9 @@ public class P9 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         {
-            // Only the animation restarts here; isPaused is left as set, so after returning from
-            // the info screen the GIF moves while the countdown is still stopped.
+            // The animation restarts here. After returning from the info screen isPaused is still
+            // set, so the GIF moves while the countdown is still stopped; a countdown paused by
+            // onStop resumes below.
             gifImageView.startAnimation();
         }
         if (resumeOnStart) {

@@ -506,8 +506,8 @@ public class M11 extends AppCompatActivity {
 			buttonSalir.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// This activity is not finished here. Setting isCanceled below stops its timer
-					// so it never reaches onCountdownFinish.
+					// Setting isCanceled below stops this activity's timer so it never reaches
+					// onCountdownFinish, and the activity is then finished.
 					startActivity(new Intent(getApplicationContext(), C5N1E15.class));
 
 					// The interstitial is shown only when the monthly flag is false. The nested

@@ -344,8 +344,8 @@ public class M5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the GIF when the screen becomes visible again. The countdown stays paused until
-        // continue is pressed.
+        // Restarts the GIF when the screen becomes visible again. A countdown paused by onStop
+        // resumes; one the user paused stays paused until continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -389,8 +389,8 @@ public class M5 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Opens the routine screen without dismissing this dialog or finishing this
-                    // activity.
+                    // Opens the routine screen; the dialog is dismissed and this activity is
+                    // finished below.
                     startActivity(new Intent(getApplicationContext(), C5N1E15.class));
                     // The interstitial is shown only when the monthly flag is false.
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

@@ -303,8 +303,8 @@ public class P2 extends AppCompatActivity
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // The old timer has already cancelled itself, so a new one is started with the
-                // time saved at its last tick.
+                // The old timer is cancelled, and a new one is started with the time saved at its
+                // last tick.
                 long remaining = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -297,8 +297,8 @@ public class P3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long time = timeRemaining;
-                // The old timer has already cancelled itself, so resuming starts a new timer from
-                // the saved remaining time rather than restarting the full duration.
+                // The old timer is cancelled, and resuming starts a new timer from the saved
+                // remaining time rather than restarting the full duration.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -331,8 +331,8 @@ public class P5 extends AppCompatActivity {
 
                     }
 
-                    // Unlike the first timer's onFinish, this one reads neither "pito" nor "voz".
-                    // It always speaks the exercise name and plays no whistle.
+                    // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

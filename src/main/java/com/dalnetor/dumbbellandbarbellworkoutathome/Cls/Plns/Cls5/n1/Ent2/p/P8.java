@@ -305,8 +305,8 @@ public class P8 extends AppCompatActivity {
                 // has run.
                 final long millisInFuture = timeRemaining;
 
-                // This replaces the first timer, which cancelled itself when paused; it uses the
-                // same progress formula and flags.
+                // This replaces the first timer, which is cancelled first; it uses the same
+                // progress formula and flags.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -328,8 +328,8 @@ public class P8 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // This path always speaks the name and plays no whistle, regardless of the
-                        // "voz" and "pito" preferences.
+                        // Like the first timer's finish, this path follows the "voz" and "pito"
+                        // preferences.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

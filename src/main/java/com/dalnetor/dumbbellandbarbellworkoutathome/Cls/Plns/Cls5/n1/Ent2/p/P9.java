@@ -199,9 +199,8 @@ public class P9 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // The timer is never cancelled from outside; each 100 ms tick checks isPaused and
-        // isCanceled and cancels itself, so a pause takes effect within one tick. The full run is
-        // 55 * 1000 = 55000 ms.
+        // Each 100 ms tick checks isPaused and isCanceled and cancels itself, so a pause takes
+        // effect within one tick. The full run is 55 * 1000 = 55000 ms.
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -301,7 +300,8 @@ public class P9 extends AppCompatActivity {
                         }
                     }
 
-                    // This path speaks the exercise name without checking the "voz" preference.
+                    // Like the first timer's finish, this path follows the "pito" and "voz"
+                    // preferences.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) {

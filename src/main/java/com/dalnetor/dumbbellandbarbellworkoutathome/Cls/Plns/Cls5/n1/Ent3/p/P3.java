@@ -188,8 +188,8 @@ public class P3 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long l) {
-                // A timer cannot be stopped from outside here; the flags make it cancel itself on
-                // its next tick, up to 100 ms after a pause, close or navigation.
+                // Pause, close and navigation only set the flags, which make the timer cancel
+                // itself on its next tick, up to 100 ms later.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

@@ -204,9 +204,8 @@ public class M1 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(duracion, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never cancelled from outside. Each tick polls the flags, so
-                        // pause, skip or exit stops it within one 100 ms interval and before
-                        // onFinish can open the next screen.
+                        // Each tick polls the flags, so pause, skip or exit stops it within one 100
+                        // ms interval and before onFinish can open the next screen.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

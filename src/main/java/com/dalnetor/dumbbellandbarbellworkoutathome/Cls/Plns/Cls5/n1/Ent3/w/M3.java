@@ -498,8 +498,8 @@ public class M3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF animation follows onStart and onStop. The countdown keeps running while the
-        // activity is in the background.
+        // The GIF animation follows onStart and onStop. A countdown running when the activity goes
+        // to the background is paused by onStop and resumes here.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {

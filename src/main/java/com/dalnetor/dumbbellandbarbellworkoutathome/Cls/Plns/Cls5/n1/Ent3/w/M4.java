@@ -416,7 +416,8 @@ public class M4 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF follows the visibility lifecycle; the countdown flags are not touched here.
+        // The GIF follows the visibility lifecycle; a countdown paused by onStop resumes here, one
+        // the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

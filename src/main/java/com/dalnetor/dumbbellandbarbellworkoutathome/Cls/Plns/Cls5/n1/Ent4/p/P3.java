@@ -327,9 +327,9 @@ public class P3 extends AppCompatActivity {
 
                 // Continue the timer from where it left off
                 long du = timeRemaining;
-                // Resuming starts a new timer from the last ticked timeRemaining, because the
-                // earlier one has already cancelled itself. Each tap on continue creates another
-                // timer, and they all share the isPaused and isCanceled flags.
+                // Resuming starts a new timer from the last ticked timeRemaining. Each tap on
+                // continue cancels the current timer before creating another, and they all share
+                // the isPaused and isCanceled flags.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -429,8 +429,8 @@ public class M1 extends AppCompatActivity {
                             }
                         }
                     } else { mInterstitialAd.show(); }
-                    // Setting isCanceled stops the running timer at its next tick. This activity
-                    // and the dialog stay open here.
+                    // Setting isCanceled stops the running timer at its next tick. The dialog is
+                    // then dismissed and this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

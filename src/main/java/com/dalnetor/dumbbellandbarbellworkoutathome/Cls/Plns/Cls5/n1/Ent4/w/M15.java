@@ -364,8 +364,8 @@ public class M15 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This activity is not finished here. The countdown is stopped only through
-                    // isCanceled below.
+                    // The countdown is stopped only through isCanceled below, and then this
+                    // activity is finished.
                     startActivity(new Intent(getApplicationContext(), C5N1E4.class));
 
                     // As with the banner, only the monthly flag decides. The interstitial is shown

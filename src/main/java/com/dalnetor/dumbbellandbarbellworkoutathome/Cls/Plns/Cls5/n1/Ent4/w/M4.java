@@ -188,8 +188,8 @@ public class M4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Starts a fresh countdown from the saved remaining time, since the previous timer
-                // cancelled itself when the pause was seen.
+                // Starts a fresh countdown from the saved remaining time, after cancelling the
+                // previous timer.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -169,8 +169,8 @@ public class P13 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // The timer never stops itself from outside: pausing or leaving only sets isPaused or
-        // isCanceled, and the timer cancels itself on its next 100 ms tick.
+        // Pausing or leaving only sets isPaused or isCanceled, and the timer cancels itself on its
+        // next 100 ms tick.
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long timeUntilFinished) {

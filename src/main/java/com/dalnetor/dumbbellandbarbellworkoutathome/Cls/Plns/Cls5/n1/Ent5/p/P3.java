@@ -304,8 +304,8 @@ public class P3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a new timer from the last recorded tick. The old timer has
-                // already cancelled itself on its flagged tick.
+                // Resuming starts a new timer from the last recorded tick. The old timer is
+                // cancelled first, so only the new one runs.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -326,8 +326,8 @@ public class P3 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one reads the name aloud without
-                    // checking "voz" and plays no whistle.
+                    // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                    // settings.
                     @Override
                     public void onFinish() {
 

@@ -222,9 +222,8 @@ public class P7 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // This activity pauses only through these flags, since the timer is not kept in a
-                // field. Each tick checks them and cancels itself, so a pause takes effect within
-                // one 100 ms tick.
+                // This activity's buttons pause only through these flags. Each tick checks them and
+                // cancels itself, so a pause takes effect within one 100 ms tick.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates to whole seconds, so 44999 ms shows as "44".
                     textView.setText(String.valueOf(millisUntilFinished / (1000)));
@@ -308,9 +307,8 @@ public class P7 extends AppCompatActivity {
                 isPaused   = false;
                 isCanceled = false;
 
-                // The resumed timer starts from timeRemaining rather than from duration. It relies
-                // on the earlier timer having already cancelled itself on a tick after isPaused
-                // was set.
+                // The resumed timer starts from timeRemaining rather than from duration. The
+                // earlier timer is cancelled first, so only the new one runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -330,8 +328,8 @@ public class P7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's onFinish, this one speaks and goes on without
-                        // checking the "pito" and "voz" settings.
+                        // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -288,8 +288,8 @@ public class P9 extends AppCompatActivity {
 
                         @Override
                         public void onFinish() {
-                            // Only the voice cue is played here. The whistle is played only by the
-                            // first timer's onFinish.
+                            // Like the first timer's onFinish, this one plays the whistle and the
+                            // voice cue as the "pito" and "voz" settings allow.
                             if (sharedPref.getBoolean("pito", true)) {
                                 SoundPool.playWhistle(getApplicationContext());
                             }

@@ -292,9 +292,9 @@ public class M1 extends AppCompatActivity {
             ttsManager.init(this);
 
 
-        // First run of the exercise, from duration * 1000 ms with a tick every 100 ms. The timer
-        // cannot be paused from outside; it cancels itself on the next tick once isPaused or
-        // isCanceled is set, so a stop takes effect within about 100 ms.
+        // First run of the exercise, from duration * 1000 ms with a tick every 100 ms. The buttons
+        // only set isPaused or isCanceled, and the timer cancels itself on the next tick, so a stop
+        // takes effect within about 100 ms.
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -342,8 +342,8 @@ public class M1 extends AppCompatActivity {
 
     }
     /**
-     * Animation comes back when the screen returns, but the countdown stays paused until continue
-     * is pressed.
+     * Animation comes back when the screen returns. A countdown paused by onStop resumes; one the
+     * user paused stays paused until continue is pressed.
      */
     @Override
     protected void onStart() {

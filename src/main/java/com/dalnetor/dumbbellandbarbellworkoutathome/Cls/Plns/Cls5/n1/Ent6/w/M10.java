@@ -342,7 +342,8 @@ public class M10 extends AppCompatActivity {
 
 
     /**
-     * Only the GIF restarts here. The countdown keeps whatever isPaused holds.
+     * The GIF restarts here, and a countdown paused by onStop resumes. Otherwise the countdown
+     * keeps whatever isPaused holds.
      */
     @Override
     protected void onStart() {

@@ -302,8 +302,8 @@ public class M5 extends AppCompatActivity {
         // inside range.
         long millisecondsInFuture = duration * 1000;
         long countdownInterval = 100; // 100 milliseconds
-        // The timer is not kept in a field; it is stopped only through isPaused and isCanceled,
-        // which it checks on every tick.
+        // The buttons stop the timer through isPaused and isCanceled, which it checks on every
+        // tick.
         countDownTimer = new CountDownTimer(millisecondsInFuture, countdownInterval) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -285,9 +285,9 @@ public class P3 extends AppCompatActivity {
 
                 // Resume the countdown from where it was paused
                 long remain = timeRemaining;
-                // The timer started in onCreate has cancelled itself on its first paused tick, so
-                // resuming needs a new timer that starts from the stored remaining time. Its ticks
-                // use the same formula and flags as the first timer.
+                // The timer started in onCreate is cancelled first, and resuming builds a new timer
+                // that starts from the stored remaining time. Its ticks use the same formula and
+                // flags as the first timer.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -303,8 +303,7 @@ public class P4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one does not check the "pito" or "voz"
-                    // settings.
+                    // Like the first timer's finish, this one checks the "pito" and "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -401,8 +401,8 @@ public class M1 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF plays only while the activity is visible. The countdown keeps running in the
-        // background unless it has been paused.
+        // The GIF plays only while the activity is visible. A countdown running when it goes to the
+        // background is paused by onStop and resumes here.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -467,7 +467,7 @@ public class M1 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // Stops the countdown so it doesn't open P2 on top of C5N1E7. The dialog is
-                    // not dismissed here.
+                    // then dismissed and this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

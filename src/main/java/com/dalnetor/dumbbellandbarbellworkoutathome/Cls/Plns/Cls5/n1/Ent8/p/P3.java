@@ -407,8 +407,8 @@ public class P3 extends AppCompatActivity  {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF restarts here. A countdown paused before leaving stays paused until
-        // continue is pressed.
+        // The GIF restarts here, and a countdown paused by onStop resumes. A countdown the user
+        // paused before leaving stays paused until continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

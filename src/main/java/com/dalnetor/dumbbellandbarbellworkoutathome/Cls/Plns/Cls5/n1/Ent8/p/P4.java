@@ -302,8 +302,8 @@ public class P4 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer's onFinish, this one plays no whistle and speaks
-                    // whether or not "voz" is set.
+                    // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

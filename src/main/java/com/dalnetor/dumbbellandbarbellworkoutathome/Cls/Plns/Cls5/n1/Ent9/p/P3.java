@@ -226,8 +226,8 @@ public class P3 extends AppCompatActivity {
 
         //* ------- CONTEO CANCELABLE ------- *//*
         long durationMillis = duration * 1000;
-        // A 100 ms tick means a pause or cancel flag is noticed within about 100 ms. The timer
-        // then cancels itself rather than being cancelled from outside.
+        // A 100 ms tick means a pause or cancel flag is noticed within about 100 ms. The timer then
+        // cancels itself.
         countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Si el contador está pausado o la actividad ha sido cancelada, cancelar el contador
@@ -313,8 +313,7 @@ public class P3 extends AppCompatActivity {
                 isPaused = false; // Reset the paused flag
                 isCanceled = false;
                 long remainingTimeMillisCopy = timeRemaining;
-                // Each press starts a new timer. Any older timer has already cancelled itself once
-                // isPaused was set.
+                // Each press cancels any older timer and starts a new one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

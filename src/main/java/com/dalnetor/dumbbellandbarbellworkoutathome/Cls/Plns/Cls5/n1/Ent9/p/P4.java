@@ -314,8 +314,8 @@ public class P4 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish path speaks the name without reading "voz" and plays no whistle,
-                    // unlike the first timer's onFinish.
+                    // Like the first timer's onFinish, this finish path follows the "pito" and
+                    // "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -404,7 +404,7 @@ public class P4 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Restarts the animation on every return to the foreground, even while the countdown is
-        // paused, because isPaused is left as it is.
+        // paused. A countdown paused by onStop resumes.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

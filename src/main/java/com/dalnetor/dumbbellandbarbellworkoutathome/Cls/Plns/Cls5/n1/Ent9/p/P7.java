@@ -401,8 +401,8 @@ public class P7 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF restarts on return. The countdown stays as isPaused left it until the
-        // continue button is pressed.
+        // The GIF restarts on return, and a countdown paused by onStop resumes. One the user paused
+        // stays as isPaused left it until the continue button is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

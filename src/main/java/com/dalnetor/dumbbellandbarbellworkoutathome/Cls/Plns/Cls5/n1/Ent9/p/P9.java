@@ -292,9 +292,8 @@ public class P9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingTime = timeRemaining;
-                // Resuming starts a fresh timer from the last saved timeRemaining, because the
-                // earlier timer has already cancelled itself. The tick logic must stay the same as
-                // in the first timer.
+                // Resuming cancels the earlier timer and starts a fresh one from the last saved
+                // timeRemaining. The tick logic must stay the same as in the first timer.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

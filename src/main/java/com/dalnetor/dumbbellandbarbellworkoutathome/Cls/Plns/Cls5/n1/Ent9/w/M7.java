@@ -485,8 +485,8 @@ public class M7 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // Stops the countdown so it cannot open P8 on top of C5N1E9. The dialog and
-                    // this activity are left open.
+                    // Stops the countdown so it cannot open P8 on top of C5N1E9. The dialog is then
+                    // dismissed and this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -360,8 +360,8 @@ public class P12 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation follows visibility; the countdown is not paused when the screen
-        // stops.
+        // The animation follows visibility, and a countdown running when the screen stops is paused
+        // by onStop and resumed here.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

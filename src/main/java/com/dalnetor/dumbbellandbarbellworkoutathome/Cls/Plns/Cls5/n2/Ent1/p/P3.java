@@ -367,8 +367,8 @@ private AdView mBottomBanner;
     @Override
     protected void onStart(){
         super.onStart();
-            // The animation follows visibility only. The countdown keeps running while the screen
-            // is stopped.
+            // The animation follows visibility. A countdown running when the screen stops is paused
+            // by onStop and resumes here.
             gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

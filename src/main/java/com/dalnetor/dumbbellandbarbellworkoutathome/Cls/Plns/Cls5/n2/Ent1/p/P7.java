@@ -181,8 +181,8 @@ public class P7 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(d, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside; pause and cancel only set flags, and
-                // the next tick (every 100 ms) sees them and cancels the timer itself.
+                // Pause and cancel only set flags, and the next tick (every 100 ms) sees them and
+                // cancels the timer itself.
                 if (!isPaused && !isCanceled) {
                     // Whole seconds left, truncated: 39999 ms shows 39.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -261,8 +261,7 @@ public class P7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a new timer from the saved time left, since the paused one has
-                // already cancelled itself.
+                // Resuming cancels the paused timer and builds a new one from the saved time left.
                 long d = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -331,8 +331,8 @@ public class P9 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one speaks the exercise name without
-                    // checking the "voz" preference, and it never plays the whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
 
                     if (sharedPref.getBoolean("pito", true)) {

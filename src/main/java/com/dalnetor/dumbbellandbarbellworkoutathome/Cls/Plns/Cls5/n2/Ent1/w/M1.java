@@ -343,7 +343,8 @@ public class M1 extends AppCompatActivity {
     }
 
     /**
-     * Only the animation restarts here; the timer state and isPaused are left as they were.
+     * The animation restarts here. A timer paused by onStop resumes; one the user paused stays
+     * paused.
      */
     @Override
     protected void onStart() {

@@ -177,7 +177,7 @@ public class M4 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // This resumes from timeRemaining, the last value a tick stored, with a new timer.
-                // The old timer has already cancelled itself once it saw isPaused.
+                // The old timer is cancelled first, so only the new one runs.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -187,8 +187,8 @@ public class M4 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A paused or cancelled timer stops itself here rather than being held by
-                        // the click handlers.
+                        // A paused or cancelled timer stops itself here; the pause and close
+                        // handlers only set the flags.
                         if(!isPaused && !isCanceled){
                             // Integer division truncates the display: 39999 ms shows "39".
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -237,9 +237,8 @@ public class P4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // This builds a fresh timer from the saved timeRemaining, because the old one has
-                // already cancelled itself. The flags must be cleared first or this timer would
-                // cancel on its first tick.
+                // This cancels the old timer and builds a fresh one from the saved timeRemaining.
+                // The flags must be cleared first or this timer would cancel on its first tick.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -254,8 +253,8 @@ public class P4 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // When the resumed timer finishes, it speaks the exercise name without
-                    // checking "voz" and plays no whistle.
+                    // When the resumed timer finishes, it follows the "pito" and "voz" settings
+                    // like the first timer.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -197,8 +197,8 @@ public class P5 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never kept in a field. These flags are the only way to stop it from
-                // outside, and they take effect on the next tick.
+                // The buttons stop the timer through these flags, which take effect on the next
+                // tick.
                 if (isPaused || isCanceled){
                     cancel();
                 }else {
@@ -305,8 +305,7 @@ public class P5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish speaks the name without checking
-                        // "voz" and plays no whistle.
+                        // Like the first timer, this finish follows the "pito" and "voz" settings.
                         if(sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -451,8 +451,8 @@ public class M5 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // This activity is not finished here. The flag makes its countdown cancel
-                    // itself on the next tick.
+                    // The flag makes this activity's countdown cancel itself on the next tick, and
+                    // the activity is finished below.
                     isCanceled = true;
                     dialog_exit.dismiss();
                     finish();

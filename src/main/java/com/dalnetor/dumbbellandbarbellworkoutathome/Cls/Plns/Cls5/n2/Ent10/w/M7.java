@@ -211,7 +211,7 @@ public class M7 extends AppCompatActivity {
                 isPaused = false; // PLAY EL EJERCICIO ACTUAL
                 isCanceled = false;
 
-                // A new timer is created, since the earlier one cancelled itself on pause.
+                // A new timer is created after the earlier one is cancelled.
                 long remaining = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

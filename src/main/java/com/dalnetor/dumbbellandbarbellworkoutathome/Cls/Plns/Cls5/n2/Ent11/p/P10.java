@@ -431,8 +431,8 @@ public class P10 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // Only the animation restarts here; a countdown paused before leaving stays paused until
-        // the continue button is pressed.
+        // The animation restarts here, and a countdown paused by onStop resumes; a countdown the
+        // user paused before leaving stays paused until the continue button is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -449,8 +449,8 @@ public class P10 extends AppCompatActivity {
             countDownTimer.cancel();
         }
 
-        // Only the animation stops; the countdown keeps running in the background and can still
-        // open M10.
+        // The animation stops here too. A running countdown was paused above, so it cannot open M10
+        // in the background.
         gifImageView.stopAnimation();
     }
 

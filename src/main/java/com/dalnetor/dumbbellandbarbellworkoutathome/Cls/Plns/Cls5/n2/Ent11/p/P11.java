@@ -255,8 +255,8 @@ public class P11 extends AppCompatActivity {
                 // again to stop this new timer.
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer is built from the saved remainder because the paused one cancelled
-                // itself and is not reused.
+                // A fresh timer is built from the saved remainder after the paused one is
+                // cancelled; a cancelled timer is not reused.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

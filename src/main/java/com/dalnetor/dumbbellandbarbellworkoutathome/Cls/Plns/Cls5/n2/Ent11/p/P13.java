@@ -281,9 +281,8 @@ public class P13 extends AppCompatActivity {
                 isCanceled = false;
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                // A new timer is needed because the first one cancelled itself on a tick. This
-                // copy runs from timeRemaining, but progress still scales against the full
-                // duration.
+                // A new timer is built after the first one is cancelled. This copy runs from
+                // timeRemaining, but progress still scales against the full duration.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -304,8 +303,7 @@ public class P13 extends AppCompatActivity {
                     public void onFinish() {
                         //TTS on end break
                         String title = ejercicioName;
-                        // Unlike the first timer's onFinish, this one speaks without checking
-                        // "voz".
+                        // Like the first timer's onFinish, this one checks "voz" before speaking.
                         boolean isWhistleOn = sharedPref.getBoolean("pito", true);
                         if (isWhistleOn) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -389,8 +387,9 @@ public class P13 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the animation. isPaused is untouched, so after returning from the
-        // detail screen the countdown stays paused until continue is pressed.
+        // This restarts the animation, and a countdown paused by onStop resumes. After returning
+        // from the detail screen isPaused is still true, so the countdown stays paused until
+        // continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -258,8 +258,8 @@ public class P15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // The pause already cancelled the earlier timer, so a new one is started for
-                // whatever time was left at the last tick.
+                // The earlier timer is cancelled, and a new one is started for whatever time was
+                // left at the last tick.
                 long durationInMillis = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -271,8 +271,8 @@ public class P15 extends AppCompatActivity {
                         } else {
                             cancel();}
                     }
-                    // This onFinish always speaks the name, whether or not "voz" is set, and plays
-                    // no whistle.
+                    // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {SoundPool.playWhistle(getApplicationContext());
                         }

@@ -191,8 +191,8 @@ public class P2 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // Ticks every 100 ms; the timer is never kept in a field, so it is stopped only through
-        // the isPaused and isCanceled flags checked on each tick.
+        // Ticks every 100 ms; the buttons stop it through the isPaused and isCanceled flags checked
+        // on each tick.
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long l) {

@@ -415,7 +415,8 @@ public class P9 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // Only the animation restarts here. The countdown stays stopped while isPaused is set.
+        // The animation restarts here, and a countdown paused by onStop resumes. Otherwise the
+        // countdown stays stopped while isPaused is set.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

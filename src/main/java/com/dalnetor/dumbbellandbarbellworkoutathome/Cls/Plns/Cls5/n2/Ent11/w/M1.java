@@ -192,8 +192,9 @@ public class M1 extends AppCompatActivity {
                 // them set and cancel it at once.
                 isCanceled = false;
                 // Resumes from the last time a tick stored while running. Pausing never stops a
-                // timer directly: each tick checks the flags, so the old timer cancels itself on
-                // its first tick after a pause or cancel.
+                // timer directly: each tick checks the flags, so a paused timer cancels itself on
+                // its first tick after a pause or cancel. The old timer is also cancelled here
+                // before the new one starts.
                 long startTime = timeRemaining; // millisegundos
                 long interval = 100;
                 if (countDownTimer != null) {

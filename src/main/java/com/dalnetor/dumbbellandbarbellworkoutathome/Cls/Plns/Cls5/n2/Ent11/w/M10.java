@@ -178,8 +178,8 @@ public class M10 extends AppCompatActivity {
                 isPaused = false;
                 // Cleared so the new timer's ticks are not cancelled straight away.
                 isCanceled = false;
-                // Resuming starts a fresh timer from the saved remaining time, because the earlier
-                // one cancelled itself on its first tick after the pause.
+                // Resuming cancels the earlier timer and starts a fresh one from the saved
+                // remaining time.
                 long totalMillis = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

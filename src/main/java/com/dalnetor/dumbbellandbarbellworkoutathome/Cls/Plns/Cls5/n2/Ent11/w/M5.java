@@ -457,9 +457,9 @@ public class M5 extends AppCompatActivity {
                     Intent a = new Intent(getApplicationContext(), C5N2E11.class);
                     startActivity(a);
 
-                    // The interstitial is shown only when the monthly flag is not set. This
-                    // handler does not dismiss the dialog or finish the activity. It only sets
-                    // isCanceled, which stops the timer on its next tick.
+                    // The interstitial is shown only when the monthly flag is not set. This handler
+                    // then sets isCanceled, which stops the timer on its next tick, dismisses the
+                    // dialog and finishes the activity.
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
                             getSubscribeItemValueFromPref(SubsActivity.yearlyId);

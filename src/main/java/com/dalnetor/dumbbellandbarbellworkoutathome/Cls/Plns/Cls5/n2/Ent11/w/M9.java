@@ -482,7 +482,7 @@ public class M9 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the plan screen; this activity itself is not finished here.
+                    // Opens the plan screen; this activity is finished below.
                     startActivity(new Intent(getApplicationContext(), C5N2E11.class));
                     // Show full screen advertisement
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

@@ -298,8 +298,7 @@ public class P11 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one plays no whistle and speaks the name
-                    // without checking "voz".
+                    // Like the first timer, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

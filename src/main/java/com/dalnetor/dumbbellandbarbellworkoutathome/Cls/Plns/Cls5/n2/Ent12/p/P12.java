@@ -294,8 +294,8 @@ public class P12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long TimerTime = timeRemaining;
-                // A fresh timer is built from the saved remainder, because the earlier one has
-                // already cancelled itself.
+                // A fresh timer is built from the saved remainder after the earlier one is
+                // cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -269,8 +269,8 @@ public class P13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A fresh timer resumes from the last saved remaining time, because the paused one
-                // has already cancelled itself.
+                // A fresh timer resumes from the last saved remaining time, after the paused one is
+                // cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -203,8 +203,7 @@ public class P2 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(mills, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer object is never stored, so it cannot be cancelled from outside; each
-                // tick checks the flags and cancels itself. Pausing therefore takes effect at the
+                // Each tick checks the flags and cancels itself, so pausing takes effect at the
                 // next tick, within 100 ms, and timeRemaining keeps the last value shown.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

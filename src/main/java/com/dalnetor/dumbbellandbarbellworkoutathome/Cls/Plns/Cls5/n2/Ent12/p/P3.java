@@ -373,7 +373,8 @@ public class P3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF each time the screen becomes visible; isPaused is left as it was.
+        // Restarts the GIF each time the screen becomes visible; a countdown paused by onStop
+        // resumes, one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -190,8 +190,8 @@ public class P9 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // No reference to this timer is kept. It stops itself on its next tick once isPaused or
-        // isCanceled is set, so a pause takes effect within about 100 ms.
+        // The timer stops itself on its next tick once isPaused or isCanceled is set, so a pause
+        // takes effect within about 100 ms.
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
@@ -267,9 +267,9 @@ public class P9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // The continue button starts a new timer from the stored remaining time, because
-                // the old one has already cancelled itself. Clearing both flags first keeps this
-                // timer from cancelling on its first tick.
+                // The continue button cancels the old timer and starts a new one from the stored
+                // remaining time. Clearing both flags first keeps this timer from cancelling on its
+                // first tick.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

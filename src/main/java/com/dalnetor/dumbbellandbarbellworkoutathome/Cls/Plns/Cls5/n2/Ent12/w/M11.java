@@ -196,8 +196,8 @@ public class M11 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Continuing starts a new timer from the millis stored at the last running tick,
-                // because a paused timer has cancelled itself and cannot be restarted.
+                // Continuing cancels the paused timer and starts a new one from the millis stored
+                // at the last running tick, because a cancelled timer cannot be restarted.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

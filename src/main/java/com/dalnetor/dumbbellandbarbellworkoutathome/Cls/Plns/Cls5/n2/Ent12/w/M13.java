@@ -388,8 +388,8 @@ public class M13 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The gif restarts on every return to the foreground, whatever isPaused says; the
-        // countdown stays as it was.
+        // The gif restarts on every return to the foreground, whatever isPaused says; a countdown
+        // paused by onStop resumes, one the user paused stays paused.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {

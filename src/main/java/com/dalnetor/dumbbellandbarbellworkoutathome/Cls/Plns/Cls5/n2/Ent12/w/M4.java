@@ -174,7 +174,7 @@ public class M4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resuming starts a new timer from the last stored tick rather than restarting the
-                // old one, which cancelled itself on the tick after the pause.
+                // old one, which is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -321,8 +321,8 @@ public class P2 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one speaks the name whatever the voz
-                    // setting is, and it plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     @Override
                     public void onFinish() {
 

@@ -328,8 +328,8 @@ public class P4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This resumed timer's finish step announces the exercise name and moves
-                        // to M4 without reading the "pito" or "voz" preferences.
+                        // This resumed timer's finish step announces the exercise name and moves to
+                        // M4, following the "pito" and "voz" preferences like the first timer.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -281,8 +281,7 @@ public class P5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timeRemainingLocal = timeRemaining;
-                // Creates a new timer for what is left; the paused one has already cancelled
-                // itself on its own tick.
+                // Creates a new timer for what is left; the paused one is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

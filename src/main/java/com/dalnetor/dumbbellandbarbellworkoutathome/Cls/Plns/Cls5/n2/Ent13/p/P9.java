@@ -353,8 +353,8 @@ public class P9 extends AppCompatActivity {
                         }
                     }
 
-                    // This path speaks the name without checking "voz" and plays no whistle,
-                    // unlike the first timer's onFinish.
+                    // Like the first timer's onFinish, this path follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         {
 

@@ -534,7 +534,7 @@ public class M1 extends AppCompatActivity {
 						mInterstitialAd.show();
 					}
 
-					// Leaving cancels the timer but does not finish this activity.
+					// Leaving cancels the timer and finishes this activity.
 					isCanceled = true;
 					dialog.dismiss();
 					finish();

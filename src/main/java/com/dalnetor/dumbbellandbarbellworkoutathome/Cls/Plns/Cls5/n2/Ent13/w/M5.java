@@ -541,7 +541,7 @@ public class M5 extends AppCompatActivity {
             buttonSalir.setOnClickListener(
                     new View.OnClickListener() {
                         public void onClick(View v) {
-                            // Opens C5N2E13 without finishing this activity. isCanceled only stops
+                            // Opens C5N2E13, then finishes this activity below. isCanceled stops
                             // the timer.
                             Intent intent = new Intent(getApplicationContext(), C5N2E13.class);
                             startActivity(intent);

@@ -216,8 +216,7 @@ public class M7 extends AppCompatActivity
 
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a new timer from the saved remainder because the paused one has
-                // already cancelled itself.
+                // Resuming cancels the paused timer and builds a new one from the saved remainder.
                 long unfinishedTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -231,8 +231,8 @@ public class M9 extends AppCompatActivity {
 
 
                 // Resuming starts a new timer from timeRemaining, the last value stored by a tick.
-                // The paused timer has already cancelled itself, so play continues where the
-                // countdown stopped rather than from 40 s.
+                // The paused timer is cancelled first, and play continues where the countdown
+                // stopped rather than from 40 s.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -435,7 +435,8 @@ public class M9 extends AppCompatActivity {
         protected void onStart() {
             super.onStart();
             // The GIF restarts whenever the screen becomes visible, even while the countdown is
-            // paused. Only play resumes the timer.
+            // paused. Only play resumes the timer; for a countdown paused by onStop, play is
+            // clicked here.
             gifImageView.startAnimation();
             if (resumeOnStart) {
                 resumeOnStart = false;

@@ -394,8 +394,8 @@ public class P10 extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        // This restarts only the GIF. isPaused keeps whatever value it had, so a paused countdown
-        // stays paused until continuar is pressed.
+        // This restarts the GIF. A countdown paused by onStop resumes; one the user paused stays
+        // paused until continuar is pressed.
         super.onStart();
         (gifImageView).startAnimation();
         if (resumeOnStart) {

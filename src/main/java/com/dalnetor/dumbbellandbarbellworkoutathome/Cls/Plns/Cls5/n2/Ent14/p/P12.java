@@ -294,8 +294,8 @@ public class P12 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        // This timer always speaks the name on finish, without reading the voice
-                        // or whistle settings.
+                        // Like the first timer's finish, this one follows the voice and whistle
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

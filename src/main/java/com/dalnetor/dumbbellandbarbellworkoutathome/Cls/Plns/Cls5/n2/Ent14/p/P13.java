@@ -413,8 +413,8 @@ public class P13 extends AppCompatActivity {
     }
 
     /**
-     * Restarts only the animation. isPaused is not changed, so a paused timer stays stopped when
-     * the screen returns.
+     * Restarts the animation. A timer paused by onStop resumes; one the user paused stays stopped
+     * when the screen returns.
      */
     @Override
     protected void onStart()

@@ -377,8 +377,8 @@ public class P3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF restarts here. A countdown paused by a click stays paused until the
-        // continue button is pressed.
+        // The GIF restarts here, and a countdown paused by onStop resumes. A countdown paused by a
+        // click stays paused until the continue button is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -304,7 +304,8 @@ public class P5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // The name is spoken here without checking the "voz" preference.
+                        // Like the first timer's finish, this one checks the "voz" preference
+                        // before speaking the name.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -189,9 +189,8 @@ public class P8 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(countDownDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped directly; handlers only set flags, and the next tick
-                // cancels it. timeRemaining keeps the last value seen, so a resume continues from
-                // there.
+                // The click handlers only set flags, and the next tick cancels the timer.
+                // timeRemaining keeps the last value seen, so a resume continues from there.
                 if (!isPaused && !isCanceled) {
                     // Whole seconds, truncated: 39950 ms shows "39".
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -391,7 +391,7 @@ public class M1 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // This is set after C5N2E14 is started, so this screen's timer cancels itself
-                    // on its next tick. This activity is not finished here.
+                    // on its next tick. This activity is then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -479,8 +479,8 @@ public class M7 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // C5N2E14 is started before the ad is shown. This activity is not finished
-                    // here; isCanceled only stops the timer on its next tick.
+                    // C5N2E14 is started before the ad is shown. isCanceled stops the timer on its
+                    // next tick, and this activity is then finished.
                     startActivity(new Intent(getApplicationContext(), C5N2E14.class));
 
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

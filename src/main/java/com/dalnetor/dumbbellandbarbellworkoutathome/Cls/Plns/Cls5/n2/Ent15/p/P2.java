@@ -253,8 +253,8 @@ public class P2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Starts a new timer from the value the previous one last stored. The old timer
-                // has already canceled itself on a paused tick.
+                // Starts a new timer from the value the previous one last stored. The old timer is
+                // cancelled first, so only the new one runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

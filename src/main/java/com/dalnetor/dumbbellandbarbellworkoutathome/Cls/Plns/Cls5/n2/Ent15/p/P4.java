@@ -196,9 +196,9 @@ public class P4 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never held from outside; pause, info, share, close and the arrows
-                // only set flags, and the next tick (within 100 ms) cancels the timer itself. The
-                // time left stays in timeRemaining for the continue button.
+                // Pause, info, share, close and the arrows only set flags, and the next tick
+                // (within 100 ms) cancels the timer itself. The time left stays in timeRemaining
+                // for the continue button.
                 if (!isPaused && !isCanceled) {
                     // Whole seconds, truncated: 39999 ms shows "39".
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -307,8 +307,8 @@ public class P5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // The resumed timer announces the next exercise without checking the "voz"
-                        // setting.
+                        // Like the first timer, the resumed timer announces the next exercise only
+                        // when the "voz" setting is on.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

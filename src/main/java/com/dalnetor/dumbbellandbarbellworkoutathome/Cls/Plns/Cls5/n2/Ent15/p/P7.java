@@ -367,7 +367,8 @@ public class P7 extends AppCompatActivity {
     }
 
     /**
-     * Restarts only the GIF animation. A paused countdown stays stopped.
+     * Restarts the GIF animation. A countdown paused by onStop resumes; one the user paused stays
+     * stopped.
      */
     @Override protected void onStart() {
         super.onStart();

@@ -307,8 +307,8 @@ public class P8 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // This finish path announces the name without reading the "voz" setting
-                        // and plays no whistle.
+                        // Like the first timer's finish, this path follows the "pito" and "voz"
+                        // settings.
                         boolean allowSingles = sharedPref.getBoolean("pito", true);
                         if (allowSingles) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -388,8 +388,8 @@ public class M13 extends AppCompatActivity {
                     } else {
                         M13.this.mInterstitialAd.show();
                     }
-                    // Exiting starts C5N2E15 without finishing this activity, so the flag is what
-                    // stops the timer from later opening P14.
+                    // Exiting starts C5N2E15 and finishes this activity; the flag stops the timer
+                    // from later opening P14.
                     M13.this.isCanceled = true;
                     dialog.dismiss();
                     finish();

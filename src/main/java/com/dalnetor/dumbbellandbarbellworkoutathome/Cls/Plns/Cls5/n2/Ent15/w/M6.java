@@ -347,7 +347,7 @@ public class M6 extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Every button that sets isPaused or isCanceled relies on this check to end the
-                // running timer. Nothing else holds a reference to cancel it.
+                // running timer.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Same scale as on resume. With 35 seconds, 35000 ms gives 100 and the bar

@@ -211,9 +211,8 @@ public class P5 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // No reference to the timer is kept, so pausing only sets a flag. The timer
-                // cancels itself on its next tick, up to 100 ms later, and onFinish is not reached
-                // once it has cancelled.
+                // Pausing only sets a flag. The timer cancels itself on its next tick, up to 100 ms
+                // later, and onFinish is not reached once it has cancelled.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -296,8 +295,8 @@ public class P5 extends AppCompatActivity {
 
                 // Resume the countdown from where it was paused
                 long millisInFuture = timeRemaining;
-                // Each resume starts a fresh timer from timeRemaining. The paused timer has
-                // already cancelled itself on the first tick that saw isPaused.
+                // Each resume starts a fresh timer from timeRemaining. The paused timer is
+                // cancelled first, so only the new one runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -315,8 +314,8 @@ public class P5 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish path speaks the name without reading "voz" and plays no whistle,
-                    // unlike the first timer's onFinish.
+                    // Like the first timer's onFinish, this finish path follows the "pito" and
+                    // "voz" settings.
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito",true)) {

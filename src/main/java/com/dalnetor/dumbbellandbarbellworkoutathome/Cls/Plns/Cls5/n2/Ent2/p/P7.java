@@ -319,8 +319,7 @@ public class P7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish always speaks the name and never plays
-                    // the whistle, whatever the "pito" and "voz" settings are.
+                    // Like the first timer, this finish follows the "pito" and "voz" settings.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) {

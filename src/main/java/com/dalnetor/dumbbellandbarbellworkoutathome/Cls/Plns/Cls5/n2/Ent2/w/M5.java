@@ -207,9 +207,9 @@ public class M5 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(millisToFinish, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never stored, so pausing only sets flags; the timer stops
-                        // itself on its next tick, up to 100 ms later. timeRemaining is saved only
-                        // on ticks that run, so a resume picks up from the last tick reached.
+                        // Pausing only sets flags; the timer stops itself on its next tick, up to
+                        // 100 ms later. timeRemaining is saved only on ticks that run, so a resume
+                        // picks up from the last tick reached.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -186,9 +186,9 @@ public class M7 extends AppCompatActivity {
                 }
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A paused or cancelled timer is not kept in a field, so it stops itself
-                        // on its next tick, at most 100 ms later. The resume button then starts a
-                        // new one from the saved timeRemaining.
+                        // A paused or cancelled timer stops itself on its next tick, at most 100 ms
+                        // later. The resume button then cancels it and starts a new one from the
+                        // saved timeRemaining.
                         if (!isPaused && !isCanceled){
                             textView.setText(String.valueOf(millisUntilFinished/1000));
                             // Progress runs from 100 down to 0: with duration 40 the divisor is

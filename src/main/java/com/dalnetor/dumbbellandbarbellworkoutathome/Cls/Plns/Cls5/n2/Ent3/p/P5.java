@@ -278,8 +278,7 @@ public class P5 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer, this finish checks only the voice setting and plays
-                    // no whistle.
+                    // Like the first timer, this finish follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
                         boolean manageSound = sharedPref.getBoolean("pito", true);
@@ -362,7 +361,8 @@ public class P5 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // The animation is restarted on every start, including after returning from the detail
-        // screen. The countdown stays paused until resume is pressed.
+        // screen. A countdown paused by onStop resumes; one the user paused stays paused until
+        // resume is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

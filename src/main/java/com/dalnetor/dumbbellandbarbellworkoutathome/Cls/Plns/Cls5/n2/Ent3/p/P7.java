@@ -277,8 +277,8 @@ public class P7 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // This completion path plays no whistle; it only announces the exercise
-                        // and moves on to M7.
+                        // This completion path plays the whistle and announces the exercise as the
+                        // "pito" and "voz" settings allow, then moves on to M7.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -373,7 +373,8 @@ gifImageView.stopAnimation();
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation. The countdown stays stopped until resume is pressed.
+        // Restarts the animation. A countdown paused by onStop resumes; one the user paused stays
+        // stopped until resume is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -406,7 +406,8 @@ public class M6 extends AppCompatActivity{
     @Override
     protected void onStart() {
         super.onStart();
-        // The animation restarts on return, but the countdown stays paused until play is pressed.
+        // The animation restarts on return; a countdown paused by onStop resumes, one the user
+        // paused waits for play.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

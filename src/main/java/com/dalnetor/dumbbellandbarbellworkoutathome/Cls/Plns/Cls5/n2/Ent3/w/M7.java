@@ -178,9 +178,8 @@ public class M7 extends AppCompatActivity {
                 }
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // No reference to a running timer is kept anywhere. Pausing and leaving
-                        // only set flags, and the timer cancels itself on its next tick, within
-                        // 100 ms.
+                        // Pausing and leaving only set flags, and the timer cancels itself on its
+                        // next tick, within 100 ms.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

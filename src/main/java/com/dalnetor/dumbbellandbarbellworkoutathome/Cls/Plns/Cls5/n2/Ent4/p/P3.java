@@ -359,8 +359,8 @@ public class P3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts when the screen is shown again. The countdown depends on
-        // isPaused, which this does not change.
+        // The animation restarts when the screen is shown again. A countdown paused by onStop
+        // resumes; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

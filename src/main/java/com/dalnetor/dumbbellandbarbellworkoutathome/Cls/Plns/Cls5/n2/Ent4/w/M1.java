@@ -196,8 +196,8 @@ public class M1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remaining = timeRemaining;
-                // Resumes from timeRemaining rather than the full duration. This relies on the
-                // earlier timer having cancelled itself on a tick after isPaused was set.
+                // Resumes from timeRemaining rather than the full duration, after cancelling the
+                // earlier timer.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -422,8 +422,8 @@ public class M1 extends AppCompatActivity {
             dialogExitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Exiting opens C5N2E4 without finishing this activity. isCanceled, set below,
-                    // keeps the countdown from resuming on its own.
+                    // Exiting opens C5N2E4 and finishes this activity. isCanceled, set below, keeps
+                    // the countdown from resuming on its own.
                     Intent intent1 = new Intent(getApplicationContext(), C5N2E4.class);
                     startActivity(intent1);
 

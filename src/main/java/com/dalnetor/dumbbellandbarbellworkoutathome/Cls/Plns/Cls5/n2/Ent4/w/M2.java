@@ -172,8 +172,8 @@ public class M2 extends AppCompatActivity {
                     gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Each press builds a new timer from the saved remaining time; the earlier timer
-                // has already cancelled itself once isPaused was set.
+                // Each press cancels the earlier timer and builds a new one from the saved
+                // remaining time.
                 long remainingTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -180,8 +180,8 @@ public class M3 extends AppCompatActivity{
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last value saved by onTick, in a new timer, because the old one
-                // cancelled itself on its first tick after the pause.
+                // Resumes from the last value saved by onTick, in a new timer, after cancelling the
+                // old one.
                 long totalMillis = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -522,8 +522,8 @@ public class M3 extends AppCompatActivity{
 
                     }
 
-                    // This activity is not finished here. The flag only makes its paused timer
-                    // cancel if a tick runs again.
+                    // The flag makes its paused timer cancel if a tick runs again, and this
+                    // activity is finished below.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

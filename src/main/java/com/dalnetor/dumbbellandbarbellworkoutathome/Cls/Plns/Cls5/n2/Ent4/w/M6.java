@@ -173,7 +173,7 @@ public class M6 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resumes from the last remaining time saved by a tick rather than restarting the
-                // full duration. The old timer has already stopped itself, so only this one runs.
+                // full duration. The old timer is cancelled first, so only this one runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

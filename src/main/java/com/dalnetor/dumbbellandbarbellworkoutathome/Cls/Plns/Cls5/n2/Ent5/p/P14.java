@@ -390,8 +390,8 @@ public class P14 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation follows onStart and onStop. The countdown keeps running while the
-        // activity is stopped.
+        // The animation follows onStart and onStop. A countdown running when the activity stops is
+        // paused by onStop and resumes here.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -323,7 +323,8 @@ public class P15 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one plays no whistle before moving on.
+                    // Like the first timer's finish, this one follows the "pito" and "voz" settings
+                    // before moving on.
                     public void onFinish() {
 
 

@@ -190,9 +190,9 @@ public class P3 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside; every pause, navigation or exit only
-                // sets these flags, and the timer cancels itself on its next tick, within 100 ms.
-                // Without this check it would run to onFinish and open M3 anyway.
+                // Every pause, navigation or exit only sets these flags, and the timer cancels
+                // itself on its next tick, within 100 ms. Without this check it would run to
+                // onFinish and open M3 anyway.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

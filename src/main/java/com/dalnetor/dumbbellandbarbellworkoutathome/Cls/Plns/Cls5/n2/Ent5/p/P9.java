@@ -286,8 +286,8 @@ public class P9 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer's finish, this one does not check the "pito" or "voz"
-                    // settings before speaking.
+                    // Like the first timer's finish, this one checks the "pito" and "voz" settings
+                    // before speaking.
                     public void onFinish() {
                         if(sharedPref.getBoolean("pito",true)){
                             SoundPool.playWhistle(getApplicationContext());
@@ -368,8 +368,8 @@ public class P9 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation is restarted here. If isPaused was set, the countdown still waits for
-        // continuar.
+        // The animation is restarted here, and a countdown paused by onStop resumes. If the user
+        // set isPaused, the countdown still waits for continuar.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -207,8 +207,8 @@ public class M3 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // No reference to the timer is kept, so these flags are the only way to
-                        // stop it. It stops up to 100 ms after a flag is set.
+                        // Pause and the other buttons stop the timer through these flags. It stops
+                        // up to 100 ms after a flag is set.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

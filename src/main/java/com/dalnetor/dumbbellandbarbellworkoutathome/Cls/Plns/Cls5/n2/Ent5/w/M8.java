@@ -166,8 +166,8 @@ public class M8 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 				long remainingTime = timeRemaining;
-				// Resumes from the last tick's timeRemaining rather than the full duration,
-				// because the paused timer has already cancelled itself.
+				// Resumes from the last tick's timeRemaining rather than the full duration, after
+				// cancelling the paused timer.
 				if (countDownTimer != null) {
 					countDownTimer.cancel();
 				}

@@ -416,7 +416,7 @@ public class P11 extends AppCompatActivity {
             isPaused = true;
             countDownTimer.cancel();
         }
-        // Stops the GIF while hidden. This does not pause the countdown.
+        // Stops the GIF while hidden. A running countdown was paused above.
         gifImageView.stopAnimation();
     }
 

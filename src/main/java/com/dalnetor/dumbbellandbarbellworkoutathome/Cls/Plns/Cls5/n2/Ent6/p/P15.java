@@ -270,8 +270,7 @@ public class P15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Each resume builds a fresh timer from timeRemaining because the earlier one
-                // cancelled itself on pause.
+                // Each resume cancels the earlier timer and builds a fresh one from timeRemaining.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -317,8 +317,8 @@ public class P6 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer's onFinish, this one speaks the name without
-                        // checking the "voz" preference.
+                        // Like the first timer's onFinish, this one checks the "voz" preference
+                        // before speaking the name.
                         String repetirEjer = ejercicioName;
 
                         if (sharedPref.getBoolean("pito", true)) {

@@ -335,8 +335,8 @@ public class P9 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // This timer's finish only speaks the name, while the first timer's finish
-                        // also plays the whistle when "pito" is on.
+                        // Like the first timer's finish, this one plays the whistle when "pito" is
+                        // on and speaks the name when "voz" is on.
                         if(sharedPref.getBoolean("pito", true))
                         {
                             SoundPool.playWhistle(getApplicationContext());
@@ -425,7 +425,8 @@ public class P9 extends AppCompatActivity {
 
     @Override protected void onStart(){
         super.onStart();
-        // Only the GIF restarts here. isPaused is untouched, so a paused countdown stays paused.
+        // The GIF restarts here. A countdown paused by onStop resumes; one the user paused stays
+        // paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -202,9 +202,8 @@ public class M11 extends AppCompatActivity {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never stopped from outside. Pause, leaving and closing only
-                        // set the flags, and the timer cancels itself on its next tick, at most
-                        // 100 ms later.
+                        // Pause, leaving and closing only set the flags, and the timer cancels
+                        // itself on its next tick, at most 100 ms later.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is the remaining time as a percentage of the full duration:

@@ -505,8 +505,8 @@ public class M13 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // This screen is not finished here. The flag stops its countdown so it does
-                    // not jump to P14 behind the class screen.
+                    // The flag stops this screen's countdown so it does not jump to P14 behind the
+                    // class screen, and the screen is finished below.
                     isCanceled = true; // Set the canceled flag to true
                     dialog.dismiss();
                     finish();

@@ -177,9 +177,9 @@ public class M2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a new timer from the last saved timeRemaining, because the old
-                // one cancelled itself on pause. Its tick logic must match the first timer so the
-                // progress and text stay the same.
+                // Resuming cancels the old timer and starts a new one from the last saved
+                // timeRemaining. Its tick logic must match the first timer so the progress and text
+                // stay the same.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

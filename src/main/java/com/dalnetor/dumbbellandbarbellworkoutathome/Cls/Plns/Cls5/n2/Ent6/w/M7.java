@@ -458,8 +458,8 @@ public class M7 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Opens C5N2E6 without finishing this activity; only isCanceled stops the
-                    // countdown here.
+                    // Opens C5N2E6; isCanceled stops the countdown here, and this activity is
+                    // finished below.
                     startActivity(new Intent(getApplicationContext(), C5N2E6.class));
 
                     // As with the banner, only monthlyId decides whether the interstitial is

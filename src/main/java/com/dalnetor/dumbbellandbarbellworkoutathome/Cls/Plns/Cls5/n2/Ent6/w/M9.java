@@ -481,7 +481,8 @@ public class M9 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // Marks the timer cancelled so it cannot advance to the next exercise once the
-                    // exit dialog has opened C5N2E6. This activity itself is not finished here.
+                    // exit dialog has opened C5N2E6. The dialog is then dismissed and this activity
+                    // finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -268,9 +268,9 @@ public class P4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a new timer from the last value stored in timeRemaining, because
-                // the earlier timer cancelled itself once isPaused was set. If this runs before
-                // any tick has stored a value, timeRemaining is still 0.
+                // Resuming cancels the earlier timer and builds a new one from the last value
+                // stored in timeRemaining. If this runs before any tick has stored a value,
+                // timeRemaining is still 0.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

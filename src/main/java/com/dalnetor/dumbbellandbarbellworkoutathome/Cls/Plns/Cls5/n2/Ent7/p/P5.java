@@ -318,7 +318,8 @@ public class P5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // On this path the name is spoken without checking the "voz" setting.
+                        // As in the first timer's finish, the whistle and the name follow "pito"
+                        // and "voz".
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

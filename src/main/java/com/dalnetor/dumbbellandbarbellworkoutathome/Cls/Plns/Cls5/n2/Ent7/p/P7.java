@@ -339,7 +339,7 @@ public class P7 extends AppCompatActivity {
 
                 //crear el objeto countDownTimer con el tiempo restante
                 long timeRemaining = P7.this.timeRemaining;
-                // Replaces the timer that cancelled itself on pause. It counts only the remaining
+                // Cancels and replaces the paused timer. It counts only the remaining
                 // time but keeps the 35 s divisor, so the bar carries on from where it stopped
                 // instead of refilling.
                 if (countDownTimer != null) {

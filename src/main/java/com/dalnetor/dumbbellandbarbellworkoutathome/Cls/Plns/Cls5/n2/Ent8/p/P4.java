@@ -227,9 +227,8 @@ public class P4 extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // The timer cannot be stopped from outside. Any handler that sets isPaused or
-                // isCanceled makes it cancel itself on its next tick, within about 100 ms, and
-                // onFinish then never runs.
+                // Any handler that sets isPaused or isCanceled makes it cancel itself on its next
+                // tick, within about 100 ms, and onFinish then never runs.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates the value, so 29950 ms shows as 29.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -309,9 +308,9 @@ public class P4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming makes a new timer from the last ticked remainder, because the paused
-                // one has already cancelled itself. The progress scale still uses the full
-                // duration, so the bar carries on from where it stopped.
+                // Resuming cancels the paused timer and makes a new one from the last ticked
+                // remainder. The progress scale still uses the full duration, so the bar carries on
+                // from where it stopped.
                 long timeMax = timeRemaining;
 
                 if (countDownTimer != null) {

@@ -373,7 +373,8 @@ public class P5 extends AppCompatActivity {
 
                         //Punto 4 Block text to speech
                         String text = ejercicioName;
-                        // This finish path speaks the name without checking the "voz" setting.
+                        // Like the first timer's finish, this path follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
 
                             SoundPool.playWhistle(getApplicationContext());

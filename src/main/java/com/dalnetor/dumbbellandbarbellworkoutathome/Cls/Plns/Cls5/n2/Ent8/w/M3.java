@@ -247,9 +247,9 @@ public class M3 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer is never stopped from outside; every flow that should halt it
-                        // sets isPaused or isCanceled, and it cancels itself on its next tick,
-                        // within about 100 ms.
+                        // Pause and leave flows only set isPaused or isCanceled, and the timer
+                        // cancels itself on its next tick, within about 100 ms. Continue cancels it
+                        // directly before starting a new one.
                         if(isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -288,8 +288,8 @@ public class P5 extends AppCompatActivity {
                 // tick.
                 long timeRemaininger = timeRemaining;
 
-                // A fresh timer starts from the last recorded remaining time, because the first
-                // one cancelled itself on the tick after the pause.
+                // The live timer is cancelled, and a fresh one starts from the last recorded
+                // remaining time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

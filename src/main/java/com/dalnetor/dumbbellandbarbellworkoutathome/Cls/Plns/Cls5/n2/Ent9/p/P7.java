@@ -272,8 +272,8 @@ public class P7 extends AppCompatActivity
         gifImageView.startAnimation();
         isPaused = false;
         isCanceled = false;
-        // Resuming starts a fresh timer from the time saved on the last tick, because the old
-        // timer has cancelled itself.
+        // Resuming cancels the old timer and starts a fresh one from the time saved on the last
+        // tick.
         long MILLIS_IN_FUTURE = timeRemaining;
         int COUNTDOWN_INTERVAL = 100;
         if (countDownTimer != null) {

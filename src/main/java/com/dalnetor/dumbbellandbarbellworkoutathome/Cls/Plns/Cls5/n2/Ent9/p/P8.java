@@ -192,8 +192,8 @@ public class P8 extends AppCompatActivity {
         final int dur = duration * 1000;
         countDownTimer = new CountDownTimer(dur, 100) {
             public void onTick(long millisUntilFinished) {
-                // Each tick checks the flags, so a pause or cancel from any button stops this
-                // timer within one 100 ms tick; no reference to the timer is kept.
+                // Each tick checks the flags, so a pause or cancel from any button stops this timer
+                // within one 100 ms tick.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

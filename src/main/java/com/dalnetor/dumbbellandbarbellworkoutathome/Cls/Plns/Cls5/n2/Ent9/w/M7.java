@@ -210,8 +210,8 @@ public class M7 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 				// Pausing never cancels a timer directly; the old timer stops itself on its next
-				// tick once it sees isPaused. This starts a fresh timer from the last remaining
-				// time it recorded.
+				// tick once it sees isPaused. Any timer still live is cancelled here, and a fresh
+				// one starts from the last remaining time it recorded.
 				if (countDownTimer != null) {
 					countDownTimer.cancel();
 				}

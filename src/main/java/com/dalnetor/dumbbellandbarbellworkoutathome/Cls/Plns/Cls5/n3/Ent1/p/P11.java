@@ -400,8 +400,9 @@ public class P11 extends AppCompatActivity {
     @Override
     protected void onStart(){
         super.onStart();
-        // This restarts only the animation. A countdown paused before leaving, for example for the
-        // detail screen, stays paused until continue is pressed.
+        // This restarts the animation and resumes a countdown that onStop paused. A countdown
+        // paused before leaving, for example for the detail screen, stays paused until continue is
+        // pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

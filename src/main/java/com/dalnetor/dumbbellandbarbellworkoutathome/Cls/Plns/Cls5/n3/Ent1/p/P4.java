@@ -302,8 +302,7 @@ public class P4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a new timer from timeRemaining. The earlier timer has already
-                // cancelled itself on the tick after isPaused was set.
+                // Resuming cancels the earlier timer and starts a new one from timeRemaining.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

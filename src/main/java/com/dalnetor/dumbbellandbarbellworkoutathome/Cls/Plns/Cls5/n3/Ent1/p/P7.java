@@ -281,8 +281,8 @@ public class P7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from the last saved tick. The interrupted timer was already cancelled by
-                // the paused flag.
+                // Resumes from the last saved tick. The interrupted timer is cancelled first, so
+                // only the new one runs.
                 long timer = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

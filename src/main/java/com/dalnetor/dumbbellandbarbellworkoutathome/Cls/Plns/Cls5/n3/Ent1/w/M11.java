@@ -396,8 +396,8 @@ public class M11 extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        // Only the animation stops here. The countdown's state is governed by isPaused and
-        // isCanceled alone.
+        // A running countdown is paused here and marked to resume in onStart. The animation stops
+        // as well.
         super.onStop();
         if (!isPaused && !isCanceled) {
             resumeOnStart = true;

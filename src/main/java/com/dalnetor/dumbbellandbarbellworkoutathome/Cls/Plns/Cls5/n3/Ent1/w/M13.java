@@ -187,8 +187,8 @@ public class M13 extends AppCompatActivity{
 				}
 				countDownTimer = new CountDownTimer(remaining,100) {
 					public void onTick(long millisUntilFinished) {
-						// A timer is never stopped from outside. It cancels itself on its next
-						// tick once either flag is set, so pausing takes effect within 100 ms.
+						// It cancels itself on its next tick once either flag is set, so pausing
+						// takes effect within 100 ms.
 						if (isPaused || isCanceled) {
 							cancel();
 						} else {

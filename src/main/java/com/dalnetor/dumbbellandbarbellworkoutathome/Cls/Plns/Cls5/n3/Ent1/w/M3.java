@@ -194,8 +194,7 @@ public class M3 extends AppCompatActivity {
                 // Aktualisierungsintervall festlegen
                 long updateInterval = 100;
 
-                // Each press starts a fresh timer. The earlier one already stopped itself on the
-                // tick after isPaused was set.
+                // Each press cancels the earlier timer and starts a fresh one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

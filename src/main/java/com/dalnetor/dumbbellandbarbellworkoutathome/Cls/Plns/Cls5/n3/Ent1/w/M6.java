@@ -193,9 +193,9 @@ public class M6 extends AppCompatActivity {
                 isCanceled = false;
                 // A final copy is taken because the anonymous timer cannot read a changing local.
                 final long remainingTime = timeRemaining;
-                // Timers are never kept in a field. Pausing only sets the flags, and the running
-                // timer cancels itself on its next tick, within about 100 ms. Resuming starts a
-                // fresh timer from the saved time.
+                // Pausing only sets the flags, and the running timer cancels itself on its next
+                // tick, within about 100 ms. Resuming cancels any live timer and starts a fresh one
+                // from the saved time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

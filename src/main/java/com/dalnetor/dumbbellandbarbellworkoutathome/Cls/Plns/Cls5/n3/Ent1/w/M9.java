@@ -192,9 +192,8 @@ public class M9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last value a running timer stored. The earlier timer has
-                // already cancelled itself on its first tick after isPaused was set, so only this
-                // new one keeps counting.
+                // Resumes from the last value a running timer stored. The earlier timer is
+                // cancelled first, so only this new one keeps counting.
                 long startTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -281,7 +281,7 @@ public class P4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resuming starts a fresh timer from the last saved tick instead of restarting the
-                // old one, which has already cancelled itself.
+                // old one, which is cancelled first.
                 long count = timeRemaining;
 
                 if (countDownTimer != null) {

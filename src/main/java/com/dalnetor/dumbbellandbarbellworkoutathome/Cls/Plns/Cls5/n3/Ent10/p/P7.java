@@ -267,7 +267,7 @@ public class P7 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming starts a new timer from the saved remainder rather than restarting the
-                // old one. The old one cancelled itself when it saw the pause flag.
+                // old one. The old one is cancelled first.
                 long time = timeRemaining;
 
                 if (countDownTimer != null) {

@@ -472,8 +472,8 @@ public class M15 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Stops this screen's running timer on its next tick. This activity stays open
-                    // under the started one.
+                    // Stops this screen's running timer on its next tick. The dialog is then
+                    // dismissed and this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -321,8 +321,8 @@ public class M2 extends AppCompatActivity {
     }
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here. isPaused is left unchanged, so the countdown does not
-        // resume by itself.
+        // The animation restarts here. A countdown paused by onStop resumes; one the user paused
+        // does not resume by itself.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

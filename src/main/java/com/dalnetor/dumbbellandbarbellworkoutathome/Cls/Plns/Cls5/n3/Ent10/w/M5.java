@@ -456,8 +456,8 @@ public class M5 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine screen without finishing this one. Non-subscribers also
-                    // see the interstitial.
+                    // Opens the routine screen and then finishes this one. Non-subscribers also see
+                    // the interstitial.
                     Intent intent = new Intent(getApplicationContext(), C5N3E10.class);
                     startActivity(intent);
 

@@ -277,8 +277,8 @@ public class P15  extends AppCompatActivity {
 
                 // Reanuda el temporizador desde el tiempo restante pausado
                 long remainingTime = timeRemaining;
-                // A fresh timer is built from timeRemaining on each press; the old one stopped
-                // itself on a tick while isPaused was set.
+                // A fresh timer is built from timeRemaining on each press, after the old one is
+                // cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -299,7 +299,8 @@ public class P15  extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Only the voice cue plays here; this finish step has no whistle.
+                        // Like the first timer's finish, this step follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());}
                         if (sharedPref.getBoolean("voz", true)) {

@@ -243,9 +243,8 @@ public class P5  extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the saved timeRemaining rather than
-                // restarting the stopped one. The old instance already cancelled itself once
-                // isPaused was seen.
+                // Resuming starts a fresh timer from the saved timeRemaining rather than restarting
+                // the stopped one. The old instance is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -261,8 +260,8 @@ public class P5  extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer, this finish path speaks the exercise name without
-                    // checking the "voz" preference and plays no whistle.
+                    // Like the first timer, this finish path follows the "pito" and "voz"
+                    // preferences.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

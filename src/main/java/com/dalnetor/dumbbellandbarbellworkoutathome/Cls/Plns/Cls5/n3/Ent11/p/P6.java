@@ -301,8 +301,8 @@ public class P6 extends AppCompatActivity {
 
                     }
 
-                    // Unlike the first countdown's finish, this one only checks the "voz"
-                    // preference before moving to M6.
+                    // Like the first countdown's finish, this one checks the "pito" and "voz"
+                    // preferences before moving to M6.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) {

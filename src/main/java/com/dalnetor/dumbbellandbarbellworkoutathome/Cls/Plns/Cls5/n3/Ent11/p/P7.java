@@ -370,8 +370,8 @@ public class P7 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here. The countdown stays in whatever state isPaused left
-        // it.
+        // The animation restarts here, and a countdown paused by onStop resumes. One the user
+        // paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

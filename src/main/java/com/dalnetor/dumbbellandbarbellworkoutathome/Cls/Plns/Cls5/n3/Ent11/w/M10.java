@@ -174,8 +174,8 @@ public class M10 extends AppCompatActivity {
                 // cancel it at once.
                 isPaused = false;
                 isCanceled = false;
-                // A paused timer has cancelled itself, so resuming starts a new one from the last
-                // ticked remaining time instead of restarting the full duration.
+                // Resuming cancels the live timer and starts a new one from the last ticked
+                // remaining time instead of restarting the full duration.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

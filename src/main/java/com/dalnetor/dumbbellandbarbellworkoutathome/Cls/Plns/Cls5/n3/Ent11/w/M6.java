@@ -182,8 +182,8 @@ public class M6 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Timers are never stopped from outside: each tick checks the flags and
-                        // cancels itself, so a pause takes effect up to 100 ms later.
+                        // Each tick checks the flags and cancels itself, so a pause takes effect up
+                        // to 100 ms later.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

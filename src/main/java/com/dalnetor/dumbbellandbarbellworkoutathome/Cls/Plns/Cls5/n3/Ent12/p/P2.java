@@ -255,9 +255,9 @@ public class P2 extends AppCompatActivity {
 
         ImageView buttoncontinue = (ImageView) findViewById(R.id.continuar);
         buttoncontinue.setOnClickListener(new View.OnClickListener(){
-            // Starts a fresh timer from timeRemaining, because the paused one has already
-            // cancelled itself. The divisor still uses the full duration, so the bar resumes at
-            // the same level it showed when paused.
+            // Starts a fresh timer from timeRemaining, after cancelling the paused one. The divisor
+            // still uses the full duration, so the bar resumes at the same level it showed when
+            // paused.
             public void onClick (View v) {
                 if (sharedPref.getBoolean("voz", true)) {
                     String background = getResources().getString(R.string.sn_weiter);
@@ -283,8 +283,7 @@ public class P2 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer, this finish always speaks the exercise name and
-                    // plays no whistle, whatever the preferences say.
+                    // Like the first timer, this finish follows the "pito" and "voz" preferences.
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
@@ -370,8 +369,8 @@ public class P2 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF restarts here. The countdown stays paused until the continue button is
-        // pressed.
+        // The GIF restarts here, and a countdown paused by onStop resumes. One the user paused
+        // stays paused until the continue button is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

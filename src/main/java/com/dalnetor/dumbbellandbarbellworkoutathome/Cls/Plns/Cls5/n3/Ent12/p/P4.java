@@ -297,8 +297,8 @@ public class P4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish path plays no whistle. It only speaks
-                    // and moves on to M4.
+                    // Like the first timer, this finish path plays the whistle and speaks under the
+                    // "pito" and "voz" settings, then moves on to M4.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -292,8 +292,8 @@ public class P5 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        // The resumed timer only speaks the next exercise name and does not check
-                        // "pito".
+                        // The resumed timer plays the whistle and speaks the next exercise name
+                        // under the "pito" and "voz" settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -288,8 +288,7 @@ public class P6 extends AppCompatActivity {
                         }
                         else { cancel(); }
                     }
-                    // Unlike the first timer's finish, this one checks neither "pito" nor "voz":
-                    // it always speaks the name and plays no whistle.
+                    // Like the first timer's finish, this one checks "pito" and "voz".
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) { /* verificar opción de pito */
                             SoundPool.playWhistle(getApplicationContext());

@@ -272,7 +272,7 @@ public class P9 extends AppCompatActivity{
                             cancel();
                         }
                     }
-                    // Unlike the first timer's finish, this one does not check "pito" or play the
+                    // Like the first timer's finish, this one checks "pito" before playing the
                     // whistle.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {

@@ -251,8 +251,7 @@ public class M11  extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(duration*1000, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer stops itself here once a button sets isPaused or isCanceled. No
-                // reference to it is kept, so nothing else can stop it.
+                // The timer stops itself here once a button sets isPaused or isCanceled.
                 if (isPaused || isCanceled) {cancel();
                 } else {textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // remaining time as a percentage of the full duration

@@ -191,8 +191,8 @@ public class M3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a new timer from timeRemaining, the value stored at the last
-                // tick before the pause. The old timer has already cancelled itself.
+                // Resuming builds a new timer from timeRemaining, the value stored at the last tick
+                // before the pause. The old timer is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -337,8 +337,7 @@ public class M3 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing works only through these flags. The timer object is not kept, so the
-                // tick itself cancels it.
+                // Pausing works only through these flags: the tick itself cancels the timer.
                 if (isPaused || isCanceled) {
                     cancel();
                     return;

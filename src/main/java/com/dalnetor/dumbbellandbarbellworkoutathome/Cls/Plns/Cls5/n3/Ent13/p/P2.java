@@ -318,8 +318,7 @@ public class P2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This onFinish always speaks the name; it does not read "voz" as the
-                        // first timer's onFinish does.
+                        // Like the first timer's onFinish, this one reads "pito" and "voz".
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -337,8 +337,7 @@ public class P5 extends AppCompatActivity  {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish always speaks the name and never
-                        // plays the whistle, whatever the "pito" and "voz" settings.
+                        // Like the first timer, this finish follows the "pito" and "voz" settings.
                         if(sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

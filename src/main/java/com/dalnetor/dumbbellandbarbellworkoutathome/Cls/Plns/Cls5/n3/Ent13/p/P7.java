@@ -207,10 +207,9 @@ public class P7 extends AppCompatActivity {
 
         // 40 seconds gives 40000 ms, which fits in an int.
         long millisInFuture = duration * 1000;
-        // The timer is not stored anywhere, so it cannot be cancelled from outside. Pause, skip
-        // and exit only set flags, and the timer cancels itself on its next tick, at most 100 ms
-        // later. While it runs, timeRemaining holds the last ticked value so that continuar can
-        // start again from there.
+        // Pause, skip and exit only set flags, and the timer cancels itself on its next tick, at
+        // most 100 ms later. While it runs, timeRemaining holds the last ticked value so that
+        // continuar can start again from there.
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -294,8 +293,8 @@ public class P7 extends AppCompatActivity {
                 isCanceled = false;
 
                 long remainingTime = timeRemaining;
-                // Resuming starts a new timer from timeRemaining, the value of the last tick
-                // before the pause. The old timer has already cancelled itself in its own onTick.
+                // Resuming starts a new timer from timeRemaining, the value of the last tick before
+                // the pause. The old timer is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -312,8 +311,7 @@ public class P7 extends AppCompatActivity {
                         }
                     }
 
-                    // This handler speaks the name without checking the "voz" setting and never
-                    // plays the whistle. The first timer's onFinish checks both.
+                    // Like the first timer's onFinish, this handler checks both "pito" and "voz".
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -240,7 +240,8 @@ public class P8 extends AppCompatActivity {
                             // same scale as the first timer.
                             int progress = (int) (millisUntilFinished / (duration * 10));
                             progressBar.setProgress(progress);  timeRemaining = millisUntilFinished; }}
-                    // This finish path always speaks the exercise name and plays no whistle.
+                    // Like the first timer's finish, this path follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if(sharedPref.getBoolean("pito", true)){SoundPool.playWhistle(getApplicationContext());}
                         if (sharedPref.getBoolean("voz", true)) {

@@ -278,8 +278,8 @@ public class P9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a fresh timer from the last recorded timeRemaining, because the
-                // old timer has already cancelled itself on its last tick.
+                // Resuming cancels the old timer and starts a fresh one from the last recorded
+                // timeRemaining.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

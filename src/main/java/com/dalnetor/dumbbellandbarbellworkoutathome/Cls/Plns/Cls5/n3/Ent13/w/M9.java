@@ -187,8 +187,7 @@ public class M9 extends AppCompatActivity  {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from the last tick's remaining time. The old timer has already cancelled
-                // itself because isPaused or isCanceled was set.
+                // Resumes from the last tick's remaining time. The old timer is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -175,9 +175,8 @@ public class P12 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(TIMER_DURATION,100) {
 
             public void onTick(long millisUntilFinished) {
-                // The timer is never held. A pause or cancel flag makes it cancel itself on the
-                // next tick, within 100 ms, which also keeps onFinish and its navigation from
-                // running.
+                // A pause or cancel flag makes it cancel itself on the next tick, within 100 ms,
+                // which also keeps onFinish and its navigation from running.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

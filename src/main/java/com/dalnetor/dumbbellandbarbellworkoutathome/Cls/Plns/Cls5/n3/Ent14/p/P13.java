@@ -278,8 +278,8 @@ public class P13 extends AppCompatActivity {
 
 				// Resumes from the last saved tick value. If no tick has run yet, this is still 0.
 				long startTime = timeRemaining;
-				// Builds a new timer because the paused one has already cancelled itself. It uses
-				// the same 100 ms step and the same progress formula.
+				// Cancels the paused timer and builds a new one. It uses the same 100 ms step and
+				// the same progress formula.
 				if (countDownTimer != null) {
 					countDownTimer.cancel();
 				}

@@ -441,8 +441,9 @@ public class P5 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // This restarts only the GIF. isPaused keeps its value, so a countdown paused for the
-        // info, detail or share screens stays stopped after returning.
+        // This restarts the GIF and resumes a countdown that onStop paused. Otherwise isPaused
+        // keeps its value, so a countdown paused for the info, detail or share screens stays
+        // stopped after returning.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -380,8 +380,8 @@ public class P7 extends AppCompatActivity {
     }
 
     /**
-     * Restarts the GIF whenever the activity becomes visible again. This does not change the pause
-     * flags.
+     * Restarts the GIF whenever the activity becomes visible again, and resumes a countdown that
+     * onStop paused.
      */
     @Override
     protected void onStart() {

@@ -506,8 +506,8 @@ public class M1 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Stops the running timer on its next tick. The dialog stays open and this
-                    // activity isn't finished here.
+                    // Stops the running timer on its next tick. The dialog is then dismissed and
+                    // this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

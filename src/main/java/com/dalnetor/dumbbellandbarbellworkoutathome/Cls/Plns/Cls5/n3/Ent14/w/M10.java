@@ -354,8 +354,8 @@ public class M10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF follows visibility: it runs while the screen is shown and stops in onStop. This
-        // does not touch the countdown.
+        // The GIF follows visibility: it runs while the screen is shown and stops in onStop. A
+        // countdown that onStop paused is resumed here.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -182,8 +182,8 @@ public class M5 extends AppCompatActivity {
         isPaused = false;
         isCanceled = false;
         long countdown = timeRemaining;
-        // A fresh timer restarts from the time saved by the last tick, since a paused timer has
-        // already cancelled itself. timeRemaining stays 0 until the first tick has run.
+        // Any live timer is cancelled, and a fresh one restarts from the time saved by the last
+        // tick. timeRemaining stays 0 until the first tick has run.
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
@@ -339,8 +339,8 @@ public class M5 extends AppCompatActivity {
   @Override
   protected void onStart() {
     super.onStart();
-    // The animation follows visibility only. The countdown keeps running while the activity is
-    // stopped.
+    // The animation follows visibility. A countdown running when the activity stopped was paused by
+    // onStop and resumes here.
     gifImageView.startAnimation();
     if (resumeOnStart) {
         resumeOnStart = false;
@@ -398,7 +398,7 @@ public class M5 extends AppCompatActivity {
         public void onClick(View v) {
           startActivity(new Intent(getApplicationContext(), C5N3E14.class));
           // The interstitial is shown only when the monthly flag is false. The timer is cancelled,
-          // but this activity is not finished here.
+          // the dialog dismissed and this activity finished.
           if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
             if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
               getSubscribeItemValueFromPref(SubsActivity.yearlyId);

@@ -190,8 +190,8 @@ public class M7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer each time, because a paused one has already cancelled itself; both
-                // flags are cleared first or its first tick would cancel it again.
+                // A fresh timer each time, after the live one is cancelled; both flags are cleared
+                // first or its first tick would cancel it again.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

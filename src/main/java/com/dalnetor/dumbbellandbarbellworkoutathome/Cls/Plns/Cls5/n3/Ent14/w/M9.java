@@ -511,8 +511,8 @@ public class M9 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // The dialog stays open and the activity is not finished here. Only the timer
-                    // is flagged to stop.
+                    // The timer is flagged to stop, then the dialog is dismissed and the activity
+                    // finished.
                     isCanceled = true;
 
                     dialog.dismiss();

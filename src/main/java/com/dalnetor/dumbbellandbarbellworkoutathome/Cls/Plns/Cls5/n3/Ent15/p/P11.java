@@ -279,9 +279,9 @@ public class P11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A fresh timer starts from the saved timeRemaining, because the original one has
-                // already cancelled itself. duration is left unchanged, so the progress bar keeps
-                // its scale relative to the full 40 s.
+                // The original timer is cancelled, and a fresh one starts from the saved
+                // timeRemaining. duration is left unchanged, so the progress bar keeps its scale
+                // relative to the full 40 s.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -198,9 +198,8 @@ public class P14 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // No reference to the timer is kept. Pause, previous, next and exit stop it by
-                // setting these flags, and the next tick (within 100 ms) cancels it. A cancelled
-                // timer never reaches onFinish.
+                // Pause, previous, next and exit stop it by setting these flags, and the next tick
+                // (within 100 ms) cancels it. A cancelled timer never reaches onFinish.
                 if (!isPaused && !isCanceled) {
                     // Integer division floors the seconds, so 39999 ms shows "39".
                     textView.setText("" + millisUntilFinished / 1000);
@@ -300,7 +299,7 @@ public class P14 extends AppCompatActivity {
                         } else cancel ();
                     }
 
-                    // This onFinish does not check the "pito" or "voz" settings before speaking.
+                    // Like the first timer's, this onFinish checks the "pito" and "voz" settings.
                     public void onFinish() {
 
                         String ejercicioName = P14.this.ejercicioName;

@@ -286,8 +286,8 @@ public class P6 extends AppCompatActivity {
 
 
 
-        // Resumes by starting a new countdown from the saved timeRemaining. The old timer has
-        // already cancelled itself on a paused tick.
+        // Resumes by cancelling the old timer and starting a new countdown from the saved
+        // timeRemaining.
         ImageView cont = (ImageView) findViewById(R.id.continuar);
         cont.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -322,7 +322,8 @@ public class P6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish plays only the voice cue, not the whistle.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

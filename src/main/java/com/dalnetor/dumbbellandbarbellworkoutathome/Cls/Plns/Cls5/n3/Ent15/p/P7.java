@@ -276,8 +276,8 @@ public class P7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming builds a new timer from the last recorded remaining time, because the
-                // paused one has already cancelled itself.
+                // Resuming cancels the paused timer and builds a new one from the last recorded
+                // remaining time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

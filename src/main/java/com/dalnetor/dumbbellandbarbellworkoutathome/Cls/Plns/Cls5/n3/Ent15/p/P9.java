@@ -304,9 +304,9 @@ public class P9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Continuing builds a new timer from the last timeRemaining, because the paused
-                // one has already cancelled itself. Its onFinish gives only the voice cue, without
-                // the whistle.
+                // Continuing cancels the paused timer and builds a new one from the last
+                // timeRemaining. Its onFinish follows the "pito" and "voz" settings, like the first
+                // timer's.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

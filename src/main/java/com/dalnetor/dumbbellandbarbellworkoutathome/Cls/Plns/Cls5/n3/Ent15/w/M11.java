@@ -416,8 +416,8 @@ public class M11 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This screen is not finished here. Only the timer is stopped, by the flag
-                    // below.
+                    // The timer is stopped by the flag below, and this screen is finished at the
+                    // end.
                     startActivity(new Intent(getApplicationContext(), C5N3E15.class));
 
                     // The interstitial is shown only when the monthly flag is false, matching the

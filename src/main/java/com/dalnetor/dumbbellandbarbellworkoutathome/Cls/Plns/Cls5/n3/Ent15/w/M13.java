@@ -469,8 +469,8 @@ public class M13 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Exiting starts the plan screen and stops the timer through isCanceled, but
-                    // does not finish this activity.
+                    // Exiting starts the plan screen, stops the timer through isCanceled, then
+                    // dismisses the dialog and finishes this activity.
                     startActivity(new Intent(getApplicationContext(), C5N3E15.class));
                         //Admob ad
                         if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

@@ -483,7 +483,7 @@ public class M3 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    // Opens the routine screen C5N3E15 without finishing this activity.
+                    // Opens the routine screen C5N3E15; this activity is finished below.
                     startActivity(new Intent(getApplicationContext(), C5N3E15.class));
 
                     // As with the banner, only the monthly flag skips the interstitial. The inner

@@ -307,8 +307,8 @@ public class P2 extends AppCompatActivity  {
                         }
                     }
 
-                    // Unlike the first timer, this one speaks the name without checking "voz" and
-                    // plays no whistle.
+                    // Like the first timer, this one checks "voz" before speaking the name and
+                    // "pito" before the whistle.
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
@@ -394,8 +394,8 @@ public class P2 extends AppCompatActivity  {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF restarts on every start regardless of isPaused. The countdown stays paused until
-        // continuar is tapped.
+        // The GIF restarts on every start regardless of isPaused. A countdown paused by onStop
+        // resumes; one the user paused stays paused until continuar is tapped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

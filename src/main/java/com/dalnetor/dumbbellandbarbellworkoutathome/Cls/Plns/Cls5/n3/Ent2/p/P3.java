@@ -356,8 +356,8 @@ public class P3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the animation. If isPaused is set, the countdown stays stopped until
-        // continue is pressed.
+        // This restarts the animation and resumes a countdown that onStop paused. If the user
+        // paused it, the countdown stays stopped until continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

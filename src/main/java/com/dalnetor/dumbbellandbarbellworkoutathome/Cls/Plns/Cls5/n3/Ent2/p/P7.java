@@ -278,8 +278,8 @@ public class P7 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // This path plays no whistle and reads out the name without checking the "voz"
-                    // setting.
+                    // Like the first timer's, this path plays the whistle and reads out the name
+                    // under the "pito" and "voz" settings.
                     public void onFinish() {
                         if(sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

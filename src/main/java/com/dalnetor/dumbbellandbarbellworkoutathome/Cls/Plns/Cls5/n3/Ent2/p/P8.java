@@ -330,8 +330,7 @@ public class P8 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish reads no sound or voice preference and always speaks the
-                    // exercise name.
+                    // Like the first timer's, this finish follows the "pito" and "voz" preferences.
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
@@ -430,8 +429,8 @@ public class P8 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The animation restarts on every onStart whatever isPaused says, while the countdown
-        // stays paused.
+        // The animation restarts on every onStart whatever isPaused says; a countdown paused by
+        // onStop resumes, one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -186,9 +186,8 @@ public class P9 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside. Pause, close, info, share and
-                // navigation only set flags, and the timer cancels itself on its next tick, at
-                // most 100 ms later.
+                // Pause, close, info, share and navigation only set flags, and the timer cancels
+                // itself on its next tick, at most 100 ms later.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -281,8 +280,8 @@ public class P9 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish path only speaks; the whistle is played only in the first
-                    // timer's onFinish.
+                    // Like the first timer's onFinish, this finish path follows the "pito" and
+                    // "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -361,7 +360,8 @@ public class P9 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation; isPaused and the timer are left as they are.
+        // Restarts the animation and resumes a countdown that onStop paused; one the user paused is
+        // left as it is.
         mGifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

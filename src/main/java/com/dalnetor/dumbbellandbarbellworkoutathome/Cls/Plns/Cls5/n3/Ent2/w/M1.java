@@ -206,8 +206,8 @@ String ejercicioNext;
 
                 // Resume the countdown timer with the remaining time
                 long remainingTime = timeRemaining;
-                // A new timer starts from the saved remaining time. The timer started in onCreate
-                // has already stopped itself through the pause flag.
+                // A new timer starts from the saved remaining time. The live timer is cancelled
+                // first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

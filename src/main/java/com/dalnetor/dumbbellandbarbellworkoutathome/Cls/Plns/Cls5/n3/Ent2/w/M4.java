@@ -177,8 +177,8 @@ public class M4 extends AppCompatActivity {
                  isPaused = false;
                  isCanceled = false;
 
-                 // Resumes from the last time saved by a tick. The earlier timer has already
-                 // cancelled itself on its first tick after the pause.
+                 // Resumes from the last time saved by a tick. The earlier timer is cancelled
+                 // first.
                  if (countDownTimer != null) {
                      countDownTimer.cancel();
                  }

@@ -208,8 +208,8 @@ public class P3 extends AppCompatActivity {
 
         // Init countdown
         long timerMilliSeconds = interval * 1000;
-        // Ticks every 100 ms. Pausing never stops this timer from outside. It stops itself on the
-        // first tick that sees isPaused or isCanceled.
+        // Ticks every 100 ms. Pausing only sets a flag; the timer stops itself on the first tick
+        // that sees isPaused or isCanceled.
         countDownTimer = new CountDownTimer(timerMilliSeconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -294,8 +294,8 @@ public class P3 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first countdown, this finish speaks the name and skips the
-                    // whistle without checking "voz" or "pito".
+                    // Like the first countdown, this finish checks "pito" before the whistle and
+                    // "voz" before speaking the name.
                     public void onFinish() {
                         // TTS (text to speech)
                         if (sharedPref.getBoolean("pito", true)){

@@ -256,8 +256,8 @@ public class P7  extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer's finish, no whistle is played here; only the voice
-                    // prompt is checked.
+                    // Like the first timer's finish, this one checks "pito" before the whistle and
+                    // "voz" before the voice prompt.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -174,8 +174,8 @@ public class M6 extends AppCompatActivity{
 				// first tick.
 				isPaused = false;
 				isCanceled = false;
-				// Resuming starts a new timer from the last tick's remaining time, since the
-				// earlier timer has cancelled itself.
+				// Resuming cancels the earlier timer and starts a new one from the last tick's
+				// remaining time.
 				long timerRemaining = timeRemaining;
 				if (countDownTimer != null) {
 					countDownTimer.cancel();

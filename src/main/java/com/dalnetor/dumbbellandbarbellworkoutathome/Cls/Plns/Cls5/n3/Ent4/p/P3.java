@@ -190,9 +190,9 @@ public class P3 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // Ticks every 100 ms. Pausing never stops this timer from outside: each tick checks the
-        // flags and cancels itself. timeRemaining only changes while running, so it keeps the last
-        // value for the resume button.
+        // Ticks every 100 ms. Pausing only sets a flag: each tick checks the flags and cancels
+        // itself. timeRemaining only changes while running, so it keeps the last value for the
+        // resume button.
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -291,7 +291,7 @@ public class P3 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Continues from the last recorded tick rather than the full duration. The old
-                // timer has already cancelled itself on the tick after the pause.
+                // timer is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

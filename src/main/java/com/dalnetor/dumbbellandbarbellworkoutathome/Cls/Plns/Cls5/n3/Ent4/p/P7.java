@@ -62,8 +62,8 @@ public class P7 extends AppCompatActivity {
     // Interval and playback
     private int duration;
     /**
-     * The timer is never stopped directly. Its own tick sees these flags and cancels itself within
-     * about 100 ms, so a paused or left screen never reaches onFinish.
+     * The timer's own tick sees these flags and cancels itself within about 100 ms, so a paused or
+     * left screen never reaches onFinish.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;
@@ -270,8 +270,7 @@ public class P7 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // Each tap starts a fresh timer from timeRemaining. The old one has already
-                // cancelled itself on a tick after the pause.
+                // Each tap cancels the old timer and starts a fresh one from timeRemaining.
                 if (sharedPref.getBoolean("voz", true)) {
                     String textoName = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textoName);
@@ -303,8 +302,8 @@ public class P7 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Speaks the name without checking the "voz" setting, unlike the first
-                        // timer's finish.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                                 SoundPool.playWhistle(getApplicationContext());
                         }
@@ -382,8 +381,8 @@ public class P7 extends AppCompatActivity {
     protected void onStart()
     {
         super.onStart();
-        // Restarted on every return to the foreground. The countdown itself stays paused until
-        // continue is tapped.
+        // Restarted on every return to the foreground. A countdown that onStop paused resumes; one
+        // the user paused stays paused until continue is tapped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

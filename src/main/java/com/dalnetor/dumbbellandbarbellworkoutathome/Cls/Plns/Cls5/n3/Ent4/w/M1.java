@@ -351,9 +351,9 @@ public class M1 extends AppCompatActivity {
 
             public void onTick(long millisUntilFinished) {
 
-                // The timer is never held by reference. Pause and cancel work only through these
-                // flags, so the timer keeps running for up to one 100 ms tick before cancel()
-                // stops it. timeRemaining keeps the last value set while it was running.
+                // Pause and cancel work only through these flags, so the timer keeps running for up
+                // to one 100 ms tick before cancel() stops it. timeRemaining keeps the last value
+                // set while it was running.
                 if (!isPaused && !isCanceled) {
 
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -521,7 +521,7 @@ public class M1 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The dialog is not dismissed and M1 is not finished here.
+                    // The dialog is dismissed and M1 finished at the end of this handler.
                     startActivity(new Intent(getApplicationContext(), C5N3E4.class));
 
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

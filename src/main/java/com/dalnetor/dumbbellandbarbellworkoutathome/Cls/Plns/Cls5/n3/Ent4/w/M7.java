@@ -462,8 +462,8 @@ public class M7 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // The activity stays open but the timer is flagged, so the countdown stops
-                    // instead of moving to the next exercise.
+                    // The timer is flagged, so the countdown stops instead of moving to the next
+                    // exercise, and the activity is finished.
                     isCanceled = true;
                     confirmDialog.dismiss();
                     finish();

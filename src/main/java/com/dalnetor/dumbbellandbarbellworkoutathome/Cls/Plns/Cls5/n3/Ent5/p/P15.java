@@ -266,7 +266,7 @@ public class P15 extends AppCompatActivity {
                     ttsManager.initQueue(text);
                 }
                 // This restarts counting with a new timer from the last remaining time. The old
-                // timer already stopped itself on the tick after isPaused was set.
+                // timer is cancelled first.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

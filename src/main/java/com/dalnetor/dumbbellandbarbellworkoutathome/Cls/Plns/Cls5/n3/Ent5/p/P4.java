@@ -467,7 +467,7 @@ public class P4 extends AppCompatActivity {
             isPaused = true;
             countDownTimer.cancel();
         }
-        // Stops the animation while the screen is hidden. The countdown is not affected.
+        // Stops the animation while the screen is hidden; a running countdown was paused above.
         gifImageView.stopAnimation();
     }
     //((((((((((((((((((((((((((((((((((((((((((((((((((((((((((((((((((( ON STOP!

@@ -288,8 +288,8 @@ public class P7 extends AppCompatActivity{
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this announcement does not check the "voz"
-                        // preference.
+                        // Like the first timer, this announcement checks the "voz" preference, and
+                        // the whistle follows "pito".
                         if(sharedPref.getBoolean("pito", true)){
                             SoundPool.playWhistle(getApplicationContext());
                         }

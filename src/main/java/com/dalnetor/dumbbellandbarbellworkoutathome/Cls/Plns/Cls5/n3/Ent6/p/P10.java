@@ -312,8 +312,8 @@ public class P10 extends AppCompatActivity {
                         }
                     }
 
-                    // When this resumed timer finishes, it speaks the name without reading the voz
-                    // or pito settings.
+                    // When this resumed timer finishes, it reads the pito and voz settings like the
+                    // first timer.
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true))
@@ -412,7 +412,8 @@ public class P10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the gif on every start, even when paused. The countdown stays paused.
+        // Restarts the gif on every start, even when paused. A countdown paused by onStop resumes;
+        // one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -284,7 +284,8 @@ public class P11 extends AppCompatActivity {
 
                     }
 
-                    // Unlike the first timer's onFinish, this one plays no whistle.
+                    // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) {

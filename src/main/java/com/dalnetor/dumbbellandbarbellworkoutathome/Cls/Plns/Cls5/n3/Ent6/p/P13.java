@@ -245,7 +245,7 @@ public class P13 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Restarts from the saved remaining time rather than the full duration. The paused
-                // timer has already cancelled itself, so a fresh one is built here.
+                // timer is cancelled, and a fresh one is built here.
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(texto);

@@ -274,8 +274,8 @@ public class P14 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Each press of play builds a fresh timer from timeRemaining. The earlier timer
-                // has already cancelled itself on the tick after pausing.
+                // Each press of play cancels the earlier timer and builds a fresh one from
+                // timeRemaining.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -293,8 +293,7 @@ public class P14 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish speaks the exercise name without
-                    // checking the "voz" setting and plays no whistle.
+                    // Like the first timer, this finish follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) { // with Default value

@@ -302,8 +302,7 @@ public class P4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a new timer from the saved remainder, because the old one
-                // cancelled itself once isPaused was set.
+                // Resuming cancels the old timer and starts a new one from the saved remainder.
                 long timerDuration = timeRemaining; // Duración del temporizador en milisegundos
 
                 // Crear un CountDownTimer que cuenta hacia abajo

@@ -188,9 +188,8 @@ public class P5 extends AppCompatActivity{
         countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer object is not kept, so nothing outside can cancel it. Every path that
-                // pauses or leaves sets isPaused or isCanceled instead, and the timer cancels
-                // itself on its next tick, up to 100 ms later.
+                // Every path that pauses or leaves sets isPaused or isCanceled, and the timer
+                // cancels itself on its next tick, up to 100 ms later.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

@@ -181,9 +181,9 @@ public class P8 extends AppCompatActivity {
         // contador de 'x' seg a 'y' seg
         countDownTimer = new CountDownTimer(millisUpTo, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped directly. Pausing or cancelling only sets a flag, and
-                // the next tick sees it and calls cancel(). Resuming builds a new timer from
-                // timeRemaining instead of restarting this one.
+                // Pausing or cancelling only sets a flag, and the next tick sees it and calls
+                // cancel(). Resuming cancels this timer and builds a new one from timeRemaining
+                // instead of restarting it.
                 if (!isPaused && !isCanceled) {
                     // onTick() se invoca cada 0.1 segundo
                     textView.setText("" + millisUntilFinished / 1000); // actualizo el tiempo en el TextView
@@ -274,8 +274,8 @@ public class P8 extends AppCompatActivity {
                             cancel(); // detiene el temporizador
                         }
                     }
-                    // Unlike the first timer, this finish path never plays the whistle. It only
-                    // speaks, if voice is enabled.
+                    // Like the first timer, this finish path plays the whistle if "pito" is on and
+                    // speaks if voice is enabled.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

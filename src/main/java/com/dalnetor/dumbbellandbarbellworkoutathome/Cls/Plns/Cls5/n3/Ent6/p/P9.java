@@ -260,8 +260,8 @@ public class P9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // The earlier timer cancelled itself on pause, so a new one is built from the
-                // saved remaining time rather than restarted.
+                // The earlier timer is cancelled, and a new one is built from the saved remaining
+                // time rather than restarted.
                 long millis = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

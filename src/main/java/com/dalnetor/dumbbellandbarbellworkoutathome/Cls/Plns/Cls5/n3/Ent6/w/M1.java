@@ -462,8 +462,8 @@ public class M1 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // The timer is canceled after C5N3E6 is started. The dialog is not dismissed
-                    // here.
+                    // The timer is canceled after C5N3E6 is started. The dialog is then dismissed
+                    // and this activity finished.
                     isCanceled = true;
 
                     dialog.dismiss();

@@ -156,8 +156,8 @@ public class M12 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming creates a fresh timer from the remaining milliseconds; the earlier
-                // timer has already cancelled itself on a paused tick.
+                // Resuming cancels the earlier timer and creates a fresh one from the remaining
+                // milliseconds.
                 long TimerCountdown = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -308,7 +308,8 @@ public class M12 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF is stopped in onStop and restarted here; the countdown is not restarted by this.
+        // The GIF is stopped in onStop and restarted here; a countdown that onStop paused is
+        // resumed too.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -323,7 +323,8 @@ public class M14 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF; the countdown stays as isPaused left it.
+        // Restarts the GIF and resumes a countdown that onStop paused; one the user paused stays
+        // paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -171,8 +171,8 @@ public class M3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A paused timer has already cancelled itself, so resuming means starting a fresh
-                // one from the last saved remaining time, not the full duration.
+                // Resuming cancels the live timer and starts a fresh one from the last saved
+                // remaining time, not the full duration.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

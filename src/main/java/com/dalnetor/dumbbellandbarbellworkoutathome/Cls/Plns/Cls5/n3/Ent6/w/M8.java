@@ -194,8 +194,8 @@ public class M8 extends AppCompatActivity {
                 // leave the countdown paused until it is tapped.
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a new timer from the saved remaining time, because the old one
-                // cancelled itself on its first paused tick.
+                // Resuming cancels the old timer and builds a new one from the saved remaining
+                // time.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
                 if (countDownTimer != null) {

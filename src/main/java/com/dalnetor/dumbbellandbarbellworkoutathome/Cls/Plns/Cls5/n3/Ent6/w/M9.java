@@ -202,9 +202,8 @@ public class M9 extends AppCompatActivity {
                 }
                 countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // No reference to a timer is kept. A timer only stops when its own next
-                        // tick sees one of these flags set, so every pause or exit path must set a
-                        // flag.
+                        // A timer stops itself when its next tick sees one of these flags set, so
+                        // every pause or exit path must set a flag.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -523,8 +522,8 @@ public class M9 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This opens the routine screen without finishing this activity. isCanceled
-                    // stops the countdown so it cannot later jump to the next exercise.
+                    // This opens the routine screen, and this activity is finished at the end.
+                    // isCanceled stops the countdown so it cannot later jump to the next exercise.
                     Intent intent = new Intent(getApplicationContext(), C5N3E6.class);
                     startActivity(intent);
 

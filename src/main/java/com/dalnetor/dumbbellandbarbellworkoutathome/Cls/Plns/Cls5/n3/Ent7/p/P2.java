@@ -312,8 +312,7 @@ public class P2 extends AppCompatActivity {
                 isCanceled = false;
 
                 long remainingTime = timeRemaining;
-                // This starts a fresh timer from the saved time. It relies on the earlier timer
-                // having already cancelled itself after isPaused was set.
+                // This cancels the earlier timer and starts a fresh one from the saved time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -449,7 +448,7 @@ public class P2 extends AppCompatActivity {
             isPaused = true;
             countDownTimer.cancel();
         }
-        // The GIF stops while hidden. The countdown is not paused here.
+        // The GIF stops while hidden; a running countdown was paused above.
         gifImageView.stopAnimation();
     }
 

@@ -204,9 +204,8 @@ public class P3 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // Thirty-second count with a 100 ms tick. The timer is not stored anywhere, so the only
-        // way to stop it is through the isPaused and isCanceled flags, which are checked on every
-        // tick.
+        // Thirty-second count with a 100 ms tick. Pause and leave stop it through the isPaused and
+        // isCanceled flags, which are checked on every tick.
         countDownTimer = new CountDownTimer(duration * 1000, 100) { // adjust the milli seconds here
 
             public void onTick(long millisUntilFinished) {

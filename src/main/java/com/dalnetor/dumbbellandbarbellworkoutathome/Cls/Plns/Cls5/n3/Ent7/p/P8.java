@@ -314,8 +314,8 @@ public class P8 extends AppCompatActivity {
                         }
                     }
 
-                    // The resumed timer speaks the next exercise but plays no whistle, unlike the
-                    // first run.
+                    // Like the first run, the resumed timer plays the whistle and speaks the next
+                    // exercise under the "pito" and "voz" settings.
                     public void onFinish() {
                         //region voz
                         if (sharedPref.getBoolean("pito", true)) {

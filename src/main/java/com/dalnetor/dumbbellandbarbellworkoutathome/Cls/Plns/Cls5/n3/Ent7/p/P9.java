@@ -328,8 +328,8 @@ public class P9 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // This finish path announces the name without checking the "voz"
-                        // preference.
+                        // Like the first timer's finish, this path follows the "pito" and "voz"
+                        // preferences.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

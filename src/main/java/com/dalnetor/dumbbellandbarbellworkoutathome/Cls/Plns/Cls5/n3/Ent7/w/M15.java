@@ -413,8 +413,8 @@ public class M15 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Stops the countdown on its next tick. The dialog is not dismissed and this
-                    // activity is not finished here.
+                    // Stops the countdown on its next tick. The dialog is then dismissed and this
+                    // activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -193,8 +193,8 @@ public class M4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Starts a fresh timer from the saved remaining time. The earlier timer has
-                // already stopped itself, or will on its next tick, because of the pause flag.
+                // Starts a fresh timer from the saved remaining time. The earlier timer is
+                // cancelled first.
                 long time = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -203,8 +203,7 @@ public class M4 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer object is never stored, so these flags are the only way to
-                        // stop it. It cancels itself on the first tick after a pause or cancel.
+                        // The timer cancels itself on the first tick after a pause or cancel.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

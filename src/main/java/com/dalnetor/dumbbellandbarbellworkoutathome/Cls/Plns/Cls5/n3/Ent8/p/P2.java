@@ -291,8 +291,8 @@ public class P2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Each press starts a fresh timer from the last saved remaining time. The old
-                // timer has already stopped itself through the pause flag.
+                // Each press cancels the old timer and starts a fresh one from the last saved
+                // remaining time.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -320,8 +320,7 @@ public class P5 extends AppCompatActivity {
                         }
                     }
 
-                    // Ends the same way as the first timer, except the exercise name is always
-                    // spoken here, whatever "voz" says.
+                    // Ends the same way as the first timer, following "pito" and "voz".
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -432,7 +432,7 @@ public class P6 extends AppCompatActivity {
     @Override
     protected void onStart(){
         super.onStart();
-        // Restarts only the GIF. The countdown is not resumed here.
+        // Restarts the GIF, and resumes a countdown that onStop paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -179,8 +179,8 @@ public class M3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // The new timer starts from the value saved by the last tick. The previous timer
-                // has already cancelled itself once it saw isPaused.
+                // The new timer starts from the value saved by the last tick. The previous timer is
+                // cancelled first.
                 final long interval = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -305,7 +305,7 @@ public class P6 extends AppCompatActivity {
                             timeRemaining = millisUntilFinished;
                         }
                     }
-                    // This timer speaks the exercise name without checking the "voz" preference.
+                    // Like the first timer, this one checks the "pito" and "voz" preferences.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -280,8 +280,8 @@ public class P8 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // This finish path speaks the name without reading the "voz" setting and
-                        // does not play the whistle.
+                        // Like the first timer's, this finish path reads the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -303,7 +303,7 @@ public class P9 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming starts a fresh timer from the saved remaining time rather than
-                // restarting the earlier one, which has already stopped itself.
+                // restarting the earlier one, which is cancelled first.
                 long milliseconds = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

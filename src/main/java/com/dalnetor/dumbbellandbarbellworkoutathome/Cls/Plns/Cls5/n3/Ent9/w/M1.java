@@ -346,8 +346,8 @@ public class M1 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the GIF. If a click paused the countdown, it stays paused until
-        // Continue is pressed.
+        // This restarts the GIF and resumes a countdown that onStop paused. If a click paused the
+        // countdown, it stays paused until Continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

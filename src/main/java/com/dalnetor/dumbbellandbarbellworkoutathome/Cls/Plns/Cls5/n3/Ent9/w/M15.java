@@ -414,7 +414,8 @@ public class M15 extends AppCompatActivity {
 				public void onClick(View v) {
 					{
 						// Exiting opens C5N3E9 and sets isCanceled, so any running timer cancels
-						// itself on its next tick. This activity is not finished here.
+						// itself on its next tick. The dialog is then dismissed and this activity
+						// finished.
 						startActivity(new Intent(getApplicationContext(), C5N3E9.class));
 
 						// The interstitial is shown only when the monthly flag is false.

@@ -210,8 +210,8 @@ public class M3 extends AppCompatActivity {
                 M3.this.gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from the last value a running tick recorded. A fresh timer is started
-                // because the previous one cancelled itself when the pause was seen.
+                // Resumes from the last value a running tick recorded. The previous timer is
+                // cancelled and a fresh one started.
                 long duration4Countdown = M3.this.timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -490,7 +490,7 @@ public class M3 extends AppCompatActivity {
             exit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This screen is not finished here. Setting isCanceled below stops its
+                    // This screen is finished at the end. Setting isCanceled below stops its
                     // countdown so it cannot advance to P4 behind the new screen.
                     Intent intent = new Intent(getApplicationContext(), C5N3E9.class);
                     startActivity(intent);

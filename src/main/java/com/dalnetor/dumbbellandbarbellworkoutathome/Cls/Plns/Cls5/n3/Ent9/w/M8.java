@@ -201,8 +201,8 @@ public class M8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timeToStartFrom = timeRemaining;
-                // A paused timer has already cancelled itself, so resuming builds a new timer from
-                // the saved remaining time rather than restarting the old one.
+                // Resuming cancels the paused timer and builds a new one from the saved remaining
+                // time rather than restarting the old one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

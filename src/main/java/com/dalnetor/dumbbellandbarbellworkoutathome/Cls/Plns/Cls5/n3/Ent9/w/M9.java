@@ -395,8 +395,8 @@ public class M9 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF restarts when the activity becomes visible again, but the countdown stays paused
-        // until play is pressed.
+        // The GIF restarts when the activity becomes visible again. A countdown paused by onStop
+        // resumes; one the user paused stays paused until play is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -540,8 +540,8 @@ public class M9 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // The timer is stopped through its flag on the next tick. This screen itself
-                    // is not finished here.
+                    // The timer is stopped through its flag on the next tick. The dialog is then
+                    // dismissed and this screen finished.
                     isCanceled = true; // Set the isCanceled flag to stop the timer
                     dialog.dismiss();
                     finish();

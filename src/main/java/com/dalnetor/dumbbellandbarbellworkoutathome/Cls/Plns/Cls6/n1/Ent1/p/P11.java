@@ -255,8 +255,8 @@ public class P11 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer starts from the last tick's remaining time, since the old one has
-                // already cancelled itself.
+                // The old timer is cancelled, and a new one starts from the last tick's remaining
+                // time.
                 long millisInFutures = timeRemaining;
 
                 if (countDownTimer != null) {

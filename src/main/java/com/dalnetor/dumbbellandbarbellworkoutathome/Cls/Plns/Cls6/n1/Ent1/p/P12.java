@@ -285,8 +285,8 @@ public class P12 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this speaks the name without checking "voz" and
-                    // plays no whistle.
+                    // Like the first timer, this checks "voz" before speaking the name and "pito"
+                    // before the whistle.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -375,8 +375,8 @@ public class P12 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Animation follows visibility. onStop halts it and onStart resumes it, but the countdown
-        // is not paused by these.
+        // Animation follows visibility. onStop halts it and onStart resumes it, and a running
+        // countdown is paused and resumed with it.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -297,8 +297,8 @@ public class P14 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first countdown, this finish path plays no whistle, only the
-                        // spoken name.
+                        // Like the first countdown, this finish path plays the whistle and speaks
+                        // the name under "pito" and "voz".
                         if (sharedPref.getBoolean("pito",true))
                             SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz",true)) {
@@ -388,8 +388,8 @@ public class P14 extends AppCompatActivity {
     //Reanudar el gif
     @Override
     protected void onStart() {
-        // This restarts only the GIF, not the countdown. isPaused keeps its value, so a paused
-        // timer stays paused.
+        // This restarts the GIF and resumes a countdown that onStop paused. A timer the user paused
+        // stays paused.
         super.onStart();
         gifImageView.startAnimation();
         if (resumeOnStart) {

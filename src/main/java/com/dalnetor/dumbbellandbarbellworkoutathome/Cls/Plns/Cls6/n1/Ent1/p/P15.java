@@ -288,8 +288,8 @@ public class P15 extends AppCompatActivity {
                     isCanceled = false;
 
                     long duration = timeRemaining;
-                    // A new timer starts from timeRemaining, the last value saved before the
-                    // pause. The earlier timer has already cancelled itself.
+                    // A new timer starts from timeRemaining, the last value saved before the pause.
+                    // The earlier timer is cancelled first.
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
                     }

@@ -298,8 +298,7 @@ public class P2 extends AppCompatActivity {
 
                 long valor = timeRemaining;
 
-                // Starts a fresh timer for the rest of the time. The old one has already cancelled
-                // itself on a flagged tick.
+                // Cancels the old timer and starts a fresh one for the rest of the time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -301,7 +301,7 @@ public class P4 extends AppCompatActivity {
                 isCanceled = false;
 
                 // The new timer starts from timeRemaining, not from the full duration. The earlier
-                // timer has already cancelled itself on its first tick after the pause.
+                // timer is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -327,8 +327,8 @@ public class P8 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first countdown, this end neither checks "voz" nor plays the
-                    // whistle.
+                    // Like the first countdown, this end checks "voz" and "pito" before speaking
+                    // and playing the whistle.
                     public void onFinish() {
                         /* RONDA  */
                         if (sharedPref.getBoolean("pito", true)) {

@@ -262,9 +262,9 @@ public class P9 extends AppCompatActivity {
                     gifImageView.startAnimation();
                     isPaused = false;
                     isCanceled = false;
-                    // A fresh timer is built from timeRemaining because the paused one cancelled
-                    // itself. It reuses the same progress scale, so the bar continues from where
-                    // it stopped.
+                    // A fresh timer is built from timeRemaining after the paused one is cancelled.
+                    // It reuses the same progress scale, so the bar continues from where it
+                    // stopped.
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
                     }
@@ -283,8 +283,8 @@ public class P9 extends AppCompatActivity {
 
                         @Override
                         public void onFinish() {
-                            // Unlike the first timer, this finish announces the name without
-                            // checking "voz" and plays no whistle.
+                            // Like the first timer, this finish follows the "pito" and "voz"
+                            // settings.
                             if (sharedPref.getBoolean("pito", true)) {
                                 SoundPool.playWhistle(getApplicationContext());
                             }

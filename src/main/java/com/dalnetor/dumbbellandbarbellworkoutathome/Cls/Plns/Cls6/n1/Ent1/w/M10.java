@@ -160,8 +160,7 @@ public class M10 extends AppCompatActivity {
         buttonNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Resuming builds a new timer from timeRemaining because the earlier timer stopped
-                // itself on its first tick after the pause flag was set.
+                // Resuming cancels the earlier timer and builds a new one from timeRemaining.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -329,7 +328,8 @@ public class M10 extends AppCompatActivity {
     }
 
     /**
-     * Only the animation follows the lifecycle; the pause flag and the timer are left as they are.
+     * The animation follows the lifecycle, and a countdown that onStop paused resumes here; one the
+     * user paused is left as it is.
      */
     @Override
     protected void onStart() {

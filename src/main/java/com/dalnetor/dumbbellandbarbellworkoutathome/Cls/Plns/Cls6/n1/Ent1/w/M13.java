@@ -203,8 +203,8 @@ public class M13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer is built from timeRemaining, since the paused one cancelled itself.
-                // If no tick has run yet, timeRemaining is still 0.
+                // A new timer is built from timeRemaining, after the paused one is cancelled. If no
+                // tick has run yet, timeRemaining is still 0.
                 long startTime = timeRemaining;
                 long interval = 100;
                 if (countDownTimer != null) {

@@ -336,8 +336,8 @@ public class M7 extends AppCompatActivity {
         // With duration 35 this is 35,000 ms.
         int time = duration * 1000;
 
-        // The timer is never stored. Pausing works by raising isPaused or isCanceled, which makes
-        // it cancel itself on its next tick, within about 100 ms, so onFinish never runs.
+        // Pausing works by raising isPaused or isCanceled, which makes it cancel itself on its next
+        // tick, within about 100 ms, so onFinish never runs.
         countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -292,8 +292,8 @@ public class P5 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish path announces the exercise name without checking "voz" and
-                    // plays no whistle.
+                    // Like the first timer, this finish path checks "voz" before announcing the
+                    // exercise name and "pito" before the whistle.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) {

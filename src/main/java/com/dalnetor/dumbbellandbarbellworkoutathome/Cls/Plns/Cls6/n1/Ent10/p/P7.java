@@ -217,8 +217,8 @@ public class P7 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer keeps no outside reference, so pause and cancel work through these
-                // flags. The timer stops itself on its next tick, within 100 ms of the click.
+                // Pause and cancel work through these flags. The timer stops itself on its next
+                // tick, within 100 ms of the click.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -292,7 +292,7 @@ public class P7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // A fresh timer is built from the saved time rather than resuming the old one,
-                // because the old one cancelled itself when it saw isPaused.
+                // which is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -383,8 +383,8 @@ public class P7 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF restarts whenever the activity becomes visible again. The countdown stays as the
-        // flags left it.
+        // The GIF restarts whenever the activity becomes visible again. A countdown paused by
+        // onStop resumes; otherwise the countdown stays as the flags left it.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

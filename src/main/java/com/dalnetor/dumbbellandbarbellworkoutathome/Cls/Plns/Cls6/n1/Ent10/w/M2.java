@@ -178,8 +178,8 @@ public class M2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Each continue starts a fresh timer from timeRemaining, because the earlier one
-                // cancelled itself on its pause tick.
+                // Each continue cancels the earlier timer and starts a fresh one from
+                // timeRemaining.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

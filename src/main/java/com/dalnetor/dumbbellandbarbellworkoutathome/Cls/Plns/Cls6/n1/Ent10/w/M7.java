@@ -552,8 +552,8 @@ public class M7 extends AppCompatActivity {
                     {
                         mInterstitialAd.show();
                     }
-                    // Stops the running timer on its next tick. This screen is not finished here,
-                    // and the dialog is not dismissed.
+                    // Stops the running timer on its next tick. The dialog is then dismissed and
+                    // this screen finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -276,8 +276,8 @@ public class P12 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this one plays no whistle, only the
-                        // voice cue.
+                        // Like the first timer's finish, this one plays the whistle and the voice
+                        // cue under "pito" and "voz".
                         if(sharedPref.getBoolean("pito",true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

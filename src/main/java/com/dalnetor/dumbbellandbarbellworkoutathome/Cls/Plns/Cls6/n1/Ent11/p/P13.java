@@ -325,9 +325,8 @@ public class P13 extends AppCompatActivity
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming builds a fresh timer from the saved remainder, because the earlier
-                // timer cancelled itself on its first tick after the pause. duration stays 45, so
-                // the progress scale matches the first timer.
+                // Resuming cancels the earlier timer and builds a fresh one from the saved
+                // remainder. duration stays 45, so the progress scale matches the first timer.
                 long millis = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -351,8 +350,8 @@ public class P13 extends AppCompatActivity
                         }
                     }
 
-                    // This finish announces the exercise name without checking the "voz" setting
-                    // and plays no whistle, unlike the first timer's finish.
+                    // Like the first timer's finish, this one checks the "voz" setting before
+                    // announcing the exercise name and "pito" before the whistle.
                     @Override
                     public void onFinish()
                     {

@@ -202,9 +202,9 @@ public class P14 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(convertirsec , 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped directly. Pause, close and navigation only set flags,
-                // and the next tick, at most 100 ms later, cancels it. A cancelled timer never
-                // reaches onFinish, so it will not open M14.
+                // Pause, close and navigation only set flags, and the next tick, at most 100 ms
+                // later, cancels it. A cancelled timer never reaches onFinish, so it will not open
+                // M14.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -400,8 +400,8 @@ public class P14 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here. The countdown keeps whatever paused or running state
-        // it had.
+        // The animation restarts here, and a countdown paused by onStop resumes. One the user
+        // paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

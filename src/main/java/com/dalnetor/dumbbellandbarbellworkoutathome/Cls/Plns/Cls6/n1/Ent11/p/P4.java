@@ -291,8 +291,8 @@ public class P4 extends AppCompatActivity {
                     String nombre = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(nombre);
                 }
-                // Clearing both flags lets the new timer's ticks run. Any earlier timer has
-                // already cancelled itself on a tick that saw isPaused set.
+                // Clearing both flags lets the new timer's ticks run. Any earlier timer is
+                // cancelled below first.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -317,7 +317,8 @@ public class P4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Same hand-off to M4 as the first timer, without the whistle.
+                        // Same hand-off to M4 as the first timer, with the whistle and the name
+                        // following "pito" and "voz".
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -514,7 +514,7 @@ public class M1 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // The class screen is started whether or not the ad is shown. This activity is
-                    // not finished here; isCanceled makes its timer stop on the next tick.
+                    // finished at the end; isCanceled makes its timer stop on the next tick.
                     final Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno11.class);
                     startActivity(intent);
                     // Show the interstitial only to non-subscribers

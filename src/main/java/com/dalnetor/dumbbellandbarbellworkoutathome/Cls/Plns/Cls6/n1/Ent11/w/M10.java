@@ -158,8 +158,8 @@ public class M10 extends AppCompatActivity {
                 // Clears an earlier cancel so the new timer is not stopped on its first tick.
                 isCanceled = false;
 
-                // Resuming starts a new timer for the saved remaining time, because a paused timer
-                // has already cancelled itself.
+                // Resuming cancels the paused timer and starts a new one for the saved remaining
+                // time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -186,7 +186,7 @@ public class M6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resuming builds a fresh timer from the saved timeRemaining, not from the full
-                // duration. The old timer cancelled itself on its first tick after the pause.
+                // duration. The old timer is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -190,17 +190,16 @@ public class M9 extends AppCompatActivity {
                 isCanceled = false; // Update the flag variable
                 long timeRemaining = M9.this.timeRemaining; // Get the remaining time
 
-                // Resuming builds a new timer from the last remaining time saved by a tick,
-                // because the earlier timer has cancelled itself.
+                // Resuming cancels the earlier timer and builds a new one from the last remaining
+                // time saved by a tick.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // No reference to this timer is kept, so pausing works through the flags:
-                        // the next tick, at most 100 ms later, sees them and cancels the timer.
-                        // The last saved timeRemaining is where the continue button picks up
-                        // again.
+                        // Pausing works through the flags: the next tick, at most 100 ms later,
+                        // sees them and cancels the timer. The last saved timeRemaining is where
+                        // the continue button picks up again.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is the share of the full duration still left: with duration
@@ -384,8 +383,9 @@ public class M9 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // This restarts the GIF after returning from the detail screen or the share chooser. The
-        // countdown stays paused until the continue button is pressed.
+        // This restarts the GIF after returning from the detail screen or the share chooser, and
+        // the countdown they paused stays paused until the continue button is pressed. A countdown
+        // that onStop paused resumes here.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

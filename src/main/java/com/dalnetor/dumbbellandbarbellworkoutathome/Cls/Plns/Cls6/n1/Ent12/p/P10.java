@@ -426,7 +426,7 @@ public class P10 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Restarts the GIF whenever the screen becomes visible again, even while the countdown is
-        // paused; the timer state is left untouched.
+        // paused; a countdown that onStop paused is resumed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

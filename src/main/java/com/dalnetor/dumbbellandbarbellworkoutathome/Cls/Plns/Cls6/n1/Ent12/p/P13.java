@@ -298,8 +298,8 @@ public class P13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this one speaks the name without checking the
-                        // "voz" preference.
+                        // Like the first timer, this one speaks the name only when the "voz"
+                        // preference allows it.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(P13.this.getApplicationContext());
                         }

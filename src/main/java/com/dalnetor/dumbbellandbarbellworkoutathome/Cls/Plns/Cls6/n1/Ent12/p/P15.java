@@ -172,8 +172,8 @@ public class P15 extends AppCompatActivity {
 
         // Countdown for the exercise; when it ends the next screen is opened
         long startTime = duration * 1000;
-        // The timer has no outside handle, so pausing works through flags: each tick checks
-        // isPaused/isCanceled and cancels itself, which takes effect within one 100 ms tick.
+        // Pausing works through flags: each tick checks isPaused/isCanceled and cancels itself,
+        // which takes effect within one 100 ms tick.
         countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled){
@@ -251,7 +251,7 @@ public class P15 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume the countdown from the remaining time
                 long remainingTime = timeRemaining;
-                // A new timer replaces the one that cancelled itself on pause; it keeps the same
+                // A new timer replaces the paused one, which is cancelled first; it keeps the same
                 // tick and progress rules.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -291,8 +291,8 @@ public class P3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, finishing after a resume only speaks and plays
-                        // no whistle.
+                        // Like the first timer, finishing after a resume plays the whistle and
+                        // speaks under "pito" and "voz".
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

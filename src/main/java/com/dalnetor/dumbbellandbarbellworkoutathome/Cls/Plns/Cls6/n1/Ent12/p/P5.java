@@ -197,9 +197,8 @@ public class P5 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timers are never stored, so this check is the only way to stop one. Setting
-                // isPaused or isCanceled takes effect on the next tick, up to 100 ms later, and
-                // onFinish then never runs.
+                // Setting isPaused or isCanceled takes effect on the next tick, up to 100 ms later,
+                // and onFinish then never runs.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -271,8 +270,7 @@ public class P5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Starts a fresh timer from the saved time; the paused one has already cancelled
-                // itself on its next tick.
+                // Cancels the paused timer and starts a fresh one from the saved time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -293,7 +291,8 @@ public class P5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Here the name is spoken without reading "voz", and no whistle is played.
+                        // Here, as in the first timer, "pito" and "voz" decide the whistle and the
+                        // spoken name.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -218,8 +218,8 @@ public class P6 extends AppCompatActivity {
                     // this point after a pause.
                     timeRemaining = millisUntilFinished;
                 } else {
-                    // The timer is stopped through the flags, not held as a reference. Once
-                    // cancelled, onFinish does not run, so the move to M6 does not happen.
+                    // The timer is stopped here through the flags. Once cancelled, onFinish does
+                    // not run, so the move to M6 does not happen.
                     cancel();
                 }
 
@@ -287,8 +287,8 @@ public class P6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming creates a new timer from the last saved remaining time, because the old
-                // one cancelled itself.
+                // Resuming cancels the old timer and creates a new one from the last saved
+                // remaining time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

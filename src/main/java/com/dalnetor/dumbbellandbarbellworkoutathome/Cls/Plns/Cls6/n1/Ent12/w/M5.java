@@ -315,9 +315,8 @@ public class M5 extends AppCompatActivity{
 
         long milliLeft = duration * 1000;
 
-        // The timer is not kept in a field, so the only way to stop it is through isPaused and
-        // isCanceled, which each tick checks before it cancels itself. A pause therefore takes
-        // effect on the next tick, up to 100 ms later.
+        // Pause and leave stop it through isPaused and isCanceled, which each tick checks before it
+        // cancels itself. A pause therefore takes effect on the next tick, up to 100 ms later.
         countDownTimer = new CountDownTimer(milliLeft, 100) {
             @Override
             public void onTick(long millisUntilFinished) {

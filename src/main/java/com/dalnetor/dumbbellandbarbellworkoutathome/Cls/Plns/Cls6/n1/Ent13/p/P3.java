@@ -200,8 +200,8 @@ public class P3 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside. Every 100 ms tick checks the flags
-                // and cancels itself, so a pause takes effect up to one tick late.
+                // Every 100 ms tick checks the flags and cancels itself, so a pause takes effect up
+                // to one tick late.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

@@ -198,8 +198,8 @@ public class M2 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.startAnimation();
                 isPaused = false;
-                // Both flags are cleared because the earlier timer has already cancelled itself.
-                // Only this new timer drives the view from here on.
+                // Both flags are cleared so the new timer's ticks run; the earlier timer is
+                // cancelled below. Only this new timer drives the view from here on.
                 isCanceled = false;
 
                 // A resume always builds a new timer from the last value a tick stored in

@@ -498,8 +498,8 @@ public class M3 extends AppCompatActivity {
             config.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine screen without finishing this activity. The countdown is
-                    // stopped only through isCanceled.
+                    // Opens the routine screen, and this activity is finished at the end. The
+                    // countdown is stopped only through isCanceled.
                     startActivity(new Intent(getApplicationContext(),
                             Clase6Nivel1Entreno13.class));
 

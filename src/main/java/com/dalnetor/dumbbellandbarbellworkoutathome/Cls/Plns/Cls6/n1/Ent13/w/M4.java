@@ -199,8 +199,8 @@ public class M4 extends AppCompatActivity {
                 // it stays 0 until the first tick has happened.
                 long remaining = timeRemaining;
 
-                // A paused timer has already cancelled itself, so resuming always starts a new
-                // timer from the saved remaining time instead of reusing the old one.
+                // Resuming cancels the paused timer and always starts a new one from the saved
+                // remaining time instead of reusing the old one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -349,8 +349,8 @@ public class M4 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF follows onStart/onStop; the countdown keeps running while the activity is
-        // stopped.
+        // The GIF follows onStart/onStop; a running countdown is paused while the activity is
+        // stopped and resumes here.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -175,8 +175,8 @@ public class M7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Each continue tap builds a new timer from the saved remainder, because a paused
-                // timer has already cancelled itself.
+                // Each continue tap cancels the paused timer and builds a new one from the saved
+                // remainder.
                 long millisFinished = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -437,7 +437,7 @@ public class M7 extends AppCompatActivity {
                 }
             });
 
-            // Leaving opens the routine screen. This activity is not finished here.
+            // Leaving opens the routine screen and finishes this activity.
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

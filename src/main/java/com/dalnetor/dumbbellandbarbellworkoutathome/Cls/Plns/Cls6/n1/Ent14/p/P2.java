@@ -285,8 +285,8 @@ public class P2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // The resume timer starts from the last tick's remaining time, so up to one 100 ms
-                // tick can be counted again. Its onFinish announces the exercise name without
-                // checking the "voz" setting and plays no whistle, unlike the first timer.
+                // tick can be counted again. Its onFinish follows the "pito" and "voz" settings,
+                // like the first timer's.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

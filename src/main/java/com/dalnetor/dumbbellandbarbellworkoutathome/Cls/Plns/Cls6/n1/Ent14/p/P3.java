@@ -184,10 +184,9 @@ public class P3 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(P3.this);
 
-        // The countdown is never cancelled from a click handler. Pausing or leaving only sets the
-        // flags, and the running timer cancels itself on its next tick, at most 100 ms later.
-        // timeRemaining keeps the last tick's value, so the resume button can start a fresh timer
-        // from there.
+        // Pausing or leaving only sets the flags, and the running timer cancels itself on its next
+        // tick, at most 100 ms later. timeRemaining keeps the last tick's value, so the resume
+        // button can start a fresh timer from there.
         long millisecondsToStart = duration * 1000;
         countDownTimer = new CountDownTimer(millisecondsToStart, 100) {
 
@@ -263,8 +262,8 @@ public class P3 extends AppCompatActivity {
                     ttsManager.initQueue(stringToSpeak);
                 }
 
-                // Clearing both flags lets the new timer's ticks update the view. The earlier
-                // timer has already cancelled itself while isPaused was true.
+                // Clearing both flags lets the new timer's ticks update the view. The earlier timer
+                // is cancelled below first.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -272,7 +271,7 @@ public class P3 extends AppCompatActivity {
                 // Resume counting down from where the timer was paused
                 long millisecondsToStart = timeRemaining;
                 // This timer starts from the last remaining time, not the full duration. Its
-                // onFinish speaks the name without checking the "voz" setting.
+                // onFinish follows the "pito" and "voz" settings.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

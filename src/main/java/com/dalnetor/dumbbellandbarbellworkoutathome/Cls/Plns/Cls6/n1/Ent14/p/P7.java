@@ -291,8 +291,8 @@ public class P7 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish handler plays no whistle and queues the name without checking
-                    // "voz".
+                    // Like the first timer's, this finish handler checks "pito" for the whistle and
+                    // "voz" before queueing the name.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -372,8 +372,8 @@ public class P7 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The animation restarts whenever the screen becomes visible. The countdown is still
-        // governed by isPaused, not by this call.
+        // The animation restarts whenever the screen becomes visible, and a countdown that onStop
+        // paused resumes. Otherwise the countdown is still governed by isPaused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

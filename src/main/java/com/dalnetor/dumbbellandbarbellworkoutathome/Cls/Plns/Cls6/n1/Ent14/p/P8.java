@@ -437,7 +437,8 @@ public class P8 extends AppCompatActivity {
 
         super.onStart();
 
-        // Restarts only the GIF. A paused countdown stays paused.
+        // Restarts the GIF and resumes a countdown that onStop paused. One the user paused stays
+        // paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -313,8 +313,8 @@ public class P9 extends AppCompatActivity{
 
                     @Override
                     public void onFinish(){
-                        // This finish path speaks the exercise name without checking the "voz"
-                        // setting.
+                        // Like the first timer's, this finish path checks the "voz" setting before
+                        // speaking the exercise name.
                         String getText2 = ejercicioName;
                         {
                             if(sharedPref.getBoolean("pito", true)) {
@@ -390,8 +390,8 @@ public class P9 extends AppCompatActivity{
     @Override
     protected void onStart() {
         super.onStart();
-        // The animation is restarted in onStart and stopped in onStop so the GIF does not run
-        // while the screen is hidden. This does not touch the countdown.
+        // The animation is restarted in onStart and stopped in onStop so the GIF does not run while
+        // the screen is hidden. A countdown that onStop paused is resumed here.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

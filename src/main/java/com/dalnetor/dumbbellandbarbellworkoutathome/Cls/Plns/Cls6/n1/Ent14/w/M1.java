@@ -341,7 +341,7 @@ public class M1 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation. isPaused is not changed here.
+        // Restarts the animation and resumes a countdown that onStop paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -357,8 +357,7 @@ public class M1 extends AppCompatActivity {
             isPaused = true;
             countDownTimer.cancel();
         }
-        // Stops only the animation. isPaused is not set, so the countdown is not paused by leaving
-        // the screen.
+        // A running countdown is paused and marked to resume in onStart, and the animation stops.
         gifImageView.stopAnimation();
     }
 
@@ -408,8 +407,8 @@ public class M1 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // Stops this screen's timer on its next tick. The dialog is not dismissed, and
-                    // this activity is not finished here.
+                    // Stops this screen's timer on its next tick. The dialog is then dismissed and
+                    // this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

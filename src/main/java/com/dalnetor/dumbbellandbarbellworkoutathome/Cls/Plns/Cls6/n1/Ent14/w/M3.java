@@ -58,8 +58,8 @@ public class M3 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     /**
-     * The timers are never stopped directly. Each tick checks these flags and the timer cancels
-     * itself, so setting either flag stops the countdown within one 100 ms tick.
+     * Each tick checks these flags and the timer cancels itself, so setting either flag stops the
+     * countdown within one 100 ms tick.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;
@@ -540,8 +540,7 @@ public class M3 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // This stops this screen's timer on its next tick. M3 itself is not finished
-                    // here.
+                    // This stops this screen's timer on its next tick. M3 itself is then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -198,8 +198,8 @@ public class M5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // A new timer resumes from the last value a tick stored, so up to one 100 ms tick
-                // is repeated. Pausing never stops the old timer directly; it cancels itself on
-                // its next tick.
+                // is repeated. Pausing never stops the old timer directly; it is cancelled here
+                // first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -444,8 +444,8 @@ public class M5 extends AppCompatActivity {
             buttonDialogSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The dialog is not dismissed and this activity is not finished here. Only the
-                    // countdown is stopped, below.
+                    // The countdown is stopped below, then the dialog is dismissed and this
+                    // activity finished.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno14.class));
                     // Se verifica si existe una subscripción, sino se muestra
                     // un anuncio en el ctivity.

@@ -409,7 +409,7 @@ public class M9 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Leaves for the plan screen without finishing this one. The timer is stopped
+                    // Leaves for the plan screen and finishes this one. The timer is stopped
                     // through isCanceled.
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno14.class);
                     startActivity(intent);

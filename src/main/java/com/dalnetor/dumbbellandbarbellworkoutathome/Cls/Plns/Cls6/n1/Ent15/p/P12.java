@@ -272,8 +272,8 @@ public class P12 extends AppCompatActivity {
                     String speakString = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(speakString);
                 }
-                // Clearing both flags lets the new timer's ticks run. The old timer has already
-                // cancelled itself on a flagged tick.
+                // Clearing both flags lets the new timer's ticks run. The old timer is cancelled
+                // below first.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

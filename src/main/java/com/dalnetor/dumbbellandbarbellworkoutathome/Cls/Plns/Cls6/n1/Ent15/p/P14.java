@@ -489,8 +489,8 @@ public class P14 extends AppCompatActivity {
                         // onCreate.
                         mInterstitialAd.show();
                     }
-                    // This screen is not finished here and the dialog is not dismissed. The flag
-                    // only stops the countdown on its next tick so it cannot move on to M14.
+                    // The flag stops the countdown on its next tick so it cannot move on to M14;
+                    // then the dialog is dismissed and this screen finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -185,8 +185,8 @@ public class P7 extends AppCompatActivity {
         int start = duration * 1000;
         countDownTimer = new CountDownTimer(start, 100) {
             public void onTick(long millisUntilFinished) {
-                // No reference to this timer is kept, so pausing only sets a flag and the timer
-                // cancels itself on its next tick, within 100 ms.
+                // Pausing only sets a flag, and the timer cancels itself on its next tick, within
+                // 100 ms.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -265,8 +265,8 @@ public class P7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // The earlier timer has cancelled itself, so a new one is started for only the
-                // time that was left when it stopped.
+                // The earlier timer is cancelled, and a new one is started for only the time that
+                // was left when it stopped.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -208,9 +208,9 @@ public class P8 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // A pause or cancel does not stop the timer from outside. The timer stops itself
-                // on its next tick, within 100 ms, and timeRemaining keeps the last value so the
-                // resume button can restart from it.
+                // A pause or cancel only sets a flag. The timer stops itself on its next tick,
+                // within 100 ms, and timeRemaining keeps the last value so the resume button can
+                // restart from it.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 44999 ms shows "44" and the last second shows
                     // "0".
@@ -291,9 +291,9 @@ public class P8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming builds a fresh timer from the saved timeRemaining, since the earlier
-                // one has already stopped itself. Progress is still scaled by the full duration,
-                // so the bar continues from where it stopped.
+                // Resuming cancels the earlier timer and builds a fresh one from the saved
+                // timeRemaining. Progress is still scaled by the full duration, so the bar
+                // continues from where it stopped.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -309,8 +309,8 @@ public class P8 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish path announces the exercise but plays no whistle, unlike the
-                    // first timer's finish.
+                    // Like the first timer's finish, this path plays the whistle and announces the
+                    // exercise under "pito" and "voz".
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

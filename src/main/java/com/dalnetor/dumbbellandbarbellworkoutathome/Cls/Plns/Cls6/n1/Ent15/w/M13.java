@@ -204,7 +204,7 @@ public class M13 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(final long millis) {
                         // A pause or cancel is picked up on the next tick, at most 100 ms later.
-                        // The timer then cancels itself, since no reference to it is kept.
+                        // The timer then cancels itself.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -442,7 +442,7 @@ public class M13 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // This starts the routine screen. This activity itself is not finished here.
+                    // This starts the routine screen. This activity itself is finished at the end.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno15.class));
                     // The interstitial is shown only when the monthly flag is not set. The nested
                     // checks have no effect.

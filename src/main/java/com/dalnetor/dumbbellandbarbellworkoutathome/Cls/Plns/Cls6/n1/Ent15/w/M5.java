@@ -410,8 +410,8 @@ public class M5 extends AppCompatActivity {
                     } else{
                         mInterstitialAd.show();
                     }
-                    // Stops this activity's countdown on its next tick. The activity itself is not
-                    // finished here.
+                    // Stops this activity's countdown on its next tick. The dialog is then
+                    // dismissed and the activity finished.
                     isCanceled = true;
 
                     dialog.dismiss();

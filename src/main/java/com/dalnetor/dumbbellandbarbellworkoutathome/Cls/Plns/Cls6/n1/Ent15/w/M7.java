@@ -188,8 +188,7 @@ public class M7 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resumes from the last remaining time stored by a tick, so a pause loses at most
-                // one 100 ms tick. The old timer is not cancelled here; it cancelled itself on its
-                // first tick after the pause.
+                // one 100 ms tick. The old timer is cancelled here first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -487,8 +486,8 @@ public class M7 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // Stops the countdown at its next tick so it does not move on to P8 after
-                    // leaving for the class overview. The dialog is not dismissed and this
-                    // activity is not finished here.
+                    // leaving for the class overview. The dialog is then dismissed and this
+                    // activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

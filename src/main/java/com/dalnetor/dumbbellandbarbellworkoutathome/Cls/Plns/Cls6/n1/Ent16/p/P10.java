@@ -398,8 +398,8 @@ public class P10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts on return; a paused countdown stays paused until play is
-        // pressed.
+        // The animation restarts on return, and a countdown paused by onStop resumes; one the user
+        // paused stays paused until play is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -330,8 +330,8 @@ public class P12 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one speaks the name without checking
-                    // "voz" and plays no whistle.
+                    // Like the first timer's finish, this one checks "voz" before speaking the name
+                    // and "pito" before the whistle.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito",true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -432,8 +432,8 @@ public class P12 extends AppCompatActivity {
     } //onCreate
 
     /**
-     * Animation follows visibility only. isPaused is left as is, so a paused countdown stays
-     * paused.
+     * Animation follows visibility, and a countdown that onStop paused resumes here. One the user
+     * paused stays paused.
      */
     protected void onStart() {
         super.onStart();

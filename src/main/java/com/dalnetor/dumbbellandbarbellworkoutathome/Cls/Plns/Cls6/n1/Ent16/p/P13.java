@@ -292,8 +292,7 @@ public class P13 extends AppCompatActivity {
                 isPaused=false;
                 isCanceled = false;
 
-                // Resuming starts a fresh timer from timeRemaining, because the earlier one
-                // cancelled itself on its first tick after the pause.
+                // Resuming cancels the earlier timer and starts a fresh one from timeRemaining.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -315,8 +314,8 @@ public class P13 extends AppCompatActivity {
 
                     }
 
-                    // Unlike the first timer's onFinish, this one always speaks and plays no
-                    // whistle, whatever the "pito" and "voz" settings are.
+                    // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
 
                         String ejercicio = ejercicioName;

@@ -292,8 +292,8 @@ public class P4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This path speaks the name without checking the "voz" preference and
-                        // plays no whistle.
+                        // Like the first timer's finish, this path checks the "voz" preference
+                        // before speaking the name and "pito" before the whistle.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

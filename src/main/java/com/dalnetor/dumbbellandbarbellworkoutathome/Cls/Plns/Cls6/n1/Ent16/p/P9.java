@@ -285,8 +285,8 @@ public class P9 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one speaks without checking the "voz"
-                    // preference and plays no whistle.
+                    // Like the first timer, this one checks the "voz" preference before speaking
+                    // and "pito" before the whistle.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -173,8 +173,7 @@ public class M10 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Each press starts a new timer. Any earlier timer has already cancelled itself on
-                // a tick while isPaused was set.
+                // Each press cancels any earlier timer and starts a new one.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

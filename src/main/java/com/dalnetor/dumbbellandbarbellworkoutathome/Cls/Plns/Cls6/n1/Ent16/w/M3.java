@@ -196,18 +196,16 @@ public class M3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the last ticked value. The paused timer has
-                // already cancelled itself on its next tick. timeRemaining is still 0 if no tick
-                // has run yet.
+                // Resuming cancels the paused timer and starts a new one from the last ticked
+                // value. timeRemaining is still 0 if no tick has run yet.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
-                        // Pausing never stops this timer from outside. The next tick, at most 100
-                        // ms later, sees the flag and cancels, and timeRemaining keeps the last
-                        // value shown.
+                        // Pausing only sets a flag. The next tick, at most 100 ms later, sees the
+                        // flag and cancels, and timeRemaining keeps the last value shown.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Same scale as the first timer, so a resumed countdown continues the

@@ -398,8 +398,8 @@ public class M5 extends AppCompatActivity
     {
         super.onStart();
 
-        // Only the animation restarts here. A paused countdown stays paused until the resume
-        // button is pressed.
+        // The animation restarts here, and a countdown paused by onStop resumes. One the user
+        // paused stays paused until the resume button is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

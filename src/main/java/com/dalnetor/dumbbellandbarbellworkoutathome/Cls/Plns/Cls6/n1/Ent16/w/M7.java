@@ -177,8 +177,8 @@ public class M7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Continuing starts a new timer from the time saved by the last tick, because the
-                // old timer cancelled itself once isPaused was set.
+                // Continuing cancels the old timer and starts a new one from the time saved by the
+                // last tick.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -290,8 +290,7 @@ public class P2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // timeRemaining is only updated by ticks that ran while not paused, so it is still
-                // 0 until the first such tick. Resuming relies on the earlier timer having already
-                // cancelled itself on a paused tick.
+                // 0 until the first such tick. Resuming cancels the earlier timer first.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

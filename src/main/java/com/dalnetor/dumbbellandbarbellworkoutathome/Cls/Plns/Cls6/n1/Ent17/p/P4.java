@@ -317,8 +317,8 @@ public class P4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish speaks the exercise name without reading the "voz" setting
-                        // and plays no whistle.
+                        // Like the first timer's finish, this one reads the "voz" setting before
+                        // speaking the exercise name and "pito" before the whistle.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -402,8 +402,8 @@ public class P4 extends AppCompatActivity {
 
 
     /**
-     * Restarts the GIF on every return to the foreground, even while isPaused is set; the
-     * countdown itself stays paused.
+     * Restarts the GIF on every return to the foreground, even while isPaused is set. A countdown
+     * paused by onStop resumes; one the user paused stays paused.
      */
     @Override
     protected void onStart() {

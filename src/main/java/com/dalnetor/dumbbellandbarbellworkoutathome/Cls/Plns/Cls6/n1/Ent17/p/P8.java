@@ -269,9 +269,9 @@ public class P8 extends AppCompatActivity {
                 isPaused = false;
                 // Clears a cancel left by the close dialog when the user chose to stay.
                 isCanceled = false;
-                // Continuing starts a new timer from timeRemaining, because the earlier one has
-                // cancelled itself. isPaused and isCanceled are cleared first, or the new timer
-                // would cancel on its first tick.
+                // Continuing cancels the earlier timer and starts a new one from timeRemaining.
+                // isPaused and isCanceled are cleared first, or the new timer would cancel on its
+                // first tick.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -381,7 +381,8 @@ public class P8 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF. A paused countdown stays paused until continuar is pressed.
+        // Restarts the GIF and resumes a countdown that onStop paused. One the user paused stays
+        // paused until continuar is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -291,7 +291,7 @@ public class M5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Continue starts a new timer from timeRemaining instead of resuming the old one,
-                // which has already cancelled itself on a flag.
+                // which is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

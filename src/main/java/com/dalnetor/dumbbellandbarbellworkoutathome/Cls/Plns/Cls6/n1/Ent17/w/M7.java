@@ -534,8 +534,8 @@ public class M7 extends AppCompatActivity {
             Salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The routine screen is started without finishing this one. isCanceled stops
-                    // the countdown so it cannot move to P8 afterwards.
+                    // The routine screen is started and this one finished at the end. isCanceled
+                    // stops the countdown so it cannot move to P8 afterwards.
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel1Entreno17.class);
                     startActivity(intent);
 

@@ -316,9 +316,9 @@ public class M9 extends AppCompatActivity {
 
         long totalDuration = duration * 1000;
 
-        // The countdown is never stopped from outside. Pause, skip and exit only set isPaused or
-        // isCanceled, and the next onTick cancels the timer, so a stop takes effect within one 100
-        // ms tick. Each live tick saves timeRemaining so the continue button can resume from it.
+        // Pause, skip and exit only set isPaused or isCanceled, and the next onTick cancels the
+        // timer, so a stop takes effect within one 100 ms tick. Each live tick saves timeRemaining
+        // so the continue button can resume from it.
         countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -217,8 +217,8 @@ public class P10 extends AppCompatActivity {
                     // resume can lose up to one 100 ms tick.
                     timeRemaining = millisUntilFinished;
                 } else {
-                    // A paused or canceled timer is stopped, not held, so this timer object never
-                    // runs again after a pause.
+                    // A paused or canceled timer is stopped, so this timer object never runs again
+                    // after a pause.
                     cancel();
                 }
             }
@@ -272,8 +272,7 @@ public class P10 extends AppCompatActivity {
         buttonGo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Resuming builds a fresh timer from timeRemaining, because the earlier one
-                // canceled itself on pause.
+                // Resuming cancels the earlier timer and builds a fresh one from timeRemaining.
                 if (sharedPref.getBoolean("voz", true)) {
                     String toSpeak = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(toSpeak);
@@ -299,8 +298,8 @@ public class P10 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish speaks the name without checking "voz"
-                    // and plays no whistle.
+                    // Like the first timer, this finish checks "voz" before speaking the name and
+                    // "pito" before the whistle.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

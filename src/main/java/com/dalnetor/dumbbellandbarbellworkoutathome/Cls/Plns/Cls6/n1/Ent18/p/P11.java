@@ -278,8 +278,7 @@ public class P11 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish always speaks and never plays the
-                        // whistle, whatever the prefs say.
+                        // Like the first timer, this finish follows the "pito" and "voz" prefs.
                         final boolean pito = sharedPref.getBoolean("pito", true);
                         if (pito) {
                             SoundPool.playWhistle(getApplicationContext());

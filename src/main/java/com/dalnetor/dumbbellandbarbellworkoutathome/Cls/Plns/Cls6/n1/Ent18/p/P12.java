@@ -298,8 +298,8 @@ public class P12 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This end path speaks the name without checking "voz" and plays no
-                        // whistle.
+                        // Like the first timer's, this end path checks "pito" and "voz" before the
+                        // whistle and the name.
                         boolean sound1On = sharedPref.getBoolean("pito", true);
                         if (sound1On) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -392,8 +392,8 @@ public class P12 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the GIF when the screen becomes visible again. The countdown is not resumed
-        // here.
+        // Restarts the GIF when the screen becomes visible again, and resumes a countdown that
+        // onStop paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

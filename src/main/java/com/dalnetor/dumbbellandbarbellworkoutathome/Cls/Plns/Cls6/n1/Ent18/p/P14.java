@@ -287,9 +287,9 @@ public class P14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a new timer from timeRemaining because the earlier one has
-                // already cancelled itself. Progress is still scaled by the full duration, so the
-                // bar does not jump back to 100.
+                // Resuming cancels the earlier timer and starts a new one from timeRemaining.
+                // Progress is still scaled by the full duration, so the bar does not jump back to
+                // 100.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -197,9 +197,8 @@ public class P8 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(contador, 100) {
             @Override
             public void onTick(long l) {
-                // The running timer is never kept in a field, so it can only stop itself. Once
-                // isPaused or isCanceled is set, the next tick cancels it and onFinish does not
-                // run. timeRemaining keeps the last value shown.
+                // Once isPaused or isCanceled is set, the next tick cancels it and onFinish does
+                // not run. timeRemaining keeps the last value shown.
                 if (!isPaused && !isCanceled) {
                     // update your UI here
                     textView.setText(String.valueOf(l / 1000));

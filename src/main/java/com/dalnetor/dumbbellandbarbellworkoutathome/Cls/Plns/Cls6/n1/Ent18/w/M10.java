@@ -179,8 +179,7 @@ public class M10 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Each press starts a new timer from the last ticked value, because the old one
-                // has cancelled itself.
+                // Each press cancels the old timer and starts a new one from the last ticked value.
                 long remainingTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -333,8 +332,8 @@ public class M10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the animation. If the countdown was paused, it stays paused until
-        // play.
+        // This restarts the animation and resumes a countdown that onStop paused. If the user
+        // paused the countdown, it stays paused until play.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

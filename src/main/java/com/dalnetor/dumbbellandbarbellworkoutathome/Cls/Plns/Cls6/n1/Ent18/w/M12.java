@@ -306,7 +306,8 @@ public class M12 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the GIF. The countdown resumes only through the continuar button.
+        // This restarts the GIF, and a countdown that onStop paused resumes through the continuar
+        // button.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

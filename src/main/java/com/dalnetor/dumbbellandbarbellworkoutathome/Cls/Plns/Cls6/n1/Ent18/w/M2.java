@@ -414,7 +414,8 @@ public class M2 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the gif is restarted here. A paused countdown stays paused until play is pressed.
+        // The gif is restarted here, and a countdown paused by onStop resumes. One the user paused
+        // stays paused until play is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -184,8 +184,8 @@ public class M4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming builds a new timer from the saved remaining time, because the old one
-                // has already stopped itself on a tick.
+                // Resuming cancels the old timer and builds a new one from the saved remaining
+                // time.
                 long duration = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -193,8 +193,8 @@ public class M4 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A paused or abandoned timer is never cancelled from outside. It stops
-                        // itself on its next tick, so up to 100 ms can pass before it does.
+                        // A paused or abandoned timer stops itself on its next tick, so up to 100
+                        // ms can pass before it does.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Maps remaining time onto 100..0. For example, 35000 / 350 = 100 at

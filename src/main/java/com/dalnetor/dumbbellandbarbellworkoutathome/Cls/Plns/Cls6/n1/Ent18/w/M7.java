@@ -351,7 +351,8 @@ public class M7 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF runs only while the screen is visible. The countdown itself is not affected.
+        // The GIF runs only while the screen is visible. A running countdown pauses with it and
+        // resumes on return.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -470,7 +471,7 @@ public class M7 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This screen is not finished here. isCanceled below stops its timer so the
+                    // This screen is finished at the end. isCanceled below stops its timer so the
                     // countdown does not move on to P8 afterwards.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno18.class));
                     // Only a false monthlyId flag shows the interstitial. The nested checks have

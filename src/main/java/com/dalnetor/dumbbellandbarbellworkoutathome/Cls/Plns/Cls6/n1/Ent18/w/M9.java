@@ -402,7 +402,7 @@ public class M9 extends AppCompatActivity {
             exitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Starts the workout screen but does not finish this activity. isCanceled only
+                    // Starts the workout screen and finishes this activity at the end. isCanceled
                     // stops the timer.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno18.class));
                     // The interstitial is shown only when the monthly flag is false. The nested

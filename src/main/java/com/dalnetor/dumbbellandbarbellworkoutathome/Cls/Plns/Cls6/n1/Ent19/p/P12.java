@@ -325,8 +325,8 @@ public class P12 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first countdown's finish, this one plays no whistle; it only
-                    // speaks, resets the bar and moves on.
+                    // Like the first countdown's finish, this one plays the whistle and speaks
+                    // under "pito" and "voz", resets the bar and moves on.
                     public void onFinish() {
 
                         // Speak exercise name if TTS is enabled

@@ -213,8 +213,8 @@ public class P4 extends AppCompatActivity {
         // 40 s gives 40000 ms.
         long time = duration * 1000;
 
-        // Ticks every 100 ms. Pause and cancel are not applied from outside: the timer checks the
-        // two flags on each tick and stops itself.
+        // Ticks every 100 ms. Pause and cancel only set flags: the timer checks the two flags on
+        // each tick and stops itself.
         countDownTimer = new CountDownTimer(time, 100) {
 
             public void onTick(long millisUntilFinished) {
@@ -329,8 +329,8 @@ public class P4 extends AppCompatActivity {
 
                     @SuppressLint("ApplySharedPref")
                     public void onFinish() {
-                        // Unlike the first timer, this finish speaks without checking the "voz"
-                        // setting and plays no whistle.
+                        // Like the first timer, this finish checks the "voz" setting before
+                        // speaking and "pito" before the whistle.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

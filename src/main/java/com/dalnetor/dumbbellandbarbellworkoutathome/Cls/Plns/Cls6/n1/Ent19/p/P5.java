@@ -414,8 +414,8 @@ public class P5 extends AppCompatActivity {
     protected void onStart()
     {
         super.onStart();
-        // The animation restarts whenever the screen comes back into view, even while the
-        // countdown stays paused until the continue button is pressed.
+        // The animation restarts whenever the screen comes back into view. A countdown paused by
+        // onStop resumes; one the user paused stays paused until the continue button is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

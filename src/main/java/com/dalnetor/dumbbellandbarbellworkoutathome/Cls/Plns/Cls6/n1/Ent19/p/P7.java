@@ -272,9 +272,8 @@ public class P7 extends AppCompatActivity {
                 // Resume the countdown from the remaining time
                 long timeRemainingCopy = timeRemaining;
 
-                // A fresh timer is built from the saved remaining time because the paused one
-                // already cancelled itself. Each press starts a new timer, so the old one must
-                // already have stopped through the flag check.
+                // A fresh timer is built from the saved remaining time. Each press starts a new
+                // timer, so the old one is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -297,8 +296,8 @@ public class P7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one speaks the name without checking
-                    // "voz" and plays no whistle.
+                    // Like the first timer's finish, this one checks "voz" before speaking the name
+                    // and "pito" before the whistle.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

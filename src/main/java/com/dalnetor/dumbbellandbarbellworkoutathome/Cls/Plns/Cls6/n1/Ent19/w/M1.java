@@ -183,8 +183,8 @@ public class M1 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long leftTimeMillis) {
-                        // The timer object is not kept anywhere, so these flags are the only way
-                        // to stop it; it stops itself on its next tick.
+                        // Pause and exit stop it through these flags; it stops itself on its next
+                        // tick.
                         if (isPaused || isCanceled) {
                             // cancel the timer if the activity is paused or canceled
                             cancel();

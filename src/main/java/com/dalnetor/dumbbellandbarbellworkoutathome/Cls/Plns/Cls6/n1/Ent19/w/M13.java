@@ -191,8 +191,8 @@ public class M13 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a fresh timer from the last saved remaining time, because the
-                // earlier timer cancelled itself once the pause flag was seen.
+                // Resuming cancels the earlier timer and builds a fresh one from the last saved
+                // remaining time.
                 long newTime = timeRemaining;
 
                 // Ticks every 100 ms so the progress bar moves smoothly rather than once per

@@ -203,8 +203,7 @@ public class M3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long time = timeRemaining;
-                // Each resume creates a new timer. The previous one has already cancelled itself
-                // on a tick where isPaused or isCanceled was true.
+                // Each resume cancels the previous timer and creates a new one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -615,7 +615,7 @@ public class M5 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // Stops the countdown at its next tick so it cannot open P6 after the user
-                    // chose to exit. This activity itself is not finished here.
+                    // chose to exit. The dialog is then dismissed and this activity finished.
                     isCanceled=true;
                     dialog.dismiss();
                     finish();

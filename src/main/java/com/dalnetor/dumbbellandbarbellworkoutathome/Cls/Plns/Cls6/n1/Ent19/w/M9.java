@@ -474,8 +474,8 @@ public class M9 extends AppCompatActivity {
             buttonExit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Starts the workout screen without finishing this one; isCanceled keeps its
-                    // timer from resuming.
+                    // Starts the workout screen and finishes this one at the end; isCanceled keeps
+                    // its timer from resuming.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno19.class));
                     // As with the banner, only the monthly flag matters: users without it get the
                     // interstitial.

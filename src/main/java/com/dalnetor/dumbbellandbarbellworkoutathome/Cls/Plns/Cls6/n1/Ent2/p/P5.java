@@ -395,8 +395,8 @@ public class P5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the animation even when the timer is paused; the countdown itself is not
-        // resumed here.
+        // Restarts the animation even when the timer is paused; only a countdown that onStop paused
+        // is resumed here.
         gifImageView.startAnimation(); // Reanudar animación al volver a la actividad
         if (resumeOnStart) {
             resumeOnStart = false;

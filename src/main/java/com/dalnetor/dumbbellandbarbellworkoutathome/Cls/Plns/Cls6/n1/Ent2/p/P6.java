@@ -196,8 +196,8 @@ public class P6 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is local and never stored, so the flags are the only way to stop it;
-                // it cancels itself on the first tick after either flag is set, within 100 ms.
+                // Pause and exit set the flags, and the timer cancels itself on the first tick
+                // after either flag is set, within 100 ms.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 54999 ms shows as 54.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -324,8 +324,8 @@ public class P7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // This finish handler speaks the name without reading "voz" and plays no
-                        // whistle, unlike the first timer.
+                        // Like the first timer, this finish handler reads "voz" before speaking the
+                        // name and "pito" before the whistle.
                         if (sharedPref.getBoolean("pito", true)) {
 
                             SoundPool.playWhistle(getApplicationContext());

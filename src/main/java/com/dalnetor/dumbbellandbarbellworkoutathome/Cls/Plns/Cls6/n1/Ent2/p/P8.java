@@ -319,8 +319,8 @@ public class P8 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer, this finish speaks and moves on without checking
-                        // the "voz" or "pito" settings.
+                        // Like the first timer, this finish checks the "pito" and "voz" settings
+                        // before the whistle and the name, then moves on.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -190,8 +190,8 @@ public class M3 extends AppCompatActivity {
                 isCanceled = false;
                 long millisInFuture = timeRemaining;
 
-                // This is a new timer starting from the stored remaining time. The paused one has
-                // already cancelled itself, because the flags are cleared only after that tick.
+                // This is a new timer starting from the stored remaining time. The paused one is
+                // cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -369,7 +369,8 @@ public class M7 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation. The countdown still follows isPaused.
+        // Restarts the animation, and a countdown paused by onStop resumes; otherwise the countdown
+        // still follows isPaused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -414,8 +414,9 @@ public class M9  extends AppCompatActivity {
     }
 
     /**
-     * Only the animation restarts here. isPaused stays true after returning from the detail screen
-     * or a dialog, so the countdown stays stopped until continuar is pressed.
+     * The animation restarts here, and a countdown that onStop paused resumes. isPaused stays true
+     * after returning from the detail screen or a dialog, so the countdown stays stopped until
+     * continuar is pressed.
      */
     @Override
     protected void onStart() {

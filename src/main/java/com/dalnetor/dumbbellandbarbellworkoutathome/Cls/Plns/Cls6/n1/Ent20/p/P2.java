@@ -310,8 +310,8 @@ public class P2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first countdown, this finish announces the exercise name but
-                        // plays no whistle.
+                        // Like the first countdown, this finish plays the whistle and announces the
+                        // exercise name under "pito" and "voz".
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -419,7 +419,7 @@ public class P2 extends AppCompatActivity {
             isPaused = true;
             countDownTimer.cancel();
         }
-        // Stops the animation while the screen is hidden. The countdown is not paused by this.
+        // Stops the animation while the screen is hidden; a running countdown was paused above.
         gifImageView.stopAnimation();
     }
 

@@ -328,7 +328,8 @@ public class P4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish speaks without checking the "voz" setting.
+                        // Like the first timer's, this finish speaks only when the "voz" setting
+                        // allows it.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

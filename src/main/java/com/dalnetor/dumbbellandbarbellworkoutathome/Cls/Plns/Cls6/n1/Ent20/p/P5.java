@@ -313,8 +313,8 @@ public class P5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This announcement runs without checking the "voz" preference, unlike the
-                        // other spoken texts on this screen.
+                        // Like the other spoken texts on this screen, this announcement checks the
+                        // "voz" preference.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -353,8 +353,8 @@ public class P8 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        // Unlike the first timer, this one speaks the name without checking "voz"
-                        // and plays no whistle.
+                        // Like the first timer, this one checks "voz" before speaking the name and
+                        // "pito" before the whistle.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -454,8 +454,8 @@ public class P8 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts the GIF even when isPaused is still true, while the countdown stays
-        // stopped until continuar is pressed.
+        // This restarts the GIF even when isPaused is still true. A countdown paused by onStop
+        // resumes; one the user paused stays stopped until continuar is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -472,7 +472,7 @@ public class P8 extends AppCompatActivity {
             isPaused = true;
             countDownTimer.cancel();
         }
-        // Stopping the GIF here does not pause the countdown.
+        // The GIF stops here; a running countdown was paused above.
         gifImageView.stopAnimation();
     }
 

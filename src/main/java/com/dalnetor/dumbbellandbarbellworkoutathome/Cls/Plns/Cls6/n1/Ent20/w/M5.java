@@ -192,8 +192,8 @@ public class M5 extends AppCompatActivity {
                 // Start the timer again with the remaining time
                 long remainingTime = timeRemaining;
 
-                // Starts a new timer from the last stored remaining time. The earlier timer has
-                // already cancelled itself on a tick while isPaused was set.
+                // Starts a new timer from the last stored remaining time. The earlier timer is
+                // cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -545,7 +545,7 @@ public class M5 extends AppCompatActivity {
                         mInterstitialAd.show();
 
                     // Stops the running timer on its next tick, so onCountdownFinish does not open
-                    // P6 after leaving. This activity is not finished here.
+                    // P6 after leaving. The dialog is then dismissed and this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

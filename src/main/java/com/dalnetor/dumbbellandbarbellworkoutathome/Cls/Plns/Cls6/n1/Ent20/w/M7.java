@@ -210,8 +210,8 @@ public class M7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer is started from the saved remaining time, because a paused timer has
-                // already cancelled itself.
+                // The paused timer is cancelled, and a new one is started from the saved remaining
+                // time.
                 long durationInMilliSecondToStart = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -452,7 +452,7 @@ public class M7 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // This activity is not finished here. Setting isCanceled stops its countdown
+                    // This activity is finished at the end. Setting isCanceled stops its countdown
                     // so it cannot advance to P8 behind the class screen.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno20.class));
                     // The interstitial is shown only when the monthly flag is false; the nested

@@ -224,8 +224,8 @@ public class P2 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never held; any pause or cancel makes it stop itself on its next
-                // 100 ms tick, and the play button starts a new timer from timeRemaining.
+                // Any pause or cancel makes it stop itself on its next 100 ms tick, and the play
+                // button starts a new timer from timeRemaining.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

@@ -211,8 +211,8 @@ public class P3 extends AppCompatActivity {
 		// Integer product: 25 * 1000 = 25,000 ms.
 		long durationMillis = duration * 1000;
 
-		// The timer is never held in a field, so pausing works through the flags: the next tick,
-		// within 100 ms, sees isPaused or isCanceled and cancels the timer from inside.
+		// Pausing works through the flags: the next tick, within 100 ms, sees isPaused or
+		// isCanceled and cancels the timer from inside.
 		countDownTimer = new CountDownTimer(durationMillis, 100) {
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {

@@ -387,7 +387,8 @@ public class M1 extends AppCompatActivity {
     }
 
     /**
-     * Only the gif restarts here; the countdown stays paused until continuar is tapped.
+     * The gif restarts here, and a countdown that onStop paused resumes; one the user paused stays
+     * paused until continuar is tapped.
      */
     @Override
     protected void onStart() {

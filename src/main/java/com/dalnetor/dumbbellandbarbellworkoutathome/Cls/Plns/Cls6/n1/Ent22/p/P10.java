@@ -438,7 +438,8 @@ public class P10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation. isPaused is left as it was, so a paused timer stays paused.
+        // Restarts the animation and resumes a countdown that onStop paused. A timer the user
+        // paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -186,8 +186,7 @@ public class M1 extends AppCompatActivity {
 
                 // Resume the timer
                 long timeRemainingInMilli = timeRemaining;
-                // A new timer is built from the saved remaining time, because the old one
-                // cancelled itself when paused.
+                // The old timer is cancelled, and a new one is built from the saved remaining time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -410,7 +410,7 @@ public class M15 extends AppCompatActivity {
                 public void onClick(View view) {
 
 
-                    // Opens the plan screen without finishing this activity.
+                    // Opens the plan screen; this activity is finished below.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno22.class));
 
                     // As with the banner, the interstitial is shown only when the monthly flag is

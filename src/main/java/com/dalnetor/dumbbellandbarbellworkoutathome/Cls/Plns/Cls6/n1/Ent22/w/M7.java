@@ -390,7 +390,7 @@ public class M7 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine screen without finishing this activity.
+                    // Opens the routine screen; this activity is finished below.
                     M7.this.startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno22.class));
 
                     // Same rule as the banner: the interstitial is skipped only when the monthly

@@ -489,7 +489,7 @@ public class M9 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // This activity is not finished here. Setting isCanceled below stops the
+                    // This activity is finished at the end. Setting isCanceled below stops the
                     // timer, so it no longer advances to P10 behind the opened screen.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno22.class));
 

@@ -216,9 +216,8 @@ public class P2 extends AppCompatActivity {
         long tiempo = duration * 1000;
         countDownTimer = new CountDownTimer(tiempo, 100) {
             public void onTick(long millisUntilFinished) {
-                // Nothing outside the timer holds a reference to it. Pausing and leaving set these
-                // flags instead, and the timer calls cancel() on itself at its next tick, up to
-                // 100 ms later.
+                // Pausing and leaving set these flags, and the timer calls cancel() on itself at
+                // its next tick, up to 100 ms later.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -290,9 +289,9 @@ public class P2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a new timer from the saved remaining time, because the paused
-                // one has already cancelled itself. Both flags are cleared first, so the new timer
-                // does not cancel itself on its first tick.
+                // Resuming cancels the paused timer and builds a new one from the saved remaining
+                // time. Both flags are cleared first, so the new timer does not cancel itself on
+                // its first tick.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -478,8 +477,7 @@ public class P2 extends AppCompatActivity {
             isPaused = true;
             countDownTimer.cancel();
         }
-        // Only the gif stops here. The countdown keeps running while the screen is hidden unless
-        // it was already paused.
+        // A running countdown is paused above and resumes in onStart; the gif stops here.
         gifImageView.stopAnimation();
     }
 

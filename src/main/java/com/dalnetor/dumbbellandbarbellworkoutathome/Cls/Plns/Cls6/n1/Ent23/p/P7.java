@@ -366,8 +366,8 @@ public class P7 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts the GIF after returning from another screen, but it does not clear
-        // isPaused, so the countdown stays paused until continuar is tapped.
+        // This restarts the GIF after returning from another screen. A countdown that onStop paused
+        // resumes; one the user paused stays paused until continuar is tapped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -315,7 +315,8 @@ public class P8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish speaks the name without checking "voz" and plays no whistle.
+                        // Like the first timer's, this finish checks "voz" before speaking the name
+                        // and "pito" before the whistle.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -234,8 +234,8 @@ public class M9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes by starting a fresh timer from the saved remaining time, because the
-                // earlier timer cancelled itself on its first tick after the pause.
+                // Resumes by cancelling the earlier timer and starting a fresh one from the saved
+                // remaining time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -207,8 +207,8 @@ public class P4 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(x, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // The timer is not kept in a field, so it can only stop itself, on its next tick
-                // after isPaused or isCanceled is set. A cancelled timer never reaches onFinish.
+                // The timer stops itself on its next tick after isPaused or isCanceled is set. A
+                // cancelled timer never reaches onFinish.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -284,8 +284,8 @@ public class P4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer is built from the last saved remaining time. The old one has already
-                // cancelled itself on a paused tick, because isPaused was true.
+                // A new timer is built from the last saved remaining time. The old one is cancelled
+                // first.
                 long x = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

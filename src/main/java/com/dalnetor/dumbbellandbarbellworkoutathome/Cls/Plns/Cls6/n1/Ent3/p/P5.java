@@ -192,9 +192,9 @@ public class P5 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // A running timer cannot be stopped from the click handlers. Pause and navigation
-                // only set these flags, and the timer cancels itself on its next tick, within
-                // about 100 ms. Without this check it would still reach onFinish and open M5.
+                // Pause and navigation only set these flags, and the timer cancels itself on its
+                // next tick, within about 100 ms. Without this check it would still reach onFinish
+                // and open M5.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -276,8 +276,8 @@ public class P5 extends AppCompatActivity {
 
                 //PARTE PROGRESSBAR
                 long timeRemains = timeRemaining;
-                // A new timer is started from the saved time because the old one cancelled itself.
-                // It keeps the same tick and progress rules as the first timer.
+                // A new timer is started from the saved time after the old one is cancelled. It
+                // keeps the same tick and progress rules as the first timer.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -378,8 +378,8 @@ public class P5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the animation. A paused countdown stays paused because isPaused is
-        // not changed here.
+        // This restarts the animation and resumes a countdown that onStop paused. One the user
+        // paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -198,9 +198,8 @@ public class P6 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timerLength, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // No reference to the timer is kept, so these flags are the only way to stop it.
-                // They are checked once per 100 ms tick, and cancel() from here also keeps
-                // onFinish from running.
+                // Pause and exit stop it through these flags. They are checked once per 100 ms
+                // tick, and cancel() from here also keeps onFinish from running.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

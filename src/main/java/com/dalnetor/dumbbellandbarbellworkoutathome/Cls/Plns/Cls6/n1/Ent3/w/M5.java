@@ -195,10 +195,9 @@ public class M5 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer is never stopped from outside. It cancels itself on the first
-                        // tick, at most 100 ms later, after isPaused or isCanceled is set.
-                        // timeRemaining keeps the value from the last live tick, which is where
-                        // the next resume starts.
+                        // The timer cancels itself on the first tick, at most 100 ms later, after
+                        // isPaused or isCanceled is set. timeRemaining keeps the value from the
+                        // last live tick, which is where the next resume starts.
                         if (!isPaused && !isCanceled) {
                             // actualizar TextView, ProgressBar y timeRemaining
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -323,8 +323,8 @@ public class P2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this one speaks the name without checking the
-                        // "voz" setting and plays no whistle.
+                        // Like the first timer, this one checks the "voz" setting before speaking
+                        // the name and "pito" before the whistle.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -211,10 +211,9 @@ public class P4 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(duration2, 100) {
             //CountDownTimer(miliseconds, interval)
             public void onTick(long millisUntilFinished) {
-                // A timer cannot be stopped from outside, so it checks the flags on each tick and
-                // cancels itself. A pause or cancel takes effect on the next tick, up to 100 ms
-                // later. timeRemaining keeps the last value shown, and the play button restarts
-                // from it.
+                // The timer checks the flags on each tick and cancels itself. A pause or cancel
+                // takes effect on the next tick, up to 100 ms later. timeRemaining keeps the last
+                // value shown, and the play button restarts from it.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Converts time left into a share of the full duration. With a duration of 10
@@ -285,8 +284,8 @@ public class P4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Starts a new timer from the last recorded time. The paused timer has already
-                // cancelled itself and is not resumed.
+                // Starts a new timer from the last recorded time. The paused timer is cancelled and
+                // is not resumed.
                 long duration2 = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -306,7 +305,8 @@ public class P4 extends AppCompatActivity {
 
                     public void onFinish() {
                         String textoInfo = ejercicioName;
-                        // This path announces the next exercise without reading the "voz" setting.
+                        // Like the first timer's, this path announces the next exercise only when
+                        // the "voz" setting allows it.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -296,8 +296,7 @@ public class P5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish always speaks and never whistles,
-                        // whatever "voz" and "pito" say.
+                        // Like the first timer, this finish follows "voz" and "pito".
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -376,7 +375,8 @@ public class P5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here. The countdown stays paused until continuar is tapped.
+        // The animation restarts here, and a countdown paused by onStop resumes. One the user
+        // paused stays paused until continuar is tapped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

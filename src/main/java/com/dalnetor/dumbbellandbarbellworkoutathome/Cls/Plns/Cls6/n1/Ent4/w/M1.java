@@ -212,8 +212,8 @@ public class M1 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the last stored remaining time, because the
-                // old one cancelled itself on its first tick after the pause.
+                // Resuming cancels the old timer and starts a fresh one from the last stored
+                // remaining time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

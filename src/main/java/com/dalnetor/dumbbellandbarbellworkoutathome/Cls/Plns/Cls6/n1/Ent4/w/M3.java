@@ -488,8 +488,8 @@ public class M3 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // This activity is not finished here. The flag makes any timer still ticking
-                    // cancel itself instead of advancing to the next exercise.
+                    // The flag makes any timer still ticking cancel itself instead of advancing to
+                    // the next exercise. The dialog is then dismissed and this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -484,7 +484,7 @@ public class M7 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // This stops the timer on its next tick so the countdown does not move on to
-                    // P15 after leaving. This screen itself is not finished here.
+                    // P15 after leaving. This screen itself is then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

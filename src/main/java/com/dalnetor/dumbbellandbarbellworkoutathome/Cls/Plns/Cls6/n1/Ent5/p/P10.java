@@ -267,8 +267,8 @@ public class P10 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer is created because the paused one canceled itself. It starts from
-                // the last tick's value.
+                // A fresh timer is created after the paused one is cancelled. It starts from the
+                // last tick's value.
                 long millis = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -287,8 +287,7 @@ public class P10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        // Unlike the first timer, this onFinish speaks regardless of "voz" and
-                        // plays no whistle.
+                        // Like the first timer, this onFinish follows "voz" and "pito".
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -370,7 +369,8 @@ public class P10 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // Restarts only the animation. isPaused is untouched, so a paused countdown stays paused.
+        // Restarts the animation and resumes a countdown that onStop paused. One the user paused
+        // stays paused.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {

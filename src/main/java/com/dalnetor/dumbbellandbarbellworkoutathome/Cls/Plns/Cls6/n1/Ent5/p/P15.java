@@ -208,9 +208,9 @@ public class P15 extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // The timer is never stopped from outside: a pause or leave only sets flags, and
-                // the next tick (at most 100 ms later) cancels it. timeRemaining keeps the last
-                // ticked value so Continue can restart from it.
+                // A pause or leave only sets flags, and the next tick (at most 100 ms later)
+                // cancels it. timeRemaining keeps the last ticked value so Continue can restart
+                // from it.
                 if (!isPaused && !isCanceled) {
 
                     // Integer division shows whole seconds rounded down, so 59900 ms displays as
@@ -300,8 +300,8 @@ public class P15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last ticked remaining time in a new timer; the old one has
-                // already cancelled itself on its first tick after the pause.
+                // Resumes from the last ticked remaining time in a new timer; the old one is
+                // cancelled first.
                 final long duracion = (timeRemaining); // progreso
                 final long frecuencia = 100; // velocidad
 

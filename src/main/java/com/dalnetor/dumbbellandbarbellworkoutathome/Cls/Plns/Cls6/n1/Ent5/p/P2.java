@@ -296,8 +296,8 @@ public class P2 extends AppCompatActivity {
                                 }
                             }
 
-                            // Unlike the first timer, this one speaks the exercise name without
-                            // checking the "voz" preference.
+                            // Like the first timer, this one speaks the exercise name only when the
+                            // "voz" preference allows it.
                             public void onFinish() {
                                 if (sharedPref.getBoolean("pito", true)) {
                                     SoundPool.playWhistle(getApplicationContext());

@@ -277,8 +277,8 @@ public class P4 extends AppCompatActivity {
                         String sn = getResources().getString(R.string.sn_weiter);
                         ttsManager.initQueue(sn);}
 
-                    // Starts a fresh timer from the saved timeRemaining. The old one has already
-                    // cancelled itself on a tick that saw isPaused.
+                    // Starts a fresh timer from the saved timeRemaining. The old one is cancelled
+                    // first.
                     gifImageView.startAnimation();
                     isPaused = false;
                     isCanceled= false;

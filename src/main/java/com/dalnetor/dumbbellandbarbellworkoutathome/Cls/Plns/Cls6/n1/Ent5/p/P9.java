@@ -288,8 +288,8 @@ public class P9 extends AppCompatActivity {
                         }
                     }
 
-                    // This path speaks the name without checking "voz" and plays no whistle,
-                    // unlike the first timer.
+                    // Like the first timer, this path checks "voz" before speaking the name and
+                    // "pito" before the whistle.
                     public void onFinish() {
 
                         boolean whistle = sharedPref.getBoolean("pito", true);

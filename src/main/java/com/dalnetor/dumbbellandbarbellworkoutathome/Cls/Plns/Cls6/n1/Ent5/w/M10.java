@@ -188,7 +188,7 @@ public class M10 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resumes from the last remaining time recorded by a tick, not from the full
-                // duration. A tick left running is never stopped directly; pausing works only
+                // duration. Any timer still running is cancelled first; pausing itself works only
                 // through the isPaused and isCanceled flags.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -320,8 +320,8 @@ public class M10 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is not kept in a field, so other handlers stop it only by setting
-                // these flags; it then cancels itself here.
+                // Pause and exit handlers stop it by setting these flags; it then cancels itself
+                // here.
                 if (isPaused || isCanceled) { // Check if timer is paused or canceled
                     cancel();
                 } else {

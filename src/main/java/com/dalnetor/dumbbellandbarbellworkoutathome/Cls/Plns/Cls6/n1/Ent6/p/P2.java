@@ -258,8 +258,8 @@ public class P2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish path announces ejercicioName without checking "voz" and
-                        // plays no whistle, unlike the first timer's.
+                        // Like the first timer's, this finish path checks "voz" before announcing
+                        // ejercicioName and "pito" before the whistle.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

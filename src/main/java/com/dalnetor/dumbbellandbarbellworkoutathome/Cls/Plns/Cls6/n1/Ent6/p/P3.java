@@ -278,8 +278,8 @@ public class P3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Continue builds a new timer from the saved remaining time, because the paused
-                // one has already cancelled itself.
+                // Continue cancels the paused timer and builds a new one from the saved remaining
+                // time.
                 long time = timeRemaining;
                 //TIMER 2
                 if (countDownTimer != null) {

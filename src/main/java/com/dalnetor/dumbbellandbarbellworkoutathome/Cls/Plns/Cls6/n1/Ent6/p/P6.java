@@ -236,8 +236,7 @@ public class P6 extends AppCompatActivity {
 
                 // whistle
                 if (sharedPref.getBoolean("pito", true)){
-                    // The whistle plays only on the first countdown. The restarted timer below
-                    // speaks the title but plays no whistle.
+                    // The whistle plays when "pito" is on, here and in the restarted timer below.
                     SoundPool.playWhistle(getApplicationContext());
                 }
 
@@ -327,8 +326,7 @@ public class P6 extends AppCompatActivity {
 
                         // title
                         if (sharedPref.getBoolean("pito", true)){
-                            // The whistle plays only on the first countdown. The restarted timer below
-                            // speaks the title but plays no whistle.
+                            // As on the first countdown, the whistle plays here when "pito" is on.
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)){

@@ -376,8 +376,8 @@ public class P7 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the gif follows onStart and onStop. The timer stays paused after returning from
-        // another screen until continuar is pressed.
+        // The gif follows onStart and onStop, and so does a running countdown: onStop pauses it and
+        // onStart resumes it. One the user paused stays paused until continuar is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -355,8 +355,9 @@ public class P8 extends AppCompatActivity {
 
     @Override protected void onStart() {
         super.onStart();
-        // The gif restarts on every start, such as on return from the info screen, while the
-        // countdown stays paused until continuar is tapped.
+        // The gif restarts on every start, such as on return from the info screen, while a
+        // countdown the user paused stays paused until continuar is tapped; one paused by onStop
+        // resumes.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

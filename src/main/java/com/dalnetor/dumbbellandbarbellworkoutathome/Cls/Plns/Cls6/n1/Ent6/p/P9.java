@@ -249,8 +249,8 @@ public class P9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // The old timer has already cancelled itself, so resuming builds a new timer from
-                // timeRemaining with the same tick rules.
+                // Resuming cancels the old timer and builds a new one from timeRemaining with the
+                // same tick rules.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -266,8 +266,8 @@ public class P9 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // This finish path speaks the exercise name without checking the voz setting
-                    // and plays no whistle.
+                    // Like the first timer's, this finish path checks the voz setting before
+                    // speaking the exercise name and pito before the whistle.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -198,8 +198,8 @@ public class M11 extends AppCompatActivity {
         buttonContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Continue clears both flags and starts a fresh countdown from the saved time,
-                // because the previous timer has already cancelled itself.
+                // Continue clears both flags, cancels the previous timer and starts a fresh
+                // countdown from the saved time.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

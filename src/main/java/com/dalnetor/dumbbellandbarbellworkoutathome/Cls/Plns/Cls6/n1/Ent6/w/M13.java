@@ -476,9 +476,9 @@ public class M13 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno6.class));
-                    // The interstitial is shown only when the monthly flag is false. The dialog is
-                    // left open, and isCanceled stops the running timer so it does not move on to
-                    // P14.
+                    // The interstitial is shown only when the monthly flag is false. isCanceled
+                    // stops the running timer so it does not move on to P14, then the dialog is
+                    // dismissed and this activity finished.
                     if(getSubscribeItemValueFromPref(SubsActivity.monthlyId)){
                         if(getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
                             getSubscribeItemValueFromPref(SubsActivity.yearlyId);

@@ -518,7 +518,7 @@ public class M15 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Opens the workout list without finishing this activity.
+                    // Opens the workout list; this activity is finished below.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno6.class));
                     // As with the banner, only the monthly flag decides whether the interstitial
                     // is shown.
@@ -535,8 +535,8 @@ public class M15 extends AppCompatActivity {
 
                         mInterstitialAd.show();
                     }
-                    // Stops the running timer on its next tick. This activity is not finished
-                    // here.
+                    // Stops the running timer on its next tick. The dialog is then dismissed and
+                    // this activity finished.
                     isCanceled = true;
 
                     dialog.dismiss();

@@ -398,9 +398,9 @@ public class M3 extends AppCompatActivity {
             buttonDone.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the plan screen without finishing this one. The interstitial is shown
-                    // only when the monthly key is false, and isCanceled stops the countdown on
-                    // its next tick.
+                    // Opens the plan screen and then finishes this one. The interstitial is shown
+                    // only when the monthly key is false, and isCanceled stops the countdown on its
+                    // next tick.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno6.class));
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {

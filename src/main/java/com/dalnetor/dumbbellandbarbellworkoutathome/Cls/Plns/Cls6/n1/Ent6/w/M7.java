@@ -522,7 +522,7 @@ public class M7 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // Flags the running timer to cancel on its next tick. This activity itself is
-                    // not finished here.
+                    // then finished.
                     isCanceled=true;
                     dialog.dismiss();
                     finish();

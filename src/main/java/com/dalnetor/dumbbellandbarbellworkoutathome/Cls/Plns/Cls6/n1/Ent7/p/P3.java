@@ -42,9 +42,8 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Screen for one timed exercise: it plays the exercise GIF from assets and counts down 40 seconds,
- * then opens M3. The left and right arrows open M2 and M3 right away. Timers are never kept in a
- * field, so pausing and cancelling work only through the isPaused and isCanceled flags, which each
- * tick checks.
+ * then opens M3. The left and right arrows open M2 and M3 right away. Pausing and cancelling work
+ * through the isPaused and isCanceled flags, which each tick checks.
  */
 public class P3 extends AppCompatActivity {
 
@@ -416,8 +415,8 @@ public class P3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the animation. The countdown stays paused until the continue button
-        // is pressed, because isPaused is not cleared here.
+        // This restarts the animation and resumes a countdown that onStop paused. One the user
+        // paused stays paused until the continue button is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

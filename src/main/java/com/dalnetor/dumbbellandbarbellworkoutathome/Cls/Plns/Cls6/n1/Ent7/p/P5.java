@@ -382,8 +382,8 @@ public class P5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The animation restarts on return, but isPaused is left unchanged, so the countdown stays
-        // stopped.
+        // The animation restarts on return. A countdown paused by onStop resumes; one the user
+        // paused stays stopped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -210,8 +210,7 @@ public class P7 extends AppCompatActivity {
         // 40 * 1000 gives 40000 ms. The multiplication is done in int and only then widened to
         // long.
         final long totalMilliseconds = duration * 1000;
-        // No reference to this timer is kept, so it can't be cancelled from outside. Instead,
-        // every tick checks isPaused and isCanceled, and the timer cancels itself within 100 ms of
+        // Every tick checks isPaused and isCanceled, and the timer cancels itself within 100 ms of
         // either being set.
         countDownTimer = new CountDownTimer(totalMilliseconds, 100) {
             @Override

@@ -289,14 +289,13 @@ public class P9 extends AppCompatActivity {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
                 }
-                // Pressing continue creates a fresh timer each time, because the paused one has
-                // already cancelled itself.
+                // Pressing continue cancels the paused timer and creates a fresh one each time.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
 
-                // The new timer runs only for what was left when the old one cancelled itself. For
-                // example, pausing at 23400 ms resumes with a 23.4 second countdown.
+                // The new timer runs only for what was left when the old one stopped. For example,
+                // pausing at 23400 ms resumes with a 23.4 second countdown.
                 long time = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -394,8 +393,8 @@ public class P9 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The animation runs only while the screen is visible. The countdown flags are not touched
-        // here.
+        // The animation runs only while the screen is visible. A countdown that onStop paused
+        // resumes here.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

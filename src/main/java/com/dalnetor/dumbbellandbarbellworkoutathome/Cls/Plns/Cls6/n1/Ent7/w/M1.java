@@ -204,8 +204,7 @@ public class M1 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // No reference to either timer is kept, so these flags are the only way to
-                        // stop one. A timer cancels itself on its first tick after a flag is set.
+                        // A timer cancels itself on its first tick after a flag is set.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Uses the same divisor as the first timer, so a resumed run continues

@@ -398,8 +398,8 @@ public class M15 extends AppCompatActivity {
                             getSubscribeItemValueFromPref(SubsActivity.yearlyId);
                         }
                     }
-                    // Marks the countdown cancelled so its next tick stops it, even though this
-                    // activity is not finished here.
+                    // Marks the countdown cancelled so its next tick stops it; this activity is
+                    // then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

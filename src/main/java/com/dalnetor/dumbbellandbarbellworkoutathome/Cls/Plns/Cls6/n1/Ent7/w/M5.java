@@ -217,9 +217,8 @@ public class M5 extends AppCompatActivity {
                 isCanceled = false;
 
                 final long millisInFuture;
-                // Resuming starts a new timer from the last value saved by onTick. The timer that
-                // was paused has already cancelled itself. timeRemaining is 0 until the first tick
-                // has run.
+                // Resuming cancels the paused timer and starts a new one from the last value saved
+                // by onTick. timeRemaining is 0 until the first tick has run.
                 millisInFuture = timeRemaining;
                 // Iniciamos el contador
                 if (countDownTimer != null) {

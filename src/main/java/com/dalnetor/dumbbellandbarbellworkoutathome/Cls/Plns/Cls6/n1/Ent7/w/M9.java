@@ -196,8 +196,7 @@ public class M9 extends AppCompatActivity {
                 }
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     // Restarts counting from timeRemaining, the last value stored by a tick that
-                    // ran while not paused. The earlier timer cancelled itself on its own tick and
-                    // is not reused.
+                    // ran while not paused. The earlier timer is cancelled first and is not reused.
                     public void onTick(long millisUntilFinished) {
                         if (isPaused == true || isCanceled == true) {
                             cancel();

@@ -299,9 +299,9 @@ public class P6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes with a fresh timer from the saved remainder, because the earlier one
-                // cancelled itself on a tick. The progress divisor still uses the full duration,
-                // so the bar carries on from where it stopped instead of refilling to 100.
+                // Resumes with a fresh timer from the saved remainder, after cancelling the earlier
+                // one. The progress divisor still uses the full duration, so the bar carries on
+                // from where it stopped instead of refilling to 100.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -47,8 +47,8 @@ public class M4 extends AppCompatActivity {
     //audioss
     private TTSManager ttsManager = null;
     /**
-     * The countdown is never stopped directly. Each tick checks isPaused and isCanceled and
-     * cancels its own timer, so a pause takes effect within one 100 ms tick.
+     * Each tick checks isPaused and isCanceled and cancels its own timer, so a pause takes effect
+     * within one 100 ms tick.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;
@@ -203,8 +203,7 @@ public class M4 extends AppCompatActivity {
         ImageView b6 = findViewById(R.id.continuar);
         b6.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Resumes from timeRemaining. The old timer was already cancelled by its own tick
-                // once isPaused was set.
+                // Resumes from timeRemaining. The old timer is cancelled first.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

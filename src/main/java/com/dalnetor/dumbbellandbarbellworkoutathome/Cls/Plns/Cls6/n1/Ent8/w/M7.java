@@ -214,7 +214,7 @@ public class M7 extends AppCompatActivity{
                 isCanceled = false;
 
                 // Resumes from the last recorded tick instead of the full duration. The old timer
-                // has already cancelled itself.
+                // is cancelled first.
                 long duracion1 = timeRemaining;
 
                 if (countDownTimer != null) {

@@ -460,7 +460,7 @@ public class P4 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF. The timer's paused state does not change here.
+        // Restarts the GIF and resumes a countdown that onStop paused.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {

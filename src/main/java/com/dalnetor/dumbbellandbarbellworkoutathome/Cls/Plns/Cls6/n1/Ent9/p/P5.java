@@ -206,8 +206,8 @@ public class P5 extends AppCompatActivity {
         ttsManager.init(P5.this);
         // Here 55 × 1000 gives 55000 ms for the whole exercise.
         long DURATION = duration * 1000;
-        // No reference to this timer is kept. Pausing works only through isPaused and isCanceled,
-        // which make the next tick, at most 100 ms later, call cancel().
+        // Pausing works only through isPaused and isCanceled, which make the next tick, at most 100
+        // ms later, call cancel().
         countDownTimer = new CountDownTimer(DURATION, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -373,8 +373,8 @@ public class P5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF animates only while the activity is visible. The countdown is not touched by
-        // onStart or onStop.
+        // The GIF animates only while the activity is visible. A running countdown is paused by
+        // onStop and resumed by onStart.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

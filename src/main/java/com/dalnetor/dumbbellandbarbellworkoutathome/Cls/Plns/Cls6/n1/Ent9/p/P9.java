@@ -307,8 +307,8 @@ public class P9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Continue starts a new timer from the last remaining time stored by a tick, since
-                // a paused timer has already cancelled itself.
+                // Continue cancels the paused timer and starts a new one from the last remaining
+                // time stored by a tick.
                 long millis2 = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -334,8 +334,8 @@ public class P9 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer's finish, the name is spoken here without
-                        // checking the "voz" setting.
+                        // Like the first timer's finish, the name is spoken here only when the
+                        // "voz" setting allows it.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

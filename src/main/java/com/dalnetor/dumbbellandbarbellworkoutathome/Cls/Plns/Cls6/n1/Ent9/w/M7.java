@@ -444,7 +444,7 @@ public class M7 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    // Goes to the routine screen. This activity is not finished here.
+                    // Goes to the routine screen. This activity is finished below.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno9.class));
 
 

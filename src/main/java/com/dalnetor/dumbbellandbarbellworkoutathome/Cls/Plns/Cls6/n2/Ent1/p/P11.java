@@ -269,8 +269,8 @@ public class P11 extends AppCompatActivity {
                             this.cancel();
                         }
                     }
-                    // Unlike the first timer, this finish checks only the voice setting and plays
-                    // no whistle.
+                    // Like the first timer, this finish checks both the "pito" and the voice
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)){
                             SoundPool.playWhistle(getApplicationContext());

@@ -307,8 +307,8 @@ public class P12 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        // Unlike the first timer, this one speaks the exercise name without
-                        // checking the "voz" switch.
+                        // Like the first timer, this one speaks the exercise name only when the
+                        // "voz" switch is on.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

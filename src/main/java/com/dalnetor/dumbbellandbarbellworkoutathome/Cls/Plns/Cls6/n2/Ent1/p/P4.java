@@ -198,8 +198,7 @@ public class P4 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
-                // No reference to the timer is kept, so it cannot be stopped from outside. Each
-                // tick checks the flags and cancels itself, which means a pause takes effect
+                // Each tick checks the flags and cancels itself, which means a pause takes effect
                 // within one 100 ms tick. timeRemaining keeps the value from the last tick for
                 // resuming.
                 if (isPaused || isCanceled) {
@@ -389,8 +388,8 @@ public class P4 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The animation restarts on return even while isPaused is set. The timer stays stopped
-        // until continue is tapped.
+        // The animation restarts on return even while isPaused is set. A timer paused by onStop
+        // resumes; one the user paused stays stopped until continue is tapped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -285,8 +285,8 @@ public class P5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This speaks the name without checking the "voz" setting that the first
-                        // timer's onFinish checks.
+                        // Like the first timer's onFinish, this checks the "voz" setting before
+                        // speaking the name.
                         if(sharedPref.getBoolean("pito",true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -195,8 +195,8 @@ public class M1 extends AppCompatActivity {
                 }
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // Timers are never cancelled from outside. Each tick checks these flags,
-                        // so a pause or skip takes effect on the next tick, within about 100 ms.
+                        // Each tick checks these flags, so a pause or skip takes effect on the next
+                        // tick, within about 100 ms.
                         if (isPaused||isCanceled) {
                             cancel();
                         } else {

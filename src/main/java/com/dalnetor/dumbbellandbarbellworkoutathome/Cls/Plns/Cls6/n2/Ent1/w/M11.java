@@ -195,8 +195,8 @@ public class M11 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // The paused timer has already cancelled itself, so a new one starts from the last
-                // remaining time saved by a tick.
+                // The paused timer is cancelled, and a new one starts from the last remaining time
+                // saved by a tick.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

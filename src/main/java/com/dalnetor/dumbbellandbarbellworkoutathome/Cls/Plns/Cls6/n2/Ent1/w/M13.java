@@ -192,18 +192,17 @@ public class M13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resume starts a fresh timer from the saved remainder, since the earlier one
-                // cancelled itself. The 100 ms tick and the progress formula match the first
-                // timer.
+                // Resume cancels the earlier timer and starts a fresh one from the saved remainder.
+                // The 100 ms tick and the progress formula match the first timer.
                 final long remaining = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
                 countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // A timer is never stopped from outside. It stops itself on its next tick
-                        // once either flag is set. timeRemaining keeps the last shown value, which
-                        // is where the next timer resumes.
+                        // A timer stops itself on its next tick once either flag is set.
+                        // timeRemaining keeps the last shown value, which is where the next timer
+                        // resumes.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -377,8 +377,8 @@ public class P6 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation is restarted here; the countdown stays in whatever state isPaused
-        // gives it.
+        // The animation is restarted here, and a countdown paused by onStop resumes; otherwise the
+        // countdown stays in whatever state isPaused gives it.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -205,9 +205,8 @@ public class M1 extends AppCompatActivity {
                 }
                 countDownTimer = new CountDownTimer(millis, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // The timer cannot be cancelled from outside, so pause and cancel only set
-                        // flags and the timer cancels itself on its next tick, at most 100 ms
-                        // later.
+                        // Pause and cancel only set flags, and the timer cancels itself on its next
+                        // tick, at most 100 ms later.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -371,7 +370,8 @@ public class M1 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF; the countdown stays paused until the continue button is pressed.
+        // Restarts the GIF and resumes a countdown that onStop paused; one the user paused stays
+        // paused until the continue button is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -399,8 +399,8 @@ public class M15 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This starts the session screen without finishing this activity. isCanceled
-                    // then stops the timer at its next tick.
+                    // This starts the session screen and finishes this activity at the end.
+                    // isCanceled then stops the timer at its next tick.
                     Intent entrenamiento = new Intent(getApplicationContext(), Clase6Nivel2Entreno10.class);
                     startActivity(entrenamiento);
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

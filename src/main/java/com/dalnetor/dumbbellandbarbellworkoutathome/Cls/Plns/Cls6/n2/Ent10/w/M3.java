@@ -450,7 +450,7 @@ public class M3 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The routine screen is started without finishing this activity.
+                    // The routine screen is started, and this activity is finished below.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno10.class));
                     // The interstitial is shown only when the monthly flag is not set. The inner
                     // checks have no effect.

@@ -176,8 +176,8 @@ public class M6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from the time left at the last recorded tick, using a new timer because
-                // the old one has cancelled itself.
+                // Resumes from the time left at the last recorded tick, using a new timer after
+                // cancelling the old one.
                 long time = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -185,9 +185,9 @@ public class M6 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer has no outside handle, so pausing works by setting the flags
-                        // and letting the next tick, at most 100 ms later, cancel it.
-                        // timeRemaining keeps the value from the last tick before the pause.
+                        // Pausing works by setting the flags and letting the next tick, at most 100
+                        // ms later, cancel it. timeRemaining keeps the value from the last tick
+                        // before the pause.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -318,8 +318,8 @@ public class M6 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pause, leaving and closing never cancel this timer directly. Only these flags
-                // stop it, at its next tick.
+                // Pause, leaving and closing never cancel this timer directly. These flags stop it,
+                // at its next tick.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

@@ -179,8 +179,8 @@ public class M7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resuming starts a new timer from the remaining time saved by the last tick that
-                // was not paused. The previous timer cancelled itself once it saw isPaused, so
-                // this one takes over the countdown.
+                // was not paused. The previous timer is cancelled first, so this one takes over the
+                // countdown.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -320,7 +320,8 @@ public class P10 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // This onFinish speaks without checking "voz" and plays no whistle.
+                        // Like the first timer's, this onFinish checks "voz" before speaking and
+                        // "pito" before the whistle.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -283,8 +283,8 @@ public class P13 extends AppCompatActivity {
                     final String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
                 }
-                // Clearing both flags lets the new timer's ticks run. The old timer already
-                // cancelled itself on an earlier tick.
+                // Clearing both flags lets the new timer's ticks run. The old timer is cancelled
+                // below first.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

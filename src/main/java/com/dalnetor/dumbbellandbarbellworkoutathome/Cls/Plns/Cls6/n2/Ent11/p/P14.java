@@ -274,8 +274,8 @@ public class P14 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first countdown, this one announces the name without checking
-                        // voz and plays no whistle.
+                        // Like the first countdown, this one checks voz before announcing the name
+                        // and pito before the whistle.
                         if(sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -421,8 +421,8 @@ public class P14 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // Keeps the countdown stopped. This activity is not finished here, and only
-                    // the continue button clears the flag.
+                    // Keeps the countdown stopped. This activity is then finished, and only the
+                    // continue button clears the flag.
                     isCanceled = true;
 
                     dialog1.dismiss();

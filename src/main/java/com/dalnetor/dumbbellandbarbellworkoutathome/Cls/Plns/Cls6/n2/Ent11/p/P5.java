@@ -303,7 +303,8 @@ public class P5 extends AppCompatActivity {
                         }
                     }
 
-                    // This onFinish speaks the name without checking "voz" and plays no whistle.
+                    // Like the first timer's, this onFinish checks "voz" before speaking the name
+                    // and "pito" before the whistle.
                     @Override
                     public void onFinish() {
 

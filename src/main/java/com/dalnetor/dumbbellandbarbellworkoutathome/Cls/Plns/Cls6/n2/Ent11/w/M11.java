@@ -374,8 +374,8 @@ public class M11 extends AppCompatActivity {
     protected void onStart() {
         // Called every time the activity becomes visible.
         super.onStart();
-        // Restarts only the GIF when the screen becomes visible again. A paused countdown stays
-        // paused until continue is tapped.
+        // Restarts the GIF when the screen becomes visible again, and resumes a countdown that
+        // onStop paused. One the user paused stays paused until continue is tapped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -449,7 +449,7 @@ public class M11 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // Stops the countdown so it does not later open P12 on top of the screen just
-                    // started. This activity itself is not finished here.
+                    // started. This activity itself is then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

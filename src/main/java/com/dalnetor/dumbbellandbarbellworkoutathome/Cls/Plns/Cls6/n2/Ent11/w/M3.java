@@ -564,8 +564,8 @@ public class M3 extends AppCompatActivity {
                             || getSubscribeItemValueFromPref(SubsActivity.yearlyId))) {
                         mInterstitialAd.show();
                     }
-                    // Stops the countdown at its next tick. This activity is not finished here and
-                    // the dialog is not dismissed.
+                    // Stops the countdown at its next tick. The dialog is then dismissed and this
+                    // activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -176,9 +176,8 @@ public class M8 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer for each resume, because a paused timer has already cancelled
-                // itself. It picks up at the last recorded tick, so up to one 100 ms interval can
-                // be lost.
+                // A fresh timer for each resume, after the paused one is cancelled. It picks up at
+                // the last recorded tick, so up to one 100 ms interval can be lost.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -220,8 +219,8 @@ public class M8 extends AppCompatActivity {
                     String textPausa = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(textPausa);
                 }
-                // The timer is not kept in a field. This flag makes the next tick cancel it, and
-                // timeRemaining keeps the last value shown.
+                // This flag makes the next tick cancel the timer, and timeRemaining keeps the last
+                // value shown.
                 isPaused = true;
             }
         });

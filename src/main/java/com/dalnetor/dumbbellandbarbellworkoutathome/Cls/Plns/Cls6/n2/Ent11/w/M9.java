@@ -438,7 +438,7 @@ public class M9 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Opens the routine screen without finishing this one; isCanceled then stops
+                    // Opens the routine screen and finishes this one at the end; isCanceled stops
                     // the running timer so it cannot move on to P10 in the background.
                     M9.this.startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno11.class));
 

@@ -328,8 +328,8 @@ public class P12 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer's onFinish, this one speaks without checking
-                        // "voz" and plays no whistle.
+                        // Like the first timer's onFinish, this one checks "voz" before speaking
+                        // and "pito" before the whistle.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

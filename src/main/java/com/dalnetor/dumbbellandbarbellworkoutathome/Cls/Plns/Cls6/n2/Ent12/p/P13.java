@@ -292,8 +292,8 @@ public class P13 extends AppCompatActivity {
                         }
                     }
 
-                    // On this resumed path, finishing speaks the exercise name but plays no
-                    // whistle.
+                    // On this resumed path, finishing plays the whistle and speaks the exercise
+                    // name under "pito" and "voz", as the first timer does.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -368,8 +368,8 @@ public class P13 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Returning to the screen restarts only the GIF animation. A paused countdown stays paused
-        // until continue is pressed.
+        // Returning to the screen restarts the GIF animation and resumes a countdown that onStop
+        // paused. One the user paused stays paused until continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -351,8 +351,8 @@ public class P14 extends AppCompatActivity
                             cancel();
                         }
                     }
-                    // On this resumed path only the voice cue plays; the whistle is played only
-                    // when the first timer runs out.
+                    // As when the first timer runs out, this resumed path plays the whistle and the
+                    // voice cue under "pito" and "voz".
                     public void onFinish()
                     {
                         // START TEXT TO SPEECH
@@ -494,8 +494,8 @@ public class P14 extends AppCompatActivity
     protected void onStart()
     {
         super.onStart();
-        // Restarts only the animation when the screen becomes visible again. isPaused is left as
-        // it was, so a paused timer stays stopped until continue is pressed.
+        // Restarts the animation when the screen becomes visible again, and resumes a countdown
+        // that onStop paused. A timer the user paused stays stopped until continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -448,8 +448,8 @@ public class P4 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the gif restarts when the screen becomes visible again; the countdown stays as the
-        // pause flag left it.
+        // The gif restarts when the screen becomes visible again, and a countdown paused by onStop
+        // resumes; otherwise the countdown stays as the pause flag left it.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -283,8 +283,8 @@ public class P8 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the last remaining time saved by a tick, since
-                // the paused timer has already cancelled itself.
+                // Resuming cancels the paused timer and starts a new one from the last remaining
+                // time saved by a tick.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
@@ -406,7 +406,8 @@ public class P8 extends AppCompatActivity {
     protected void onStart()
     {
         super.onStart();
-        // Restarts only the GIF; the countdown keeps whatever pause state it had.
+        // Restarts the GIF and resumes a countdown that onStop paused; one the user paused stays
+        // paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

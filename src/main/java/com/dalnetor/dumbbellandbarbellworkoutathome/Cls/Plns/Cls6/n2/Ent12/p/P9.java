@@ -186,8 +186,8 @@ public class P9 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // The timer is never cancelled from outside. Each tick checks isPaused and isCanceled and
-        // cancels itself, so it stops at most 100 ms after a flag is set.
+        // Each tick checks isPaused and isCanceled and cancels itself, so it stops at most 100 ms
+        // after a flag is set.
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -261,7 +261,7 @@ public class P9 extends AppCompatActivity {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
                 }
-                // A new timer is needed because the previous one cancelled itself. Both flags are
+                // A new timer replaces the previous one, which is cancelled below. Both flags are
                 // cleared first so the new timer's ticks are not cancelled at once.
                 gifImageView.startAnimation();
                 isPaused = false;

@@ -186,10 +186,9 @@ public class M7 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(temp, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never held anywhere, so pause and cancel work through
-                        // flags. The first tick after a flag is set cancels the timer, at most
-                        // about 100 ms later. timeRemaining keeps the last value shown, and the
-                        // resume button starts from there.
+                        // Pause and cancel work through flags. The first tick after a flag is set
+                        // cancels the timer, at most about 100 ms later. timeRemaining keeps the
+                        // last value shown, and the resume button starts from there.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -271,9 +271,9 @@ public class P4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a fresh timer from the last saved remaining time, because the
-                // earlier one has already cancelled itself. Its bar still uses duration as the
-                // divisor, so the bar picks up where it stopped.
+                // Resuming cancels the earlier timer and builds a fresh one from the last saved
+                // remaining time. Its bar still uses duration as the divisor, so the bar picks up
+                // where it stopped.
                 long l = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -383,8 +383,8 @@ public class P4 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF animation follows the visible lifecycle, but the countdown is driven only by the
-        // pause flags.
+        // The GIF animation follows the visible lifecycle, and a countdown paused by onStop resumes
+        // here; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

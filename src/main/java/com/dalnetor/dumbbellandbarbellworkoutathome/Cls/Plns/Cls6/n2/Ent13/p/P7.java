@@ -198,9 +198,8 @@ public class P7 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(seconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // No reference to the timer is kept, so pausing and leaving work only through
-                // these flags. The timer stops itself on the first tick after either flag is set,
-                // up to 100 ms later.
+                // Pausing and leaving work only through these flags. The timer stops itself on the
+                // first tick after either flag is set, up to 100 ms later.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

@@ -369,7 +369,7 @@ public class M15 extends AppCompatActivity {
             dialogSalirRutina.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This screen is not finished here; isCanceled only stops its timer.
+                    // isCanceled stops this screen's timer, and the screen is finished below.
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno13.class);
                     startActivity(intent);
                     // As with the banner, the interstitial is shown only when the monthly flag is

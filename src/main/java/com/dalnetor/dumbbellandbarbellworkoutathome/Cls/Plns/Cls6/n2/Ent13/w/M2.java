@@ -188,9 +188,8 @@ public class M2 extends AppCompatActivity {
 
                         long timeLimit = timeRemaining;
 
-                        // Resuming starts a new timer from the time the last tick saved. The
-                        // earlier timer has already cancelled itself after seeing isPaused.
-                        // timeRemaining stays 0 until a first tick has run.
+                        // Resuming cancels the earlier timer and starts a new one from the time the
+                        // last tick saved. timeRemaining stays 0 until a first tick has run.
                         if (countDownTimer != null) {
                             countDownTimer.cancel();
                         }

@@ -175,8 +175,8 @@ public class M7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer is started on every resume. The previous one has already cancelled
-                // itself on its first tick after the pause.
+                // A new timer is started on every resume. The previous one is cancelled first, so
+                // only the new one runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

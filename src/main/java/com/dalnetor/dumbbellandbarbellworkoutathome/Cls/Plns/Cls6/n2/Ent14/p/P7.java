@@ -300,8 +300,8 @@ public class P7 extends AppCompatActivity {
                         }
                     }
 
-                    // This onFinish speaks the exercise name without checking the "voz"
-                    // preference, unlike the first timer's onFinish.
+                    // Like the first timer's onFinish, this onFinish follows the "pito" and "voz"
+                    // preferences.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -448,8 +448,8 @@ public class M7 extends AppCompatActivity {
                             }
                         }
                     } else mInterstitialAd.show();
-                    // The dialog stays open and this activity is not finished here. Setting the
-                    // flag only stops the countdown at its next tick.
+                    // Setting the flag stops the countdown at its next tick; the dialog is then
+                    // dismissed and this activity finished.
                     isCanceled = true;
 
                     dialog.dismiss();

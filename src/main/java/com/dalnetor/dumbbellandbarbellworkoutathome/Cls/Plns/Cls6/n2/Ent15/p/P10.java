@@ -283,8 +283,8 @@ public class P10 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish plays no whistle and speaks the name
-                    // without checking "voz".
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito",true)) {
                             SoundPool.playWhistle(getApplicationContext());

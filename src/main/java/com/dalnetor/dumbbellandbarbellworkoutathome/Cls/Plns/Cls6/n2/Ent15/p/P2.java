@@ -281,8 +281,7 @@ public class P2 extends AppCompatActivity{
                 isPaused = false;
                 isCanceled = false;
     
-                // This starts a fresh timer from the saved remainder. It relies on the earlier
-                // timer having already cancelled itself on a tick while isPaused was set.
+                // This cancels the earlier timer and starts a fresh one from the saved remainder.
                 long duracion = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

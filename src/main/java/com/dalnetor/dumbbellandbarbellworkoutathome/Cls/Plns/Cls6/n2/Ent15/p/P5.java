@@ -216,7 +216,7 @@ public class P5 extends AppCompatActivity {
         // Initialize timer
         long duationLong = duration * 1000L;
         // Pausing never stops this timer directly. The next tick sees isPaused or isCanceled and
-        // cancels it, so the flags are the only way to freeze it.
+        // cancels it, so the pause and exit buttons freeze it through the flags.
         countDownTimer = new CountDownTimer(duationLong, 100) {
             public void onTick(long millisUntilFinished) {
                 // Check if the countdown is paused or canceled
@@ -319,8 +319,8 @@ public class P5 extends AppCompatActivity {
                     public void onFinish() {
                         // Announce the next exercise
                         String textoVoz1 = ejercicioName;
-                        // Unlike the first timer's finish, this announcement does not check the
-                        // "voz" setting, and no whistle plays.
+                        // Like the first timer's finish, this announcement checks the "voz"
+                        // setting, and the whistle follows "pito".
                         if (sharedPref.getBoolean("pito", true)) {
                             // Whistle and voice are each gated by their own setting.
                             SoundPool.playWhistle(getApplicationContext());
@@ -405,8 +405,9 @@ public class P5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF restarts whenever the activity becomes visible, regardless of isPaused. The
-        // countdown stays frozen until Continuar is pressed.
+        // The GIF restarts whenever the activity becomes visible, regardless of isPaused. A
+        // countdown paused by onStop resumes; one the user paused stays frozen until Continuar is
+        // pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -474,8 +474,8 @@ public class P7 extends AppCompatActivity {
 
         super.onStart();
 
-        // This restarts the GIF whenever the activity becomes visible again, even while the
-        // countdown stays paused.
+        // This restarts the GIF whenever the activity becomes visible again, even while a countdown
+        // the user paused stays paused.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {

@@ -269,9 +269,9 @@ public class P9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Builds a new timer from the last saved remaining time, because the earlier one
-                // cancelled itself on its first paused tick. The bar still scales against the full
-                // duration, so the percentage continues from where it stopped.
+                // Cancels the earlier timer and builds a new one from the last saved remaining
+                // time. The bar still scales against the full duration, so the percentage continues
+                // from where it stopped.
                 long remaining = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -288,8 +288,7 @@ public class P9 extends AppCompatActivity {
                         }
                     }
 
-                    // This path advances without checking the "pito" or "voz" settings, unlike the
-                    // first timer.
+                    // Like the first timer, this path follows the "pito" and "voz" settings.
                     public void onFinish() {
                         boolean sound = sharedPref.getBoolean("pito", true);
                         if (sound) {
@@ -365,7 +364,7 @@ public class P9 extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        // Only the animation restarts here. isPaused is left as it was, so a paused countdown
+        // The animation restarts here. A countdown paused by onStop resumes; one the user paused
         // stays paused.
         super.onStart();
         gifImageView.startAnimation();

@@ -317,8 +317,7 @@ public class M1 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Cancelling on the next tick is the only way pause, skip and close stop this
-                // timer, as no other reference to it is kept.
+                // Cancelling on the next tick is how pause, skip and close stop this timer.
                 if (isPaused || isCanceled) {
                     cancel(); // Cancel the countdown if the activity is paused or canceled
                 } else {

@@ -398,8 +398,8 @@ public class M7 extends AppCompatActivity {
 
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Does not dismiss the dialog or finish this activity. It only starts the
-                    // class screen and cancels the countdown.
+                    // Starts the class screen, cancels the countdown, then dismisses the dialog and
+                    // finishes this activity.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno15.class));
                     // Same rule as the banner: the interstitial is shown only when the monthly
                     // flag is false. The inner lookups change nothing.

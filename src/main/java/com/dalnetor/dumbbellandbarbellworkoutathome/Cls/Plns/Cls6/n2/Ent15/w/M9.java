@@ -204,8 +204,8 @@ public class M9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer is built from timeRemaining on every resume. The old one has already
-                // cancelled itself because it saw isPaused or isCanceled.
+                // A new timer is built from timeRemaining on every resume. The old one is cancelled
+                // first, so only the new one runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -448,7 +448,7 @@ public class M9 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    // Opens the routine screen without finishing this activity.
+                    // Opens the routine screen; this activity is finished at the end.
                     context.startActivity(new Intent(context.getApplicationContext(), Clase6Nivel2Entreno15.class));
                     // The interstitial is shown only when the monthly flag is not set. The inner
                     // biyearly and yearly checks have no effect.

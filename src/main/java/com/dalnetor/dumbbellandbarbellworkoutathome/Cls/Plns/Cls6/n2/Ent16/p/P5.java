@@ -267,8 +267,8 @@ public class P5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the last recorded timeRemaining, because the
-                // old timer has already cancelled itself.
+                // Resuming cancels the old timer and starts a new one from the last recorded
+                // timeRemaining.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

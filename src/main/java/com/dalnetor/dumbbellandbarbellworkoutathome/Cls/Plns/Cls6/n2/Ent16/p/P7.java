@@ -273,8 +273,8 @@ public class P7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming makes a new timer, because the old one cancelled itself once isPaused
-                // was set. Both flags are cleared first so that the new ticks are not rejected.
+                // Resuming cancels the old timer and makes a new one. Both flags are cleared first
+                // so that the new ticks are not rejected.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -168,8 +168,8 @@ public class M10 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Resuming clears both flags and starts a new timer from timeRemaining, because
-                // the timer stopped by the pause has already cancelled itself.
+                // Resuming clears both flags, cancels the old timer and starts a new one from
+                // timeRemaining.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -321,8 +321,8 @@ public class M10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation follows visibility. The countdown keeps running while the screen is
-        // stopped.
+        // The animation follows visibility. A running countdown pauses while the screen is stopped
+        // and resumes here.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

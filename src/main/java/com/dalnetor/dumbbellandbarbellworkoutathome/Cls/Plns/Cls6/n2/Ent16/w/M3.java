@@ -318,8 +318,8 @@ public class M3 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millis) {
-                // No reference to this timer is kept, so pausing only sets the flags and the timer
-                // cancels itself on its next tick, up to 100 ms later.
+                // Pausing only sets the flags, and the timer cancels itself on its next tick, up to
+                // 100 ms later.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -361,8 +361,8 @@ public class M3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF restarts here; the countdown stays paused until the continue button is
-        // pressed.
+        // The GIF restarts here. A countdown paused by onStop resumes; one the user paused waits
+        // for the continue button.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -174,18 +174,17 @@ public class M9 extends AppCompatActivity {
                 isCanceled = false;
 
                 long duration1 = timeRemaining;
-                // Resuming starts a new timer from the timeRemaining saved by the last tick of the
-                // previous timer, not from the full duration. The old timer has already cancelled
-                // itself because isPaused was set.
+                // Resuming cancels the old timer and starts a new one from the timeRemaining saved
+                // by the last tick of the previous timer, not from the full duration.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
                 countDownTimer = new CountDownTimer(duration1, 100L) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never cancelled from outside. Each tick checks the flags
-                        // and cancels itself, so pausing takes effect on the next 100 ms tick.
-                        // timeRemaining keeps the value from the last tick that ran.
+                        // Each tick checks the flags and cancels itself, so pausing takes effect on
+                        // the next 100 ms tick. timeRemaining keeps the value from the last tick
+                        // that ran.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -273,7 +273,7 @@ public class P2 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming starts a new timer from the saved remainder instead of restarting the
-                // old one. The old timer has already cancelled itself because isPaused was set.
+                // old one. The old timer is cancelled first, so only the new one runs.
                 long sTime= timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

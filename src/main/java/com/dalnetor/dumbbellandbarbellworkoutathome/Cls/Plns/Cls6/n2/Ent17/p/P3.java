@@ -297,8 +297,8 @@ public class P3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish path speaks the name and skips the
-                        // whistle without reading the "voz" or "pito" settings.
+                        // Like the first timer, this finish path follows the "voz" and "pito"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

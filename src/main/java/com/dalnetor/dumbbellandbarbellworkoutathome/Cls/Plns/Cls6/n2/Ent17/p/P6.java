@@ -211,9 +211,9 @@ public class P6 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(duration * 1000, 100){
             public void onTick(long millisUntilFinished) {
-                // The timer reference is not kept, so pausing works through these flags. The next
-                // tick after a flag is set stops this timer. timeRemaining keeps the last value
-                // seen, and "continuar" starts a fresh timer from it.
+                // Pausing works through these flags. The next tick after a flag is set stops this
+                // timer. timeRemaining keeps the last value seen, and "continuar" starts a fresh
+                // timer from it.
                 if(!isPaused && !isCanceled)
                 {
                     // Integer division shows whole seconds rounded down, so 39999 ms shows "39".
@@ -301,8 +301,8 @@ public class P6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer is started on every press. The old one has already cancelled itself
-                // on its first tick after the pause.
+                // A new timer is started on every press. The old one is cancelled first, so only
+                // the new one runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

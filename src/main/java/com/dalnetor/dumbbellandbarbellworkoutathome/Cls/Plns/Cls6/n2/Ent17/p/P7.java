@@ -322,9 +322,8 @@ public class P7 extends AppCompatActivity {
                         }
                     }
 
-                    // When the timer finishes after a resume, it always speaks the name and plays
-                    // no whistle, whatever voz and pito are set to. The first run's onFinish
-                    // checks both.
+                    // When the timer finishes after a resume, it follows voz and pito, like the
+                    // first run's onFinish.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

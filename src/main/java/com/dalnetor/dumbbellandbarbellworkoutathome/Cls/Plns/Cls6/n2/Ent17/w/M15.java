@@ -463,8 +463,7 @@ public class M15 extends AppCompatActivity {
                     {
                         mInterstitialAd.show();
                     }
-                    // Stops the running timer at its next tick, since this screen stays alive
-                    // behind the started activity.
+                    // Stops the running timer at its next tick, before this screen is finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

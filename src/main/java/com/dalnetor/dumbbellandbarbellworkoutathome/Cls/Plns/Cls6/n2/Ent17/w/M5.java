@@ -482,7 +482,7 @@ public class M5 extends AppCompatActivity {
             buttonExit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Starts Clase6Nivel2Entreno17 without finishing this activity.
+                    // Starts Clase6Nivel2Entreno17; this activity is finished at the end.
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno17.class);
                     startActivity(intent);
                     // subscribers of any plan get no interstitial

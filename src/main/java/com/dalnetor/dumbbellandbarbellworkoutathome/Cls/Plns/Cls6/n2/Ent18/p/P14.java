@@ -286,9 +286,9 @@ public class P14 extends AppCompatActivity {
                 isPaused=false;
                 isCanceled=false;
 
-                // Resuming always builds a fresh timer from timeRemaining, because the earlier
-                // timer has already cancelled itself. The same progress formula still divides by
-                // the full duration, so the bar continues from where it stopped.
+                // Resuming cancels the earlier timer and always builds a fresh one from
+                // timeRemaining. The same progress formula still divides by the full duration, so
+                // the bar continues from where it stopped.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -404,8 +404,8 @@ public class P14 extends AppCompatActivity {
 @Override
 protected void onStart() {
     super.onStart();
-    // Restarts only the animation. isPaused stays true after returning from the info or detail
-    // screens, so the countdown waits until Continue is pressed.
+    // Restarts the animation and resumes a countdown paused by onStop. isPaused stays true after
+    // returning from the info or detail screens, so the countdown waits until Continue is pressed.
     gifImageView.startAnimation();
     if (resumeOnStart) {
         resumeOnStart = false;
@@ -541,7 +541,7 @@ protected void onStop() {
                         mInterstitialAd.show();
                     }
                     // Stops this screen's countdown once the user leaves for the class screen,
-                    // since this activity itself is not finished here.
+                    // before this activity is finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

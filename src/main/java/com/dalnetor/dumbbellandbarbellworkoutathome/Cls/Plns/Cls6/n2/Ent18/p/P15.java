@@ -264,8 +264,8 @@ public class P15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer for the remaining time. The paused one was already cancelled from
-                // its own onTick, so it cannot fire.
+                // A fresh timer for the remaining time. The paused one is cancelled first, so it
+                // cannot fire.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -281,8 +281,8 @@ public class P3 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one speaks the name whatever the voz
-                    // setting is, and plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {

@@ -299,8 +299,8 @@ public class P7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A fresh timer starts from the last recorded remaining time, because the old one
-                // cancelled itself when paused.
+                // A fresh timer starts from the last recorded remaining time, after the old one is
+                // cancelled.
                 long totalDuration = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -323,8 +323,8 @@ public class P7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This end of a resumed countdown only speaks; no whistle is played,
-                        // unlike the first countdown.
+                        // Like the first countdown, this end of a resumed countdown follows the
+                        // "pito" and "voz" settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -408,8 +408,8 @@ public class P7 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This runs on every return to the screen, so the animation restarts even though the
-        // countdown stays paused until continuar is pressed.
+        // This runs on every return to the screen, so the animation restarts; a countdown paused by
+        // onStop resumes, one the user paused stays paused until continuar is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -297,8 +297,8 @@ public class P8 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish speaks the exercise name whatever "voz" holds, and it plays no
-                    // whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {

@@ -299,8 +299,8 @@ public class P9 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        // Unlike the first timer's onFinish, this one does not check the "voz" or
-                        // "pito" switches.
+                        // Like the first timer's onFinish, this one checks the "voz" and "pito"
+                        // switches.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

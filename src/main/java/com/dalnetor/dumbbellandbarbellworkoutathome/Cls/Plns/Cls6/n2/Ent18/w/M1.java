@@ -179,8 +179,8 @@ public class M1  extends AppCompatActivity {
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // Resumes by starting a fresh timer from timeRemaining, the last value a live tick
-                // stored; the paused timer has already cancelled itself.
+                // Resumes by cancelling the paused timer and starting a fresh one from
+                // timeRemaining, the last value a live tick stored.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -173,8 +173,8 @@ public class M12 extends AppCompatActivity {
                 // would see the old state and cancel it at once.
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the last saved remaining time, not from
-                // duration. The old timer has already cancelled itself on a paused tick.
+                // Resuming cancels the old timer and starts a new one from the last saved remaining
+                // time, not from duration.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

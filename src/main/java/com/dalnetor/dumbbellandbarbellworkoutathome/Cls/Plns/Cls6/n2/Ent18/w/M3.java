@@ -515,8 +515,8 @@ public class M3 extends AppCompatActivity {
             {
                 public void onClick(View v)
                 {
-                    // Opens the plan screen without finishing this one; isCanceled below stops the
-                    // timer.
+                    // Opens the plan screen; isCanceled below stops the timer, and this one is
+                    // finished at the end.
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno18.class);
                     startActivity(intent);
                     /*****************************************************************************************************************************************************/
@@ -534,8 +534,8 @@ public class M3 extends AppCompatActivity {
                     else {
                         mInterstitialAd.show();
                     }
-                    // Stops the countdown on its next tick; this screen is not finished here, so
-                    // the flag is what keeps it from moving on to P4.
+                    // Stops the countdown on its next tick, so it cannot move on to P4 once this
+                    // screen is finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

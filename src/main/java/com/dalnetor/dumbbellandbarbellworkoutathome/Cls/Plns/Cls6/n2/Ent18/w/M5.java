@@ -203,8 +203,8 @@ public class M5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a fresh timer from the last remaining time, because the paused
-                // one has cancelled itself.
+                // Resuming cancels the paused timer and starts a fresh one from the last remaining
+                // time.
                 long countDownInMillis = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -369,7 +369,7 @@ public class P12 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // This path speaks the name without checking the "voz" switch.
+                        // Like the first timer, this path follows the "pito" and "voz" switches.
                         if(sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -185,9 +185,9 @@ public class P13 extends AppCompatActivity {
 
         long millisInitial = (duration * 1000);
 
-        // The timer is never cancelled from outside. Pause and leave only set flags, and the next
-        // tick (at most 100 ms later) cancels the timer before it can reach onFinish.
-        // timeRemaining keeps the last ticked value so Continue can start a fresh timer from it.
+        // Pause and leave only set flags, and the next tick (at most 100 ms later) cancels the
+        // timer before it can reach onFinish. timeRemaining keeps the last ticked value so Continue
+        // can start a fresh timer from it.
         countDownTimer = new CountDownTimer(millisInitial, 100) {
             public void onTick(long millisUntilFinished) {
                 // Verificar si el estado es Pausa o Reiniciar
@@ -265,9 +265,8 @@ public class P13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long millis = timeRemaining;
-                // This builds a new timer for the remaining time, because the old one has already
-                // cancelled itself. Unlike the first timer, its finish path plays no whistle and
-                // speaks the name without checking "voz".
+                // This cancels the old timer and builds a new one for the remaining time. Like the
+                // first timer, its finish path follows the "pito" and "voz" settings.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -408,7 +408,7 @@ public class P14 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
 
-                    // The routine screen is started without finishing this one.
+                    // The routine screen is started, and this one is finished at the end.
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno19.class);
                     startActivity(intent);
 

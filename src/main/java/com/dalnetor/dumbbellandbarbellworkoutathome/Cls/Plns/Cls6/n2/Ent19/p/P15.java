@@ -271,8 +271,8 @@ protected void onCreate(Bundle savedInstanceState) {
 
 			// Timer
 			long millisInFuture = timeRemaining;
-			// The paused timer has already cancelled itself, so a fresh timer is started for
-			// whatever time was left rather than the full duration.
+			// The paused timer is cancelled first, and a fresh timer is started for whatever time
+			// was left rather than the full duration.
 			if (countDownTimer != null) {
 				countDownTimer.cancel();
 			}
@@ -291,8 +291,7 @@ protected void onCreate(Bundle savedInstanceState) {
 					}
 				}
 
-				// Unlike the first timer, this path plays no whistle; only the voice announcement
-				// is queued.
+				// Like the first timer, this path follows the "pito" and "voz" settings.
 				public void onFinish() {
 					if (sharedPref.getBoolean("pito", true)) { SoundPool.playWhistle(getApplicationContext());  }
 					if (sharedPref.getBoolean("voz", true)) {

@@ -301,8 +301,7 @@ public class P3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the saved remainder. The old timer has already
-                // cancelled itself because of isPaused.
+                // Resuming cancels the old timer and starts a new one from the saved remainder.
                 long millisInFuture = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -320,8 +319,8 @@ public class P3 extends AppCompatActivity {
                         }
                     }
 
-                    // Only the voice cue is given here. The whistle plays only when the first
-                    // countdown finishes.
+                    // Like the first countdown's finish, this one gives the whistle and the voice
+                    // cue as "pito" and "voz" allow.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(P3.this.getApplicationContext());

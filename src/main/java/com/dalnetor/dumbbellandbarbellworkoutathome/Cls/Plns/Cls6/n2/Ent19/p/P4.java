@@ -282,8 +282,8 @@ public class P4 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this one always speaks the name, whatever the
-                        // "voz" preference.
+                        // Like the first timer, this one speaks the name only when the "voz"
+                        // preference allows it.
                         if(sharedPref.getBoolean("pito", true)) {SoundPool.playWhistle(getApplicationContext());}
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
@@ -363,8 +363,8 @@ public class P4 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the animation whenever the screen becomes visible again. This does not resume
-        // the timer.
+        // Restarts the animation whenever the screen becomes visible again. This resumes the timer
+        // only when onStop paused it.
         gifImageView.startAnimation();
 
 

@@ -205,8 +205,8 @@ public class P5 extends AppCompatActivity {
 
             public void onTick(long millisUntilFinished) {
 
-                // Pausing never stops this timer from outside. The timer ends itself here on the
-                // first tick after isPaused or isCanceled is set.
+                // The pause button never stops this timer from outside. The timer ends itself here
+                // on the first tick after isPaused or isCanceled is set.
                 if (!isPaused && !isCanceled) {
 
                     // Integer division truncates, so 39999 ms shows as 39.
@@ -303,8 +303,8 @@ public class P5 extends AppCompatActivity {
                         }
                     }
 
-                    // This ending always speaks the exercise name and does not check the "pito" or
-                    // "voz" settings.
+                    // Like the first timer's finish, this ending follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -424,7 +424,8 @@ public class P9 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // This runs every time the activity becomes visible again, for example after DetailActCls.
-        // isPaused is left alone, so the countdown stays stopped while the GIF plays.
+        // A countdown paused by onStop resumes; one paused by the user stays stopped while the GIF
+        // plays.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -446,7 +446,7 @@ public class M11 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the class screen without closing this activity.
+                    // Opens the class screen; this activity is closed at the end.
                     Intent ni = new Intent(getApplicationContext(), Clase6Nivel2Entreno19.class);
                     startActivity(ni);
                     //subscripcion mensual

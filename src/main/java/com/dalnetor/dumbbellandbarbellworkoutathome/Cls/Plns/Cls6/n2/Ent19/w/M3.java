@@ -393,8 +393,8 @@ public class M3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts when the screen becomes visible again. The countdown stays
-        // paused until Continue is pressed.
+        // The animation restarts when the screen becomes visible again. A countdown paused by
+        // onStop resumes; one the user paused stays paused until Continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

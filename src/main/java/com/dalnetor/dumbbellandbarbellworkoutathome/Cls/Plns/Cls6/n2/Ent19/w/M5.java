@@ -218,8 +218,7 @@ public class M5 extends AppCompatActivity {
                 isCanceled = false;
                 // Reanudar la cuenta atrás desde el último punto donde se pausó
                 long millisUntilFinished = timeRemaining;
-                // Builds a fresh timer from the saved remaining time. Resuming relies on the
-                // previous timer having cancelled itself on a tick after isPaused was set.
+                // Cancels the previous timer and builds a fresh one from the saved remaining time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -467,7 +466,7 @@ public class M5 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // This screen is not finished here. The new activity is started on top of it.
+                    // The new activity is started, and this screen is finished at the end.
                     Intent returnIntent = new Intent(getApplicationContext(), Clase6Nivel2Entreno19.class);
                     startActivity(returnIntent);
 

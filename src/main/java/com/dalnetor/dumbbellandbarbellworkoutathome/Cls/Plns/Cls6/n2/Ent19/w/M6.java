@@ -333,7 +333,7 @@ public class M6 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // The GIF restarts on every onStart, including a return from DetailActCls or the share
-        // chooser, even though the countdown stays paused until "continuar".
+        // chooser, even though a countdown the user paused stays paused until "continuar".
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -231,8 +231,8 @@ public class P3 extends AppCompatActivity {
 
             public void onFinish() {
 
-                // Only this first timer plays the whistle. A timer restarted by the continue
-                // button only speaks.
+                // This first timer and one restarted by the continue button both play the whistle
+                // when "pito" is on.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -396,8 +396,8 @@ public class P3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the gif animation. A countdown paused by the info, share or close buttons
-        // stays paused until the continue button is pressed.
+        // Restarts the gif animation and resumes a countdown paused by onStop. A countdown paused
+        // by the info, share or close buttons stays paused until the continue button is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

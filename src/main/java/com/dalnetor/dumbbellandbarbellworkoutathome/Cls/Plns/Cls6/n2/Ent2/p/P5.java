@@ -288,8 +288,8 @@ public class P5 extends AppCompatActivity {
                 // Clearing isCanceled lets this new timer run even after a dialog set it.
                 isCanceled = false;
                 long timeRemain = timeRemaining;
-                // This timer is created on every press of continue. Unlike the first timer, its
-                // onFinish announces by voice only and plays no whistle.
+                // This timer is created on every press of continue. Like the first timer, its
+                // onFinish follows the "pito" and "voz" settings.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -377,7 +377,8 @@ public class P5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the GIF. The countdown stays as the flags left it.
+        // This restarts the GIF and resumes a countdown paused by onStop; one the user paused stays
+        // paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -262,8 +262,8 @@ public class P8 extends AppCompatActivity {
                 // Resumes from the last tick stored by the timer before. Before the first tick
                 // this is still 0.
                 long millisInFuture = timeRemaining;
-                // A new timer replaces the one that cancelled itself, using the same 100 ms tick
-                // and the same progress formula so the bar picks up where it stopped.
+                // A new timer replaces the old one, which is cancelled first, using the same 100 ms
+                // tick and the same progress formula so the bar picks up where it stopped.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -278,8 +278,7 @@ public class P8 extends AppCompatActivity {
                             this.cancel();
                         }
                     }
-                    // Unlike the first timer, this one speaks the next name without reading "voz"
-                    // and plays no whistle.
+                    // Like the first timer, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

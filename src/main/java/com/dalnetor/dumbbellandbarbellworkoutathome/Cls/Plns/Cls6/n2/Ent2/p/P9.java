@@ -213,9 +213,8 @@ public class P9 extends AppCompatActivity {
                     // shown and is where continue restarts.
                     timeRemaining = millisUntilFinished;
                 }else{
-                    // The timer is never cancelled from outside; pausing or leaving only sets the
-                    // flags, and the next tick (within 100 ms) stops it here, so onFinish never
-                    // runs for a stopped timer.
+                    // Pausing or leaving only sets the flags, and the next tick (within 100 ms)
+                    // stops it here, so onFinish never runs for a stopped timer.
                     this.cancel();
                 }
             }
@@ -429,7 +428,8 @@ public class P9 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here; the countdown stays stopped until continue is pressed.
+        // The animation restarts here; a countdown paused by onStop resumes, one the user paused
+        // stays stopped until continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

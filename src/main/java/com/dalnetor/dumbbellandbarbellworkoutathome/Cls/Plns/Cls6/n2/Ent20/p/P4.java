@@ -307,9 +307,8 @@ public class P4 extends AppCompatActivity {
 
                 long mTimeInMilliseconds = timeRemaining;
 
-                // Resuming starts a fresh timer from timeRemaining, because the old one has
-                // already cancelled itself. Each pause and resume cycle therefore creates a new
-                // timer instance.
+                // Resuming cancels the old timer and starts a fresh one from timeRemaining. Each
+                // pause and resume cycle therefore creates a new timer instance.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -329,8 +328,8 @@ public class P4 extends AppCompatActivity {
                         }
                     }
 
-                    // This is the resumed timer's finish. It always speaks the name, whatever the
-                    // voz setting is, and it plays no whistle.
+                    // This is the resumed timer's finish. Like the first timer's, it follows the
+                    // "pito" and "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(P4.this.getApplicationContext());

@@ -305,8 +305,8 @@ public class P8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // The old timer has cancelled itself, so a new one is built from the saved
-                // remaining time. Both flags are cleared first so its ticks are not cancelled.
+                // The old timer is cancelled and a new one is built from the saved remaining time.
+                // Both flags are cleared first so its ticks are not cancelled.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
                 if (countDownTimer != null) {

@@ -533,7 +533,7 @@ public class M15 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // Stops the running timer on its next tick; the dialog and this activity are
-                    // left open.
+                    // then closed.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

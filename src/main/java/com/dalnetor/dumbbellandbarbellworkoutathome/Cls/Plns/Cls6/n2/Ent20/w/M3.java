@@ -198,8 +198,9 @@ public class M3 extends AppCompatActivity {
                 isCanceled = false;
 
                 long timeRemi = timeRemaining;
-                // Starts a fresh timer from the last remaining time saved by a running tick;
-                // pausing never stops a timer directly, it cancels itself on its next tick.
+                // Cancels the old timer and starts a fresh one from the last remaining time saved
+                // by a running tick; pausing never stops a timer directly, it cancels itself on its
+                // next tick.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

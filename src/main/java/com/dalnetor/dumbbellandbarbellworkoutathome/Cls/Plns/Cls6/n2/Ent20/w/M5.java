@@ -319,9 +319,8 @@ public class M5 extends AppCompatActivity {
         long countDownInterval = 100;
 
         countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
-            // This timer keeps no outside reference, so pausing works only through the flags. The
-            // first tick after isPaused or isCanceled is set cancels it, which is at most about
-            // 100 ms later.
+            // Pausing works only through the flags. The first tick after isPaused or isCanceled is
+            // set cancels it, which is at most about 100 ms later.
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -363,8 +362,8 @@ public class M5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The animation restarts whenever the screen becomes visible again. The timer state is not
-        // changed here.
+        // The animation restarts whenever the screen becomes visible again. A timer paused by
+        // onStop resumes here; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -415,7 +414,7 @@ public class M5 extends AppCompatActivity {
                 public void onClick(View v) {
                     // This opens the routine screen and sets isCanceled so this screen's timer
                     // stops at its next tick. The interstitial is shown unless the monthly flag is
-                    // set. This activity is not finished here.
+                    // set. The dialog is then dismissed and this activity finished.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno20.class));
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {

@@ -450,8 +450,8 @@ public class M7 extends AppCompatActivity {
             dialogButtonSalir.setOnClickListener(new View.OnClickListener(){
 
                 public void onClick(View v) {
-                    // Opens the plan screen. This activity is not finished here, so the isCanceled
-                    // flag below is what stops its countdown.
+                    // Opens the plan screen. The isCanceled flag below is what stops its countdown;
+                    // this activity is finished at the end.
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno20.class);
                     startActivity(intent);
                     if (getSubscribeItemValueFromPref(

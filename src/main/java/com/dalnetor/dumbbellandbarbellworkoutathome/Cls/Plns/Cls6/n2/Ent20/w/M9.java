@@ -209,9 +209,9 @@ public class M9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming creates a new timer from the saved timeRemaining, because the old one
-                // cancelled itself on its first tick after the pause. duration is unchanged, so
-                // the progress still scales against the full 35 seconds.
+                // Resuming cancels the old timer and creates a new one from the saved
+                // timeRemaining. duration is unchanged, so the progress still scales against the
+                // full 35 seconds.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -324,8 +324,7 @@ public class P4 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this one speaks the name without checking "voz"
-                        // and plays no whistle.
+                        // Like the first timer, this one follows the "pito" and "voz" settings.
                         if(sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -330,8 +330,7 @@ public class P5 extends AppCompatActivity {
                 // loses or adds at most one 100 ms step.
                 long millis = timeRemaining;
 
-                // A new timer is created because the earlier one cancelled itself when the pause
-                // flag was seen.
+                // The earlier timer is cancelled and a new one is created.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -350,8 +349,7 @@ public class P5 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish plays no whistle and announces the name
-                    // without checking the "voz" setting.
+                    // Like the first timer, this finish follows the "pito" and "voz" settings.
                     public void onFinish() {
 
                         String title = ejercicioName;

@@ -217,8 +217,8 @@ public class M5 extends AppCompatActivity {
 				gifImageView.startAnimation();
 				isPaused = false;
 				isCanceled = false;
-				// Resumes from the last value a running timer stored. The old timer has already
-				// cancelled itself on a paused tick, so only this new one keeps counting.
+				// Resumes from the last value a running timer stored. The old timer is cancelled
+				// first, so only this new one keeps counting.
 				long startTime = timeRemaining;
 				long intervalMs = 100;
 

@@ -350,7 +350,7 @@ public class P10 extends AppCompatActivity {
                     }
 
 
-                    // This path speaks the name without checking "voz" and plays no whistle.
+                    // Like the first timer, this path follows the "pito" and "voz" settings.
                     public void onFinish() {
                         //Play ttsManager________________________________________________________
 
@@ -467,7 +467,7 @@ public class P10 extends AppCompatActivity {
         super.onStart();
 
         // Runs every time the activity becomes visible, including on return from DetailActCls.
-        // isPaused stays as it was, so the countdown stays stopped until continuar.
+        // A countdown paused by onStop resumes; one the user paused stays stopped until continuar.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -485,7 +485,7 @@ public class P10 extends AppCompatActivity {
             countDownTimer.cancel();
         }
 
-        // Stops the GIF while hidden. The countdown is governed only by the flags, not by this.
+        // Stops the GIF while hidden. The countdown is paused above, not by this.
         gifImageView.stopAnimation();
     }
 

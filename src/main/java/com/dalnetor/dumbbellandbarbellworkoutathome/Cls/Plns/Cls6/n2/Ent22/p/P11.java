@@ -419,8 +419,8 @@ public class P11 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The animation restarts on every start, even while the countdown is paused. The timer
-        // still waits for the continue button.
+        // The animation restarts on every start, even while the countdown is paused. A countdown
+        // paused by onStop resumes here; one the user paused still waits for the continue button.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -190,9 +190,8 @@ public class P14 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside; once a button sets isPaused or
-                // isCanceled, it cancels itself on its next tick. timeRemaining keeps the last
-                // value so the play button can resume from it.
+                // Once a button sets isPaused or isCanceled, the timer cancels itself on its next
+                // tick. timeRemaining keeps the last value so the play button can resume from it.
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
                     // Progress is the share of time left in percent: with duration 40 the divisor
@@ -443,8 +442,8 @@ public class P14 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // This stops the running timer so it cannot open M14. isPaused is already true
-                    // because the dialog is opened only after pausing. The dialog itself is not
-                    // dismissed here.
+                    // because the dialog is opened only after pausing. The dialog is then dismissed
+                    // and this activity finished.
                     isCanceled = true;
                     dialogClose.dismiss();
                     finish();

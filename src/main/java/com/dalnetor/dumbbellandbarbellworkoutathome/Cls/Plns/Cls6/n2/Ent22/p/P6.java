@@ -308,9 +308,9 @@ public class P6 extends AppCompatActivity {
                 isCanceled = false;
                 //Para empezar con el Cuenta Atras
                 long millisInFuture = timeRemaining;
-                // Continuar starts a fresh timer from timeRemaining, because the earlier one has
-                // already cancelled itself on a tick. Its progress still divides by the full
-                // duration, so the bar carries on from where it stopped.
+                // Continuar cancels the earlier timer and starts a fresh one from timeRemaining.
+                // Its progress still divides by the full duration, so the bar carries on from where
+                // it stopped.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -290,8 +290,8 @@ public class P7 extends AppCompatActivity {
 
                         }
                     }
-                    // This finish path speaks the exercise name without checking the "voz"
-                    // preference.
+                    // Like the first timer, this finish path follows the "pito" and "voz"
+                    // preferences.
                     public void onFinish() {
                         if(sharedPref.getBoolean("pito",true)) {SoundPool.playWhistle(getApplicationContext());}
                         if (sharedPref.getBoolean("voz", true)) {
@@ -358,8 +358,8 @@ public class P7 extends AppCompatActivity {
     }
 
     /**
-     * Coming back to the screen restarts the GIF but not the countdown. The countdown only resumes
-     * through the play button.
+     * Coming back to the screen restarts the GIF, and a countdown paused by onStop. A countdown the
+     * user paused only resumes through the play button.
      */
     @Override
     protected void onStart() {

@@ -255,9 +255,9 @@ public class P9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Starts a new timer from the last tick's value, because the earlier timer
-                // cancelled itself once isPaused was set. The progress formula still divides by
-                // the full duration, so the bar continues from where it stopped.
+                // Cancels the earlier timer and starts a new one from the last tick's value. The
+                // progress formula still divides by the full duration, so the bar continues from
+                // where it stopped.
                 long milisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -345,7 +345,7 @@ public class P9 extends AppCompatActivity {
 
     /**
      * This restarts the GIF whenever the screen becomes visible again, for example after returning
-     * from the detail or share screens. The countdown is not restarted here.
+     * from the detail or share screens. A countdown the user paused is not restarted here.
      */
     @Override
     protected void onStart() {

@@ -182,8 +182,8 @@ public class M7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming builds a new timer from the saved timeRemaining, because the earlier
-                // one has already cancelled itself.
+                // Resuming cancels the earlier timer and builds a new one from the saved
+                // timeRemaining.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -494,8 +494,8 @@ public class M7 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // This activity is not finished here. Setting isCanceled only stops its
-                    // countdown on the next tick.
+                    // Setting isCanceled stops its countdown on the next tick; the dialog is then
+                    // dismissed and this activity finished.
                     isCanceled = true;
 
                     dialog.dismiss();

@@ -193,9 +193,9 @@ public class M8 extends AppCompatActivity {
                 }
                 countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // Pause works through the flags, not by holding a timer reference. The
-                        // first tick after isPaused or isCanceled is set cancels this timer, and
-                        // the last remaining time stays in timeRemaining.
+                        // Pause works through the flags. The first tick after isPaused or
+                        // isCanceled is set cancels this timer, and the last remaining time stays
+                        // in timeRemaining.
                         if (!isPaused && !isCanceled) {
                             // Integer division shows whole seconds only: 12900 ms displays 12.
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -300,8 +300,8 @@ public class P5 extends AppCompatActivity {
                 // the same 0–100 scale.
                 long duration = timeRemaining;
 
-                // Each press builds a fresh timer. The earlier one has already cancelled itself on
-                // its first paused tick.
+                // Each press builds a fresh timer. The earlier one is cancelled first, so only the
+                // new one runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -469,7 +469,7 @@ public class M15 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Opens the routine screen without finishing this one. Setting isCanceled
+                    // Opens the routine screen; this one is finished at the end. Setting isCanceled
                     // makes the timer cancel itself at its next tick.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno23.class));
 

@@ -199,8 +199,8 @@ public class M3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remainingMillis = timeRemaining;
-                // Starts a fresh timer from the last value saved while running. The old timer has
-                // already stopped itself on its first tick after the pause.
+                // Cancels the old timer and starts a fresh one from the last value saved while
+                // running.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -426,8 +426,8 @@ public class M3 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Leaving opens the class screen without finishing this activity. isCanceled
-                    // stops the timer on its next tick.
+                    // Leaving opens the class screen, and this activity is finished at the end.
+                    // isCanceled stops the timer on its next tick.
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno23.class);
                     startActivity(intent);
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

@@ -327,7 +327,8 @@ public class P2 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one plays no whistle when it finishes.
+                    // Like the first timer, this one plays the whistle when it finishes if "pito"
+                    // is on.
                     @Override
                     public void onFinish() {
                         //Timer finished... start recreating views for next interval

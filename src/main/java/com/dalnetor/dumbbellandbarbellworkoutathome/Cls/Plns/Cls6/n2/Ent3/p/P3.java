@@ -214,7 +214,8 @@ public class P3 extends AppCompatActivity{
             }
 
             public void onFinish() {
-                // The whistle plays only here. The resumed timer's onFinish has no whistle call.
+                // The whistle plays here and in the resumed timer's onFinish, in both only when
+                // "pito" is on.
                 if(sharedPref.getBoolean("pito", true)){SoundPool.playWhistle(getApplicationContext());}
                 if(sharedPref.getBoolean("voz", true)){
                     String text = ejercicioName;
@@ -352,8 +353,8 @@ public class P3 extends AppCompatActivity{
     protected void onStart() {
         super.onStart();
         // This restarts the gif on every return to the screen, for example from DetailActCls.
-        // isPaused stays true, so the countdown stays stopped until the continue button is
-        // pressed.
+        // isPaused stays true after such a pause, so the countdown stays stopped until the continue
+        // button is pressed; one paused by onStop resumes.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

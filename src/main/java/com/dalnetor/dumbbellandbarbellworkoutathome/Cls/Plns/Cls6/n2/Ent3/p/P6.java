@@ -294,7 +294,8 @@ public class P6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish speaks the exercise name without checking the voice setting.
+                        // Like the first timer's finish, this one follows the "pito" and voice
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -188,9 +188,8 @@ public class M1 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a new timer from timeRemaining, the value saved on the last tick
-                // before the pause. The old timer has already cancelled itself on its next tick
-                // after isPaused or isCanceled was set.
+                // Resuming cancels the old timer and builds a new one from timeRemaining, the value
+                // saved on the last tick before the pause.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

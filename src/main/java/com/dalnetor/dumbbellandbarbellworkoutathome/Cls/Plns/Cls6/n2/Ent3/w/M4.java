@@ -361,7 +361,8 @@ public class M4 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation; the countdown stays paused if isPaused was set.
+        // Restarts the animation and resumes a countdown paused by onStop; one the user paused
+        // stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

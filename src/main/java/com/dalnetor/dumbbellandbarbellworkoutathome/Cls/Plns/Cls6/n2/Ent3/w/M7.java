@@ -190,9 +190,9 @@ public class M7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Continuing starts a new timer from the saved remaining time, because the old one
-                // cancelled itself. Both flags are cleared first; otherwise the new timer would
-                // cancel on its first tick.
+                // Continuing cancels the old timer and starts a new one from the saved remaining
+                // time. Both flags are cleared first; otherwise the new timer would cancel on its
+                // first tick.
                 final long millis_stop = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -319,9 +319,9 @@ public class M7 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside. Pause, navigation and the close dialog
-                // only set flags, and the next tick (at most 100 ms later) cancels it. Cancelling
-                // this way also keeps onFinish from running.
+                // Pause, navigation and the close dialog only set flags, and the next tick (at most
+                // 100 ms later) cancels the timer. Cancelling this way also keeps onFinish from
+                // running.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -360,7 +360,7 @@ public class M7 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // The animation follows visibility: it restarts when the screen comes back and stops when
-        // it is hidden. The countdown is not affected.
+        // it is hidden. A running countdown is paused and resumed with it.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

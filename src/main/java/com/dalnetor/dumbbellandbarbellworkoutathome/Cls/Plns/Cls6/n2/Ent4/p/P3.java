@@ -257,9 +257,8 @@ public class P3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the saved remaining time, because the old one
-                // has cancelled itself. The bar still divides by duration, so it carries on from
-                // where it stopped.
+                // Resuming cancels the old timer and starts a new one from the saved remaining
+                // time. The bar still divides by duration, so it carries on from where it stopped.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -215,9 +215,9 @@ public class P5 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millis) {
-                // The timer cannot be paused from outside; it cancels itself on the first tick
-                // after isPaused or isCanceled is set. timeRemaining keeps the last ticked value,
-                // so a resume restarts from that tick.
+                // Pausing sets a flag, and the timer cancels itself on the first tick after
+                // isPaused or isCanceled is set. timeRemaining keeps the last ticked value, so a
+                // resume restarts from that tick.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millis / 1000));
                     // With duration in seconds this maps the remaining time to 0..100: 10 s gives

@@ -356,8 +356,7 @@ public class P6 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        // Unlike the first timer, this finish always speaks the name, ignoring
-                        // "voz", and plays no whistle.
+                        // Like the first timer, this finish follows the "pito" and "voz" settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -469,8 +468,8 @@ public class P6 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The animation restarts on every start, including after returning from DetailActCls.
-        // isPaused and the timer are left unchanged.
+        // The animation restarts on every start, including after returning from DetailActCls. A
+        // timer paused by onStop resumes; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -201,9 +201,8 @@ public class M1 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Timers are only held in locals, so these flags are the only way to stop
-                        // one. A running timer stops itself on its next tick after isPaused or
-                        // isCanceled is set.
+                        // The buttons stop a timer through these flags. A running timer stops
+                        // itself on its next tick after isPaused or isCanceled is set.
                         if (!isPaused && !isCanceled) { // check if not paused and not canceled
                             textView.setText(String.valueOf("" + millisUntilFinished / 1000));
                             // Percent of the duration still left, from 100 down to 0. With

@@ -439,7 +439,7 @@ public class M15 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Returns to the routine screen. The current screen is not finished here.
+                    // Returns to the routine screen. The current screen is finished at the end.
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno4.class);
                     startActivity(intent);
 

@@ -173,9 +173,8 @@ public class M2 extends AppCompatActivity {
 
                 long startMillis = timeRemaining;
 
-                // Each resume builds a new timer from timeRemaining, because a cancelled one
-                // cannot be restarted; the old one has already stopped itself on its first paused
-                // tick.
+                // Each resume builds a new timer from timeRemaining, because a cancelled one cannot
+                // be restarted; the old one is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -295,9 +294,8 @@ public class M2 extends AppCompatActivity {
 
         long startMillis = duration * 1000;
 
-        // The countdown is never cancelled from outside: pause and navigation only set isPaused or
-        // isCanceled, and the next tick (at most 100 ms later) sees the flag and cancels itself,
-        // which also keeps onFinish from firing.
+        // Pause and navigation only set isPaused or isCanceled, and the next tick (at most 100 ms
+        // later) sees the flag and cancels the timer, which also keeps onFinish from firing.
         countDownTimer = new CountDownTimer(startMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -172,7 +172,7 @@ public class M6 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Starts a new timer from the last tick's remaining time, so a pause loses at most
-                // one 100 ms tick. The paused timer was already cancelled on its own next tick.
+                // one 100 ms tick. The old timer is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -330,7 +330,8 @@ public class M6 extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        // The GIF animates only while the screen is visible. The timer is not tied to this.
+        // The GIF animates only while the screen is visible. A running timer is paused and resumed
+        // with it.
         super.onStart();
         gifImageView.startAnimation();
         if (resumeOnStart) {

@@ -201,9 +201,8 @@ public class P10 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(P10.this);
 
-        // Ticks every 100 ms. Pausing or cancelling does not stop the timer from outside; it
-        // cancels itself on its next tick. timeRemaining keeps the value of the last unpaused
-        // tick.
+        // Ticks every 100 ms. Pausing or cancelling only sets a flag; the timer cancels itself on
+        // its next tick. timeRemaining keeps the value of the last unpaused tick.
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisRemaining) {
@@ -286,8 +285,8 @@ public class P10 extends AppCompatActivity {
                 isCanceled = false;
 
                 long timemilli = timeRemaining;
-                // A fresh timer starts from timeRemaining, because the earlier one has already
-                // cancelled itself. Resuming can repeat up to one 100 ms tick.
+                // A fresh timer starts from timeRemaining after the earlier one is cancelled.
+                // Resuming can repeat up to one 100 ms tick.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -284,8 +284,8 @@ public class P13 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer is started from the saved remaining time. The earlier one has
-                // already cancelled itself on the tick after the pause.
+                // A new timer is started from the saved remaining time. The earlier one is
+                // cancelled first, so only the new one runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -307,8 +307,8 @@ public class P13 extends AppCompatActivity {
                     public void onFinish() {
 
 
-                        // Unlike the first timer, this finish handler announces without checking
-                        // "voz" and plays no whistle.
+                        // Like the first timer, this finish handler announces and whistles as the
+                        // "voz" and "pito" settings say.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext()); }
                         if (sharedPref.getBoolean("voz", true)) {
@@ -444,8 +444,8 @@ public class P13 extends AppCompatActivity {
 @Override
     protected void onStart(){
     super.onStart();
-    // Only the animation is restarted here. The countdown stays paused until the continue button
-    // is tapped.
+    // The animation is restarted here. A countdown paused by onStop resumes; one the user paused
+    // stays paused until the continue button is tapped.
     gifImageView.startAnimation();
 
     if (resumeOnStart) {

@@ -244,8 +244,8 @@ public class P14  extends AppCompatActivity {
                     final String wiete = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(wiete);
                 }
-                // Resumes by starting a new timer from the last saved remaining time. The original
-                // timer has already cancelled itself on a paused tick.
+                // Resumes by cancelling the original timer and starting a new one from the last
+                // saved remaining time.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

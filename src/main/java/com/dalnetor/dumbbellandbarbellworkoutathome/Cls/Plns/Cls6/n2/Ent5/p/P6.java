@@ -274,8 +274,7 @@ public class P6 extends AppCompatActivity {
             public void onClick(View v) {
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    // The first timer has already cancelled itself, so a fresh timer is built from
-                    // timeRemaining.
+                    // The first timer is cancelled, and a fresh timer is built from timeRemaining.
                     final String texto = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(texto);
                 }

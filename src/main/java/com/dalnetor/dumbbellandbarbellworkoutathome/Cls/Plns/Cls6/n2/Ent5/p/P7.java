@@ -211,8 +211,8 @@ public class P7 extends AppCompatActivity  {
         ttsManager.init(this);
 
 
-        // The timer is not kept in a field, so the only way to stop it is the isPaused or
-        // isCanceled flag, which the next 100 ms tick checks before it cancels itself.
+        // The pause and exit controls stop the timer through the isPaused or isCanceled flag, which
+        // the next 100 ms tick checks before it cancels itself.
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -396,8 +396,8 @@ public class P7 extends AppCompatActivity  {
     @Override
     protected void onStart() {
         super.onStart();
-        // The animation starts again on every return to the screen, even while isPaused keeps the
-        // countdown stopped until continue is pressed.
+        // The animation starts again on every return to the screen, even while a countdown the user
+        // paused stays stopped until continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -179,7 +179,7 @@ public class M7 extends AppCompatActivity {
 
                 // resume the countdown from the remaining time
                 long countDownTime = timeRemaining;
-                // The paused timer has cancelled itself, so resuming starts a fresh timer from
+                // The paused timer is cancelled, and resuming starts a fresh timer from
                 // timeRemaining rather than restarting the full duration.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -193,8 +193,8 @@ public class M9 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resumes from the last remaining time recorded by a tick, not from the full
-                // duration. The old timer has already stopped itself once it saw isPaused, so
-                // clearing both flags here only affects this new timer.
+                // duration. The old timer is cancelled first, so clearing both flags here only
+                // affects this new timer.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

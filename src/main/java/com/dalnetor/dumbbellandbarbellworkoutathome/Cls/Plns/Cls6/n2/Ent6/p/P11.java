@@ -174,9 +174,9 @@ public class P11 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside. These flags are read here instead, so
-                // the timer cancels itself on its next tick, at most 100 ms later, and
-                // timeRemaining keeps the last value shown.
+                // Pause and exit set these flags, which are read here, so the timer cancels itself
+                // on its next tick, at most 100 ms later, and timeRemaining keeps the last value
+                // shown.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished/1000));
                     // remaining time as a percentage of the full duration
@@ -244,8 +244,8 @@ public class P11 extends AppCompatActivity {
                 isCanceled = false;
                 // If continuar is tapped before any tick has run, timeRemaining is still 0.
                 long time = timeRemaining;
-                // Resuming starts a fresh timer from the last saved remaining time, because the
-                // old one has already cancelled itself.
+                // Resuming cancels the old timer and starts a fresh one from the last saved
+                // remaining time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

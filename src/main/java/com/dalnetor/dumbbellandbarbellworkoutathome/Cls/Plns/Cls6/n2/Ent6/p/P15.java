@@ -284,8 +284,8 @@ public class P15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish speaks the name without checking the voz setting and plays
-                        // no whistle, unlike the first timer's onFinish.
+                        // Like the first timer's onFinish, this finish follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -299,8 +299,8 @@ public class P2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Continuing starts a fresh timer from the saved remaining time. The earlier timer
-                // has already cancelled itself on the tick after the pause.
+                // Continuing cancels the earlier timer and starts a fresh one from the saved
+                // remaining time.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 

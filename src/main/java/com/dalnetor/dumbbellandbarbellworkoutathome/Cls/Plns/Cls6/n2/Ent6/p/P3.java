@@ -311,8 +311,8 @@ public class P3 extends AppCompatActivity {
                         }
                     }
 
-                    // This onFinish speaks the name without checking "voz" and plays no whistle,
-                    // unlike the first timer's onFinish.
+                    // Like the first timer's onFinish, this onFinish follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

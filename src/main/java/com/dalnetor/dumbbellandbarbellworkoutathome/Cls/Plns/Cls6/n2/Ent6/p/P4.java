@@ -294,7 +294,8 @@ public class P4 extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
-                    // Only the voice plays here; this timer's onFinish has no whistle step.
+                    // Like the first timer's onFinish, this one plays the whistle and the voice as
+                    // "pito" and "voz" allow.
                     if(sharedPref.getBoolean("pito", true)){
                         SoundPool.playWhistle(getApplicationContext());
                     }
@@ -375,8 +376,8 @@ public class P4 extends AppCompatActivity {
 
     @Override protected void onStart() {
         super.onStart();
-        // Restarts the animation whenever the screen becomes visible again. This does not change
-        // isPaused or the countdown.
+        // Restarts the animation whenever the screen becomes visible again. Only a countdown paused
+        // by onStop is resumed here.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -391,8 +391,8 @@ public class M1 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the animation. isPaused is left alone, so after returning to the
-        // screen the countdown still waits for Continuar.
+        // This restarts the animation and resumes a countdown paused by onStop. A countdown the
+        // user paused still waits for Continuar after returning to the screen.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -153,16 +153,16 @@ public class M10 extends AppCompatActivity {
             @Override public void onClick(View v) {
                 gifImageView.startAnimation();
                 isPaused = false; isCanceled = false;
-                // Resuming starts a fresh timer from the last remaining time. The earlier timer
-                // cancelled itself on the first tick after isPaused was set.
+                // Resuming cancels the earlier timer and starts a fresh one from the last remaining
+                // time.
                 long duration = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
                 countDownTimer = new CountDownTimer(duration, 100) {
                     @Override public void onTick(long millisUntilFinished) {
-                        // The flags are the only way to stop a timer, so each tick checks them and
-                        // the timer cancels itself rather than reaching onCountdownFinish.
+                        // Each tick checks the flags, and the timer cancels itself rather than
+                        // reaching onCountdownFinish.
                         if (isPaused || isCanceled) { this.cancel(); } else {
                             textView.setText(String.valueOf(millisUntilFinished/1000));
                             // Progress is the remaining time over ten times the length in seconds.

@@ -409,7 +409,7 @@ public class M13 extends AppCompatActivity {
             isPaused = true;
             countDownTimer.cancel();
         }
-        // Stops the GIF while the screen is hidden; the timer is not paused here.
+        // Stops the GIF while the screen is hidden; a running timer was paused just above.
         gifImageView.stopAnimation();
     }
 
@@ -491,8 +491,8 @@ public class M13 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    // This screen is not finished here, so it stays in the back stack behind the
-                    // plan screen.
+                    // This screen is finished below, so it does not stay in the back stack behind
+                    // the plan screen.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno6.class));
 
                     // Show full screen ad only without a monthly subscription

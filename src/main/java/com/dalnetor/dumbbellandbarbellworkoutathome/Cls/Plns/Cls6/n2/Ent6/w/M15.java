@@ -394,7 +394,7 @@ public class M15 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // Setting the cancel flag stops the running timer on its next tick. The
-                    // exercise screen itself is not finished here.
+                    // exercise screen itself is then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

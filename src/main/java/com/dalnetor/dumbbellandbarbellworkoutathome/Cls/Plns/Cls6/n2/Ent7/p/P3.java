@@ -281,8 +281,8 @@ public class P3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer is started from timeRemaining rather than restarting the old one.
-                // The old timer cancelled itself on a tick while isPaused was true.
+                // A new timer is started from timeRemaining rather than restarting the old one,
+                // which is cancelled first.
                 long timer = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -381,7 +381,7 @@ public class P3 extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        // Only the GIF stops here; the countdown keeps running while the activity is stopped.
+        // A running countdown pauses here and onStart resumes it; the GIF stops as well.
         super.onStop();
         if (!isPaused && !isCanceled) {
             resumeOnStart = true;

@@ -318,8 +318,8 @@ public class P4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer's onFinish, this one speaks the name without
-                        // checking "voz".
+                        // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                        // settings.
                         if(sharedPref.getBoolean("pito", true)){
                             SoundPool.playWhistle(getApplicationContext());}
                         if (sharedPref.getBoolean("voz", true)) {

@@ -350,7 +350,7 @@ public class P5 extends AppCompatActivity {
                         Intent intent = new Intent(P5.this, M5.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
-                        // Same exit as the first timer, but the whistle is not played here.
+                        // Same exit as the first timer, whistle included.
                         finishAffinity();
                     }
                 }.start();
@@ -447,7 +447,7 @@ public class P5 extends AppCompatActivity {
             isPaused = true;
             countDownTimer.cancel();
         }
-        // Stops only the animation; the countdown keeps running while the screen is hidden.
+        // Stops the animation; a running countdown was paused just above.
         gifImageView.stopAnimation();
     }
 

@@ -295,7 +295,7 @@ public class P8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // The paused timer has already cancelled itself, so resuming starts a new one from
+                // The paused timer is cancelled first, and resuming starts a new one from
                 // timeRemaining with the same display and progress formula.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -422,8 +422,8 @@ public class P9 extends AppCompatActivity {
     }
 
     /**
-     * The GIF restarts whenever the screen becomes visible, even while isPaused is set; the
-     * countdown itself stays stopped.
+     * The GIF restarts whenever the screen becomes visible, even while isPaused is set; a countdown
+     * paused by onStop resumes, one the user paused stays stopped.
      */
     @Override
     protected void onStart() {

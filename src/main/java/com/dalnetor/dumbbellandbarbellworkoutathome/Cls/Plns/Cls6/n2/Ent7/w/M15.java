@@ -467,7 +467,7 @@ public class M15 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Exit starts the plan screen but does not finish this activity. Setting
+                    // Exit starts the plan screen and finishes this activity at the end. Setting
                     // isCanceled ends the countdown on its next tick.
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno7.class);
                     startActivity(intent);

@@ -179,8 +179,8 @@ public class M4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false; // Reanuda la cuenta atrás
                 isCanceled = false; // Restablece el estado de cancelación
-                // Starts a fresh timer from the last saved remaining time. A timer that hit a
-                // paused tick has already cancelled itself and can't be restarted.
+                // Cancels the old timer and starts a fresh one from the last saved remaining time;
+                // a cancelled timer can't be restarted.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -355,8 +355,8 @@ public class P5 extends AppCompatActivity {
                 isPaused=false;
                 isCanceled=false;
                 long max = timeRemaining;
-                // A fresh timer is built because the first one cancelled itself on pause. It keeps
-                // the same tick and progress rules as the first one.
+                // A fresh timer is built after the first one is cancelled. It keeps the same tick
+                // and progress rules as the first one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -288,9 +288,9 @@ public class P7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer is built for the remaining time, because the earlier one cancelled
-                // itself and is not reused. timeRemaining is only as fresh as the last tick, so up
-                // to 100 ms can be repeated.
+                // A new timer is built for the remaining time after the earlier one is cancelled; a
+                // cancelled timer is not reused. timeRemaining is only as fresh as the last tick,
+                // so up to 100 ms can be repeated.
                 final long millisInFuture = timeRemaining;
                 final long countDownInterval = 100;
 

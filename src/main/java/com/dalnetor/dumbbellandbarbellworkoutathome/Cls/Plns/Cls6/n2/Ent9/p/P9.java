@@ -216,9 +216,9 @@ public class P9 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timing, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // No reference to the timer is kept, so pausing works only through the flags: the
-                // next tick sees one set and the timer cancels itself. timeRemaining keeps the
-                // last tick's value, so a resume can be off by up to 100 ms.
+                // Pausing works only through the flags: the next tick sees one set and the timer
+                // cancels itself. timeRemaining keeps the last tick's value, so a resume can be off
+                // by up to 100 ms.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // With duration at 50 the divisor is 500, so 50000 ms left gives 100 and 25000

@@ -206,8 +206,8 @@ public class M1 extends AppCompatActivity {
                 // timer has run.
                 long timeRemaining = M1.this.timeRemaining;
 
-                // The old timer is never held. Pausing only sets a flag, and that timer cancels
-                // itself on its next tick, within 100 ms. Resuming starts a fresh timer from the
+                // Pausing only sets a flag, and the running timer cancels itself on its next tick,
+                // within 100 ms. Resuming cancels the old timer and starts a fresh one from the
                 // last remaining time that a tick saved.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

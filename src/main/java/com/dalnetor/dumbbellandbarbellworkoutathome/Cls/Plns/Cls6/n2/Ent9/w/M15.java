@@ -533,8 +533,7 @@ public class M15 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    // This activity is not finished here. It stays under the new one, with its
-                    // countdown cancelled.
+                    // This activity is finished at the end, with its countdown cancelled.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno9.class));
                     //admob
                     if(getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

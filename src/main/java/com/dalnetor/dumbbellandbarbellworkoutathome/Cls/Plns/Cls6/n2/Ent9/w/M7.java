@@ -409,8 +409,8 @@ public class M7 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // Stops the running countdown at its next tick so it cannot call
-                    // onCountdownFinish after the routine screen opens; this activity is not
-                    // finished here.
+                    // onCountdownFinish after the routine screen opens; this activity is then
+                    // finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -446,8 +446,8 @@ public class M9 extends AppCompatActivity {
             buttonsalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine overview without finishing this activity. isCanceled keeps
-                    // its timer from restarting.
+                    // Opens the routine overview and finishes this activity at the end. isCanceled
+                    // keeps its timer from restarting.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel2Entreno9.class));
                     // The interstitial is shown only when the monthly flag is false.
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

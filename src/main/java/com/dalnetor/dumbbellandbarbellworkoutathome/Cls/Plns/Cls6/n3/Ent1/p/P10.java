@@ -387,7 +387,8 @@ public class P10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the GIF. The countdown's pause state is not touched here.
+        // This restarts the GIF and resumes a countdown that onStop paused; one the user paused
+        // stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

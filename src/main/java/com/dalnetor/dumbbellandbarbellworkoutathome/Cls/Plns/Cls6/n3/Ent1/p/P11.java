@@ -359,8 +359,8 @@ public class P11 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the gif animation. The countdown stays paused until "continuar" is
-        // pressed.
+        // This restarts the gif animation. A countdown paused by onStop resumes; one the user
+        // paused stays paused until "continuar" is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

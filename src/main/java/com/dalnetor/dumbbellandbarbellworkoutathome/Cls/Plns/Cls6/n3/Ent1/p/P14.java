@@ -379,8 +379,8 @@ public class P14 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF animation resumes here; isPaused is untouched, so a paused countdown stays
-        // stopped.
+        // The GIF animation resumes here, and so does a countdown paused by onStop; one the user
+        // paused stays stopped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -443,7 +443,7 @@ public class P15 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // The GIF restarts on every return to the screen, for example after the detail screen,
-        // while the countdown stays as isPaused left it.
+        // while a countdown the user paused stays paused and one paused by onStop resumes.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -283,8 +283,7 @@ public class P2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this one always speaks the name and does not
-                        // read the "pito" or "voz" preferences.
+                        // Like the first timer, this one reads the "pito" and "voz" preferences.
                         @SuppressLint("StringFormatMatches") String f = ejercicioName;
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -301,7 +301,8 @@ public class P6 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
-						// This end path speaks the name but plays no whistle.
+						// Like the first timer's end path, this one follows the "pito" and "voz"
+						// settings.
 						if (sharedPref.getBoolean("pito", true)) {
 							SoundPool.playWhistle(getApplicationContext());
 						}

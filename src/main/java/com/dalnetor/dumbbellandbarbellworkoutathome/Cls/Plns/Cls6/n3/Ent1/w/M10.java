@@ -338,8 +338,8 @@ public class M10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts the gif whenever the screen becomes visible, even if isPaused is true. The
-        // timer stays paused either way.
+        // This restarts the gif whenever the screen becomes visible, even if isPaused is true. A
+        // timer paused by onStop resumes; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -184,9 +184,8 @@ public class M11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a new timer from the time stored by the last running tick. The
-                // old timer cancelled itself on its first tick after the pause, so its remaining
-                // time was never lost.
+                // Resuming cancels the old timer and starts a new one from the time stored by the
+                // last running tick, so the remaining time is not lost.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

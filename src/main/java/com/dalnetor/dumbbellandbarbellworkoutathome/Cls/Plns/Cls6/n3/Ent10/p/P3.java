@@ -391,8 +391,8 @@ public class P3 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // Only the animation restarts when the screen becomes visible again. A paused countdown
-        // stays paused.
+        // The animation restarts when the screen becomes visible again. A countdown paused by
+        // onStop resumes; one the user paused stays paused.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {

@@ -314,8 +314,8 @@ public class P7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Starts a new timer from the time recorded at the last tick before the pause. The
-                // original timer has already cancelled itself.
+                // Cancels the original timer and starts a new one from the time recorded at the
+                // last tick before the pause.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

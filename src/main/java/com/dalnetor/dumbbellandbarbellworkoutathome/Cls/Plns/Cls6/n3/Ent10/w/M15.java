@@ -445,8 +445,7 @@ public class M15 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // Stops the running timer on its next tick. This activity is not finished
-                    // here.
+                    // Stops the running timer on its next tick. This activity is then finished.
                     isCanceled = true;
                     dialog2.dismiss();
                     finish();

@@ -173,7 +173,7 @@ public class M2 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resumes from the last remaining time recorded by a tick. A fresh timer is built
-                // on every press because a paused timer has already cancelled itself.
+                // on every press, after the old one is cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

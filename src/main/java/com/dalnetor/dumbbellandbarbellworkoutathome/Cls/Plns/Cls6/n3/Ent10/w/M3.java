@@ -205,9 +205,8 @@ public class M3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a new timer from timeRemaining, the last value a tick stored.
-                // The old timer is not reused because it stopped itself once isPaused or
-                // isCanceled was set.
+                // Resuming starts a new timer from timeRemaining, the last value a tick stored. The
+                // old timer is cancelled and not reused.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -400,8 +399,8 @@ public class M3 extends AppCompatActivity {
     @Override
     protected void onStart(){
         super.onStart();
-        // GIF animation follows the screen's visibility. The timer's paused state is not changed
-        // here.
+        // GIF animation follows the screen's visibility. A timer paused by onStop resumes here; one
+        // the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

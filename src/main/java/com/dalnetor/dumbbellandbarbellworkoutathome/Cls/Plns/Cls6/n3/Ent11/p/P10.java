@@ -304,8 +304,8 @@ public class P10 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        // This finish path speaks the name without checking "voz" and never checks
-                        // "pito" or plays the whistle.
+                        // Like the first timer, this finish path follows the "voz" and "pito"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

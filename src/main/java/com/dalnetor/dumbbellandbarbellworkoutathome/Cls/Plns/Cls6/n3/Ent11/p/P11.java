@@ -280,8 +280,8 @@ public class P11 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A paused timer has already cancelled itself, so a new one starts from the last
-                // saved remaining time rather than resuming the old one.
+                // The old timer is cancelled, and a new one starts from the last saved remaining
+                // time rather than resuming the old one.
                 final long timeLeft = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -316,7 +316,7 @@ public class P11 extends AppCompatActivity {
                         Intent intent = new Intent(P11.this, M11.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);
-                        // Same ending as the first timer, except that no whistle is played.
+                        // Same ending as the first timer, whistle included.
                         P11.this.finishAffinity();
 
 

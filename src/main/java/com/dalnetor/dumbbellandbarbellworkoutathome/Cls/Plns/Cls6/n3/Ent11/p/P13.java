@@ -357,8 +357,8 @@ public class P13 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this path plays no whistle and speaks the
-                    // name whatever the voz setting is.
+                    // Like the first timer's finish, this path follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

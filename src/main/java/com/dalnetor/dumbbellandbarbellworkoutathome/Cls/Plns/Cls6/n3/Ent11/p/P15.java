@@ -377,7 +377,8 @@ public class P15 extends AppCompatActivity {
 
 
     /**
-     * This restarts the animation only; the countdown stays paused if it was paused.
+     * This restarts the animation and resumes a countdown paused by onStop; one the user paused
+     * stays paused.
      */
     @Override protected void onStart() {
         super.onStart();

@@ -231,8 +231,8 @@ public class P4 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(duration * 1000, period) {
 
             public void onTick(long millisUntilFinished) {
-                // A paused or cancelled timer is not stopped from outside. It cancels itself on
-                // its next tick, up to 100 ms later, and keeps the last timeRemaining it stored.
+                // A timer paused or cancelled through the flags cancels itself on its next tick, up
+                // to 100 ms later, and keeps the last timeRemaining it stored.
                 if (!isPaused && !isCanceled) {
 
                     // Whole seconds are truncated, so 39950 ms shows "39".

@@ -321,8 +321,8 @@ public class P5 extends AppCompatActivity {
                         }
                     }
 
-                    // This timer's onFinish announces the name without reading the sound settings,
-                    // and plays no whistle.
+                    // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -257,8 +257,8 @@ public class P7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long newTime = timeRemaining;
-                // Resuming starts a fresh timer from the saved timeRemaining. The earlier timer
-                // has already cancelled itself because isPaused was true.
+                // Resuming cancels the earlier timer and starts a fresh one from the saved
+                // timeRemaining.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -42,8 +42,8 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Timed exercise screen: runs a 40-second countdown for one exercise, then opens M9. The left and
- * right buttons jump to M8 or M9 at once. isPaused and isCanceled are the only way to stop a
- * running countdown.
+ * right buttons jump to M8 or M9 at once. The buttons stop a running countdown through isPaused and
+ * isCanceled.
  */
 public class P9 extends AppCompatActivity
 {
@@ -421,7 +421,7 @@ public class P9 extends AppCompatActivity
 
         super.onStart();
         // This restarts the GIF whenever the screen becomes visible without checking isPaused, so
-        // the animation can run while the countdown stays paused.
+        // the animation can run while a countdown the user paused stays paused.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {

@@ -375,7 +375,8 @@ public class M13 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Returning to the screen restarts only the GIF; a paused countdown stays paused.
+        // Returning to the screen restarts the GIF and resumes a countdown paused by onStop; one
+        // the user paused stays paused.
         gifImageView.startAnimation();//del gif
         if (resumeOnStart) {
             resumeOnStart = false;

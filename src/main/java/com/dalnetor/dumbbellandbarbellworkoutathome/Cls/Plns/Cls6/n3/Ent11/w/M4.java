@@ -182,8 +182,8 @@ public class M4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the last time the ticks saved. No reference
-                // to the earlier timer is kept, so it can only stop itself through the flags.
+                // Resuming cancels the earlier timer and starts a fresh one from the last time the
+                // ticks saved.
                 long remaining = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -191,8 +191,8 @@ public class M4 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Cancelling happens inside a tick because these flags are the only link
-                        // between the buttons and any running timer.
+                        // Cancelling happens inside a tick because the pause and exit buttons only
+                        // set these flags.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

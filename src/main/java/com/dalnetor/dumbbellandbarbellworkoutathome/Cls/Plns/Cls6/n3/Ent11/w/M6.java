@@ -197,8 +197,8 @@ public class M6 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemains, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never stopped from outside. Every 100 ms tick checks the
-                        // flags and cancels itself, so pausing only takes effect on the next tick.
+                        // Every 100 ms tick checks the flags and cancels itself, so pausing only
+                        // takes effect on the next tick.
                         if (!isPaused && !isCanceled) { // Verifica si no está pausado ni cancelado
                             // Convierte milisegundos a segundos como long
                             long ssecondsRemaining = millisUntilFinished / 1000;

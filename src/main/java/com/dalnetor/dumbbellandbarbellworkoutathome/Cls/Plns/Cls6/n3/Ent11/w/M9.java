@@ -419,7 +419,7 @@ public class M9 extends AppCompatActivity {
 
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // The routine screen is opened without finishing this activity.
+                    // The routine screen is opened, and this activity is finished at the end.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno11.class));
 
                     // The interstitial is shown only when the monthly flag is false.

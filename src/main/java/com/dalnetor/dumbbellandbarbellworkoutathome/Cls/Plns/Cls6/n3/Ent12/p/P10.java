@@ -405,8 +405,8 @@ public class P10 extends AppCompatActivity
 	protected void onStart()
 	{
 		super.onStart();
-		// The animation restarts on return, for example from DetailActCls, but isPaused stays
-		// true, so the countdown stays stopped until "continuar" is pressed.
+		// The animation restarts on return, for example from DetailActCls. A countdown the user
+		// paused stays stopped until "continuar" is pressed; one paused by onStop resumes.
 		gifImageView.startAnimation();
 		if (resumeOnStart) {
 			resumeOnStart = false;

@@ -282,7 +282,8 @@ public class P9 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        // The timer created on resume announces the name but plays no whistle.
+                        // Like the first timer, the timer created on resume follows the "pito" and
+                        // "voz" settings.
                         if (sharedPref.getBoolean("pito", true)){
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -176,9 +176,8 @@ public class M12 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Timers are never kept in a field. Setting isPaused or isCanceled is the
-                        // only way to stop one, and it takes effect on the next tick, within about
-                        // 100 ms.
+                        // Setting isPaused or isCanceled stops a timer on its next tick, within
+                        // about 100 ms.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -176,8 +176,8 @@ public class M3 extends AppCompatActivity {
         gifImageView.startAnimation();
         isPaused = false;
         isCanceled = false;
-        // Resuming builds a new timer from timeRemaining, the last value saved by an unpaused
-        // tick, because a paused timer has cancelled itself and is not restarted.
+        // Resuming cancels the old timer and builds a new one from timeRemaining, the last value
+        // saved by an unpaused tick; a cancelled timer is not restarted.
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }

@@ -345,8 +345,9 @@ public class M6 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation. If the user left through a pausing action, isPaused stays
-        // true and the countdown stays stopped until continue is pressed.
+        // Restarts the animation and resumes a countdown paused by onStop. If the user left through
+        // a pausing action, isPaused stays true and the countdown stays stopped until continue is
+        // pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -191,8 +191,8 @@ public class M7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Resumes from the time saved at the last active tick. A new timer is started
-                // because a paused one has already cancelled itself.
+                // Resumes from the time saved at the last active tick. The old timer is cancelled
+                // and a new one started.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -337,8 +337,8 @@ public class P2 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one plays no whistle and only speaks when "voz"
-                    // is on.
+                    // Like the first timer, this one whistles when "pito" is on and speaks when
+                    // "voz" is on.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) {

@@ -292,7 +292,7 @@ public class P3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this finish speaks without checking "voz".
+                        // Like the first timer, this finish follows the "pito" and "voz" settings.
                         if (sharedPref.getBoolean("pito", true))
                             SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

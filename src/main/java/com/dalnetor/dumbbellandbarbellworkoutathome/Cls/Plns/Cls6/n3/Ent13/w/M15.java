@@ -458,8 +458,8 @@ public class M15 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // The exit button does not finish this activity. It only sets isCanceled, so
-                    // the running countdown cancels itself on its next tick.
+                    // The exit button sets isCanceled, so the running countdown cancels itself on
+                    // its next tick, and then finishes this activity.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -181,9 +181,9 @@ public class M7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer is built from the last saved remaining time, because the earlier one
-                // cancelled itself on pause. If no tick has run yet, timeRemaining is still 0 and
-                // this timer goes straight to onFinish.
+                // A new timer is built from the last saved remaining time, after the earlier one is
+                // cancelled. If no tick has run yet, timeRemaining is still 0 and this timer goes
+                // straight to onFinish.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -453,8 +453,8 @@ public class M7 extends AppCompatActivity {
                     } else    {
                         mInterstitialAd.show();
                     }
-                    // This activity is not finished here. The flag only stops its countdown, so
-                    // that onFinish does not start P15 behind the routine screen.
+                    // The flag stops its countdown, so that onFinish does not start P15 behind the
+                    // routine screen; this activity is then finished.
                     isCanceled = true;
 
                     dialog.dismiss();

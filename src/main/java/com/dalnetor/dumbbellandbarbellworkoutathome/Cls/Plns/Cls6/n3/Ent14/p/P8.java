@@ -422,8 +422,8 @@ public class P8 extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        // Only the GIF follows visibility. The countdown keeps running while the activity is
-        // stopped.
+        // The GIF follows visibility. A running countdown pauses while the activity is stopped and
+        // resumes here.
         super.onStart();
         // startAnimation animacion
         gifImageView.startAnimation();

@@ -540,7 +540,7 @@ public class M15 extends AppCompatActivity {
 					}
 
 					// Setting this makes the running timer cancel itself on its next tick. The
-					// dialog stays open, and this activity is not finished.
+					// dialog is then dismissed and this activity finished.
 					isCanceled = true;
 					dialog.dismiss();
 					finish();

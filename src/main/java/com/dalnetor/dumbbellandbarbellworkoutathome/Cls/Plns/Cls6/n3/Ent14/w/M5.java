@@ -408,7 +408,8 @@ public class M5 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This activity is not finished here; the flag below is what stops its timer.
+                    // The flag below is what stops this activity's timer; the activity is finished
+                    // at the end.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno14.class));
                     // Same rule as the banner: the interstitial is skipped only when the monthly
                     // flag is set.

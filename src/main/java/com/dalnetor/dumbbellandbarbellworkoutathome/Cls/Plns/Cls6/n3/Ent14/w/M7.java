@@ -223,8 +223,7 @@ public class M7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // This starts a fresh timer from the saved remainder. The old timer is not stopped
-                // here; it stopped itself on the tick after isPaused was set.
+                // This cancels the old timer and starts a fresh one from the saved remainder.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -490,8 +489,8 @@ public class M7 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // This does not finish the activity. Setting isCanceled only makes the running
-                    // countdown cancel itself on its next tick.
+                    // Setting isCanceled makes the running countdown cancel itself on its next
+                    // tick; the activity is then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

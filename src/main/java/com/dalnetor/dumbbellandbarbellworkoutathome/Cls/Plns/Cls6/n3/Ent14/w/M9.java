@@ -208,8 +208,7 @@ public class M9 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeFromPause, 100) {
 
                     public void onTick(long millisUntilFinished) {
-                        // The flags are the only way to stop a running timer. Any timer that sees
-                        // them set cancels itself within one 100 ms tick.
+                        // Any timer that sees the flags set cancels itself within one 100 ms tick.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is the percentage of time left: duration * 10 is one
@@ -391,7 +390,7 @@ public class M9 extends AppCompatActivity {
             isPaused = true;
             countDownTimer.cancel();
         }
-        // Stops the GIF while the screen is not visible. The countdown is not touched here.
+        // Stops the GIF while the screen is not visible; a running countdown was paused just above.
         gifImageView.stopAnimation();
     }
 

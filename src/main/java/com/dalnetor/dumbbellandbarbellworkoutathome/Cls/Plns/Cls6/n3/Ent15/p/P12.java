@@ -290,8 +290,8 @@ public class P12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes by starting a fresh timer from the last recorded remaining time. The
-                // stopped timer has already cancelled itself.
+                // Resumes by cancelling the stopped timer and starting a fresh one from the last
+                // recorded remaining time.
                 long totalTimeInMillis = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -293,7 +293,8 @@ public class P13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish path speaks the name without checking the "voz" setting.
+                        // Like the first timer, this finish path follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

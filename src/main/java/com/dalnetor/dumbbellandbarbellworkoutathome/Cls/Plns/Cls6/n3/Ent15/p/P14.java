@@ -467,7 +467,7 @@ public class P14 extends AppCompatActivity {
 
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Opens the routine screen without finishing this one.
+                    // Opens the routine screen; this one is finished at the end.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno15.class));
                     // The interstitial is shown only when the monthly flag is false. The inner
                     // checks do nothing.

@@ -199,8 +199,7 @@ public class P2 extends AppCompatActivity{
 
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
-                // Nothing stops a timer from outside. Each one checks the flags on every tick and
-                // cancels itself.
+                // Each timer checks the flags on every tick and cancels itself once one is set.
                 if (isPaused || isCanceled) {
                     cancel();
                 }
@@ -294,7 +293,7 @@ public class P2 extends AppCompatActivity{
                         }
                     }
 
-                    // This finish plays no whistle and announces the name without checking "voz".
+                    // Like the first timer, this finish follows the "pito" and "voz" settings.
                     public void onFinish() {
                             if (sharedPref.getBoolean("pito", true)) {
                                 SoundPool.playWhistle(getApplicationContext());

@@ -296,11 +296,11 @@ public class P4 extends AppCompatActivity{
                 // its first tick.
                 isCanceled = false;
 
-                // Snapshot of the remaining time, taken after the flags are cleared so the old
-                // timer is already cancelled and no longer updates it.
+                // Snapshot of the remaining time, taken after the flags are cleared; the old timer
+                // is cancelled just below.
                 long timeRemain = timeRemaining;
 
-                // A fresh timer is needed because the earlier one cancelled itself; it ticks every
+                // A fresh timer replaces the earlier one, which is cancelled first; it ticks every
                 // 100 ms like the first and writes back to timeRemaining so a later pause can
                 // resume again.
                 if (countDownTimer != null) {

@@ -276,8 +276,7 @@ public class P5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This path always speaks the name and plays no whistle, whatever "voz"
-                        // and "pito" hold.
+                        // Like the first timer, this path follows the "voz" and "pito" settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -305,9 +305,8 @@ public class P6 extends AppCompatActivity {
                 // isCanceled must be cleared as well as isPaused. Otherwise the new timer cancels
                 // itself on its first tick.
                 isCanceled = false;
-                // Resuming builds a new timer from timeRemaining, because the paused timer has
-                // already cancelled itself. Both timers share the same flags and the same end
-                // path.
+                // Resuming cancels the paused timer and builds a new one from timeRemaining. Both
+                // timers share the same flags and the same end path.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -323,8 +322,7 @@ public class P6 extends AppCompatActivity {
                             this.cancel();
                         }
                     }
-                    // This end path speaks the exercise name without checking the "voz" setting
-                    // and plays no whistle. The first timer checks both "pito" and "voz".
+                    // Like the first timer, this end path follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {

@@ -196,8 +196,8 @@ public class P8 extends AppCompatActivity {
 
                     @Override
                     public void onTick(long miliseconds) {
-                        // Pausing never stops the timer from outside. It cancels itself on its
-                        // next tick once isPaused or isCanceled is set, so the display freezes
+                        // The pause button never stops the timer from outside. It cancels itself on
+                        // its next tick once isPaused or isCanceled is set, so the display freezes
                         // within about 100 ms.
                         if(!isPaused && !isCanceled) {
                         textView.setText(String.valueOf(miliseconds / 1000));

@@ -280,7 +280,7 @@ public class P9 extends AppCompatActivity {
 
                 long millis = timeRemaining;
 
-                // This new timer replaces the one that cancelled itself on pause. It counts only
+                // This new timer replaces the old one, which is cancelled first. It counts only
                 // what was left, but the progress still divides by the full duration, so the bar
                 // resumes where it stopped.
                 if (countDownTimer != null) {

@@ -172,7 +172,7 @@ public class M10 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resumes from the last remaining time saved by a running tick. The timer paused
-                // earlier has already cancelled itself on a tick, because it saw isPaused.
+                // earlier is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

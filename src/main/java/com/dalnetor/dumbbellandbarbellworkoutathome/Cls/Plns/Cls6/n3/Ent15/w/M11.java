@@ -203,8 +203,8 @@ public class M11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes by starting a fresh timer from the remaining time, since the earlier one
-                // cancelled itself once the pause flags were set.
+                // Resumes by cancelling the earlier timer and starting a fresh one from the
+                // remaining time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -506,8 +506,8 @@ public class M9 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // This screen is not finished here, so it stays on the back stack under the
-                    // routine screen.
+                    // This screen is finished at the end, so it does not stay on the back stack
+                    // under the routine screen.
                     Intent i = new Intent(getApplicationContext(), Clase6Nivel3Entreno15.class);
                     startActivity(i);
                     // Same rule as the banner: the interstitial is shown only when the monthly

@@ -167,9 +167,8 @@ public class P10 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
-                // No reference to the timer is kept, so it cannot be cancelled from outside.
-                // Pause, back, left, right and exit only set flags, and the timer cancels itself
-                // on the next tick, up to 100 ms later.
+                // Pause, back, left, right and exit only set flags, and the timer cancels itself on
+                // the next tick, up to 100 ms later.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // This maps the remaining ms to a percentage of the full time. For example,
@@ -397,8 +396,8 @@ public class P10 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
 
     /**
-     * onStart and onStop drive only the gif. The countdown keeps its own state and is not resumed
-     * here.
+     * onStart and onStop drive the gif. A running countdown is paused by onStop and resumed by
+     * onStart; one the user paused stays paused.
      */
     @Override
     protected void onStart() {

@@ -290,7 +290,8 @@ public class P2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        // Announces the next name whatever the voz preference holds.
+                        // Announces the next name only when the voz preference allows it, like the
+                        // first timer.
                         if (sharedPref.getBoolean("pito",true)) {SoundPool.playWhistle(getApplicationContext());}
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
@@ -383,8 +384,8 @@ public class P2 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the GIF when the screen returns, but the countdown stays stopped until
-        // continuar.
+        // Restarts the GIF when the screen returns. A countdown paused by onStop resumes; one the
+        // user paused stays stopped until continuar.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

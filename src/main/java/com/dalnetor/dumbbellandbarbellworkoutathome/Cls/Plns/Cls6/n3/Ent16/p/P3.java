@@ -285,9 +285,8 @@ public class P3  extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Continue starts a fresh timer from the saved remaining time. The first timer has
-                // already cancelled itself, so clearing both flags here is what lets the new one
-                // run its ticks.
+                // Continue cancels the first timer and starts a fresh one from the saved remaining
+                // time. Clearing both flags here is what lets the new one run its ticks.
                 final long newTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -169,9 +169,8 @@ public class P6 extends AppCompatActivity {
 
             @Override
             public void onTick(long l) {
-                // The timer is never stored in a field, so it can only be stopped from inside its
-                // own callback. Pause, prev, next and the exit dialog set these flags, and the
-                // timer cancels itself on its next tick, within about 100 ms.
+                // Pause, prev, next and the exit dialog set these flags, and the timer cancels
+                // itself on its next tick, within about 100 ms.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

@@ -256,8 +256,7 @@ public class P7 extends AppCompatActivity {
                             cancel(); //stops the timer
                         }
                     }
-                    // Unlike the first timer, this finish never plays the whistle and speaks the
-                    // name without checking the "voz" setting.
+                    // Like the first timer, this finish follows the "pito" and "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -229,8 +229,8 @@ public class P8 extends AppCompatActivity {
             //Despues de X tiempo se instancia el siguiente screen
             public void onTick(long millisUnitFinished) {
 
-                // The timer is never kept in a field, so pausing works by setting the flags and
-                // letting the timer cancel itself on its next tick, at most 100 ms later.
+                // Pausing works by setting the flags and letting the timer cancel itself on its
+                // next tick, at most 100 ms later.
                 if(isPaused || isCanceled){
                     cancel();
                 }else{

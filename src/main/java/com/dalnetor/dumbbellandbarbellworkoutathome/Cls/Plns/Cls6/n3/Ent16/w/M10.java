@@ -169,8 +169,8 @@ public class M10 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming creates a new timer that starts from the last saved timeRemaining. The
-                // timer from onCreate has already cancelled itself by this point.
+                // Resuming cancels the old timer and creates a new one that starts from the last
+                // saved timeRemaining.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

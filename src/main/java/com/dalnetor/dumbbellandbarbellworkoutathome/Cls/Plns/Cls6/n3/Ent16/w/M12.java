@@ -303,9 +303,8 @@ public class M12 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside. Pause and navigation only set these
-                // flags, and the timer cancels itself on its next tick, so up to 100 ms of time
-                // can pass after a tap.
+                // Pause and navigation only set these flags, and the timer cancels itself on its
+                // next tick, so up to 100 ms of time can pass after a tap.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

@@ -304,8 +304,7 @@ public class P2  extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer, this one checks neither the "pito" nor the "voz"
-                    // preference. It always speaks the name and never plays the whistle.
+                    // Like the first timer, this one checks the "pito" and "voz" preferences.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -393,8 +392,8 @@ public class P2  extends AppCompatActivity {
     // ANIMACION //
     @Override
     protected void onStart() {
-        // The GIF restarts on every onStart even if the countdown is paused. isPaused is left
-        // unchanged.
+        // The GIF restarts on every onStart even if the countdown is paused. A countdown paused by
+        // onStop resumes; one the user paused stays paused.
         super.onStart();
         gifImageView.startAnimation();
         if (resumeOnStart) {

@@ -320,8 +320,8 @@ public class P6 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one speaks the name without reading the "voz"
-                    // setting.
+                    // Like the first timer, this one speaks the name only when the "voz" setting
+                    // allows it.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) {
@@ -426,7 +426,8 @@ public class P6 extends AppCompatActivity {
 
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation. A countdown paused while stopped stays paused.
+        // Restarts the animation. A countdown paused by onStop resumes; one the user paused stays
+        // paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -194,9 +194,8 @@ public class P9 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside. Pause, close, info, share and
-                // navigation only set these flags, and the next tick, within about 100 ms, cancels
-                // the timer. Resuming always starts a new timer.
+                // Pause, close, info, share and navigation only set these flags, and the next tick,
+                // within about 100 ms, cancels the timer. Resuming always starts a new timer.
                 if (isPaused || isCanceled) {
                     this.cancel();
                 } else {
@@ -286,8 +285,7 @@ public class P9 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish always speaks the exercise name, without checking "voz", and
-                    // plays no whistle.
+                    // Like the first timer, this finish follows the "voz" and "pito" settings.
                     @Override
                     public void onFinish() {
                         if(sharedPref.getBoolean("pito",true)){

@@ -526,7 +526,7 @@ public class M1 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the workout's overview screen; this activity is not finished here.
+                    // Opens the workout's overview screen; this activity is finished at the end.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno17.class));
 
                     // The interstitial is shown only when the monthly flag is false; the nested

@@ -199,8 +199,9 @@ public class M3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Pause never stops a timer directly. The old timer cancels itself on its next
-                // tick, and resuming starts a new one from the last remaining time it recorded.
+                // Pause never stops a timer directly; the old timer cancels itself on its next
+                // tick. Resuming cancels it as well and starts a new one from the last remaining
+                // time it recorded.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

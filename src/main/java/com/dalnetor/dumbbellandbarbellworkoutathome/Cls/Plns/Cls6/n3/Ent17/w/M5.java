@@ -212,16 +212,16 @@ public class M5 extends AppCompatActivity {
 
 
                 // Resumes from where the last tick left off rather than from the full duration. A
-                // paused timer has already cancelled itself, so it cannot be resumed directly.
+                // cancelled timer cannot be resumed, so the old one is cancelled and a new one
+                // started.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer object is not kept anywhere, so these flags are the only way
-                        // to stop it. Pause, navigation and exit set a flag, and the timer cancels
-                        // itself on its next tick, within about 100 ms.
+                        // Pause, navigation and exit set a flag, and the timer cancels itself on
+                        // its next tick, within about 100 ms.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -311,8 +311,8 @@ public class P15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This resumed timer speaks without checking "voz" and plays no whistle,
-                        // unlike the first one.
+                        // Like the first timer, this resumed one follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

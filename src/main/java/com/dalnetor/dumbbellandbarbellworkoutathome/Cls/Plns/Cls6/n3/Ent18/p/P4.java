@@ -294,8 +294,7 @@ public class P4 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // Unlike the first timer, this finish speaks the exercise name without
-                    // checking "voz" and plays no whistle.
+                    // Like the first timer, this finish follows the "pito" and "voz" settings.
                     public void onFinish() {
                         boolean whistle = sharedPref.getBoolean("pito", true);
                         if (whistle) {
@@ -388,8 +387,8 @@ public class P4 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The gif follows visibility, but onStart does not clear isPaused, so the countdown stays
-        // stopped after a pause.
+        // The gif follows visibility. A countdown paused by onStop resumes, but one the user paused
+        // stays stopped until continue.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -272,8 +272,8 @@ public class P5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer starts from the last stored remaining time. The earlier timer has
-                // already cancelled itself because isPaused was true.
+                // The earlier timer is cancelled, and a fresh one starts from the last stored
+                // remaining time.
                 long duracion = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -291,8 +291,7 @@ public class P5 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish step neither checks the "voz" setting
-                    // nor plays the whistle.
+                    // Like the first timer, this finish step follows the "voz" and "pito" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -222,10 +222,9 @@ public class P7 extends AppCompatActivity {
         final long newTime = duration * 1000;
         countDownTimer = new CountDownTimer(newTime, 100) {
             public void onTick(long millisUntilFinished) {
-                // No reference to this timer is kept, so it cannot be cancelled from outside.
-                // Pause, close, info, share and the arrows set the flags instead, and the timer
-                // cancels itself on its next tick, within 100 ms. That also keeps onFinish from
-                // opening M7 after the user has left.
+                // Pause, close, info, share and the arrows set the flags, and the timer cancels
+                // itself on its next tick, within 100 ms. That also keeps onFinish from opening M7
+                // after the user has left.
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
                     // Progress is the share of time left out of 100. With duration 40 the divisor
@@ -304,8 +303,8 @@ public class P7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long startTime = timeRemaining;
-                // Resume starts a new timer from timeRemaining with the same tick rule. The
-                // earlier timer has already cancelled itself while the flags were set.
+                // Resume cancels the earlier timer and starts a new one from timeRemaining with the
+                // same tick rule.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -321,8 +320,7 @@ public class P7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish plays no whistle and speaks the name
-                    // without checking the "voz" setting.
+                    // Like the first timer, this finish follows the "pito" and "voz" settings.
                     public void onFinish() {
                         //Speak out
                         if (sharedPref.getBoolean("pito", true)) {

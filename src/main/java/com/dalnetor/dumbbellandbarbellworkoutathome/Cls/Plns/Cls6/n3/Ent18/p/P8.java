@@ -280,8 +280,7 @@ public class P8 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume the countdown from where it was paused
                 long RemainingTime = timeRemaining;
-                // Resuming starts a fresh timer from the stored time, because the paused one has
-                // already cancelled itself.
+                // Resuming cancels the paused timer and starts a fresh one from the stored time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

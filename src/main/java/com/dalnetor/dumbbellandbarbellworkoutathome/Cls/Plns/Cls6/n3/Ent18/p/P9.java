@@ -201,8 +201,8 @@ public class P9 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing works through the flags alone: the timer is not kept in a field, so the
-                // next tick after isPaused or isCanceled is set cancels it, within about 100 ms.
+                // Pausing works through the flags alone: the next tick after isPaused or isCanceled
+                // is set cancels the timer, within about 100 ms.
                 if (!isPaused && !isCanceled) {
                     // Whole seconds, cut down: 2999 ms shows as 2.
                     textView.setText("" + (int) (millisUntilFinished / 1000));

@@ -334,9 +334,9 @@ public class M1 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millisecondsInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // A paused or canceled timer is not stopped from outside; it cancels itself on its
-                // next tick, so up to 100 ms can pass first. timeRemaining keeps the value from
-                // the last tick, and that is where Continue restarts.
+                // A timer paused or canceled through the flags cancels itself on its next tick, so
+                // up to 100 ms can pass first. timeRemaining keeps the value from the last tick,
+                // and that is where Continue restarts.
                 if (!isPaused && !isCanceled) {
                     // Whole seconds, rounded down: 34999 ms shows as "34".
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

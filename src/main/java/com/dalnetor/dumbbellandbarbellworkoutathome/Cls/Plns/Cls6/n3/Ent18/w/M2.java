@@ -223,8 +223,8 @@ public class M2 extends AppCompatActivity {
                 isCanceled = false;
 
 
-                // The new timer starts from the last tick's remaining time. The old timer has
-                // already cancelled itself because isPaused was set.
+                // The new timer starts from the last tick's remaining time. The old timer is
+                // cancelled first, so only the new one runs.
                 long timeToCount = timeRemaining;
 
 

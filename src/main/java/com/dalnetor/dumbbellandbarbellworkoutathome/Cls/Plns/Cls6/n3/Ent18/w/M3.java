@@ -446,8 +446,7 @@ public class M3 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Stops the countdown so it does not advance to P4 while this screen is left
-                    // behind.
+                    // Stops the countdown so it does not advance to P4 after this screen is left.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -182,8 +182,8 @@ public class M5 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 
-				// Resuming starts a fresh timer from the last saved timeRemaining, since the
-				// paused one has already cancelled itself.
+				// Resuming cancels the paused timer and starts a fresh one from the last saved
+				// timeRemaining.
 				if (countDownTimer != null) {
 					countDownTimer.cancel();
 				}

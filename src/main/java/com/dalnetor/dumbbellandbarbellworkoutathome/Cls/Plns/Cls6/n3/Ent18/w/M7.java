@@ -195,9 +195,9 @@ public class M7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Resume starts a new timer from timeRemaining instead of restarting the old one.
-                // A paused timer has already cancelled itself, so the new one carries on from the
-                // last unpaused tick, up to about 100 ms behind the real pause.
+                // Resume starts a new timer from timeRemaining instead of restarting the old one,
+                // which is cancelled. The new one carries on from the last unpaused tick, up to
+                // about 100 ms behind the real pause.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -185,9 +185,9 @@ public class P10 extends AppCompatActivity {
 
         long totalMillis = duration * 1000;
 
-        // Ticks every 100 ms. Pausing never stops this timer from outside. Instead the next tick
-        // sees isPaused or isCanceled and cancels itself. timeRemaining keeps the value from the
-        // last unpaused tick, so continuar can start a fresh timer from there.
+        // Ticks every 100 ms. The pause button never stops this timer from outside. Instead the
+        // next tick sees isPaused or isCanceled and cancels itself. timeRemaining keeps the value
+        // from the last unpaused tick, so continuar can start a fresh timer from there.
         countDownTimer = new CountDownTimer(totalMillis, 100) {
 
             public void onTick(long millisUntilFinished) {

@@ -292,8 +292,7 @@ public class P11 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish always speaks the exercise name. It plays no whistle and does
-                    // not check the pito or voz settings.
+                    // Like the first timer, this finish follows the pito and voz settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -276,8 +276,8 @@ public class P7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A paused timer has already cancelled itself, so resuming starts a fresh timer
-                // from the saved timeRemaining rather than restarting the old one.
+                // Resuming cancels the paused timer and starts a fresh one from the saved
+                // timeRemaining rather than restarting the old one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -187,8 +187,8 @@ public class P8 extends AppCompatActivity {
 		long longValue = (long)intValue;
 		countDownTimer = new CountDownTimer(longValue, 100) {
 			public void onTick(long millisUntilFinished) {
-				// A timer cannot be stopped from outside, so it cancels itself here. The last
-				// value stays in timeRemaining for resuming.
+				// A timer paused or left through the flags cancels itself here. The last value
+				// stays in timeRemaining for resuming.
 				if (isPaused || isCanceled) {
 					cancel(); }
 				else {

@@ -485,8 +485,8 @@ public class M15 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the workout screen without finishing this one. The interstitial is
-                    // shown only when no subscription flag is set. isCanceled then stops the
+                    // Opens the workout screen and finishes this one at the end. The interstitial
+                    // is shown only when no subscription flag is set. isCanceled then stops the
                     // running timer on its next tick.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno19.class));
                     // check if in-app purchased or not

@@ -350,7 +350,8 @@ public class M3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF restarts here. The countdown stays paused until continuar is pressed.
+        // The GIF restarts here. A countdown paused by onStop resumes; one the user paused stays
+        // paused until continuar is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

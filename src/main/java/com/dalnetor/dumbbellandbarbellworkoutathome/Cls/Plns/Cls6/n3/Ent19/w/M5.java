@@ -179,10 +179,9 @@ public class M5 extends AppCompatActivity {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside here. Pausing, cancelling or
-                        // leaving only sets the flags, and the timer cancels itself on its next
-                        // tick (within 100 ms). That keeps onFinish from moving on to P6 after the
-                        // user has already left.
+                        // Pausing, cancelling or leaving only sets the flags, and the timer cancels
+                        // itself on its next tick (within 100 ms). That keeps onFinish from moving
+                        // on to P6 after the user has already left.
                         if (!isPaused && !isCanceled) {
                             // Whole seconds, truncated: 34999 ms shows as "34".
                             textView.setText("" + millisUntilFinished / 1000);

@@ -210,9 +210,9 @@ public class P3 extends AppCompatActivity {
         long durationLong = 1000 * duration;
         countDownTimer = new CountDownTimer(durationLong, 100){
             public void onTick(long millisUntilFinished) {
-                // Pausing cannot stop this timer from outside. The next tick, within 100 ms, sees
-                // the flag and cancels it, so timeRemaining keeps the last value from a running
-                // tick.
+                // The pause button cannot stop this timer from outside. The next tick, within 100
+                // ms, sees the flag and cancels it, so timeRemaining keeps the last value from a
+                // running tick.
                 if (!isPaused && !isCanceled) {
                     // Integer division shows whole seconds rounded down, so 44999 ms displays as
                     // 44.
@@ -290,9 +290,9 @@ public class P3 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume Countdown Timer
                 long durationLong = (long) timeRemaining;
-                // A paused timer has already cancelled itself, so resuming starts a fresh timer
-                // from timeRemaining. It still divides by the full duration, so the bar carries on
-                // from where it stopped rather than refilling.
+                // Resuming cancels the paused timer and starts a fresh one from timeRemaining. It
+                // still divides by the full duration, so the bar carries on from where it stopped
+                // rather than refilling.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -307,8 +307,8 @@ public class P3 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // This finish speaks the exercise name without checking the "voz" preference,
-                    // unlike the first timer's finish.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // preferences.
                     public void onFinish() {
                         //tts ejercicio
                         if (sharedPref.getBoolean("pito", true)) {

@@ -271,9 +271,8 @@ public class P5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Each resume starts a fresh timer from the saved remaining time. The old one has
-                // already stopped on its own flag check, so only one timer drives the view at a
-                // time.
+                // Each resume cancels the old timer and starts a fresh one from the saved remaining
+                // time, so only one timer drives the view at a time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -295,8 +295,8 @@ public class P8 extends AppCompatActivity {
                         }
                     }
 
-                    // After a resume, the finish step always speaks the name and never plays the
-                    // whistle. The "pito" and "voz" preferences are not read here.
+                    // After a resume, the finish step follows the "pito" and "voz" preferences,
+                    // like the first timer's.
                     public void onFinish() {
                         if(sharedPref.getBoolean("pito", true)){
                             SoundPool.playWhistle(getApplicationContext());
@@ -389,8 +389,8 @@ public class P8 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The animation restarts on return to the foreground, but the countdown stays paused until
-        // Continue.
+        // The animation restarts on return to the foreground. A countdown paused by onStop resumes;
+        // one the user paused stays paused until Continue.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -222,8 +222,7 @@ public class M6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the last remaining time saved by whichever timer ticked before. The
-                // old timer has already cancelled itself on its next tick after isPaused was set,
-                // so only one timer updates the views.
+                // old timer is cancelled first, so only one timer updates the views.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -219,9 +219,8 @@ public class P2 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside. The click handlers only set these
-                // flags, and the next tick (at most 100 ms later) cancels it. timeRemaining is
-                // left holding the last tick's value.
+                // The click handlers only set these flags, and the next tick (at most 100 ms later)
+                // cancels the timer. timeRemaining is left holding the last tick's value.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

@@ -306,7 +306,7 @@ public class P6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish speaks the name without checking the "voz" setting.
+                        // Like the first timer, this finish follows the "pito" and "voz" settings.
                         if (sharedPref.getBoolean("pito", true)) {SoundPool.playWhistle(getApplicationContext());}
                         if (sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(ejercicioName);

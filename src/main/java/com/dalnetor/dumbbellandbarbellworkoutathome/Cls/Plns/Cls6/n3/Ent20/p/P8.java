@@ -293,8 +293,8 @@ public class P8 extends AppCompatActivity {
 
                 isCanceled = false;
 
-                // This assumes the earlier timer has already cancelled itself through isPaused.
-                // Otherwise a second timer would count down next to it.
+                // The earlier timer is cancelled below, so a second timer cannot count down next to
+                // it.
                 long milliseconds = timeRemaining;
 
                 if (countDownTimer != null) {

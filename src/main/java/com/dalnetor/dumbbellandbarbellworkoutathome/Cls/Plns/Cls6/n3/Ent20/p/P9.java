@@ -319,8 +319,7 @@ public class P9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Continuing always starts a fresh timer from timeRemaining, since the paused one
-                // has already cancelled itself.
+                // Continuing cancels the paused timer and starts a fresh one from timeRemaining.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -336,8 +335,7 @@ public class P9 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one speaks the name without checking "voz" and
-                    // plays no whistle.
+                    // Like the first timer, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {     SoundPool.playWhistle(getApplicationContext());                }
                         if (sharedPref.getBoolean("voz", true)) {
@@ -422,8 +420,8 @@ public class P9 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The animation restarts on every return to the foreground, but the countdown stays paused
-        // until continuar is tapped.
+        // The animation restarts on every return to the foreground. A countdown paused by onStop
+        // resumes; one the user paused stays paused until continuar is tapped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -396,7 +396,8 @@ public class M3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF. The countdown stays paused until the play button is pressed.
+        // Restarts the GIF. A countdown paused by onStop resumes; one the user paused stays paused
+        // until the play button is pressed.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {

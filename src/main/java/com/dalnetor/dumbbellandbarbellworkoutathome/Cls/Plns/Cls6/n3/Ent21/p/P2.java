@@ -226,8 +226,8 @@ public class P2 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // The timer can't be stopped from outside. Each tick checks the flags and cancels itself,
-        // so a pause takes effect within one 100 ms tick.
+        // Each tick checks the flags and cancels itself, so a pause takes effect within one 100 ms
+        // tick.
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millis) {
@@ -294,8 +294,7 @@ public class P2 extends AppCompatActivity {
         });
 
 
-        // Resuming starts a fresh timer from timeRemaining. This relies on the earlier timer
-        // having already cancelled itself through the flags.
+        // Resuming cancels the earlier timer and starts a fresh one from timeRemaining.
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -325,8 +324,8 @@ public class P2 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // When the resumed countdown finishes, it speaks the name without checking
-                        // the voz setting and without the whistle.
+                        // When the resumed countdown finishes, it follows the voz and pito settings
+                        // like the first timer.
                         if (sharedPref.getBoolean("pito", true))
                             SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

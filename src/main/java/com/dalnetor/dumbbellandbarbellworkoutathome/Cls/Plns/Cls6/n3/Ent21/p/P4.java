@@ -291,8 +291,7 @@ public class P4 extends AppCompatActivity {
                     ttsManager.initQueue(ttsSpeakWord);
                 }
 
-                // This starts a new timer from timeRemaining, because the paused one has already
-                // cancelled itself.
+                // This cancels the paused timer and starts a new one from timeRemaining.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
@@ -415,8 +414,8 @@ public class P4 extends AppCompatActivity {
     }
 
     /**
-     * This restarts only the GIF. The countdown stays paused after returning from DetailActCls or
-     * the share chooser until continuar is pressed.
+     * This restarts the GIF and resumes a countdown paused by onStop. The countdown stays paused
+     * after returning from DetailActCls or the share chooser until continuar is pressed.
      */
     @Override
     protected void onStart() {

@@ -274,8 +274,8 @@ public class M1 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;//Inicia task-timer
                 isCanceled = false;//Inicia task-timer
-                // A new timer is built because the old one has cancelled itself. Both flags are
-                // cleared first, or the new timer would cancel on its first tick.
+                // A new timer is built after the old one is cancelled. Both flags are cleared
+                // first, or the new timer would cancel on its first tick.
                 long startTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -204,8 +204,8 @@ public class M3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming builds a new timer from the last saved remaining time. The earlier
-                // timer has already cancelled itself while isPaused was true.
+                // Resuming cancels the earlier timer and builds a new one from the last saved
+                // remaining time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

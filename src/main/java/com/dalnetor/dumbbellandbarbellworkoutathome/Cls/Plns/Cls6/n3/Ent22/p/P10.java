@@ -335,8 +335,8 @@ public class P10 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        // Unlike the first timer's onFinish, this path plays no whistle and speaks
-                        // without checking the voz setting.
+                        // Like the first timer's onFinish, this path follows the pito and voz
+                        // settings.
                         String textToSpeek = ejercicioName;
 
                         if (sharedPref.getBoolean("pito", true)) {

@@ -253,9 +253,9 @@ public class P11 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume the countdown from where it was paused
                 long base = timeRemaining;
-                // This starts a new timer from the last recorded tick, because the old one has
-                // cancelled itself. For example, a pause at 12345 ms resumes a 12345 ms countdown,
-                // and the bar continues from 12345 / 400 = 30.
+                // This cancels the old timer and starts a new one from the last recorded tick. For
+                // example, a pause at 12345 ms resumes a 12345 ms countdown, and the bar continues
+                // from 12345 / 400 = 30.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -343,8 +343,8 @@ public class P11 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts the GIF on every return to the foreground, even while the countdown stays
-        // paused.
+        // This restarts the GIF on every return to the foreground, even while a countdown the user
+        // paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -270,9 +270,9 @@ public class P12 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the saved remaining time, because the old one
-                // has cancelled itself. The flags must be cleared first, or the new timer would
-                // cancel on its first tick.
+                // Resuming cancels the old timer and starts a fresh one from the saved remaining
+                // time. The flags must be cleared first, or the new timer would cancel on its first
+                // tick.
                 final long startTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -264,8 +264,8 @@ public class P13 extends AppCompatActivity {
             }
         });
 
-        // Continue starts a new timer from the last stored remaining time, because the previous
-        // one cancelled itself on its paused tick.
+        // Continue cancels the previous timer and starts a new one from the last stored remaining
+        // time.
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -302,8 +302,8 @@ public class P13 extends AppCompatActivity {
                     public void onFinish() {
 
                         String txt = ejercicioName;
-                        // Unlike the first timer, this finish does not check the "voz" preference
-                        // and plays no whistle.
+                        // Like the first timer, this finish follows the "voz" and "pito"
+                        // preferences.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

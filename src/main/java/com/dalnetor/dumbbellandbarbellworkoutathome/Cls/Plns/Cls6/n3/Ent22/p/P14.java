@@ -216,8 +216,8 @@ public class P14 extends AppCompatActivity {
         // Ticks every 100 ms for duration * 1000 ms (40000 here).
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
-                // Pausing cannot stop the timer from outside, so it cancels itself here.
-                // timeRemaining keeps the last tick's value for resuming.
+                // A pause or exit flag makes the timer cancel itself here. timeRemaining keeps the
+                // last tick's value for resuming.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -329,8 +329,8 @@ public class P14 extends AppCompatActivity {
                             timeRemaining = millisUntilFinished;
                         }
                     }
-                    // This finish path announces the exercise name without checking the "voz"
-                    // preference, unlike the first timer.
+                    // Like the first timer, this finish path follows the "pito" and "voz"
+                    // preferences.
                     public void onFinish() {
                         boolean playSound = sharedPref.getBoolean("pito", true);
                         if (playSound) {
@@ -443,8 +443,8 @@ public class P14 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the animation on every return to the screen. The countdown stays stopped until
-        // Continue is pressed.
+        // Restarts the animation on every return to the screen. A countdown paused by onStop
+        // resumes; one the user paused stays stopped until Continue is pressed.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {
@@ -499,8 +499,8 @@ public class P14 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens Clase6Nivel3Entreno22 and marks the countdown cancelled. This dialog
-                    // and activity are not dismissed or finished here.
+                    // Opens Clase6Nivel3Entreno22 and marks the countdown cancelled, then dismisses
+                    // this dialog and finishes the activity.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno22.class));
                     // As with the banner, only the monthly flag decides whether the interstitial
                     // is shown.

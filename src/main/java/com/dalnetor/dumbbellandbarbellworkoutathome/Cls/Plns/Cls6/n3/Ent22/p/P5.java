@@ -283,8 +283,7 @@ public class P5 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        // Unlike the first timer, this finish speaks regardless of the "voz"
-                        // setting, and it plays no whistle.
+                        // Like the first timer, this finish follows the "pito" and "voz" settings.
                         boolean pitoFlag = sharedPref.getBoolean("pito", true);
                         if (pitoFlag){
                         	SoundPool.playWhistle(getApplicationContext());

@@ -318,8 +318,8 @@ public class P7 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // This finish path only speaks the exercise name. The whistle is played only
-                    // by the first timer's onFinish.
+                    // Like the first timer's onFinish, this finish path plays the whistle and
+                    // speaks the name as the "pito" and "voz" settings allow.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

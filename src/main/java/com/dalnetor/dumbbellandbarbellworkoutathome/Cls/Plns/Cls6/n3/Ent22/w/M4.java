@@ -326,9 +326,8 @@ public class M4 extends AppCompatActivity {
         long tiempo = duration * 1000;
         countDownTimer = new CountDownTimer(tiempo, 100) {
             public void onTick(long millisUntilFinished) {
-                // Pausing works only through these flags: the timer is not kept in a field, so a
-                // tick that sees either flag set cancels this timer for good, and Continue must
-                // start a new one.
+                // Pausing works only through these flags: a tick that sees either flag set cancels
+                // this timer for good, and Continue must start a new one.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     int progress = (int) (millisUntilFinished / (duration * 10));

@@ -301,8 +301,8 @@ public class M6 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation resumes here; the countdown stays paused until the continue button is
-        // pressed.
+        // The animation resumes here, and so does a countdown paused by onStop; one the user paused
+        // stays paused until the continue button is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

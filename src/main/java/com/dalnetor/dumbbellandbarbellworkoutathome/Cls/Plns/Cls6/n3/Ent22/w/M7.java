@@ -202,8 +202,8 @@ public class M7 extends AppCompatActivity {
 
                 // Restore the remaining time from where the timer was stopped
                 long millisInFuture = timeRemaining;
-                // A new timer is built from the saved remaining time, because the earlier one has
-                // already cancelled itself.
+                // The earlier timer is cancelled and a new one is built from the saved remaining
+                // time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -462,8 +462,7 @@ public class M7 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // This stops the timer of this screen, which stays behind the exercise list
-                    // that has just been started.
+                    // This stops the timer of this screen, which is then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

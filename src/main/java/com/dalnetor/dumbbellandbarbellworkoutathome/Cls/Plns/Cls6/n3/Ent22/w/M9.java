@@ -199,9 +199,9 @@ public class M9 extends AppCompatActivity {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
-                        // The timer is never stopped from outside; every handler that pauses or
-                        // leaves only sets these flags, and the next tick (within 100 ms) cancels
-                        // it, so onFinish never runs after that.
+                        // Every button that pauses or leaves only sets these flags, and the next
+                        // tick (within 100 ms) cancels the timer, so onFinish never runs after
+                        // that.
                         if (isPaused || isCanceled) {
                             cancel();
                         }else {

@@ -340,8 +340,7 @@ public class P5 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // This finish path speaks the name without checking "voz" and plays no
-                    // whistle, unlike the first timer.
+                    // Like the first timer, this finish path follows the "pito" and "voz" settings.
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {

@@ -196,9 +196,9 @@ public class P7 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // The 40 s countdown ticks every 100 ms. Pausing never cancels it from outside: the next
-        // tick sees isPaused or isCanceled and cancels the timer itself, so timeRemaining keeps
-        // the last value from a running tick.
+        // The 40 s countdown ticks every 100 ms. The pause button never cancels it directly: the
+        // next tick sees isPaused or isCanceled and cancels the timer itself, so timeRemaining
+        // keeps the last value from a running tick.
         countDownTimer = new CountDownTimer (duration*1000, 100) {
             public void onTick(long millisUntilFinished) {
 
@@ -362,8 +362,8 @@ public class P7 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation. isPaused is left as it is, so a paused countdown stays
-        // stopped until continuar is tapped.
+        // Restarts the animation and resumes a countdown paused by onStop. A countdown the user
+        // paused stays stopped until continuar is tapped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

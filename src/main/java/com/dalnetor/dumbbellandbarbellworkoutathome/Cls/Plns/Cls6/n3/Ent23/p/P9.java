@@ -319,8 +319,8 @@ public class P9 extends AppCompatActivity {
                 // count down
 
                 long time = timeRemaining;
-                // This is a fresh timer for the remaining time only. The original timer has
-                // already cancelled itself, so progress still uses the full duration as its scale.
+                // This is a fresh timer for the remaining time only; the original timer is
+                // cancelled first. Progress still uses the full duration as its scale.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

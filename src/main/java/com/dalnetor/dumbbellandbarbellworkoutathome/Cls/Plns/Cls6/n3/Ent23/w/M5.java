@@ -193,8 +193,7 @@ public class M5 extends AppCompatActivity {
                 isCanceled = false;
 
 
-                // Starts a new timer from the saved remaining time. The old timer has already
-                // cancelled itself on its own tick.
+                // Cancels the old timer and starts a new one from the saved remaining time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -228,10 +228,9 @@ public class M7 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
-                // No reference to the timer is kept, so it cannot be stopped from outside. Each
-                // tick checks the flags and cancels itself, which means a pause takes effect
-                // within one 100 ms tick. timeRemaining keeps the value from the last tick that
-                // ran before the stop.
+                // Each tick checks the flags and cancels itself, which means a pause takes effect
+                // within one 100 ms tick. timeRemaining keeps the value from the last tick that ran
+                // before the stop.
                 if (isPaused || isCanceled) {
                     cancel(); // Detener el temporizador si está en pausa o cancelado
                 } else {
@@ -270,7 +269,8 @@ public class M7 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the gif. The countdown stays paused until continue is pressed.
+        // Restarts the gif. A countdown paused by onStop resumes; one the user paused stays paused
+        // until continue is pressed.
         this.gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;
@@ -536,8 +536,8 @@ public class M7 extends AppCompatActivity {
                         // The nested checks above do not change the outcome.
                         mInterstitialAd.show();
                     }
-                    // This activity is not finished here. Marking the countdown canceled keeps its
-                    // timer from running out in the background and starting P8.
+                    // Marking the countdown canceled keeps its timer from running out in the
+                    // background and starting P8; this activity is then finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -179,8 +179,8 @@ public class P5 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never stopped from outside. Every handler only sets these flags,
-                // and the next tick (within 100 ms) cancels the timer from inside.
+                // The pause and exit handlers only set these flags, and the next tick (within 100
+                // ms) cancels the timer from inside.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

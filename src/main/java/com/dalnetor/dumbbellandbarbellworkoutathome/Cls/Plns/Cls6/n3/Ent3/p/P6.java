@@ -288,8 +288,8 @@ public class P6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Continue starts a fresh timer from the last recorded tick, because the paused
-                // timer has already cancelled itself and cannot be restarted.
+                // Continue cancels the paused timer, which cannot be restarted, and starts a fresh
+                // one from the last recorded tick.
                 long totalTime = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
@@ -308,8 +308,7 @@ public class P6 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish path speaks the exercise name but plays no whistle, unlike the
-                    // first timer.
+                    // Like the first timer, this finish path follows the "pito" and "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -414,7 +413,8 @@ public class P6 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the animation; the countdown stays paused until continue is pressed.
+        // Restarts the animation. A countdown paused by onStop resumes; one the user paused stays
+        // paused until continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -223,9 +223,9 @@ public class P4 extends AppCompatActivity {
             public void onTick(long millisUntilFinished) {
 
 
-                // Pausing keeps no reference to this timer. Every handler only sets isPaused or
-                // isCanceled, and the timer cancels itself here on its next tick, so the countdown
-                // can still move for up to one interval (the second argument, 100) after a tap.
+                // Pausing and leaving only set isPaused or isCanceled, and the timer cancels itself
+                // here on its next tick, so the countdown can still move for up to one interval
+                // (the second argument, 100) after a tap.
                 if(isPaused || isCanceled){
                     this.cancel();
                 } else {

@@ -272,9 +272,8 @@ public class P5 extends AppCompatActivity {
                 //restauramos el tiempo pendiente
                 long remainingTime = timeRemaining;
 
-                // Each press starts another timer from timeRemaining. An earlier timer stops only
-                // when one of its ticks sees isPaused or isCanceled, so a press while one is still
-                // running leaves two counting down together.
+                // Each press cancels the earlier timer and starts another from timeRemaining, so a
+                // press while one is still running does not leave two counting down together.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -292,8 +291,8 @@ public class P5 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one speaks the exercise name without
-                    // checking "voz" and plays no whistle.
+                    // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

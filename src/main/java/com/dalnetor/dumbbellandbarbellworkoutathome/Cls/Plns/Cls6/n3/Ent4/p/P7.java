@@ -271,8 +271,8 @@ public class P7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remaining = timeRemaining;
-                // A fresh timer is started from the saved remaining time, because the old one has
-                // already canceled itself.
+                // The old timer is cancelled and a fresh one is started from the saved remaining
+                // time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -290,7 +290,7 @@ public class P7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, no whistle plays here.
+                    // Like the first timer's finish, this one plays the whistle when "pito" is on.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());

@@ -491,7 +491,7 @@ public class M1 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the plan screen without finishing this one. isCanceled then stops the
+                    // Opens the plan screen and finishes this one at the end. isCanceled stops the
                     // running timer.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno4.class));
                     // As with the banner, the interstitial is shown only when monthlyId is false.

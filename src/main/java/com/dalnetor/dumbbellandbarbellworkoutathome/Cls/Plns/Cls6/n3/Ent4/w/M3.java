@@ -203,8 +203,7 @@ public class M3 extends AppCompatActivity {
                 // timeRemaining only changes on ticks that ran while not paused, so this is the
                 // time shown when the pause happened.
                 long remainingTime = timeRemaining;
-                // Resuming creates a new timer from the saved time, because a timer that saw the
-                // pause flag has already cancelled itself.
+                // Resuming cancels the old timer and creates a new one from the saved time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -177,8 +177,8 @@ public class M6 extends AppCompatActivity {
                 // cancel it at once.
                 isCanceled = false;
 
-                // Resuming starts a new timer from the last saved remaining time, because the
-                // paused one has already cancelled itself.
+                // Resuming cancels the paused timer and starts a new one from the last saved
+                // remaining time.
                 long remainingTimeInMillis = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -179,9 +179,8 @@ public class P11 extends AppCompatActivity{
         countDownTimer = new CountDownTimer(duration*1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // No reference to the timer is kept, so these flags are the only way to stop it.
-                // The next tick after a pause or cancel calls cancel(), and timeRemaining keeps
-                // the last running tick, at most 100 ms stale.
+                // These flags stop the timer: the next tick after a pause or cancel calls cancel(),
+                // and timeRemaining keeps the last running tick, at most 100 ms stale.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 54999 ms shows as 54.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -375,8 +374,8 @@ public class P11 extends AppCompatActivity{
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF. isPaused is unchanged, so a paused countdown stays stopped until
-        // continuar is tapped.
+        // Restarts the GIF and resumes a countdown paused by onStop. A countdown the user paused
+        // stays stopped until continuar is tapped.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

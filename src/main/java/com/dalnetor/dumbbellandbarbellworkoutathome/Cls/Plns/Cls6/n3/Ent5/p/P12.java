@@ -271,9 +271,8 @@ public class P12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a new timer from the saved `timeRemaining`. The one that was
-                // paused has already cancelled itself, so both timers share the same flags and
-                // tick logic.
+                // Resuming cancels the paused timer and starts a new one from the saved
+                // `timeRemaining`. Both timers share the same flags and tick logic.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

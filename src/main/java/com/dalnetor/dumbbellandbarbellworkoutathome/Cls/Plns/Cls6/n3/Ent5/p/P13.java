@@ -309,7 +309,7 @@ public class P13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This path speaks the name without checking "voz" and plays no whistle.
+                        // Like the first timer, this path follows the "pito" and "voz" settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());}
                         if (sharedPref.getBoolean("voz", true)) {
@@ -380,8 +380,8 @@ public class P13 extends AppCompatActivity {
 
     protected void onStart() {
         super.onStart();
-        // This also restarts the gif when returning from another activity, but the countdown stays
-        // paused.
+        // This also restarts the gif when returning from another activity. A countdown the user
+        // paused stays paused; one paused by onStop resumes.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

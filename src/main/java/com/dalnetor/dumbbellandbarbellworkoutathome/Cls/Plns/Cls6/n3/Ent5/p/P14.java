@@ -261,8 +261,7 @@ public class P14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the last remaining time stored by a running tick instead of
-                // restarting the full duration. The earlier timer has already cancelled itself
-                // through the flags.
+                // restarting the full duration. The earlier timer is cancelled first.
                 long currentRemaining = timeRemaining; // Set to the current remaining time
 
                 // A fresh timer replaces the cancelled one. It updates timeRemaining the same way,
@@ -374,8 +373,8 @@ public class P14 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the GIF each time the screen becomes visible. The timer flags are left as they
-        // are.
+        // Restarts the GIF each time the screen becomes visible, and resumes a timer that onStop
+        // paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -293,8 +293,7 @@ public class P15 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this end speaks the name without checking the
-                        // "voz" setting.
+                        // Like the first timer, this end follows the "pito" and "voz" settings.
                         if (sharedPref.getBoolean("pito",true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

@@ -280,8 +280,8 @@ public class P2 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Each resume starts a fresh countdown from the saved remaining time, because the
-                // paused one cancelled itself and cannot be restarted.
+                // Each resume cancels the paused countdown, which cannot be restarted, and starts a
+                // fresh one from the saved remaining time.
                 long duracionRestante = timeRemaining;
 
                 // Iniciar una nueva cuenta atrás con la duración restante

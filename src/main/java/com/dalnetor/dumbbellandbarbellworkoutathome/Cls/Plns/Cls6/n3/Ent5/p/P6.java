@@ -275,9 +275,9 @@ public class P6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming always builds a new timer from timeRemaining, because the earlier one
-                // has cancelled itself. Progress still uses the full duration as its base, so the
-                // bar continues from where it stopped instead of refilling.
+                // Resuming cancels the earlier timer and always builds a new one from
+                // timeRemaining. Progress still uses the full duration as its base, so the bar
+                // continues from where it stopped instead of refilling.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -454,7 +454,8 @@ public class P6 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts only the GIF. The countdown stays paused if it was paused before.
+        // This restarts the GIF and resumes a countdown paused by onStop; one the user paused stays
+        // paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -283,8 +283,7 @@ public class P7 extends AppCompatActivity {
 
                 long timeInMilliSeconds = timeRemaining;
 
-                // A fresh timer over the saved remainder; the original one has already cancelled
-                // itself on a tick after the pause.
+                // A fresh timer over the saved remainder; the original one is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -282,8 +282,8 @@ public class P8 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this announcement and the lack of a
-                        // whistle do not depend on the "voz" or "pito" settings.
+                        // Like the first timer's finish, this announcement and the whistle depend
+                        // on the "voz" and "pito" settings.
                         if(sharedPref.getBoolean("pito", true)){
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -371,8 +371,8 @@ public class P8 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the animation restarts here; a paused countdown stays paused until the resume
-        // button is pressed.
+        // The animation restarts here, and so does a countdown paused by onStop; one the user
+        // paused stays paused until the resume button is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

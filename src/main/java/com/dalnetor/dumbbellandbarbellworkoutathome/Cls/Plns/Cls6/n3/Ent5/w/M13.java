@@ -167,17 +167,16 @@ public class M13 extends AppCompatActivity {
 	                isPaused = false;
 	                isCanceled = false;
 					long timeRemainingCopy = timeRemaining;
-					// A paused timer has already cancelled itself, so resuming starts a new one
-					// from the last ticked value, not from the full duration.
+					// The paused timer is cancelled, and resuming starts a new one from the last
+					// ticked value, not from the full duration.
 					if (countDownTimer != null) {
 						countDownTimer.cancel();
 					}
 					countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
 						@Override
 						public void onTick(long timeRemainingMillis) {
-	                        // The timer is not kept in a field, so pausing works only through
-	                        // these flags: the running timer sees them on its next tick, at most
-	                        // 100 ms later, and cancels itself.
+	                        // Pausing works only through these flags: the running timer sees them
+	                        // on its next tick, at most 100 ms later, and cancels itself.
 	                        if (isPaused || isCanceled) {
 	                            cancel();
 	                        } else {

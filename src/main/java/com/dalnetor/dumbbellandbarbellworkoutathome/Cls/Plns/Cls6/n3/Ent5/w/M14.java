@@ -213,9 +213,8 @@ public class M14 extends AppCompatActivity {
                             progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         } else {
-                            // A timer is never cancelled by reference. Pause, arrows and the exit
-                            // dialog only set flags, and each timer stops itself on its next tick,
-                            // at most 100 ms later.
+                            // Pause, arrows and the exit dialog only set flags, and each timer
+                            // stops itself on its next tick, at most 100 ms later.
                             cancel();
                         }
                     }

@@ -175,9 +175,8 @@ public class M4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long remaining = timeRemaining;
-                // A new timer starts from the saved remaining time because the earlier one
-                // cancelled itself when paused. Its tick logic must stay identical to the first
-                // timer below.
+                // A new timer starts from the saved remaining time after the earlier one is
+                // cancelled. Its tick logic must stay identical to the first timer below.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -332,8 +331,8 @@ public class M4 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF animation follows screen visibility; the countdown itself keeps its own pause
-        // flags.
+        // The GIF animation follows screen visibility; a countdown paused by onStop resumes here,
+        // one the user paused keeps its pause flags.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -197,8 +197,7 @@ public class M7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 // Both flags must be cleared before the new timer's first tick, or it cancels
-                // itself at once. The earlier timer has already cancelled itself because a flag
-                // was set.
+                // itself at once. The earlier timer is cancelled below.
                 isCanceled = false;
                 long timeRemainingNew = timeRemaining ;
                 if (countDownTimer != null) {
@@ -333,8 +332,8 @@ public class M7 extends AppCompatActivity {
         // The timer has duration * 1000 milliseconds
         // We update the progress bar every 0.1 second (100 milliseconds)
         long milliseconds = duration * 1000;
-        // No reference to this timer is kept. It stops only by running out or by cancelling itself
-        // when isPaused or isCanceled is set.
+        // It stops by running out or by cancelling itself when isPaused or isCanceled is set;
+        // continue and onStop can also cancel it.
         countDownTimer = new CountDownTimer(milliseconds, 100) {
 
             @Override

@@ -161,8 +161,7 @@ public class M8 extends AppCompatActivity {
                 // Start the countdown and tts
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from the last value stored by a tick. Pausing never cancels a timer
-                // directly; the old timer cancels itself on its next tick once it sees isPaused,
+                // Resumes from the last value stored by a tick. The old timer is cancelled first,
                 // and this new one picks up the remaining time.
                 long time = timeRemaining;
                 if (countDownTimer != null) {
@@ -171,8 +170,8 @@ public class M8 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The flags are the only way the buttons and dialogs stop a running timer,
-                        // so every handler that leaves or pauses the screen must set them.
+                        // The flags are how the pause and exit buttons and dialogs stop a running
+                        // timer, so every handler that leaves or pauses the screen must set them.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

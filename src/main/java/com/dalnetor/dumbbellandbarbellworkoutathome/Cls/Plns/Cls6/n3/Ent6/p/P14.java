@@ -291,7 +291,8 @@ public class P14 extends AppCompatActivity {
                         }
                     }
 
-                    // This timer plays no whistle at the end; only the voice setting is checked.
+                    // Like the first timer, this one checks the "pito" and "voz" settings at the
+                    // end.
                     @Override
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {

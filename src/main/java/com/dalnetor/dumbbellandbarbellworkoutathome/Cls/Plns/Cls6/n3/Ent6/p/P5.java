@@ -254,8 +254,8 @@ public class P5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false; // Reanudar el contador
                 isCanceled = false; // Reanudar el contador
-                // Resuming starts a fresh timer from the last value a tick stored, because the
-                // paused timer has already cancelled itself.
+                // Resuming cancels the paused timer and starts a fresh one from the last value a
+                // tick stored.
                 long durationInMillis = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -280,8 +280,8 @@ public class P5 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, no whistle is played here. The next screen
-                    // opens the same way.
+                    // Like the first timer's finish, the whistle plays here when "pito" is on. The
+                    // next screen opens the same way.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -385,7 +385,8 @@ public class P5 extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        // Only the animation follows visibility here. The counter flags are left unchanged.
+        // The animation follows visibility here. A counter paused by onStop resumes; one the user
+        // paused stays paused.
         super.onStart();
         gifImageView.startAnimation();
         if (resumeOnStart) {

@@ -267,8 +267,8 @@ public class P6 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming always starts a new timer from the saved timeRemaining, because the
-                // paused one has already cancelled itself.
+                // Resuming cancels the paused timer and always starts a new one from the saved
+                // timeRemaining.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -286,8 +286,8 @@ public class P8 extends AppCompatActivity {
                     public void onFinish() {
 
                         String s = ejercicioName;
-                        // Unlike the first timer, this finish step does not check the "voz" or
-                        // "pito" settings.
+                        // Like the first timer, this finish step checks the "voz" and "pito"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)){
                             SoundPool.playWhistle(getApplicationContext());
                         }

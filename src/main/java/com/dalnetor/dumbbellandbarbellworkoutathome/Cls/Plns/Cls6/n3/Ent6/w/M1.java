@@ -157,8 +157,8 @@ public class M1 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the last saved tick. The old timer cannot be
-                // resumed because it cancelled itself once isPaused or isCanceled was set.
+                // Resuming cancels the old timer and starts a new one from the last saved tick; a
+                // cancelled timer cannot be resumed.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -302,8 +302,8 @@ public class M1 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the animation every time the screen becomes visible, even while isPaused keeps
-        // the countdown stopped until continuar.
+        // Restarts the animation every time the screen becomes visible, even while a countdown the
+        // user paused stays stopped until continuar.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -451,7 +451,8 @@ public class M13 extends AppCompatActivity{
                 @Override
                 public void onClick(View v) {
 
-                    // This activity is not finished here; isCanceled only stops its countdown.
+                    // isCanceled stops this activity's countdown, and the activity is finished at
+                    // the end.
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel3Entreno6.class);
                     startActivity(intent);
 

@@ -209,9 +209,8 @@ public class M3 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(Millis, 100) {
 
                     public void onTick(long millisUntilFinished) {
-                        // No reference to the timer is kept, so pausing works through the flags.
-                        // The timer cancels itself on the next tick, within 100 ms, and
-                        // timeRemaining keeps the last value shown.
+                        // Pausing works through the flags. The timer cancels itself on the next
+                        // tick, within 100 ms, and timeRemaining keeps the last value shown.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -331,8 +331,8 @@ public class P4 extends AppCompatActivity {
                     ttsManager.initQueue(text);
                 }
 
-                // The old timer has already cancelled itself on the tick after isPaused was set.
-                // This one carries on from timeRemaining with the same progress scale.
+                // The old timer is cancelled below. This one carries on from timeRemaining with the
+                // same progress scale.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

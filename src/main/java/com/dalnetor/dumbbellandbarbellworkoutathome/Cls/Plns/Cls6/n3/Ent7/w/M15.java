@@ -450,8 +450,7 @@ public class M15 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Stops the running timer on its next tick. This activity is not finished
-                    // here.
+                    // Stops the running timer on its next tick. This activity is then finished.
                     isCanceled = true;
                     dialogCerrarRutina.dismiss();
                     finish();

@@ -525,8 +525,8 @@ public class M3 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the workout overview without finishing this screen or dismissing the
-                    // dialog.
+                    // Opens the workout overview; the dialog is dismissed and this screen finished
+                    // at the end.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel3Entreno7.class));
                     // Interstitial anzeigen, wenn kein Abo besteht
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

@@ -299,8 +299,7 @@ public class P4 extends AppCompatActivity {
 
         // Continuar
         ImageView play = (ImageView) findViewById(R.id.continuar);
-        // Nothing here checks whether a timer is already running. Resuming relies on the earlier
-        // timer having stopped itself after isPaused was set.
+        // Resuming cancels any timer still held in countDownTimer before it starts a new one.
         play.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 if (sharedPref.getBoolean("voz", true)) {
@@ -332,8 +331,8 @@ public class P4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer, this onFinish speaks the name without checking
-                        // "voz" and plays no whistle.
+                        // Like the first timer, this onFinish follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }

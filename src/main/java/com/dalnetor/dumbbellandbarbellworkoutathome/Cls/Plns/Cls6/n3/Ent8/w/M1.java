@@ -219,8 +219,7 @@ public class M1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // A new timer is built from timeRemaining because a cancelled timer is not
-                // restarted. The old one has already stopped itself on its first tick after the
-                // pause.
+                // restarted. The old one is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -216,8 +216,8 @@ public class M3 extends AppCompatActivity {
                 isPaused =false;
                 isCanceled =false;
                 long totalMillis = timeRemaining;
-                // This replaces the timer that cancelled itself on pause. It starts from
-                // timeRemaining, which only onTick sets, so before the first tick it is 0.
+                // This cancels and replaces the earlier timer. It starts from timeRemaining, which
+                // only onTick sets, so before the first tick it is 0.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

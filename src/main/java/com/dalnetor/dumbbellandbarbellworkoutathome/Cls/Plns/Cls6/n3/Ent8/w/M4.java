@@ -404,8 +404,8 @@ public class M4 extends AppCompatActivity {
     }
 
     /**
-     * The gif plays only while the activity is visible. The countdown is not tied to these
-     * callbacks and keeps running in onStop.
+     * The gif plays only while the activity is visible. A running countdown is paused in onStop and
+     * resumed in onStart.
      */
     protected void onStart() {
         super.onStart();

@@ -287,8 +287,7 @@ public class P6 extends AppCompatActivity {
                 // repeated. If no tick has happened yet, this is 0.
                 long timeleft = timeRemaining;
 
-                // A fresh timer is needed because the previous one cancelled itself when the pause
-                // flag was seen.
+                // A fresh timer is needed; the previous one is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -304,8 +303,8 @@ public class P6 extends AppCompatActivity {
                         }
                     }
 
-                    // This restarted timer speaks the next exercise name but plays no whistle,
-                    // unlike the first timer.
+                    // Like the first timer, this restarted timer follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
 
                         if (sharedPref.getBoolean("pito", true)) {

@@ -286,8 +286,8 @@ public class P9 extends AppCompatActivity {
 
                 long startTime = timeRemaining;
 
-                // Timers are not reused. Resuming starts a fresh one from the last saved
-                // timeRemaining, because the old one cancelled itself when it saw isPaused.
+                // Timers are not reused. Resuming cancels the old one and starts a fresh one from
+                // the last saved timeRemaining.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -377,7 +377,7 @@ public class M15 extends AppCompatActivity {
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Returns to the routine screen without finishing this activity.
+                    // Returns to the routine screen; this activity is finished at the end.
                     Intent n = new Intent(getApplicationContext(), Clase6Nivel3Entreno9.class);
                     startActivity(n);
                     // As with the banner, only the monthly flag suppresses the interstitial; any

@@ -552,8 +552,8 @@ public class M5 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // This screen is not finished here. The flag makes any running timer cancel on
-                    // its next tick.
+                    // The flag makes any running timer cancel on its next tick, and this screen is
+                    // finished at the end.
                     isCanceled = true;
 
                     dialog.dismiss();
