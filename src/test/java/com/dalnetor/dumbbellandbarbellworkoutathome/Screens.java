@@ -18,6 +18,9 @@ import androidx.viewpager.widget.ViewPager;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Steps through the app as a person would, for the tests: home tabs, taps, started screens.
@@ -83,6 +86,33 @@ public final class Screens {
     public static String next(Activity screen) {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** The class names of the screens the given one started since the last look, in order. */
+    public static List<String> allStarted(Activity screen) {
+        List<String> names = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(screen).getNextStartedActivity()) != null) {
+            names.add(intent.getComponent().getClassName());
+        }
+        return names;
+    }
+
+    /**
+     * Continue tapped while a workout screen counts down, or right after pause (before the
+     * countdown's next tick): either way its countdown opens the next screen once.
+     */
+    public static void continueOpensTheNextScreenOnce(String screen, String next) throws Exception {
+        for (boolean pauseFirst : new boolean[]{false, true}) {
+            Activity a = open(screen);
+            idle(5);
+            if (pauseFirst) {
+                a.findViewById(R.id.pausa).performClick();
+            }
+            a.findViewById(R.id.continuar).performClick();
+            idle(200);
+            assertEquals(Collections.singletonList(next), allStarted(a));
+        }
     }
 
     public static String text(Activity a, int id) {

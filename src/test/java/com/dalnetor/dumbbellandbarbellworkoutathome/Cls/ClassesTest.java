@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,7 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.Collections;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,15 +135,61 @@ public class ClassesTest {
             assertTrue(dialog.isShowing());
             dialog.findViewById(R.id.buttonSalir).performClick();
             assertEquals(Cl2Act.class.getName(), Screens.next(screen));
-            // The engine's M2 closes, so back from the overview does not return into it (M1 and
-            // M3, of the first commit, leave themselves behind).
-            if (name.equals("w.M2")) {
-                assertTrue(screen.isFinishing());
-            }
+            // The screen closes, so back from the overview does not return into it.
+            assertTrue(screen.isFinishing());
             // The timer stays stopped behind the overview.
             Screens.idle(60);
             assertNull(Screens.next(screen));
         }
+    }
+
+    @Test
+    public void continueWhileCountingOrRightAfterPauseOpensTheNextScreenOnce() throws Exception {
+        // M3 exists in the first commit; M2 is an engine subclass.
+        Screens.continueOpensTheNextScreenOnce(CLS2 + "w.M3", CLS2 + "P.P4");
+        Screens.continueOpensTheNextScreenOnce(CLS2 + "w.M2", CLS2 + "P.P3");
+        Activity overview = Robolectric.buildActivity(Cl2Act.class).setup().get();
+        overview.findViewById(R.id.continuar).performClick();
+        Screens.idle(1);
+        overview.findViewById(R.id.continuar).performClick();
+        Screens.idle(20);
+        assertEquals(Collections.singletonList(CLS2 + "w.M1"), Screens.allStarted(overview));
+    }
+
+    @Test
+    public void leavingTheAppPausesTheCountdownUntilTheScreenIsBack() throws Exception {
+        for (String[] s : new String[][]{{"w.M3", "P.P4"}, {"w.M2", "P.P3"}}) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    Class.forName(CLS2 + s[0]).asSubclass(Activity.class)).setup();
+            Screens.idle(5);
+            controller.pause().stop();
+            Screens.idle(60);
+            assertNull(Screens.next(controller.get()));
+            controller.start().resume();
+            // About 35 s of the 40 were left when the app was left.
+            Screens.idle(30);
+            assertNull(Screens.next(controller.get()));
+            Screens.idle(6);
+            assertEquals(CLS2 + s[1], Screens.next(controller.get()));
+        }
+    }
+
+    @Test
+    public void withTheVoiceOffAResumedPauseStaysQuietAndStillWhistles() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("voz", false).commit();
+        int[] whistles = {0};
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> whistles[0]++);
+        Activity pause = Screens.open(CLS2 + "P.P4");
+        TextToSpeech voice = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(voice).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        Screens.idle(5);
+        pause.findViewById(R.id.pausa).performClick();
+        pause.findViewById(R.id.continuar).performClick();
+        Screens.idle(60);
+        assertEquals(CLS2 + "w.M4", Screens.next(pause));
+        assertTrue(shadowOf(voice).getSpokenTextList().isEmpty());
+        assertEquals(1, whistles[0]);
     }
 
     @Test

@@ -112,4 +112,10 @@ public class LevelsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonSalir).performClick();
         assertEquals(Clase1ActivityNivel_1.class.getName(), Screens.started(screen));
     }
+
+    @Test
+    public void continueWhileCountingOrRightAfterPauseOpensTheNextExerciseOnce() throws Exception {
+        String level = "com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases3.nivel_2.";
+        Screens.continueOpensTheNextScreenOnce(level + "pause.Pause_2", level + "workouts.MainActivity2");
+    }
 }

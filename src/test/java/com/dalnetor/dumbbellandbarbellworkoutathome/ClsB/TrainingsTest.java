@@ -109,4 +109,10 @@ public class TrainingsTest {
         assertTrue(training.isFinishing());
         assertEquals(ClaseB_13Activity.class.getName(), Screens.started(training));
     }
+
+    @Test
+    public void continueWhileCountingOrRightAfterPauseOpensTheNextExerciseOnce() throws Exception {
+        String training = "com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases8.Entreno_1.";
+        Screens.continueOpensTheNextScreenOnce(training + "pause.Pause_2", training + "workouts.MainActivity2");
+    }
 }

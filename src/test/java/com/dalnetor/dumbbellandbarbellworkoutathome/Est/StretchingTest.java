@@ -137,4 +137,10 @@ public class StretchingTest {
         assertTrue(back.isFinishing());
         assertEquals(RutEst.class.getName(), Screens.started(back));
     }
+
+    @Test
+    public void continueWhileCountingOrRightAfterPauseOpensTheNextScreenOnce() throws Exception {
+        String stretchClass = "com.dalnetor.dumbbellandbarbellworkoutathome.Est.Cls.C3.";
+        Screens.continueOpensTheNextScreenOnce(stretchClass + "w.M1", stretchClass + "p.P2");
+    }
 }

@@ -164,4 +164,10 @@ public class PlansTest {
             assertEquals(ENT3 + c[1], Screens.next(screen));
         }
     }
+
+    @Test
+    public void continueWhileCountingOrRightAfterPauseOpensTheNextScreenOnce() throws Exception {
+        // M4 exists in the first commit.
+        Screens.continueOpensTheNextScreenOnce(ENT1 + "w.M4", ENT1 + "p.P5");
+    }
 }
