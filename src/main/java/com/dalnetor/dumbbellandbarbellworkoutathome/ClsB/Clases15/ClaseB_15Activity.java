@@ -91,6 +91,7 @@ public class ClaseB_15Activity extends AppCompatActivity {
     //10 seconds main timer
     private long timeRemaining = 10 * 1000;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //Mi ID Prueba
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -564,6 +565,25 @@ public class ClaseB_15Activity extends AppCompatActivity {
         if (sharedPref.getBoolean("voz",true)){
             String text = getResources().getString(R.string.start2);
             ttsManager.initQueue(text);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!isPaused && !isCanceled && countDownTimer != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
         }
     }
 

@@ -468,6 +468,8 @@ public class M1 extends AppCompatActivity {
                     // Setting the cancel flag stops this screen's countdown on its next tick,
                     // after the user has chosen to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
 
                 }
             });

@@ -299,8 +299,16 @@ public class P5 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String str = ejercicioName;
-                        ttsManager.initQueue(str);
+                        boolean playWhistle = sharedPref.getBoolean("pito", true);
+                        if (playWhistle) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
+                        boolean playVoice = sharedPref.getBoolean("voz", true);
+                        if (playVoice) {
+                            String str = ejercicioName;
+                            ttsManager.initQueue(str);
+                        }
 
                         progressBar.setProgress(0);
 

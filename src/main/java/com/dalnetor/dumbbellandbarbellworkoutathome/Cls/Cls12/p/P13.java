@@ -270,6 +270,11 @@ public class P13 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        boolean playWhistle = sharedPref.getBoolean("pito", true);
+                        if (playWhistle) {
+                            SoundPool.playWhistle(P13.this.getApplicationContext());
+                        }
+
                         if (sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(ejercicioName);
                         }

@@ -506,8 +506,8 @@ public class P14 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the class screen without finishing this one. Setting isCanceled
-                    // afterwards makes the timer stop on its next tick.
+                    // Opens the class screen and finishes this one. Setting isCanceled makes the
+                    // timer stop on its next tick.
                     startActivity(new Intent(getApplicationContext(), Cl12Act.class));
                     // Same rule as the banner: the interstitial is skipped only when the monthly
                     // flag is true.
@@ -519,6 +519,8 @@ public class P14 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -70,6 +70,8 @@ public class P13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences getPreferenceObject(){
         return getApplicationContext().getSharedPreferences(
@@ -197,7 +199,7 @@ public class P13 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Initialize the CountDownTimer
-        CountDownTimer countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Update the progress bar
@@ -290,7 +292,10 @@ public class P13 extends AppCompatActivity {
                 // cannot be restarted. Progress is still divided by the full duration, so the bar
                 // picks up where it stopped. For example, 12000 ms left shows 30.
                 final long textTime = timeRemaining;
-                CountDownTimer countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(textTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(textTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Update the progress bar
@@ -308,6 +313,10 @@ public class P13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
                         if (sharedPref.getBoolean("voz", true)){
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
@@ -396,11 +405,20 @@ public class P13 extends AppCompatActivity {
         // The animation is restarted on every start and stopped on every stop, so the GIF does not
         // keep running while the activity is off screen.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -425,8 +425,8 @@ public class P8 extends AppCompatActivity{
             abandBut.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens Cl15Act without finishing this activity or dismissing the dialog.
-                    // isCanceled only stops the countdown.
+                    // Opens Cl15Act, dismisses the dialog and finishes this activity. isCanceled
+                    // stops the countdown.
                     startActivity(new Intent(getApplicationContext(),Cl15Act.class));
                     // Users without the monthly flag see the interstitial when abandoning; the
                     // nested checks do nothing.
@@ -443,6 +443,8 @@ public class P8 extends AppCompatActivity{
                     }
 
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             contBut.setOnClickListener(new View.OnClickListener() {

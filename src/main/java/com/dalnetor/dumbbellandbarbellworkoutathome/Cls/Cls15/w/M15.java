@@ -218,10 +218,10 @@ public class M15 extends AppCompatActivity {
             // Closing and continuing only dismiss the dialog. The timer stays paused until
             // continuar is pressed.
             buttonExitYes.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View view) {dialog.dismiss();}});
-            // Opens Cl15Act without finishing this activity. isCanceled makes the running timer
-            // cancel itself on its next tick. The interstitial is shown only when the monthlyId
-            // flag is false.
-            buttonCancel.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {startActivity(new Intent(getApplicationContext(), Cl15Act.class)); if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {}}} else {mInterstitialAd.show();} isCanceled = true;}});
+            // Opens Cl15Act, dismisses the dialog and finishes this activity. isCanceled makes the
+            // running timer cancel itself on its next tick. The interstitial is shown only when
+            // the monthlyId flag is false.
+            buttonCancel.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {startActivity(new Intent(getApplicationContext(), Cl15Act.class)); if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {}}} else {mInterstitialAd.show();} isCanceled = true; dialog.dismiss(); finish();}});
             buttonOk.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {dialog.dismiss();}});
             dialog.show();}
         }

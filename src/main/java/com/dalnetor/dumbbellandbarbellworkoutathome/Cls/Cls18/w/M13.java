@@ -507,8 +507,8 @@ public class M13 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // The activity is not finished here. Setting isCanceled below stops the paused
-                    // countdown so it cannot later open P14.
+                    // The dialog is dismissed and the activity finished below. Setting isCanceled
+                    // stops the paused countdown so it cannot later open P14.
                     Intent rutinas = new Intent(getApplicationContext(), Cl18Act.class);
                     startActivity(rutinas);
 
@@ -522,6 +522,8 @@ public class M13 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    dialogCheckIn.dismiss();
+                    finish();
                 }
             });
 

@@ -88,6 +88,7 @@ public class P14 extends
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -372,11 +373,18 @@ public class P14 extends
     protected void onStart() {
         super.onStart();
         // The GIF runs only while the activity is visible and is stopped again in onStop.
-        gifImageView.startAnimation();}
+        gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();}}
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();}
         gifImageView.stopAnimation();}
 
     @Override
@@ -477,7 +485,9 @@ public class P14 extends
 
                     // Marks the countdown as cancelled so it cannot finish and open the next
                     // exercise after the user has left.
-                    isCanceled = true;}
+                    isCanceled = true;
+                    dialog.dismiss();
+                    finish();}
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -59,6 +59,8 @@ public class P2 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private GifImageView gifImageView;
 
 
@@ -194,7 +196,7 @@ public class P2 extends AppCompatActivity {
 					DialogInfoClases2NoEquip dialogN = new DialogInfoClases2NoEquip(P2.this);
 				}
 			});
-			new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
+			countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
 				public void onTick(long millisUntilFinished) {
 
 					// Pausing never stops the timer directly. Buttons only set the flags, and the
@@ -276,7 +278,10 @@ public class P2 extends AppCompatActivity {
 					// duration.
 					long millisInFuture = timeRemaining;
 
-					new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
+					if (countDownTimer != null) {
+						countDownTimer.cancel();
+					}
+					countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
 						public void onTick(long millisUntilFinished) {
 
 							if (!isPaused && !isCanceled) {
@@ -291,8 +296,11 @@ public class P2 extends AppCompatActivity {
 
 						}
 
-						// This matches the first timer's finish, except that no whistle is played.
+						// This matches the first timer's finish.
 						public void onFinish() {
+
+							if (sharedPref.getBoolean("pito", true))
+								SoundPool.playWhistle(getApplicationContext());
 
 							if (sharedPref.getBoolean("voz", true)) {
 								String toSpeak1 = ejercicioName;
@@ -384,11 +392,20 @@ public class P2 extends AppCompatActivity {
 			super.onStart();
 			// The animation runs only while the activity is visible.
 			gifImageView.startAnimation();
+			if (resumeOnStart) {
+				resumeOnStart = false;
+				findViewById(R.id.continuar).performClick();
+			}
 		}
 
 		@Override
 		protected void onStop() {
 			super.onStop();
+			if (!isPaused && !isCanceled) {
+				resumeOnStart = true;
+				isPaused = true;
+				countDownTimer.cancel();
+			}
 			gifImageView.stopAnimation();
 		}
 

@@ -53,6 +53,7 @@ public class P2 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private InterstitialAd mInterstitialAd;
     public static final String PREF_FILE= "MyPrfDB";
@@ -273,8 +274,9 @@ public class P2 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        // This finish path speaks the name but plays no whistle, unlike the first
-                        // timer.
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
+                        if (sharedPref.getBoolean("pito", true)) { SoundPool.playWhistle(getApplicationContext()); }
                         if (sharedPref.getBoolean("voz", true)) { String speak = ejercicioName; ttsManager.initQueue(speak); }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P2.this, M2.class);
@@ -346,8 +348,8 @@ public class P2 extends AppCompatActivity {
      * The GIF is stopped while the activity is not visible and restarted when it becomes visible
      * again.
      */
-    @Override protected void onStart() { super.onStart();  gifImageView.startAnimation(); }
-    @Override protected void onStop() { super.onStop(); gifImageView.stopAnimation(); }
+    @Override protected void onStart() { super.onStart();  gifImageView.startAnimation(); if (resumeOnStart) { resumeOnStart = false; findViewById(R.id.continuar).performClick(); } }
+    @Override protected void onStop() { super.onStop(); if (!isPaused && !isCanceled) { resumeOnStart = true; isPaused = true; countDownTimer.cancel(); } gifImageView.stopAnimation(); }
     @Override public void onBackPressed() { new DialogCerrarRutina(P2.this); gifImageView.stopAnimation(); isPaused = true; }
 
     private void requestNewInterstitial() {

@@ -305,9 +305,9 @@ public class P10 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer's onFinish, this one plays no whistle and speaks
-                        // the name without checking "voz".
-                        String ejecut = ejercicioName; ttsManager.initQueue(ejecut);
+                        // Like the first timer's onFinish, this one follows "pito" and "voz".
+                        if (sharedPref.getBoolean("pito", true)){ SoundPool.playWhistle(getApplicationContext()); }
+                        if (sharedPref.getBoolean("voz", true)) { String ejecut = ejercicioName; ttsManager.initQueue(ejecut);}
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P10.this, M10.class);
@@ -448,7 +448,7 @@ public class P10 extends AppCompatActivity {
 
                 // Setting isCanceled stops the timer, so it no longer counts toward M10 after the
                 // user chooses to leave.
-                isCanceled = true; }
+                isCanceled = true; dialog.dismiss(); finish(); }
             });
 
             buttoncontinuar.setOnClickListener (new View.OnClickListener() { @Override public void onClick(View v) { dialog.dismiss (); } });

@@ -519,7 +519,7 @@ public class P12 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // This opens the class list, but this activity stays in the back stack.
+                    // This opens the class list, then closes the dialog and finishes this activity.
                     startActivity(new Intent(getApplicationContext(), Cl21Act.class));
                     // The interstitial is shown only when the monthly flag is false. The nested
                     // checks have no effect.
@@ -535,6 +535,8 @@ public class P12 extends AppCompatActivity {
                     // Marks the countdown as cancelled so the timer stops on its next tick and
                     // never opens M12 after the user has left.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

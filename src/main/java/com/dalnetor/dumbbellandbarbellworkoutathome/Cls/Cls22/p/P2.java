@@ -442,6 +442,8 @@ public class P2 extends AppCompatActivity {
                     // Marks the timer cancelled so the countdown cannot later open M2 on top of
                     // the started screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

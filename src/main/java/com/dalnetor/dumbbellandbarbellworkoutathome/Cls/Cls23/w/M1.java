@@ -461,7 +461,7 @@ public class M1 extends AppCompatActivity {
             buttonS.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Starts the class list without dismissing the dialog.
+                    // Starts the class list, then dismisses the dialog and finishes this activity.
                     startActivity(new Intent(getApplicationContext(), Cl23Act.class));
 
                     // The interstitial is shown only when the monthly flag is false; the inner
@@ -475,8 +475,10 @@ public class M1 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // Makes the running timer cancel itself on its next tick, so onCountdownFinish
-                    // does not open P2 after leaving. This activity is not finished here.
+                    // does not open P2 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -450,6 +450,8 @@ public class M9 extends AppCompatActivity {
                 // Stops the running countdown on its next tick so it cannot open P10 after the
                 // routine list has been opened.
                 isCanceled = true;
+                dialog.dismiss();
+                finish();
             }
             });
 

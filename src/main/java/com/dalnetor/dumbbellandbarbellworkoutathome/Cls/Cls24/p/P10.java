@@ -267,8 +267,7 @@ public class P10 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Starts a new timer from timeRemaining. Both flags are cleared first because the
-                // old timer's tick check reads them. Its onFinish matches the first timer's,
-                // except that it plays no whistle.
+                // old timer's tick check reads them. Its onFinish matches the first timer's.
                 boolean somethingToSay = sharedPref.getBoolean("voz", true);
                 if(somethingToSay) {
                     String textToSay = getResources().getString(R.string.sn_weiter);

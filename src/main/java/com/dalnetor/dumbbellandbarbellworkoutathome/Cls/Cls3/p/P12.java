@@ -292,9 +292,9 @@ public class P12 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                // Both branches restart from timeRemaining. The voice branch also says the resume
-                // cue and announces the next exercise at the end. The other branch finishes
-                // silently and without the whistle.
+                // Both branches restart from timeRemaining and end with the whistle if "pito" is
+                // on. The voice branch also says the resume cue and announces the next exercise at
+                // the end. The other branch finishes silently.
                 if (sharedPref.getBoolean("voz", true)) {
                     String go = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(go);
@@ -323,6 +323,9 @@ public class P12 extends AppCompatActivity {
 
                         @Override
                         public void onFinish() {
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
                             // "voz" is not checked again here; it was read when continue was
                             // tapped.
                             String ejercicio = ejercicioName;
@@ -363,7 +366,9 @@ public class P12 extends AppCompatActivity {
 
                         @Override
                         public void onFinish() {
-
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
 
                             progressBar.setProgress(0);
                             Intent intent = new Intent(P12.this, M12.class);

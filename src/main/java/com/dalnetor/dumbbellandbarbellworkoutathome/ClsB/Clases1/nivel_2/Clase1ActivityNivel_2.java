@@ -89,6 +89,7 @@ public class Clase1ActivityNivel_2 extends AppCompatActivity {
      */
     private long timeRemaining = 10000;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
 
     //Anuncios
@@ -420,8 +421,8 @@ public class Clase1ActivityNivel_2 extends AppCompatActivity {
 
         //Editar
         ImageView imageContinuar = findViewById(R.id.buttonEditar);
-        // This handler does not touch isPaused or isCanceled, so a running countdown keeps going
-        // while the settings screen is open.
+        // This handler does not touch isPaused or isCanceled. A running countdown is paused by
+        // onStop while the settings screen is open and resumes on return.
         imageContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(getApplication(), UserSettingsActivity.class);
@@ -511,6 +512,25 @@ public class Clase1ActivityNivel_2 extends AppCompatActivity {
         if (sharedPref.getBoolean("voz", true)) {
             String toSpeakTxt = getResources().getString(R.string.start2);
             ttsManager.initQueue(toSpeakTxt);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!isPaused && !isCanceled && countDownTimer != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
         }
     }
 

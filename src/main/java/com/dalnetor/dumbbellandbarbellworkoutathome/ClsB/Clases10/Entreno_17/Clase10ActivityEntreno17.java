@@ -52,6 +52,7 @@ public class Clase10ActivityEntreno17 extends AppCompatActivity {
 
     private long timeRemaining = 10000;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -525,6 +526,25 @@ public class Clase10ActivityEntreno17 extends AppCompatActivity {
         if (sharedPref.getBoolean("voz", true)) {
             String message2 = getResources().getString(R.string.start2);
             ttsManager.initQueue(message2);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!isPaused && !isCanceled && countDownTimer != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
         }
     }
 

@@ -53,6 +53,7 @@ public class Clase10ActivityEntreno18 extends AppCompatActivity {
      */
     private long timeRemaining = 10000; // initial timer time in milliseconds
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     public static final String PREF_FILE= "MyPrfDB";
 
     private AdView mBottomBanner;
@@ -503,6 +504,25 @@ public class Clase10ActivityEntreno18 extends AppCompatActivity {
         if (sharedPref.getBoolean("voz", true)) {
             String str = getResources().getString(R.string.start2);
             ttsManager.initQueue(str);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!isPaused && !isCanceled && countDownTimer != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
         }
     }
 

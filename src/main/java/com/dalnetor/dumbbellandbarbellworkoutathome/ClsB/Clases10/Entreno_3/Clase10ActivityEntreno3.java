@@ -63,6 +63,7 @@ public class Clase10ActivityEntreno3 extends AppCompatActivity {
 	 */
 	private long timeRemaining = 10000;  //10 por defecto
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 	private TTSManager ttsManager = null;
 
@@ -540,6 +541,25 @@ public class Clase10ActivityEntreno3 extends AppCompatActivity {
 		if (voz2) {
 			String text = getResources().getString(R.string.start2);
 			ttsManager.initQueue(text);
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (!isPaused && !isCanceled && countDownTimer != null) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
 		}
 	}
 

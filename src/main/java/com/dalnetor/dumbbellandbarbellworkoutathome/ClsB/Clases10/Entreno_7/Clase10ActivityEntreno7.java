@@ -60,6 +60,7 @@ public class Clase10ActivityEntreno7 extends AppCompatActivity {
      */
     private long timeRemaining = 10000;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
     private SharedPreferences getPreferenceObject() {
@@ -516,6 +517,25 @@ public class Clase10ActivityEntreno7 extends AppCompatActivity {
         if (sharedPref.getBoolean("voz", true)) {
             String tts = getResources().getString(R.string.start2);
             ttsManager.initQueue(tts);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!isPaused && !isCanceled && countDownTimer != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
         }
     }
 

@@ -86,6 +86,7 @@ public class Clase10ActivityEntreno9 extends AppCompatActivity {
      */
     private long timeRemaining = 10000;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // admob test device id
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -588,6 +589,25 @@ public class Clase10ActivityEntreno9 extends AppCompatActivity {
         if (sharedPref.getBoolean("voz", true)) {
             String nombre = getResources().getString(R.string.start2);
             ttsManager.initQueue(nombre);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!isPaused && !isCanceled && countDownTimer != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
         }
     }
 

@@ -56,6 +56,7 @@ public class Clase11ActivityEntreno5 extends AppCompatActivity {
      */
     private long timeRemaining = 10000L;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
 
@@ -90,6 +91,25 @@ public class Clase11ActivityEntreno5 extends AppCompatActivity {
     public void saveSubscribeItemValueToPref(final String key, final boolean value)
     {
         getPreferenceEditObject().putBoolean(key, value).commit();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!isPaused && !isCanceled && countDownTimer != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     //al darle atras lleva al activity anterior

@@ -58,6 +58,7 @@ public class Clase12ActivityEntreno9 extends AppCompatActivity {
      */
     private long timeRemaining = 10000;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private ProgressBar progressBar;
     private TextView textView,textView2;
     private SharedPreferences sharedPref;
@@ -558,6 +559,25 @@ public class Clase12ActivityEntreno9 extends AppCompatActivity {
         if (sharedPref.getBoolean("voz", true) == true) {
             String go = getResources().getString(R.string.start2);
             ttsManager.initQueue(go);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!isPaused && !isCanceled && countDownTimer != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
         }
     }
 

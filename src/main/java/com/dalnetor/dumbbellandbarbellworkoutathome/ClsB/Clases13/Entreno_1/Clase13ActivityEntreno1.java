@@ -54,6 +54,7 @@ public class Clase13ActivityEntreno1 extends AppCompatActivity {
 	 */
 	private long timeRemaining = 10000;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 	/**
 	 * Writes synchronously with commit(). The subscription flags live in PREF_FILE, apart from the
@@ -473,6 +474,25 @@ public class Clase13ActivityEntreno1 extends AppCompatActivity {
 		if (sharedPref.getBoolean("voz", true)) {
 			String text = getResources().getString(R.string.start2);
 			ttsManager.initQueue(text);
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (!isPaused && !isCanceled && countDownTimer != null) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
 		}
 	}
 

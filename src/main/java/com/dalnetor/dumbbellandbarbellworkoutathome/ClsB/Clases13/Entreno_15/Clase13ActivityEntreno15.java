@@ -57,6 +57,7 @@ public class Clase13ActivityEntreno15 extends AppCompatActivity {
      */
     private long timeRemaining = 10000; // 10 seconds
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Mode 0 is MODE_PRIVATE, so the subscription flags are stored in this app's MyPrfDB file.
@@ -522,6 +523,25 @@ public class Clase13ActivityEntreno15 extends AppCompatActivity {
         if (sharedPref.getBoolean("voz", true)) {
             final String toSpeak1 = getResources().getString(R.string.start2);
             ttsManager.initQueue(toSpeak1);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!isPaused && !isCanceled && countDownTimer != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
         }
     }
 

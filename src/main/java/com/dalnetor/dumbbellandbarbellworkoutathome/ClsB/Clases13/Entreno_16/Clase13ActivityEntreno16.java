@@ -61,6 +61,7 @@ public class Clase13ActivityEntreno16 extends AppCompatActivity {
      */
     private long timeRemaining = 10 * 1000;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //-------------Subs--------------------
 
@@ -535,6 +536,25 @@ public class Clase13ActivityEntreno16 extends AppCompatActivity {
         if (sharedPref.getBoolean("voz", true)) { // Si la preferencia está activada
             String text2 = getResources().getString(R.string.start2);
             ttsManager.initQueue(text2);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!isPaused && !isCanceled && countDownTimer != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
         }
     }
 

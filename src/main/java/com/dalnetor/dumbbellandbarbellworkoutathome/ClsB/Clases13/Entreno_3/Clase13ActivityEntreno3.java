@@ -87,6 +87,8 @@ public class Clase13ActivityEntreno3 extends AppCompatActivity{
      * where the timer stopped instead of from 10 seconds.
      */
     private long timeRemaining = 10000;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
     @Override
@@ -462,7 +464,10 @@ public class Clase13ActivityEntreno3 extends AppCompatActivity{
         isCanceled = false;
 
         // Ticks every 100 ms, starting from timeRemaining.
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining, 100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Any tick that sees a flag set cancels this timer instance. Resuming always
@@ -506,6 +511,25 @@ public class Clase13ActivityEntreno3 extends AppCompatActivity{
         if (sharedPref.getBoolean("voz", true)){
             String message = getResources().getString(R.string.start2);
             ttsManager.initQueue(message);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!isPaused && !isCanceled && countDownTimer != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
         }
     }
 

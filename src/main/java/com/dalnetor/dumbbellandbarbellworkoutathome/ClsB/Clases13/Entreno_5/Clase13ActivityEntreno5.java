@@ -58,6 +58,7 @@ public class Clase13ActivityEntreno5 extends AppCompatActivity {
      */
     private long timeRemaining = 10000;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
     /**
@@ -730,6 +731,25 @@ public class Clase13ActivityEntreno5 extends AppCompatActivity {
         if (sharedPref.getBoolean("voz", true)) {
             String resString = getResources().getString(R.string.start2);
             ttsManager.initQueue(resString);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!isPaused && !isCanceled && countDownTimer != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
         }
     }
 

@@ -49,6 +49,7 @@ public class Clase13ActivityEntreno6 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 10000;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     // Banner Ad
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private AdView mBottomBanner;
@@ -645,6 +646,25 @@ public class Clase13ActivityEntreno6 extends AppCompatActivity {
 
             String toSpeak = getResources().getString(R.string.start2);
             ttsManager.initQueue(toSpeak);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!isPaused && !isCanceled && countDownTimer != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
         }
     }
 

@@ -225,18 +225,21 @@ public class MainActivity13 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a fresh timer from the remaining time recorded by the last
-                // active tick. Pausing never cancels a timer directly: the old one sees isPaused
-                // on its next tick and cancels itself, and it stops writing timeRemaining from
-                // then on.
+                // Resuming cancels the old timer and builds a fresh one from the remaining time
+                // recorded by the last active tick. Pausing never cancels a timer directly: the
+                // old one sees isPaused on its next tick and cancels itself, and it stops writing
+                // timeRemaining from then on.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
                 com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
-                        // This is the only place a timer stops early. Every pause, skip or close
-                        // just sets the flags, so a timer keeps running for up to one interval
-                        // (100 ms) after the button is pressed.
+                        // Besides a resume or onStop cancelling it, this is the only place a timer
+                        // stops early. Every pause, skip or close just sets the flags, so a timer
+                        // keeps running for up to one interval (100 ms) after the button is pressed.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is a percentage of the full exercise. The divisor is
@@ -255,6 +258,7 @@ public class MainActivity13 extends AppCompatActivity {
                     }
                 };
                 countDownTimer.start();
+                mCountDownTimer = countDownTimer;
 
                 // The voice setting is read at each announcement, so a change in settings applies
                 // from the next one.

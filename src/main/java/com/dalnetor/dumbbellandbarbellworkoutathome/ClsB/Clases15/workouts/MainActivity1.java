@@ -447,6 +447,8 @@ public class MainActivity1 extends AppCompatActivity {
                                                    // does not later open the pause screen over the
                                                    // class list.
                                                    isCanceled = true;
+                                                   dialog.dismiss();
+                                                   finish();
                                                }
                                            }
             );

@@ -417,6 +417,8 @@ public class MainActivity7 extends AppCompatActivity{
 
                     //for timer counter
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             // CONTINUAR - BUTTON

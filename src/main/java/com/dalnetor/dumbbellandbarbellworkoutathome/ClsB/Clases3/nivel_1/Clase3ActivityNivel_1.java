@@ -58,6 +58,7 @@ public class Clase3ActivityNivel_1 extends AppCompatActivity {
 	 */
 	private long timeRemaining = 10000;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 	private SharedPreferences getPreferenceObject() {
 		// Mode 0 is MODE_PRIVATE. Subscription flags live in this file, apart from the default
@@ -384,6 +385,25 @@ public class Clase3ActivityNivel_1 extends AppCompatActivity {
 		if( sharedPref.getBoolean("voz", true) ) {
 			String text = getResources().getString(R.string.start2);
 			ttsManager.initQueue(text);
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (!isPaused && !isCanceled && countDownTimer != null) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
 		}
 	}
 

@@ -63,6 +63,7 @@ public class Clase4ActivityNivel_3 extends AppCompatActivity {
      */
     private long timeRemaining = 10000;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // Bottom Banner
     private AdView mBottomBanner;
@@ -574,6 +575,25 @@ public class Clase4ActivityNivel_3 extends AppCompatActivity {
             ttsManager.initQueue(text);
         }
 
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!isPaused && !isCanceled && countDownTimer != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     @Override

@@ -57,6 +57,7 @@ public class Clase5ActivityNivel_1 extends AppCompatActivity {
      */
     private long timeRemaining = 10000;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Subscription flags live in PREF_FILE, not in the default preferences used for "voz" and
@@ -372,6 +373,25 @@ public class Clase5ActivityNivel_1 extends AppCompatActivity {
         if(sharedPref.getBoolean("voz",true)) {
             String a = getResources().getString(R.string.start2);
             ttsManager.initQueue(a);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!isPaused && !isCanceled && countDownTimer != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
         }
     }
 

@@ -55,6 +55,7 @@ public class Clase6ActivityNivel_1 extends AppCompatActivity {
      */
     private long timeRemaining =10000;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -352,6 +353,23 @@ public class Clase6ActivityNivel_1 extends AppCompatActivity {
         if (sharedPref.getBoolean("voz", true)) {
             String text = getResources().getString(R.string.start2);
             ttsManager.initQueue(text);
+        }
+    }
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!isPaused && !isCanceled && countDownTimer != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
         }
     }
     ///////////////////////////////////////////////////////////////////////////////////////

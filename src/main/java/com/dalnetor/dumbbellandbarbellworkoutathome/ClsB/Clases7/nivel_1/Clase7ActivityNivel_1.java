@@ -93,6 +93,7 @@ public class Clase7ActivityNivel_1 extends AppCompatActivity {
      */
     private long timeRemaining = 10000; // Tiempo restante en milisegundos
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -426,6 +427,25 @@ public class Clase7ActivityNivel_1 extends AppCompatActivity {
             ttsManager .initQueue(msj);
         }
 
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!isPaused && !isCanceled && countDownTimer != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     @Override

@@ -61,6 +61,7 @@ public class Clase7ActivityNivel_2 extends AppCompatActivity {
      */
     private long timeRemaining = 10000;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences sharedPref;
 
@@ -534,6 +535,25 @@ public class Clase7ActivityNivel_2 extends AppCompatActivity {
         if(sharedPref.getBoolean("voz", true)) {
             String getVoz = getResources().getString(R.string.start2);
             ttsManager.initQueue(getVoz);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!isPaused && !isCanceled && countDownTimer != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
         }
     }
 

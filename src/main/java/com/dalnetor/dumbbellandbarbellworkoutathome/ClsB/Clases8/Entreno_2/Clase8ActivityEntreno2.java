@@ -48,7 +48,7 @@ public class Clase8ActivityEntreno2 extends AppCompatActivity {
     private TextView textView2;
 
     /**
-     * isPaused and isCanceled are only read at the next timer tick, so setting either one stops a
+     * isPaused and isCanceled are read at the next timer tick, so setting either one stops a
      * running countdown within about 100 ms.
      */
     private boolean isPaused = false;
@@ -58,6 +58,8 @@ public class Clase8ActivityEntreno2 extends AppCompatActivity {
      * continuing keeps the remaining time instead of restarting at 10000.
      */
     private long timeRemaining = 10000;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // ADSS settings////////////////////////////////////////////////////////////////////////////////////////////
     private AdView mBottomBanner;
@@ -349,7 +351,10 @@ public class Clase8ActivityEntreno2 extends AppCompatActivity {
         isPaused = false;
         isCanceled = false;
         long millisInFuture = timeRemaining;
-        com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture,100) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture,100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -391,6 +396,23 @@ public class Clase8ActivityEntreno2 extends AppCompatActivity {
         if (sharedPref.getBoolean("voz", true)) {
             String text = getResources().getString(R.string.start2);
             ttsManager.initQueue(text);
+        }
+    }
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!isPaused && !isCanceled && countDownTimer != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
         }
     }
     @Override

@@ -55,6 +55,7 @@ public class Clase9ActivityEntreno5 extends AppCompatActivity{
      */
     private long timeRemaining = 10000;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -523,6 +524,25 @@ public class Clase9ActivityEntreno5 extends AppCompatActivity{
         if (cont_voz) {
             String start = getResources().getString(R.string.start2);
             ttsManager.initQueue(start);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!isPaused && !isCanceled && countDownTimer != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
         }
     }
 

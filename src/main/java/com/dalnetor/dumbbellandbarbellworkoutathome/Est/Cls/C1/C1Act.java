@@ -406,6 +406,7 @@ public class C1Act extends AppCompatActivity {
      */
     private long timeRemaining = 10000;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Each call builds a new CountDownTimer from timeRemaining and clears both flags. That lets
@@ -471,6 +472,25 @@ public class C1Act extends AppCompatActivity {
         isCanceled = true;
         finish();
         startActivity(new Intent(this, RutEst.class));
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!isPaused && !isCanceled && countDownTimer != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     /**

@@ -51,6 +51,7 @@ public class C2Act extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 10000;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private ProgressBar progressBar;
     private TextView textView;
     private TextView textView2;
@@ -504,6 +505,25 @@ public class C2Act extends AppCompatActivity {
         isCanceled = true;
         finish();
         startActivity(new Intent(this, RutEst.class));
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!isPaused && !isCanceled && countDownTimer != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     /*====================================================*/

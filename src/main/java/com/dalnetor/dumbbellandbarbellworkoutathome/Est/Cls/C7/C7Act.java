@@ -55,6 +55,7 @@ public class C7Act extends AppCompatActivity {
      */
     private long timeRemaining = 10000;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //PREF
     public static final String PREF_FILE= "MyPrfDB" ;
@@ -508,6 +509,25 @@ public class C7Act extends AppCompatActivity {
         Intent intent = new Intent(C7Act.this, RutEst.class);
         startActivity(intent);
     }
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!isPaused && !isCanceled && countDownTimer != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
+    }
+
     @Override public void onResume() {
         super.onResume();
         // The banner is resumed, paused and destroyed here to follow the activity, even when ads

@@ -85,6 +85,7 @@ public class C9Act extends AppCompatActivity {
      */
     private long timeRemaining = 10000;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref; // Settings
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -518,6 +519,25 @@ public class C9Act extends AppCompatActivity {
         isCanceled = true;
         finish();
         startActivity(new Intent(this , RutEst.class));
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!isPaused && !isCanceled && countDownTimer != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     private void setUpBottomBanner(){

@@ -512,6 +512,8 @@ public class M5 extends AppCompatActivity {
                     // Stops the running countdown so it does not open P6 after the user chose to
                     // leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -81,6 +81,7 @@ public class M13 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer = null;
+    private boolean resumeOnStart = false;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -406,11 +407,20 @@ public class M13 extends AppCompatActivity {
         super.onStart();
         // Restarts the animation when the screen becomes visible again after onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

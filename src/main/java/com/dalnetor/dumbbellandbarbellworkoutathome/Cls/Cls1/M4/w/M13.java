@@ -80,6 +80,7 @@ public class M13 extends AppCompatActivity {
     private long timeRemaining = 0;
 
     private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private int duration;
 
@@ -367,12 +368,21 @@ public class M13 extends AppCompatActivity {
         super.onStart();
         // The animation runs only while the activity is visible and stops in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -53,6 +53,7 @@ public class M3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer currentTimer = null;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     String ejercicioName;
     String ejercicioDesc;
@@ -387,10 +388,19 @@ public class M3 extends AppCompatActivity {
         super.onStart();
         gifImageView.startAnimation();
 
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            currentTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

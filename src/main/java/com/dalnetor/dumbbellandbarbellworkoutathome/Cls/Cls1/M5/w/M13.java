@@ -63,6 +63,8 @@ public class M13 extends AppCompatActivity {
     private long timeRemaining = 0;
     // The countdown currently started, so a new one can replace it
     private CountDownTimer runningTimer = null;
+    // Set when onStop paused a running countdown that onStart resumes
+    private boolean resumeOnStart = false;
     private AdView mBottomBanner;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
 
@@ -390,11 +392,20 @@ public class M13 extends AppCompatActivity {
         // The GIF is started and stopped with visibility so it does not animate while the screen
         // is hidden.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            runningTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -74,6 +74,7 @@ public class P13 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private AdView mBottomBanner;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -359,10 +360,25 @@ public class P13 extends AppCompatActivity {
     }
 
     @Override
-    protected void onStart() { super.onStart(); gifImageView.startAnimation(); }
+    protected void onStart() {
+        super.onStart();
+        gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
 
     @Override
-    protected void onStop() { super.onStop(); gifImageView.stopAnimation(); }
+    protected void onStop() {
+        super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
+        gifImageView.stopAnimation();
+    }
 
     /**
      * Back no longer closes the screen. It pauses the routine and asks for confirmation through

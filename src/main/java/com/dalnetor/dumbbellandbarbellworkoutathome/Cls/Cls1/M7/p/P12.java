@@ -55,10 +55,22 @@ public class P12 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
 
     @Override
-    protected void onStart() { super.onStart(); gifImageView.startAnimation();}
+    protected void onStart() {
+        super.onStart();
+        gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();}
 
     // Confirmation dialog shown when the user tries to leave the routine
@@ -172,6 +184,7 @@ public class P12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     /**
      * Holds the milliseconds left at the last tick while running. It is 0 until the first tick.
      */

@@ -66,6 +66,7 @@ public class P15 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private int timerGen = 0;
+    private boolean resumeOnStart = false;
 
     // Use this method to get the handle for the PREFERENCE object.
     private SharedPreferences getPreferenceObject() {
@@ -265,7 +266,7 @@ public class P15 extends AppCompatActivity {
                 isCanceled = false;
                 final int gen = ++timerGen;
                 // Each continue after a pause starts a fresh timer from the last saved
-                // timeRemaining. Unlike the first timer, this one plays no whistle when it finishes.
+                // timeRemaining. Like the first timer, its finish follows "pito" and "voz".
                 new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled && gen == timerGen) {
@@ -347,13 +348,22 @@ public class P15 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // The gif restarts whenever the screen becomes visible again, for example after returning
-        // from DetailActCls. The countdown stays paused until continue is pressed.
+        // from DetailActCls. A countdown paused by onStop resumes here; one the user paused stays
+        // paused until continue is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+        }
         gifImageView.stopAnimation();
     }
 

@@ -50,6 +50,8 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private ProgressBar progressBar;
     private TextView textView;
     private int duration;
@@ -197,7 +199,7 @@ public class P6 extends AppCompatActivity {
         // 40 seconds gives 40000 ms, counted down in 100 ms ticks.
         long durationInMillis = this.duration * 1000L;
 
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(durationInMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -305,7 +307,10 @@ public class P6 extends AppCompatActivity {
 
                 // Each resume starts a new timer for the saved remainder. Progress still divides
                 // by the full duration, so the bar keeps its place.
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -320,6 +325,10 @@ public class P6 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
 
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
@@ -483,11 +492,20 @@ public class P6 extends AppCompatActivity {
         super.onStart();
         // The animation follows visibility: it starts in onStart and stops in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -189,7 +189,7 @@ public class P9 extends AppCompatActivity {
 
         // 40 s gives 40000 ms. The product is taken in int before widening to long.
         long duracion = (duration) * 1000;
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duracion, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The next tick, within 100 ms, sees the
@@ -290,8 +290,14 @@ public class P9 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) SoundPool.playWhistle(getApplicationContext());
+
+                        boolean voz = sharedPref.getBoolean("voz", true);
+                        if (voz) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
                         Intent i = new Intent(P9.this, M9.class);

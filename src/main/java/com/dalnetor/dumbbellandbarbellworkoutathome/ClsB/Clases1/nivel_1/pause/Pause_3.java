@@ -85,6 +85,7 @@ public class Pause_3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private ProgressBar progressBar;
     private android.widget.TextView textView;
     private int duration;
@@ -395,10 +396,20 @@ public class Pause_3 extends AppCompatActivity {
     }
 
     @Override
-    protected void onStart() { super.onStart();gifImageView.startAnimation(); }
+    protected void onStart() { super.onStart();gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
     @Override
     protected void onStop(){
         super.onStop(); gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     @Override

@@ -88,6 +88,8 @@ public class Pause_16 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled=false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
 
@@ -201,12 +203,12 @@ public class Pause_16 extends AppCompatActivity {
             }
         });
 
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisTime, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside, so each tick checks the flags and
-                // cancels itself. A pause therefore takes effect within one 100 ms tick, and
-                // timeRemaining keeps the last value seen before the pause.
+                // Pause only sets the flags, so each tick checks them and cancels itself. A pause
+                // therefore takes effect within one 100 ms tick, and timeRemaining keeps the last
+                // value seen before the pause.
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + (millisUntilFinished / 1000));
                     // Scales the remaining time to hundredths of the full duration. With duration
@@ -281,9 +283,12 @@ public class Pause_16 extends AppCompatActivity {
 
                 long temp1 = timeRemaining;
 
-                // Resuming starts a new timer from the last recorded timeRemaining. The earlier
-                // timer cancelled itself on the tick after isPaused was set.
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(temp1, 100) {
+                // Resuming starts a new timer from the last recorded timeRemaining, after the
+                // earlier timer is cancelled.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(temp1, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -299,8 +304,13 @@ public class Pause_16 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if(sharedPref.getBoolean("voz", true)){
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -371,11 +381,20 @@ public class Pause_16 extends AppCompatActivity {
         // The GIF restarts every time the screen returns to the foreground, even while the
         // countdown is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -292,8 +292,13 @@ public class Pause_17 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String nText = ejercicioName;
-                        ttsManager.initQueue(nText);
+                        if (sharedPref.getBoolean(pito, true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean(tts, true)) {
+                            String nText = ejercicioName;
+                            ttsManager.initQueue(nText);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_17.this, MainActivity17.class);
                         startActivity(i);

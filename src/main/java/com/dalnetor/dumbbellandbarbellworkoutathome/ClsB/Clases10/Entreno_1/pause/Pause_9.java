@@ -53,6 +53,8 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String PREF_FILE= "MyPrfDB";
     private SharedPreferences getPreferenceObject()
@@ -180,7 +182,7 @@ public class Pause_9 extends AppCompatActivity {
         });
 
 
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(tiempo, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(tiempo, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -263,9 +265,12 @@ public class Pause_9 extends AppCompatActivity {
                 isCanceled = false;
                 long tiempoRestante = timeRemaining;
 
-                // Each resume starts a new timer from the stored remaining time. The earlier timer
-                // has already cancelled itself on the tick after the pause.
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(tiempoRestante, 100) {
+                // Each resume cancels the earlier timer and starts a new one from the stored
+                // remaining time.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(tiempoRestante, 100) {
 
                     @Override
                     public void onTick(long tiempoRestante) {
@@ -284,6 +289,9 @@ public class Pause_9 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String string = ejercicioName;
                             ttsManager.initQueue(string);
@@ -359,11 +367,20 @@ public class Pause_9 extends AppCompatActivity {
         super.onStart();
         // The GIF animates only while the activity is visible and is stopped again in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

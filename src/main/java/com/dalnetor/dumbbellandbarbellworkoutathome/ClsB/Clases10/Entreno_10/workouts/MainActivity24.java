@@ -411,8 +411,10 @@ public class MainActivity24 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // The running countdown stops at its next tick. The dialog and this activity
-                    // are left as they are.
+                    // are then closed.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             };
             buttonSalir.setOnClickListener(mSalir);

@@ -332,8 +332,15 @@ public class Pause_20 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String speech = ejercicioName;
-                        ttsManager.initQueue(speech);
+                        boolean state = sharedPref.getBoolean("pito", true);
+                        if(state == true){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        boolean state2 = sharedPref.getBoolean("voz", true);
+                        if(state2 == true){
+                            String speech = ejercicioName;
+                            ttsManager.initQueue(speech);
+                        }
 
                         //restore the progress bar at start
                         progressBar.setProgress(0);

@@ -226,7 +226,8 @@ public class Pause_6 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String text = ejercicioName;ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito",true)){ SoundPool.playWhistle(getApplicationContext()); }
+                        if(sharedPref.getBoolean("voz",true)){ String text = ejercicioName;ttsManager.initQueue(text);}
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);
                         startActivity(intent);
@@ -326,7 +327,7 @@ public class Pause_6 extends AppCompatActivity {
                     if(isSubscribed){
                         boolean isSubscribedB =  getSubscribeItemValueFromPref(SubsActivity.biyearlyId);
                         if(isSubscribedB){boolean isSubscribedY =  getSubscribeItemValueFromPref(SubsActivity.yearlyId);}}
-                    else{ mInterstitialAd.show(); }isCanceled = true;}});
+                    else{ mInterstitialAd.show(); }isCanceled = true;dialog.dismiss();finish();}});
             buttonContinuar.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {dialog.dismiss();}});
             dialog.show();}}
 ///////////////////////////////// anuncios

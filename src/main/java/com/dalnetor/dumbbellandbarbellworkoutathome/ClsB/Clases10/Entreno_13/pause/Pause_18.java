@@ -56,6 +56,8 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
@@ -202,11 +204,11 @@ public class Pause_18 extends AppCompatActivity {
             }
         });
 
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duration2, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duration2, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing has no timer handle; the flags are checked on every 100 ms tick, and
-                // once either is set the timer cancels itself. timeRemaining keeps the last value
+                // Pausing only sets the flags; they are checked on every 100 ms tick, and once
+                // either is set the timer cancels itself. timeRemaining keeps the last value
                 // shown, and "continuar" starts a new timer from it.
                 if (!isPaused && !isCanceled) {
                     // Whole seconds are truncated: 9999 ms shows 9.
@@ -286,7 +288,10 @@ public class Pause_18 extends AppCompatActivity {
                 // Resumes from where the last tick left off, not from the full duration.
                 long duration2 = timeRemaining;
 
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duration2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duration2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -305,8 +310,13 @@ public class Pause_18 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        final String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         final Intent intent = new Intent(Pause_18.this, MainActivity18.class);
@@ -444,12 +454,21 @@ public class Pause_18 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
 
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
 
     }

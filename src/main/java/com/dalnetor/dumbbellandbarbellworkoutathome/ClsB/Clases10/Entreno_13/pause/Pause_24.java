@@ -58,6 +58,8 @@ public class Pause_24 extends AppCompatActivity {
     private AdView mBottomBanner;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -200,10 +202,10 @@ public class Pause_24 extends AppCompatActivity {
             }
         });
 
-        (new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = (new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside, so it checks the flags every 100 ms
-                // and cancels itself on the next tick after a pause or a cancel.
+                // Pause and cancel only set the flags, so the timer checks them every 100 ms and
+                // cancels itself on the next tick after a pause or a cancel.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -287,9 +289,12 @@ public class Pause_24 extends AppCompatActivity {
                 isCanceled = false;
                 long millisInFuture = timeRemaining; // Resume with the time left
 
-                // This timer replaces the one that cancelled itself. It starts from the saved
+                // This timer replaces the earlier one, cancelled first. It starts from the saved
                 // remaining time, not from the full duration.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -434,11 +439,20 @@ public class Pause_24 extends AppCompatActivity {
 
         // Start GIF animation
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         // Stop GIF animation
         gifImageView.stopAnimation();

@@ -549,6 +549,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Setting this stops the running countdown on its next tick, so it cannot move
                     // on to MainActivity14 after the user chose to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

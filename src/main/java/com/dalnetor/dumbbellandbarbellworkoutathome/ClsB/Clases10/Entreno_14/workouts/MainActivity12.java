@@ -75,6 +75,8 @@ public class MainActivity12 extends AppCompatActivity {
 	 * Timepo de Restante
 	 */
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	/**
 	 * Lee la imagen animada
 	 */
@@ -230,7 +232,10 @@ public class MainActivity12 extends AppCompatActivity {
 				// from the last tick before the pause.
 				long localTimeRemaining = timeRemaining;
 
-				(new CountDownTimer(localTimeRemaining, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = (new CountDownTimer(localTimeRemaining, 100) {
 
 
 					// A paused timer is never resumed. It cancels itself on its first tick after
@@ -416,7 +421,7 @@ public class MainActivity12 extends AppCompatActivity {
 		// 35 seconds becomes 35000 ms. The timer ticks every 100 ms.
 		final long localDuration = ((long) duration) * 1000;
 
-		(new CountDownTimer(localDuration, 100) {
+		countDownTimer = (new CountDownTimer(localDuration, 100) {
 			public void onTick(long millisUntilFinished) {
 				if ((isPaused == false) && (isCanceled == false)) {
 
@@ -456,11 +461,20 @@ public class MainActivity12 extends AppCompatActivity {
 		// The animation restarts whenever the activity becomes visible, even if the countdown is
 		// paused.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();
 	}
 

@@ -271,9 +271,12 @@ public class Pause_10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Unlike the first timer's finish, this one plays no whistle and speaks
-                        // the name even when "voz" is off.
-                        Pause_10.this.ttsManager.initQueue(Pause_10.this.ejercicioName);
+                        if (Pause_10.this.sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(Pause_10.this.getApplicationContext());
+                        }
+                        if (Pause_10.this.sharedPref.getBoolean("voz", true)) {
+                            Pause_10.this.ttsManager.initQueue(titulo);
+                        }
                         Pause_10.this.progressBar.setProgress(0);
                         Intent i = new Intent(Pause_10.this, (Class<?>) MainActivity10.class);
                         Pause_10.this.startActivity(i);

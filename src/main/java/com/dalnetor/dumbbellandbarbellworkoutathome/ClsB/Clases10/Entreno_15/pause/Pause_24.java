@@ -314,10 +314,16 @@ public class Pause_24 extends AppCompatActivity {
                         }
                     }
 
-                    // Announces the exercise name without reading the "voz" setting.
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        boolean prefNavigationVibrations = sharedPref.getBoolean("pito", true);
+                        if (prefNavigationVibrations == true) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        boolean prefTextToSpeed = sharedPref.getBoolean("voz", true);
+                        if (prefTextToSpeed == true) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_24.this, MainActivity24.class);

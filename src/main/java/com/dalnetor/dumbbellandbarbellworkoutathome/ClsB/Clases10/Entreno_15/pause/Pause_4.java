@@ -71,6 +71,8 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public Pause_4() {
     }
@@ -196,7 +198,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        (new CountDownTimer(MAX_TIME, 100) {
+        countDownTimer = (new CountDownTimer(MAX_TIME, 100) {
             // Pausing or leaving only sets flags, and the timer cancels itself on its next tick.
             // So timeRemaining keeps the value from the last running tick, at most one 100 ms
             // interval old.
@@ -281,7 +283,10 @@ public class Pause_4 extends AppCompatActivity {
                 // divides by the full duration, so the bar continues from where it stopped instead
                 // of refilling.
                 long remainingTime = timeRemaining;
-                (new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = (new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused){
                             if(!isCanceled){
@@ -393,11 +398,20 @@ public class Pause_4 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

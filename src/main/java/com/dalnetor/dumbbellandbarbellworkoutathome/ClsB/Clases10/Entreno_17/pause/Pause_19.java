@@ -69,6 +69,8 @@ public class Pause_19 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
 
@@ -228,7 +230,7 @@ public class Pause_19 extends AppCompatActivity {
 
 
 
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
 
 
@@ -335,7 +337,10 @@ public class Pause_19 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
                 // A fresh timer continues from where the last one stopped. The bar still divides
                 // by the full duration, so it resumes at the same level it had.
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -351,8 +356,14 @@ public class Pause_19 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String narrarEjercicio = ejercicioName;
-                        ttsManager.initQueue(narrarEjercicio);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String narrarEjercicio = ejercicioName;
+                            ttsManager.initQueue(narrarEjercicio);
+                        }
 
 
                         progressBar.setProgress(0);
@@ -443,11 +454,20 @@ public class Pause_19 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
 
     }

@@ -69,6 +69,8 @@ public class Pause_2 extends AppCompatActivity {
 
     // Variable para guardar el tiempo restante cuando la cuenta regresiva está pausada.
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private android.widget.ProgressBar progressBar;
     private SharedPreferences sharedPref;
@@ -238,7 +240,7 @@ public class Pause_2 extends AppCompatActivity {
         });
 
         // Creación y configuración de la cuenta regresiva, usando la clase CountDownTimer propia de la APP, NO la de ANDROID.
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millis, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // The timer keeps ticking every 100 ms whatever the flags say, so pausing or
@@ -341,7 +343,10 @@ public class Pause_2 extends AppCompatActivity {
                 // Resuming always builds a new timer that starts from the saved remaining time.
                 // Progress is still divided by the full duration, so the bar carries on from the
                 // level it had reached instead of refilling.
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(pause, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(pause, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -365,8 +370,13 @@ public class Pause_2 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        String charText = ejercicioName;
-                        ttsManager.initQueue(charText);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String charText = ejercicioName;
+                            ttsManager.initQueue(charText);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -459,11 +469,20 @@ public class Pause_2 extends AppCompatActivity {
         super.onStart();
         // Reanudar la animación del gif.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Detener la animación del gif.
         gifImageView.stopAnimation();
     }

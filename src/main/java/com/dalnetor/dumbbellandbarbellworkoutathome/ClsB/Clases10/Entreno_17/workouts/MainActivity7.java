@@ -388,6 +388,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Stops the paused timer for good so that it is never restarted or finished
                     // from this screen.
                     isCanceled = true;
+                    cuadrodialogo.dismiss();
+                    finish();
                 }
             });
 

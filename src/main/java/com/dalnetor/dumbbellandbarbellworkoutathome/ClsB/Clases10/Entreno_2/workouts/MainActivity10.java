@@ -58,6 +58,8 @@ public class MainActivity10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -186,10 +188,13 @@ public class MainActivity10 extends AppCompatActivity {
                 // boolean wird zurück gesetzt, falls es vorher auf true war
                 isCanceled = false;
                 // neuer CountDownTimer mit timeRemaining.
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer((long) timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer((long) timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
-                        // The timer is not stopped when a button is pressed. It checks the flags
+                        // Pausing and leaving do not stop the timer. It checks the flags
                         // on each 100 ms tick and cancels itself at the first tick after isPaused
                         // or isCanceled is set. timeRemaining therefore keeps the last value
                         // shown.
@@ -324,7 +329,7 @@ public class MainActivity10 extends AppCompatActivity {
         //Countdown started- CountDownTimer
         // Setze den Wert in Millisekuden von duration
         long timeInMs = duration * 1000;
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer((long) timeInMs, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer((long) timeInMs, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
@@ -352,11 +357,20 @@ public class MainActivity10 extends AppCompatActivity {
 
         // The animation runs only while the screen is visible and is stopped again in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         gifImageView.stopAnimation();
     }

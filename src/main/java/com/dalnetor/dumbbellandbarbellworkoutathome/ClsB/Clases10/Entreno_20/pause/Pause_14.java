@@ -531,6 +531,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Stops the countdown so it cannot open MainActivity14 on top of the routine
                     // screen just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

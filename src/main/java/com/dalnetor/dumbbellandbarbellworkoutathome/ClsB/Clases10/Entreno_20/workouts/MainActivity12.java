@@ -443,6 +443,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // This stops the timer on its next tick before the routine list opens.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno20.class));
+                    dialog.dismiss();
+                    finish();
 
                 }
             });

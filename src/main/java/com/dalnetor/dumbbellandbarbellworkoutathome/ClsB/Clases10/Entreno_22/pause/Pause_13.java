@@ -80,6 +80,8 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
 
     @Override
@@ -180,10 +182,10 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(totalDuration, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(totalDuration, 100) {
             public void onTick(long millisUntilFinished) {
-                // The buttons never stop the timer directly. They only set these flags, and the
-                // timer stops itself on its next tick, within 100 ms.
+                // Pausing and leaving never stop the timer directly. They only set these flags,
+                // and the timer stops itself on its next tick, within 100 ms.
                 if (isPaused || isCanceled){
                     cancel();
                 }else {
@@ -256,10 +258,13 @@ public class Pause_13 extends AppCompatActivity {
                 // itself on its first tick.
                 isPaused = false;
                 isCanceled = false;
-                // The paused timer is not resumed. A fresh timer is started with the time saved at
-                // its last tick.
+                // The live timer is cancelled, not resumed. A fresh timer is started with the time
+                // saved at its last tick.
                 long remaining = timeRemaining;
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(remaining, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(remaining, 100){
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled){
                             cancel();
@@ -271,8 +276,13 @@ public class Pause_13 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)){
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         final Intent bocaArriba = new Intent(Pause_13.this, MainActivity13.class);
                         startActivity(bocaArriba);
@@ -346,10 +356,19 @@ public class Pause_13 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
     /**

@@ -81,6 +81,8 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -186,7 +188,7 @@ public class Pause_23 extends AppCompatActivity {
             }
         });
 
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100){
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100){
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be suspended. Any handler that sets isPaused or isCanceled
                 // makes the next tick, within 100 ms, call cancel(). Resuming starts a fresh timer
@@ -277,7 +279,10 @@ public class Pause_23 extends AppCompatActivity {
                 // full duration.
                 long millisInFuture=timeRemaining;
 
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100){
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled){
                             textView.setText(String.valueOf((long)(millisUntilFinished / 1000)));
@@ -291,8 +296,15 @@ public class Pause_23 extends AppCompatActivity {
                     }
                     public void onFinish(){
 
-                        String next= ejercicioName;
-                        ttsManager.initQueue(next);
+                        boolean soundbtn = sharedPref.getBoolean("pito",true);
+                        if(soundbtn){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        boolean getsound = sharedPref.getBoolean("voz",true);
+                        if(getsound){
+                            String next= ejercicioName;
+                            ttsManager.initQueue(next);
+                        }
 
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_23.this, MainActivity23.class);
@@ -373,11 +385,20 @@ public class Pause_23 extends AppCompatActivity {
         // The animation follows visibility: it restarts when the screen is shown and stops when it
         // is hidden.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -50,6 +50,8 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
@@ -184,11 +186,14 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 CountDownTimer cdt = null;
-                // Resumes from the value stored by the last tick; a fresh timer is built each time
-                // because the paused one has already cancelled itself.
+                // Resumes from the value stored by the last tick; a fresh timer is built each time,
+                // after the previous one is cancelled.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 cdt = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly; the flag is checked here and the
@@ -213,6 +218,7 @@ public class MainActivity9 extends AppCompatActivity {
                     }
                 };
                 cdt.start();
+                countDownTimer = cdt;
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String toSpeak = getResources().getString(R.string.sn_weiter);
@@ -330,6 +336,7 @@ public class MainActivity9 extends AppCompatActivity {
             }
         };
         cdt.start();
+        countDownTimer = cdt;
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -354,11 +361,20 @@ public class MainActivity9 extends AppCompatActivity {
         super.onStart();
         // The animation follows visibility; onStop stops it and onStart starts it again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

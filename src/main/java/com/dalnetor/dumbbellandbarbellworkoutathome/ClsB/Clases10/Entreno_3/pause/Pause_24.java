@@ -294,8 +294,13 @@ public class Pause_24 extends AppCompatActivity {
                 }
 
                 public void onFinish() {
-                    String ejerciciom = ejercicioName;
-                    ttsManager.initQueue(ejerciciom);
+                    boolean pip = sharedPref.getBoolean("pito", true);
+                    if(pip==true)SoundPool.playWhistle(getApplicationContext());
+                    boolean voz = sharedPref.getBoolean("voz", true);
+                    if(voz==true) {
+                        String ejerciciom = ejercicioName;
+                        ttsManager.initQueue(ejerciciom);
+                    }
                     progressBar.setProgress(0);
                     Intent intent = new Intent(Pause_24.this, MainActivity24.class);
                     startActivity(intent);

@@ -306,11 +306,16 @@ public class Pause_8 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish speaks the name whatever the "voz"
-                    // setting is, and plays no whistle.
                     public void onFinish() {
-                        String texto = ejercicioName;
-                        ttsManager.initQueue(texto);
+                        Boolean allowSound = sharedPref.getBoolean("pito", true);
+                        if (allowSound) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        Boolean allowSound2 = sharedPref.getBoolean("voz", true);
+                        if (allowSound2) {
+                            String texto = ejercicioName;
+                            ttsManager.initQueue(texto);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_8.this, MainActivity8.class);
                         startActivity(intent);

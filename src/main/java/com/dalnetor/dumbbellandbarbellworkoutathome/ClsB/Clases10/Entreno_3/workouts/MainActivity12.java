@@ -371,6 +371,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // This stops any running timer before opening the routine screen.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno3.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

@@ -436,6 +436,8 @@ public class MainActivity21 extends AppCompatActivity {
                     // is opened.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase10ActivityEntreno3.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttoncontinuar.setOnClickListener(new View.OnClickListener() {

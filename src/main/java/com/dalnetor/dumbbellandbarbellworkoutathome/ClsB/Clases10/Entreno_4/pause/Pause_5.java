@@ -227,7 +227,7 @@ public class Pause_5 extends AppCompatActivity {
 
         // This is the helper CountDownTimer imported above, not android.os.CountDownTimer, the
         // same class used in the continue handler.
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -355,10 +355,13 @@ public class Pause_5 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // This timer's finish announces the next exercise without checking "voz"
-                        // and plays no whistle.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(Pause_5.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
                         Intent siguienteEjer = new Intent(Pause_5.this, MainActivity5.class);

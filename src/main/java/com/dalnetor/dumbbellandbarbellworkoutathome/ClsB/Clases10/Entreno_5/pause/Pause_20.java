@@ -52,6 +52,7 @@ public class Pause_20 extends AppCompatActivity {
     private int duration;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     // add PAUSE data
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicio0Name;
 
@@ -381,9 +382,20 @@ public class Pause_20 extends AppCompatActivity {
 
     }
     @Override
-    protected void onStart() { super.onStart(); gifImageView.startAnimation(); }
+    protected void onStart() { super.onStart(); gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
     @Override
-    protected void onStop() { super.onStop(); gifImageView.stopAnimation(); }
+    protected void onStop() { super.onStop(); gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
+    }
     @Override
     public void onBackPressed() { DialogCerrarRutina customDialog = new DialogCerrarRutina(this); gifImageView.stopAnimation(); isPaused = true; }
 

@@ -316,8 +316,16 @@ public class Pause_23 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String textToSpeak = ejercicioName;
-                        ttsManager.initQueue(textToSpeak);
+                        boolean pito;
+                        pito  = sharedPref.getBoolean("pito", true);
+                        if (pito){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        boolean voz = sharedPref.getBoolean("voz", true);
+                        if (voz) {
+                            String textToSpeak = ejercicioName;
+                            ttsManager.initQueue(textToSpeak);
+                        }
                         progressBar.setProgress(0);
 
                         Intent  intent = new Intent(Pause_23.this, MainActivity23.class);

@@ -488,6 +488,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // Stops the running timer on its next tick, so it cannot move on to Pause_4
                     // behind the workout list.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -177,7 +177,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // If no tick has run yet it is still 0, and the timer finishes at once and moves
                 // on to Pause_12.
                 long remainingTime = timeRemaining;
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel is noticed on the next tick, at most 100 ms later, and

@@ -525,6 +525,8 @@ public class Pause_10 extends AppCompatActivity {
                     // Stops the countdown on its next tick so that onFinish cannot navigate after
                     // the user chose to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
 
 
                 }

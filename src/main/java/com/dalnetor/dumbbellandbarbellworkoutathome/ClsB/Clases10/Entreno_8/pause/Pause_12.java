@@ -212,7 +212,7 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timerLenght, interval) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timerLenght, interval) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -330,7 +330,14 @@ public class Pause_12 extends AppCompatActivity {
                     public void onFinish() {
 
                         // Start next activity
-                        ttsManager.initQueue(ejercicioName);
+                        Boolean getPitoValue = sharedPref.getBoolean("pito", true);
+                        if (getPitoValue) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        Boolean getSnValue = sharedPref.getBoolean("voz", true);
+                        if (getSnValue) {
+                            ttsManager.initQueue(ejercicioName);
+                        }
                         progressBar.setProgress(0);
                         final Intent intent = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(intent);
@@ -428,8 +435,8 @@ public class Pause_12 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the GIF when the activity becomes visible again after onStop stopped it. This
-        // does not resume the countdown.
+        // Restarts the GIF when the activity becomes visible again after onStop stopped it. A
+        // countdown paused by onStop resumes too; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

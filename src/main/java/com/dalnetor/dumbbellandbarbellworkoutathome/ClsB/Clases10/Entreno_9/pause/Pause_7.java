@@ -52,6 +52,8 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isCanceled = false;
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private long timeRemaining = 0L;
+    private final CountDownTimer[] mCountDownTimer = new CountDownTimer[1];
+    private boolean resumeOnStart = false;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private SharedPreferences sharedPref;
@@ -192,7 +194,6 @@ public class Pause_7 extends AppCompatActivity {
 
 
         //COUNTER
-        final CountDownTimer[] mCountDownTimer = new CountDownTimer[1];
         mCountDownTimer[0] = new CountDownTimer(COUNTDOWN_TIME, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels the timer directly. The next tick, within 100 ms, cancels
@@ -279,9 +280,10 @@ public class Pause_7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the remaining time saved by the last tick,
-                // because a cancelled CountDownTimer cannot be restarted. The single-element array
-                // lets these listeners replace the timer that the final local refers to.
+                // Resuming cancels the live timer and starts a new one from the remaining time
+                // saved by the last tick, because a cancelled CountDownTimer cannot be restarted.
+                // The single-element array field holds the live timer.
+                mCountDownTimer[0].cancel();
                 mCountDownTimer[0] = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // This has the same cancel-on-next-tick rule as the first timer, so
@@ -390,11 +392,20 @@ public class Pause_7 extends AppCompatActivity {
         super.onStart();
         // The GIF only animates while the activity is visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            mCountDownTimer[0].cancel();
+        }
         gifImageView.stopAnimation();
     }
 

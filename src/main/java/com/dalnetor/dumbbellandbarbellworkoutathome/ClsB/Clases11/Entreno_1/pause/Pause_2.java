@@ -266,6 +266,9 @@ public class Pause_2 extends AppCompatActivity {
 
             // COUNTDOWN - TIEMPO DE PAUSA
             long remainingTime = timeRemaining;
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                 @SuppressLint("SetTextI18n")
@@ -284,8 +287,13 @@ public class Pause_2 extends AppCompatActivity {
                 }
 
                 public void onFinish() {
-                    String text = ejercicioName; // Voz
-                    ttsManager.initQueue(text);
+                    if (sharedPref.getBoolean("pito", true)) {
+                        SoundPool.playWhistle(getApplicationContext());
+                    }
+                    if (sharedPref.getBoolean("voz", true)) {
+                        String text = ejercicioName; // Voz
+                        ttsManager.initQueue(text);
+                    }
                     progressBar.setProgress(0);
                     Intent intent = new Intent(Pause_2.this, MainActivity2.class);
                     startActivity(intent);
@@ -477,6 +485,8 @@ public class Pause_2 extends AppCompatActivity {
                 // Stops the timer so it does not open MainActivity2 after the routine has been
                 // left.
                 isCanceled = true;
+                dialog.dismiss();
+                finish();
             });
 
             // Accion boton Continuar

@@ -382,6 +382,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // routine list. This activity itself is then finished.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase11ActivityEntreno2.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -488,7 +488,9 @@ public class MainActivity1 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // Stops the countdown so it cannot open Pause_2 after leaving the routine.
-                    isCanceled = true; }     });
+                    isCanceled = true;
+                    dialog.dismiss();
+                    finish(); }     });
 
             buttoncontinuar.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -440,11 +440,13 @@ public class MainActivity10 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // Leaving marks the timer canceled and opens the routine screen; the dialog
-                    // and this activity are left open.
+                    // and this activity are then closed.
                     isCanceled = true;
                     startActivity(new Intent(
                             getApplicationContext(),
                             Clase11ActivityEntreno3.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

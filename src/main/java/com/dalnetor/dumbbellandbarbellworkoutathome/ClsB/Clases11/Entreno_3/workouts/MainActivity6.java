@@ -193,8 +193,8 @@ public class MainActivity6 extends AppCompatActivity {
                 //Timer
                 long tmills = timeRemaining;
 
-                // Each resume builds a new timer from timeRemaining; the paused one has already
-                // cancelled itself through the flags.
+                // Each resume builds a new timer from timeRemaining, after the live one is
+                // cancelled.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -427,6 +427,8 @@ public class MainActivity6 extends AppCompatActivity {
                     isCanceled = true;
                     Intent intToCls1 = new Intent(getApplicationContext(), Clase11ActivityEntreno3.class);
                     startActivity(intToCls1);
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener()

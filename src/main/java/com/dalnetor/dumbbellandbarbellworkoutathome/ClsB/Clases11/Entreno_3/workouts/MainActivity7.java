@@ -557,6 +557,8 @@ public class MainActivity7 extends AppCompatActivity {
                     // Makes any countdown still running cancel itself, so it cannot reach
                     // onCountdownFinish after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -485,6 +485,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Makes the running timer cancel itself on its next tick, so onCountdownFinish
                     // does not open the rest screen after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
 
                 }
             });

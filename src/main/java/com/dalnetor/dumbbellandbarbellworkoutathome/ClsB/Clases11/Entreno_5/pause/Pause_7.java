@@ -57,6 +57,8 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName;
     String ejercicio0Name;
     String ejercicioDesc;
@@ -179,7 +181,7 @@ public class Pause_7 extends AppCompatActivity {
             }
         });
 
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisRemaining) {
                 // Pausing never stops this timer from outside; the next tick, at most 100 ms
                 // later, sees the flag and cancels it. timeRemaining keeps the last value shown,
@@ -258,7 +260,10 @@ public class Pause_7 extends AppCompatActivity {
                 // Restarts from the last tick's value rather than from duration, so the progress
                 // scale still refers to the full 60 seconds.
                 final long millisInFuture2 = timeRemaining;
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture2, 100) {
                     public void onTick(long millisRemaining) {
                         if(isPaused || isCanceled){
                             cancel();
@@ -271,8 +276,13 @@ public class Pause_7 extends AppCompatActivity {
                     }
                     public void onFinish() {
 
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if(sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(intent);
@@ -377,14 +387,23 @@ public class Pause_7 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF; after returning from the info screen, the share chooser or the
-        // background, the countdown stays paused until Continuar is pressed.
+        // Restarts the GIF; after returning from the info screen or the share chooser, the
+        // countdown stays paused until Continuar is pressed. One paused by onStop resumes.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

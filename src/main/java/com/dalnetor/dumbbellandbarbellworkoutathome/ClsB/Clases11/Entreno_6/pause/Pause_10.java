@@ -331,8 +331,7 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        // Resumes by starting a new timer from timeRemaining. The paused timer has already
-        // cancelled itself on its first tick after isPaused was set.
+        // Resumes by cancelling the live timer and starting a new one from timeRemaining.
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -366,8 +365,13 @@ public class Pause_10 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         // Cambio el progressbar
                         progressBar.setProgress(0);
                         // Volver al acticity

@@ -66,6 +66,8 @@ public class Pause_5 extends AppCompatActivity {
      * countdown actually stopped.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private ProgressBar progressBar;
     private TextView textView;
     private int duration;
@@ -196,7 +198,7 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
         // Ticks every 100 ms.
-        CountDownTimer countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
                     // Whole seconds, truncated: 9999 ms shows 9.
@@ -269,7 +271,10 @@ public class Pause_5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;;
                 long millisInFuture = timeRemaining;
-                CountDownTimer countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText((String.valueOf(millisUntilFinished/1000)));
@@ -282,8 +287,13 @@ public class Pause_5 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);
                         startActivity(intent);
@@ -353,14 +363,23 @@ public class Pause_5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // This restarts the gif when the screen comes back, but the countdown stays paused until
-        // continue is pressed.
+        // This restarts the gif when the screen comes back. A countdown paused by onStop resumes;
+        // one the user paused stays paused until continue is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

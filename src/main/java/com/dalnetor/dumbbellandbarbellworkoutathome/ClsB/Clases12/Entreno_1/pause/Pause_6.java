@@ -75,6 +75,8 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Mode 0 is MODE_PRIVATE, so the file is readable only by this app.
@@ -211,7 +213,7 @@ public class Pause_6 extends AppCompatActivity {
         });
 
 
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, countDownInterval) {
 
             public void onTick(long millisUntilFinished) {
                 // Setting a flag does not stop this timer by itself. The next tick, at most 100 ms
@@ -291,8 +293,8 @@ public class Pause_6 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // The other handlers only flag the old timer for cancellation, so a fresh timer is
-                // built here from timeRemaining.
+                // The other handlers only flag the old timer for cancellation, so it is cancelled
+                // here and a fresh timer is built from timeRemaining.
                 if (sharedPref.getBoolean("voz", true)) {
                     String toSpeak = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(toSpeak);
@@ -307,7 +309,10 @@ public class Pause_6 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;          // 100 milliseconds
 
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, countDownInterval) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -322,12 +327,15 @@ public class Pause_6 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish path differs from the first timer: it plays no whistle and
-                    // speaks the name without checking "voz".
                     public void onFinish() {
 
-                        String toSpeak = ejercicioName;
-                        ttsManager.initQueue(toSpeak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String toSpeak = ejercicioName;
+                            ttsManager.initQueue(toSpeak);
+                        }
 
 
                         progressBar.setProgress(0);
@@ -439,10 +447,19 @@ public class Pause_6 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

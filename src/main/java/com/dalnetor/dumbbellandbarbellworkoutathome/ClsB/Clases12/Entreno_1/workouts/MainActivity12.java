@@ -211,16 +211,17 @@ public class MainActivity12 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused=false;
                 isCanceled =false;
-                // Resume builds a fresh timer from timeRemaining, because the earlier timer
-                // cancelled itself when isPaused was set.
+                // Resume cancels the earlier timer and builds a fresh one from timeRemaining.
                 long excercise_time = timeRemaining;
                 // Countdown while exercising
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(excercise_time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(excercise_time, 100) {
                     @Override
                     public void onTick(long left) {
-                        // The timer is never stopped directly by the buttons; pausing or
-                        // cancelling only sets a flag, and the timer cancels itself at its next
-                        // tick, at most 100 ms later.
+                        // Pausing or cancelling only sets a flag, and the timer cancels itself at
+                        // its next tick, at most 100 ms later.
                         if (!isPaused && !isCanceled) {
 
                             long seconds_left = left / 1000;

@@ -281,6 +281,9 @@ public class Pause_8 extends AppCompatActivity {
             isPaused = false;
             isCanceled = false;
             // Reanudar la cuenta atrás desde el tiempo restante
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             countDownTimer = new CountDownTimer(timeRemaining, 100) {
                 public void onTick(long millisUntilFinished) {
                     if (!isPaused && !isCanceled) {
@@ -294,8 +297,13 @@ public class Pause_8 extends AppCompatActivity {
                 }
 
                 public void onFinish() {
-                    String ejercicio = ejercicioName;
-                    ttsManager.initQueue(ejercicio);
+                    if (sharedPref.getBoolean("pito", true)) {
+                        SoundPool.playWhistle(getApplicationContext());
+                    }
+                    if (sharedPref.getBoolean("voz", true)) {
+                        String ejercicio = ejercicioName;
+                        ttsManager.initQueue(ejercicio);
+                    }
                     progressBar.setProgress(0);
                     Intent int11 = new Intent(Pause_8.this, MainActivity8.class);
                     startActivity(int11);

@@ -442,12 +442,14 @@ public class MainActivity12 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    // Only stops the countdown at its next tick. This screen is not finished here
-                    // and the dialog is not dismissed.
+                    // Stops the countdown at its next tick. The dialog is then dismissed and this
+                    // screen finished.
                     isCanceled = true;
 
                     Intent intent = new Intent(MainActivity12.this.getApplicationContext(), Clase12ActivityEntreno10.class);
                     startActivity(intent);
+                    dialog.dismiss();
+                    finish();
 
                 }
 

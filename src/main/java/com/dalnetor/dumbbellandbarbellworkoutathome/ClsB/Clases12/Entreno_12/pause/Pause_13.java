@@ -71,6 +71,7 @@ public class Pause_13 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     private boolean isPaused = false;private boolean isCanceled = false;private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;private boolean resumeOnStart = false;
 
     // GIF
     private GifImageView gifImageView;
@@ -182,7 +183,7 @@ public class Pause_13 extends AppCompatActivity {
                 gifImageView.stopAnimation();isPaused = true; new DialogInfoClase9Entreno4(Pause_13.this);
             }});
 
-        new CountDownTimer(maxTimeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(maxTimeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -258,7 +259,8 @@ public class Pause_13 extends AppCompatActivity {
                 // A new timer is built from timeRemaining because a cancelled one is not resumed.
                 // Progress still divides by the full duration, so the bar continues from where it
                 // stopped instead of refilling.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {countDownTimer.cancel();}
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Compability with "isPaused"
@@ -275,7 +277,8 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String textToSpeak = ejercicioName;ttsManager.initQueue(textToSpeak);
+                        if (sharedPref.getBoolean("pito", true)) { SoundPool.playWhistle(getApplicationContext()); }
+                        if (sharedPref.getBoolean("voz", true)) { String textToSpeak = ejercicioName; ttsManager.initQueue(textToSpeak);  }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_13.this, MainActivity13.class);
                         startActivity(intent);overridePendingTransition(0, 0);finishAffinity();
@@ -336,14 +339,16 @@ public class Pause_13 extends AppCompatActivity {
     // Se inicia cuando la actividad se vuelve visible a usuario
     @Override
     protected void onStart() {
-        // onStart restarts only the GIF animation, not the countdown.
+        // onStart restarts the GIF animation, and a countdown paused by onStop.
         super.onStart();gifImageView.startAnimation();
+        if (resumeOnStart) {resumeOnStart = false;findViewById(R.id.continuar).performClick();}
     }
 
     // Se usa para parar la animación del GIF
     @Override
     protected void onStop() {
         super.onStop();gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {resumeOnStart = true;isPaused = true;countDownTimer.cancel();}
     }
 
     // Si se sale por botón de retroceso del móvil, se genera el cuadro de diálogo correspondiente

@@ -559,6 +559,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Marks the countdown canceled so a running timer stops at its next tick
                     // instead of moving on to the exercise.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -316,7 +316,7 @@ public class MainActivity10 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // Started only after progressBar, textView and ttsManager are assigned, because onTick and
         // onFinish use all three.
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long t) {
                 if (isPaused || isCanceled) {

@@ -286,6 +286,9 @@ public class Pause_11 extends AppCompatActivity {
             isCanceled = false;
             // Reanudar el temporizador
             long timeRemainingCopy = timeRemaining;
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -303,6 +306,9 @@ public class Pause_11 extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
+                    if (sharedPref.getBoolean("pito", true)) {
+                        SoundPool.playWhistle(getApplicationContext());
+                    }
                     if (sharedPref.getBoolean("voz", true)) {
                         String str =  ejercicioName;
                         ttsManager.initQueue(str);
@@ -413,7 +419,7 @@ public class Pause_11 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // This restarts the GIF every time the activity becomes visible, regardless of isPaused.
-        // The countdown is not affected.
+        // A countdown paused by onStop resumes; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

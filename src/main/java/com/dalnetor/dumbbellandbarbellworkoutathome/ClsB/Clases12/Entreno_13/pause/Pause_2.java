@@ -281,10 +281,12 @@ public class Pause_2 extends AppCompatActivity {
             isPaused = false;
             isCanceled = false;
 
-            // Resumes from the last recorded tick; only this first timer's finish plays the
-            // whistle, this one only speaks.
+            // Resumes from the last recorded tick, after the live timer is cancelled.
             long millisSegundos2 = timeRemaining;
 
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             countDownTimer = new CountDownTimer(millisSegundos2, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -304,6 +306,9 @@ public class Pause_2 extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
+                    if (sharedPref.getBoolean("pito", true)) {
+                        SoundPool.playWhistle(getApplicationContext());
+                    }
                     if (sharedPref.getBoolean("voz", true)) {
                         ttsManager.initQueue(ejercicioName);
                     }

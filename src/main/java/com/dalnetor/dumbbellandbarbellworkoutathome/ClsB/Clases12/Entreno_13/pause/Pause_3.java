@@ -84,6 +84,7 @@ public class Pause_3 extends AppCompatActivity {
      */
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private ProgressBar progressBar;
     private TextView textView;
@@ -292,8 +293,8 @@ public class Pause_3 extends AppCompatActivity {
                 // twice. If no tick ran yet, timeRemaining is 0 and this timer starts already
                 // finished.
                 long millis = timeRemaining;
-                // A fresh timer is built on each resume because the earlier one cancelled itself;
-                // pressing this twice without a pause runs two timers at once.
+                // A fresh timer is built on each resume, after the live one is cancelled, so only
+                // one runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -440,10 +441,20 @@ public class Pause_3 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Restarts the animation even while the countdown is paused.
-        gifImageView.startAnimation();}
+        gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();}
     @Override
     public void onBackPressed() {new DialogCerrarRutina(Pause_3.this);gifImageView.stopAnimation();isPaused=true;}

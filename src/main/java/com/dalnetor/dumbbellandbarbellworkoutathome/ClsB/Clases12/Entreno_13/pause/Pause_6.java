@@ -355,8 +355,17 @@ public class Pause_6 extends AppCompatActivity {
 
 
                     public void onFinish() {
-                        String exer = ejercicioName;
-                         ttsManager.initQueue(exer);
+                        boolean pito;
+                        pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        boolean voz;
+                        voz = sharedPref.getBoolean("voz", true);
+                        if (voz) {
+                            String exer = ejercicioName;
+                            ttsManager.initQueue(exer);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_6.this, MainActivity6.class);

@@ -58,6 +58,8 @@ public class  Pause_8 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicio0Name;
     String ejercicioName;
@@ -209,7 +211,7 @@ public class  Pause_8 extends AppCompatActivity {
             }
         });
         /*-------COUNTDOWM TIMER ---------------------------------*/
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duracionMilis, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duracionMilis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pausing works by cancelling the timer on its next tick, at most about 100 ms
@@ -292,7 +294,10 @@ public class  Pause_8 extends AppCompatActivity {
                 ///--------------------------------COUNTDOWN-------------------------//
                 long duracionMilis = timeRemaining;
 
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duracionMilis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duracionMilis, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {
@@ -306,8 +311,10 @@ public class  Pause_8 extends AppCompatActivity {
                         }
 
                     }
-                    // This onFinish only speaks the exercise name; it does not play the whistle.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String textToSpeak = ejercicioName;
                             ttsManager.initQueue(textToSpeak);
@@ -451,10 +458,19 @@ public class  Pause_8 extends AppCompatActivity {
         // The GIF runs only while the activity is visible. onStop halts it and onStart restarts
         // it.
         gifImageView.startAnimation();//START
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();//STOP
     }
 

@@ -196,7 +196,7 @@ public class Pause_23 extends AppCompatActivity {
 
         // Ticks every 100 ms. The timer has no pause of its own: pausing cancels it, and resuming
         // builds a new one from timeRemaining.
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer((DURATION), 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer((DURATION), 100) {
             public void onTick(long tiempo) {
 
                 // Pause and cancel are noticed on the next tick, up to 100 ms later. Once cancel()
@@ -308,8 +308,13 @@ public class Pause_23 extends AppCompatActivity {
                     }
                     public void onFinish() {
 
-                        String pausa = ejercicioName;
-                        ttsManager.initQueue(pausa);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String pausa = ejercicioName;
+                            ttsManager.initQueue(pausa);
+                        }
 
                         progressBar.setProgress(0);
                         Intent dialog = new Intent(Pause_23.this, MainActivity23.class);

@@ -71,6 +71,8 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Mode 0 is Context.MODE_PRIVATE. Subscription flags are read from this named file, not from
@@ -217,16 +219,15 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer;
         countDownTimer = new CountDownTimer(totalTime, 100) {
 
 
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // The timer is never cancelled directly from outside. Pause, close, skip and exit
-                // set these flags, and the next tick calls cancel(). The flags are only checked on
-                // ticks, so a change takes effect on the next one.
+                // Pause, close, skip and exit only set these flags, and the next tick calls
+                // cancel(). The flags are only checked on ticks, so a change takes effect on the
+                // next one.
                 if (!isPaused && !isCanceled) {
 
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -329,7 +330,9 @@ public class Pause_4 extends AppCompatActivity {
 
                 // Resume the countdown from the time left when it was paused
                 long totalTime = timeRemaining;
-                CountDownTimer countDownTimer;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 countDownTimer = new CountDownTimer(totalTime, 100) {
 
                     @Override
@@ -458,14 +461,23 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Animation follows visibility: it starts in onStart and stops in onStop. The countdown
-        // itself is not affected.
+        // Animation follows visibility: it starts in onStart and stops in onStop. A countdown
+        // paused by onStop resumes here; one the user paused stays paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -57,6 +57,8 @@ public class MainActivity12 extends AppCompatActivity {
     String ejercicioVideo;
     String ejercicioNext;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart;
     private GifImageView gifImageView;
 
     public MainActivity12() {
@@ -163,10 +165,12 @@ public class MainActivity12 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 MainActivity12.this.isPaused = false;
                 MainActivity12.this.isCanceled = false;
-                // Resuming starts a new timer from the saved remainder; the paused one has already
-                // cancelled itself.
+                // Resuming cancels the live timer and starts a new one from the saved remainder.
                 long timeRemaining = MainActivity12.this.timeRemaining;
-                (new CountDownTimer(timeRemaining, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = (new CountDownTimer(timeRemaining, 100L) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel only take effect here, on the next 100 ms tick, when
                         // this timer cancels itself, so it never reaches onFinish.
@@ -282,7 +286,7 @@ public class MainActivity12 extends AppCompatActivity {
         ttsManager.init(this);
         // 35 seconds becomes 35000 ms, ticking every 100 ms.
         long timeRemaining = (long) (this.duration * 1000);
-        (new CountDownTimer(timeRemaining, 100L) {
+        countDownTimer = (new CountDownTimer(timeRemaining, 100L) {
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel only take effect here, on the next 100 ms tick, when this timer
                 // cancels itself, so it never reaches onFinish.
@@ -307,11 +311,20 @@ public class MainActivity12 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
 
     }
 
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
 
     }

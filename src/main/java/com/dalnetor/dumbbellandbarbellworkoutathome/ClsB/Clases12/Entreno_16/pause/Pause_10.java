@@ -522,6 +522,8 @@ public class Pause_10 extends AppCompatActivity {
                     // Whoever opened this dialog already paused the countdown; isCanceled keeps it
                     // stopped.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

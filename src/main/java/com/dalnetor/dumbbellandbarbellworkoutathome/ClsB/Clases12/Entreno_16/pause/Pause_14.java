@@ -76,6 +76,8 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE on the application-wide "MyPrfDB" file.
@@ -202,7 +204,7 @@ public class Pause_14 extends AppCompatActivity {
 
         // Ticks every 100 ms over 60000 ms. A tick that sees isPaused or isCanceled cancels this
         // timer, so the last value stored in timeRemaining is where the continue button resumes.
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(milliseconds, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(milliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -283,10 +285,13 @@ public class Pause_14 extends AppCompatActivity {
 
                 final long remaining = timeRemaining;
 
-                // Starts a fresh timer from the last stored tick instead of reusing the first one,
-                // because the first timer cancelled itself when the screen was paused. Both flags
-                // are cleared just above, so this timer's ticks are not cancelled straight away.
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(remaining, 100) {
+                // Cancels the live timer and starts a fresh one from the last stored tick, as a
+                // cancelled timer cannot be reused. Both flags are cleared just above, so this
+                // timer's ticks are not cancelled straight away.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished){
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -302,8 +307,15 @@ public class Pause_14 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        final String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        boolean isSoundOn = sharedPref.getBoolean("pito", true);
+                        if (isSoundOn) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        boolean isVoiceOn = sharedPref.getBoolean("voz", true);
+                        if (isVoiceOn) {
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -394,11 +406,20 @@ public class Pause_14 extends AppCompatActivity {
         super.onStart();
         // The GIF animates only while the activity is visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -465,6 +465,8 @@ public class Pause_2 extends AppCompatActivity {
 
                     // Stops the countdown still running in this activity on its next tick.
                     isCanceled = true;
+                    mDialog.dismiss();
+                    finish();
                 }
             });
 

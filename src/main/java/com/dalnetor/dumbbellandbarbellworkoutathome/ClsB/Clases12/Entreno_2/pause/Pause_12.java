@@ -75,6 +75,8 @@ public class Pause_12 extends AppCompatActivity {
      * so it must only be written while the countdown is running.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // Shared Preferences
     public static final String PREF_FILE = "MyPrfDB";
@@ -222,7 +224,7 @@ public class Pause_12 extends AppCompatActivity {
         });
 
 
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(tiempo, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(tiempo, 100) {
 
             public void onTick(long millisUntilFinished) {
                 //si está en pausa o cancelado, se cancela el contador
@@ -312,10 +314,12 @@ public class Pause_12 extends AppCompatActivity {
 
                 long time = timeRemaining;
 
-                // A new timer replaces the one that cancelled itself on pause. It starts from the
-                // last recorded remaining time, and unlike the first timer it plays no whistle
-                // when it finishes.
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(time, 100) {
+                // A new timer replaces the live one, which is cancelled first. It starts from the
+                // last recorded remaining time.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(time, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -331,6 +335,9 @@ public class Pause_12 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         // Beginn initQueue
                         if (sharedPref.getBoolean("voz", true)) {
                             String nombre;
@@ -432,11 +439,20 @@ public class Pause_12 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

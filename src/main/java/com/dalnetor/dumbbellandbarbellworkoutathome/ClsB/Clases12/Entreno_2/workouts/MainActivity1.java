@@ -55,6 +55,8 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private InterstitialAd mInterstitialAd;
 
     private AdView mBottomBanner;
@@ -201,7 +203,10 @@ public class MainActivity1 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a new timer from the saved timeRemaining instead of the full
                 // duration, so the count continues where the pause stopped it.
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause, stop, skip and the dialogs only set flags. The timer notices them
                         // on its next tick, at most 100 ms later, cancels itself and leaves
@@ -323,7 +328,7 @@ public class MainActivity1 extends AppCompatActivity {
         long durationMillis = duration * 1000;
         // This must run after progressBar, textView and ttsManager are assigned, because onTick
         // and onFinish use all three.
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(durationMillis, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -364,11 +369,20 @@ public class MainActivity1 extends AppCompatActivity {
         // The GIF restarts whenever the activity becomes visible again, even if the countdown is
         // still paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -56,6 +56,8 @@ public class MainActivity10 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
 
     /**
@@ -206,7 +208,10 @@ public class MainActivity10 extends AppCompatActivity {
                 long millisInFuture = timeRemaining; // Comenzar desde el último valor establecido
                 // The restarted countdown begins at the last ticked value, not the full duration.
                 // A pause at 20400 ms resumes at 20400 ms, with ticks every 100 ms.
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. Each timer stops itself on its
@@ -361,7 +366,7 @@ public class MainActivity10 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // The first countdown runs for duration * 1000 ms, 35000 ms for 35, ticking every 100 ms.
         // Each tick stores timeRemaining so resume can continue from it.
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Comprobar si el cronómetro debe detenerse
@@ -396,11 +401,20 @@ public class MainActivity10 extends AppCompatActivity {
         super.onStart();
         // Reanudar la animación del GIF
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Detener la animación del GIF
         gifImageView.stopAnimation();
     }

@@ -234,8 +234,6 @@ public class Pause_9 extends AppCompatActivity {
                 // the full duration, so the bar carries on from where it stopped. For example,
                 // 30000 ms left gives 33.
                 long duracion = timeRemaining;
-                // Unlike the first timer, this one only speaks the next exercise name on finish
-                // and plays no whistle.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -253,6 +251,7 @@ public class Pause_9 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {SoundPool.playWhistle(getApplicationContext());}
                         if (sharedPref.getBoolean("voz", true)) {String speakText = ejercicioName;ttsManager.initQueue(speakText);}
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_9.this, MainActivity9.class);startActivity(intent);

@@ -444,9 +444,11 @@ public class MainActivity7 extends AppCompatActivity {
                     }else{
                         mInterstitialAd.show();
                     }
-                    // Stops the countdown at its next tick. This activity itself is not finished
-                    // here.
+                    // Stops the countdown at its next tick. The dialog and this activity are then
+                    // closed.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

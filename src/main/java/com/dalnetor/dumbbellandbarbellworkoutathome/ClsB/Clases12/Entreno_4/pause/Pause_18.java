@@ -187,7 +187,7 @@ public class Pause_18 extends AppCompatActivity {
             }
         });
 
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(finalDuration, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(finalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The flags are checked on each 100 ms
@@ -283,8 +283,13 @@ public class Pause_18 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String nextex = ejercicioName;
-                        ttsManager.initQueue(nextex);
+                        if(sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nextex = ejercicioName;
+                            ttsManager.initQueue(nextex);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_18.this, MainActivity18.class);
                         startActivity(intent);

@@ -404,8 +404,8 @@ public class MainActivity5 extends AppCompatActivity {
 
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Opens the routine list without finishing this activity. isCanceled then
-                    // keeps the timer from going on to Pause_6.
+                    // Opens the routine list and finishes this activity. isCanceled keeps the
+                    // timer from going on to Pause_6.
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno4.class));
                     // The interstitial is shown only when the monthly flag is false. The biyearly
                     // and yearly reads have no effect here.
@@ -417,6 +417,8 @@ public class MainActivity5 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

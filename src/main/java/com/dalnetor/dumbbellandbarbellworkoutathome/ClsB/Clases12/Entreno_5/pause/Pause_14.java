@@ -52,6 +52,8 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isPaused = false; //boolean flag to check if the timer has been paused or not
     private boolean isCanceled = false; //boolean flag to check if the timer has been canceled or not
     private long timeRemaining = 0L; //Para cuando se pausa el temporizador, guardar el tiempo
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName;
     String ejercicio0Name;
     String ejercicioDesc;
@@ -202,6 +204,7 @@ public class Pause_14 extends AppCompatActivity {
             }
         };
         timer.start(); //fin de temporizador principal
+        countDownTimer = timer;
 
         //Botones inicio
         ImageView Salir= findViewById(R.id.buttonClose);
@@ -242,6 +245,9 @@ public class Pause_14 extends AppCompatActivity {
                 // Both flags must be cleared, or the new timer's first tick would cancel it at
                 // once.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
 
                 CountDownTimer timer;
                 // Same tick logic and 0..100 scale as the first timer, based on the full duration
@@ -273,6 +279,7 @@ public class Pause_14 extends AppCompatActivity {
                     }
                 };
                 timer.start();
+                countDownTimer = timer;
             }});
 
         ImageView pausa = findViewById(R.id.pausa);
@@ -340,15 +347,24 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the GIF on return, for example from the detail screen, but the timer stays
-        // paused until continuar.
+        // Restarts the GIF on return, for example from the detail screen, but a timer the user
+        // paused stays paused until continuar.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     @Override

@@ -309,8 +309,14 @@ public class Pause_20 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String textToSpeak = Pause_20.this.ejercicioName;
-                        Pause_20.this.ttsManager.initQueue(textToSpeak);
+                        if (Pause_20.this.sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
+                        if (Pause_20.this.sharedPref.getBoolean("voz", true)){
+                            String textToSpeak = Pause_20.this.ejercicioName;
+                            Pause_20.this.ttsManager.initQueue(textToSpeak);
+                        }
 
                         Pause_20.this.progressBar.setProgress(0);
 

@@ -49,6 +49,8 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused  =  false;
     private boolean isCanceled  =  false;
     private long timeRemaining  =  0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart  =  false;
 
     public static final String PREF_FILE = "MyPrfDB";
     private SharedPreferences sharedPref;
@@ -175,7 +177,10 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the remaining time saved by the last tick of the previous timer,
                 // not from the full duration. If no tick has run yet, timeRemaining is still 0.
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining,  100)  {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining,  100)  {
                     @Override
                     public void onTick(long millisUntilFinished)  {
                         // A paused timer is stopped only from inside its next tick, so it can run
@@ -296,7 +301,7 @@ public class MainActivity9 extends AppCompatActivity {
         ttsManager.init(this);
         int totalMilliseconds = duration * 1000;
 
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(totalMilliseconds, 100)  {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(totalMilliseconds, 100)  {
             @Override
             public void onTick(long millisUntilFinished)  {
                 if(isPaused ||isCanceled){
@@ -335,12 +340,21 @@ public class MainActivity9 extends AppCompatActivity {
         // The GIF animates only while the activity is visible, whether or not the countdown is
         // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     @Override

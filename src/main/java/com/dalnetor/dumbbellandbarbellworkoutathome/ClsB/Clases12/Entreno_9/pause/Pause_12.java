@@ -297,11 +297,17 @@ public class Pause_12 extends AppCompatActivity {
                             timeRemaining = millisUntilFinished;
                         }
                     }
-                    // Unlike the first timer, this one speaks the exercise name without checking
-                    // the "voz" preference, and it plays no whistle.
+                    // Like the first timer, this one follows the "pito" and "voz" preferences.
                     public void onFinish() {
-                        String eventName = ejercicioName;
-                        ttsManager.initQueue(eventName);
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito == true) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        boolean voz = sharedPref.getBoolean("voz", true);
+                        if (voz == true) {
+                            String eventName = ejercicioName;
+                            ttsManager.initQueue(eventName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_12.this, MainActivity12.class);
                         startActivity(intent);

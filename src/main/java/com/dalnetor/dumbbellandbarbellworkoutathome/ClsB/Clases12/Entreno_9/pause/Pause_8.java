@@ -90,6 +90,8 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences sharedPref;
 
@@ -210,7 +212,7 @@ public class Pause_8 extends AppCompatActivity {
 
         //ProgessBar
 
-        new CountDownTimer(millisMax, 100) {
+        countDownTimer = new CountDownTimer(millisMax, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -304,7 +306,10 @@ public class Pause_8 extends AppCompatActivity {
                 // full 60 s.
                 long millisMax = timeRemaining;
 
-                new CountDownTimer(millisMax, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisMax, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -434,12 +439,21 @@ public class Pause_8 extends AppCompatActivity {
         // Restarts the GIF after returning from another screen. The countdown stays as paused or
         // running as it was.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     @Override

@@ -187,6 +187,9 @@ public class MainActivity7 extends AppCompatActivity {
    isCanceled = false;
 
    // Resume from the remaining time
+   if (countDownTimer != null) {
+    countDownTimer.cancel();
+   }
    countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
     public void onTick(long millisUntilFinished) {
@@ -338,7 +341,7 @@ public class MainActivity7 extends AppCompatActivity {
  @Override
  protected void onStart() {
   super.onStart();
-  // Restarts the GIF paused in onStop; the countdown is not resumed here.
+  // Restarts the GIF paused in onStop, and resumes a countdown that onStop paused.
   gifImageView.startAnimation();
   if (resumeOnStart) {
       resumeOnStart = false;
@@ -383,8 +386,8 @@ public class MainActivity7 extends AppCompatActivity {
    buttonCancel.setOnClickListener(v -> dialog.dismiss());
 
    buttonClose.setOnClickListener(v -> {
-    // Starts the class list without finishing this activity; isCanceled then stops the countdown
-    // so it cannot navigate on its own.
+    // Starts the class list and finishes this activity; isCanceled stops the countdown so it
+    // cannot navigate on its own.
     final Intent mainIntent = new Intent(getApplicationContext(), Clase13ActivityEntreno10.class);
     MainActivity7.this.startActivity(mainIntent);
     // AdMob Interstitial
@@ -393,6 +396,8 @@ public class MainActivity7 extends AppCompatActivity {
      mInterstitialAd.show();
     }
     isCanceled = true;
+    dialog.dismiss();
+    finish();
    });
 
    buttonContinue.setOnClickListener(v -> dialog.dismiss());

@@ -208,7 +208,7 @@ public class Pause_13 extends AppCompatActivity {
 
         //set up the progressbar
 
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(ttttt, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(ttttt, 100) {
 
             // Pausing never stops this timer directly. The flags are checked here, so the timer
             // cancels itself on the first tick after isPaused or isCanceled is set, at most about
@@ -344,6 +344,9 @@ public class Pause_13 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

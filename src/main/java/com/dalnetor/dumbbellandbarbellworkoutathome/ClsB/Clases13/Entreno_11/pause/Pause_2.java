@@ -444,6 +444,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops any countdown on its next tick, so it cannot later open MainActivity2
                     // on top of the screen just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

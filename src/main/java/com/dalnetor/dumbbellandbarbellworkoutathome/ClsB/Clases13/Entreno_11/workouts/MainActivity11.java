@@ -49,6 +49,7 @@ public class MainActivity11 extends AppCompatActivity {
 
     private TextView textView; private ProgressBar progressBar; private TTSManager ttsManager = null;
     private boolean isPaused = false; private boolean isCanceled = false; private long timeRemaining = 0;
+    private CountDownTimer countDownTimer; private boolean resumeOnStart = false;
     private int duration; private GifImageView gifImageView; private SharedPreferences sharedPref;
     String ejercicioName; String ejercicioDesc; String ejercicioGif; String ejercicioVideo; String ejercicioNext;
 
@@ -185,7 +186,11 @@ public class MainActivity11 extends AppCompatActivity {
                 // Resumes from the last recorded tick, not from the full duration. Ticks happen
                 // every 100 ms, so up to one interval of time can be repeated.
                 long timeToResumeFrom = timeRemaining;
-                new CountDownTimer(timeToResumeFrom, 100)
+                if (countDownTimer != null)
+                {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToResumeFrom, 100)
                 {
                     public void onTick(long millisUntilFinished)
                     {
@@ -328,7 +333,7 @@ public class MainActivity11 extends AppCompatActivity {
         // int multiplication widened to long: 35 seconds gives 35000 ms. The progress formula
         // depends on this same duration value.
         long countdownToFinishDuration = duration * 1000;
-        new CountDownTimer(countdownToFinishDuration, 100)
+        countDownTimer = new CountDownTimer(countdownToFinishDuration, 100)
         {
             public void onTick(long millisUntilFinished)
             {
@@ -376,8 +381,14 @@ public class MainActivity11 extends AppCompatActivity {
     protected void onStart()
     {
         super.onStart();
-        // Only the GIF restarts here. The countdown is restarted only by the continue button.
+        // The GIF restarts here. The countdown is restarted only by the continue button, which
+        // is clicked here if onStop paused it.
         gifImageView.startAnimation();
+        if (resumeOnStart)
+        {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
@@ -385,6 +396,12 @@ public class MainActivity11 extends AppCompatActivity {
     {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled)
+        {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     @Override

@@ -328,24 +328,6 @@ public class Pause_4 extends AppCompatActivity {
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
-                            if (sharedPref.getBoolean("voz", true)) {
-                                String titulo = ejercicioName;
-                                ttsManager.initQueue(titulo);
-                                progressBar.setProgress(0);
-                                Intent intent = new Intent(Pause_4.this, MainActivity4.class);
-                                startActivity(intent);
-                                // Zero animations make the switch to the next screen immediate.
-                                overridePendingTransition(0, 0);
-                                // finishAffinity clears this task's activity stack, so back from
-                                // MainActivity4 does not return to this pause.
-                                finishAffinity();
-                            } else {
-                                progressBar.setProgress(0);
-                                Intent intent = new Intent(Pause_4.this, MainActivity4.class);
-                                startActivity(intent);
-                                overridePendingTransition(0, 0);
-                                finishAffinity();
-                            }
                         }
                         if (sharedPref.getBoolean("voz", true)) {
                             String titulo = ejercicioName;

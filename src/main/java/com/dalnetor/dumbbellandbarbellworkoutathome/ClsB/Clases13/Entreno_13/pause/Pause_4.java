@@ -322,13 +322,19 @@ public class Pause_4 extends AppCompatActivity {
                             this.cancel();
                         }
                     }
-                    // Unlike the first timer's finish, this one speaks the name without reading
-                    // the voz setting and plays no whistle.
+                    // Like the first timer's finish, this one follows the pito and voz settings.
                     public void onFinish() {
 
-                        // leemos en voz alta el nombre de la serie
-                        String selectedDetail = ejercicioName;
-                        ttsManager.initQueue(selectedDetail);
+                        Boolean whistle = sharedPref.getBoolean("pito", true);
+                        if(whistle) {
+                            SoundPool.playWhistle(Pause_4.this.getApplicationContext());
+                        }
+                        Boolean voz = sharedPref.getBoolean("voz", true);
+                        if (voz) {
+                            // leemos en voz alta el nombre de la serie
+                            String selectedDetail = ejercicioName;
+                            ttsManager.initQueue(selectedDetail);
+                        }
 
 
                         progressBar.setProgress(0);

@@ -51,6 +51,8 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
@@ -186,7 +188,7 @@ public class Pause_8 extends AppCompatActivity {
         });
 
         // 100 ms ticks keep the bar smooth and let a pause take effect within a tenth of a second.
-        new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -272,7 +274,10 @@ public class Pause_8 extends AppCompatActivity {
                 // This holds the value saved by the last live tick. Ticks that come after a pause
                 // or cancel never update it.
                 long millisUntilFinished = timeRemaining;
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -391,12 +396,21 @@ public class Pause_8 extends AppCompatActivity {
         super.onStart();
         // The animation runs only while the activity is visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     @Override

@@ -79,6 +79,8 @@ public class MainActivity19 extends AppCompatActivity {
      * countdown from this value.
      */
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
@@ -176,14 +178,16 @@ public class MainActivity19 extends AppCompatActivity {
         ImageView buttonContinuar = findViewById(R.id.continuar);
         buttonContinuar.setOnClickListener(v -> {
 
-            // A new timer is built from timeRemaining because the old one cancelled itself on its
-            // first tick after the pause.
+            // The old timer is cancelled and a new one is built from timeRemaining.
             gifImageView.startAnimation();
             isPaused = false;
             isCanceled = false;
 
             long millisInFuture = timeRemaining;
-            new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -291,7 +295,7 @@ public class MainActivity19 extends AppCompatActivity {
 
         // progressBar and textView are already assigned above, because the first tick uses them.
         long millisInFuture = duration * 1000;
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -318,6 +322,10 @@ public class MainActivity19 extends AppCompatActivity {
         super.onStart();
 
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
@@ -325,6 +333,11 @@ public class MainActivity19 extends AppCompatActivity {
         super.onStop();
 
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     // Dialog Cerrar Rutina

@@ -336,9 +336,12 @@ public class Pause_17 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one speaks the exercise name but plays
-                    // no whistle.
+                    // Like the first timer's finish, this one follows the pito and voz settings.
                     public void onFinish() {
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito == true) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String texto = ejercicioName;
                             ttsManager.initQueue(texto);

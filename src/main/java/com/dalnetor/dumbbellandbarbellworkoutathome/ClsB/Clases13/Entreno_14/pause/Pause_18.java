@@ -49,6 +49,7 @@ public class Pause_18 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
     private GifImageView gifImageView;
@@ -226,8 +227,8 @@ public class Pause_18 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer is started from the saved remaining time because the earlier one has
-                // cancelled itself. Its ticks write timeRemaining again, so repeated pause and
+                // A new timer is started from the saved remaining time after the earlier one is
+                // cancelled. Its ticks write timeRemaining again, so repeated pause and
                 // continue cycles keep counting down from where they stopped.
                 long initialTimeRemaining = timeRemaining;
                 if (countDownTimer != null) {
@@ -300,8 +301,10 @@ public class Pause_18 extends AppCompatActivity {
             }
         });
     }
-    @Override protected void onStart() {super.onStart();gifImageView.startAnimation(); }
-    @Override protected void onStop() {super.onStop();gifImageView.stopAnimation(); }
+    @Override protected void onStart() {super.onStart();gifImageView.startAnimation();
+        if (resumeOnStart) { resumeOnStart = false;findViewById(R.id.continuar).performClick(); } }
+    @Override protected void onStop() {super.onStop();gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) { resumeOnStart = true;isPaused = true;countDownTimer.cancel(); } }
     /**
      * Back does not leave this screen. It opens the close dialog and pauses the countdown, the
      * same as buttonClose.

@@ -257,7 +257,7 @@ public class Pause_9 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, so a pause or exit takes effect within a tenth of a second.
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long l) {
                 // Pausing or leaving only sets flags. The timer stops itself here on its next
@@ -374,10 +374,15 @@ public class Pause_9 extends AppCompatActivity {
 
                         @Override
                         public void onFinish() {
-                            // This finish path always speaks the exercise name and plays no
-                            // whistle, whatever the "pito" and "voz" settings are.
-                            String voice_giro = ejercicioName;
-                            ttsManager.initQueue(voice_giro);
+                            // Like the first timer, this finish path follows the "pito" and
+                            // "voz" settings.
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());// PITIDO FINAL
+                            }
+                            if (sharedPref.getBoolean("voz", true)) {
+                                String voice_giro = ejercicioName;
+                                ttsManager.initQueue(voice_giro);
+                            }
                             progressBar.setProgress(0);
 
                             Intent i = new Intent(Pause_9.this, MainActivity9.class);// EJERCICIO

@@ -67,6 +67,8 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled=false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Mode 0 is the private mode, so only this app reads the file.
@@ -195,7 +197,6 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        CountDownTimer countDownTimer;
         countDownTimer = new CountDownTimer(ai, 100) {
 
             public void onTick(long millisUntilFinished) {
@@ -277,11 +278,12 @@ public class Pause_13 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a new timer from timeRemaining rather than restarting the old
-                // one. This depends on the previous timer having cancelled itself through
-                // isPaused.
+                // Resuming cancels the previous timer and builds a new one from timeRemaining
+                // rather than restarting the old one.
                 long ai = timeRemaining;
-                CountDownTimer countDownTimer;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 countDownTimer = new CountDownTimer(ai, 100) {
 
                     public void onTick(long millisUntilFinished) {
@@ -296,8 +298,13 @@ public class Pause_13 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String text = ejercicioName;
-                        Pause_13.this.ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            Pause_13.this.ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_13.this, MainActivity13.class);
                         startActivity(intent);
@@ -374,12 +381,21 @@ public class Pause_13 extends AppCompatActivity {
         // The animation restarts on every return to the foreground, even while the countdown is
         // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     @Override

@@ -87,6 +87,8 @@ public class Pause_6 extends AppCompatActivity {
      * from this value, because a cancelled timer cannot be resumed.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Must use this function, will create a new Pref if not pref found and return.
@@ -253,7 +255,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // A timer cannot be paused, so each tick checks the flags and cancels itself. The stop
         // takes effect up to 100 ms after a flag is set.
-        new CountDownTimer(countdownDuration, 100) {
+        countDownTimer = new CountDownTimer(countdownDuration, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -352,6 +354,9 @@ public class Pause_6 extends AppCompatActivity {
                 // Cleared together with isPaused; otherwise the new timer would cancel itself on
                 // its first tick.
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
 
                 CountDownTimer timer;
                 timer = new CountDownTimer(timeRemaining, 100) {
@@ -391,6 +396,7 @@ public class Pause_6 extends AppCompatActivity {
                         finishAffinity();
                     }
                 }.start();
+                countDownTimer = timer;
 
             }
         });
@@ -491,12 +497,21 @@ public class Pause_6 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     @Override

@@ -516,6 +516,8 @@ public class Pause_10 extends AppCompatActivity {
                     // Setting isCanceled makes any countdown still running cancel at its next
                     // tick.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonSalir.setOnClickListener(new View.OnClickListener() {

@@ -250,8 +250,11 @@ public class Pause_2 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        // pito
+                        if (sharedPref.getBoolean("pito", true)) { SoundPool.playWhistle(getApplicationContext()); }
                         //voz
-                        String value = ejercicioName; ttsManager.initQueue(value);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String value = ejercicioName; ttsManager.initQueue(value); }
 
                         progressBar.setProgress(0);
 

@@ -315,17 +315,15 @@ public class Pause_6 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         boolean voz = sharedPref.getBoolean("voz", true);
                         if (voz) {
                             String texto;
                             texto = ejercicioName;
-                            boolean pito = sharedPref.getBoolean("pito", true);
-                            if (pito) {
-                                SoundPool.playWhistle(getApplicationContext());
-                            }
-                            if (sharedPref.getBoolean("voz", true)) {
-                                ttsManager.initQueue(texto);
-                            }
+                            ttsManager.initQueue(texto);
                         }
                         progressBar.setProgress(0);
                         Intent go = new Intent(Pause_6.this, MainActivity6.class);

@@ -482,6 +482,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops the running countdown on its next tick so it cannot reach
                     // onCountdownFinish and open the pause screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

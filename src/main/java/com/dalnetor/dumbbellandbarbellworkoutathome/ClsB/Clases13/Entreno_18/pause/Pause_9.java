@@ -296,8 +296,16 @@ public class Pause_9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercicio1Name = ejercicioName;
-                        ttsManager.initQueue(ejercicio1Name);
+                        String pito = "pito";
+                        if (sharedPref.getBoolean(pito, true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
+                        String voz = "voz";
+                        if (sharedPref.getBoolean(voz, true)) {
+                            String ejercicio1Name = ejercicioName;
+                            ttsManager.initQueue(ejercicio1Name);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_9.this, MainActivity9.class);

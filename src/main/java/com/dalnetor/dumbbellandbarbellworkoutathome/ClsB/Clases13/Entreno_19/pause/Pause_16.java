@@ -205,7 +205,7 @@ public class Pause_16 extends AppCompatActivity {
         });
 
 
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(totalTiempoMilis, 100){
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(totalTiempoMilis, 100){
 
             public void onTick(long millisUntilFinished){
                 // Pausing never stops this timer directly. Listeners only set the flags, and the
@@ -363,9 +363,15 @@ public class Pause_16 extends AppCompatActivity {
                     }
                     public void onFinish(){
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
                         //TTS
-                        String nameVoz = ejercicioName;
-                        ttsManager.initQueue(nameVoz);
+                        if (sharedPref.getBoolean("voz", true)){
+                            String nameVoz = ejercicioName;
+                            ttsManager.initQueue(nameVoz);
+                        }
 
                         //reset progressbar
                         progressBar.setProgress(0);

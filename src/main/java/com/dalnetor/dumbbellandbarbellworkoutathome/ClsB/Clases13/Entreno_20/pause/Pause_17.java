@@ -322,16 +322,15 @@ public class Pause_17 extends AppCompatActivity {
 
                @Override
                public void onFinish() {
+                  boolean pito = sharedPref.getBoolean("pito", true);
+                  if (pito) {
+                     Context context = getApplicationContext();
+                     SoundPool.playWhistle(context);}
+
                   boolean voz = sharedPref.getBoolean("voz", true);
                   if (voz) {
                      CharSequence textVoz = ejercicioName;
-                     boolean pito = sharedPref.getBoolean("pito", true);
-                     if (pito) {
-                        Context context = getApplicationContext();
-                        SoundPool.playWhistle(context);}
-                     if (sharedPref.getBoolean("voz", true)) {
-                         ttsManager.initQueue(((String) textVoz));
-                     }
+                     ttsManager.initQueue(((String) textVoz));
                   }
 
                   // Switch to the MainActivity17 class

@@ -307,8 +307,13 @@ public class Pause_21 extends AppCompatActivity {
                         }
                     }
                     @Override public void onFinish() {
-                        String text = ejercicioName;;
-                        ttsManager.initQueue(text);
+                        if(sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if(sharedPref.getBoolean("voz",true)) {
+                            String text = ejercicioName;;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         // Aqui se abre la actividad MainActivity21

@@ -550,8 +550,8 @@ public class Pause_4 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    // Leaving does not finish this activity; it only sets isCanceled so its timer
-                    // stops on the next tick and cannot open the next exercise.
+                    // Leaving finishes this activity; isCanceled makes its timer stop on the next
+                    // tick so it cannot open the next exercise.
                     Intent intent = new Intent(getApplicationContext(), Clase13ActivityEntreno20.class);
                     startActivity(intent);
                     // Solo sin ninguna suscripcion se muestra el anuncio
@@ -561,6 +561,8 @@ public class Pause_4 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

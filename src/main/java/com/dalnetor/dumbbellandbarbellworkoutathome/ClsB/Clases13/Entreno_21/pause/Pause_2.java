@@ -474,6 +474,8 @@ public class Pause_2 extends AppCompatActivity {
                     // Stops the countdown at its next tick so onFinish does not open the next
                     // exercise over the screen just started.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -193,7 +193,7 @@ public class Pause_24 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, so a pause loses at most about one tick of remaining time.
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
@@ -296,8 +296,13 @@ public class Pause_24 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String nombreEjer = ejercicioName;
-                        ttsManager.initQueue(nombreEjer);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nombreEjer = ejercicioName;
+                            ttsManager.initQueue(nombreEjer);
+                        }
                         progressBar.setProgress(0);
 
                         Intent myIntent = new Intent(Pause_24.this, MainActivity24.class);

@@ -239,7 +239,8 @@ public class Pause_6 extends AppCompatActivity {
         });
 
 
-        // The countdown is not tied to onStop. Only isPaused or isCanceled end it early.
+        // The countdown pauses in onStop and resumes in onStart. Otherwise only isPaused or
+        // isCanceled end it early.
         countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
@@ -332,8 +333,11 @@ public class Pause_6 extends AppCompatActivity {
             isCanceled = false;
             // Read once at click time. From then on the new timer's ticks overwrite timeRemaining.
             long remaining = timeRemaining;
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             // This is the same helper CountDownTimer that is imported above.
-            new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(remaining, countDownInterval) {
+            countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(remaining, countDownInterval) {
 
                 @Override
                 public void onTick(long millisRemaining) {
@@ -351,6 +355,9 @@ public class Pause_6 extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
+                    if (sharedPref.getBoolean("pito", true)) {
+                        SoundPool.playWhistle(getApplicationContext());
+                    }
                     if (sharedPref.getBoolean("voz", true)) {
                         String entreno = ejercicioName;
                         ttsManager.initQueue(entreno);

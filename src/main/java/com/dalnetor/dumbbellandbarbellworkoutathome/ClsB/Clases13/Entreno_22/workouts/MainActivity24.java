@@ -416,7 +416,7 @@ public class MainActivity24 extends AppCompatActivity {
                 public void onClick(View v) {
 
 
-                    // Opens the workout screen without finishing this activity.
+                    // Opens the workout screen and finishes this activity.
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno22.class));
 
                     // As with the banner, only the monthly flag decides whether the interstitial
@@ -440,6 +440,8 @@ public class MainActivity24 extends AppCompatActivity {
                     // Stops this screen's countdown on its next tick so it no longer updates or
                     // speaks in the background.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -316,8 +316,13 @@ public class Pause_26 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
                         String no = Pause_26.this.ejercicioName;
                         Pause_26.this.ttsManager.initQueue(no);
+                        }
 
 
                         progressBar.setProgress(0);

@@ -52,6 +52,7 @@ public class Pause_5 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
     String ejercicio0Name;
     String ejercicioName;
@@ -338,9 +339,20 @@ public class Pause_5 extends AppCompatActivity {
      * The GIF animates only while the activity is visible.
      */
     @Override
-    protected void onStart() {super.onStart(); gifImageView.startAnimation();}
+    protected void onStart() {super.onStart(); gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
     @Override
-    protected void onStop() {super.onStop(); gifImageView.stopAnimation();}
+    protected void onStop() {super.onStop(); gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
+    }
 
     @Override
     public void onBackPressed() {

@@ -532,6 +532,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Stops this screen's countdown so it does not advance to the pause screen in
                     // the background.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

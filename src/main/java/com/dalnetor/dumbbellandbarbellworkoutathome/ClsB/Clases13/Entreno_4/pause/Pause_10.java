@@ -512,8 +512,8 @@ public class Pause_10 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // Exit opens the routine screen, shows an interstitial unless the monthly flag
-                    // is set, and marks the countdown canceled. This dialog and the activity are
-                    // left open.
+                    // is set, and marks the countdown canceled. This dialog is then dismissed and
+                    // the activity finished.
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno4.class));
 
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
@@ -526,6 +526,8 @@ public class Pause_10 extends AppCompatActivity {
                     }
 
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -60,6 +60,7 @@ public class Pause_23 extends AppCompatActivity {
     private boolean isPaused=false, isCanceled=false;
     private long timeRemaining=0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     //Mi Preferencia
     public static final String PREF_FILE= "MyPrfDB";
@@ -254,7 +255,7 @@ public class Pause_23 extends AppCompatActivity {
                 gifImageView.startAnimation();isPaused=false;isCanceled=false;
                 long millisInFuture = timeRemaining;
                 // Starts a fresh timer for the time left. It has the same tick and finish
-                // behaviour as the first one, except that no whistle plays at the end.
+                // behaviour as the first one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -265,6 +266,7 @@ public class Pause_23 extends AppCompatActivity {
                         }
                     }
                     public void onFinish(){
+                        if (sharedPref.getBoolean("pito", true)) {SoundPool.playWhistle(getApplicationContext());}
                         String text = ejercicioName;if (sharedPref.getBoolean("voz", true)) {ttsManager.initQueue(text);}progressBar.setProgress(0);Intent intent=new Intent(Pause_23.this,MainActivity23.class);startActivity(intent);
                         overridePendingTransition(0, 0);finishAffinity();
                     }
@@ -329,9 +331,11 @@ public class Pause_23 extends AppCompatActivity {
     }
 
     @Override
-    protected void onStart() {super.onStart();gifImageView.startAnimation();}
+    protected void onStart() {super.onStart();gifImageView.startAnimation();
+        if (resumeOnStart) {resumeOnStart = false;findViewById(R.id.continuar).performClick();}}
     @Override
-    protected void onStop() {super.onStop();gifImageView.stopAnimation();}
+    protected void onStop() {super.onStop();gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {resumeOnStart = true;isPaused = true;countDownTimer.cancel();}}
     @Override
     public void onBackPressed(){
         // Back does not leave directly. It pauses and asks through the close dialog.

@@ -304,8 +304,8 @@ public class Pause_7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Picks up from the last tick seen before the pause; a new timer is built because
-                // the old one cancelled itself.
+                // Picks up from the last tick seen before the pause; a new timer is built after
+                // the old one is cancelled.
                 long timerDuration = timeRemaining;
 
                 //new (duration, intervalo)
@@ -330,8 +330,15 @@ public class Pause_7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        String resumenWhistle = "pito";
+                        if (sharedPref.getBoolean(resumenWhistle, true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        String resumen = "voz";
+                        if (sharedPref.getBoolean(resumen, true)) {
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);

@@ -384,15 +384,21 @@ public class Pause_10 extends AppCompatActivity {
             }
           }
 
-          // Unlike the first timer, this finish speaks the name without checking "voz" and plays
-          // no whistle.
+          // Like the first timer, this finish follows "pito" and "voz".
           @Override
           public void onFinish() {
 
+            Boolean pito = sharedPref.getBoolean("pito", true);
+            if (pito == true) {
+              SoundPool.playWhistle(getApplicationContext());
+            }
 
-            String text = ejercicioName;
+            Boolean voz = sharedPref.getBoolean("voz", true);
+            if (voz == true) {
+              String text = ejercicioName;
 
-            ttsManager.initQueue(text);
+              ttsManager.initQueue(text);
+            }
 
 
             progressBar.setProgress(0);

@@ -301,7 +301,10 @@ public class Pause_25 extends AppCompatActivity {
 
                 long mills = timeRemaining;
 
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(mills, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(mills, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused&&!isCanceled) {
@@ -317,6 +320,10 @@ public class Pause_25 extends AppCompatActivity {
                     }
                     public void onFinish() {
 
+                        /*== preferences == */
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         /*== voz == */
                         if (sharedPref.getBoolean("voz", true)) {
                             String bla = ejercicioName;

@@ -54,6 +54,8 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     private GifImageView gifImageView;
@@ -189,7 +191,10 @@ public class MainActivity11 extends AppCompatActivity {
                 // The new timer starts from timeRemaining, which stays 0 until a timer has ticked
                 // at least once.
                 long totalTimeMillis = timeRemaining;
-                (new CountDownTimer(totalTimeMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = (new CountDownTimer(totalTimeMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by cancelling this timer on its next tick, so a stop takes
                         // effect within 100 ms; timeRemaining keeps the last value shown so the
@@ -310,7 +315,7 @@ public class MainActivity11 extends AppCompatActivity {
 
         // 35 s becomes 35000 ms, counted down in 100 ms ticks.
         long totalTimeMillis = duration * 1000;
-        new CountDownTimer(totalTimeMillis, 100) {
+        countDownTimer = new CountDownTimer(totalTimeMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Whole seconds, truncated, so 34999 ms shows as 34.
@@ -353,12 +358,21 @@ public class MainActivity11 extends AppCompatActivity {
         super.onStart();
         // The GIF runs only while the activity is visible and stops in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
     @Override
     public void onBackPressed()

@@ -54,6 +54,8 @@ public class Pause_25 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
 
     //endregion
@@ -194,7 +196,7 @@ public class Pause_25 extends AppCompatActivity {
         });
 
         //region Temporizador desde Misma Activity
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, progressBarInterval) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, progressBarInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly; the next tick sees the flag and
@@ -255,7 +257,10 @@ public class Pause_25 extends AppCompatActivity {
                         final long millisInFuture = timeRemaining;
                         final int lastProgress = 0;
 
-                        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer
                                 (millisInFuture, progressBarInterval) {
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -273,9 +278,14 @@ public class Pause_25 extends AppCompatActivity {
 
                             @Override
                             public void onFinish() {
-                                String nombreEjer;
-                                nombreEjer = ejercicioName;
-                                ttsManager.initQueue(nombreEjer);
+                                if (sharedPref.getBoolean("pito", true)) {
+                                    SoundPool.playWhistle(getApplicationContext());
+                                }
+                                if (sharedPref.getBoolean("voz", true)) {
+                                    String nombreEjer;
+                                    nombreEjer = ejercicioName;
+                                    ttsManager.initQueue(nombreEjer);
+                                }
                                 progressBar.setProgress(lastProgress);
                                 Intent gifIntent = new Intent(Pause_25.this, MainActivity25.class);
                                 startActivity(gifIntent);
@@ -379,12 +389,21 @@ public class Pause_25 extends AppCompatActivity {
         super.onStart();
         // Paired with onStop so the gif only animates while the activity is visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     //endregion

@@ -433,6 +433,8 @@ public class MainActivity11 extends AppCompatActivity{
                     }
 
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

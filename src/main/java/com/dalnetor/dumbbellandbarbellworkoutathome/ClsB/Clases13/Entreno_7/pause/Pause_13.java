@@ -51,6 +51,8 @@ public class Pause_13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
 
     String ejercicio0Name;
@@ -202,7 +204,7 @@ public class Pause_13 extends AppCompatActivity {
 
 
         /*-- Iniciar tiempo de pausa --*/
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling does not stop the timer from outside; the next tick,
@@ -275,13 +277,16 @@ public class Pause_13 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer is started because the paused one has cancelled itself. It counts
-                // only what was left, while the progress divisor still uses the full duration, so
-                // the bar resumes where it stopped.
+                // A new timer is started after the old one is cancelled. It counts only what was
+                // left, while the progress divisor still uses the full duration, so the bar
+                // resumes where it stopped.
                 long millisInFuture = timeRemaining;
 
                 /*-- Iniciar tiempo de pausa --*/
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -296,8 +301,11 @@ public class Pause_13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String p = ejercicioName;
-                        ttsManager.initQueue(p);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String p = ejercicioName;
+                            ttsManager.initQueue(p);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_13.this, MainActivity13.class);
@@ -372,6 +380,10 @@ public class Pause_13 extends AppCompatActivity {
         super.onStart();
         //Iniciar gif al mostrar la activity
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
@@ -379,6 +391,11 @@ public class Pause_13 extends AppCompatActivity {
         super.onStop();
         //Cerrar gif
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     /**

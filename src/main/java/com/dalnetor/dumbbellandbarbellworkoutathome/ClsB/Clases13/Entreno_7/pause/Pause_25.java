@@ -199,7 +199,7 @@ public class Pause_25 extends AppCompatActivity {
         });
 
         // create the timer
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(startTime, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(startTime, 100) {
             // Runs about every 100 ms. Once isPaused or isCanceled is set, the next tick calls
             // cancel() and stops updating timeRemaining, so the last value recorded is kept for
             // resuming.
@@ -331,10 +331,17 @@ public class Pause_25 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        // alarm sound effect (1)
+
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         // alarm voice (2)
 
+                        if (sharedPref.getBoolean("voz", true)) {
                             String phraseToThink = ejercicioName;
                             ttsManager.initQueue(phraseToThink);
+                        }
 
 
                         progressBar.setProgress(0);

@@ -268,8 +268,15 @@ public class Pause_27 extends AppCompatActivity{
                     }
                     @Override
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        Boolean check_pito = sharedPref.getBoolean("pito", true);
+                        if (check_pito) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        Boolean check_lectura = sharedPref.getBoolean("voz", true);
+                        if (check_lectura) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_27.this, MainActivity27.class);
                         startActivity(intent);

@@ -241,10 +241,14 @@ public class Pause_14 extends AppCompatActivity {
                         timeRemaining = millisUntilFinished;
                     }
 
-                    // Unlike the first timer, this one plays no whistle and speaks the name
-                    // without checking the voz setting.
+                    // Like the first timer, this one follows the pito and voz settings.
                     public void onFinish() {
-                        Pause_14.this.ttsManager.initQueue(ejercicioName);
+                        if (Pause_14.this.sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(Pause_14.this.getApplicationContext());
+                        }
+                        if (Pause_14.this.sharedPref.getBoolean("voz", true)) {
+                            Pause_14.this.ttsManager.initQueue(ejercicioName);
+                        }
                         Pause_14.this.progressBar.setProgress(0);
                         Intent ejercicio = new Intent(Pause_14.this, MainActivity14.class);
                         Pause_14.this.startActivity(ejercicio);

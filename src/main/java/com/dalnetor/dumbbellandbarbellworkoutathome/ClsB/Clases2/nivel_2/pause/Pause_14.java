@@ -535,7 +535,7 @@ public class Pause_14 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Opens the class list without finishing this activity.
+                    // Opens the class list and finishes this activity.
                     Intent intent = new Intent(getApplicationContext(), Clase2ActivityNivel_2.class);
                     startActivity(intent);
 
@@ -557,6 +557,8 @@ public class Pause_14 extends AppCompatActivity {
                    // Stops the countdown on its next tick, so it can't open the next exercise
                    // behind the class list.
                    isCanceled = true;
+                   dialog.dismiss();
+                   finish();
                 }
             });
 

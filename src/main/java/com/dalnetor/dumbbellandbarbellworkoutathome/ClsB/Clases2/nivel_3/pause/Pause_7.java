@@ -328,9 +328,14 @@ public class Pause_7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer's finish, this one reads only the "voz" setting and
-                    // plays no whistle.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
+
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito == true) {
+                            SoundPool.playWhistle(Pause_7.this.getApplicationContext());
+                        }
 
                         if (sharedPref.getBoolean("voz", true)) {
                             String str1 = ejercicioName;

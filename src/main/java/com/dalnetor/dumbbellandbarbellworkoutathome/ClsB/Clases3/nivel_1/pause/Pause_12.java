@@ -530,6 +530,8 @@ public class Pause_12 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled=true;
+                    dialogCerrarRutina.dismiss();
+                    finish();
                 }
             });
 

@@ -381,6 +381,8 @@ public class MainActivity12 extends AppCompatActivity {
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(),
                             Clase3ActivityNivel_1.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -291,6 +291,7 @@ public class Pause_22 extends AppCompatActivity {
                 }
             }
             public void onFinish() {
+                if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                 if (sharedPref.getBoolean("voz", true)) ttsManager.initQueue(ejercicioName);
                 progressBar.setProgress(0);
 

@@ -295,8 +295,13 @@ public class Pause_5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String ttss = ejercicioName;
-                        ((TTSManager) ttsManager).initQueue(ttss);
+                        if (sharedPref.getBoolean("pito",true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz",true)) {
+                            final String ttss = ejercicioName;
+                            ((TTSManager) ttsManager).initQueue(ttss);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_5.this, MainActivity5.class);

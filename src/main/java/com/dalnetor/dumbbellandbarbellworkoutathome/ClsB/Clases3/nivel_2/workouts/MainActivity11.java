@@ -50,6 +50,8 @@ public class MainActivity11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences sharedPref;
 
@@ -220,7 +222,9 @@ public class MainActivity11 extends AppCompatActivity {
                 // timeRemaining is 0 until the first tick stores a value, so resuming always
                 // starts from the last tick rather than from the full duration.
                 long millisInFuture = timeRemaining;
-                CountDownTimer countDownTimer;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself on its next tick, within 100
@@ -346,7 +350,6 @@ public class MainActivity11 extends AppCompatActivity {
         long durationMillis = duration * 1000;
         // Started last, after progressBar and textView are looked up, because every tick writes to
         // both.
-        CountDownTimer countDownTimer;
         countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; the flags make it cancel itself here,
@@ -388,14 +391,24 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF restarts here; the countdown stays paused until Continuar.
+        // The GIF restarts here. A countdown onStop paused resumes through Continuar; one the
+        // user paused stays paused until Continuar.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     //Botón hacia atrás del teléfono

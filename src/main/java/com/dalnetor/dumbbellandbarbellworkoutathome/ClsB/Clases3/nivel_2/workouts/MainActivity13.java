@@ -483,7 +483,7 @@ public class MainActivity13 extends AppCompatActivity{
 
 
                     // The interstitial is shown only when the monthly flag is not true. The class
-                    // list is started first, and this screen stays open.
+                    // list is started first, and this screen is then finished.
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                         if(getSubscribeItemValueFromPref(SubsActivity.biyearlyId))
                         {
@@ -500,6 +500,8 @@ public class MainActivity13 extends AppCompatActivity{
                     // This stops the timer on its next tick, so it cannot finish and open the
                     // pause screen.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

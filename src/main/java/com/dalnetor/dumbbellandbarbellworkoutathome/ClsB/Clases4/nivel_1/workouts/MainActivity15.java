@@ -418,9 +418,11 @@ public class MainActivity15 extends AppCompatActivity {
                     }else{
                         mInterstitialAd.show();
                     }
-                    // Leaving neither dismisses the dialog nor finishes this activity; it only
-                    // stops the countdown through the flag.
+                    // Leaving stops the countdown through the flag, then dismisses the dialog and
+                    // finishes this activity.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
 
                 }
             });

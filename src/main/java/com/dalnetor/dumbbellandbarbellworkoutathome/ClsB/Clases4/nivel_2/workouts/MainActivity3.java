@@ -509,9 +509,11 @@ public class MainActivity3 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // Stops the running countdown on its next tick. This activity is not finished
-                    // here, so it stays behind the opened screen.
+                    // Stops the running countdown on its next tick. The dialog is then dismissed
+                    // and this activity finished.
                     MainActivity3.this.isCanceled = true;
+                    dialog.dismiss();
+                    finish();
 
                 }
             });

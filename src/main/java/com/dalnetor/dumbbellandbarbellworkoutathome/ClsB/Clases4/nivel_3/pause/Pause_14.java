@@ -476,6 +476,8 @@ public class Pause_14 extends AppCompatActivity {
                     // Stops the countdown so that it does not open the next workout after the user
                     // has chosen to leave the routine.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

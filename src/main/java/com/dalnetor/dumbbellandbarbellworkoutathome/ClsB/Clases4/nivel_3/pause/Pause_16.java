@@ -63,8 +63,8 @@ public class Pause_16 extends AppCompatActivity {
     private int duration;
     private ProgressBar progressBar;
     /**
-     * Both flags are only read inside onTick, so setting either one stops the timer on its next
-     * tick, not at once.
+     * Setting either flag stops the timer on its next tick, not at once; continue and onStop also
+     * cancel it through countDownTimer.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;
@@ -73,6 +73,8 @@ public class Pause_16 extends AppCompatActivity {
      * the first tick runs.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private AdView mBottomBanner;
 
     private SharedPreferences getPreferenceObject () {
@@ -188,9 +190,9 @@ public class Pause_16 extends AppCompatActivity {
             }
         });
 
-        // The first timer. Calling cancel() from inside onTick is the only thing that stops it,
-        // and a cancelled timer never reaches onFinish.
-        new CountDownTimer (miliseconds, 100) {
+        // The first timer. It cancels itself from onTick once a flag is set, and continue and
+        // onStop cancel it through countDownTimer; a cancelled timer never reaches onFinish.
+        countDownTimer = new CountDownTimer (miliseconds, 100) {
             @Override
             public void onTick (long millisUntilFinished) {
                 // Check if timer should be paused or canceled
@@ -276,7 +278,10 @@ public class Pause_16 extends AppCompatActivity {
 
                 // Resume the timer from where it was paused
                 long millisInFuture = timeRemaining;
-                new CountDownTimer (millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel ();
+                }
+                countDownTimer = new CountDownTimer (millisInFuture, 100) {
                     public void onTick (long millisUntilFinished) {
                         // Check if timer should be paused or canceled
                         if (isPaused || isCanceled) {
@@ -381,12 +386,21 @@ public class Pause_16 extends AppCompatActivity {
         // Restarts the GIF whenever the screen becomes visible again, whether or not the countdown
         // is paused.
         gifImageView.startAnimation ();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById (R.id.continuar).performClick ();
+        }
     }
 
     @Override
     protected void onStop () {
         super.onStop ();
         gifImageView.stopAnimation ();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel ();
+        }
     }
 
     @Override

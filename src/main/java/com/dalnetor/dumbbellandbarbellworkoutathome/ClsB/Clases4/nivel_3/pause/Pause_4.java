@@ -89,6 +89,8 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences sharedPref;
 
@@ -204,7 +206,7 @@ public class Pause_4 extends AppCompatActivity {
         });
 
         // The timer ticks every 100 ms, so a pause is noticed within about a tenth of a second.
-        new CountDownTimer(duration0, 100) {
+        countDownTimer = new CountDownTimer(duration0, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -297,7 +299,10 @@ public class Pause_4 extends AppCompatActivity {
                 // not from the full duration.
                 long duration0 =timeRemaining;
 
-                new
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new
 
                         CountDownTimer(duration0, 100) {
 
@@ -416,15 +421,24 @@ public class Pause_4 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF runs only while the screen is visible. The countdown stays paused until the
-        // continue button is pressed.
+        // The GIF runs only while the screen is visible. A countdown paused by onStop resumes; one
+        // the user paused stays paused until the continue button is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     @Override

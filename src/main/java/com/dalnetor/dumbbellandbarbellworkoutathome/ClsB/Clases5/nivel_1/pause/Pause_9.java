@@ -47,6 +47,7 @@ public class Pause_9 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -363,12 +364,19 @@ public class Pause_9 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // The GIF runs only while the activity is visible, and onStop halts it.
-        gifImageView.startAnimation(); }
+        gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick(); } }
 
     @Override
     protected void onStop() {
         super.onStop();
-        gifImageView.stopAnimation(); }
+        gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel(); } }
 
     @Override
     public void onBackPressed(){

@@ -329,8 +329,15 @@ public class Pause_13 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        final String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito == true) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        boolean voz = sharedPref.getBoolean("voz", true);
+                        if (voz == true) {
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_13.this, MainActivity13.class);

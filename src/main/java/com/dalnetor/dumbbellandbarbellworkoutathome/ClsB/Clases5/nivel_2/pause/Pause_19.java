@@ -343,8 +343,15 @@ public class Pause_19 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercicioName = Pause_19.this.ejercicioName;
-                        ttsManager.initQueue(ejercicioName);
+                        boolean playWhistleIsEnabled = sharedPref.getBoolean("pito", true);
+                        if (playWhistleIsEnabled) {
+                            SoundPool.playWhistle(getApplicationContext()); //Pitido al iniciar el ejercicio
+                        }
+                        boolean playVoiceIsEnabled = sharedPref.getBoolean("voz", true);
+                        if (playVoiceIsEnabled) {
+                            String ejercicioName = Pause_19.this.ejercicioName;
+                            ttsManager.initQueue(ejercicioName);
+                        }
 
                         //Resetear la duración y pasar a la siguiente actividad
                         progressBar.setProgress(0);

@@ -56,6 +56,8 @@ public class Pause_20 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private GifImageView gifImageView;
     private AdView mBottomBanner;
@@ -207,9 +209,9 @@ public class Pause_20 extends AppCompatActivity {
         });
 
         // Clase Cuenta
-        new CountDownTimer (millisInFuture, 100) {
+        countDownTimer = new CountDownTimer (millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
-                // Pausing never stops this timer directly: any screen action sets isPaused or
+                // The pause actions never stop this timer directly: each sets isPaused or
                 // isCanceled, and the next tick (at most 100 ms later) cancels it. timeRemaining
                 // keeps the last running tick, so a later resume restarts from that value.
                 if ((isPaused == false)&&(isCanceled == false)   ) {
@@ -311,7 +313,10 @@ public class Pause_20 extends AppCompatActivity {
 
                 // This is a fresh timer with the same flag checks. It is the only way the count
                 // resumes after the info screen, the close dialog or the pause button.
-                new CountDownTimer(millisInFutureReanudar, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFutureReanudar, 100) {
                     public void onTick(long millisUntilFinished) {
                         if ((isPaused == false)&&(isCanceled == false)  ) {
 
@@ -432,12 +437,21 @@ public class Pause_20 extends AppCompatActivity {
         // This restarts the animation whenever the screen becomes visible, even while the
         // countdown is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
     }
     @Override

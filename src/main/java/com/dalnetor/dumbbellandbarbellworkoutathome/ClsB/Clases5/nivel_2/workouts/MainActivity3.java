@@ -46,6 +46,8 @@ public class MainActivity3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private TTSManager ttsManager = null;
 
@@ -190,7 +192,10 @@ public class MainActivity3 extends AppCompatActivity {
                 // restarting the full duration.
                 long TIMER_LENGTH = timeRemaining;
 
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(TIMER_LENGTH, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(TIMER_LENGTH, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -331,10 +336,10 @@ public class MainActivity3 extends AppCompatActivity {
         // writes to both. duration 35 gives 35000 ms, ticking every 100 ms.
         long TIMER_LENGTH = duration * 1000;
 
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(TIMER_LENGTH, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(TIMER_LENGTH, 100) {
             public void onTick(long millisUntilFinished) {
-                // Pausing never stops the timer directly. The flags are checked here, and the
-                // timer cancels itself on its next tick, up to 100 ms after the button press.
+                // The pause button never stops the timer directly. The flags are checked here, and
+                // the timer cancels itself on its next tick, up to 100 ms after the button press.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     final int totalProgressTime = duration * 10;
@@ -383,12 +388,21 @@ public class MainActivity3 extends AppCompatActivity {
         // The animation restarts whenever the screen becomes visible, even while the countdown is
         // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
 

@@ -55,6 +55,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private com.google.android.gms.ads.AdView mBottomBanner;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
@@ -389,9 +390,20 @@ public class Pause_14 extends AppCompatActivity {
         //////AD/////
     }
     @Override
-    protected void onStart() {super.onStart(); gifImageView.startAnimation();}
+    protected void onStart() {super.onStart(); gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
     @Override
-    protected void onStop() {super.onStop(); gifImageView.stopAnimation();}
+    protected void onStop() {super.onStop(); gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
+    }
     @Override
     public void onBackPressed() {
         DialogCerrarRutina cuadroDialogo = new Pause_14.DialogCerrarRutina(this);

@@ -53,6 +53,8 @@ public class MainActivity1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -174,6 +176,9 @@ public class MainActivity1 extends AppCompatActivity {
                 isCanceled = false;
                 // Continuar cuenta atras
                 long durationInMillis = timeRemaining;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 CountDownTimer newCountDownTimer;
                 newCountDownTimer = new CountDownTimer(durationInMillis, 100) {
                     @Override
@@ -195,6 +200,7 @@ public class MainActivity1 extends AppCompatActivity {
                     }
                 };
                 newCountDownTimer.start();
+                countDownTimer = newCountDownTimer;
                 if (sharedPref.getBoolean("voz", true)) {
                     String ttsText = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(ttsText);
@@ -293,13 +299,12 @@ public class MainActivity1 extends AppCompatActivity {
         ttsManager.init(this);
 
         long durationInMillis = duration * 1000L;
-        CountDownTimer countDownTimer;
         countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is never held in a field, so pausing works by having it cancel itself
-                // on its next tick, within 100 ms. Because it cancels itself, onFinish never runs
-                // and the next screen is not launched twice.
+                // Pausing works by having the timer cancel itself on its next tick, within 100 ms.
+                // Because it cancels itself, onFinish never runs and the next screen is not
+                // launched twice.
                 if (isPaused || isCanceled) {
                     this.cancel();
                 } else {
@@ -341,12 +346,21 @@ public class MainActivity1 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     @Override

@@ -41,9 +41,20 @@ import org.apache.commons.io.IOUtils;
 
 public class MainActivity6 extends AppCompatActivity {
     @Override
-    protected void onStart() { super.onStart(); gifImageView.startAnimation();}
+    protected void onStart() { super.onStart(); gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
     @Override
-    protected void onStop() {super.onStop(); gifImageView.stopAnimation();}
+    protected void onStop() {super.onStop(); gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
+    }
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
     private TextView textView;
@@ -55,6 +66,7 @@ public class MainActivity6 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE.
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);

@@ -458,6 +458,8 @@ public class Pause_4 extends AppCompatActivity {
                     // Stops the paused countdown for good so it cannot move on to the next
                     // exercise once the user has chosen to leave.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonNo.setOnClickListener(new View.OnClickListener() {

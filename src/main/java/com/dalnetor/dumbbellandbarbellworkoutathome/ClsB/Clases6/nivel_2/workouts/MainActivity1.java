@@ -561,9 +561,10 @@ public class MainActivity1 extends AppCompatActivity {
                     }
 
                     // Stops the running countdown at its next tick so it does not also reach
-                    // onCountdownFinish. The dialog is not dismissed and this activity is not
-                    // finished here.
+                    // onCountdownFinish, then dismisses the dialog and finishes this activity.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

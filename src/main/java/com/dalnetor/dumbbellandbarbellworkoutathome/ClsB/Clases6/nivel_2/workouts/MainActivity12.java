@@ -513,6 +513,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // overview is opened.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase6ActivityNivel_2.class));
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -296,12 +296,17 @@ public class Pause_10 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish always speaks the exercise name and plays no whistle, whatever
-                    // "pito" and "voz" hold.
+                    // Like the first timer's finish, this one follows "pito" and "voz".
                     public void onFinish() {
 
-                        String toSpeak = ejercicioName;
-                        ttsManager.initQueue(toSpeak);
+                        boolean consigna = sharedPref.getBoolean("pito", true);
+                        if (consigna == true)
+                            SoundPool.playWhistle(getApplicationContext());
+                        boolean shouldSpeak = sharedPref.getBoolean("voz", true);
+                        if (shouldSpeak == true) {
+                            String toSpeak = ejercicioName;
+                            ttsManager.initQueue(toSpeak);
+                        }
 
 
                         progressBar.setProgress(0);

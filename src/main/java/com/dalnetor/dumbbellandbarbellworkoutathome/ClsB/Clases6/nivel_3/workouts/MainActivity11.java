@@ -537,8 +537,10 @@ public class MainActivity11 extends AppCompatActivity {
                                         }
                                         // Stops the timer on its next tick, so onCountdownFinish
                                         // does not open Pause_12 on top of Clase6ActivityNivel_3.
-                                        // This activity itself is not finished here.
+                                        // This activity itself is then finished.
                                         isCanceled = true;
+                                        dialog.dismiss();
+                                        finish();
                                 }
                         });
                         buttonContinuar.setOnClickListener(new View.OnClickListener() {

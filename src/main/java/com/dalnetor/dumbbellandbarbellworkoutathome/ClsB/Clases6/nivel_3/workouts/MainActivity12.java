@@ -454,6 +454,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // finish and open a pause screen as well.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase6ActivityNivel_3.class ));
+                    dialog.dismiss();
+                    finish();
                 }
             });
             no.setOnClickListener(new View.OnClickListener() {

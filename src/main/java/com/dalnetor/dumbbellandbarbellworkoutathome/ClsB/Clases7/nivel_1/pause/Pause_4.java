@@ -54,6 +54,8 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Variable para almacenar el tiempo restante del temporizador
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -240,6 +242,7 @@ public class Pause_4 extends AppCompatActivity {
             }
         };
         counter.start();
+        countDownTimer = counter;
 
 
         ImageView buttonCerrarRutina = (ImageView) findViewById(R.id.buttonClose);
@@ -283,6 +286,9 @@ public class Pause_4 extends AppCompatActivity {
                 long timeRemaining = Pause_4.this.timeRemaining;
 
                 // Crear un nuevo temporizador con el tiempo restante
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 final CountDownTimer counter = new CountDownTimer(timeRemaining, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -315,6 +321,7 @@ public class Pause_4 extends AppCompatActivity {
                     }
                 };
                 counter.start();
+                countDownTimer = counter;
             }});
 
         ImageView buttonPause = (ImageView) findViewById(R.id.pausa);
@@ -395,12 +402,21 @@ public class Pause_4 extends AppCompatActivity {
         super.onStart();
         // The GIF runs only while the activity is visible; onStop stops it.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     //Preguntar si quiere abandonar el ejercicio
@@ -451,8 +467,10 @@ public class Pause_4 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     // Stops the countdown so it cannot open MainActivity4 over the class screen;
-                    // this activity itself stays open.
+                    // this activity itself is then finished.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             btnContinuar.setOnClickListener(new View.OnClickListener() {

@@ -323,9 +323,16 @@ public class Pause_14 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
+						boolean playWhistle = sharedPref.getBoolean("pito", true);
+						if (playWhistle) {
+							SoundPool.playWhistle(getApplicationContext());
+						}
 					//announce the next exercise
-						String str = ejercicioName;
-						ttsManager.initQueue(str);
+						boolean playVoice = sharedPref.getBoolean("voz", true);
+						if (playVoice) {
+							String str = ejercicioName;
+							ttsManager.initQueue(str);
+						}
 					//reset el progresbar
 						progressBar.setProgress(0);
 

@@ -504,8 +504,7 @@ public class MainActivity13 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Opens the class screen. The dialog is not dismissed and this activity is not
-                    // finished here.
+                    // Opens the class screen, then dismisses the dialog and finishes this activity.
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_2.class));
                     // Verificar si está disponible el artículo de suscripción mensual
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)){
@@ -521,6 +520,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Stops the running timer on its next tick, so it can't reach onFinish and
                     // open the pause screen after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
 
                 }
             });

@@ -79,6 +79,8 @@ public class Pause_26 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // Variables Detail Clases
     String ejercicioName;
@@ -196,7 +198,7 @@ public class Pause_26 extends AppCompatActivity {
             }
         });
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick sees the flag and calls
                 // cancel, and timeRemaining keeps the last value, so Continuar can restart from
@@ -286,7 +288,10 @@ public class Pause_26 extends AppCompatActivity {
                 // ticks, so it is still 0 if no tick has run yet.
                 long millisInFuture = timeRemaining;
 
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -391,15 +396,24 @@ public class Pause_26 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF restarts and stops as the screen becomes visible or hidden. The countdown is
-        // unaffected by this.
+        // The GIF restarts and stops as the screen becomes visible or hidden. A countdown running
+        // when the screen is hidden pauses, and resumes when it becomes visible again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
 // Diálogo Cerrar Clases

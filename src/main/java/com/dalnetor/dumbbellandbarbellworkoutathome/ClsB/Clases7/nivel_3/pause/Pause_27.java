@@ -54,6 +54,8 @@ public class Pause_27 extends AppCompatActivity {
 
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicio0Name;
 
@@ -215,7 +217,7 @@ public class Pause_27 extends AppCompatActivity {
             }
         });
 
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Both flags are read on every 100 ms tick, so pause, close or skip stops this
@@ -315,7 +317,10 @@ public class Pause_27 extends AppCompatActivity {
                 long durationInMillis = timeRemaining;
 
                 // Crea una nueva instancia de CountDownTimer con el tiempo restante
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(durationInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(durationInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -331,6 +336,9 @@ public class Pause_27 extends AppCompatActivity {
 
                     public void onFinish() {
 
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String txt_texto = ejercicioName; /////////////////////////////////////////////////// Nombre ejercicio ///////////////////////////
                             ttsManager.initQueue(txt_texto);
@@ -416,6 +424,10 @@ public class Pause_27 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     ///////////////////  Detener GIF al pararse Activity //////////////////
@@ -423,6 +435,11 @@ public class Pause_27 extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     //////////////////Cerrar resto de Pantallas////////////////

@@ -483,6 +483,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // END SUBSCRIPTION /////////////////
 
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -433,6 +433,8 @@ public class MainActivity21 extends AppCompatActivity {
                     // returning to the level screen.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase7ActivityNivel_3.class));
+                    dialog.dismiss();
+                    finish();
 
                 }
             });

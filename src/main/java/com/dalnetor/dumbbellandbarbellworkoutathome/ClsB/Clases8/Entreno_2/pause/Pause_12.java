@@ -253,7 +253,8 @@ public class Pause_12 extends AppCompatActivity {
                             timeRemaining = millisUntilFinished;}else {cancel();}
                     }
                     public void onFinish() {
-                        String textExercise = ejercicioName;ttsManager.initQueue(textExercise);
+                        if (sharedPref.getBoolean("pito", true)) {SoundPool.playWhistle(getApplicationContext());}
+                        if (sharedPref.getBoolean("voz", true)) {String textExercise = ejercicioName;ttsManager.initQueue(textExercise);}
                         progressBar.setProgress(0);
                         Intent intent =new Intent(Pause_12.this,MainActivity12.class);
                         startActivity(intent);

@@ -84,6 +84,8 @@ public class MainActivity13 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -189,7 +191,10 @@ public class MainActivity13 extends AppCompatActivity {
 
                 // This resumes from the time stored by the last tick, not from the full duration,
                 // and uses the same 100 ms tick and percentage formula as the first timer.
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -308,11 +313,11 @@ public class MainActivity13 extends AppCompatActivity {
         // 35 seconds gives a 35000 ms countdown that ticks every 100 ms.
         int msec_total = duration * 1000;
 
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(msec_total, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(msec_total, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // A pause or cancel never stops the timer directly; the flags are read here, so
-                // the timer stops on the next tick, up to 100 ms later.
+                // The pause and leave buttons never stop the timer directly; the flags are read
+                // here, so the timer stops on the next tick, up to 100 ms later.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -356,12 +361,21 @@ public class MainActivity13 extends AppCompatActivity {
         // The animation follows visibility; onStop halts it, and it restarts when the screen is
         // shown again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     @Override

@@ -456,6 +456,8 @@ public class MainActivity5 extends AppCompatActivity {
                     // Stops the running countdown on its next tick, so it cannot open Pause_6
                     // after the user has chosen to exit.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
 
                 }
             });

@@ -54,6 +54,8 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer mCountDownTimer;
+    private boolean resumeOnStart = false;
 
 
     String  ejercicioName;String  ejercicioDesc;String  ejercicioGif;String  ejercicioVideo;
@@ -183,10 +185,12 @@ public class MainActivity13 extends AppCompatActivity {
                 isPaused = false;
                 // Both flags must be cleared, or the new timer cancels itself on its first tick.
                 isCanceled = false;
-                CountDownTimer mCountDownTimer;
                 // timeRemaining stays 0 until the first running tick has stored a value.
                 long remaining = timeRemaining;
                 // resume the countdown from where it was paused
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
                 mCountDownTimer = new CountDownTimer(remaining, 100) { // adjust the milli seconds here
 
                     public void onTick(long millisUntilFinished) {
@@ -308,13 +312,12 @@ public class MainActivity13 extends AppCompatActivity {
         ttsManager.init(this);
 
 
-        CountDownTimer mCountDownTimer;
         int i = duration;
         long b = i * 1000;
         mCountDownTimer = new CountDownTimer(b, 100) { // adjust the milli seconds here
 
             public void onTick(long millisUntilFinished) {
-                // Pausing works only through these flags. The timer cancels itself on its next
+                // The pause button works through these flags. The timer cancels itself on its next
                 // tick, at most 100 ms later, and stops updating timeRemaining.
                 if (isPaused || isCanceled) {
                     cancel();
@@ -358,11 +361,20 @@ public class MainActivity13 extends AppCompatActivity {
         super.onStart();
         // Paired with onStop so the GIF does not animate while the screen is hidden.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            mCountDownTimer.cancel();
+        }
     }
 
     /**

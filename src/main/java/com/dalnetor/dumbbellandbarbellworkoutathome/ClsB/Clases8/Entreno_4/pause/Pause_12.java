@@ -301,9 +301,12 @@ public class Pause_12 extends AppCompatActivity {
         // The resumed countdown starts from the last value saved by a tick, so it can be up to one
         // 100 ms tick longer than the time left when paused.
         long remaining = timeRemaining;
-        // This replaces the cancelled timer. It uses the same tick logic, so pausing again cancels
-        // this one too and saves a new timeRemaining.
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(remaining, 100) {
+        // This replaces the old timer, which is cancelled first. It uses the same tick logic, so
+        // pausing again cancels this one too and saves a new timeRemaining.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(remaining, 100) {
     @Override
     public void onTick(long millisUntilFinished) {
         if (!isPaused && !isCanceled) {
@@ -319,9 +322,14 @@ public class Pause_12 extends AppCompatActivity {
 
     @Override
     public void onFinish() {
+        if (sharedPref.getBoolean("pito", true)) {
+            SoundPool.playWhistle(getApplicationContext());
+        }
         // Lo nombre del ejericico
-        String valueText = ejercicioName;
-        ttsManager.initQueue(valueText);
+        if (sharedPref.getBoolean("voz", true)) {
+            String valueText = ejercicioName;
+            ttsManager.initQueue(valueText);
+        }
         progressBar.setProgress(0);
         final Intent intent = new Intent(Pause_12.this, MainActivity12.class);
         startActivity(intent);

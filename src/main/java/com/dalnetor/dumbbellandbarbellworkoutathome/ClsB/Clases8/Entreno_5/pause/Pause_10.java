@@ -222,12 +222,12 @@ public class Pause_10 extends AppCompatActivity {
 
 
         // The countdown starts at once in onCreate with 60000 ms and ticks every 100 ms.
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, interval) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, interval) {
             public void onTick(long millisUntilFinished) {
 
-                // Pausing and cancelling only set flags. The timer checks them on each 100 ms tick
-                // and cancels itself, while timeRemaining keeps the last value shown so the resume
-                // button can start again from there.
+                // The pause and leave buttons only set flags. The timer checks them on each 100 ms
+                // tick and cancels itself, while timeRemaining keeps the last value shown so the
+                // resume button can start again from there.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 59999 ms shows as 59.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -339,8 +339,13 @@ public class Pause_10 extends AppCompatActivity {
                     public void onFinish() {
 
 
-                        String initQueue = ejercicioName;
-                        ttsManager.initQueue(initQueue);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(Pause_10.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String initQueue = ejercicioName;
+                            ttsManager.initQueue(initQueue);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_10.this, MainActivity10.class);
                         Pause_10.this.startActivity(intent);

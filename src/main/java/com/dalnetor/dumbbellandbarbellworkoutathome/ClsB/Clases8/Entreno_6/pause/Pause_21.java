@@ -274,6 +274,9 @@ public class Pause_21 extends AppCompatActivity {
             // Crear un nuevo temporizador con el tiempo restante
             long durationInMillis1 = timeRemaining;
 
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             countDownTimer = new CountDownTimer(durationInMillis1, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -290,8 +293,13 @@ public class Pause_21 extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
-                    String speakCont1 = ejercicioName;
-                    ttsManager.initQueue(speakCont1);
+                    if (sharedPref.getBoolean("pito", true)) {
+                        SoundPool.playWhistle(getApplicationContext());
+                    }
+                    if (sharedPref.getBoolean("voz", true)) {
+                        String speakCont1 = ejercicioName;
+                        ttsManager.initQueue(speakCont1);
+                    }
 
                     progressBar.setProgress(0); // Restablecer progreso
 

@@ -58,6 +58,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
     /**
@@ -357,10 +358,21 @@ public class Pause_7 extends AppCompatActivity {
 
 
     @Override
-    protected void onStart() { super.onStart(); gifImageView.startAnimation(); }
+    protected void onStart() { super.onStart(); gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
 
     @Override
-    protected void onStop() { super.onStop(); gifImageView.stopAnimation(); }
+    protected void onStop() { super.onStop(); gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
+    }
 
     @Override
     public void onBackPressed() {

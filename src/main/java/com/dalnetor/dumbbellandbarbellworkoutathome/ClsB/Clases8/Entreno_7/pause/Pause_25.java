@@ -42,9 +42,9 @@ import java.io.InputStream;
 import org.apache.commons.io.IOUtils;
 
 /**
- * Rest countdown shown before MainActivity25. Pausing never cancels a timer directly: the flags
- * make the running timer cancel itself on its next tick, and "continuar" starts a fresh timer from
- * timeRemaining.
+ * Rest countdown shown before MainActivity25. The pause button never cancels a timer directly: the
+ * flags make the running timer cancel itself on its next tick, and "continuar" cancels it and
+ * starts a fresh timer from timeRemaining.
  */
 public class Pause_25 extends AppCompatActivity {
     private int duration;
@@ -58,6 +58,8 @@ public class Pause_25 extends AppCompatActivity {
      * resumed timer.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName, ejercicio0Name, ejercicioGif, ejercicioVideo, ejercicioDesc;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
@@ -186,8 +188,7 @@ public class Pause_25 extends AppCompatActivity {
 
         // Ticks every 100 ms. Like the resumed timer, this one plays the whistle and checks the
         // voice setting in onFinish.
-        final CountDownTimer[] countDownTimer = new CountDownTimer[1];
-        countDownTimer[0] = new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Once a flag is set, the tick cancels without storing timeRemaining, so a
@@ -224,7 +225,7 @@ public class Pause_25 extends AppCompatActivity {
                 finishAffinity();
             }
         };
-        countDownTimer[0].start();
+        countDownTimer.start();
 
         ImageView buttonCerrar = (ImageView) findViewById(R.id.buttonClose);
         buttonCerrar.setOnClickListener(new View.OnClickListener() {
@@ -265,10 +266,13 @@ public class Pause_25 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // The old timer has already cancelled itself, so this new timer covers only the
-                // time left. It keeps using the original duration as its progress scale.
+                // The old timer is cancelled first, and this new timer covers only the time left.
+                // It keeps using the original duration as its progress scale.
                 long timeRemainingCopy = timeRemaining;
-                new CountDownTimer(timeRemainingCopy, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -358,12 +362,21 @@ public class Pause_25 extends AppCompatActivity {
         super.onStart();
         // The GIF restarts on every return to the foreground, even while the countdown is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     @Override

@@ -85,6 +85,8 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer cTimer;
+    private boolean resumeOnStart = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,7 +191,9 @@ public class MainActivity12 extends AppCompatActivity {
                 // timeRemaining is updated only on ticks that were not paused, so the new count
                 // starts from the last value shown.
                 long timeToCount = timeRemaining;
-                CountDownTimer cTimer;
+                if (cTimer != null) {
+                    cTimer.cancel();
+                }
                 cTimer = new CountDownTimer(timeToCount, 100) {
                     public void onTick(long millisUntilFinished) {
 
@@ -322,13 +326,12 @@ public class MainActivity12 extends AppCompatActivity {
         // 35 seconds becomes 35000 ms, counted in 100 ms ticks.
         long timeToCount = duration * 1000;
 
-        CountDownTimer cTimer;
         cTimer = new CountDownTimer(timeToCount, 100) {
             public void onTick(long millisUntilFinished) {
 
-                // The click handlers never cancel the timer directly. They set these flags, and
-                // the timer stops on its next tick. This also keeps onFinish from opening Pause_13
-                // after the user has left.
+                // The pause and leave handlers never cancel the timer directly. They set these
+                // flags, and the timer stops on its next tick. This also keeps onFinish from
+                // opening Pause_13 after the user has left.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -354,12 +357,21 @@ public class MainActivity12 extends AppCompatActivity {
         // This also restarts the GIF after returning from the detail screen. isPaused stays true,
         // so the countdown waits for the continue button.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            cTimer.cancel();
+        }
     }
 
     @Override

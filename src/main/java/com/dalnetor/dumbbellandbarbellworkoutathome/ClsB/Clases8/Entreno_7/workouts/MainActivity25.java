@@ -185,6 +185,9 @@ public class MainActivity25 extends AppCompatActivity {
             isCanceled = false;
             // Restarts from the last value stored by a running tick. timeRemaining is only written
             // while neither flag is set, so it holds the time left at the moment of pausing.
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             countDownTimer = new CountDownTimer(timeRemaining, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {

@@ -310,13 +310,19 @@ public class Pause_10 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish plays no whistle and speaks ejercicioName without reading "voz",
-                    // then leaves just like the first timer.
+                    // Like the first timer, this finish follows "pito" and "voz", then leaves.
                     public void onFinish() {
                         // timer is finished
+                        Boolean pitoBoolean = sharedPref.getBoolean("pito", true);
+                        if (pitoBoolean) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         // voz
-                        String speakString = ejercicioName;
-                        ttsManager.initQueue(speakString);
+                        Boolean vozBoolean = sharedPref.getBoolean("voz", true);
+                        if (vozBoolean) {
+                            String speakString = ejercicioName;
+                            ttsManager.initQueue(speakString);
+                        }
 
                         progressBar.setProgress(0);
 

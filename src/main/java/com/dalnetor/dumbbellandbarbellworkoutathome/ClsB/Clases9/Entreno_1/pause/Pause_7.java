@@ -201,7 +201,7 @@ public class Pause_7 extends AppCompatActivity {
         });
 
 //Progress Bar/TextView/Tick/Duración
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duration1, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duration1, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing only sets a flag: the next tick after isPaused or
                 // isCanceled is set cancels it, so up to 100 ms can pass first. Resuming always
@@ -315,6 +315,8 @@ public class Pause_7 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        Boolean pito = sharedPref.getBoolean("pito", true);
+                        if(pito)SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

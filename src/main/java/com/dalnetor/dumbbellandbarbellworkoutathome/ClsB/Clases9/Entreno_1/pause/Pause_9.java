@@ -79,6 +79,7 @@ public class Pause_9 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private GifImageView gifImageView;
     String
@@ -417,12 +418,21 @@ ImageView buttonClose =  findViewById(R.id.buttonClose);
 
         // Restarts the GIF whenever the screen becomes visible, even while the countdown is
         // paused.
-        gifImageView.startAnimation();            }
+        gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }            }
     @Override
     protected void onStop()
     {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     @Override

@@ -513,8 +513,8 @@ public class Pause_14 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    // Opens the routine screen without finishing this activity or dismissing the
-                    // dialog. Only isCanceled stops this screen's timer.
+                    // Opens the routine screen, then dismisses the dialog and finishes this
+                    // activity. Only isCanceled stops this screen's timer.
                     Intent intent = new Intent(getApplicationContext(),Clase9ActivityEntreno10.class);
                     startActivity(intent);
 
@@ -532,6 +532,8 @@ public class Pause_14 extends AppCompatActivity {
                     // This is set after the launch, so it matters only to a timer that resumed in
                     // the meantime.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -311,18 +311,16 @@ public class Pause_24 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        boolean isSounds = sharedPref.getBoolean("pito", true);
+                        if (isSounds) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         boolean isVoz = sharedPref.getBoolean("voz", true);
 
                         if (isVoz) {
                             String voz = ejercicioName;
 
-                            boolean isSounds = sharedPref.getBoolean("pito", true);
-                            if (isSounds) {
-                                SoundPool.playWhistle(getApplicationContext());
-                            }
-                            if (sharedPref.getBoolean("voz", true)) {
-                                ttsManager.initQueue(voz);
-                            }
+                            ttsManager.initQueue(voz);
                         }
 
                         progressBar.setProgress(0);

@@ -294,6 +294,10 @@ public class Pause_18 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        Boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         Boolean voz = sharedPref.getBoolean("voz", true);
                         if (voz) {
                             final String weiter = ejercicioName;

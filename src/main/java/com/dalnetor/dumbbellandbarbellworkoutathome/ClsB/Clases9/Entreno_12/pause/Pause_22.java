@@ -328,8 +328,15 @@ public class Pause_22 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String nombre = ejercicioName;
-                        ttsManager.initQueue(nombre);
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito == true) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        boolean texto = sharedPref.getBoolean("voz", true);
+                        if (texto == true) {
+                            String nombre = ejercicioName;
+                            ttsManager.initQueue(nombre);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(Pause_22.this, MainActivity22.class);

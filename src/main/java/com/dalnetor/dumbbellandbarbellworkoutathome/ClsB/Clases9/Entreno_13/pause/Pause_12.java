@@ -337,10 +337,15 @@ public class Pause_12 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // The resumed timer speaks the name here without checking the voice
-                        // preference and without the whistle.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        // Like the first timer, the resumed timer follows the whistle and voice
+                        // preferences here.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -385,6 +385,8 @@ public class MainActivity12 extends AppCompatActivity {
                     // updates this screen.
                     isCanceled = true; //time will be reset
                     startActivity((new Intent(getApplicationContext(), Clase9ActivityEntreno13.class)));
+                    dialog.dismiss();
+                    finish();
 
                 }
             });

@@ -526,7 +526,9 @@ public class Pause_8 extends AppCompatActivity {
                     }else{mInterstitialAd.show();}
                     // Setting isCanceled stops the running countdown on its next tick, so it
                     // cannot open the next exercise after the user has left.
-                    isCanceled=true; }
+                    isCanceled=true;
+                    dialog.dismiss();
+                    finish(); }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override

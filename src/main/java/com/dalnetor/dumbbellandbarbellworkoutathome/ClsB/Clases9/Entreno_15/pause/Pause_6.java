@@ -297,7 +297,8 @@ public class Pause_6 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        {String activText = ejercicioName; ttsManager.initQueue(activText);}
+                        if(sharedPref.getBoolean("pito",true)) {SoundPool.playWhistle(getApplicationContext());}
+                        if(sharedPref.getBoolean("voz",true)) {{String activText = ejercicioName; ttsManager.initQueue(activText);}};
                         progressBar.setProgress(0);
                         Intent i = new Intent(Pause_6.this, MainActivity6.class);
                         startActivity(i);

@@ -292,8 +292,15 @@ public class Pause_7 extends AppCompatActivity {
                     @Override
 
                     public void onFinish() {
-                        String message = ejercicioName;
-                        ttsManager.initQueue(message);
+                        boolean sound = sharedPref.getBoolean("pito", true);
+                        if (sound == true) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        boolean voz = sharedPref.getBoolean("voz", true);
+                        if (voz == true) {
+                            String message = ejercicioName;
+                            ttsManager.initQueue(message);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_7.this, MainActivity7.class);
                         startActivity(intent);

@@ -48,6 +48,8 @@ public class MainActivity12 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences sharedPref;
 
@@ -198,7 +200,10 @@ public class MainActivity12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                (new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = (new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (!isPaused && !isCanceled) {
@@ -339,12 +344,12 @@ public class MainActivity12 extends AppCompatActivity {
         long millis = duration * 1000L;
 
 
-        (new CountDownTimer(millis, 100) {
+        countDownTimer = (new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long l) {
-                // Pausing never stops the timer directly. Each timer cancels itself on its first
-                // tick after isPaused or isCanceled is set. That tick does not touch the views or
-                // timeRemaining.
+                // The pause button never stops the timer directly. Each timer cancels itself on its
+                // first tick after isPaused or isCanceled is set. That tick does not touch the
+                // views or timeRemaining.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(l / 1000));
                     int mills = (int) (l / (duration * 10));
@@ -366,12 +371,21 @@ public class MainActivity12 extends AppCompatActivity {
         super.onStart();
         // Runs each time the screen becomes visible, whatever isPaused holds.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     /**

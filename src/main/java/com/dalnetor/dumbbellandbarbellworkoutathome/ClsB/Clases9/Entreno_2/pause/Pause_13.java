@@ -275,8 +275,15 @@ public class Pause_13 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
-						String text = ejercicioName;
-						ttsManager.initQueue(text);
+						boolean pito = sharedPref.getBoolean("pito", true);
+						if (pito == true) {
+							SoundPool.playWhistle(getApplicationContext());
+						}
+						boolean voice = sharedPref.getBoolean("voz", true);
+						if (voice == true) {
+							String text = ejercicioName;
+							ttsManager.initQueue(text);
+						}
 
 						progressBar.setProgress(0);
 

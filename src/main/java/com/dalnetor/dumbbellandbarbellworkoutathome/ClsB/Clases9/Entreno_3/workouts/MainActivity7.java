@@ -58,6 +58,8 @@ public class MainActivity7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     /**
      * Mode 0 is MODE_PRIVATE. The same file holds the subscription flags written below.
      */
@@ -184,9 +186,12 @@ public class MainActivity7 extends AppCompatActivity {
                 // MainActivity7.this to keep the saved position for the next pause and resume.
                 long timeRemaining = MainActivity7.this.timeRemaining;
 
-                // Resuming builds a new timer from the last saved remaining time, because a paused
-                // timer cancels itself. That saved time can be up to one 100 ms tick out of date.
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining, 100) {
+                // Resuming cancels the old timer and builds a new one from the last saved remaining
+                // time. That saved time can be up to one 100 ms tick out of date.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by cancelling on the next tick. Every button that sets
                         // isPaused or isCanceled therefore stops this timer within about 100 ms.
@@ -310,7 +315,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // This timer must start only after progressBar, textView and ttsManager are assigned
         // above, because its ticks and its finish use all three.
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Ticks are ignored once paused or canceled, so timeRemaining keeps the value from
                 // the last tick that ran.
@@ -350,6 +355,10 @@ public class MainActivity7 extends AppCompatActivity {
 
         // The GIF runs only while the activity is visible. onStop stops it again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
@@ -357,6 +366,11 @@ public class MainActivity7 extends AppCompatActivity {
         super.onStop();
 
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     /**

@@ -178,7 +178,7 @@ public class Pause_7 extends AppCompatActivity {
         });
 
         //initialize our counter
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, countDownInterval) {
 
 
             @Override
@@ -268,12 +268,14 @@ public class Pause_7 extends AppCompatActivity {
                                                       long fraction = 100;
 
                                                       // Starts from the time saved by the last running
-                                                      // tick; the old timer has already cancelled itself
-                                                      // because isPaused was set.
+                                                      // tick; the old timer is cancelled first.
                                                       long millisInFuture = timeRemaining;
                                                       long countDownInterval = fraction ;
                 //initialize our counter
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, countDownInterval) {
 
 
                     @Override
@@ -292,8 +294,13 @@ public class Pause_7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String nex = ejercicioName;
-                        ttsManager.initQueue(nex);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String nex = ejercicioName;
+                            ttsManager.initQueue(nex);
+                        }
                         progressBar.setProgress(0);
 
                         Intent act = new Intent(Pause_7.this, MainActivity7.class);
@@ -373,12 +380,21 @@ public class Pause_7 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     @Override
@@ -490,5 +506,7 @@ public class Pause_7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 }

@@ -452,7 +452,7 @@ public class MainActivity11 extends AppCompatActivity {
 
             salir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Opens the class screen without finishing this activity.
+                    // Opens the class screen; this activity is finished at the end.
                     Intent intent = new Intent(getApplicationContext(), Clase9ActivityEntreno4.class);
                     startActivity(intent);
                     // Only the monthly flag decides here as well: the interstitial is shown only
@@ -467,6 +467,8 @@ public class MainActivity11 extends AppCompatActivity {
                     // Stops this screen's countdown on its next tick, so it cannot finish and open
                     // the pause screen after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -64,6 +64,8 @@ public class MainActivity9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -187,15 +189,18 @@ public class MainActivity9 extends AppCompatActivity {
 
 
         ImageView buttonPlay = (ImageView) this.findViewById(R.id.continuar);
-        // Resumes from the last ticked value by starting a new timer; the old one cancelled itself
-        // on its first tick after isPaused was set. Up to one 100 ms tick can be lost per pause.
+        // Resumes from the last ticked value by starting a new timer; the old one is cancelled
+        // first. Up to one 100 ms tick can be lost per pause.
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
                 long time = timeRemaining;
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -312,7 +317,7 @@ public class MainActivity9 extends AppCompatActivity {
         // First run of the countdown: 35 * 1000 = 35000 ms, ticking every 100 ms. progressBar and
         // textView are assigned above, before any tick can use them.
         long time = duration * 1000;
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(time, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 // The same tick logic as the play button's timer; both rely on these shared flags
                 // and on timeRemaining.
@@ -351,12 +356,21 @@ public class MainActivity9 extends AppCompatActivity {
         super.onStart();
         // The animation follows visibility; the buttons also start and stop it on play and pause.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     @Override

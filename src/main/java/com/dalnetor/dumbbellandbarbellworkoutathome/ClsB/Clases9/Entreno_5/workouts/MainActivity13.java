@@ -55,6 +55,7 @@ public class MainActivity13 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
 
@@ -338,9 +339,20 @@ public class MainActivity13 extends AppCompatActivity {
      * This restarts the animation and resumes a countdown onStop paused. A timer the user paused
      * stays paused.
      */
-    protected void onStart() { super.onStart(); gifImageView.startAnimation();}
+    protected void onStart() { super.onStart(); gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
 
-    protected void onStop() { super.onStop(); gifImageView.stopAnimation();}
+    protected void onStop() { super.onStop(); gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
+    }
 
     @Override
     public void onBackPressed() {

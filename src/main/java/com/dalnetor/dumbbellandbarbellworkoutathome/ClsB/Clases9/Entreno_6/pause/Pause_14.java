@@ -527,6 +527,8 @@ public class Pause_14 extends AppCompatActivity {
                     // This flag makes the running countdown cancel itself on its next tick, so it
                     // does not also open MainActivity14 after the routine was exited.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

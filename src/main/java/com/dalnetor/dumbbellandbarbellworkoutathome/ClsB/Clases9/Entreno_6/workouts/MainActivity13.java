@@ -461,7 +461,7 @@ public class MainActivity13 extends AppCompatActivity {
             });
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Opens the routine screen without calling finish() on this activity.
+                    // Opens the routine screen; finish() is called on this activity at the end.
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno6.class));
                     // The interstitial is shown only when the monthlyId flag is false; the inner
                     // checks do nothing.
@@ -476,6 +476,8 @@ public class MainActivity13 extends AppCompatActivity {
                     // Stops the running countdown at its next tick, so onCountdownFinish does not
                     // open Pause_14 after leaving.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -217,7 +217,8 @@ public class Pause_17 extends AppCompatActivity{
                         if (isPaused || isCanceled) { cancel(); } else { textView.setText(String.valueOf(millisUntilFinished / 1000));
                             int progress = (int) (millisUntilFinished/ (duration * 10) ); progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished; } };
-                    @Override public void onFinish() { String text = ejercicioName; ttsManager.initQueue(text); progressBar.setProgress(0); Intent intent = new Intent(Pause_17.this, MainActivity17.class);
+                    @Override public void onFinish() { if (sharedPref.getBoolean("pito", true)) {SoundPool.playWhistle(getApplicationContext()); }
+                        if (sharedPref.getBoolean("voz", true)) { String text = ejercicioName; ttsManager.initQueue(text); } progressBar.setProgress(0); Intent intent = new Intent(Pause_17.this, MainActivity17.class);
                         startActivity(intent); overridePendingTransition(0, 0); finishAffinity(); }
                 }.start(); } });
 

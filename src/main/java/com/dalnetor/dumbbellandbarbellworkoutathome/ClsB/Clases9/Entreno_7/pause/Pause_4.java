@@ -62,6 +62,8 @@ public class Pause_4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer mCountDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicio0Name;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -193,12 +195,11 @@ public class Pause_4 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms; stops itself once paused or canceled and keeps the remaining time for resuming
-        CountDownTimer mCountDownTimer;
         mCountDownTimer = new CountDownTimer(duralong, 100) {
 
             @Override
             public void onTick(long l) {
-                // The flags are only read here. A timer therefore stops on its next tick after a
+                // The flags are read here. A timer therefore stops on its next tick after a
                 // pause, up to 100 ms later. timeRemaining keeps the last value reached so
                 // continuar can start a fresh timer from it.
                 if (!isPaused && !isCanceled) {
@@ -281,10 +282,12 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                CountDownTimer mCountDownTimer;
                 // A new timer is built from the saved remaining time, because a cancelled
                 // CountDownTimer is not restarted. Both flags are cleared first so its first tick
                 // does not cancel it.
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
                 mCountDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
@@ -392,12 +395,21 @@ public class Pause_4 extends AppCompatActivity {
         // The animation follows visibility, restarting in onStart and stopping in onStop. It is
         // independent of the countdown's pause state.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            mCountDownTimer.cancel();
+        }
     }
 
     @Override

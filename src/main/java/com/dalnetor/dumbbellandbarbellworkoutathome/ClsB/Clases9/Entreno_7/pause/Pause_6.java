@@ -63,6 +63,8 @@ public class Pause_6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicioDesc;
     String ejercicioGif;
@@ -241,7 +243,7 @@ public class Pause_6 extends AppCompatActivity {
 
 
         //// contador
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(milliseconds, 100)
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(milliseconds, 100)
 
 
         {
@@ -380,7 +382,10 @@ public class Pause_6 extends AppCompatActivity {
                 long milliseconds =timeRemaining;
 
 
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(milliseconds, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(milliseconds, 100)
 
                 {
 
@@ -417,6 +422,10 @@ public class Pause_6 extends AppCompatActivity {
 
 
                     {
+
+                        if (sharedPref.getBoolean("pito",true)){
+                            com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.SoundPool.playWhistle(getApplicationContext());
+                        }
 
                         if (sharedPref.getBoolean("voz",true)){
 
@@ -569,12 +578,21 @@ public class Pause_6 extends AppCompatActivity {
         super.onStart();
         // The animation runs only while the screen is visible and restarts each time it returns.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     @Override

@@ -66,6 +66,8 @@ public class Pause_8 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -204,12 +206,12 @@ public class Pause_8 extends AppCompatActivity {
         });
 
 
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing works by flag only: the first tick after isPaused or isCanceled is set
-                // cancels this timer. timeRemaining keeps the last running value so the resume
-                // button can restart from it.
+                // The pause button works by flag only: the first tick after isPaused or isCanceled
+                // is set cancels this timer. timeRemaining keeps the last running value so the
+                // resume button can restart from it.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress runs from 100 down to 0: with duration 60 the divisor is 600, so
@@ -289,9 +291,12 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timer = timeRemaining;
-                // This starts a new countdown from the saved remainder. The cancelled one is not
-                // reused, so both tick handlers keep the same progress formula.
-                new CountDownTimer(timer, 100) {
+                // This starts a new countdown from the saved remainder. The old one is cancelled
+                // and not reused, so both tick handlers keep the same progress formula.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timer, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -403,12 +408,21 @@ public class Pause_8 extends AppCompatActivity {
         super.onStart();
         // Paired with onStop, so the animation runs only while the activity is visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     /**

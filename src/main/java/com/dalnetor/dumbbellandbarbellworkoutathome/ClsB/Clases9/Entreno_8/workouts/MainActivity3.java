@@ -473,8 +473,8 @@ public class MainActivity3 extends AppCompatActivity {
             cerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The routine screen is started without dismissing this dialog or finishing
-                    // this activity.
+                    // The routine screen is started, then this dialog is dismissed and this
+                    // activity finished.
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno8.class));
                     // Verifica las subscripciones
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
@@ -485,6 +485,8 @@ public class MainActivity3 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             continuar.setOnClickListener(new View.OnClickListener() {

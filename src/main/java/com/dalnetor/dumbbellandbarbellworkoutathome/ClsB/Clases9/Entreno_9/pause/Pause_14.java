@@ -77,6 +77,7 @@ public class Pause_14 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName, ejercicioGif, ejercicioDesc, ejercicioVideo, ejercicio0Name;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -357,12 +358,21 @@ public class Pause_14 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        gifImageView.startAnimation();}
+        gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }}
 // PARO DE ANIMACION GIF //
     @Override
     protected void onStop() {
         super.onStop();
-        gifImageView.stopAnimation();}
+        gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }}
 // PERMITE SALIR CON BACK //
     @Override
     public void onBackPressed() {

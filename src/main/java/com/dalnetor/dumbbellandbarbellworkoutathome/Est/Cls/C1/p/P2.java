@@ -52,6 +52,8 @@ public class P2 extends AppCompatActivity {      ImageView ejer8,ejer9,ejer10,ej
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private ProgressBar progressBar;
     private int duration;
 
@@ -215,10 +217,10 @@ setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // The product is computed as an int and then widened: 30 gives 30000 ms.
         long milliseconds =duration*1000;
         // Inicializamos el objeto CountDown timer
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(milliseconds, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer has no outside handle, so it stops itself on the next tick, within
+                // Buttons only set the flags, so the timer stops itself on the next tick, within
                 // about 100 ms, once either flag is set. Cancelling here also means onFinish never
                 // runs for it.
                 if (isPaused || isCanceled) {
@@ -307,7 +309,10 @@ setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 isCanceled = false;
                 // A fresh timer starts from the saved remaining time. Both flags are cleared just
                 // above, so its ticks are not cancelled straight away.
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -327,8 +332,12 @@ setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     public void onFinish() {
                         // This runs only if the resumed countdown reaches zero without another
                         // pause or cancel.
-                        String textToRead = ejercicioName;
-                        ttsManager.initQueue(textToRead);  progressBar.setProgress(0);
+                        if (sharedPref.getBoolean("pito", true)) { SoundPool.playWhistle(getApplicationContext());}
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToRead = ejercicioName;
+                            ttsManager.initQueue(textToRead);
+                        }
+                        progressBar.setProgress(0);
                         Intent intent = new Intent(P2.this, M2.class);
                         startActivity(intent);
 
@@ -415,11 +424,20 @@ setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // The gif animation restarts on every return to the foreground, even while the countdown
         // is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();  }
 
     public void onBackPressed() {

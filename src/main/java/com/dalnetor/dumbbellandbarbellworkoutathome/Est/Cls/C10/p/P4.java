@@ -53,6 +53,8 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
@@ -192,7 +194,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(P4.this);
 
         long longDuration = 1000 * duration;
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(longDuration, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(longDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling only sets flags, so the timer stops itself at its next
                 // tick, at most 100 ms later, and never reaches onFinish.
@@ -279,7 +281,10 @@ public class P4 extends AppCompatActivity {
                 // the pause is counted again.
                 long remainingTime = timeRemaining;
 
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -293,8 +298,12 @@ public class P4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first countdown, this one plays no whistle when it ends.
                     public void onFinish() {
+                        //si el sonido del silbato es true entonces
+                        if (sharedPref.getBoolean("pito", true)){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
                         //si la voz es true entonces
                         if (sharedPref.getBoolean("voz", true)){
                             String ejercicio = ejercicioName;
@@ -392,11 +401,20 @@ public class P4 extends AppCompatActivity {
         super.onStart();
         // The animation runs only while the screen is visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -56,6 +56,7 @@ public class P3 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
     String ejercicioName, ejercicio0Name, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private GifImageView gifImageView;
@@ -341,9 +342,9 @@ public class P3 extends AppCompatActivity {
      * The animation runs only while the activity is visible and is stopped in onStop.
      */
     @Override
-    protected void onStart() { super.onStart(); gifImageView.startAnimation(); }
+    protected void onStart() { super.onStart(); gifImageView.startAnimation(); if (resumeOnStart) { resumeOnStart = false; findViewById(R.id.continuar).performClick(); } }
     @Override
-    protected void onStop() { super.onStop(); gifImageView.stopAnimation(); }
+    protected void onStop() { super.onStop(); if (!isPaused && !isCanceled) { resumeOnStart = true; isPaused = true; countDownTimer.cancel(); } gifImageView.stopAnimation(); }
     @Override
     public void onBackPressed() { DialogCerrarRutina dialog = new DialogCerrarRutina(this); gifImageView.stopAnimation(); isPaused = true; }
 

@@ -522,6 +522,8 @@ public class P6 extends AppCompatActivity {
 
                     // Stops the pause timer so it does not later open M6 on top of C11Act.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

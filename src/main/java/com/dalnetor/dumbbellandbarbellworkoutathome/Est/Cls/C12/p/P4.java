@@ -525,6 +525,8 @@ public class P4 extends AppCompatActivity {
                     // The countdown was already paused when the dialog opened. Cancel also keeps a
                     // later resume tick from going on.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
 
                 }
             });

@@ -505,6 +505,8 @@ public class P2 extends AppCompatActivity {
                     // The run is marked cancelled so that no timer still ticking can reach
                     // onFinish and open M2.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -55,6 +55,8 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -205,7 +207,7 @@ public class P3 extends AppCompatActivity {
 
         // 30 s * 1000 = 30000 ms, with a tick every 100 ms.
         final long millisInFuture = duration * 1000;
-        CountDownTimer countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisLeft) {
                 // Pause, close, info, share and the arrow buttons stop this timer only by setting
@@ -294,6 +296,9 @@ public class P3 extends AppCompatActivity {
                 // Resumes from the last value a tick stored, not from the full duration.
                 long countdownTime = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer2 = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(countdownTime, 100) {
                     @Override
                     public void onTick(long millisLeft) {
@@ -309,8 +314,14 @@ public class P3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        final String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         final Intent main = new Intent(P3.this, M3.class);
                         startActivity(main);
@@ -320,6 +331,7 @@ public class P3 extends AppCompatActivity {
                 };
 
                 countDownTimer2.start();
+                countDownTimer = countDownTimer2;
             }
         });
 
@@ -382,14 +394,24 @@ public class P3 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the GIF on every return to the foreground regardless of isPaused. The countdown
-        // stays stopped until continuar is pressed.
+        // Restarts the GIF on every return to the foreground regardless of isPaused. A countdown
+        // stopped by onStop resumes here; one the user paused stays stopped until continuar is
+        // pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -303,7 +303,7 @@ public class M5 extends AppCompatActivity {
 
         // For duration 25 this is 25000 ms, ticking every 100 ms.
         long totalMillis = duration * 1000; //Tiempo total en milisegundos, igual a la duración
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(totalMillis, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(totalMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -87,6 +87,7 @@ public class Clase6Nivel1Entreno13 extends AppCompatActivity {
 	 */
 	private long timeRemaining = 10000;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -606,6 +607,25 @@ text08.setText(R.string.z15);
 
 		}
 
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (!isPaused && !isCanceled && countDownTimer != null) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 	}
 
 

@@ -62,6 +62,7 @@ public class Clase6Nivel3Entreno13 extends AppCompatActivity {
      */
     private long timeRemaining = 10000;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Mode 0 is MODE_PRIVATE. Subscription flags are read from PREF_FILE under the SubsActivity
@@ -516,6 +517,25 @@ public class Clase6Nivel3Entreno13 extends AppCompatActivity {
         if (sharedPref.getBoolean("voz", true)) {
             String msg = getResources().getString(R.string.start2);
             ttsManager.initQueue(msg);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!isPaused && !isCanceled && countDownTimer != null) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
         }
     }
 

@@ -148,6 +148,9 @@ public class M10 extends AppCompatActivity {
 			// Reanudar el ejercicio
 			long tiempoRestante = timeRemaining;
 			
+			if (countDownTimer != null) {
+				countDownTimer.cancel();
+			}
 			countDownTimer = new CountDownTimer(tiempoRestante, 100) {
 				public void onTick(long millisUntilFinished) {
 					// A paused or left-behind timer stops itself at its next tick. Resuming never

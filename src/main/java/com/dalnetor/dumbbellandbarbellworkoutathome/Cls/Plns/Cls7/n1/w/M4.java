@@ -149,6 +149,9 @@ public class M4 extends AppCompatActivity {
             isPaused = false;
             isCanceled = false;
             // Resume the countdown from where it was paused
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             countDownTimer = new CountDownTimer(timeRemaining, 100) {
                 @Override
                 public void onTick(long l) {

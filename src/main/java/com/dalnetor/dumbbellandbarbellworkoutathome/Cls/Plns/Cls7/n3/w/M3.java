@@ -307,7 +307,7 @@ public class M3 extends AppCompatActivity {
 			}
 		});
         
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, countDownInterval) {
 
             public void onTick(long countdownTime) {
             	if (isPaused || isCanceled) {

@@ -55,6 +55,7 @@ public class P3 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	String ejercicio0Name;
 	String ejercicioName;
 	String ejercicioDesc;
@@ -357,11 +358,20 @@ public class P3 extends AppCompatActivity {
 		super.onStart();
 		// The GIF animation follows activity visibility. It starts again when the screen returns,
 		// whether or not the countdown is paused.
-		gifImageView.startAnimation();}
+		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 		gifImageView.stopAnimation();}
 
 	private class DialogCerrarRutina {

@@ -63,6 +63,8 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     private SharedPreferences getPreferenceObject() {
         return getApplicationContext().getSharedPreferences(PREF_FILE, 0);
@@ -185,7 +187,7 @@ public class P3 extends AppCompatActivity {
 
         // The duration is 30 seconds, so this is 30000 ms, counted down in 100 ms ticks.
         final long totalTime = duration * 1000;
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(totalTime, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(totalTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer has no pause of its own. A pause or cancel flag makes the next tick
                 // cancel it, so it stops within one 100 ms tick. timeRemaining keeps the last
@@ -264,7 +266,10 @@ public class P3 extends AppCompatActivity {
                 // This new timer starts from the time saved by the last running tick, not from the
                 // full duration. Both flags were just cleared, so its ticks run until the next
                 // pause or navigation.
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -276,8 +281,11 @@ public class P3 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);}
                         progressBar.setProgress(0);
 
                         Intent myIntent = new Intent(P3.this, M3.class);
@@ -341,11 +349,20 @@ public class P3 extends AppCompatActivity {
         super.onStart();
         // The animation runs only while the screen is visible and stops again in onStop.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

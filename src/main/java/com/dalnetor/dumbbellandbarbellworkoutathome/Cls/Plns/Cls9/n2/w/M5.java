@@ -61,6 +61,8 @@ public class M5 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String PREF_FILE= "MyPrfDB";
 
@@ -198,7 +200,10 @@ public class M5 extends AppCompatActivity {
                 final long timeRemaining1 = timeRemaining;
                 // This is a fresh timer for the time left, with the same tick handling and finish
                 // step as the first timer.
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining1, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused timer is cancelled, not suspended, so resuming always needs a
@@ -335,7 +340,7 @@ public class M5 extends AppCompatActivity {
         // Start the countdown from the full duration
         long initialTime = duration * 1000;
 
-        CountDownTimer countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(initialTime, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(initialTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -382,11 +387,20 @@ public class M5 extends AppCompatActivity {
         // The animation restarts whenever the activity becomes visible again, even while the timer
         // is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

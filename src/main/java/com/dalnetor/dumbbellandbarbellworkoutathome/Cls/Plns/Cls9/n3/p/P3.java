@@ -293,8 +293,16 @@ public class P3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String nombreEjercicioName = ejercicioName;
-                        ttsManager.initQueue(nombreEjercicioName);
+                        boolean playWhistleSound = sharedPref.getBoolean("pito", true);
+                        if (playWhistleSound) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
+                        boolean playVoiceSound = sharedPref.getBoolean("voz", true);
+                        if (playVoiceSound) {
+                            String nombreEjercicioName = ejercicioName;
+                            ttsManager.initQueue(nombreEjercicioName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P3.this, M3.class);
                         startActivity(intent);

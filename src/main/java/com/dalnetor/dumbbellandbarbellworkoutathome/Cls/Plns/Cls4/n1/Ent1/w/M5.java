@@ -51,6 +51,8 @@ public class M5 extends AppCompatActivity {
     private int duration;
     private TextView textView;
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -177,10 +179,13 @@ public class M5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming makes a new timer from the saved remaining time. The old one has
-                // already cancelled itself through isPaused.
+                // Resuming cancels the old timer and makes a new one from the saved remaining
+                // time.
                 long millisInFuture = timeRemaining;
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -326,7 +331,7 @@ public class M5 extends AppCompatActivity {
 
         // duration is in seconds. 35 gives a 35000 ms countdown with a tick every 100 ms.
         long millisInFuture = duration * 1000;
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -376,12 +381,21 @@ public class M5 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     /**

@@ -63,6 +63,7 @@ public class P12 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     // Test device for ad requests
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -441,11 +442,22 @@ public class P12 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // The animation restarts whenever the screen becomes visible again and stops in onStop.
-        gifImageView.startAnimation();}
+        gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
     
     @Override
     protected void onStop() {super.onStop();
-        gifImageView.stopAnimation();}
+        gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
+    }
 
     @Override
     public void onBackPressed() {

@@ -57,6 +57,8 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
     private com.google.android.gms.ads.AdView mBottomBanner;
@@ -204,7 +206,7 @@ public class P4 extends AppCompatActivity {
         }
         // Ticks every 100 ms. This also bounds how late a pause or cancel takes effect.
         CountDownTimer cdt = new CountDownTimer(millisInFuture, 100);
-        cdt.start();
+        countDownTimer = cdt.start();
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -243,8 +245,8 @@ public class P4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming builds a new timer from the last recorded remaining time. The earlier
-                // timer stops only when one of its ticks sees the paused flag.
+                // Resuming cancels the earlier timer and builds a new one from the last recorded
+                // remaining time.
                 long continueTime = timeRemaining;
                 long millisInFuture = continueTime;
 
@@ -269,8 +271,13 @@ public class P4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P4.this, M4.class);
@@ -279,8 +286,11 @@ public class P4 extends AppCompatActivity {
                         finishAffinity();
                     }
                 }
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 CountDownTimer cdt = new CountDownTimer(millisInFuture, 100);
-                cdt.start();
+                countDownTimer = cdt.start();
             }
         });
 
@@ -356,11 +366,20 @@ public class P4 extends AppCompatActivity {
         super.onStart();
         // The GIF animates only while the screen is visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
 

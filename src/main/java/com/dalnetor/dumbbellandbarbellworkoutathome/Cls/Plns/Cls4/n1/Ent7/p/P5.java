@@ -284,8 +284,15 @@ public class P5 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String txt = ejercicioName;
-                        ttsManager.initQueue(txt);
+                        boolean playWhistle = sharedPref.getBoolean("pito", true);
+                        if (playWhistle) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        boolean playTts = sharedPref.getBoolean("voz", true);
+                        if (playTts) {
+                            String txt = ejercicioName;
+                            ttsManager.initQueue(txt);
+                        }
                         progressBar.setProgress(0);
                         Intent se = new Intent(com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls4.n1.Ent7.p.P5.this, M5.class);
                         startActivity(se);

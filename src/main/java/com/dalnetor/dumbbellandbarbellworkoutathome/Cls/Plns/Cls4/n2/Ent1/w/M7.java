@@ -56,6 +56,8 @@ public class M7 extends AppCompatActivity
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Mode 0 is private to the app. Flags that were never saved read as false.
@@ -83,6 +85,11 @@ public class M7 extends AppCompatActivity
         super.onStart();
         // gifImageView is assigned in onCreate, which always runs before onStart.
         gifImageView.startAnimation();
+        if (resumeOnStart)
+        {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
@@ -90,6 +97,12 @@ public class M7 extends AppCompatActivity
     {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled)
+        {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     /**
@@ -217,7 +230,10 @@ public class M7 extends AppCompatActivity
                 isCanceled = false;
                 // Resumes from the last recorded tick, not from the full duration.
                 long t = timeRemaining;
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(t, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(t, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer is never resumed. It cancels itself on its
                         // next tick, up to 100 ms later, and resuming always builds a new timer
@@ -345,7 +361,7 @@ public class M7 extends AppCompatActivity
 
         // For duration 40 this is 40000 ms, ticking every 100 ms.
         long timeInMilliseconds = duration * 1000;
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeInMilliseconds, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -338,8 +338,16 @@ public class P2 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String name = ejercicioName;
-                        ttsManager.initQueue(name);
+                        String a = sharedPref.getBoolean("pito", true) ? "true" : "false";
+                        if (a.equals("true")) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
+                        String c = sharedPref.getBoolean("voz", true) ? "true" : "false";
+                        if (c.equals("true")) {
+                            String name = ejercicioName;
+                            ttsManager.initQueue(name);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -54,6 +54,8 @@ public class P6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer mCountDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -185,7 +187,6 @@ public class P6 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(P6.this);
 
-        final CountDownTimer mCountDownTimer;
         long timer = duration * 1000;
         // A 100 ms interval keeps the pause response and the saved timeRemaining accurate to about
         // a tenth of a second.
@@ -270,11 +271,12 @@ public class P6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                CountDownTimer mCountDownTimer;
                 long timer = timeRemaining;
                 // The countdown restarts from the time saved by the last tick before the pause.
-                // This assumes the previous timer has already cancelled itself on a tick while
-                // isPaused was true.
+                // The previous timer is cancelled first.
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
                 mCountDownTimer = new CountDownTimer(timer, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -384,15 +386,24 @@ public class P6 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the GIF whenever the activity becomes visible, even if the countdown is still
-        // paused.
+        // Restarts the GIF whenever the activity becomes visible. A countdown paused by onStop
+        // resumes; one the user paused stays paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            mCountDownTimer.cancel();
+        }
     }
 
     @Override

@@ -61,6 +61,8 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -205,7 +207,7 @@ public class P7 extends AppCompatActivity {
         // 10 s gives 10,000 ms. Ticks arrive every 100 ms.
         long totalDuration = duration * 1000;
 
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(totalDuration, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(totalDuration, 100) {
             public void onTick(long milisUntilFished) {
 
                 // Pause, exit and skip only set flags. The first tick after that cancels this
@@ -297,7 +299,10 @@ public class P7 extends AppCompatActivity {
                 // Up to one tick (100 ms) of the paused period may be counted again, because
                 // timeRemaining is only updated per tick.
                 long miliS = timeRemaining;
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(miliS, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(miliS, 100) {
                     public void onTick(long milisUntilFished) {
                         if (!isPaused && !isCanceled) {
 
@@ -315,8 +320,12 @@ public class P7 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one plays no whistle.
+                    // Like the first timer, this one follows the "pito" and "voz" settings.
                     public void onFinish() {
+
+                        if (sharedPref.getBoolean("pito", Boolean.parseBoolean("true"))) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
 
                         if (sharedPref.getBoolean("voz", Boolean.parseBoolean("true"))) {
                             String text = ejercicioName;
@@ -400,11 +409,20 @@ public class P7 extends AppCompatActivity {
         super.onStart();
         // Restarted on every return to the foreground, even while the countdown is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop(){
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
     @Override
     public void onBackPressed() {

@@ -177,6 +177,9 @@ public class M12 extends AppCompatActivity {
                 // only in onTick, so it stays 0 until the first tick has run.
                 long countdownDuration = timeRemaining;
 
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 countDownTimer = new CountDownTimer(countdownDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer at once. The next tick, up to 100 ms

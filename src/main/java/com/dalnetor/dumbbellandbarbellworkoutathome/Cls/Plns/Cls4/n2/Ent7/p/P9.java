@@ -69,6 +69,8 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private ProgressBar progressBar;
     private TextView textView;
     private SharedPreferences sharedPref;
@@ -170,7 +172,7 @@ public class P9 extends AppCompatActivity {
         // The speech engine is set up before the timer starts, because onFinish and the buttons
         // queue speech on it.
         ttsManager.init(this);
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long timeRemaining) {
                 if (!isPaused && !isCanceled) {
@@ -244,7 +246,10 @@ public class P9 extends AppCompatActivity {
                 isCanceled = false;
                 // A fresh timer starts from the saved remaining time. Progress still divides by
                 // the full duration, so the bar continues from where it stopped.
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long timeRemaining) {
                         if (!isPaused && !isCanceled) {
@@ -258,8 +263,13 @@ public class P9 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String weiter = ejercicioName;
-                        ttsManager.initQueue(weiter);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String weiter = ejercicioName;
+                            ttsManager.initQueue(weiter);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P9.this, M9.class);
                         startActivity(intent);
@@ -321,11 +331,20 @@ public class P9 extends AppCompatActivity {
         super.onStart();
         // This pairs with onStop, so the GIF only animates while the screen is visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
     @Override
     public void onBackPressed() {

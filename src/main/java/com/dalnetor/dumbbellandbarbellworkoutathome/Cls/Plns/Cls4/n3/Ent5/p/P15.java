@@ -55,6 +55,8 @@ public class P15 extends AppCompatActivity  {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
 
@@ -223,11 +225,11 @@ public class P15 extends AppCompatActivity  {
 
         long millisInFuture = duration*1000;
         long countDownInterval = 100;
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
-                // The timer is never cancelled from outside. Pause, info, share and close only set
-                // the flags, and this tick cancels the timer within 100 ms. timeRemaining keeps
-                // the last running value so Continuar can start a new timer from it.
+                // Pause, info, share and close only set the flags, and this tick cancels the timer
+                // within 100 ms. timeRemaining keeps the last running value so Continuar can start
+                // a new timer from it.
                 if(!(isPaused ||isCanceled)){
                     // set timer to textview
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -333,11 +335,13 @@ public class P15 extends AppCompatActivity  {
                 // duration, so the bar and the seconds pick up where they stopped.
                 final long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
-                        // Same self-cancel rule as the first timer. Each resume creates a new
-                        // timer, and one that was paused earlier has already cancelled itself on
-                        // its own tick.
+                        // Same self-cancel rule as the first timer. Each resume cancels the
+                        // earlier timer and creates a new one.
                         if(!(isPaused || isCanceled)) {
                             // set timer to textview
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -352,12 +356,18 @@ public class P15 extends AppCompatActivity  {
                         }
                     }
 
-                    // Unlike the first timer's onFinish, this one speaks the name whatever the
-                    // "voz" setting, and it plays no whistle.
+                    // Like the first timer's onFinish, this one follows the "pito" and "voz"
+                    // settings.
                     public void onFinish() {
+// mp3 whistle
+                        if(sharedPref.getBoolean("pito", true))
+                            SoundPool.playWhistle(getApplicationContext());
+
 //  speak
-                        String speak = ejercicioName;
-                        ttsManager.initQueue(speak);
+                        if(sharedPref.getBoolean("voz", true)) {
+                            String speak = ejercicioName;
+                            ttsManager.initQueue(speak);
+                        }
 
 // progressbar back to zero
                         progressBar.setProgress(0);
@@ -453,12 +463,21 @@ public class P15 extends AppCompatActivity  {
         super.onStart();
         // Restarts the animation stopped in onStop when the screen becomes visible again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
     }
 

@@ -79,6 +79,7 @@ public class P7 extends AppCompatActivity
     private ProgressBar progressBar;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -211,9 +212,10 @@ public class P7 extends AppCompatActivity
 
                 public void onFinish()
                 {
-                    // This finish path speaks the name whatever the "voz" setting is, and plays no
-                    // whistle.
-                    String text = ejercicioName; ttsManager.initQueue(text); progressBar.setProgress(0);
+                    // Like the first timer's finish, this one follows "pito" and "voz".
+                    if (sharedPref.getBoolean("pito", true)) { SoundPool.playWhistle(getApplicationContext()); }
+                    if (sharedPref.getBoolean("voz", true)) { String text = ejercicioName; ttsManager.initQueue(text); }
+                    progressBar.setProgress(0);
                     Intent intent = new Intent(P7.this, M7.class); startActivity(intent);
                     overridePendingTransition(0, 0); finishAffinity();
                 }
@@ -245,9 +247,11 @@ public class P7 extends AppCompatActivity
             }});
     }
 
-    @Override protected void onStart() { super.onStart(); gifImageView.startAnimation(); }
+    @Override protected void onStart() { super.onStart(); gifImageView.startAnimation();
+        if (resumeOnStart) { resumeOnStart = false; findViewById(R.id.continuar).performClick(); } }
 
-    @Override protected void onStop() { super.onStop(); gifImageView.stopAnimation(); }
+    @Override protected void onStop() { super.onStop(); gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) { resumeOnStart = true; isPaused = true; countDownTimer.cancel(); } }
 
     /**
      * super is not called. Back opens the confirm dialog and pauses the countdown instead of

@@ -162,13 +162,15 @@ public class M1 extends AppCompatActivity {
                 // Resumes from the time saved by the last tick of the previous timer.
                 long timeCountInMilliSeconds = timeRemaining;
 
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeCountInMilliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeCountInMilliSeconds, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Nothing stops this timer from outside. Every tick checks the two flags
-                        // and cancels itself, so a pause, skip or exit takes effect within one 100
-                        // ms tick.
+                        // Every tick checks the two flags and cancels itself, so a pause, skip or
+                        // exit takes effect within one 100 ms tick.
                         if(isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -524,6 +524,8 @@ public class M1 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    dialogClose.dismiss();
+                    finish();
                 }
             });
 

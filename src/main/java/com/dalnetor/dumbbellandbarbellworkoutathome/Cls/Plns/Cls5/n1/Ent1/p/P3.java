@@ -252,6 +252,9 @@ public class P3 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String ejer = ejercicioName;
                             ttsManager.initQueue(ejer);
@@ -469,8 +472,8 @@ public class P3 extends AppCompatActivity {
             }
 
             public void onFinish() {
-                // The whistle sounds only when the first run ends. The onFinish of a resumed timer
-                // plays none.
+                // The whistle sounds when the run ends, here and in the onFinish of a resumed
+                // timer.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }

@@ -51,6 +51,8 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioNext, ejercicioVideo;
 
@@ -174,12 +176,14 @@ public class M1 extends AppCompatActivity {
                 // Resumes from the time saved on the last tick before the pause, so up to one 100
                 // ms tick can be lost per pause.
                 long millisInFuture = timeRemaining;
-                // A fresh timer is started because the earlier one cancels itself on its first
-                // tick after isPaused or isCanceled is set.
-                new CountDownTimer(millisInFuture, 100) {
+                // The earlier timer is cancelled and a fresh one is started.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // Timers are never stopped from outside; each one checks the flags on
-                        // every tick and cancels itself, so no reference to it is kept.
+                        // Each timer checks the flags on every tick and cancels itself once one is
+                        // set.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -293,7 +297,7 @@ public class M1 extends AppCompatActivity {
 
         // Calculated in int and then widened; 35 * 1000 = 35000 ms, ticking every 100 ms.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -335,12 +339,21 @@ public class M1 extends AppCompatActivity {
         // The animation is restarted each time the activity becomes visible, including after
         // returning from DetailActCls.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     @Override

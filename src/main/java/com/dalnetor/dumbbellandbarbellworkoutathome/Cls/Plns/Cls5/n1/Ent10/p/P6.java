@@ -61,6 +61,8 @@ public class P6 extends AppCompatActivity{
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     /**
      * MyPrfDB is opened in private mode (0). Only the subscription flags are kept here.
      */
@@ -161,7 +163,6 @@ public class P6 extends AppCompatActivity{
         textView = findViewById(R.id.timer);
         ttsManager = new TTSManager();
         ttsManager.init(this);
-        CountDownTimer countDownTimer;
         long millisInFuture = duration * 1000;
         countDownTimer  = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long timeLeft) {
@@ -240,7 +241,10 @@ public class P6 extends AppCompatActivity{
                                 // This replacement timer starts from timeRemaining. It stops
                                 // itself the same way, through isPaused or isCanceled, on its next
                                 // tick.
-                                CountDownTimer countDownTimer = new CountDownTimer(timeLeft, 100) {
+                                if (countDownTimer != null) {
+                                    countDownTimer.cancel();
+                                }
+                                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     public void onTick(long timeLeft) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -333,11 +337,20 @@ public class P6 extends AppCompatActivity{
         super.onStart();
         // The GIF animates only while the activity is visible. onStop halts it again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
     @Override
     public void onBackPressed() {

@@ -85,6 +85,8 @@ public class M1 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining =0;
+    private CountDownTimer timer;
+    private boolean resumeOnStart = false;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -181,10 +183,12 @@ public class M1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                CountDownTimer timer;
                 long timeRemaining2 = timeRemaining;
                 // Resuming starts a fresh timer from the saved remaining time, since a cancelled
                 // CountDownTimer is not restarted.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new CountDownTimer(timeRemaining2, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -307,7 +311,6 @@ public class M1 extends AppCompatActivity {
         this.ttsManager = new TTSManager();
         this.ttsManager.init(this);
 
-        CountDownTimer timer;
         // 20 seconds gives 20000 ms, ticking every 100 ms.
         long totalTime = duration*1000;
         timer = new CountDownTimer(totalTime, 100) {
@@ -357,12 +360,21 @@ public class M1 extends AppCompatActivity {
         super.onStart();
         // The animation runs only while the activity is visible.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            timer.cancel();
+        }
     }
 
     @Override

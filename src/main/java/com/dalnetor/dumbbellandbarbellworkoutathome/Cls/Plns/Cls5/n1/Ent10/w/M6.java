@@ -54,6 +54,7 @@ public class M6 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
 
     private AdView mBottomBanner;
@@ -308,9 +309,11 @@ public class M6 extends AppCompatActivity {
     /**
      * The GIF animates only while the screen is visible. onStop halts it.
      */
-    @Override protected void onStart() { super.onStart(); gifImageView.startAnimation(); }
+    @Override protected void onStart() { super.onStart(); gifImageView.startAnimation();
+        if (resumeOnStart) { resumeOnStart = false; findViewById(R.id.continuar).performClick(); } }
 
-    @Override protected void onStop() { super.onStop(); gifImageView.stopAnimation(); }
+    @Override protected void onStop() { super.onStop(); gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) { resumeOnStart = true; isPaused = true; countDownTimer.cancel(); } }
 
     // Back button
     public void onBackPressed() {

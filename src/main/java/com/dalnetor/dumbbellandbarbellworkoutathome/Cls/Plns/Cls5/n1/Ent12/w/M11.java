@@ -75,6 +75,8 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -179,9 +181,12 @@ public class M11 extends AppCompatActivity {
 
                 // Track the time remaining and update the progress bar and text view
                 long remainingTime = timeRemaining;
-                // Resuming starts a new timer from the last value a running timer recorded,
-                // because pausing only makes the old timer cancel itself on its next tick.
-                new CountDownTimer(remainingTime, 100) {
+                // Resuming cancels the old timer and starts a new one from the last value a
+                // running timer recorded.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -313,7 +318,7 @@ public class M11 extends AppCompatActivity {
         ttsManager.init(this);
         // Start the countdown
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Both flags only take effect here, so a pause or exit stops this timer on its
@@ -362,12 +367,21 @@ public class M11 extends AppCompatActivity {
 
     // Paired with onStop so the GIF does not animate while the screen is not visible.
     gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop() {
         super.onStop();
 
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     @Override

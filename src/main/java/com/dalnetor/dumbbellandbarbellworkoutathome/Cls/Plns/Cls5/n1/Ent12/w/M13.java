@@ -62,6 +62,8 @@ public class M13 extends AppCompatActivity {
      * Milliseconds left at the last tick; the continue button resumes from this value.
      */
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Mode 0 is MODE_PRIVATE. A subscription key that was never saved reads as false, so ads are
@@ -207,7 +209,10 @@ public class M13 extends AppCompatActivity {
                 // ms tick. The flags are cleared first; otherwise the new timer would cancel
                 // itself on its first tick.
                 long countDownInterval = 100L;
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, countDownInterval) {
 
                     @Override
                     public void onTick(long milliseconds) {
@@ -358,7 +363,7 @@ public class M13 extends AppCompatActivity {
         // because onTick, onFinish and the click handlers use them.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100L;
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
             public void onTick(long milliseconds) 
@@ -404,14 +409,24 @@ public class M13 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the gif; a paused countdown stays paused.
+        // Restarts the gif. A countdown paused by onStop resumes; one the user paused stays
+        // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     @Override

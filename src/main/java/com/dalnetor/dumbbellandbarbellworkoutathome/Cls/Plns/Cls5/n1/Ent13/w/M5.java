@@ -526,7 +526,7 @@ public class M5 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Opens C5N1E13 without dismissing the dialog or finishing this screen.
+                    // Opens C5N1E13, then dismisses the dialog and finishes this screen.
                     // isCanceled keeps the timer stopped.
                     startActivity(new Intent(getApplicationContext(), C5N1E13.class));
 
@@ -537,6 +537,8 @@ public class M5 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

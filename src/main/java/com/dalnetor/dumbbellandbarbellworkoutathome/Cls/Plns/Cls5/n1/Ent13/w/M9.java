@@ -58,6 +58,7 @@ public class M9 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -418,11 +419,13 @@ public class M9 extends AppCompatActivity {
 
     @Override
     protected void onStart()
-    { super.onStart(); gifImageView.startAnimation(); }
+    { super.onStart(); gifImageView.startAnimation();
+        if (resumeOnStart) { resumeOnStart = false; findViewById(R.id.continuar).performClick(); } }
 
     @Override
     protected void onStop()
-    { super.onStop(); gifImageView.stopAnimation(); }
+    { super.onStop(); gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) { resumeOnStart = true; isPaused = true; countDownTimer.cancel(); } }
 
 
 

@@ -168,6 +168,9 @@ public class M7 extends AppCompatActivity {
             isPaused = false;
             isCanceled = false;
             long millis = timeRemaining;
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             countDownTimer = new CountDownTimer(millis, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -398,6 +401,8 @@ public class M7 extends AppCompatActivity {
                 // Setting isCanceled stops the countdown on its next tick, so it does not reach
                 // onCountdownFinish and open P8 behind the exercise list.
                 isCanceled = true;
+                dialog.dismiss();
+                finish();
             });
             buttonContinuar.setOnClickListener(v -> {
                 dialog.dismiss();

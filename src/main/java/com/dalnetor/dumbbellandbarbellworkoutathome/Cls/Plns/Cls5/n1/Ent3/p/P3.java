@@ -268,8 +268,11 @@ public class P3 extends AppCompatActivity {
 
             // Resume the countdown from where it was paused
             long timeRemainingPause = timeRemaining;
-            // A fresh timer is built from the saved remaining time because the first one has
-            // already cancelled itself.
+            // The earlier timer is cancelled and a fresh one is built from the saved remaining
+            // time.
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             countDownTimer = new CountDownTimer(timeRemainingPause, 100) {
                 @Override
                 public void onTick(long l) {
@@ -287,6 +290,9 @@ public class P3 extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
+                    if (sharedPref.getBoolean("pito",true)) {
+                        SoundPool.playWhistle(getApplicationContext());
+                    }
                     if (sharedPref.getBoolean("voz",true)) {
                         String speech = ejercicioName;
                         ttsManager.initQueue(speech);

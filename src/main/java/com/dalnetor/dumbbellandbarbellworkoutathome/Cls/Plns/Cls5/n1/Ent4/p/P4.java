@@ -76,6 +76,8 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
 
     private InterstitialAd mInterstitialAd;
@@ -196,7 +198,7 @@ public class P4 extends AppCompatActivity {
         ttsManager.init(this);
         // Computed in int arithmetic before widening to long: 10 s gives 10000 ms.
         final long max = duration * 1000;
-        (new CountDownTimer(max, 100) {
+        countDownTimer = (new CountDownTimer(max, 100) {
 
             public void onTick(long left) {
                 // Pausing does not stop the timer directly. The next tick, up to 100 ms later,
@@ -287,7 +289,10 @@ public class P4 extends AppCompatActivity {
                 //elemento cronometro
                 final long elapse = timeRemaining;
 
-                (new CountDownTimer(elapse, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = (new CountDownTimer(elapse, 100) {
 
                     public void onTick(long left) {
                         if (!isPaused && !isCanceled) {
@@ -301,8 +306,8 @@ public class P4 extends AppCompatActivity {
                         }
                     }
 
-                    // A timer resumed through Continue announces the exercise name without
-                    // checking the "voz" setting.
+                    // Like the first timer's finish, a timer resumed through Continue follows the
+                    // "pito" and "voz" settings.
                     public void onFinish() {
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
@@ -465,8 +470,13 @@ public class P4 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts only the GIF. The countdown stays paused if isPaused is set.
+        // Restarts the GIF. A countdown paused by onStop resumes; one the user paused stays
+        // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
 
@@ -474,6 +484,11 @@ public class P4 extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
     }
 

@@ -492,6 +492,8 @@ public class M5 extends AppCompatActivity {
                     // Stops the running timer so it cannot reach onCountdownFinish after leaving
                     // for C5N1E4.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
 
                 }
             });

@@ -345,9 +345,14 @@ public class P13 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                // This finish path announces the exercise name without checking the "voz" setting.
-                String text = ejercicioName;
-                ttsManager.initQueue(text);
+                // Like the first timer's finish, this one follows the "pito" and "voz" settings.
+                if (sharedPref.getBoolean("pito", true)) {
+                    SoundPool.playWhistle(getApplicationContext());
+                }
+                if (sharedPref.getBoolean("voz", true)) {
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
+                }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(P13.this, M13.class);
                 startActivity(intent);

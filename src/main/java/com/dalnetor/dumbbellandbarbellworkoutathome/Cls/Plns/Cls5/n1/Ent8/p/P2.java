@@ -78,6 +78,8 @@ public class P2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -201,7 +203,7 @@ public class P2 extends AppCompatActivity {
 
         // 35 * 1000 = 35000 ms, computed as an int before widening to long.
         long millisInFuture = duration * 1000;
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The next tick, at most 100 ms later,
@@ -272,13 +274,15 @@ public class P2 extends AppCompatActivity {
                     String textoVoz = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textoVoz);
                 }
-                // Each press starts a new timer from timeRemaining. The old timer has already
-                // cancelled itself on the tick after isPaused was set.
+                // Each press cancels the old timer and starts a new one from timeRemaining.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
                 long millisInFuture = timeRemaining;
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -292,10 +296,14 @@ public class P2 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        // Unlike the first timer, this finish speaks the name without checking
-                        // "voz" and plays no whistle.
-                        String textoVoz = ejercicioName;
-                        ttsManager.initQueue(textoVoz);
+                        // Like the first timer's finish, this one follows "pito" and "voz".
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textoVoz = ejercicioName;
+                            ttsManager.initQueue(textoVoz);
+                        }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P2.this, M2.class);
                         startActivity(i);
@@ -377,12 +385,21 @@ public class P2 extends AppCompatActivity {
         // The animation follows visibility, starting in onStart and stopping in onStop. It
         // restarts on return even while the countdown is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     @Override

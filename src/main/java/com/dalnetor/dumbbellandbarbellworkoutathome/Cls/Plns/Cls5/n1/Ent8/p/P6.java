@@ -59,6 +59,8 @@ public class P6 extends AppCompatActivity {
 	private boolean isPaused 			= false;
 	private boolean isCanceled 			= false;
 	private long timeRemaining 			= 0;
+	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart 		= false;
 	private GifImageView gifImageView;
 	public static final String PREF_FILE = "MyPrfDB";
 
@@ -196,7 +198,7 @@ public class P6 extends AppCompatActivity {
 		ttsManager.init(this);
         // With duration 35 this is 35000 ms, ticking every 100 ms.
         final long MillisinFuture = duration * 1000;
-        com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(MillisinFuture,100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(MillisinFuture,100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// Pause works by cancelling the timer from inside the tick, so it can stop up to
@@ -268,10 +270,13 @@ public class P6 extends AppCompatActivity {
 				gifImageView.startAnimation();
 				isPaused = false;
 				isCanceled = false;
-				// Resuming starts a fresh timer from the saved remaining time. The previous timer
-				// has already cancelled itself on its paused tick.
+				// Resuming cancels the previous timer and starts a fresh one from the saved
+				// remaining time.
 				long millisInFuture =  timeRemaining;
-				com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(millisInFuture, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						if (!isPaused && !isCanceled) {
@@ -286,8 +291,13 @@ public class P6 extends AppCompatActivity {
 
 					@Override
 					public void onFinish() {
-						String text = ejercicioName;
-						ttsManager.initQueue(text);
+						if (sharedPref.getBoolean("pito",true)) {
+							SoundPool.playWhistle(getApplicationContext());
+						}
+						if (sharedPref.getBoolean("voz",true)) {
+							String text = ejercicioName;
+							ttsManager.initQueue(text);
+						}
 						progressBar.setProgress(0);
 						Intent intent = new Intent(P6.this, M6.class);
 						P6.this.startActivity(intent);
@@ -372,12 +382,21 @@ public class P6 extends AppCompatActivity {
 		super.onStart();
 		// The GIF animates only while the activity is visible.
 		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		gifImageView.stopAnimation();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
 	}
 
 	@Override

@@ -338,6 +338,11 @@ public class P2 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        Boolean pito = sharedPref.getBoolean("pito",true);
+                        if (pito){
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
                         Boolean voz = sharedPref.getBoolean("voz",true);
                         if (voz){
                             String text = ejercicioName;

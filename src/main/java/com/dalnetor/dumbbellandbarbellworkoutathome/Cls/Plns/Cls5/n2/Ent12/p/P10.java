@@ -70,6 +70,8 @@ public class P10 extends AppCompatActivity {
      * there.
      */
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
     private GifImageView gifImageView;
@@ -203,7 +205,7 @@ public class P10 extends AppCompatActivity {
 
         // The timer ticks every 100 ms. Each tick shows whole seconds left, so 39950 ms displays
         // as 39.
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, countDownInteval) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, countDownInteval) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
@@ -273,9 +275,12 @@ public class P10 extends AppCompatActivity {
                 final long millisInFuture = timeRemaining;
                 final long countDownInteval = 100;
 
-                // Apart from the whistle and the longer countdown, this copy matches the first
-                // timer. Changes to the tick or finish logic need to be made in both.
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, countDownInteval) {
+                // Apart from the countdown length, this copy matches the first timer. Changes to
+                // the tick or finish logic need to be made in both.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, countDownInteval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -287,6 +292,9 @@ public class P10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             final CharSequence text = ejercicioName;
                             ttsManager.initQueue(text.toString());
@@ -370,12 +378,21 @@ public class P10 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     /**

@@ -81,6 +81,8 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private InterstitialAd mInterstitialAd;
 
@@ -199,7 +201,7 @@ public class P8 extends AppCompatActivity {
 
         // 50 seconds becomes 50000 ms, counted down in 100 ms ticks.
         long countDownSeconds = (long) duration * 1000;
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(countDownSeconds, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(countDownSeconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -292,7 +294,10 @@ public class P8 extends AppCompatActivity {
                 // divides by the full duration, so the bar resumes where it stopped instead of
                 // refilling.
                 long countDownSeconds = timeRemaining;
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(countDownSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(countDownSeconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -311,8 +316,14 @@ public class P8 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String exercise_name = ejercicioName;
-                        ttsManager.initQueue(exercise_name);
+                        if(sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
+                        if(sharedPref.getBoolean("voz", true)){
+                            String exercise_name = ejercicioName;
+                            ttsManager.initQueue(exercise_name);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P8.this, M8.class);
@@ -401,12 +412,21 @@ public class P8 extends AppCompatActivity {
         super.onStart();
         // The gif runs only while the activity is visible. onStop halts it.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     private class DialogCerrarRutina {

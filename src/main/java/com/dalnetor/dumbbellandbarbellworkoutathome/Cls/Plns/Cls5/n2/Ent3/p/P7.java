@@ -81,6 +81,7 @@ public class P7 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -349,10 +350,12 @@ public class P7 extends AppCompatActivity {
     }
     @Override
     protected void onStart() {
-        super.onStart(); gifImageView.startAnimation(); }
+        super.onStart(); gifImageView.startAnimation();
+        if (resumeOnStart) { resumeOnStart = false; findViewById(R.id.continuar).performClick(); } }
     @Override
     protected void onStop() {
-        super.onStop(); gifImageView.stopAnimation(); }
+        super.onStop(); gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) { resumeOnStart = true; isPaused = true; countDownTimer.cancel(); } }
     @Override
     public void onBackPressed() {
         // Back does not leave the screen; it pauses and asks for confirmation through the close

@@ -44,6 +44,7 @@ public class M1 extends AppCompatActivity {
 	private ProgressBar progressBar;
 	private long timeRemaining = 0;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 	private int duration;
 	private GifImageView gifImageView;
 	String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
@@ -282,12 +283,23 @@ public class M1 extends AppCompatActivity {
 	protected void onStart() {
 		super.onStart();
 		// The animation follows visibility and restarts here even when the countdown is paused.
-		gifImageView.startAnimation();}
+		gifImageView.startAnimation();
+		if (resumeOnStart) {
+			resumeOnStart = false;
+			findViewById(R.id.continuar).performClick();
+		}
+	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		gifImageView.stopAnimation();}
+		gifImageView.stopAnimation();
+		if (!isPaused && !isCanceled) {
+			resumeOnStart = true;
+			isPaused = true;
+			countDownTimer.cancel();
+		}
+	}
 
 	@Override
 	public void onBackPressed() {

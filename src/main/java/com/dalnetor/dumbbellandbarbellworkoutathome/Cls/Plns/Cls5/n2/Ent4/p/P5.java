@@ -56,6 +56,8 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicio0Name;
     String ejercicioName;
     String ejercicioDesc;
@@ -191,7 +193,7 @@ public class P5 extends AppCompatActivity {
         // 10 seconds become 10000 ms, and ticks come every 100 ms.
         long end = duration * 1000;
 
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(end, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(end, 100) {
             @Override
             public void onTick(long leftTimeInMilliseconds) {
                 // Pause and cancel are only checked here, so the countdown stops at the next tick,
@@ -274,10 +276,13 @@ public class P5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // The stopped countdown is not reused; a new one starts from the time left at the
-                // last tick.
+                // The old countdown is cancelled and not reused; a new one starts from the time
+                // left at the last tick.
                 long end1 = timeRemaining;
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(end1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(end1, 100) {
                     @Override
                     public void onTick(long leftTimeInMilliseconds) {
                         if (isPaused || isCanceled) {
@@ -293,6 +298,9 @@ public class P5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String translatedString = ejercicioName;
                             ttsManager.initQueue(translatedString);
@@ -367,12 +375,21 @@ public class P5 extends AppCompatActivity {
         // The animation restarts whenever the screen becomes visible, even while the countdown is
         // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     /**

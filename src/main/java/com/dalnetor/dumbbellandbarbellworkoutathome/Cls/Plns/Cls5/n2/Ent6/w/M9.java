@@ -51,6 +51,8 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -184,7 +186,10 @@ public class M9 extends AppCompatActivity {
                 long duration = timeRemaining;
 
 
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A tick that arrives while paused or cancelled stops this timer, so it
@@ -294,7 +299,7 @@ public class M9 extends AppCompatActivity {
         // The duration is stored in seconds and the timer needs milliseconds, so 40 becomes 40000.
         long duration = this.duration *1000;
 
-        new com. dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duration, 100) {
+        countDownTimer = new com. dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resume timer: pausing or cancelling ends this timer on its next
@@ -341,12 +346,21 @@ public class M9 extends AppCompatActivity {
 
         // The GIF runs only while the activity is visible, and onStop halts it.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop()
     {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     /**

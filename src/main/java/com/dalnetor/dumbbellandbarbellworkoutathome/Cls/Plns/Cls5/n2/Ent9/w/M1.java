@@ -52,6 +52,8 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private InterstitialAd mInterstitialAd;
     /**
      * Mode 0 is MODE_PRIVATE.
@@ -109,7 +111,7 @@ public class M1 extends AppCompatActivity {
         ((ImageView) findViewById(R.id.continuar)).setOnClickListener(new View.OnClickListener() { public void onClick(View v) { gifImageView.startAnimation(); isPaused = false; isCanceled = false;
             // Resumes from the remaining time recorded at the last tick, so up to one 100 ms
             // interval can be counted again after a pause.
-            long f = timeRemaining; new CountDownTimer(f, 100) { @Override public void onFinish() { onCountdownFinish(); }
+            long f = timeRemaining; if (countDownTimer != null) { countDownTimer.cancel(); } countDownTimer = new CountDownTimer(f, 100) { @Override public void onFinish() { onCountdownFinish(); }
                 // Pausing or cancelling does not stop the timer directly; the timer checks the
                 // flags on its next tick and cancels itself.
                 @Override public void onTick(long millisUntilFinished) { if (isPaused || isCanceled) { cancel(); }
@@ -141,7 +143,7 @@ public class M1 extends AppCompatActivity {
         // 40 seconds become 40000 ms. ttsManager, progressBar and textView must be set before this
         // timer starts, because its ticks and the button handlers use them.
         ttsManager = new TTSManager(); ttsManager.init(this); long f = (duration * 1000);
-        new CountDownTimer(f, 100) { @Override public void onFinish() { onCountdownFinish(); }
+        countDownTimer = new CountDownTimer(f, 100) { @Override public void onFinish() { onCountdownFinish(); }
             @Override public void onTick(long millisUntilFinished) { if (isPaused || isCanceled) { cancel(); } else { textView.setText(String.valueOf(millisUntilFinished / 1000));
                 final int progress = (int) (millisUntilFinished / (duration*10)); progressBar.setProgress(progress);
                 timeRemaining = millisUntilFinished; } }}.start();
@@ -152,7 +154,9 @@ public class M1 extends AppCompatActivity {
         mInterstitialAd.setAdListener(new AdListener() { @Override public void onAdClosed() {
             requestNewInterstitial(); } });
         requestNewInterstitial();
-    } @Override protected void onStart() { super.onStart(); gifImageView.startAnimation(); } @Override protected void onStop() { super.onStop(); gifImageView.stopAnimation(); } @Override public void onBackPressed() { DialogCerrarRutina cerrar = new DialogCerrarRutina(this);
+    } @Override protected void onStart() { super.onStart(); gifImageView.startAnimation();
+        if (resumeOnStart) { resumeOnStart = false; findViewById(R.id.continuar).performClick(); } } @Override protected void onStop() { super.onStop(); gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) { resumeOnStart = true; isPaused = true; countDownTimer.cancel(); } } @Override public void onBackPressed() { DialogCerrarRutina cerrar = new DialogCerrarRutina(this);
         // Builds and shows the quit dialog in its constructor; callers do not need to keep the
         // instance.
         gifImageView.stopAnimation(); isPaused = true; } private class DialogCerrarRutina {
@@ -161,13 +165,13 @@ public class M1 extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_cerrar_rutina); ImageView close = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button b1 = (Button) dialog.findViewById(R.id.buttonSalir); Button b2 = (Button) dialog.findViewById(R.id.buttonContinuar);
             close.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { dialog.dismiss(); } });
-            // Starts C5N2E9 and marks the countdown cancelled, but neither dismisses the dialog
-            // nor finishes this activity.
+            // Starts C5N2E9, marks the countdown cancelled, dismisses the dialog and finishes this
+            // activity.
             b1.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { startActivity(new Intent(getApplicationContext(), C5N2E9.class));
                 // The interstitial is shown only when monthlyId is false; the inner checks have no
                 // effect.
                 if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) { if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
-                    if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) { } } } else { mInterstitialAd.show(); } isCanceled = true; } });
+                    if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) { } } } else { mInterstitialAd.show(); } isCanceled = true; dialog.dismiss(); finish(); } });
             b2.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { dialog.dismiss(); } });
             dialog.show();
         }

@@ -294,10 +294,17 @@ public class P13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish path speaks the next exercise name without checking the
-                        // "voz" setting.
-                        String eSiguiente = ejercicioName;
-                        ttsManager.initQueue(eSiguiente);
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
+                        Boolean youCanChange = sharedPref.getBoolean("pito", true);
+                        if (youCanChange) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        Boolean checkBox = sharedPref.getBoolean("voz", true);
+                        if (checkBox) {
+                            String eSiguiente = ejercicioName;
+                            ttsManager.initQueue(eSiguiente);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P13.this, M13.class);
                         startActivity(intent);

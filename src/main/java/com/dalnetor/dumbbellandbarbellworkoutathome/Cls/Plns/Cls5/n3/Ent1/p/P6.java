@@ -321,8 +321,15 @@ public class P6 extends AppCompatActivity{
 
                     public void onFinish() {
 
-                        String nextExercise = ejercicioName;
-                        ttsManager.initQueue(nextExercise);
+                        boolean soundOn = sharedPref.getBoolean("pito", true);
+                        if (soundOn == true) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        boolean vozOn = sharedPref.getBoolean("voz", true);
+                        if (vozOn == true) {
+                            String nextExercise = ejercicioName;
+                            ttsManager.initQueue(nextExercise);
+                        }
 
                         progressBar.setProgress(0);
 

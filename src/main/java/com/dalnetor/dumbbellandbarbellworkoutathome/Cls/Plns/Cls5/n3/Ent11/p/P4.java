@@ -41,7 +41,7 @@ import java.io.IOException;
 
 import org.apache.commons.io.IOUtils;
 
-public class P4 extends AppCompatActivity { private TextView textView; private int duration; private TTSManager ttsManager = null; private ProgressBar progressBar; private SharedPreferences sharedPref; private boolean isPaused = false; private boolean isCanceled = false; private long timeRemaining = 0; private AdView mBottomBanner; private InterstitialAd mInterstitialAd; public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
+public class P4 extends AppCompatActivity { private TextView textView; private int duration; private TTSManager ttsManager = null; private ProgressBar progressBar; private SharedPreferences sharedPref; private boolean isPaused = false; private boolean isCanceled = false; private long timeRemaining = 0; private CountDownTimer countDownTimer; private boolean resumeOnStart = false; private AdView mBottomBanner; private InterstitialAd mInterstitialAd; public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     // gif image view
     private GifImageView gifImageView;
 
@@ -176,7 +176,7 @@ public class P4 extends AppCompatActivity { private TextView textView; private i
         // The countdown runs 35 s (35 * 1000 = 35000 ms) and ticks every 100 ms. Pausing never
         // cancels it directly: the next tick sees isPaused or isCanceled and cancels, so it stops
         // within about 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -259,7 +259,10 @@ public class P4 extends AppCompatActivity { private TextView textView; private i
                 // Obtenemos el valor de timeRemaining en el momento de la pausa para inicializar el CountDownTimer con este valor
                 long timeRemaining = P4.this.timeRemaining;
                 // Inicializamos el CountDownTimer con el valor de timeRemaining
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -373,6 +376,10 @@ public class P4 extends AppCompatActivity { private TextView textView; private i
         super.onStart();
         // Inicia el gif cuando la actividad llega al inicio
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
@@ -380,6 +387,11 @@ public class P4 extends AppCompatActivity { private TextView textView; private i
         super.onStop();
         // Para el gif cuando la actividad se detiene
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     @Override

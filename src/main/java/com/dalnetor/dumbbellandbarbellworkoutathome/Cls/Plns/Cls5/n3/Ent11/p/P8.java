@@ -57,6 +57,8 @@ public class P8 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     /**
      * Subscription flags live in their own private file, apart from the default preferences that
@@ -187,7 +189,7 @@ public class P8 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing or leaving only sets flags. The timer stops itself on its next tick, so
@@ -264,7 +266,10 @@ public class P8 extends AppCompatActivity {
                 // This timer is new and starts from the saved remainder. Progress is still divided
                 // by the full duration, so the bar carries on from where it stopped instead of
                 // refilling.
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -279,8 +284,13 @@ public class P8 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String str = ejercicioName;
-                        ttsManager.initQueue(str);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(P8.this.getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String str = ejercicioName;
+                            ttsManager.initQueue(str);
+                        }
 
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P8.this, M8.class);
@@ -360,12 +370,21 @@ public class P8 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     @Override

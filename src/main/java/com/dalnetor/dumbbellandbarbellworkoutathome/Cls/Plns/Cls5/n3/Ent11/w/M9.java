@@ -407,7 +407,7 @@ public class M9 extends AppCompatActivity {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Opens the routine screen while this activity stays open; a
+                            // Opens the routine screen and then closes this activity; a
                             // subscriber with the monthly flag gets no interstitial.
                             startActivity(new Intent(getApplicationContext(), C5N3E11.class));
                             // As with the banner, only the monthly flag decides whether the
@@ -424,6 +424,8 @@ public class M9 extends AppCompatActivity {
                             // Stops the running timer on its next tick so it cannot reach
                             // onCountdownFinish and open the next exercise.
                             isCanceled = true;
+                            dialog.dismiss();
+                            finish();
                         }
                     });
 

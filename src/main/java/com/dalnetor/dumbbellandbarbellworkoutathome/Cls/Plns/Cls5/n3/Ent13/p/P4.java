@@ -68,6 +68,8 @@ public class P4 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private AdView mBottomBanner;
 
@@ -188,7 +190,7 @@ public class P4 extends AppCompatActivity {
         // to long.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling never stops the timer directly. It cancels itself on its
@@ -269,10 +271,12 @@ public class P4 extends AppCompatActivity {
                 isCanceled = false;
                 long restartTime = timeRemaining;
                 long countDownInterval = 100;
-                // This is a fresh timer over the remaining time. The previous one has already
-                // cancelled itself, or will on its next tick, because isPaused was true when it
-                // was paused.
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(restartTime, countDownInterval) {
+                // This is a fresh timer over the remaining time. The previous one is cancelled
+                // first.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(restartTime, countDownInterval) {
                     @Override
                     public void onTick(long timeRemaining) {
                         if(!isPaused && !isCanceled) {
@@ -290,8 +294,11 @@ public class P4 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejercioName = ejercicioName;
-                        ttsManager.initQueue(ejercioName);
+                        if (sharedPref.getBoolean("pito", true)) { SoundPool.playWhistle(getApplicationContext());}
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String ejercioName = ejercicioName;
+                            ttsManager.initQueue(ejercioName);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P4.this, M4.class);
                         startActivity(intent);
@@ -377,12 +384,21 @@ public class P4 extends AppCompatActivity {
         super.onStart();
         // The GIF runs only while the activity is visible. onStop stops it again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     @Override

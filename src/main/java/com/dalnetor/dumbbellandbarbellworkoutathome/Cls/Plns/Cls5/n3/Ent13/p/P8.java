@@ -70,6 +70,7 @@ public class P8 extends AppCompatActivity {
      */
     long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private GifImageView gifImageView;
     private ImageView ejer8, ejer11, ejer12, ejer13, ejer14, ejer15;
@@ -311,10 +312,12 @@ public class P8 extends AppCompatActivity {
         requestNewInterstitial();
     }
     /**
-     * Only restarts the GIF; isPaused is left as it was, so a paused countdown stays paused.
+     * Restarts the GIF. A countdown paused by onStop resumes; one the user paused stays paused.
      */
-    @Override protected void onStart() {super.onStart(); gifImageView.startAnimation(); }
-    @Override protected void onStop() {super.onStop();  gifImageView.stopAnimation();  }
+    @Override protected void onStart() {super.onStart(); gifImageView.startAnimation();
+        if (resumeOnStart) { resumeOnStart = false; findViewById(R.id.continuar).performClick(); } }
+    @Override protected void onStop() {super.onStop();  gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) { resumeOnStart = true; isPaused = true; countDownTimer.cancel(); } }
     /**
      * Back opens the exit dialog instead of closing the screen, and pauses the countdown while it
      * is shown.

@@ -192,7 +192,7 @@ public class P3 extends AppCompatActivity {
 
             // Whole seconds to milliseconds: 40 * 1000 = 40000, well inside int range.
             long durationMillis = duration*1000;
-            new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(durationMillis, 100) {
+            countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(durationMillis, 100) {
 
                 @SuppressLint("SetTextI18n")
                 public void onTick(long millisUntilFinished) {
@@ -299,6 +299,9 @@ public class P3 extends AppCompatActivity {
                         }
 
                         public void onFinish() {
+                            if (sharedPref.getBoolean("pito", true)) {
+                                SoundPool.playWhistle(getApplicationContext());
+                            }
                             // Text to speech
                             if (sharedPref.getBoolean("voz", true)) {
                                 ejercicioName = P3.this.ejercicioName;

@@ -53,6 +53,7 @@ public class M3 extends AppCompatActivity {
 	private boolean isCanceled = false;
 	private long timeRemaining;
 	private CountDownTimer countDownTimer;
+	private boolean resumeOnStart = false;
 
 	String ejercicioName;
 	String ejercicioDesc;
@@ -344,9 +345,11 @@ public class M3 extends AppCompatActivity {
 
 	//Onstart-Onstop
 	@Override
-	protected void onStart() {super.onStart();gifImageView.startAnimation();}
+	protected void onStart() {super.onStart();gifImageView.startAnimation();
+		if (resumeOnStart) {resumeOnStart = false;findViewById(R.id.continuar).performClick();}}
 	@Override
-	protected void onStop() {super.onStop();gifImageView.stopAnimation();}
+	protected void onStop() {super.onStop();gifImageView.stopAnimation();
+		if (!isPaused && !isCanceled) {resumeOnStart = true;isPaused = true;countDownTimer.cancel();}}
 
 	/////////////////////////ACTION BACK/////////////////////////////
 	@Override

@@ -49,6 +49,8 @@ public class M7 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private com.google.android.gms.ads.AdView mBottomBanner;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
@@ -205,7 +207,10 @@ public class M7 extends AppCompatActivity {
                 // run it is 0.
                 long timeRemain = timeRemaining;
 
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemain, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemain, 100) {
 
                     public void onTick(long leftTimeInMilliseconds) {
 
@@ -362,12 +367,12 @@ public class M7 extends AppCompatActivity {
         // 35 s becomes 35000 ms, counted down in 100 ms ticks.
         long durationInMillis = duration * 1000;
 
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(durationInMillis, 100) {
 
             public void onTick(long leftTimeInMilliseconds) {
 
-                // Handlers that pause or leave set these flags instead of holding the timer, so
-                // stopping depends on the next tick seeing them, at most 100 ms later.
+                // Handlers that pause or leave only set these flags, so stopping depends on the
+                // next tick seeing them, at most 100 ms later.
                 if (isPaused || isCanceled) {
                     cancel();
 
@@ -411,6 +416,10 @@ public class M7 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
@@ -418,6 +427,11 @@ public class M7 extends AppCompatActivity {
         super.onStop();
 
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
     }
 

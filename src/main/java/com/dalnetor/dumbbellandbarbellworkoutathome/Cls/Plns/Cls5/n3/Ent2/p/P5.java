@@ -53,6 +53,8 @@ public class P5 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
 
@@ -176,7 +178,7 @@ isPaused = true;
         // Timer
         long millisInFuture = duration * 1000;
         // Counts down 40000 ms (duration * 1000) and ticks every 100 ms.
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause works by cancelling from inside the next tick, so the countdown may run
@@ -258,10 +260,13 @@ isPaused = true;
                 // first tick.
                 isPaused = false;
                 isCanceled = false;
-                // Restarts from the value saved by the last tick of the stopped timer. The
+                // Cancels the old timer and restarts from the value saved by its last tick. The
                 // cancelled timer is not reused.
                 long millisInFuture = timeRemaining;
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -278,8 +283,13 @@ isPaused = true;
 
                     @Override
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -358,8 +368,12 @@ isPaused = true;
         super.onStart();
 
         // Also runs when returning from another activity, which restarts the GIF stopped by the
-        // click handlers. The countdown is not resumed here.
+        // click handlers. A countdown paused by onStop resumes here; one the user paused does not.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
 
     }
 
@@ -368,6 +382,11 @@ isPaused = true;
         super.onStop();
 
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
     }
 

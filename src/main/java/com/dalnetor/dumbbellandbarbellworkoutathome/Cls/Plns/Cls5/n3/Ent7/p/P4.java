@@ -304,8 +304,15 @@ public class P4 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        boolean pit = sharedPref.getBoolean("pito", true);
+                        if (pit == true) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        boolean vox = sharedPref.getBoolean("voz", true);
+                        if (vox == true) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         Intent i = new Intent(P4.this, M4.class);

@@ -63,6 +63,7 @@ public class M3 extends AppCompatActivity {
 
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. This file holds the subscription flags, apart from the default
@@ -320,10 +321,12 @@ public class M3 extends AppCompatActivity {
 
     // iniciar GIF
     @Override
-    protected void onStart() {super.onStart();this.gifImageView.startAnimation();}
+    protected void onStart() {super.onStart();this.gifImageView.startAnimation();
+        if (resumeOnStart) {resumeOnStart = false;findViewById(R.id.continuar).performClick();}}
     // parar GIF
     @Override
-    protected void onStop() {super.onStop();this.gifImageView.stopAnimation();}
+    protected void onStop() {super.onStop();this.gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {resumeOnStart = true;isPaused = true;countDownTimer.cancel();}}
 
     /**
      * super is not called, so Back opens the exit dialog and pauses instead of closing the screen.

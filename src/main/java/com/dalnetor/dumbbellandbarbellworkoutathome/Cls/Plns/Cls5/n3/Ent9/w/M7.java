@@ -437,6 +437,8 @@ public class M7 extends AppCompatActivity {
                     // The timer sees this on its next tick and cancels, so it never reaches
                     // onCountdownFinish and opens P8.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -53,6 +53,8 @@ public class P15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     String ejercicio0Name;
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
     private AdView mBottomBanner;
@@ -190,7 +192,7 @@ public class P15 extends AppCompatActivity {
         // range.
         long durationMillis = durationSeconds * 1000;
 
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(durationMillis, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing does not stop the timer directly. The timer checks the flags on every
                 // 100 ms tick and cancels itself, so it can run for up to one more tick.
@@ -274,9 +276,12 @@ public class P15 extends AppCompatActivity {
                 // cancel it straight away.
                 isCanceled = false;
 
-                // Resuming starts a fresh timer from the saved timeRemaining. The old timer has
-                // already cancelled itself, so only one timer ticks at a time.
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining, 100) {
+                // Resuming cancels the old timer and starts a fresh one from the saved
+                // timeRemaining, so only one timer ticks at a time.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -289,8 +294,14 @@ public class P15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String tts = ejercicioName;
-                        ttsManager.initQueue(tts);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String tts = ejercicioName;
+                            ttsManager.initQueue(tts);
+                        }
 
                         progressBar.setProgress(0);
 
@@ -362,12 +373,21 @@ public class P15 extends AppCompatActivity {
         // The animation stops while the activity is not visible and restarts when it is shown
         // again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     @Override

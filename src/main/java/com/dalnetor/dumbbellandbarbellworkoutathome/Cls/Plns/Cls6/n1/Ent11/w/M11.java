@@ -51,6 +51,8 @@ public class M11 extends AppCompatActivity {
     private boolean isPaused = false;   //为了暂停计时器
     private boolean isCanceled = false; //为了取消计时器
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
     String  ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo, ejercicioNext;
     private SharedPreferences sharedPref;
@@ -174,7 +176,10 @@ public class M11 extends AppCompatActivity {
                 long tickMs = 100; // 更新间隔，单位：毫秒
 
                 // 创建新的计时器从剩余时间开始计时
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(durationMs, tickMs) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(durationMs, tickMs) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -308,11 +313,11 @@ public class M11 extends AppCompatActivity {
         long durationMs = duration * 1000; // 转换为毫秒
         long tickMs = 100; // 更新间隔，单位：毫秒
 
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(durationMs, tickMs) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(durationMs, tickMs) {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // Pausing never stops the timer directly. Every click handler only sets the flags,
+                // Pausing never stops the timer directly. The pausing handlers only set the flags,
                 // and the next tick, at most 100 ms later, cancels the timer here. timeRemaining
                 // keeps the last value shown so resume can start from it.
                 if (!isPaused && !isCanceled) {
@@ -360,16 +365,25 @@ public class M11 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The GIF restarts whenever the screen becomes visible, even while the timer stays paused,
-        // for example after returning from DetailActCls. Only the resume button restarts the
-        // countdown.
+        // The GIF restarts whenever the screen becomes visible, for example after returning from
+        // DetailActCls. A countdown paused by onStop resumes here; one the user paused waits for
+        // the resume button.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     @Override

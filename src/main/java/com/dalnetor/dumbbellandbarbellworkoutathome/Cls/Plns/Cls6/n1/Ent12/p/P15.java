@@ -269,6 +269,8 @@ public class P15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {//COMIENZA LA CLASE
+                        boolean playWhistle = sharedPref.getBoolean("pito", true);
+                        if(playWhistle) SoundPool.playWhistle(getApplicationContext());
                         boolean voz = sharedPref.getBoolean("voz", true);
                         if(voz) {
                             String text = ejercicioName;

@@ -318,9 +318,17 @@ public class P9 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // This finish speaks the name whatever the voz setting is.
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        // Pito
+                        Boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        // Voz
+                        Boolean voz = sharedPref.getBoolean("voz", true);
+                        if (voz) {
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
 
                         Intent intent = new Intent(P9.this, M9.class);

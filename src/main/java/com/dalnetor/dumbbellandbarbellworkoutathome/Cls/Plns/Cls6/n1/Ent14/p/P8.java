@@ -335,7 +335,11 @@ public class P8 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // This path checks only the voice setting and never plays the whistle.
+                        // Like the first timer's finish, this path follows "pito" and "voz".
+                        boolean playWhistle = sharedPref.getBoolean("pito", true);
+                        if (playWhistle) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         if (sharedPref.getBoolean("voz", true)) {
                             String s2 = ejercicioName;
                             ttsManager.initQueue(s2);

@@ -87,6 +87,7 @@ public class M9 extends AppCompatActivity {
     private boolean isCanceled= false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
@@ -364,12 +365,23 @@ public class M9 extends AppCompatActivity {
     @Override
     protected void onStart(){
         super.onStart();
-        gifImageView.startAnimation();}
+        gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
 
     @Override
     protected void onStop(){
         super.onStop();
-        gifImageView.stopAnimation();}
+        gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
+    }
 
     @Override
     public void onBackPressed() {

@@ -50,6 +50,8 @@ public class P14 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     String ejercicio0Name;
@@ -188,7 +190,7 @@ public class P14 extends AppCompatActivity {
         ttsManager.init(this);
         long mil = duration * 1000;
         // A 100 ms tick keeps the progress bar smooth while the text changes once per second.
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(mil, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(mil, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel are only flags, and this tick is what sees them. The timer
@@ -270,9 +272,11 @@ public class P14 extends AppCompatActivity {
                 isCanceled = false;
                 long mil = timeRemaining;
                 long interval = 100;
-                // A fresh timer for the remaining time. The earlier one has already stopped itself
-                // on seeing isPaused.
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(mil, interval) {
+                // A fresh timer for the remaining time. The earlier one is cancelled first.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(mil, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
@@ -286,8 +290,14 @@ public class P14 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        String textToSpeak = ejercicioName;
-                        ttsManager.initQueue(textToSpeak);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String textToSpeak = ejercicioName;
+                            ttsManager.initQueue(textToSpeak);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P14.this, M14.class);
                         startActivity(intent);
@@ -369,15 +379,24 @@ public class P14 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the GIF whenever the screen becomes visible again, independent of isPaused. The
-        // countdown stays paused until continuar.
+        // Restarts the GIF whenever the screen becomes visible again, independent of isPaused. A
+        // countdown paused by onStop resumes; one the user paused stays paused until continuar.
         this.gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         this.gifImageView.stopAnimation();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
     }
 
     @Override

@@ -56,6 +56,8 @@ public class M11 extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicioName;
     String ejercicioGif;
@@ -192,9 +194,12 @@ public class M11 extends AppCompatActivity {
                 // lost on every pause.
                 long time = timeRemaining;
 
-                // Pausing doesn't stop a timer directly; the next tick sees the flag and cancels
-                // it. Resuming therefore always builds a new timer.
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(time, 100) {
+                // Pausing doesn't stop a timer directly, so any earlier timer is cancelled here
+                // before a new one is built.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(time, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Both flags are checked on every tick, so any handler that sets either
@@ -328,7 +333,7 @@ public class M11 extends AppCompatActivity {
         // 40 seconds becomes 40000 ms, ticking every 100 ms. The label shows whole seconds rounded
         // down, so 39999 ms reads 39.
         int time2 = duration * 1000;
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(time2, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(time2, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -369,14 +374,23 @@ public class M11 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the GIF on every return to the screen. isPaused is left as it was, so the timer
-        // state doesn't change.
+        // Restarts the GIF on every return to the screen. A countdown paused by onStop resumes;
+        // one the user paused stays paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -57,6 +57,8 @@ public class M3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
 
@@ -214,9 +216,12 @@ public class M3 extends AppCompatActivity {
                 // Reiniciar el CountdownTimer con el tiempo restante
                 long timeRemaining = M3.this.timeRemaining;
 
-                // A fresh timer is needed because the earlier one cancelled itself when the pause
-                // was seen; it starts from the last remaining time recorded by a tick.
-                new CountDownTimer(timeRemaining, 100) {
+                // Any earlier timer is cancelled and a fresh one starts from the last remaining
+                // time recorded by a tick.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -363,7 +368,7 @@ public class M3 extends AppCompatActivity {
         // Iniciar el CountdownTimer con el tiempo total
         long duracion = duration * 1000;
         // 40 seconds gives 40000 ms, ticking every 100 ms.
-        new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -425,11 +430,20 @@ public class M3 extends AppCompatActivity {
         super.onStart();
         // The animation is tied to visibility and restarts whenever the screen is shown again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         // Stops the animation while the screen is hidden.
         gifImageView.stopAnimation();
     }

@@ -464,6 +464,8 @@ public class M5 extends AppCompatActivity {
 
 					// Stops the paused timer from resuming a countdown that would still open P6.
 					isCanceled = true;
+					dialog.dismiss();
+					finish();
 				}
 			});
 

@@ -52,6 +52,8 @@ public class M9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -182,7 +184,10 @@ public class M9 extends AppCompatActivity {
                 // Continue always builds a new timer from the stored remainder. A cancelled timer
                 // is never restarted.
                 long i = timeRemaining;
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(i, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(i, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly. The flag makes it cancel itself
                         // on its next tick, up to 100 ms later. timeRemaining keeps the last
@@ -298,7 +303,7 @@ public class M9 extends AppCompatActivity {
         // Initial countdown, ticking every 100 ms. On each tick it writes timeRemaining, which the
         // Continue button relies on.
         long i = duration * 1000;
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(i, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(i, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -339,11 +344,20 @@ public class M9 extends AppCompatActivity {
         super.onStart();
         // Restarts the GIF when the activity becomes visible again after onStop halted it.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

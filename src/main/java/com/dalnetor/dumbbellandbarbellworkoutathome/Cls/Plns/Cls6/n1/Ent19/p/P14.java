@@ -462,6 +462,8 @@ public class P14 extends AppCompatActivity {
                         }
                     }
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             buttonContinuar.setOnClickListener(new View.OnClickListener() {

@@ -70,6 +70,8 @@ public class P14 extends AppCompatActivity {
      * Milliseconds left at the last tick. It stays 0 until the first tick runs.
      */
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private InterstitialAd mInterstitialAd;
 
@@ -231,7 +233,7 @@ public class P14 extends AppCompatActivity {
         int start = duration;
 
         long millis = start * 1000;
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millis, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millis, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -322,11 +324,13 @@ public class P14 extends AppCompatActivity {
 
                 isCanceled = false;
 
-                // Continue starts a new timer from the time saved at the last tick, because the
-                // old one has cancelled itself. Pressing it while the timer still runs starts a
-                // second timer next to the first.
+                // Continue cancels any earlier timer and starts a new one from the time saved at
+                // the last tick.
                 long millis = timeRemaining;
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millis, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -346,6 +350,10 @@ public class P14 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
                         if (sharedPref.getBoolean("voz", true)) {
                             String name = ejercicioName;
                             ttsManager.initQueue(name);
@@ -451,11 +459,20 @@ public class P14 extends AppCompatActivity {
         super.onStart();
         // The animation follows visibility and is started again each time the screen comes back.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -60,6 +60,8 @@ public class P9 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
 
 
@@ -207,7 +209,7 @@ public class P9 extends AppCompatActivity {
         ttsManager.init(P9.this);
 
         long milisegundos = duration*1000;
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(milisegundos, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(milisegundos, 100) {
             @Override
             public void onTick(long ms) {
                 // Pausing or cancelling does not stop this timer directly. The next tick, within
@@ -312,7 +314,10 @@ public class P9 extends AppCompatActivity {
                 // Resumes from the last tick's value, so up to 100 ms of the countdown can be
                 // repeated.
                 long milisegundos = timeRemaining;
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(milisegundos, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(milisegundos, 100) {
                     @Override
                     public void onTick(long ms) {
                         if (!isPaused && !isCanceled) {
@@ -331,10 +336,16 @@ public class P9 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer's finish, this speaks the name whatever "voz"
-                        // holds and plays no whistle.
-                        final String ejercicio = ejercicioName;
-                        ttsManager.initQueue(ejercicio);
+                        // Like the first timer's finish, this one follows the "pito" and "voz"
+                        // settings.
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String ejercicio = ejercicioName;
+                            ttsManager.initQueue(ejercicio);
+                        }
 
                         progressBar.setProgress(0);
                         // start new intent
@@ -430,13 +441,23 @@ public class P9 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Only the GIF follows the visible lifecycle; the countdown is driven by isPaused alone.
+        // The GIF follows the visible lifecycle. A countdown paused by onStop resumes; one the
+        // user paused stays paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -61,6 +61,8 @@ public class M14 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private SharedPreferences sharedPref;
 
@@ -187,7 +189,9 @@ public class M14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                CountDownTimer countDownTimer;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
 
                 // Resumes from the last value stored by a tick that ran unpaused. With ticks every
                 // 100 ms, up to about 100 ms from before the pause is not counted.
@@ -328,7 +332,7 @@ public class M14 extends AppCompatActivity {
 
         // First run of the countdown, started as the screen opens. It needs textView and
         // progressBar, which are looked up above.
-        final CountDownTimer countDownTimer = new CountDownTimer(duration *1000, 100) {
+        countDownTimer = new CountDownTimer(duration *1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -365,11 +369,20 @@ public class M14 extends AppCompatActivity {
         // The animation restarts whenever the screen becomes visible again, whatever isPaused
         // says.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     protected void onStop()
     {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

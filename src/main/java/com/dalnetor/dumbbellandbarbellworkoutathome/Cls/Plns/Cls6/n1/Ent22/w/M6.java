@@ -56,6 +56,8 @@ public class M6 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String PREF_FILE = "MyPrfDB";// Shared preference used to save name value pair.
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -184,7 +186,10 @@ public class M6 extends AppCompatActivity {
                 isCanceled = false;
                 // Each resume builds a new timer from timeRemaining, because a cancelled timer is
                 // not restarted. The 100 ms interval is the pause latency noted above.
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Integer division truncates, so 34999 ms shows as "34".
@@ -320,7 +325,7 @@ public class M6 extends AppCompatActivity {
 
         // The first run starts from the full duration. Later runs start from timeRemaining in the
         // resume listener.
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -345,15 +350,24 @@ public class M6 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The animation restarts whenever the activity becomes visible. isPaused is not touched
-        // here.
+        // The animation restarts whenever the activity becomes visible. A countdown paused by
+        // onStop resumes; one the user paused stays paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     // To stop the gif image view stopAnimation();
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

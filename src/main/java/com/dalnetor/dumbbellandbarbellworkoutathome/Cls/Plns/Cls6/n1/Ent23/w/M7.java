@@ -63,6 +63,8 @@ public class M7 extends AppCompatActivity {
      * Stays 0 until the first tick, then holds the milliseconds left at the most recent tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -238,7 +240,10 @@ public class M7 extends AppCompatActivity {
 
 
                 // Each resume builds a new timer. The one cancelled on pause is never reused.
-                final com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -389,7 +394,7 @@ public class M7 extends AppCompatActivity {
 
         // The field holds seconds, so 35 becomes 35000 ms, counted down in 100 ms ticks.
         long duration = this.duration * 1000;
-        final com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer = new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -436,10 +441,19 @@ public class M7 extends AppCompatActivity {
     @Override protected void onStart() {
         super.onStart();
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

@@ -47,6 +47,7 @@ public class P3 extends AppCompatActivity {
     private ProgressBar progressBar; private TextView textView; private int duration; private SharedPreferences sharedPref;
     private TTSManager ttsManager = null; private GifImageView gifImageView;
     private boolean isPaused = false; private boolean isCanceled = false; private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer; private boolean resumeOnStart = false;
 
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -161,7 +162,7 @@ public class P3 extends AppCompatActivity {
         // This local value in milliseconds hides the seconds field for the rest of onCreate. For
         // example, 10 s becomes 10000 ms, ticking every 100 ms.
         long duration = 1000 * this.duration;
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duration, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. Any button that sets isPaused or
                 // isCanceled makes the next tick cancel it, and timeRemaining keeps the last
@@ -230,10 +231,13 @@ public class P3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh countdown from the last recorded remaining time. The old
-                // one has already cancelled itself on the tick after the pause.
+                // Resuming cancels any earlier countdown and starts a fresh one from the last
+                // recorded remaining time.
                 long duration = timeRemaining;
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -247,9 +251,10 @@ public class P3 extends AppCompatActivity {
                             cancel();
                         }
                     }
-                    // This finish path speaks the exercise name but plays no whistle, unlike the
-                    // first countdown.
+                    // Like the first countdown's finish, this one follows the pito and voz settings.
                     public void onFinish() {
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext()); }
                         if (sharedPref.getBoolean("voz", true)) {
                             String tts = ejercicioName; ttsManager.initQueue(tts); }
                         progressBar.setProgress(0);
@@ -313,11 +318,20 @@ public class P3 extends AppCompatActivity {
         // Animation follows visibility. It restarts whenever the screen becomes visible again,
         // even while the countdown is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

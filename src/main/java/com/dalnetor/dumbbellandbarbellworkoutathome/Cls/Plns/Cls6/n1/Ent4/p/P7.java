@@ -56,6 +56,8 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private AdView mBottomBanner;
@@ -199,7 +201,7 @@ public class P7 extends AppCompatActivity {
         ttsManager.init(this);
 
         //Texto
-        (new CountDownTimer(10000 , 100) {
+        countDownTimer = (new CountDownTimer(10000 , 100) {
 
             // Pausing never stops the timer directly. A handler sets isPaused or isCanceled, and
             // the timer cancels itself on its next tick, at most 100 ms later. timeRemaining keeps
@@ -295,7 +297,10 @@ public class P7 extends AppCompatActivity {
                 // the old one.
                 isCanceled = false;
                 // continue from where it leave off
-                (new CountDownTimer(timeRemaining , 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = (new CountDownTimer(timeRemaining , 100){
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -401,11 +406,20 @@ public class P7 extends AppCompatActivity {
         super.onStart();
         // The GIF animates only while the activity is visible. onStop halts it to match.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

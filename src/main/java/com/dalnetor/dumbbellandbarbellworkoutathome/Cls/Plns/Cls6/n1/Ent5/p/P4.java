@@ -91,6 +91,7 @@ public class P4 extends AppCompatActivity {
         private boolean isCanceled = false;//TIMER
         private long timeRemaining = 0;
         private CountDownTimer countDownTimer;
+        private boolean resumeOnStart = false;
 
         private GifImageView gifImageView;
 
@@ -400,10 +401,19 @@ public class P4 extends AppCompatActivity {
         @Override
         protected void onStart() { super.onStart();
             // gifImageView is assigned in onCreate, which always runs before onStart.
-            gifImageView.startAnimation();}
+            gifImageView.startAnimation();
+            if (resumeOnStart) {
+                resumeOnStart = false;
+                findViewById(R.id.continuar).performClick();
+            }}
 
         @Override
         protected void onStop() { super.onStop();
+            if (!isPaused && !isCanceled) {
+                resumeOnStart = true;
+                isPaused = true;
+                countDownTimer.cancel();
+            }
             gifImageView.stopAnimation();}
 
 //Exit

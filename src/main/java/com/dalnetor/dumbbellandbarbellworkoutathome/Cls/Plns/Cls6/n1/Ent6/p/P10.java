@@ -300,8 +300,16 @@ public class P10 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        Boolean pitoSwitch = sharedPref.getBoolean("pito", true);
+                        if (pitoSwitch) {
+                            SoundPool.playWhistle(P10.this
+                                    .getApplicationContext());
+                        }
+                        Boolean sonidoSwitch = sharedPref.getBoolean("voz", true);
+                        if (sonidoSwitch){
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P10.this, M10.class);
                         startActivity(intent);

@@ -307,8 +307,17 @@ public class P7 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String text2 = ejercicioName;
-                        ttsManager.initQueue(text2);
+                        Boolean switchPref = sharedPref.getBoolean("pito", true);
+
+                        if (switchPref) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
+                        Boolean switchPref1 = sharedPref.getBoolean("voz", true);
+                        if (switchPref1) {
+                            String text2 = ejercicioName;
+                            ttsManager.initQueue(text2);
+                        }
                         progressBar.setProgress(0);
                         Intent training = new Intent(P7.this, M7.class);
                         startActivity(training);

@@ -532,9 +532,11 @@ public class M11 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // Setting this flag stops the running countdown on its next tick. This
-                    // activity itself is not finished here.
+                    // Setting this flag stops the running countdown on its next tick. The dialog
+                    // is then dismissed and this activity finished.
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
 

@@ -429,6 +429,8 @@ public void onClick(View view) {
         }
         // This stops the running timer at its next tick, so it cannot finish and open P10.
         isCanceled = true;
+        dialog.dismiss();
+        finish();
         }
      });
 

@@ -54,6 +54,7 @@ public class P5 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
@@ -332,9 +333,20 @@ public class P5 extends AppCompatActivity {
 
     }
 
-    protected void onStart() { super.onStart(); gifImageView.startAnimation(); }
+    protected void onStart() { super.onStart(); gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
 
-    protected void onStop() { super.onStop(); gifImageView.stopAnimation(); }
+    protected void onStop() { super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
+        gifImageView.stopAnimation(); }
 
     /**
      * Back does not call super. It opens the exit confirmation and pauses instead of closing the

@@ -452,6 +452,8 @@ public class M15 extends AppCompatActivity {
                             // Stops any running timer at its next tick, so no end cue fires after
                             // leaving.
                             isCanceled = true; // set the flag to stop the timer
+                            dialog.dismiss();
+                            finish();
                             break;
                         case R.id.buttonContinuar:
                             dialog.dismiss();

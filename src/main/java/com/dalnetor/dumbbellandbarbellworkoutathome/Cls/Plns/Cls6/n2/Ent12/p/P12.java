@@ -78,6 +78,8 @@ public class P12 extends AppCompatActivity {
      * Last remaining time in milliseconds seen by a running tick. It stays 0 until the first tick.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private AdView mBottomBanner;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -219,7 +221,7 @@ public class P12 extends AppCompatActivity {
 
         // 60 * 1000 = 60000 ms, with a tick every 100 ms.
         long milis = duration * 1000;
-        new CountDownTimer(milis, 100) {
+        countDownTimer = new CountDownTimer(milis, 100) {
 
             @Override
             public void onTick(long millis) {
@@ -305,10 +307,13 @@ public class P12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last tick's value. A new timer replaces the one that cancelled
-                // itself.
+                // Resumes from the last tick's value. A new timer replaces the earlier one, which
+                // is cancelled first.
                 long milis = timeRemaining;
-                new CountDownTimer(milis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milis, 100) {
 
                     @Override
                     public void onTick(long millis) {
@@ -427,11 +432,20 @@ public class P12 extends AppCompatActivity {
         super.onStart();
 
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
 
     }
 
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         gifImageView.stopAnimation();
 

@@ -349,8 +349,8 @@ public class P7 extends AppCompatActivity {
 
                 long countdownDurationMillis = timeRemaining;
 
-                // A new timer is built for the remaining time. Its onFinish speaks the exercise
-                // name without reading the voz setting, and it plays no whistle.
+                // A new timer is built for the remaining time. Like the first timer's onFinish,
+                // its onFinish follows the pito and voz settings.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -377,9 +377,20 @@ public class P7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String ejercicioNom = ejercicioName;
+                        Boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
 
-                        ttsManager.initQueue(ejercicioNom);
+                            SoundPool.playWhistle(getApplicationContext());
+
+                        }
+                        Boolean voz = sharedPref.getBoolean("voz", true);
+                        if (voz) {
+
+                            String ejercicioNom = ejercicioName;
+
+                            ttsManager.initQueue(ejercicioNom);
+
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P7.this, M7.class);
                         startActivity(intent);

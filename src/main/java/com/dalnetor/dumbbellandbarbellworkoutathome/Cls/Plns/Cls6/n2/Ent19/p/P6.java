@@ -310,6 +310,11 @@ public class P6 extends AppCompatActivity {
                             }
                             @Override
                             public void onFinish() {
+                                Boolean play = sharedPref.getBoolean("pito",true);
+                                if(play){
+                                    SoundPool.playWhistle(getApplicationContext());
+                                }
+
                                 Boolean speaker = sharedPref.getBoolean("voz",true);
                                 if(speaker){
                                     String speakEjer = ejercicioName;

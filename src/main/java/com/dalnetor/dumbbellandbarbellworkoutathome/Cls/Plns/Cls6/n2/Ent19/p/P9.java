@@ -218,7 +218,7 @@ public class P9 extends AppCompatActivity {
         final long startTime = (duration * 1000);
         final long interval = 100;
 
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(startTime, interval) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(startTime, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -334,11 +334,16 @@ public class P9 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
+                        // Sound Fin de cuenta regresiva
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
                         // Voz texto ejercicioName
-                        final String d = ejercicioName;
-                        // Unlike the first timer's onFinish, this one speaks without checking the
-                        // "voz" preference.
-                        ttsManager.initQueue(d);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String d = ejercicioName;
+                            ttsManager.initQueue(d);
+                        }
 
                         progressBar.setProgress(0);
 

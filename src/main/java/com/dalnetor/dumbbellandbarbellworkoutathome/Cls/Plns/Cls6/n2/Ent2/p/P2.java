@@ -55,6 +55,8 @@ public class P2 extends AppCompatActivity {
     private boolean isCanceled = false;
     private InterstitialAd mInterstitialAd;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     // Subscription
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -186,12 +188,11 @@ public class P2 extends AppCompatActivity {
         final long startTime = duration * 1000;
         // Ticks every 100 ms, while the label shows whole seconds truncated, so 4999 ms reads "4".
         final long interval = 100;
-        final CountDownTimer countDownTimer;
         countDownTimer = new CountDownTimer(startTime, interval) {
             public void onTick(long millisUntilFinished) {
-                // Nothing outside stops this timer directly. Pause, close, back and skip only set
-                // the flags, and the next tick cancels it, up to 100 ms later. Cancelling here
-                // keeps onFinish from opening M2 after the user has paused or left.
+                // Pause, close, back and skip only set the flags, and the next tick cancels it, up
+                // to 100 ms later. Cancelling here keeps onFinish from opening M2 after the user
+                // has paused or left.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress runs from 100 down to 0. With duration 50, the divisor is 500:
@@ -263,11 +264,13 @@ public class P2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Create a new countDownTimer with the time left when paused
-                final CountDownTimer countDownTimer;
-                // Continue builds a fresh timer from the time saved at the last tick, because the
-                // paused one has already cancelled itself.
+                // Continue cancels any earlier timer and builds a fresh one from the time saved at
+                // the last tick.
                 final long startTime = timeRemaining;
                 final long interval = 100;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 countDownTimer = new CountDownTimer(startTime, interval) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -366,11 +369,21 @@ public class P2 extends AppCompatActivity {
         // onStart also runs after onCreate, and it restarts the animation whenever the activity
         // becomes visible again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
     @Override
     protected void onStop(){
         super.onStop();
-        // Stops the GIF while the screen is not visible. The countdown itself keeps running.
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
+        // Stops the GIF while the screen is not visible. A running countdown pauses until
+        // onStart resumes it.
         gifImageView.stopAnimation();
     }
     @Override

@@ -279,7 +279,8 @@ public class P13 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String text0 = ejercicioName; ttsManager.initQueue(text0);
+                        if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
+                        if (sharedPref.getBoolean("voz", true)) { String text0 = ejercicioName; ttsManager.initQueue(text0);}
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P13.this, M13.class);
                         startActivity(intent);

@@ -60,6 +60,7 @@ public class M5 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
 
     /**
@@ -353,9 +354,20 @@ public class M5 extends AppCompatActivity {
     /**
      * The GIF runs only while the screen is visible.
      */
-    @Override protected void onStart() { super.onStart();gifImageView.startAnimation(); }
+    @Override protected void onStart() { super.onStart();gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
 
-    @Override protected void onStop() { super.onStop();gifImageView.stopAnimation(); }
+    @Override protected void onStop() { super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
+        gifImageView.stopAnimation(); }
 
     /**
      * Back does not leave directly. It opens the exit dialog and pauses the GIF and the timer.

@@ -54,6 +54,8 @@ public class P4 extends AppCompatActivity {
     private int duration;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     private SharedPreferences getPreferenceObject() {
@@ -200,8 +202,7 @@ public class P4 extends AppCompatActivity {
         long millisInFuture = duration*1000;
         long countDownInterval = 100;
 
-        com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer
-                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A CountDownTimer cannot be paused, so pausing works by cancelling it on the next
@@ -296,7 +297,10 @@ public class P4 extends AppCompatActivity {
 
                 // Resuming starts a fresh timer from timeRemaining, which is only written on ticks
                 // that run while not paused and starts at 0.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
 
                     public void onTick(long millisUntilFinished) {
@@ -418,15 +422,24 @@ public class P4 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // Only the animation restarts here. isPaused is left as it is, so a paused timer stays
-        // paused until the continue button is pressed.
+        // The animation restarts here. A countdown paused by onStop resumes; one the user paused
+        // stays paused until the continue button is pressed.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
 
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         gifImageView.stopAnimation();
 

@@ -304,8 +304,15 @@ public class P5 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        String ejerc = ejercicioName;
-                        ttsManager.initQueue(ejerc);
+                        boolean playWhistle = sharedPref.getBoolean("pito", true);
+                        if (playWhistle) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        boolean playVoice = sharedPref.getBoolean("voz", true);
+                        if (playVoice) {
+                            String ejerc = ejercicioName;
+                            ttsManager.initQueue(ejerc);
+                        }
                         progressBar.setProgress(0);
                         Intent siguienteEjer = new Intent(P5.this, M5.class);
                         startActivity(siguienteEjer);

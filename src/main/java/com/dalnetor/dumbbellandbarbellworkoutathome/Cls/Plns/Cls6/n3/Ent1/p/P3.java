@@ -68,6 +68,8 @@ public class P3 extends AppCompatActivity {
      * countdown from this value.
      */
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -197,7 +199,7 @@ public class P3 extends AppCompatActivity {
 
         // 40 s becomes 40000 ms.
         long timerPausa = 1000 * duration;
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timerPausa, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timerPausa, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never suspends this timer. It cancels itself, and the continuar button
@@ -275,10 +277,13 @@ public class P3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // The previous timer has already cancelled itself on seeing the pause flag. This
-                // one picks up from the last recorded tick.
+                // The previous timer is cancelled first. This one picks up from the last recorded
+                // tick.
                 long timerContinuar = timeRemaining;
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timerContinuar, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timerContinuar, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -294,8 +299,15 @@ public class P3 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String textToSpeak = ejercicioName;
-                        ttsManager.initQueue(textToSpeak);
+                        boolean pitido = sharedPref.getBoolean("pito", true);
+                        if (pitido) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        boolean voz = sharedPref.getBoolean("voz", true);
+                        if(voz) {
+                            String textToSpeak = ejercicioName;
+                            ttsManager.initQueue(textToSpeak);
+                        }
                         progressBar.setProgress(0);
 
                         Intent i = new Intent(P3.this, M3.class);
@@ -419,11 +431,20 @@ public class P3 extends AppCompatActivity {
         // The animation follows the visible lifecycle and restarts whenever the screen returns to
         // the foreground.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

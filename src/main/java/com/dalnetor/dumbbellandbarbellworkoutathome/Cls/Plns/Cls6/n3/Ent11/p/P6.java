@@ -56,6 +56,8 @@ public class P6 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private int duration;
     public static final String PREF_FILE= "MyPrfDB";
     String ejercicio0Name;
@@ -185,7 +187,7 @@ public class P6 extends AppCompatActivity {
         // 40 * 1000 = 40000 ms, ticking every 100 ms. The product is computed in int before being
         // widened to long.
         long duration2 = duration*1000;
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duration2, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duration2, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -266,10 +268,13 @@ public class P6 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a fresh timer from the saved remainder, because the earlier one
-                // cancelled itself once it saw isPaused.
+                // Resuming cancels the earlier timer and builds a fresh one from the saved
+                // remainder.
                 long duration2 = timeRemaining;
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duration2, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duration2, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -283,12 +288,17 @@ public class P6 extends AppCompatActivity {
                         }
                     }
 
-                    // This finish path speaks the exercise name without checking the "voz" setting
-                    // and never plays the whistle, unlike the first timer.
+                    // Like the first timer's finish, this one follows the "pito" and "voz"
+                    // settings.
                     @Override
                     public void onFinish() {
-                        String texto = ejercicioName;
-                        ttsManager.initQueue(texto);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        if (sharedPref.getBoolean("voz",true)){
+                            String texto = ejercicioName;
+                            ttsManager.initQueue(texto);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P6.this, M6.class);
                         startActivity(intent);
@@ -374,11 +384,20 @@ public class P6 extends AppCompatActivity {
         // Restarts the animation whenever the screen becomes visible, even if the countdown is
         // paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
 
     }

@@ -367,8 +367,15 @@ public class P8 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        String texto = ejercicioName;  //cambiar solo nombre de ejercicio siguiente
-                        ttsManager.initQueue(texto);
+                        Boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito == true) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        Boolean voz = sharedPref.getBoolean("voz", true);
+                        if (voz == true) {
+                            String texto = ejercicioName;  //cambiar solo nombre de ejercicio siguiente
+                            ttsManager.initQueue(texto);
+                        }
 
                         progressBar.setProgress(0);
                         Intent mainIntent = new Intent(P8.this, M8.class);

@@ -49,6 +49,8 @@ public class M9 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private TextView textView;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
@@ -204,7 +206,10 @@ public class M9 extends AppCompatActivity {
                 isCanceled = false;
                 // Rebuilds the timer from timeRemaining, the last value a tick stored, so the
                 // countdown resumes within about 100 ms of where it stopped.
-                CountDownTimer countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -334,7 +339,7 @@ public class M9 extends AppCompatActivity {
         ttsManager.init(M9.this);
         // duration is in seconds; 35 becomes 35000 ms.
         long durationb = duration * 1000;
-        CountDownTimer countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer( durationb, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer( durationb, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly; the next tick sees a flag and cancels
                 // itself, leaving timeRemaining at its last stored value.
@@ -381,12 +386,21 @@ public class M9 extends AppCompatActivity {
 
         // Animation runs only while the activity is visible; onStop stops it again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
 
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

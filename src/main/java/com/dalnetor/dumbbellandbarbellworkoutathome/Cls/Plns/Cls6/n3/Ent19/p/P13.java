@@ -290,8 +290,15 @@ public class P13 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        String exercise = ejercicioName;
-                        ttsManager.initQueue(exercise);
+                        Boolean whistle = sharedPref.getBoolean("pito", true);
+                        if(whistle) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+                        Boolean voice = sharedPref.getBoolean("voz", true);
+                        if(voice) {
+                            String exercise = ejercicioName;
+                            ttsManager.initQueue(exercise);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P13.this, M13.class);
                         startActivity(intent);

@@ -72,6 +72,7 @@ public class M4 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
 
     @Override
@@ -318,8 +319,19 @@ public class M4 extends AppCompatActivity {
     /**
      * The animation runs only while the screen is visible and stops in onStop.
      */
-    @Override protected void onStart() { super.onStart(); gifImageView.startAnimation(); }
-    @Override protected void onStop() { super.onStop(); gifImageView.stopAnimation(); }
+    @Override protected void onStart() { super.onStart(); gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
+    @Override protected void onStop() { super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
+        gifImageView.stopAnimation(); }
     /**
      * Back does not call super. It only opens the close dialog and pauses, so the screen stays
      * until the user chooses to leave.

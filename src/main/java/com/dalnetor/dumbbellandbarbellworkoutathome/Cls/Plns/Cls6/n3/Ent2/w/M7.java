@@ -186,7 +186,10 @@ public class M7 extends AppCompatActivity {
                 isCanceled = false;
                 // A running timer cannot be resumed, so a new one is built from timeRemaining,
                 // which is the last value a tick stored before the pause.
-                com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining, 100) {
+                if (mCountDownTimer != null) {
+                    mCountDownTimer.cancel();
+                }
+                mCountDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works through the flags. The next tick sees isPaused or
@@ -208,7 +211,7 @@ public class M7 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                countDownTimer.start();
+                mCountDownTimer.start();
 
                 // Voice prompts are spoken only while "voz" is on; a missing key counts as on.
                 if (sharedPref.getBoolean("voz", true)) {

@@ -68,6 +68,7 @@ public class P8 extends AppCompatActivity {
     private boolean isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     private InterstitialAd mInterstitialAd;
 
@@ -397,12 +398,23 @@ public class P8 extends AppCompatActivity {
     }
 
     /**
-     * The GIF runs only while the activity is visible. The countdown is not tied to onStart or
-     * onStop.
+     * The GIF runs only while the activity is visible. A running countdown pauses in onStop and
+     * resumes in onStart; one the user paused stays paused.
      */
-    protected void onStart(){super.onStart(); gifImageView.startAnimation();}
+    protected void onStart(){super.onStart(); gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
 
-    protected void onStop(){super.onStop(); gifImageView.stopAnimation();}
+    protected void onStop(){super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
+        gifImageView.stopAnimation();}
 
     /**
      * Back does not leave directly. It pauses and asks through the same dialog as the close

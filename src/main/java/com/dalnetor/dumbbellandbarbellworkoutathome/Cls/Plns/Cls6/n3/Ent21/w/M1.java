@@ -664,6 +664,8 @@ public class M1 extends AppCompatActivity {
 
                     //Detiene task-timer
                     isCanceled = true;
+                    dialog.dismiss();
+                    finish();
                 }
             });
             //END-Boton SALIR

@@ -506,9 +506,11 @@ public class M3 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // This activity is not finished here. The flag only makes its timer cancel
-                    // itself on the next tick.
+                    // The flag makes the timer cancel itself on the next tick, then the dialog is
+                    // dismissed and this activity finished.
                     isCanceled = true;
+                    dialog2.dismiss();
+                    finish();
                 }
             });
 

@@ -53,6 +53,8 @@ public class M2 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
     public static final String PREF_FILE = "MyPrfDB";
@@ -185,7 +187,10 @@ public class M2 extends AppCompatActivity {
 
                 // Resumes from timeRemaining, the value saved by the last tick of the previous
                 // timer, not from the full duration.
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining, 100){
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -319,7 +324,7 @@ public class M2 extends AppCompatActivity {
         ttsManager.init(M2.this);
 
         long milliSeconds = duration * 1000;
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(milliSeconds, 100){
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(milliSeconds, 100){
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -348,11 +353,20 @@ public class M2 extends AppCompatActivity {
         super.onStart();
         // The GIF runs only while the screen is visible, and onStop stops it again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

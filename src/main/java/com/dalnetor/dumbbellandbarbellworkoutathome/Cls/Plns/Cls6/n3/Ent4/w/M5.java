@@ -210,9 +210,12 @@ public class M5 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 
-				// Resuming builds a new timer from timeRemaining, because the earlier timer
-				// stopped itself once isPaused was set.
-				new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining, 100)
+				// Resuming cancels the earlier timer and builds a new one from timeRemaining.
+				if (countDownTimer != null)
+				{
+					countDownTimer.cancel();
+				}
+				countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining, 100)
 				{
 					public void onTick(long millisUntilFinished)
 					{

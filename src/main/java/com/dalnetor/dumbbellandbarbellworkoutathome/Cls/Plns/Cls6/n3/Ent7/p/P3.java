@@ -68,6 +68,8 @@ public class P3 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     //ADMob
     private AdView mBottomBanner;
@@ -226,7 +228,7 @@ public class P3 extends AppCompatActivity {
         ttsManager.init(this);
 
 
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; it sees the flag on its next tick,
@@ -312,9 +314,11 @@ public class P3 extends AppCompatActivity {
                 // of countdown can be repeated on each pause and resume.
                 long totalTime = timeRemaining;
 
-                // Resuming starts a new timer; the old one has already cancelled itself on the
-                // tick after isPaused was set.
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(totalTime, 100) {
+                // Resuming cancels the old timer and starts a new one.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(totalTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -330,9 +334,15 @@ public class P3 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
+                        //PITO
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
                         //VOZ FIN
-                        String name1 = ejercicioName;
-                        ttsManager.initQueue(name1);
+                        if (sharedPref.getBoolean("voz", true)) {
+                            String name1 = ejercicioName;
+                            ttsManager.initQueue(name1);
+                        }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P3.this, M3.class);
                         startActivity(intent);
@@ -410,11 +420,20 @@ public class P3 extends AppCompatActivity {
         super.onStart();
         // The GIF animation runs only while the activity is visible; onStop stops it again.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 

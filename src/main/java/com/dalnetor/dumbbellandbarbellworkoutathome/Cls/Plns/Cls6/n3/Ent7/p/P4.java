@@ -240,7 +240,7 @@ public class P4 extends AppCompatActivity {
 
         // 35 s gives 35000 ms, ticking every 100 ms.
         final int millisecondsUntilFinished = duration * 1000;
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisecondsUntilFinished, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisecondsUntilFinished, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -356,12 +356,18 @@ public class P4 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this finish speaks the name without checking "voz"
-                    // and plays no whistle.
+                    // Like the first timer, this finish follows the "pito" and "voz" settings.
                     public void onFinish() {
 
-                        final String text = ejercicioName;
-                        ttsManager.initQueue(text);
+                        if (sharedPref.getBoolean("pito", true)) {
+                            SoundPool.playWhistle(getApplicationContext());
+                        }
+
+                        if (sharedPref.getBoolean("voz", true)) {
+                            final String text = ejercicioName;
+
+                            ttsManager.initQueue(text);
+                        }
 
                         progressBar.setProgress(0);
 

@@ -47,6 +47,7 @@ public class M1 extends AppCompatActivity {
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
 
@@ -286,9 +287,20 @@ public class M1 extends AppCompatActivity {
         requestNewInterstitial();
     }
 
-    @Override protected void onStart() { super.onStart(); gifImageView.startAnimation();}
+    @Override protected void onStart() { super.onStart(); gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
+    }
 
-    @Override protected void onStop() {super.onStop(); gifImageView.stopAnimation();}
+    @Override protected void onStop() {super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
+        gifImageView.stopAnimation();}
 
     /**
      * Back does not leave directly. It pauses and asks for confirmation.
@@ -381,6 +393,8 @@ public class M1 extends AppCompatActivity {
                 // Stops this screen's timer on its next tick so onCountdownFinish does not open P2
                 // after leaving.
                 isCanceled = true;
+                dialog.dismiss();
+                finish();
             }});
             buttonContinuar.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {
                 dialog.dismiss();

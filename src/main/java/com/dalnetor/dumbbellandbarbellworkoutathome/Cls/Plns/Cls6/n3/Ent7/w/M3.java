@@ -83,6 +83,8 @@ public class M3 extends AppCompatActivity {
     private boolean isCanceled = false;
     //Speichert die restliche Zeit in Millis im Pause.
     private long timeRemaining = 0;
+    private com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
     //Anzeige von verstrichener Zeit
     private TextView textView;
     //Progressbar erstellen
@@ -214,9 +216,12 @@ public class M3 extends AppCompatActivity {
                 long UPDATE_INTERVAL = 100; //Aktualisierungsintervall
                 // Entsprechend der restlichen Zeit bei Zeitanzeige.
                 long milliseconds = timeRemaining;
-                // Resuming starts a new timer from the last remaining time stored by a tick. The
-                // old timer has already cancelled itself once it saw isPaused.
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(milliseconds, UPDATE_INTERVAL) {
+                // Resuming cancels the old timer and starts a new one from the last remaining
+                // time stored by a tick.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(milliseconds, UPDATE_INTERVAL) {
 
                     @Override
                     public void onTick(long remainingMills) {
@@ -352,12 +357,12 @@ public class M3 extends AppCompatActivity {
         // Countdown initialisieren
         long milliseconds = duration * 1000;
         long UPDATE_INTERVAL = 100; //Aktualisierungsintervall
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(milliseconds, UPDATE_INTERVAL) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(milliseconds, UPDATE_INTERVAL) {
             @Override
             public void onTick(long remainingMills) {
-                // Pausing or leaving does not stop this timer directly; the flags are only read
-                // here, so it cancels itself on the first tick after they are set. timeRemaining
-                // keeps the last value seen before that.
+                // Pausing or leaving through a button does not stop this timer directly; it
+                // cancels itself on the first tick after the flags are set. timeRemaining keeps
+                // the last value seen before that.
                 if(isPaused || isCanceled){
                     cancel();
                 }else {
@@ -397,12 +402,21 @@ public class M3 extends AppCompatActivity {
         super.onStart();
         //Animation starten
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     //wenn in den Hintergrund gegangen wird.
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         //Animation pausieren
         gifImageView.stopAnimation();
     }

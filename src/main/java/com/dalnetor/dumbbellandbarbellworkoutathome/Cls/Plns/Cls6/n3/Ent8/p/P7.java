@@ -52,6 +52,8 @@ public class P7 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
+    private boolean resumeOnStart = false;
 
     public static final String PREF_FILE = "MyPrfDB";
     private SharedPreferences getPreferenceObject() {
@@ -208,8 +210,6 @@ public class P7 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(P7.this);
 
-        final CountDownTimer countDownTimer;
-
         final long l_duration = duration * 1000;
 
         countDownTimer = new CountDownTimer(l_duration, 100) {
@@ -308,7 +308,10 @@ public class P7 extends AppCompatActivity {
                 long l_duration1 = timeRemaining;
 
                 // CONTADOR
-                CountDownTimer countDownTimer = new CountDownTimer(l_duration1, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(l_duration1, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + (millisUntilFinished / 1000));
@@ -413,11 +416,20 @@ public class P7 extends AppCompatActivity {
         super.onStart();
         // Restarts the GIF on every return to the foreground, even while the countdown is paused.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
 
         // SE DETIENEN LAS ANIMACIONES
         gifImageView.stopAnimation();

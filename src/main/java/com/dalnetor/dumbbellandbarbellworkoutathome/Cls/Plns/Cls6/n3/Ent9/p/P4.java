@@ -64,6 +64,7 @@ public class P4 extends AppCompatActivity {
      * can restart from that point.
      */
     private boolean isPaused = false;private boolean isCanceled = false; private long timeRemaining = 0;
+    private CountDownTimer countDownTimer; private boolean resumeOnStart = false;
 
     public static final String PREF_FILE = "MyPrfDB";
     private SharedPreferences getPreferenceObject() {
@@ -203,7 +204,7 @@ public class P4 extends AppCompatActivity {
 
 
         /* ---------- TOP TIMER ----------*/
-        new CountDownTimer(total, 100) {
+        countDownTimer = new CountDownTimer(total, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -293,7 +294,10 @@ public class P4 extends AppCompatActivity {
                 // The new timer starts from the value saved at the last tick before the pause.
                 long remaining=timeRemaining;
 
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -417,11 +421,20 @@ public class P4 extends AppCompatActivity {
         // The animation follows visibility. It is also stopped in onStop and on every pause
         // action.
         gifImageView.startAnimation();
+        if (resumeOnStart) {
+            resumeOnStart = false;
+            findViewById(R.id.continuar).performClick();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (!isPaused && !isCanceled) {
+            resumeOnStart = true;
+            isPaused = true;
+            countDownTimer.cancel();
+        }
         gifImageView.stopAnimation();
     }
 
