@@ -88,6 +88,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -204,12 +205,15 @@ public class M15 extends AppCompatActivity {
                 // timer stopped by a pause ends itself on its next tick, up to 100 ms after the
                 // flag is set.
                 long countdown = timeRemaining;
-                new CountDownTimer(countdown, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdown, 100) {
                     @Override
                     public void onTick(long l) {
-                        // Timers are never cancelled from outside; each one checks the flags on
-                        // every 100 ms tick and stops itself. So setting isPaused or isCanceled is
-                        // enough to halt any running countdown.
+                        // A resume cancels the previous timer; otherwise each one checks the flags
+                        // on every 100 ms tick and stops itself. So setting isPaused or isCanceled
+                        // is enough to halt any running countdown.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -230,7 +234,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String texSong = getResources().getString(R.string.sn_weiter);
@@ -318,7 +323,7 @@ public class M15 extends AppCompatActivity {
 
         // Multiplying by a long literal keeps the arithmetic in long: 40 s becomes 40000 ms.
         long countdown = duration * 1000L;
-        new CountDownTimer(countdown, 100) {
+        countDownTimer = new CountDownTimer(countdown, 100) {
             @Override
             public void onTick(long l) {
                 if (isPaused || isCanceled) {
@@ -335,7 +340,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.
