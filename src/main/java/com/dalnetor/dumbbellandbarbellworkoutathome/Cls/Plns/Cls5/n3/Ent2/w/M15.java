@@ -206,7 +206,10 @@ public class M15 extends AppCompatActivity {
 
                 // Resumes from the last remaining time recorded by a tick, not from the full
                 // duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -226,7 +229,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Voice prompts are on unless "voz" has been stored as false.
                 if (sharedPref.getBoolean("voz", true)) {
                     String csn = getResources().getString(R.string.sn_weiter);
@@ -315,7 +319,7 @@ public class M15 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen is created; ticks every 100 ms update
         // the seconds label, the bar and timeRemaining.
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -335,7 +339,8 @@ public class M15 extends AppCompatActivity {
                 onCountdownFinish();
             }
 
-        }.start();
+        };
+        countDownTimer.start();
 
         /** Interstitial Ads */
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -514,6 +519,7 @@ public class M15 extends AppCompatActivity {
     }
     private boolean isPaused = false;
     private boolean isCanceled = false;
+    private CountDownTimer countDownTimer;
     /**
      * Stays 0 until the first tick records a value; Continue starts its countdown from this value.
      */
