@@ -51,6 +51,7 @@ public class M15  extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -178,7 +179,10 @@ public class M15  extends AppCompatActivity {
                 // This resumes from the last stored tick, not the full length. Pausing stops the
                 // previous timer only at its next tick, up to 100 ms later, so timeRemaining keeps
                 // that tick's value.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Check if the timer is paused or canceled
                         if (isPaused || isCanceled) {
@@ -201,7 +205,8 @@ public class M15  extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // "voz" and "pito" are read from the default preferences, not from PREF_FILE, and
                 // both default to on.
@@ -311,7 +316,7 @@ public class M15  extends AppCompatActivity {
         // The countdown length in milliseconds: 20 seconds gives 20000, with a tick every 100 ms.
         long timer = duration * 1000;
 
-        new CountDownTimer(timer, 100) {
+        countDownTimer = new CountDownTimer(timer, 100) {
             public void onTick(long millisUntilFinished) {
                 // Check if the timer is paused or canceled
                 if (isPaused || isCanceled) {
@@ -333,7 +338,8 @@ public class M15  extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         //===================================	Barra Circular Fin Temp	  =============================//
 
