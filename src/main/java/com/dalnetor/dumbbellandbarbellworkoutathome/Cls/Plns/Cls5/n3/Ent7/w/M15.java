@@ -77,6 +77,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private int timerGeneration = 0;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -196,6 +197,7 @@ public class M15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                final int generation = ++timerGeneration;
                 // Resumes from the last tick's remaining time. If no tick has run yet,
                 // timeRemaining is still 0 and this timer finishes at once.
                 new CountDownTimer(timeRemaining, 100) {
@@ -203,7 +205,7 @@ public class M15 extends AppCompatActivity {
                         // Pausing never stops a running timer directly; it sets a flag, and the
                         // timer cancels itself on its next tick, up to 100 ms later. Cancelling
                         // this way also keeps onFinish from running.
-                        if (isPaused || isCanceled) {
+                        if (isPaused || isCanceled || generation != timerGeneration) {
                             cancel();
                         } else {
                             // Update the TextView with the remaining time
@@ -219,7 +221,9 @@ public class M15 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        onCountdownFinish();
+                        if (generation == timerGeneration) {
+                            onCountdownFinish();
+                        }
                     }
 
                 }.start();
@@ -309,9 +313,10 @@ public class M15 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         // Set up a timer to update the ProgressBar
+        final int firstGeneration = timerGeneration;
         new CountDownTimer((duration)*1000, 100) {
             public void onTick(long millisUntilFinished) {
-                if (isPaused || isCanceled) {
+                if (isPaused || isCanceled || firstGeneration != timerGeneration) {
                     cancel();
                 } else {
                     // Update the TextView with the remaining time
@@ -325,7 +330,9 @@ public class M15 extends AppCompatActivity {
             }
 
             public void onFinish() {
-                onCountdownFinish();
+                if (firstGeneration == timerGeneration) {
+                    onCountdownFinish();
+                }
             }
 
         }.start();
