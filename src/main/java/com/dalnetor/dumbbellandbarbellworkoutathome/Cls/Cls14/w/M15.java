@@ -47,6 +47,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;  //In millis
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
@@ -206,7 +207,10 @@ public class M15 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last ticked value. Until the initial
                 // timer has ticked once, this value is still 0.
                 long week = timeRemaining;
-                new CountDownTimer(week, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(week, 100L) {
                     @Override
                     public void onTick(long l) {
                         // A pause or cancel does not stop this timer at once. It is cancelled on
@@ -228,7 +232,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Voice cues are on unless "voz" was saved as false. The whistle in
                 // onCountdownFinish uses the same default for "pito".
@@ -314,7 +319,7 @@ public class M15 extends AppCompatActivity {
         // With duration 20 this is 20000.
         long millisInFuture = duration * 1000; //Converting seconds into milliseconds
 
-        new CountDownTimer(millisInFuture, 100L) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100L) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {
@@ -334,7 +339,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -436,6 +442,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

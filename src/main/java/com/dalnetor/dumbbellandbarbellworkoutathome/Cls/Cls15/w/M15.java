@@ -67,6 +67,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     String ejercicioName;
@@ -140,7 +141,7 @@ public class M15 extends AppCompatActivity {
         // The new timer resumes from timeRemaining, the value of the last tick that ran unpaused,
         // so up to one 100 ms tick can be lost per pause. If the timer has not yet ticked,
         // timeRemaining is still 0.
-        continuar.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {gifImageView.startAnimation(); isPaused = false; isCanceled = false; long remainingTime = timeRemaining; new CountDownTimer(remainingTime, 100) {@Override public void onTick(long millisUntilFinished) {if (!isPaused && !isCanceled) {textView.setText(String.valueOf(millisUntilFinished / 1000));int progress = (int) (millisUntilFinished / (duration * 10));progressBar.setProgress(progress);timeRemaining = millisUntilFinished;} else {cancel();}}@Override public void onFinish() {onCountdownFinish();}}.start(); if (sharedPref.getBoolean("voz", true)) {String textToPlayVoz = getResources().getString(R.string.sn_weiter);ttsManager.initQueue(textToPlayVoz);}}});
+        continuar.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {gifImageView.startAnimation(); isPaused = false; isCanceled = false; long remainingTime = timeRemaining; if (countDownTimer != null) {countDownTimer.cancel();} countDownTimer = new CountDownTimer(remainingTime, 100) {@Override public void onTick(long millisUntilFinished) {if (!isPaused && !isCanceled) {textView.setText(String.valueOf(millisUntilFinished / 1000));int progress = (int) (millisUntilFinished / (duration * 10));progressBar.setProgress(progress);timeRemaining = millisUntilFinished;} else {cancel();}}@Override public void onFinish() {onCountdownFinish();}}.start(); if (sharedPref.getBoolean("voz", true)) {String textToPlayVoz = getResources().getString(R.string.sn_weiter);ttsManager.initQueue(textToPlayVoz);}}});
         ImageView pausa = (ImageView) findViewById(R.id.pausa);
         pausa.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {gifImageView.stopAnimation();if (sharedPref.getBoolean("voz", true)) {String textToPlayVoz = getResources().getString(R.string.sn_pause);ttsManager.initQueue(textToPlayVoz);}isPaused = true;}});
         ImageView izquierda = (ImageView) findViewById(R.id.left);
@@ -170,7 +171,7 @@ public class M15 extends AppCompatActivity {
         // so pausing ends this timer and only continuar starts a new one. Progress is millis /
         // (duration * 10): with duration 40, 40000 / 400 = 100 at start and 20000 / 400 = 50
         // halfway, so the bar runs from 100 down to 0. The label truncates, so 39999 ms shows 39.
-        new CountDownTimer(totalTimeMillis, 100) {@Override public void onTick(long millisUntilFinished) {if (!isPaused && !isCanceled) {textView.setText(String.valueOf(millisUntilFinished / 1000));int progress = (int) (millisUntilFinished / (duration * 10));progressBar.setProgress(progress);timeRemaining = millisUntilFinished;} else {cancel();}}@Override public void onFinish() {onCountdownFinish();}}.start();
+        countDownTimer = new CountDownTimer(totalTimeMillis, 100) {@Override public void onTick(long millisUntilFinished) {if (!isPaused && !isCanceled) {textView.setText(String.valueOf(millisUntilFinished / 1000));int progress = (int) (millisUntilFinished / (duration * 10));progressBar.setProgress(progress);timeRemaining = millisUntilFinished;} else {cancel();}}@Override public void onFinish() {onCountdownFinish();}}.start();
 
         // After each interstitial is closed, a new one is requested, so a later show() has a fresh
         // ad to load from.
@@ -203,7 +204,7 @@ public class M15 extends AppCompatActivity {
     private void setUpBottomBanner() {AdRequest adRequestBanner = new AdRequest.Builder().addTestDevice(DEVICE_ID).build(); mBottomBanner.loadAd(adRequestBanner); mBottomBanner.setAdListener(new AdListener() { @Override public void onAdLoaded() {} @Override public void onAdClosed() {}});}
     @Override public void onResume() {super.onResume(); if (mBottomBanner != null) { mBottomBanner.resume(); }}
     @Override public void onPause() {super.onPause(); if (mBottomBanner != null) {mBottomBanner.pause(); }}
-    @Override public void onDestroy() {super.onDestroy(); if (mBottomBanner != null) { mBottomBanner.destroy(); }}
+    @Override public void onDestroy() {super.onDestroy(); countDownTimer.cancel(); if (mBottomBanner != null) { mBottomBanner.destroy(); }}
 
     private class DialogCerrarRutina {
         private DialogCerrarRutina(final Context context) {

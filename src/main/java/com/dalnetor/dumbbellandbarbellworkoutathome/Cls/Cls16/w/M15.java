@@ -47,6 +47,7 @@ public class M15 extends AppCompatActivity {
     private TextView textView;
     private boolean isPaused = false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -202,10 +203,12 @@ public class M15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer is started from the saved remainder, because the old one was
-                // cancelled by its own tick.
+                // Any earlier timer is cancelled and a fresh one starts from the saved remainder.
                 long timeToStartFrom = timeRemaining;
-                new CountDownTimer(timeToStartFrom, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToStartFrom, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by cancelling this timer on its next tick. timeRemaining
@@ -228,7 +231,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -304,7 +308,7 @@ public class M15 extends AppCompatActivity {
         ttsManager.init(this);
 
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -321,7 +325,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // Interstitial Ad
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -426,6 +431,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -57,6 +57,7 @@ public class M15 extends AppCompatActivity {
 	ImageView ejer15;
 	private GifImageView gifImageView;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
 	/**
@@ -183,7 +184,10 @@ public class M15 extends AppCompatActivity {
 				isCanceled = false;
 				// Resume starts a new timer from the last timeRemaining recorded by an unpaused
 				// tick, so the count continues where it stopped.
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+				    countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					public void onTick(long timeRemaining) {
 						if (!isPaused && !isCanceled) {
 							textView.setText(String.valueOf(timeRemaining / 1000));
@@ -202,7 +206,8 @@ public class M15 extends AppCompatActivity {
 					public void onFinish() {
 						onCountdownFinish();
 					}
-				}.start();
+				};
+				countDownTimer.start();
 				if (sharedPref.getBoolean("voz", true)){
 					String msg = getResources().getString(R.string.sn_weiter);
 					M15.this.ttsManager.initQueue(msg);
@@ -279,7 +284,7 @@ public class M15 extends AppCompatActivity {
 		
 		// Must start after progressBar and textView are assigned, because the first tick writes to
 		// both. The tick body matches the resume timer above; keep the two in step.
-		new CountDownTimer(duration * 1000, 100) {
+		countDownTimer = new CountDownTimer(duration * 1000, 100) {
 			public void onTick(long timeRemaining) {
 				if (!isPaused && !isCanceled) {
 					// Shows whole seconds, truncated: 34999 ms displays "34".
@@ -294,7 +299,8 @@ public class M15 extends AppCompatActivity {
 			public void onFinish() {
 				onCountdownFinish();
 			}
-		}.start();
+		};
+		countDownTimer.start();
 
 		mInterstitialAd = new InterstitialAd(getApplicationContext());
 		mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -431,6 +437,7 @@ public class M15 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		countDownTimer.cancel();
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

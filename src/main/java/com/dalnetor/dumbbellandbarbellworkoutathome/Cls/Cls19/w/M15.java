@@ -54,6 +54,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
 
@@ -203,7 +204,10 @@ public class M15 extends AppCompatActivity {
                 isCanceled = false;
                 // Each press of continuar builds a new timer that starts from timeRemaining, so
                 // the countdown goes on from where the paused one stopped.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer at once. The next tick sees the flag and
@@ -320,7 +324,7 @@ public class M15 extends AppCompatActivity {
 
         // For duration 20 this is 20000 ms, with a tick every 100 ms.
         long durationMillis = duration*1000;
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // This is the same pause and cancel rule as the timer behind continuar. Both
@@ -515,6 +519,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -69,6 +69,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
@@ -176,9 +177,11 @@ public class M15 extends AppCompatActivity {
                 M15.this.isPaused = false;
                 M15.this.isCanceled = false;
 
-                // Resuming builds a fresh timer from the remaining time rather than restarting the
-                // old one, which has already cancelled itself.
-                new CountDownTimer(M15.this.timeRemaining, 100) {
+                // Resuming cancels the old timer and builds a fresh one from the remaining time.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(M15.this.timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing and cancelling only set flags. The running timer stops itself
@@ -207,7 +210,8 @@ public class M15 extends AppCompatActivity {
 
                     }
 
-                }.start();
+                };
+                countDownTimer.start();
 
 
                 // Voice prompts default to on when "voz" has never been set.
@@ -313,7 +317,7 @@ public class M15 extends AppCompatActivity {
         long totalDoubleMillis = duration * 1000;
 
 
-        new CountDownTimer(totalDoubleMillis, 100) {
+        countDownTimer = new CountDownTimer(totalDoubleMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resume timer: the flags are checked on each 100 ms tick,
@@ -337,7 +341,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -446,6 +451,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

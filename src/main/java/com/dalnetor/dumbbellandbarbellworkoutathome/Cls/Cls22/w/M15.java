@@ -54,6 +54,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
     /**
      * The subscription flags live in their own file, PREF_FILE, not in the default preferences
@@ -188,7 +189,10 @@ public class M15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Inicia el temporizador a partir del tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 
                     // Pausing works by letting the running timer cancel itself on its next tick
@@ -210,7 +214,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String toSpeak = getResources().getString(R.string.sn_weiter);
 
@@ -299,7 +304,7 @@ public class M15 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Inicia el temporizador con la duración completa
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -319,7 +324,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 // Find the Google AdMob Interstitial ID in the strings.xml resource file.
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -442,6 +448,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

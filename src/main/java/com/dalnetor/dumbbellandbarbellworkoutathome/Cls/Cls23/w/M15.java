@@ -91,6 +91,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -186,7 +187,10 @@ public class M15 extends AppCompatActivity {
                 // Resumes from the value the last unpaused tick stored, so at most one 100 ms
                 // interval is repeated.
                 long millisInFuture = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer cannot be paused, so a paused or cancelled screen makes it
@@ -293,7 +297,7 @@ public class M15 extends AppCompatActivity {
 
         // 50 s gives 50000 ms, ticking every 100 ms.
         long millisInFuture = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause and cancel rule as the resumed timer in Continuar.
@@ -466,6 +470,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (this.mBottomBanner != null) {
             this.mBottomBanner.destroy();
         }

@@ -59,6 +59,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -200,7 +201,10 @@ public class M15 extends AppCompatActivity {
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 
-                new CountDownTimer(millisInFuture, countDownInterval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
                     public void onTick(long millisUntilFinished) {
 
                         // A pause or cancel only takes effect on the next tick, up to 100 ms
@@ -229,7 +233,8 @@ public class M15 extends AppCompatActivity {
 
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
 
@@ -331,11 +336,10 @@ public class M15 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
 
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
 
-                // Setting isPaused or isCanceled elsewhere is the only way this timer stops early;
-                // it cancels itself here rather than being held in a field.
+                // Setting isPaused or isCanceled elsewhere makes this timer cancel itself here.
                 if (isPaused || isCanceled) {
 
                     this.cancel();
@@ -355,7 +359,8 @@ public class M15 extends AppCompatActivity {
 
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // AdMob
         mInterstitialAd = new InterstitialAd(this.getApplicationContext());
@@ -471,6 +476,7 @@ public class M15 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        countDownTimer.cancel();
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -62,6 +62,7 @@ public class M15 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private TextView textView;
 	private ProgressBar progressBar;
 	private SharedPreferences sharedPref;
@@ -154,7 +155,10 @@ public class M15 extends AppCompatActivity {
 				// Resuming starts a fresh timer from the last recorded remaining time, because a
 				// cancelled timer is not restarted.
 				long remainingTime = timeRemaining;
-				new CountDownTimer(remainingTime, 100) {
+				if (countDownTimer != null) {
+				    countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(remainingTime, 100) {
 					public void onTick(long millisUntilFinished) {
 						// Pausing never stops the timer directly. The next tick, at most 100 ms
 						// later, sees the flag and cancels. timeRemaining keeps the last value
@@ -174,7 +178,8 @@ public class M15 extends AppCompatActivity {
 					public void onFinish() {
 						onCountdownFinish();
 					}
-				}.start();
+				};
+				countDownTimer.start();
 				if (sharedPref.getBoolean("voz", true)) {
 					String say1 = getResources().getString(R.string.sn_weiter);
 					ttsManager.initQueue(say1);
@@ -246,7 +251,7 @@ public class M15 extends AppCompatActivity {
 		ttsManager.init(this);
 		// First run of the countdown: duration seconds in milliseconds, ticking every 100 ms.
 		// Pause and resume use the same tick logic as the continue button.
-		new CountDownTimer(duration * 1000, 100) {
+		countDownTimer = new CountDownTimer(duration * 1000, 100) {
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {
 					textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -262,7 +267,8 @@ public class M15 extends AppCompatActivity {
 			public void onFinish() {
 				onCountdownFinish();
 			}
-		}.start();
+		};
+		countDownTimer.start();
 
 		mInterstitialAd = new InterstitialAd(getApplicationContext());
 		mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -403,6 +409,7 @@ public class M15 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		countDownTimer.cancel();
 		if(mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

@@ -50,6 +50,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled =false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView   gifImageView;
 
     String ejercicioName;
@@ -199,7 +200,10 @@ public class M15 extends AppCompatActivity {
                 long remaining = timeRemaining;
 
                 // Start a new countdown timer with the remaining duration
-                final CountDownTimer timer = new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause only sets a flag. The timer stops itself on its next tick, up to
@@ -229,7 +233,7 @@ public class M15 extends AppCompatActivity {
 
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
 
                 // Voice prompts are on unless "voz" has been stored as false.
@@ -326,11 +330,11 @@ public class M15 extends AppCompatActivity {
 
         // 40 seconds becomes 40000 ms. The timer ticks every 100 ms.
         long totalMillis = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Every pause, cancel and exit path stops this timer through these flags. Nothing
-                // else holds a reference to it.
+                // Pause, cancel and exit stop this timer through these flags. Continue and
+                // onDestroy cancel it through the countDownTimer field.
                 if (isPaused || isCanceled) {
 
                     cancel();
@@ -355,7 +359,7 @@ public class M15 extends AppCompatActivity {
 
             }
         };
-        timer.start();
+        countDownTimer.start();
 
 
 
@@ -541,6 +545,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        countDownTimer.cancel();
         // Destroy the AdView.
         if(mBottomBanner != null)
         {

@@ -50,6 +50,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
     private SharedPreferences sharedPref;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -175,9 +176,12 @@ public class M15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long quedan = timeRemaining;
-                // Resumes from the last remaining time the previous timer stored; that timer
-                // cancelled itself on its next tick once isPaused or isCanceled was set.
-                new CountDownTimer(quedan, 100) {
+                // Resumes from the last remaining time the previous timer stored; that timer is
+                // cancelled first if it still runs.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(quedan, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; each tick checks the flags and
                         // cancels itself, at most 100 ms after a pause or cancel.
@@ -201,7 +205,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String seguir = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(seguir);
@@ -275,7 +280,7 @@ public class M15 extends AppCompatActivity {
         ttsManager.init(this);
         // Seconds to milliseconds: 35 gives 35000.
         int tiempo = duration * 1000;
-        new CountDownTimer(tiempo, 100) {
+        countDownTimer = new CountDownTimer(tiempo, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Same tick logic as the resume timer; both must keep the same progress formula
@@ -293,7 +298,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
         //set up ads
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         String ad_unit_key = getResources().getString(R.string.interstitial_ad_unit_id);
@@ -452,6 +458,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

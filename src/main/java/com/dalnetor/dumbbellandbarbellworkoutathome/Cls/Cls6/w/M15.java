@@ -52,6 +52,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
@@ -198,7 +199,10 @@ public class M15 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resumes from timeRemaining, the value stored by the last tick before the pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Paused or cancelled timers stop here, on the tick after the flag was
                         // set. Their last remaining time is kept for the next resume.
@@ -219,7 +223,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String msg = getResources().getString(R.string.sn_weiter);
@@ -299,7 +304,7 @@ public class M15 extends AppCompatActivity {
         ttsManager.init(this);
 
 
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 39999 ms shows "39".
@@ -315,7 +320,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         // The listener reloads the ad after each close, so a later show() has a fresh ad.
@@ -412,6 +418,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner!= null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class M15 extends AppCompatActivity {
 
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     ImageView ejer8, ejer9, ejer10, ejer11,ejer12,ejer13,ejer14,ejer15;
@@ -181,9 +182,11 @@ public class M15 extends AppCompatActivity {
                 // The local copy is taken before the timer starts, so the new countdown begins
                 // from the last value stored by a tick.
                 long timeRemaining=M15.this.timeRemaining;
-                // Resuming starts a new timer, because the paused one has already cancelled
-                // itself.
-                new CountDownTimer(timeRemaining, 100) {
+                // Resuming cancels the earlier timer, if any, and starts a new one.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     // This method is called on each tick.
                     @Override
@@ -211,7 +214,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // The voice cues default to on when the "voz" preference has never been saved.
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiterTxt = getResources().getString(R.string.sn_weiter);
@@ -306,7 +310,7 @@ public class M15 extends AppCompatActivity {
 
         // This value is in milliseconds and is the timer total duration.
         long timerDuration = duration*1000;//ms
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
 
             // This method is called on each tick.
             @Override
@@ -331,7 +335,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // Prepare the Interstitial Ad
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -509,6 +514,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             // Releases the banner's resources together with the activity.
             mBottomBanner.destroy();

@@ -76,6 +76,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -180,9 +181,12 @@ public class M15 extends AppCompatActivity {
             isPaused = false;
             isCanceled = false;
             long timeRemainingCopy = timeRemaining;
-            // Continue always starts a new timer from the saved timeRemaining, because the
-            // previous one cancelled itself on its first tick after the pause.
-            new CountDownTimer(timeRemainingCopy, 100) {
+            // Continue cancels any earlier timer, then starts a new one from the saved
+            // timeRemaining.
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
                 public void onTick(long millisUntilFinished) {
                     // Pausing or cancelling does not stop a timer at once. It stops on its next
                     // tick, within 100 ms, and timeRemaining keeps the last value from before the
@@ -200,7 +204,8 @@ public class M15 extends AppCompatActivity {
                 public void onFinish() {
                     onCountdownFinish();
                 }
-            }.start();
+            };
+            countDownTimer.start();
 
             // "voz" defaults to true, so speech is on until the user turns it off.
             if (sharedPref.getBoolean("voz", true)) {
@@ -281,7 +286,7 @@ public class M15 extends AppCompatActivity {
 
             // Started only after progressBar, textView and ttsManager are assigned, since onTick
             // and onFinish use all three.
-            new CountDownTimer(durationInMillis, 100) {
+            countDownTimer = new CountDownTimer(durationInMillis, 100) {
         public void onTick(long millisUntilFinished) {
             if (!isPaused && !isCanceled) {
                 textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -298,7 +303,8 @@ public class M15 extends AppCompatActivity {
                 public void onFinish() {
             onCountdownFinish();
         }
-    }.start();
+    };
+            countDownTimer.start();
 
                 // Built on the application context and reloaded after every close, so the next
                 // show() has a fresh ad.
@@ -466,6 +472,7 @@ private void setUpBottomBanner() {
 @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
         mBottomBanner.destroy();
     }

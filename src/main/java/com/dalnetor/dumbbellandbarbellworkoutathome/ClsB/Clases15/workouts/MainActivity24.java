@@ -50,6 +50,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private  AdView mBottomBanner;
 
@@ -190,7 +191,10 @@ public class MainActivity24 extends AppCompatActivity {
                 // A new timer is built from the remaining time instead of restarting the old one.
                 // timeRemaining starts at 0 and changes only on ticks.
                 final long newDuration = timeRemaining;
-                new CountDownTimer(newDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newDuration, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // Pausing never stops the timer directly. The flags are checked on each
@@ -216,7 +220,8 @@ public class MainActivity24 extends AppCompatActivity {
 
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Spoken cues default to on, as does the whistle, when the user has never set the
                 // preference.
@@ -311,7 +316,7 @@ public class MainActivity24 extends AppCompatActivity {
         // With duration 35, this is 35 * 1000 = 35000 ms. The multiplication is done in int before
         // widening to long.
         long duration1 = duration * 1000;
-        new CountDownTimer(duration1, 100) {
+        countDownTimer = new CountDownTimer(duration1, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if (isPaused || isCanceled) {
@@ -338,7 +343,8 @@ public class MainActivity24 extends AppCompatActivity {
 
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -501,6 +507,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
 
@@ -187,7 +188,10 @@ public class MainActivity24 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Inicia la cuenta regresiva desde el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer at once; the next tick sees the flag and
@@ -212,7 +216,8 @@ public class MainActivity24 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Speech is on by default when the "voz" preference has never been saved.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -302,7 +307,7 @@ public class MainActivity24 extends AppCompatActivity {
 
         // progressBar, textView and sharedPref are all set before this start, since onTick and
         // onCountdownFinish use them.
-        CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Ticks come every 100 ms, but the label shows whole seconds rounded down, so
@@ -438,6 +443,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        countDownTimer.cancel();
         if(mBottomBanner!=null) {
             mBottomBanner.destroy();
         }

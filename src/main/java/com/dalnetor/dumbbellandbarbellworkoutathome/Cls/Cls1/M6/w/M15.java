@@ -518,6 +518,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             // Releases the banner's resources. No call on it is valid after this.
             mBottomBanner.destroy();

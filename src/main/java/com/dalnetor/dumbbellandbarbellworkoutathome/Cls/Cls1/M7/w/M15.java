@@ -388,6 +388,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        isCanceled = true;
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -90,6 +90,7 @@ public class MainActivity27 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
 
@@ -206,7 +207,10 @@ public class MainActivity27 extends AppCompatActivity {
                 long newDuration = MainActivity27.this.timeRemaining;
                 // Each resume starts a fresh timer from the last saved tick, so a pause loses at
                 // most one 100 ms tick.
-                CountDownTimer timer = new CountDownTimer(newDuration, 100L) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(newDuration, 100L) {
                     public void onTick(long millis) {
                         // Pausing never stops the timer directly; it cancels itself on the next
                         // tick once either flag is set.
@@ -226,7 +230,7 @@ public class MainActivity27 extends AppCompatActivity {
                         MainActivity27.this.onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
 
                 // "voz" defaults to true, so spoken cues stay on until the user turns them off.
@@ -319,7 +323,7 @@ public class MainActivity27 extends AppCompatActivity {
 
         // Int arithmetic in seconds to milliseconds: 35 * 1000 = 35000.
         long newDuration = duration*1000;
-        CountDownTimer timer2 = new CountDownTimer(newDuration, 100L) {
+        countDownTimer = new CountDownTimer(newDuration, 100L) {
             public void onTick(long millis) {
                 if (MainActivity27.this.isPaused || MainActivity27.this.isCanceled) {
                     this.cancel();
@@ -340,7 +344,7 @@ public class MainActivity27 extends AppCompatActivity {
                 MainActivity27.this.onCountdownFinish();
             }
         };
-        timer2.start();
+        countDownTimer.start();
 
 
 
@@ -521,6 +525,7 @@ public class MainActivity27 extends AppCompatActivity {
     @Override
     public void onDestroy () {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

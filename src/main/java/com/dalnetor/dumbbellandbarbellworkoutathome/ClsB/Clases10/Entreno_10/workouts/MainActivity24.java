@@ -76,6 +76,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // AdMob
     private AdView mBottomBanner;
@@ -189,12 +190,14 @@ public class MainActivity24 extends AppCompatActivity {
                 // The new timer resumes from the field timeRemaining, which only onTick writes, so
                 // it holds the last ticked remainder. isPaused must be cleared above first, or
                 // this timer would cancel itself on its first tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long timeRemaining) {
-                        // The timer object is never kept, so pausing works only through these
-                        // flags: the next tick sees them and cancels. Until then the countdown
-                        // keeps going.
+                        // Pausing works only through these flags: the next tick sees them and
+                        // cancels. Until then the countdown keeps going.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -308,7 +311,7 @@ public class MainActivity24 extends AppCompatActivity {
 
         // duration is in seconds: 35 gives 35000 ms.
         int milliseconds = duration * 1000;
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long timeRemaining) {
                 // Same rule as the resume timer: a set flag stops this timer at its next tick, and
@@ -501,6 +504,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Store remaining time
+    private CountDownTimer countDownTimer;
 
 
 
@@ -210,7 +211,10 @@ public class MainActivity24 extends AppCompatActivity {
                 // Resume the timer with the remaining time
                 long startTime = timeRemaining;
 
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The flags are read on every tick, so pausing stops this timer at its
@@ -233,7 +237,8 @@ public class MainActivity24 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Voice prompts are on unless the "voz" preference has been set to false. The
                 // whistle follows the same rule with "pito".
@@ -323,7 +328,7 @@ public class MainActivity24 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         //--------------------------------------------------------------////////
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -339,7 +344,8 @@ public class MainActivity24 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         //---------------------ANUNCIOS INTERSTICIALES-------------------------//////
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -509,6 +515,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -78,6 +78,7 @@ import org.apache.commons.io.IOUtils;
     private TextView textView;
     private ProgressBar progressBar;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private int duration;
@@ -183,12 +184,14 @@ import org.apache.commons.io.IOUtils;
                 // 0 ms.
                 long ms = timeRemaining;
 
-                new CountDownTimer(ms, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(ms, 100) {
 
                     public void onTick(long millisUntilFinished) {
-                        // The timer is stopped through flags, not a kept reference: it cancels
-                        // itself on the next tick after pause or cancel, so up to 100 ms can pass
-                        // first.
+                        // Pause and cancel stop the timer through flags: it cancels itself on the
+                        // next tick after either is set, so up to 100 ms can pass first.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -206,7 +209,8 @@ import org.apache.commons.io.IOUtils;
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Voice prompts are on unless the setting was turned off.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -298,7 +302,7 @@ import org.apache.commons.io.IOUtils;
         long ms = duration*1000;
 
         // Timer for countdown
-        new CountDownTimer(ms, 100) {
+        countDownTimer = new CountDownTimer(ms, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -316,7 +320,8 @@ import org.apache.commons.io.IOUtils;
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // init Ad
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -494,6 +499,7 @@ import org.apache.commons.io.IOUtils;
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     private GifImageView gifImageView;
@@ -183,7 +184,10 @@ public class MainActivity24 extends AppCompatActivity {
                 // This local holds milliseconds and shadows the field, which holds seconds. The
                 // progress line below therefore names the field explicitly.
                 long duration = timeRemaining;
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         if (isPaused || isCanceled) {
@@ -205,7 +209,8 @@ public class MainActivity24 extends AppCompatActivity {
                     }
 
 
-                }.start();
+                };
+                countDownTimer.start();
                 // Preference flags come from the default preferences, not from PREF_FILE. A
                 // missing key counts as enabled.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -301,7 +306,7 @@ public class MainActivity24 extends AppCompatActivity {
 
         // Local milliseconds value: 35 * 1000 = 35000, ticking every 100 ms.
         long duration = this.duration*1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -322,7 +327,8 @@ public class MainActivity24 extends AppCompatActivity {
                 onCountdownFinish();
             }
 
-        }.start();
+        };
+        countDownTimer.start();
 
         // When an interstitial is closed, a new one is requested, so a later show() has an ad to
         // display.
@@ -435,6 +441,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

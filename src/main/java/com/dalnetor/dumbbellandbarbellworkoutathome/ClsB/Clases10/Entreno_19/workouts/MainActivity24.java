@@ -52,6 +52,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     String ejercicioName;
@@ -189,10 +190,12 @@ public class MainActivity24 extends AppCompatActivity {
                 // Resume the timer with the remaining time
                 long remainingTime = timeRemaining;
 
-                // Resumes from the last value stored by a tick, not from the full duration. The
-                // earlier timer stops itself on its first tick after isPaused or isCanceled is
-                // set.
-                new CountDownTimer(remainingTime, 100) {
+                // Resumes from the last value stored by a tick, not from the full duration. Any
+                // earlier timer is cancelled first.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -214,7 +217,8 @@ public class MainActivity24 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Voice prompts are on unless "voz" has been stored as false. The same default
                 // applies to the whistle through "pito".
                 if (sharedPref.getBoolean("voz", true)){
@@ -304,7 +308,7 @@ public class MainActivity24 extends AppCompatActivity {
         final long interval = 100; // in milliseconds
         // Ticks every 100 ms. On each tick it either updates the display and timeRemaining, or
         // cancels itself once the exercise is paused, cancelled or left.
-        new CountDownTimer(totalTime, interval) {
+        countDownTimer = new CountDownTimer(totalTime, interval) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -322,7 +326,8 @@ public class MainActivity24 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
 
@@ -427,6 +432,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if(mBottomBanner!=null)
             mBottomBanner.destroy();
     }

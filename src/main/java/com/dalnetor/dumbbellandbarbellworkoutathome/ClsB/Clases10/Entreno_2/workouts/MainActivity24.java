@@ -78,6 +78,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Cuenta regresiva - Sonidos e indicadores de cuenta regresiva
     private int duration;
@@ -199,7 +200,10 @@ public class MainActivity24 extends AppCompatActivity {
                 long remaining = timeRemaining;
                 // Continue starts a new timer from the saved remaining time, because a cancelled
                 // timer is not restarted.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // This timer stops the same way as the first one: pause, back, info,
@@ -223,7 +227,8 @@ public class MainActivity24 extends AppCompatActivity {
                         onCountdownFinish();
 
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 //Sound
                 if(sharedPref.getBoolean("voz",true)){
                     String text = MainActivity24.this.getResources().getString(R.string.sn_weiter);
@@ -323,11 +328,11 @@ public class MainActivity24 extends AppCompatActivity {
         long durationMillis = duration * 1000;
         // progressBar, textView and ttsManager are assigned just above, so the first tick never
         // sees them unset.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause is only a flag. The timer notices it on its next tick, within 100 ms,
-                // and cancels itself, so no timer reference has to be kept.
+                // and cancels itself.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -349,7 +354,8 @@ public class MainActivity24 extends AppCompatActivity {
                 // Call the onCountdownFinish method when the timer is done.
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         //Banner: Ads
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -454,6 +460,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

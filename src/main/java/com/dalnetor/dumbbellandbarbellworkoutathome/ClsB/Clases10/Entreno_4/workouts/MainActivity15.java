@@ -64,6 +64,7 @@ public class MainActivity15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
@@ -183,7 +184,10 @@ public class MainActivity15 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last time stored by an unpaused tick; timeRemaining starts at
                 // 0, so a timer created before any tick has nothing left to count.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag; the running timer cancels itself on its next
@@ -205,7 +209,8 @@ public class MainActivity15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 Boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
                     String weiter = getResources().getString(R.string.sn_weiter);
@@ -289,7 +294,7 @@ public class MainActivity15 extends AppCompatActivity {
 
         // Iniciar el temporizador con la duración del ejercicio (en milisegundos)
         long totalTime = duration * 1000;
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -307,7 +312,8 @@ public class MainActivity15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -401,6 +407,7 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         // destroy the AdView.
         if (mBottomBanner != null)
             mBottomBanner.destroy();

@@ -86,6 +86,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -180,9 +181,12 @@ public class MainActivity24 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming always builds a new timer from timeRemaining, since the previous one
-                // cancelled itself on the tick after the pause.
-                new CountDownTimer(timeRemaining, 100) {
+                // Resuming always builds a new timer from timeRemaining, after cancelling the
+                // previous one.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -278,7 +282,7 @@ public class MainActivity24 extends AppCompatActivity {
         // 35 seconds become 35000 ms, ticked every 100 ms; the label shows whole seconds by
         // integer division, so 34999 ms reads as 34.
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly: the flags are read on each tick and the
                 // timer cancels itself, so it can run up to one more 100 ms tick after a button
@@ -449,6 +453,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

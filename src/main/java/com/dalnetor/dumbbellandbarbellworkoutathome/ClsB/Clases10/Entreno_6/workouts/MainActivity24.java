@@ -50,6 +50,7 @@ public class MainActivity24 extends AppCompatActivity  {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0L;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private SharedPreferences sharedPref;
@@ -197,7 +198,10 @@ public class MainActivity24 extends AppCompatActivity  {
                 long millisInFuture = timeRemaining;
                 // Resumes from the last saved tick instead of the full duration. Pause and cancel
                 // only set flags, and the timer stops itself on its next tick, within 100 ms.
-                final CountDownTimer timer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -229,7 +233,7 @@ public class MainActivity24 extends AppCompatActivity  {
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
 
 
                 // Voice prompts default to on when the "voz" preference was never saved.
@@ -344,7 +348,7 @@ public class MainActivity24 extends AppCompatActivity  {
         long millisForCount = (duration * 1000);
         // This first run starts as soon as the screen is created. Later runs come from the
         // continue button using timeRemaining.
-        final CountDownTimer timer = new CountDownTimer(millisForCount, 100) {
+        countDownTimer = new CountDownTimer(millisForCount, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -371,7 +375,7 @@ public class MainActivity24 extends AppCompatActivity  {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
 
         //- contador
@@ -556,6 +560,7 @@ public class MainActivity24 extends AppCompatActivity  {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -58,6 +58,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -200,10 +201,13 @@ public class MainActivity24 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming builds a new timer from the last value saved by a tick, because the old
-                // timer has cancelled itself. If no tick ran before the pause, timeRemaining is
-                // still 0 and this timer finishes straight away.
-                new CountDownTimer(timeRemaining, 100) {
+                // Resuming builds a new timer from the last value saved by a tick, after cancelling
+                // the old one. If no tick ran before the pause, timeRemaining is still 0 and this
+                // timer finishes straight away.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Both flags are cleared by the continue button, so a pause or cancel
@@ -230,7 +234,8 @@ public class MainActivity24 extends AppCompatActivity {
                         onCountdownFinish();
                     }
 
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Voice prompts are on unless "voz" was saved as false.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -339,10 +344,10 @@ public class MainActivity24 extends AppCompatActivity {
         int lengthInSecond = duration;
         // Started only after progressBar, textView and ttsManager are assigned, because onTick and
         // onCountdownFinish use all three.
-        new CountDownTimer(lengthInSecond * 1000, 100) {
+        countDownTimer = new CountDownTimer(lengthInSecond * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // A running timer cannot be stopped from outside, so every tick checks the flags
+                // Pausing does not stop a running timer directly, so every tick checks the flags
                 // and cancels itself. Pausing therefore takes effect on the next tick, within
                 // about 100 ms.
                 if (isPaused || isCanceled) {
@@ -365,7 +370,8 @@ public class MainActivity24 extends AppCompatActivity {
                 onCountdownFinish();
             }
 
-        }.start();
+        };
+        countDownTimer.start();
 
         // Initialize the Interstitial Ad
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -470,6 +476,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
 
@@ -189,9 +190,12 @@ public class MainActivity24 extends AppCompatActivity {
 
                 long startTime = timeRemaining;
 
-                // Resuming builds a new timer from the last recorded timeRemaining, because the
-                // previous timer cancels itself on its first tick after isPaused was set.
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(startTime, 100) {
+                // Resuming cancels the previous timer and builds a new one from the last recorded
+                // timeRemaining.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(startTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // Verificar si el temporizador está en pausa o cancelado
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -300,7 +304,7 @@ public class MainActivity24 extends AppCompatActivity {
         // duration is in seconds: 35 * 1000 = 35000 ms, ticking every 100 ms.
         long startTime = duration * 1000;
 
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(startTime, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly; setting isPaused or isCanceled makes it
                 // cancel itself on its next tick, at most about 100 ms later.
@@ -478,6 +482,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

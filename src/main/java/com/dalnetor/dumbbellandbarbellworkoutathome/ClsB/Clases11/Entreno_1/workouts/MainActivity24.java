@@ -49,6 +49,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -195,7 +196,10 @@ public class MainActivity24 extends AppCompatActivity {
                 // the full duration.
                 long remaining = timeRemaining;
 
-                CountDownTimer countDownTimer = new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The timer is never paused. It cancels itself on the first 100 ms tick
                         // after a pause or cancel, and timeRemaining keeps the last value shown so
@@ -305,7 +309,7 @@ public class MainActivity24 extends AppCompatActivity {
         ttsManager.init(this);
         long millisInFuture = duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -481,6 +485,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

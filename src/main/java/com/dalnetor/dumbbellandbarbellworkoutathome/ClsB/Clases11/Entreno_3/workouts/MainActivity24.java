@@ -40,9 +40,8 @@ import java.io.InputStream;
 import org.apache.commons.io.IOUtils;
 
 /**
- * One timed exercise screen: it shows the exercise GIF and runs a 35-second countdown. The
- * countdown is stopped through the isPaused and isCanceled flags, because no timer reference is
- * kept.
+ * One timed exercise screen: it shows the exercise GIF and runs a 35-second countdown. Pause
+ * and exit stop the countdown through the isPaused and isCanceled flags.
  */
 public class MainActivity24 extends AppCompatActivity {
     public static final String PREF_FILE = "MyPrfDB";
@@ -59,6 +58,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     /**
      * Mode 0 is MODE_PRIVATE. The subscription flags live in this file, not in the default
@@ -221,7 +221,10 @@ public class MainActivity24 extends AppCompatActivity {
                     // The local copy shadows the field. The new timer starts from the remaining
                     // time saved by the last unpaused tick of the previous timer.
                     long timeRemaining = MainActivity24.this.timeRemaining; // Use the class-level variable
-                    new CountDownTimer(timeRemaining, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(timeRemaining, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             // Check if the timer is paused or the timer has been canceled
@@ -253,7 +256,8 @@ public class MainActivity24 extends AppCompatActivity {
                         public void onFinish() {
                             onCountdownFinish();
                         }
-                    }.start();
+                    };
+                    countDownTimer.start();
                     // A missing "voz" preference counts as enabled, so voice prompts play by
                     // default.
                     if(sharedPref.getBoolean("voz", true)) {
@@ -384,7 +388,7 @@ public class MainActivity24 extends AppCompatActivity {
 
             // The first countdown is 35 * 1000 = 35000 ms with a tick every 100 ms. Every control
             // on the screen stops it by setting a flag, which the next tick checks.
-            new CountDownTimer(duration * 1000, 100) {
+            countDownTimer = new CountDownTimer(duration * 1000, 100) {
                     // adjust the milliseconds here
                     public void onTick(long millisUntilFinished) {
                         // Check if the timer is paused or the timer has been canceled
@@ -416,7 +420,8 @@ public class MainActivity24 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-            }.start();
+            };
+            countDownTimer.start();
         }
 
         { //AD MOB INTERSTICIAL
@@ -605,6 +610,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
 
     private SharedPreferences sharedPref;
@@ -179,7 +180,10 @@ public class MainActivity15 extends AppCompatActivity {
 
                 // Resumes from the value saved by the last running tick; while timeRemaining is
                 // still 0 the new timer has no time left and goes straight to onFinish.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by letting the timer cancel itself on its next tick,
                         // within about 100 ms, so timeRemaining keeps the last running value.
@@ -289,7 +293,7 @@ public class MainActivity15 extends AppCompatActivity {
         ttsManager.init(this);
         // 35 seconds becomes 35000 ms, ticking every 100 ms.
         int durationInMillis = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -395,6 +399,7 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -43,6 +43,7 @@ public class MainActivity24 extends AppCompatActivity {
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private SharedPreferences sharedPref; //boleano de preferencias
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private int duration;
     private TextView textView;
@@ -200,8 +201,11 @@ public class MainActivity24 extends AppCompatActivity {
                 isCanceled = false;  // Reset the isCanceled flag
 
                 // This resumes from the last remaining time that a tick stored. The earlier timer
-                // has already cancelled itself on its first tick after a pause.
-                new CountDownTimer(timeRemaining, 100) {
+                // is cancelled first if it still runs.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly. It ends itself on the first
                         // tick, within 100 ms, after either flag is set, and timeRemaining keeps
@@ -223,7 +227,8 @@ public class MainActivity24 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Voice prompts default to on when "voz" was never saved.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -331,7 +336,7 @@ public class MainActivity24 extends AppCompatActivity {
         long mTotalTime = duration * 1000;
 
         // Inicia el temporizador
-        new CountDownTimer(mTotalTime, 100) {
+        countDownTimer = new CountDownTimer(mTotalTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {  // Check the isCanceled flag
@@ -352,7 +357,8 @@ public class MainActivity24 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         /******************************* Intersticial *********************************/
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -457,6 +463,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -51,6 +51,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -187,13 +188,16 @@ public class MainActivity24 extends AppCompatActivity {
                 // Resuming builds a fresh timer from the last saved timeRemaining rather than
                 // restarting the full duration. isPaused and isCanceled are cleared first, so the
                 // new timer's first tick is not cancelled straight away.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer is never stopped directly. Every handler that pauses or leaves
-                        // sets isPaused or isCanceled, and the timer cancels itself on its next
-                        // tick, within 100 ms. timeRemaining is only updated while running, so it
-                        // keeps the value from the last live tick.
+                        // Pausing never stops the timer directly. Every handler that pauses or
+                        // leaves sets isPaused or isCanceled, and the timer cancels itself on its
+                        // next tick, within 100 ms. timeRemaining is only updated while running, so
+                        // it keeps the value from the last live tick.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Progress is the remaining time as a percentage of the full run. With
@@ -303,7 +307,7 @@ public class MainActivity24 extends AppCompatActivity {
 
         // The duration is in seconds, so 35 becomes 35000 ms, ticking every 100 ms.
         long END = duration*1000;
-        CountDownTimer countDownTimer = new CountDownTimer(END, 100) {
+        countDownTimer = new CountDownTimer(END, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -476,6 +480,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class MainActivity24 extends AppCompatActivity {
     private  boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     String ejercicioName;
@@ -173,14 +174,17 @@ public class MainActivity24 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from the last ticked value. The countdown that was paused cancelled
-                // itself, so each press starts a fresh timer.
+                // Resumes from the last ticked value. Each press cancels the earlier timer and
+                // starts a fresh one.
                 long startTime = timeRemaining;
-                new CountDownTimer( startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer( startTime, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Timers are never cancelled directly. Each tick checks the flags and
+                        // Pausing never cancels a timer directly. Each tick checks the flags and
                         // stops itself, so stopping takes effect within one 100 ms tick.
                         if( isPaused || isCanceled) {
                             cancel();
@@ -200,7 +204,8 @@ public class MainActivity24 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Voice cues default to on when the "voz" setting was never saved.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -272,7 +277,7 @@ public class MainActivity24 extends AppCompatActivity {
 
         // Seconds converted to ms for the timer, e.g. 35 * 1000 = 35000.
         long startTime = duration * 1000;
-        new CountDownTimer( startTime, 100) {
+        countDownTimer = new CountDownTimer( startTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -291,7 +296,8 @@ public class MainActivity24 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
         if(mInterstitialAd.isLoaded()){}
@@ -414,6 +420,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();}}
 }

@@ -51,6 +51,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     /**
      * Subscription flags live in the private file PREF_FILE (mode 0 is MODE_PRIVATE), apart from
@@ -173,9 +174,12 @@ public class MainActivity24 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // The resume button builds a new timer from the saved timeRemaining; the one it
-                // replaces has already cancelled itself through isPaused.
-                new CountDownTimer(timeRemaining, 100) {
+                // The resume button cancels the earlier timer and builds a new one from the saved
+                // timeRemaining.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops itself on its next tick, so it can run
@@ -200,7 +204,8 @@ public class MainActivity24 extends AppCompatActivity {
                         onCountdownFinish();
                     }
 
-                }.start();
+                };
+                countDownTimer.start();
 
                 // "voz" defaults to true, so speech is on until the setting is stored as false.
                 if (sharedPref.getBoolean("voz", true)){
@@ -297,7 +302,7 @@ public class MainActivity24 extends AppCompatActivity {
 
         // Ticks touch progressBar, textView and ttsManager, so all three must be assigned before
         // this timer starts.
-        new CountDownTimer(time2, 100) {
+        countDownTimer = new CountDownTimer(time2, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
@@ -315,7 +320,8 @@ public class MainActivity24 extends AppCompatActivity {
                 onCountdownFinish();
             }
 
-        }.start();
+        };
+        countDownTimer.start();
 
 
         // Trata de crear un nuevo Interstitial en Google Ads
@@ -497,6 +503,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             // Destroying the banner releases its resources; this banner is not used again after
             // this point.

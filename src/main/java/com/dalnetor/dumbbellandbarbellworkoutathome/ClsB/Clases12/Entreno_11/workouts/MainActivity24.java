@@ -49,6 +49,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false; // Variable para controlar el estado de pausa
     private boolean isCanceled = false; // Variable para indicar si el contador fue cancelado
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Interstitial
     private InterstitialAd mInterstitialAd;
@@ -177,7 +178,10 @@ public class MainActivity24 extends AppCompatActivity {
                 // Iniciar el temporizador con el tiempo de duración restante
                 isCanceled = false;
                 long remainingDuration = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(remainingDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingDuration, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly; the next tick sees the flag
@@ -278,7 +282,7 @@ public class MainActivity24 extends AppCompatActivity {
         long milisInFuture = duration * 1000;
         // Starts on its own when the screen opens; later starts come from the start button with
         // the saved remaining time.
-        CountDownTimer countDownTimer = new CountDownTimer(milisInFuture, 100) {
+        countDownTimer = new CountDownTimer(milisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     long seconds = millisUntilFinished / 1000;
@@ -384,6 +388,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

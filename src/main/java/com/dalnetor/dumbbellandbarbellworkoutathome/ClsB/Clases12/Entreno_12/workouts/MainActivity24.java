@@ -58,6 +58,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -198,7 +199,10 @@ public class MainActivity24 extends AppCompatActivity {
                 isCanceled = false;
                 // This new timer runs from the last stored remaining time, with the same 100 ms
                 // tick and the same progress scale as the first one.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Tick
@@ -219,7 +223,8 @@ public class MainActivity24 extends AppCompatActivity {
                         // Finish
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Check if sound effects are enabled
 
                 if (sharedPref.getBoolean("voz", true)) {
@@ -317,7 +322,7 @@ public class MainActivity24 extends AppCompatActivity {
         ttsManager.init(MainActivity24.this);
 
         // Timer
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling. The timer cannot be suspended, so on its next tick
                 // after isPaused or isCanceled is set it stops itself. The continue button later
@@ -341,7 +346,8 @@ public class MainActivity24 extends AppCompatActivity {
                 // Finish
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         //Cargamos el interstitial
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -518,6 +524,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private ProgressBar progressBar;
 
@@ -201,7 +202,10 @@ public class MainActivity24 extends AppCompatActivity {
                 // Continuing starts a new timer from the saved remaining time rather than resuming
                 // the stopped one. It uses the same progress formula, so the bar carries on from
                 // where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -329,7 +333,7 @@ public class MainActivity24 extends AppCompatActivity {
         ttsManager.init(MainActivity24.this);
 
         // duration is in seconds: 35 * 1000 = 35000 ms, updated every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -520,6 +524,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 }

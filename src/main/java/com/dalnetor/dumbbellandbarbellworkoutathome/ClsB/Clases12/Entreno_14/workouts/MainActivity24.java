@@ -47,6 +47,7 @@ public class MainActivity24 extends AppCompatActivity {
     private TextView textView;
     private int duration ;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     private GifImageView gifImageView;
@@ -178,7 +179,10 @@ public class MainActivity24 extends AppCompatActivity {
                 isCanceled = false;
 
                 // reanudar el temporizador desde donde se dejó
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause works by cancelling the timer inside its own tick. The buttons
                         // only set the flags, so the countdown stops at the next tick, up to 100
@@ -204,7 +208,8 @@ public class MainActivity24 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Spoken feedback defaults to on when the "voz" preference is absent.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -297,7 +302,7 @@ public class MainActivity24 extends AppCompatActivity {
         // The timer starts only after textView, progressBar and ttsManager are assigned, because
         // its ticks and its finish use all three. The 100 ms interval sets how quickly a pause
         // takes effect.
-        new CountDownTimer(time * 1000, 100) {
+        countDownTimer = new CountDownTimer(time * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // This is the same rule as the resumed timer. A timer that has cancelled itself
                 // never comes back, and resuming builds a new one.
@@ -318,7 +323,8 @@ public class MainActivity24 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         //********************************* Interstitial Ad ************************************
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -427,6 +433,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -56,6 +56,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -218,7 +219,10 @@ public class MainActivity24 extends AppCompatActivity {
                 // Resumes from the value saved on the last tick, as a new timer, because a
                 // cancelled one can't be restarted. It stops itself the same way as the first
                 // timer, on its first tick after isPaused or isCanceled is set.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -245,7 +249,8 @@ public class MainActivity24 extends AppCompatActivity {
                         //cuenta regresiva…
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 //hablar instrucciones TTS
                 if (sharedPref.getBoolean("voz", true)) {
@@ -344,10 +349,9 @@ public class MainActivity24 extends AppCompatActivity {
 
         //Está comenzando el temporizador en nuestro selected exercise time. Usamos isCanceled para saber si nuestra actividad está cancelada o no.
         int max = duration * 1000;
-        // Runs for duration seconds and ticks every 100 ms. The timer is never cancelled from
-        // outside: on its next tick after isPaused or isCanceled is set, it cancels itself, so a
-        // pause takes effect within one tick.
-        new CountDownTimer(max, 100) {
+        // Runs for duration seconds and ticks every 100 ms. On its next tick after isPaused or
+        // isCanceled is set, it cancels itself, so a pause takes effect within one tick.
+        countDownTimer = new CountDownTimer(max, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 //Cuando la cuenta regresiva está detenida o cancelada
@@ -376,7 +380,8 @@ public class MainActivity24 extends AppCompatActivity {
                 //cuando termina la cuenta atras…
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         //************+ I N T E R S T I T I A L    *****************************************
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -488,6 +493,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
 
         if (mBottomBanner != null)
             mBottomBanner.destroy();

@@ -65,6 +65,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -192,7 +193,10 @@ public class MainActivity24 extends AppCompatActivity {
                 // the actual stop.
                 long duration = timeRemaining;
                 long interval = 100;
-                CountDownTimer timer = new CountDownTimer(duration, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -215,7 +219,7 @@ public class MainActivity24 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 // ttsManager, textView and progressBar are assigned later in onCreate. Clicks only
                 // arrive after onCreate returns, so these handlers see them set.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -304,7 +308,7 @@ public class MainActivity24 extends AppCompatActivity {
         // cancel flags take effect quickly.
         long duration = this.duration * 1000;
         long interval = 100;
-        CountDownTimer timer = new CountDownTimer(duration, interval) {
+        countDownTimer = new CountDownTimer(duration, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -326,7 +330,7 @@ public class MainActivity24 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         //ADS
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -429,6 +433,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -59,6 +59,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private ProgressBar progressBar;
     private TextView textView;
@@ -203,7 +204,10 @@ public class MainActivity24 extends AppCompatActivity {
                 // Reads the value saved by the last tick before this click. A fresh timer starts
                 // from it with the same 100 ms interval.
                 long timeRemaining = MainActivity24.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {
@@ -223,7 +227,8 @@ public class MainActivity24 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Voice prompts are on unless "voz" has been saved as false.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -333,10 +338,10 @@ public class MainActivity24 extends AppCompatActivity {
 
         // Starts only after progressBar, textView and ttsManager are assigned, because onTick and
         // onFinish use them.
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long l) {
-                // Pausing never stops the timer directly. Every handler sets a flag, and the next
+                // Pausing never stops the timer directly. Pause and close set a flag, and the next
                 // tick cancels the timer, so the last saved timeRemaining is where Continue
                 // resumes.
                 if (isPaused || isCanceled) {
@@ -355,7 +360,8 @@ public class MainActivity24 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -520,6 +526,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

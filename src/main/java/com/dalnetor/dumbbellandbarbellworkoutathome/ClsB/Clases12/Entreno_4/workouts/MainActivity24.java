@@ -61,6 +61,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     //Subsciption
@@ -183,9 +184,11 @@ public class MainActivity24 extends AppCompatActivity {
                 // Both flags must be cleared before starting, or the new timer would cancel itself
                 // on its first tick.
                 isCanceled = false;
-                // A new timer is made for the time left because the previous one is not kept; it
-                // stopped itself when a flag was set.
-                new CountDownTimer(timeRemaining, 100) {
+                // The previous timer is cancelled and a new one is made for the time left.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag, so a running timer stops at its next tick,
@@ -209,7 +212,8 @@ public class MainActivity24 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 if( sharedPref.getBoolean("voz", true)==true) {
                     String mySnWeiter =getResources().getString(R.string.sn_weiter);
                     String phraseToSpeech = mySnWeiter;
@@ -299,7 +303,7 @@ public class MainActivity24 extends AppCompatActivity {
         long milisInMinute = duration*1000;
         // Started after progressBar, textView and ttsManager are assigned, because onTick and
         // onFinish use them.
-        new CountDownTimer(milisInMinute, 100) {
+        countDownTimer = new CountDownTimer(milisInMinute, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Stops at the next tick once pause, back, close, share, info or exit has set a
@@ -320,7 +324,8 @@ public class MainActivity24 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
         //fn botones
 
 
@@ -492,6 +497,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        countDownTimer.cancel();
         if(mBottomBanner!=null){
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioGif;
     String ejercicioVideo;
     String ejercicioName;
@@ -189,7 +190,10 @@ public class MainActivity24 extends AppCompatActivity {
                 // Reanuda desde el tiempo restante
                 long remainingTime = timeRemaining;
                 // Iniciar un nuevo contador con el tiempo actualizado
-                new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -211,7 +215,8 @@ public class MainActivity24 extends AppCompatActivity {
                         onCountdownFinish();
                     }
 
-                }.start();
+                };
+                countDownTimer.start();
                 // "voz" defaults to true, so spoken cues are given unless that preference is
                 // stored as false.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -304,7 +309,7 @@ public class MainActivity24 extends AppCompatActivity {
         // The duration is converted from seconds to milliseconds: 35 × 1000 = 35000.
         long timeLeftInMillis = duration * 1000;
 
-        new CountDownTimer(timeLeftInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by letting the running timer stop itself: the first tick after
@@ -331,7 +336,8 @@ public class MainActivity24 extends AppCompatActivity {
                 onCountdownFinish();
             }
 
-        }.start();
+        };
+        countDownTimer.start();
 
         // Inicializar anuncios intersticiales.
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -506,6 +512,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -59,6 +59,7 @@ public class MainActivity24 extends AppCompatActivity {
     String ejercicioGif;
     String ejercicioVideo;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
 
     //Remove Ads
     private SharedPreferences sharedPref;
@@ -195,7 +196,10 @@ public class MainActivity24 extends AppCompatActivity {
                 // Resumes from the last stored tick rather than from the full duration;
                 // timeRemaining starts at 0 and is only set by ticks.
                 long tiempo=timeRemaining;
-                new CountDownTimer(tiempo, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(tiempo, 100) {
                     //Formato ms
                     public void onTick(long millisUntilFinished) {
                         if (isPaused  || isCanceled ) {
@@ -217,7 +221,8 @@ public class MainActivity24 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // VOZ continuar
                 //Activar o desacitvar voz
                 if (sharedPref.getBoolean("voz", true)) {
@@ -314,7 +319,7 @@ public class MainActivity24 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        new CountDownTimer(duration * 1000, 100){
+        countDownTimer = new CountDownTimer(duration * 1000, 100){
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel only takes effect on the next 100 ms tick, where the timer
                 // cancels itself; timeRemaining keeps the last tick's value for the resume timer.
@@ -337,7 +342,8 @@ public class MainActivity24 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         //AD Intersticial
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -449,6 +455,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

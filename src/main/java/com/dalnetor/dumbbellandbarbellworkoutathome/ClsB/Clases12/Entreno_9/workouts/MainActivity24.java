@@ -92,6 +92,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private GifImageView gifImageView;
@@ -228,7 +229,10 @@ public class MainActivity24 extends AppCompatActivity {
                 // Resumes from the last value saved by a running tick. Ticks that see a pause or
                 // cancel flag never update timeRemaining, so this starts where the display
                 // stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -248,7 +252,8 @@ public class MainActivity24 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Spoken cues play unless "voz" has been set to false, because the default is
                 // true.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -354,10 +359,10 @@ public class MainActivity24 extends AppCompatActivity {
 
         // With duration 35 this is 35000 ms, ticking every 100 ms.
         long totalTime = duration * 1000; // convert to milliseconds
-        new CountDownTimer(totalTime, 100) { // update every 100ms
+        countDownTimer = new CountDownTimer(totalTime, 100) { // update every 100ms
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer only stops when its next tick sees a flag, so a pause takes effect
+                // A pause stops the timer when its next tick sees the flag, so it takes effect
                 // within one 100 ms interval and the display freezes on the last value shown.
                 if (isPaused || isCanceled) {
                     cancel(); // stop the timer if it's paused or canceled
@@ -375,7 +380,8 @@ public class MainActivity24 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -558,6 +564,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class MainActivity27 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
 
     // Detail Act
@@ -199,11 +200,14 @@ public class MainActivity27 extends AppCompatActivity {
                 // the old one. timeRemaining is still 0 until the first tick has run, so a resume
                 // before that starts a zero-length timer.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // No timer reference is kept, so a pause or cancel takes effect here: the
-                        // running timer cancels itself on the first tick after either flag is set.
+                        // A pause or cancel takes effect here: the running timer cancels itself on
+                        // the first tick after either flag is set.
                         if(!isPaused && !isCanceled) {
                             // Integer division truncates, so 34999 ms left shows as 34.
                             textView.setText("" + millisUntilFinished / 1000);
@@ -222,7 +226,8 @@ public class MainActivity27 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // ttsManager, textView and progressBar are assigned later in onCreate; that works
                 // because a click can only arrive after onCreate returns.
@@ -325,7 +330,7 @@ public class MainActivity27 extends AppCompatActivity {
 
         // CUENTA ATRÁS INICIAL
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
@@ -343,7 +348,8 @@ public class MainActivity27 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // Propaganda
         // Propaganda Intersticial
@@ -497,6 +503,7 @@ public class MainActivity27 extends AppCompatActivity {
     @Override
     public void onDestroy () {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -48,6 +48,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
@@ -183,7 +184,10 @@ public class MainActivity24 extends AppCompatActivity {
                 isCanceled = false;
                 // A fresh timer is built from timeRemaining on each resume; the stopped one is
                 // never restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -202,7 +206,8 @@ public class MainActivity24 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Voice cues default to on when the "voz" setting was never saved; "pito" works
                 // the same way for the whistle.
                 boolean vozNotification = sharedPref.getBoolean("voz", true);
@@ -301,7 +306,7 @@ public class MainActivity24 extends AppCompatActivity {
         ttsManager.init(this);
         long durationMs = duration * 1000;
 
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing or cancelling never stops this timer directly; the flags make it cancel
@@ -323,7 +328,8 @@ public class MainActivity24 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -498,6 +504,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null){
             mBottomBanner.destroy();
         }

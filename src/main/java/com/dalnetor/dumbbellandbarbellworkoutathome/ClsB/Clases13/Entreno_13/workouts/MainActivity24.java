@@ -50,6 +50,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isCanceled;
     private int duration;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
 
@@ -192,7 +193,10 @@ public class MainActivity24 extends AppCompatActivity {
                 // The field holds the value from the last tick before the pause. The new timer
                 // restarts from there rather than from the full duration.
                 long timeRemaining = MainActivity24.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause never cancels a timer directly. The flags are read here, and a
@@ -216,7 +220,8 @@ public class MainActivity24 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Speech is on by default and is skipped only when the "voz" preference has been
                 // stored as false.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -309,7 +314,7 @@ public class MainActivity24 extends AppCompatActivity {
 
         // 35 seconds, or 35000 ms, ticking every 100 ms.
         long timeInMills = Integer.parseInt("35") * 1000;
-        new CountDownTimer(timeInMills, 100) {
+        countDownTimer = new CountDownTimer(timeInMills, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The flags are checked on every 100 ms tick. Setting isPaused or isCanceled
@@ -331,7 +336,8 @@ public class MainActivity24 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // Intersticial
 
@@ -492,6 +498,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String  ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -206,7 +207,10 @@ public class MainActivity24 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Crear un nuevo CountDownTimer solo con el tiempo restante
-                CountDownTimer newCountDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -230,7 +234,7 @@ public class MainActivity24 extends AppCompatActivity {
                 };
 
                 // Comenzar el nuevo CountDownTimer con el progressBar actual
-                newCountDownTimer.start();
+                countDownTimer.start();
 
                 // "voz" defaults to true, so speech stays on until the user turns it off.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -312,7 +316,7 @@ public class MainActivity24 extends AppCompatActivity {
         });
 
 
-        // Both views must be set before counter.start() below, because every tick writes to them.
+        // Both views must be set before countDownTimer.start() below, because every tick writes to them.
         progressBar = findViewById(R.id.progressBar);
         // Rotating the bar by 180 degrees flips the direction in which it empties.
         progressBar.setRotation(180);
@@ -325,7 +329,7 @@ public class MainActivity24 extends AppCompatActivity {
 
 
         long timeValue = duration * 1000;
-        CountDownTimer  counter = new CountDownTimer(timeValue, 100) {
+        countDownTimer = new CountDownTimer(timeValue, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -353,7 +357,7 @@ public class MainActivity24 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        counter.start();
+        countDownTimer.start();
 
         // -------- Inter ads --------------------------------------
         // Create the InterstitialAd and set the adUnitId.
@@ -518,6 +522,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -47,6 +47,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
     private int duration;
@@ -139,7 +140,10 @@ public class MainActivity24 extends AppCompatActivity {
             long timeRemainingAtStart = timeRemaining;
             // Resuming starts a new timer from the saved remaining time, because a cancelled
             // CountDownTimer cannot be restarted.
-            new CountDownTimer(timeRemainingAtStart, 100) {
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountDownTimer(timeRemainingAtStart, 100) {
                 public void onTick(long millisUntilFinished) {
                     // Pausing works by polling: a set flag cancels this timer on its next tick,
                     // within 100 ms. timeRemaining then keeps the last value shown.
@@ -157,7 +161,8 @@ public class MainActivity24 extends AppCompatActivity {
                 }
                 public void onFinish() {
                     onCountdownFinish();
-                }}.start();
+                }};
+            countDownTimer.start();
             // Voice prompts default to on when the "voz" preference was never saved.
             if (sharedPref.getBoolean("voz", true)) {
                 String weiter = getResources().getString(R.string.sn_weiter);
@@ -229,7 +234,7 @@ public class MainActivity24 extends AppCompatActivity {
         ttsManager.init(this);
         //TIEMPO EJERCICIO MAS PROGRESSBAR
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 34999 ms shows as 34.
@@ -245,7 +250,8 @@ public class MainActivity24 extends AppCompatActivity {
             }
             public void onFinish() {
                 onCountdownFinish();
-            }}.start();
+            }};
+        countDownTimer.start();
         //INTERSTITIAL//
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -388,5 +394,5 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void  onPause(){ super.onPause(); if(mBottomBanner !=null){mBottomBanner.pause(); }}
     @Override
-    public void  onDestroy(){super.onDestroy(); if(mBottomBanner !=null){ mBottomBanner.destroy();}}
+    public void  onDestroy(){super.onDestroy(); countDownTimer.cancel(); if(mBottomBanner !=null){ mBottomBanner.destroy();}}
 }

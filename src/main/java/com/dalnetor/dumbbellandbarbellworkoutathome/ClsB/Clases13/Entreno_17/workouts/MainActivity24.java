@@ -49,6 +49,7 @@ public class MainActivity24 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -170,11 +171,14 @@ public class MainActivity24 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the last recorded remaining time, because the
-                // paused timer has already cancelled itself.
+                // Resuming cancels the old timer and starts a fresh one from the last recorded
+                // remaining time.
                 long countDownDuration = timeRemaining;
                 // Ticks every 100 ms, which bounds how long a pause takes to take effect.
-                new CountDownTimer(countDownDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countDownDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing doesn't stop the timer at once. The next tick, within 100 ms,
                         // sees the flag and cancels it. timeRemaining keeps the last value written
@@ -194,7 +198,8 @@ public class MainActivity24 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 //Voz
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
@@ -275,7 +280,7 @@ public class MainActivity24 extends AppCompatActivity {
         ttsManager.init(this);
         // The duration is in seconds, so 35 becomes 35000 ms.
         int countDownDuration = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(countDownDuration, 100) {
+        countDownTimer = new CountDownTimer(countDownDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same pause/cancel rule as the resume timer: updates happen only while running,
                 // and any set flag cancels this timer on its next tick.
@@ -387,6 +392,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

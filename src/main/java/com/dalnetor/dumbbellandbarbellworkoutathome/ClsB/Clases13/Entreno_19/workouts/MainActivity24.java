@@ -75,6 +75,7 @@ public class MainActivity24 extends AppCompatActivity {
      * value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Admob
     private AdView mBottomBanner;
@@ -184,7 +185,10 @@ public class MainActivity24 extends AppCompatActivity {
                 isCanceled = false;
                 long Remaining = timeRemaining;
                 //Vuelve a iniciar el time
-                new CountDownTimer(Remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(Remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -201,7 +205,8 @@ public class MainActivity24 extends AppCompatActivity {
                     }
                     public void onFinish() {
                         onCountdownFinish();}
-                }.start();
+                };
+                countDownTimer.start();
 
                 //VOZ AL PASAR A SIGUIENTE EJERCICIO
                 boolean isVoz = sharedPref.getBoolean("voz", true);
@@ -293,7 +298,7 @@ public class MainActivity24 extends AppCompatActivity {
 
         //Iniciar el Gif y Time
         final long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Same pause and cancel check as the resume timer. Both timers write the same
@@ -312,7 +317,8 @@ public class MainActivity24 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // Interstitial
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -470,6 +476,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {mBottomBanner.destroy();}
     }
 }

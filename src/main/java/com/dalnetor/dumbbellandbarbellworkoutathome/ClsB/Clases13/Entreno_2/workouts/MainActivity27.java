@@ -50,6 +50,7 @@ public class MainActivity27 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     private GifImageView gifImageView;
@@ -173,11 +174,14 @@ public class MainActivity27 extends AppCompatActivity {
                         // Resumes from the last value a tick stored. That value is only as fresh
                         // as the 100 ms tick interval, and is 0 if no tick has run yet.
                         long timeInMilliseconds = timeRemaining;
-                        new CountDownTimer(timeInMilliseconds, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
                             @Override
                             public void onTick(long millisUntilFinished) {
-                                // The timer is never held in a field. Pausing or cancelling only
-                                // sets a flag, and the timer cancels itself on its next tick.
+                                // Pausing or cancelling only sets a flag, and the timer cancels
+                                // itself on its next tick.
                                 if (isPaused || isCanceled) {
                                     cancel();
                                 } else {
@@ -195,7 +199,8 @@ public class MainActivity27 extends AppCompatActivity {
                             public void onFinish() {
                                 onCountdownFinish();
                             }
-                        }.start();
+                        };
+                        countDownTimer.start();
                         // Voice prompts and the whistle read the default preferences and default
                         // to on. Subscription flags live in the separate "MyPrfDB" file.
                         if (sharedPref.getBoolean("voz", true)) {
@@ -289,7 +294,7 @@ public class MainActivity27 extends AppCompatActivity {
 
         // 35 seconds becomes 35000 ms, the starting value the progress formula expects.
         long timeInMilliseconds = duration * 1000;
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause check as the resume timer. Any handler that sets isPaused or
@@ -309,7 +314,8 @@ public class MainActivity27 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -388,8 +394,7 @@ public class MainActivity27 extends AppCompatActivity {
                     } else if(getSubscribeItemValueFromPref(SubsActivity.yearlyId)){
                     }
                     else {mInterstitialAd.show();}
-                    // Stops the running countdown at its next tick, since the timer is not
-                    // referenced directly.
+                    // Stops the running countdown at its next tick.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();
@@ -460,6 +465,7 @@ public class MainActivity27 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     private InterstitialAd mInterstitialAd;
@@ -198,7 +199,10 @@ public class MainActivity24 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the value the previous timer stored on its last unpaused tick,
                 // rounded to the 100 ms tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -216,7 +220,8 @@ public class MainActivity24 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 //voz
                 if (sharedPref.getBoolean("voz", true)) {
@@ -306,7 +311,7 @@ public class MainActivity24 extends AppCompatActivity {
         // Ticks every 100 ms. Progress is millisUntilFinished / (duration * 10), which maps the
         // remaining time onto 0..100. For example, 35000 / 350 = 100 at the start and 17500 / 350
         // = 50 halfway. The text shows whole seconds rounded down, so 34999 ms shows "34".
-        new CountDownTimer(duration*1000, 100) {
+        countDownTimer = new CountDownTimer(duration*1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -324,7 +329,8 @@ public class MainActivity24 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -509,6 +515,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class MainActivity27 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private GifImageView gifImageView;
@@ -176,7 +177,10 @@ public class MainActivity27 extends AppCompatActivity {
                 long timeInMillis = timeRemaining;
                 // Resuming never continues the old timer. It starts a new one from the last ticked
                 // value in timeRemaining, so the count picks up within 100 ms of where it paused.
-                new CountDownTimer(timeInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMillis, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -203,7 +207,8 @@ public class MainActivity27 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 //hablar cuando se da a comenzar
                 Boolean switchPref = sharedPref.getBoolean("voz", true);
@@ -299,7 +304,7 @@ public class MainActivity27 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen is created. It uses the full duration,
         // and textView and progressBar must already be assigned above because onTick uses them.
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -320,7 +325,8 @@ public class MainActivity27 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -477,6 +483,7 @@ public class MainActivity27 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

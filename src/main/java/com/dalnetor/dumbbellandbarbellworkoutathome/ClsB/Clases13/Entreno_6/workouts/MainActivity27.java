@@ -146,9 +146,12 @@ public class MainActivity27 extends AppCompatActivity {
                 isPaused=false;
                 isCanceled=false;
                 long timeRemaining = MainActivity27.this.timeRemaining;
-                // Resuming starts a fresh timer from the last remaining time recorded by a tick.
-                // The old timer already stopped itself once it saw isPaused.
-                new CountDownTimer(timeRemaining, 100) {
+                // Resuming cancels the old timer and starts a fresh one from the last remaining
+                // time recorded by a tick.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly. The timer cancels itself on its
                         // next tick, up to 100 ms later, without overwriting timeRemaining.
@@ -170,7 +173,8 @@ public class MainActivity27 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Text To Speech
                 if (sharedPref.getBoolean("voz", true)) {
@@ -263,7 +267,7 @@ public class MainActivity27 extends AppCompatActivity {
 
         // The value is in milliseconds, so 35 s becomes 35000.
         long offTime = 1000 * duration;
-        new CountDownTimer(offTime, 100) {
+        countDownTimer = new CountDownTimer(offTime, 100) {
             public void onTick(long millisUntilFinished) {
                 //here you can have your logic for updating ui
                 if (isPaused || isCanceled){
@@ -284,7 +288,8 @@ public class MainActivity27 extends AppCompatActivity {
                 onCountdownFinish();
 
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         ///////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -305,6 +310,7 @@ public class MainActivity27 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     @Override
     protected void onStart() {
         super.onStart();
@@ -392,6 +398,7 @@ public class MainActivity27 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class MainActivity27 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0; // Tiempo que quedaba cuando se pausó
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
 
@@ -200,7 +201,10 @@ public class MainActivity27 extends AppCompatActivity {
 
                 // The tick interval of 100 ms also bounds how late a pause takes effect, because
                 // the flags are only checked on a tick.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -318,7 +322,7 @@ public class MainActivity27 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Función principal del cronómetro (contador)
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -455,6 +459,7 @@ public class MainActivity27 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -54,6 +54,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is private to this app. This file holds the subscription flags, apart from the
@@ -176,7 +177,10 @@ public class MainActivity24 extends AppCompatActivity {
                 // Resumes from the last remaining time stored by a tick, so a paused set restarts
                 // where it stopped rather than from the full duration. isCanceled is cleared here,
                 // so a resume also revives a set stopped by a cancel flag.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 
                     @Override
@@ -202,7 +206,8 @@ public class MainActivity24 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Voice prompts default to on when the "voz" setting was never saved.
                 if (sharedPref.getBoolean("voz", true)) {
                     String idApp = getResources().getString(R.string.sn_weiter);
@@ -300,7 +305,7 @@ public class MainActivity24 extends AppCompatActivity {
         // With duration 35 this is 35000 ms. A tick at 17500 ms gives 17500 / 350 = 50, and the
         // text shows 17.
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
 
             @Override
@@ -323,7 +328,8 @@ public class MainActivity24 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // Uses the application context, so the ad object does not hold this activity.
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -504,6 +510,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -93,6 +93,7 @@ public class MainActivity24 extends AppCompatActivity {
      * Milliseconds left at the last tick. "Continuar" restarts the countdown from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -179,9 +180,12 @@ public class MainActivity24 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Starts a new timer from the saved remaining time. The earlier timer cancelled
-                // itself when isPaused was set.
-                new CountDownTimer(timeRemaining, 100){
+                // Starts a new timer from the saved remaining time, after cancelling the earlier
+                // one.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or cancelling is handled inside the timer, on its next tick.
@@ -201,7 +205,8 @@ public class MainActivity24 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Voice cues are on by default and off only when "voz" is stored as false.
                 if (sharedPref.getBoolean("voz",true)){
@@ -286,7 +291,7 @@ public class MainActivity24 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen is created. The 100 passed here is the
         // tick interval.
-        new CountDownTimer(duracionMil, 100){
+        countDownTimer = new CountDownTimer(duracionMil, 100){
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -302,7 +307,8 @@ public class MainActivity24 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -400,6 +406,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -59,6 +59,7 @@ public class MainActivity15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /////////////////////////
     private SharedPreferences getPreferenceObject() {
@@ -182,7 +183,10 @@ public class MainActivity15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long myMillis = timeRemaining;
-                new CountDownTimer(myMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(myMillis, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by cancelling the timer on its next tick, at most 100 ms
                         // later. timeRemaining keeps the value from the last running tick.
@@ -199,7 +203,8 @@ public class MainActivity15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Voice prompts default to on when the "voz" setting has never been saved.
                 if (sharedPref.getBoolean("voz", true)) {
                     String val = getResources().getString(R.string.sn_weiter);
@@ -292,7 +297,7 @@ public class MainActivity15 extends AppCompatActivity {
         long myMillis = duration * 1000;
         // This timer starts only after progressBar and textView are assigned, because onTick
         // writes to both.
-        new CountDownTimer(myMillis, 100) {
+        countDownTimer = new CountDownTimer(myMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -307,7 +312,8 @@ public class MainActivity15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // Anuncios de interstitial
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -410,6 +416,7 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

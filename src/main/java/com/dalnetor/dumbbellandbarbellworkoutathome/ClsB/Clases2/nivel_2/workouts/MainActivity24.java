@@ -55,6 +55,7 @@ public class MainActivity24 extends AppCompatActivity {
     String ejercicioGif;
     String ejercicioVideo;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
 
@@ -169,10 +170,13 @@ public class MainActivity24 extends AppCompatActivity {
                 // The flag is cleared here so the new timer's ticks are not cancelled at once
                 // after a pause that came from a dialog or another screen.
                 isCanceled=false;
-                // Resuming starts a new CountDownTimer from the saved remaining time, because the
-                // earlier one has already cancelled itself.
+                // Resuming cancels the earlier CountDownTimer and starts a new one from the saved
+                // remaining time.
                 long timeLeft = timeRemaining;
-                new CountDownTimer(timeLeft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeft, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -193,7 +197,8 @@ public class MainActivity24 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Speech defaults to on when the "voz" preference has never been set. The same
                 // rule applies to every spoken prompt here.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -283,11 +288,11 @@ public class MainActivity24 extends AppCompatActivity {
 
         // start timer en milisec
         long startTime = duration * 1000;
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // A timer is never stopped from outside. Each tick checks isPaused and isCanceled
-                // and cancels itself, so pausing takes effect within one 100 ms tick.
+                // Each tick checks isPaused and isCanceled and cancels itself, so pausing takes
+                // effect within one 100 ms tick.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Same percentage scaling as the resume timer: millis left divided by
@@ -304,7 +309,8 @@ public class MainActivity24 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 // interstitial initialization
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -462,6 +468,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         // Destroy the AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

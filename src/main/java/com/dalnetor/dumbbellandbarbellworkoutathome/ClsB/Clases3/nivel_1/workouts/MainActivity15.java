@@ -52,6 +52,7 @@ public class MainActivity15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
     private SharedPreferences sharedPref;
@@ -214,15 +215,18 @@ public class MainActivity15 extends AppCompatActivity {
                     isPaused = false ;
                     isCanceled = false;
 
-                    // Resumes from the last value a running tick stored. Because the old timer
-                    // cancels itself once isPaused was set, a fresh timer has to be started here.
+                    // Resumes from the last value a running tick stored. The old timer is
+                    // cancelled and a fresh one is started here.
                     long duration = timeRemaining;
-                    new CountDownTimer(duration, 100) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
+                    countDownTimer = new CountDownTimer(duration, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            // A paused or cancelled timer stops itself on its next tick instead of
-                            // being cancelled from outside. timeRemaining therefore keeps the last
-                            // shown value, to within one 100 ms tick.
+                            // A paused or cancelled timer stops itself on its next tick.
+                            // timeRemaining therefore keeps the last shown value, to within one
+                            // 100 ms tick.
                             if (!isPaused && !isCanceled) {
                                 textView.setText(String.valueOf(millisUntilFinished / 1000));
                                 // remaining time as a percentage of the full exercise duration
@@ -238,7 +242,8 @@ public class MainActivity15 extends AppCompatActivity {
                         public void onFinish() {
                             onCountdownFinish();
                         }
-                    }.start();
+                    };
+                    countDownTimer.start();
 
 
                     if (sharedPref.getBoolean("voz", true)) {
@@ -336,7 +341,7 @@ public class MainActivity15 extends AppCompatActivity {
 
         // duration holds seconds; the timer needs milliseconds, so 35 becomes 35000.
         long duration = this.duration * 1000;
-        new CountDownTimer(duration, 100) {
+        countDownTimer = new CountDownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same stop rule as the resume timer: setting isPaused or isCanceled anywhere ends
@@ -357,7 +362,8 @@ public class MainActivity15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
 
@@ -526,6 +532,7 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

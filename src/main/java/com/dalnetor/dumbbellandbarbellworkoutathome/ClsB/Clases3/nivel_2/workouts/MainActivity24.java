@@ -47,6 +47,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -188,9 +189,12 @@ public class MainActivity24 extends AppCompatActivity {
 
                 // Inicia el contador con el tiempo restante
                 long timeElapsed = timeRemaining;
-                // A new timer is built from the saved remaining time, because the earlier one
-                // cancelled itself and cannot be restarted.
-                new CountDownTimer(timeElapsed, 100) {
+                // Any earlier timer is cancelled, and a new one is built from the saved remaining
+                // time.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeElapsed, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. Each tick reads the flags and
                         // cancels itself, so the countdown stops within one 100 ms tick of the
@@ -215,7 +219,8 @@ public class MainActivity24 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Comprueba si voz esta activo
                 if (sharedPref.getBoolean("voz", true)) {
@@ -315,7 +320,7 @@ public class MainActivity24 extends AppCompatActivity {
 
         // Start countdown timer
         long timeElapsed = duration * 1000;
-        new CountDownTimer(timeElapsed, 100) { // Update the progress bar every 100 ms
+        countDownTimer = new CountDownTimer(timeElapsed, 100) { // Update the progress bar every 100 ms
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -332,7 +337,8 @@ public class MainActivity24 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // Inicia el anuncio intersticial y solicita uno nuevo
         mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(getApplicationContext());
@@ -441,6 +447,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

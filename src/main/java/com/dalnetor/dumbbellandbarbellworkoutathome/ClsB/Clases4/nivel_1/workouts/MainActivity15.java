@@ -53,6 +53,7 @@ public class MainActivity15 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName , ejercicioDesc,ejercicioGif , ejercicioVideo;
     private GifImageView gifImageView;
 
@@ -191,7 +192,10 @@ public class MainActivity15 extends AppCompatActivity {
                 // A new timer is built from the last saved remaining time, because a cancelled one
                 // is not reused.
                 long millis = timeRemaining;
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -210,7 +214,8 @@ public class MainActivity15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String description = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(description);
@@ -299,7 +304,7 @@ public class MainActivity15 extends AppCompatActivity {
         // duration is in seconds; 35 becomes 35000 ms.
         long millis = duration*1000;
 
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, close and back only raise flags; the timer cancels itself on its next
@@ -322,7 +327,8 @@ public class MainActivity15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -503,6 +509,7 @@ public class MainActivity15 extends AppCompatActivity {
 
     @Override public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

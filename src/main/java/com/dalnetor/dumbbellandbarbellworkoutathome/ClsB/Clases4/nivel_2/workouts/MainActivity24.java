@@ -45,6 +45,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private ProgressBar progressBar;
     private TextView textView;
@@ -196,9 +197,12 @@ public class MainActivity24 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timeRemaining = MainActivity24.this.timeRemaining;
-                // A fresh timer resumes from the last saved remaining time, ticking every 100 ms.
-                // The earlier timer has already called cancel() on a tick while paused.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                // The earlier timer is cancelled, and a fresh one resumes from the last saved
+                // remaining time, ticking every 100 ms.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -327,7 +331,7 @@ public class MainActivity24 extends AppCompatActivity {
 
         //Obtencion de datos para el countdownTimer
         int durationSeconds = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(durationSeconds, 100) {
+        countDownTimer = new CountDownTimer(durationSeconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -521,6 +525,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class MainActivity27 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private InterstitialAd mInterstitialAd;
     public static final String PREF_FILE = "MyPrfDB";
@@ -184,7 +185,10 @@ public class MainActivity27 extends AppCompatActivity {
                 // pause is counted again.
                 long remaining = timeRemaining;
 
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; a running timer cancels itself on
@@ -209,7 +213,8 @@ public class MainActivity27 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Voice prompts are on unless "voz" was explicitly set to false.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -316,7 +321,7 @@ public class MainActivity27 extends AppCompatActivity {
         //10 ticks for every second
         long convertedTime = duration * DateUtils.SECOND_IN_MILLIS;
         //Start the Countdown timer
-        new CountDownTimer(convertedTime, 100) {
+        countDownTimer = new CountDownTimer(convertedTime, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -334,7 +339,8 @@ public class MainActivity27 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         //------------------------------------------------------------------------------------------
         // L I S T E N E R S   E N    A N U N C I O   --->  I N T E R S T I C I A L
@@ -499,6 +505,7 @@ public class MainActivity27 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class MainActivity15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // BOTTOM BANNER ADS
     private AdView mBottomBanner;
@@ -206,7 +207,10 @@ public class MainActivity15 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the last remaining time. The flags are
                 // cleared first, or the new timer would cancel itself on its first tick.
                 long millisInFuture = timeRemaining;
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly; it cancels itself on the next
                         // tick after isPaused or isCanceled is set, and timeRemaining keeps the
@@ -229,7 +233,8 @@ public class MainActivity15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Announcements default to on when the "voz" setting has never been saved.
                 if(sharedPref.getBoolean("voz", true)){
@@ -314,7 +319,7 @@ public class MainActivity15 extends AppCompatActivity {
         // first tick can read them.
         long millisInFuture = duration* 1000;
 
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
 
@@ -334,7 +339,8 @@ public class MainActivity15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
 
@@ -517,6 +523,7 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
 
         // Frees the banner's resources when the activity goes away.
         if (mBottomBanner != null){

@@ -71,6 +71,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     String ejercicioName;
     String ejercicioDesc;
@@ -176,7 +177,10 @@ public class MainActivity24 extends AppCompatActivity {
                 // Resumes from the last value saved by a tick. If no tick has run yet, this is 0
                 // and the new timer goes straight to finish.
                 long totalDurationMillis = timeRemaining;
-                new CountDownTimer(totalDurationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalDurationMillis, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -202,7 +206,8 @@ public class MainActivity24 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz",true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -296,7 +301,7 @@ public class MainActivity24 extends AppCompatActivity {
 
         long totalDurationMillis = duration * 1000;
 
-        new CountDownTimer(totalDurationMillis, 100) {
+        countDownTimer = new CountDownTimer(totalDurationMillis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -319,7 +324,8 @@ public class MainActivity24 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // Addons. Initializing Ads
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -425,6 +431,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -59,6 +59,7 @@ public class MainActivity27 extends AppCompatActivity {
      * stays 0 until the first tick records one.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -224,12 +225,15 @@ public class MainActivity27 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resumes from the last recorded tick rather than from the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
-                        // Pause and cancel are polled every 100 ms tick instead of holding a
-                        // reference to the timer.
+                        // Pause and cancel are polled every 100 ms tick rather than cancelling
+                        // the timer directly.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -248,7 +252,8 @@ public class MainActivity27 extends AppCompatActivity {
                     }
 
 
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Voice cues default to on when the "voz" setting was never saved.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -366,7 +371,7 @@ public class MainActivity27 extends AppCompatActivity {
 
         // Tiempo
         long durationMs = duration * 1000;
-        new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -387,7 +392,8 @@ public class MainActivity27 extends AppCompatActivity {
             }
 
 
-        }.start();
+        };
+        countDownTimer.start();
 
 
 
@@ -595,6 +601,7 @@ public class MainActivity27 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class MainActivity15 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     private long timeRemaining = 0; //in milliseconds
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793"; //AdMob test device ID
 
@@ -192,7 +193,10 @@ public class MainActivity15 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last recorded tick rather than the full duration. If no tick
                 // has run yet, timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -219,7 +223,8 @@ public class MainActivity15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // The voice cue is queued after the timer starts, so speaking never delays the
                 // countdown.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -313,7 +318,7 @@ public class MainActivity15 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen is built. Every later run comes from
         // the continue button with the stored remainder.
-        new CountDownTimer(timerInit, 100) {
+        countDownTimer = new CountDownTimer(timerInit, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -331,7 +336,8 @@ public class MainActivity15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -496,6 +502,7 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

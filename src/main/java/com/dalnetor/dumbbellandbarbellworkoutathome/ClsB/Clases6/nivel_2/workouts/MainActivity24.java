@@ -65,6 +65,7 @@ public class MainActivity24 extends AppCompatActivity {
 
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE= "MyPrfDB";
 
 
@@ -200,13 +201,15 @@ public class MainActivity24 extends AppCompatActivity {
 
                 // Each resume builds a fresh timer from the saved remaining time; the earlier
                 // timer is not reused.
-                CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
-                        // No reference to the timer is kept, so these flags are its only stop
-                        // signal. A running timer cancels itself on its next tick, within 100 ms,
-                        // after either flag is set.
+                        // Pause, stop and close act only through these flags. A running timer
+                        // cancels itself on its next tick, within 100 ms, after either is set.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -227,7 +230,8 @@ public class MainActivity24 extends AppCompatActivity {
                         // Called when countdown finishes
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Voice prompts are on unless the "voz" preference is false.
                 boolean speech = sharedPref.getBoolean("voz", true);
@@ -319,7 +323,7 @@ public class MainActivity24 extends AppCompatActivity {
 
         // Duration is in seconds, so 35 becomes 35000 ms.
         long millisInFuture = duration * 1000; // Convert duration to milliseconds
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -339,7 +343,8 @@ public class MainActivity24 extends AppCompatActivity {
                 // Called when countdown finishes
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // Intersticial PopUp
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -447,6 +452,7 @@ public class MainActivity24 extends AppCompatActivity {
     public void onDestroy() {
         // Destroy ad (optional)
         super.onDestroy();
+        countDownTimer.cancel();
         if(mBottomBanner != null) {
             mBottomBanner.destroy();
         }

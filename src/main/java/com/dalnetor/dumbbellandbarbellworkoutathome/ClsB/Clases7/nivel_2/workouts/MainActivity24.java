@@ -49,6 +49,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private GifImageView gifImageView;
@@ -165,10 +166,12 @@ public class MainActivity24 extends AppCompatActivity {
 
                 // Inicia un temporizador de cuenta regresiva con un tiempo restante
                 long remaining = timeRemaining;
-                // Resuming always starts a new timer from the saved timeRemaining rather than
-                // restarting the old one, which has cancelled itself on its first tick after the
-                // pause.
-                new CountDownTimer(remaining, 100) {
+                // Resuming cancels the old timer and starts a new one from the saved
+                // timeRemaining rather than restarting it.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer keeps running while paused, so every tick checks the flags and
@@ -192,7 +195,8 @@ public class MainActivity24 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // "voz" defaults to true, so spoken cues play unless the user turned them off.
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -280,7 +284,7 @@ public class MainActivity24 extends AppCompatActivity {
         // Started only after textView, progressBar and ttsManager are assigned just above, because
         // both the ticks and onCountdownFinish use them. The click listeners also use ttsManager,
         // but they can only run after onCreate returns.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -299,7 +303,8 @@ public class MainActivity24 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd((getApplicationContext() ));
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -471,6 +476,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner!=null){
             mBottomBanner.destroy();
         }

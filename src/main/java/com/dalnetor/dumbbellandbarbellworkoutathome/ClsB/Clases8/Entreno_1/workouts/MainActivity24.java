@@ -59,6 +59,7 @@ public class MainActivity24 extends AppCompatActivity {
 	private InterstitialAd mInterstitialAd;
 	
 	private long timeRemaining=0 ;
+	private CountDownTimer countDownTimer;
 	
 
 	/**
@@ -186,9 +187,11 @@ public class MainActivity24 extends AppCompatActivity {
 				isCanceled = false;
 
 				// Resumes from the last ticked remaining time, not the full duration. The earlier
-				// timer is not cancelled here; it stops itself on its first tick after isPaused
-				// was set.
-				new CountDownTimer(timeRemaining,100) {
+				// timer is cancelled first, so only one countdown runs.
+				if (countDownTimer != null) {
+					countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining,100) {
 					public void onTick(long millisUntilFinished) {
 
 						// Pausing or cancelling does not stop a timer at the click. The timer
@@ -211,7 +214,8 @@ public class MainActivity24 extends AppCompatActivity {
 						onCountdownFinish();
 
 					}
-				}.start();
+				};
+				countDownTimer.start();
 				
 				// "voz" defaults to true, so speech is on until the setting is saved as false.
 				if(sharedPref.getBoolean("voz", true)) {
@@ -309,7 +313,7 @@ public class MainActivity24 extends AppCompatActivity {
 		int durationInMillis = duration*1000;
 		// First run of the countdown; it starts as soon as onCreate runs. textView, progressBar
 		// and ttsManager are assigned above because onTick and onFinish use them.
-		new CountDownTimer(durationInMillis, 100) {
+		countDownTimer = new CountDownTimer(durationInMillis, 100) {
 			public void onTick(long millisUntilFinished) {
 
 				if (!isPaused && !isCanceled) {
@@ -331,7 +335,8 @@ public class MainActivity24 extends AppCompatActivity {
 				onCountdownFinish();
 
 			} 
-		}.start();
+		};
+		countDownTimer.start();
 
 		mInterstitialAd = new InterstitialAd(getApplicationContext());	
 		mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));			
@@ -505,6 +510,7 @@ public class MainActivity24 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		countDownTimer.cancel();
 		if(mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

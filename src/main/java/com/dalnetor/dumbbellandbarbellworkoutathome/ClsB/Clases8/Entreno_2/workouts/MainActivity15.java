@@ -55,6 +55,7 @@ public class MainActivity15 extends AppCompatActivity {
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -204,12 +205,14 @@ public class MainActivity15 extends AppCompatActivity {
                         // full duration. A pause stops a timer only on its next tick, so up to 100
                         // ms may not be counted.
                         long timeRemaining = MainActivity15.this.timeRemaining;
-                        CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
+                        countDownTimer = new CountDownTimer(timeRemaining, 100) {
                             @Override
                             public void onTick(long millisUntilFinished) {
-                                // The timer has no outside handle. Pause, cancel and leaving stop
-                                // it only by setting these flags, which it checks here every 100
-                                // ms.
+                                // Pause, cancel and leaving stop the timer only by setting these
+                                // flags, which it checks here every 100 ms.
                                 if (isPaused) {
                                     cancel();
                                     return;
@@ -272,7 +275,7 @@ public class MainActivity15 extends AppCompatActivity {
                     public void onClick(View v) {
 
                         // Both flags are set so the running timer cancels itself on its next tick.
-                        // Otherwise it would keep running after this activity finishes.
+                        // Otherwise it would keep running until this activity is destroyed.
                         isPaused = true;
                         isCanceled = true;
 
@@ -337,7 +340,7 @@ public class MainActivity15 extends AppCompatActivity {
         // Seconds to milliseconds: 35 becomes 35000.
         int duracion = (duration * 1000);
         // Start countdown for the whole exercise
-        CountDownTimer countDownTimer = new CountDownTimer(duracion, 100) {
+        countDownTimer = new CountDownTimer(duracion, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The main timer has the same stop rule as the resumed one. Once it is cancelled,
@@ -539,6 +542,7 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class MainActivity15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
 
@@ -224,7 +225,10 @@ public class MainActivity15 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the remaining time saved by the last tick of the previous timer,
                 // not from the full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or cancelling does not stop the timer directly. It cancels
@@ -247,7 +251,8 @@ public class MainActivity15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Speech is on unless the "voz" preference has been set to false.
                 if (sharedPref.getBoolean("voz", true)){
                     String enqueue = getResources().getString(R.string.sn_weiter);
@@ -324,7 +329,7 @@ public class MainActivity15 extends AppCompatActivity {
         ttsManager.init(this);
         //Countdown 
         long countDownTimerMillis = duration * 1000;
-        new CountDownTimer(countDownTimerMillis, 100){
+        countDownTimer = new CountDownTimer(countDownTimerMillis, 100){
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -342,7 +347,8 @@ public class MainActivity15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
         mInterstitialAd.isLoaded();
@@ -432,6 +438,7 @@ public class MainActivity15 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

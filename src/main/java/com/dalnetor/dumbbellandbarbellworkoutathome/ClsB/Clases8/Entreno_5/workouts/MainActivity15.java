@@ -50,6 +50,7 @@ public class MainActivity15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
     private SharedPreferences getPreferenceObject() {
@@ -172,7 +173,10 @@ public class MainActivity15 extends AppCompatActivity {
                 long startTime = timeRemaining;
                 // Resumes from the last time a tick recorded rather than from the full duration,
                 // so a pause keeps the elapsed time.
-                CountDownTimer timer = new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works only through these flags. The timer stops itself on its
@@ -195,7 +199,7 @@ public class MainActivity15 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 // "voz" gates every spoken cue and defaults to on when it was never set.
                 if (sharedPref.getBoolean("voz", true)) {
                     String voice = getResources().getString(R.string.sn_weiter);
@@ -225,7 +229,7 @@ public class MainActivity15 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 isPaused = true;
-                // Both flags are set so every running timer cancels itself before this screen is
+                // Both flags are set so the running timer cancels itself before this screen is
                 // left for the pause screen.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
@@ -282,7 +286,7 @@ public class MainActivity15 extends AppCompatActivity {
 
         // Duration is in seconds, so 35 becomes 35000 ms.
         long startTime = (duration * 1000);
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -302,7 +306,8 @@ public class MainActivity15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -400,6 +405,7 @@ public class MainActivity15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

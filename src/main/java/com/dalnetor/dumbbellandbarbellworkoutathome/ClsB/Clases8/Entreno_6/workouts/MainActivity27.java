@@ -64,6 +64,7 @@ public class MainActivity27 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     private AdView mBottomBanner;
@@ -214,7 +215,10 @@ public class MainActivity27 extends AppCompatActivity {
 
                 // Resumes from the last remaining time stored by a tick. Before any tick has run,
                 // timeRemaining is still 0.
-                CountDownTimer timer = new CountDownTimer((timeRemaining), 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer((timeRemaining), 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or cancelling only sets a flag. The timer stops itself at its
@@ -238,7 +242,7 @@ public class MainActivity27 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 // "voz" defaults to true, so voice cues play unless turned off.
                 if (sharedPref.getBoolean("voz", true)) {
 
@@ -365,7 +369,7 @@ public class MainActivity27 extends AppCompatActivity {
 
 
         // The first run lasts duration * 1000 ms, which is 35000 ms, and ticks every 100 ms.
-        final CountDownTimer timer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -386,7 +390,7 @@ public class MainActivity27 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -576,6 +580,7 @@ public class MainActivity27 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class MainActivity27 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -196,7 +197,10 @@ public class MainActivity27 extends AppCompatActivity {
                 long mSetTimerTime = timeRemaining;
                 // Pausing does not suspend a timer; the running one cancels itself on its next
                 // tick, so resuming starts a new timer from the last recorded timeRemaining.
-                new CountDownTimer(mSetTimerTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(mSetTimerTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
                             // Integer division truncates, so 34999 ms shows as 34.
@@ -215,7 +219,8 @@ public class MainActivity27 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // VOICE START
                 if(sharedPref.getBoolean("voz", true)){
                     Resources resVoice = getResources();
@@ -321,7 +326,7 @@ public class MainActivity27 extends AppCompatActivity {
         ttsManager.init(MainActivity27.this);
         // 35 s becomes 35000 ms. The timer ticks every 100 ms.
         long mSetTimerTime = duration * 1000; // millis
-        new CountDownTimer(mSetTimerTime, 100) {
+        countDownTimer = new CountDownTimer(mSetTimerTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Once either flag is set, the next tick cancels this timer. The last value
                 // written to timeRemaining is where a later resume starts.
@@ -343,7 +348,8 @@ public class MainActivity27 extends AppCompatActivity {
                 onCountdownFinish();
 
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         // INTERSTITIAL
@@ -469,6 +475,7 @@ public class MainActivity27 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

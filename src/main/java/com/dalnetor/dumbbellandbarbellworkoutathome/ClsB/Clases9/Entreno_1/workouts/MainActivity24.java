@@ -58,6 +58,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -188,9 +189,11 @@ public class MainActivity24 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Starts a new timer from the saved remaining time. The earlier timer has already
-                // cancelled itself on a tick after the pause flag was set.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                // Cancels the earlier timer, then starts a new one from the saved remaining time.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         if (isPaused || isCanceled) {
@@ -209,7 +212,7 @@ public class MainActivity24 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSpeak = getResources().getString(R.string.sn_weiter);
@@ -301,7 +304,7 @@ public class MainActivity24 extends AppCompatActivity {
 
         // This must come after progressBar and textView are looked up above, because onTick writes
         // to both.
-        CountDownTimer timer = new CountDownTimer((duration * 1000), 100) {
+        countDownTimer = new CountDownTimer((duration * 1000), 100) {
             @Override
             public void onTick(long l) {
                 // Pausing and cancelling only raise flags, so the timer stops itself on the next
@@ -327,7 +330,7 @@ public class MainActivity24 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         /**********************************************************************
          *                          INTERSTITIAL
@@ -505,6 +508,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     public static final String PREF_FILE = "MyPrfDB";
     String ejercicioName;
@@ -174,7 +175,10 @@ public class MainActivity24 extends AppCompatActivity {
                                                                        // Resuming builds a fresh timer from the last
                                                                        // remaining time recorded by a tick. It is at most
                                                                        // one 100 ms tick behind the moment of pausing.
-                                                                       CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                                                                       if (countDownTimer != null) {
+                                                                           countDownTimer.cancel();
+                                                                       }
+                                                                       countDownTimer = new CountDownTimer(timeRemaining, 100) {
                                                                            @Override
                                                                            public void onTick(long millisUntilFinished) {
                                                                                // Pausing only raises a flag. The timer notices it
@@ -299,7 +303,7 @@ public class MainActivity24 extends AppCompatActivity {
 
                                                            // Convierte la duración en milisegundos
                                                            long millisInFuture = duration * 1000L;
-                                                           CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100) {
+                                                           countDownTimer = new CountDownTimer(millisInFuture, 100) {
                                                                @Override
                                                                public void onTick(long millisUntilFinished) {
                                                                    // Every pause, cancel or exit path stops this timer
@@ -518,6 +522,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         // Releases the banner's resources along with the activity.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -61,6 +61,7 @@ public class MainActivity24 extends AppCompatActivity {
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     /**
@@ -216,7 +217,10 @@ public class MainActivity24 extends AppCompatActivity {
                 // the new timer finishes at once.
                 long remainingTime = timeRemaining; // Calculating remaining time
 
-                CountDownTimer countDownTimer = new CountDownTimer(remainingTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer stops only on its next tick, up to 100 ms
                         // later. timeRemaining keeps the last ticked value, so resuming repeats at
@@ -356,7 +360,7 @@ public class MainActivity24 extends AppCompatActivity {
 
         // Ticks every 100 ms, so the seconds label and bar update ten times a second. textView,
         // progressBar and ttsManager are assigned above because onTick and onFinish use them.
-        CountDownTimer countDownTimer = new CountDownTimer(temporizador, 100) {
+        countDownTimer = new CountDownTimer(temporizador, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -588,6 +592,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
 
         // Releases the banner's resources with the activity.
         if (mBottomBanner != null) {

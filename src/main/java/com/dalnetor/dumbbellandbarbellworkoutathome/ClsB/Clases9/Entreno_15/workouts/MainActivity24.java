@@ -47,6 +47,7 @@ public class MainActivity24 extends AppCompatActivity {
 	private SharedPreferences sharedPref;
 	private int duration;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private GifImageView gifImageView;
 	private InterstitialAd mInterstitialAd;
 	public static final String PREF_FILE = "MyPrfDB";
@@ -161,7 +162,10 @@ public class MainActivity24 extends AppCompatActivity {
 				isCanceled = false;
 				// Resumes from the last tick's timeRemaining, not from the full duration. If no
 				// tick has run yet, timeRemaining is still 0.
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+				    countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						// Pause and cancel only set flags, so a running timer stops itself on its
@@ -184,7 +188,8 @@ public class MainActivity24 extends AppCompatActivity {
 						onCountdownFinish();
 					}
 
-				}.start();
+				};
+				countDownTimer.start();
 				// Voice prompts are on unless "voz" was stored as false.
 				if (sharedPref.getBoolean("voz", true)) {
 					String repetirDenuevo = getResources().getString(R.string.sn_weiter);
@@ -259,7 +264,7 @@ public class MainActivity24 extends AppCompatActivity {
 
 		// The first countdown, in milliseconds. textView, progressBar and ttsManager are assigned
 		// above, so they must stay before this start.
-		new CountDownTimer(duration * 1000, 100) {
+		countDownTimer = new CountDownTimer(duration * 1000, 100) {
 			@SuppressLint("SetTextI18n")
 			@Override   // Inicia el contador y lo muestra en un TextView
 			public void onTick(long millisUntilFinished) {
@@ -279,7 +284,8 @@ public class MainActivity24 extends AppCompatActivity {
 			public void onFinish() {
 				onCountdownFinish();
 			}
-		}.start();
+		};
+		countDownTimer.start();
 		//Interstitial anuncio
 		mInterstitialAd = new InterstitialAd(getApplicationContext());
 		mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -366,6 +372,7 @@ public class MainActivity24 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		countDownTimer.cancel();
 
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();

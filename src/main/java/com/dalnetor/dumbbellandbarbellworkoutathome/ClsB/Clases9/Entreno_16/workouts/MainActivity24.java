@@ -51,6 +51,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -179,7 +180,10 @@ public class MainActivity24 extends AppCompatActivity {
                 final long countdownTime = timeRemaining; // Tiempo restante inicial
                 final long interval = 100; // Intervalo de actualización
 
-                CountDownTimer countDownTimer = new CountDownTimer(countdownTime, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(countdownTime, interval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly. The next tick, at most 100 ms
@@ -289,7 +293,7 @@ public class MainActivity24 extends AppCompatActivity {
         final long countdownTime = duration * 1000; // Tiempo total en milisegundos
         final long interval = 100; // Intervalo de actualización
 
-        CountDownTimer countDownTimer = new CountDownTimer(countdownTime, interval) {
+        countDownTimer = new CountDownTimer(countdownTime, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -464,6 +468,7 @@ public class MainActivity24 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		countDownTimer.cancel();
 		if (mBottomBanner != null) mBottomBanner.destroy();
 	}
 }

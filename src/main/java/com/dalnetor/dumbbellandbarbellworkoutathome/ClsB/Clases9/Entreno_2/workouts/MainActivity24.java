@@ -44,6 +44,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
 
@@ -183,7 +184,10 @@ public class MainActivity24 extends AppCompatActivity {
                 long initialDuration = timeRemaining;
 
                 // Create the countdown timer with the remaining duration
-                new CountDownTimer(initialDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(initialDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags; a running timer stops itself on its next tick,
                         // at most about 100 ms later, and keeps the time left in timeRemaining.
@@ -203,7 +207,8 @@ public class MainActivity24 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String ttsPlayText2 = getResources().getString(R.string.sn_weiter);
@@ -288,7 +293,7 @@ public class MainActivity24 extends AppCompatActivity {
         long durationMillis = duration * 1000;
 
         // Create the countdown timer
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -303,7 +308,8 @@ public class MainActivity24 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // Initialize interstitial ad
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -396,6 +402,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

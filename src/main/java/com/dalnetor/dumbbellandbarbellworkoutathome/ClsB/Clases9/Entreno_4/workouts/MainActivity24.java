@@ -83,6 +83,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int  duration;
 
     // Variables para guardar el ejercicio y las notas
@@ -223,7 +224,10 @@ public class MainActivity24 extends AppCompatActivity {
                 long interval = 100; // update every 0.1 second
                 // Each Continue builds a new timer from the saved timeRemaining, because a
                 // cancelled CountDownTimer is not restarted.
-                new CountDownTimer(timeRemaining, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, interval) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly; the flags make the next tick
                         // cancel it, up to 100 ms later. timeRemaining keeps the last tick, so
@@ -243,7 +247,8 @@ public class MainActivity24 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 //Voz
                 if(sharedPref.getBoolean("voz", true)) {
                     String toSpeak = getResources().getString(R.string.sn_weiter);
@@ -354,7 +359,7 @@ public class MainActivity24 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
 
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the Continue timer: the flags are read on each tick, and
                 // timeRemaining is kept for resuming.
@@ -554,6 +559,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

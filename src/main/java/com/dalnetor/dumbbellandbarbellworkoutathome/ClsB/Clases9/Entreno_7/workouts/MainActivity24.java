@@ -50,6 +50,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
     public static final String PREF_FILE = "MyPrfDB";
@@ -191,13 +192,16 @@ public class MainActivity24 extends AppCompatActivity {
 
                 long timeInMillis = timeRemaining;
 
-                // Starts a fresh timer from the last value saved by a tick. Any older timer stops
-                // itself on its next tick only if a pause or cancel flag was set first.
-                new CountDownTimer(timeInMillis, 100) {
+                // Cancels any older timer, then starts a fresh one from the last value saved by
+                // a tick.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer is never stopped from outside; it cancels itself within one 100
-                        // ms tick once either flag is set. Resuming therefore needs a new timer.
+                        // The flags never stop a timer from outside; it cancels itself within one
+                        // 100 ms tick once either is set. Resuming therefore needs a new timer.
                         if (!isPaused && !isCanceled){
                             long seconds = millisUntilFinished / 1000;
                             textView.setText(String.valueOf(seconds));
@@ -221,7 +225,8 @@ public class MainActivity24 extends AppCompatActivity {
 
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Voice cues default to on when the "voz" preference has never been set.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -313,7 +318,7 @@ public class MainActivity24 extends AppCompatActivity {
         // Seconds to milliseconds: 35 * 1000 = 35000.
         long timeInMillis = duration * 1000;
 
-        new CountDownTimer(timeInMillis, 100) {
+        countDownTimer = new CountDownTimer(timeInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled){
@@ -336,7 +341,8 @@ public class MainActivity24 extends AppCompatActivity {
 
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         //Paso 5: Interstitial
 
@@ -493,6 +499,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -62,6 +62,7 @@ public class MainActivity24 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private class DialogCerrarRutina {
         private DialogCerrarRutina(Context context) {
@@ -94,8 +95,7 @@ public class MainActivity24 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Stops the running timer on its next tick, since leaving this screen does not
-                    // finish it.
+                    // Stops the running timer on its next tick.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();
@@ -231,10 +231,12 @@ public class MainActivity24 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Starts a new timer rather than resuming the old one, because the old one cancels
-                // itself once a pause flag is seen.
+                // Cancels the old timer and starts a new one rather than resuming it.
                 long timeCountInMilliSeconds = timeRemaining;
-                new CountDownTimer(timeCountInMilliSeconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -262,7 +264,8 @@ public class MainActivity24 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String proximoToRead = getResources().getString(R.string.sn_weiter);
@@ -348,7 +351,7 @@ public class MainActivity24 extends AppCompatActivity {
 
         // 35 seconds gives 35000 ms; the int product is widened to long.
         long timeCountInMilliSeconds = duration*1000;
-        new CountDownTimer(timeCountInMilliSeconds, 100) {
+        countDownTimer = new CountDownTimer(timeCountInMilliSeconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -369,7 +372,8 @@ public class MainActivity24 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -471,6 +475,7 @@ public class MainActivity24 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

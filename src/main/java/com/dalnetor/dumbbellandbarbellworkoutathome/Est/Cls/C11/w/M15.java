@@ -53,6 +53,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -187,7 +188,10 @@ public class M15 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last ticked value, not from the full duration. timeRemaining is
                 // still 0 if no tick has run yet.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // After a pause or cancel, the next tick calls cancel() instead of
@@ -211,7 +215,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Voice prompts default to on and stop only when "voz" is stored as false.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -295,7 +300,7 @@ public class M15 extends AppCompatActivity {
         int durationMillis = duration * 1000;    // Convert duration to milliseconds
         // progressBar, textView and ttsManager are assigned just above. Ticks and onFinish use
         // them, so they must be set before the timer starts.
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Both flags are checked on each tick, so a click only has to set a flag. The
@@ -314,7 +319,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // Inicializar o anúncio intersticial
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -476,6 +482,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

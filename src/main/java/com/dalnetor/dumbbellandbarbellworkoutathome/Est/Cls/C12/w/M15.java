@@ -63,6 +63,7 @@ public class M15 extends AppCompatActivity  {
     private boolean isCanceled = false;
 
     private long timeRemaining=0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
@@ -210,8 +211,8 @@ public class M15 extends AppCompatActivity  {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Clears both flags so the new timer's ticks run. The old timer has already
-                // cancelled itself on a tick while a flag was set.
+                // Clears both flags so the new timer's ticks run. The old timer is cancelled
+                // before the new one is built.
                 gifImageView.startAnimation();
                 isPaused=false;
                 isCanceled=false;
@@ -220,7 +221,10 @@ public class M15 extends AppCompatActivity  {
                 long duration = timeRemaining;
                 // Resumes from the last value a tick stored in timeRemaining, not from the full
                 // length. Any time left before the next 100 ms tick is dropped.
-                new CountDownTimer(duration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(duration, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags, and the timer cancels itself on its next tick,
@@ -242,7 +246,8 @@ public class M15 extends AppCompatActivity  {
                         onCountdownFinish();
                     }
 
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Voice prompts are on unless "voz" was stored as false. "pito" works the same way
                 // for the whistle.
@@ -338,7 +343,7 @@ public class M15 extends AppCompatActivity  {
         final long start = duration * 1000;
 
 
-        new CountDownTimer(start, 100) {
+        countDownTimer = new CountDownTimer(start, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled){
@@ -356,7 +361,8 @@ public class M15 extends AppCompatActivity  {
                 onCountdownFinish();
             }
 
-        }.start();
+        };
+        countDownTimer.start();
 
 
         //Interstitial Ad
@@ -532,6 +538,7 @@ public class M15 extends AppCompatActivity  {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

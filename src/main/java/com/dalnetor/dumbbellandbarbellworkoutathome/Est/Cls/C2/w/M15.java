@@ -74,6 +74,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioGif;
@@ -202,7 +203,10 @@ public class M15 extends AppCompatActivity {
                 isCanceled = false; // Si se reanuda, ya no se cancela el temporizador
 
                 // Crear un nuevo CountDownTimer con el tiempo restante guardado
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     // The resumed timer starts from timeRemaining, which only ticks of a running
                     // timer update, and it applies the same pause and cancel checks.
                     public void onTick(long millisUntilFinished) {
@@ -226,7 +230,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Voice prompts are on by default when the "voz" key has never been saved.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -330,7 +335,7 @@ public class M15 extends AppCompatActivity {
         long totalMillis = duration * 1000;
 
         // The timer starts as soon as the screen is created and ticks every 100 ms.
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Pause and cancel take effect on the next tick, up to 100 ms later, when the
@@ -355,7 +360,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         //AdMob
@@ -550,6 +556,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class M15 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
@@ -223,7 +224,10 @@ public class M15 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last tick's value. timeRemaining is 0 until the first tick has
                 // run.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -245,7 +249,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 if(sharedPref.getBoolean("voz", true)){
                     String nextSn = getResources().getString(R.string.sn_weiter);
@@ -337,7 +342,7 @@ public class M15 extends AppCompatActivity {
         // Started only after progressBar, textView and ttsManager are assigned, since onTick and
         // onFinish use all three.
         long max = 1000 * duration;
-        new CountDownTimer(max, 100) {
+        countDownTimer = new CountDownTimer(max, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(isPaused || isCanceled){
@@ -354,7 +359,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         //Anuncio
@@ -525,6 +531,7 @@ public class M15 extends AppCompatActivity {
     @Override 
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
 
         if(mBottomBanner != null){
             mBottomBanner.destroy();

@@ -53,6 +53,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration ;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -180,9 +181,11 @@ public class M15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer is started on every resume. The one stopped by the flags has already
-                // cancelled itself.
-                new CountDownTimer(timeRemaining, 100) {
+                // A new timer is started on every resume, after the previous one is cancelled.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing and cancelling act through these flags. The timer stops itself
@@ -206,7 +209,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 if(sharedPref.getBoolean("voz", true)){
                     String text = M15.this.getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -286,7 +290,7 @@ public class M15 extends AppCompatActivity {
         // field only when clicked, which is after onCreate.
         ttsManager = new TTSManager();
         ttsManager.init(this);
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 // This is the same pause/cancel check as the resumed timer. Both timers must stay
                 // in step.
@@ -304,7 +308,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // The listener reloads after each close, so the next show() has a fresh ad to display.
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -471,6 +476,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

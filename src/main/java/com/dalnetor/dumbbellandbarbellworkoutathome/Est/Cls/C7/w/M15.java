@@ -47,6 +47,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     ImageView ejer8,ejer9,ejer10,ejer11,ejer12,ejer13,ejer14,ejer15;
     String ejercicioName;
     String ejercicioDesc;
@@ -189,9 +190,11 @@ public class M15 extends AppCompatActivity {
 
                 long remainingTime = timeRemaining;
                 // The continue button starts a new timer from the last saved remaining time
-                // instead of resuming the old one. The old one ends itself on its next tick while
-                // the flags are set.
-                new CountDownTimer(remainingTime, 100) {
+                // instead of resuming the old one. The old one is cancelled first if it still runs.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Same stop rule and progress scale as the first countdown. Both timers
@@ -216,7 +219,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // "voz" defaults to true, so spoken cues play unless the setting was turned off.
                 if (sharedPref.getBoolean("voz", true)) {
                     String textsn = getResources().getString(R.string.sn_weiter);
@@ -306,7 +310,7 @@ public class M15 extends AppCompatActivity {
         // At 25 seconds this is 25000 ms, ticking every 100 ms.
         int durationInMilliseconds = duration * 1000;
 
-        new CountDownTimer(durationInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(durationInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause, back and exit never cancel the timer directly. They set isPaused or
@@ -334,7 +338,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -491,6 +496,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class M15 extends AppCompatActivity {
 
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -189,7 +190,10 @@ public class M15 extends AppCompatActivity {
                 // A resume continues from the last recorded tick, not from the full duration.
                 // timeRemaining starts at 0, so a resume before any tick counts from zero.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -211,7 +215,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String sRepitetext = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sRepitetext);
@@ -299,7 +304,7 @@ public class M15 extends AppCompatActivity {
         // 25 seconds becomes 25000 ms. Ticks every 100 ms update the label and progress bar.
         long countdownValue = duration*1000; // Convert duration to milliseconds
 
-        new CountDownTimer(countdownValue, countDownInterval) {
+        countDownTimer = new CountDownTimer(countdownValue, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A timer is never paused in place. It cancels itself on the first tick after a
@@ -321,7 +326,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -428,6 +434,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner!= null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -180,14 +181,16 @@ public class M15 extends AppCompatActivity {
                                                // the value saved at pause time, while ticks keep
                                                // overwriting the field.
                                                long timeRemaining = M15.this.timeRemaining;
-                                               new CountDownTimer(timeRemaining, 100)
+                                               if (countDownTimer != null) {
+                                                   countDownTimer.cancel();
+                                               }
+                                               countDownTimer = new CountDownTimer(timeRemaining, 100)
 
                                                {
                                                    public void onTick(long msUntilFinished) {
                                                        // A paused or cancelled timer stops itself on its
-                                                       // next tick. This is how every button halts the
-                                                       // countdown without keeping a reference to the
-                                                       // timer.
+                                                       // next tick. This is how pause and the other
+                                                       // buttons halt the countdown.
                                                        if (isPaused || isCanceled) {
                                                            cancel();
                                                        } else {
@@ -301,7 +304,7 @@ public class M15 extends AppCompatActivity {
         ttsManager.init(M15.this);
 
 
-        new CountDownTimer((duration*1000), 100)
+        countDownTimer = new CountDownTimer((duration*1000), 100)
         {
             public void onTick(long msUntilFinished)
             {
@@ -485,6 +488,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if(mBottomBanner != null)
             mBottomBanner.destroy();
     }

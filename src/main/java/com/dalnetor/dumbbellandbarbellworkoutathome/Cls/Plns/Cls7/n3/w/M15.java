@@ -63,6 +63,7 @@ public class M15 extends AppCompatActivity {
      * The Time remaining.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * The Duration of this exercise.
      */
@@ -203,7 +204,10 @@ public class M15 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last tick's value, so it lags the true remaining time by up to
                 // one 100 ms interval. If no tick has run yet, timeRemaining is still 0.
-                CountDownTimer mTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long milliseconds) {
                         // A pause or exit only sets flags, and the timer stops itself here on its
@@ -227,7 +231,7 @@ public class M15 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                mTimer.start();
+                countDownTimer.start();
 
                 /**
                  * text voice
@@ -326,7 +330,7 @@ public class M15 extends AppCompatActivity {
         /**
          * Create timerObject
          */
-        final CountDownTimer mTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long milliseconds) {
                 if (isPaused || isCanceled) {
@@ -350,7 +354,7 @@ public class M15 extends AppCompatActivity {
         /**
          * start workout timer
          */
-        mTimer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -513,6 +517,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

@@ -48,6 +48,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -156,9 +157,12 @@ public class M15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Ticking timers cancel themselves once paused, so resuming builds a new timer
-                // from timeRemaining, the value saved by the last unpaused tick.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                // Resuming cancels any earlier timer and builds a new one from timeRemaining, the
+                // value saved by the last unpaused tick.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -180,7 +184,7 @@ public class M15 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String cont=getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(cont);
@@ -257,7 +261,7 @@ public class M15 extends AppCompatActivity {
         ttsManager.init(M15.this);
         // 30 seconds becomes 30000 ms, counted down in 100 ms ticks.
         long countdownMillis = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(countdownMillis, 100) {
+        countDownTimer = new CountDownTimer(countdownMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
                     // Integer division truncates, so 29950 ms shows 29 and the last partial second
@@ -277,7 +281,7 @@ public class M15 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
         // Admob Interstitial
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -418,6 +422,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

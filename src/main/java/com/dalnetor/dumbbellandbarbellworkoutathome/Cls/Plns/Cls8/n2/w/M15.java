@@ -52,6 +52,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
@@ -173,7 +174,10 @@ public class M15 extends AppCompatActivity {
                 // The new timer starts from the last value saved by a running timer, not from the
                 // full duration.
                 long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long timeRemaining) {
                         //condicion para cancelar el timer
@@ -194,7 +198,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 //Boton continuar voz
                 boolean isVoice = sharedPref.getBoolean("voz", true);
                 if (isVoice) {
@@ -287,7 +292,7 @@ public class M15 extends AppCompatActivity {
         // The first timer has to start after progressBar and textView are assigned, because its
         // first tick writes to both. With duration 40 this is 40000 ms.
         final long milis = duration * 1000;
-        new CountDownTimer(milis, 100) {
+        countDownTimer = new CountDownTimer(milis, 100) {
             @Override
             public void onTick(long timeRemaining) {
                 //condicion para cancelar el timer
@@ -305,7 +310,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // proceso de publicidad Pagina Completa
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -450,6 +456,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

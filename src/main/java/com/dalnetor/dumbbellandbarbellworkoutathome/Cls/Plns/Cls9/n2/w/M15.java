@@ -75,6 +75,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     String ejercicioName;
@@ -177,7 +178,10 @@ public class M15 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from timeRemaining, which holds the value of the last tick before the
                 // pause. It is 0 until the first timer has ticked once.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel take effect only on the next tick, up to 100 ms later,
                         // so timeRemaining can lag the button press by that much. A timer
@@ -198,7 +202,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // A missing "voz" key counts as on, so voice prompts play unless they were turned
                 // off explicitly.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -282,7 +287,7 @@ public class M15 extends AppCompatActivity {
         // Starts the 30000 ms countdown as soon as the screen opens, ticking every 100 ms. It must
         // be created after progressBar, textView and ttsManager are assigned, because onTick and
         // onCountdownFinish use them.
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText("" + millisUntilFinished / 1000);
@@ -298,7 +303,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -461,6 +467,7 @@ public class M15 extends AppCompatActivity {
     public void onDestroy()
     {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

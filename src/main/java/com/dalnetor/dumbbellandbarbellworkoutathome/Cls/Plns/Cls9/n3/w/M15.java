@@ -57,6 +57,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private InterstitialAd mInterstitialAd;
     String ejercicioName;
@@ -186,7 +187,10 @@ public class M15 extends AppCompatActivity {
                 // This resumes from the last remaining time. If no tick has run yet, this is 0 and
                 // the new timer ends at once.
                 long timeToFinish = timeRemaining;
-                new CountDownTimer(timeToFinish, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToFinish, 100) {
                     @Override
                     public void onTick(long millisUpFinished) {
                         // A paused or cancelled timer stops itself on its next tick, up to 100 ms
@@ -209,7 +213,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 if(sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);
@@ -291,7 +296,7 @@ public class M15 extends AppCompatActivity {
         ttsManager.init(this);
         // With duration 40 this is 40000 ms, ticking every 100 ms.
         final long timeToStart = duration * 1000;
-        new CountDownTimer(timeToStart, 100) {
+        countDownTimer = new CountDownTimer(timeToStart, 100) {
             @Override
             public void onTick(long millisUpFinished) {
                 // This uses the same pause and cancel rule as the resume timer, so either flag
@@ -310,7 +315,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -408,6 +414,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         // Destroy the AdView.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

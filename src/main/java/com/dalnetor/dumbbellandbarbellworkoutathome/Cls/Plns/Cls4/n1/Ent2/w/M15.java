@@ -79,6 +79,7 @@ public class M15  extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
 
@@ -206,12 +207,15 @@ public class M15  extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Each press starts a new timer for the saved remaining time; the previous timer
-                // has already cancelled itself through the pause flag.
-                new CountDownTimer(timeRemaining, 100) {
+                // is cancelled first.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @SuppressLint("SetTextI18n")
                     public void onTick(long millisUntilFinished) {
-                        // A running timer is never stopped from outside; it checks these flags on
+                        // Pause and close never stop a timer directly; it checks these flags on
                         // each tick and cancels itself, so a pause takes effect within one 100 ms
                         // tick.
                         if (isPaused||isCanceled){
@@ -236,7 +240,8 @@ public class M15  extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // A missing "voz" key counts as enabled.
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
@@ -322,7 +327,7 @@ public class M15  extends AppCompatActivity {
         // 35 s becomes 35000 ms, ticking every 100 ms.
         long time = duration * 1000;
 
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @SuppressLint("SetTextI18n")
 
             public void onTick(long millisUntilFinished) {
@@ -342,7 +347,8 @@ public class M15  extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -489,6 +495,7 @@ public class M15  extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

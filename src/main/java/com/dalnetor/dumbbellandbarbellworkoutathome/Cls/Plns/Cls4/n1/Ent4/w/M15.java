@@ -58,6 +58,7 @@ public class M15 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private GifImageView gifImageView;
 
 	String ejercicioName;
@@ -186,7 +187,10 @@ public class M15 extends AppCompatActivity {
 						// The field is copied before the new timer starts. Ticks overwrite the
 						// field, and the copy fixes this timer's starting length.
 						long timeRemaining = M15.this.timeRemaining;
-						new CountDownTimer(timeRemaining, 100) {
+						if (countDownTimer != null) {
+							countDownTimer.cancel();
+						}
+						countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
 							public void onTick(long millisUntilFinished) {
 								if (!isPaused && !isCanceled) {
@@ -298,7 +302,7 @@ public class M15 extends AppCompatActivity {
 		long max = duration * 1000;
 		// First run of the countdown, ticking every 100 ms. Its tick logic must stay the same as
 		// the copy in the resume handler.
-		new CountDownTimer(max, 100) {
+		countDownTimer = new CountDownTimer(max, 100) {
 
 			public void onTick(long millisUntilFinished) {
 				if (!isPaused && !isCanceled) {
@@ -480,6 +484,7 @@ public class M15 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		countDownTimer.cancel();
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

@@ -51,6 +51,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private AdView mBottomBanner;
 
@@ -188,9 +189,12 @@ public class M15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false; // Reset cancel flag
-                // A new timer picks up from the millis saved by the previous one, because the old
-                // timer cancels itself once isPaused is set.
-                new CountDownTimer(timeRemaining, 100) {
+                // A new timer picks up from the millis saved by the previous one, which is
+                // cancelled first.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel take effect on the next tick, up to 100 ms later. A
                         // paused tick does not update timeRemaining, so resuming starts from the
@@ -214,7 +218,8 @@ public class M15 extends AppCompatActivity {
                         onCountdownFinish();
 
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
 
                     // Voice defaults to on when "voz" was never set.
@@ -312,7 +317,7 @@ public class M15 extends AppCompatActivity {
 
         // Initialize CountDownTimer
         long durationMillis = duration * 1000;
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // Check if not paused and not canceled
                     // Integer division floors, so 39999 ms shows as 39.
@@ -330,7 +335,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         //initialize AD
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -474,6 +480,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -54,6 +54,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -195,7 +196,10 @@ public class M15 extends AppCompatActivity {
                 // This local copy shadows the field. The field itself is updated through M15.this
                 // in onTick.
                 long timeRemaining = M15.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets flags, so this timer cancels itself on its next 100 ms
@@ -218,7 +222,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Voice prompts default to on when the "voz" setting has never been stored.
                 if (sharedPref.getBoolean("voz", true)) {
                     String speech = getResources().getString(R.string.sn_weiter);
@@ -302,7 +307,7 @@ public class M15 extends AppCompatActivity {
         ttsManager.init(this);
         // progressBar, textView and duration must be set before this timer starts, because onTick
         // uses all three.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -322,7 +327,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -430,6 +436,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -190,7 +191,10 @@ public class M15 extends AppCompatActivity {
 
                 // Resuming never restarts the old timer. It starts a fresh one from the last
                 // remaining time that a running tick stored, with the same 100 ms tick.
-                new CountDownTimer(millisInFuture, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A tick that sees the pause or cancel flag cancels its own timer. Until
                         // then timeRemaining keeps the last value shown, so a later resume picks
@@ -211,7 +215,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 boolean sound = sharedPref.getBoolean("voz", true);
                 if (sound == true) {
@@ -304,7 +309,7 @@ public class M15 extends AppCompatActivity {
 
         // First run of the exercise timer: 40 seconds at a 100 ms tick. The same tick logic is
         // repeated in the continue button, and both must stay in step.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused == false && isCanceled == false) {
 
@@ -319,7 +324,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -424,6 +430,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

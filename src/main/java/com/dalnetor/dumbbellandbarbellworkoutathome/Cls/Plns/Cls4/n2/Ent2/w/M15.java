@@ -70,6 +70,7 @@ public class M15 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	private GifImageView gifImageView;
 	private ProgressBar progressBar;
 	private TextView textView;
@@ -175,9 +176,12 @@ public class M15 extends AppCompatActivity {
 				isCanceled = false;
 				// Resumes from the last remaining time recorded by an unpaused tick, not from the
 				// full duration.
-				new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+				    countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					public void onTick(long millisUntilFinished) {
-						// A timer can't be stopped from outside, so each timer checks the flags on
+						// Pausing doesn't stop a timer directly, so each timer checks the flags on
 						// every tick. Pausing or leaving takes effect within one 100 ms tick, and
 						// timeRemaining keeps the last value from before the pause.
 						if (!isPaused && !isCanceled) {
@@ -195,7 +199,8 @@ public class M15 extends AppCompatActivity {
 					public void onFinish() {
 						onCountdownFinish();
 					}
-				}.start();
+				};
+				countDownTimer.start();
 				if(sharedPref.getBoolean("voz", true)){
 					// ttsManager is set later in onCreate, but clicks only arrive after onCreate
 					// returns, so it is initialized by then.
@@ -270,7 +275,7 @@ public class M15 extends AppCompatActivity {
 		ttsManager.init(M15.this);
 		//-----------------------------------------------------------------------------------------------------------------------------------------------
 		final long milisegundos=duration*1000;
-		new CountDownTimer(milisegundos, 100) {
+		countDownTimer = new CountDownTimer(milisegundos, 100) {
 			public void onTick(long millisUntilFinished) {
 				if(!isPaused && !isCanceled){
 					// updating textview
@@ -287,7 +292,8 @@ public class M15 extends AppCompatActivity {
 			public void onFinish() {
 				onCountdownFinish();
 			}
-		}.start();
+		};
+		countDownTimer.start();
 		//-----------------------------------------------------------------------------------------------------------------------------------------------
 		mInterstitialAd = new InterstitialAd(getApplicationContext());
 		mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -429,6 +435,7 @@ public class M15 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		countDownTimer.cancel();
 		if (mBottomBanner != null) {
 			mBottomBanner.destroy();
 		}

@@ -51,6 +51,7 @@ public class M15 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
 
     private int duration;
@@ -153,7 +154,10 @@ public class M15 extends AppCompatActivity {
                 isCanceled = false;
                 // This replaces the cancelled timer and starts from timeRemaining, which was
                 // written on the last tick before the pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by cancelling this timer on its next tick, so it can run
@@ -176,7 +180,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Voice prompts are on unless the "voz" preference has been set to false.
                 if (sharedPref.getBoolean("voz", true)) {
                     String string;
@@ -254,7 +259,7 @@ public class M15 extends AppCompatActivity {
         ttsManager.init(this);
         // The first countdown runs duration*1000 ms, which is 20000 ms for duration 20, ticking
         // every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -277,7 +282,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
         this.mInterstitialAd = new InterstitialAd(getApplicationContext());
         this.mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
         this.mInterstitialAd.isLoaded();
@@ -424,6 +430,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         AdView adView = this.mBottomBanner;
         if (adView != null) {
             adView.destroy();

@@ -53,6 +53,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining =0;
+    private CountDownTimer countDownTimer;
     private int duration;
     public static final String PREF_FILE = "MyPrfDB";
     private SharedPreferences sharedPref;
@@ -185,7 +186,10 @@ public class M15 extends AppCompatActivity {
                 // This resumes from the last tick recorded before the pause. If no tick has run
                 // yet, timeRemaining is still 0.
                 long millisUntilFinished = timeRemaining;
-                new CountDownTimer(millisUntilFinished, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by cancelling this timer from its own tick. The last
@@ -209,7 +213,8 @@ public class M15 extends AppCompatActivity {
                         onCountdownFinish();
                     }
 
-                }.start();
+                };
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String openMessage = getResources().getString(R.string.sn_weiter);
@@ -299,7 +304,7 @@ public class M15 extends AppCompatActivity {
         // 45 s becomes 45000 ms. Ticks come every 100 ms, and the label shows whole seconds
         // rounded down, so 44999 ms shows 44.
         long millisUntilFinished = duration * 1000;
-        new CountDownTimer(millisUntilFinished, 100) {
+        countDownTimer = new CountDownTimer(millisUntilFinished, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Any pause or cancel flag stops this timer at its next tick, within 100 ms. After
@@ -319,7 +324,8 @@ public class M15 extends AppCompatActivity {
                 onCountdownFinish();
             }
 
-        }.start();
+        };
+        countDownTimer.start();
 
 
 
@@ -484,6 +490,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if(mBottomBanner!=null)
             mBottomBanner.destroy();
     }

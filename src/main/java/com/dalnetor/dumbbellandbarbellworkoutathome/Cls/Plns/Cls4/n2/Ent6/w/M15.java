@@ -68,6 +68,7 @@ public class M15 extends AppCompatActivity {
 
     // Variable to store remaining time
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Test device registered for ad requests
     public static final String DEVICE_ID = "TEST_DEVICE_ID_PLACEHOLDER";
@@ -194,7 +195,10 @@ public class M15 extends AppCompatActivity {
                 // timeRemaining holds the value from the last tick that ran before the pause. If
                 // no tick has run yet, it is still 0.
                 long remaining = timeRemaining;
-                new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A paused or cancelled timer cancels itself here, so at most one timer
                         // keeps updating the views.
@@ -300,7 +304,7 @@ public class M15 extends AppCompatActivity {
         // 40 * 1000 = 40000 ms, ticking every 100 ms.
         final long dura = duration * 1000;
         // Start the countdown timer
-        new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(dura, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(dura, 100) {
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
                     // Adjust the progress bar's progress
@@ -415,6 +419,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

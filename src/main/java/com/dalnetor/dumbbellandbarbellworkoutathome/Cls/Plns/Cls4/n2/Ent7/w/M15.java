@@ -60,6 +60,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
 
@@ -202,11 +203,13 @@ public class M15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last value stored by a tick of the earlier timer, which stopped
-                // itself once isPaused was set. The local copy shadows the field that later ticks
-                // update.
+                // Resumes from the last value stored by a tick of the earlier timer, which is
+                // cancelled first. The local copy shadows the field that later ticks update.
                 long timeRemaining = M15.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -233,7 +236,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Voice prompts are on unless "voz" has been stored as false.
                 if(sharedPref.getBoolean("voz", true)) {
@@ -328,7 +332,7 @@ public class M15 extends AppCompatActivity {
 
         // Started only after progressBar, textView and ttsManager are assigned, because ticks and
         // onFinish use them.
-        new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -353,7 +357,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -455,6 +460,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -60,6 +60,7 @@ public class M15 extends AppCompatActivity {
     // is done counting down or is canceled.
     private long timeRemaining = 0; // This variable keeps track of how much time
     // is left from the timer.
+    private CountDownTimer countDownTimer;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
     private com.google.android.gms.ads.AdView mBottomBanner;
 
@@ -205,7 +206,10 @@ public class M15 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume the countdown timer.
                 long milliseconds = timeRemaining;
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -230,7 +234,8 @@ public class M15 extends AppCompatActivity {
 
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // The spoken cue follows the "voz" setting, which counts as on when never saved.
                 if (sharedPref.getBoolean("voz", true)) {
                     final String terminado = getResources().getString(R.string.sn_weiter);
@@ -318,7 +323,7 @@ public class M15 extends AppCompatActivity {
 
         //Convertir segundos a milisegundos que es lo que necesita el contador
         long milliseconds = duration * 1000;
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -341,7 +346,8 @@ public class M15 extends AppCompatActivity {
 
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // Create the InterstitialAd object.
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -443,6 +449,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -53,6 +53,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TTSManager ttsManager = null;
     /**
      * Subscription flags live in this private file. The "voz" and "pito" settings are read from
@@ -178,7 +179,10 @@ public class M15 extends AppCompatActivity {
                 // Resumes from the last timeRemaining stored by whichever timer ran before. Both
                 // flags are cleared first so the new timer does not cancel itself on its first
                 // tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + millisUntilFinished / 1000);
@@ -194,7 +198,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Voice prompts are on unless "voz" is stored as false.
                 if(sharedPref.getBoolean("voz", true)) {
                     String name = getResources().getString(R.string.sn_weiter);
@@ -276,7 +281,7 @@ public class M15 extends AppCompatActivity {
 
         // Started only after progressBar, textView and ttsManager are assigned, because onTick and
         // onCountdownFinish use all three.
-        new CountDownTimer(1000 * duration, 100) {
+        countDownTimer = new CountDownTimer(1000 * duration, 100) {
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel is not pushed into the timer. It cancels itself on its next
                 // tick, at most 100 ms later, and keeps the last timeRemaining.
@@ -293,7 +298,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
         // Create the InterstitialAd and set the adUnitId.
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -441,6 +447,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -55,6 +55,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     public static final String PREF_FILE = "MyPrfDB";
     /**
@@ -170,7 +171,10 @@ public class M15 extends AppCompatActivity {
 
                 // resume counting down from where the last timer stopped
                 long totalDuration = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(totalDuration, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalDuration, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel does not stop the timer at once. The next tick cancels
                         // it, and timeRemaining keeps the value from the last running tick, which
@@ -192,7 +196,7 @@ public class M15 extends AppCompatActivity {
                         M15.this.onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String start = getResources().getString(R.string.sn_weiter);
@@ -260,8 +264,8 @@ public class M15 extends AppCompatActivity {
             }
         });
 
-        // progressBar and textView must be assigned before timer.start() below, because every tick
-        // writes to them.
+        // progressBar and textView must be assigned before countDownTimer.start() below, because
+        // every tick writes to them.
         progressBar = findViewById(R.id.progressBar);
         // Rotating by 180 degrees makes the bar drain from the opposite side as the countdown
         // runs.
@@ -275,7 +279,7 @@ public class M15 extends AppCompatActivity {
 
         // duration is in seconds; 50 becomes 50000 ms, ticking every 100 ms.
         long totalDuration = (long) duration * 1000;
-        CountDownTimer timer = new CountDownTimer(totalDuration, 100) {
+        countDownTimer = new CountDownTimer(totalDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -291,7 +295,7 @@ public class M15 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -433,6 +437,7 @@ public class M15 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (this.mBottomBanner != null) {
             this.mBottomBanner.destroy();
         }

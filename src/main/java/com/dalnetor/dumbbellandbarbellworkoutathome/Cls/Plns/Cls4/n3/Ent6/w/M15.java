@@ -46,6 +46,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences sharedPref;
 
@@ -190,11 +191,13 @@ public class M15 extends AppCompatActivity {
                 isCanceled = false;
 
 
-                // The timer is local and no reference is kept, so it can only be stopped from its
-                // own tick. Pause and cancel work solely through isPaused and isCanceled, and take
-                // effect on the next 100 ms tick. The new run starts from the last timeRemaining a
-                // tick recorded.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                // Any earlier timer in countDownTimer is cancelled first. Pause and cancel work
+                // solely through isPaused and isCanceled, and take effect on the next 100 ms tick.
+                // The new run starts from the last timeRemaining a tick recorded.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -218,7 +221,7 @@ public class M15 extends AppCompatActivity {
                     }
                 };
 
-                timer.start();
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz",true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -304,7 +307,7 @@ public class M15 extends AppCompatActivity {
         // 39.
         long timeLeft = duration * 1000;
 
-        CountDownTimer timer = new CountDownTimer(timeLeft, 100) {
+        countDownTimer = new CountDownTimer(timeLeft, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same stop rule as the resumed timer: setting isPaused or isCanceled ends this
                 // timer on its next tick, and it never calls onFinish.
@@ -325,7 +328,7 @@ public class M15 extends AppCompatActivity {
             }
         };
 
-        timer.start();
+        countDownTimer.start();
 
 
         mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(getApplicationContext());
@@ -417,6 +420,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (this.mBottomBanner != null) {
             this.mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class M15 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -164,11 +165,14 @@ public class M15 extends AppCompatActivity {
                 isCanceled = false;
                 // Resumes from the last value stored by a tick. That value can be up to one 100 ms
                 // tick older than the moment of pausing.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
-                        // Pausing is cooperative. Nothing holds a reference to this timer, so it
+                        // Pausing is cooperative. Pause and close only set flags, so this timer
                         // stops itself on its next tick once isPaused or isCanceled is set.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -265,7 +269,7 @@ public class M15 extends AppCompatActivity {
         ttsManager.init(this);
         // 35 seconds becomes 35000 ms.
         int milliSecond = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(milliSecond, 100) {
+        countDownTimer = new CountDownTimer(milliSecond, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -442,6 +446,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -65,6 +65,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private InterstitialAd mInterstitialAd;
 
     //SharedFreferences
@@ -185,7 +186,10 @@ public class M15 extends AppCompatActivity {
                 // countdown
                 long timeToCount = timeRemaining;
                 // timer
-                new CountDownTimer(timeToCount, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToCount, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing or cancelling stops this timer only at its next tick, up to 100
                         // ms later. timeRemaining keeps the last value shown, and continuing
@@ -205,7 +209,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // tts
                 if(sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -294,7 +299,7 @@ public class M15 extends AppCompatActivity {
         long timeToCount = duration * 1000;
         // This must start after progressBar, textView and ttsManager are assigned above, because
         // onTick and onFinish use them.
-        new CountDownTimer(timeToCount, 100) {
+        countDownTimer = new CountDownTimer(timeToCount, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -310,7 +315,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // ad
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -466,6 +472,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

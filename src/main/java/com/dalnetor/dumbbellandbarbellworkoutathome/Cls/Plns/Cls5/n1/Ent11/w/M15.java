@@ -52,6 +52,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String PREF_FILE = "MyPrfDB";
 
     public final static String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -183,7 +184,10 @@ public class M15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Reinicia el contador
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -203,7 +207,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 //Sonido reanudar
                 boolean voz = sharedPref.getBoolean("voz", true);
@@ -294,7 +299,7 @@ public class M15 extends AppCompatActivity {
         long interval = 100;
         // Started only after progressBar, textView and ttsManager are assigned, because onTick and
         // onCountdownFinish use them. The length is 35 * 1000 = 35000 ms.
-        final CountDownTimer timer = new CountDownTimer(duration * 1000, interval) {
+        countDownTimer = new CountDownTimer(duration * 1000, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A paused or canceled timer stops itself here on its next tick, so pausing only
@@ -316,7 +321,7 @@ public class M15 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -418,6 +423,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -89,6 +89,7 @@ public class M15 extends AppCompatActivity {
 
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -194,11 +195,14 @@ public class M15 extends AppCompatActivity {
                 // to one 100 ms interval.
                 long timeLeftInMillis = timeRemaining;
 
-                new CountDownTimer(timeLeftInMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeLeftInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer can't be stopped from outside. Pause, back and exit only set
-                        // these flags, and the running timer cancels itself on its next tick.
+                        // Pause, back and exit only set these flags, and the running timer
+                        // cancels itself on its next tick.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -217,7 +221,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Spoken cues are on unless "voz" has been stored as false.
                 if (sharedPref.getBoolean("voz",true)) {
@@ -313,7 +318,7 @@ public class M15 extends AppCompatActivity {
         // 40 s gives 40000 ms. The bar starts at 40000 / 400 = 100.
         long timeLeftMilliseconds = duration * 1000;
 
-        new CountDownTimer(timeLeftMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeLeftMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same rule as the resumed timer: the isPaused or isCanceled flags end it on the
@@ -333,7 +338,8 @@ public class M15 extends AppCompatActivity {
                 onCountdownFinish();
 
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -494,6 +500,7 @@ protected void onStop() {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
 
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

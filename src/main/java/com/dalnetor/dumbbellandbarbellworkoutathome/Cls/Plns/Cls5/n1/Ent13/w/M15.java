@@ -52,6 +52,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     ImageView ejer8, ejer9, ejer10, ejer11, ejer12, ejer13, ejer14, ejer15;
     public static final String PREF_FILE = "MyPrfDB";
@@ -188,8 +189,11 @@ public class M15 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resumes from the last remaining time stored by onTick, ticking every 100 ms.
-                // Each press creates a new timer, and no reference to it is kept.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                // Each press cancels the previous timer and creates a new one.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         // Pausing works only through these flags: a running timer cancels itself
@@ -301,7 +305,7 @@ public class M15 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Start the countdown timer
-        CountDownTimer countDownTimer = new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             // Same tick logic as the resume timer. progressBar, textView and ttsManager must be
             // assigned before start() below, because onTick and onFinish use them.
             public void onTick(long l) {
@@ -484,6 +488,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private InterstitialAd mInterstitialAd;
@@ -184,7 +185,10 @@ public class M15 extends AppCompatActivity {
                 // Both flags must be cleared before start(), or the first tick would cancel the
                 // new timer at once.
                 isCanceled = false;
-                new CountDownTimer(totalMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works by letting the running timer cancel itself on its next
@@ -211,7 +215,8 @@ public class M15 extends AppCompatActivity {
                         // Acciones realizadas cuando se completa el temporizador
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Voice cues default to on when the "voz" preference was never set.
                 if (sharedPref.getBoolean("voz", true) == true) {
@@ -297,7 +302,7 @@ public class M15 extends AppCompatActivity {
         // Must start after textView, progressBar and ttsManager are assigned above, since onTick
         // and onFinish use them. With duration 35 this is 35,000 ms, ticking every 100 ms.
         long totalMillis = duration * 1000; // Tiempo total en milisegundos
-        new CountDownTimer(totalMillis, 100) {
+        countDownTimer = new CountDownTimer(totalMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -321,7 +326,8 @@ public class M15 extends AppCompatActivity {
                 // Acciones realizadas cuando se completa el temporizador
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -490,6 +496,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

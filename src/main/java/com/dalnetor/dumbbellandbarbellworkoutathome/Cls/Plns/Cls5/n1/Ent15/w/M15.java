@@ -57,6 +57,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused =false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. Subscription flags live in this named file, separate from the
@@ -194,10 +195,12 @@ public class M15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Builds a new timer from the last saved remaining time, because the earlier one
-                // cancelled itself on its first tick after the pause. timeRemaining stays 0 until
-                // a tick has run while not paused.
-                new CountDownTimer(timeRemaining, 100) {
+                // Cancels the earlier timer and builds a new one from the last saved remaining
+                // time. timeRemaining stays 0 until a tick has run while not paused.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Same self-cancelling rule as the first timer: a set flag ends this timer
                         // on its next tick instead of updating the display.
@@ -216,7 +219,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     final Resources r = getResources();
@@ -318,7 +322,7 @@ public class M15 extends AppCompatActivity {
         // ms shows 34.
         int countdownMillis = duration * 1000;
 
-        new CountDownTimer(countdownMillis, 100) {
+        countDownTimer = new CountDownTimer(countdownMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. The next tick that sees a flag set
@@ -339,7 +343,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -451,6 +456,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
@@ -503,8 +509,8 @@ public class M15 extends AppCompatActivity {
 
                     }
 
-                    // Stops both countdowns at their next tick, so no finish sound or speech fires
-                    // after leaving.
+                    // Stops the running countdown at its next tick, so no finish sound or speech
+                    // fires after leaving.
                     isCanceled = true;
 
                     dialog.dismiss();

@@ -146,13 +146,15 @@ public class M15 extends AppCompatActivity {
             public void onClick(View v) { // When user clicks on the Start button
 
                 // Resuming starts a fresh timer from timeRemaining, the value stored on the last
-                // tick before the pause. The old timer has already cancelled itself once it saw
-                // isPaused.
+                // tick before the pause. The old timer is cancelled first if it still runs.
                 gifImageView.startAnimation();
                 isPaused = false; // Set 'paused' state to 'false'
                 isCanceled = false;
                 // Create countdown timer with remaining time
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Timer is running
@@ -174,7 +176,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String str = getResources().getString(R.string.sn_weiter);
@@ -274,7 +277,7 @@ public class M15 extends AppCompatActivity {
         long countdownTime = (duration * 1000);
 
 // Create a countdown timer that ticks every 100 ms
-        new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
 
@@ -298,7 +301,8 @@ public class M15 extends AppCompatActivity {
             }
 
 
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(
@@ -330,6 +334,7 @@ public class M15 extends AppCompatActivity {
 
     // Creating a variable to store the time remaining
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -504,6 +509,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         // Destroy the AdView.
         if (mBottomBanner != null)
             mBottomBanner.destroy();

@@ -53,8 +53,8 @@ public class M15 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     /**
-     * The countdowns check these flags on every tick and cancel themselves when either is set. No
-     * timer object is kept, so the flags are the only way to stop one.
+     * The countdowns check these flags on every tick and cancel themselves when either is set.
+     * Pause, close and exit stop them only through these flags.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;
@@ -63,6 +63,7 @@ public class M15 extends AppCompatActivity {
      * until the first tick has run.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -184,7 +185,10 @@ public class M15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 /* Se crea un contador nuevo que continua desde el tiempo restante */
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -291,7 +295,7 @@ public class M15 extends AppCompatActivity {
 
         // For example, 20 s gives 20000 ms, ticking every 100 ms.
         long durationInMillis = duration * 1000;
-        new CountDownTimer(durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -309,7 +313,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -446,6 +451,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         // Releases the banner with the activity.
         if(mBottomBanner != null){
             mBottomBanner.destroy();

@@ -66,6 +66,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused; // boolean flag to check within in the state of CountDownTimer; onTick or in onFinish
     private boolean isCanceled;
     private long timeRemaining; // Storage for remaining time when timer is paused
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
 
     private SharedPreferences getPreferenceObject() {
@@ -201,7 +202,10 @@ public class M15 extends AppCompatActivity {
                 isCanceled = false;
 
                 // When the button Continue was clicked, re-create the countdown timer with the time remaining and start it
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -231,7 +235,7 @@ public class M15 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                timer.start();
+                countDownTimer.start();
                 // "voz" defaults to true, so voice cues play until the user turns them off.
                 if (sharedPref.getBoolean("voz", true)) {
                     //Voz reanudar
@@ -334,7 +338,7 @@ public class M15 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         // Start the CountDown Timer with the predetermined timer and interval arguments
-        CountDownTimer cdt = new CountDownTimer( millisInFuture, countDownInterval ){
+        countDownTimer = new CountDownTimer( millisInFuture, countDownInterval ){
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -370,7 +374,7 @@ public class M15 extends AppCompatActivity {
         };
         // All methods of the CountdownTimer is defined. We start the timer.
 
-        cdt.start();
+        countDownTimer.start();
 
         //Anuncio intersticial entre actividades
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -531,6 +535,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class M15 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     String ejercicioName;
     String ejercicioDesc;
@@ -171,7 +172,10 @@ public class M15 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming builds a new timer from timeRemaining, the last value a tick stored, so
                 // the text and bar carry on from where the pause stopped them.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -192,7 +196,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Voice prompts are on unless the "voz" preference has been stored as false. The
                 // same default applies to "pito" for the whistle.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -268,7 +273,7 @@ public class M15 extends AppCompatActivity {
         ttsManager.init(this);
         // This first run starts from the full duration in milliseconds, for example 35 * 1000 =
         // 35000.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -286,7 +291,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
 
@@ -390,6 +396,7 @@ public class M15 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -79,6 +79,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
 
@@ -214,7 +215,10 @@ public class M15 extends AppCompatActivity {
                 // A fresh timer resumes from the saved remainder. If no tick has stored a value
                 // yet, this is 0 and the timer finishes at once.
                 long durationToUse = timeRemaining;
-                new CountDownTimer(durationToUse, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationToUse, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -233,7 +237,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Voice prompts default to on when the setting was never saved.
                 if (sharedPref.getBoolean("voz",true)) {
@@ -331,7 +336,7 @@ public class M15 extends AppCompatActivity {
         // 25 s gives 25000 ms. With a 100 ms tick, onTick runs roughly every tenth of a second
         // until the timer finishes.
         final long millisInFuture = duration*1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. The flags are read here, so a running
@@ -356,7 +361,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         //----------------------------------------------------------------AdMob FULL SCREEN---------------------------------------------------------------------------------
         //set the ad on the interstitialad instance
@@ -520,6 +526,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

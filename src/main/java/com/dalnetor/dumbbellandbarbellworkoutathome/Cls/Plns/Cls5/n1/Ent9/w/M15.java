@@ -65,6 +65,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private ProgressBar progressBar;
     private GifImageView gifImageView;
@@ -212,11 +213,14 @@ public class M15 extends AppCompatActivity {
                 long millis = timeRemaining;
                 // Resumes from the last value recorded by a tick, so up to one 100 ms step may be
                 // repeated.
-                CountDownTimer countDownTimer = new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing works through these flags. The timer is never kept in a field,
-                        // so it stops itself on the first tick after a flag is set.
+                        // Pausing works through these flags. The timer stops itself on the first
+                        // tick after a flag is set.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -320,7 +324,7 @@ public class M15 extends AppCompatActivity {
 
         long millis = (duration * 1000);
         // This is the first run of the exercise at full length, with a tick every 100 ms.
-        CountDownTimer countDownTimer = new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -518,6 +522,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

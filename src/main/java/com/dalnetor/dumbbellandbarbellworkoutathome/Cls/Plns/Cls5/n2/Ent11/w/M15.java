@@ -56,6 +56,7 @@ public class M15 extends AppCompatActivity{
 
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -192,7 +193,10 @@ public class M15 extends AppCompatActivity{
                 isCanceled = false;
                 // Resumes from the last ticked value. timeRemaining is 0 until the first tick has
                 // run, so a countdown started earlier finishes at once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -216,7 +220,8 @@ public class M15 extends AppCompatActivity{
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 if(sharedPref.getBoolean("voz", true)) {
                     String sn_weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sn_weiter);
@@ -300,7 +305,7 @@ public class M15 extends AppCompatActivity{
         // Started only after progressBar, textView and ttsManager are assigned, because onTick and
         // onFinish use them. The click handlers above also use ttsManager, but they can only run
         // after onCreate returns.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -319,7 +324,8 @@ public class M15 extends AppCompatActivity{
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -416,6 +422,7 @@ public class M15 extends AppCompatActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if(mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class M15 extends AppCompatActivity {
     private boolean isCanceled = false;
     private TextView textView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     public static final String PREF_FILE = "MyPrfDB";
@@ -203,13 +204,15 @@ public class M15 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming builds a new timer from the last value saved on a tick. The old timer
-                // has cancelled itself by then, so the remaining time is carried only in
-                // timeRemaining.
+                // is cancelled first, so the remaining time is carried only in timeRemaining.
                 long totalTime = timeRemaining;
-                new CountDownTimer(totalTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(totalTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing never stops a timer directly. Every handler only sets the flags,
+                        // Pausing never stops a timer directly. Pause and close only set the flags,
                         // and the running timer sees them on its next tick, up to 100 ms later,
                         // and cancels itself. That keeps onFinish from firing after a pause.
                         if (isPaused || isCanceled) {
@@ -233,7 +236,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
 
                 // Voice prompts are on unless "voz" has been stored as false. The whistle uses
@@ -332,7 +336,7 @@ public class M15 extends AppCompatActivity {
 
         // Duration is in seconds and the timer takes milliseconds, so 40 becomes 40 000 ms.
         long totalTime = duration * 1000;
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -355,7 +359,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
 
@@ -548,6 +553,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

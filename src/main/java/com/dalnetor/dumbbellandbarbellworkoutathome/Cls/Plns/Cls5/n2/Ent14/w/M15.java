@@ -69,6 +69,7 @@ public class M15 extends AppCompatActivity {
      * from this value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // Shared Pref file name
     public static final String PREF_FILE = "MyPrfDB";
@@ -224,7 +225,10 @@ public class M15 extends AppCompatActivity {
                 isCanceled = false;
 
                 //Temporizador
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -345,7 +349,7 @@ public class M15 extends AppCompatActivity {
 
         long durationMs = duration * 1000;
         // The first countdown starts on its own as the screen opens.
-        CountDownTimer countDownTimer = new CountDownTimer(durationMs, 100) {
+        countDownTimer = new CountDownTimer(durationMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -475,6 +479,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

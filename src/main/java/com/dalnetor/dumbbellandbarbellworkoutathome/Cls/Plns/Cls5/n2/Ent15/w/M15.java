@@ -96,6 +96,7 @@ public class M15 extends AppCompatActivity {
      * Holds milliseconds left, updated on every running tick. It starts at 0 until the first tick.
      */
     private long timeRemaining = 0; // Variable para almacenar el tiempo restante;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -184,7 +185,10 @@ public class M15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false; // Resetear la bandera para permitir reanudar el temporizador
                 // Reanudar el temporizador con el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Once a flag is set, this tick cancels the timer without touching
                         // timeRemaining, so the display and the stored time stay in step.
@@ -205,7 +209,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Voice prompts default to on when "voz" has never been set.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -288,10 +293,10 @@ public class M15 extends AppCompatActivity {
         // widening.
         long countdownDuration = duration * 1000; // Convert to milliseconds
 
-        // The timer is never stored. Pause, back and close only set flags, and the timer cancels
-        // itself on its next tick (within 100 ms). timeRemaining keeps the value from the last
-        // running tick, which the play button resumes from.
-        new CountDownTimer(countdownDuration, 100) {
+        // Pause, back and close only set flags, and the timer cancels itself on its next tick
+        // (within 100 ms). timeRemaining keeps the value from the last running tick, which the
+        // play button resumes from.
+        countDownTimer = new CountDownTimer(countdownDuration, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // Continuar solo si no está pausado o cancelado
                     // Integer division truncates, so 34999 ms shows "34".
@@ -309,7 +314,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -424,6 +430,7 @@ public class M15 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        countDownTimer.cancel();
         // The banner is null-checked here and in onPause and onResume, so these callbacks are safe
         // to reach before onCreate has set it.
         if (mBottomBanner != null)

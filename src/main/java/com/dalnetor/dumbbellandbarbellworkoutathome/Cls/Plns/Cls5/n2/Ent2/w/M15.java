@@ -49,6 +49,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
@@ -172,9 +173,12 @@ public class M15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Starts a new timer from the last remaining time recorded by a tick, since a
-                // paused timer cancels itself on its next tick.
-                new CountDownTimer(timeRemaining, 100) {
+                // Cancels any earlier timer and starts a new one from the last remaining time
+                // recorded by a tick.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel only set flags; the running timer notices them here, up
@@ -197,7 +201,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Speech is on unless the "voz" setting is stored as false.
                 boolean voice = sharedPref.getBoolean("voz", true);
@@ -285,7 +290,7 @@ public class M15 extends AppCompatActivity {
         // 40 seconds become 40000 ms; the progress bar divisor in onTick depends on the same
         // duration.
         long countdownTime = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -391,6 +396,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

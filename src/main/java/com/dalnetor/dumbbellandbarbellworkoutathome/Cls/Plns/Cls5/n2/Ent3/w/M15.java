@@ -62,6 +62,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused  = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     // shared prefrance object
@@ -187,7 +188,10 @@ public class M15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resume the countdown from the remaining time
-                new CountDownTimer (timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer (timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // countDown is counting down...
@@ -298,7 +302,7 @@ public class M15 extends AppCompatActivity {
 
         // Initial run of duration seconds, ticking every 100 ms. It reads progressBar, textView
         // and ttsManager, so those are set up before it starts.
-        new CountDownTimer (duration * 1000, 100) {
+        countDownTimer = new CountDownTimer (duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // countDown is counting down...
@@ -475,6 +479,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

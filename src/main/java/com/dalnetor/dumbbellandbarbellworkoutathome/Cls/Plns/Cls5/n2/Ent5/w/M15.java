@@ -80,6 +80,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -174,12 +175,15 @@ public class M15 extends AppCompatActivity {
                 isCanceled = false;
                 // The timer restarts from the last value a tick recorded, so at most one 100 ms
                 // step of countdown is repeated after a pause.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // No reference to the timer is kept, so pausing only sets a flag and the
-                        // timer cancels itself on its next tick, within 100 ms. Resuming builds a
-                        // new timer from timeRemaining.
+                        // Pausing only sets a flag and the timer cancels itself on its next tick,
+                        // within 100 ms. Resuming cancels the old timer and builds a new one from
+                        // timeRemaining.
                         if (! isPaused && ! isCanceled) {
                             // Integer division shows whole seconds, so 44999 ms shows as 44.
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -288,7 +292,7 @@ public class M15 extends AppCompatActivity {
         long totalTime = duration * 1000L;
         // This timer starts as soon as the screen is created. progressBar, textView and ttsManager
         // are assigned just above, before the first tick can use them.
-        CountDownTimer countDownTimer = new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (! isPaused && ! isCanceled) {
@@ -404,6 +408,7 @@ public class M15 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -82,6 +82,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     // test device registered with the ad requests
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -193,7 +194,10 @@ public class M15 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Start countdown timer
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag; the timer stops itself on its next 100 ms
@@ -218,7 +222,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String tiempo = getResources().getString(R.string.sn_weiter);
@@ -299,7 +304,7 @@ public class M15 extends AppCompatActivity {
         // Start countdown timer
         long millis = duration * 1000;
         // With duration 40 this counts down 40000 ms, ticking every 100 ms.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -316,7 +321,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // Prepare the interrestial Banner Ad and request for new ad immediately the ad has been dismissed
         mInterstitialAd = new InterstitialAd(this.getApplicationContext());
@@ -422,6 +428,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

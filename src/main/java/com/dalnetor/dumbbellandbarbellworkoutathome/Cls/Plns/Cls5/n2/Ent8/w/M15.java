@@ -66,6 +66,7 @@ public class M15 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 
@@ -211,7 +212,10 @@ public class M15 extends AppCompatActivity {
                 // the old one. Progress is still divided by the full duration, so the bar picks up
                 // where it stopped.
                 final long millis = timeRemaining;
-                new CountDownTimer(millis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(millis, 100) {
                     @SuppressLint("SetTextI18n")
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -232,7 +236,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // A missing "voz" preference counts as enabled, so speech is on by default.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -322,7 +327,7 @@ public class M15 extends AppCompatActivity {
         // This timer must start only after progressBar, textView and ttsManager are assigned
         // above, because its first tick and onFinish use all three.
         final long millis = duration * 1000;
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {
                 // Pausing never cancels the timer from outside. Each tick checks the flags and
@@ -341,7 +346,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         mInterstitialAd = new InterstitialAd(this.getApplicationContext());
@@ -503,6 +509,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -63,6 +63,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     ImageView
             ejer8,
             ejer9,
@@ -205,7 +206,10 @@ public class M15 extends AppCompatActivity {
                 isCanceled = false;
                 // A started timer cannot be paused, so resuming starts a fresh timer from
                 // timeRemaining, the value saved on the last running tick (every 100 ms).
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // Verificar si el CountDownTimer está pausado o cancelado
@@ -228,7 +232,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Voice prompts are on unless the voz preference is explicitly false.
                 if (sharedPref.getBoolean("voz", true)) {
                     final String mText11 = getResources().getString(
@@ -310,7 +315,7 @@ public class M15 extends AppCompatActivity {
         ttsManager.init(this);
         // Must start after progressBar and textView are assigned above, because onTick writes to
         // both. Runs for duration seconds (40 gives 40000 ms).
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // Verificar si el CountDownTimer está pausado o cancelado
@@ -328,7 +333,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
         mInterstitialAd.isLoaded();
@@ -460,6 +466,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 }

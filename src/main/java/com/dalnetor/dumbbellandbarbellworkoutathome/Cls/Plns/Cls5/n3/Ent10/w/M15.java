@@ -44,6 +44,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     private ProgressBar progressBar;
@@ -185,11 +186,14 @@ public class M15 extends AppCompatActivity {
                 // Resumes from timeRemaining, the value the previous timer's last running tick
                 // stored, so the count picks up about where it was paused. Before any tick has
                 // run, timeRemaining is still 0.
-                CountDownTimer timer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Pausing or cancelling never stops a timer directly. The timer only stops
+                        // Pausing or cancelling never stops a timer directly. The timer stops
                         // itself here on its next tick, at most 100 ms later, and it leaves
                         // timeRemaining at the last value it showed.
                         if (isPaused || isCanceled) {
@@ -212,7 +216,7 @@ public class M15 extends AppCompatActivity {
                         onCountdownFinish();
                     } // onFinish
                 }; // CountDownTimer
-                timer.start();
+                countDownTimer.start();
 
                 // Voice prompts are on unless the "voz" preference has been stored as false.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -305,7 +309,7 @@ public class M15 extends AppCompatActivity {
 
         // Counts down duration * 1000 ms, which is 20000 ms for 20 seconds, with a tick every 100
         // ms.
-        CountDownTimer timer = new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -326,7 +330,7 @@ public class M15 extends AppCompatActivity {
                 onCountdownFinish();
             } // onFinish
         }; // CountDownTimer
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -426,6 +430,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

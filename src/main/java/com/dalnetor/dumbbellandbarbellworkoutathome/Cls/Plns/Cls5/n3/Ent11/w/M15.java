@@ -53,6 +53,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
     private InterstitialAd mInterstitialAd;
@@ -175,9 +176,11 @@ public class M15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from timeRemaining, the last value stored by a tick that ran while not
-                // paused. Each press builds a new timer; the old one stops itself through the
-                // shared flags.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                // paused. Each press cancels the old timer and builds a new one.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -287,7 +290,7 @@ public class M15 extends AppCompatActivity {
         // The cast to long comes before the multiply; 45 seconds becomes 45000 ms.
         long timeInMilliseconds = (long) duration * 1000;
 
-        CountDownTimer countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(timeInMilliseconds, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -465,6 +468,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         // Releases the banner's resources along with the activity.
         if (mBottomBanner != null) {
             mBottomBanner.destroy();

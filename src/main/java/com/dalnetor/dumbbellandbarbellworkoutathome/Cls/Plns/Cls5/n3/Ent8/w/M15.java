@@ -70,6 +70,7 @@ public class M15 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
 
     String ejercicioName;
@@ -227,9 +228,11 @@ public class M15 extends AppCompatActivity {
                 isCanceled = false;
 
                 // A fresh timer is built on each resume, starting from timeRemaining, the last
-                // value a running tick saved; the earlier timer cancels itself on its first tick
-                // after a pause or cancel.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                // value a running tick saved; the earlier timer is cancelled first.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel only take effect here, on the next 100 ms tick, by
                         // cancelling this timer; onFinish still runs if the timer reaches zero
@@ -383,7 +386,7 @@ public class M15 extends AppCompatActivity {
 
         // sharedPref, textView, progressBar and ttsManager must all be assigned before this start,
         // because onTick and onCountdownFinish read them.
-        CountDownTimer countDownTimer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division floors, so 34999 ms shows as 34.
@@ -604,6 +607,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

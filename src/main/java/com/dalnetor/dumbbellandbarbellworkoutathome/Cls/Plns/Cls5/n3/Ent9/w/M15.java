@@ -63,6 +63,7 @@ public class M15 extends AppCompatActivity {
 	private boolean isCanceled = false;
 
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	ImageView ejer8;
 	ImageView ejer9;
@@ -214,7 +215,10 @@ public class M15 extends AppCompatActivity {
 				// Resuming builds a new timer from the last remaining time recorded by a tick, so
 				// the countdown continues where it stopped rather than restarting at the full
 				// duration.
-				CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+				if (countDownTimer != null) {
+				    countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 					@Override
 					public void onTick(long l) {
 						// Pausing works through the flags. A running timer cancels itself on its
@@ -331,7 +335,7 @@ public class M15 extends AppCompatActivity {
 		// Create From Duration
 
 
-		CountDownTimer countDownTimer = new CountDownTimer(countdownTime, 100) {
+		countDownTimer = new CountDownTimer(countdownTime, 100) {
 			@Override
 			public void onTick(long l) {
 				if (isPaused || isCanceled) {
@@ -511,6 +515,7 @@ public class M15 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		countDownTimer.cancel();
 
 			if (mBottomBanner != null) {
 				mBottomBanner.destroy();

@@ -61,6 +61,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * The subscription flags live in their own private file, apart from the default preferences
@@ -171,7 +172,10 @@ public class M15 extends AppCompatActivity {
                 // Each resume builds a new timer from the saved remaining time, because a
                 // cancelled timer is not restarted.
                 long milliseconds = timeRemaining;
-                new CountDownTimer(milliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(milliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The flags are read only here, so pausing or leaving takes effect on the
@@ -195,7 +199,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Speech is on unless "voz" has been stored as false.
                 if (sharedPref.getBoolean("voz",true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -277,7 +282,7 @@ public class M15 extends AppCompatActivity {
 
         // Whole seconds to milliseconds: 35 gives 35000 ms, ticking every 100 ms.
         final long milliseconds = duration * 1000;
-        new CountDownTimer(milliseconds, 100) {
+        countDownTimer = new CountDownTimer(milliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -295,7 +300,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         //ADS VIDEO
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -381,6 +387,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
@@ -429,7 +436,7 @@ public class M15 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Without this, the countdown would keep running after leaving.
+                    // Without this, the countdown would keep running until onDestroy.
                     isCanceled = true;
                 }
             });

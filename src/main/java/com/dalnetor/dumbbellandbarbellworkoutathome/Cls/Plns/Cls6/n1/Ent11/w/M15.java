@@ -65,6 +65,7 @@ public class M15 extends AppCompatActivity {
 
     // Variable per tenir el temps restant del cronòmetre
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is a private file. The subscription flags live in this file, while the voice and
@@ -183,10 +184,12 @@ public class M15 extends AppCompatActivity {
                 isCanceled = false;
                 // Retornar el comptador a l'últim temps restant
                 long time = timeRemaining;
-                // Resumes from the last remaining time saved by whichever timer was running. A
-                // paused timer cancels itself on its next tick, so a fresh timer is needed here
-                // rather than restarting the old one.
-                new CountDownTimer(time, 100) {
+                // Resumes from the last remaining time saved by whichever timer was running. The
+                // old timer is cancelled and a fresh one is built rather than restarting it.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     public void onTick(long millisUntilFinished) {
                         // The pause and exit flags are only read here, once per 100 ms tick. A
                         // paused or cancelled timer stops at its next tick, and timeRemaining
@@ -207,7 +210,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();  // Crida el metode onCountdownFinish quan el comptador acabi
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Voice prompts default to on when the setting has never been saved.
                 if (sharedPref.getBoolean("voz", true)) {
                     String speak = getResources().getString(R.string.sn_weiter);
@@ -298,7 +302,7 @@ public class M15 extends AppCompatActivity {
 
         // Crea un CountDownTimer amb el teu temps de descans
         long time = duration * 1000; // Conversió a mil·lisegons
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Mostra el temps restant al teu TextView
@@ -319,7 +323,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();  // Crida el metode onCountdownFinish quan el comptador acabi
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 //---------------------------- AD ----------------------------------------------------------------
 
@@ -461,6 +466,7 @@ private class DialogCerrarRutina {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -73,6 +73,7 @@ public class M15 extends AppCompatActivity {
     }
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -182,8 +183,11 @@ public class M15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false; // Resume countdown
                 // Resumes from the value the earlier timer saved on its last tick. That timer
-                // cancelled itself on the first tick after isPaused or isCanceled was set.
-                new CountDownTimer(timeRemaining, 100) {
+                // is cancelled here before the new one starts.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             // Shows whole seconds, truncated, so 34950 ms shows 34.
@@ -205,7 +209,8 @@ public class M15 extends AppCompatActivity {
                         // Countdown finished
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // The spoken cue plays only if "voz" is on, which it is by default.
                 if(sharedPref.getBoolean("voz", true)){
                     String s = getResources().getString(R.string.sn_weiter);
@@ -296,7 +301,7 @@ public class M15 extends AppCompatActivity {
         // Set initial countdown time to duration in milliseconds
         long initialTime = duration * 1000;
         // Start countdown
-        new CountDownTimer(initialTime, 100) {
+        countDownTimer = new CountDownTimer(initialTime, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly. It cancels itself here on the first
                 // tick after a flag is set, so the display can trail a pause by up to 100 ms.
@@ -314,7 +319,8 @@ public class M15 extends AppCompatActivity {
                 // Countdown finished
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
 
@@ -406,6 +412,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null)
             mBottomBanner.destroy();    }
     //ADD full

@@ -48,6 +48,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private com.google.android.gms.ads.AdView mBottomBanner;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
 
@@ -202,7 +203,10 @@ public class M15 extends AppCompatActivity {
 
                 // The new timer starts from timeRemaining, which only unpaused ticks update, so it
                 // continues from the last value shown before the pause.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Once paused or canceled, the timer cancels itself at its next 100 ms
@@ -224,7 +228,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // ============================================================
                 // - VOZ EL EJERCICIO
@@ -335,7 +340,7 @@ public class M15 extends AppCompatActivity {
         // ============================================================
         // 18. INICIAR CRONOMETRO
         long millisInFuture = duration * 1000;
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -356,7 +361,8 @@ public class M15 extends AppCompatActivity {
                 onCountdownFinish();
             }
 
-        }.start();
+        };
+        countDownTimer.start();
 
         // ============================================================
         // ANUNCIO INTERSTICIAL
@@ -462,6 +468,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

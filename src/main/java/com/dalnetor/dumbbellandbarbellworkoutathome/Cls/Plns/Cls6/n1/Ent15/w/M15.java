@@ -78,6 +78,7 @@ public class M15 extends AppCompatActivity {
      * a countdown of 0 ms.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //Suscripcion
     private SharedPreferences getPreferenceObject() {
@@ -197,15 +198,18 @@ public class M15 extends AppCompatActivity {
               gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from the last ticked value by starting a new timer, because the paused
-                // one has already cancelled itself.
+                // Resumes from the last ticked value by starting a new timer, after cancelling the
+                // earlier one.
                 long timeRemaining = M15.this.timeRemaining;
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // Timers are never held by reference. Pausing only sets a flag, and the
-                        // running timer cancels itself on its next tick, up to 100 ms later.
+                        // Pausing only sets a flag, and the running timer cancels itself on its
+                        // next tick, up to 100 ms later.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -225,7 +229,8 @@ public class M15 extends AppCompatActivity {
                         onCountdownFinish();
                     }
 
-                }.start();
+                };
+                countDownTimer.start();
                 // "voz" defaults to true, so spoken cues stay on until the user turns them off.
                 if (sharedPref.getBoolean("voz", true)) {
                     String speak = getResources().getString(R.string.sn_weiter);
@@ -315,7 +320,7 @@ public class M15 extends AppCompatActivity {
         long startTime = duration * 1000;
         // Started only after progressBar, textView and ttsManager are assigned, because onTick and
         // onCountdownFinish use them.
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -333,7 +338,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         //Interstitial Full Screen Ad
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -499,6 +505,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -49,6 +49,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private InterstitialAd mInterstitialAd;
     private AdView mBottomBanner;
@@ -165,7 +166,10 @@ public class M15 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a new timer from the last stored remaining time, because the
                 // cancelled one cannot be restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing works only through these flags. A running timer stops itself on
                         // its next tick, so at most 100 ms after a button sets them. timeRemaining
@@ -186,7 +190,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String textoCont = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textoCont);
@@ -267,7 +272,7 @@ public class M15 extends AppCompatActivity {
         final long millisInFuture = duration * 1000;
         // The full countdown is duration in milliseconds, for example 40 × 1000 = 40000 ms. It
         // ticks every 100 ms, the same as the resume timer.
-        new CountDownTimer(millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     this.cancel();
@@ -283,7 +288,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -375,6 +381,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private TTSManager ttsManager = null;
 
@@ -196,7 +197,10 @@ public class M15 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Crear un nuevo CountDownTimer que comience desde el tiempo restante
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause only takes effect on the next tick, up to 100 ms later;
                         // cancelling here also keeps onFinish from running, so no whistle or end
@@ -228,7 +232,8 @@ public class M15 extends AppCompatActivity {
                         onCountdownFinish();
 
                     }
-                }.start(); // Iniciar el temporizador de cuenta regresiva
+                };
+                countDownTimer.start(); // Iniciar el temporizador de cuenta regresiva
 
 
                 // Voice prompts are on unless "voz" has been stored as false; the same default
@@ -332,7 +337,7 @@ public class M15 extends AppCompatActivity {
         // Seconds to milliseconds: 35 becomes 35000.
         long duracionEnMilisegundos = duration * 1000;
 
-        new CountDownTimer(duracionEnMilisegundos, 100) {
+        countDownTimer = new CountDownTimer(duracionEnMilisegundos, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pause, info, share, close and back set isPaused; left and the dialog's exit set
                 // isCanceled. Either one stops this timer on its next tick.
@@ -358,7 +363,8 @@ public class M15 extends AppCompatActivity {
                 onCountdownFinish();
 
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -476,6 +482,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -50,6 +50,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
     private int duration;
     ImageView ejer11, ejer12, ejer13, ejer14, ejer15, ejer8, ejer9, ejer10;
@@ -203,7 +204,10 @@ public class M15 extends AppCompatActivity {
                 // overwritten by this timer's own ticks.
                 long timeRemaining = M15.this.timeRemaining;
 
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
 
                         // Pause and cancel are flags polled every 100 ms rather than direct timer
@@ -225,7 +229,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Voice prompts are on unless "voz" is explicitly stored as false.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -320,7 +325,7 @@ public class M15 extends AppCompatActivity {
         // Shadows the field; the field itself is only updated from onTick.
         long timeRemaining = duration * 1000;
 
-        new CountDownTimer(timeRemaining, 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -337,7 +342,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         // Reloads after every close so that the next show call has a fresh ad to display.
@@ -451,6 +457,7 @@ public class M15 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

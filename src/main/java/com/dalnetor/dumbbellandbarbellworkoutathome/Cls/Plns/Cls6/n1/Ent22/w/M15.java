@@ -56,6 +56,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     /**
@@ -200,7 +201,10 @@ public class M15 extends AppCompatActivity {
                 isCanceled=false;
 
                 // Continue the countdown timer from the time remaining
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing or cancelling never stops the timer directly; it stops here, on
@@ -227,7 +231,8 @@ public class M15 extends AppCompatActivity {
                         onCountdownFinish();
 
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // "voz" defaults to true, so cues are spoken unless the setting has been stored as
                 // false.
@@ -314,7 +319,7 @@ public class M15 extends AppCompatActivity {
         final long duration_mil = duration * 1000;
 
         // CUENTA TIEMPO DEL EJERCICIO CONEXION TEXT AL VOZ    ()--------------------------------------------------------------------------------------------------------------------
-        new CountDownTimer(duration_mil, 100) {
+        countDownTimer = new CountDownTimer(duration_mil, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused||isCanceled) {
@@ -332,7 +337,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // BANNER FINAL AVTO PAGE DEL EJERCICIO
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -526,6 +532,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

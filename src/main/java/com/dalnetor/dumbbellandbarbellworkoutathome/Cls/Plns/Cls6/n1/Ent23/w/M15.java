@@ -64,6 +64,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Mode 0 is MODE_PRIVATE. The file name matches PREF_FILE, so subscription flags written here
      * are read through either path.
@@ -205,7 +206,10 @@ public class M15 extends AppCompatActivity {
 
                 // Restarts from the value saved on the last tick before the pause, not from the
                 // full duration.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Check if the countdown is paused
@@ -228,7 +232,8 @@ public class M15 extends AppCompatActivity {
                         onCountdownFinish();
                     }
 
-                }.start();
+                };
+                countDownTimer.start();
 
                 // "voz" defaults to true, so voice cues play until the user turns them off.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -321,7 +326,7 @@ public class M15 extends AppCompatActivity {
         // Create the countdown timer
         final long timerDuration = duration * 1000;
 
-        new CountDownTimer(timerDuration, 100) {
+        countDownTimer = new CountDownTimer(timerDuration, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Check if the countdown is paused
@@ -341,7 +346,8 @@ public class M15 extends AppCompatActivity {
                 onCountdownFinish();
             }
 
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -502,6 +508,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

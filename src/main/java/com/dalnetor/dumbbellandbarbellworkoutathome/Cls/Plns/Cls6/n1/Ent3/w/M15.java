@@ -55,6 +55,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. This file holds the subscription flags.
@@ -170,7 +171,10 @@ public class M15 extends AppCompatActivity {
                 long timeRemainingCopy = timeRemaining;
                 // A new timer continues from the last ticked value. timeRemaining starts at 0 and
                 // is set only inside onTick.
-                new CountDownTimer(timeRemainingCopy, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemainingCopy, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops the timer directly. The next tick, within 100 ms,
                         // sees the flag and cancels, so timeRemaining keeps the value from the
@@ -190,7 +194,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 //AQUI SUENA VOZ AL REANUDAR
                 if (sharedPref.getBoolean("voz", true)) {
                     String mWeiter = getResources().getString(R.string.sn_weiter);
@@ -277,7 +282,7 @@ public class M15 extends AppCompatActivity {
         //cambiar el tiempo que dura el entrenamiento
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resume timer: any flag set by pause, info, share, close
                 // or next cancels this timer on its next tick, and only the continuar button
@@ -298,7 +303,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
         //AQUI TERMINA EL TIEMPO DE CUENTA REGRESIVA QUE MOSTRARA TAMANIO DE BARRA Y NUMEROSY COMO TERMINA
 
         //inicio
@@ -440,6 +446,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -56,6 +56,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0 ;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -210,7 +211,10 @@ public class M15 extends AppCompatActivity {
                 // Resumes from the last value a tick stored in timeRemaining, not from the full
                 // duration.
                 long ms = timeRemaining;
-                new CountDownTimer(ms, 100)
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(ms, 100)
                 {
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly. The next tick, at most 100 ms
@@ -235,7 +239,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
 
 
@@ -338,7 +343,7 @@ public class M15 extends AppCompatActivity {
 
         // Starts the countdown as soon as the screen is built.
         long ms = duration * 1000;
-        new CountDownTimer(ms, 100)
+        countDownTimer = new CountDownTimer(ms, 100)
         {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -356,7 +361,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
 
@@ -481,6 +487,7 @@ public class M15 extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -52,6 +52,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
 
     String ejercicioName , ejercicioDesc , ejercicioGif , ejercicioVideo;
@@ -182,15 +183,18 @@ public class M15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resume builds a new timer from the remaining milliseconds, because the paused
-                // one has already cancelled itself. Both flags are cleared first so its ticks are
-                // not cancelled straight away.
-                new CountDownTimer(timeRemaining, 100) {
+                // Resume cancels the earlier timer and builds a new one from the remaining
+                // milliseconds. Both flags are cleared first so its ticks are not cancelled
+                // straight away.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be stopped from outside. Pause and cancel only set flags,
-                        // and the next tick, within 100 ms, cancels this timer. timeRemaining
-                        // keeps the last value shown, so resuming starts from there.
+                        // Pause and cancel only set flags, and the next tick, within 100 ms,
+                        // cancels this timer. timeRemaining keeps the last value shown, so
+                        // resuming starts from there.
                         if (isPaused==false && isCanceled == false) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // The bar shows a percentage of the whole duration. With 35 s the
@@ -207,7 +211,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Voice cues are on unless the "voz" preference is set to false.
                 if(sharedPref.getBoolean("voz",true) == true){
                     String weiter = getResources().getString(R.string.sn_weiter);
@@ -291,7 +296,7 @@ public class M15 extends AppCompatActivity {
         // The first countdown runs for the full duration, 35 s = 35000 ms, ticking every 100 ms.
         // It starts only after progressBar, textView and ttsManager are set, because onTick and
         // onFinish use them.
-        new CountDownTimer(duration * 1000, 100) { // Milliseconds
+        countDownTimer = new CountDownTimer(duration * 1000, 100) { // Milliseconds
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused==false && isCanceled == false) {
@@ -309,7 +314,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         // Defined in res/values/strings.xml
@@ -482,6 +488,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -47,6 +47,7 @@ public class M15 extends AppCompatActivity {
     private TextView textView;
     private ProgressBar progressBar;
     private long timeRemaining;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
     private SharedPreferences sharedPref;
@@ -224,7 +225,10 @@ public class M15 extends AppCompatActivity {
                 // Resuming builds a new timer from timeRemaining, the value saved on the last
                 // running tick. timeRemaining is 0 until a tick has run, so a resume before that
                 // starts a timer with nothing left.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -251,7 +255,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // "voz" defaults to true, so spoken cues play unless the setting has been saved as
                 // false.
@@ -321,7 +326,7 @@ public class M15 extends AppCompatActivity {
         buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 DialogCerrarRutina dialog = new DialogCerrarRutina(M15.this);
-                // Closing also pauses the timer. Only the exit button in the dialog cancels it.
+                // Closing also pauses the timer. In the dialog, only the exit button cancels it.
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -360,7 +365,7 @@ public class M15 extends AppCompatActivity {
 
         // This timer starts only after textView and progressBar are assigned, because onTick
         // writes to both. duration*1000 gives 25,000 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -384,7 +389,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 //************************************************************************************************//
 // ANUNCIOS
 //************************************************************************************************////
@@ -482,6 +488,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

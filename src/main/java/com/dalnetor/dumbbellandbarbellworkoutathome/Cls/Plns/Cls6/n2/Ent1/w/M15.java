@@ -49,6 +49,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private GifImageView gifImageView;
     private InterstitialAd mInterstitialAd;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -169,7 +170,10 @@ public class M15 extends AppCompatActivity {
                 // Restarts from the last remaining time saved by a tick, not from the full
                 // duration. A pause therefore resumes where the clock stopped, give or take one
                 // 100 ms tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -193,7 +197,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Voice prompts default to on when the "voz" setting has never been stored.
                 if (sharedPref.getBoolean("voz", true)) {
                     String serious = getResources().getString(R.string.sn_weiter);
@@ -284,7 +289,7 @@ public class M15 extends AppCompatActivity {
         // 40 seconds gives 40000 ms in total, counted down in 100 ms ticks.
         long millisInTotal = (long) duration * 1000;
 
-        new CountDownTimer(millisInTotal, 100) {
+        countDownTimer = new CountDownTimer(millisInTotal, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -303,7 +308,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -406,6 +412,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -60,6 +60,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /*Sushscribe Methods*/
     private SharedPreferences getPreferenceObject() {
@@ -186,9 +187,12 @@ public class M15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the last value stored by a tick. The paused
-                // timer has already stopped itself through cancel() in its own tick.
-                new CountDownTimer(timeRemaining, 100) {
+                // Resuming starts a new timer from the last value stored by a tick. The earlier
+                // timer is cancelled first if it still runs.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pause and exit only set flags. The next tick after either flag is set
@@ -211,7 +215,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Announce resuming if voice is enabled
                 if (sharedPref.getBoolean("voz", true)) {
                     String string = getResources().getString(R.string.sn_weiter);
@@ -295,7 +300,7 @@ public class M15 extends AppCompatActivity {
         // duration is in seconds, so 20 gives 20000 ms with a tick every 100 ms.
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resume timer. A set flag stops this timer at its next
@@ -314,7 +319,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // Configuración del AdMob Interstitial.
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -475,6 +481,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 }

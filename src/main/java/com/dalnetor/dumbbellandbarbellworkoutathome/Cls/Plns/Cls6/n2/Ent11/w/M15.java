@@ -56,6 +56,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     String ejercicioName;
     String ejercicioDesc;
@@ -193,7 +194,10 @@ public class M15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timeleft = timeRemaining;
-                new CountDownTimer(timeleft, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeleft, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -210,7 +214,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 //Read the text only if the user enable the voice
                 if (sharedPref.getBoolean("voz", true)) {
@@ -330,7 +335,7 @@ public class M15 extends AppCompatActivity {
 
         // First run of the countdown; it ticks every 100 ms and stores timeRemaining so the
         // continue button can restart from it.
-        new CountDownTimer(millis, 100) {
+        countDownTimer = new CountDownTimer(millis, 100) {
 
 
 
@@ -347,7 +352,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -525,6 +531,7 @@ public class M15 extends AppCompatActivity {
 
     public void onDestroy(){
         super.onDestroy();
+        countDownTimer.cancel();
         if(mBottomBanner != null){
             mBottomBanner.destroy();
         }

@@ -48,6 +48,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -178,7 +179,10 @@ public class M15 extends AppCompatActivity {
                 // Resuming starts a fresh timer from the saved remainder instead of restarting the
                 // old one.
                 long time = timeRemaining;
-                new CountDownTimer(time, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
 
                     public void onTick(final long millisUntilFinished) {
                         // A pause or cancel is never acted on directly: the timer stops itself on
@@ -201,7 +205,8 @@ public class M15 extends AppCompatActivity {
 
                     public void onFinish() { onCountdownFinish(); }
 
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Speech is on unless the "voz" setting has been turned off.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -292,7 +297,7 @@ public class M15 extends AppCompatActivity {
         // This first run lasts the full duration; 20 seconds gives 20000 ms. It starts only after
         // progressBar and textView are assigned, because onTick writes to both.
         long time = duration * 1000;
-        new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
 
             public void onTick(final long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -308,7 +313,8 @@ public class M15 extends AppCompatActivity {
 
             public void onFinish() { onCountdownFinish(); }
 
-        }.start();
+        };
+        countDownTimer.start();
 
         // ANUNCIO TRAS ENTRENAMIENTO
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -456,6 +462,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

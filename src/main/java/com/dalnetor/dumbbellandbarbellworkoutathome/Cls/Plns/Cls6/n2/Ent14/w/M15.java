@@ -74,6 +74,7 @@ public class M15 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE. Subscription flags live in this file, apart from the default
@@ -213,7 +214,10 @@ public class M15 extends AppCompatActivity {
                 // this is 0.
                 long startTime = M15.this.timeRemaining;
 
-                new CountDownTimer(startTime, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTime, 100) {
                     // The timer stops itself on its next tick once isPaused or isCanceled is set.
                     // The last value shown is kept in timeRemaining so this button can resume from
                     // it.
@@ -234,7 +238,8 @@ public class M15 extends AppCompatActivity {
                         onCountdownFinish();
                     }
 
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Voice prompts are on unless "voz" is stored as false in the default preferences.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -323,10 +328,10 @@ public class M15 extends AppCompatActivity {
         // 35 s gives 35000 ms, counted down in 100 ms ticks.
         long startTime = duration * 1000;
 
-        new CountDownTimer(startTime, 100) {
+        countDownTimer = new CountDownTimer(startTime, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer cancels itself instead of being stopped from outside. Clearing both
-                // flags alone does not restart it; only the resume button starts a new timer.
+                // A set flag makes the timer cancel itself here. Clearing both flags alone does
+                // not restart it; only the resume button starts a new timer.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 34999 ms shows as "34".
                     M15.this.textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -344,7 +349,8 @@ public class M15 extends AppCompatActivity {
                 onCountdownFinish();
             }
 
-        }.start();
+        };
+        countDownTimer.start();
 
         // The application context is used so the ad object does not hold this activity.
         mInterstitialAd = new InterstitialAd(this.getApplicationContext());
@@ -506,6 +512,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (null != mBottomBanner) {
             mBottomBanner.destroy();
         }

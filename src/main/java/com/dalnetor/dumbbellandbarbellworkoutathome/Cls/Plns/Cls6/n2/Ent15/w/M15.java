@@ -47,6 +47,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     private SharedPreferences sharedPref;
@@ -187,7 +188,10 @@ public class M15 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming starts a new timer from the last remaining time recorded by a tick, so
                 // the count picks up where the display stopped, within one 100 ms tick.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing works only through these flags: the first tick after either is
@@ -208,7 +212,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String str = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(str);
@@ -291,7 +296,7 @@ public class M15 extends AppCompatActivity {
 
         // 40 seconds becomes 40000 ms; ticks every 100 ms refresh the seconds label and the bar.
         long millisInFuture = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 100)
+        countDownTimer = new CountDownTimer(millisInFuture, 100)
         {
             @Override
             public void onFinish() {
@@ -416,6 +421,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        countDownTimer.cancel();
         if(mBottomBanner !=null ) {
             mBottomBanner.destroy();
         }

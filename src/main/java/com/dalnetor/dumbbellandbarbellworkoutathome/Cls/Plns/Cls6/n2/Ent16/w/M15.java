@@ -63,6 +63,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     /**
@@ -171,7 +172,10 @@ public class M15 extends AppCompatActivity {
 
                 // Resumes from the last value stored by a tick, not from the full duration; if no
                 // tick has run yet, timeRemaining is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel takes effect on the next tick, within about 100 ms,
@@ -191,7 +195,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Voice cues are on by default when "voz" has never been set.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -271,10 +276,10 @@ public class M15 extends AppCompatActivity {
         // 40 seconds becomes 40000 ms.
         long durationMillis = duration * 1000;
 
-        new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The flags are the only way to stop this timer, since no reference to it is kept.
+                // Pause and exit stop this timer only through the flags, on its next tick.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
@@ -292,7 +297,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -381,6 +387,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

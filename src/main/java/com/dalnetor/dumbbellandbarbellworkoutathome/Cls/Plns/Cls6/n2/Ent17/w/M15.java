@@ -58,6 +58,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private ProgressBar progressBar;
     private TextView textView;
     private int duration;
@@ -227,9 +228,12 @@ public class M15 extends AppCompatActivity {
                 // Read once at click time; the new timer counts down from this value, not from the
                 // full duration.
                 long timeRemaining = M15.this.timeRemaining;
-                // Each resume starts a new timer from the saved remaining time. The old timer has
-                // already cancelled itself on its paused tick.
-                new CountDownTimer(timeRemaining, 100) {
+                // Each resume cancels the old timer and starts a new one from the saved remaining
+                // time.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -359,7 +363,7 @@ public class M15 extends AppCompatActivity {
         // The first timer runs the full duration in 100 ms ticks. Pausing never stops it directly;
         // the next tick sees isPaused or isCanceled and cancels it, so onFinish does not run for a
         // paused set.
-        CountDownTimer countDownTimer = new CountDownTimer (duration * 1000, 100) {
+        countDownTimer = new CountDownTimer (duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -547,6 +551,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -57,6 +57,7 @@ public class M15 extends AppCompatActivity {
     private boolean isCanceled = false;
     // tiempo total restante
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private SharedPreferences getPreferenceObject() {
         // Mode 0 is MODE_PRIVATE; subscription flags live in this file, not in the default
@@ -180,7 +181,10 @@ public class M15 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts a new timer for the time still left, ticking every 100 ms. The flags are
                 // cleared first so its own first tick does not stop it.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The timer is never paused in place. Once a flag is set, the next tick
@@ -287,7 +291,7 @@ public class M15 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(M15.this);
         // The first run lasts duration seconds in 100 ms ticks: 35 × 1000 = 35000 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -404,6 +408,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

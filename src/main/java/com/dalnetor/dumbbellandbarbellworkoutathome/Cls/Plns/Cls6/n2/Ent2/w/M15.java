@@ -53,6 +53,7 @@ public class M15 extends AppCompatActivity {
     private InterstitialAd mInterstitialAd;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioName;
     String ejercicioDesc;
     String ejercicioGif;
@@ -173,7 +174,10 @@ public class M15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long startTimeInMilliseconds = timeRemaining;
-                new CountDownTimer(startTimeInMilliseconds, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(startTimeInMilliseconds, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel is noticed on the next 100 ms tick, which calls
@@ -195,7 +199,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Voice cues default to on when "voz" has never been set.
                 if (sharedPref.getBoolean("voz", true)) {
                     String restTime = getResources().getString(R.string.sn_weiter);
@@ -268,7 +273,7 @@ public class M15 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         long startTimeInMilliseconds = duration * 1000;
-        new CountDownTimer(startTimeInMilliseconds, 100) {
+        countDownTimer = new CountDownTimer(startTimeInMilliseconds, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -284,7 +289,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
         // The return value is ignored.
@@ -361,6 +367,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) mBottomBanner.destroy();
     }
 

@@ -85,6 +85,7 @@ public class M15 extends AppCompatActivity {
      * the continue button starts its new timer from it.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     String ejercicioGif;
     String ejercicioDesc;
     String ejercicioName;
@@ -247,7 +248,10 @@ public class M15 extends AppCompatActivity {
                 // where the earlier timer stopped rather than starting again from the full
                 // duration.
                 long durationMillis = timeRemaining;
-                CountDownTimer timer = new CountDownTimer(durationMillis, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly: the next tick, at most 100 ms
@@ -274,7 +278,7 @@ public class M15 extends AppCompatActivity {
                     }
 
                 };
-                timer.start();
+                countDownTimer.start();
                 // Voice cues are on unless the "voz" preference was turned off.
                 if (sharedPref.getBoolean("voz", true)) {
                     final String sn_weiter = getResources().getString(R.string.sn_weiter);
@@ -366,7 +370,7 @@ public class M15 extends AppCompatActivity {
 
         // start timer
         long durationMillis = duration * 1000;
-        CountDownTimer timer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled){
@@ -390,7 +394,7 @@ public class M15 extends AppCompatActivity {
 
         };
         // Starts as soon as the screen is created, with the full 35000 ms.
-        timer.start();
+        countDownTimer.start();
 
         // Google Ad Interstitial //
 
@@ -579,6 +583,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -69,6 +69,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     //InAPP
     private SharedPreferences getPreferenceObject() {
@@ -209,7 +210,10 @@ public class M15 extends AppCompatActivity {
 
                 // Resumes from the last value a tick stored in timeRemaining. Before the first
                 // tick, that value is still 0.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long j) {
                         if (isPaused || isCanceled) {
                             cancel();
@@ -226,7 +230,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String sn_weiter = getResources().getString(R.string.sn_weiter);
@@ -309,7 +314,7 @@ public class M15 extends AppCompatActivity {
         final long j = (long) (duration * 1000);
         // This must start after progressBar and textView are assigned, because onTick writes to
         // both.
-        new CountDownTimer(j, 100) {
+        countDownTimer = new CountDownTimer(j, 100) {
             public void onTick(long j) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -323,7 +328,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         // Anuncio FullScreen
         this.mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -483,6 +489,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class M15 extends AppCompatActivity {
     private boolean isCanceled = false;
     private int duration;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
 
@@ -203,7 +204,10 @@ public class M15 extends AppCompatActivity {
                 // timer is done and information about the tick-by-tick progress
                 // which we are using here to update the layout items which acts as
                 // visual feedback to the user.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -251,7 +255,8 @@ public class M15 extends AppCompatActivity {
 
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Voice cues are on unless the "voz" preference has been set to false.
                 if(sharedPref.getBoolean("voz",true)) {
                     String sn_weiter = getResources().getString(R.string.sn_weiter);
@@ -348,7 +353,7 @@ public class M15 extends AppCompatActivity {
 
 
         // Start timer from global duration variable.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -393,7 +398,8 @@ public class M15 extends AppCompatActivity {
 
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         // One interstitial is kept per screen. It is reloaded after every close, so a fresh ad is
@@ -599,6 +605,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class M15 extends AppCompatActivity {
      * value.
      */
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     /**
      * Exercise length in seconds. The tick code assumes it is above zero, because it divides by
      * duration * 10.
@@ -192,7 +193,10 @@ public class M15 extends AppCompatActivity {
                 // Pausing cancels the old timer, so resuming means starting a fresh one from the
                 // last ticked time. The progress is still scaled against the full duration, so the
                 // bar picks up where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // The flags are checked on each tick, so a pause or cancel takes effect
@@ -215,7 +219,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Voice cues are on unless the "voz" preference was set to false.
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSpeak = getResources().getString(R.string.sn_weiter);
@@ -300,7 +305,7 @@ public class M15 extends AppCompatActivity {
         ttsManager.init(this);
         // The first run starts as soon as the screen is created, lasting duration * 1000 ms with a
         // tick every 100 ms.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -316,7 +321,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
         mInterstitialAd.isLoaded();
@@ -461,6 +467,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -57,6 +57,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
 
 
@@ -199,9 +200,12 @@ public class M15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // This resumes from the last tick's value rather than the full duration. It builds
-                // a new timer because a paused one has already cancelled itself.
-                new CountDownTimer(timeRemaining, 100)
+                // This resumes from the last tick's value rather than the full duration. It
+                // cancels any earlier timer and builds a new one.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100)
                 {
                     public void onTick(long millisUntilFinished)
                     {
@@ -227,7 +231,8 @@ public class M15 extends AppCompatActivity {
                         onCountdownFinish();
 
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Voice cues are on by default when the "voz" key has never been stored.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -335,7 +340,7 @@ public class M15 extends AppCompatActivity {
 
 
         // Start the countdown timer
-        new CountDownTimer(millisInFuture, 100)
+        countDownTimer = new CountDownTimer(millisInFuture, 100)
         {
             public void onTick(long millisUntilFinished)
             {
@@ -354,7 +359,8 @@ public class M15 extends AppCompatActivity {
                 onCountdownFinish();
 
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -548,6 +554,7 @@ public class M15 extends AppCompatActivity {
     public void onDestroy() {
         // Releases the banner's resources when the activity is destroyed.
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

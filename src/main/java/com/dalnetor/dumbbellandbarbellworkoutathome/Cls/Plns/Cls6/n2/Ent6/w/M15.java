@@ -47,6 +47,7 @@ public class M15 extends AppCompatActivity {
     private TextView textView;
     private boolean isPaused =false, isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private SharedPreferences sharedPref;
     private int duration;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
@@ -167,7 +168,10 @@ public class M15 extends AppCompatActivity {
                 // Resume builds a new timer from the last saved remaining time rather than
                 // restarting the old one. Both flags are cleared first so its first tick is not
                 // cancelled at once.
-                new CountDownTimer(timeRemaining, 100){
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100){
                     @Override
                     public void onTick(long l) {
                         // Pausing never stops the timer directly. The next tick sees the flag and
@@ -194,7 +198,8 @@ public class M15 extends AppCompatActivity {
                         onCountdownFinish();
 
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String upd = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(upd);
@@ -287,7 +292,7 @@ public class M15 extends AppCompatActivity {
         // duration is in seconds. 40 gives 40000 ms, counted down in 100 ms ticks.
         final long millisInFuture = duration*1000;
 
-        new CountDownTimer(millisInFuture, TIMER_INTERVAL){
+        countDownTimer = new CountDownTimer(millisInFuture, TIMER_INTERVAL){
             @Override
             public void onTick(long l) {
                 // Same pause and cancel rule as the resume timer. Any flag set elsewhere stops
@@ -309,7 +314,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(
                 getApplicationContext());
@@ -474,6 +480,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

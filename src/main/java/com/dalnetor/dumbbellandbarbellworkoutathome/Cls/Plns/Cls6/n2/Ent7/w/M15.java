@@ -51,6 +51,7 @@ public class M15 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private InterstitialAd mInterstitialAd;
 
@@ -248,9 +249,11 @@ public class M15 extends AppCompatActivity {
                 // Resumes from the last value stored by a tick. If Continue is pressed before any
                 // tick has run, this is 0 and the new timer finishes at once.
                 long remaining = timeRemaining;
-                // A new timer is created on each press. The paused one has already cancelled
-                // itself inside onTick.
-                CountDownTimer countDownTimer = new CountDownTimer(remaining, 100) {
+                // A new timer is created on each press, after the earlier one is cancelled.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // check if the timer is paused or canceled
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -261,7 +264,7 @@ public class M15 extends AppCompatActivity {
                             timeRemaining = millisUntilFinished; // store the remaining time
                         } else {
                             // Pausing works through these flags. The timer stops at most 100 ms
-                            // after a flag is set, and no timer reference is kept.
+                            // after a flag is set.
                             cancel(); // cancel the timer if it's paused or canceled
                         }
                     }
@@ -380,7 +383,7 @@ public class M15 extends AppCompatActivity {
         final long milliseconde = duration * 1000;
         // Initial countdown. It uses the same tick and finish logic as the resume timer created by
         // the Continue button.
-        CountDownTimer countDownTimer = new CountDownTimer(milliseconde, 100) {
+        countDownTimer = new CountDownTimer(milliseconde, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) { // check if the timer is paused or canceled
                     // Integer division truncates, e.g. 39950 ms shows 39.
@@ -580,6 +583,7 @@ public class M15 extends AppCompatActivity {
     public void onDestroy() {
         // Destroy the AdView.
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

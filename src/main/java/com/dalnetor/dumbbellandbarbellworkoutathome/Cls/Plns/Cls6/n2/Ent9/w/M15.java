@@ -66,6 +66,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     ImageView ejer8;
     ImageView ejer9;
@@ -235,7 +236,10 @@ public class M15 extends AppCompatActivity {
                 isCanceled = false;
                 // This resumes from timeRemaining, the last value a tick stored. If no tick has
                 // run yet it is still 0, and the timer ends at once.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag. The timer cancels itself on its next tick, up
                         // to 100 ms later, and leaves timeRemaining at the last value it showed so
@@ -257,7 +261,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String texto_voz = getResources().getString(R.string.sn_weiter);
@@ -358,7 +363,7 @@ public class M15 extends AppCompatActivity {
 
         // The first countdown starts by itself when the screen opens. The continue button only
         // restarts it from timeRemaining.
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -373,7 +378,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         //Admob
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -494,6 +500,7 @@ public class M15 extends AppCompatActivity {
     public void onDestroy() {
 
         super.onDestroy();
+        countDownTimer.cancel();
 
         // Destroy the AdView.
         if (mBottomBanner != null) {

@@ -68,6 +68,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
     private SharedPreferences getPreferenceObject() {
@@ -210,7 +211,10 @@ public class M15 extends AppCompatActivity {
                 // Resumes from the time left at the last tick, not from the full duration. A
                 // cancelled timer is never restarted, so each play builds a new one.
                 final long remaining = timeRemaining;
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -234,7 +238,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Voice cues are on unless "voz" was saved as false.
                 if (sharedPref.getBoolean("voz", true)) {
@@ -337,7 +342,7 @@ public class M15 extends AppCompatActivity {
 
         // Converts seconds to milliseconds: 40 gives 40000.
         final long remaining = duration * 1000L;
-        new CountDownTimer(remaining, 100) {
+        countDownTimer = new CountDownTimer(remaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The flags are read on every tick, so pausing or leaving takes effect on the next
@@ -358,7 +363,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
 
         // Publicidad
@@ -461,6 +467,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

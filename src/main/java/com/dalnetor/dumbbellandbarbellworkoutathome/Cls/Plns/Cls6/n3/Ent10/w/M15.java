@@ -58,6 +58,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     public static final String PREF_FILE = "MyPrfDB";
 
@@ -183,7 +184,10 @@ public class M15 extends AppCompatActivity {
                 long remaining = M15.this.timeRemaining;
                 // Resumes from the last saved tick, not from the full duration. Each tap starts a
                 // new timer object.
-                new CountDownTimer(remaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long l) {
                         // Pausing does not stop the timer at once. It is cancelled on its next
@@ -210,7 +214,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         M15.this.onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Voice prompts default to on when the "voz" key was never saved.
                 if (sharedPref.getBoolean("voz", true)) {
                     //El ejercicio se reinicia
@@ -305,7 +310,7 @@ public class M15 extends AppCompatActivity {
         long totalTime = duration * 1000;
         // textView and progressBar are assigned above this start on purpose, because every tick
         // writes to them.
-        new CountDownTimer(totalTime, 100) {
+        countDownTimer = new CountDownTimer(totalTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (M15.this.isPaused || M15.this.isCanceled) {
@@ -334,7 +339,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 M15.this.onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         //Anuncio interstitial
         mInterstitialAd = new InterstitialAd(getApplicationContext());
@@ -517,6 +523,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

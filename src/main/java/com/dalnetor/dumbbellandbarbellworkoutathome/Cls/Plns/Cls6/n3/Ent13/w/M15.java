@@ -48,6 +48,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
     private AdView mBottomBanner;
@@ -168,12 +169,14 @@ public class M15 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming builds a fresh timer from the last remaining time recorded by a tick.
                 // The cancelled timer is never restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // No reference to this timer is kept, so it cannot be cancelled from
-                        // outside. It checks the flags on each 100 ms tick and cancels itself, so
-                        // a pause takes effect within one tick.
+                        // It checks the flags on each 100 ms tick and cancels itself, so a pause
+                        // takes effect within one tick.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -191,7 +194,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Voice prompts default to on when "voz" has never been stored.
                 Boolean isTtsEnabled = sharedPref.getBoolean("voz", true);
                 if (isTtsEnabled == true) {
@@ -279,7 +283,7 @@ public class M15 extends AppCompatActivity {
 
         // The first countdown starts as soon as the screen is created, running for duration
         // seconds (20 s = 20000 ms) with 100 ms ticks.
-        new CountDownTimer(duration * 1000, 100) {
+        countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
@@ -297,7 +301,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         String interstitialAdUnitId = getResources().getString(R.string.interstitial_ad_unit_id);
@@ -405,6 +410,7 @@ public class M15 extends AppCompatActivity {
     public void onDestroy() {
         // The banner is destroyed with the activity to release its resources.
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -62,6 +62,7 @@ public class M15 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 
 	ImageView ejer11, ejer12, ejer13, ejer14, ejer15, ejer10, ejer9, ejer8;
 	String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
@@ -205,9 +206,12 @@ public class M15 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 				
-				// Each continue press builds a new timer from timeRemaining, because the earlier
-				// timer has already cancelled itself.
-				CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+				// Each continue press cancels the earlier timer and builds a new one from
+				// timeRemaining.
+				if (countDownTimer != null) {
+				    countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeRemaining, 100) {
 	                @Override
 	                public void onTick(long leftTimeInMilliseconds) {
 
@@ -341,7 +345,7 @@ public class M15 extends AppCompatActivity {
         
 		// progressBar and textView must be assigned before this start, because onTick writes to
 		// both of them.
-		CountDownTimer countDownTimer = new CountDownTimer(duration*1000, 100) {
+		countDownTimer = new CountDownTimer(duration*1000, 100) {
             @Override
             public void onTick(long leftTimeInMilliseconds) {
 
@@ -485,6 +489,7 @@ public class M15 extends AppCompatActivity {
     public void onDestroy() {
 		
         super.onDestroy();
+        countDownTimer.cancel();
 
         if (mBottomBanner != null) {
         	mBottomBanner.destroy();

@@ -50,6 +50,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private ProgressBar progressBar;
     private TextView textView;
@@ -120,12 +121,15 @@ public class M15 extends AppCompatActivity {
 
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         // Resumes from timeRemaining, the value saved on the last tick before the pause. The old
-        // timer is not stopped here; it cancels itself on its next tick while isPaused is true.
+        // timer is cancelled here before the new one starts.
         continuar.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { gifImageView.startAnimation(); isPaused = false; isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 // The fill is the share of time left, in percent. With duration 40 the divisor is
                 // 400, so 40000 ms gives 100, 20000 ms gives 50 and 399 ms gives 0. The progress
                 // bar is rotated 180 degrees, so it drains from the other end.
-                new CountDownTimer(timeRemaining, 100) { @Override public void onTick(long millisUntilFinished) { if (isPaused||isCanceled) { cancel(); } else { textView.setText(String.valueOf(millisUntilFinished / 1000)); int progress = (int) (millisUntilFinished / (duration*10)); progressBar.setProgress(progress); timeRemaining = millisUntilFinished; }}
+                countDownTimer = new CountDownTimer(timeRemaining, 100) { @Override public void onTick(long millisUntilFinished) { if (isPaused||isCanceled) { cancel(); } else { textView.setText(String.valueOf(millisUntilFinished / 1000)); int progress = (int) (millisUntilFinished / (duration*10)); progressBar.setProgress(progress); timeRemaining = millisUntilFinished; }}
                     @Override public void onFinish() { onCountdownFinish(); }
                  }.start();
                 // "voz" comes from the default shared preferences and is true when unset, so voice
@@ -174,7 +178,7 @@ public class M15 extends AppCompatActivity {
         int countdownTime = duration * 1000;
         // Pausing does not stop this timer directly. On the next tick, at most 100 ms later, the
         // timer sees isPaused or isCanceled, cancels itself and leaves timeRemaining unchanged.
-        new CountDownTimer(countdownTime, 100) { @Override public void onTick(long millisUntilFinished) { if (isPaused||isCanceled) { cancel(); } else { textView.setText(String.valueOf(millisUntilFinished / 1000)); int progress = (int) (millisUntilFinished / (duration*10)); progressBar.setProgress(progress); timeRemaining = millisUntilFinished; }}
+        countDownTimer = new CountDownTimer(countdownTime, 100) { @Override public void onTick(long millisUntilFinished) { if (isPaused||isCanceled) { cancel(); } else { textView.setText(String.valueOf(millisUntilFinished / 1000)); int progress = (int) (millisUntilFinished / (duration*10)); progressBar.setProgress(progress); timeRemaining = millisUntilFinished; }}
             @Override public void onFinish() { onCountdownFinish();  } }.start();
 
 // Anuncios
@@ -221,7 +225,7 @@ public class M15 extends AppCompatActivity {
     public void onPause() {   super.onPause();   if (mBottomBanner != null) {  mBottomBanner.pause();  }    }
 
     @Override
-    public void onDestroy() { super.onDestroy();  if (mBottomBanner != null) {  mBottomBanner.destroy();  }   }
+    public void onDestroy() { super.onDestroy(); countDownTimer.cancel();  if (mBottomBanner != null) {  mBottomBanner.destroy();  }   }
 
     private void requestNewInterstitial() {  AdRequest adRequest = new AdRequest.Builder().addTestDevice(DEVICE_ID).build();  mInterstitialAd.loadAd(adRequest);   }
 

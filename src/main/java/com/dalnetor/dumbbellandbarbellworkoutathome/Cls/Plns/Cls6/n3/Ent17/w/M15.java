@@ -59,6 +59,7 @@ public class M15 extends AppCompatActivity {
     String ejercicioVideo;
     private GifImageView gifImageView;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     /**
      * Mode 0 is private to this app. The same file backs the subscription flags.
@@ -184,9 +185,11 @@ public class M15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // This starts a new timer from the remaining time, because a paused timer has
-                // already cancelled itself and cannot be restarted.
-                new CountDownTimer(timeRemaining, 100) {
+                // This cancels any earlier timer and starts a new one from the remaining time.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing does not stop the timer directly. The next tick, within 100 ms,
                         // sees the flag and cancels it, and timeRemaining keeps the last running
@@ -208,7 +211,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 // Voice prompts default to on when the "voz" key is unset.
                 if (sharedPref.getBoolean("voz", true)) {
                     String Restart = getResources().getString(R.string.sn_weiter);
@@ -288,7 +292,7 @@ public class M15 extends AppCompatActivity {
         ttsManager.init(this);
         // This is the first run, from 40 * 1000 = 40000 ms, ticking every 100 ms. The fields it
         // touches are set just above, so this must stay after them.
-        new CountDownTimer(durationInSeconds * 1000, 100) {
+        countDownTimer = new CountDownTimer(durationInSeconds * 1000, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -305,7 +309,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
         mInterstitialAd.isLoaded();
@@ -403,6 +408,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null)
             mBottomBanner.destroy();
     }

@@ -54,6 +54,7 @@ public class M15 extends AppCompatActivity {
     private boolean isCanceled = false;
     private SharedPreferences sharedPref;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private AdView mBottomBanner;
     public static final String PREF_FILE = "MyPrfDB";
     public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
@@ -180,7 +181,10 @@ public class M15 extends AppCompatActivity {
                 // Resumes from the last running tick. If no tick has stored a value yet,
                 // timeRemaining is still 0 and this timer gets a zero length.
                 long durationMillis = timeRemaining;
-                CountDownTimer countDownTimer = new CountDownTimer(durationMillis, interval) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(durationMillis, interval) {
                     public void onTick(long millisUntilFinished) {
                         // Pause and cancel never stop the timer directly. Each tick checks the
                         // flags and cancels itself, so the timer stops at the first tick after a
@@ -298,7 +302,7 @@ public class M15 extends AppCompatActivity {
         long interval = 100;
         // The first run covers the whole exercise: 35 * 1000 = 35000 ms, ticking every 100 ms.
         long durationMillis = (int) duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, interval) {
+        countDownTimer = new CountDownTimer(durationMillis, interval) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused&&!isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
@@ -501,6 +505,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

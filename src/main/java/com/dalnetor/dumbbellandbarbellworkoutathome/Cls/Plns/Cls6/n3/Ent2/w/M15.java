@@ -74,6 +74,7 @@ public class M15 extends AppCompatActivity {
     private boolean isCanceled = false;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     private GifImageView gifImageView;
     private ProgressBar progressBar;
@@ -203,7 +204,10 @@ public class M15 extends AppCompatActivity {
                 // Resume starts a fresh timer from the last recorded remaining time, not from the
                 // full duration. Before the first tick, timeRemaining is still 0.
                 final long AA = timeRemaining;
-                CountDownTimer countDownTimera = new CountDownTimer(AA, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(AA, 100) {
                     @Override
                     public void onTick(long millisUntilFinished){
                         // Pausing works by cancelling. Once isPaused or isCanceled is set, the
@@ -230,7 +234,7 @@ public class M15 extends AppCompatActivity {
                         onCountdownFinish();
                     }
                 };
-                countDownTimera.start();
+                countDownTimer.start();
 
                 // Voice prompts are on unless the "voz" preference is stored as false.
                 if(sharedPref.getBoolean("voz", true)) {
@@ -310,7 +314,7 @@ public class M15 extends AppCompatActivity {
 
         // Duration is in seconds and the timer works in milliseconds: 45 becomes 45000.
         final long A = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(A, 100) {
+        countDownTimer = new CountDownTimer(A, 100) {
             @Override
             public void onTick(long millisUntilFinished){
                 // Same pause rule as the resume timer. A set flag cancels on the next tick, so a
@@ -463,6 +467,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

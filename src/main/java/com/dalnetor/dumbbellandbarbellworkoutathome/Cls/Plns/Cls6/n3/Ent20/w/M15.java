@@ -66,6 +66,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
 
 
@@ -216,7 +217,10 @@ public class M15 extends AppCompatActivity {
                 // Resuming starts a new timer from the time saved by the last tick, because a
                 // cancelled timer is not restarted. The same progress formula still uses the full
                 // duration, so the bar continues from where it stopped.
-                new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
@@ -237,7 +241,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
 
                 // Voice
                 if (sharedPref.getBoolean("voz", true)) {
@@ -331,7 +336,7 @@ public class M15 extends AppCompatActivity {
         // The views and the voice helper are all assigned above, so this first timer can write to
         // textView and progressBar from its first tick. It runs for the full duration and ticks
         // every 100 ms.
-        new CountDownTimer(param1, 100) {
+        countDownTimer = new CountDownTimer(param1, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops a timer directly. The next tick after isPaused or isCanceled
                 // is set cancels it, and timeRemaining keeps the value from the last tick that
@@ -356,7 +361,8 @@ public class M15 extends AppCompatActivity {
                 onCountdownFinish();
             }
 
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -527,6 +533,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

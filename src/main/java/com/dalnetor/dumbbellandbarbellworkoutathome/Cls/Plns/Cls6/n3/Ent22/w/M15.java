@@ -58,6 +58,7 @@ public class M15 extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
 
     String ejercicioName;
     String ejercicioDesc;
@@ -187,9 +188,12 @@ public class M15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last remaining time a running tick stored. After a pause, the
-                // old timer keeps running, but its next tick sees the flag and calls cancel().
-                new CountDownTimer(timeRemaining, 100) {
+                // Resumes from the last remaining time a running tick stored. The old timer, if it
+                // still runs, is cancelled first.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled) {
@@ -212,7 +216,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         M15.this.onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 if(sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -292,7 +297,7 @@ public class M15 extends AppCompatActivity {
 
         // This must come after progressBar and textView are looked up, because onTick writes to
         // both. Ticks come every 100 ms, so a pause takes effect within about 100 ms.
-        new CountDownTimer((duration) * 1000, 100) {
+        countDownTimer = new CountDownTimer((duration) * 1000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -311,7 +316,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 M15.this.onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -453,6 +459,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

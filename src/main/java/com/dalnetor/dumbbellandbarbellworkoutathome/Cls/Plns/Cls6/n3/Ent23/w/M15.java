@@ -56,6 +56,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     // Kapitel - Admob Banner + Interstitial
     private AdView mBottomBanner;
     private InterstitialAd mInterstitialAd;
@@ -201,9 +202,12 @@ public class M15 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long time = timeRemaining;
-                // Resuming builds a new timer from the saved milliseconds rather than restarting
-                // the old one, which was canceled on its first tick after the pause.
-                CountDownTimer timer = new CountDownTimer(time, 100) {
+                // Resuming cancels the old timer and builds a new one from the saved milliseconds
+                // rather than restarting it.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(time, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // A paused or canceled state is never acted on directly: the next tick
@@ -226,7 +230,7 @@ public class M15 extends AppCompatActivity {
                     }
 
                 };
-                timer.start();
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
@@ -308,7 +312,7 @@ public class M15 extends AppCompatActivity {
 
         // This first timer must start only after progressBar, textView and ttsManager are assigned
         // above, because onTick and onCountdownFinish use them without null checks.
-        CountDownTimer timer = new CountDownTimer(time, 100) {
+        countDownTimer = new CountDownTimer(time, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -326,7 +330,7 @@ public class M15 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
 
        // Kapitel -  Ini.Interstitial Ads  int 1
@@ -507,6 +511,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

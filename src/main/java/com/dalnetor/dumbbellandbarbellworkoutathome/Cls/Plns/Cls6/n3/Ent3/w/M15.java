@@ -55,6 +55,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private TextView textView;
     private ProgressBar progressBar;
     private GifImageView gifImageView;
@@ -201,11 +202,14 @@ public class M15 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 final CountDownTimer[] countDownTimers = new CountDownTimer[1];
                 // Resuming builds a new timer from timeRemaining, which only running ticks update,
                 // so the count continues from the last shown value. The one-element array lets the
                 // anonymous timer cancel itself through a captured final reference.
-                countDownTimers[0] = new CountDownTimer(timeRemaining, 100) {
+                countDownTimer = countDownTimers[0] = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Update the CountDownTimer text view with the remaining time
@@ -313,7 +317,7 @@ public class M15 extends AppCompatActivity {
 
         // 20 seconds become 20000 ms; onTick runs about every 100 ms.
         int countdownTime = duration * 1000; // Convert seconds to milliseconds
-        CountDownTimer timer = new CountDownTimer(countdownTime, 100) {
+        countDownTimer = new CountDownTimer(countdownTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Update the CountDownTimer text view with the remaining time
@@ -334,7 +338,7 @@ public class M15 extends AppCompatActivity {
                 onCountdownFinish();
             }
         };
-        timer.start();
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -422,6 +426,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -51,6 +51,7 @@ public class M15 extends AppCompatActivity {
 	private boolean isPaused = false;
 	private boolean isCanceled = false;
 	private long timeRemaining = 0;
+	private CountDownTimer countDownTimer;
 	String ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVideo;
 	private GifImageView gifImageView;
 
@@ -174,7 +175,10 @@ public class M15 extends AppCompatActivity {
 				long timeLeft = timeRemaining;
 				// Resuming starts a new timer from the saved remaining time instead of restarting
 				// the old one.
-				new CountDownTimer(timeLeft, 100) {
+				if (countDownTimer != null) {
+				    countDownTimer.cancel();
+				}
+				countDownTimer = new CountDownTimer(timeLeft, 100) {
 					public void onTick(long millisUntilFinished) {
 						// Pausing never stops this timer directly. The next tick after isPaused or
 						// isCanceled is set cancels it, so timeRemaining keeps the last value from
@@ -193,7 +197,8 @@ public class M15 extends AppCompatActivity {
 					public void onFinish() {
 						onCountdownFinish();
 					}
-				}.start();
+				};
+				countDownTimer.start();
 				// Speech defaults to on until the "voz" preference is set to false.
 				if (sharedPref.getBoolean("voz", true)) {
 					String text = getResources().getString(R.string.sn_weiter);
@@ -275,7 +280,7 @@ public class M15 extends AppCompatActivity {
 		ttsManager.init(M15.this);
 
 		// duration is in seconds, so 45 becomes 45000 ms. Ticks every 100 ms.
-		new CountDownTimer(duration * 1000, 100) {
+		countDownTimer = new CountDownTimer(duration * 1000, 100) {
 			public void onTick(long millisUntilFinished) {
 
 				if (!isPaused && !isCanceled) {
@@ -293,7 +298,8 @@ public class M15 extends AppCompatActivity {
 			public void onFinish() {
 				onCountdownFinish();
 			}
-		}.start();
+		};
+		countDownTimer.start();
 
 		mInterstitialAd = new InterstitialAd(getApplicationContext());
 		mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
@@ -391,6 +397,7 @@ public class M15 extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		countDownTimer.cancel();
 		if (mBottomBanner!=null)
 			mBottomBanner.destroy();
 	}

@@ -57,6 +57,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused                = false;
     private boolean isCanceled              = false;
     private long timeRemaining              = 0;
+    private CountDownTimer countDownTimer;
 
     private TextView textView;
 
@@ -181,7 +182,10 @@ public class M15 extends AppCompatActivity {
                 // duration.
                 long timeToCount = timeRemaining;
 
-                new CountDownTimer(timeToCount, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeToCount, 100) {
                     public void onTick(long millisUntilFinished) {
                         // A pause or cancel does not stop the timer at once. The next tick sees
                         // the flag and cancels it, and timeRemaining keeps the last value shown so
@@ -201,7 +205,8 @@ public class M15 extends AppCompatActivity {
                     public void onFinish() {
                         onCountdownFinish();
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)){
                     String algo = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(algo);
@@ -283,7 +288,7 @@ public class M15 extends AppCompatActivity {
 
         // Seconds to milliseconds: 45 gives 45000 ms for the first countdown.
         long timeToCount = duration * 1000;
-        new CountDownTimer(timeToCount, 100) {
+        countDownTimer = new CountDownTimer(timeToCount, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 44950 ms shows "44".
@@ -301,7 +306,8 @@ public class M15 extends AppCompatActivity {
             public void onFinish() {
                 onCountdownFinish();
             }
-        }.start();
+        };
+        countDownTimer.start();
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(this.getResources().getString(R.string.interstitial_ad_unit_id));
@@ -455,6 +461,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }

@@ -46,6 +46,7 @@ public class M15 extends AppCompatActivity {
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
+    private CountDownTimer countDownTimer;
     private int duration;
     private AdView mBottomBanner;
     private SharedPreferences sharedPref;
@@ -167,7 +168,10 @@ public class M15 extends AppCompatActivity {
                 isCanceled = false;
                 // Each resume builds a fresh timer from the remaining time left by the previous
                 // one, since a cancelled timer here is not restarted.
-                CountDownTimer countDownTimer = new CountDownTimer(timeRemaining, 100) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops this timer directly; the flags make it cancel itself
                         // on its next tick, and timeRemaining keeps the last value so a later
@@ -267,7 +271,7 @@ public class M15 extends AppCompatActivity {
 
         // The 40 seconds become 40000 ms; the progress divisor below assumes this same duration.
         long durationMillis = duration * 1000;
-        CountDownTimer countDownTimer = new CountDownTimer(durationMillis, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same self-cancelling check as in the resume timer; both timers must keep the
                 // same flags and progress formula or pause and resume drift apart.
@@ -428,6 +432,7 @@ public class M15 extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if (mBottomBanner != null) {
             mBottomBanner.destroy();
         }
