@@ -369,6 +369,13 @@ public abstract class ClsScreen extends ClsAds {
         }
     }
 
+    /** A chain's last screen counts on while hidden; a destroyed screen's countdown stops. */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     @Override
     public void onBackPressed() {
         // Back does not leave the screen directly: it opens the close dialog.
