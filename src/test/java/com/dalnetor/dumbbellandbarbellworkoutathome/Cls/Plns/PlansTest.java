@@ -32,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -169,5 +171,24 @@ public class PlansTest {
     public void continueWhileCountingOrRightAfterPauseOpensTheNextScreenOnce() throws Exception {
         // M4 exists in the first commit.
         Screens.continueOpensTheNextScreenOnce(ENT1 + "w.M4", ENT1 + "p.P5");
+    }
+
+    @Test
+    public void aTrainingsLastScreenWhistlesItsEndOnceAfterContinueOrARecreate() throws Exception {
+        int[] whistles = {0};
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> whistles[0]++);
+        // M15 exists in the first commit.
+        Activity screen = Screens.open(ENT1 + "w.M15");
+        Screens.idle(5);
+        screen.findViewById(R.id.continuar).performClick();
+        Screens.idle(60);
+        assertEquals(1, whistles[0]);
+
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(ENT1 + "w.M15").asSubclass(Activity.class)).setup();
+        Screens.idle(5);
+        controller.recreate();
+        Screens.idle(60);
+        assertEquals(2, whistles[0]);
     }
 }
