@@ -208,7 +208,7 @@ public class MainActivity24 extends AppCompatActivity {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
-                        // Pause, stop and close act only through these flags. A running timer
+                        // Pause and close act only through these flags. A running timer
                         // cancels itself on its next tick, within 100 ms, after either is set.
                         if (isPaused || isCanceled) {
                             cancel();

@@ -200,8 +200,8 @@ public class MainActivity24 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeInMillis, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The flags never stop a timer from outside; it cancels itself within one
-                        // 100 ms tick once either is set. Resuming therefore needs a new timer.
+                        // Pausing never stops a timer from outside; it cancels itself within one
+                        // 100 ms tick once either flag is set, so resuming needs a new timer.
                         if (!isPaused && !isCanceled){
                             long seconds = millisUntilFinished / 1000;
                             textView.setText(String.valueOf(seconds));
