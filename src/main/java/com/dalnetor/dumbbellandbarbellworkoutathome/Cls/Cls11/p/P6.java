@@ -488,8 +488,8 @@ public class P6 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // Marks the countdown canceled while Cl11Act opens, but this activity is not
-                    // finished here.
+                    // Marks the countdown canceled while Cl11Act opens; then the dialog is
+                    // dismissed and this activity finished.
                     isCanceled = true;
                     dialog2.dismiss();
                     finish();

@@ -414,8 +414,8 @@ public class M9 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Stops the running countdown at its next tick. This screen itself is not
-                    // finished here.
+                    // Stops the running countdown at its next tick; then the dialog is dismissed
+                    // and this screen finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -546,8 +546,8 @@ public class M11 extends AppCompatActivity {
                 }
             });
 
-            // Opens Cl15Act without finishing this activity. Setting isCanceled stops its timer so
-            // it cannot advance to P12 in the background.
+            // Opens Cl15Act, then dismisses the dialog and finishes this activity. Setting
+            // isCanceled stops its timer so it cannot advance to P12 in the background.
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

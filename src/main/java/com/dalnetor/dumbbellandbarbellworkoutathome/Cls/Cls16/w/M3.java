@@ -197,8 +197,7 @@ public class M3 extends AppCompatActivity {
                 // moment of the press.
                 long timeRemaining = M3.this.timeRemaining;
                 // Resumes from the position saved by the last tick before the pause, not from the
-                // full duration. Each press starts a new timer; an older timer stops itself on its
-                // next tick only while isPaused or isCanceled is set.
+                // full duration. Each press cancels any older timer and starts a new one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

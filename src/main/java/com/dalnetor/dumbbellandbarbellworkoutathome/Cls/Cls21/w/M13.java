@@ -510,7 +510,7 @@ public class M13 extends AppCompatActivity {
                     }
 
                     // Stops the running timer on its next tick, so its onFinish cannot also open
-                    // P14. The dialog is neither dismissed nor is this activity finished here.
+                    // P14. Then the dialog is dismissed and this activity finished.
                     isCanceled = true;
 
                     dialog.dismiss();

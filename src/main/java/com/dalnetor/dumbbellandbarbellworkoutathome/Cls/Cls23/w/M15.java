@@ -382,7 +382,7 @@ public class M15 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens Cl23Act without dismissing the dialog or finishing this activity.
+                    // Opens Cl23Act, then dismisses the dialog and finishes this activity.
                     startActivity(new Intent(getApplicationContext(), Cl23Act.class));
                     boolean status1 = getSubscribeItemValueFromPref(SubsActivity.monthlyId);
                     if(status1){

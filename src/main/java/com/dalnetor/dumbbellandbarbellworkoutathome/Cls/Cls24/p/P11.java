@@ -303,9 +303,8 @@ public class P11 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // The new timer starts from the last value the cancelled timer stored. If
-                // continuar is tapped while a timer is still running, a second timer runs
-                // alongside it and both write to timeRemaining.
+                // The new timer starts from the last value the cancelled timer stored. A timer
+                // still running is cancelled first, so only one writes to timeRemaining.
                 long timeRemainingCopy = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -493,7 +493,7 @@ public class P2 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // The routine list is started before the interstitial is shown, so the ad
-                    // appears over it. This screen stays in the back stack.
+                    // appears over it.
                     startActivity(new Intent(getApplicationContext(), Cl6Act.class));
                     // As with the banner, only the monthly flag suppresses the interstitial. The
                     // nested checks do nothing.

@@ -465,8 +465,8 @@ public class M9 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Stops this screen's countdown at its next tick. The activity itself is not
-                    // finished here.
+                    // Stops this screen's countdown at its next tick; then the dialog is dismissed
+                    // and this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -189,8 +189,8 @@ public class M7 extends AppCompatActivity {
                 isPaused = false;
                 // Both flags must be cleared, or the new timer cancels on its first tick.
                 isCanceled = false;
-                // Resumes from the last tick value. Two taps without a pause start two timers that
-                // both update the views.
+                // Resumes from the last tick value. Any earlier timer is cancelled first, so two
+                // taps without a pause leave one timer running.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

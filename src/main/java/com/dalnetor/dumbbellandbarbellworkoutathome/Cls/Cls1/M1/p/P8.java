@@ -439,8 +439,8 @@ public class P8 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Exit starts C1ActM1 without dismissing the dialog or finishing this
-                    // activity; isCanceled stops this screen's timer.
+                    // Exit starts C1ActM1, then dismisses the dialog and finishes this activity;
+                    // isCanceled stops this screen's timer.
                     Intent intent = new Intent(getApplicationContext(), C1ActM1.class);
                     startActivity(intent);
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

@@ -497,7 +497,7 @@ public class Pause_12 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the routine screen without dismissing the dialog or finishing this
+                    // Opens the routine screen, then dismisses the dialog and finishes this
                     // activity. isCanceled below stops the countdown at its next tick so it cannot
                     // open MainActivity12 afterwards.
                     startActivity (new Intent(Pause_12.this.getApplicationContext(), Clase10ActivityEntreno6.class));

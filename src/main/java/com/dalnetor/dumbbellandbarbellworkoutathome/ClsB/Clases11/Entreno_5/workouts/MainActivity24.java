@@ -496,7 +496,7 @@ public class MainActivity24 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This starts the routine list without dismissing the dialog or finishing this
+                    // This starts the routine list, then dismisses the dialog and finishes this
                     // screen.
                     startActivity(new Intent(getApplicationContext(), Clase11ActivityEntreno5.class));
 

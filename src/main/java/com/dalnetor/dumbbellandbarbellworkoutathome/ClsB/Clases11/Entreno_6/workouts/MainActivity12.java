@@ -457,8 +457,8 @@ public class MainActivity12 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
-                    // Stops the countdown and opens the routine screen. This activity is not
-                    // finished here, unlike the pause transitions.
+                    // Stops the countdown and opens the routine screen, then dismisses the dialog
+                    // and finishes this activity.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase11ActivityEntreno6.class));
                     dialog.dismiss();

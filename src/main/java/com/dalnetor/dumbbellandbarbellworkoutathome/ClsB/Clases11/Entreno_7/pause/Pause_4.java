@@ -456,7 +456,8 @@ public class Pause_4 extends AppCompatActivity {
                 }
             });
 
-            // Leaving opens the routine screen without finishing this activity.
+            // Leaving opens the routine screen, then dismisses the dialog and finishes this
+            // activity.
             btnSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

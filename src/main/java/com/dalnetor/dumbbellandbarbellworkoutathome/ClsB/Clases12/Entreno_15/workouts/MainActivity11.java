@@ -518,8 +518,8 @@ public class MainActivity11 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // Stops the running countdown on its next tick. This activity is neither
-                    // finished nor dismissed here.
+                    // Stops the running countdown on its next tick; then the dialog is dismissed
+                    // and this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -472,8 +472,8 @@ public class MainActivity5 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Leaving opens the workout list. The interstitial is shown unless the monthly
-                    // flag is set, and isCanceled stops the running timer. This activity is not
-                    // finished here.
+                    // flag is set, isCanceled stops the running timer, and the dialog is dismissed
+                    // and this activity finished.
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno16.class));
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {

@@ -516,8 +516,8 @@ public class MainActivity9 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // This opens the routine screen without dismissing this dialog or finishing
-                    // the exercise.
+                    // This opens the routine screen, then dismisses this dialog and finishes the
+                    // exercise.
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno3.class));
 
                     // The interstitial is shown only when the monthly flag is false.

@@ -457,8 +457,8 @@ public class Pause_6 extends AppCompatActivity {
                     }
 
                     // The countdown is stopped so it cannot reach onFinish and open MainActivity6
-                    // after leaving for Clase12ActivityEntreno5. This activity itself is not
-                    // finished here.
+                    // after leaving for Clase12ActivityEntreno5; then the dialog is dismissed and
+                    // this activity finished.
                     isCanceled = true;  // Set the timer to canceled
                     dialog.dismiss();
                     finish();

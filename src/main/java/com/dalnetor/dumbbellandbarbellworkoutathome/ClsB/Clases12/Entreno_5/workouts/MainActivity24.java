@@ -424,8 +424,8 @@ public class MainActivity24 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // This stops the countdown on its next tick. The activity itself is not
-                    // finished here.
+                    // This stops the countdown on its next tick; then the dialog is dismissed and
+                    // this activity finished.
                     isCanceled=true;
                     dialog.dismiss();
                     finish();

@@ -488,8 +488,7 @@ public class Pause_14 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Opens the routine list without dismissing the dialog or finishing this
-                    // activity.
+                    // Opens the routine list, then dismisses the dialog and finishes this activity.
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno7.class));
 
                     // As with the banner, only a false monthlyId flag leads to the interstitial;

@@ -475,8 +475,8 @@ public class MainActivity5 extends AppCompatActivity{
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Stops this screen's timer on its next tick. The activity itself is not
-                    // finished here.
+                    // Stops this screen's timer on its next tick; then the dialog is dismissed and
+                    // this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

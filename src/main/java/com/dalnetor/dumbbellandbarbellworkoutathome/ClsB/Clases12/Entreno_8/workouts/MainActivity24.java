@@ -503,8 +503,8 @@ public class MainActivity24 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Stops the running countdown on its next tick, since this screen is not
-                    // finished here.
+                    // Stops the running countdown on its next tick; then the dialog is dismissed
+                    // and this screen finished.
                     isCanceled = true;
 
                     dialog.dismiss();

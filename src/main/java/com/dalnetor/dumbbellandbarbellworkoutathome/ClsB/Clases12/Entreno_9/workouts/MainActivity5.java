@@ -485,8 +485,8 @@ public class MainActivity5 extends AppCompatActivity {
             });
 
             // Opens Clase12ActivityEntreno9 and, unless the monthlyId flag is set, shows the
-            // interstitial. This activity is not finished here. isCanceled only stops its timer on
-            // the next tick.
+            // interstitial. isCanceled stops this screen's timer on the next tick, and the dialog
+            // is dismissed and this activity finished.
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

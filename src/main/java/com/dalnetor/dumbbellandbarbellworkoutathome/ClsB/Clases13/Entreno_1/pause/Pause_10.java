@@ -457,7 +457,7 @@ public class Pause_10 extends AppCompatActivity {
                 }
             });
 
-            // Starts the class screen without dismissing the dialog or finishing this activity.
+            // Starts the class screen, then dismisses the dialog and finishes this activity.
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

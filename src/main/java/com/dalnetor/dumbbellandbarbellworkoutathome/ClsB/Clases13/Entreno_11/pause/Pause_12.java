@@ -645,8 +645,8 @@ public class Pause_12 extends AppCompatActivity {
                     }
 
                     // Makes any still-running countdown cancel on its next tick so it can't start
-                    // the next exercise after the user has left. The dialog itself is not
-                    // dismissed here.
+                    // the next exercise after the user has left. Then the dialog is dismissed and
+                    // this activity finished.
                     isCanceled = true;
 
                     dialog.dismiss();

@@ -491,8 +491,8 @@ public class Pause_8 extends AppCompatActivity {
                 public void onClick(View v) {
 
 
-                    // Exiting opens Clase13ActivityEntreno12 without closing this screen or the
-                    // dialog.
+                    // Exiting opens Clase13ActivityEntreno12, then closes the dialog and this
+                    // screen.
                     Intent i = new Intent(getApplicationContext(), Clase13ActivityEntreno12.class);
                     startActivity(i);
 

@@ -494,8 +494,8 @@ public class MainActivity1 extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
 
-                        // Opens the workout list on top of this activity. This activity is not
-                        // finished here.
+                        // Opens the workout list, then dismisses the dialog and finishes this
+                        // activity.
                         Intent i = new Intent(getApplicationContext(), Clase13ActivityEntreno12.class);
                         startActivity(i);
 

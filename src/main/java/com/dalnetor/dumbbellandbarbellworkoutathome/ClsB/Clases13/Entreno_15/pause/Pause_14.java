@@ -530,8 +530,8 @@ public class Pause_14 extends AppCompatActivity {
                 @Override
                 public void onClick(View arg0) {
 
-                    // Opens the routine's list screen without dismissing the dialog or finishing
-                    // this activity.
+                    // Opens the routine's list screen, then dismisses the dialog and finishes this
+                    // activity.
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno15.class));
 
                     //ads

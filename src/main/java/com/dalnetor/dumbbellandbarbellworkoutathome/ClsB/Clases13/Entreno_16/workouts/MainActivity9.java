@@ -413,8 +413,8 @@ public class MainActivity9 extends AppCompatActivity {
             });
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // This opens the routine screen without dismissing the dialog or finishing
-                    // this activity.
+                    // This opens the routine screen, then dismisses the dialog and finishes this
+                    // activity.
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno16.class));
                     if(getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                         if(getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {

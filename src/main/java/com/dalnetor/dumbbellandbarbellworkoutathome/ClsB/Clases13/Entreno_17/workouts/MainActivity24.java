@@ -435,8 +435,8 @@ public class MainActivity24 extends AppCompatActivity {
                         //AdMob
                         mInterstitialAd.show();
                     }
-                    // Makes the running timer cancel on its next tick. This activity is not
-                    // finished here.
+                    // Makes the running timer cancel on its next tick; then the dialog is dismissed
+                    // and this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

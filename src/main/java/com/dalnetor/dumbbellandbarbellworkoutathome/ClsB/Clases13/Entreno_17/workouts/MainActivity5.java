@@ -468,9 +468,8 @@ public class MainActivity5 extends AppCompatActivity {
 				}
 			});
 
-			// This opens the workout list and marks the countdown canceled, but it neither
-			// dismisses the dialog nor finishes this activity. The interstitial is skipped when
-			// the monthlyId flag is set.
+			// This opens the workout list, marks the countdown canceled, dismisses the dialog and
+			// finishes this activity. The interstitial is skipped when the monthlyId flag is set.
 			buttonSalir.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno17.class));

@@ -304,8 +304,8 @@ public class Pause_4 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Must be read after the flags are cleared; if continue is pressed without a prior
-                // pause, the first timer keeps running alongside this one.
+                // Must be read after the flags are cleared. A first timer still running is
+                // cancelled before this one starts.
                 long tiempoRest = timeRemaining;
 
                 if (countDownTimer != null) {

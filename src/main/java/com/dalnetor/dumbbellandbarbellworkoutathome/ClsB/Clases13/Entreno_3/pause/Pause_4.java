@@ -432,7 +432,7 @@ public class Pause_4 extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            // Opens the class overview without dismissing the dialog or finishing this activity.
+            // Opens the class overview, then dismisses the dialog and finishes this activity.
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -312,8 +312,8 @@ public class Pause_24 extends AppCompatActivity {
                 //////////////////////////////////////////////////////
                 // Resume the activity
                 gifImageView.startAnimation();
-                // Pressing this while the countdown is already running starts a second timer
-                // alongside the first.
+                // Pressing this while the countdown is already running cancels that timer and
+                // starts a new one.
                 isPaused = false;
                 isCanceled = false;
                 // Resume the timer

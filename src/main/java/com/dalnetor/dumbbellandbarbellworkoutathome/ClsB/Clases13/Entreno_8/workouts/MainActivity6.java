@@ -442,7 +442,7 @@ public class MainActivity6 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // Cancels the countdown so it won't finish and open Pause_7 once the routine
-                    // screen is showing. This activity isn't finished here.
+                    // screen is showing; then the dialog is dismissed and this activity finished.
                     isCanceled=true;
                     Intent m = new Intent(getApplicationContext(), Clase13ActivityEntreno8.class);
                     startActivity(m);

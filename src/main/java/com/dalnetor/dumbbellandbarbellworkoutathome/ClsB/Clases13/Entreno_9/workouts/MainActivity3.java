@@ -401,7 +401,7 @@ public class MainActivity3 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Exiting starts the routine screen without dismissing the dialog or finishing
+                    // Exiting starts the routine screen, then dismisses the dialog and finishes
                     // this activity.
                     final Intent intent = new Intent(getApplicationContext(), Clase13ActivityEntreno9.class);startActivity(intent);
                     // The interstitial is shown only when the monthly flag is false. The nested

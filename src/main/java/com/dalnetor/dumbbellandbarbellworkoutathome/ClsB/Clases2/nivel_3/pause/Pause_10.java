@@ -607,8 +607,8 @@ public class Pause_10 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Exit opens Clase2ActivityNivel_3 but neither finishes this activity nor
-                    // dismisses the dialog.
+                    // Exit opens Clase2ActivityNivel_3, then dismisses the dialog and finishes this
+                    // activity.
                     final Intent intent = new Intent(getApplicationContext(), Clase2ActivityNivel_3.class);
                     startActivity(intent);
 

@@ -599,8 +599,8 @@ public class Pause_6 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The class list is opened without dismissing the dialog or finishing this
-                    // activity.
+                    // The class list is opened, then the dialog is dismissed and this activity
+                    // finished.
                     startActivity(new Intent(getApplicationContext(), Clase3ActivityNivel_1.class));
 
                     /**

@@ -480,8 +480,8 @@ public class Pause_10 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v){
-                    // Starts Clase3ActivityNivel_2 and sets isCanceled so the countdown ends.
-                    // Neither the dialog nor this activity is closed here.
+                    // Starts Clase3ActivityNivel_2 and sets isCanceled so the countdown ends, then
+                    // closes the dialog and this activity.
                     startActivity(new Intent(getApplicationContext(), Clase3ActivityNivel_2.class));
                     if(getSubscribeItemValueFromPref(SubsActivity.monthlyId)){
                         if(getSubscribeItemValueFromPref(SubsActivity.biyearlyId)){

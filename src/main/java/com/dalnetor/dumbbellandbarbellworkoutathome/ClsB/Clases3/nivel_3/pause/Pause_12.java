@@ -425,9 +425,8 @@ public class Pause_12 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(android.view.View v) {
-                    // This opens Clase3ActivityNivel_3 without dismissing the dialog or finishing
-                    // this activity. The interstitial is shown only when the monthly flag is
-                    // false.
+                    // This opens Clase3ActivityNivel_3, then dismisses the dialog and finishes this
+                    // activity. The interstitial is shown only when the monthly flag is false.
                     startActivity(new android.content.Intent(getApplicationContext(), Clase3ActivityNivel_3.class));
                     if(getSubscribeItemValueFromPref(SubsActivity.monthlyId)){
 

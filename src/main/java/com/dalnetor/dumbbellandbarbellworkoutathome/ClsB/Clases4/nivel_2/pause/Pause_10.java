@@ -440,8 +440,7 @@ public class Pause_10 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Leaving sets isCanceled so the countdown stops instead of opening the next
-                    // exercise. Neither this dialog nor the activity is dismissed or finished
-                    // here.
+                    // exercise, then dismisses the dialog and finishes this activity.
                     startActivity(new Intent(getApplicationContext(), Clase4ActivityNivel_2.class));
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {

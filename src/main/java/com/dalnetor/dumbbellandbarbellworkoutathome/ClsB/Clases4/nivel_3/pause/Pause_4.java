@@ -529,8 +529,8 @@ public class Pause_4 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // This stops the running timer at its next tick. This activity itself is not
-                    // finished here.
+                    // This stops the running timer at its next tick; then the dialog is dismissed
+                    // and this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -463,8 +463,7 @@ public class MainActivity24 extends AppCompatActivity {
             bSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the level screen without dismissing the dialog or finishing this
-                    // activity.
+                    // Opens the level screen, then dismisses the dialog and finishes this activity.
                     startActivity(new Intent(getApplicationContext(), Clase5ActivityNivel_2.class));
 
                     // Same rule as the banner: the interstitial is shown only when the monthly key

@@ -188,8 +188,7 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the last saved tick rather than the full duration. The previous
-                // timer is not cancelled here; it stopped itself on the first tick after isPaused
-                // was set.
+                // timer is cancelled first.
                 long durationMillis = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

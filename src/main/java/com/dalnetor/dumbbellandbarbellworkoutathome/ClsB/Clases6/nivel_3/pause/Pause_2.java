@@ -509,7 +509,7 @@ public class Pause_2 extends AppCompatActivity {
                     }
 
                     // Stops the background countdown so it does not open MainActivity2 over the
-                    // class screen; neither the dialog nor this activity is closed here.
+                    // class screen; then the dialog is dismissed and this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -527,9 +527,9 @@ public class Pause_12 extends AppCompatActivity {
                 }
             });
 
-            // Opens the class screen and shows an interstitial only when the monthly flag is
-            // false. isCanceled stops this screen's countdown, but neither the dialog nor this
-            // activity is closed here.
+            // Opens the class screen and shows an interstitial only when the monthly flag is false.
+            // isCanceled stops this screen's countdown, and the dialog is dismissed and this
+            // activity finished.
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -433,8 +433,8 @@ public class MainActivity15 extends AppCompatActivity {
             dialogButton1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Cancels the countdown and opens the routine list. This activity is not
-                    // finished here.
+                    // Cancels the countdown and opens the routine list, then dismisses the dialog
+                    // and finishes this activity.
                     Intent go_workouts = new Intent(getApplicationContext(), Clase8ActivityEntreno5.class);
                     startActivity(go_workouts);
                     // Same rule as the banner: the interstitial is shown only when the monthly

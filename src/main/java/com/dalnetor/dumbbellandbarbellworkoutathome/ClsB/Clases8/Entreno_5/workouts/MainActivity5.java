@@ -197,8 +197,7 @@ public class MainActivity5 extends AppCompatActivity {
                 // Crear un nuevo CountDownTimer con el tiempo restante desde donde se pausó
                 final long tiempoActual = timeRemaining;
                 // Resuming builds a fresh timer from the last remaining time recorded by a tick.
-                // The earlier timer is not cancelled here; it stops itself at its next tick once
-                // isPaused or isCanceled is set.
+                // The earlier timer is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -407,8 +407,8 @@ public class MainActivity6 extends AppCompatActivity {
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Stops the countdown before opening the class list. This activity is not
-                    // finished here.
+                    // Stops the countdown before opening the class list, then dismisses the dialog
+                    // and finishes this activity.
                     isCanceled = true;
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno1.class));
                     dialog.dismiss();

@@ -426,7 +426,7 @@ public class Pause_8 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v1) {
-                    // Starts the class screen but neither dismisses the dialog nor finishes this
+                    // Starts the class screen, then dismisses the dialog and finishes this
                     // activity. Only isCanceled below stops the countdown.
                     Intent goHomeIntent = new Intent(getApplicationContext(),Clase9ActivityEntreno10.class);
                     startActivity(goHomeIntent);

@@ -517,8 +517,8 @@ public class MainActivity5 extends AppCompatActivity {
                         // The interstitial is shown only when the monthly flag is not set.
                         mInterstitialAd.show();
                     }
-                    // Stops this screen's countdown on its next tick, because the activity is not
-                    // finished here.
+                    // Stops this screen's countdown on its next tick; then the dialog is dismissed
+                    // and this activity finished.
                     isCanceled = true;
 
 

@@ -408,7 +408,7 @@ public class MainActivity1 extends AppCompatActivity {
             buttonSalir .setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Opens the routine screen but neither dismisses the dialog nor finishes this
+                    // Opens the routine screen, then dismisses the dialog and finishes this
                     // activity; isCanceled stops the timer on its next tick.
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno13.class));
                     // As with the banner, only the monthly flag decides whether the interstitial

@@ -532,8 +532,8 @@ public class MainActivity24 extends AppCompatActivity {
                         mInterstitialAd.show();
 
                     }
-                    // Stops this screen's running timer on its next tick. The dialog itself is not
-                    // dismissed here.
+                    // Stops this screen's running timer on its next tick; then the dialog is
+                    // dismissed and this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -496,8 +496,7 @@ public class MainActivity3 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Opens the class screen but neither dismisses the dialog nor finishes this
-                    // activity.
+                    // Opens the class screen, then dismisses the dialog and finishes this activity.
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno14.class));
 
                     //Subscribe_________________________________________________________________

@@ -577,8 +577,8 @@ public class Pause_4 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // The routine screen is started before the ad is shown. This activity is not
-                    // finished here; isCanceled only stops its timer on the next tick.
+                    // The routine screen is started before the ad is shown. This activity is
+                    // finished at the end; isCanceled stops its timer on the next tick.
                     startActivity(new Intent(getApplicationContext(), Clase9ActivityEntreno16.class));
 
                     // The interstitial is shown only when the monthly flag is false. The other

@@ -448,8 +448,8 @@ public class MainActivity7 extends AppCompatActivity {
                         //TERMINAR
                         mInterstitialAd.show();
                     }
-                    // This only stops the timer. The dialog stays up and this activity is not
-                    // finished here.
+                    // This stops the timer; then the dialog is dismissed and this activity
+                    // finished.
                     isCanceled=true;
                     dialog.dismiss();
                     finish();

@@ -466,8 +466,8 @@ public class Pause_4 extends AppCompatActivity {
                         // is set. This is the same test that hides the banner in onCreate.
                         mInterstitialAd.show();
                     }
-                    // Setting isCanceled stops the countdown on its next tick. This handler
-                    // neither dismisses the dialog nor finishes the activity.
+                    // Setting isCanceled stops the countdown on its next tick; then this handler
+                    // dismisses the dialog and finishes the activity.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

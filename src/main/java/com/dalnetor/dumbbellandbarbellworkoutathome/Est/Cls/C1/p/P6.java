@@ -269,8 +269,8 @@ public class P6 extends AppCompatActivity {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
                 }
-                // Pressing continuar while the countdown is already running starts a second timer
-                // next to the first.
+                // Pressing continuar while the countdown is already running cancels that timer
+                // before starting another.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

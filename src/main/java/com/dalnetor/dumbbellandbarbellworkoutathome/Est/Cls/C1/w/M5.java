@@ -497,8 +497,8 @@ public class M5 extends AppCompatActivity {
                     else {
                         mInterstitialAd.show();
                     }
-                    // Any timer still running stops on its next tick. This activity is not
-                    // finished here.
+                    // Any timer still running stops on its next tick; then the dialog is dismissed
+                    // and this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

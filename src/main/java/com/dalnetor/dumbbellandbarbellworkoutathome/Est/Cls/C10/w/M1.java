@@ -479,7 +479,7 @@ public class M1 extends AppCompatActivity {
                 public void onClick(View v) {
 
                     // Goes back to the class list and sets isCanceled so any countdown still
-                    // ticking stops. Neither the dialog nor this activity is closed here.
+                    // ticking stops, then closes the dialog and this activity.
                     Intent intent = new Intent(getApplicationContext(), C10Act.class);
                     startActivity(intent);
 

@@ -458,8 +458,8 @@ public class P4 extends AppCompatActivity {
             boton_2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Opens the class screen without dismissing the dialog or finishing this
-                    // activity. The isCanceled flag below stops the timer on its next tick.
+                    // Opens the class screen, then dismisses the dialog and finishes this activity.
+                    // The isCanceled flag below stops the timer on its next tick.
                     startActivity(new Intent(getApplicationContext(), C2Act.class));
                     // Same rule as the banner: the interstitial is shown only when the monthly
                     // flag is false. The nested checks have no effect.

@@ -455,8 +455,8 @@ public class M15 extends AppCompatActivity {
                         mInterstitialAd.show();
                     }
 
-                    // Canceling stops the running timer on its next tick; this activity is not
-                    // finished here.
+                    // Canceling stops the running timer on its next tick; then the dialog is
+                    // dismissed and this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

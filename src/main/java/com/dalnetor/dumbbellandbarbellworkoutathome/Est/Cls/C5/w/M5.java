@@ -487,8 +487,8 @@ public class M5 extends AppCompatActivity {
                         // Show Ad
                         mInterstitialAd.show();
                     }
-                    // This stops the running timer at its next tick, because the activity is not
-                    // finished here.
+                    // This stops the running timer at its next tick; then the dialog is dismissed
+                    // and this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -392,7 +392,8 @@ public class M15 extends AppCompatActivity {
                 }
             });
             // Opens C8Act and shows the interstitial only when the monthly flag is false.
-            // isCanceled stops the countdown, but this activity is not finished here.
+            // isCanceled stops the countdown, and the dialog is dismissed and this activity
+            // finished.
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -303,7 +303,7 @@ public class P3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the saved remaining time. If the user presses this without pausing
-                // first, this timer runs alongside the one still ticking.
+                // first, the timer still ticking is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

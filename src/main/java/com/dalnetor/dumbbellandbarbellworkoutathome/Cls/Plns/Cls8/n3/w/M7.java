@@ -187,8 +187,7 @@ public class M7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // timeRemaining is written only by ticks, so continuing resumes from the last
-                // reported value. The old timer is not cancelled here; it stops only when its own
-                // next tick sees a flag set.
+                // reported value. The old timer is cancelled first.
                 long timeLeft = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

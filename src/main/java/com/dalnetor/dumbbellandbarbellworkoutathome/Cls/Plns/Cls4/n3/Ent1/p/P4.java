@@ -283,8 +283,7 @@ public class P4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // A cancelled CountDownTimer cannot restart, so resuming builds a new one from the
-                // saved remaining time. Pressing continue while a timer still runs starts a second
-                // timer alongside it.
+                // saved remaining time. A timer that still runs is cancelled first.
                 long remainingTime = timeRemaining;
 
                 if (countDownTimer != null) {

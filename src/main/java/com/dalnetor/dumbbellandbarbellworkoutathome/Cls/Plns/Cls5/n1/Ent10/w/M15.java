@@ -389,8 +389,8 @@ public class M15 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // This stops the running timer at its next tick. The activity itself is not
-                    // finished here.
+                    // This stops the running timer at its next tick; then the dialog is dismissed
+                    // and this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -501,8 +501,8 @@ public class M9 extends AppCompatActivity {
 					} else {
 						mInterstitialAd.show();
 					}
-					// This stops the running timer on its next tick. The activity itself is not
-					// finished here.
+					// This stops the running timer on its next tick; then the dialog is dismissed
+					// and this activity finished.
 					isCanceled = true;
 
 					dialog.dismiss();

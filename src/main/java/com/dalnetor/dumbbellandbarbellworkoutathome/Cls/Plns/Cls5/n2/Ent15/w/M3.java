@@ -473,8 +473,8 @@ public class M3 extends AppCompatActivity { //z38
                     dialog.dismiss();
                 }
             });
-            // Opens the plan screen without finishing this one; isCanceled makes the timer stop on
-            // its next tick so it cannot jump to P4 afterwards.
+            // Opens the plan screen, then dismisses the dialog and finishes this one; isCanceled
+            // makes the timer stop on its next tick so it cannot jump to P4 afterwards.
             salir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
                     Intent intent = new Intent(getApplicationContext(), com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls5.n2.Ent15.C5N2E15.class);

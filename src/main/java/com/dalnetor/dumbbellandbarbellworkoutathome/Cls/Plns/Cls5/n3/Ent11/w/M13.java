@@ -546,7 +546,7 @@ public class M13 extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Opens C5N3E11 without dismissing the dialog or finishing this activity.
+                    // Opens C5N3E11, then dismisses the dialog and finishes this activity.
                     startActivity(new Intent(getApplicationContext(), C5N3E11.class));
 
                     // Pokaż reklamę interstitial

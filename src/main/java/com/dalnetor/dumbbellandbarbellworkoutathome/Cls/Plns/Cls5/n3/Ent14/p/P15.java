@@ -265,9 +265,8 @@ import org.apache.commons.io.IOUtils;
                     gifImageView.startAnimation();
                     isPaused = false;
                     isCanceled = false;
-                    // Each resume builds a fresh timer from timeRemaining. The old one has already
-                    // cancelled itself through the flags. If continuar is tapped while a timer is
-                    // still running, two timers tick until a pause.
+                    // Each resume cancels the old timer and builds a fresh one from timeRemaining,
+                    // so only one timer ticks.
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
                     }

@@ -474,8 +474,8 @@ public class M1 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Stops the timer on its next tick. This activity itself stays in the back
-                    // stack.
+                    // Stops the timer on its next tick; then the dialog is dismissed and this
+                    // activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -480,7 +480,7 @@ public class M1 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens C5N3E9 without dismissing the dialog or finishing this activity.
+                    // Opens C5N3E9, then dismisses the dialog and finishes this activity.
                     Intent c5n3ent9IntentBack = new Intent(getApplicationContext(), C5N3E9.class);
                     startActivity(c5n3ent9IntentBack);
                     // As with the banner, only the monthly flag skips the interstitial. The nested

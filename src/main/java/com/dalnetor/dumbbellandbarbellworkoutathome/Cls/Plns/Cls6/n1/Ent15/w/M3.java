@@ -194,8 +194,7 @@ public class M3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from timeRemaining, the value stored by the last active tick, not from
-                // the full duration. The previous timer is not cancelled here; it cancels itself
-                // in its own onTick once it sees isPaused or isCanceled.
+                // the full duration. The previous timer is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

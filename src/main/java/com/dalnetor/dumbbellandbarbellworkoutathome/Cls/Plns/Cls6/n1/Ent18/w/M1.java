@@ -465,7 +465,7 @@ public class M1 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Stops the countdown even if this activity remains in the back stack.
+                    // Stops the countdown; then the dialog is dismissed and this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

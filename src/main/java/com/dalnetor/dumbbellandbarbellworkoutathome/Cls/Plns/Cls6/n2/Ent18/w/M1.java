@@ -456,8 +456,8 @@ public class M1  extends AppCompatActivity {
                         mInterstitialAd.show();
 
                     }
-                    // Stops the countdown on its next tick even though this screen is not
-                    // finished.
+                    // Stops the countdown on its next tick; then the dialog is dismissed and this
+                    // screen finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

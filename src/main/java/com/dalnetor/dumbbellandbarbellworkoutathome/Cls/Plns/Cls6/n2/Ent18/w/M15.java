@@ -455,8 +455,8 @@ public class M15 extends AppCompatActivity {
                     } else {
                         mInterstitialAd.show();
                     }
-                    // Stops the running timer at its next tick. The activity itself is not
-                    // finished here.
+                    // Stops the running timer at its next tick; then the dialog is dismissed and
+                    // this activity finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -497,8 +497,8 @@ public class P14 extends AppCompatActivity {
                     else {
                         mInterstitialAd.show();
                     }
-                    // Setting this stops the countdown on its next tick. This screen is not
-                    // finished here.
+                    // Setting this stops the countdown on its next tick; then the dialog is
+                    // dismissed and this screen finished.
                     isCanceled = true;
                     dialog.dismiss();
                     finish();

@@ -494,9 +494,9 @@ public class M3 extends AppCompatActivity{
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the workout screen, then shows the interstitial only when the
-                    // monthlyId flag is false; this activity is neither finished nor is the dialog
-                    // dismissed, and isCanceled stops its timer.
+                    // Opens the workout screen, then shows the interstitial only when the monthlyId
+                    // flag is false; isCanceled stops its timer, and the dialog is dismissed and
+                    // this activity finished.
                     Intent intent = new Intent(getApplicationContext(), Clase6Nivel2Entreno9.class);
                     startActivity(intent);
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

@@ -261,8 +261,8 @@ public class P3 extends AppCompatActivity{
                 isCanceled = false;
 
                 // Captured before the new timer starts; it is the value left by the last tick
-                // before the pause. A second press starts another timer alongside any still
-                // running.
+                // before the pause. A second press cancels the running timer before it starts
+                // another.
                 final long remainingTime = timeRemaining;
                 // Same 100 ms tick and progress scale as the first timer, but counting down only
                 // the remaining milliseconds.

@@ -387,7 +387,7 @@ public class M3 extends AppCompatActivity {
             });
             salir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Opens the routine screen but neither dismisses the dialog nor finishes this
+                    // Opens the routine screen, then dismisses the dialog and finishes this
                     // activity; the cancel flag stops the running timer at its next tick.
                     Intent mainIntent = new Intent(getApplicationContext(), Clase6Nivel3Entreno23.class);
                     startActivity(mainIntent);
