@@ -290,8 +290,8 @@ public class P14 extends AppCompatActivity {
                 // Both flags must be cleared first, or the new timer's first tick would cancel it.
                 isCanceled = false;
 
-                // Resumes from the last tick value, not the full 40 s. The old timer has already
-                // cancelled itself, so only one timer updates the views.
+                // Resumes from the last tick value, not the full 40 s. An old timer still running
+                // is cancelled first, so only one timer updates the views.
                 long millisInFuture = timeRemaining;
 
                 if (countDownTimer != null) {

@@ -291,8 +291,8 @@ public class P5 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                            // Unlike the first timer, this finish announces the name without
-                            // checking the "voz" setting.
+                            // Like the first timer, this finish follows the "pito" and "voz"
+                            // settings.
                             if (sharedPref.getBoolean("pito", true)) SoundPool.playWhistle(getApplicationContext());
                             if (sharedPref.getBoolean("voz", true)) {
                                 String trainText = ejercicioName;

@@ -184,8 +184,8 @@ public class M9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from the last remaining time saved by a tick; the old timer stopped
-                // itself on the tick after the pause, at most 100 ms later.
+                // Resumes from the last remaining time saved by a tick; an old timer still
+                // running is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

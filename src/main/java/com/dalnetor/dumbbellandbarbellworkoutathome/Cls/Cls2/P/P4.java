@@ -258,8 +258,8 @@ public class P4 extends AppCompatActivity {
                     ttsManager.initQueue(speechText);
                 }
 
-                // Resuming starts a new timer from timeRemaining, because the old one cancelled
-                // itself on its last tick.
+                // Resuming starts a new timer from timeRemaining; an old timer still running is
+                // cancelled first.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

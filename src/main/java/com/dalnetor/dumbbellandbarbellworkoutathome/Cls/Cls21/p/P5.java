@@ -374,8 +374,8 @@ public class P5 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The animation restarts whenever the screen becomes visible again, but the timer stays
-        // paused until continue is pressed.
+        // The animation restarts whenever the screen becomes visible again. A timer paused by
+        // onStop resumes; one the user paused stays paused until continue is pressed.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

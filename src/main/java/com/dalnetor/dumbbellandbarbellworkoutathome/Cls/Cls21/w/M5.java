@@ -462,8 +462,8 @@ public class M5 extends AppCompatActivity {
     }
 
     /**
-     * The gif animates only while the activity is visible. onStop halts it, and the countdown is
-     * not affected by either method.
+     * The gif animates only while the activity is visible. onStop halts it and pauses a running
+     * countdown, which onStart then resumes.
      */
     @Override
     protected void onStart() {

@@ -274,9 +274,8 @@ public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
                 isCanceled = false;
                 long currentTimeRemaining = timeRemaining;
 
-                // A fresh timer is built on every resume because the previous one has cancelled
-                // itself. It starts from the last remaining time recorded by whichever timer ran
-                // before.
+                // A fresh timer is built on every resume, and the previous one is cancelled first.
+                // It starts from the last remaining time recorded by whichever timer ran before.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -272,7 +272,7 @@ public class P13 extends AppCompatActivity {
                 // new timer starts from 0 ms.
                 long millisRemaining = timeRemaining;
 
-                // Same tick logic as the first timer, except that onFinish plays no whistle.
+                // Same tick and finish logic as the first timer.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

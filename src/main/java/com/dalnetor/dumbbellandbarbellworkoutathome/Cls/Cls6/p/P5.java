@@ -298,8 +298,8 @@ public class P5 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from timeRemaining, because the old one has already
-                // cancelled itself.
+                // Resuming starts a new timer from timeRemaining; an old timer still running is
+                // cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

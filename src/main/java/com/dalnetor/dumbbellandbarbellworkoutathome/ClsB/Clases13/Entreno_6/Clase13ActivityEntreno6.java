@@ -534,7 +534,8 @@ public class Clase13ActivityEntreno6 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // Does not pause the countdown, so it keeps running behind the settings screen.
+                // Does not pause the countdown here; onStop pauses it behind the settings screen
+                // and onStart continues it.
                 startActivity(new Intent(getApplication(), UserSettingsActivity.class));
             }
         });

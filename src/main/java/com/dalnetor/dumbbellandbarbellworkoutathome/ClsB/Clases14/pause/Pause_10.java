@@ -263,9 +263,8 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        // Resumes with a fresh timer starting from timeRemaining, because the paused timer has
-        // already cancelled itself. Both flags are cleared so the new timer does not cancel on its
-        // first tick.
+        // Resumes with a fresh timer starting from timeRemaining, after cancelling any timer still
+        // running. Both flags are cleared so the new timer does not cancel on its first tick.
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -798,8 +798,8 @@ public class Clase7ActivityNivel_3 extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        // Only the ad view is paused here. The countdown keeps ticking in the background unless
-        // isPaused or isCanceled was set.
+        // Only the ad view is paused here. A running countdown is paused in onStop and
+        // continued in onStart.
         super.onPause();
         if (mBottomBanner != null) {
             mBottomBanner.pause();

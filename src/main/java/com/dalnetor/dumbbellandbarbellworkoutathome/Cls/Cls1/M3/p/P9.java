@@ -246,8 +246,8 @@ public class P9 extends AppCompatActivity {
                     timer.cancel();
                 }
                 // Starts from the remaining time, not the full duration. It uses the same divisor,
-                // so the bar carries on from where it stopped. Unlike the first timer's onFinish,
-                // this one plays no whistle and does not check "voz".
+                // so the bar carries on from where it stopped. Like the first timer's onFinish,
+                // this one follows the "pito" and "voz" settings.
                 CountDownTimer countDownTimer = new CountDownTimer(milisegundos, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
@@ -337,7 +337,7 @@ public class P9 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // The GIF restarts whenever the activity becomes visible again and stops in onStop. The
-        // countdown is not resumed here.
+        // countdown is resumed here only if onStop paused it.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -273,8 +273,8 @@ public class M1 extends AppCompatActivity {
                     ttsManager.initQueue(textoDeAudio+textoDeNext);
                 }
 
-                // Moves to P2 without finishing this activity; the flags set above keep its timer
-                // from running on.
+                // Moves to P2 without finishing this activity; onStop pauses its timer while P2
+                // is shown.
                 Intent intent = new Intent(M1.this, P2.class);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
@@ -317,7 +317,7 @@ public class M1 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(start, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Stops only when a tick sees one of the flags. This is the same rule as the
+                // Stops when a tick sees one of the flags. This is the same rule as the
                 // resume timer, written as two nested checks.
                 if (isPaused) {
                     cancel();

@@ -222,7 +222,7 @@ public class MainActivity19 extends AppCompatActivity {
                 //Inicio del conteo
                 long duration = timeRemaining;
                 // Each press of continue starts a new timer from the last remaining time. The old
-                // one stops itself at its next tick while isPaused was set.
+                // one is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -232,9 +232,9 @@ public class MainActivity19 extends AppCompatActivity {
                         // Actualizar la duración con el valor actual
 
                         if (isPaused || isCanceled) {
-                            // A paused or canceled timer only stops when its next tick arrives, up
-                            // to 100 ms later. timeRemaining keeps the value from the last live
-                            // tick so continue can resume from it.
+                            // A timer paused or canceled through a flag stops when its next tick
+                            // arrives, up to 100 ms later. timeRemaining keeps the value from the
+                            // last live tick so continue can resume from it.
                             cancel();
                         } else {
                             // Seconds are truncated, so 34999 ms shows 34.

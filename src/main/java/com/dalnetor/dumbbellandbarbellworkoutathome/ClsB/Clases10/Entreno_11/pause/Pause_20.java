@@ -204,8 +204,8 @@ public class Pause_20 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // No reference to this timer is kept, so pausing or leaving only takes effect
-                // here, when the timer cancels itself on its next 100 ms tick.
+                // The pause and leave buttons only set flags, which take effect here, when the
+                // timer cancels itself on its next 100 ms tick.
                 if(isPaused || isCanceled){
                     cancel();
                 }else{

@@ -212,9 +212,8 @@ public class Pause_26 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(mDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The countdown has no outside handle, so every pause path works by setting a flag
-                // that the next tick checks. Once cancelled, this timer is gone, and resuming
-                // starts a new one.
+                // Every button that pauses or leaves works by setting a flag that the next tick
+                // checks. Once cancelled, this timer is gone, and resuming starts a new one.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

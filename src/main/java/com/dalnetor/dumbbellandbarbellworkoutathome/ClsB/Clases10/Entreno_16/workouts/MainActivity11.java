@@ -52,8 +52,8 @@ public class MainActivity11 extends AppCompatActivity {
     private int duration;
     private TTSManager ttsManager = null;
     /**
-     * Pausing works by setting isPaused, not by holding a timer reference. A running timer sees
-     * the flag on its next tick (within 100 ms) and cancels itself.
+     * Pausing works by setting isPaused: a running timer sees the flag on its next tick (within
+     * 100 ms) and cancels itself.
      */
     private boolean isPaused = false;
     /**

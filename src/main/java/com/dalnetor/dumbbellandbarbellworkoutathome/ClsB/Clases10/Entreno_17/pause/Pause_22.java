@@ -310,8 +310,8 @@ public class Pause_22 extends AppCompatActivity {
 
                     @Override
                     public void onFinish() {
-                        // Announces the exercise name before opening it, without checking the
-                        // "voz" setting.
+                        // Like the first timer, it plays the whistle only when "pito" is on and
+                        // announces the exercise name only when "voz" is on, before opening it.
                         boolean pitoEnabled = sharedPref.getBoolean("pito", true);
                         if (pitoEnabled) {
                             SoundPool.playWhistle(getApplicationContext());

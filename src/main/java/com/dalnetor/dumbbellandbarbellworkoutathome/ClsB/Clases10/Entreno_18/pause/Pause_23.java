@@ -284,8 +284,7 @@ public class Pause_23 extends AppCompatActivity {
 
         // Continuar Ejercicio al hacer clic en la imagen
         ImageView continuar = findViewById(R.id.continuar);
-        // Resume builds a new timer from timeRemaining. It relies on the previous timer having
-        // already cancelled itself after isPaused was set.
+        // Resume cancels the previous timer and builds a new one from timeRemaining.
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -242,9 +242,8 @@ public class Pause_5 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(TIME, INTERVAL) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Stopping works by setting flags, not by holding a timer reference. The running
-                // timer cancels itself at the next tick after any handler sets isPaused or
-                // isCanceled.
+                // The buttons stop it by setting flags. The running timer cancels itself at the
+                // next tick after any handler sets isPaused or isCanceled.
                 if (isPaused || isCanceled) {
                     //CANCEL TIMER
                     cancel();
@@ -338,9 +337,9 @@ public class Pause_5 extends AppCompatActivity {
                 // Both flags are cleared, or the new timer would cancel itself on its first tick.
                 isCanceled = false;
 
-                // A fresh timer is built from timeRemaining because a cancelled one is not
-                // resumed. It repeats the tick logic of timerPrepara, but its finish plays no
-                // whistle.
+                // A fresh timer is built from timeRemaining because a cancelled one is not resumed.
+                // It repeats the tick logic of timerPrepara, and its finish follows the same "pito"
+                // and "voz" settings.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

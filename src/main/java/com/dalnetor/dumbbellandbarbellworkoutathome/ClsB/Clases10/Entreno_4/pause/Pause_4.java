@@ -254,8 +254,7 @@ public class Pause_4 extends AppCompatActivity{
         });
 
 
-        // Starts a new timer from timeRemaining. The old one has already stopped itself because a
-        // flag was set.
+        // Starts a new timer from timeRemaining. The old one is cancelled first.
         final ImageView buttoncontinue = (ImageView) findViewById(R.id.continuar);
         buttoncontinue.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -275,7 +275,7 @@ public class Pause_8 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Voice feedback is queued only when the voz setting is on. The whistle setting is
-                // not consulted here.
+                // not consulted for this cue.
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);
@@ -284,7 +284,7 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // The continue button starts a fresh timer for whatever was left. Its end does the
-                // same as the first timer's end, except that no whistle is played.
+                // same as the first timer's end, whistle included when "pito" is on.
                 long countTimer = timeRemaining;
 
                 if (countDownTimer != null) {

@@ -190,9 +190,9 @@ public class MainActivity12 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A fresh timer is built from timeRemaining because the old one cancelled itself.
-                // Both flags are reset first; otherwise this timer's first tick would cancel it
-                // straight away.
+                // A fresh timer is built from timeRemaining after the old one is cancelled. Both
+                // flags are reset first; otherwise this timer's first tick would cancel it straight
+                // away.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

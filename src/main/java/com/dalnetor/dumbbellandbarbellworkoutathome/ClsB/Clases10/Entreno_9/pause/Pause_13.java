@@ -271,9 +271,9 @@ public class Pause_13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // This is a new timer built from timeRemaining, because the paused one has already
-                // cancelled itself. Both flags are cleared first, so the new timer does not cancel
-                // itself on its first tick.
+                // This is a new timer built from timeRemaining, started after any earlier timer is
+                // cancelled. Both flags are cleared first, so the new timer does not cancel itself
+                // on its first tick.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -289,7 +289,7 @@ public class Pause_16 extends AppCompatActivity {
                     long millisInFuture = timeRemaining;
 
                     // This timer uses the same tick and progress logic as the first one. Its
-                    // onFinish speaks and moves on without checking the "voz" or "pito" settings.
+                    // onFinish also follows the "voz" and "pito" settings before moving on.
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
                     }

@@ -187,9 +187,9 @@ public class MainActivity5 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer has no outside handle; it stops itself on the first tick after a
-                        // flag is set, so pausing takes effect within 100 ms. A timer whose flags
-                        // are both clear keeps running.
+                        // A timer stops itself on the first tick after a flag is set, so pausing
+                        // takes effect within 100 ms. A timer whose flags are both clear keeps
+                        // running.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Scales the remaining time to a percentage of the full exercise, not

@@ -270,9 +270,8 @@ public class Pause_12 extends AppCompatActivity {
                     String main = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(main);
                 }
-                // Each tap starts a fresh timer from timeRemaining, because the old one has
-                // cancelled itself. The whistle and voice settings are not checked when this timer
-                // finishes.
+                // Each tap cancels the old timer and starts a fresh one from timeRemaining. Like
+                // the first timer, this one checks the whistle and voice settings when it finishes.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled=false;

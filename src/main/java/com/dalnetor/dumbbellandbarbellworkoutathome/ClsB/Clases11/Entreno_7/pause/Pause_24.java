@@ -258,9 +258,9 @@ public class Pause_24 extends AppCompatActivity {
             }
         });
 
-        // Resuming starts a fresh timer from timeRemaining, because the paused one has already
-        // cancelled itself. The whistle is not played in this timer's onFinish, only the voice
-        // cue.
+        // Resuming cancels any earlier timer and starts a fresh one from timeRemaining. Like the
+        // first timer's onFinish, this one plays the whistle when "pito" is on and the voice cue
+        // when "voz" is on.
         ImageView continuar = findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override

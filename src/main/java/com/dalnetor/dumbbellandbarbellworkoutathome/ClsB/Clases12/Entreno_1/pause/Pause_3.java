@@ -258,8 +258,8 @@ public class Pause_3 extends AppCompatActivity {
             }
 
         };// Iniciamos el temporizador
-        // The timer isn't tied to the lifecycle. onStop only stops the gif, so the countdown keeps
-        // running while the screen is hidden, unless a button has set a flag.
+        // onStop pauses a running countdown while the screen is hidden, and onStart continues it; a
+        // countdown the user paused stays paused.
         countDownTimer.start();
         //BOTÓN CERRAR
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
@@ -294,7 +294,7 @@ public class Pause_3 extends AppCompatActivity {
         // BOTÓN CONTINUAR
         ImageView buttonOk = (ImageView) findViewById(R.id.continuar);
         // Both flags are cleared before the new timer starts, so its own ticks don't cancel it at
-        // once. The old timer has already cancelled itself on a tick that saw isPaused.
+        // once. The old timer is cancelled first.
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -351,8 +351,8 @@ public class Pause_3 extends AppCompatActivity {
                     }
 
                 };// Iniciamos el temporizador
-                // Each tap builds and starts another CountDownTimer that shares timeRemaining and
-                // the flags with every earlier one.
+                // Each tap builds and starts a new CountDownTimer in place of the cancelled one; it
+                // shares timeRemaining and the flags.
                 countDownTimer.start();
             }
         });

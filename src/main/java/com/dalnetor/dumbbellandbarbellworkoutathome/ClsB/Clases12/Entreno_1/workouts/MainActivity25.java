@@ -186,8 +186,8 @@ public class MainActivity25 extends AppCompatActivity {
 				isPaused = false;
 				isCanceled = false;
 
-				// Each Play builds a new timer from the last saved time left; the earlier timer
-				// ends through the flags, not through a stored reference.
+				// Each Play cancels the earlier timer and builds a new one from the last saved time
+				// left.
 				if (countDownTimer != null) {
 					countDownTimer.cancel();
 				}

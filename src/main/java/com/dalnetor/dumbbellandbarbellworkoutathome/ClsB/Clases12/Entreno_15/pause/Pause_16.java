@@ -42,8 +42,8 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Rest screen shown before the next exercise: plays its GIF, counts down 60 seconds, then opens
- * MainActivity16. Timers stop themselves through the isPaused and isCanceled flags rather than
- * through a kept reference.
+ * MainActivity16. Timers stop themselves through the isPaused and isCanceled flags; continue and
+ * onStop also cancel the running one, kept in countDownTimer.
  */
 public class Pause_16 extends AppCompatActivity {
 
@@ -274,8 +274,9 @@ public class Pause_16 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Restarts from the saved remaining time. Pause sets isPaused and the old timer
-                // cancels itself on its next tick, so this timer carries the countdown on. Here
-                // onFinish speaks the name without reading "voz" and plays no whistle.
+                // cancels itself on its next tick, so this timer carries the countdown on. Like the
+                // first timer, onFinish plays the whistle only when "pito" is on and speaks the
+                // name only when "voz" is on.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

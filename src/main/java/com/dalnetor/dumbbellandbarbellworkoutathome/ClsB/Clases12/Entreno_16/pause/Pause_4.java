@@ -327,8 +327,8 @@ public class Pause_4 extends AppCompatActivity{
                 isPaused = false;
                 isCanceled = false;
 
-                // Starts from the value saved by the last tick, not from the full duration. This
-                // timer only speaks on finish and plays no whistle.
+                // Starts from the value saved by the last tick, not from the full duration. On
+                // finish this timer follows the "pito" and "voz" settings, like the first one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -287,9 +287,8 @@ public class Pause_12 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming starts a fresh timer from the saved timeRemaining. Each press starts
-                // another timer, and earlier ones stop only when they see isPaused or isCanceled
-                // on a tick.
+                // Resuming starts a fresh timer from the saved timeRemaining. Each press cancels
+                // the earlier timer before starting another.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

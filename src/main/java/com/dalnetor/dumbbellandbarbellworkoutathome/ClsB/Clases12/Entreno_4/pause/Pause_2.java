@@ -351,8 +351,8 @@ public class Pause_2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer starts from the saved remainder because the paused one has already
-                // cancelled itself. It uses the same 100 ms interval and the same progress scale.
+                // A new timer starts from the saved remainder, after any earlier timer is
+                // cancelled. It uses the same 100 ms interval and the same progress scale.
                 final long millisInFuture = timeRemaining;
 
                 if (countDownTimer != null) {

@@ -273,8 +273,8 @@ public class Pause_6 extends AppCompatActivity {
                 isPaused = false;  // Set the timer to not paused
                 isCanceled = false;  // Set the timer to not canceled
                 long remainingTime = timeRemaining;  // Get the time remaining
-                // This new timer is created each time the button is pressed. The earlier timer
-                // only stops on its own next tick because isPaused was set.
+                // This new timer is created each time the button is pressed. The earlier timer is
+                // cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -312,8 +312,7 @@ public class Pause_14 extends AppCompatActivity {
         //PLAY
         // BOTON CONTINUAR - reanuda el contador con el tiempo restante
         ImageView btncontinuar = findViewById(R.id.continuar);
-        // Resuming starts a new timer from timeRemaining, because the paused timer has already
-        // cancelled itself.
+        // Resuming cancels the earlier timer and starts a new one from timeRemaining.
         btncontinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -205,9 +205,8 @@ public class Pause_13 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is local and has no outside handle, so other handlers stop it by
-                // setting isPaused or isCanceled. It then cancels itself on its next tick, within
-                // 100 ms, and onFinish never runs.
+                // Other handlers stop the timer by setting isPaused or isCanceled. It then cancels
+                // itself on its next tick, within 100 ms, and onFinish never runs.
                 if (!isPaused && !isCanceled) {
                     long seconds = millisUntilFinished / 1000;
                     textView.setText(String.valueOf(seconds));
@@ -291,8 +290,8 @@ public class Pause_13 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last tick seen before the pause. The timer built here plays no
-                // whistle when it finishes, unlike the first one.
+                // Resumes from the last tick seen before the pause. Like the first one, the timer
+                // built here plays the whistle when it finishes only if "pito" is on.
                 long millisInFuture = timeRemaining; // Get the remaining time from the timeRemaining variable
                 long countDownInterval = 100;
 

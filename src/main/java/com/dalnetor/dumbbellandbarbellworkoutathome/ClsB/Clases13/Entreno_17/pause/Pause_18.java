@@ -290,8 +290,9 @@ public class Pause_18 extends AppCompatActivity {
 
                 // nueva cuenta regresiva con el tiempo restante
                 long millisInFuture = tiempoTemp;
-                // This timer repeats the first one's tick logic. Its onFinish plays no whistle; it
-                // only speaks the name and moves on.
+                // This timer repeats the first one's tick logic. Its onFinish, like the first
+                // one's, plays the whistle only when "pito" is on and speaks the name only when
+                // "voz" is on, then moves on.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -309,8 +309,8 @@ public class Pause_21 extends AppCompatActivity {
                 // Obtener el tiempo restante de la cuenta regresiva
                 long remainingTime = timeRemaining;
 
-                // A fresh timer picks up from the stored remaining time. The first one has already
-                // cancelled itself, since isPaused was true when this button was pressed.
+                // A fresh timer picks up from the stored remaining time. The earlier one is
+                // cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -328,8 +328,8 @@ public class Pause_21 extends AppCompatActivity {
                         }
                     }
 
-                    // Unlike the first timer, this one announces the next exercise without
-                    // checking the "voz" or "pito" settings.
+                    // Like the first timer, this one plays the whistle only when "pito" is on and
+                    // announces the next exercise only when "voz" is on.
                     public void onFinish() {
                         // Siguiente ejercicio
                         if (sharedPref.getBoolean("pito", true)) {

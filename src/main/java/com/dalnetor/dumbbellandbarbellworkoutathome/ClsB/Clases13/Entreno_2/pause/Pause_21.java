@@ -295,8 +295,8 @@ public class Pause_21 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Starts a fresh timer for the time that was left. The earlier timer already
-                // cancelled itself while paused.
+                // Starts a fresh timer for the time that was left, after cancelling the earlier
+                // timer in case it still runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

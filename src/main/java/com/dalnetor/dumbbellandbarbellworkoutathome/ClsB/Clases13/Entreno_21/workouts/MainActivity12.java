@@ -175,7 +175,7 @@ public class MainActivity12 extends AppCompatActivity {
                         }
                         else
                         {
-                            // The timer stops itself here because no reference to it is kept.
+                            // The timer stops itself here once a flag is set.
                             // cancel() also keeps onFinish from running.
                             cancel();
                         }

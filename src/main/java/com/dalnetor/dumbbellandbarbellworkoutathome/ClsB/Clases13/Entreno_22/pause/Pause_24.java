@@ -87,7 +87,8 @@ public class Pause_24 extends AppCompatActivity {
 
     /**
      * Every listener below shares isPaused, isCanceled and timeRemaining with the running timer,
-     * so the timer stops only when its next tick sees one of the flags.
+     * so the timer stops when its next tick sees one of the flags, unless continuar or onStop
+     * cancels it first.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {

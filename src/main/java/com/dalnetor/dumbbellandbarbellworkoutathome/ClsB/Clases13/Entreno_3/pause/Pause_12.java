@@ -283,7 +283,7 @@ public class Pause_12 extends AppCompatActivity {
                 // is counted again.
                 final long timeRemaining1 = timeRemaining;
                 // This replacement timer follows the same pause and cancel rules as the first one.
-                // Its finish announces the exercise but plays no whistle.
+                // Like the first timer, its finish follows the pito and voz settings.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

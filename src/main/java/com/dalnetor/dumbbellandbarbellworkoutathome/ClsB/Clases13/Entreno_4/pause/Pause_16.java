@@ -291,8 +291,8 @@ public class Pause_16 extends AppCompatActivity{
 
                 // Continue button clicked
                 gifImageView.startAnimation();
-                // Clearing both flags lets the new timer's ticks run. The old timer has already
-                // stopped itself when it saw the flags.
+                // Clearing both flags lets the new timer's ticks run. An old timer still running is
+                // cancelled below first.
                 isPaused = false;
                 isCanceled = false;
 

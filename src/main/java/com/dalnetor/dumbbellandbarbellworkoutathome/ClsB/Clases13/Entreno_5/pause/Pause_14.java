@@ -285,8 +285,8 @@ public class Pause_14 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Spoken only when voice is on. The resumed timer's onFinish below speaks the
-                // exercise name without checking "voz" and plays no whistle.
+                // Spoken only when voice is on. The resumed timer's onFinish below also follows the
+                // "voz" and "pito" settings.
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);

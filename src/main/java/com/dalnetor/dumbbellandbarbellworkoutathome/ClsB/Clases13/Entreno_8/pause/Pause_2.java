@@ -274,8 +274,8 @@ public class Pause_2 extends AppCompatActivity {
 
         //continuar
         ImageView continuar = findViewById(R.id.continuar);
-        // Resuming always starts a new timer from timeRemaining. Tapping this while a timer is
-        // still running would leave two timers updating the same views.
+        // Resuming always starts a new timer from timeRemaining. A timer still running is
+        // cancelled first, so two timers never update the same views.
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

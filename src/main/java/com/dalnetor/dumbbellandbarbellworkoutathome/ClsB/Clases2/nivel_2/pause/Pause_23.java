@@ -292,8 +292,8 @@ public class Pause_23 extends AppCompatActivity {
                 isCanceled = false;
 
 
-                // Starts a new timer for the remaining time only. The first timer has already
-                // cancelled itself.
+                // Starts a new timer for the remaining time only, after cancelling any timer still
+                // running.
                 long millisInFuture = timeRemaining;
 
                 if (countDownTimer != null) {

@@ -253,8 +253,8 @@ public class Pause_9 extends AppCompatActivity {
 
             }
         });
-        // Resumes by creating a new timer from the saved timeRemaining. The old timer has already
-        // cancelled itself on a tick where isPaused was true.
+        // Resumes by creating a new timer from the saved timeRemaining. An old timer still running
+        // is cancelled first.
         final ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -315,8 +315,8 @@ public class Pause_2 extends AppCompatActivity {
 
                 long tiempoRestante = timeRemaining;
 
-                // Each resume builds a new timer from timeRemaining. Unlike the first timer, its
-                // onFinish plays no whistle.
+                // Each resume builds a new timer from timeRemaining. Like the first timer, its
+                // onFinish plays the whistle only when "pito" is on.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

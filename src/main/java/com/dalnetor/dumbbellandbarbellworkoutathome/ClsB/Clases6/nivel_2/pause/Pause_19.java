@@ -56,8 +56,8 @@ public class Pause_19 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     /**
-     * The timers are never cancelled from outside. Each tick checks these two flags and cancels
-     * its own timer. So a pause takes effect within one 100 ms tick.
+     * Each tick checks these two flags and cancels its own timer. So a pause takes effect within
+     * one 100 ms tick.
      */
     private boolean isPaused=false;
     private boolean isCanceled = false;
@@ -278,8 +278,8 @@ public class Pause_19 extends AppCompatActivity {
                 // Clears a cancel left by an earlier action, so the new timer can run.
                 isCanceled = false;
 
-                // A new timer is needed because the old one cancelled itself. It starts from the
-                // last ticked value, not from the full duration.
+                // A new timer is started after cancelling any old one still running. It starts from
+                // the last ticked value, not from the full duration.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

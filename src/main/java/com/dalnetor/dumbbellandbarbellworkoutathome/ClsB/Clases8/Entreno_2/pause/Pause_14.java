@@ -310,9 +310,8 @@ public class Pause_14 extends AppCompatActivity {
                 //Continuar Cuenta Regresiva
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a new timer from the saved remaining time, because the old one
-                // cancelled itself. Each Continue press starts another timer, and the timers that
-                // were already running are stopped only by isPaused or isCanceled.
+                // Resuming builds a new timer from the saved remaining time. Each Continue press
+                // cancels the timer still running, if any, before it starts another one.
                 final long time = timeRemaining;
                 //Iniciar Cuenta Regresiva
                 if (countDownTimer != null) {

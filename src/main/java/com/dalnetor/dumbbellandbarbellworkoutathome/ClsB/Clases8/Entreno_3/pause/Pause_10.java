@@ -289,7 +289,7 @@ public class Pause_10 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resumes from the last recorded remaining time, not from 90 s. This timer uses
-                // the same progress scaling but plays no whistle on finish.
+                // the same progress scaling, and its finish follows the pito and voz settings.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

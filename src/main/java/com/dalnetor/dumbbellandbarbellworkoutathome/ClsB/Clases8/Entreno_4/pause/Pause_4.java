@@ -216,8 +216,7 @@ public class Pause_4 extends AppCompatActivity {
             }
 
             public void onFinish() {
-                // The whistle sounds only when the first countdown ends; the resumed countdown has
-                // no whistle step.
+                // The whistle sounds only when "pito" is on, here and in the resumed countdown.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }

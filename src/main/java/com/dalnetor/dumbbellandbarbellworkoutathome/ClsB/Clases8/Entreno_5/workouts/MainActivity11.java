@@ -199,8 +199,8 @@ public class MainActivity11 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused =false;
                 isCanceled = false;
-                // A new timer resumes from the last unpaused tick. The earlier timer has already
-                // cancelled itself through the flags.
+                // A new timer resumes from the last unpaused tick. An earlier timer still running
+                // is cancelled first.
                 long durationMillis =timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -193,8 +193,8 @@ public class MainActivity9 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume the CountDownTimer from its current state
                 long timeRemaining = MainActivity9.this.timeRemaining;
-                // A fresh timer starting at the stored remaining time. The earlier one stops only
-                // when a tick sees the pause flag, at most 100 ms after pausing.
+                // A fresh timer starting at the stored remaining time. The earlier one is cancelled
+                // first if it still runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -272,7 +272,7 @@ public class Pause_15 extends AppCompatActivity {
                 // Resume the countdown from where it was paused
                 long result = timeRemaining;
                 // A fresh timer is built from timeRemaining, with the same cancel-on-flag rule as
-                // the first one. Its onFinish speaks the exercise name but plays no whistle.
+                // the first one. Its onFinish also follows the pito and voz settings.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -277,7 +277,7 @@ public class Pause_6 extends AppCompatActivity {
                 long remainingTime = timeRemaining;
 
                 // This repeats the first timer but starts from the stored remaining time. Its
-                // onFinish speaks without checking the "voz" flag.
+                // onFinish checks "pito" and "voz" like the first one.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

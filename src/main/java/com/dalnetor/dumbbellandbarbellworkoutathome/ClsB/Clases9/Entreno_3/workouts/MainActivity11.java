@@ -168,8 +168,8 @@ public class MainActivity11 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming builds a new timer from the last ticked value. Earlier timers stop only
-                // when they see isPaused or isCanceled on one of their own ticks.
+                // Resuming builds a new timer from the last ticked value. A timer still running is
+                // cancelled first.
                 long millisUntilFinished = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

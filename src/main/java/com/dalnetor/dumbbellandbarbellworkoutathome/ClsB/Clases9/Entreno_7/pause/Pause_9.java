@@ -249,8 +249,8 @@ public class Pause_9 extends AppCompatActivity {
                 isCanceled = false;
                 long millisUntilFinished = timeRemaining;
 
-                // A new timer is built from timeRemaining because the paused one has already
-                // cancelled itself from its tick.
+                // A new timer is built from timeRemaining, after cancelling the old one in case it
+                // still runs.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

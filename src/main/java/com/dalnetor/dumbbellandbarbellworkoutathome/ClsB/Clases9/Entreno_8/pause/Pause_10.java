@@ -258,8 +258,8 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        // Resuming starts a fresh timer from timeRemaining, because the earlier one cancelled
-        // itself on pause. Unlike the first timer, this one plays no whistle when it finishes.
+        // Resuming starts a fresh timer from timeRemaining, after cancelling the earlier one if it
+        // still runs. Like the first timer, it plays the whistle only when "pito" is on.
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

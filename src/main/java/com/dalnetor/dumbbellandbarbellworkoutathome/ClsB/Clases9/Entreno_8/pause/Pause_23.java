@@ -276,8 +276,8 @@ public class Pause_23 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Only the time left at the last tick is kept; the earlier timer has already
-                // cancelled itself, since isPaused was set before this button could be used.
+                // Only the time left at the last tick is kept; an earlier timer still running is
+                // cancelled first.
                 long mils = timeRemaining; // utilizza il tempo rimanente
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -113,7 +113,7 @@ public class P6 extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Fixed portrait keeps a rotation from recreating the activity. A recreated activity would
-		// run onCreate again and start a second countdown while the first one keeps ticking.
+		// run onCreate again and start the countdown over.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.activity_clase_ejercicio);
 
@@ -221,8 +221,8 @@ public class P6 extends AppCompatActivity {
 		countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
 			@Override
 			public void onTick(long millisUntilFinished) {
-				// The timer is anonymous and cannot be cancelled from outside. Pausing only sets
-				// flags, and the timer cancels itself on its next tick, at most 100 ms later.
+				// Pausing only sets flags, and the timer cancels itself on its next tick, at most
+				// 100 ms later.
 				// timeRemaining keeps the last value shown, which continue resumes from.
 				if (!isPaused && !isCanceled) {
 					textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -470,9 +470,9 @@ public class Clase6Nivel3Entreno13 extends AppCompatActivity {
         isCanceled = false;
         // Resumes from the last stored remaining time. On the first run this is the full 10000 ms.
         long timer = timeRemaining;
-        // The flags are checked on every 100 ms tick rather than by the buttons, which hold no
-        // reference to the timer. Pausing, cancelling or opening a detail screen stops the
-        // countdown on its next tick, and timeRemaining keeps the last value for a later resume.
+        // The flags are checked on every 100 ms tick. Pausing, cancelling or opening a detail
+        // screen stops the countdown on its next tick, and timeRemaining keeps the last value for
+        // a later resume. A timer still running is cancelled before the new one starts.
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }

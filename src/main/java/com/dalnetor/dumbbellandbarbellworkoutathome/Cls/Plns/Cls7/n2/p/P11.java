@@ -195,9 +195,9 @@ public class P11 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(tiempo, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer cannot be stopped from outside, so every handler that leaves or pauses
-                // sets a flag and the next tick cancels it. Cancelling here also keeps onFinish
-                // from firing, so the timer will not open M11 later.
+                // Every button handler that leaves or pauses sets a flag, and the next tick cancels
+                // the timer. Cancelling here also keeps onFinish from firing, so the timer will not
+                // open M11 later.
                 if(isPaused || isCanceled){
                     cancel();
                 } else {

@@ -199,9 +199,8 @@ public class M9 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long msec) {
-                        // Nothing cancels this timer from outside. Pause and leave only set the
-                        // flags, and the timer cancels itself on its next tick, up to 100 ms
-                        // later.
+                        // Pause and leave only set the flags, and the timer cancels itself on its
+                        // next tick, up to 100 ms later.
                         if (!isPaused && !isCanceled) {
                             // Whole seconds, truncated: 39999 ms shows 39.
                             textView.setText(String.valueOf(msec / 1000));

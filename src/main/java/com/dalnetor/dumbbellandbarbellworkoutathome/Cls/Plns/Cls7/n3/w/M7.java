@@ -180,8 +180,8 @@ public class M7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long timeUntilFinished = timeRemaining;
-                // Resumes from the last value stored by a tick. Any earlier timer has already
-                // stopped itself because a flag was set when pausing.
+                // Resumes from the last value stored by a tick. Any earlier timer still running is
+                // cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -310,8 +310,7 @@ public class M7 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
-                // The same self-cancel rule as the resume timer. The flags are the only way this
-                // timer is stopped.
+                // The same self-cancel rule as the resume timer.
                 if (!isPaused && !isCanceled){
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Same percent scale as the resume timer: 50000 ms left gives 100, 500 ms

@@ -197,8 +197,8 @@ public class P4 extends AppCompatActivity {
 
         final Intent ejer45 = new Intent(P4.this, M4.class);
 
-        // Ticks every 100 ms. Pausing cannot stop this timer from outside, so each tick checks the
-        // flags and the timer cancels itself. `cancel()` also keeps `onFinish` from running.
+        // Ticks every 100 ms. The pause controls only set flags, so each tick checks the flags and
+        // the timer cancels itself. `cancel()` also keeps `onFinish` from running.
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -264,8 +264,7 @@ public class P4 extends AppCompatActivity {
             }
         });
 
-        // Starts a new timer from `timeRemaining`, because the paused one has already cancelled
-        // itself.
+        // Starts a new timer from `timeRemaining`, after cancelling the earlier one.
         final ImageView buttonResume = (ImageView) findViewById(R.id.continuar);
         buttonResume.setOnClickListener(new View.OnClickListener() {
             @Override

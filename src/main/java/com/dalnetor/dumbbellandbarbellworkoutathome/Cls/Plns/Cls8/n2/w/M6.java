@@ -184,8 +184,7 @@ public class M6 extends AppCompatActivity {
 
 
         ImageView continuar = findViewById(R.id.continuar);
-        // Each tap builds a fresh timer, because a paused timer has already cancelled itself
-        // inside onTick.
+        // Each tap cancels the earlier timer and builds a fresh one.
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

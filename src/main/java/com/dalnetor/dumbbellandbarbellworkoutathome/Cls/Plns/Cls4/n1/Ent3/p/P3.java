@@ -198,7 +198,7 @@ public class P3 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer keeps ticking while paused. The flags only make it cancel itself on
+                // Pausing does not stop the timer at once. The flags only make it cancel itself on
                 // the next tick, so resuming has to start a new timer from timeRemaining.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 9950 ms shows "9" and the last second shows

@@ -279,8 +279,8 @@ public class M1 extends AppCompatActivity {
                 isCanceled = false;
                 // Start the countdown again
                 long startTime = timeRemaining;
-                // Starts a fresh timer from the last saved remainder. The old timer has already
-                // stopped itself because isPaused was true at its tick.
+                // Starts a fresh timer from the last saved remainder. An old timer still running
+                // is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

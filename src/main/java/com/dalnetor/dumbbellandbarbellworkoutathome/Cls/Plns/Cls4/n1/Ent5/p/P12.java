@@ -312,9 +312,9 @@ public class P12 extends AppCompatActivity {
                 //******************************************************************************************************************************************************************************************************************
 
                 long durationInMillis = timeRemaining;
-                // This is a fresh timer seeded with timeRemaining, because the first one cancelled
-                // itself. Unlike the first timer's onFinish, this one queues the exercise name
-                // without checking the "voz" setting.
+                // This is a fresh timer seeded with timeRemaining; an old timer still running is
+                // cancelled first. Like the first timer's onFinish, this one follows the "pito"
+                // and "voz" settings.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -438,7 +438,7 @@ public class P12 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // This restarts the GIF on every return to the foreground, even when isPaused is true. The
-        // countdown itself stays paused.
+        // countdown itself stays paused unless onStop paused it.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -217,8 +217,8 @@ public class M1 extends AppCompatActivity {
 
                 // Make start countdown
                 long millisInFuture = +timeRemaining; // total time to wait in milliseconds
-                // Resuming builds a new timer from timeRemaining, because the old one has already
-                // cancelled itself. With 12345 ms left it shows 12 and resumes at progress 30.
+                // Resuming builds a new timer from timeRemaining; an old timer still running is
+                // cancelled first. With 12345 ms left it shows 12 and resumes at progress 30.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

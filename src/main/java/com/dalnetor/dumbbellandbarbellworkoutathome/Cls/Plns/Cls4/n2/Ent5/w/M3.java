@@ -182,8 +182,8 @@ final String v=ejercicioVideo;
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Starts a new timer from the last remaining time. The old timer has already
-                // cancelled itself through isPaused.
+                // Starts a new timer from the last remaining time. An old timer still running is
+                // cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

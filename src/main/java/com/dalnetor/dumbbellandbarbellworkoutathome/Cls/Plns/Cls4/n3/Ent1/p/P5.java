@@ -230,7 +230,6 @@ public class P5 extends AppCompatActivity {
 
             public void onFinish() {
                 // "pito" and "voz" default to true, so whistle and voice are on until turned off.
-                // The whistle plays only on this first timer's finish, not on a resumed one's.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
@@ -294,8 +293,8 @@ public class P5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // A new timer is built from the saved remainder because the paused one has already
-                // cancelled itself and cannot be resumed.
+                // A new timer is built from the saved remainder because a cancelled timer cannot
+                // be resumed. An old timer still running is cancelled first.
                 long totalTimeCountInMilliseconds = timeRemaining;
 
                 if (countDownTimer != null) {
@@ -413,7 +412,7 @@ public class P5 extends AppCompatActivity {
             isPaused = true;
             countDownTimer.cancel();
         }
-        // Stops the GIF while the screen is not visible; the timer is not stopped here.
+        // Stops the GIF while the screen is not visible; a running timer is paused above.
         gifImageView.stopAnimation();
     }
 

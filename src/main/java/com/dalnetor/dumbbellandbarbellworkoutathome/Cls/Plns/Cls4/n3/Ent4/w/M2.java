@@ -213,8 +213,7 @@ public class M2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Nothing cancels an earlier timer here. A running timer stops only when it sees
-                // isPaused or isCanceled on one of its own ticks.
+                // An earlier timer still running is cancelled here before the new one starts.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -267,8 +267,8 @@ public class P4 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The resumed timer announces continuing but, unlike the first one, plays no
-                // whistle when it ends.
+                // The resumed timer announces continuing and, like the first one, plays the
+                // whistle when it ends if "pito" is on.
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);

@@ -299,8 +299,7 @@ public class P9 extends AppCompatActivity {
                 long countDown = timeRemaining;
 
                 // Resuming starts a fresh timer from timeRemaining rather than restarting the old
-                // one. Unlike the first timer, its onFinish plays no whistle and speaks the name
-                // without checking "voz".
+                // one. Like the first timer, its onFinish follows the "pito" and "voz" settings.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

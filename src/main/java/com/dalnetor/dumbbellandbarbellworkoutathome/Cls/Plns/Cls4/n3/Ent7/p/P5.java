@@ -280,8 +280,8 @@ public class P5 extends AppCompatActivity {
                 isCanceled = false;
 
                 long x = timeRemaining;
-                // Each press starts a fresh timer from timeRemaining. The old timer has already
-                // stopped itself through the isPaused check in its onTick.
+                // Each press starts a fresh timer from timeRemaining. An old timer still running
+                // is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

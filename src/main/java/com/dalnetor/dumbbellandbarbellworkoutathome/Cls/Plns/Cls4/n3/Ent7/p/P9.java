@@ -266,7 +266,7 @@ public class P9 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Resuming builds a fresh timer for timeRemaining, using the same percentage scale
-                // based on the full duration. Its onFinish has no whistle.
+                // based on the full duration. Its onFinish plays the whistle only if "pito" is on.
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);

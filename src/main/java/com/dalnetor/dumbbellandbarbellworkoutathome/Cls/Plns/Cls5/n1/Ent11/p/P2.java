@@ -349,8 +349,8 @@ public class P2 extends AppCompatActivity {
                 long duracion = P2.this.timeRemaining;
 
 
-                // This timer's onFinish speaks the exercise name without checking "voz" and plays
-                // no whistle, unlike the first timer.
+                // Like the first timer, this timer's onFinish follows the "pito" and "voz"
+                // settings.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

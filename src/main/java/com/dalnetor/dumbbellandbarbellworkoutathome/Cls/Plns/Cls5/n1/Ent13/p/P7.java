@@ -345,8 +345,8 @@ public class P7 extends AppCompatActivity {
 
                 // resume the countdown from the remaining time
                 long end = timeRemaining;
-                // Each press builds a new timer from timeRemaining; the old one has already
-                // stopped itself because isPaused was set.
+                // Each press builds a new timer from timeRemaining; an old timer still running is
+                // cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -374,8 +374,8 @@ public class P8 extends AppCompatActivity {
                         }
                     }
 
-                    // This path speaks the exercise name and moves to M8 like the first timer,
-                    // without the whistle check.
+                    // Like the first timer, this path whistles if "pito" is on, speaks the
+                    // exercise name if "voz" is on and moves to M8.
                     public void onFinish() {
                         //******************************************************************************* VOZ
                         if (sharedPref.getBoolean("pito", true)) {

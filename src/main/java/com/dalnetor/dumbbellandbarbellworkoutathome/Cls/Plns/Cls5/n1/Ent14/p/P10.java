@@ -393,8 +393,8 @@ public class P10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the GIF when the screen becomes visible again. The countdown is not resumed
-        // here; that only happens through continue.
+        // Restarts the GIF when the screen becomes visible again. A countdown paused by onStop is
+        // resumed here; one the user paused resumes only through continue.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -438,8 +438,8 @@ public class M9 extends AppCompatActivity {
                 }
             });
 
-            // Exiting opens C5N1E15 and does not finish this activity. isCanceled stops the timer
-            // so it cannot advance to P10 in the background.
+            // Exiting opens C5N1E15, dismisses the dialog and finishes this activity. isCanceled
+            // stops the timer so it cannot advance to P10 in the background.
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

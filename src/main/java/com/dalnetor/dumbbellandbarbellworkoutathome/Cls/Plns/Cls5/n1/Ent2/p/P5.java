@@ -308,8 +308,8 @@ public class P5 extends AppCompatActivity {
                 isCanceled = false;
 
                 long millisInFuture = timeRemaining;
-                // Each press starts another timer from timeRemaining. An earlier timer stops only
-                // when its own tick finds isPaused or isCanceled set.
+                // Each press starts a new timer from timeRemaining. An earlier timer still running
+                // is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -92,8 +92,8 @@ public class P4 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Locking to portrait avoids the recreation that would run onCreate again and start
-        // another countdown alongside the old one.
+        // Locking to portrait avoids the recreation that would run onCreate again and restart
+        // the countdown from the full duration.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
 

@@ -239,8 +239,7 @@ public class M7 extends AppCompatActivity {
                             // The value saved here is what the continue button restarts from.
                             timeRemaining = msUntilFinished;
                         } else {
-                            // No reference to the timer is kept, so it can only be stopped from
-                            // inside its own callback.
+                            // A paused or cancelled timer stops itself here.
                             this.cancel();
                         }
                     }

@@ -61,8 +61,7 @@ public class P2 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
     /**
-     * The timers keep no reference to themselves, so these flags are the only way to stop them. A
-     * running timer checks them on each 100 ms tick and cancels itself.
+     * Pause and cancel flags. A running timer checks them on each 100 ms tick and cancels itself.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;

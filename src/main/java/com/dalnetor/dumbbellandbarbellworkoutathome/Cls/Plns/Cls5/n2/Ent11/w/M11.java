@@ -201,8 +201,8 @@ public class M11 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // A new timer is built from timeRemaining because the earlier one cancelled itself
-                // on pause.
+                // A new timer is built from timeRemaining; an earlier one still running is
+                // cancelled first.
                 long timeLeft = timeRemaining;
                 // Start a new CountDownTimer
                 if (countDownTimer != null) {

@@ -343,7 +343,7 @@ public class M3 extends AppCompatActivity {
             // El parámetro es el tiempo restante en milisegundos
             @Override
             public void onTick(long millisUntilFinished) {
-                // This timer only stops when the pause or cancel flags are seen on a tick, so
+                // This timer stops itself when the pause or cancel flags are seen on a tick, so
                 // every button that leaves the screen sets them first. Without that, a leftover
                 // timer could keep writing to the views.
                 if (!isPaused && !isCanceled) {

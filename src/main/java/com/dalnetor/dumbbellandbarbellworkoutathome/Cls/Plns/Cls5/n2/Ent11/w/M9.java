@@ -192,8 +192,8 @@ public class M9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a fresh timer from the time saved by the last tick, because the
-                // paused timer cancelled itself.
+                // Resuming starts a fresh timer from the time saved by the last tick; an old timer
+                // still running is cancelled first.
                 long duration2 = timeRemaining; // Set the new duration to the remaining time
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -285,8 +285,8 @@ public class P2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last value saved by a running tick. The old timer has already
-                // cancelled itself, so only one timer counts down.
+                // Resumes from the last value saved by a running tick. An old timer still running
+                // is cancelled first, so only one timer counts down.
                 final long mills = timeRemaining;
                 //create a new CountDownTimer
                 if (countDownTimer != null) {

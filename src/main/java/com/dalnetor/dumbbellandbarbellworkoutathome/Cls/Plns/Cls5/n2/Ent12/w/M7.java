@@ -199,8 +199,8 @@ public class M7 extends AppCompatActivity {
         ImageView start = findViewById(R.id.continuar);
         start.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Resume works by building a new timer from timeRemaining. The old one has already
-                // cancelled itself in onTick once isPaused was set.
+                // Resume works by building a new timer from timeRemaining. An old timer still
+                // running is cancelled first.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -424,7 +424,7 @@ public class P4 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The animation follows visibility. The countdown timer is not stopped by onStop.
+        // The animation follows visibility. A countdown paused by onStop is resumed here.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -277,8 +277,8 @@ public class P11 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        // This path speaks the name even when the "voz" setting is off, unlike the
-                        // first timer's onFinish.
+                        // Like the first timer's onFinish, this path follows the "pito" and "voz"
+                        // settings.
                         if (sharedPref.getBoolean("pito",true)) {SoundPool.playWhistle(getApplicationContext());}
                         if (sharedPref.getBoolean("voz", true)) {
                             String weiter = ejercicioName;

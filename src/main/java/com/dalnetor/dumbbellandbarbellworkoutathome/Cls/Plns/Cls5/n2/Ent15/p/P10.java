@@ -306,8 +306,8 @@ public class P10 extends AppCompatActivity {
             isPaused = false;
             isCanceled = false;
 
-            // Restarts from the last ticked value. Unlike the first timer, its finish always
-            // speaks the name and plays no whistle.
+            // Restarts from the last ticked value. Like the first timer, its finish whistles only
+            // when "pito" is on and speaks the name only when "voz" is on.
             if (countDownTimer != null) {
                 countDownTimer.cancel();
             }

@@ -51,7 +51,7 @@ public class M8 extends AppCompatActivity {
 
     /**
      * These two flags stop a running countdown: the timer checks them on its next tick and cancels
-     * itself there. The timer is never cancelled from outside.
+     * itself there. Continue and onStop also cancel the timer directly.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;

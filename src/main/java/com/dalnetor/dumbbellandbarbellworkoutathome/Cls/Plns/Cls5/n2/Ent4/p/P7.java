@@ -297,8 +297,8 @@ public class P7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        // Unlike the first timer's finish, this announces the name without
-                        // checking the "voz" preference.
+                        // Like the first timer's finish, this whistles only when "pito" is on and
+                        // announces the name only when "voz" is on.
                         if (sharedPref.getBoolean("pito", true)) { SoundPool.playWhistle(getApplicationContext());}
                         if (sharedPref.getBoolean("voz", true)) {
                             String text00 = ejercicioName;
@@ -436,8 +436,8 @@ public class P7 extends AppCompatActivity {
     protected void onStart() {
 
         super.onStart();
-        // The GIF follows visibility: it starts here and stops in onStop. isPaused is left
-        // unchanged, so the countdown is unaffected.
+        // The GIF follows visibility: it starts here and stops in onStop. A countdown that onStop
+        // paused resumes here; one the user paused stays paused.
         gifImageView.startAnimation();
 
         if (resumeOnStart) {

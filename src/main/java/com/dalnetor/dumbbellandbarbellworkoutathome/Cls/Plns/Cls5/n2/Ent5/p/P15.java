@@ -220,8 +220,9 @@ public class P15 extends AppCompatActivity {
 
             public void onTick(long l) {
 
-                // The timer is not cancelled from the buttons. It stops itself on its next tick
-                // once a flag is set, and timeRemaining keeps the last value seen before that.
+                // Only continue and onStop cancel the timer directly. Otherwise it stops itself on
+                // its next tick once a flag is set, and timeRemaining keeps the last value seen
+                // before that.
                 if(!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(l / 1000));
                     // Scales the remaining milliseconds to a percentage of the full run. With

@@ -339,7 +339,8 @@ public class M6 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The animation follows visibility, while the timer follows only the pause flag.
+        // The animation follows visibility. A countdown that onStop paused resumes here; one the
+        // user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -400,8 +400,8 @@ public class P10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // onStart and onStop only start and stop the gif. The countdown is controlled by isPaused,
-        // not by these callbacks.
+        // onStart and onStop start and stop the gif. onStop also pauses a running countdown, which
+        // resumes here; a countdown the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

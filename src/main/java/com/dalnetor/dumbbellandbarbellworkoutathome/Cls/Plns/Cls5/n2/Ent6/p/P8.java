@@ -296,8 +296,8 @@ public class P8 extends AppCompatActivity {
 
                     @Override
                     public void onFinish(){
-                        // Unlike the first timer, this finish announces the name without checking
-                        // the "voz" setting.
+                        // Like the first timer, this finish whistles only when "pito" is on and
+                        // announces the name only when "voz" is on.
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(P8.this.getApplicationContext());
                         }

@@ -40,9 +40,9 @@ import java.io.IOException;
 import org.apache.commons.io.IOUtils;
 
 /**
- * Timed screen for one exercise: counts down 35 seconds, then starts M9. Nothing stops a timer
- * directly. Pausing sets a flag, the running timer cancels itself on its next tick, and continuar
- * starts a new timer from timeRemaining.
+ * Timed screen for one exercise: counts down 35 seconds, then starts M9. Pausing sets a flag, the
+ * running timer cancels itself on its next tick, and continuar cancels any timer still running
+ * and starts a new one from timeRemaining.
  */
 public class P9 extends AppCompatActivity {
         private TTSManager ttsManager = null;

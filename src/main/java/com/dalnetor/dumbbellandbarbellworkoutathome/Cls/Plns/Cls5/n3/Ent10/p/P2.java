@@ -43,8 +43,9 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Screen for one timed step of a workout: a 10-second countdown with a looping GIF, after which it
- * moves on to M2. The flags isPaused and isCanceled are the only way the running timer is stopped;
- * each CountDownTimer checks them on every tick and cancels itself.
+ * moves on to M2. Pausing and leaving stop the running timer through the flags isPaused and
+ * isCanceled: each CountDownTimer checks them on every tick and cancels itself. Continuing and
+ * onStop also cancel it directly.
  */
 public class P2 extends AppCompatActivity {
     private AdView mBottomBanner;
@@ -267,8 +268,8 @@ public class P2 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long seconds = timeRemaining;
-                // A new timer continues from timeRemaining. Unlike the first timer, its onFinish
-                // plays no whistle; it only speaks and moves to M2.
+                // A new timer continues from timeRemaining. Like the first timer, its onFinish
+                // whistles if "pito" is on, speaks if "voz" is on, and moves to M2.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -178,7 +178,8 @@ public class M2 extends AppCompatActivity{
                 isCanceled = false;
                 long timeRemaining = M2.this.timeRemaining;
                 // Starts a fresh timer from the last saved timeRemaining, because the earlier one
-                // cancels itself on its first tick after a pause. Each click starts another timer.
+                // cancels itself on its first tick after a pause. Each click first cancels any
+                // timer still running, so only one counts down.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

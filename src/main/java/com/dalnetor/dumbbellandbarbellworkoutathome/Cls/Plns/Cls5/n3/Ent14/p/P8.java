@@ -272,8 +272,8 @@ public class P8 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Each continue starts a new timer from timeRemaining. Unlike the first timer, its
-                // onFinish plays no whistle.
+                // Each continue starts a new timer from timeRemaining. Like the first timer, its
+                // onFinish plays the whistle only when "pito" is on.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -223,8 +223,7 @@ public class P6 extends AppCompatActivity {
                     timeRemaining = millisUntilFinished;
                 } else {
                     // Once a pause or cancel flag is set, the next tick stops this timer for good.
-                    // Without this, the old timer would keep running next to the one Continue
-                    // starts.
+                    // Without this, a paused timer would still run down and reach onFinish.
                     cancel();
                 }
             }

@@ -167,9 +167,9 @@ public class M4 extends AppCompatActivity{
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resumes from the last value recorded by a tick. The previous timer has already
+                // Resumes from the last value recorded by a tick. A paused timer has already
                 // cancelled itself, because a tick that sees isPaused or isCanceled calls
-                // cancel().
+                // cancel(); one still running is cancelled here first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

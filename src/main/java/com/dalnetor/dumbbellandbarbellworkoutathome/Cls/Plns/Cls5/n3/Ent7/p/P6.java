@@ -262,7 +262,7 @@ public class P6 extends AppCompatActivity {
 
             public void onTick(long millisUntilFinished) {
 
-                // A timer cannot be stopped from outside, so it checks the flags on each 100 ms
+                // Pausing and leaving only set the flags, so the timer checks them on each 100 ms
                 // tick and cancels itself; a cancelled timer never reaches onFinish, so no
                 // whistle, speech or screen change follows.
                 if (isPaused || isCanceled) {

@@ -41,8 +41,8 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Screen for one timed exercise. When the timer ends it moves on to P9, and left goes back to P8.
- * The timer is never cancelled directly: pausing or leaving sets isPaused or isCanceled, and the
- * running timer cancels itself on its next tick, at most 100 ms later.
+ * Pausing or leaving sets isPaused or isCanceled, and the running timer cancels itself on its
+ * next tick, at most 100 ms later. Only continuar and onStop cancel the timer directly.
  */
 public class M8 extends AppCompatActivity {
     public static final String DEVICE_ID = "899ABEC6DA55F3824DEA401D5FBA9793";
@@ -216,9 +216,9 @@ public class M8 extends AppCompatActivity {
                 new View.OnClickListener() {
                     public void onClick(View v) {
 
-                        // Starts a new timer from the saved timeRemaining. An earlier timer stops
-                        // only when it sees isPaused or isCanceled on its own tick, so pressing
-                        // this while already running adds a second timer.
+                        // Starts a new timer from the saved timeRemaining. An earlier timer still
+                        // running is cancelled first, so pressing this while already running does
+                        // not add a second timer.
                         gifImageView.startAnimation();
                         // rearranca timer y animacion
                         isPaused = false;

@@ -352,7 +352,8 @@ public class P2 extends AppCompatActivity {
 
                 final long miliss = timeRemaining;
                 // A new timer is created on each resume because the earlier one cancelled itself.
-                // Its onFinish announces the exercise without checking "voz" and plays no whistle.
+                // Like the first timer, its onFinish whistles only when "pito" is on and announces
+                // the exercise only when "voz" is on.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -202,9 +202,9 @@ public class P15 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             public void onTick(long millisUntilFinished) {
 
-                // The buttons never stop the timer directly. They set these flags, and the timer
-                // cancels itself on its next tick, at most 100 ms later. timeRemaining keeps the
-                // value from the last tick that ran unpaused.
+                // Pausing and leaving never stop the timer directly. They set these flags, and the
+                // timer cancels itself on its next tick, at most 100 ms later. timeRemaining keeps
+                // the value from the last tick that ran unpaused.
                 if (!isPaused && !isCanceled) {
                     // Shows whole seconds rounded down: 44999 ms shows "44".
                     String duration = String.valueOf(millisUntilFinished / 1000);

@@ -217,7 +217,7 @@ public class P4 extends AppCompatActivity {
                     // the last time shown. Continuar restarts from it.
                     timeRemaining = millisUntilFinished;
                 } else {
-                    // The timer cannot be stopped from the click handlers, so it checks the flags
+                    // The pause and leave handlers only set the flags, so the timer checks them
                     // on each tick and cancels itself. Pausing therefore takes effect within one
                     // 100 ms tick.
                     cancel(); //When counter is manually stopped

@@ -83,8 +83,9 @@ public class P5 extends AppCompatActivity {
     }
 
     /**
-     * The timer is never stopped from outside. These flags are checked on its next tick, and the
-     * timer then cancels itself, so a stop takes effect within about 100 ms.
+     * Pausing and leaving do not stop the timer from outside. These flags are checked on its next
+     * tick, and the timer then cancels itself, so a stop takes effect within about 100 ms.
+     * Continue and onStop cancel it directly.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false; // Add a flag to check if the CountDownTimer is canceled

@@ -296,8 +296,8 @@ public class P11 extends AppCompatActivity {
 
                     public void onFinish() {
 
-                        // This finish always announces the next exercise and does not check the
-                        // "voz" setting.
+                        // Like the first timer's finish, this whistles only when "pito" is on and
+                        // announces the next exercise only when "voz" is on.
                         if(sharedPref.getBoolean("pito", true))
                             SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {

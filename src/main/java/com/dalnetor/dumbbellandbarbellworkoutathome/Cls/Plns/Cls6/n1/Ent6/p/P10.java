@@ -82,8 +82,8 @@ public class P10 extends AppCompatActivity {
     private TextView textView;
     private int duration;
     /**
-     * The timers are never cancelled from outside. Each tick checks these flags and cancels
-     * itself, so a stop takes effect within one 100 ms tick.
+     * Pausing and leaving only set these flags. Each tick checks them and cancels itself, so such
+     * a stop takes effect within one 100 ms tick. Continue and onStop cancel the timer directly.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;
@@ -398,8 +398,8 @@ public class P10 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // onStart and onStop tie the GIF animation to visibility. The countdown is not affected
-        // and keeps its own pause state.
+        // onStart and onStop tie the GIF animation to visibility. onStop also pauses a running
+        // countdown, which resumes here; a countdown the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -446,9 +446,8 @@ public class P14 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The exit button doesn't dismiss the dialog or finish this activity. It only
-                    // starts the plan screen and sets isCanceled so the countdown stops on its
-                    // next tick.
+                    // The exit button starts the plan screen and sets isCanceled so the countdown
+                    // stops on its next tick, then dismisses the dialog and finishes this activity.
                     startActivity(new Intent(getApplicationContext(), Clase6Nivel1Entreno6.class));
 
                     // AdMob interstitial, only for users without a monthly subscription

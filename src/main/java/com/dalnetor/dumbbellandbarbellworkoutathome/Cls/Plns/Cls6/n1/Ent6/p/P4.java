@@ -191,8 +191,8 @@ public class P4 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                // Only the timer started in onCreate plays the whistle; the one started on resume
-                // speaks the name but has no whistle.
+                // This timer and the one started on resume both whistle only when "pito" is on
+                // and speak the name only when "voz" is on.
                 if (sharedPref.getBoolean("pito", true)) {
                     SoundPool.playWhistle(getApplicationContext());
                 }

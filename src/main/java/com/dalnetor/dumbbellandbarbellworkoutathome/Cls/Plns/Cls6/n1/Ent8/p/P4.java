@@ -68,8 +68,9 @@ public class P4 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     /**
-     * The running timer is never cancelled directly. On its next tick, within about 100 ms, it
-     * sees isPaused or isCanceled and cancels itself.
+     * Pausing and leaving do not cancel the running timer directly. On its next tick, within
+     * about 100 ms, it sees isPaused or isCanceled and cancels itself. Continuar and onStop
+     * cancel it directly.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;

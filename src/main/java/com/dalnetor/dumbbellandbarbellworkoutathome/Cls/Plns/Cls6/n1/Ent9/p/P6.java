@@ -302,8 +302,8 @@ public class P6 extends AppCompatActivity{
                 isCanceled = false;
                 long counters = timeRemaining;
 
-                // This replacement timer runs from the saved remaining time. Its finish plays no
-                // whistle, only the voice.
+                // This replacement timer runs from the saved remaining time. Like the first timer,
+                // its finish whistles only when "pito" is on and speaks only when "voz" is on.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

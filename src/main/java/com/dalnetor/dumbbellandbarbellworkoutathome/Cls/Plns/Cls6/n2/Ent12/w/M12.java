@@ -156,8 +156,9 @@ public class M12 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Resuming starts a new timer from the saved remainder. The old one has already
-                // cancelled itself through the isPaused check.
+                // Resuming starts a new timer from the saved remainder. A paused old one has
+                // already cancelled itself through the isPaused check; one still running is
+                // cancelled here first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

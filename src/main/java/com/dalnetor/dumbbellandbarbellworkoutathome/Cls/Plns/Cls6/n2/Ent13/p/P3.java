@@ -293,8 +293,8 @@ public class P3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resume starts a new timer from the saved remainder. The old one has already
-                // cancelled itself, because isPaused was set before this button could be used.
+                // Resume starts a new timer from the saved remainder. An old one still running is
+                // cancelled first; a paused one has already cancelled itself.
                 long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

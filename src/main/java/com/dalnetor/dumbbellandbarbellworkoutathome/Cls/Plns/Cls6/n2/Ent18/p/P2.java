@@ -215,7 +215,7 @@ public class P2 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(maxTime, 100) {
             @Override
             public void onTick(long timeLeft) {
-                // Pausing never holds a reference to this timer. Handlers only set the flags, and
+                // Pausing never cancels this timer directly. Its handlers only set the flags, and
                 // the next tick (within 100 ms) cancels it. The last value of timeRemaining is
                 // where a resume restarts.
                 if (!isPaused && !isCanceled) // If timer is playing
@@ -497,8 +497,8 @@ public class P2 extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Restarts the GIF each time the activity becomes visible. The countdown is not tied to
-        // onStart/onStop.
+        // Restarts the GIF each time the activity becomes visible, and resumes a countdown that
+        // onStop paused; one the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

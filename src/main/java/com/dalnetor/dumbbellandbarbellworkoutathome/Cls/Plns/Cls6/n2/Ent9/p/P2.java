@@ -52,8 +52,9 @@ public class P2 extends AppCompatActivity {
 
 
     /**
-     * isPaused and isCanceled are the only way to stop a running CountDownTimer here. The timer
-     * checks them on its next tick and cancels itself, so stopping can lag by up to 100 ms.
+     * Pausing and leaving stop a running CountDownTimer only through isPaused and isCanceled. The
+     * timer checks them on its next tick and cancels itself, so stopping can lag by up to 100 ms.
+     * Continue and onStop cancel it directly.
      */
     private boolean isPaused = false;
     private int duration;
@@ -362,8 +363,8 @@ public class P2 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // isCanceled is set as well as isPaused, so a later continue cannot start a second
-                // timer after this screen is left.
+                // isCanceled is set as well as isPaused, so the running timer cancels itself on its
+                // next tick after this screen is left.
                 isPaused = true;
                 isCanceled = true;
 
@@ -419,8 +420,8 @@ public class P2 extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // onStart and onStop only start and stop the GIF. The countdown and its flags are not
-        // touched.
+        // onStart and onStop start and stop the GIF. onStop also pauses a running countdown,
+        // which resumes here; a countdown the user paused stays paused.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -227,9 +227,9 @@ public class P3 extends AppCompatActivity{
 
         int timeout = duration * 1000;
 
-        // Both timers stop themselves: a click handler only sets isPaused or isCanceled, and the
-        // next tick, at most 100 ms later, sees the flag and cancels. timeRemaining keeps the
-        // value from the last tick that ran, so a resume restarts from that point.
+        // A pause or exit only sets isPaused or isCanceled, and the next tick of either timer, at
+        // most 100 ms later, sees the flag and cancels. timeRemaining keeps the value from the
+        // last tick that ran, so a resume restarts from that point.
         countDownTimer = new CountDownTimer(timeout, 100) {
             public void onTick(long millisUntilFinished) {
 

@@ -185,9 +185,8 @@ public class M7 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // Starts from the last remaining time stored by a tick. The earlier timer stops
-                // only when one of its ticks sees isPaused or isCanceled, so resuming depends on
-                // that stop having happened.
+                // Starts from the last remaining time stored by a tick. An earlier timer still
+                // running is cancelled first, so resuming never leaves two timers counting.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -295,9 +295,9 @@ public class P14 extends AppCompatActivity {
                 // Resume counting down from where the pause left off
                 long duration = timeRemaining;
 
-                // This is a new timer starting from the remaining time. It relies on the previous
-                // timer having cancelled itself while isPaused was set. Play is not guarded, so a
-                // second tap while running starts another timer.
+                // This is a new timer starting from the remaining time. Play is not guarded, but
+                // any previous timer still running is cancelled first, so a second tap replaces it
+                // instead of adding another.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

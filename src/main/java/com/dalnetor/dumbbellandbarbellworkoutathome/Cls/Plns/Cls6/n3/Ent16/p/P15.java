@@ -253,8 +253,8 @@ public class P15 extends AppCompatActivity {
         sn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The resume announcement is spoken only when voice is enabled, but the resumed
-                // timer's onFinish speaks the name regardless.
+                // The resume announcement is spoken only when voice is enabled, and so is the
+                // name at the resumed timer's onFinish.
                 if (sharedPref.getBoolean("voz",true)) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);

@@ -192,8 +192,8 @@ public class M10 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        // Resumes after a pause. The paused timer cancels itself on its next tick, so this new one
-        // picks up from timeRemaining.
+        // Resumes after a pause. Any earlier timer is cancelled first, and this new one picks up
+        // from timeRemaining.
         ImageView continu = (ImageView) findViewById(R.id.continuar);
         continu.setOnClickListener(new View.OnClickListener() {
             @Override

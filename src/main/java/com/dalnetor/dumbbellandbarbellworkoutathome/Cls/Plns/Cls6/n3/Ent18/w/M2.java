@@ -61,9 +61,8 @@ public class M2 extends AppCompatActivity {
     private GifImageView gifImageView;
     private boolean isPaused = false;
     /**
-     * The countdown timers hold no stored reference. They stop only when their next tick finds
-     * isPaused or isCanceled set, so any handler that leaves the screen or covers it must set one
-     * of these flags.
+     * The running countdown timer cancels itself when its next tick finds isPaused or isCanceled
+     * set, so any handler that leaves the screen or covers it must set one of these flags.
      */
     private boolean isCanceled = false;
 

@@ -215,8 +215,7 @@ public class M13 extends AppCompatActivity  {
                 isPaused =false;
                 isCanceled= false;
                 // Each press starts a new timer from the last value a tick saved, which can be up
-                // to 100 ms stale. An older timer stops only when its own tick sees isPaused or
-                // isCanceled.
+                // to 100 ms stale. An older timer still running is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

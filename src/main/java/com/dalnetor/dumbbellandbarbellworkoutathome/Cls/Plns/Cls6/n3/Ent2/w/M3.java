@@ -199,8 +199,8 @@ public class M3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resuming never restarts the old timer: the paused one cancelled itself, so a
-                // fresh timer runs from the last remaining time it recorded.
+                // Resuming never restarts the old timer: it is cancelled, and a fresh timer runs
+                // from the last remaining time it recorded.
                 long millisInFuture = timeRemaining;
                 long countDownInterval = 100;
 

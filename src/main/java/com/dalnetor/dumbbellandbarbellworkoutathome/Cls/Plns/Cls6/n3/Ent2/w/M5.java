@@ -186,8 +186,8 @@ public class M5 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(dur, 100) {
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly: the next tick sees the flag and
-                        // cancels it, so its onFinish does not run. Resuming relies on this to
-                        // avoid two timers driving the same views.
+                        // cancels it, so its onFinish does not run. Resuming cancels the earlier
+                        // timer itself, so two timers never drive the same views.
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Remaining time as a percentage of the full duration, e.g. 22500 ms /

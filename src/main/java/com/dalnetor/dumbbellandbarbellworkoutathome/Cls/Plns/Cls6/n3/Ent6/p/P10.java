@@ -76,8 +76,8 @@ public class P10 extends AppCompatActivity {
     private ProgressBar progressBar;
     private TextView textView;
     /**
-     * Timers are never cancelled from outside. The next tick sees isPaused or isCanceled and
-     * cancels itself.
+     * The pause and leave buttons do not cancel the timer; the next tick sees isPaused or
+     * isCanceled and the timer cancels itself.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;
