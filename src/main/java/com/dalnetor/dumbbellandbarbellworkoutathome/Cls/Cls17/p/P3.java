@@ -214,8 +214,8 @@ public class P3 extends AppCompatActivity {
             @Override
             public void onTick(long leftTimeInMilliseconds) {
 
-                // Pause and cancel have no handle on this timer. They only set flags, and the
-                // timer stops itself on its next tick, at most 100 ms later.
+                // Pause and cancel only set flags, and the timer stops itself on its next tick, at
+                // most 100 ms later.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 24999 ms shows "24".
                     textView.setText(String.valueOf(leftTimeInMilliseconds / 1000));

@@ -183,8 +183,8 @@ public class Pause_23 extends AppCompatActivity {
             }
         });
 
-        // Runs 60000 ms with a tick every 100 ms. No field keeps this timer, so the listeners stop
-        // it only through isPaused and isCanceled, which it checks on its next tick.
+        // Runs 60000 ms with a tick every 100 ms. Pause and the other listeners stop it through
+        // isPaused and isCanceled, which it checks on its next tick.
         countDownTimer = new CountDownTimer(countdown, 100) {
             public void onTick(long millisUntilFinished) {
 

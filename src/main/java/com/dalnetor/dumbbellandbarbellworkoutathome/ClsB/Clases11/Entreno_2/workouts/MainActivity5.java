@@ -248,9 +248,7 @@ public class MainActivity5 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(object, 100) {
                     @Override
                     public void onTick(long l) {
-                        // The timers are kept in no field, so the flags are the only way the
-                        // buttons reach them; a paused or cancelled timer calls cancel() on itself
-                        // at its next tick.
+                        // A paused or cancelled timer calls cancel() on itself at its next tick.
                         if (!isPaused && !isCanceled) {
                             // update the textview
                             textView.setText(String.valueOf(l / 1000));

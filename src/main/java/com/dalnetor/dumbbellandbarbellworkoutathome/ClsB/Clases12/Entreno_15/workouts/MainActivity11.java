@@ -207,7 +207,7 @@ public class MainActivity11 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
-                        // The pause button has no handle on the timer. Each timer checks the flags
+                        // The pause button only sets a flag. Each timer checks the flags
                         // on its next tick and cancels itself, so up to one 100 ms tick can pass
                         // after a pause.
                         if (isPaused || isCanceled) {

@@ -51,7 +51,7 @@ public class Pause_10 extends AppCompatActivity {
     // TTS object
     private TTSManager ttsManager = null;
     /**
-     * The running CountDownTimer is never kept in a field, so these flags are how clicks stop it:
+     * Pause and the other clicks stop the running CountDownTimer through these flags:
      * once either is true, the timer cancels itself on its next tick. Only Continuar clears both.
      */
     private boolean isPaused = false;

@@ -40,8 +40,8 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Timed exercise screen. A countdown runs over a looping GIF with voice and whistle cues, and the
- * screen hands off to Pause_10 going back or Pause_11 going forward. isPaused and isCanceled are
- * the only way to stop a running countdown.
+ * screen hands off to Pause_10 going back or Pause_11 going forward. Pausing stops a running
+ * countdown through isPaused and isCanceled.
  */
 public class MainActivity10 extends AppCompatActivity {
 

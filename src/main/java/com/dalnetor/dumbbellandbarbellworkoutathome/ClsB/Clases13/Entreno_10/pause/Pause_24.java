@@ -347,7 +347,6 @@ public class Pause_24 extends AppCompatActivity {
                         Pause_24.this.finishAffinity();
                     }
                 };
-                // This timer is not stored. It is stopped only through isPaused or isCanceled.
                 countDownTimer.start();
             }
         });

@@ -182,7 +182,7 @@ public class Pause_10 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(pauseTime, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // No handle to the timer is kept. Pausing only sets a flag, and the next tick
+                // Pausing only sets a flag, and the next tick
                 // (within 100 ms) cancels the timer, so timeRemaining holds the last tick's value
                 // for a resume.
                 if (!isPaused && !isCanceled) {

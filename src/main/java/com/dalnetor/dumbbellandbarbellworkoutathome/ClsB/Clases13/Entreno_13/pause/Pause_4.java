@@ -210,8 +210,8 @@ public class Pause_4 extends AppCompatActivity {
 
             public void onTick(long millisUntilFinished) {
 
-                // No handle to the timer is kept, so pausing or cancelling only sets flags and the
-                // timer cancels itself here on its next tick, within about 100 ms.
+                // Pausing or cancelling only sets flags, and the timer cancels itself here on its
+                // next tick, within about 100 ms.
                 if(!isPaused && !isCanceled){
 
                     textView.setText(String.valueOf((millisUntilFinished / 1000)));

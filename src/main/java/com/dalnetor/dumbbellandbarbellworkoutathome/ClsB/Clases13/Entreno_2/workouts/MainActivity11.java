@@ -184,8 +184,7 @@ public class MainActivity11 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Ticks every 100 ms. The earlier timer is not referenced; it ends through the
-                // flags in its own onTick.
+                // Ticks every 100 ms. The earlier timer is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -53,8 +53,8 @@ public class Pause_10 extends AppCompatActivity {
     private SharedPreferences sharedPref;
     private TTSManager ttsManager = null;
     /**
-     * No timer reference is kept, so these flags are the only way to stop a running countdown:
-     * each tick checks them and cancels itself. timeRemaining holds the last tick's value, so a
+     * Pausing stops a running countdown through these flags: each tick checks them and cancels
+     * itself. timeRemaining holds the last tick's value, so a
      * resumed timer can continue from it.
      */
     private boolean isPaused = false;

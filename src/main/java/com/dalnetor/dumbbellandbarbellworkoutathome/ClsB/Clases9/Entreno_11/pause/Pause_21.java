@@ -61,8 +61,7 @@ public class Pause_21 extends AppCompatActivity {
     String ejercicioVideo;
     private TTSManager ttsManager = null;
     /**
-     * Neither timer is kept in a field, so these flags are the only way to stop one. A running
-     * timer checks them on every 100 ms tick and cancels itself.
+     * A running timer checks these flags on every 100 ms tick and cancels itself once one is set.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;

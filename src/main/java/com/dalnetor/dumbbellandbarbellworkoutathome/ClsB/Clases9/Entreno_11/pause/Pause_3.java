@@ -42,8 +42,8 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Pre-exercise rest screen. A sixty-second countdown runs, and when it ends the activity opens
- * MainActivity3. isPaused and isCanceled are the only way to stop the running timer; it checks
- * them on every tick.
+ * MainActivity3. Pausing stops the running timer through isPaused and isCanceled, which it
+ * checks on every tick.
  */
 public class Pause_3 extends AppCompatActivity {
     private int duration;

@@ -183,7 +183,7 @@ public class Pause_4 extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // Pausing keeps no handle on this timer. A flag is set, and on its next tick the
+                // Pausing only sets a flag, and on its next tick the
                 // timer calls cancel() without updating timeRemaining. Resuming always starts a
                 // new timer from the last stored value.
                 if (!isPaused && !isCanceled) {

@@ -193,7 +193,7 @@ public class P15 extends AppCompatActivity {
             @Override
             public void onTick(final long millisUntilFinished) {
 
-                // No handler cancels the timer directly; they only set isPaused or isCanceled, and
+                // Pausing and leaving only set isPaused or isCanceled, and
                 // the next tick (at most 100 ms later) cancels it. timeRemaining keeps the value
                 // from the last tick that ran, and the continue button resumes from that value.
                 if (!isPaused && !isCanceled) {

@@ -216,9 +216,8 @@ public class M1 extends AppCompatActivity {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
-                        // The timer object is not kept, so these flags are the only way to stop
-                        // it. It cancels itself on the next tick, up to 100 ms after a flag is
-                        // set.
+                        // Pausing and leaving only set these flags. The timer cancels itself on
+                        // the next tick, up to 100 ms after a flag is set.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

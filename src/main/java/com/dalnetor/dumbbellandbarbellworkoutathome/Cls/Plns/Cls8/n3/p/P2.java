@@ -196,7 +196,7 @@ public class P2 extends AppCompatActivity {
 			public void onTick(long millisUntilFinished) {
 
 				// Pausing only raises a flag; the running timer cancels itself on its next tick,
-				// up to 100 ms later, so it keeps no handle to cancel directly.
+				// up to 100 ms later.
 				if (isPaused || isCanceled) {
 					cancel();
 				} else {

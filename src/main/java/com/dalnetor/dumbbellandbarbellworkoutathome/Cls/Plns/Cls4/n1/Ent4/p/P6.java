@@ -44,7 +44,7 @@ import org.apache.commons.io.IOUtils;
 /**
  * Countdown screen shown before an exercise: it displays ejercicioName, counts down duration
  * seconds, then opens M6. Left opens M5 and right opens M6. Pausing works through the isPaused and
- * isCanceled flags, because the running timer is not kept in a field.
+ * isCanceled flags.
  */
 public class P6 extends AppCompatActivity {
 

@@ -52,8 +52,7 @@ public class P7 extends AppCompatActivity {
     private TextView textView;
     private TTSManager ttsManager = null;
     /**
-     * The running countdown reads these flags on each tick. The timer object is never kept, so
-     * setting one of them is the only way to stop it.
+     * The running countdown reads these flags on each tick and stops itself once one is set.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;

@@ -177,7 +177,7 @@ public class P15 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // Counts down duration seconds in 100 ms ticks. Nothing cancels this timer from outside;
+        // Counts down duration seconds in 100 ms ticks. Pausing doesn't cancel this timer;
         // each tick checks the two flags, and the timer cancels itself on the first tick after a
         // pause or cancel, so a pause takes effect within about 100 ms.
         countDownTimer = new CountDownTimer(duration * 1000, 100) {

@@ -348,8 +348,8 @@ public class M2 extends AppCompatActivity {
 		countDownTimer = new CountDownTimer(durationMs, 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
-				// The timer is not stored; pausing, skipping or leaving only sets a flag, and the
-				// timer cancels itself on its next tick.
+				// Pausing, skipping or leaving only sets a flag, and the timer cancels itself on
+				// its next tick.
 				if (!isPaused && !isCanceled) {
 					// Whole seconds left, truncated: 19500 ms shows 19.
 					textView.setText(String.valueOf(millisUntilFinished / 1000));

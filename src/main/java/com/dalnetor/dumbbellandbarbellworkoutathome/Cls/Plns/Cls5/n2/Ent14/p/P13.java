@@ -201,7 +201,7 @@ public class P13 extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilDone)
             {
-                // No handler stops the timer directly; they only set the flags. The timer cancels
+                // Pausing and leaving only set the flags. The timer cancels
                 // itself here on its next tick, up to 100 ms later. That tick leaves timeRemaining
                 // untouched, so the last running value is kept for resuming.
                 if (isPaused || isCanceled)

@@ -257,9 +257,8 @@ public class P5 extends AppCompatActivity {
                     progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished; // Actualiza el tiempo restante
                 } else {
-                    // No field holds a timer, so pause, the arrows and the exit dialog can only
-                    // stop it through these flags. The next tick, within 100 ms, sees a flag and
-                    // cancels the timer.
+                    // Pause, the arrows and the exit dialog stop it through these flags. The next
+                    // tick, within 100 ms, sees a flag and cancels the timer.
                     cancel(); // Cancel the timer if paused or cancel button is clicked
                 }
             }

@@ -44,8 +44,8 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * One timed exercise of this workout: counts down 50 seconds, then opens M10, while left opens M9.
- * Timers are never held in a field. They read isPaused and isCanceled on each tick and cancel
- * themselves, so a stop takes effect on the next 100 ms tick.
+ * Timers read isPaused and isCanceled on each tick and cancel themselves, so a pause takes
+ * effect on the next 100 ms tick.
  */
 public class P10 extends AppCompatActivity {
 

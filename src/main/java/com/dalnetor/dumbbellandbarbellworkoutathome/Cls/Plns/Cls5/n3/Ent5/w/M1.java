@@ -295,7 +295,7 @@ public class M1 extends AppCompatActivity {
     		// Duration is in seconds, so 50 becomes 50000 ms.
     		long total = duration * 1000;
     		// Ticks every 100 ms. Pausing or skipping only sets flags; the running timer cancels
-    		// itself on its next tick, so no handle to it is kept.
+    		// itself on its next tick.
     		countDownTimer = new CountDownTimer(total, 100) {
     			@Override
     			public void onTick(long millisUntilFinished) {

@@ -206,8 +206,8 @@ public class P7 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(totalTime, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // The timer is kept in no field, so these flags are the only way to stop it; it
-                // cancels itself on the next tick, up to 100 ms after a flag is set.
+                // Pausing and leaving stop it through these flags; it cancels itself on the next
+                // tick, up to 100 ms after a flag is set.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

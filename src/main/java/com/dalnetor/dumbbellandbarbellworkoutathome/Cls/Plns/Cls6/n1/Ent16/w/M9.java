@@ -218,9 +218,8 @@ public class M9 extends AppCompatActivity{
                             // point.
                             timeRemaining = millisUntilFinished;
                         } else {
-                            // The timer is not kept in a field, so pausing or leaving only sets
-                            // flags. The running timer stops itself on its next tick, within about
-                            // 100 ms.
+                            // Pausing or leaving only sets flags. The running timer stops itself on
+                            // its next tick, within about 100 ms.
                             cancel();
                         }
                     }

@@ -208,7 +208,7 @@ public class P7 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // No handle to the timer is kept, so pausing only sets a flag and the next tick
+                // Pausing only sets a flag, and the next tick
                 // cancels it, up to 100 ms later. timeRemaining keeps the last shown value for the
                 // Continue button.
                 if (isPaused || isCanceled) {

@@ -233,7 +233,7 @@ public class P4 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(counterMax, 100) {
 
             public void onTick(long millisUntilFinished) {
-                // A pause or cancel has no handle to this timer; it stops itself on the next tick
+                // A pause or cancel only sets a flag; the timer stops itself on the next tick
                 // (at most 100 ms later), and timeRemaining keeps the last value seen so
                 // "continuar" can restart from it.
                 if (!isPaused && !isCanceled) {

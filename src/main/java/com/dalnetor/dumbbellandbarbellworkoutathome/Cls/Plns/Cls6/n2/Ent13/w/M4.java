@@ -191,9 +191,8 @@ public class M4 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Starts a new timer from the last remaining time recorded by a tick. The old
-                // timer is not stored; it stops itself on its next tick because the pause flag was
-                // set. timeRemaining stays 0 until the first tick records a value.
+                // Cancels the old timer and starts a new one from the last remaining time recorded
+                // by a tick. timeRemaining stays 0 until the first tick records a value.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -201,9 +200,8 @@ public class M4 extends AppCompatActivity {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
-                        // The flags are the only way to stop a running timer, so every tick checks
-                        // them and cancels from inside. A pause therefore takes effect within one
-                        // 100 ms tick.
+                        // Pausing only sets the flags, so every tick checks them and cancels from
+                        // inside. A pause therefore takes effect within one 100 ms tick.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

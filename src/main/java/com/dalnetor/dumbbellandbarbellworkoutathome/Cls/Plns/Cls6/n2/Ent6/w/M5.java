@@ -315,7 +315,7 @@ public class M5 extends  AppCompatActivity {
         // This is 40 seconds times 1000, so 40000 ms.
         long startTime = duration * 1000;
 
-        // Both timers keep no handle. Pausing only sets a flag, and the timer cancels itself on
+        // Pausing only sets a flag, and the timer cancels itself on
         // its next tick, at most 100 ms later. It saves the remaining milliseconds so Continue can
         // restart from there. onFinish runs only if no tick has seen a flag set.
         countDownTimer = new CountDownTimer(startTime, 100) {
