@@ -183,8 +183,7 @@ public class P15 extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // The flags are the only way other handlers stop this timer; none of them keeps a
-                // reference to it.
+                // Pausing and leaving stop this timer through the flags.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

@@ -498,8 +498,7 @@ public class Clase7ActivityNivel_2 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing is done from inside the tick, because the timer object is local to
-                // start() and nothing else holds it.
+                // Pausing is done from inside the tick, once a flag is set.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

@@ -329,7 +329,7 @@ public class MainActivity12 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
-            // A click never stops the timer directly. It sets isPaused or isCanceled, and the next
+            // Pausing never stops the timer directly. It sets isPaused or isCanceled, and the next
             // tick, at most 100 ms later, cancels the timer, leaving timeRemaining at the last
             // value stored.
             public void onTick(long millisUntilFinished) {

@@ -194,8 +194,8 @@ public class Pause_11 extends AppCompatActivity {
         /*Cronometro empieza la primera vez*/
         countDownTimer = new CountDownTimer(time, 100) {
             public void onTick(long millisUntilFinished) {
-                // The timer is a local and can't be reached from the buttons, so it stops itself
-                // on the next tick (at most 100 ms later) once a pause or cancel flag is set.
+                // The timer stops itself on the next tick (at most 100 ms later) once a pause or
+                // cancel flag is set.
                 if (!isPaused && !isCanceled) {
                     // Integer division floors, so 1999 ms shows as 1.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

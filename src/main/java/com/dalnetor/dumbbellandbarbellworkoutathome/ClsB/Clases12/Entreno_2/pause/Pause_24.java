@@ -182,8 +182,8 @@ public class Pause_24 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is only stopped from inside its own tick. Other handlers just set the
-                // flags, so it runs up to 100 ms longer before cancel() is reached.
+                // Pausing never stops the timer directly. It just sets the flags, so the timer runs
+                // up to 100 ms longer before cancel() is reached.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

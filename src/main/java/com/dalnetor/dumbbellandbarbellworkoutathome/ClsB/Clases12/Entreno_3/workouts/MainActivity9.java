@@ -222,9 +222,8 @@ public class MainActivity9 extends AppCompatActivity {
                             // it. It stays 0 until a tick has run without a pause.
                             timeRemaining = millisUntilFinished;
                         } else {
-                            // The click handlers only set flags, because they hold no reference to
-                            // this anonymous timer. The timer stops itself here on the next tick,
-                            // at most 100 ms later.
+                            // Pausing only sets flags. The timer stops itself here on the next
+                            // tick, at most 100 ms later.
                             cancel();
                         }
                     }

@@ -194,9 +194,9 @@ public class Pause_3 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer object is local and cannot be reached from the handlers, so they only
-                // set the flags and the timer cancels itself on its next tick, within 100 ms.
-                // timeRemaining keeps the last value shown, and Continue restarts from it.
+                // Pausing only sets the flags, and the timer cancels itself on its next tick,
+                // within 100 ms. timeRemaining keeps the last value shown, and Continue restarts
+                // from it.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

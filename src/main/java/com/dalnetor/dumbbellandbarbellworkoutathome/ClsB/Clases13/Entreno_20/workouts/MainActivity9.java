@@ -181,9 +181,8 @@ public class MainActivity9 extends AppCompatActivity {
         }
 
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
-        // Resume builds a new timer from timeRemaining, the last value a tick stored before the
-        // pause. No reference to an older timer is kept, because each one cancels itself once it
-        // sees isPaused or isCanceled.
+        // Resume cancels any older timer and builds a new one from timeRemaining, the last value
+        // a tick stored before the pause.
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -196,9 +196,8 @@ public class Pause_23 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is local to onCreate, so other handlers stop it only by setting
-                // isPaused or isCanceled; the next tick, at most 100 ms later, then calls
-                // cancel().
+                // Pausing and leaving set isPaused or isCanceled; the next tick, at most 100
+                // ms later, then calls cancel().
                 if (!isPaused && !isCanceled) {
                     // Integer division shows whole seconds, e.g. 5999 ms shows as 5.
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

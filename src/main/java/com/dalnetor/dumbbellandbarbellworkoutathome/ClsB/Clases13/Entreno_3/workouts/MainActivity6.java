@@ -333,8 +333,8 @@ public class MainActivity6 extends AppCompatActivity {
 
         countDownTimer = new CountDownTimer(millisInFuture, 100) { // 100ms de intervalo
             public void onTick(long millisUntilFinished) {
-                // Every pause, skip, close and info action stops this timer only through these
-                // flags. Nothing keeps a reference to the timer to cancel it directly.
+                // Every pause, skip, close and info action stops this timer through these
+                // flags.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

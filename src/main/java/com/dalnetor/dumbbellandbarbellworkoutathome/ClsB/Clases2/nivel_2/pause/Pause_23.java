@@ -41,8 +41,8 @@ import java.io.IOException;
 import org.apache.commons.io.IOUtils;
 
 /**
- * Rest countdown before the next exercise. The timer does its own pausing: it is not kept in a
- * field, so every tick checks isPaused and isCanceled and cancels itself when either is set.
+ * Rest countdown before the next exercise. The timer does its own pausing: every tick checks
+ * isPaused and isCanceled and cancels itself when either is set.
  */
 public class Pause_23 extends AppCompatActivity {
 

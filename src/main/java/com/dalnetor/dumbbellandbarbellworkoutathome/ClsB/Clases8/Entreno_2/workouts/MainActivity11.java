@@ -197,8 +197,8 @@ public class MainActivity11 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
-                        // The timer is a local object with no field pointing to it, so pause, skip
-                        // and exit can only stop it through these flags, read on each 100 ms tick.
+                        // Pause, skip and exit stop it through these flags, read on each 100 ms
+                        // tick.
                         if(isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -358,8 +358,8 @@ public class Pause_16 extends AppCompatActivity {
 
     protected void onStart() {
         super.onStart();
-        // The animation restarts whenever the screen becomes visible again. The countdown itself
-        // is controlled only by the flags.
+        // The animation restarts whenever the screen becomes visible again, and a countdown that
+        // onStop paused resumes.
         gifImageView.startAnimation();
         if (resumeOnStart) {
             resumeOnStart = false;

@@ -196,8 +196,8 @@ public class M4 extends AppCompatActivity {
 // Resume the countdown
                 long remainingDuration = timeRemaining;
 
-                // Resuming builds a new timer from the last stored tick, because the old one
-                // cancels itself once it sees isPaused.
+                // Resuming cancels any timer still running and builds a new one from the last
+                // stored tick.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

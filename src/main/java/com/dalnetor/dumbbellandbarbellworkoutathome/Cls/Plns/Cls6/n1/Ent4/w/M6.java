@@ -206,9 +206,8 @@ public class M6 extends AppCompatActivity {
                 }
                 countDownTimer = new CountDownTimer(duration, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // Nothing keeps a reference to a running timer; it stops itself here, so
-                        // setting isPaused or isCanceled is how every control ends it, within one
-                        // 100 ms tick.
+                        // Pausing and leaving set isPaused or isCanceled, and the timer stops
+                        // itself here within one 100 ms tick.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -181,9 +181,9 @@ public class M1 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // A new timer starts from timeRemaining because the paused one has already
-                // cancelled itself. timeRemaining changes only while the count runs, so it resumes
-                // from the last value shown.
+                // A new timer starts from timeRemaining after any earlier one is cancelled.
+                // timeRemaining changes only while the count runs, so it resumes from the last
+                // value shown.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

@@ -54,8 +54,8 @@ public class M4 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     /**
-     * The countdown is never kept in a field. Each running timer reads these flags on every 100 ms
-     * tick and cancels itself, so setting either flag is how pausing and leaving stop it.
+     * Each running timer reads these flags on every 100 ms tick and cancels itself, so setting
+     * either flag is how pausing and leaving stop it.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;

@@ -179,8 +179,8 @@ public class M9 extends AppCompatActivity {
         }
 
         ImageView continuar = (ImageView) findViewById(R.id.continuar);
-        // Resuming starts a new timer for the time left at the last tick. The old timer stopped
-        // itself once it saw isPaused or isCanceled.
+        // Resuming starts a new timer for the time left at the last tick. Any earlier timer is
+        // cancelled first.
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 gifImageView.startAnimation();

@@ -214,7 +214,7 @@ public class M2 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resuming always creates a fresh timer from the stored remaining time. The
-                // previous timer cancels itself on its next tick once isPaused is set.
+                // previous timer is cancelled first, so only one runs at a time.
                 long remainingTime = timeRemaining; // Obtener tiempo restante
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -151,9 +151,8 @@ public void onClick(View view) {
         gifImageView.startAnimation();
         isPaused = false;
         isCanceled = false;
-        // Resumes from the last position saved by a running tick. Setting isPaused or isCanceled
-        // does not stop the previous timer at once; it cancels itself on its next tick, within 100
-        // ms.
+        // Resumes from the last position saved by a running tick. Any previous timer is cancelled
+        // here before the new one starts.
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }

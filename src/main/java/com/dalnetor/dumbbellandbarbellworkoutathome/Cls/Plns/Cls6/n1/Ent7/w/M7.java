@@ -205,7 +205,7 @@ public class M7 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Resume starts a fresh timer from the time saved by the last tick. The earlier
-                // timer never resumes; it cancels itself on its first tick after isPaused was set.
+                // timer never resumes; it is cancelled before the new one starts.
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;

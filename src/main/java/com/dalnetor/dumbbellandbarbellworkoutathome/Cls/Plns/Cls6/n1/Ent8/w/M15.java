@@ -369,7 +369,7 @@ public class M15 extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // A click never stops this timer directly. It sets isPaused or isCanceled, and the
+                // Pausing never stops this timer directly. It sets isPaused or isCanceled, and the
                 // next tick cancels the timer while timeRemaining keeps the last value shown.
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

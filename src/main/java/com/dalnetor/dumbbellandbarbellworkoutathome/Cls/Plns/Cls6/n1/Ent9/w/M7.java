@@ -220,8 +220,8 @@ public class M7 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 long interval = 100;
-                // A pause never holds the timer. The old timer cancels itself on its next tick,
-                // and this new one restarts from the last timeRemaining it saved.
+                // A pause never holds the timer. The old timer is cancelled here, and this new
+                // one restarts from the last timeRemaining it saved.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -281,8 +281,8 @@ public class P14 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last tick's remaining time. A fresh timer is needed because the
-                // old one cancelled itself.
+                // Resumes from the last tick's remaining time. A fresh timer replaces the old one,
+                // which is cancelled first.
                 long i = timeRemaining;
 
                 if (countDownTimer != null) {

@@ -317,8 +317,8 @@ public class P2 extends AppCompatActivity {
 
 				long millisecondsRemaining = timeRemaining;
 
-				// The paused timer cancelled itself, so resuming builds a new timer from the saved
-				// remainder rather than restarting the old one.
+				// Any earlier timer is cancelled first, and resuming builds a new timer from the
+				// saved remainder rather than restarting the old one.
 				if (countDownTimer != null) {
 					countDownTimer.cancel();
 				}

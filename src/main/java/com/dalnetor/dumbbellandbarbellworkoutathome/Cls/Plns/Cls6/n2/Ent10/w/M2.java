@@ -209,9 +209,8 @@ public class M2 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timerMax, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer cannot be reached from the buttons, so each one stops itself
-                        // here once a flag is set. Cancelling inside onTick also prevents onFinish
-                        // from running.
+                        // Pausing only sets a flag, and the timer stops itself here once one is
+                        // set. Cancelling inside onTick also prevents onFinish from running.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

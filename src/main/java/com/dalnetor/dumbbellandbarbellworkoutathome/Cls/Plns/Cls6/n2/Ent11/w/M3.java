@@ -226,9 +226,9 @@ public class M3 extends AppCompatActivity {
                 }
                 countDownTimer = new CountDownTimer(continueTimeInMillis, 100) {
                     public void onTick(long millisUntilFinished) {
-                        // The timer object is local and has no other handle, so pausing or leaving
-                        // works only through these flags. The timer stops on its next tick, within
-                        // about 100 ms, and timeRemaining keeps the last value written.
+                        // Pausing or leaving works through these flags. The timer stops on its next
+                        // tick, within about 100 ms, and timeRemaining keeps the last value
+                        // written.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
@@ -378,8 +378,8 @@ public class M3 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(totalDuration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // This timer is stopped only by the flags, checked here on each tick. Callers set
-                // isPaused and/or isCanceled instead of calling cancel().
+                // This timer is stopped by the flags, checked here on each tick, or cancelled when
+                // continue starts a new one.
                 if (isPaused || isCanceled) {
                     cancel(); // Stop the countdown if it's paused or canceled
                 } else {

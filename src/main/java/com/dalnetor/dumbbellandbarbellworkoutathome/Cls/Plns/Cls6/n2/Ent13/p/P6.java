@@ -280,7 +280,7 @@ public class P6 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resumes from the last recorded tick, not from the original length. A new timer
-                // is needed because the old one cancelled itself.
+                // is needed; any earlier one is cancelled first.
                 long tiempo = timeRemaining;
 
                 if (countDownTimer != null) {

@@ -60,7 +60,7 @@ public class P15 extends AppCompatActivity {
     String ejercicioVideo;
     /**
      * Every running timer checks these flags on each 100 ms tick. Setting either one stops that
-     * timer within one tick, so a click never stops it at once.
+     * timer within one tick, so a pause never stops it at once.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;

@@ -203,8 +203,8 @@ public class M3 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(remaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A running timer cannot be reached from outside, so pausing only sets
-                        // flags and the timer cancels itself at its next tick, within 100 ms.
+                        // Pausing only sets flags, and the timer cancels itself at its next tick,
+                        // within 100 ms.
                         // timeRemaining keeps the last ticked value, and the resume button starts
                         // a new timer from it.
                         if (isPaused || isCanceled) {
