@@ -186,7 +186,7 @@ public class M5 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resuming starts a fresh timer from the last saved tick value, because the paused
-                // timer cancelled itself rather than being held.
+                // timer cancelled itself and is not restarted.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -353,7 +353,7 @@ public class MainActivity1 extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
 
-                // The timer can only be stopped from inside a tick, so pausing or cancelling takes
+                // Pausing or cancelling only sets a flag, so it takes
                 // effect on the next tick, at most 100 ms later. A cancelled timer never reaches
                 // onFinish.
                 if (isPaused == true

@@ -440,7 +440,7 @@ public class C7Act extends AppCompatActivity {
         timeInMilliseconds = timeRemaining;
 
         // Ticks come every 100 ms, which matches the tenths used for the progress value. Each call
-        // makes a new timer, so the flags are the only thing that stop an earlier one.
+        // makes a new timer, and an earlier one is cancelled first.
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }

@@ -194,8 +194,7 @@ public class Pause_16 extends AppCompatActivity {
         });
 
 
-        // Ticks come every 100 ms, so a pause or cancel flag takes effect within one tick. The
-        // timer cancels itself instead of being held in a field.
+        // Ticks come every 100 ms, so a pause or cancel flag takes effect within one tick.
         countDownTimer = new CountDownTimer(millis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -196,8 +196,8 @@ public class Pause_2 extends AppCompatActivity {
         });
 
 
-        // Ticks every 100 ms. To pause, this timer is cancelled from inside its own onTick instead
-        // of being held in a field, so a resume always creates a new timer.
+        // Ticks every 100 ms. To pause, this timer is cancelled from inside its own onTick, so a
+        // resume always creates a new timer.
         countDownTimer = new CountDownTimer(durationtime, 100) {
 
             @Override

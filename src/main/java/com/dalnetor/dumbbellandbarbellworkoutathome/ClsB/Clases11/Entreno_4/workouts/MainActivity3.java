@@ -357,7 +357,7 @@ public class MainActivity3 extends AppCompatActivity {
             public void onTick(long millisUntilFinished) {
 
                 // Every pause, dialog or exit sets one of these flags, and this timer cancels
-                // itself on the next tick rather than being held as a field.
+                // itself on the next tick.
                 if( !isPaused && !isCanceled ){
 
                     textView.setText("" + ((millisUntilFinished) / 1000));

@@ -142,7 +142,7 @@ public class Pause_8 extends AppCompatActivity {
             public void onClick(View view) {
 
                 // Every control that leaves or covers the screen sets isPaused; the running timer
-                // has no reference here and only stops on its next tick when it sees the flag.
+                // only stops on its next tick when it sees the flag.
                 gifImageView.stopAnimation();
                 isPaused=true;
                 final Intent intent = new Intent(Pause_8.this,

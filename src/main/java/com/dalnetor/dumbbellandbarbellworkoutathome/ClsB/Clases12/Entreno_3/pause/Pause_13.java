@@ -43,9 +43,8 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Rest countdown shown before the exercise opened by MainActivity13. It shows that exercise's
- * name, description and GIF, counts down 90 seconds, then opens that exercise. Running timers are
- * never stored; they are stopped through the isPaused and isCanceled flags, which each tick
- * checks.
+ * name, description and GIF, counts down 90 seconds, then opens that exercise. Pausing stops a
+ * running timer through the isPaused and isCanceled flags, which each tick checks.
  */
 public class Pause_13 extends AppCompatActivity {
 

@@ -218,7 +218,7 @@ public class MainActivity1 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeToRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer has no outside reference, so pausing works by setting a flag
+                        // Pausing works by setting a flag
                         // that the timer checks on its next tick, within about 100 ms, and it then
                         // cancels itself.
                         if (isPaused || isCanceled) {

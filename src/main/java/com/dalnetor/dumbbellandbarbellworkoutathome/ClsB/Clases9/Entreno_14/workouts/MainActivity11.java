@@ -43,8 +43,8 @@ import org.apache.commons.io.IOUtils;
 /**
  * One timed exercise screen: it counts down a fixed number of seconds and then opens Pause_12.
  * Left and right skip to Pause_11 or Pause_12, and a confirm dialog leads back to
- * Clase9ActivityEntreno14. The isPaused and isCanceled flags are the only way a running timer is
- * stopped.
+ * Clase9ActivityEntreno14. Pausing stops a running timer through the isPaused and isCanceled
+ * flags.
  */
 public class MainActivity11 extends AppCompatActivity {
     private TTSManager ttsManager = null;

@@ -195,7 +195,7 @@ public class Pause_3 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long l) {
-                // A timer can only be stopped from inside its own tick. Setting either flag makes
+                // Pausing only sets a flag. Setting either flag makes
                 // the running timer cancel itself on the next tick, which also keeps its onFinish
                 // from opening the next screen.
                 if (isPaused || isCanceled) {

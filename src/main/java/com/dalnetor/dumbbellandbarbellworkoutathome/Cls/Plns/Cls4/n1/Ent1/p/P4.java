@@ -334,7 +334,7 @@ public class P4 extends AppCompatActivity {
             public void onClick(View view) {
 
                 isPaused = true;
-                // Nothing holds a reference to the running timer, so this flag is the only thing
+                // This handler doesn't cancel the running timer, so this flag is the only thing
                 // that stops it. Without it, onFinish would still open M4 after this screen has
                 // closed.
                 isCanceled = true;

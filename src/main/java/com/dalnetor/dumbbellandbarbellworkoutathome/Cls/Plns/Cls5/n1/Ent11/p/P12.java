@@ -196,7 +196,7 @@ public class P12 extends AppCompatActivity {
             public void onTick(long millisUntilFinished) {
                 long progress;
 
-                // A running timer can only be stopped from inside, so every tick checks the flags
+                // Pausing only sets the flags, so every tick checks them
                 // and cancels itself. A pause therefore takes effect on the next tick, up to 100
                 // ms later.
                 if (isPaused || isCanceled) {

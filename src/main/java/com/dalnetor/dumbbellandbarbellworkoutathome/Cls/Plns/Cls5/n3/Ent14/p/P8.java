@@ -186,8 +186,8 @@ public class P8 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // The timer object is not kept, so it can only be stopped through isPaused or isCanceled,
-        // which each tick checks before cancelling itself.
+        // Pausing stops the timer through isPaused or isCanceled, which each tick checks before
+        // cancelling itself.
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
 
             public void onTick(long millisUntilFinished) {

@@ -52,7 +52,7 @@ public class M7 extends AppCompatActivity {
     private ProgressBar progressBar;
     private int duration;
     /**
-     * Timers never get cancelled directly. Each tick reads isPaused and isCanceled and cancels
+     * Pausing cancels no timer directly. Each tick reads isPaused and isCanceled and cancels
      * itself, so a stop takes effect on the next tick, up to 100 ms later.
      */
     private boolean isPaused = false;

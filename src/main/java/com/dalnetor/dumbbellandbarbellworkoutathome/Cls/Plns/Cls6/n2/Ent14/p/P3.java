@@ -240,8 +240,7 @@ public class P3 extends AppCompatActivity { private int duration;
             public void onTick(long millisUntilFinished) {
 
                 // Each tick checks the two flags, so any handler that sets isPaused or isCanceled
-                // stops this timer within about 100 ms. The timer cancels itself rather than being
-                // held in a field.
+                // stops this timer within about 100 ms. The timer cancels itself.
                 if(!isPaused && !isCanceled ) {
                     // Integer division truncates, so 54999 ms shows as 54 and the last partial
                     // second shows as 0.

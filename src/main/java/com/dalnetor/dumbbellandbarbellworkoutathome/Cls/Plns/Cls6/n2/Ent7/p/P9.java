@@ -206,7 +206,7 @@ public class P9 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(durationInMillis, 100L) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer keeps no outside reference, so pausing or cancelling only takes effect
+                // Pausing or cancelling only sets a flag, so it takes effect
                 // here, on the next tick within 100 ms. timeRemaining keeps the last running value
                 // so continuar can restart from it.
                 if (isPaused || isCanceled) {
