@@ -69,8 +69,8 @@ public class P6 extends AppCompatActivity {
     private TTSManager ttsManager = null;
 
     /**
-     * Timers check these flags on each tick instead of being held as fields, so setting either one
-     * stops the running timer within one tick (about 100 ms).
+     * Timers check these flags on each tick, so setting either one stops the running timer within
+     * one tick (about 100 ms).
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;

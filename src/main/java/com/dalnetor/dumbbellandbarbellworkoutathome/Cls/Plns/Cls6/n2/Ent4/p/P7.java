@@ -182,9 +182,8 @@ public class P7 extends AppCompatActivity {
         countDownTimer = new CountDownTimer(duration * 1000, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Pausing works through these flags: the timer object is not kept, so it stops on
-                // its next tick, at most 100 ms later, and timeRemaining keeps the last value
-                // shown.
+                // Pausing works through these flags: the timer stops on its next tick, at most
+                // 100 ms later, and timeRemaining keeps the last value shown.
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {

@@ -77,8 +77,8 @@ public class P11 extends AppCompatActivity{
     private SharedPreferences sharedPref;
     private int duration;
     /**
-     * The timers cannot be stopped from outside. Each tick checks these flags and cancels its own
-     * timer, so a pause takes effect within one 100 ms tick.
+     * Pausing cancels no timer directly. Each tick checks these flags and cancels its own timer,
+     * so a pause takes effect within one 100 ms tick.
      */
     private boolean isPaused = false;
     private boolean isCanceled = false;

@@ -214,8 +214,8 @@ public class P13 extends AppCompatActivity {
                     // update timeRemaining
                     timeRemaining = millis;
                 } else {
-                    // This is the only place a paused or cancelled run is stopped; it happens on
-                    // the first tick after the flag is set.
+                    // Pausing only sets a flag, so a paused or cancelled run stops here, on the
+                    // first tick after the flag is set.
                     cancel(); // stop the timer if paused or canceled
                 }
             }

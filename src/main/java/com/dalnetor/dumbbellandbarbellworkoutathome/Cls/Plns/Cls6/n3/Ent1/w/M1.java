@@ -213,8 +213,8 @@ public class M1 extends AppCompatActivity {
                 long timeLeftInMillis = timeRemaining;
 
                 // Resuming builds a new timer from the last value saved by a tick, so at most
-                // about 100 ms of the interval is lost across a pause. The old timer is never
-                // stored; it stops itself on its next tick once a flag is set.
+                // about 100 ms of the interval is lost across a pause. The old timer is cancelled
+                // first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -194,9 +194,10 @@ public class M3 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining,100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A paused or cancelled timer is stopped only here, on its next tick, at
-                        // most 100 ms after the flag is set. Every pause path relies on this, and
-                        // the Continue button then starts a fresh timer from timeRemaining.
+                        // Pausing only sets a flag, so a paused or cancelled timer stops here, on
+                        // its next tick, at most 100 ms after the flag is set. Every pause path
+                        // relies on this, and the Continue button then starts a fresh timer from
+                        // timeRemaining.
                         if(isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -344,8 +344,7 @@ public class P2  extends AppCompatActivity {
 
         // Continuar
         ImageView buttonContinuar = (ImageView) findViewById(R.id.continuar);
-        // Resumes by starting a new timer from timeRemaining; the old one has already cancelled
-        // itself while paused.
+        // Resumes by cancelling the old timer and starting a new one from timeRemaining.
         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
