@@ -230,8 +230,8 @@ public class M1 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(remainingTime, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // The timer cannot be stopped from outside here; a pause or cancel flag
-                        // stops it on its next tick, at most 100 ms later.
+                        // Pausing only sets a flag; a pause or cancel flag stops the timer on its
+                        // next tick, at most 100 ms later.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -200,8 +200,7 @@ public class M9 extends AppCompatActivity {
                 isCanceled = false;
                 long timeFromPause = timeRemaining;
                 // Starts a fresh timer from the last ticked remainder, since a stopped timer is
-                // never restarted. An older timer only stops itself on its next tick once a flag
-                // is set.
+                // never restarted. The older timer is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -185,8 +185,7 @@ public class M1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Resumes from the last value a tick stored. The earlier timer stops itself on its
-                // first tick after isPaused was set.
+                // Resumes from the last value a tick stored. The earlier timer is cancelled first.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -302,7 +302,7 @@ public class P4 extends AppCompatActivity {
                 isCanceled = false;
 
                 // A new timer is built because a cancelled CountDownTimer cannot be resumed. The
-                // old one stops itself on its next tick.
+                // old one is cancelled first.
                 long timeNextEx = timeRemaining;
 
                 // Progress bar and logic here

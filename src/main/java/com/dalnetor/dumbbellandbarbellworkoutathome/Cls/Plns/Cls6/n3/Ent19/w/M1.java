@@ -179,8 +179,7 @@ public class M1 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the last value the previous timer saved in onTick, not from the
-                // full duration. The old timer cancels itself on its next tick once isPaused was
-                // set.
+                // full duration. The old timer is cancelled first.
                 long timeRemainingCopy = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
