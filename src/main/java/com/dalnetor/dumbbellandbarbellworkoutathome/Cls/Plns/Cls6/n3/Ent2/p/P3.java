@@ -210,9 +210,8 @@ public class P3 extends AppCompatActivity {
         long durationLong = 1000 * duration;
         countDownTimer = new CountDownTimer(durationLong, 100){
             public void onTick(long millisUntilFinished) {
-                // The pause button cannot stop this timer from outside. The next tick, within 100
-                // ms, sees the flag and cancels it, so timeRemaining keeps the last value from a
-                // running tick.
+                // The pause button only sets the flag. The next tick, within 100 ms, sees it and
+                // cancels the timer, so timeRemaining keeps the last value from a running tick.
                 if (!isPaused && !isCanceled) {
                     // Integer division shows whole seconds rounded down, so 44999 ms displays as
                     // 44.

@@ -188,9 +188,9 @@ public class M8 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        // A timer can't be stopped from outside here. Each timer checks the flags
-                        // on its next tick (every 100 ms) and cancels itself, so pause, skip and
-                        // exit take effect within one tick.
+                        // Pause, skip and exit only set the flags. Each timer checks them on its
+                        // next tick (every 100 ms) and cancels itself, so they take effect within
+                        // one tick.
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {

@@ -223,8 +223,7 @@ public class M1 extends AppCompatActivity {
                 isCanceled = false;
 
                 // The countdown restarts from timeRemaining, which holds the last ticked value.
-                // The old timer stopped itself on its first tick after isPaused or isCanceled was
-                // set.
+                // The old timer is cancelled first, so only the new one counts.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -209,9 +209,9 @@ public class M7 extends AppCompatActivity {
                     public void onTick(long millisUntilFinished) {
 
 
-                        // A timer cannot be stopped from outside here. Pause, the arrows, the
-                        // close dialog and the info screens set these flags, and the timer cancels
-                        // itself on its next tick, within about 100 ms.
+                        // Pause, the arrows, the close dialog and the info screens only set these
+                        // flags, and the timer cancels itself on its next tick, within about
+                        // 100 ms.
                         if (!isPaused && !isCanceled) {
 
                             // Whole seconds, rounded down: 12999 ms shows "12".
