@@ -22,6 +22,7 @@ import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls5.n1.Ent4.C5N1E4
 import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls6.n1.C6ActN1;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls6.n1.Ent13.Clase6Nivel1Entreno13;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls7.n2.C7ActN2;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls7.n3.C7ActN3;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.DescansoActivity;
 import com.dalnetor.dumbbellandbarbellworkoutathome.MainActivity;
 import com.dalnetor.dumbbellandbarbellworkoutathome.R;
@@ -126,6 +127,15 @@ public class PlansTest {
         overview.onBackPressed();
         assertTrue(overview.isFinishing());
         assertEquals(MainActivity.class.getName(), Screens.started(overview));
+    }
+
+    @Test
+    public void plan7sLastExerciseIsTheOneItsGetReadyScreenNames() throws Exception {
+        // P15 and M15 of level 3 exist in the first commit; the overview lists the same exercise.
+        String level = "com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls7.n3.";
+        String next = Screens.text(Screens.open(level + "p.P15"), R.id.titulo);
+        assertEquals(next, Screens.text(Screens.open(level + "w.M15"), R.id.titulo));
+        assertEquals(next, Screens.text(Robolectric.buildActivity(C7ActN3.class).setup().get(), R.id.text15));
     }
 
     @Test

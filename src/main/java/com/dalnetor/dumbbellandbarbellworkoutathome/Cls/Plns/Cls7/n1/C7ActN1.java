@@ -27,7 +27,7 @@ public class C7ActN1 extends ClsHome {
         row(R.string.z55, R.string.Desc_z55, "z55.gif", "yadSyxuu0DA", 35);
         row(R.string.z39, R.string.Desc_z39, "z39.gif", "GzjEFH4ioqY", 35);
         row(R.string.z75, R.string.Desc_z75, "z75.gif", "sFNgGBd9M7w", 35);
-        row(R.string.z75, R.string.Desc_z75, "z75.gif", "P7nsub4t6AE", 35);
+        row(R.string.z49, R.string.Desc_z49, "z49.gif", "P7nsub4t6AE", 35);
         chain(M1.class, MainActivity.class);
     }
 }

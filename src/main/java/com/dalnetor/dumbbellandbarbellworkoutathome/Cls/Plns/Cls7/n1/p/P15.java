@@ -8,14 +8,14 @@ import com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Plns.Cls7.n1.w.M15;
 import com.dalnetor.dumbbellandbarbellworkoutathome.R;
 
 /**
- * Get-ready screen 15 of Cls.Plns.Cls7.n1 (z75, 65 s), generated from the chain data.
+ * Get-ready screen 15 of Cls.Plns.Cls7.n1 (z49, 65 s), generated from the chain data.
  */
 public class P15 extends ClsP {
 
     @Override
     protected void data() {
         screen(R.layout.activity_clase_ejercicio, R.drawable.clases_07, R.id.ejer15, 0);
-        exercise(R.string.z75, R.string.Desc_z75, "z75.gif", "P7nsub4t6AE", R.string.z75, 65);
+        exercise(R.string.z49, R.string.Desc_z49, "z49.gif", "P7nsub4t6AE", R.string.z75, 65);
         chain(M14.class, M15.class, C7ActN1.class);
     }
 

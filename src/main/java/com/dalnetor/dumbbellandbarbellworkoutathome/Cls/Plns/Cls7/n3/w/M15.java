@@ -111,9 +111,9 @@ public class M15 extends AppCompatActivity {
             }
         });
 
-        ejercicioName = getResources().getString(R.string.z75);
-        ejercicioDesc = getResources().getString(R.string.Desc_z75);
-        ejercicioGif = "z75.gif";
+        ejercicioName = getResources().getString(R.string.z49);
+        ejercicioDesc = getResources().getString(R.string.Desc_z49);
+        ejercicioGif = "z49.gif";
         ejercicioVideo = "P7nsub4t6AE";
 
 
