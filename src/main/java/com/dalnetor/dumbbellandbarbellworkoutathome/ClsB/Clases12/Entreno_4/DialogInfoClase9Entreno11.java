@@ -13,6 +13,7 @@ import com.felipecsl.gifimageview.library.GifImageView;
 import com.dalnetor.dumbbellandbarbellworkoutathome.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.commons.io.IOUtils;
 
@@ -70,48 +71,48 @@ public class DialogInfoClase9Entreno11 {
         GifImageView view = dialog.findViewById(R.id.gif01);
         // Each GIF sits in its own try, so a missing or unreadable asset leaves only that slot
         // empty while the rest still load and animate.
-        try {
-            view.setBytes(IOUtils.toByteArray(context.getAssets().open("man_m8_1.gif")));
+        try (InputStream in = context.getAssets().open("man_m8_1.gif")) {
+            view.setBytes(IOUtils.toByteArray(in));
             view.startAnimation();
         } catch (IOException ignored) {
         }
         view = dialog.findViewById(R.id.gif02);
-        try {
-            view.setBytes(IOUtils.toByteArray(context.getAssets().open("man_m8_15.gif")));
+        try (InputStream in = context.getAssets().open("man_m8_15.gif")) {
+            view.setBytes(IOUtils.toByteArray(in));
             view.startAnimation();
         } catch (IOException ignored) {
         }
         view = dialog.findViewById(R.id.gif03);
-        try {
-            view.setBytes(IOUtils.toByteArray(context.getAssets().open("barra_m8_9.gif")));
+        try (InputStream in = context.getAssets().open("barra_m8_9.gif")) {
+            view.setBytes(IOUtils.toByteArray(in));
             view.startAnimation();
         } catch (IOException ignored) {
         }view = dialog.findViewById(R.id.gif04);
-        try {
-            view.setBytes(IOUtils.toByteArray(context.getAssets().open("barra_m8_7.gif")));
+        try (InputStream in = context.getAssets().open("barra_m8_7.gif")) {
+            view.setBytes(IOUtils.toByteArray(in));
             view.startAnimation();
         } catch (IOException ignored) {
         }
         view = dialog.findViewById(R.id.gif05);
-        try {
-            view.setBytes(IOUtils.toByteArray(context.getAssets().open("man_m9_6.gif")));
+        try (InputStream in = context.getAssets().open("man_m9_6.gif")) {
+            view.setBytes(IOUtils.toByteArray(in));
             view.startAnimation();
         } catch (IOException ignored) {
         }
         view = dialog.findViewById(R.id.gif06);
-        try {
-            view.setBytes(IOUtils.toByteArray(context.getAssets().open("man_m9_7.gif")));
+        try (InputStream in = context.getAssets().open("man_m9_7.gif")) {
+            view.setBytes(IOUtils.toByteArray(in));
             view.startAnimation();
         } catch (IOException ignored) {
         }
         view = dialog.findViewById(R.id.gif07);
-        try {
-            view.setBytes(IOUtils.toByteArray(context.getAssets().open("barra_m9_10.gif")));
+        try (InputStream in = context.getAssets().open("barra_m9_10.gif")) {
+            view.setBytes(IOUtils.toByteArray(in));
             view.startAnimation();
         } catch (IOException ignored) {
         }view = dialog.findViewById(R.id.gif08);
-        try {
-            view.setBytes(IOUtils.toByteArray(context.getAssets().open("barra_m9_12.gif")));
+        try (InputStream in = context.getAssets().open("barra_m9_12.gif")) {
+            view.setBytes(IOUtils.toByteArray(in));
             view.startAnimation();
         } catch (IOException ignored) {
         }
