@@ -116,7 +116,11 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ItemsV
             imgButtonFavourite.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Word word = wordsList.get(getAdapterPosition());
+                    final int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    final Word word = wordsList.get(position);
                     if (imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty")) {
                         dbHandler.addWord(lista, word);
                         imgButtonFavourite.setTag("filled");
@@ -133,7 +137,6 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ItemsV
                                 .show();
                     } else if (esLista) {
                         dbHandler.removeWord(lista, word);
-                        int position = getAdapterPosition();
                         wordsList.remove(position);
                         notifyItemRemoved(position);
                     } else {
