@@ -88,12 +88,14 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ItemsV
             myIcon.setBounds(0, 0, 24, 24);
             itemsViewHolder.imgButtonFavourite.setBackground(myIcon);
             itemsViewHolder.imgButtonFavourite.setTag("filled");
+            itemsViewHolder.starred = true;
 
         }else{
             Drawable myIcon = ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.pres, null);
             myIcon.setBounds(0, 0, 24, 24);
             itemsViewHolder.imgButtonFavourite.setBackground(myIcon);
             itemsViewHolder.imgButtonFavourite.setTag("empty");
+            itemsViewHolder.starred = false;
         }
     }
 
@@ -111,8 +113,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ItemsV
         TextView txtViewIcon;
         ImageButton imgButtonFavourite;
         /**
-         * Set once per holder and flipped on every favourite click. onBindViewHolder does not
-         * reset it when the holder is reused for another row.
+         * Set by onBindViewHolder to match the shown state and flipped on every favourite
+         * click.
          */
         boolean starred = false;
 
@@ -132,7 +134,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ItemsV
                     // A word is added only when the tag is "empty" and starred is false. Every
                     // other combination takes the remove branch.
                     if ((imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty")) && !starred) {
-                        dbHandler.addWord(wordsList.get(getAdapterPosition()));
+                        final Word addedWord = wordsList.get(getAdapterPosition());
+                        dbHandler.addWord(addedWord);
                         imgButtonFavourite.setTag("filled");
                         Drawable myIcon = ResourcesCompat.getDrawable(v.getResources(), R.drawable.press, null);
                         myIcon.setBounds(0, 0, 24, 24);
@@ -141,11 +144,11 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ItemsV
                                 .setAction(R.string.eliminar, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        // Undo removes the word at the holder's position at the
-                                        // moment the action is tapped. It resets the icon but
+                                        // Undo removes the word that was added by this
+                                        // click. It resets the icon but
                                         // leaves the tag "filled", so the next click goes to the
                                         // remove branch.
-                                        dbHandler.removeWord(wordsList.get(getAdapterPosition()));
+                                        dbHandler.removeWord(addedWord);
                                         Drawable myIcon = ResourcesCompat.getDrawable(view.getResources(), R.drawable.pres, null);
                                         myIcon.setBounds(0, 0, 24, 24);
                                         imgButtonFavourite.setBackground(myIcon);
