@@ -122,7 +122,8 @@ public class RecyclerAdapterFavourite extends RecyclerView.Adapter<RecyclerAdapt
                 public void onClick(View v) {
 
                     if ((imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty")) && !starred) {
-                        dbHandler.addWord(wordsList.get(getAdapterPosition()));
+                        final Word addedWord = wordsList.get(getAdapterPosition());
+                        dbHandler.addWord(addedWord);
                         imgButtonFavourite.setTag("filled");
                         Drawable myIcon = ResourcesCompat.getDrawable(v.getResources(), R.drawable.press, null);
                         myIcon.setBounds(0, 0, 24, 24);
@@ -133,7 +134,7 @@ public class RecyclerAdapterFavourite extends RecyclerView.Adapter<RecyclerAdapt
                                     public void onClick(View view) {
                                         // Undo deletes the word from the database but keeps its
                                         // row in the list. The tag stays "filled".
-                                        dbHandler.removeWord(wordsList.get(getAdapterPosition()));
+                                        dbHandler.removeWord(addedWord);
                                         Drawable myIcon = ResourcesCompat.getDrawable(view.getResources(), R.drawable.pres, null);
                                         myIcon.setBounds(0, 0, 24, 24);
                                         imgButtonFavourite.setBackground(myIcon);
