@@ -179,7 +179,7 @@ public class R4Dia3Activityy extends AppCompatActivity implements AdapterRutina.
     private void prepareWordsList() {
         Word words = new Word("6ziWZDfg4no",
                 R.string.barra_m6_7, R.string.barra_m6_7,
-                "barra_m6_1.gif",
+                "barra_m6_7.gif",
                 R.string.hint_reps, "15",
                 R.string.hint_series, "4");
 
