@@ -120,6 +120,9 @@ public class RecyclerAdapterFavourite extends RecyclerView.Adapter<RecyclerAdapt
             imgButtonFavourite.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     if ((imgButtonFavourite.getTag().toString().equalsIgnoreCase("empty")) && !starred) {
                         final Word addedWord = wordsList.get(getAdapterPosition());
