@@ -62,6 +62,12 @@ public class WordActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        gifImageView.startAnimation();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         gifImageView.stopAnimation();
