@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,6 +48,32 @@ public class FavouritesTest {
                 ((TextView) row.itemView.findViewById(R.id.txtView_Word)).getText().toString());
 
         row.itemView.findViewById(R.id.imgButton_Favourite).performClick();
+        assertEquals(0, favs.getAdapter().getItemCount());
+        assertEquals(0, new DBSQLiteHandler(favourites).getWords().size());
+    }
+
+    @Test
+    public void aSavedStarComesOffAndBackAndTwoQuickTapsInFavouritesTakeItOffOnce() {
+        RecyclerView legs = (RecyclerView) Robolectric.buildActivity(Ejer4Act.class).setup().get()
+                .findViewById(R.id.reciclador);
+        shadowOf(Looper.getMainLooper()).idle();
+        legs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imgButton_Favourite).performClick();
+
+        Ejer4Act again = Robolectric.buildActivity(Ejer4Act.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View star = ((RecyclerView) again.findViewById(R.id.reciclador)).findViewHolderForAdapterPosition(1)
+                .itemView.findViewById(R.id.imgButton_Favourite);
+        star.performClick();
+        assertEquals(0, new DBSQLiteHandler(again).getWords().size());
+        star.performClick();
+        assertEquals(1, new DBSQLiteHandler(again).getWords().size());
+
+        FavAct favourites = Robolectric.buildActivity(FavAct.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView favs = (RecyclerView) favourites.findViewById(R.id.reciclador);
+        View favStar = favs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgButton_Favourite);
+        favStar.performClick();
+        favStar.performClick();
         assertEquals(0, favs.getAdapter().getItemCount());
         assertEquals(0, new DBSQLiteHandler(favourites).getWords().size());
     }

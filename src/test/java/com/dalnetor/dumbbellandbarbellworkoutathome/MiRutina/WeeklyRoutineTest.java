@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -54,5 +55,11 @@ public class WeeklyRoutineTest {
         assertEquals(true, ((CheckBox) fromDay.findViewById(R.id.dia3)).isChecked());
         FavouriteListActivity1 monday = Robolectric.buildActivity(FavouriteListActivity1.class).setup().get();
         assertEquals(0, ((RecyclerView) monday.findViewById(R.id.reciclador)).getAdapter().getItemCount());
+
+        // Two quick taps on the card's star take it off the day once.
+        View star = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgButton_Favourite);
+        star.performClick();
+        star.performClick();
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }
