@@ -17,7 +17,7 @@ public class Est3R3R1 extends EstEjerciciosActivity {
     @Override
     protected void prepareWordsList() {
         wordsList.add(new Word("eN2tcXLjP0w", R.string.est_01, R.string.musculo_12, "est_01.gif", R.string.hint_secs, "20", R.string.hint_series, "2"));
-        wordsList.add(new Word("zKWQrkvFf54", R.string.est_02, R.string.musculo_12, "est_08.gif", R.string.hint_secs, "20", R.string.hint_series, "2"));
+        wordsList.add(new Word("zKWQrkvFf54", R.string.est_02, R.string.musculo_12, "est_02.gif", R.string.hint_secs, "20", R.string.hint_series, "2"));
         wordsList.add(new Word("Kktue1_MVGs", R.string.est_09, R.string.musculo_12, "est_09.gif", R.string.hint_secs, "20", R.string.hint_series, "2"));
         wordsList.add(new Word("V5vSCrZca9A", R.string.est_12, R.string.musculo_12, "est_12.gif", R.string.hint_secs, "20", R.string.hint_series, "2"));
     }
