@@ -194,7 +194,7 @@ public class Est3R4R1 extends AppCompatActivity implements AdapterEstiramientos.
         Word word = new Word("eN2tcXLjP0w", R.string.est_01, R.string.musculo_12, "est_01.gif", R.string.hint_secs, "20", R.string.hint_series, "2");
         wordsList.add(word);
 
-        word = new Word("zKWQrkvFf54", R.string.est_02, R.string.musculo_12, "est_08.gif", R.string.hint_secs, "20", R.string.hint_series, "2");
+        word = new Word("zKWQrkvFf54", R.string.est_02, R.string.musculo_12, "est_02.gif", R.string.hint_secs, "20", R.string.hint_series, "2");
         wordsList.add(word);
 
         word = new Word("Kktue1_MVGs", R.string.est_09, R.string.musculo_12, "est_09.gif", R.string.hint_secs, "20", R.string.hint_series, "2");
