@@ -13,6 +13,7 @@ import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.Datos.Word;
 import com.dalnetor.dumbbellandbarbellworkoutathome.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import org.apache.commons.io.IOUtils;
@@ -52,10 +53,10 @@ public class AdapterRutina extends RecyclerView.Adapter<AdapterRutina.ItemsViewH
         holder.cantidad_a.setText((wordsList.get(position).getCantidad_a()));
         holder.series.setText((wordsList.get(position).getSeries()));
         holder.series_a.setText((wordsList.get(position).getSeries_a()));
-        try {
+        try (InputStream in = mContext.getAssets().open(wordsList.get(position).getGif())) {
             // getGif() is an asset path. A missing or unreadable asset throws IOException, which
             // is swallowed, so the row still binds its text.
-            byte[] bytes = IOUtils.toByteArray(mContext.getAssets().open(wordsList.get(position).getGif()));
+            byte[] bytes = IOUtils.toByteArray(in);
             holder.gif.setBytes(bytes);
             holder.gif.startAnimation();
         } catch (IOException e) {
