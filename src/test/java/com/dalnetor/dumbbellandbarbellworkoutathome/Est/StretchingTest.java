@@ -21,6 +21,8 @@ import com.dalnetor.dumbbellandbarbellworkoutathome.Est.Est.Est1R2.Est1R2Act;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Est.Est.Est1R2.R.R2R2;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Est.Est.Est2R2.Est2R2Act;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Est.Est.Est2R2.R.Est2R2R1;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Est.Est.Est3R1.Est3R1Act;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Est.Est.Est3R1.R.Est3R1R1;
 import com.dalnetor.dumbbellandbarbellworkoutathome.MainActivity;
 import com.dalnetor.dumbbellandbarbellworkoutathome.R;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Screens;
@@ -74,6 +76,16 @@ public class StretchingTest {
         DetailRAct detail = Screens.follow(list, DetailRAct.class);
         assertEquals(detail.getString(R.string.est_17), Screens.text(detail, R.id.titulo));
         assertEquals(detail.getString(R.string.hint_secs), Screens.text(detail, R.id.cantidad));
+
+        // The second stretch of another routine's list shows its own animation.
+        Screens.clickRow(tabList(stretching, 0), 10);
+        Est3R1Act other = Screens.follow(stretching, Est3R1Act.class);
+        other.findViewById(R.id.Button1).performClick();
+        Est3R1R1 otherList = Screens.follow(other, Est3R1R1.class);
+        Screens.clickRow((RecyclerView) otherList.findViewById(R.id.reciclador), 1);
+        detail = Screens.follow(otherList, DetailRAct.class);
+        assertEquals(detail.getString(R.string.est_02), Screens.text(detail, R.id.titulo));
+        assertEquals("est_02.gif", detail.getSharedPreferences("spWords", 0).getString("gif", null));
     }
 
     @Test
