@@ -7,7 +7,7 @@ import com.dalnetor.dumbbellandbarbellworkoutathome.Est.Cls.EstP;
 import com.dalnetor.dumbbellandbarbellworkoutathome.R;
 
 /**
- * C1: get-ready screen 4 of 7; its data from the class overview's list (survey/chains/slots.tsv).
+ * C1: get-ready screen 4 of 7; its data from the class overview's list.
  */
 public class P4 extends EstP {
     @Override

@@ -7,7 +7,7 @@ import com.dalnetor.dumbbellandbarbellworkoutathome.R;
 
 /**
  * C1: exercise screen 1 of 7; its data the name from its chain, gif and video from the exercise
- * table (survey/chains/slots.tsv).
+ * table.
  */
 public class M1 extends EstM {
     @Override

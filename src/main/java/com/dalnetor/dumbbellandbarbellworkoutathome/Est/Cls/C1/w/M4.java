@@ -7,7 +7,7 @@ import com.dalnetor.dumbbellandbarbellworkoutathome.Est.Cls.EstM;
 import com.dalnetor.dumbbellandbarbellworkoutathome.R;
 
 /**
- * C1: exercise screen 4 of 7; its data from the class overview's list (survey/chains/slots.tsv).
+ * C1: exercise screen 4 of 7; its data from the class overview's list.
  */
 public class M4 extends EstM {
     @Override

@@ -7,8 +7,7 @@ import com.dalnetor.dumbbellandbarbellworkoutathome.Est.Cls.EstM;
 import com.dalnetor.dumbbellandbarbellworkoutathome.R;
 
 /**
- * C11: exercise screen 4 of 7; its data from its chain neighbour at the same position
- * (survey/chains/slots.tsv).
+ * C11: exercise screen 4 of 7; its data from its chain neighbour at the same position.
  */
 public class M4 extends EstM {
     @Override

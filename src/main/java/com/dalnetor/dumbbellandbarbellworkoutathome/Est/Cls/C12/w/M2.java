@@ -7,8 +7,7 @@ import com.dalnetor.dumbbellandbarbellworkoutathome.Est.Cls.EstM;
 import com.dalnetor.dumbbellandbarbellworkoutathome.R;
 
 /**
- * C12: exercise screen 2 of 7; its data from its chain neighbour at the same position
- * (survey/chains/slots.tsv).
+ * C12: exercise screen 2 of 7; its data from its chain neighbour at the same position.
  */
 public class M2 extends EstM {
     @Override

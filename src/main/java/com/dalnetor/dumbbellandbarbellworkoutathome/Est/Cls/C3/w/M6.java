@@ -8,7 +8,7 @@ import com.dalnetor.dumbbellandbarbellworkoutathome.R;
 
 /**
  * C3: exercise screen 6 of 7; its data the name from its chain, gif and video from the exercise
- * table (survey/chains/slots.tsv).
+ * table.
  */
 public class M6 extends EstM {
     @Override

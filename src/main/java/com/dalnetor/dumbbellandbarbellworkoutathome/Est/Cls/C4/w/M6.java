@@ -7,8 +7,7 @@ import com.dalnetor.dumbbellandbarbellworkoutathome.Est.Cls.EstM;
 import com.dalnetor.dumbbellandbarbellworkoutathome.R;
 
 /**
- * C4: exercise screen 6 of 7; its data from its chain neighbour at the same position
- * (survey/chains/slots.tsv).
+ * C4: exercise screen 6 of 7; its data from its chain neighbour at the same position.
  */
 public class M6 extends EstM {
     @Override

@@ -7,8 +7,7 @@ import com.dalnetor.dumbbellandbarbellworkoutathome.Est.Cls.EstP;
 import com.dalnetor.dumbbellandbarbellworkoutathome.R;
 
 /**
- * C5: get-ready screen 5 of 7; its data from its chain neighbour at the same position
- * (survey/chains/slots.tsv).
+ * C5: get-ready screen 5 of 7; its data from its chain neighbour at the same position.
  */
 public class P5 extends EstP {
     @Override

@@ -8,7 +8,7 @@ import com.dalnetor.dumbbellandbarbellworkoutathome.R;
 
 /**
  * C6: get-ready screen 4 of 7; its data the name from its chain, gif and video from the exercise
- * table (survey/chains/slots.tsv).
+ * table.
  */
 public class P4 extends EstP {
     @Override

@@ -8,7 +8,7 @@ import com.dalnetor.dumbbellandbarbellworkoutathome.R;
 
 /**
  * C7: get-ready screen 3 of 7; its data the name from its chain, gif and video from the exercise
- * table (survey/chains/slots.tsv).
+ * table.
  */
 public class P3 extends EstP {
     @Override

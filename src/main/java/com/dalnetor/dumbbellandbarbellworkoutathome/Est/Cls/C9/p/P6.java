@@ -8,7 +8,7 @@ import com.dalnetor.dumbbellandbarbellworkoutathome.R;
 
 /**
  * C9: get-ready screen 6 of 7; its data the name from its chain, gif and video from the exercise
- * table (survey/chains/slots.tsv).
+ * table.
  */
 public class P6 extends EstP {
     @Override
