@@ -151,8 +151,8 @@ public class P14 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        LinearLayout linearLayoutTitulo = (LinearLayout) findViewById(R.id.info);
-        linearLayoutTitulo.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -193,8 +193,8 @@ public class P14 extends AppCompatActivity {
         }
         //end bottom banner
 
-        TextView repeticiones = (TextView) findViewById(R.id.textPausa);
-        repeticiones.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         // This must be assigned before the timer starts, because onFinish reads the "pito" and
         // "voz" flags from it.

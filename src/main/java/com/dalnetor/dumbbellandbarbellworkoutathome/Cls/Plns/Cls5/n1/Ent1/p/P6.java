@@ -132,8 +132,8 @@ public class P6 extends AppCompatActivity {
         ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(),
                 R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView ImageViewCertificate = (ImageView) findViewById(R.id.image);
-        ImageViewCertificate.setImageResource(R.drawable.clases_05);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         // Final copies so the click listener below can capture them.
         final String titu = ejercicioName;

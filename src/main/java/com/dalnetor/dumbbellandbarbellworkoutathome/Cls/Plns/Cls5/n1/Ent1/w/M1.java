@@ -224,8 +224,8 @@ public class M1 extends AppCompatActivity {
         });
 
         //Remove
-        ImageView btRemove = (ImageView) findViewById(R.id.left);
-        btRemove.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog shows itself from its constructor, so no reference is kept.
@@ -454,7 +454,7 @@ public class M1 extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
             ImageView btCerrar = dialog.findViewById(R.id.buttonCerrar);
-            Button btPausar = dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             Button btContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             btCerrar.setOnClickListener(new View.OnClickListener() {
@@ -464,7 +464,7 @@ public class M1 extends AppCompatActivity {
                 }
             });
 
-            btPausar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // This clears every activity of this task before starting C5N1E1, so back does

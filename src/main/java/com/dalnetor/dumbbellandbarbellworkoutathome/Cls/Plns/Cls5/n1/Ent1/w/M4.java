@@ -137,8 +137,8 @@ public class M4 extends AppCompatActivity {
         String video = ejercicioVideo;
         ImageView info = findViewById(R.id.ejer4);
         info.setImageResource(R.drawable.ic_tool_8);
-        LinearLayout ejer4 = findViewById(R.id.info);
-        ejer4.setOnClickListener(new View.OnClickListener() {
+        LinearLayout linearLayoutInfo = findViewById(R.id.info);
+        linearLayoutInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -284,8 +284,8 @@ public class M4 extends AppCompatActivity {
         });
 
         // Compartir en Redes Sociales
-        ImageView exit_share = findViewById(R.id.buttonShare);
-        exit_share.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -258,10 +258,10 @@ public class M7 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String coName = getResources().getString(R.string.pausa);
-                    String coName2 = ejercicioName;
+                    String text = ejercicioName;
                     // Going back announces the current exercise, while going forward announces the
                     // next one.
-                    ttsManager.initQueue(coName + coName2);
+                    ttsManager.initQueue(coName + text);
                 }
 
                 Intent intent = new Intent(M7.this, P7.class);
@@ -284,8 +284,8 @@ public class M7 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String coName = getResources().getString(R.string.pausa);
-                    String coName2 = ejercicioNext;
-                    ttsManager.initQueue(coName + coName2);
+                    String text = ejercicioNext;
+                    ttsManager.initQueue(coName + text);
                 }
 
                 Intent intent = new Intent(M7.this, P8.class);
@@ -485,9 +485,9 @@ public class M7 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
             String coName = getResources().getString(R.string.pausa);
-            String coName2 = ejercicioNext;
+            String text = ejercicioNext;
             // The pause phrase and the next exercise name are joined with no separator.
-            ttsManager.initQueue(coName + coName2);
+            ttsManager.initQueue(coName + text);
         }
 
         Intent intent = new Intent(M7.this, P8.class);

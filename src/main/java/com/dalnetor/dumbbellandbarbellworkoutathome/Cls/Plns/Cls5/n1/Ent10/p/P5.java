@@ -256,8 +256,8 @@ public class P5 extends AppCompatActivity {
                 }
             });
 
-            ImageView siguiente = (ImageView) findViewById(R.id.continuar);
-            siguiente.setOnClickListener(new View.OnClickListener() {
+            ImageView continuar = (ImageView) findViewById(R.id.continuar);
+            continuar.setOnClickListener(new View.OnClickListener() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                 @Override
                 public void onClick(View view) {

@@ -87,8 +87,8 @@ public class P6 extends AppCompatActivity{
         // The layout is locked to portrait, so no rotation recreates the activity and its timer.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio_tabata);
-        ImageView couchButton = findViewById(R.id.buttonInfoClases);
-        couchButton.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                                 // The countdown stops on its next tick and resumes only through

@@ -175,8 +175,8 @@ public class M15 extends AppCompatActivity {
         }
 
         // Continuar ejercicio
-        ImageView right = findViewById(R.id.continuar);
-        right.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // gif

@@ -91,8 +91,8 @@ public class M6 extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio_tabata);
 
-        ImageView buttonlevel = findViewById(R.id.buttonInfoClases);
-        buttonlevel.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // Pauses the exercise while the info dialog is open. The timer stops on its next
                 // tick.
@@ -130,8 +130,8 @@ public class M6 extends AppCompatActivity {
         ImageView ico = findViewById(R.id.ejer6);
         ico.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout buttonArticleClose = findViewById(R.id.info);
-        buttonArticleClose.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -218,8 +218,8 @@ public class M6 extends AppCompatActivity {
             }
         });
 
-        ImageView tick = findViewById(R.id.left);
-        tick.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Setting both flags stops any running timer on its next tick before this screen

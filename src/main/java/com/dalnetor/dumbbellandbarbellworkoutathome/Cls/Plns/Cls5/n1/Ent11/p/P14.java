@@ -279,9 +279,9 @@ public class P14 extends AppCompatActivity{
 
 
 
-        ImageView buttonPlayPause = findViewById(R.id.continuar);
+        ImageView continuar = findViewById(R.id.continuar);
 
-        buttonPlayPause.setOnClickListener(new View.OnClickListener() {
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -242,8 +242,8 @@ public class P6 extends AppCompatActivity {
                 }
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String who = ejercicioName;
-                    ttsManager.initQueue(who);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 progressBar.setProgress(0);
@@ -290,8 +290,8 @@ public class P6 extends AppCompatActivity {
         continua.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    String who = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(who);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -322,8 +322,8 @@ public class P6 extends AppCompatActivity {
                             SoundPool.playWhistle(P6.this.getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {
-                            String who = ejercicioName;
-                            ttsManager.initQueue(who);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
 
                         progressBar.setProgress(0);
@@ -345,8 +345,8 @@ public class P6 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String who = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(who);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -360,8 +360,8 @@ public class P6 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String who = ejercicio0Name;
-                    ttsManager.initQueue(who);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(P6.this, M5.class);
@@ -378,8 +378,8 @@ public class P6 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String who = ejercicioName;
-                    ttsManager.initQueue(who);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(P6.this, M6.class);

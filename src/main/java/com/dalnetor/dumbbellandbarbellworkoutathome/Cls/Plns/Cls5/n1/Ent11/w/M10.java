@@ -83,8 +83,8 @@ public class M10 extends AppCompatActivity {
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
 
-        ImageView el11 = findViewById(R.id.buttonInfoClases);
-        el11.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The info dialog pauses the countdown. It resumes only when play is pressed.
@@ -430,10 +430,10 @@ public class M10 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
-            ImageView accept_btn = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button salir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button continuar = (Button) dialog.findViewById(R.id.buttonContinuar);
-            accept_btn.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view2) {
                     dialog.dismiss();

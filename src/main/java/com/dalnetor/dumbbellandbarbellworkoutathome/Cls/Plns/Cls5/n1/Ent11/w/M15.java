@@ -445,11 +445,11 @@ public class M15 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(cd);
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
-            final ImageView closeSurvey = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            final ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             final Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             final Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
-            closeSurvey.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

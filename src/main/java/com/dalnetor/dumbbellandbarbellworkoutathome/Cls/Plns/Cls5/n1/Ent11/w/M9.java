@@ -191,8 +191,8 @@ public class M9 extends AppCompatActivity {
 
 
         // Agregar el botón continuar
-        ImageView buttonNext = findViewById(R.id.continuar);
-        buttonNext.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();
@@ -500,11 +500,11 @@ public class M9 extends AppCompatActivity {
             dialog.setCancelable(true);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
-            ImageView btnsalir = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
-            btnsalir.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

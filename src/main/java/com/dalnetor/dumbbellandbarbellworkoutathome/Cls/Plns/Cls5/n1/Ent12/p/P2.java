@@ -265,8 +265,8 @@ public class P2 extends AppCompatActivity {
                 startActivity(Intent.createChooser(intent,"Share with"));
             }
         });
-        ImageView pause = (ImageView)findViewById(R.id.continuar);
-        pause.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView)findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true)) {
@@ -507,7 +507,7 @@ public class P2 extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
             final ImageView mCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            final Button mStartContinue= (Button) dialog.findViewById(R.id.buttonSalir);
+            final Button mSalir= (Button) dialog.findViewById(R.id.buttonSalir);
             final Button mContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
 
@@ -518,7 +518,7 @@ public class P2 extends AppCompatActivity {
                 }
             });
 
-            mStartContinue.setOnClickListener(new android.view.View.OnClickListener() {
+            mSalir.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(android.view.View v) {
 

@@ -271,8 +271,8 @@ public class P4 extends AppCompatActivity {
         });
 
         //*********** Boton continuar ***********//
-        ImageView nextClase = (ImageView) findViewById(R.id.continuar);
-        nextClase.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {

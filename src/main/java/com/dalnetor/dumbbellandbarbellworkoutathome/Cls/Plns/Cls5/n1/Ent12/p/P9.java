@@ -211,15 +211,15 @@ public class P9 extends AppCompatActivity
             {
                 // to be fired when timer is finished
 
-                boolean isMuted = sharedPref.getBoolean("pito", true);
-                if (isMuted)
+                boolean pito = sharedPref.getBoolean("pito", true);
+                if (pito)
                 {
                     SoundPool.playWhistle(getApplicationContext());
                 }
 
                 // Same rule for spoken cues: play unless "voz" is stored as false.
-                boolean isMute = sharedPref.getBoolean("voz", true);
-                if (isMute)
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz)
                 {
                     String textToSpeak = ejercicioName;
                     ttsManager.initQueue(textToSpeak);
@@ -273,8 +273,8 @@ public class P9 extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                boolean isMute = sharedPref.getBoolean("voz", true);
-                if (isMute)
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz)
                 {
                     String textToSpeak = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textToSpeak);
@@ -308,8 +308,8 @@ public class P9 extends AppCompatActivity
                     public void onFinish()
                     {
                         // to be fired when timer is finished
-                        boolean isMuted = sharedPref.getBoolean("pito", true);
-                        if (isMuted)
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito)
                         {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -338,8 +338,8 @@ public class P9 extends AppCompatActivity
             {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                boolean isMute = sharedPref.getBoolean("voz", true);
-                if (isMute)
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz)
                 {
                     String textToSpeak = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(textToSpeak);
@@ -357,8 +357,8 @@ public class P9 extends AppCompatActivity
                 // Setting isCanceled makes the running timer cancel on its next tick. Without it,
                 // its onFinish could still open M9 after this screen has left.
                 isCanceled = true;
-                boolean isMute = sharedPref.getBoolean("voz", true);
-                if (isMute)
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz)
                 {
                     String textToSpeak = ejercicio0Name;
                     ttsManager.initQueue(textToSpeak);
@@ -379,8 +379,8 @@ public class P9 extends AppCompatActivity
             {
                 isPaused = true;
                 isCanceled = true;
-                boolean isMute = sharedPref.getBoolean("voz", true);
-                if (isMute)
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz)
                 {
                     String textToSpeak = ejercicioName;
                     ttsManager.initQueue(textToSpeak);

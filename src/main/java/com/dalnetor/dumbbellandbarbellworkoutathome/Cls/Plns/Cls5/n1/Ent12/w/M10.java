@@ -118,8 +118,8 @@ public class M10 extends AppCompatActivity {
         ejercicioVideo = "kJTcAzsC1Go";
         ejercicioNext = getResources().getString(R.string.z33);
 
-        ImageView ejercicioNum = (ImageView) findViewById(R.id.image);
-        ejercicioNum.setImageResource(R.drawable.clases_05);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
         TextView titulo = findViewById(R.id.titulo);
         titulo.setText(ejercicioName);
 

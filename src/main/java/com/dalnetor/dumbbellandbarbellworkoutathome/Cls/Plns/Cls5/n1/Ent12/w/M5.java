@@ -117,8 +117,8 @@ public class M5 extends AppCompatActivity {
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_05);
 
-        TextView cero = (TextView) findViewById(R.id.titulo);
-        cero.setText(ejercicioName);
+        TextView titulo = (TextView) findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
         try{
@@ -135,10 +135,10 @@ public class M5 extends AppCompatActivity {
         final String d = description;
         final String g = gifName;
         final String v = videoId;
-        ImageView ort = (ImageView) findViewById(R.id.ejer5);
-        ort.setImageResource(R.drawable.ic_tool_8);
-        LinearLayout ortm = (LinearLayout) findViewById(R.id.info);
-        ortm.setOnClickListener(new View.OnClickListener() {
+        ImageView ejer5 = (ImageView) findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
+        LinearLayout linearLayoutInfo = (LinearLayout) findViewById(R.id.info);
+        linearLayoutInfo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;

@@ -171,9 +171,9 @@ public class P3 extends AppCompatActivity {
 
 
         // Ejercicio
-        ImageView t2= findViewById(R.id.ejer3);
-        t2.setImageResource(R.drawable.ic_ejercicios);
-        t2.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer3= findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
 
         //IMAGEN FONDO

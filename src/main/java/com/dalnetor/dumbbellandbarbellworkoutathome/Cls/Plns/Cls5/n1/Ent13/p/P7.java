@@ -192,8 +192,8 @@ public class P7 extends AppCompatActivity {
         final String finalGifName = gifName;
         final String finalVideo= video;
 
-        LinearLayout imageargs = findViewById(R.id.info);
-        imageargs.setOnClickListener(new View.OnClickListener() {
+        LinearLayout linearLayoutInfo = findViewById(R.id.info);
+        linearLayoutInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -326,8 +326,8 @@ public class P7 extends AppCompatActivity {
 
         // todo continuar
 
-        ImageView sigueinte = findViewById(R.id.continuar);
-        sigueinte.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

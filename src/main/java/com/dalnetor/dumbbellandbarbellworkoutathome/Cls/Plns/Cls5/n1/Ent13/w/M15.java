@@ -180,8 +180,8 @@ public class M15 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        ImageView Skip = findViewById(R.id.continuar);
-        Skip.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();

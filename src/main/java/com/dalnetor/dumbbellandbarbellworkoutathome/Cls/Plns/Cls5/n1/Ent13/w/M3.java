@@ -141,8 +141,8 @@ public class M3 extends AppCompatActivity {
         ejer15 = (ImageView)findViewById(R.id.ejer15);
         ejer15.setVisibility(View.GONE);
 
-        ImageView indice = (ImageView)findViewById(R.id.image);
-        indice.setImageResource(R.drawable.clases_05);
+        ImageView image = (ImageView)findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         TextView titulo_ejercicio = (TextView)findViewById(R.id.titulo);
         titulo_ejercicio.setText(ejercicioName);
@@ -247,9 +247,9 @@ public class M3 extends AppCompatActivity {
                 // "voz" lives in the default shared preferences, not in PREF_FILE; it is spoken
                 // unless explicitly set false.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String en = getResources().getString(R.string.sn_weiter);
+                    String text = getResources().getString(R.string.sn_weiter);
 
-                    ttsManager.initQueue(en);
+                    ttsManager.initQueue(text);
                 }
 
             }
@@ -263,9 +263,9 @@ public class M3 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String en = getResources().getString(R.string.sn_pause);
+                    String text = getResources().getString(R.string.sn_pause);
 
-                    ttsManager.initQueue(en);
+                    ttsManager.initQueue(text);
                 }
 
                 isPaused = true;
@@ -283,9 +283,9 @@ public class M3 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String en = getResources().getString(R.string.pausa) + ejercicioName;
+                    String text = getResources().getString(R.string.pausa) + ejercicioName;
 
-                    ttsManager.initQueue(en);
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(M3.this, P3.class);
@@ -303,9 +303,9 @@ public class M3 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String en = getResources().getString(R.string.pausa) + ejercicioNext;
+                    String text = getResources().getString(R.string.pausa) + ejercicioNext;
 
-                    ttsManager.initQueue(en);
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(M3.this, P4.class);
@@ -494,9 +494,9 @@ public class M3 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String en = getResources().getString(R.string.pausa) + ejercicioNext;
+            String text = getResources().getString(R.string.pausa) + ejercicioNext;
 
-            ttsManager.initQueue(en);
+            ttsManager.initQueue(text);
         }
 
         // Both the finished countdown and the right arrow go to P4; the left arrow goes to P3. No

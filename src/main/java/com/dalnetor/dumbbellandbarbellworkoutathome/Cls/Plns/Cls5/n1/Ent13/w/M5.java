@@ -124,8 +124,8 @@ public class M5 extends AppCompatActivity {
         photoClase.setImageResource(R.drawable.clases_05);
 
         // Название упражнения
-        TextView timerText = findViewById(R.id.titulo);
-        timerText.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         // gif-анимация
         gifImageView = findViewById(R.id.gifImageView);

@@ -256,8 +256,8 @@ public class M10 extends AppCompatActivity {
                     String textAll = text + ejercicioNext;
                     ttsManager.initQueue(textAll);
                 }
-                Intent a11 = new Intent(M10.this, P11.class);
-                M10.this.startActivity(a11);
+                Intent intent = new Intent(M10.this, P11.class);
+                M10.this.startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -367,8 +367,8 @@ public class M10 extends AppCompatActivity {
             ttsManager.initQueue(textAll);
         }
 
-        Intent a11 = new Intent(M10.this, P11.class);
-        M10.this.startActivity(a11);
+        Intent intent = new Intent(M10.this, P11.class);
+        M10.this.startActivity(intent);
         overridePendingTransition(0, 0);
         finish();
     }

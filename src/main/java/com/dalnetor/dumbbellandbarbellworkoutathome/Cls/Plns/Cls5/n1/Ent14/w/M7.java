@@ -159,10 +159,10 @@ public class M7 extends AppCompatActivity {
 
 
         // Continue Button
-        ImageView pausa = findViewById(R.id.continuar);
+        ImageView continuar = findViewById(R.id.continuar);
         // Continue starts a fresh timer from timeRemaining, at most one 100 ms tick behind where
         // the paused timer stopped.
-        pausa.setOnClickListener(view -> {
+        continuar.setOnClickListener(view -> {
 
             gifImageView.startAnimation();
             isPaused = false;
@@ -203,10 +203,10 @@ public class M7 extends AppCompatActivity {
         });
 
         // Pause Button
-        pausa = findViewById(R.id.pausa);
+        continuar = findViewById(R.id.pausa);
         // Pausing only sets the flag. The timer stops on its next tick and keeps timeRemaining for
         // Continue.
-        pausa.setOnClickListener(view -> {
+        continuar.setOnClickListener(view -> {
 
             gifImageView.stopAnimation();
 

@@ -148,9 +148,9 @@ public class P12 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView transicion =(ImageView) findViewById(R.id.ejer12);
-        transicion.setImageResource(R.drawable.ic_ejercicios);
-        transicion.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer12 =(ImageView) findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_ejercicios);
+        ejer12.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ImageView img4 =(ImageView) findViewById(R.id.image);
         img4.setImageResource(R.drawable.clases_05);
 

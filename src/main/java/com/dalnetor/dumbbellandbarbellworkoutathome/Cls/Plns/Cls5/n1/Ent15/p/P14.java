@@ -101,8 +101,8 @@ public class P14 extends AppCompatActivity {
         ejercicioGif = "z32.gif";
         ejercicioVideo = "PCZJbQdYpsI"; // ==> para videos ytube.com/watch?v= : PCZJbQdYpsI <br>
 /********************************************************************************************/
-        TextView ejer14 = findViewById(R.id.titulo);
-        ejer14.setText(ejercicioName);
+        TextView title = findViewById(R.id.titulo);
+        title.setText(ejercicioName);
 /********************************************************************************************/
         gifImageView = findViewById(R.id.gifImageView);
         try
@@ -416,11 +416,11 @@ public class P14 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
-            ImageView buttonall = dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
             Button buttonyes = dialog.findViewById(R.id.buttonSalir);
             Button buttonno = dialog.findViewById(R.id.buttonContinuar);
 
-            buttonall.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

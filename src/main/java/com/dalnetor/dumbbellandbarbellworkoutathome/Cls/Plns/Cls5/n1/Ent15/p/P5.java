@@ -139,8 +139,8 @@ public class P5 extends AppCompatActivity {
         ejercicioVideo = "4h8Kr1iYGqs";
 
 
-        TextView rutina = (TextView) findViewById(R.id.titulo);
-        rutina.setText(ejercicioName);
+        TextView titulo = (TextView) findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         //Cargar gif
         gifImageView = (GifImageView)findViewById(R.id.gifImageView);

@@ -142,8 +142,8 @@ public class P6 extends AppCompatActivity {
         int colorFiltro = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
         imageSerie6.setColorFilter(colorFiltro, PorterDuff.Mode.SRC_IN);
 
-        ImageView imageEland = findViewById(R.id.image);
-        imageEland.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         String tituloDetail = ejercicioName;
         String descDetail = ejercicioDesc;
@@ -266,8 +266,8 @@ public class P6 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonNext = findViewById(R.id.continuar);
-        buttonNext.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {

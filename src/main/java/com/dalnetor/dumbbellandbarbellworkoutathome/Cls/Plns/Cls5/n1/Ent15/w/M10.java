@@ -100,8 +100,8 @@ public class M10 extends AppCompatActivity {
         ejercicioVideo = "BCW8kgr8D9c";
         ejercicioNext = getResources().getString(R.string.z74);
 
-        ImageView musculagrad = findViewById(R.id.image);
-        musculagrad.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         TextView titulo = findViewById(R.id.titulo);
         titulo.setText(ejercicioName);

@@ -142,8 +142,8 @@ public class P2 extends AppCompatActivity
         ejercicioFlag.setImageResource(R.drawable.ic_ejercicios);
         ejercicioFlag.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         //Image change for exercise control
-        ImageView ejercicio2 = (ImageView)findViewById(R.id.image);
-        ejercicio2.setImageResource(R.drawable.clases_05);
+        ImageView image = (ImageView)findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
         //info button to info view
         final String titu =ejercicioName;//get title string value tu send
         final String des =ejercicioDesc;//get description string value to send

@@ -263,8 +263,8 @@ public class P6 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ocean = ejercicioName;
-                    ttsManager.initQueue(ocean);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent anIntent = new Intent(P6.this, M6.class);
@@ -351,8 +351,8 @@ public class P6 extends AppCompatActivity {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {
-                            String ocean = ejercicioName;
-                            ttsManager.initQueue(ocean);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent anIntent = new Intent(P6.this, M6.class);

@@ -108,8 +108,8 @@ public class M4 extends AppCompatActivity {
         ejercicioVideo = "qcRAk5ydfu0";
         ejercicioNext = getResources().getString(R.string.z38);
 
-        ImageView imageStato = findViewById(R.id.image);
-        imageStato.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         TextView texto = findViewById(R.id.titulo);
         texto.setText(ejercicioName);
@@ -261,8 +261,8 @@ public class M4 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausawar = getResources().getString(R.string.pausa);
-                    String anchoStr = ejercicioName;
-                    ttsManager.initQueue(pausawar + anchoStr);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(pausawar + text);
                 }
                 Intent i4 = new Intent(M4.this, P4.class);
                 startActivity(i4);
@@ -280,8 +280,8 @@ public class M4 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausawar = getResources().getString(R.string.pausa);
-                    String anchoStr = ejercicioNext;
-                    ttsManager.initQueue(pausawar + anchoStr);
+                    String text = ejercicioNext;
+                    ttsManager.initQueue(pausawar + text);
                 }
                 Intent i5 = new Intent(M4.this, P5.class);
                 startActivity(i5);
@@ -445,8 +445,8 @@ public class M4 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String pausawar = getResources().getString(R.string.pausa);
-            String anchoStr = ejercicioNext;
-            ttsManager.initQueue(pausawar + anchoStr);
+            String text = ejercicioNext;
+            ttsManager.initQueue(pausawar + text);
         }
         Intent i5 = new Intent(M4.this, P5.class);
         startActivity(i5);

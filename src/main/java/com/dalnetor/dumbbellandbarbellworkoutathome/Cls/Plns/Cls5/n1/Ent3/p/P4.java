@@ -128,9 +128,9 @@ public class P4 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
         //color
-        ImageView continuar = findViewById(R.id.ejer4);
-        continuar.setImageResource(R.drawable.ic_ejercicios);
-        continuar.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_05);
         String titu = ejercicioName;

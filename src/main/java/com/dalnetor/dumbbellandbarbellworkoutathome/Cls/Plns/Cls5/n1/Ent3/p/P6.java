@@ -145,8 +145,8 @@ public class P6  extends AppCompatActivity {
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        LinearLayout buttonExit = findViewById(R.id.info);
-        buttonExit.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -138,8 +138,8 @@ public class P7 extends AppCompatActivity {
          */
         ImageView ejer7 = findViewById(R.id.ejer7);
         ejer7.setImageResource(R.drawable.ic_ejercicios);
-        int marron = ContextCompat.getColor(getApplicationContext() ,R.color.colorRojo);
-        ejer7.setColorFilter(marron, PorterDuff.Mode.SRC_IN);
+        int color = ContextCompat.getColor(getApplicationContext() ,R.color.colorRojo);
+        ejer7.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_05);

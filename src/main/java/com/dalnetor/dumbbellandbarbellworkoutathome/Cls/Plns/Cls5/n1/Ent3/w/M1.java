@@ -188,8 +188,8 @@ public class M1 extends AppCompatActivity {
 
 
         // continue button
-        ImageView stop = findViewById(R.id.continuar);
-        stop.setOnClickListener(new View.OnClickListener() {
+        ImageView play = findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();

@@ -233,10 +233,9 @@ public class M3 extends AppCompatActivity {
 
 
 
-        ImageView pausa = (ImageView)findViewById(R.id.continuar);
-        // This view is the resume control, even though the variable and the id name suggest
-        // otherwise.
-        pausa.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView)findViewById(R.id.continuar);
+        // This view is the resume control.
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -303,8 +302,8 @@ public class M3 extends AppCompatActivity {
         });
 
 
-        ImageView continuar = (ImageView)findViewById(R.id.pausa);
-        continuar.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView)findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //Evento Clic

@@ -201,8 +201,8 @@ public class M4 extends AppCompatActivity {
         String durationString = "20";
         // Duration in seconds. 20 becomes 20000 ms for the first timer and 200 as the progress
         // divisor.
-        int step1 = Integer.parseInt(durationString);
-        duration = step1;
+        int time = Integer.parseInt(durationString);
+        duration = time;
 
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         // Obtener información de suscripcion

@@ -158,8 +158,8 @@ public class M5 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        ImageView prev = (ImageView) findViewById(R.id.continuar);
-        prev.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("NewApi")
             public void onClick(View view) {
 

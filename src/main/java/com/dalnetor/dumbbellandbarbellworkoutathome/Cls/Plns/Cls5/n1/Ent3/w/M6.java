@@ -110,8 +110,8 @@ public class M6 extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio_tabata);
 
-        ImageView close = findViewById(R.id.buttonInfoClases);
-        close.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -209,8 +209,8 @@ public class M6 extends AppCompatActivity {
 
         // resume button
 
-        final ImageView next = findViewById(R.id.continuar);
-        next.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.startAnimation();
@@ -298,8 +298,8 @@ public class M6 extends AppCompatActivity {
 
         // forward button
 
-        final ImageView note = findViewById(R.id.right);
-        note.setOnClickListener(new View.OnClickListener() {
+        final ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -507,7 +507,7 @@ public class M6 extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
             ImageView buttonClose = dialog.findViewById(R.id.buttonCerrar);
-            Button buttonLogOut = dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             Button buttonContinue = dialog.findViewById(R.id.buttonContinuar);
 
             buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -518,7 +518,7 @@ public class M6 extends AppCompatActivity {
                 }
             });
 
-            buttonLogOut.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     isCanceled = true;

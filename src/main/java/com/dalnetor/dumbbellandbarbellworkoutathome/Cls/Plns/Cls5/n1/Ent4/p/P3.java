@@ -155,8 +155,8 @@ public class P3 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
         // IrVideo
-        LinearLayout continuar = (LinearLayout) findViewById(R.id.info);
-        continuar.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

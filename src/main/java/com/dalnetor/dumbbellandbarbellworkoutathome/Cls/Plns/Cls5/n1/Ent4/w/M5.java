@@ -333,8 +333,8 @@ public class M5 extends AppCompatActivity {
         });
 
 
-        ImageView asd = (ImageView) findViewById(R.id.buttonShare);
-        asd.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
                 gifImageView.stopAnimation();

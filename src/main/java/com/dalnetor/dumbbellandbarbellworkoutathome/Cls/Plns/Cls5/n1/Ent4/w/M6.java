@@ -119,8 +119,8 @@ public class M6 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView desc = (ImageView) findViewById(R.id.ejer6);
-        desc.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer6 = (ImageView) findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_tool_8);
         LinearLayout info2 = (LinearLayout) findViewById(R.id.info);
         info2.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -131,8 +131,8 @@ public class P14 extends AppCompatActivity {
         int color = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
         ejercicio.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
-        ImageView jk = findViewById(R.id.image);
-        jk.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         // These final locals let the anonymous listener below capture the exercise values.
         final String titu = ejercicioName;

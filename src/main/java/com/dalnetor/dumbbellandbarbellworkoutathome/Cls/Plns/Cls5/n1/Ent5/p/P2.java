@@ -343,8 +343,8 @@ public class P2 extends AppCompatActivity {
                 isCanceled = true;
                 // Texto a la voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String where = ejercicio0Name;
-                    ttsManager.initQueue(where);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(P2.this, M1.class);

@@ -168,12 +168,12 @@ public class P3 extends AppCompatActivity {
                 // until continuar is pressed.
                 gifImageView.stopAnimation();
                 isPaused = true;
-                Intent toy = new Intent(P3.this, DetailActCls.class);
-                toy.putExtra("titulo", titulo2);
-                toy.putExtra("desc", desc2);
-                toy.putExtra("gif", gif2);
-                toy.putExtra("video", video2);
-                startActivity(toy);
+                Intent intent = new Intent(P3.this, DetailActCls.class);
+                intent.putExtra("titulo", titulo2);
+                intent.putExtra("desc", desc2);
+                intent.putExtra("gif", gif2);
+                intent.putExtra("video", video2);
+                startActivity(intent);
             }
         });
 

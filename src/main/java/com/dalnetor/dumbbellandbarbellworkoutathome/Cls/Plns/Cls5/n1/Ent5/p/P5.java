@@ -363,10 +363,10 @@ public class P5 extends AppCompatActivity {
             dialog.setCancelable(true);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
-            ImageView info = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             final Button salir = (Button) dialog.findViewById(R.id.buttonSalir);
             final Button continuar = (Button) dialog.findViewById(R.id.buttonContinuar);
-            info.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

@@ -223,8 +223,8 @@ public class P9 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String av = ejercicioName;
-                    ttsManager.initQueue(av);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 progressBar.setProgress(0);
@@ -271,8 +271,8 @@ public class P9 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    String av = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(av);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 // Clears both flags before the new timer starts, or its first tick would cancel it
                 // again.
@@ -307,8 +307,8 @@ public class P9 extends AppCompatActivity {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {
-                            String av = ejercicioName;
-                            ttsManager.initQueue(av);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent a = new Intent(P9.this, M9.class);
@@ -327,8 +327,8 @@ public class P9 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String av = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(av);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -344,8 +344,8 @@ public class P9 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     // The back arrow announces ejercicio0Name and opens M8, while the forward
                     // arrow and the end of the countdown announce ejercicioName and open M9.
-                    String av = ejercicio0Name;
-                    ttsManager.initQueue(av);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
                 Intent a = new Intent(P9.this, M8.class);
                 startActivity(a);
@@ -361,8 +361,8 @@ public class P9 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String av = ejercicioName;
-                    ttsManager.initQueue(av);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent a = new Intent(P9.this, M9.class);
                 startActivity(a);

@@ -209,9 +209,9 @@ public class M1 extends AppCompatActivity {
                 // "pito" works the same way for the whistle.
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);
-                    String toast = weiter;
+                    String text = weiter;
 
-                    ttsManager.initQueue(toast);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -223,8 +223,8 @@ public class M1 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_pause);
-                    String toast = weiter;
-                    ttsManager.initQueue(toast);
+                    String text = weiter;
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }
@@ -252,8 +252,8 @@ public class M1 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.pausa);
-                    String toast = weiter + ejercicioNext;
-                    ttsManager.initQueue(toast);
+                    String text = weiter + ejercicioNext;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(M1.this, P2.class);
                 startActivity(intent);
@@ -443,9 +443,9 @@ public class M1 extends AppCompatActivity {
         // Announce the pause and the next exercise
         if (sharedPref.getBoolean("voz", true)) {
             String weiter = getResources().getString(R.string.pausa);
-            String toast = weiter + ejercicioNext;
+            String text = weiter + ejercicioNext;
 
-            ttsManager.initQueue(toast);
+            ttsManager.initQueue(text);
         }
 
         // Both the automatic finish and the next button lead to P2. The zero transition makes the

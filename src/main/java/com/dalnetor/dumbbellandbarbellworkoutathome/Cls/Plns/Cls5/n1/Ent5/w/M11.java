@@ -133,8 +133,8 @@ public class M11 extends AppCompatActivity {
 		ejercicioGif="z33.gif";
 		ejercicioVideo="R4repvKqAmw";
 		ejercicioNext=getResources().getString(R.string.z55);
-		ImageView linearLayout = findViewById(R.id.image);
-		linearLayout.setImageResource(R.drawable.clases_05);
+		ImageView image = findViewById(R.id.image);
+		image.setImageResource(R.drawable.clases_05);
 
 		TextView exercise = findViewById(R.id.titulo);
 		exercise.setText(ejercicioName);

@@ -139,8 +139,8 @@ public class M4 extends AppCompatActivity {
         ImageView ActivityClasesImagen4 =(ImageView)findViewById(R.id.ejer4);
         ActivityClasesImagen4.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout swipe = (LinearLayout)findViewById(R.id.info);
-        swipe.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout)findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;

@@ -290,10 +290,10 @@ public class M5 extends AppCompatActivity {
                     pausen="";
                     String wpause=getResources().getString(R.string.pausa);
                     pausen=wpause;
-                    String wstop = ejercicioName;
+                    String text = ejercicioName;
                     // The prefixes are empty, so the queued speech is the pausa string followed by
                     // the exercise name.
-                    ttsManager.initQueue(stop+pausen+wstop);}
+                    ttsManager.initQueue(stop+pausen+text);}
                 Intent intent = new Intent(M5.this, P5.class);
                 startActivity(intent);
                 // Zero animations make the switch between exercise screens instant.
@@ -317,8 +317,8 @@ public class M5 extends AppCompatActivity {
                     pausen="";
                     String wpause=getResources().getString(R.string.pausa);
                     pausen=wpause;
-                    String wstop = ejercicioNext;
-                    ttsManager.initQueue(stop+pausen+wstop);}
+                    String text = ejercicioNext;
+                    ttsManager.initQueue(stop+pausen+text);}
                 Intent intent = new Intent(M5.this, P6.class);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
@@ -456,8 +456,8 @@ public class M5 extends AppCompatActivity {
             pausen="";
             String wpause=getResources().getString(R.string.pausa);
             pausen=wpause;
-            String wstop = ejercicioNext;
-            ttsManager.initQueue(stop+pausen+wstop);}
+            String text = ejercicioNext;
+            ttsManager.initQueue(stop+pausen+text);}
         // start activity intermision
         Intent intent = new Intent(M5.this, P6.class);
         startActivity(intent);

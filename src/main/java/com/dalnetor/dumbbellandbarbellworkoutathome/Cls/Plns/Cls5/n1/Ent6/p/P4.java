@@ -122,9 +122,9 @@ public class P4 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView weightImageView = findViewById(R.id.ejer4);
-        weightImageView.setImageResource(R.drawable.ic_ejercicios);
-        weightImageView.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView fotoImageView = findViewById(R.id.image);
         fotoImageView.setImageResource(R.drawable.clases_05);
@@ -255,8 +255,8 @@ public class P4 extends AppCompatActivity {
             }
         });
 
-        ImageView siguiente = findViewById(R.id.continuar);
-        siguiente.setOnClickListener(new View.OnClickListener() {
+        ImageView play = findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {

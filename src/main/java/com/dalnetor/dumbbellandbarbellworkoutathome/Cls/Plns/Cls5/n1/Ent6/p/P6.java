@@ -300,8 +300,8 @@ public class P6 extends AppCompatActivity {
             }
         });
 
-        ImageView siguienteL = findViewById(R.id.left);
-        siguienteL.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused = true;

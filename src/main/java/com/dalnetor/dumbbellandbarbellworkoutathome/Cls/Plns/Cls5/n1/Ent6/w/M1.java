@@ -127,8 +127,8 @@ public class M1 extends AppCompatActivity {
         ejer1.setImageResource(R.drawable.ic_tool_8);
 
 
-        LinearLayout exco1 = (LinearLayout) findViewById(R.id.info);
-        exco1.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -379,8 +379,8 @@ public class M1 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
             ImageView cancelar1 = (ImageView)dialog.findViewById(R.id.buttonCerrar);
-            Button continu = (Button)dialog.findViewById(R.id.buttonSalir);
-            Button salir1 = (Button)dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button)dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button)dialog.findViewById(R.id.buttonContinuar);
 
 
             cancelar1.setOnClickListener(new View.OnClickListener()
@@ -393,7 +393,7 @@ public class M1 extends AppCompatActivity {
             });
 
             // This handler is bound to buttonSalir and leaves the routine by opening C5N1E6.
-            continu.setOnClickListener(new View.OnClickListener()
+            buttonSalir.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -418,7 +418,7 @@ public class M1 extends AppCompatActivity {
 
             // This handler is bound to buttonContinuar and only closes the dialog; the timer stays
             // paused until continue is pressed.
-            salir1.setOnClickListener(new View.OnClickListener()
+            buttonContinuar.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)

@@ -146,8 +146,8 @@ public class M10 extends AppCompatActivity {
         Ejer.setImageResource(R.drawable.ic_tool_8);
 
 
-        final LinearLayout HActivity = (LinearLayout) findViewById(R.id.info);
-        HActivity.setOnClickListener(new View.OnClickListener() {
+        final LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

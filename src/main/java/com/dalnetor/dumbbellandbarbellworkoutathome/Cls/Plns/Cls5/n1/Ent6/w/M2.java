@@ -144,8 +144,8 @@ public class M2 extends AppCompatActivity {
         ejercicioImagen.setImageResource(R.drawable.clases_05);
 
         /* Mostramos el nombre del ejercicio */
-        TextView descEjecicio = (TextView) findViewById(R.id.titulo);
-        descEjecicio.setText(ejercicioName);
+        TextView title = (TextView) findViewById(R.id.titulo);
+        title.setText(ejercicioName);
 
 
         /* Visualizamos el gif del ejercicio */

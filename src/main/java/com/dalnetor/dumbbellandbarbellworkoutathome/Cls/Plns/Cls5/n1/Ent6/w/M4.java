@@ -280,8 +280,8 @@ public class M4 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String greeting = getResources().getString(R.string.pausa) + ejercicioName;
-                    ttsManager.initQueue(greeting);
+                    String text = getResources().getString(R.string.pausa) + ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 // P4 is the previous exercise. The zero transitions swap screens without
@@ -304,8 +304,8 @@ public class M4 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String greeting = getResources().getString(R.string.pausa) + ejercicioNext;
-                    ttsManager.initQueue(greeting);
+                    String text = getResources().getString(R.string.pausa) + ejercicioNext;
+                    ttsManager.initQueue(text);
                 }
 
                 // Same hand-off as when the countdown ends: P5 is the next exercise.
@@ -331,9 +331,9 @@ public class M4 extends AppCompatActivity {
         });
 
         //Compartir
-        ImageView buttonClose;
-        buttonClose = findViewById(R.id.buttonShare);
-        buttonClose.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare;
+        buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -437,8 +437,8 @@ public class M4 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String greeting = getResources().getString(R.string.pausa) + ejercicioNext;
-            ttsManager.initQueue(greeting);
+            String text = getResources().getString(R.string.pausa) + ejercicioNext;
+            ttsManager.initQueue(text);
         }
 
         Intent intent = new Intent(M4.this, P5.class);

@@ -129,8 +129,8 @@ public class M5 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        final ImageView uno = findViewById(R.id.ejer5);
-        uno.setImageResource(R.drawable.ic_tool_8);
+        final ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout buttonInfo2 = findViewById(R.id.info);
         buttonInfo2.setOnClickListener(new View.OnClickListener() {

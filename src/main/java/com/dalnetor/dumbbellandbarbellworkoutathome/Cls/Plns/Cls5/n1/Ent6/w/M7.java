@@ -216,8 +216,8 @@ public class M7 extends AppCompatActivity {
 
                 // "voz" defaults to true, so speech is on until the setting is saved as false.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String welcome =  getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(welcome);
+                    String text =  getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
             }

@@ -255,8 +255,8 @@ public class P2 extends AppCompatActivity {
 
         }.start();
 
-        ImageView continueButton = findViewById(R.id.buttonClose);
-        continueButton.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The close button and the back key both pause the timer and ask for confirmation
@@ -282,8 +282,8 @@ public class P2 extends AppCompatActivity {
             }
         });
 
-        ImageView sigButton = findViewById(R.id.continuar);
-        sigButton.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
@@ -341,8 +341,8 @@ public class P2 extends AppCompatActivity {
             }
         });
 
-        ImageView besButton = findViewById(R.id.pausa);
-        besButton.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

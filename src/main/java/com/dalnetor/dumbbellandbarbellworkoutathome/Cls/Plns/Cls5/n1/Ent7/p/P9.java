@@ -141,8 +141,8 @@ public class P9 extends AppCompatActivity {
 				ejer.setImageResource(R.drawable.ic_ejercicios);	
 				ejer.setColorFilter(ContextCompat.getColor(getApplicationContext(), 
                                   R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
-        ImageView position = (ImageView) this.findViewById(R.id.image);
-        position.setImageResource(R.drawable.clases_05);
+        ImageView image = (ImageView) this.findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
 				
 				

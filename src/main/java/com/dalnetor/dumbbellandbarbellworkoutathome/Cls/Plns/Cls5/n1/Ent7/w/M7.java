@@ -401,7 +401,7 @@ public class M7 extends AppCompatActivity {
 
             ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button outButton = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button singButton = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -433,7 +433,7 @@ public class M7 extends AppCompatActivity {
                 }
             });
 
-            singButton.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

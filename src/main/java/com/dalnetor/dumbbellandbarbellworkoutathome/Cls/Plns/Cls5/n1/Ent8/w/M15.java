@@ -205,8 +205,8 @@ public class M15 extends AppCompatActivity {
                 }
 
 
-        ImageView btnRight = findViewById(R.id.continuar);
-        btnRight.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();

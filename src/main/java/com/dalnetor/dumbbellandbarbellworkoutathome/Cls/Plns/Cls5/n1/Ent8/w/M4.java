@@ -251,8 +251,8 @@ public class M4 extends AppCompatActivity {
 
                 // Spoken prompts only play when the "voz" setting is on, which is the default.
                 if(sharedPref.getBoolean("voz",true)) {
-                    String jdoe = "" + getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(jdoe  );
+                    String text = "" + getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text  );
                 }
             }
         });
@@ -263,8 +263,8 @@ public class M4 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if(sharedPref.getBoolean("voz",true)) {
-                    String jdoe = "" + getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(jdoe);
+                    String text = "" + getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }

@@ -109,8 +109,8 @@ public class M5 extends AppCompatActivity {
         ejercicioNext = getResources().getString(R.string.z73);
 
 
-        ImageView sheet = (ImageView) findViewById(R.id.image);
-        sheet.setImageResource(R.drawable.clases_05);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
         TextView title = (TextView) findViewById(R.id.titulo);
         title.setText(ejercicioName);
 
@@ -130,8 +130,8 @@ public class M5 extends AppCompatActivity {
 
         ImageView ejer5 = (ImageView) findViewById(R.id.ejer5);
         ejer5.setImageResource(R.drawable.ic_tool_8);
-        LinearLayout ejer5_collapse = (LinearLayout) findViewById(R.id.info);
-        ejer5_collapse.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -185,8 +185,8 @@ public class M5 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        ImageView rotate = (ImageView) findViewById(R.id.continuar);
-        rotate.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -316,12 +316,12 @@ public class M5 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // Despite the name this holds milliseconds: 25 * 1000 = 25000.
-        long seconds = duration * 1000L;
+        // This holds milliseconds: 25 * 1000 = 25000.
+        long millisInFuture = duration * 1000L;
 
         // The first run is for the full duration. Pause, cancel and resume all follow the same
         // flag rules as the resume timer above.
-        countDownTimer = new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();

@@ -149,11 +149,11 @@ public class P4 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView facts = (ImageView) findViewById(R.id.ejer4);
-        facts.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
 
         // SRC_IN keeps the icon's shape and replaces its colour with the tint.
-        facts.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_05);
 

@@ -142,8 +142,8 @@ public class P5 extends AppCompatActivity {
         ImageView ejercicios = (ImageView) findViewById(R.id.ejer5);
         ejercicios.setImageResource(R.drawable.ic_ejercicios);
         ejercicios.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
-        ImageView imagenMedidas = (ImageView) findViewById(R.id.image);
-        imagenMedidas.setImageResource(R.drawable.clases_05);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         final String title = ejercicioName;
         final String description = ejercicioDesc;

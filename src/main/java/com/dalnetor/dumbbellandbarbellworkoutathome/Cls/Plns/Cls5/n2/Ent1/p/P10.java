@@ -143,9 +143,9 @@ public class P10 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView divider = (ImageView) findViewById(R.id.ejer10);
-        divider.setImageResource(R.drawable.ic_ejercicios);
-        divider.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer10 = (ImageView) findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_ejercicios);
+        ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageClases = (ImageView) findViewById(R.id.image);
         imageClases.setImageResource(R.drawable.clases_05);
@@ -472,9 +472,9 @@ public class P10 extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
             ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            // buttonContinuar is bound to view buttonSalir and leaves the routine. buttonVolver is
-            // bound to view buttonContinuar and only dismisses.
-            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonSalir);
+            // buttonSalir leaves the routine. buttonVolver is bound to view buttonContinuar and
+            // only dismisses.
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button buttonVolver = (Button) dialog.findViewById(R.id.buttonContinuar);
 
 
@@ -492,7 +492,7 @@ public class P10 extends AppCompatActivity {
              * CERRAR EJERCICIO EN CUALQUIER MOMENTO
              */
 
-            buttonContinuar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
                     // The routine stack is closed before C5N2E1 starts. The interstitial is

@@ -242,8 +242,8 @@ public class P12 extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         if (sharedPref.getBoolean("voz", true)) {
-                            String Verdisclaimer = getResources().getString(R.string.sn_weiter);
-                            ttsManager.initQueue(Verdisclaimer);
+                            String text = getResources().getString(R.string.sn_weiter);
+                            ttsManager.initQueue(text);
                         }
                         // Clears both flags first, otherwise the new timer would cancel itself on
                         // its first tick.
@@ -296,8 +296,8 @@ public class P12 extends AppCompatActivity {
                 // next tick, within about 100 ms.
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String Verdisclaimer = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(Verdisclaimer);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

@@ -248,8 +248,8 @@ public class P7 extends AppCompatActivity {
             }
         });
 
-        final ImageView siguiente = (ImageView)findViewById(R.id.continuar);
-        siguiente.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = (ImageView)findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Announces the resume before the new timer starts.

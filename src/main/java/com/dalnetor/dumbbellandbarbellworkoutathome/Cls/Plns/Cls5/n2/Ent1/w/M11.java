@@ -412,12 +412,12 @@ public class M11 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
-            ImageView Exit= (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar= (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button salir= (Button) dialog.findViewById(R.id.buttonSalir);
             Button continuar= (Button) dialog.findViewById(R.id.buttonContinuar);
 
 
-            Exit.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Dismiss the dialog and do nothing

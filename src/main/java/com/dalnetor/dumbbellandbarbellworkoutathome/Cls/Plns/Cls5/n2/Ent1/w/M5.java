@@ -122,8 +122,8 @@ public class M5 extends AppCompatActivity {
         ejercicioVideo = "8XToAM3I8YE";
         ejercicioNext = getResources().getString(R.string.z73);
 
-        final ImageView imgsi = (ImageView) findViewById(R.id.image);
-        imgsi.setImageResource(R.drawable.clases_05);
+        final ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         TextView titulo = (TextView) findViewById(R.id.titulo);
         titulo.setText(ejercicioName);
@@ -255,8 +255,8 @@ public class M5 extends AppCompatActivity {
         });
 
         //LEFT => P5
-        ImageView stopbutton3 = (ImageView) findViewById(R.id.left);
-        stopbutton3.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;
@@ -279,8 +279,8 @@ public class M5 extends AppCompatActivity {
         });
 
         //RIGHT => P6
-        ImageView stopbutton4 = (ImageView) findViewById(R.id.right);
-        stopbutton4.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;
@@ -311,8 +311,8 @@ public class M5 extends AppCompatActivity {
         });
 
         //SHARE APP
-        ImageView btn_paired_devices1 = (ImageView) findViewById(R.id.buttonShare);
-        btn_paired_devices1.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

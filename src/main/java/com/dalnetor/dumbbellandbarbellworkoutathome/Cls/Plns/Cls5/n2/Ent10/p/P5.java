@@ -145,9 +145,9 @@ public class P5 extends AppCompatActivity {
         final String finalDesc = ejercicioDesc;
         final String finalGif = ejercicioGif;
         final String finalVideo = ejercicioVideo;
-        LinearLayout stream;
-        stream = (LinearLayout) findViewById(R.id.info);
-        stream.setOnClickListener(new View.OnClickListener() {
+        LinearLayout linearLayoutInfo;
+        linearLayoutInfo = (LinearLayout) findViewById(R.id.info);
+        linearLayoutInfo.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {

@@ -125,8 +125,8 @@ public class P7 extends AppCompatActivity {
         iconoEjercicio.setImageResource(R.drawable.ic_ejercicios);
         iconoEjercicio.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView ejercicioAnterior = findViewById(R.id.image);
-        ejercicioAnterior.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         final String titu = ejercicioName;
         final String des = ejercicioDesc;

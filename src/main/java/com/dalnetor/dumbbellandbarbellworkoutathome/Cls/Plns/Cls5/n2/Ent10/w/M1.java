@@ -84,8 +84,8 @@ public class M1 extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio_tabata);
 
-        ImageView buttonPausa = findViewById(R.id.buttonInfoClases);
-        buttonPausa.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -266,8 +266,8 @@ public class M1 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonPausa2 = findViewById(R.id.buttonClose);
-        buttonPausa2.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 DialogCerrarRutina dialog = new M1.DialogCerrarRutina(M1.this);

@@ -259,8 +259,8 @@ public class M15 extends AppCompatActivity {
         });
 
         //Botón Siguiente Ejercicio
-        ImageView nextbutton = (ImageView) findViewById(R.id.left);
-        nextbutton.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -150,7 +150,7 @@ public class M3 extends AppCompatActivity {
         String volatile5title = ejercicioName;
         String volatile5desc = ejercicioDesc;
         String volatile5gif = ejercicioGif;
-        String volatile5video = ejercicioVideo;
+        String video = ejercicioVideo;
 
         //EQUIPAMIENTO
         //Colocamos la imagen correspondiente al equipamiento
@@ -169,7 +169,7 @@ public class M3 extends AppCompatActivity {
                 details.putExtra("titulo", volatile5title);
                 details.putExtra("desc", volatile5desc);
                 details.putExtra("gif", volatile5gif);
-                details.putExtra("video", volatile5video);
+                details.putExtra("video", video);
 
                 startActivity(details);
             }

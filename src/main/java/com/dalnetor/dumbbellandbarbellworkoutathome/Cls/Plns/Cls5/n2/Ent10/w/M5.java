@@ -124,8 +124,8 @@ public class M5 extends AppCompatActivity {
         ejercicioGif = "z38.gif";
         ejercicioNext = getResources().getString(R.string.z73);
 
-        ImageView imgSrweis = findViewById(R.id.image);
-        imgSrweis.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         TextView txtTitulo = findViewById(R.id.titulo);
         txtTitulo.setText(ejercicioName);

@@ -125,8 +125,8 @@ public class M7 extends AppCompatActivity {
         ejercicioVideo = "qWGC6RQJqGk";
         ejercicioNext = getResources().getString(R.string.z37);
 
-        ImageView ventana = (ImageView) findViewById(R.id.image);
-        ventana.setImageResource(R.drawable.clases_05);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         TextView titu = (TextView) findViewById(R.id.titulo);
         titu.setText(ejercicioName);

@@ -94,8 +94,8 @@ public class P11 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
 
 
-        ImageView close = findViewById(R.id.buttonInfoClases);
-        close.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;

@@ -130,9 +130,9 @@ public class P12 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView EP = findViewById(R.id.ejer12);
-        EP.setImageResource(R.drawable.ic_ejercicios);
-        EP.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_ejercicios);
+        ejer12.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ((ImageView) findViewById(R.id.image)).setImageResource(R.drawable.clases_05);
 
         LinearLayout info = findViewById(R.id.info);
@@ -243,8 +243,8 @@ public class P12 extends AppCompatActivity {
         });
 
 
-        ImageView pausa = findViewById(R.id.continuar);
-        pausa.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
@@ -290,8 +290,8 @@ public class P12 extends AppCompatActivity {
                 }.start();
             }
         });
-        ImageView pito = findViewById(R.id.pausa);
-        pito.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

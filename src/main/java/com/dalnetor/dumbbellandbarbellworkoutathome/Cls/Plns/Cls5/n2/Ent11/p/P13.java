@@ -144,8 +144,8 @@ public class P13 extends AppCompatActivity {
         final String gifName = ejercicioGif;
         final String videoId = ejercicioVideo;
 
-        LinearLayout runWebView =(LinearLayout) findViewById(R.id.info);
-        runWebView.setOnClickListener(new View.OnClickListener(){
+        LinearLayout info =(LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
 

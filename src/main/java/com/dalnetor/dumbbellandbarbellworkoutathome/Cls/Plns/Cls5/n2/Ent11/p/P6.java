@@ -130,9 +130,9 @@ public class P6 extends AppCompatActivity {
 
         }
 
-        ImageView step_img = findViewById(R.id.ejer6);
-        step_img.setImageResource(R.drawable.ic_ejercicios);
-        step_img.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imagen = findViewById(R.id.image);
         imagen.setImageResource(R.drawable.clases_05);

@@ -110,8 +110,8 @@ public class P7 extends AppCompatActivity {
         ejercicioGif = "z52.gif";
         ejercicioVideo = "E0H8ps7zvb8";
 
-        TextView descripcionTextView = findViewById(R.id.titulo);
-        descripcionTextView.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         gifImageView = findViewById(R.id.gifImageView);
         // If the asset cannot be read, the view stays empty and the countdown still runs.

@@ -104,8 +104,8 @@ public class P8 extends AppCompatActivity {
 		setContentView(R.layout.activity_clase_ejercicio);
 
 		//Boton Info
-		ImageView buttonClose = (ImageView) findViewById(R.id.buttonInfoClases);
-		buttonClose.setOnClickListener(new View.OnClickListener() {
+		ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+		buttonInfoClases.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				gifImageView.stopAnimation();

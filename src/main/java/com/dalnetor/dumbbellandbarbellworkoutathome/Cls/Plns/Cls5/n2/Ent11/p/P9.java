@@ -130,9 +130,9 @@ public class P9 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        final ImageView filtro = findViewById(R.id.ejer9);
-        filtro.setImageResource(R.drawable.ic_ejercicios);
-        filtro.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        final ImageView ejer9 = findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_ejercicios);
+        ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image= (ImageView)findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_05);
@@ -462,13 +462,13 @@ public class P9 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
-            ImageView salir = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             // buttonSalir leaves the routine. buttonContinuar and buttonCerrar only dismiss, so
             // the countdown stays paused.
-            Button cancel = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button cerrar = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button btnContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
-            salir.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -476,7 +476,7 @@ public class P9 extends AppCompatActivity {
                 }
             });
 
-            cancel.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -491,7 +491,7 @@ public class P9 extends AppCompatActivity {
                 }
             });
 
-            cerrar.setOnClickListener(new View.OnClickListener() {
+            btnContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

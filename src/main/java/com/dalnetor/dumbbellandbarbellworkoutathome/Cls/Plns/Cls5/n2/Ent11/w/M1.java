@@ -243,8 +243,8 @@ public class M1 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonReiniciar = (ImageView) findViewById(R.id.left);
-        buttonReiniciar.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new DialogCerrarRutina(M1.this);

@@ -169,8 +169,8 @@ public class M10 extends AppCompatActivity {
 
         }
 
-        ImageView pausa2 = (ImageView) findViewById(R.id.continuar);
-        pausa2.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -234,8 +234,8 @@ public class M6 extends  AppCompatActivity{
             }
         });
 
-        ImageView finish = findViewById(R.id.pausa);
-        finish.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -112,8 +112,8 @@ public class P10 extends AppCompatActivity {
 
         // Opening the help dialog pauses the countdown. It resumes only through continuar, not
         // when the dialog closes.
-        ImageView buttonBack = findViewById(R.id.buttonInfoClases);
-        buttonBack.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -183,8 +183,8 @@ public class P10 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        TextView timerButton = findViewById(R.id.textPausa);
-        timerButton.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 

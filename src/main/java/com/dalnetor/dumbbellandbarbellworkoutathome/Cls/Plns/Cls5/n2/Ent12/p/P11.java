@@ -266,8 +266,8 @@ public class P11 extends AppCompatActivity {
 
         // Resumes from timeRemaining with a new timer. Before the first tick timeRemaining is
         // still 0.
-        ImageView enviar = findViewById(R.id.continuar);
-        enviar.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
                     String weiter = getResources().getString(R.string.sn_weiter);

@@ -128,9 +128,9 @@ public class P14 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView stats = (ImageView) findViewById(R.id.ejer14);
-        stats.setImageResource(R.drawable.ic_ejercicios);
-        stats.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_ejercicios);
+        ejer14.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView clases = (ImageView) findViewById(R.id.image);
         clases.setImageResource(R.drawable.clases_05);

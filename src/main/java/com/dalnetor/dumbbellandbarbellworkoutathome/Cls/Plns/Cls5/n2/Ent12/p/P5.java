@@ -140,9 +140,9 @@ public void onClick(View view) {
         }
 
         /*Con esta instruccion cambiamos colores iconos, FILL*/
-        ImageView toolbar= (ImageView) findViewById(R.id.ejer5);
-        toolbar.setImageResource(R.drawable.ic_ejercicios);
-        toolbar.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer5= (ImageView) findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imgMain = (ImageView) findViewById(R.id.image);
         imgMain.setImageResource(R.drawable.clases_05);
@@ -299,8 +299,8 @@ public void onClick(View view) {
 
 
         /* Cuando se da click en el icono de CONTINUAR */
-        ImageView adelante = (ImageView) findViewById(R.id.continuar);
-        adelante.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
 
 @Override
 public void onClick(View view) {

@@ -138,8 +138,8 @@ public class P6 extends AppCompatActivity {
 
         //----------------------------------------------IMAGEN
 
-        ImageView editImage = findViewById(R.id.image);
-        editImage.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         //-----------------------------------------------INFO
         final String title = ejercicioName;

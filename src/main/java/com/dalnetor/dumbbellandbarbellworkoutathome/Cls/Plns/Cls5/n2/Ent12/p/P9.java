@@ -258,8 +258,8 @@ public class P9 extends AppCompatActivity {
 
 
         //Continuar Entrenamiento
-        ImageView pause =  findViewById(R.id.continuar);
-        pause.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar =  findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);
@@ -308,8 +308,8 @@ public class P9 extends AppCompatActivity {
         });
 
         //Pausar Entrenamiento
-        ImageView continuar =  findViewById(R.id.pausa);
-        continuar.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa =  findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;

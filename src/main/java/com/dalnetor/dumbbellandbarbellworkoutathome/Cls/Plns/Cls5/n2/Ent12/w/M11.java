@@ -143,8 +143,8 @@ public class M11 extends AppCompatActivity {
         final String v = ejercicioVideo;
 
         /*PONER NUMERO DE EJERCICIO*/
-        ImageView number = (ImageView) findViewById(R.id.ejer11);
-        number.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer11 = (ImageView) findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_tool_8);
 
         /*ABRIR DETALLE DEL EJERCICIO*/
         LinearLayout info = (LinearLayout) findViewById(R.id.info);

@@ -121,8 +121,8 @@ public class M4 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
         ((ImageView) this.findViewById(R.id.ejer4)).setImageResource(R.drawable.ic_tool_8);
-        LinearLayout extras = findViewById(R.id.info);
-        extras.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;

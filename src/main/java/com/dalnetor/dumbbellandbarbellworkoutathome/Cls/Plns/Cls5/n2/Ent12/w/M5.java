@@ -240,8 +240,8 @@ public class M5 extends AppCompatActivity {
             }
         });
 
-        ImageView clase = findViewById(R.id.left);
-        clase.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Both flags are set so the running timer cancels on its next tick instead of also
                 // advancing the screen.
@@ -260,8 +260,8 @@ public class M5 extends AppCompatActivity {
             }
         });
 
-        ImageView clase5 = findViewById(R.id.right);
-        clase5.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 isPaused = true;
                 isCanceled = true;

@@ -127,8 +127,8 @@ public class M7 extends AppCompatActivity {
         ejercicioVideo ="qWGC6RQJqGk";
         ejercicioNext = getResources().getString(R.string.z37);
 
-        ImageView mejorcorrer = findViewById(R.id.image);
-        mejorcorrer.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         TextView titulo2 = findViewById(R.id.titulo);
         titulo2.setText(ejercicioName);

@@ -135,8 +135,8 @@ public class P2 extends AppCompatActivity {
         ejercicio6.setImageResource(R.drawable.ic_ejercicios);
         ejercicio6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView png = findViewById(R.id.image);
-        png.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         // These final copies let the click listener below capture the values.
         final String titu = ejercicioName;

@@ -158,8 +158,8 @@ public class M5 extends AppCompatActivity {
         final String des = ejercicioDesc;
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
-        ImageView iDetailOff = findViewById(R.id.ejer5);
-        iDetailOff.setImageResource (R.drawable.ic_tool_8);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource (R.drawable.ic_tool_8);
 
         // Passes the captured name, description, GIF asset and video id as the "titulo", "desc",
         // "gif" and "video" extras.

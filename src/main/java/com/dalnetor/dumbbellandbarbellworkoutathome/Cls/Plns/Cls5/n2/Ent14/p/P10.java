@@ -192,8 +192,8 @@ public class P10 extends AppCompatActivity {
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The duration is in whole seconds: 40 here, so the timer runs for 40 * 1000 = 40000 ms.
-        int sudoX = Integer.parseInt("40");
-        duration = sudoX;
+        int time = Integer.parseInt("40");
+        duration = time;
 
         progressBar = findViewById(R.id.progressBar);
         // Rotated so the bar drains in the opposite direction.

@@ -239,8 +239,8 @@ public class P11 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonSiguiente = findViewById(R.id.continuar);
-        buttonSiguiente.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -328,8 +328,8 @@ public class P12 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonPausaL = findViewById(R.id.left);
-        buttonPausaL.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set so the old timer cancels itself on its next tick instead of
@@ -348,8 +348,8 @@ public class P12 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonPausaR = findViewById(R.id.right);
-        buttonPausaR.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;
@@ -479,11 +479,11 @@ public class P12 extends AppCompatActivity {
             Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
-            ImageView btnOut = dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
             Button salir = dialog.findViewById(R.id.buttonSalir);
             Button continuar = dialog.findViewById(R.id.buttonContinuar);
 
-            btnOut.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Dismissing does not clear isPaused. The timer restarts only from the
                     // screen's continue button.

@@ -123,9 +123,9 @@ public class P14 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException error) { }
 
-        final ImageView gifName = findViewById(R.id.ejer14);
-        gifName.setImageResource(R.drawable.ic_ejercicios);
-        gifName.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
+        final ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_ejercicios);
+        ejer14.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
                 PorterDuff.Mode.SRC_IN);
 
         final ImageView image =  findViewById(R.id.image);

@@ -247,8 +247,8 @@ public class P2 extends AppCompatActivity {
             }
         });
 
-        ImageView fo = findViewById(R.id.continuar);
-        fo.setOnClickListener(new View.OnClickListener() {
+        ImageView play = findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {

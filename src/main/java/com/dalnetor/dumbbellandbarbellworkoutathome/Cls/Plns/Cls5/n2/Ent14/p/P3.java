@@ -148,8 +148,8 @@ public class P3 extends AppCompatActivity {
         circulo.setImageResource(R.drawable.ic_ejercicios);
         circulo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView profesorClase = (ImageView) findViewById(R.id.image);
-        profesorClase.setImageResource(R.drawable.clases_05);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         ////////////////////////////////////////  DETALLE, fin    ///////////////////////////////////////////////
 

@@ -229,8 +229,8 @@ public class P5 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String swipe = ejercicioName;
-                    ttsManager.initQueue(swipe);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(P5.this, M5.class);
@@ -276,8 +276,8 @@ public class P5 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    String swipe = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(swipe);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 // Both flags must be cleared before the new timer starts. Otherwise its first tick
@@ -310,8 +310,8 @@ public class P5 extends AppCompatActivity {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {
-                            String swipe = ejercicioName;
-                            ttsManager.initQueue(swipe);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);
@@ -331,8 +331,8 @@ public class P5 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String swipe = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(swipe);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

@@ -256,8 +256,8 @@ public class P7 extends AppCompatActivity {
             }
         });
 
-        ImageView pausa = (ImageView) findViewById(R.id.continuar);
-        pausa.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true)) {
@@ -311,8 +311,8 @@ public class P7 extends AppCompatActivity {
             }
         });
 
-        ImageView play = (ImageView) findViewById(R.id.pausa);
-        play.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -327,8 +327,8 @@ public class P7 extends AppCompatActivity {
 
         // The view with id left goes back to M6 and speaks the name in ejercicio0Name. isCanceled
         // makes the running countdown stop instead of opening M7 after this screen closes.
-        ImageView right = (ImageView) findViewById(R.id.left);
-        right.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused = true;
@@ -347,8 +347,8 @@ public class P7 extends AppCompatActivity {
         });
 
         // The view with id right skips ahead to M7 at once and speaks this exercise's name.
-        ImageView left = (ImageView) findViewById(R.id.right);
-        left.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused = true;

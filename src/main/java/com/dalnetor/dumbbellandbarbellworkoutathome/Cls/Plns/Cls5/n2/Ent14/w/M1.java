@@ -228,10 +228,10 @@ public class M1 extends AppCompatActivity {
             }
         });
 
-        ImageView reiniciar = (ImageView) findViewById(R.id.left);
+        ImageView left = (ImageView) findViewById(R.id.left);
 
         // Perform action on click
-        reiniciar.setOnClickListener(new View.OnClickListener() {
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new DialogCerrarRutina(M1.this);
@@ -243,10 +243,10 @@ public class M1 extends AppCompatActivity {
             }
         });
 
-        ImageView continuar2 = (ImageView) findViewById(R.id.right);
+        ImageView right = (ImageView) findViewById(R.id.right);
 
         // Perform action on click
-        continuar2.setOnClickListener(new View.OnClickListener() {
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Setting both flags makes the running timer cancel itself on its next tick while

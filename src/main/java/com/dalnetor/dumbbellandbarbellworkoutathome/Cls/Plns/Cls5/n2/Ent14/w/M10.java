@@ -279,8 +279,8 @@ public class M10 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String sStop = getResources().getString(R.string.pausa);
-                    String z22 = ejercicioNext;
-                    ttsManager.initQueue(sStop + z22);
+                    String text = ejercicioNext;
+                    ttsManager.initQueue(sStop + text);
                 }
                 Intent intent = new Intent(M10.this, P11.class);
                 startActivity(intent);
@@ -437,8 +437,8 @@ public class M10 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String sStop = getResources().getString(R.string.pausa);
-            String z22 = ejercicioNext;
-            ttsManager.initQueue(sStop + z22);
+            String text = ejercicioNext;
+            ttsManager.initQueue(sStop + text);
         }
         Intent finishIntent = new Intent(M10.this, P11.class);
         startActivity(finishIntent);

@@ -299,8 +299,8 @@ public class M11 extends AppCompatActivity {
         });
 
         //Boton cerrar rutina
-        ImageView reset = findViewById(R.id.buttonClose);
-        reset.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new DialogCerrarRutina(M11.this);
@@ -432,11 +432,11 @@ public class M11 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
-            ImageView despues = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button salir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button seguir = (Button) dialog.findViewById(R.id.buttonContinuar);
 
-            despues.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

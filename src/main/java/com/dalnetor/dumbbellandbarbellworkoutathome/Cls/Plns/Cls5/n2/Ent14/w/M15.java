@@ -251,8 +251,8 @@ public class M15 extends AppCompatActivity {
                 };
                 countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String siggo9 = getResources().getString(R.string.sn_weiter);
-                    String pausee = siggo9;
+                    String text = getResources().getString(R.string.sn_weiter);
+                    String pausee = text;
                     ttsManager.initQueue(pausee);
                 }
             }
@@ -424,8 +424,8 @@ public class M15 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String siggo9 = getResources().getString(R.string.end);
-            String pausee = siggo9;
+            String text = getResources().getString(R.string.end);
+            String pausee = text;
             ttsManager.initQueue(pausee);
         }
     }

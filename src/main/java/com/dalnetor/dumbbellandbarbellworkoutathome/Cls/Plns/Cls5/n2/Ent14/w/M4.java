@@ -144,8 +144,8 @@ public class M4 extends AppCompatActivity {
     final String gif = ejercicioGif;
     final String video = ejercicioVideo;
 
-        ImageView viewInfo = (ImageView) findViewById(R.id.ejer4);
-        viewInfo.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_tool_8);
 
 
 

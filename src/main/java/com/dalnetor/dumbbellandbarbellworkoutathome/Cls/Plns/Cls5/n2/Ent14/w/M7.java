@@ -266,8 +266,8 @@ public class M7 extends AppCompatActivity {
         });
 
         // Asigna el método onClick al botón de volver
-        ImageView btnReset = findViewById(R.id.left);
-        btnReset.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Detiene la cuenta regresiva

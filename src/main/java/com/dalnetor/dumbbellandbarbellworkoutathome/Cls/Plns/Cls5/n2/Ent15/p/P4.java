@@ -246,8 +246,8 @@ public class P4 extends AppCompatActivity {
             }
         });
 
-        ImageView ejer3 = (ImageView) findViewById(R.id.buttonShare);
-        ejer3.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -260,8 +260,8 @@ public class P4 extends AppCompatActivity {
             }
         });
 
-        ImageView ejer = (ImageView) findViewById(R.id.continuar);
-        ejer.setOnClickListener(new View.OnClickListener() {
+        ImageView play = (ImageView) findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
@@ -309,8 +309,8 @@ public class P4 extends AppCompatActivity {
             }
         });
 
-        ImageView ejerr = (ImageView) findViewById(R.id.pausa);
-        ejerr.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -222,8 +222,8 @@ public class P8 extends AppCompatActivity {
             @Override
             public void onFinish() {
                 // Whistle and voice both default to on when the user never changed them.
-                boolean allowSingles = sharedPref.getBoolean("pito", true);
-                if (allowSingles) {
+                boolean pito = sharedPref.getBoolean("pito", true);
+                if (pito) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 boolean allowVoz = sharedPref.getBoolean("voz", true);
@@ -309,8 +309,8 @@ public class P8 extends AppCompatActivity {
                     public void onFinish() {
                         // Like the first timer's finish, this path follows the "pito" and "voz"
                         // settings.
-                        boolean allowSingles = sharedPref.getBoolean("pito", true);
-                        if (allowSingles) {
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {

@@ -117,9 +117,9 @@ public class P9 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView moverImageView = findViewById(R.id.ejer9);
-        moverImageView.setImageResource(R.drawable.ic_ejercicios);
-        moverImageView.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer9 = findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_ejercicios);
+        ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_05);

@@ -218,9 +218,9 @@ public class M11 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String raus = getResources().getString(R.string.pausa);
+                    String texto = getResources().getString(R.string.pausa);
                     String excercise = ejercicioName;
-                    ttsManager.initQueue(raus + excercise);
+                    ttsManager.initQueue(texto + excercise);
                 }
                 Intent intent = new Intent(M11.this, P11.class);
                 startActivity(intent);
@@ -237,9 +237,9 @@ public class M11 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String raus = getResources().getString(R.string.pausa);
+                    String texto = getResources().getString(R.string.pausa);
                     String excercise = ejercicioNext;
-                    ttsManager.initQueue(raus + excercise);
+                    ttsManager.initQueue(texto + excercise);
                 }
                 Intent intent = new Intent(M11.this, P12.class);
                 startActivity(intent);
@@ -356,9 +356,9 @@ public class M11 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String raus = getResources().getString(R.string.pausa);
+            String texto = getResources().getString(R.string.pausa);
             String excercise = ejercicioNext;
-            ttsManager.initQueue(raus + excercise);
+            ttsManager.initQueue(texto + excercise);
         }
 
         Intent intent = new Intent(M11.this, P12.class);

@@ -213,8 +213,8 @@ public class M13 extends AppCompatActivity {
                 M13.this.isCanceled = true;
                 if (M13.this.sharedPref.getBoolean("voz", true)) {
                     String nombre = M13.this.getResources().getString(R.string.pausa);
-                    String piten = M13.this.ejercicioName;
-                    M13.this.ttsManager.initQueue(nombre + piten);
+                    String texto = M13.this.ejercicioName;
+                    M13.this.ttsManager.initQueue(nombre + texto);
                 }
                 Intent intent = new Intent(M13.this, P13.class);
                 M13.this.startActivity(intent);
@@ -231,8 +231,8 @@ public class M13 extends AppCompatActivity {
                 M13.this.isCanceled = true;
                 if (M13.this.sharedPref.getBoolean("voz", true)) {
                     String nombre = M13.this.getResources().getString(R.string.pausa);
-                    String piten = M13.this.ejercicioNext;
-                    M13.this.ttsManager.initQueue(nombre + piten);
+                    String texto = M13.this.ejercicioNext;
+                    M13.this.ttsManager.initQueue(nombre + texto);
                 }
                 Intent intent = new Intent(M13.this, P14.class);
                 M13.this.startActivity(intent);
@@ -346,9 +346,9 @@ public class M13 extends AppCompatActivity {
         }
         if (this.sharedPref.getBoolean("voz", true)) {
             String nombre = getResources().getString(R.string.pausa);
-            String piten = this.ejercicioNext;
+            String texto = this.ejercicioNext;
             // The pause phrase and the next exercise name are joined with no separator.
-            this.ttsManager.initQueue(nombre + piten);
+            this.ttsManager.initQueue(nombre + texto);
         }
         startActivity(new Intent(this, P14.class));
         overridePendingTransition(0, 0);

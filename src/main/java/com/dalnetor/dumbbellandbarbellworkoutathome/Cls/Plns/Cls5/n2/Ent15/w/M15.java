@@ -122,8 +122,8 @@ public class M15 extends AppCompatActivity {
         TextView ejercicio = findViewById(R.id.titulo);
         ejercicio.setText(ejercicioName);
 
-        ImageView ejercicioPosicion = findViewById(R.id.image);
-        ejercicioPosicion.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
 

@@ -129,8 +129,8 @@ public class M3 extends AppCompatActivity { //z38
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView aYouTube = this.findViewById(R.id.ejer3);
-        aYouTube.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = this.findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

@@ -246,8 +246,8 @@ public class M1 extends AppCompatActivity {
             }});
 
 
-        ImageView hoCoSteuerung = (ImageView)findViewById(R.id.left);
-        hoCoSteuerung.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView)findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 new DialogCerrarRutina(M1.this);
                 gifImageView.stopAnimation();

@@ -172,8 +172,8 @@ public class P4 extends AppCompatActivity{
             setUpBottomBanner();
         }
 
-        TextView textcontinuar = (TextView) findViewById(R.id.textPausa);
-        textcontinuar.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         // Preferences
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

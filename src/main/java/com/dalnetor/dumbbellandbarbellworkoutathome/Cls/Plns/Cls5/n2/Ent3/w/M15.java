@@ -160,8 +160,8 @@ public class M15 extends AppCompatActivity {
         // get preferences
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Fixed exercise length in seconds, used by both timers and the progress formula.
-        String group = "20";
-        duration = Integer.parseInt(group);
+        String time = "20";
+        duration = Integer.parseInt(time);
 
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         //remove ads if subscribe
@@ -243,8 +243,8 @@ public class M15 extends AppCompatActivity {
 
         });
 
-        ImageView prenext = findViewById(R.id.left);
-        prenext.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set so the running timer stops on its next tick instead of

@@ -284,8 +284,8 @@ public class M2 extends AppCompatActivity {
             }
         });
 
-        ImageView saveButton = findViewById(R.id.buttonShare);
-        saveButton.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

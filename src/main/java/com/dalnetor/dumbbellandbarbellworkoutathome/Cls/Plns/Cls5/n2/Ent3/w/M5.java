@@ -128,8 +128,8 @@ private SharedPreferences sharedPref;
         ejercicioGif = "z38.gif";
         ejercicioVideo = "8XToAM3I8YE";
         ejercicioNext = getResources().getString(R.string.z73);
-        ImageView name2 = (ImageView) 	findViewById(R.id.image);
-        name2.setImageResource(R.drawable.clases_05);
+        ImageView image = (ImageView) 	findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         TextView name = (TextView) findViewById(R.id.titulo);
         name.setText(ejercicioName);

@@ -155,8 +155,8 @@ public class M6 extends AppCompatActivity{
         BtnEntr.setImageResource(R.drawable.ic_tool_8);
 
 
-        LinearLayout BtnClicCaida = (LinearLayout)findViewById(R.id.info);
-        BtnClicCaida.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout)findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -332,8 +332,8 @@ public class M6 extends AppCompatActivity{
 
 
         //Cerrar
-        ImageView buttonLogin = (ImageView) findViewById(R.id.buttonClose);
-        buttonLogin.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
 
 
             @Override
@@ -347,8 +347,8 @@ public class M6 extends AppCompatActivity{
             }
         });
         //Share
-        ImageView buttonSuscrip = (ImageView) findViewById(R.id.buttonShare);
-        buttonSuscrip.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

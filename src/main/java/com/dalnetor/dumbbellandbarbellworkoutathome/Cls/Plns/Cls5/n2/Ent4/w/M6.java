@@ -91,8 +91,8 @@ public class M6 extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         setContentView(R.layout.activity_clase_ejercicio_tabata);
-        ImageView btnClose = findViewById(R.id.buttonInfoClases);
-        btnClose.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -385,7 +385,7 @@ public class M6 extends AppCompatActivity {
 
             ImageView btnClose = dialog.findViewById(R.id.buttonCerrar);
             Button btnExit = dialog.findViewById(R.id.buttonSalir);
-            Button btnDrop = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             btnClose.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -404,7 +404,7 @@ public class M6 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), C5N2E4.class));
                 }
             });
-            btnDrop.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

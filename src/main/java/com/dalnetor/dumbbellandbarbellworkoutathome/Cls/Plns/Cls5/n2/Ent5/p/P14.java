@@ -99,8 +99,8 @@ public class P14 extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
 
-        ImageView buttonBack = (ImageView)findViewById(R.id.buttonInfoClases);
-        buttonBack.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView)findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;

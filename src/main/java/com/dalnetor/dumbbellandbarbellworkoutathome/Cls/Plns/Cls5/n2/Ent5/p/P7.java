@@ -358,8 +358,8 @@ public class P7 extends AppCompatActivity {
             }
         });
 
-        ImageView btn_start = findViewById(R.id.pausa);
-        btn_start.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only the flag is set here; the countdown stops on its next tick, up to 100 ms

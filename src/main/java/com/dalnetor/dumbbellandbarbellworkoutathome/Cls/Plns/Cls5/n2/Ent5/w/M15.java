@@ -267,8 +267,8 @@ public class M15 extends AppCompatActivity {
         });
 
         //Share
-        ImageView exit = (ImageView) findViewById(R.id.buttonShare);
-        exit.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -123,8 +123,8 @@ public class M3 extends AppCompatActivity {
         ejercicioVideo = "P4JLDGwpY1w";
         ejercicioNext = getResources().getString(R.string.z01);
 
-        ImageView imReps = findViewById(R.id.image);
-        imReps.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
         TextView tit = (TextView) findViewById(R.id.titulo);
         tit.setText(ejercicioName);
 
@@ -149,8 +149,8 @@ public class M3 extends AppCompatActivity {
         ImageView ejIcon = findViewById(R.id.ejer3);
         ejIcon.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout msoLayout = (LinearLayout) findViewById(R.id.info);
-        msoLayout.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -277,8 +277,8 @@ public class M6 extends AppCompatActivity {
             }
         });
 
-        ImageView clases = findViewById(R.id.buttonClose);
-        clases.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 new DialogCerrarRutina(M6.this);
                 gifImageView.stopAnimation();

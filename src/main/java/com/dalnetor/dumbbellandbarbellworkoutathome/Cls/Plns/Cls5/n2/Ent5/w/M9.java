@@ -204,8 +204,8 @@ public class M9 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        ImageView border2 = findViewById(R.id.continuar);
-        border2.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();

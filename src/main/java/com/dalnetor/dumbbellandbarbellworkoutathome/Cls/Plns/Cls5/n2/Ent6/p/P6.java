@@ -135,9 +135,9 @@ public class P6 extends AppCompatActivity {
         }
 
         //Marcar el icono de ejercicios como activo
-        ImageView goToRut = (ImageView)findViewById(R.id.ejer6);
-        goToRut.setImageResource(R.drawable.ic_ejercicios);
-        goToRut.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = (ImageView)findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         //Colocar imagen a la actividad
         ImageView imageView = (ImageView) findViewById(R.id.image);

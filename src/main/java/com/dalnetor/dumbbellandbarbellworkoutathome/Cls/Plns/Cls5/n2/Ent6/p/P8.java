@@ -129,9 +129,9 @@ public class P8 extends AppCompatActivity {
         }
 
         // Ejercicios del dia
-        ImageView info = (ImageView) findViewById(R.id.ejer8);
-        info.setImageResource(R.drawable.ic_ejercicios);
-        info.setColorFilter(ContextCompat.getColor(this.getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer8 = (ImageView) findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
+        ejer8.setColorFilter(ContextCompat.getColor(this.getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // Fondo
         ImageView image = (ImageView) findViewById(R.id.image);
@@ -486,11 +486,11 @@ public class P8 extends AppCompatActivity {
             // dialog frame.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
-            ImageView stop = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button rutinas = (Button) dialog.findViewById(R.id.buttonSalir);
             Button cont = (Button) dialog.findViewById(R.id.buttonContinuar);
 
-            stop.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
                 }

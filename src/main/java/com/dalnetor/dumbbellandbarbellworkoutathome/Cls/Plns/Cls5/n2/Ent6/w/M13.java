@@ -112,8 +112,8 @@ public class M13 extends AppCompatActivity {
         ejercicioVideo = "RpBphrBnkzM";
         ejercicioNext = getResources().getString(R.string.z32);
 
-        ImageView constraint = findViewById(R.id.image);
-        constraint.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
         TextView titulo = findViewById(R.id.titulo);
         titulo.setText(ejercicioName);
 

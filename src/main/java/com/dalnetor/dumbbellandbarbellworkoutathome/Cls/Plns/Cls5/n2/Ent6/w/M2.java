@@ -224,8 +224,8 @@ public class M2 extends AppCompatActivity {
                     ttsManager.initQueue(text +ejercicio);
                 }
 
-                Intent cree = new Intent(M2.this, P2.class);
-                startActivity(cree);
+                Intent i = new Intent(M2.this, P2.class);
+                startActivity(i);
                 overridePendingTransition(0, 0);
                 finish();
             }});
@@ -244,8 +244,8 @@ public class M2 extends AppCompatActivity {
                     ttsManager.initQueue(text +ejercicio);
                 }
 
-                Intent cree = new Intent(M2.this, P3.class);
-                startActivity(cree);
+                Intent i = new Intent(M2.this, P3.class);
+                startActivity(i);
                 overridePendingTransition(0, 0);
                 finish();
             }});
@@ -411,8 +411,8 @@ public class M2 extends AppCompatActivity {
             ttsManager.initQueue(text +ejercicio);
         }
 
-        Intent cree = new Intent(M2.this, P3.class);
-        startActivity(cree);
+        Intent i = new Intent(M2.this, P3.class);
+        startActivity(i);
         overridePendingTransition(0, 0);
         finish();
 

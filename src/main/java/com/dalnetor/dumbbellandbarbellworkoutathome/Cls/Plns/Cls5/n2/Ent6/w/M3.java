@@ -163,8 +163,8 @@ public class M3 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The exercise length in seconds. It is used for both the countdown length and the
         // progress scale.
-        String mals2 = "40";
-        duration = Integer.parseInt(String.valueOf(mals2));
+        String time = "40";
+        duration = Integer.parseInt(String.valueOf(time));
 
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         // Only the monthly flag decides the banner. Every branch under it sets the same GONE

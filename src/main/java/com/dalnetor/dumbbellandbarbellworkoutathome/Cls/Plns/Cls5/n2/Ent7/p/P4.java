@@ -141,8 +141,8 @@ public class P4 extends AppCompatActivity {
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        LinearLayout buttonWeiter = findViewById(R.id.info);
-        buttonWeiter.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The detail screen opens over this one with the timer paused, so returning needs

@@ -161,8 +161,8 @@ public class P6 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        LinearLayout liand = findViewById(R.id.info);
-        liand.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -115,8 +115,8 @@ public class P9 extends AppCompatActivity {
                 setContentView(R.layout.activity_clase_ejercicio);
 
                 //------------ Informacion
-                ImageView buttonSettings = (ImageView) findViewById(R.id.buttonInfoClases);
-                buttonSettings.setOnClickListener(new View.OnClickListener() {
+                ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+                buttonInfoClases.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                                 gifImageView.stopAnimation();
@@ -152,8 +152,8 @@ public class P9 extends AppCompatActivity {
                 ejer15.setVisibility(View.GONE);
 
 
-                TextView photoTextView = (TextView) findViewById(R.id.titulo);
-                photoTextView.setText(ejercicioName);
+                TextView titulo = (TextView) findViewById(R.id.titulo);
+                titulo.setText(ejercicioName);
 
                 gifImageView = (GifImageView) findViewById(R.id.gifImageView);
 

@@ -276,10 +276,10 @@ public class M1 extends AppCompatActivity {
         });
 
         //FIN
-        ImageView delete = findViewById(R.id.left);
+        ImageView left = findViewById(R.id.left);
         // Also sets isCanceled, but the dialog's own "continue" button only dismisses it, so the
         // countdown stays stopped until continuar is pressed.
-        delete.setOnClickListener(new View.OnClickListener() {
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new M1.DialogCerrarRutina(M1.this);
@@ -524,7 +524,7 @@ public class M1 extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
             ImageView close = dialog.findViewById(R.id.buttonCerrar);
-            Button deletebutton = dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             Button continuar = dialog.findViewById(R.id.buttonContinuar);
 
             //CLOSE
@@ -535,7 +535,7 @@ public class M1 extends AppCompatActivity {
                 }
             });
             //DELETE
-            deletebutton.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

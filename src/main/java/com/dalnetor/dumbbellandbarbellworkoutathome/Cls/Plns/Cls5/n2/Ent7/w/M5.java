@@ -127,8 +127,8 @@ public class M5 extends AppCompatActivity {
         ejer14 = findViewById(R.id.ejer14);ejer14.setVisibility(View.GONE);
         ejer15 = findViewById(R.id.ejer15);ejer15.setVisibility(View.GONE);
 
-        ImageView ejer5 = findViewById(R.id.image);
-        ejer5.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         TextView nameTextView = findViewById(R.id.titulo);
         nameTextView.setText(ejercicioName);

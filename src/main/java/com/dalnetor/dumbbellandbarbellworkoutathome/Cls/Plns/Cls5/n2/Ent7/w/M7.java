@@ -151,8 +151,8 @@ public class M7 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView preview = (ImageView) findViewById(R.id.ejer7);
-        preview.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer7 = (ImageView) findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout btn = (LinearLayout) findViewById(R.id.info);
         btn.setOnClickListener(new View.OnClickListener() {

@@ -261,8 +261,8 @@ public class M15 extends AppCompatActivity {
         });
 
         // Ejercicio Final
-        ImageView finalizar = (ImageView) findViewById(R.id.left);
-        finalizar.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -248,8 +248,8 @@ public class M5 extends AppCompatActivity{
             }
         });
 
-        ImageView skipTimerButton = (ImageView) findViewById(R.id.left);
-        skipTimerButton.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused = true;

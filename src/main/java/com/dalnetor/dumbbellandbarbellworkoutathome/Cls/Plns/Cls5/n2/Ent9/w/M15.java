@@ -182,9 +182,9 @@ public class M15 extends AppCompatActivity {
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        String terrain = "40";
+        String time = "40";
         // Exercise length in seconds. It drives both the timer length and the progress divisor.
-        this.duration = Integer.parseInt(terrain);
+        this.duration = Integer.parseInt(time);
 
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         // When the monthly flag is true the banner is hidden and no ad is requested. Only a false

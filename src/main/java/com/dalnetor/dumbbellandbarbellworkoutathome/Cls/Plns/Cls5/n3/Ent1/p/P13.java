@@ -216,8 +216,8 @@ public class P13 extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                Boolean youCanChange = sharedPref.getBoolean("pito", true);
-                if (youCanChange) {
+                Boolean pito = sharedPref.getBoolean("pito", true);
+                if (pito) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 Boolean checkBox = sharedPref.getBoolean("voz", true);
@@ -296,8 +296,8 @@ public class P13 extends AppCompatActivity {
                     public void onFinish() {
                         // Like the first timer's finish, this one follows the "pito" and "voz"
                         // settings.
-                        Boolean youCanChange = sharedPref.getBoolean("pito", true);
-                        if (youCanChange) {
+                        Boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         Boolean checkBox = sharedPref.getBoolean("voz", true);

@@ -123,8 +123,8 @@ public class P6 extends AppCompatActivity{
         ejercicioVideo = "CfPpScpPQVc";
 
         TextView titulo = findViewById(R.id.titulo);
-        String prueba2 = ejercicioName;
-        titulo.setText(prueba2);
+        String text = ejercicioName;
+        titulo.setText(text);
 
         gifImageView = findViewById(R.id.gifImageView);
         InputStream stream = null;

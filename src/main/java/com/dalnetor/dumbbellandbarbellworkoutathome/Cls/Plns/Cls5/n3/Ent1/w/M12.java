@@ -129,8 +129,8 @@ public class M12 extends AppCompatActivity {
         final String desc2 = ejercicioDesc;
         final String gif2 = ejercicioGif;
         final String video2 = ejercicioVideo;
-        ImageView next = (ImageView) findViewById(R.id.ejer12);
-        next.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer12 = (ImageView) findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

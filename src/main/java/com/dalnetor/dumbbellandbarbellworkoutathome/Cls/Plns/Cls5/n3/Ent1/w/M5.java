@@ -92,8 +92,8 @@ public class M5 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
-        ImageView buttonCerrar = (ImageView) findViewById(R.id.buttonInfoClases);
-        buttonCerrar.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -467,19 +467,19 @@ public class M5 extends AppCompatActivity {
             dialog.setCancelable(true);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
-            ImageView buttonSiEstoySeguro = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button buttonNoEstoySeguro = (Button) dialog.findViewById(R.id.buttonSalir);
+            ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button buttonContinuarRutina = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             // Dismissing leaves the timer paused; the continue button is needed to resume it.
-            buttonSiEstoySeguro.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
 
-            buttonNoEstoySeguro.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Clears this task's activities before opening the plan screen. isCanceled is

@@ -245,8 +245,8 @@ public class M8 extends AppCompatActivity {
 
 
         // Pauses the workout while the exit dialog is open.
-        ImageView change5 = findViewById(R.id.buttonClose);
-        change5.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 new DialogCerrarRutina(M8.this);
                 gifImageView.stopAnimation();

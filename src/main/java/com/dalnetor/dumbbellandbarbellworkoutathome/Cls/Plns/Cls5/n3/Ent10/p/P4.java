@@ -482,11 +482,11 @@ public class P4 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
-            ImageView open = dialog.findViewById(R.id.buttonCerrar);
+            ImageView cerrar = dialog.findViewById(R.id.buttonCerrar);
             Button buttonCerrar = dialog.findViewById(R.id.buttonSalir);
             Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
-            open.setOnClickListener(new View.OnClickListener() {
+            cerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

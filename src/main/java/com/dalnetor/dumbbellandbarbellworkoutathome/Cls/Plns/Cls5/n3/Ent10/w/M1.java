@@ -471,7 +471,7 @@ public class M1 extends AppCompatActivity {
 
             ImageView btnClose = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button btnContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
-            Button btnFavoritos = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
 
 
             btnClose.setOnClickListener(new View.OnClickListener() {
@@ -480,7 +480,7 @@ public class M1 extends AppCompatActivity {
                 }
             });
 
-            btnFavoritos.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     startActivity(new Intent(getApplicationContext(), C5N3E10.class));
 

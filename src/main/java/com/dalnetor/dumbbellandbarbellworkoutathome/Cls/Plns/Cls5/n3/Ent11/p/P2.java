@@ -396,8 +396,8 @@ public class P2 extends AppCompatActivity {
          *
          *
          */
-        ImageView play = findViewById(R.id.right);
-        play.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Same as the back arrow: the running timer is told to stop so that M2 is not

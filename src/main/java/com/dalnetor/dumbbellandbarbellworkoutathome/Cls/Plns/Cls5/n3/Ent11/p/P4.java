@@ -114,8 +114,8 @@ public class P4 extends AppCompatActivity { private TextView textView; private i
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        LinearLayout infoCompartir = (LinearLayout) findViewById(R.id.info);
-        infoCompartir.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Pauses before leaving so the countdown does not finish and move on while the

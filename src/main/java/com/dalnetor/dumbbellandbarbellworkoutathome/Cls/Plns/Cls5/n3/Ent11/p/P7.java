@@ -218,8 +218,8 @@ public class P7 extends AppCompatActivity {
                 }
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String music = ejercicioName;
-                    ttsManager.initQueue(music);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
 
@@ -264,8 +264,8 @@ public class P7 extends AppCompatActivity {
             public void onClick(View v) {
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String music = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(music);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -300,8 +300,8 @@ public class P7 extends AppCompatActivity {
                             SoundPool.playWhistle(P7.this.getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {
-                            String music = ejercicioName;
-                            ttsManager.initQueue(music);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
 
@@ -321,8 +321,8 @@ public class P7 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String music = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(music);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -336,8 +336,8 @@ public class P7 extends AppCompatActivity {
                 // reaching onFinish and opening M7 a second time.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String music = ejercicio0Name;
-                    ttsManager.initQueue(music);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
                 Intent nextScreen = new Intent(P7.this, M6.class);
                 startActivity(nextScreen);
@@ -355,8 +355,8 @@ public class P7 extends AppCompatActivity {
                 // must not also launch M7.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String music = ejercicioName;
-                    ttsManager.initQueue(music);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent nextScreen = new Intent(P7.this, M7.class);
                 startActivity(nextScreen);

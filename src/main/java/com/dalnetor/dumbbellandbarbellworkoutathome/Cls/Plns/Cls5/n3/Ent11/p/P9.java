@@ -121,9 +121,9 @@ public class P9 extends AppCompatActivity {
             //ignore
         }
 
-        ImageView caloria = findViewById(R.id.ejer9);
-        caloria.setImageResource(R.drawable.ic_ejercicios);
-        caloria.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer9 = findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_ejercicios);
+        ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ImageView imagen = findViewById(R.id.image);
         imagen.setImageResource(R.drawable.clases_05);
         final String titu = ejercicioName;

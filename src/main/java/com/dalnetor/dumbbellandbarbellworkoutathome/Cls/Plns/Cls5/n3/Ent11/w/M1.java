@@ -188,8 +188,8 @@ public class M1 extends AppCompatActivity {
 
         // The view with id continuar restarts the countdown. The one with id pausa, below, pauses
         // it.
-        ImageView pausa = (ImageView) this.findViewById(R.id.continuar);
-        pausa.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) this.findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();
@@ -234,8 +234,8 @@ public class M1 extends AppCompatActivity {
             }
         });
 
-        ImageView resume = (ImageView) this.findViewById(R.id.pausa);
-        resume.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) this.findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -168,8 +168,8 @@ public class M15 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        ImageView imageViewPlaySound2 = (ImageView) findViewById(R.id.continuar);
-        imageViewPlaySound2.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();
@@ -228,8 +228,8 @@ public class M15 extends AppCompatActivity {
             }
         });
 
-        ImageView imageViewPlaySound0 = (ImageView) findViewById(R.id.left);
-        imageViewPlaySound0.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;
@@ -251,8 +251,8 @@ public class M15 extends AppCompatActivity {
             }
         });
 
-        ImageView imageViewPlaySound1 = (ImageView) findViewById(R.id.right);
-        imageViewPlaySound1.setVisibility(View.GONE);
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setVisibility(View.GONE);
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {

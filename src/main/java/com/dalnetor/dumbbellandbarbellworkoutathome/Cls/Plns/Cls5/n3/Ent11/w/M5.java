@@ -140,8 +140,8 @@ public class M5 extends AppCompatActivity {
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        final ImageView main_info = findViewById(R.id.ejer5);
-        main_info.setImageResource(R.drawable.ic_tool_8);
+        final ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
@@ -439,8 +439,8 @@ public class M5 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
             ImageView cerrar = dialog.findViewById(R.id.buttonCerrar);
-            Button setbtntext = dialog.findViewById(R.id.buttonSalir);
-            Button setbtntext1 = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             cerrar.setOnClickListener(
                     new View.OnClickListener() {
@@ -449,7 +449,7 @@ public class M5 extends AppCompatActivity {
                         }
                     });
 
-            setbtntext.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     startActivity(new Intent(getApplicationContext(), C5N3E11.class));
@@ -472,7 +472,7 @@ public class M5 extends AppCompatActivity {
                 }
             });
 
-            setbtntext1.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

@@ -330,8 +330,8 @@ public class M7 extends AppCompatActivity {
         // BOTONES RIGHT FIN-----------------------------------------
 
         //----------------------------------------- DIALOG CERRAR A LOS DATOS INICIO-----------------------------------------
-        ImageView imageViewDatos = (ImageView) findViewById(R.id.buttonClose);
-        imageViewDatos.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
 
 
             public void onClick(View view) {

@@ -130,8 +130,8 @@ public class M8 extends AppCompatActivity {
         final String desc = ejercicioDesc;
         final String gifName = ejercicioGif;
         final String videoId = ejercicioVideo;
-        ImageView ok8 = (ImageView) findViewById(R.id.ejer8) ;
-        ok8.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer8 = (ImageView) findViewById(R.id.ejer8) ;
+        ejer8.setImageResource(R.drawable.ic_tool_8);
         LinearLayout info = (LinearLayout) findViewById(R.id.info) ;
         info.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -135,9 +135,9 @@ public class P10 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ignored) {}
 
-        ImageView menu10 = (ImageView) findViewById(R.id.ejer10);
-        menu10.setImageResource(R.drawable.ic_ejercicios);
-        menu10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer10 = (ImageView) findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_ejercicios);
+        ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView imagen = (ImageView) findViewById(R.id.image);
         imagen.setImageResource(R.drawable.clases_05);

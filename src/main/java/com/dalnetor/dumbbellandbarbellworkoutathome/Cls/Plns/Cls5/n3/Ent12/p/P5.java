@@ -127,8 +127,8 @@ public class P5 extends AppCompatActivity {
         iconisi.setImageResource(R.drawable.ic_ejercicios);
         iconisi.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView imageRegalo = (ImageView) findViewById(R.id.image);
-        imageRegalo.setImageResource(R.drawable.clases_05);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         LinearLayout info = (LinearLayout)findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener(){
@@ -223,8 +223,8 @@ public class P5 extends AppCompatActivity {
                 }
 
                 progressBar.setProgress(0);
-                Intent toy = new Intent(P5.this, M5.class);
-                startActivity(toy);
+                Intent i = new Intent(P5.this, M5.class);
+                startActivity(i);
                 overridePendingTransition(0, 0);
                 // finishAffinity also closes the activities below this one in the task that share
                 // its affinity. This is unlike the left and right buttons, which close only this
@@ -303,8 +303,8 @@ public class P5 extends AppCompatActivity {
                         }
 
                         progressBar.setProgress(0);
-                        Intent toy = new Intent(P5.this, M5.class);
-                        startActivity(toy);
+                        Intent i = new Intent(P5.this, M5.class);
+                        startActivity(i);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
@@ -336,8 +336,8 @@ public class P5 extends AppCompatActivity {
                     String textToBeSpoken = ejercicio0Name;
                     ttsManager.initQueue(textToBeSpoken);
                 }
-                Intent toy = new Intent(P5.this, M4.class);
-                startActivity(toy);
+                Intent i = new Intent(P5.this, M4.class);
+                startActivity(i);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -354,8 +354,8 @@ public class P5 extends AppCompatActivity {
                     String textToBeSpoken = ejercicioName;
                     ttsManager.initQueue(textToBeSpoken);
                 }
-                Intent toy = new Intent(P5.this, M5.class);
-                startActivity(toy);
+                Intent i = new Intent(P5.this, M5.class);
+                startActivity(i);
                 overridePendingTransition(0, 0);
                 finish();
             }

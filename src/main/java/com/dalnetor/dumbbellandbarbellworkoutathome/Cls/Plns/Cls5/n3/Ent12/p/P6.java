@@ -179,8 +179,8 @@ public class P6 extends AppCompatActivity {
         // -----------------------Inicializar mBottomBanner------------------------
 
         // ---------------------Nombre Pausa-----------------------
-        TextView name = findViewById(R.id.textPausa);
-        name.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
         // ---------------------Nombre Pausa-----------------------
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

@@ -112,9 +112,9 @@ public class P7 extends AppCompatActivity {
             // the gif simply stays empty if the asset can't be read
         }
 
-        ImageView circleress = findViewById(R.id.ejer7);
-        circleress.setImageResource(R.drawable.ic_ejercicios);
-        circleress.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ImageView images = findViewById(R.id.image);
         images.setImageResource(R.drawable.clases_05);
 
@@ -206,8 +206,8 @@ public class P7 extends AppCompatActivity {
                 }
                 progressBar.setProgress(0);
 
-                Intent os8 = new Intent(P7.this, M7.class);
-                startActivity(os8);
+                Intent i = new Intent(P7.this, M7.class);
+                startActivity(i);
                 // A zero enter and exit animation makes the move to the next exercise look
                 // instant.
                 overridePendingTransition(0, 0);

@@ -245,8 +245,8 @@ public class M7 extends AppCompatActivity {
         });
 
 // Agregando la funcionalidad para volver al ejercicio anterior cuando se presiona la flecha izquierda
-        ImageView infoleft = (ImageView) findViewById(R.id.left);
-        infoleft.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;
@@ -266,8 +266,8 @@ public class M7 extends AppCompatActivity {
             }
         });
 // Agregando la funcionalidad para avanzar al siguiente ejercicio cuando se presiona la flecha derecha
-        ImageView inforight = (ImageView) findViewById(R.id.right);
-        inforight.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

@@ -248,8 +248,8 @@ public class P7 extends AppCompatActivity {
 
 
 
-        ImageView help2 = findViewById(R.id.buttonClose);
-        help2.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The constructor builds and shows the dialog itself, so the reference is never

@@ -169,8 +169,8 @@ public class M15 extends AppCompatActivity {
             }
         });
 
-        ImageView reloj = (ImageView) findViewById(R.id.ejer10);
-        reloj.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer = (ImageView) findViewById(R.id.ejer10);
+        ejer.setImageResource(R.drawable.ic_tool_8);
 
         // Default preferences hold the "voz" and "pito" settings. Subscription flags live in the
         // separate PREF_FILE.
@@ -238,8 +238,8 @@ public class M15 extends AppCompatActivity {
                 countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String texSong = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(texSong);
+                    String texto = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(texto);
                 }
             }
         });
@@ -250,8 +250,8 @@ public class M15 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String texSong = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(texSong);
+                    String texto = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(texto);
                 }
                 isPaused = true;
             }
@@ -266,9 +266,9 @@ public class M15 extends AppCompatActivity {
                 // finish.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String texSong = getResources().getString(R.string.pausa);
+                    String texto = getResources().getString(R.string.pausa);
                     String text = ejercicioName;
-                    ttsManager.initQueue(texSong + text);
+                    ttsManager.initQueue(texto + text);
                 }
 
                 Intent intent = new Intent(M15.this, P15.class);

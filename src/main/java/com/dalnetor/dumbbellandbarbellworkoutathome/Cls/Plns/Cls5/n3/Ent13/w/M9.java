@@ -181,8 +181,8 @@ public class M9 extends AppCompatActivity  {
             setUpBottomBanner();
         }
 //BUTTONS
-        final ImageView next = (ImageView) findViewById(R.id.continuar);
-        next.setOnClickListener(new View.OnClickListener() {
+        final ImageView play = (ImageView) findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.startAnimation();
                 isPaused = false;

@@ -362,8 +362,8 @@ public class P10 extends AppCompatActivity {
 
 
 
-        final ImageView buttonMenu = findViewById(R.id.left);
-        buttonMenu.setOnClickListener(new View.OnClickListener() {
+        final ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set so the running timer cancels itself on its next tick after

@@ -236,9 +236,9 @@ public class P12 extends AppCompatActivity {
             }
         });
 
-        ImageView pauseButton = (ImageView)findViewById(R.id.continuar);
-        // Despite the variable name, this button resumes the countdown.
-        pauseButton.setOnClickListener(new View.OnClickListener() {
+        ImageView play = (ImageView)findViewById(R.id.continuar);
+        // This button resumes the countdown.
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
@@ -285,10 +285,10 @@ public class P12 extends AppCompatActivity {
             }
         });
 
-        ImageView restartButton = (ImageView)findViewById(R.id.pausa);
-        // Despite the variable name, this button pauses: it stops the GIF and sets the flag the
+        ImageView pausa = (ImageView)findViewById(R.id.pausa);
+        // This button pauses: it stops the GIF and sets the flag the
         // timer checks.
-        restartButton.setOnClickListener(new View.OnClickListener() {
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -135,8 +135,8 @@ import org.apache.commons.io.IOUtils;
             ejer15.setImageResource(R.drawable.ic_ejercicios);
             ejer15.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN );
 
-            ImageView scene = findViewById(R.id.image);
-            scene.setImageResource(R.drawable.clases_05);
+            ImageView image = findViewById(R.id.image);
+            image.setImageResource(R.drawable.clases_05);
 
             // These copies give the anonymous listener below effectively final values to capture.
             String titu = ejercicioName;

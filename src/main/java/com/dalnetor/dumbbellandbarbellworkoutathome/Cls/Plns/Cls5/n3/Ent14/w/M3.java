@@ -110,8 +110,8 @@ public class M3 extends AppCompatActivity {
 		}
 
 		//imagen
-		ImageView setActionImg = (ImageView) findViewById(R.id.image);
-		setActionImg.setImageResource(R.drawable.clases_05);
+		ImageView image = (ImageView) findViewById(R.id.image);
+		image.setImageResource(R.drawable.clases_05);
 
 		//Titulo
 		TextView setActionName = (TextView) findViewById(R.id.titulo);

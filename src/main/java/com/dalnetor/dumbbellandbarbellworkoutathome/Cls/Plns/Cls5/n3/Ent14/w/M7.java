@@ -141,9 +141,9 @@ public class M7 extends AppCompatActivity {
         String descText = ejercicioDesc;
         String gifName = ejercicioGif;
         String videoId = ejercicioVideo;
-        // Cambiar escudo
-        ImageView escudo = (ImageView) findViewById(R.id.ejer7);
-        escudo.setImageResource(R.drawable.ic_tool_8);
+        // Cambiar icono
+        ImageView ejer7 = (ImageView) findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8);
 
         // Opens the detail screen with this exercise's title, text, gif and video id, pausing
         // first.
@@ -255,10 +255,10 @@ public class M7 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     // Cadena
                     String msg = getResources().getString(R.string.pausa);
-                    String nick = ejercicioName;
+                    String text = ejercicioName;
                     // Spoken text is the R.string.pausa text followed directly by the exercise
                     // name, with nothing added between them.
-                    msg = msg + nick;
+                    msg = msg + text;
                     // Voz
                     ttsManager.initQueue(msg);
                 }
@@ -284,8 +284,8 @@ public class M7 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     // Cadena
                     String msg = getResources().getString(R.string.pausa);
-                    String nick = ejercicioNext;
-                    msg = msg + nick;
+                    String text = ejercicioNext;
+                    msg = msg + text;
                     // Voz
                     ttsManager.initQueue(msg);
                 }

@@ -172,8 +172,8 @@ public class P2 extends AppCompatActivity {
 		}
 
 		//PROGRESS BAR
-		TextView progressText = (TextView) findViewById(R.id.textPausa);
-		progressText.setText(R.string.preparate);
+		TextView textPausa = (TextView) findViewById(R.id.textPausa);
+		textPausa.setText(R.string.preparate);
 		sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 		// Exercise length in seconds; 40 gives 40000 ms below.
 		duration = Integer.parseInt("40");

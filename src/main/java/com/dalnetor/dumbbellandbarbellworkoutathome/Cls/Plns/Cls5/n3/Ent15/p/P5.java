@@ -249,8 +249,8 @@ public class P5 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonSkip = findViewById(R.id.continuar);
-        buttonSkip.setOnClickListener(new View.OnClickListener(){
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view){
                 if ( sharedPref.getBoolean("voz", true)) {

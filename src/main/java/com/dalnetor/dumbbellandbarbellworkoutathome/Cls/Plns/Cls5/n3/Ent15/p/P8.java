@@ -275,11 +275,11 @@ public class P8 extends AppCompatActivity {
 				gifImageView.startAnimation();
 				isPaused = false;
 				isCanceled = false;
-				long step = timeRemaining;
+				long millisInFuture = timeRemaining;
 				if (countDownTimer != null) {
 					countDownTimer.cancel();
 				}
-				countDownTimer = new CountDownTimer(step, 100) {
+				countDownTimer = new CountDownTimer(millisInFuture, 100) {
 					// Override methods
 					public void onTick(long millisUntilFinished) {
 						if (isPaused || isCanceled) {

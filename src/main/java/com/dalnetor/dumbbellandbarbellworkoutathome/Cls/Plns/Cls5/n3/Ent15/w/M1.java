@@ -131,8 +131,8 @@ public class M1 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        final ImageView ver = (ImageView) findViewById(R.id.ejer1);
-        ver.setImageResource(R.drawable.ic_tool_8);
+        final ImageView ejer1 = (ImageView) findViewById(R.id.ejer1);
+        ejer1.setImageResource(R.drawable.ic_tool_8);
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
 
         info.setOnClickListener(new View.OnClickListener() {

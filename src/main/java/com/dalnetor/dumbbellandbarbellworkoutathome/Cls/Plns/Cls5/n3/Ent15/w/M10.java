@@ -109,8 +109,8 @@ public class M10 extends AppCompatActivity {
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_05);
-        TextView set = findViewById(R.id.titulo);
-        set.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         // Must be assigned before onStart, which starts the animation.
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);

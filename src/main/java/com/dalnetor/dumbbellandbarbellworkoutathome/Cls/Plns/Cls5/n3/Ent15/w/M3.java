@@ -248,8 +248,8 @@ public class M3 extends AppCompatActivity {
         });
 
         //pausa
-        ImageView imageViewBack = (ImageView) findViewById(R.id.pausa);
-        imageViewBack.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -363,8 +363,8 @@ public class M8 extends AppCompatActivity {
             String ejrn = ejercicioNext;
             ttsManager.initQueue(sayIt + ejrn);
         }
-        final Intent restien = new Intent(M8.this, P9.class);
-        startActivity(restien);
+        final Intent intent = new Intent(M8.this, P9.class);
+        startActivity(intent);
         overridePendingTransition(0, 0);
         finish();
     }

@@ -120,8 +120,8 @@ public class P2 extends AppCompatActivity  {
         ejercicioGif = "z15.gif";
         ejercicioVideo = "SzlE8B9SV6U";
 
-        TextView rpt = findViewById(R.id.titulo);
-        rpt.setText(ejercicioName);
+        TextView title = findViewById(R.id.titulo);
+        title.setText(ejercicioName);
 
         gifImageView = (GifImageView)findViewById(R.id.gifImageView);
         try {

@@ -262,8 +262,8 @@ String ejercicioNext;
         });
 
 
-        ImageView infoIcon = findViewById(R.id.left);
-        infoIcon.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new DialogCerrarRutina(M1.this);
@@ -273,8 +273,8 @@ String ejercicioNext;
         });
 
 
-        ImageView infoIcon1 = findViewById(R.id.right);
-        infoIcon1.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set so the running timer stops at its next tick. This keeps it

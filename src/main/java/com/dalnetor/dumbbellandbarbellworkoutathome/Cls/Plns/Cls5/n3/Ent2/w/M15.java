@@ -194,8 +194,8 @@ public class M15 extends AppCompatActivity {
         }
 
         //Boton Continuar
-        final ImageView palyPause = findViewById(R.id.continuar);
-        palyPause.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();
@@ -454,8 +454,8 @@ public class M15 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String remainsn = getResources().getString(R.string.end);
-            ttsManager.initQueue((remainsn));
+            String text = getResources().getString(R.string.end);
+            ttsManager.initQueue((text));
 
         }
     }

@@ -262,8 +262,8 @@ public class M3 extends AppCompatActivity {
                     ttsManager.initQueue(allText);
                 }
                 // Steps back to P3 with no transition animation and closes this screen.
-                Intent ninetyEightSec = new Intent(M3.this, P3.class);
-                startActivity(ninetyEightSec);
+                Intent i = new Intent(M3.this, P3.class);
+                startActivity(i);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -282,8 +282,8 @@ public class M3 extends AppCompatActivity {
                     ttsManager.initQueue(allText);
                 }
                 // Skips forward to P4, the same screen the countdown ends on.
-                Intent ninetyEightSec = new Intent(M3.this, P4.class);
-                startActivity(ninetyEightSec);
+                Intent i = new Intent(M3.this, P4.class);
+                startActivity(i);
                 overridePendingTransition(0, 0);
                 finish();
             }

@@ -139,8 +139,8 @@ public class M5 extends AppCompatActivity {
         imageView5.setImageResource(R.drawable.ic_tool_8);
 
         // Mostrar informacion del ejercicio..................................
-        LinearLayout ejer5 = (LinearLayout) findViewById(R.id.info);
-        ejer5.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;

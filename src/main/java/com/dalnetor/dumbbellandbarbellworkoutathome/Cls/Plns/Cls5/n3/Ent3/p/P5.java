@@ -121,8 +121,8 @@ public class P5 extends AppCompatActivity {
         imageTitle.setImageResource(R.drawable.clases_05);
         // Final copies for the click listener; DetailActCls has to read these same extra keys.
         final String titu = ejercicioName, des = ejercicioDesc, g = ejercicioGif, v = ejercicioVideo;
-        LinearLayout leberal = findViewById(R.id.info);
-        leberal.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

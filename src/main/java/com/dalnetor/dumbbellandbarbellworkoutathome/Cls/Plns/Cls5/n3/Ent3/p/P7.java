@@ -199,8 +199,8 @@ public class P7  extends AppCompatActivity {
                     ttsManager.initQueue(textToSpeak);
                 }
                 progressBar.setProgress(0);
-                Intent dato = new Intent(P7.this, M7.class);
-                startActivity(dato);
+                Intent intent = new Intent(P7.this, M7.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // finishAffinity() clears the whole task, so M7 becomes the only screen left. The
                 // back and skip buttons only finish this one.
@@ -267,8 +267,8 @@ public class P7  extends AppCompatActivity {
                             ttsManager.initQueue(textToSpeak1);
                         }
                         progressBar.setProgress(0);
-                        Intent dato = new Intent(P7.this,M7.class);
-                        startActivity(dato);
+                        Intent intent = new Intent(P7.this,M7.class);
+                        startActivity(intent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
@@ -299,8 +299,8 @@ public class P7  extends AppCompatActivity {
                     String textToSpeak = ejercicio0Name;
                     ttsManager.initQueue(textToSpeak);
                 }
-                Intent dato = new Intent(P7.this,M6.class);
-                startActivity(dato);
+                Intent intent = new Intent(P7.this,M6.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -315,7 +315,7 @@ public class P7  extends AppCompatActivity {
                     String textToSpeak = ejercicioName;
                     ttsManager.initQueue(textToSpeak);
                 }
-                Intent dato = new Intent(P7.this,M7.class); startActivity(dato);
+                Intent intent = new Intent(P7.this,M7.class); startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();            }
         });

@@ -490,8 +490,8 @@ public class M5 extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
             ImageView close = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button Continuar = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button Salir = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -499,11 +499,11 @@ public class M5 extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            Continuar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    // The view with id buttonSalir, held in Continuar, leaves the routine.
+                    // The view with id buttonSalir leaves the routine.
                     // finishAffinity closes this task's activities before C5N3E3 opens fresh.
                     finishAffinity();
                     startActivity(new Intent(getApplicationContext(), C5N3E3.class));
@@ -530,9 +530,9 @@ public class M5 extends AppCompatActivity {
                     isCanceled = true;
                 }
             });
-            // The view with id buttonContinuar, held in Salir, only closes the dialog. The timer
+            // The view with id buttonContinuar only closes the dialog. The timer
             // stays paused until the resume button is pressed.
-            Salir.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -125,8 +125,8 @@ public class M6 extends AppCompatActivity{
 		final String video = ejercicioVideo;
 		ImageView ejer6 = findViewById(R.id.ejer6);
 		ejer6.setImageResource(R.drawable.ic_tool_8);
-		LinearLayout imgFitness = findViewById(R.id.info);
-		imgFitness.setOnClickListener(new View.OnClickListener() {
+		LinearLayout info = findViewById(R.id.info);
+		info.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				gifImageView.stopAnimation();

@@ -130,9 +130,9 @@ public class P3 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView header = (ImageView) findViewById(R.id.ejer3);
-        header.setImageResource(R.drawable.ic_ejercicios);
-        header.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_05);
 

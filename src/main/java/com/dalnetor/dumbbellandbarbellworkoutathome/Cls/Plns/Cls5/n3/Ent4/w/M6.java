@@ -164,8 +164,8 @@ public class M6 extends AppCompatActivity {
 
 
         // Poner Icon
-        ImageView info = (ImageView) findViewById(R.id.ejer6);
-        info.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer6 = (ImageView) findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_tool_8);
 
         // INFO
         LinearLayout button_Info = (LinearLayout) findViewById(R.id.info);

@@ -125,8 +125,8 @@ public class P15 extends AppCompatActivity {
         ejercicios.setImageResource(R.drawable.ic_ejercicios);
         ejercicios.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView opacity = findViewById(R.id.image);
-        opacity.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         // These snapshots of the fields are what the detail screen receives as extras.
         final String titu = ejercicioName;

@@ -479,7 +479,7 @@ public class P8 extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
             ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button buttonBuscar = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button buttonCont = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
@@ -488,7 +488,7 @@ public class P8 extends AppCompatActivity {
                         dialog.dismiss();
                 }
             });
-            buttonBuscar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                    // Clears the task before opening C5N3E5, so back from there leaves the routine

@@ -479,18 +479,18 @@ public class M11 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
-            ImageView buttonInfo = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button buttonCat1 = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button buttonCat2 = (Button) dialog.findViewById(R.id.buttonContinuar);
+            ImageView cerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
-            buttonInfo.setOnClickListener(new View.OnClickListener() {
+            cerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
 
-            buttonCat1.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Clears this task's activities before opening the routine screen, so back
@@ -513,7 +513,7 @@ public class M11 extends AppCompatActivity {
                 }
             });
 
-            buttonCat2.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

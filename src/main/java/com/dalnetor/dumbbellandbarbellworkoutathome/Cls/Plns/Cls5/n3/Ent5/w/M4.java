@@ -351,7 +351,7 @@ public class M4 extends AppCompatActivity{
 
             ImageView dialogButton = (ImageView) dialog.findViewById(R.id.buttonCerrar);
 
-            Button dialogButtonRata = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button dialogButtonK = (Button) dialog.findViewById(R.id.buttonContinuar);
             dialogButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -360,7 +360,7 @@ public class M4 extends AppCompatActivity{
                 }
             });
 
-            dialogButtonRata.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Stops any timer still ticking. finishAffinity then clears this task's

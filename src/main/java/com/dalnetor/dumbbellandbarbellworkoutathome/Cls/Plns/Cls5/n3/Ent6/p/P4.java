@@ -368,8 +368,8 @@ public class P4 extends AppCompatActivity {
 
         // The view with id left opens M3 and announces ejercicio0Name. The view with id right
         // opens M4 and announces ejercicioName.
-        ImageView derecha = findViewById(R.id.left);
-        derecha.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Setting both flags makes the running timer cancel itself on its next tick
@@ -388,8 +388,8 @@ public class P4 extends AppCompatActivity {
             }
         });
 
-        ImageView izquierda = findViewById(R.id.right);
-        izquierda.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

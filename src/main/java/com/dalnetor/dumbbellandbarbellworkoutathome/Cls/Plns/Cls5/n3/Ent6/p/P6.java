@@ -169,8 +169,8 @@ public class P6 extends AppCompatActivity {
         } else {
             setUpBottomBanner();
         }
-        TextView ejercicioSerie = (TextView) findViewById(R.id.textPausa);
-        ejercicioSerie.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The exercise length in seconds; it drives both the timer and the progress scale below.
         long duracion = Integer.parseInt("35");
@@ -239,8 +239,8 @@ public class P6 extends AppCompatActivity {
             }
         });
 
-        ImageView siguiente = (ImageView) findViewById(R.id.continuar);
-        siguiente.setOnClickListener(new View.OnClickListener() {
+        ImageView play = (ImageView) findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true)) {

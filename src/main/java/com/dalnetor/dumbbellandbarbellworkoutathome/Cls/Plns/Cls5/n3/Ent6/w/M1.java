@@ -259,8 +259,8 @@ public class M1 extends AppCompatActivity {
 
                 // Speech is on unless "voz" is explicitly false.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String saySomething = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(saySomething);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -272,8 +272,8 @@ public class M1 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String saySomething = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(saySomething);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }
@@ -436,11 +436,11 @@ public class M1 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
-            ImageView show = dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
             Button salir = dialog.findViewById(R.id.buttonSalir);
             Button continuar = dialog.findViewById(R.id.buttonContinuar);
 
-            show.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

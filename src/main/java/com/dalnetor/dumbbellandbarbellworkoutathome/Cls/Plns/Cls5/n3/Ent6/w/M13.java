@@ -277,9 +277,9 @@ public class M13 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String done = getResources().getString(R.string.sn_pause);
+                    String text = getResources().getString(R.string.sn_pause);
 
-                    ttsManager.initQueue(done);
+                    ttsManager.initQueue(text);
                 }
 
                 // Pausar el timer

@@ -156,8 +156,8 @@ public class M6  extends AppCompatActivity {
         ImageView ejer6 = findViewById(R.id.ejer6);
         ejer6.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout clox2 = findViewById(R.id.info);
-        clox2.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -237,8 +237,8 @@ public class M6  extends AppCompatActivity {
 
                 //Habilita la voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String cif = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(cif);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -251,8 +251,8 @@ public class M6  extends AppCompatActivity {
 
                 //Habilita la voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String cif = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(cif);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
 
                 isPaused = true;
@@ -269,9 +269,9 @@ public class M6  extends AppCompatActivity {
 
                 //Habilita la voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String cif = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String back = ejercicioName;
-                    ttsManager.initQueue(cif + back);
+                    ttsManager.initQueue(text + back);
                 }
 
                 Intent intent = new Intent(M6.this, P6.class);
@@ -292,9 +292,9 @@ public class M6  extends AppCompatActivity {
 
                 //Habilita la voz
                 if (sharedPref.getBoolean("voz", true)) {
-                    String cif = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String next = ejercicioNext;
-                    ttsManager.initQueue(cif + next);
+                    ttsManager.initQueue(text + next);
                 }
 
                 Intent intent = new Intent(M6.this, P7.class);
@@ -422,9 +422,9 @@ public class M6  extends AppCompatActivity {
             }
             //Habilita la voz
             if (sharedPref.getBoolean("voz", true)) {
-                String cif = getResources().getString(R.string.pausa);
+                String text = getResources().getString(R.string.pausa);
                 String next = ejercicioNext;
-                ttsManager.initQueue(cif + next);
+                ttsManager.initQueue(text + next);
             }
 
             // Moves on to the next exercise, P7, with no transition, and closes this one.

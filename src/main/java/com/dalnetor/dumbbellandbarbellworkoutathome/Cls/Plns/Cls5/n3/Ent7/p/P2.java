@@ -294,8 +294,8 @@ public class P2 extends AppCompatActivity {
             }
         });
 
-        ImageView next = findViewById(R.id.continuar);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

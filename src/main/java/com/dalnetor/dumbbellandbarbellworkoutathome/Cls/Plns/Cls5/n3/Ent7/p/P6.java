@@ -169,9 +169,9 @@ public class P6 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView hombros = (ImageView) findViewById(R.id.ejer6);
-        hombros.setImageResource(R.drawable.ic_ejercicios);
-        hombros.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = (ImageView) findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // Cargar la imagen DISTRIBUIDO por NIVEL o CLASE
         ImageView mImageView = (ImageView) findViewById(R.id.image);

@@ -304,10 +304,10 @@ public class M1 extends AppCompatActivity {
         // then it is set.
         ttsManager = new TTSManager();
         ttsManager.init(M1.this);
-        // Despite the name, this value is in milliseconds: 45 * 1000 = 45000.
-        int timerSeconds = duration * 1000;
+        // This value is in milliseconds: 45 * 1000 = 45000.
+        int millisInFuture = duration * 1000;
 
-        countDownTimer = new CountDownTimer(timerSeconds, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

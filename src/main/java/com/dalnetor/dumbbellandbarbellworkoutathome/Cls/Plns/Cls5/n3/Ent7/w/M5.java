@@ -90,8 +90,8 @@ public class M5 extends AppCompatActivity {
 
 
         /*DIALOG INFO*/
-        final ImageView buttonClose = findViewById(R.id.buttonInfoClases);
-        buttonClose.setOnClickListener(new OnClickListener() {
+        final ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -96,7 +96,7 @@ public class M6 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
 
         /**dialogo que muestra las instrucciones de la clase**/
-        final ImageView buttonClose2 = findViewById(R.id.buttonInfoClases); buttonClose2.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases); buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             // The dialog's constructor shows it. Pausing stops the timer's next tick, and only the
             // continuar button restarts it.
             public void onClick(View v) { gifImageView.stopAnimation(); isPaused = true;
@@ -373,7 +373,7 @@ public class M6 extends AppCompatActivity {
 
             final ImageView buttonClose = dialog.findViewById(R.id.buttonCerrar);
             final Button buttonExit = dialog.findViewById(R.id.buttonSalir);
-            final Button buttonShow = dialog.findViewById(R.id.buttonContinuar);
+            final Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             buttonClose.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) { dialog.dismiss(); }
@@ -391,7 +391,7 @@ public class M6 extends AppCompatActivity {
                 }
             });
 
-            buttonShow.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) { dialog.dismiss(); }});
 
             dialog.show();}}

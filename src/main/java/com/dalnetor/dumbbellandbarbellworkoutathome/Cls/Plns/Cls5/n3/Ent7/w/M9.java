@@ -236,8 +236,8 @@ public class M9 extends AppCompatActivity {
 
                 // Voice prompts are on unless the "voz" preference has been set to false.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String wg = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(wg);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -248,8 +248,8 @@ public class M9 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String wg = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(wg);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 // Pause the timer
                 isPaused = true;
@@ -266,8 +266,8 @@ public class M9 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String wg = getResources().getString(R.string.pausa);
-                    String buffer = wg + ejercicioName;
+                    String text = getResources().getString(R.string.pausa);
+                    String buffer = text + ejercicioName;
                     ttsManager.initQueue(buffer);
                 }
 
@@ -288,8 +288,8 @@ public class M9 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String wg = getResources().getString(R.string.pausa);
-                    String buffer = wg + ejercicioNext;
+                    String text = getResources().getString(R.string.pausa);
+                    String buffer = text + ejercicioNext;
                     ttsManager.initQueue(buffer);
                 }
 
@@ -476,8 +476,8 @@ public class M9 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String wg = getResources().getString(R.string.pausa);
-            String buffer = wg + ejercicioNext;
+            String text = getResources().getString(R.string.pausa);
+            String buffer = text + ejercicioNext;
             ttsManager.initQueue(buffer);
         }
 

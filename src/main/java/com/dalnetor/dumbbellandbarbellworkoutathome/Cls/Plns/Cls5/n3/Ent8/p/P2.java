@@ -277,8 +277,8 @@ public class P2 extends AppCompatActivity {
         });
 
         // Boton Continuar
-        ImageView buttonPausa = (ImageView) findViewById(R.id.continuar);
-        buttonPausa.setOnClickListener(new View.OnClickListener() {
+        ImageView play = (ImageView) findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Announces resuming before the countdown restarts.
@@ -332,8 +332,8 @@ public class P2 extends AppCompatActivity {
         });
 
         // Boton Pausa
-        ImageView buttonContinue = (ImageView) findViewById(R.id.pausa);
-        buttonContinue.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -92,8 +92,8 @@ public class M1 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
-        final ImageView buttonCerrar = (ImageView) findViewById(R.id.buttonInfoClases);
-        buttonCerrar.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -116,8 +116,8 @@ public class M4 extends AppCompatActivity {
         ejercicioVideo = "qcRAk5ydfu0";
         ejercicioNext = getResources().getString(R.string.z38);
 
-        ImageView id = findViewById(R.id.image);
-        id.setImageResource(R.drawable.clases_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         TextView tv = findViewById(R.id.titulo);
         tv.setText(ejercicioName);

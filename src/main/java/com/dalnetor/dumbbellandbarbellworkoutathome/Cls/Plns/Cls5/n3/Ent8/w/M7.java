@@ -337,8 +337,8 @@ public class M7 extends AppCompatActivity {
                     String ttsNext = ejercicioName;
                     ttsManager.initQueue(ttsPausa + ttsNext);
                 }
-                Intent pain_list = new Intent(M7.this, P7.class);
-                startActivity(pain_list);
+                Intent i = new Intent(M7.this, P7.class);
+                startActivity(i);
                 // Zero transitions make the switch to the next exercise appear instant.
                 overridePendingTransition(0, 0);
                 M7.this.finish();
@@ -358,8 +358,8 @@ public class M7 extends AppCompatActivity {
                     String ttsNext = ejercicioNext;
                     ttsManager.initQueue(ttsPausa + ttsNext);
                 }
-                Intent pain_item_list = new Intent(M7.this, P15.class);
-                startActivity(pain_item_list);
+                Intent i = new Intent(M7.this, P15.class);
+                startActivity(i);
                 overridePendingTransition(0, 0);
                 M7.this.finish();
             }

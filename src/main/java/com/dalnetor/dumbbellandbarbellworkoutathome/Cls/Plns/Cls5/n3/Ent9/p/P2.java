@@ -160,9 +160,9 @@ public class P2 extends AppCompatActivity {
             // Get The GIF Name
             String gifName = ejercicioGif;
             // Open GIF From Assets
-            InputStream dummyimageStream = getAssets().open(gifName);
+            InputStream inputStream = getAssets().open(gifName);
             // Convert Stream To Bytes
-            byte[] gifAsBytes = IOUtils.toByteArray(dummyimageStream);
+            byte[] gifAsBytes = IOUtils.toByteArray(inputStream);
             // Show Gif
             gifImageView.setBytes(gifAsBytes);
             // Started here and again in onStart, and stopped in onStop, so it does not run while
@@ -226,8 +226,8 @@ public class P2 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        TextView countdownText = findViewById(R.id.textPausa);
-        countdownText.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         ///////////////////////// Preferences
         sharedPref = PreferenceManager.getDefaultSharedPreferences(P2.this);

@@ -498,7 +498,7 @@ public class P5 extends AppCompatActivity {
 
             ImageView no = dialog.findViewById(R.id.buttonCerrar);
             Button si = dialog.findViewById(R.id.buttonSalir);
-            Button salir = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
             no.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -516,7 +516,7 @@ public class P5 extends AppCompatActivity {
                 }
             });
 
-            salir.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

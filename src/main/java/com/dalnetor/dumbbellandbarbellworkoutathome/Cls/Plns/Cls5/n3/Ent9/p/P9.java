@@ -176,12 +176,12 @@ public class P9 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
 
-                Intent simulize = new Intent(P9.this, DetailActCls.class);
-                simulize.putExtra("titulo", titulo0);
-                simulize.putExtra("desc", desc);
-                simulize.putExtra("gif", gif);
-                simulize.putExtra("video", video);
-                startActivity(simulize);
+                Intent intent = new Intent(P9.this, DetailActCls.class);
+                intent.putExtra("titulo", titulo0);
+                intent.putExtra("desc", desc);
+                intent.putExtra("gif", gif);
+                intent.putExtra("video", video);
+                startActivity(intent);
             }
         });
 

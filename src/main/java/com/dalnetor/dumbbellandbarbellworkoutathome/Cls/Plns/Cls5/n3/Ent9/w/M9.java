@@ -514,7 +514,7 @@ public class M9 extends AppCompatActivity {
 
             ImageView buttonCancel = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button buttonDelete = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button buttonUpdate = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
 
             buttonCancel.setOnClickListener(new View.OnClickListener() {
@@ -548,7 +548,7 @@ public class M9 extends AppCompatActivity {
                 }
             });
 
-            buttonUpdate.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
