@@ -231,8 +231,8 @@ public class P11 extends AppCompatActivity {
             }
         });
 
-        ImageView chia = findViewById(R.id.buttonShare);
-        chia.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

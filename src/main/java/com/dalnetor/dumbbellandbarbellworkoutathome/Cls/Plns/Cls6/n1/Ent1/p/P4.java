@@ -151,8 +151,8 @@ public class P4 extends AppCompatActivity {
         final String g = ejercicioGif ;
         final String v = ejercicioVideo;
 
-        LinearLayout mSendMessageContainer = findViewById(R.id.info);
-        mSendMessageContainer.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //Librería gif

@@ -209,8 +209,8 @@ public class P5 extends AppCompatActivity {
 
 
 
-        TextView hacer = (TextView) findViewById(R.id.textPausa);
-        hacer.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         duration = Integer.parseInt("45");
@@ -401,8 +401,8 @@ public class P5 extends AppCompatActivity {
 
 
 
-        ImageView siguiente = (ImageView) findViewById(R.id.left);
-        siguiente.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v)
@@ -422,8 +422,8 @@ public class P5 extends AppCompatActivity {
             }
         });
 
-        ImageView anterior = (ImageView) findViewById(R.id.right);
-        anterior.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v)

@@ -156,8 +156,8 @@ public class M10 extends AppCompatActivity {
 
         }
 
-        ImageView buttonNext = (ImageView) findViewById(R.id.continuar);
-        buttonNext.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Resuming cancels the earlier timer and builds a new one from timeRemaining.

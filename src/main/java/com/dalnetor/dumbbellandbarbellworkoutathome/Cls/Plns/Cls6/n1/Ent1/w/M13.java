@@ -518,7 +518,7 @@ public class M13 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
             ImageView buttonClose = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button buttonStatistics = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button botoncerrar = dialog.findViewById(R.id.buttonContinuar);
 
             buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -530,7 +530,7 @@ public class M13 extends AppCompatActivity {
                 }
             });
 
-            buttonStatistics.setOnClickListener(new View.OnClickListener()  {
+            buttonSalir.setOnClickListener(new View.OnClickListener()  {
                 @Override
                 public void onClick(View view) {
                     // Clears this task's activity stack, then opens the routine screen.

@@ -103,11 +103,11 @@ public class M5 extends AppCompatActivity {
         ejercicioNext = getResources().getString(R.string.z73);
 
 
-        ImageView gifPrueba = findViewById(R.id.image);
-        gifPrueba.setImageResource(R.drawable.clases_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
-        TextView tituloPrueba = findViewById(R.id.titulo);
-        tituloPrueba.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
 
         gifImageView = findViewById(R.id.gifImageView);
@@ -312,8 +312,8 @@ public class M5 extends AppCompatActivity {
 
 
         // Initial countdown of 35 * 1000 = 35000 ms, ticking every 100 ms.
-        long checked = duration * 1000;
-        countDownTimer = new CountDownTimer(checked, 100) {
+        long millisInFuture = duration * 1000;
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

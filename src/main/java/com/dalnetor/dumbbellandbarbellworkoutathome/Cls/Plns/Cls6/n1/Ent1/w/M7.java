@@ -139,8 +139,8 @@ public class M7 extends AppCompatActivity {
         final String gifName = ejercicioGif;
         final String videoId = ejercicioVideo;
 
-        ImageView menu = (ImageView) findViewById(R.id.ejer7);
-        menu.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer7 = (ImageView) findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8);
 
         // Set OnClickListener to go to the details Activity
         LinearLayout layout = (LinearLayout) findViewById(R.id.info);

@@ -337,8 +337,8 @@ public class P2 extends AppCompatActivity {
             }
         });
 
-        ImageView info = findViewById(R.id.left);
-        info.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;
@@ -356,8 +356,8 @@ public class P2 extends AppCompatActivity {
             }
         });
 
-        ImageView info2 = findViewById(R.id.right);
-        info2.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

@@ -165,8 +165,8 @@ public class P3 extends AppCompatActivity {
         ttsManager.init(this);
 
         //Countdown
-        long mins = duration * 1000L;
-        countDownTimer = new CountDownTimer(mins, 100) {
+        long millisInFuture = duration * 1000L;
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly: the next tick after isPaused or
@@ -240,13 +240,13 @@ public class P3 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                long mins = timeRemaining;
+                long millisInFuture = timeRemaining;
                 // Resuming starts a new timer from timeRemaining, since a cancelled CountDownTimer
                 // cannot be restarted.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(mins, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

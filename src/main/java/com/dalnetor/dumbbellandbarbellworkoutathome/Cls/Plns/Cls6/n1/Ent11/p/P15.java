@@ -111,8 +111,8 @@ public class P15 extends AppCompatActivity {
         ejercicioGif = "z38.gif";
         ejercicioVideo = "8XToAM3I8YE";
 
-        TextView bar_numero = findViewById(R.id.titulo);
-        bar_numero.setText(ejercicioName);
+        TextView textTitulo = findViewById(R.id.titulo);
+        textTitulo.setText(ejercicioName);
 
         gifImageView = findViewById(R.id.gifImageView);
 
@@ -138,8 +138,8 @@ public class P15 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        LinearLayout botdire = findViewById(R.id.info);
-        botdire.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -113,8 +113,8 @@ public class M6 extends AppCompatActivity {
         ejercicioVideo="P7nsub4t6AE";
         ejercicioNext = getResources().getString(R.string.z52);
 
-        ImageView backs = findViewById(R.id.image);
-        backs.setImageResource(R.drawable.clases_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         TextView titleTxt = findViewById(R.id.titulo);
         titleTxt.setText(ejercicioName);

@@ -418,7 +418,7 @@ public class P13 extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
             ImageView close = dialog.findViewById(R.id.buttonCerrar);
-            Button issue = dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             Button continu = dialog.findViewById(R.id.buttonContinuar);
 
             close.setOnClickListener(new View.OnClickListener() {
@@ -430,7 +430,7 @@ public class P13 extends AppCompatActivity {
                 }
             });
 
-            issue.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Marks the timer as cancelled before leaving so it stops on its next tick.

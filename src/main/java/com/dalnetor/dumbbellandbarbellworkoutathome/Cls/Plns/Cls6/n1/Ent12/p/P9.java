@@ -192,8 +192,8 @@ public class P9 extends AppCompatActivity {
         ttsManager.init(P9.this);
 
         // Preparate
-        long Preparate = duration * 1000;
-        countDownTimer = new CountDownTimer(Preparate, 100) {
+        long durationMillis = duration * 1000;
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and cancel only set flags; the timer cancels itself on its next tick,

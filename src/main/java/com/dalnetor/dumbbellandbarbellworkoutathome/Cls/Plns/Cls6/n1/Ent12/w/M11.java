@@ -304,9 +304,9 @@ public class M11 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // Despite the name this holds milliseconds: 35 * 1000 = 35000.
-        long seconds = duration * 1000;
-        countDownTimer = new CountDownTimer(seconds, 100) {
+        // This holds milliseconds: 35 * 1000 = 35000.
+        long millisInFuture = duration * 1000;
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Same pause rule as the resume timer: the flags are read on every tick, and once
                 // set, this timer cancels itself instead of finishing.

@@ -145,8 +145,8 @@ public class M12 extends AppCompatActivity {
         stringImage.setImageResource(R.drawable.ic_tool_8);
 
         // Detail Ejercicios Start
-        LinearLayout botonIniciarRutina = (LinearLayout) findViewById(R.id.info);
-        botonIniciarRutina.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Pauses the countdown before opening the detail screen. Returning does not resume
@@ -418,7 +418,7 @@ public class M12 extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
             ImageView mOkButton = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button mStartActivityButton = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button mCancelarButton = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             mOkButton.setOnClickListener(new View.OnClickListener() {
@@ -428,7 +428,7 @@ public class M12 extends AppCompatActivity {
                 }
             });
 
-            mStartActivityButton.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // stop the running countdown

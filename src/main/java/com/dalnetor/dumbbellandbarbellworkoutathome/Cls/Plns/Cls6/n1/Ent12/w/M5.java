@@ -172,8 +172,8 @@ public class M5 extends AppCompatActivity{
             setUpBottomBanner();
         }
 
-        ImageView SkipButton = findViewById(R.id.continuar);
-        SkipButton.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.startAnimation();

@@ -129,9 +129,9 @@ public class P6 extends AppCompatActivity {
             // without the GIF asset the screen still works, the image just stays empty
         }
 
-        ImageView enviar = findViewById( R.id.ejer6);
-        enviar.setImageResource(R.drawable.ic_ejercicios);
-        enviar.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN );
+        ImageView ejer6 = findViewById( R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN );
 
         ImageView imagen = (ImageView) findViewById(R.id.image);
         imagen.setImageResource(R.drawable.clases_06);
@@ -142,8 +142,8 @@ public class P6 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        LinearLayout unir = findViewById(R.id.info);
-        unir.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -335,8 +335,8 @@ public class P6 extends AppCompatActivity {
             }
         });
 
-        ImageView continuar = (ImageView) findViewById(R.id.pausa);
-        continuar.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonPausa = (ImageView) findViewById(R.id.pausa);
+        buttonPausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -100,8 +100,8 @@ public class M2 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio_tabata);
 
         //Info
-        ImageView buttonClose = (ImageView) findViewById(R.id.buttonInfoClases);
-        buttonClose.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;

@@ -222,8 +222,8 @@ public class M3 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonResume = (ImageView)findViewById(R.id.pausa);
-        buttonResume.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView)findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 // The voice cue is queued before the pause flag is set. The countdown then stops
@@ -486,7 +486,7 @@ public class M3 extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
             ImageView cerrar = dialog.findViewById(R.id.buttonCerrar);
-            Button config = dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             Button cont = dialog.findViewById(R.id.buttonContinuar);
 
             cerrar.setOnClickListener(new View.OnClickListener() {
@@ -495,7 +495,7 @@ public class M3 extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            config.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Opens the routine screen, and this activity is finished at the end. The

@@ -136,8 +136,8 @@ public class P3 extends AppCompatActivity {
         final String d = ejercicioDesc;
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
-        LinearLayout nextLinearLayout = (LinearLayout) findViewById(R.id.info);
-        nextLinearLayout.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -120,9 +120,9 @@ public class M5 extends AppCompatActivity {
         ejer15 = findViewById(R.id.ejer15); ejer15.setVisibility(View.GONE);
 
         //Se especifica cual es el fondo para el ejercicio.
-        ImageView toolbar = findViewById(R.id.image);
+        ImageView image = findViewById(R.id.image);
         int mDrawableName = R.drawable.clases_06;
-        toolbar.setImageResource(mDrawableName);
+        image.setImageResource(mDrawableName);
 
         //Se especifica cual es el titulo para el ejercicio.
         TextView titulo = findViewById(R.id.titulo);
@@ -323,10 +323,10 @@ public class M5 extends AppCompatActivity {
         ttsManager.init(this);
 
         // 35 seconds becomes 35000 ms.
-        long timeIcon = duration * 1000;
+        long millisInFuture = duration * 1000;
         // Must start after progressBar and textView are assigned above, because its first tick
         // writes to both.
-        countDownTimer = new CountDownTimer(timeIcon, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (isPaused||isCanceled) {
@@ -432,7 +432,7 @@ public class M5 extends AppCompatActivity {
 
             ImageView buttonDialogCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button buttonDialogSalir = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button buttonDialogAdd = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonDialogCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -466,7 +466,7 @@ public class M5 extends AppCompatActivity {
                     finish();
                 }
             });
-            buttonDialogAdd.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

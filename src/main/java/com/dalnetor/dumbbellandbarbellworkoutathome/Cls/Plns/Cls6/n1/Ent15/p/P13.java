@@ -131,10 +131,10 @@ public class P13 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView round = (ImageView) findViewById(R.id.ejer13);
-        round.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_ejercicios);
         int roundColor = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
-        round.setColorFilter(roundColor, PorterDuff.Mode.SRC_IN);
+        ejer13.setColorFilter(roundColor, PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = (ImageView) findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_06);

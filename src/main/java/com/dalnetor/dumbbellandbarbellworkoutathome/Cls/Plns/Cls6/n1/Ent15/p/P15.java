@@ -114,9 +114,9 @@ public class P15 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView run = (ImageView) findViewById(R.id.ejer15);
-        run.setImageResource(R.drawable.ic_ejercicios);
-        run.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer15 = (ImageView) findViewById(R.id.ejer15);
+        ejer15.setImageResource(R.drawable.ic_ejercicios);
+        ejer15.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView img = (ImageView) findViewById(R.id.image);
         img.setImageResource(R.drawable.clases_06);

@@ -140,8 +140,8 @@ public class M11 extends AppCompatActivity {
 
 
 
-        LinearLayout important = (LinearLayout) findViewById(R.id.info);
-        important.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -181,8 +181,8 @@ public class P13 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        TextView borrarTxt = (TextView) findViewById(R.id.textPausa);
-        borrarTxt.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         // Sound and voice settings come from the default preferences, with "pito" and "voz" both
         // on when unset. Subscription flags live in the separate PREF_FILE store.
@@ -273,8 +273,8 @@ public class P13 extends AppCompatActivity {
             }
         });
 
-        ImageView pausa = (ImageView) findViewById(R.id.continuar);
-        pausa.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -356,8 +356,8 @@ public class P13 extends AppCompatActivity {
             }
         });
 
-        ImageView salir2 = (ImageView) findViewById(R.id.left);
-        salir2.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -383,8 +383,8 @@ public class P13 extends AppCompatActivity {
             }
         });
 
-        ImageView salir3 = (ImageView) findViewById(R.id.right);
-        salir3.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

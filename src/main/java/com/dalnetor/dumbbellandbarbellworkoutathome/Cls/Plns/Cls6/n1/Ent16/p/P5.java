@@ -248,8 +248,8 @@ public class P5 extends AppCompatActivity {
     }
     });
 
-        ImageView device = findViewById(R.id.continuar);
-        device.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {

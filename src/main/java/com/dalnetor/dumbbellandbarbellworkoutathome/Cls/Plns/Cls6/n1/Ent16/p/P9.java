@@ -252,10 +252,10 @@ public class P9 extends AppCompatActivity {
             }
         });
         // Obtener referencia al ImageView
-        ImageView timerImageView = (ImageView) findViewById(R.id.continuar);
+        ImageView play = (ImageView) findViewById(R.id.continuar);
 
         // Agregar un OnClickListener para detectar las pulsaciones
-        timerImageView.setOnClickListener(new View.OnClickListener() {
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {

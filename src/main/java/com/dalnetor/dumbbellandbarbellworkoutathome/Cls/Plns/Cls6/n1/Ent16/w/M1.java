@@ -338,10 +338,10 @@ public class M1 extends AppCompatActivity {
 
         // ButtonCerrarRutina
 
-        ImageView mButtonadd = (ImageView) findViewById(R.id.left);
+        ImageView left = (ImageView) findViewById(R.id.left);
         // Opening the dialog pauses the countdown. Choosing "No" does not restart it; only
         // Continue does.
-        mButtonadd.setOnClickListener(new View.OnClickListener() {
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -356,8 +356,8 @@ public class M1 extends AppCompatActivity {
 
         // Button_Skip
 
-        ImageView mButtonaddFWD = (ImageView) findViewById(R.id.right);
-        mButtonaddFWD.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

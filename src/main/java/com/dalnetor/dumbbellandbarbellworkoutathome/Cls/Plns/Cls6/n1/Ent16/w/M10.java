@@ -136,8 +136,8 @@ public class M10 extends AppCompatActivity {
         ImageView ejercicio = (ImageView) findViewById(R.id.ejer10);
         ejercicio.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout auto = (LinearLayout) findViewById(R.id.info);
-        auto.setOnClickListener(new View.OnClickListener() {
+        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.info);
+        linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

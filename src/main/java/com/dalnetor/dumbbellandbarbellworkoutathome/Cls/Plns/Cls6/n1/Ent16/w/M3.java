@@ -412,8 +412,8 @@ public class M3 extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
             ImageView dialogButton = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button employee = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button teacher = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             dialogButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -421,7 +421,7 @@ public class M3 extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            employee.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Clears this task's activities first, then opens the routine screen as the
@@ -448,7 +448,7 @@ public class M3 extends AppCompatActivity {
                     isCanceled = true;
                 }
             });
-            teacher.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

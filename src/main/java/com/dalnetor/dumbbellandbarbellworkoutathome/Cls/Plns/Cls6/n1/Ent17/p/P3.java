@@ -162,8 +162,8 @@ public class P3 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        long seconds = (duration * 1000);
-        countDownTimer = new CountDownTimer(seconds, 100L) {
+        long millisInFuture = (duration * 1000);
+        countDownTimer = new CountDownTimer(millisInFuture, 100L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pause and navigation only set flags. The timer stops itself on its next tick, at

@@ -271,8 +271,8 @@ public class M10 extends AppCompatActivity {
             }
         });
 
-        ImageView ups = (ImageView)findViewById(R.id.buttonClose);
-        ups.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView)findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Context context = M10.this;
                 // The constructor shows the close dialog itself.

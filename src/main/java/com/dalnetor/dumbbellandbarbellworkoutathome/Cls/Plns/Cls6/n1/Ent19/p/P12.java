@@ -290,8 +290,8 @@ public class P12 extends AppCompatActivity {
         });
 
         // Botón continuar
-        ImageView buttonEndTimer = findViewById(R.id.continuar);
-        buttonEndTimer.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

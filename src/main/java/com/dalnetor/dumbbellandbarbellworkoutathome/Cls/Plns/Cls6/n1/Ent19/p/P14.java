@@ -134,8 +134,8 @@ public class P14 extends AppCompatActivity {
 
         ejercicio.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView property = (ImageView) findViewById(R.id.image);
-        property.setImageResource(R.drawable.clases_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         final String titulo1 = ejercicioName;
         final String desc1 = ejercicioDesc;

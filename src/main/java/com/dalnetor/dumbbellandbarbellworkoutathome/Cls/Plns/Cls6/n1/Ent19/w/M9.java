@@ -463,7 +463,7 @@ public class M9 extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
             ImageView buttonCerrar = (ImageView)dialog.findViewById(R.id.buttonCerrar);
             Button buttonExit = (Button)dialog.findViewById(R.id.buttonSalir);
-            Button buttonNext = (Button)dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button)dialog.findViewById(R.id.buttonContinuar);
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -493,7 +493,7 @@ public class M9 extends AppCompatActivity {
                 }
             });
 
-            buttonNext.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

@@ -102,8 +102,8 @@ public class M4 extends AppCompatActivity {
         ejercicioVideo = "qcRAk5ydfu0";
         ejercicioNext = getResources().getString(R.string.z38);
 
-        ImageView bali = findViewById(R.id.image);
-        bali.setImageResource(R.drawable.clases_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
         TextView exerciseNameView = findViewById(R.id.titulo);
         exerciseNameView.setText(ejercicioName);
 
@@ -463,8 +463,8 @@ public class M4 extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
             ImageView close = dialog.findViewById(R.id.buttonCerrar);
-            Button start = dialog.findViewById(R.id.buttonSalir);
-            Button pause = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
 
             // Close and Continue only dismiss the dialog; isPaused stays true, so the countdown
@@ -480,7 +480,7 @@ public class M4 extends AppCompatActivity {
 
             // Exit cancels the timer, clears every activity in the task with finishAffinity, and
             // then opens Clase6Nivel1Entreno2.
-            start.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -495,7 +495,7 @@ public class M4 extends AppCompatActivity {
                 }
             });
 
-            pause.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

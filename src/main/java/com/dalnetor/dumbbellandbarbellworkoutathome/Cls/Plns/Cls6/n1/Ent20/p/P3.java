@@ -422,10 +422,10 @@ public class P3 extends AppCompatActivity {
             dialog.setCancelable(true);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
-            ImageView body = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button salir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button continuar = (Button) dialog.findViewById(R.id.buttonContinuar);
-            body.setOnClickListener(new View.OnClickListener(){
+            buttonCerrar.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
                     // Dismissing leaves isPaused true, so the countdown stays stopped until the

@@ -143,9 +143,9 @@ public class P4 extends AppCompatActivity {
         
         ejer15.setVisibility(View.GONE);
         
-        TextView cintre = (TextView) findViewById(R.id.titulo);
+        TextView titulo = (TextView) findViewById(R.id.titulo);
         
-        cintre.setText(ejercicioName);
+        titulo.setText(ejercicioName);
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
         try {

@@ -99,8 +99,8 @@ public class P5 extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
 
-        ImageView gif = (ImageView) findViewById(R.id.buttonInfoClases);
-        gif.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Every button that leaves or covers the exercise sets isPaused. Only the continue
@@ -279,8 +279,8 @@ public class P5 extends AppCompatActivity {
             }
         });
 
-        ImageView another = (ImageView) findViewById(R.id.continuar);
-        another.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {

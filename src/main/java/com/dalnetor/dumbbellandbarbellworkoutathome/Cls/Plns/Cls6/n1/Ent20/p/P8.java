@@ -174,8 +174,8 @@ public class P8 extends AppCompatActivity {
         final String des = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        LinearLayout next = findViewById(R.id.info);
-        next.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -505,12 +505,12 @@ public class P8 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
-            ImageView dialogo_info = dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
             Button salir = dialog.findViewById(R.id.buttonSalir);
             Button continuar = dialog.findViewById(R.id.buttonContinuar);
 
 
-            dialogo_info.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
                     dialog.dismiss();
                 }

@@ -90,8 +90,8 @@ public class M15 extends AppCompatActivity {
 
         // Opening the info dialog pauses the countdown: the running timer cancels itself on its
         // next tick once isPaused is set.
-        ImageView pri = (ImageView) findViewById(R.id.buttonInfoClases);
-        pri.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -158,10 +158,10 @@ public class P6 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView step = findViewById(R.id.ejer6);
-        step.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
         // SRC_IN replaces the icon's own colors with colorRojo and keeps its shape.
-        step.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
        ((ImageView) findViewById(R.id.image)).setImageResource(R.drawable.clases_06);
 

@@ -342,8 +342,8 @@ public class P4 extends AppCompatActivity {
 
         // The view with id left opens M3 and speaks ejercicio0Name; isCanceled is set first so the
         // running countdown stops on its next tick.
-        ImageView right = (ImageView) findViewById(R.id.left);
-        right.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;
@@ -364,8 +364,8 @@ public class P4 extends AppCompatActivity {
             }
         });
 
-        ImageView left = (ImageView) findViewById(R.id.right);
-        left.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

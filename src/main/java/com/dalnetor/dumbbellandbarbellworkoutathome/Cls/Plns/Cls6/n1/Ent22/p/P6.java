@@ -134,9 +134,9 @@ public class P6 extends AppCompatActivity {
             // Do nothing.
         }
 
-        ImageView settings = (ImageView)findViewById(R.id.ejer6);
-        settings.setImageResource(R.drawable.ic_ejercicios);
-        settings.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = (ImageView)findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView)findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_06);
@@ -380,8 +380,8 @@ public class P6 extends AppCompatActivity {
             }
         });
 
-        ImageView continuar = (ImageView)findViewById(R.id.right);
-        continuar.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView)findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {

@@ -112,7 +112,7 @@ public class M15 extends AppCompatActivity {
             }
         });
 
-        TextView en = (TextView) findViewById(R.id.titulo);
+        TextView titulo = (TextView) findViewById(R.id.titulo);
         //PONGO EL NOMBRE DEL EJERCICIO
         ejercicioName = getResources().getString(R.string.z77);
         //PONGO DESCRIPCION DEL EJERCICIO
@@ -122,12 +122,12 @@ public class M15 extends AppCompatActivity {
         //PONGO CODIGO IDEO
         ejercicioVideo = "1uZfCPPS5Hk";
 
-        en.setText(ejercicioName);
+        titulo.setText(ejercicioName);
 
 
 
-        ImageView celda = (ImageView) findViewById(R.id.image);
-        celda.setImageResource(R.drawable.clases_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
         byte[] bytes;
@@ -397,14 +397,14 @@ public class M15 extends AppCompatActivity {
             dialogcerrar.setContentView(R.layout.dialog_cerrar_rutina);
 
 
-            ImageView mostrarContinuar = (ImageView) dialogcerrar.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = (ImageView) dialogcerrar.findViewById(R.id.buttonCerrar);
 
             Button salir = (Button) dialogcerrar.findViewById(R.id.buttonSalir);
 
             Button continuar = (Button) dialogcerrar.findViewById(R.id.buttonContinuar);
 
 
-            mostrarContinuar.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialogcerrar.dismiss();

@@ -120,8 +120,8 @@ public class M3 extends AppCompatActivity {
         ejercicioVideo = "rOmAC7jScvU";
         ejercicioNext = getResources().getString(R.string.z39);
 
-        ImageView day = findViewById(R.id.image);
-        day.setImageResource(R.drawable.clases_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         TextView title = findViewById(R.id.titulo);
         title.setText(ejercicioName);

@@ -98,8 +98,8 @@ public class P5 extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
 
-        final ImageView cerrarD = findViewById(R.id.buttonInfoClases);
-        cerrarD.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The countdown stays paused after the info dialog closes; only the continue
@@ -159,8 +159,8 @@ public class P5 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        final LinearLayout requestListener = (LinearLayout) findViewById(R.id.info);
-        requestListener.setOnClickListener(new View.OnClickListener() {
+        final LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opening the detail screen pauses both the GIF and the countdown.

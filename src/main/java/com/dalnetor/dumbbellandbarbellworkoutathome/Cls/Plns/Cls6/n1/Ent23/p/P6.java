@@ -147,8 +147,8 @@ public class P6 extends AppCompatActivity {
         ejer6.setImageResource(R.drawable.ic_ejercicios);
         ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView buttonConfig = findViewById(R.id.image);
-        buttonConfig.setImageResource(R.drawable.clases_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
         
         // Final copies so the click listener below can capture them; they are passed to
         // DetailActCls under the keys "titulo", "desc", "gif" and "video".
@@ -356,8 +356,8 @@ public class P6 extends AppCompatActivity {
 
             });
 
-        ImageView sigClase = findViewById(R.id.left);
-        sigClase.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view) {
                     isPaused = true;

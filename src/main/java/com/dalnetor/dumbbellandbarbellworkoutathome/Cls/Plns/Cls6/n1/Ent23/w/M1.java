@@ -193,8 +193,8 @@ public class M1 extends AppCompatActivity {
         }
 
         // Boton continuar
-        ImageView buttonCiclar = (ImageView) findViewById(R.id.continuar);
-        buttonCiclar.setOnClickListener(new View.OnClickListener() {
+        ImageView play = (ImageView) findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.startAnimation();
                 isPaused = false;

@@ -143,8 +143,8 @@ public class M9 extends AppCompatActivity {
         ejer15  = (ImageView)  findViewById(R.id.ejer15);
         ejer15.setVisibility(View.GONE);
 
-        ImageView valor = (ImageView) findViewById(R.id.image);
-        valor.setImageResource(R.drawable.clases_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         TextView name = (TextView)  findViewById(R.id.titulo);
         name.setText(ejercicioName);
@@ -349,8 +349,8 @@ public class M9 extends AppCompatActivity {
 
 
 
-        final ImageView info_w = (ImageView)  findViewById(R.id.buttonClose);
-        info_w.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonClose = (ImageView)  findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -361,8 +361,8 @@ public class M9 extends AppCompatActivity {
             }
         });
 
-        final ImageView info_shared = (ImageView)  findViewById(R.id.buttonShare);
-        info_shared.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonShare = (ImageView)  findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 gifImageView.stopAnimation();

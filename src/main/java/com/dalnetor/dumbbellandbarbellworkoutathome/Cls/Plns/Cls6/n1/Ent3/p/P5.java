@@ -213,8 +213,8 @@ public class P5 extends AppCompatActivity {
 
             public void onFinish() {
                 //TERMINA NAVEGACION
-                boolean firstPlay = sharedPref.getBoolean("pito", true);
-                if (firstPlay) {
+                boolean pito = sharedPref.getBoolean("pito", true);
+                if (pito) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 boolean s = sharedPref.getBoolean("voz", true);
@@ -296,8 +296,8 @@ public class P5 extends AppCompatActivity {
 
                     public void onFinish() {
                         //TERMINA NAVEGACION
-                        boolean firstPlay = sharedPref.getBoolean("pito", true);
-                        if (firstPlay) {
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {

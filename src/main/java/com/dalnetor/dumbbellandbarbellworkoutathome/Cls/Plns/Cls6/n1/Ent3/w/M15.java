@@ -218,8 +218,8 @@ public class M15 extends AppCompatActivity {
             }
         });
         // Boton de siguiente ejercicio
-        ImageView right = (ImageView) findViewById(R.id.left);
-        right.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;
@@ -241,8 +241,8 @@ public class M15 extends AppCompatActivity {
             }
         });
         // Boton de ejercicio anterior (oculto)
-        ImageView left = (ImageView) findViewById(R.id.right);
-        left.setVisibility(View.GONE);
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setVisibility(View.GONE);
 
         // boton de cerrar la activacion actual y regresar al activity o layout seleccionado
         ImageView buttonClose = (ImageView)findViewById(R.id.buttonClose);

@@ -220,8 +220,8 @@ public class P3 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonNext = findViewById(R.id.continuar);
-        buttonNext.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true)) {

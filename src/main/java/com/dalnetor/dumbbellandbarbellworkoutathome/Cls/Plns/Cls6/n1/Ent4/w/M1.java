@@ -105,8 +105,8 @@ public class M1 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio_tabata);
 
 
-        ImageView inacti = (ImageView) findViewById(R.id.buttonInfoClases);
-        inacti.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

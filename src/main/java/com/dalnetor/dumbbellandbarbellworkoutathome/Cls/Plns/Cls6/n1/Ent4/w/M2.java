@@ -353,9 +353,9 @@ public class M2 extends AppCompatActivity {
 
 
         // 20 × 1000 = 20000 ms.
-        final long timeInSeconds = duration * 1000;
+        final long millisInFuture = duration * 1000;
 
-        countDownTimer = new CountDownTimer(timeInSeconds, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

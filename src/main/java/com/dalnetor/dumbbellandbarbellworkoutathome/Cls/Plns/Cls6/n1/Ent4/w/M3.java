@@ -168,8 +168,8 @@ public class M3 extends AppCompatActivity {
             // Call the function below to show the banner ads in each screens
             setUpBottomBanner();
         }
-        ImageView next = findViewById(R.id.continuar);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Resume the countdown from the remaining time

@@ -94,8 +94,8 @@ public class M4 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio_tabata);
 
 
-        ImageView btnDownload = (ImageView) findViewById(R.id.buttonInfoClases);
-        btnDownload.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

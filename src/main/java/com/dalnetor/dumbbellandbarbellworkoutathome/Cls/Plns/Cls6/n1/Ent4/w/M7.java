@@ -109,8 +109,8 @@ public class M7 extends AppCompatActivity {
         ejercicioVideo = "E0H8ps7zvb8";
         ejercicioNext = getResources().getString(R.string.z55);
 
-        ImageView tool = (ImageView) findViewById(R.id.image);
-        tool.setImageResource(R.drawable.clases_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         TextView title = (TextView) findViewById(R.id.titulo);
         title.setText(ejercicioName);

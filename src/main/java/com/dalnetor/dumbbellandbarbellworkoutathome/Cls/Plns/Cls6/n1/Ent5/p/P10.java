@@ -133,12 +133,12 @@ public class P10 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView copy = findViewById(R.id.ejer10);
-        copy.setImageResource(R.drawable.ic_ejercicios);
-        copy.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer10 = findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_ejercicios);
+        ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView coper = findViewById(R.id.image);
-        coper.setImageResource(R.drawable.clases_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         // These final copies fix the values at this point for capture by the listener below.
         final String titu = ejercicioName;
@@ -317,8 +317,8 @@ public class P10 extends AppCompatActivity {
             }
         });
 
-        ImageView defaultClose = findViewById(R.id.left);
-        defaultClose.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Canceling before leaving keeps the old countdown from reaching onFinish and
                 // opening M10 after this screen has moved on.

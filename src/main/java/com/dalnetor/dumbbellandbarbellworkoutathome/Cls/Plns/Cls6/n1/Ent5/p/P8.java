@@ -106,8 +106,8 @@ public class P8 extends AppCompatActivity  {
 
 
 
-        ImageView btnBack = (ImageView) findViewById(R.id.buttonInfoClases);
-        btnBack.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -177,8 +177,8 @@ public class M4 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        ImageView right0 = findViewById(R.id.continuar);
-        right0.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clearing both flags lets the new timer tick. It resumes from the last recorded
@@ -220,8 +220,8 @@ public class M4 extends AppCompatActivity {
             }
         });
 
-        ImageView right1 = findViewById(R.id.pausa);
-        right1.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

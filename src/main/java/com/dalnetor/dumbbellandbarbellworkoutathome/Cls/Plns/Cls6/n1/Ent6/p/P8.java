@@ -393,11 +393,11 @@ public class P8 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
-            ImageView ic_info = (ImageView)dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = (ImageView)dialog.findViewById(R.id.buttonCerrar);
             Button buttonBack = (Button) dialog.findViewById(R.id.buttonSalir);
             Button buttonOk = (Button) dialog.findViewById(R.id.buttonContinuar);
 
-            ic_info.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     dialog.dismiss();
                 }

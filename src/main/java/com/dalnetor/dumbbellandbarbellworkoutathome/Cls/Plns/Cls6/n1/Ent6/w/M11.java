@@ -120,9 +120,9 @@ public class M11 extends AppCompatActivity {
 
         imageSection.setImageResource(R.drawable.clases_06);
 
-        TextView week = (TextView) findViewById(R.id.titulo);
+        TextView textTitulo = (TextView) findViewById(R.id.titulo);
 
-        week.setText(ejercicioName);
+        textTitulo.setText(ejercicioName);
 
         gifImageView = findViewById(R.id.gifImageView);
 

@@ -276,8 +276,8 @@ public class M2 extends AppCompatActivity {
                     ttsManager.initQueue(espera + ejercicioSn);
                 }
 
-                Intent open_steps = new Intent(M2.this, P2.class);
-                startActivity(open_steps);
+                Intent intent = new Intent(M2.this, P2.class);
+                startActivity(intent);
 
                 // Passing 0, 0 disables the transition animation, so steps swap in place.
                 overridePendingTransition(0, 0);
@@ -298,8 +298,8 @@ public class M2 extends AppCompatActivity {
                     ttsManager.initQueue(espera + ejercicioSn);
                 }
 
-                Intent open_steps = new Intent(M2.this, P3.class);
-                startActivity(open_steps);
+                Intent intent = new Intent(M2.this, P3.class);
+                startActivity(intent);
 
                 overridePendingTransition(0, 0);
                 finish();
@@ -468,8 +468,8 @@ public class M2 extends AppCompatActivity {
                 ttsManager.initQueue(espera + ejercicioSn);
             }
 
-            Intent open_steps = new Intent(M2.this, P3.class);
-            startActivity(open_steps);
+            Intent intent = new Intent(M2.this, P3.class);
+            startActivity(intent);
 
             overridePendingTransition(0, 0);
             finish();

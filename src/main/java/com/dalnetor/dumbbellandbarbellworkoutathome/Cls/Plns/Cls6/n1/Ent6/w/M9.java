@@ -83,8 +83,8 @@ public void onClick(View view) {
         final ImageView imagen = (ImageView) findViewById(R.id.image);
         imagen.setImageResource(R.drawable.clases_06);
 
-        TextView mygif = findViewById(R.id.titulo);
-        mygif.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
 

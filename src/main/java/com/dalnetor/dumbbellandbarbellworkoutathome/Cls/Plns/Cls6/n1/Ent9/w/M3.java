@@ -161,7 +161,7 @@ public class M3 extends AppCompatActivity {
         final String titulo1 = ejercicioName;
         final String desc1 = ejercicioDesc;
         final String gif1 = ejercicioGif;
-        final String gif2 = ejercicioVideo;
+        final String video = ejercicioVideo;
 
         ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
         ejer3.setImageResource(R.drawable.ic_tool_8);
@@ -176,8 +176,8 @@ public class M3 extends AppCompatActivity {
                 intent.putExtra("titulo", titulo1);
                 intent.putExtra("desc", desc1);
                 intent.putExtra("gif", gif1);
-                // The video id travels under the "video" key even though the local name is gif2.
-                intent.putExtra("video", gif2);
+                // The video id travels under the "video" key.
+                intent.putExtra("video", video);
                 startActivity(intent);
             }
         });

@@ -184,8 +184,8 @@ public class P11 extends AppCompatActivity {
                     // max is 40 * 10 = 400, so stepTime is 100 at 40000 ms and drops by 1 every
                     // 400 ms. The bar is rotated 180 degrees, so it drains from the opposite end.
                     int max = duration * (1000 / 100);
-                    int stepTime = (int) (l / max);
-                    progressBar.setProgress(stepTime);
+                    int progress = (int) (l / max);
+                    progressBar.setProgress(progress);
                     // This keeps the milliseconds left at the last tick that ran unpaused. It
                     // stays 0 until the first such tick.
                     timeRemaining = l;
@@ -262,8 +262,8 @@ public class P11 extends AppCompatActivity {
                         if (!isPaused && !isCanceled){
                             textView.setText(String.valueOf(l / 1000));
                             int max = duration * (1000 / 100);
-                            int stepTime = (int) (l / max);
-                            progressBar.setProgress(stepTime);
+                            int progress = (int) (l / max);
+                            progressBar.setProgress(progress);
                             timeRemaining = l;
                         } else {
                             this.cancel();

@@ -81,8 +81,8 @@ public class P13 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
 
 
-        final ImageView mNutri = findViewById(R.id.buttonInfoClases);
-        mNutri.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
             {

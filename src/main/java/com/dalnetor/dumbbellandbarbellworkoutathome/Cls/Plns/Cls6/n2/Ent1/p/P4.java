@@ -141,8 +141,8 @@ public class P4 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        LinearLayout buttonSiguiente = (LinearLayout) findViewById(R.id.info);
-        buttonSiguiente.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -117,8 +117,8 @@ public class P7 extends AppCompatActivity {
         ejercicioGif = "z102.gif";
         ejercicioVideo = "qWGC6RQJqGk";
         //Titulo Rutina
-        TextView contadorEjer = (TextView) findViewById(R.id.titulo);
-        contadorEjer.setText(ejercicioName);
+        TextView textTitulo = (TextView) findViewById(R.id.titulo);
+        textTitulo.setText(ejercicioName);
         // Pantalla GIF
         gifImageView = findViewById(R.id.gifImageView);
         // If the asset cannot be read, the exception is swallowed and the GIF view stays empty

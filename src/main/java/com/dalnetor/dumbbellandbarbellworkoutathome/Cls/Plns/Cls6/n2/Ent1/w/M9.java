@@ -158,10 +158,10 @@ public class M9 extends AppCompatActivity {
 
         ((ImageView) findViewById(R.id.ejer9)).setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout startActivityLinearLayout = findViewById(R.id.info);
+        LinearLayout info = findViewById(R.id.info);
         // Opening the detail screen pauses the timer. On return the user must press play to
         // resume.
-        startActivityLinearLayout.setOnClickListener(new View.OnClickListener() {
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -110,8 +110,8 @@ public class M3 extends AppCompatActivity {
         ejercicioVideo = "P4JLDGwpY1w";
         ejercicioNext = getResources().getString(R.string.z01);
 
-        ImageView robot = (ImageView) findViewById(R.id.image);
-        robot.setImageResource(R.drawable.clases_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         TextView titulo = (TextView) findViewById(R.id.titulo);
         titulo.setText(ejercicioName);

@@ -146,8 +146,8 @@ public class M11 extends AppCompatActivity {
         ejeInfoFoto.setImageResource(R.drawable.ic_tool_8);
 
         // Set Info
-        LinearLayout zofu = (LinearLayout) this.findViewById(R.id.info);
-        zofu.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) this.findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;

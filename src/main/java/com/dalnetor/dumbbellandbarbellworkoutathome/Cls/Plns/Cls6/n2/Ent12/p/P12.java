@@ -118,8 +118,8 @@ public class P12 extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
 
-        ImageView buttonVolver = findViewById(R.id.buttonInfoClases);
-        buttonVolver.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -266,8 +266,8 @@ public class P12 extends AppCompatActivity {
 
                 start();
 
-        ImageView imageannadir = findViewById(R.id.buttonClose);
-        imageannadir.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 // Both dialog buttons other than "salir" only dismiss it, so the timer stays

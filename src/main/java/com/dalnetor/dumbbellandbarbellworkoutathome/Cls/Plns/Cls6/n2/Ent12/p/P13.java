@@ -328,8 +328,8 @@ public class P13 extends AppCompatActivity {
             }
         });
 
-        ImageView posterior = findViewById(R.id.left);
-        posterior.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // isCanceled makes the running timer cancel on its next tick. Without it, the

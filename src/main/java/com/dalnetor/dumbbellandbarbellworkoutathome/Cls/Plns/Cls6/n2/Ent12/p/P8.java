@@ -504,7 +504,7 @@ public class P8 extends AppCompatActivity {
 
             ImageView buttonClose = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button buttonCancel = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button buttonNext = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonClose.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -541,7 +541,7 @@ public class P8 extends AppCompatActivity {
                 }
             });
 
-            buttonNext.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

@@ -87,8 +87,8 @@ public class M12 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
-        ImageView backbtn = findViewById(R.id.buttonInfoClases);
-        backbtn.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -102,9 +102,9 @@ public class M12 extends AppCompatActivity {
         ejercicioVideo = "yadSyxuu0DA";
         ejercicioNext = getResources().getString(R.string.z49);
         ImageView primeraImagen = findViewById(R.id.image);
-        TextView segundaImagen = findViewById(R.id.titulo);
+        TextView titulo = findViewById(R.id.titulo);
         primeraImagen.setImageResource(R.drawable.clases_06);
-        segundaImagen.setText(ejercicioName);
+        titulo.setText(ejercicioName);
         gifImageView = findViewById(R.id.gifImageView);
         try {
             // The file is read from assets and decoded in memory by GifImageView.

@@ -146,8 +146,8 @@ public class M13 extends AppCompatActivity {
         final ImageView ejer = findViewById(R.id.ejer13);
         ejer.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout sound = findViewById(R.id.info);
-        sound.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Same pause rule as above, applied before opening the exercise detail screen.

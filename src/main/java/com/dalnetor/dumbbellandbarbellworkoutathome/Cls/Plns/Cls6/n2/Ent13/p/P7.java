@@ -117,8 +117,8 @@ public class P7 extends AppCompatActivity {
         ejercicioVideo = "SzlE8B9SV6U";
 
         //ejercicio
-        TextView textViewInfo = (TextView) findViewById(R.id.titulo);
-        textViewInfo.setText(ejercicioName);
+        TextView textTitulo = (TextView) findViewById(R.id.titulo);
+        textTitulo.setText(ejercicioName);
 
         //gif player
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
@@ -194,8 +194,8 @@ public class P7 extends AppCompatActivity {
         // Created before the timer so the speech helper exists before any timer callback uses it.
         ttsManager.init(P7.this);
 
-        long seconds = duration * 1000;
-        countDownTimer = new CountDownTimer(seconds, 100) {
+        long millisInFuture = duration * 1000;
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing and leaving work only through these flags. The timer stops itself on the

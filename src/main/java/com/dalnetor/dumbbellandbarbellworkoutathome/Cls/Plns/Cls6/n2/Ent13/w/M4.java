@@ -111,11 +111,11 @@ public class M4 extends AppCompatActivity {
         ejercicioVideo = "SzlE8B9SV6U";
         ejercicioNext = getResources().getString(R.string.z15);
 
-        ImageView randomImage = (ImageView) findViewById(R.id.image);
-        randomImage.setImageResource(R.drawable.clases_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
-        TextView randomTextView = (TextView) findViewById(R.id.titulo);
-        randomTextView.setText(ejercicioName);
+        TextView titulo = (TextView) findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         //Animación
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);

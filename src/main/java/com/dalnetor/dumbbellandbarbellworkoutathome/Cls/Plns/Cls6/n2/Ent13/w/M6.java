@@ -322,10 +322,10 @@ public class M6 extends AppCompatActivity {
         // taps, which is after onCreate returns.
         ttsManager = new TTSManager();
         ttsManager.init(this);
-        long rep = duration * 1000;
+        long millisInFuture = duration * 1000;
         // Ticks every 100 ms. Pausing does not stop the timer directly: the next tick sees the
         // flag, cancels, and leaves timeRemaining at the last shown value.
-        countDownTimer = new CountDownTimer(rep, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -148,8 +148,8 @@ public class P6 extends AppCompatActivity {
         imagin.setImageResource(R.drawable.ic_ejercicios);
         imagin.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView barra = findViewById(R.id.image);
-        barra.setImageResource(R.drawable.clases_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         // Final copies so the anonymous click listener can capture them.
         final String title = ejercicioName;

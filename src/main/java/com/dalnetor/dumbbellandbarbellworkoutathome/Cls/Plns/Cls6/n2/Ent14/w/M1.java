@@ -142,8 +142,8 @@ public class M1 extends AppCompatActivity {
         ImageView matImageView = (ImageView)findViewById(R.id.ejer1);
         matImageView.setImageResource(R.drawable.ic_tool_8);
 
-        final LinearLayout esq = (LinearLayout) findViewById(R.id.info);
-        esq.setOnClickListener(new View.OnClickListener()  {
+        final LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener()  {
             @Override
             public void onClick(final View v)  {
                 // Leaving for the detail screen pauses the timer; it resumes only through the

@@ -102,8 +102,8 @@ public class M5 extends AppCompatActivity {
 
         setContentView(R.layout.activity_clase_ejercicio);
 
-        ImageView pause = (ImageView) findViewById(R.id.buttonInfoClases);
-        pause.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 gifImageView.stopAnimation();
@@ -157,8 +157,8 @@ public class M5 extends AppCompatActivity {
         final String g =  ejercicioGif;
         final String v =  ejercicioVideo;
 
-        ImageView settings = (ImageView) findViewById(R.id.ejer5);
-        settings.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = (ImageView) findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
 
         // When pressing on info - switching to desc activity
         LinearLayout info = (LinearLayout) findViewById(R.id.info);

@@ -256,8 +256,8 @@ public class P9 extends AppCompatActivity {
             }
         });
 
-        ImageView next = findViewById(R.id.continuar);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Boolean voz = sharedPref.getBoolean("voz", true);

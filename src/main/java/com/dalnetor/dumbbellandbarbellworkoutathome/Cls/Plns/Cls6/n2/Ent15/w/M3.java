@@ -205,8 +205,8 @@ String video= ejercicioVideo;
             }
         });
 
-        ImageView buttonClose = findViewById(R.id.pausa);
-        buttonClose.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -495,9 +495,9 @@ public class M9 extends AppCompatActivity {
         boolean playVoice = sharedPref.getBoolean("voz", true);
         if (playVoice!=false) {
             String pausa = getResources().getString(R.string.pausa);
-            // Announces ejercicioNext, the next exercise, despite the local variable's name.
-            String ejercicioName2 = ejercicioNext;
-            ttsManager.initQueue(pausa + ejercicioName2);
+            // Announces ejercicioNext, the next exercise.
+            String next = ejercicioNext;
+            ttsManager.initQueue(pausa + next);
         }
 
         Intent intent = new Intent(M9.this, P10.class);

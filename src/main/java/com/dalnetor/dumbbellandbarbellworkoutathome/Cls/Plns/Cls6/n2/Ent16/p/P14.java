@@ -349,8 +349,8 @@ public class P14 extends AppCompatActivity {
         });
 
         //NEXT
-        ImageView buttonKey = findViewById(R.id.right);
-        buttonKey.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

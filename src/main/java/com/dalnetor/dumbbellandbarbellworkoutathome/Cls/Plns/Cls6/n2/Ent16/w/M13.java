@@ -460,7 +460,7 @@ public class M13 extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
             ImageView exit = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button comprobar = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button continuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             exit.setOnClickListener(new View.OnClickListener(){
@@ -469,7 +469,7 @@ public class M13 extends AppCompatActivity {
                     dialog.dismiss();
                 }});
 
-            comprobar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //InterstitialAd

@@ -253,8 +253,8 @@ public class P4 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    String test = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(test);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 // Both flags must be cleared before the new timer starts. If either were still
@@ -308,8 +308,8 @@ public class P4 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String test = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(test);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

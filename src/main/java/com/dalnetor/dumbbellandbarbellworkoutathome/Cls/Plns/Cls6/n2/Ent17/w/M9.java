@@ -144,8 +144,8 @@ public class M9 extends AppCompatActivity {
         ejer15 = findViewById(R.id.ejer15);
         ejer15.setVisibility(View.GONE);
 
-        ImageView zona = findViewById(R.id.image);
-        zona.setImageResource(R.drawable.clases_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
         TextView titulo = findViewById(R.id.titulo);
         titulo.setText(ejercicioName);
 
@@ -269,8 +269,8 @@ public class M9 extends AppCompatActivity {
             }
         });
 
-        ImageView siguiente1 = findViewById(R.id.left);
-        siguiente1.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 isPaused = true;
                 // Both flags are set so any running countdown cancels at its next tick instead of

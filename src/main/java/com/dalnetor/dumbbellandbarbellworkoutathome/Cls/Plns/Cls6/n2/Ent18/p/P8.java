@@ -144,20 +144,20 @@ public class P8 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
 //DetailInfo
-        LinearLayout regreso = (LinearLayout) findViewById(R.id.info);
-        regreso.setOnClickListener(new View.OnClickListener() {
+        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.info);
+        linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //Stop Gif
                 gifImageView.stopAnimation();
                 isPaused = true;
 //Screen Clases
-                Intent regreso = new Intent(P8.this, DetailActCls.class);
-                regreso.putExtra("titulo", titulo);
-                regreso.putExtra("desc", desc);
-                regreso.putExtra("gif", gif);
-                regreso.putExtra("video", video);
-                startActivity(regreso);
+                Intent intent = new Intent(P8.this, DetailActCls.class);
+                intent.putExtra("titulo", titulo);
+                intent.putExtra("desc", desc);
+                intent.putExtra("gif", gif);
+                intent.putExtra("video", video);
+                startActivity(intent);
             }
         });
 

@@ -164,8 +164,8 @@ public class M4 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        ImageView next = findViewById(R.id.continuar);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 gifImageView.startAnimation();
@@ -248,8 +248,8 @@ public class M4 extends AppCompatActivity {
             }
         });
 
-        ImageView food = findViewById(R.id.right);
-        food.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Same as going back: stop the timer first so onCountdownFinish cannot start P5 a
                 // second time.
@@ -267,8 +267,8 @@ public class M4 extends AppCompatActivity {
             }
         });
 
-        ImageView dialog = findViewById(R.id.buttonClose);
-        dialog.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 M4 ini = M4.this;

@@ -243,8 +243,8 @@ public class M5 extends AppCompatActivity {
             }
         });
 
-        ImageView back = findViewById(R.id.pausa);
-        back.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -185,8 +185,8 @@ public class M9 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        ImageView sig = findViewById(R.id.continuar);
-        sig.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -134,8 +134,8 @@ public class P14 extends AppCompatActivity {
         ejer.setImageResource(R.drawable.ic_ejercicios);
         ejer.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView player = findViewById(R.id.image);
-        player.setImageResource(R.drawable.clases_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         final String titulo = ejercicioName;
         final String desc = ejercicioDesc;

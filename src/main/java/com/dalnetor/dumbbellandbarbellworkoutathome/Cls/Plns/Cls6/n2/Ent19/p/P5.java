@@ -336,8 +336,8 @@ public class P5 extends AppCompatActivity {
             }
         });
 
-        ImageView saltar = (ImageView) findViewById(R.id.left);
-        saltar.setOnClickListener(new ImageView.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new ImageView.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // isCanceled stops the running timer's next tick, so it cannot reach onFinish and

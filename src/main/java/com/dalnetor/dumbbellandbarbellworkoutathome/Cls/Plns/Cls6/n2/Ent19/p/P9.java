@@ -292,8 +292,8 @@ public class P9 extends AppCompatActivity {
         });
 
         // Continuar la cuenta regresiva
-        ImageView buttonDowngrade = (ImageView) findViewById(R.id.continuar);
-        buttonDowngrade.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Voz texto en funcionamiento

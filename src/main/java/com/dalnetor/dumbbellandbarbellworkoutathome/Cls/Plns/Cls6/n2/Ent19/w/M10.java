@@ -114,8 +114,8 @@ public class M10 extends AppCompatActivity {
 
         ImageView imageView = findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_06);
-        TextView tokenGif = findViewById(R.id.titulo);
-        tokenGif.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
         gifImageView = findViewById(R.id.gifImageView);
         try {
             InputStream inputStream = getAssets().open(ejercicioGif);

@@ -238,8 +238,8 @@ public class M11 extends AppCompatActivity {
         });
         //init button  menos
 
-        ImageView buttonSubtract = findViewById(R.id.left);
-        buttonSubtract.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Setting both flags stops the running timer before moving to the previous
@@ -261,8 +261,8 @@ public class M11 extends AppCompatActivity {
             }
         });
         //init button  add
-        final ImageView buttonAdd = findViewById(R.id.right);
-        buttonAdd.setOnClickListener(new View.OnClickListener() {
+        final ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Setting both flags stops the running timer before moving to the next exercise

@@ -429,7 +429,7 @@ public class M13 extends AppCompatActivity {
 
             ImageView close = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button salir = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button rect = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button btnContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -469,7 +469,7 @@ public class M13 extends AppCompatActivity {
                 }
             });
 
-            rect.setOnClickListener(new View.OnClickListener() {
+            btnContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

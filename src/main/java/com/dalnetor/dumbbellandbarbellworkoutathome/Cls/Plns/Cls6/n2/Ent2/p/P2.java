@@ -119,8 +119,8 @@ public class P2 extends AppCompatActivity {
         ImageView ejer2 = findViewById(R.id.ejer2);
         ejer2.setImageResource(R.drawable.ic_ejercicios);
         ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
-        ImageView swo = findViewById(R.id.image);
-        swo.setImageResource(R.drawable.clases_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 //-----------INFO
         final String titu = ejercicioName;
         final String des = ejercicioDesc;
@@ -407,10 +407,10 @@ public class P2 extends AppCompatActivity {
             dialog.setCancelable(true);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
-            ImageView infoD = dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
             Button cerrar = dialog.findViewById(R.id.buttonSalir);
-            Button cerrarC = dialog.findViewById(R.id.buttonContinuar);
-            infoD.setOnClickListener(new View.OnClickListener() {
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -436,7 +436,7 @@ public class P2 extends AppCompatActivity {
                     isCanceled = true;
                 }
             });
-            cerrarC.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -96,8 +96,8 @@ public class P4 extends AppCompatActivity {
         setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
 
-        final ImageView buttonInicio = findViewById(R.id.buttonInfoClases);
-        buttonInicio.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The timer is only paused here. It resumes through the continue button after the
@@ -272,8 +272,8 @@ public class P4 extends AppCompatActivity {
 
 
 
-        final ImageView share = findViewById(R.id.buttonClose);
-        share.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DialogCerrarRutina dialog = new DialogCerrarRutina(P4.this);

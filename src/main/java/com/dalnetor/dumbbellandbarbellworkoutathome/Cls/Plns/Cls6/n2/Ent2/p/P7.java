@@ -81,8 +81,8 @@ public class P7 extends AppCompatActivity {
         setRequestedOrientation(1);
         setContentView(R.layout.activity_clase_ejercicio);
 
-        ImageView closeBtn = findViewById(R.id.buttonInfoClases);
-        closeBtn.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -408,7 +408,7 @@ public class P7 extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
             ImageView closeBtn = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button btnSiguiente = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button btnNo = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             closeBtn.setOnClickListener(new View.OnClickListener() {
@@ -418,7 +418,7 @@ public class P7 extends AppCompatActivity {
                 }
             });
 
-            btnSiguiente.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Keeps any timer still running from firing onFinish after the activity is

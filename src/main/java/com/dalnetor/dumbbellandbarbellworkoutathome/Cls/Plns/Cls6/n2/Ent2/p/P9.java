@@ -125,9 +125,9 @@ public class P9 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView mPager = (ImageView) findViewById(R.id.ejer9);
-        mPager.setImageResource(R.drawable.ic_ejercicios);
-        mPager.setColorFilter(
+        ImageView ejer9 = (ImageView) findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_ejercicios);
+        ejer9.setColorFilter(
                 ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
                 PorterDuff.Mode.SRC_IN);
 

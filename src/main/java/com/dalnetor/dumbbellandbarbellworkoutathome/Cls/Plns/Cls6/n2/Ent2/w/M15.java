@@ -392,8 +392,8 @@ public class M15 extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
             ImageView buttonClose = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button buttonRuang = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button buttonTong = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonClose.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -402,7 +402,7 @@ public class M15 extends AppCompatActivity {
                 }
             });
 
-            buttonRuang.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // This clears this activity and the ones below it in the task, then starts the
@@ -426,7 +426,7 @@ public class M15 extends AppCompatActivity {
                 }
             });
 
-            buttonTong.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -181,8 +181,8 @@ public class M4 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        ImageView forward = (ImageView) findViewById(R.id.continuar);
-        forward.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -209,7 +209,7 @@ public class M4 extends AppCompatActivity {
                             // so a resumed run continues from the bar's current position.
                             int progress = (int) (millisUntilFinished / (duration * 10));
                             progressBar.setProgress(progress);
-                            // This saves the last tick's value so the forward button can resume
+                            // This saves the last tick's value so the continuar button can resume
                             // from it. It can be up to one tick interval older than the real
                             // remaining time.
                             timeRemaining = millisUntilFinished;
@@ -421,7 +421,7 @@ public class M4 extends AppCompatActivity {
     private class DialogCerrarRutina {
         /**
          * This shows a three-button dialog. The close and continue buttons only dismiss it and do
-         * not resume the countdown; only the forward button resumes.
+         * not resume the countdown; only the continuar button resumes.
          */
         private DialogCerrarRutina(final Context context) {
 

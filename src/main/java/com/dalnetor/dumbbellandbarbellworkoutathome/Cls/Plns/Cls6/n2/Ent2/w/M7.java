@@ -202,8 +202,8 @@ public class M7 extends AppCompatActivity {
         }
 
 
-        ImageView previousExerciseBtn = findViewById(R.id.continuar);
-        previousExerciseBtn.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();

@@ -212,8 +212,8 @@ public class M15 extends AppCompatActivity {
             }
         });
 
-        ImageView help = (ImageView) findViewById(R.id.ejer10);
-        help.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejercicio = (ImageView) findViewById(R.id.ejer10);
+        ejercicio.setImageResource(R.drawable.ic_tool_8);
 
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

@@ -202,9 +202,9 @@ public class M7 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        ImageView fwd = findViewById(R.id.continuar);
+        ImageView continuar = findViewById(R.id.continuar);
 
-        fwd.setOnClickListener(new View.OnClickListener() {
+        continuar.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
 

@@ -278,8 +278,8 @@ public class M12 extends AppCompatActivity {
             }
         });
 
-        ImageView isha = findViewById(R.id.buttonShare);
-        isha.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -149,8 +149,8 @@ public class M2 extends AppCompatActivity {
         }
 
 
-        ImageView pausa = (ImageView) findViewById(R.id.continuar);
-        pausa.setOnClickListener(new View.OnClickListener() {
+        ImageView play = (ImageView) findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();
@@ -199,8 +199,8 @@ public class M2 extends AppCompatActivity {
 
         // The view with id pausa pauses the exercise. The timer stops on its next tick, and the
         // GIF stops now.
-        ImageView right = (ImageView) findViewById(R.id.pausa);
-        right.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -235,8 +235,8 @@ public class M2 extends AppCompatActivity {
 
         // The view with id right skips ahead to P3 and announces the next exercise, as the finish
         // handler does.
-        ImageView pause = (ImageView) findViewById(R.id.right);
-        pause.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

@@ -97,8 +97,8 @@ public class M5 extends AppCompatActivity {
 
       setContentView(R.layout.activity_clase_ejercicio);
 
-      ImageView backbtn = (ImageView) findViewById(R.id.buttonInfoClases);
-      backbtn.setOnClickListener(new View.OnClickListener() {
+      ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+      buttonInfoClases.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
             gifImageView.stopAnimation();
@@ -140,8 +140,8 @@ public class M5 extends AppCompatActivity {
       ImageView signal_z3 = (ImageView) findViewById(R.id.ejer5);
       signal_z3.setImageResource(R.drawable.ic_tool_8);
 
-      LinearLayout sharePic = (LinearLayout) findViewById(R.id.info);
-      sharePic.setOnClickListener(new View.OnClickListener() {
+      LinearLayout info = (LinearLayout) findViewById(R.id.info);
+      info.setOnClickListener(new View.OnClickListener() {
 
          public void onClick(View v) {
 
@@ -294,8 +294,8 @@ public class M5 extends AppCompatActivity {
          }
       });
 
-      ImageView shareBtn = (ImageView) findViewById(R.id.buttonClose);
-      shareBtn.setOnClickListener(new View.OnClickListener() {
+      ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+      buttonClose.setOnClickListener(new View.OnClickListener() {
          public void onClick(View view) {
             // The constructor shows the dialog itself; the instance is not used afterwards.
             DialogCerrarRutina dialog = new DialogCerrarRutina(M5.this);

@@ -308,9 +308,9 @@ public class M8 extends AppCompatActivity {
             }
         });
 
-        ImageView btn_facebook = findViewById(R.id.buttonShare);
+        ImageView buttonShare = findViewById(R.id.buttonShare);
 
-        btn_facebook.setOnClickListener(new View.OnClickListener() {
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -131,8 +131,8 @@ public class M5 extends AppCompatActivity {
         ImageView imgView = findViewById(R.id.image);
         imgView.setImageResource(R.drawable.clases_06);
 
-        final TextView btRun = findViewById(R.id.titulo);
-        btRun.setText(ejercicioName);
+        final TextView textTitulo = findViewById(R.id.titulo);
+        textTitulo.setText(ejercicioName);
 
         /* Loading the gif */
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
@@ -153,11 +153,11 @@ public class M5 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        final ImageView btTing = findViewById(R.id.ejer5);
-        btTing.setImageResource(R.drawable.ic_tool_8);
+        final ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
 
-        final LinearLayout btKwon = findViewById(R.id.info);
-        btKwon.setOnClickListener(new View.OnClickListener() {
+        final LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -97,8 +97,8 @@ public class P6 extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio_tabata);
 
-        ImageView buttonClose = findViewById(R.id.buttonInfoClases);
-        buttonClose.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opening the info dialog pauses the countdown. Only the continue button starts it
@@ -141,8 +141,8 @@ public class P6 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        final LinearLayout leftBar = findViewById(R.id.info);
-        leftBar.setOnClickListener(new View.OnClickListener() {
+        final LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The detail screen pauses the countdown, and it stays paused on return until

@@ -135,8 +135,8 @@ public class M7 extends AppCompatActivity {
         ImageView ejer7 = this.findViewById(R.id.ejer7);
         ejer7.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout menu = this.findViewById(R.id.info);
-        menu.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = this.findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

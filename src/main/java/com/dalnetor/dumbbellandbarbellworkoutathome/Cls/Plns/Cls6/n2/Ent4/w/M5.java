@@ -430,8 +430,8 @@ public class M5 extends AppCompatActivity {
      */
     private void onCountdownFinish() {
         progressBar.setProgress(0);
-        Boolean traffic = sharedPref.getBoolean("pito", true);
-        if(traffic) { SoundPool.playWhistle(getApplicationContext());
+        Boolean pito = sharedPref.getBoolean("pito", true);
+        if(pito) { SoundPool.playWhistle(getApplicationContext());
         }
         // voice
         Boolean voz = sharedPref.getBoolean("voz", true);

@@ -178,8 +178,8 @@ public class P4 extends AppCompatActivity {
 
         /* ------------------------------------- Cuenta ----------------------------------------- */
 
-        TextView entre = (TextView) findViewById(R.id.textPausa);
-        entre.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         // Sound and voice options come from the default preferences. Subscription flags come from
         // PREF_FILE instead.

@@ -349,8 +349,8 @@ public class P6 extends AppCompatActivity {
 
             }
         });
-        final ImageView menos = (ImageView) findViewById(R.id.left);
-        menos.setOnClickListener(new View.OnClickListener() {
+        final ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -374,8 +374,8 @@ public class P6 extends AppCompatActivity {
             }
         });
 
-        final ImageView mas = (ImageView) findViewById(R.id.right);
-        mas.setOnClickListener(new View.OnClickListener() {
+        final ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -172,8 +172,8 @@ public class M4 extends AppCompatActivity {
 
         }
 
-        ImageView siguiente = (ImageView) findViewById(R.id.continuar);
-        siguiente.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.startAnimation();
@@ -236,8 +236,8 @@ public class M4 extends AppCompatActivity {
             }
         });
 
-        ImageView cancelar = (ImageView) findViewById(R.id.left);
-        cancelar.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Both flags are set before navigating, so the running timer cancels itself

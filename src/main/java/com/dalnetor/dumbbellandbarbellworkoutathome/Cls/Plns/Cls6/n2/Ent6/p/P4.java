@@ -134,9 +134,9 @@ public class P4 extends AppCompatActivity {
         } catch (IOException ex) {   }
 
 
-                ImageView selector = (ImageView) findViewById(R.id.ejer4);
-                selector.setImageResource(R.drawable.ic_ejercicios);
-                selector.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+                ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+                ejer4.setImageResource(R.drawable.ic_ejercicios);
+                ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
         ImageView img = (ImageView) findViewById(R.id.image);

@@ -389,8 +389,8 @@ public class P6 extends AppCompatActivity {
 
         /////////// Anterior Ejercicio ///////////
 
-        ImageView buttonInicio = (ImageView)findViewById(R.id.left);
-        buttonInicio.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView)findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -417,8 +417,8 @@ public class P6 extends AppCompatActivity {
 
         /////////// Siguiente Ejercicio ///////////
 
-        ImageView buttonFinal = (ImageView)findViewById(R.id.right);
-        buttonFinal.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView)findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -171,8 +171,8 @@ public class M4 extends AppCompatActivity {
             }
         }
 
-        ImageView attachButton = findViewById(R.id.continuar);//el boton no es boton, es imageview PERO entero no el contenido
-        attachButton.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);//el boton no es boton, es imageview PERO entero no el contenido
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();
@@ -219,8 +219,8 @@ public class M4 extends AppCompatActivity {
         });
 
 
-        ImageView attachButton1 = findViewById(R.id.pausa);//el boton no es boton, es imageview PERO entero no el contenido
-        attachButton1.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonPausa = findViewById(R.id.pausa);//el boton no es boton, es imageview PERO entero no el contenido
+        buttonPausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Pausing stops the GIF and sets isPaused. The timer halts on its next tick, and
@@ -237,8 +237,8 @@ public class M4 extends AppCompatActivity {
             }
         });
 
-        ImageView attachButton2 = findViewById(R.id.left);//el boton no es boton, es imageview PERO entero no el contenido
-        attachButton2.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);//el boton no es boton, es imageview PERO entero no el contenido
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set so the running timer stops on its next tick before this
@@ -263,8 +263,8 @@ public class M4 extends AppCompatActivity {
             }
         });
 
-        ImageView attachButton3 = findViewById(R.id.right);//el boton no es boton, es imageview PERO entero no el contenido
-        attachButton3.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);//el boton no es boton, es imageview PERO entero no el contenido
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The same as the left arrow, except it announces ejercicioNext and opens P5.

@@ -135,8 +135,8 @@ public class P2 extends AppCompatActivity {
         ejer14.setVisibility(View.GONE);
         ejer15.setVisibility(View.GONE);
 
-        final TextView estado = (TextView) findViewById(R.id.titulo);
-        estado.setText(ejercicioName);
+        final TextView titulo = (TextView) findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
 

@@ -269,8 +269,8 @@ public class P3 extends AppCompatActivity {
             }
         });
 
-        ImageView next = (ImageView) findViewById(R.id.continuar);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageView play = (ImageView) findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {

@@ -148,9 +148,9 @@ public class P9 extends AppCompatActivity {
 
         // The ninth indicator gets the exercise icon tinted with colorRojo in SRC_IN mode, so only
         // its shape takes the colour.
-        ImageView color = (ImageView) findViewById(R.id.ejer9);
-        color.setImageResource(R.drawable.ic_ejercicios);
-        color.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejercicio = (ImageView) findViewById(R.id.ejer9);
+        ejercicio.setImageResource(R.drawable.ic_ejercicios);
+        ejercicio.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_06);

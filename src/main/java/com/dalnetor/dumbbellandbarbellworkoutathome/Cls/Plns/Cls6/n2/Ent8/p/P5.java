@@ -134,8 +134,8 @@ public class P5 extends AppCompatActivity {
         final String ejercicio1Desc = ejercicioDesc;
         final String ejercicio1Gif = ejercicioGif;
         final String ejercicio1Video= ejercicioVideo;
-        final LinearLayout mTextView1 = findViewById(R.id.info);
-        mTextView1.setOnClickListener(new View.OnClickListener() {
+        final LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -418,11 +418,11 @@ public class P5 extends AppCompatActivity {
             dialog.setCancelable(true);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
-            ImageView ImageViewInfo = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button cerarrRutina = (Button) dialog.findViewById(R.id.buttonSalir);
             Button continuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
-            ImageViewInfo.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

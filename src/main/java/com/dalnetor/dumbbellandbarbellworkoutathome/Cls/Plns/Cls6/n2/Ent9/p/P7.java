@@ -132,8 +132,8 @@ public class P7 extends AppCompatActivity {
         ejer15 = (ImageView) findViewById(R.id.ejer15);
         ejer15.setVisibility(View.GONE);
 
-        TextView random = (TextView) findViewById(R.id.titulo);
-        random.setText(ejercicioName);
+        TextView textTitulo = (TextView) findViewById(R.id.titulo);
+        textTitulo.setText(ejercicioName);
 
         //Convert gif to imageview
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);

@@ -170,8 +170,8 @@ public class M15 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        LinearLayout fullscreen = (LinearLayout) findViewById(R.id.info);
-        fullscreen.setOnClickListener(new View.OnClickListener() {
+        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.info);
+        linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -257,8 +257,8 @@ public class M7 extends AppCompatActivity {
                 isPaused = true;
             }
         });
-        ImageView ver = (ImageView) this.findViewById(R.id.buttonShare);
-        ver.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = (ImageView) this.findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

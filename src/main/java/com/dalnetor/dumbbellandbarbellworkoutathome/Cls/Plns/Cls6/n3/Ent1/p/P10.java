@@ -134,8 +134,8 @@ public class P10 extends AppCompatActivity {
         ejercicio.setImageResource(R.drawable.ic_ejercicios);
         ejercicio.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
-        ImageView calen = findViewById(R.id.image);
-        calen.setImageResource(R.drawable.clases_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         // These snapshots are what the detail screen receives, even if the fields change later.
         final String titu = ejercicioName;

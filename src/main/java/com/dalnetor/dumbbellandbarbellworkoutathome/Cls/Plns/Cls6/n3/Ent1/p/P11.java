@@ -403,8 +403,8 @@ public class P11 extends AppCompatActivity {
             ImageView buttonClose = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             // The view with id buttonSalir is the one that ends the routine. The view with id
             // buttonContinuar only dismisses the dialog.
-            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonClose.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -413,7 +413,7 @@ public class P11 extends AppCompatActivity {
                 }
             });
 
-            buttonContinuar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Setting isCanceled stops the paused or running timer, so it cannot navigate
@@ -424,7 +424,7 @@ public class P11 extends AppCompatActivity {
                 }
             });
 
-            buttonSalir.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

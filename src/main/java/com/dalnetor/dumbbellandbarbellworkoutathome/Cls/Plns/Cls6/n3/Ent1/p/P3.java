@@ -263,8 +263,8 @@ public class P3 extends AppCompatActivity {
             }
         });
 
-        ImageView back = findViewById(R.id.continuar);
-        back.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean voz = sharedPref.getBoolean("voz", true);

@@ -93,8 +93,8 @@ public class P5 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
 
 
-        ImageView buttonUpPro = findViewById(R.id.buttonInfoClases);
-        buttonUpPro.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

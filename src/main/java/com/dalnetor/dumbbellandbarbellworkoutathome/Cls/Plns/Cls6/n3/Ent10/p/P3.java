@@ -266,8 +266,8 @@ public class P3 extends AppCompatActivity {
         //endregion
 
         //region Skip Button
-        ImageView skipButton = (ImageView) findViewById(R.id.continuar);
-        skipButton.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 if(sharedPref.getBoolean("voz", true)) {

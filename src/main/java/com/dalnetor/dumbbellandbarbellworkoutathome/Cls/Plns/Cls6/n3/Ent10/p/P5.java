@@ -350,8 +350,8 @@ public class P5 extends AppCompatActivity {
             }
         });
 
-        ImageView sheets = findViewById(R.id.left);
-        sheets.setOnClickListener(new View.OnClickListener()
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener()
 
         {
             public void onClick(View v) {
@@ -374,8 +374,8 @@ public class P5 extends AppCompatActivity {
             }
         });
 
-        ImageView compartir = findViewById(R.id.right);
-        compartir.setOnClickListener(new View.OnClickListener()
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener()
 
         {
             public void onClick(View v) {

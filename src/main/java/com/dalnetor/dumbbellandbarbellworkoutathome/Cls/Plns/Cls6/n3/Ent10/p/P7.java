@@ -215,11 +215,11 @@ public class P7 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // This holds milliseconds, not seconds: 10 × 1000 = 10,000 ms for the countdown.
-        long seconds = duration * 1000;
+        // This holds milliseconds: 10 × 1000 = 10,000 ms for the countdown.
+        long millisInFuture = duration * 1000;
 
 
-        countDownTimer = new CountDownTimer((seconds), 100) {
+        countDownTimer = new CountDownTimer((millisInFuture), 100) {
 
             public void onTick(long millisUntilFinished) {
 

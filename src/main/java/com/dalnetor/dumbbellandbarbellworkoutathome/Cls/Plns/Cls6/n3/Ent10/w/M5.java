@@ -100,8 +100,8 @@ public class M5 extends AppCompatActivity {
 
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_06);
-        TextView que = (TextView) findViewById(R.id.titulo);
-        que.setText(ejercicioName);
+        TextView textTitulo = (TextView) findViewById(R.id.titulo);
+        textTitulo.setText(ejercicioName);
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
         // Final copies let the click listener below pass the same values to the detail screen.

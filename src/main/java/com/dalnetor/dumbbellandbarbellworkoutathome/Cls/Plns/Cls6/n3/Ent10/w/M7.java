@@ -237,8 +237,8 @@ public class M7 extends AppCompatActivity {
             }
         });
 
-        ImageView salirTab = findViewById(R.id.left);
-        salirTab.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 isPaused = true;

@@ -172,8 +172,8 @@ public class P7 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        TextView desde = findViewById(R.id.textPausa);
-        desde.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The exercise lasts 40 seconds, which becomes 40000 ms with a tick every 100 ms.

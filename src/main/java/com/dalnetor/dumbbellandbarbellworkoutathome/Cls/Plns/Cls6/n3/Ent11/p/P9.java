@@ -280,8 +280,8 @@ public class P9 extends AppCompatActivity
 
 
 
-        ImageView pausa = (ImageView)findViewById(R.id.continuar);
-        pausa.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView)findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

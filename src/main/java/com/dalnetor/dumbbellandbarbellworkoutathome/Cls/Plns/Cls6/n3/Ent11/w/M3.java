@@ -319,9 +319,9 @@ public class M3 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        long interval = duration * 1000;
+        long millisInFuture = duration * 1000;
         // The first run starts at the full duration (40 s gives 40000 ms) and ticks every 100 ms.
-        countDownTimer = new CountDownTimer(interval, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {

@@ -143,8 +143,8 @@ public class M6 extends AppCompatActivity {
         ImageView ejer6 = findViewById (R.id.ejer6);
         ejer6.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout copiarbtnLayout = findViewById(R.id.info);
-        copiarbtnLayout.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -134,9 +134,9 @@ public class P10 extends AppCompatActivity
 		{
 		}
 
-		ImageView lugar = findViewById(R.id.ejer10);
-		lugar.setImageResource(R.drawable.ic_ejercicios);
-		lugar.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+		ImageView ejer10 = findViewById(R.id.ejer10);
+		ejer10.setImageResource(R.drawable.ic_ejercicios);
+		ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 		((ImageView) findViewById(R.id.image)).setImageResource(R.drawable.clases_06);
 
 		final String titulo = ejercicioName;

@@ -125,8 +125,8 @@ public class M2 extends AppCompatActivity {
         final String video = ejercicioVideo;
         ImageView img2 = findViewById(R.id.ejer2);
         img2.setImageResource(R.drawable.ic_tool_8);
-        LinearLayout btnBackAction = (LinearLayout) findViewById(R.id.info);
-        btnBackAction.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -221,8 +221,8 @@ public class M3 extends AppCompatActivity {
                                }
 
     });
-    ImageView next1 = findViewById(R.id.left);
-    next1.setOnClickListener(new View.OnClickListener() {
+    ImageView left = findViewById(R.id.left);
+    left.setOnClickListener(new View.OnClickListener() {
       @Override
                              public void onClick(View v) {
         // Setting both flags stops this screen's timer so it can't fire onCountdownFinish after

@@ -151,8 +151,8 @@ public class P7 extends AppCompatActivity {
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        LinearLayout abs = findViewById(R.id.info);
-        abs.setOnClickListener(new OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -119,8 +119,8 @@ public class M2 extends AppCompatActivity  {
         ejercicioVideo = "SzlE8B9SV6U";
         ejercicioNext = getResources().getString(R.string.z15);
 
-        ImageView apple_logo = (ImageView) findViewById(R.id.image);
-        apple_logo.setImageResource(R.drawable.clases_06);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
         TextView titulo = (TextView) findViewById(R.id.titulo);
         titulo.setText(ejercicioName);
 
@@ -242,8 +242,8 @@ public class M2 extends AppCompatActivity  {
                 isPaused = true;
             }
         });
-        ImageView skip = (ImageView) findViewById(R.id.left);
-        skip.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Both flags are set so the running timer cancels itself and never reaches
                 // onCountdownFinish after leaving.

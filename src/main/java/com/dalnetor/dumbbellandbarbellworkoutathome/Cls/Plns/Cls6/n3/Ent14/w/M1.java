@@ -332,8 +332,8 @@ public class M1 extends AppCompatActivity {
             }
         });
 
-        ImageView twitter = (ImageView) findViewById(R.id.buttonShare);
-        twitter.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

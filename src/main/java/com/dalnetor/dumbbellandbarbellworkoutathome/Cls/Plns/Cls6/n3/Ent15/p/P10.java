@@ -262,10 +262,9 @@ public class P10 extends AppCompatActivity {
 
 
 
-        // The view with id continuar resumes and the one with id pausa pauses. The variable names
-        // follow the ids as they stand.
-        ImageView pausa = findViewById(R.id.continuar);
-        pausa.setOnClickListener(new View.OnClickListener() {
+        // The view with id continuar resumes and the one with id pausa pauses.
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -320,8 +319,8 @@ public class P10 extends AppCompatActivity {
 
         // Pausing only sets the flag and stops the gif. The running timer cancels itself on its
         // next tick.
-        ImageView continuar = findViewById(R.id.pausa);
-        continuar.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //******* stop animacion

@@ -198,8 +198,8 @@ public class P14 extends AppCompatActivity {
                     textView.setText(String.valueOf(l / 1000));
                     // Scales the remaining time to a 0–100 progress value. With duration 45 the
                     // divisor is 450, so 45000 ms gives 100 and 22500 ms gives 50.
-                    int foo = (int) (l / (duration * 10));
-                    progressBar.setProgress(foo);
+                    int progress = (int) (l / (duration * 10));
+                    progressBar.setProgress(progress);
                     // The last remaining time seen here is the point "continuar" resumes from.
                     timeRemaining = l;
                 }
@@ -273,8 +273,8 @@ public class P14 extends AppCompatActivity {
                             cancel();
                         } else {
                             textView.setText(String.valueOf(l / 1000));
-                            int foo = (int) (l / (duration * 10));
-                            progressBar.setProgress(foo);
+                            int progress = (int) (l / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = l;
                         }
                     }

@@ -375,8 +375,8 @@ public class P8 extends AppCompatActivity {
         });
 
 
-        ImageView back = (ImageView) findViewById(R.id.pausa);
-        back.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

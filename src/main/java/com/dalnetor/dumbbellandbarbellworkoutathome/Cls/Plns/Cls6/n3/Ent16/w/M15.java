@@ -155,8 +155,8 @@ public class M15 extends AppCompatActivity {
             Intent intent = new Intent(M15.this, P15.class); startActivity(intent); overridePendingTransition(0, 0);
             finish(); } });
 
-        ImageView play = (ImageView) findViewById(R.id.right);
-        play.setVisibility(View.GONE);
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setVisibility(View.GONE);
 
         ImageView cerrar = (ImageView) findViewById(R.id.buttonClose);
         cerrar.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { new DialogCerrarRutina(M15.this); gifImageView.stopAnimation(); isPaused = true; } });

@@ -360,8 +360,8 @@ public class P7 extends AppCompatActivity {
             }
         });
 
-        ImageView buttoncredits = (ImageView)findViewById(R.id.left);
-        buttoncredits.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView)findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -383,8 +383,8 @@ public class P7 extends AppCompatActivity {
         });
 
 
-        ImageView buttonrefresh = (ImageView)findViewById(R.id.right);
-        buttonrefresh.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView)findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Redirigir a la actividad secundaria

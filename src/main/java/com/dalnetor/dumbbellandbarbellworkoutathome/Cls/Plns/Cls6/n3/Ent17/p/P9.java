@@ -261,8 +261,8 @@ public class P9 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hola = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(hola);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -312,8 +312,8 @@ public class P9 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hola = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(hola);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

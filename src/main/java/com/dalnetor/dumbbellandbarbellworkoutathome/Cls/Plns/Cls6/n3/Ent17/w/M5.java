@@ -180,7 +180,7 @@ public class M5 extends AppCompatActivity {
         int durationDM = Integer.parseInt("40");
         duration = durationDM;
 
-        final ImageView btnNextEj = findViewById(R.id.continuar);
+        final ImageView continuar = findViewById(R.id.continuar);
         final ImageView btnPauseEj = findViewById(R.id.pausa);
 
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
@@ -201,7 +201,7 @@ public class M5 extends AppCompatActivity {
             }
         }
 
-        btnNextEj.setOnClickListener(new View.OnClickListener(){
+        continuar.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
                 gifImageView.startAnimation();

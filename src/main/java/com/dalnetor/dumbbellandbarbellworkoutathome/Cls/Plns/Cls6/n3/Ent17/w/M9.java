@@ -195,9 +195,9 @@ public class M9 extends AppCompatActivity {
         }
 
         // 3) Get continue button, and once pushed, resume the countdown from the remaining time
-        ImageView pause = (ImageView)findViewById(R.id.continuar);
+        ImageView play = (ImageView)findViewById(R.id.continuar);
 
-        pause.setOnClickListener(new Button.OnClickListener() {
+        play.setOnClickListener(new Button.OnClickListener() {
 
             @Override
             public void onClick(View v) {

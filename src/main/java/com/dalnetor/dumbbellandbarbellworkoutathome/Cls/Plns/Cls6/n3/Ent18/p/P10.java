@@ -441,8 +441,8 @@ public class P10 extends AppCompatActivity {
 
 
     /**
-     * Exit-confirmation dialog. bContinuar is bound to buttonSalir and ends the routine; bSalir is
-     * bound to buttonContinuar and only dismisses the dialog.
+     * Exit-confirmation dialog. buttonSalir ends the routine; buttonContinuar only dismisses the
+     * dialog.
      */
     private class DialogCerrarRutina {
         private DialogCerrarRutina(Context context) {
@@ -454,8 +454,8 @@ public class P10 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
             ImageView tvInstaClose = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button bContinuar = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button bSalir = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             tvInstaClose.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -464,7 +464,7 @@ public class P10 extends AppCompatActivity {
                 }
             });
 
-            bContinuar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Clears this routine's screens and then opens the Clase6Nivel3Entreno18
@@ -486,7 +486,7 @@ public class P10 extends AppCompatActivity {
                 }
             });
 
-            bSalir.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

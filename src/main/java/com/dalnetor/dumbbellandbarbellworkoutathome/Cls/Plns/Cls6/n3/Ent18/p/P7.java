@@ -357,10 +357,10 @@ public class P7 extends AppCompatActivity {
 
         //Cambiar actividad de izquierda a derecha
 
-        ImageView next = (ImageView) findViewById(R.id.left);
+        ImageView left = (ImageView) findViewById(R.id.left);
         // The view with id left opens M6 and speaks ejercicio0Name. isCanceled is set first so the
         // running countdown cannot also launch M7.
-        next.setOnClickListener(new View.OnClickListener() {
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;
@@ -376,9 +376,9 @@ public class P7 extends AppCompatActivity {
             }
         });
 
-        ImageView previous = (ImageView) findViewById(R.id.right);
+        ImageView right = (ImageView) findViewById(R.id.right);
         // The view with id right skips the rest of the countdown and opens M7 at once.
-        previous.setOnClickListener(new View.OnClickListener() {
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

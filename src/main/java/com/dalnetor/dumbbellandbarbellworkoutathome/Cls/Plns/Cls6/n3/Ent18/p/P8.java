@@ -139,8 +139,8 @@ public class P8 extends AppCompatActivity {
         String gif1 = ejercicioGif;
         String video = ejercicioVideo;
 
-        LinearLayout shitMoreInfo = findViewById(R.id.info);
-        shitMoreInfo.setOnClickListener(new View.OnClickListener() {
+        LinearLayout linearLayout = findViewById(R.id.info);
+        linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

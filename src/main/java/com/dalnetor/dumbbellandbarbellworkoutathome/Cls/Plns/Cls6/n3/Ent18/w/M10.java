@@ -149,9 +149,9 @@ public class M10 extends AppCompatActivity {
         ImageView ejer = (ImageView) findViewById(R.id.ejer10);
         ejer.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout cont = (LinearLayout) findViewById(R.id.info);
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
 
-        cont.setOnClickListener(new View.OnClickListener() {
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

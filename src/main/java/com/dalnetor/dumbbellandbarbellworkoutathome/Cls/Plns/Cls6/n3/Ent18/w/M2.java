@@ -110,8 +110,8 @@ public class M2 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
 
 
-        ImageView p2 = (ImageView) findViewById(R.id.buttonInfoClases);
-        p2.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -146,8 +146,8 @@ public class M7 extends AppCompatActivity {
         ImageView imageViews = findViewById(R.id.ejer7);
         imageViews.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout volverLay = findViewById(R.id.info);
-        volverLay.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

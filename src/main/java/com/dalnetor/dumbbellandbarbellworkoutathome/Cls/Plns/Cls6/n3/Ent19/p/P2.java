@@ -189,9 +189,9 @@ public class P2 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        long videoSeconds = duration * 1000;
+        long millisInFuture = duration * 1000;
 
-        countDownTimer = new CountDownTimer(videoSeconds, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -289,12 +289,12 @@ public class P2 extends AppCompatActivity {
                 isCanceled = false;
 
                 // This resumes from the last value stored by a tick, not from the full duration.
-                long videoSeconds = timeRemaining;
+                long millisInFuture = timeRemaining;
 
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(videoSeconds, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -188,8 +188,8 @@ public class P5 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        long min1 = duration * 1000;
-        countDownTimer = new CountDownTimer(min1, 100) {
+        long millisInFuture = duration * 1000;
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -308,8 +308,8 @@ public class P5 extends AppCompatActivity {
             }
         });
         /*Pausa*/
-        ImageView matar = (ImageView) findViewById(R.id.pausa);
-        matar.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;

@@ -158,8 +158,8 @@ public class M4 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        ImageView right = findViewById(R.id.continuar);
-        right.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();
@@ -201,8 +201,8 @@ public class M4 extends AppCompatActivity {
             }
          });
 
-        ImageView left = findViewById(R.id.pausa);
-        left.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -214,8 +214,8 @@ public class M4 extends AppCompatActivity {
             }
         });
 
-        ImageView pausa = findViewById(R.id.left);
-        pausa.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

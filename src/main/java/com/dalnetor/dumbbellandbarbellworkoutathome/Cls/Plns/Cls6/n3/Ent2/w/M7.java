@@ -102,8 +102,8 @@ public class M7 extends AppCompatActivity {
         ejercicioVideo = "qWGC6RQJqGk";
         ejercicioNext = getResources().getString(R.string.z37);
 
-        ImageView posid = findViewById(R.id.image);
-        posid.setImageResource(R.drawable.clases_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         TextView titulo = findViewById(R.id.titulo);
         titulo.setText(ejercicioName);
@@ -385,11 +385,11 @@ public class M7 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
-            // The variable names are crossed with the view ids. The view with id buttonSalir
-            // leaves the routine, and the one with id buttonContinuar only closes the dialog.
+            // The view with id buttonSalir leaves the routine, and the one with id buttonContinuar
+            // only closes the dialog.
             ImageView buttonClose = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonClose.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -398,7 +398,7 @@ public class M7 extends AppCompatActivity {
                 }
             });
 
-            buttonContinuar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Clears this task's activities before opening Clase6Nivel3Entreno2, so back
@@ -420,7 +420,7 @@ public class M7 extends AppCompatActivity {
                 }
             });
 
-            buttonSalir.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -82,8 +82,8 @@ public class M8 extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
 
-        ImageView arrowClose = findViewById(R.id.buttonInfoClases);
-        arrowClose.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -233,8 +233,8 @@ public class M8 extends AppCompatActivity {
             }
         });
 
-        ImageView btnHome = findViewById(R.id.left);
-        btnHome.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Setting both flags makes the running timer cancel itself before

@@ -281,8 +281,8 @@ public class P2 extends AppCompatActivity {
             }
         });
 
-        ImageView next = (ImageView) findViewById(R.id.continuar);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (P2.this.sharedPref.getBoolean("voz", true)) {

@@ -455,8 +455,8 @@ public class P3 extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
             ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button buttonLeft = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button buttonRight = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -467,7 +467,7 @@ public class P3 extends AppCompatActivity {
                 }
             });
 
-            buttonLeft.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Set before finishing so the countdown cannot reach onFinish and open M3
@@ -479,7 +479,7 @@ public class P3 extends AppCompatActivity {
                 }
             });
 
-            buttonRight.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -126,9 +126,9 @@ public class P5 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView menu = findViewById(R.id.ejer5);
-        menu.setImageResource(R.drawable.ic_ejercicios);
-        menu.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_06);
@@ -220,8 +220,8 @@ public class P5 extends AppCompatActivity {
                 if (isSoundOn) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
-                boolean Message = sharedPref.getBoolean("voz", true);
-                if (Message) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String ejercicioName = P5.this.ejercicioName;
                     ttsManager.initQueue(ejercicioName);
                 }
@@ -271,8 +271,8 @@ public class P5 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean Message = sharedPref.getBoolean("voz", true);
-                if (Message) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String sn_weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sn_weiter);
                 }
@@ -330,8 +330,8 @@ public class P5 extends AppCompatActivity {
                 // Pause
                 gifImageView.stopAnimation();
                 isPaused = true;
-                boolean Message = sharedPref.getBoolean("voz", true);
-                if (Message) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String sn_pause = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(sn_pause);
                 }
@@ -346,8 +346,8 @@ public class P5 extends AppCompatActivity {
                 // isCanceled stops the running timer at its next tick, so it cannot reach onFinish
                 // and open the next screen after this one has closed.
                 isCanceled = true;
-                boolean Message = sharedPref.getBoolean("voz", true);
-                if (Message) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String ejercicio0Name = P5.this.ejercicio0Name;
                     ttsManager.initQueue(ejercicio0Name);
                 }
@@ -366,8 +366,8 @@ public class P5 extends AppCompatActivity {
                 // Same as the left button: cancel the timer before moving on so onFinish never
                 // starts the next screen a second time.
                 isCanceled = true;
-                boolean Message = sharedPref.getBoolean("voz", true);
-                if (Message) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String ejercicioName = P5.this.ejercicioName;
                     ttsManager.initQueue(ejercicioName);
                 }

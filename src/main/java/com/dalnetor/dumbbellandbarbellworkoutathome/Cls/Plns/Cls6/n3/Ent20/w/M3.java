@@ -103,8 +103,8 @@ public class M3 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
 
         // InfoClases
-        ImageView buttonFav = findViewById(R.id.buttonInfoClases);
-        buttonFav.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;

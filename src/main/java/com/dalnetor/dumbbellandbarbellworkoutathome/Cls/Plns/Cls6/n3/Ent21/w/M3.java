@@ -196,8 +196,8 @@ public class M3 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        ImageView siguiente = findViewById(R.id.continuar);
-        siguiente.setOnClickListener(new View.OnClickListener() {
+        ImageView play = findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();

@@ -164,8 +164,8 @@ public class P10 extends AppCompatActivity {
         final String gifName= ejercicioGif;
         final String videoId = ejercicioVideo;
 
-        LinearLayout front=(LinearLayout)findViewById(R.id.info);
-        front.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info=(LinearLayout)findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -256,8 +256,8 @@ public class P7 extends AppCompatActivity {
         // Inicia el CountDownTimer
         countDownTimer.start();
 
-        ImageView pause = findViewById(R.id.buttonClose);
-        pause.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog opens with the timer paused. Closing it or choosing continue only

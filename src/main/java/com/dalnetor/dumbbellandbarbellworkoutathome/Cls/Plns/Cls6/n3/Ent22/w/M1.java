@@ -231,8 +231,8 @@ public class M1 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        ImageView bTimberIsTheShiznit = (ImageView) findViewById(R.id.continuar);
-        bTimberIsTheShiznit.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();
@@ -337,8 +337,8 @@ public class M1 extends AppCompatActivity {
         });
 
         //Share
-        ImageView iyoutube = (ImageView) findViewById(R.id.buttonShare);
-        iyoutube.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;

@@ -101,8 +101,8 @@ public class M12 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
 
         // Abrir info de la clase
-        ImageView buttonCancelarRutina = (ImageView) findViewById(R.id.buttonInfoClases);
-        buttonCancelarRutina.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;

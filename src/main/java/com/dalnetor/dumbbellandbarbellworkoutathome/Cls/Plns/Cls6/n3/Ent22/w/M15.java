@@ -112,8 +112,8 @@ public class M15 extends AppCompatActivity {
         TextView title = findViewById(R.id.titulo);
         title.setText(ejercicioName);
 
-        ImageView gbj = findViewById(R.id.image);
-        gbj.setImageResource(R.drawable.clases_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
 

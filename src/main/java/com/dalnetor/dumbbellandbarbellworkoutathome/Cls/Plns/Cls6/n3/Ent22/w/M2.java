@@ -237,8 +237,8 @@ public class M2 extends AppCompatActivity {
 
 		// *************************************************************************************************************************** //
 		// BOTON PARA IR AL ENTRENAMIENTO ANTERIOR  //
-		ImageView weiter = (ImageView) findViewById(R.id.left);
-		weiter.setOnClickListener(new View.OnClickListener() {
+		ImageView left = (ImageView) findViewById(R.id.left);
+		left.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				// Both flags are set so the running timer's next tick cancels it and no longer
 				// updates this screen.
@@ -249,8 +249,8 @@ public class M2 extends AppCompatActivity {
 					String next = ejercicioName;
 					ttsManager.initQueue(pausa+next);
 				}
-				Intent weiter = new Intent(M2.this, P2.class);
-				startActivity(weiter);
+				Intent intent = new Intent(M2.this, P2.class);
+				startActivity(intent);
 				// Zero animations make the next exercise replace this one in place.
 				overridePendingTransition(0, 0);
 				// Finishing keeps exercise screens from piling up on the back stack.

@@ -183,8 +183,8 @@ public class P7 extends AppCompatActivity {
            setUpBottomBanner();
         }
 
-        TextView ges = (TextView) findViewById(R.id.textPausa);
-        ges.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Gives 40, the countdown length in seconds.

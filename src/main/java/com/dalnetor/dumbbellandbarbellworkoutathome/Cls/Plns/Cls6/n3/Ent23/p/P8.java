@@ -148,8 +148,8 @@ public class P8 extends AppCompatActivity {
         rutina8.setImageResource(R.drawable.ic_ejercicios);
         rutina8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView coche = (ImageView) findViewById(R.id.image);
-        coche.setImageResource(R.drawable.clases_06);   //name of clases image
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);   //name of clases image
 
         // These final copies are what the click listener captures and sends as extras.
         final String titulo1 = ejercicioName;

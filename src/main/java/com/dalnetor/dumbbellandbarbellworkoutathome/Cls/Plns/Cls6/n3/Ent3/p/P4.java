@@ -110,8 +110,8 @@ public class P4 extends AppCompatActivity {
         // Layout erzeugen
         setContentView(R.layout.activity_clase_ejercicio_tabata);
 
-        ImageView buttonVideo = findViewById(R.id.buttonInfoClases);
-        buttonVideo.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Pauses the countdown the same way as the pause button, but without the spoken
                 // prompt.

@@ -265,9 +265,9 @@ public class M15 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String prueba = getResources().getString(R.string.pausa);
-                    String prueba2 = ejercicioName;
-                    ttsManager.initQueue(prueba + prueba2);
+                    String text = getResources().getString(R.string.pausa);
+                    String ejercicio = ejercicioName;
+                    ttsManager.initQueue(text + ejercicio);
                 }
                 Intent intent = new Intent(M15.this, P15.class);
                 startActivity(intent);

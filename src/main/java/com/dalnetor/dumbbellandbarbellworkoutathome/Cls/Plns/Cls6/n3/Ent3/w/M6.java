@@ -416,8 +416,8 @@ public class M6 extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
             ImageView Exit = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button RestartAv = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button Restart = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             Exit.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -426,7 +426,7 @@ public class M6 extends AppCompatActivity {
                 }
             });
 
-            RestartAv.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Stops the timer before leaving, so it cannot fire onCountdownFinish
@@ -439,7 +439,7 @@ public class M6 extends AppCompatActivity {
                 }
             });
 
-            Restart.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

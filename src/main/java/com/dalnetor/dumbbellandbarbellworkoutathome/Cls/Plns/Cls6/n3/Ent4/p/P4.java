@@ -453,8 +453,8 @@ public class P4 extends AppCompatActivity {
             }
         });
 
-        ImageView anteriorEjercicio = findViewById(R.id.right);
-        anteriorEjercicio.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -195,8 +195,8 @@ public class P15 extends AppCompatActivity {
         ttsManager.init(this);
 
         // FUNCION DEL PROGRESSBAR
-        final long eins = duration * 1000;
-        countDownTimer = new CountDownTimer(eins, 100) {
+        final long millisInFuture = duration * 1000;
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {
                 // Pausing works by letting the timer cancel itself on its next tick. The last
@@ -271,11 +271,11 @@ public class P15 extends AppCompatActivity {
                 isCanceled = false;
                 // Continuar starts a new timer from the value saved at the last unpaused tick, so
                 // up to one 100 ms tick may be counted again.
-                final long eins = timeRemaining;
+                final long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(eins, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @SuppressLint("SetTextI18n")
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -473,12 +473,12 @@ public class M2 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
-            ImageView buttonInfo = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
 
             Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
-            buttonInfo.setOnClickListener(
+            buttonCerrar.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -134,8 +134,8 @@ public class M5 extends AppCompatActivity {
         String gif=ejercicioGif;
         String video=ejercicioVideo;
 
-        ImageView logo = (ImageView) findViewById(R.id.ejer5);
-        logo.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = (ImageView) findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

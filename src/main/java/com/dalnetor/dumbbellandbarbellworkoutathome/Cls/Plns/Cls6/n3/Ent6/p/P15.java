@@ -307,8 +307,8 @@ public class P15 extends AppCompatActivity {
             }
         });
 
-        ImageView reset = (ImageView) this.findViewById(R.id.pausa);
-        reset.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) this.findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -93,8 +93,8 @@ public class P7 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
 
         // Opening the info dialog pauses the countdown; only the continue button restarts it.
-        ImageView buttonExit = findViewById(R.id.buttonInfoClases);
-        buttonExit.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

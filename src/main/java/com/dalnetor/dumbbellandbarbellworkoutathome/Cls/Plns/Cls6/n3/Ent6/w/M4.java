@@ -132,8 +132,8 @@ public class M4 extends AppCompatActivity {
         ImageView imageViewEjercicios = findViewById(R.id.ejer4);
         imageViewEjercicios.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout mGifContainer = findViewById(R.id.info);
-        mGifContainer.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -358,8 +358,8 @@ public class P2 extends AppCompatActivity {
                 finish();
             }});
 
-        ImageView backright = (ImageView) findViewById(R.id.right);
-        backright.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused = true;

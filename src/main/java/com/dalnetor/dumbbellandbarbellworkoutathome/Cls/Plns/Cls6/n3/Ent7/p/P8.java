@@ -138,8 +138,8 @@ public class P8 extends AppCompatActivity {
         ejer8.setImageResource(R.drawable.ic_ejercicios);
         ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView space = findViewById(R.id.image);
-        space.setImageResource(R.drawable.clases_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         final String titu = ejercicioName;
         final String des = ejercicioDesc;

@@ -281,8 +281,8 @@ public class P3 extends AppCompatActivity {
             }});
 
         //B O T O N   C O N T I N U A R
-        ImageView pausa = findViewById(R.id.continuar);
-        pausa.setOnClickListener(new View.OnClickListener() {
+        ImageView play = findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -142,9 +142,9 @@ public class P4 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView bookMark = (ImageView) findViewById(R.id.ejer4);
-        bookMark.setImageResource(R.drawable.ic_ejercicios);
-        bookMark.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_06);
@@ -207,8 +207,8 @@ public class P4 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        TextView flash = (TextView) findViewById(R.id.textPausa);
-        flash.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 

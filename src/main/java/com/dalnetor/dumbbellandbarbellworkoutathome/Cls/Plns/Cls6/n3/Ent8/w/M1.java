@@ -129,9 +129,9 @@ public class M1 extends AppCompatActivity {
         ejercicioVideo = "FgA3zq0ygXE" ;
         ejercicioNext = getResources().getString(R.string.z15);
 
-        ImageView setting = findViewById(R.id.image);
+        ImageView image = findViewById(R.id.image);
         int drawable = R.drawable.clases_06;
-        setting.setImageResource(drawable);
+        image.setImageResource(drawable);
         TextView titulo = findViewById(R.id.titulo);
         titulo.setText(ejercicioName);
         gifImageView = findViewById(R.id.gifImageView);

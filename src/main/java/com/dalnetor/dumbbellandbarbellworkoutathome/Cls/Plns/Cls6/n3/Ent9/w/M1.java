@@ -243,8 +243,8 @@ public class M1 extends AppCompatActivity {
                 isCanceled = true;
             }
         });
-        ImageView buttonCerrar2 = (ImageView)findViewById(R.id.right);
-        buttonCerrar2.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView)findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // Stopping the timer here keeps onCountdownFinish from also starting P2 after this
                 // manual skip.

@@ -236,8 +236,8 @@ public class M7 extends AppCompatActivity {
             }
         });
 
-        ImageView attend = findViewById(R.id.pausa);
-        attend.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
