@@ -36,8 +36,8 @@ public class DialogInfoClases2NoEquip {
         dialog.setContentView(R.layout.cuadro_dialogo_clases_no_equip);
         // The close image only dismisses. Because the dialog is cancelable, the back key also
         // closes it.
-        final ImageView allExBtn = dialog.findViewById(R.id.buttonCerrar);
-        allExBtn.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
+        buttonCerrar.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -232,8 +232,8 @@ public class P3 extends AppCompatActivity {
         };
         countDownTimer.start();
         //CERRAR ****************************************************************************************************
-        ImageView cambios = (ImageView) findViewById(R.id.buttonClose);
-        cambios.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogCerrarRutina dio = new DialogCerrarRutina(P3.this);

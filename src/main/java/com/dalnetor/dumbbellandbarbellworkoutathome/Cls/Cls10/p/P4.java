@@ -155,8 +155,8 @@ public class P4 extends AppCompatActivity {
         final String desc= ejercicioDesc;
         final String gif= ejercicioGif;
         final String video= ejercicioVideo;
-        LinearLayout Cont=(LinearLayout) findViewById(R.id.info);
-        Cont.setOnClickListener(new View.OnClickListener()
+        LinearLayout info=(LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener()
         {@Override
         public void onClick(View v) {
             // Every action that covers or leaves the screen stops the gif and sets isPaused. That

@@ -134,8 +134,8 @@ public class P7 extends AppCompatActivity {
         // The current step's icon is tinted red to mark it.
         ejercicios.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
-        ImageView sobre = (ImageView)findViewById(R.id.image);
-        sobre.setImageResource(R.drawable.clases_10);
+        ImageView image = (ImageView)findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_10);
 
         //TODO: Detail Activity
         final String titulo0 = ejercicioName;

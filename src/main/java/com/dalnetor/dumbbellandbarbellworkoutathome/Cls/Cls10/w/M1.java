@@ -437,8 +437,8 @@ public class M1 extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
             ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button buttonAdd = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button buttonQQWWEE = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -448,7 +448,7 @@ public class M1 extends AppCompatActivity {
                 }
             });
 
-            buttonAdd.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(getApplicationContext(), Cl10Act.class));
@@ -474,7 +474,7 @@ public class M1 extends AppCompatActivity {
                 }
             });
 
-            buttonQQWWEE.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

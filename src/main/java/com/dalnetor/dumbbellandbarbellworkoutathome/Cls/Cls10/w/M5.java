@@ -194,8 +194,8 @@ public class M5 extends AppCompatActivity {
                 setUpBottomBanner();
             }
 
-            ImageView pausa = findViewById(R.id.continuar);
-            pausa .setOnClickListener(new View.OnClickListener() {
+            ImageView play = findViewById(R.id.continuar);
+            play .setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -206,8 +206,7 @@ public class M5 extends AppCompatActivity {
                     if (currentTimer != null) {
                         currentTimer.cancel();
                     }
-                    // The id continuar resumes and the id pausa pauses, even though the local
-                    // variable names are the other way round. This starts a new timer from the
+                    // The id continuar resumes and the id pausa pauses. This starts a new timer from the
                     // last stored timeRemaining and clears both flags, so its ticks are not
                     // cancelled straight away.
                     currentTimer = new CountDownTimer(remainingTime, 100) {
@@ -241,8 +240,8 @@ public class M5 extends AppCompatActivity {
 
             });
 
-            ImageView cont = findViewById(R.id.pausa);
-            cont .setOnClickListener(new View.OnClickListener() {
+            ImageView pausa = findViewById(R.id.pausa);
+            pausa .setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

@@ -180,8 +180,8 @@ public class P10 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // This value is in milliseconds despite the name: 40 * 1000 = 40000.
-        long timerSeconds = duration * 1000;
+        // This value is in milliseconds: 40 * 1000 = 40000.
+        long millisInFuture = duration * 1000;
 
         ImageView info = (ImageView)findViewById(R.id.buttonInfoClases);
         info.setOnClickListener(new View.OnClickListener() {
@@ -196,7 +196,7 @@ public class P10 extends AppCompatActivity {
         // Ticks every 100 ms. Once isPaused or isCanceled is set, the next tick cancels this
         // timer, and a cancelled timer never reaches onFinish, so pausing or leaving stops the
         // move to M10.
-        timer = new CountDownTimer(timerSeconds, 100) {
+        timer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates, so 39999 ms shows "39" and the last second shows
@@ -328,8 +328,8 @@ public class P10 extends AppCompatActivity {
                 }
             }
         });
-        ImageView close = (ImageView)findViewById(R.id.left);
-        close.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView)findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 // Both flags are set before leaving so that any pending tick cancels the timer and
@@ -347,8 +347,8 @@ public class P10 extends AppCompatActivity {
             }
         });
 
-        ImageView favorito = (ImageView)findViewById(R.id.right);
-        favorito.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView)findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 isPaused=true;

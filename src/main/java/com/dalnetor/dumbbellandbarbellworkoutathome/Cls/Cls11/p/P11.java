@@ -159,8 +159,8 @@ public class P11 extends AppCompatActivity {
         // Integer seconds times 1000, so 40 seconds gives 40000 ms.
         long millisInFuture = duration * 1000;
 
-        ImageView buttonConfirm = findViewById(R.id.buttonInfoClases);
-        buttonConfirm.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

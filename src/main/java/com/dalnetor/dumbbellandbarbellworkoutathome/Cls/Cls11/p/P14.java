@@ -121,12 +121,12 @@ public class P14 extends AppCompatActivity {
 
         }
 
-        ImageView buttonAgees = (ImageView) findViewById(R.id.ejer14);
-        buttonAgees.setImageResource(R.drawable.ic_ejercicios);
-        buttonAgees.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_ejercicios);
+        ejer14.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView abbJunior = (ImageView) findViewById(R.id.image);
-        abbJunior.setImageResource(R.drawable.clases_11);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_11);
 
         // Copied into locals so the anonymous listener below can capture them.
         String titu = ejercicioName;

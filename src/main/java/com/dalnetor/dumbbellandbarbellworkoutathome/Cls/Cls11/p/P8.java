@@ -117,9 +117,9 @@ public class P8 extends AppCompatActivity {
         } catch (IOException ignore) {
         }
 
-        ImageView iconNoji = findViewById(R.id.ejer8);
-        iconNoji.setImageResource(R.drawable.ic_ejercicios);
-        iconNoji.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer8 = findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
+        ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageClass = findViewById(R.id.image);
         imageClass.setImageResource(R.drawable.clases_11);
@@ -133,10 +133,10 @@ public class P8 extends AppCompatActivity {
         final String des = ejercicioDesc;
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
-        LinearLayout llTaskFetchAnomaly = findViewById(R.id.info);
+        LinearLayout info = findViewById(R.id.info);
         // Opening the detail screen sets isPaused, so the running timer cancels itself on its next
         // tick. Only the continue button restarts it.
-        llTaskFetchAnomaly.setOnClickListener(new View.OnClickListener() {
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

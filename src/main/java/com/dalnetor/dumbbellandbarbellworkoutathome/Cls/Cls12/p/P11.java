@@ -342,8 +342,8 @@ public class P11 extends AppCompatActivity {
         });
 
         // This button goes back to M10 and announces ejercicio0Name.
-        ImageView iright =findViewById(R.id.left);
-        iright.setOnClickListener(new View.OnClickListener() {
+        ImageView left =findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -366,8 +366,8 @@ public class P11 extends AppCompatActivity {
             }
         });
         // This button skips ahead to M11 and announces ejercicioName.
-        ImageView ileft =findViewById(R.id.right);
-        ileft.setOnClickListener(new View.OnClickListener() {
+        ImageView right =findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -87,8 +87,8 @@ public class P13 extends AppCompatActivity {
         ejercicioActualiconImageView.setImageResource(R.drawable.ic_ejercicios);
         ejercicioActualiconImageView.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView nextImage = findViewById(R.id.image);
-        nextImage.setImageResource(R.drawable.clases_12);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_12);
 
         final String title = ejercicioName;
         final String description = ejercicioDesc;

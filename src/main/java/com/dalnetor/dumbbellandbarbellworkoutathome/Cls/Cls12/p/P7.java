@@ -113,8 +113,8 @@ public class P7 extends AppCompatActivity {
         image_punto.setImageResource(R.drawable.ic_ejercicios);
         image_punto.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView app_icon = findViewById(R.id.image);
-        app_icon.setImageResource(R.drawable.clases_12);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_12);
 
         // The listener captures these locals, so it sends the values as they were set at this
         // point.

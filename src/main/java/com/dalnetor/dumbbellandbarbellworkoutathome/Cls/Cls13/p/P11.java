@@ -356,8 +356,8 @@ public class P11 extends AppCompatActivity {
             }
         });
         
-        ImageView go8 = findViewById(R.id.right);
-        go8.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused = true;

@@ -265,8 +265,8 @@ public class P12 extends AppCompatActivity {
         });
 
 
-        ImageView pausaImageView = findViewById(R.id.continuar);
-        pausaImageView.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {

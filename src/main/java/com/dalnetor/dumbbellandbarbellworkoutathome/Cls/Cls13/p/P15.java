@@ -107,8 +107,8 @@ public class P15 extends AppCompatActivity {
         ejercicios5.setImageResource(R.drawable.ic_ejercicios);
         ejercicios5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView op13 = findViewById(R.id.image);
-        op13.setImageResource(R.drawable.clases_13);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_13);
 
         final String title = ejercicioName;
         final String desc = ejercicioDesc;

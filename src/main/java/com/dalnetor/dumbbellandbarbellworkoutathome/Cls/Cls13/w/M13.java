@@ -438,7 +438,7 @@ public class M13 extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
             ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
-            Button buttonPrecio = dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             Button buttonAceptar = dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
@@ -448,7 +448,7 @@ public class M13 extends AppCompatActivity {
                 }
             });
             /* Gives ability to handle popup button click. */
-            buttonPrecio.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The current activity is finished at the end.

@@ -236,8 +236,8 @@ public class M3 extends AppCompatActivity {
         });
 
 //Boton Saltar
-        ImageView buttonSaltar = (ImageView) findViewById(R.id.left);
-        buttonSaltar.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // isCanceled makes the running timer cancel on its next tick. Without it, that
@@ -470,7 +470,7 @@ public class M3 extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
             ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button buttonFinish = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button continuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -500,7 +500,7 @@ public class M3 extends AppCompatActivity {
                 }
             });
 
-            buttonFinish.setOnClickListener(new View.OnClickListener() {
+            continuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -149,8 +149,8 @@ public class P2 extends AppCompatActivity {
         ejer2.setImageResource(R.drawable.ic_ejercicios);
         ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView number = findViewById(R.id.image);
-        number.setImageResource(R.drawable.clases_14);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_14);
 
         // These are final copies so the anonymous click listener below can capture them.
         final String title = ejercicioName;

@@ -430,7 +430,7 @@ public class P6 extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
             ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
-            Button buttonKcalAdd = dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             Button buttonKcalCan = dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
@@ -440,7 +440,7 @@ public class P6 extends AppCompatActivity {
                 }
             });
 
-            buttonKcalAdd.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

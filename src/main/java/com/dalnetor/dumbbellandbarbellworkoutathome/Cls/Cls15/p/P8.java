@@ -112,9 +112,9 @@ public class P8 extends AppCompatActivity{
             gifImageView.startAnimation();
         } catch (IOException e) {}
 
-        ImageView circle = findViewById(R.id.ejer8);
-        circle.setImageResource(R.drawable.ic_ejercicios);
-        circle.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer8 = findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
+        ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView entrena = findViewById(R.id.image);
         entrena.setImageResource(R.drawable.clases_15);

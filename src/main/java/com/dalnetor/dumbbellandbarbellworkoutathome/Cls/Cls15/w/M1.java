@@ -404,7 +404,7 @@ public class M1 extends AppCompatActivity {
 
             final ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             final Button buttonCancelar = (Button) dialog.findViewById(R.id.buttonSalir);
-            final Button buttonCamara = (Button) dialog.findViewById(R.id.buttonContinuar);
+            final Button continuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -439,7 +439,7 @@ public class M1 extends AppCompatActivity {
 
             // Continue only closes the dialog; the timer stays paused until the continue button on
             // the screen is pressed.
-            buttonCamara.setOnClickListener(new View.OnClickListener() {
+            continuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

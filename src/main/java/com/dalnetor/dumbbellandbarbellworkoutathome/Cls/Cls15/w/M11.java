@@ -116,8 +116,8 @@ public class M11 extends AppCompatActivity {
         ejercicioNext = getResources().getString(R.string.z78);
 
 
-        ImageView screen= findViewById(R.id.image);
-        screen.setImageResource(R.drawable.clases_15);
+        ImageView image= findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_15);
 
         TextView titleView= findViewById(R.id.titulo);
         titleView.setText(ejercicioName);

@@ -203,11 +203,11 @@ public class M13 extends AppCompatActivity
             setUpBottomBanner();
         }
 
-        ImageView aviso = (ImageView)this.findViewById(R.id.continuar);
+        ImageView play = (ImageView)this.findViewById(R.id.continuar);
 
         /* Continue Workout */
 
-        aviso.setOnClickListener(new View.OnClickListener()
+        play.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

@@ -155,8 +155,8 @@ public class M15 extends AppCompatActivity {
         ImageView buttonExit = findViewById(R.id.buttonClose);
         buttonExit.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {new DialogCerrarRutina(M15.this);gifImageView.stopAnimation();isPaused = true;}});
         //boton share
-        ImageView buttonListen = findViewById(R.id.buttonShare);
-        buttonListen.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {gifImageView.stopAnimation();isPaused = true; Intent shareIntent = new Intent(Intent.ACTION_SEND); shareIntent.setType("text/plain"); String appLink = "https://play.google.com/store/apps/details?id=com.dalnetor.dumbbellandbarbellworkoutathome"; shareIntent.putExtra(Intent.EXTRA_TEXT, appLink); startActivity(Intent.createChooser(shareIntent, "Share with"));}});
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v) {gifImageView.stopAnimation();isPaused = true; Intent shareIntent = new Intent(Intent.ACTION_SEND); shareIntent.setType("text/plain"); String appLink = "https://play.google.com/store/apps/details?id=com.dalnetor.dumbbellandbarbellworkoutathome"; shareIntent.putExtra(Intent.EXTRA_TEXT, appLink); startActivity(Intent.createChooser(shareIntent, "Share with"));}});
 
         //animación progreso
         progressBar = findViewById(R.id.progressBar);

@@ -282,8 +282,8 @@ public class P7 extends AppCompatActivity {
             }
         });
 
-        ImageView mas = (ImageView) findViewById(R.id.continuar);
-        mas.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -147,8 +147,8 @@ public class P2 extends AppCompatActivity {
         uno.setImageResource(R.drawable.ic_ejercicios);
         uno.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView dos = (ImageView) findViewById(R.id.image);
-        dos.setImageResource(R.drawable.clases_17);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_17);
 
         // These locals hold the values as they are now, and the info listener sends those values
         // even if the fields change later.

@@ -235,8 +235,8 @@ public class M1 extends AppCompatActivity {
             }
         });
 
-        ImageView back = (ImageView) findViewById(R.id.pausa);
-        back.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)){

@@ -129,9 +129,9 @@ public class P10 extends AppCompatActivity{
         } catch (IOException e) {
         }
 
-        ImageView rounds = findViewById(R.id.ejer10);
-        rounds.setImageResource(R.drawable.ic_ejercicios);
-        rounds.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer10 = findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_ejercicios);
+        ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ((ImageView)findViewById(R.id.image)).setImageResource(R.drawable.clases_18);
 

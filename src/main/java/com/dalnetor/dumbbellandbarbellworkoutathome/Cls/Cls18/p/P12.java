@@ -131,9 +131,9 @@ public class P12 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView timerImageView = findViewById(R.id.ejer12);
-        timerImageView.setImageResource(R.drawable.ic_ejercicios);
-        timerImageView.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_ejercicios);
+        ejer12.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageimageView = findViewById(R.id.image);
         imageimageView.setImageResource(R.drawable.clases_18);

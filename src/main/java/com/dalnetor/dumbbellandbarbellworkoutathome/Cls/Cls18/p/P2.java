@@ -119,9 +119,9 @@ public class P2 extends AppCompatActivity {
 
         }
 
-        ImageView filter = findViewById(R.id.ejer2);
-        filter.setImageResource(R.drawable.ic_ejercicios);
-        filter.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView background = findViewById(R.id.image);
         background.setImageResource(R.drawable.clases_18);

@@ -330,8 +330,8 @@ public class P6 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonAtras = (ImageView) findViewById(R.id.pausa);
-        buttonAtras.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -347,8 +347,8 @@ public class P6 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonNext = (ImageView) findViewById(R.id.left);
-        buttonNext.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

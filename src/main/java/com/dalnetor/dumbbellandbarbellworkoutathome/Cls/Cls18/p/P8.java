@@ -198,8 +198,8 @@ public class P8 extends AppCompatActivity {
         // ↓↓↓ Reemplazamos véase por la imagen correspondiente ↓↓↓
         // ———————————————————————————————————————————————————————————————————————————
 
-        ImageView vease = (ImageView) findViewById(R.id.image);
-        vease.setImageResource(R.drawable.clases_18);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_18);
 
 //——————————————————————————————————————————————————————————————————————————
         // ↓↓  Declaramos Layout bajo gif para llamar a Detalle Ejercicio   ↓↓
@@ -350,8 +350,8 @@ public class P8 extends AppCompatActivity {
     // ——————————————————————————————————————————————————————————————————————————
 
 
-        ImageView lanzaLoader = (ImageView) findViewById(R.id.buttonClose);
-        lanzaLoader.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 new P8.DialogCerrarRutina(P8.this);

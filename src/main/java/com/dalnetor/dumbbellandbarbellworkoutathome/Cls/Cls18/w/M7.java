@@ -108,8 +108,8 @@ public class M7 extends AppCompatActivity {
 
         ejercicioNext = getResources().getString(R.string.z85);
         //Icono
-        final ImageView embleIcon = (ImageView) findViewById(R.id.image);
-        embleIcon.setImageResource(R.drawable.clases_18);
+        final ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_18);
         //titulo
         TextView titulo = (TextView) findViewById(R.id.titulo);
         titulo.setText(ejercicioName);
@@ -520,7 +520,7 @@ public class M7 extends AppCompatActivity {
             Button button = (Button) dialog.findViewById(R.id.buttonSalir);
             // This button only dismisses the dialog, and the timer stays paused until continue is
             // pressed.
-            Button buttonQuit = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(
                     new View.OnClickListener() {
@@ -559,7 +559,7 @@ public class M7 extends AppCompatActivity {
                     }
             );
 
-            buttonQuit.setOnClickListener(
+            buttonContinuar.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

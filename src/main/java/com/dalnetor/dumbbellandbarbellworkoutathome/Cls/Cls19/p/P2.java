@@ -288,8 +288,8 @@ public class P2 extends AppCompatActivity {
         });
 
         //BOTON CONTINUAR
-        ImageView go_to_next_exercise = (ImageView) this.findViewById(R.id.continuar);
-        go_to_next_exercise.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) this.findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 boolean on = sharedPref.getBoolean("voz", true);
                 if (on) {
@@ -338,8 +338,8 @@ public class P2 extends AppCompatActivity {
         });
 
         //BOTON PAUSAR
-        ImageView go_to_prev_exercise = (ImageView) this.findViewById(R.id.pausa);
-        go_to_prev_exercise.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) this.findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;

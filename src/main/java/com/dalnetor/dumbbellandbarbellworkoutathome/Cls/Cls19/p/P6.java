@@ -502,11 +502,11 @@ public class P6 extends AppCompatActivity {
 
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
-            ImageView imageShare = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
-            imageShare.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v){
                     dialog.dismiss();

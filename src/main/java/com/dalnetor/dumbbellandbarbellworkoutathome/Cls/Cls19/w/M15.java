@@ -259,8 +259,8 @@ public class M15 extends AppCompatActivity {
 
 
         // Bottom actions --> go back -------------------------------------------------------------------
-        ImageView right = (ImageView) findViewById(R.id.left);
-        right.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -279,8 +279,8 @@ public class M15 extends AppCompatActivity {
         });
         // Right button --> not used ---------------------------------------------------------------
 
-        ImageView left = (ImageView) findViewById(R.id.right);
-        left.setVisibility(View.GONE);
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setVisibility(View.GONE);
 
         // Cerrar rutina
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);

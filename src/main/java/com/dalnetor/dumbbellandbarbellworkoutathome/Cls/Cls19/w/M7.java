@@ -227,8 +227,8 @@ public class M7 extends AppCompatActivity {
             }
         });
 
-        ImageView next = findViewById(R.id.left);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Pause the timer

@@ -467,10 +467,10 @@ public class P10 extends AppCompatActivity {
             dialog.setCancelable(true);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
-            final ImageView allExDbBtn = dialog.findViewById(R.id.buttonCerrar);
+            final ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
             final Button salirBtn = (Button) dialog.findViewById(R.id.buttonSalir);
             final Button continuarBtn = (Button) dialog.findViewById(R.id.buttonContinuar);
-            allExDbBtn.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

@@ -279,8 +279,8 @@ public class P15 extends AppCompatActivity {
         });
 
 
-        ImageView alreadyDid = (ImageView) findViewById(R.id.continuar);
-        alreadyDid.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
@@ -432,7 +432,7 @@ public class P15 extends AppCompatActivity {
 
             ImageView back = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button close = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button finish = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -456,7 +456,7 @@ public class P15 extends AppCompatActivity {
                 }
             });
 
-            finish.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -114,8 +114,8 @@ public class M11 extends AppCompatActivity {
         final String gifName  = ejercicioGif;
         final String videoId  = ejercicioVideo;
 
-        ImageView sound = findViewById(R.id.ejer11);
-        sound.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

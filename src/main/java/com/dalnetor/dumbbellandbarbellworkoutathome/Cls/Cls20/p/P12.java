@@ -111,9 +111,9 @@ public class P12 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView avatar_botonIzq = (ImageView)findViewById(R.id.ejer12);
-        avatar_botonIzq.setImageResource(R.drawable.ic_ejercicios);
-        avatar_botonIzq.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer12 = (ImageView)findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_ejercicios);
+        ejer12.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView)findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_20);

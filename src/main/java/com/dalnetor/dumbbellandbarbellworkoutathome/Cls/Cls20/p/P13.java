@@ -129,8 +129,8 @@ public class P13 extends AppCompatActivity {
         ImageView muscle = findViewById(R.id.ejer13);
         muscle.setImageResource(R.drawable.ic_ejercicios);
         muscle.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
-        ImageView historial = findViewById(R.id.image);
-        historial.setImageResource(R.drawable.clases_20);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_20);
 
         String titulo = ejercicioName;
         String desc = ejercicioDesc;

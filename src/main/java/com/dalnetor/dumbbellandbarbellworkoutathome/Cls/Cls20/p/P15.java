@@ -437,8 +437,8 @@ public class P15 extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
             ImageView ImageView_close = (ImageView)dialog.findViewById(R.id.buttonCerrar);
-            Button Button_no = (Button)dialog.findViewById(R.id.buttonSalir);
-            Button Button_yes = (Button)dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button)dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button)dialog.findViewById(R.id.buttonContinuar);
 
             ImageView_close.setOnClickListener(new View.OnClickListener() {
 
@@ -450,7 +450,7 @@ public class P15 extends AppCompatActivity {
 
             // Marks the timer cancelled so a pending countdown cannot open M15, then returns to
             // the class list.
-            Button_no.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     isCanceled = true;
                     finish();
@@ -458,7 +458,7 @@ public class P15 extends AppCompatActivity {
                 }
             });
 
-            Button_yes.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -115,8 +115,8 @@ public class P2 extends AppCompatActivity {
         ejer2.setImageResource(R.drawable.ic_ejercicios);
         ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-    ImageView systemImage = (ImageView) findViewById(R.id.image);
-        systemImage.setImageResource(R.drawable.clases_20);
+    ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_20);
 
     final String title = ejercicioName;
     final String description = ejercicioDesc;
@@ -245,8 +245,8 @@ public class P2 extends AppCompatActivity {
                 }
         });
 
-    ImageView fullscreen = (ImageView) findViewById(R.id.continuar);
-        fullscreen.setOnClickListener(new View.OnClickListener() {
+    ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) { String speak = getResources().getString(R.string.sn_weiter); ttsManager.initQueue(speak);}

@@ -270,8 +270,8 @@ public class P4 extends AppCompatActivity {
 
         //----------------------------------------- backpause -------------------------------------
 
-        ImageView buttonpause = (ImageView) findViewById(R.id.continuar);
-        buttonpause.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -176,8 +176,8 @@ public class M9 extends AppCompatActivity {
 		}
 
 		// "Continue" button
-		ImageView btn_next = (ImageView) findViewById(R.id.continuar);
-		btn_next.setOnClickListener(new View.OnClickListener() {
+		ImageView continuar = (ImageView) findViewById(R.id.continuar);
+		continuar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				gifImageView.startAnimation();

@@ -129,9 +129,9 @@ public class P10 extends AppCompatActivity {
         }
         catch (IOException ignored){}
 
-        ImageView arrows = (ImageView) findViewById(R.id.ejer10);
-        arrows.setImageResource(R.drawable.ic_ejercicios);
-        arrows.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer10 = (ImageView) findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_ejercicios);
+        ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_21);
@@ -268,8 +268,8 @@ public class P10 extends AppCompatActivity {
             }
         });
 
-        final ImageView next = (ImageView) findViewById(R.id.continuar);
-        next.setOnClickListener (new View.OnClickListener() {
+        final ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener (new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -227,9 +227,9 @@ public class P15 extends AppCompatActivity {
             }
         }.start();
 
-        ImageView info0 = (ImageView) findViewById(R.id.buttonClose);
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
 
-        info0.setOnClickListener(new View.OnClickListener() {
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -313,9 +313,9 @@ public class P15 extends AppCompatActivity {
             }
         });
 
-        ImageView next2 = (ImageView) findViewById(R.id.pausa);
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
 
-        next2.setOnClickListener(new View.OnClickListener() {
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Pausing only sets the flag and stops the animation. The timer cancels itself on

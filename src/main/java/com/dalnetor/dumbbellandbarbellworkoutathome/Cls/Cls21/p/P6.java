@@ -175,8 +175,8 @@ public class P6 extends AppCompatActivity{
             setUpBottomBanner();
         }
 
-        final TextView continuar = (TextView) findViewById(R.id.textPausa);
-        continuar.setText(R.string.preparate);
+        final TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         // Holds the "pito" (whistle) and "voz" (voice) switches. Both count as on when never
         // saved.

@@ -248,8 +248,8 @@ public class P7 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonNextClases = (ImageView) findViewById(R.id.continuar);
-        buttonNextClases.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true)) {

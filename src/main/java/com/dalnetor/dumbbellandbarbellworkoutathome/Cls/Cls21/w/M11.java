@@ -141,8 +141,8 @@ public class M11 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         duration = Integer.parseInt("50");
 
-        final ImageView buttonchat = findViewById(R.id.buttonInfoClases);
-        buttonchat.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -168,8 +168,8 @@ public class M11 extends AppCompatActivity {
 
         // Continue starts a fresh timer from the saved remaining time, because a cancelled timer
         // cannot be restarted.
-        ImageView buttonSiguiente = findViewById(R.id.continuar);
-        buttonSiguiente.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();

@@ -212,11 +212,11 @@ public class P10 extends AppCompatActivity {
                 } else {
                     // Integer division truncates, so 49 950 ms shows "49".
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
-                    // Despite its name this is not seconds but remaining time on a 0 to 100 scale.
+                    // Remaining time on a 0 to 100 scale.
                     // millis / (50 * 10) gives 50 000 / 500 = 100 at the start and 25 000 / 500 =
                     // 50 halfway.
-                    int seconds = ((int) (millisUntilFinished / (duration * 10)));
-                    progressBar.setProgress(seconds);
+                    int progress = ((int) (millisUntilFinished / (duration * 10)));
+                    progressBar.setProgress(progress);
                     // Guardar el tiempo restante
                     timeRemaining = millisUntilFinished;
                 }
@@ -300,8 +300,8 @@ public class P10 extends AppCompatActivity {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Same 0 to 100 scale as the first timer, still based on the full
                             // duration: 10 000 ms left gives 10 000 / 500 = 20.
-                            int seconds = ((int) (millisUntilFinished / (duration * 10)));
-                            progressBar.setProgress(seconds);
+                            int progress = ((int) (millisUntilFinished / (duration * 10)));
+                            progressBar.setProgress(progress);
                             // Guardar el tiempo restante
                             timeRemaining = millisUntilFinished;
                         }

@@ -231,8 +231,8 @@ public class P5 extends AppCompatActivity {
             }
         }.start();
 
-        ImageView factButton = (ImageView)findViewById(R.id.buttonClose);
-        factButton.setOnClickListener(new View.OnClickListener()
+        ImageView buttonClose = (ImageView)findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)

@@ -127,8 +127,8 @@ public class P9 extends AppCompatActivity {
         ej9.setImageResource(R.drawable.ic_ejercicios);
         ej9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView ejerc8 = findViewById(R.id.image);
-        ejerc8.setImageResource(R.drawable.clases_22);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_22);
 
     // Final copies so the anonymous click listener below can capture them.
     final String    title1 =ejercicioName;

@@ -188,8 +188,8 @@ public class M1 extends AppCompatActivity {
         }
 
 
-        ImageView imageViewSiguiente = (ImageView) findViewById(R.id.continuar);
-        imageViewSiguiente.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();

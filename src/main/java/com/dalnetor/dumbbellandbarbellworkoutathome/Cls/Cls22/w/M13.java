@@ -290,8 +290,8 @@ public class M13 extends AppCompatActivity {
         });
 
         //Boton cerrar DialogCerrarRutina
-        final ImageView mNextTraining = findViewById(R.id.buttonClose);
-        mNextTraining.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

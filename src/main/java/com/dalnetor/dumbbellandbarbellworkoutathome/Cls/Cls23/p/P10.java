@@ -144,8 +144,8 @@ public class P10 extends AppCompatActivity {
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        final LinearLayout ddd = findViewById(R.id.info);
-        ddd.setOnClickListener(new View.OnClickListener() {
+        final LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opening details pauses the countdown. Returning does not restart it; only the

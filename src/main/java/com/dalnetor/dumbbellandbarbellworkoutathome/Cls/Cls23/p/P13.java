@@ -98,11 +98,11 @@ public class P13 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ignored) {}
 
-        ImageView estrella = findViewById(R.id.ejer13);
-        estrella.setImageResource(R.drawable.ic_ejercicios);
-        estrella.setColorFilter (ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
-        ImageView fatHorzontal = findViewById(R.id.image);
-        fatHorzontal.setImageResource(R.drawable.clases_23);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_ejercicios);
+        ejer13.setColorFilter (ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_23);
 
         // Fixed copies of the exercise data passed to the detail screen.
         final String title = ejercicioName;

@@ -311,8 +311,8 @@ public class P9 extends AppCompatActivity{
             }
         });
 
-        ImageView siguiente = findViewById(R.id.left);
-        siguiente.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Setting both flags makes the running timer cancel on its next tick, so it cannot
@@ -333,8 +333,8 @@ public class P9 extends AppCompatActivity{
             }
         });
 
-        ImageView previo = findViewById(R.id.right);
-        previo.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused = true;

@@ -429,7 +429,7 @@ public class M9 extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
             ImageView closeDialog = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button buttonClain = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             //Asignamos listener a los botónes
             closeDialog.setOnClickListener(new View.OnClickListener() { public void onClick(View consent) {
@@ -455,7 +455,7 @@ public class M9 extends AppCompatActivity {
             }
             });
 
-            buttonClain.setOnClickListener(new View.OnClickListener() { public void onClick(View consent) {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() { public void onClick(View consent) {
                 dialog.dismiss();
             }
             });

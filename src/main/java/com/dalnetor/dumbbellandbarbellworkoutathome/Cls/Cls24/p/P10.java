@@ -118,13 +118,13 @@ public class P10 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (final IOException e) {}
 
-        ImageView emptyFat = (ImageView)findViewById(R.id.ejer10);
-        emptyFat.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer10 = (ImageView)findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_ejercicios);
         int color2 = ContextCompat.getColor(getApplicationContext(),R.color.colorRojo);
-        emptyFat.setColorFilter(color2, PorterDuff.Mode.SRC_IN);
+        ejer10.setColorFilter(color2, PorterDuff.Mode.SRC_IN);
 
-        ImageView habitacion = (ImageView)findViewById(R.id.image);
-        habitacion.setImageResource(R.drawable.clases_24);
+        ImageView image = (ImageView)findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_24);
 
        // Final copies captured by the info listener, so the detail screen gets the values as set
        // here.
@@ -222,8 +222,8 @@ public class P10 extends AppCompatActivity {
                 if(playSound){
                     SoundPool.playWhistle(getApplicationContext());
                 }
-                boolean somethingToSay = sharedPref.getBoolean("voz", true);
-                if(somethingToSay) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if(voz) {
                     String textToSay = ejercicioName;
                     ttsManager.initQueue(textToSay);
                 }
@@ -268,8 +268,8 @@ public class P10 extends AppCompatActivity {
             public void onClick(View view) {
                 // Starts a new timer from timeRemaining. Both flags are cleared first because the
                 // old timer's tick check reads them. Its onFinish matches the first timer's.
-                boolean somethingToSay = sharedPref.getBoolean("voz", true);
-                if(somethingToSay) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if(voz) {
                     String textToSay = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textToSay);
                 }
@@ -298,8 +298,8 @@ public class P10 extends AppCompatActivity {
                         if(playSound){
                             SoundPool.playWhistle(getApplicationContext());
                         }
-                        boolean somethingToSay = sharedPref.getBoolean("voz", true);
-                        if(somethingToSay) {
+                        boolean voz = sharedPref.getBoolean("voz", true);
+                        if(voz) {
                             String textToSay = ejercicioName;
                             ttsManager.initQueue(textToSay);
                         }
@@ -320,8 +320,8 @@ public class P10 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
 
-                boolean somethingToSay = sharedPref.getBoolean("voz", true);
-                if(somethingToSay) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if(voz) {
                     String textToSay = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(textToSay);
                 }
@@ -337,8 +337,8 @@ public class P10 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
 
-                boolean somethingToSay = sharedPref.getBoolean("voz", true);
-                if(somethingToSay) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if(voz) {
                     String textToSay = ejercicio0Name;
                     ttsManager.initQueue(textToSay);
                 }
@@ -356,8 +356,8 @@ public class P10 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
 
-                boolean somethingToSay = sharedPref.getBoolean("voz", true);
-                if(somethingToSay) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if(voz) {
                     // Speaks this step's own title, as onFinish does when advancing to the same
                     // M10.
                     String textToSay = ejercicioName;

@@ -347,8 +347,8 @@ public class P2 extends AppCompatActivity{
             }
         });
 
-        ImageView dude = findViewById(R.id.right);
-        dude.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Stops the running timer the same way before jumping ahead, so M2 is not started

@@ -118,9 +118,9 @@ public class P3 extends AppCompatActivity {
         }
 
         //EQUIPAMIENTO
-        ImageView imageFlio = findViewById(R.id.ejer3);
-        imageFlio.setImageResource(R.drawable.ic_ejercicios);
-        imageFlio.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //ACTUALIZAR IMAGEN
         ImageView image = findViewById(R.id.image);

@@ -116,9 +116,9 @@ public class P4 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView mapa =  findViewById(R.id.ejer4);
-        mapa.setImageResource(R.drawable.ic_ejercicios);
-        mapa.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 =  findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image =  findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_24);

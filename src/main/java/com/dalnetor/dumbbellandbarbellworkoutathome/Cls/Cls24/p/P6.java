@@ -133,8 +133,8 @@ public class P6 extends AppCompatActivity {
         final String desc_c = ejercicioDesc;
         final String gif_c = ejercicioGif;
         final String video_c = ejercicioVideo;
-        LinearLayout clipboard = (LinearLayout) findViewById(R.id.info);
-        clipboard.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opening the details pauses the workout. The timer stops on its next tick and
@@ -267,8 +267,8 @@ public class P6 extends AppCompatActivity {
         }.start();
 
         //Botón continuar
-        ImageView buttonNext = (ImageView) findViewById(R.id.continuar);
-        buttonNext.setOnClickListener(new View.OnClickListener() {
+        ImageView play = (ImageView) findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
                     String mutiNextString = getResources().getString(R.string.sn_weiter);

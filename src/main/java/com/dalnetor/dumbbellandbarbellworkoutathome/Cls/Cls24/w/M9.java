@@ -108,8 +108,8 @@ public class M9 extends AppCompatActivity {
         ejercicioVideo = "sFNgGBd9M7w";
         ejercicioNext = getResources().getString(R.string.z80);
 
-        ImageView babyPhaseImage = (ImageView) findViewById(R.id.image);
-        babyPhaseImage.setImageResource(R.drawable.clases_24);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_24);
         TextView titulo = (TextView) findViewById(R.id.titulo);
         titulo.setText(ejercicioName);
 

@@ -182,8 +182,8 @@ public class P10 extends AppCompatActivity {
         // Long multiplication: 40 * 1000 = 40000 ms for the first countdown.
         long c = duration * 1000l;
 
-        ImageView buttonclose = (ImageView) findViewById(R.id.buttonInfoClases);
-        buttonclose.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -120,12 +120,12 @@ public class P11 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ignored) {}
 
-        ImageView mapa = findViewById(R.id.ejer11);
-        mapa.setImageResource(R.drawable.ic_ejercicios);
-        mapa.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_ejercicios);
+        ejer11.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView mapa2 = findViewById(R.id.image);
-        mapa2.setImageResource(R.drawable.clases_03);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_03);
 
         // Final copies so the click listener below can capture them.
         final String titu, des, gif, video;

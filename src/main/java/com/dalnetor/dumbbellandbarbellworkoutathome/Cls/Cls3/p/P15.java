@@ -112,9 +112,9 @@ public class P15 extends AppCompatActivity
             gifImageView.startAnimation();
         } catch (IOException ex) {}
 
-        ImageView check = findViewById(R.id.ejer15);
-        check.setImageResource(R.drawable.ic_ejercicios);
-        check.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setImageResource(R.drawable.ic_ejercicios);
+        ejer15.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_03);

@@ -126,8 +126,8 @@ public class P3 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        LinearLayout tablayout = findViewById(R.id.info);
-        tablayout.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The timer is paused before another activity opens, so it cannot finish and jump
                 // to M3 while the detail screen is on top.

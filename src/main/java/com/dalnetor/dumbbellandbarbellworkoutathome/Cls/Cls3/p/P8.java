@@ -125,12 +125,12 @@ public class P8 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView stat = (ImageView) findViewById(R.id.ejer8);
-        stat.setImageResource(R.drawable.ic_ejercicios);
-        stat.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer8 = (ImageView) findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
+        ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        final ImageView buttonUp = findViewById(R.id.image);
-        buttonUp.setImageResource(R.drawable.clases_03);
+        final ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_03);
 
         final String titulo0 = ejercicioName;
         final String desc = ejercicioDesc;
@@ -193,8 +193,8 @@ public class P8 extends AppCompatActivity {
         // Computed in int before widening. With 40 s this gives 40000 ms.
         long a = duration*1000;
 
-        final ImageView buttonRepeat = findViewById(R.id.buttonInfoClases);
-        buttonRepeat.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {

@@ -167,8 +167,8 @@ public class P9 extends AppCompatActivity {
 
         ttsManager = new TTSManager();
         ttsManager.init(this);
-        // Despite its name this holds milliseconds: 40 becomes 40000 for the countdown.
-        long seconds = duration * 1000;
+        // This holds milliseconds: 40 becomes 40000 for the countdown.
+        long millisInFuture = duration * 1000;
 
         //INFOO
         ImageView info1 = (ImageView) findViewById(R.id.buttonInfoClases);
@@ -184,7 +184,7 @@ public class P9 extends AppCompatActivity {
         });
 
         //TIMER state initial
-        countDownTimer = new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
             public void onTick(long millisUntilFinished) {
                 // Pausing works only through these flags. The first tick after isPaused or
@@ -260,12 +260,12 @@ public class P9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                long seconds = timeRemaining;
+                long millisInFuture = timeRemaining;
                 //TIMER state run
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(seconds, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

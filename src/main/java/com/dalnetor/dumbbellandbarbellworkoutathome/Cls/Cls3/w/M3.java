@@ -95,8 +95,8 @@ public class M3 extends AppCompatActivity {
         ejercicioVideo = "MXCiTkb6AOU";
         ejercicioNext = getResources().getString(R.string.z28);
 
-        ImageView goal = findViewById(R.id.image);
-        goal.setImageResource(R.drawable.clases_03);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_03);
 
         TextView titulo = findViewById(R.id.titulo);
         titulo.setText(ejercicioName);
@@ -141,8 +141,8 @@ public class M3 extends AppCompatActivity {
         // The countdown length in seconds.
         duration = Integer.parseInt("50");
 
-        ImageView CerrarClase=findViewById(R.id.buttonInfoClases);
-        CerrarClase.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases=findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -118,8 +118,8 @@ public class M7 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView entrenamientoError = findViewById(R.id.ejer7);
-        entrenamientoError.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout infoButton = findViewById(R.id.info);
         infoButton.setOnClickListener(new View.OnClickListener() {

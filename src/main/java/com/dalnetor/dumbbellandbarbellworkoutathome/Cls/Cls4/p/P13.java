@@ -112,9 +112,9 @@ public class P13 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView lock = (ImageView) findViewById(R.id.ejer13);
-        lock.setImageResource(R.drawable.ic_ejercicios);
-        lock.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_ejercicios);
+        ejer13.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView ejercicio = (ImageView) findViewById(R.id.image);
         ejercicio.setImageResource(R.drawable.clases_04);

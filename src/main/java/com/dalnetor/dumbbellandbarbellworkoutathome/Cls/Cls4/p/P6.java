@@ -343,8 +343,8 @@ public class P6 extends AppCompatActivity {
         });
 
         // Pause
-        ImageView desc = (ImageView) findViewById(R.id.pausa);
-        desc.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

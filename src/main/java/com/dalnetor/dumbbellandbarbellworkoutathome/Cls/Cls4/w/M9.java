@@ -127,8 +127,8 @@ public class M9 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView damage = (ImageView) findViewById(R.id.ejer9);
-        damage.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer9 = (ImageView) findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout Info = (LinearLayout) findViewById(R.id.info);
         Info.setOnClickListener(new View.OnClickListener() {

@@ -225,8 +225,8 @@ public class P7 extends AppCompatActivity {
         // about 2,147,483 seconds. For 25 it is 25000 ms.
         final long initialDuration = duration * 1000;
 
-        ImageView close = findViewById(R.id.buttonInfoClases);
-        close.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -320,8 +320,8 @@ public class P7 extends AppCompatActivity {
         //endregion BUTTON SHARE
 
        //region TERMINAR
-        ImageView terminar = (ImageView) findViewById(R.id.continuar);
-        terminar.setOnClickListener(new View.OnClickListener() {
+        ImageView play = (ImageView) findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Continue clears both flags before starting the new timer, otherwise its first

@@ -126,8 +126,8 @@ public class M1 extends AppCompatActivity {
         ejer15 = findViewById(R.id.ejer15);
         ejer15.setVisibility(View.GONE);
 
-        ImageView profile_photo = (ImageView) findViewById(R.id.image);
-        profile_photo.setImageResource(R.drawable.clases_05);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         TextView titulo = (TextView) findViewById(R.id.titulo);
         titulo.setText(ejercicioName);
@@ -153,8 +153,8 @@ public class M1 extends AppCompatActivity {
         ImageView ejer1= (ImageView) findViewById(R.id.ejer1);
         ejer1.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout imgBtnCoder = (LinearLayout) findViewById(R.id.info);
-        imgBtnCoder.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
                 gifImageView.stopAnimation();

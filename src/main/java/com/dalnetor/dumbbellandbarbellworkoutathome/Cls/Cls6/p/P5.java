@@ -141,8 +141,8 @@ public class P5 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
 
-        LinearLayout alphaButton = findViewById(R.id.info);
-        alphaButton.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

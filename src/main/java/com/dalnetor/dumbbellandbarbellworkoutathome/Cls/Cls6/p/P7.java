@@ -97,9 +97,9 @@ public class P7 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        final ImageView background = findViewById(R.id.ejer7);
-        background.setImageResource(R.drawable.ic_ejercicios);
-        background.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        final ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         final ImageView fondo = findViewById(R.id.image);
         fondo.setImageResource(R.drawable.clases_06);

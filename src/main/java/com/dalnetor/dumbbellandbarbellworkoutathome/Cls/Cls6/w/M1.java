@@ -207,8 +207,8 @@ public class M1 extends AppCompatActivity {
 
 
         //Botones
-        final ImageView siguiente = findViewById(R.id.continuar);
-        siguiente.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Resume the countdown timeR
@@ -289,8 +289,8 @@ public class M1 extends AppCompatActivity {
             }
         });
 
-        final ImageView end = findViewById(R.id.right);
-        end.setOnClickListener(new View.OnClickListener() {
+        final ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set so the running timer stops on its next tick before P2 opens.

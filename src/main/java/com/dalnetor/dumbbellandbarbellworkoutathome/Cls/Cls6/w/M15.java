@@ -120,8 +120,8 @@ public class M15 extends AppCompatActivity {
         TextView tituloTxt = (TextView) findViewById(R.id.titulo);
 
         tituloTxt.setText(ejercicioName);
-        ImageView title = findViewById(R.id.image);
-        title.setImageResource(R.drawable.clases_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
 
         // If the GIF asset cannot be read, the view stays empty and the countdown still runs.

@@ -137,8 +137,8 @@ public class M5 extends AppCompatActivity {
         ejer15 = findViewById(R.id.ejer15);
         ejer15.setVisibility(View.GONE);
 
-        ImageView ivFreg = findViewById(R.id.image);
-        ivFreg.setImageResource(R.drawable.clases_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_06);
 
         final TextView titulo  = findViewById(R.id.titulo);
         titulo.setText(ejercicioName);

@@ -262,8 +262,8 @@ public class M7 extends AppCompatActivity {
 
 
         //botón para volver - siguiente
-        ImageView canceldone = findViewById(R.id.left);
-        canceldone.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -374,7 +374,7 @@ public class P4 extends AppCompatActivity {
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
-        boolean lol = mInterstitialAd.isLoaded();
+        boolean isLoaded = mInterstitialAd.isLoaded();
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {

@@ -166,8 +166,8 @@ public class P8 extends AppCompatActivity {
             }
         });
 
-        final ImageView buttonPause = findViewById(R.id.buttonInfoClases);
-        buttonPause.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

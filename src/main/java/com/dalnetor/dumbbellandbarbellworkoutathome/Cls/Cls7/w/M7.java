@@ -524,7 +524,7 @@ public class M7 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
             ImageView buttonClose = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button buttonRegistrarse = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -534,7 +534,7 @@ public class M7 extends AppCompatActivity {
                 }
             });
 
-            buttonRegistrarse.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Opens Cl7Act, then dismisses the dialog and finishes this screen.

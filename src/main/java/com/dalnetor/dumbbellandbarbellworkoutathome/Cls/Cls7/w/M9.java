@@ -188,8 +188,8 @@ public class M9 extends AppCompatActivity {
         }
 
 
-        ImageView siguiente = (ImageView) findViewById(R.id.continuar);
-        siguiente.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("StringFormatInvalid")
             public void onClick(View v) {
                 gifImageView.startAnimation();

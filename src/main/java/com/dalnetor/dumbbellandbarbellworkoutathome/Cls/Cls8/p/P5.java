@@ -464,7 +464,7 @@ public class P5 extends AppCompatActivity {
 
             ImageView buttonProgFin = dialog.findViewById(R.id.buttonCerrar);
             final Button buttonExit = dialog.findViewById(R.id.buttonSalir);
-            final Button buttonKeepExiting = dialog.findViewById(R.id.buttonContinuar);
+            final Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             buttonProgFin.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -485,7 +485,7 @@ public class P5 extends AppCompatActivity {
                 }
             });
 
-            buttonKeepExiting.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

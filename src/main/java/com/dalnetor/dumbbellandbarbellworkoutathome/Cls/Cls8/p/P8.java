@@ -524,17 +524,17 @@ public class P8 extends AppCompatActivity {
             dialog.setCancelable(true);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
-            ImageView buttonInfoClases = dialog.findViewById(R.id.buttonCerrar);
-            final Button buttonIniciar = dialog.findViewById(R.id.buttonSalir);
+            ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
+            final Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             final Button buttonAlternativa = dialog.findViewById(R.id.buttonContinuar);
-            buttonInfoClases.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
                 }
             });
 
-            buttonIniciar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 

@@ -260,9 +260,9 @@ public class P7 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // Despite the name, true here means voice prompts are on.
-                boolean muted = sharedPref.getBoolean("voz", true);
-                if (muted) {
+                // True here means voice prompts are on.
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String sn100 = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(sn100);
                 }
@@ -319,8 +319,8 @@ public class P7 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
 
-                boolean muted = sharedPref.getBoolean("voz", true);
-                if (muted) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String s2 = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(s2);
                 }
@@ -336,8 +336,8 @@ public class P7 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
 
-                boolean muted = sharedPref.getBoolean("voz", true);
-                if (muted) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String ejer0 = ejercicio0Name;
                     // Moving back announces the previous exercise's name, while moving forward
                     // announces this one's.
@@ -359,8 +359,8 @@ public class P7 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
 
-                boolean muted = sharedPref.getBoolean("voz", true);
-                if (muted) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String sn100 = ejercicioName;
                     ttsManager.initQueue(sn100);
                 }

@@ -120,8 +120,8 @@ public class P9 extends AppCompatActivity {
         imageEjer.setImageResource(R.drawable.ic_ejercicios);
         imageEjer.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView buttonClas = findViewById(R.id.image);
-        buttonClas.setImageResource(R.drawable.clases_09);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_09);
 
         // These copies are taken once for the click handler below. The extra keys must match the
         // ones DetailActCls looks up.
@@ -239,8 +239,8 @@ public class P9 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonably = findViewById(R.id.buttonShare);
-        buttonably.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -307,8 +307,8 @@ public class P9 extends AppCompatActivity {
         });
 
 
-        ImageView buttonPlay = findViewById(R.id.pausa);
-        buttonPlay.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -453,7 +453,7 @@ public class P9 extends AppCompatActivity {
             ImageView salir = (ImageView) dialog.findViewById(R.id.buttonCerrar);
 
             Button buttonBack = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button connect = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button continuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -474,7 +474,7 @@ public class P9 extends AppCompatActivity {
                 }
             });
 
-            connect.setOnClickListener(new View.OnClickListener() {
+            continuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

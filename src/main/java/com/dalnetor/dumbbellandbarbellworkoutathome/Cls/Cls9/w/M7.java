@@ -298,9 +298,9 @@ public class M7 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonDeleteSound = (ImageView)findViewById(R.id.buttonShare);
+        ImageView buttonShare = (ImageView)findViewById(R.id.buttonShare);
 
-        buttonDeleteSound.setOnClickListener(new View.OnClickListener() {
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

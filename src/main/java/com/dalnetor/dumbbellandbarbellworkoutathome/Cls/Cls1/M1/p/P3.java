@@ -335,8 +335,8 @@ public class P3 extends AppCompatActivity {
         });
 
          /*Botón en el centro de la pantalla para pausar el entrenamiento*/
-        ImageView playpauseslow = findViewById(R.id.pausa);
-        playpauseslow.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

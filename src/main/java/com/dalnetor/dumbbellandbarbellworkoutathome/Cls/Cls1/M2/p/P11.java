@@ -126,8 +126,8 @@ public class P11 extends AppCompatActivity {
         ejercicio.setImageResource (R.drawable.ic_ejercicios);
         ejercicio.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView mitadContenidos = (ImageView) findViewById(R.id.image);
-        mitadContenidos.setImageResource (R.drawable.clases_01);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource (R.drawable.clases_01);
 
         // Final copies so the anonymous listener below can capture them.
         final String titu = ejercicioName;
@@ -263,8 +263,8 @@ public class P11 extends AppCompatActivity {
             }
         });
 
-        ImageView notificar = (ImageView) findViewById(R.id.continuar);
-        notificar.setOnClickListener(new View.OnClickListener() {
+        ImageView play = (ImageView) findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -126,9 +126,9 @@ public class P15 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView action = (ImageView) findViewById(R.id.ejer15);
-        action.setImageResource(R.drawable.ic_ejercicios);
-        action.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer15 = (ImageView) findViewById(R.id.ejer15);
+        ejer15.setImageResource(R.drawable.ic_ejercicios);
+        ejer15.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_01);

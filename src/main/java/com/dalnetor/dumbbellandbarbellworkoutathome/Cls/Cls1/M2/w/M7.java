@@ -119,8 +119,8 @@ public class M7 extends AppCompatActivity {
 		final String gif = ejercicioGif;
 		final String video = ejercicioVideo;
 
-		ImageView menu = findViewById(R.id.ejer7);
-		menu.setImageResource(R.drawable.ic_tool_8);
+		ImageView ejer7 = findViewById(R.id.ejer7);
+		ejer7.setImageResource(R.drawable.ic_tool_8);
 
 		LinearLayout button_video = findViewById(R.id.info);
 		button_video.setOnClickListener(new View.OnClickListener() {

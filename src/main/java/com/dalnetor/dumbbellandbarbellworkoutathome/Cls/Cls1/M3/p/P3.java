@@ -274,8 +274,8 @@ public class P3 extends AppCompatActivity {
             }
         });
         //code para el boton continuar
-        ImageView move = findViewById(R.id.continuar);
-        move.setOnClickListener(new View.OnClickListener() {
+        ImageView play = findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only a paused countdown can be continued; otherwise a timer is already running.

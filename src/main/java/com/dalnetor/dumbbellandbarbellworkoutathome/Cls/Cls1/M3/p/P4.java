@@ -411,8 +411,8 @@ public class P4 extends AppCompatActivity {
         });
 
         // OnClick listener of ButtonPause y play de nuevo Continuar//
-        final ImageView buttonPlay = findViewById(R.id.pausa);
-        buttonPlay.setOnClickListener(new View.OnClickListener() {
+        final ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -150,8 +150,8 @@ public class M11 extends AppCompatActivity {
 
 
 ///Imag icono circulos Resetear
-        ImageView DcM = (ImageView) findViewById(R.id.ejer11);
-        DcM.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer11 = (ImageView) findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_tool_8);
 
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
@@ -177,8 +177,8 @@ public class M11 extends AppCompatActivity {
         //----------Duracion del ejercicio en segundos----------//
         duration = Integer.parseInt("40");
         //----------Liga el Icono a la inforacion----------//
-        ImageView Blancks = (ImageView) findViewById(R.id.buttonInfoClases);
-        Blancks.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -257,8 +257,8 @@ public class M13 extends AppCompatActivity {
          * =======================================================================
          */
 
-        ImageView next = (ImageView) findViewById(R.id.left);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Setting both flags makes any running timer cancel on its next tick. Without
@@ -280,8 +280,8 @@ public class M13 extends AppCompatActivity {
             }
         });
 
-        ImageView prev = (ImageView) findViewById(R.id.right);
-        prev.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags stop the running timer so its onFinish cannot start a second

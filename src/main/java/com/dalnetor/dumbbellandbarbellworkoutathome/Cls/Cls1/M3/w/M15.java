@@ -114,8 +114,8 @@ public class M15 extends AppCompatActivity {
         String text = ejercicioName;
         titulo.setText(text);
         // Image
-        ImageView smileyImageView = (ImageView) findViewById(R.id.image);
-        smileyImageView.setImageResource(R.drawable.clases_01);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_01);
         // GIF imageView
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
         // If the asset cannot be read, the exception is ignored and the GIF view stays empty; the
@@ -153,8 +153,8 @@ public class M15 extends AppCompatActivity {
             }
         });
         // Image de ejercicios
-        ImageView smileyImageView1 = (ImageView) findViewById(R.id.ejer15);
-        smileyImageView1.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer15 = (ImageView) findViewById(R.id.ejer15);
+        ejer15.setImageResource(R.drawable.ic_tool_8);
         // Shared preferences
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Periodo del temporizador

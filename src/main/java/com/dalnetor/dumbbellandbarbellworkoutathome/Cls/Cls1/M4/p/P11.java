@@ -139,8 +139,8 @@ public class P11 extends AppCompatActivity {
 
 
 
-        ImageView rest1 = (ImageView) findViewById(R.id.image);
-        rest1.setImageResource(R.drawable.clases_01);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_01);
 
         final String titulo2 = ejercicioName;
         final String desc = ejercicioDesc;

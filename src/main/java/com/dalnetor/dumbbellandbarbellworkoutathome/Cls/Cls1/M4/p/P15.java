@@ -118,9 +118,9 @@ public class P15 extends AppCompatActivity
 
         }
 
-        ImageView siguiente = findViewById(R.id.ejer15);
-        siguiente.setImageResource(R.drawable.ic_ejercicios);
-        siguiente.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setImageResource(R.drawable.ic_ejercicios);
+        ejer15.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_01);

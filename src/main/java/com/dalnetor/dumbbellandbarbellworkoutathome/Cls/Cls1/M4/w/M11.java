@@ -160,8 +160,8 @@ public class M11 extends AppCompatActivity {
 
 
         // Botón info
-        ImageView buttonClose = findViewById(R.id.buttonInfoClases);
-        buttonClose.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Pausa
@@ -311,8 +311,8 @@ public class M11 extends AppCompatActivity {
         });
 
         // Imagen x close
-        ImageView share = findViewById(R.id.buttonClose);
-        share.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Activity

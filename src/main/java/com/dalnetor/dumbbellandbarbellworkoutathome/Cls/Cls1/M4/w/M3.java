@@ -320,8 +320,8 @@ public class M3 extends AppCompatActivity {
             }
         });
 
-        ImageView start = findViewById(R.id.buttonShare);
-        start.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;

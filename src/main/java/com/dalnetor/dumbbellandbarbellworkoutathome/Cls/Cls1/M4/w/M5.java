@@ -157,10 +157,10 @@ public class M5 extends AppCompatActivity {
         ImageView mexer = (ImageView) findViewById(R.id.ejer5);
         mexer.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout anadirSerie = (LinearLayout) findViewById(R.id.info);
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
         // Opening the detail screen pauses the countdown. It stays paused on return until the
         // continue button is pressed.
-        anadirSerie.setOnClickListener(new View.OnClickListener() {
+        info.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {

@@ -131,8 +131,8 @@ public class P14 extends AppCompatActivity {
         ejer.setImageResource(R.drawable.ic_ejercicios);
         ejer.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView anillo = (ImageView) findViewById(R.id.image);
-        anillo.setImageResource(R.drawable.clases_01);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_01);
 
         final String title = ejercicioName;
         final String description = ejercicioDesc;

@@ -284,8 +284,8 @@ public class P3 extends AppCompatActivity {
         });
 
         // Button: Continuar---------------------------------------------------
-        ImageView fwd = (ImageView) findViewById(R.id.continuar);
-        fwd.setOnClickListener(new View.OnClickListener() {
+        ImageView play = (ImageView) findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // voz

@@ -422,7 +422,7 @@ public class P4 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
             ImageView imageDialog = dialog.findViewById(R.id.buttonCerrar);
-            Button buttonTuto = dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             Button buttonEmpezar = dialog.findViewById(R.id.buttonContinuar);
             imageDialog.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -430,7 +430,7 @@ public class P4 extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            buttonTuto.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(getApplicationContext(), C1ActM5.class));

@@ -103,9 +103,9 @@ public class P5 extends AppCompatActivity {
         } catch (IOException e) {
         }
         //ICONO
-        ImageView erec5 = findViewById(R.id.ejer5);
-        erec5.setImageResource(R.drawable.ic_ejercicios);
-        erec5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         //IMAGEN
         ((ImageView) findViewById(R.id.image)).setImageResource(R.drawable.clases_01);
         //DESC

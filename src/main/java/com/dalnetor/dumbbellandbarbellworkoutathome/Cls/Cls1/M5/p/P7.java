@@ -171,8 +171,8 @@ public class P7 extends AppCompatActivity {
         long durationMillis = duration * 1000;
 
         // OPEN DIALOG CON LA INFO DEL EJERCICIO
-        ImageView id = (ImageView) findViewById(R.id.buttonInfoClases);
-        id.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

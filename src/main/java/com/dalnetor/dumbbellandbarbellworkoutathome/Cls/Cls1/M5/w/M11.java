@@ -98,8 +98,8 @@ public class M11 extends AppCompatActivity {
         ejercicioGif = "z44.gif";
         ejercicioVideo ="47MsLuknI1w";
         ejercicioNext =getResources().getString(R.string.z48);
-        ImageView close = findViewById(R.id.image);
-        close.setImageResource(R.drawable.clases_01);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_01);
         TextView name = findViewById(R.id.titulo);
         name.setText(ejercicioName);
         //este gif
@@ -167,8 +167,8 @@ public class M11 extends AppCompatActivity {
             setUpBottomBanner();
         }
         //boton continuar
-        ImageView boton_next = findViewById(R.id.continuar);
-        boton_next.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();

@@ -191,8 +191,8 @@ public class M13 extends AppCompatActivity {
         }
 
         //Called when the user clicks continue.
-        ImageView nextButton = (ImageView) findViewById(R.id.continuar);
-        nextButton.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

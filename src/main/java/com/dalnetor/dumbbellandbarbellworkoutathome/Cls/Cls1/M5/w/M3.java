@@ -195,10 +195,10 @@ public class M3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
 
-                // Despite the name, this is the time remaining, not elapsed time.
-                long elapsedTime = timeRemaining;
+                // This is the time remaining, not elapsed time.
+                long millisInFuture = timeRemaining;
 
-                long startTime = elapsedTime;
+                long startTime = millisInFuture;
 
                 // Any earlier timer is cancelled, so a fresh timer takes over from where it
                 // left off.
@@ -464,11 +464,11 @@ public class M3 extends AppCompatActivity {
             cerrarRutina.setCancelable(true);
             cerrarRutina.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             cerrarRutina.setContentView(R.layout.dialog_cerrar_rutina);
-            ImageView not = cerrarRutina.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = cerrarRutina.findViewById(R.id.buttonCerrar);
             Button salir = cerrarRutina.findViewById(R.id.buttonSalir);
             Button continuar = cerrarRutina.findViewById(R.id.buttonContinuar);
 
-            not.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     cerrarRutina.dismiss();

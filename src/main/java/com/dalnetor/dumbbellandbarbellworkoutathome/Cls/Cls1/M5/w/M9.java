@@ -99,8 +99,8 @@ public class M9 extends AppCompatActivity {
         ejercicioNext = getResources().getString(R.string.z43);
 
 
-        ImageView mapa = findViewById(R.id.image);
-        mapa.setImageResource(R.drawable.clases_01);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_01);
 
         TextView titulo = findViewById(R.id.titulo);
         titulo.setText(ejercicioName);

@@ -193,8 +193,8 @@ public class P10 extends AppCompatActivity {
         // 40 * 1000 = 40000 ms. The multiply is done in int and then widened to long.
         long timeInMilliSeconds = duration * 1000;
 
-        ImageView no = (ImageView) findViewById(R.id.buttonInfoClases);
-        no.setOnClickListener (new View.OnClickListener () {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener (new View.OnClickListener () {
 
             @Override
             public void onClick(View view) {

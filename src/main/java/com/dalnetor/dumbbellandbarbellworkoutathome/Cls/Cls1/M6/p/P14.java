@@ -116,8 +116,8 @@ public class P14 extends AppCompatActivity {
         ejercicio.setImageResource(R.drawable.ic_ejercicios);
         ejercicio.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
-        ImageView nero = findViewById(R.id.image);
-        nero.setImageResource(R.drawable.clases_01);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_01);
 
         final String finalTexto = ejercicioName;
         final String finalTexto2 = ejercicioDesc;

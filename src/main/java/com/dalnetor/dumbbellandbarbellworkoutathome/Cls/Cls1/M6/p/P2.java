@@ -112,9 +112,9 @@ public class P2 extends AppCompatActivity {
     } catch (IOException ex) {
     }
 
-        ImageView menu2 = findViewById(R.id.ejer2);
-        menu2.setImageResource(R.drawable.ic_ejercicios);
-        menu2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView foto = findViewById(R.id.image);
         foto.setImageResource(R.drawable.clases_01);

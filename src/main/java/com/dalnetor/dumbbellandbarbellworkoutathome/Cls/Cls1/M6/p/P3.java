@@ -132,10 +132,10 @@ public class P3 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException e) {
         }
-        ImageView imageRight;
-        imageRight = (ImageView) findViewById(R.id.ejer3);
-        imageRight.setImageResource(R.drawable.ic_ejercicios);
-        imageRight.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3;
+        ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageView;
         imageView = (ImageView) findViewById(R.id.image);

@@ -125,8 +125,8 @@ public class P9 extends AppCompatActivity {
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        LinearLayout llDeleteContacts = findViewById(R.id.info);
-        llDeleteContacts.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The exercise is paused before opening the details. Returning does not resume it;
@@ -173,8 +173,8 @@ public class P9 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
 
         /*info de ejercicios Ir a Dialog*/
-        ImageView buttonShare = findViewById(R.id.buttonInfoClases);
-        buttonShare.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Same pause as the other buttons, so the countdown does not run out while the

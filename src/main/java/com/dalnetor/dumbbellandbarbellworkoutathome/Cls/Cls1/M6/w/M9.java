@@ -100,8 +100,8 @@ public class M9 extends AppCompatActivity {
         ejercicioVideo = "io7QFa_4zgk";
         ejercicioNext = getResources().getString(R.string.z91);
         //Cambiar Imagen Ejercicio
-        ImageView ej8 = findViewById(R.id.image);
-        ej8.setImageResource(R.drawable.clases_01);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_01);
 
         //Crear titulo de Ejercicio
         TextView mText = (TextView) findViewById(R.id.titulo);
@@ -182,8 +182,8 @@ public class M9 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        ImageView callButton = findViewById(R.id.continuar);
-        callButton.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isPaused) {

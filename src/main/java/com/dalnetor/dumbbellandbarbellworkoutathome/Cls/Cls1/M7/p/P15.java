@@ -125,8 +125,8 @@ public class P15 extends AppCompatActivity {
         imageejercicio.setImageResource(R.drawable.ic_ejercicios);
         imageejercicio.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView subtitulo = (ImageView) findViewById(R.id.image);
-        subtitulo.setImageResource(R.drawable.clases_01);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_01);
 
         // Final copies so the anonymous click listener below can capture them.
         final String titulo = ejercicioName;

@@ -117,9 +117,9 @@ public class P2 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView seibi2 =   findViewById(R.id.ejer2);
-        seibi2.setImageResource(R.drawable.ic_ejercicios);
-        seibi2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo)
+        ImageView ejer2 =   findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo)
                 , PorterDuff.Mode.SRC_IN);
 
         ImageView  image2 = (ImageView) findViewById(R.id.image);

@@ -321,8 +321,8 @@ public class P5 extends AppCompatActivity {
         });
 
         //ANTERIOR
-        ImageView descansar =findViewById(R.id.left);
-        descansar.setOnClickListener(new View.OnClickListener() {
+        ImageView left =findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // isCanceled makes the running timer's next tick cancel it. Without this, onFinish

@@ -169,8 +169,8 @@ public class P7 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        TextView skip = findViewById(R.id.textPausa);
-        skip.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         String durationSeconds = "40";

@@ -413,7 +413,7 @@ public class M15 extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
             ImageView bCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button bCancelar = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button bContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             bCerrar.setOnClickListener(new View.OnClickListener() {
@@ -423,7 +423,7 @@ public class M15 extends AppCompatActivity {
                 }
             });
 
-            bCancelar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     startActivity(new Intent(getApplicationContext(), C1ActM7.class));

@@ -257,8 +257,8 @@ public class P9 extends AppCompatActivity {
             }
         });
 
-        ImageView mpause = findViewById(R.id.continuar);
-        mpause.setOnClickListener(new View.OnClickListener() {
+        ImageView play = findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {

@@ -96,8 +96,8 @@ public class M10 extends AppCompatActivity {
 		String video = ejercicioVideo;
 
 
-		ImageView imageizq = findViewById(R.id.ejer10);
-		imageizq.setImageResource(R.drawable.ic_tool_8);
+		ImageView ejer10 = findViewById(R.id.ejer10);
+		ejer10.setImageResource(R.drawable.ic_tool_8);
 
 		LinearLayout linearLayout = findViewById(R.id.info);
 		linearLayout.setOnClickListener(v -> {

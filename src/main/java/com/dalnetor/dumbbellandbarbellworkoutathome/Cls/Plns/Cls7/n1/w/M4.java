@@ -247,9 +247,9 @@ public class M4 extends AppCompatActivity {
         // creating it this late is enough.
         ttsManager = new TTSManager();
         ttsManager.init(this);
-        // This is the length in milliseconds, despite the name: 35 s gives 35000.
-        int seconds = duration * 1000;
-        countDownTimer = new CountDownTimer(seconds, 100) {
+        // This is the length in milliseconds: 35 s gives 35000.
+        int millisInFuture = duration * 1000;
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long l) {
                 if (isPaused || isCanceled) {

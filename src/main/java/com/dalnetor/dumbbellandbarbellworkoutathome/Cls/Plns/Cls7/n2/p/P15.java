@@ -129,9 +129,9 @@ public class P15 extends AppCompatActivity {
 
 
 
-        final ImageView lock = (ImageView) findViewById(R.id.ejer15);
-        lock.setImageResource(R.drawable.ic_ejercicios);
-        lock.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        final ImageView ejer15 = (ImageView) findViewById(R.id.ejer15);
+        ejer15.setImageResource(R.drawable.ic_ejercicios);
+        ejer15.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageV = (ImageView) findViewById(R.id.image);
         imageV.setImageResource(R.drawable.clases_07);

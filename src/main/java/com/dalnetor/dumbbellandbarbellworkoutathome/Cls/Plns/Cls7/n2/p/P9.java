@@ -317,8 +317,8 @@ public class P9 extends AppCompatActivity {
             }
         });
 
-        ImageView startL = (ImageView) findViewById(R.id.left);
-        startL.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Setting both flags before leaving makes any tick still pending cancel the timer
@@ -340,8 +340,8 @@ public class P9 extends AppCompatActivity {
             }
         });
 
-        ImageView finishR = (ImageView) findViewById(R.id.right);
-        finishR.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Skipping forward cancels the running timer the same way as going back.

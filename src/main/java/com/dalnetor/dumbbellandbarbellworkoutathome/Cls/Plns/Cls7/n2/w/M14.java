@@ -218,8 +218,8 @@ public class M14 extends AppCompatActivity {
             }
         });
 
-        ImageView saltar = findViewById(R.id.left);
-        saltar.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

@@ -114,8 +114,8 @@ public class M7 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView bGea = (ImageView)findViewById(R.id.ejer7);
-        bGea.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer7 = (ImageView)findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8);
 
         ((LinearLayout) findViewById(R.id.info)).setOnClickListener(new View.OnClickListener() {
             @Override

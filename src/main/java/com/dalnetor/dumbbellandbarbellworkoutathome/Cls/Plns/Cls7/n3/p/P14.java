@@ -129,8 +129,8 @@ public class P14 extends AppCompatActivity {
         final String gif=ejercicioGif;
         final String video=ejercicioVideo;
 
-        LinearLayout clipped =  findViewById(R.id.info);
-        clipped.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info =  findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

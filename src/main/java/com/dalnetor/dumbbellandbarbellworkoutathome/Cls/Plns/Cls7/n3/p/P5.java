@@ -403,11 +403,11 @@ public class P5 extends AppCompatActivity {
             dialog.setCancelable(true);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
-            ImageView buttonLista = dialog.findViewById(R.id.buttonCerrar);
+            ImageView cerrar = dialog.findViewById(R.id.buttonCerrar);
             Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
-            buttonLista.setOnClickListener(new View.OnClickListener() {
+            cerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Closing the dialog leaves isPaused set, so the countdown stays stopped until

@@ -325,8 +325,8 @@ public class P7 extends AppCompatActivity {
             }
         });
 
-        ImageView mRestart = findViewById(R.id.left);
-        mRestart.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set before leaving so the running timer cancels on its next tick

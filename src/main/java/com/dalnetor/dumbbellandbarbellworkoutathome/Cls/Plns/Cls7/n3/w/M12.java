@@ -107,8 +107,8 @@ public class M12 extends AppCompatActivity {
         ejercicioVideo = "yadSyxuu0DA";
         ejercicioNext = getResources().getString(R.string.z39);
 
-        ImageView inicio = findViewById(R.id.image);
-        inicio.setImageResource(R.drawable.clases_07);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_07);
 
         final TextView txtTitulo = findViewById(R.id.titulo);
         txtTitulo.setText(ejercicioName);

@@ -136,8 +136,8 @@ public class M8 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView buttonSteps = (ImageView) findViewById(R.id.ejer8);
-        buttonSteps.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer8 = (ImageView) findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout layoutInfo = (LinearLayout) findViewById(R.id.info);
         layoutInfo.setOnClickListener(new View.OnClickListener() {

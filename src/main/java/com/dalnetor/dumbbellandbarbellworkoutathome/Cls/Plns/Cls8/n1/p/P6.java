@@ -91,10 +91,10 @@ public class P6 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
 
         //Información de la clase
-        ImageView close = findViewById(R.id.buttonInfoClases);
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
         // Opening the info dialog pauses the countdown, which cancels itself on its next tick.
         // Only the continue button restarts it.
-        close.setOnClickListener(new View.OnClickListener() {
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -113,8 +113,8 @@ public class M8 extends AppCompatActivity {
         ejercicioVideo = "Q2eWSg5oHZw";
         ejercicioNext = getResources().getString(R.string.z88);
 
-        ImageView golImage = (ImageView) findViewById(R.id.image);
-        golImage.setImageResource(R.drawable.clases_07);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_07);
 
         TextView titulo =(TextView) findViewById(R.id.titulo);
         titulo.setText(ejercicioName);

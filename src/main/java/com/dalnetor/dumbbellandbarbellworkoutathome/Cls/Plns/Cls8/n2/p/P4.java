@@ -135,9 +135,9 @@ public class P4 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView grupo = (ImageView) findViewById(R.id.ejer4);
-        grupo.setImageResource(R.drawable.ic_ejercicios);
-        grupo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView fotoEjercicio = (ImageView) findViewById(R.id.image);
         fotoEjercicio.setImageResource(R.drawable.clases_07);

@@ -135,8 +135,8 @@ public class P8 extends AppCompatActivity {
         imageViewEj.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
-        ImageView media = (ImageView) findViewById(R.id.image);
-        media.setImageResource(R.drawable.clases_07);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_07);
 
         // Final copies for the click listener below, which passes them to DetailActCls.
         final String titleText = ejercicioName;
@@ -330,8 +330,8 @@ public class P8 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonContinuar = (ImageView) findViewById(R.id.left);
-        buttonContinuar.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Both flags are set before leaving, so the running timer cancels on its next
@@ -354,8 +354,8 @@ public class P8 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonContinuar2 = (ImageView) findViewById(R.id.right);
-        buttonContinuar2.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused = true;

@@ -131,9 +131,9 @@ public class P5 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ignored) {}
 
-        ImageView rp1 = (ImageView) findViewById(R.id.ejer5);
-        rp1.setImageResource(R.drawable.ic_ejercicios);
-        rp1.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = (ImageView) findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imgView = (ImageView) findViewById(R.id.image);
         imgView.setImageResource(R.drawable.clases_07);

@@ -125,8 +125,8 @@ public class P7 extends AppCompatActivity  {
         ejer.setImageResource(R.drawable.ic_ejercicios);
         ejer.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView repe = (ImageView)findViewById(R.id.image);
-        repe.setImageResource(R.drawable.clases_07);
+        ImageView image = (ImageView)findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_07);
 
         // Final copies so the anonymous listener below can capture them.
         final String titulo = ejercicioName;

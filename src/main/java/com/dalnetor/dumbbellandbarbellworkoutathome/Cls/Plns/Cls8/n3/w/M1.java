@@ -380,14 +380,14 @@ public class M1 extends AppCompatActivity {
             ImageView buttonClose = dialog.findViewById(R.id.buttonCerrar);
             // The buttonSalir view leaves the routine. buttonContinuar and the close icon only
             // dismiss the dialog, leaving the exercise paused.
-            Button continuar = dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             Button cancelar = dialog.findViewById(R.id.buttonContinuar);
             buttonClose.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     dialog.dismiss();
                 }
             });
-            continuar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // Clears this task's stack and opens C8ActN3. The interstitial is shown only
                     // when the monthly flag is false.

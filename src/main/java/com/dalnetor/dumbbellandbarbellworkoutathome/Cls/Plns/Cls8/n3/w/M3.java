@@ -188,8 +188,8 @@ public class M3 extends AppCompatActivity {
 
 
 
-        ImageView ibBack = findViewById(R.id.continuar);
-        ibBack.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -235,8 +235,8 @@ public class M3 extends AppCompatActivity {
             }
         });
 
-        ImageView ibRestartBt = findViewById(R.id.pausa);
-        ibRestartBt.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();//pausamos la animacion
@@ -248,8 +248,8 @@ public class M3 extends AppCompatActivity {
                 isPaused = true;
             }
         });
-        ImageView ibPausaBt = findViewById(R.id.left);
-        ibPausaBt.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -273,8 +273,8 @@ public class M3 extends AppCompatActivity {
 
 
 
-        ImageView ibBackBt = findViewById(R.id.right);
-        ibBackBt.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -144,8 +144,8 @@ public class M7 extends AppCompatActivity {
         ImageView ejer_1 = findViewById(R.id.ejer7);
         ejer_1.setImageResource(R.drawable.ic_tool_8);
 
-        final LinearLayout combasmall = (LinearLayout) findViewById(R.id.info);
-        combasmall.setOnClickListener(new View.OnClickListener() {
+        final LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -143,8 +143,8 @@ public class P2 extends AppCompatActivity {
         int colorRojo = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
         accesorios.setColorFilter(colorRojo, PorterDuff.Mode.SRC_IN);
 
-        ImageView maquina = findViewById(R.id.image);
-        maquina.setImageResource(R.drawable.clases_07);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_07);
 
         // Copies fixed at this point, for the anonymous listener below.
         final String title = ejercicioName;
@@ -362,8 +362,8 @@ public class P2 extends AppCompatActivity {
             }
         });
         //ejercicio anterior
-        ImageView derecha = findViewById(R.id.left);
-        derecha.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -386,8 +386,8 @@ public class P2 extends AppCompatActivity {
         });
 
         //siguiente ejercicio
-        ImageView izquierda = findViewById(R.id.right);
-        izquierda.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -218,8 +218,8 @@ public class M4 extends AppCompatActivity {
 
         // Continue button: resume the countdown from the remaining time
 
-        ImageView buttoninfo = findViewById(R.id.continuar);
-        buttoninfo.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 gifImageView.startAnimation();

@@ -290,10 +290,10 @@ public class P7 extends AppCompatActivity {
             }
         });
 
-        ImageView pausa = findViewById(R.id.continuar);
+        ImageView continuar = findViewById(R.id.continuar);
         // Resume: the old timer is cancelled and a fresh countdown starts from timeRemaining.
         // isCanceled is cleared as well so the new timer's ticks are not dropped.
-        pausa.setOnClickListener(new View.OnClickListener() {
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -145,8 +145,8 @@ public class M5 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView end = findViewById(R.id.ejer5);
-        end.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = findViewById(R.id.info);
 

@@ -240,8 +240,8 @@ public class M6 extends AppCompatActivity {
             }
         });
 
-        ImageView imageViewSiguiente = findViewById(R.id.left);
-        imageViewSiguiente.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused = true;
@@ -266,8 +266,8 @@ public class M6 extends AppCompatActivity {
             }
         });
 
-        ImageView imageViewAtras = findViewById(R.id.right);
-        imageViewAtras.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused = true;

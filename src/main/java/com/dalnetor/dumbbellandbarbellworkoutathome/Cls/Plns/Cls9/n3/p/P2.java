@@ -116,8 +116,8 @@ public class P2 extends AppCompatActivity {
         ejercicioGif = "z15.gif";
         ejercicioVideo = "SzlE8B9SV6U";
 
-        TextView dayday = findViewById(R.id.titulo);
-        dayday.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         gifImageView = this.findViewById(R.id.gifImageView);
         try {

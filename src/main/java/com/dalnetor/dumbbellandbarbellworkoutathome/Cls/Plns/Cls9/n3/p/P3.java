@@ -378,7 +378,7 @@ public class P3 extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
             ImageView buttonClose = dialog.findViewById(R.id.buttonCerrar);
             Button surrender = dialog.findViewById(R.id.buttonSalir);
-            Button badge = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
             buttonClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -398,7 +398,7 @@ public class P3 extends AppCompatActivity {
                 }
             });
 
-            badge.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

@@ -311,13 +311,13 @@ public class M5 extends AppCompatActivity {
 
 
         // Duración del ejercicio en milisegundos
-        final long timeInSeconds = duration * 1000;
+        final long millisInFuture = duration * 1000;
 
-        // The length passed here is in milliseconds despite the variable name: 40 * 1000 = 40000.
+        // The length passed here is in milliseconds: 40 * 1000 = 40000.
         // Ticks come every 100 ms. Pausing works by this timer cancelling itself on the first tick
         // that sees isPaused or isCanceled. It can therefore stop up to 100 ms late, and that last
         // tick does not update timeRemaining.
-        countDownTimer = new CountDownTimer(timeInSeconds, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     // Mostrar el tiempo restante en el TextView

@@ -133,8 +133,8 @@ public class P2 extends AppCompatActivity {
         ejer2.setImageResource(R.drawable.ic_ejercicios);
         ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView ejer3 = (ImageView) findViewById(R.id.image);
-        ejer3.setImageResource(R.drawable.clases_04);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_04);
 
         // These final copies are what the click listener below captures.
         final String titulo = ejercicioName;

@@ -120,9 +120,9 @@ public class P7 extends AppCompatActivity {
 
         // Marks step 7 in the progress row red. Indicators 11 to 15 are then hidden because this
         // routine shows fewer steps.
-        ImageView str1 = (ImageView) findViewById(R.id.ejer7);
-        str1.setImageResource(R.drawable.ic_ejercicios);
-        str1.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 = (ImageView) findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
         //ACTION BAR: Setting Image

@@ -239,8 +239,8 @@ public class M7 extends AppCompatActivity {
                 isPaused = true;
             }
         });
-        ImageView reduce = findViewById(R.id.left);
-        reduce.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set before leaving so the running timer cancels instead of

@@ -136,9 +136,9 @@ public class P3 extends AppCompatActivity {
         }
 
         // numero de ejercicio en circulo
-        ImageView number = findViewById(R.id.ejer3);
-        number.setImageResource(R.drawable.ic_ejercicios);
-        number.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ImageView imagenNota = findViewById(R.id.image);
         imagenNota.setImageResource(R.drawable.clases_04);
 

@@ -362,8 +362,8 @@ private AdView mBottomBanner;
 
         // Stop goes back to M4 and speaks the name in ejercicio0Name. Skip goes on to M5 and
         // speaks this exercise's name.
-        ImageView buttonParar = (ImageView) findViewById(R.id.left);
-        buttonParar.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused = true;

@@ -258,8 +258,8 @@ public class P7 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonSkipNext = findViewById(R.id.continuar);
-        buttonSkipNext.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
@@ -310,8 +310,8 @@ public class P7 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonSkipBack = findViewById(R.id.pausa);
-        buttonSkipBack.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -128,8 +128,8 @@ public class M2 extends AppCompatActivity {
         final String gifName = ejercicioGif;
         final String videoId = ejercicioVideo;
 
-        ImageView menu = (ImageView) findViewById(R.id.ejer2);
-        menu.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_tool_8);
         LinearLayout info2 = (LinearLayout) findViewById(R.id.info);
         info2.setOnClickListener(new View.OnClickListener() {
             @Override

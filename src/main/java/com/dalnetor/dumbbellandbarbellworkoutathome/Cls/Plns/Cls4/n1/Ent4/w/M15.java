@@ -378,8 +378,8 @@ public class M15 extends AppCompatActivity {
 			dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
 			ImageView buttonCancelar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-			Button buttonCalendario = (Button) dialog.findViewById(R.id.buttonSalir);
-			Button buttonRunwomen = (Button) dialog.findViewById(R.id.buttonContinuar);
+			Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+			Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
 			buttonCancelar.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -388,7 +388,7 @@ public class M15 extends AppCompatActivity {
 				}
 			});
 
-			buttonCalendario.setOnClickListener(new View.OnClickListener() {
+			buttonSalir.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The interstitial is shown only when no subscription flag is set. isCanceled
@@ -414,7 +414,7 @@ public class M15 extends AppCompatActivity {
 				}
 			});
 
-			buttonRunwomen.setOnClickListener(new View.OnClickListener() {
+			buttonContinuar.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 						dialog.dismiss();

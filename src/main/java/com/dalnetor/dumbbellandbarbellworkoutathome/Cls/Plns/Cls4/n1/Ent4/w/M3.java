@@ -400,8 +400,8 @@ public class M3 extends AppCompatActivity {
             myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             myDialog.setContentView(R.layout.dialog_cerrar_rutina);
             ImageView cerrar = (ImageView) myDialog.findViewById(R.id.buttonCerrar);
-            Button previo = (Button) myDialog.findViewById(R.id.buttonSalir);
-            Button siguiente = (Button) myDialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) myDialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) myDialog.findViewById(R.id.buttonContinuar);
 
 
             cerrar.setOnClickListener(new View.OnClickListener() {
@@ -411,7 +411,7 @@ public class M3 extends AppCompatActivity {
                 }
             });
 
-            previo.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     startActivity(new Intent(getApplicationContext(), C4N1E4.class));
@@ -432,7 +432,7 @@ public class M3 extends AppCompatActivity {
                 }
             });
 
-            siguiente.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     myDialog.dismiss();

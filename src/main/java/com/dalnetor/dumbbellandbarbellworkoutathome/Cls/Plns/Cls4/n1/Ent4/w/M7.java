@@ -132,8 +132,8 @@ public class M7 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView video = (ImageView) findViewById(R.id.ejer7);
-        video.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer7 = (ImageView) findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8);
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override

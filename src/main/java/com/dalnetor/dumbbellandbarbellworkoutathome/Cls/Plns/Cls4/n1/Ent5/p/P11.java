@@ -249,8 +249,8 @@ public class P11 extends AppCompatActivity {
             }
         });
 
-        final ImageView buttonSkip = (ImageView) findViewById(R.id.continuar);
-        buttonSkip.setOnClickListener(new View.OnClickListener() {
+        final ImageView play = (ImageView) findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(sharedPref.getBoolean("voz",true)){

@@ -135,12 +135,12 @@ public class P4 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView color = findViewById(R.id.ejer4);
-        color.setImageResource(R.drawable.ic_ejercicios);
-        color.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView gift = (ImageView) findViewById(R.id.image);
-        gift.setImageResource(R.drawable.clases_04);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_04);
 
         final String titulo1 = ejercicioName;
         final String desc1 = ejercicioDesc;

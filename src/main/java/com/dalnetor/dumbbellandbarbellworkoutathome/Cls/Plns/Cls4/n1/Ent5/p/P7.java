@@ -125,9 +125,9 @@ public class P7 extends AppCompatActivity {
 
 
         //Número ejercicio
-        ImageView contador = findViewById(R.id.ejer7);
-        contador.setImageResource(R.drawable.ic_ejercicios);
-        contador.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         //Imagen ejercicio
         ImageView imagenEjercicio = findViewById(R.id.image);

@@ -205,8 +205,8 @@ public class M10 extends AppCompatActivity {
             }
         });
 
-        ImageView btnVolver = findViewById(R.id.pausa);
-        btnVolver.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

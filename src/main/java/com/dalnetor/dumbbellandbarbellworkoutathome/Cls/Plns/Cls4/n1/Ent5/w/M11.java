@@ -242,8 +242,8 @@ public class M11 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonInicio = (ImageView)findViewById(R.id.left);
-        buttonInicio.setOnClickListener(new View.OnClickListener(){
+        ImageView left = (ImageView)findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
                 // Setting isCanceled makes the running timer stop on its next tick. Otherwise its

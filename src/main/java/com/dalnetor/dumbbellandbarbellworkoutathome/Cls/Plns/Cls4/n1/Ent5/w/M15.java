@@ -115,9 +115,9 @@ public class M15 extends AppCompatActivity {
         String gif = ejercicioGif;
         String video = ejercicioVideo;
 
-        TextView desc;
-        desc = findViewById(R.id.titulo);
-        desc.setText(ejercicioName);
+        TextView titulo;
+        titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
         LinearLayout info;
         info = findViewById(R.id.info);
         ImageView img, mano;

@@ -346,8 +346,8 @@ public class P9 extends AppCompatActivity {
         });
 
 
-        ImageView cancel = (ImageView) findViewById(R.id.pausa);
-        cancel.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonPausa = (ImageView) findViewById(R.id.pausa);
+        buttonPausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

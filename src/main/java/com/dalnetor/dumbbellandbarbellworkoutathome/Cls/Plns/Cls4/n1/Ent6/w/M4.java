@@ -170,8 +170,8 @@ public class M4 extends AppCompatActivity {
             }
         }
 
-        ImageView buttoniearnew = (ImageView) findViewById(R.id.continuar);
-        buttoniearnew.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();

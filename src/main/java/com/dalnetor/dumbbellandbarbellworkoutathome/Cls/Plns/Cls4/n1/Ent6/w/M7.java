@@ -159,8 +159,8 @@ public class M7 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        ImageView secondsButton = findViewById(R.id.continuar);
-        secondsButton.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();

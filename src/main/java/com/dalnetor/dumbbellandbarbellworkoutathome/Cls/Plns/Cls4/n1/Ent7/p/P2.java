@@ -137,8 +137,8 @@ public class P2 extends AppCompatActivity {
         final int colorEjer2 = ContextCompat.getColor(getApplicationContext(),R.color.colorRojo);
         ejer2.setColorFilter(colorEjer2, PorterDuff.Mode.SRC_IN);
 
-        ImageView caja=findViewById(R.id.image);
-        caja.setImageResource(R.drawable.clases_04);
+        ImageView image=findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_04);
 
         final String title = ejercicioName;
         final String description = ejercicioDesc;
@@ -434,7 +434,7 @@ public class P2 extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
             ImageView buttonCerrar = (ImageView)dialog.findViewById(R.id.buttonCerrar);
             Button buttonCancel = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button buttonSi = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -443,7 +443,7 @@ public class P2 extends AppCompatActivity {
                 }
             });
             // buttonSalir (held in buttonCancel) leaves the routine and returns to C4N1E7.
-            // buttonContinuar (buttonSi) only closes the dialog.
+            // buttonContinuar only closes the dialog.
             buttonCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -465,7 +465,7 @@ public class P2 extends AppCompatActivity {
                     isCanceled=true;
                 }
             });
-            buttonSi.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

@@ -349,8 +349,8 @@ public class P7 extends AppCompatActivity {
             }
         });
 
-        ImageView dismissexercise = (ImageView) findViewById(R.id.left);
-        dismissexercise.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused = true;

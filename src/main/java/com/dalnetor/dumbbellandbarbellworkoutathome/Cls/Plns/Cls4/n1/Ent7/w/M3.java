@@ -448,11 +448,11 @@ public class M3 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
-            ImageView buttonInfo =  (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar =  (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button buttonCont = (Button) dialog.findViewById(R.id.buttonContinuar);
 
-            buttonInfo.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
                 }

@@ -375,7 +375,7 @@ public class P12 extends AppCompatActivity {
 
             ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button buttonMenu = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -409,7 +409,7 @@ public class P12 extends AppCompatActivity {
                 }
             });
 
-            buttonMenu.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

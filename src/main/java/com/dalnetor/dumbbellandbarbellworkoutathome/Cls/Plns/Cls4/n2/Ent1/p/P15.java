@@ -338,8 +338,8 @@ public class P15 extends AppCompatActivity {
 
     //------------------------------------------------------------------------------------------------------------------------------------------------
         /* CONTINUADO */
-        ImageView blink = findViewById(R.id.continuar);
-        blink.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true))

@@ -166,9 +166,9 @@ public class P2 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView number = findViewById(R.id.ejer2);
-        number.setImageResource(R.drawable.ic_ejercicios);
-        number.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView im = findViewById(R.id.image);
         im.setImageResource(R.drawable.clases_04);
@@ -377,8 +377,8 @@ public class P2 extends AppCompatActivity {
             }
         });
 
-        ImageView continuar = findViewById(R.id.right);
-        continuar.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

@@ -246,8 +246,8 @@ public class P4 extends AppCompatActivity {
                 startActivity(Intent.createChooser(sendIntent, "Share with"));
             } });
 
-        ImageView buttonBack = (ImageView) findViewById(R.id.continuar);
-        buttonBack.setOnClickListener(new View.OnClickListener() {
+        ImageView play = (ImageView) findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (sharedPref.getBoolean( "voz" , true)){
                     String continuar = getResources().getString(R.string.sn_weiter);
@@ -294,8 +294,8 @@ public class P4 extends AppCompatActivity {
                 }.start();
             } });
 
-        ImageView buttonReplay = (ImageView) findViewById(R.id.pausa);
-        buttonReplay.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonPausa = (ImageView) findViewById(R.id.pausa);
+        buttonPausa.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;

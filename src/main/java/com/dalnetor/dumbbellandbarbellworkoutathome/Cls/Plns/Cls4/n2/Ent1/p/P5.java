@@ -135,15 +135,15 @@ public class P5 extends AppCompatActivity {
 
         // Exercise icon and class image
 
-        ImageView iconrelog = findViewById(R.id.ejer5);
-        iconrelog.setImageResource(R.drawable.ic_ejercicios);
-        iconrelog.setColorFilter(ContextCompat.getColor(
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(
                 getApplicationContext(),
                 R.color.colorRojo
         ), PorterDuff.Mode.SRC_IN
         );
-        ImageView relog = findViewById(R.id.image);
-        relog.setImageResource(R.drawable.clases_04);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_04);
 
         // Button Go Activity Details Class
 
@@ -435,7 +435,7 @@ public class P5 extends AppCompatActivity {
 
             ImageView closeButton = dialog.findViewById(R.id.buttonCerrar);
             Button exitLog = dialog.findViewById(R.id.buttonSalir);
-            Button gotoLog = dialog.findViewById(R.id.buttonContinuar);
+            Button continuar = dialog.findViewById(R.id.buttonContinuar);
 
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -455,7 +455,7 @@ public class P5 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), C4N2E1.class));
                 }
             });
-            gotoLog.setOnClickListener(new View.OnClickListener() {
+            continuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -268,8 +268,8 @@ public class P6 extends AppCompatActivity {
 
 
         // Resumes the countdown from the remaining time
-        ImageView buttonBack = findViewById(R.id.continuar);
-        buttonBack.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -148,8 +148,8 @@ public class P7 extends AppCompatActivity {
         ejersice.setImageResource(R.drawable.ic_ejercicios);
         ejersice.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView seriesBox = findViewById(R.id.image);
-        seriesBox.setImageResource(R.drawable.clases_04);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_04);
 
         // Final copies so the click listener can pass them to the detail screen.
         final String titu = ejercicioName;

@@ -108,8 +108,8 @@ public class M1 extends AppCompatActivity {
 
 
 
-        ImageView exitButton1 = (ImageView) findViewById(R.id.buttonInfoClases);
-        exitButton1.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Stop animation
@@ -541,7 +541,7 @@ public class M1 extends AppCompatActivity {
             // buttons from dialog
             ImageView exitButton = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button exit1Button = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button exit2Button = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
             // set listener for each button
             exitButton.setOnClickListener(
                 new View.OnClickListener() {
@@ -582,7 +582,7 @@ public class M1 extends AppCompatActivity {
 
             // Continuing only closes the dialog. isPaused stays true, so the countdown waits until
             // the resume button is pressed.
-            exit2Button.setOnClickListener(
+            buttonContinuar.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -128,8 +128,8 @@ public class M12 extends AppCompatActivity {
         String desc = ejercicioDesc;
         String gifName = ejercicioGif;
         String videoId = ejercicioVideo;
-        ImageView logoRef = findViewById(R.id.ejer12);
-        logoRef.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_tool_8);
         LinearLayout infoClick = findViewById(R.id.info);
         // Pauses the countdown before opening the detail screen. Titulo, desc, gifName and videoId
         // are effectively final locals, so the listener can capture them.

@@ -270,8 +270,8 @@ public class M15 extends AppCompatActivity {
         right.setVisibility(View.GONE);
 
         // cerrar
-        ImageView tune = findViewById(R.id.buttonClose);
-        tune.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
             new DialogCerrarRutina(M15.this);
 

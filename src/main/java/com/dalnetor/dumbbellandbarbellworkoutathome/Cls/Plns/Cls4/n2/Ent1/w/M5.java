@@ -124,8 +124,8 @@ public class M5 extends AppCompatActivity {
         ImageView buttonEjercicio = (ImageView) findViewById(R.id.ejer5);
         buttonEjercicio.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout FusNotifica = (LinearLayout) findViewById(R.id.info);
-        FusNotifica.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -140,8 +140,8 @@ public class P2 extends AppCompatActivity {
         circulo2.setImageResource(R.drawable.ic_ejercicios);
         circulo2.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView fotorelloj = findViewById(R.id.image);
-        fotorelloj.setImageResource(R.drawable.clases_04); // Establecer la imagen
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_04); // Establecer la imagen
 
         LinearLayout informacion = findViewById(R.id.info);
         informacion.setOnClickListener(new View.OnClickListener() {

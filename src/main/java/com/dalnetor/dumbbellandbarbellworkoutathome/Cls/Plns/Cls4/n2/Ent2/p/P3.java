@@ -112,8 +112,8 @@ public class P3 extends AppCompatActivity {
 
         setContentView(R.layout.activity_clase_ejercicio);
 
-        ImageView buttonMotivo = findViewById(R.id.buttonInfoClases);
-        buttonMotivo.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opening the info dialog pauses both the animation and the timer; only the resume

@@ -139,8 +139,8 @@ TextView textView;
 
         ImageView setear = findViewById(R.id.ejer1);
         setear.setImageResource(R.drawable.ic_tool_8);
-        LinearLayout burpees = findViewById(R.id.info);
-        burpees.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 // Setting isPaused makes the running timer cancel itself on its next tick. It only

@@ -221,8 +221,8 @@ public class M15 extends AppCompatActivity {
 			}
 		});
 		//-----------------------------------------------------------------------------------------------------------------------------------------------
-		final ImageView ejer = findViewById(R.id.left);
-		ejer.setOnClickListener(new View.OnClickListener(){
+		final ImageView left = findViewById(R.id.left);
+		left.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				isPaused = true;
@@ -242,9 +242,9 @@ public class M15 extends AppCompatActivity {
 				finish();
 			}
 		});
-		ImageView contin = findViewById(R.id.right);
+		ImageView right = findViewById(R.id.right);
 		// This is the last step in the sequence, so there is no forward button.
-		contin.setVisibility(View.GONE);
+		right.setVisibility(View.GONE);
 		//-----------------------------------------------------------------------------------------------------------------------------------------------
 		final ImageView exit = findViewById(R.id.buttonClose);
 		exit.setOnClickListener(new View.OnClickListener(){

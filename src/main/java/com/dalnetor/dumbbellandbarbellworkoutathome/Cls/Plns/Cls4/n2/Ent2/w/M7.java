@@ -105,8 +105,8 @@ public class M7 extends AppCompatActivity {
         ejercicioVideo ="qWGC6RQJqGk";
         ejercicioNext =getResources().getString(R.string.z37);
 
-        ImageView desf = findViewById(R.id.image);
-        desf.setImageResource(R.drawable.clases_04);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_04);
         TextView titulo = findViewById(R.id.titulo);
         titulo.setText(ejercicioName);
 

@@ -119,9 +119,9 @@ public class P6 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView proxEjercicio = findViewById( R.id.ejer6 );
-        proxEjercicio.setImageResource(R.drawable.ic_ejercicios);
-        proxEjercicio.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
+        ImageView ejer6 = findViewById( R.id.ejer6 );
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
                 android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById( R.id.image );

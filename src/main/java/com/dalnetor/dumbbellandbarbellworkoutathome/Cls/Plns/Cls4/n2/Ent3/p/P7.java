@@ -102,8 +102,8 @@ public class P7 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio_tabata);
 
 
-        ImageView close = (ImageView)findViewById(R.id.buttonInfoClases);
-        close.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView)findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Opening the info dialog also pauses the countdown through isPaused.
@@ -456,13 +456,13 @@ public class P7 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
-            ImageView info = (ImageView)dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = (ImageView)dialog.findViewById(R.id.buttonCerrar);
             Button close = (Button)dialog.findViewById(R.id.buttonSalir);
             Button continuar = (Button)dialog.findViewById(R.id.buttonContinuar);
 
             // The close icon and the continue button both just dismiss the dialog, leaving the
             // exercise paused.
-            info.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

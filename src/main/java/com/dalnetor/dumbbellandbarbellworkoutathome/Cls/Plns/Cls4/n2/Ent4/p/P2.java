@@ -121,9 +121,9 @@ public class P2 extends AppCompatActivity {
 
 
 
-        ImageView side = findViewById(R.id.ejer2);
-        side.setImageResource(R.drawable.ic_ejercicios);
-        side.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_04);

@@ -152,8 +152,8 @@ public class P4 extends AppCompatActivity {
         Ejer.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         //--------------------------------------------
         //GUIA GRAFICO=============================
-        ImageView guia = (ImageView)findViewById(R.id.image);
-        guia.setImageResource(R.drawable.clases_04);
+        ImageView image = (ImageView)findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_04);
 
 
 
@@ -309,8 +309,8 @@ public class P4 extends AppCompatActivity {
         //=====================================================================================================
         //=============================================================================================
         //Boton CONTINUAR--------------------------------------------------------------------
-        ImageView ButtonMute = (ImageView) findViewById(R.id.continuar);
-        ButtonMute.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The voice switch is read on each press, so a change made elsewhere applies at

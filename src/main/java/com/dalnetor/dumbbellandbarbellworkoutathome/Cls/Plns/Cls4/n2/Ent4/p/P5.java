@@ -94,8 +94,8 @@ public class P5 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio_tabata);
 
         //INFO
-        ImageView imageButtonPlay = (ImageView) findViewById(R.id.buttonInfoClases);
-        imageButtonPlay.setOnClickListener(new OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 // Pauses the countdown while the info dialog covers the screen.

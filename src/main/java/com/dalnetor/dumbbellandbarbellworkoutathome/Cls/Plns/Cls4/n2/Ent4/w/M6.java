@@ -141,8 +141,8 @@ public class M6 extends AppCompatActivity {
 
 
 
-        ImageView left = (ImageView) findViewById(R.id.ejer6);
-        left.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer6 = (ImageView) findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout btnInfo = (LinearLayout) findViewById(R.id.info);
         btnInfo.setOnClickListener(new View.OnClickListener() {

@@ -144,8 +144,8 @@ public class P13 extends AppCompatActivity {
         flecha13.setImageResource(R.drawable.ic_ejercicios);
         flecha13.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView fin1 = (ImageView) findViewById(R.id.image);
-        fin1.setImageResource(R.drawable.clases_04);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_04);
 
         LinearLayout btnOpenDetails = findViewById(R.id.info);
         btnOpenDetails.setOnClickListener(new View.OnClickListener() {
@@ -277,8 +277,8 @@ public class P13 extends AppCompatActivity {
         });
 
         //Continue
-        ImageView skip = (ImageView) findViewById(R.id.continuar);
-        skip.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

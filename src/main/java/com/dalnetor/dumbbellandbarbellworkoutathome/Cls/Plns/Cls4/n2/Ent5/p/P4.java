@@ -243,8 +243,8 @@ public class P4 extends AppCompatActivity {
 		});
 
 		// Resumes the countdown from the remaining time
-		ImageView back10 = findViewById(R.id.continuar);
-		back10.setOnClickListener(new OnClickListener() {
+		ImageView continuar = findViewById(R.id.continuar);
+		continuar.setOnClickListener(new OnClickListener() {
 			@Override public void onClick(View v) {
 				if(sharedPref.getBoolean("voz", true)) {
 					String vozDescanso = getResources().getString(R.string.sn_weiter);
@@ -291,8 +291,8 @@ public class P4 extends AppCompatActivity {
 			}
 		});
 
-		ImageView play = findViewById(R.id.pausa);
-		play.setOnClickListener(new OnClickListener() {
+		ImageView pausa = findViewById(R.id.pausa);
+		pausa.setOnClickListener(new OnClickListener() {
 			@Override public void onClick(View v) {
 				gifImageView.stopAnimation();
 				isPaused = true;

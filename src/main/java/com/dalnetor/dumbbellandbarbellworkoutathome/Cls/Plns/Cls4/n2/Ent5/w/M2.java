@@ -98,8 +98,8 @@ public class M2 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
 
         //INFO APP
-        ImageView addFree = findViewById(R.id.buttonInfoClases);
-        addFree.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -325,8 +325,8 @@ public class M9 extends AppCompatActivity {
 
 
         // buttonShare for sharing the app link
-        ImageView intercambiar = (ImageView) findViewById(R.id.buttonShare);
-        intercambiar.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -143,8 +143,8 @@ public class P4 extends AppCompatActivity {
         ejer.setImageResource(R.drawable.ic_ejercicios);
         ejer.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView infoImage = (ImageView) findViewById(R.id.image);
-        infoImage.setImageResource(R.drawable.clases_04);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_04);
 
         // The click listener below reads these final copies.
         final String title = ejercicioName;

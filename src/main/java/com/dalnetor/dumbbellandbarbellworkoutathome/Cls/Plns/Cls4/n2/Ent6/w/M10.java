@@ -216,8 +216,8 @@ public class M10 extends AppCompatActivity {
             }
         });
 
-        ImageView reiniciar1 = findViewById(R.id.pausa);
-        reiniciar1.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -244,8 +244,8 @@ public class M15 extends AppCompatActivity {
             }
         });
 
-        ImageView chCount = (ImageView) findViewById(R.id.left);
-        chCount.setOnClickListener(new ImageView.OnClickListener(){
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new ImageView.OnClickListener(){
             @Override
             public void onClick(View v) {
                 isPaused = true;
@@ -264,9 +264,9 @@ public class M15 extends AppCompatActivity {
             }
         });
 
-        ImageView skipCount = (ImageView) findViewById(R.id.right);
+        ImageView right = (ImageView) findViewById(R.id.right);
         // This screen offers no skip.
-        skipCount.setVisibility(View.GONE);
+        right.setVisibility(View.GONE);
 
         ImageView close = (ImageView) findViewById(R.id.buttonClose);
         close.setOnClickListener(new ImageView.OnClickListener(){

@@ -278,8 +278,8 @@ public class M4 extends AppCompatActivity  {
             }
         });
 
-        ImageView left2 = findViewById(R.id.right);
-        left2.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -134,8 +134,8 @@ public class M9 extends AppCompatActivity  {
         final String gifName = ejercicioGif;
         final String videoId = ejercicioVideo;
 
-        ImageView seltorf=(ImageView)findViewById(R.id.ejer9);
-        seltorf.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer9=(ImageView)findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout clases_txt = (LinearLayout) findViewById(R.id.info);
         clases_txt.setOnClickListener(new View.OnClickListener() {

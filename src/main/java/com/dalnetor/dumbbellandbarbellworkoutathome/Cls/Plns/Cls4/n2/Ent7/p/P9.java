@@ -123,8 +123,8 @@ public class P9 extends AppCompatActivity {
         ImageView imageView9 = findViewById(R.id.ejer9);
         imageView9.setImageResource(R.drawable.ic_ejercicios);
         imageView9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
-        ImageView iayuda = findViewById(R.id.image);
-        iayuda.setImageResource(R.drawable.clases_04);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_04);
         String title = ejercicioName;
         String description = ejercicioDesc;
         String gif = ejercicioGif;

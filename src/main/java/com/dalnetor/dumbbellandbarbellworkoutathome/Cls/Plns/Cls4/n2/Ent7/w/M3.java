@@ -147,8 +147,8 @@ public class M3 extends AppCompatActivity {
         ImageView image3 = (ImageView) findViewById(R.id.ejer3);
         image3.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout rotar = (LinearLayout) findViewById(R.id.info);
-        rotar.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -146,8 +146,8 @@ public class P11 extends AppCompatActivity {
         equ.setImageResource(R.drawable.ic_ejercicios);
         equ.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView entNum = (ImageView) findViewById(R.id.image);
-        entNum.setImageResource(R.drawable.clases_04);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_04);
 
         // Final copies so the anonymous click listener can capture them.
         final String title = ejercicioName;

@@ -136,9 +136,9 @@ public class P5 extends AppCompatActivity {
 
         //IMAGE
 
-        ImageView alarma = findViewById(R.id.ejer5);
-        alarma.setImageResource(R.drawable.ic_ejercicios);
-        alarma.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
         ImageView fondo = findViewById(R.id.image);

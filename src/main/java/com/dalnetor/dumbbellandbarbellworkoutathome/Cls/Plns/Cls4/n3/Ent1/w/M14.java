@@ -149,8 +149,8 @@ public class M14 extends AppCompatActivity {
         icon_tool.setImageResource(R.drawable.ic_tool_8);
 
 
-                LinearLayout coverAdsLinearLayout = (LinearLayout) findViewById(R.id.info);
-        coverAdsLinearLayout.setOnClickListener(new View.OnClickListener() {
+                LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

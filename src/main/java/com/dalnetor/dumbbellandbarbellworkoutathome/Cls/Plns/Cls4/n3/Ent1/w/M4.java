@@ -252,9 +252,9 @@ public class M4 extends AppCompatActivity {
             }
         });
 
-        ImageView continuar2 = (ImageView) findViewById(R.id.right);
+        ImageView right = (ImageView) findViewById(R.id.right);
 
-        continuar2.setOnClickListener(new View.OnClickListener() {
+        right.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 isPaused = true;

@@ -279,11 +279,11 @@ public class P2 extends AppCompatActivity {
             }
         });
 
-        ImageView pausa;
+        ImageView continuar;
         // The view with id continuar resumes. It speaks sn_weiter when voice is on, then restarts
         // the GIF and a fresh timer from timeRemaining.
-        pausa = findViewById(R.id.continuar);
-        pausa.setOnClickListener(new View.OnClickListener() {
+        continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true)) {
@@ -339,11 +339,11 @@ public class P2 extends AppCompatActivity {
             }
         });
 
-        ImageView continuar;
+        ImageView pausa;
         // The view with id pausa pauses. The running timer cancels itself on its next tick, and
         // timeRemaining keeps the value from the tick before.
-        continuar = findViewById(R.id.pausa);
-        continuar.setOnClickListener(new View.OnClickListener() {
+        pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

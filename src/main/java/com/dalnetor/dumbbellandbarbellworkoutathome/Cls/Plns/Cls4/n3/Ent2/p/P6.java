@@ -346,8 +346,8 @@ public class P6 extends AppCompatActivity {
             }
         });
 
-        final ImageView Lweiter = findViewById(R.id.left);
-        Lweiter.setOnClickListener(new View.OnClickListener() {
+        final ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // isCanceled is set before leaving, so a running timer cancels on its next tick

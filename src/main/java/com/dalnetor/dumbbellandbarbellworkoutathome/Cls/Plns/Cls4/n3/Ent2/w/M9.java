@@ -148,8 +148,8 @@ public class M9 extends AppCompatActivity {
         final String desc = ejercicioDesc;
         final String gifName = ejercicioGif;
         final String videoId = ejercicioVideo;
-        ImageView poster = (ImageView) findViewById(R.id.ejer9);
-        poster.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer9 = (ImageView) findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_tool_8);
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override

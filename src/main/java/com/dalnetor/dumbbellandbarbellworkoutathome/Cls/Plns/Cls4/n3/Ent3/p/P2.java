@@ -327,8 +327,8 @@ public class P2 extends AppCompatActivity {
             }
         });
 
-        ImageView easo = findViewById(R.id.left);
-        easo.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set so the running timer stops on its next tick and its onFinish

@@ -113,8 +113,8 @@ public class M1 extends AppCompatActivity {
         ejercicioVideo = "FgA3zq0ygXE";
         ejercicioNext = getResources().getString(R.string.z15);
 
-        ImageView buttonPlay = findViewById(R.id.image);
-        buttonPlay.setImageResource(R.drawable.clases_04);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_04);
 
         TextView titulo = findViewById(R.id.titulo);
         titulo.setText(ejercicioName);
@@ -185,8 +185,8 @@ public class M1 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        final ImageView contiene = findViewById(R.id.continuar);
-        contiene.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -109,8 +109,8 @@ public class M5 extends AppCompatActivity {
 		setContentView(R.layout.activity_clase_ejercicio_tabata);
 
 		//texto informacion extra
-		ImageView close = (ImageView) findViewById(R.id.buttonInfoClases);
-		close.setOnClickListener(new View.OnClickListener() {
+		ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+		buttonInfoClases.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Opening the info dialog also pauses the countdown.

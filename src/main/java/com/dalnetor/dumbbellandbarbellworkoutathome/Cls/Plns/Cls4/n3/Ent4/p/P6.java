@@ -135,8 +135,8 @@ public class P6 extends AppCompatActivity {
         ejercicios.setImageResource(R.drawable.ic_ejercicios);
         ejercicios.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         /*Imagen Nivel*/
-        ImageView niveles = findViewById(R.id.image);
-        niveles.setImageResource(R.drawable.clases_04);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_04);
 
         /*Para guardar la variable*/
         final String finalEjercicioName = ejercicioName;

@@ -160,13 +160,13 @@ public class M2 extends AppCompatActivity {
             public void onClick(View arg0) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                Intent asdf = new Intent(M2.this, DetailActCls.class);
-                asdf.putExtra("titulo", title);
-                asdf.putExtra("desc", desc);
-                asdf.putExtra("gif", gif);
-                asdf.putExtra("video", video);
+                Intent intent = new Intent(M2.this, DetailActCls.class);
+                intent.putExtra("titulo", title);
+                intent.putExtra("desc", desc);
+                intent.putExtra("gif", gif);
+                intent.putExtra("video", video);
 
-                startActivity(asdf);
+                startActivity(intent);
             }
         });
 

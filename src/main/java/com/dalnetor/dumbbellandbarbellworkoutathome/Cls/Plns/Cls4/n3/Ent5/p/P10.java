@@ -154,8 +154,8 @@ public class P10 extends AppCompatActivity {
         icon_ejer.setImageResource(R.drawable.ic_ejercicios);
         icon_ejer.setColorFilter(ContextCompat.getColor(P10.this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView temporizador = (ImageView) findViewById(R.id.image);
-        temporizador.setImageResource(R.drawable.clases_04);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_04);
 
         // These final copies let the click listener below capture the values set above.
         final String titu = ejercicioName;

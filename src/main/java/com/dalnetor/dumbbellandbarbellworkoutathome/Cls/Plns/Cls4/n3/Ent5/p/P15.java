@@ -126,8 +126,8 @@ public class P15 extends AppCompatActivity  {
         ejercicioVideo = "sFNgGBd9M7w";
 
 
-        TextView textPausa = (TextView)findViewById(R.id.titulo);
-        textPausa.setText(ejercicioName);
+        TextView title = (TextView)findViewById(R.id.titulo);
+        title.setText(ejercicioName);
 
         gifImageView = findViewById(R.id.gifImageView);
         try {

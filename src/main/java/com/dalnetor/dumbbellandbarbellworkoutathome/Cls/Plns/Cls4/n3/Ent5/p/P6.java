@@ -333,8 +333,8 @@ public class P6 extends AppCompatActivity {
             }
         });
 
-        ImageView pera = findViewById(R.id.pausa);
-        pera.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -259,8 +259,8 @@ public class M12 extends AppCompatActivity {
             }
         });
 
-        ImageView enviar = (ImageView) findViewById(R.id.right);
-        enviar.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused = true;

@@ -440,11 +440,11 @@ public class M7 extends AppCompatActivity {
 
             // Include dialog layout
             alertD.setContentView(R.layout.dialog_cerrar_rutina);
-            ImageView change = (ImageView) alertD.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = (ImageView) alertD.findViewById(R.id.buttonCerrar);
             Button salir = (Button) alertD.findViewById(R.id.buttonSalir);
             Button continuar = (Button) alertD.findViewById(R.id.buttonContinuar);
 
-            change.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     alertD.dismiss();

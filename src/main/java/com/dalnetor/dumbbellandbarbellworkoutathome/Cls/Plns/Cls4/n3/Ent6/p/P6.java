@@ -242,8 +242,8 @@ public class P6 extends AppCompatActivity {
             }
         });
 
-        ImageView next = (ImageView) findViewById(R.id.continuar);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The continue button also serves as resume after any pause above.

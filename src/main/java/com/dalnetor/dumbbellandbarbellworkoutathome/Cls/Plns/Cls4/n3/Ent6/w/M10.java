@@ -141,8 +141,8 @@ public class M10 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView imageViewramUp = (ImageView) findViewById(R.id.ejer10);
-        imageViewramUp.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer10 = (ImageView) findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

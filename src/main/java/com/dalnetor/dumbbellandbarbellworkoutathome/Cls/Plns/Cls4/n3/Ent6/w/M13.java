@@ -407,7 +407,7 @@ public class M13 extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
             ImageView buttonCerrar = (ImageView)dialog.findViewById(R.id.buttonCerrar);
             Button buttonCancel = (Button)dialog.findViewById(R.id.buttonSalir);
-            Button buttonCloseSesion = (Button)dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button)dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -439,7 +439,7 @@ public class M13 extends AppCompatActivity {
                 }
             });
 
-            buttonCloseSesion.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

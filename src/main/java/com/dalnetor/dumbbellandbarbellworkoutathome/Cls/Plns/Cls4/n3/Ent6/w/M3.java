@@ -108,8 +108,8 @@ public class M3 extends AppCompatActivity {
         ejercicioVideo = "P4JLDGwpY1w";
         ejercicioNext = getResources().getString(R.string.z01);
 
-        ImageView gifNext = findViewById(R.id.image);
-        gifNext.setImageResource(R.drawable.clases_04);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_04);
 
         TextView nextName = findViewById(R.id.titulo);
         nextName.setText(ejercicioName);

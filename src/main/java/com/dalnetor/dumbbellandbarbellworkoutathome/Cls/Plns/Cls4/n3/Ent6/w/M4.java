@@ -175,8 +175,8 @@ public class M4 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        final ImageView next = findViewById(R.id.continuar);
-        next.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();

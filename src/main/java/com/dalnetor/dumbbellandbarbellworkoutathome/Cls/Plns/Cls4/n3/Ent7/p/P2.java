@@ -130,9 +130,9 @@ public class P2 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ignored) {}
         // Marks the second slot (ejer2) as the current exercise; slots 11 to 15 are hidden above.
-        ImageView currentIndex = (ImageView) findViewById(R.id.ejer2);
-        currentIndex.setImageResource(R.drawable.ic_ejercicios);
-        currentIndex.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ((ImageView) findViewById(R.id.image)).setImageResource(R.drawable.clases_04);
 
         // Final copies so the anonymous click listener can capture them.

@@ -283,8 +283,8 @@ public class P3 extends AppCompatActivity {
             }
         });
 
-        ImageView showNext = findViewById(R.id.continuar);
-        showNext.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

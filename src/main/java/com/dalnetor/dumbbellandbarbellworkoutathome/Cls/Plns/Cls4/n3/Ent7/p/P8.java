@@ -151,9 +151,9 @@ public class P8 extends AppCompatActivity {
         }
 
         // ejer8 marks the current position in the routine with a red-tinted icon.
-        ImageView pauseButton = findViewById(R.id.ejer8);
-        pauseButton.setImageResource(R.drawable.ic_ejercicios);
-        pauseButton.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer = findViewById(R.id.ejer8);
+        ejer.setImageResource(R.drawable.ic_ejercicios);
+        ejer.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imagen = findViewById(R.id.image);
         imagen.setImageResource(R.drawable.clases_04);
