@@ -98,8 +98,8 @@ public class Clase10ActivityEntreno3 extends AppCompatActivity {
 		setContentView(R.layout.activity_clase_weider_varios_musculos);
 
 		//### res
-		final ImageView res= findViewById(R.id.image);
-		res.setImageResource(R.drawable.clases_b_16);
+		final ImageView image= findViewById(R.id.image);
+		image.setImageResource(R.drawable.clases_b_16);
 
 		//### titu
 		final TextView titu= findViewById(R.id.titulo);

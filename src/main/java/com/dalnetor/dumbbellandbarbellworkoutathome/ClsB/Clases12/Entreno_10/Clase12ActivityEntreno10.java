@@ -424,8 +424,8 @@ public class Clase12ActivityEntreno10 extends AppCompatActivity {
         // from PREF_FILE, which holds only subscription flags.
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        ImageView btnNext = (ImageView) findViewById(R.id.continuar);
-        btnNext.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 start();

@@ -644,12 +644,12 @@ public class Clase12ActivityEntreno14 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_menu);
 
-            ImageView btsiguiente = dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
             final Button btRate = (Button) dialog.findViewById(R.id.buttonPro);
             final Button btOther = (Button) dialog.findViewById(R.id.buttonOtherApps);
 
 
-            btsiguiente.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

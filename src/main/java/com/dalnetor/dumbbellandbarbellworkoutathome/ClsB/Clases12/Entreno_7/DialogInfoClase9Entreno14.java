@@ -34,8 +34,8 @@ public class DialogInfoClase9Entreno14 {
 
         // The close icon only dismisses. Because the dialog is cancelable, back and outside taps
         // also close it.
-        ImageView buttonInfo = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-        buttonInfo.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+        buttonCerrar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

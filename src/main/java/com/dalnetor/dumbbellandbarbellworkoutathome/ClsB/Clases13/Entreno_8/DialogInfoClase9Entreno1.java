@@ -41,11 +41,11 @@ public class DialogInfoClase9Entreno1 {
         // run after it, or the lookups return null.
         dialog.setContentView(R.layout.cuadro_dialogo_tipo_rutina_weider_dos_musculos);
 
-        ImageView titulo = dialog.findViewById(R.id.buttonCerrar);
+        ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
 
         // Cerrar el cuadro de dialogo
 
-        titulo.setOnClickListener(new View.OnClickListener() {
+        buttonCerrar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

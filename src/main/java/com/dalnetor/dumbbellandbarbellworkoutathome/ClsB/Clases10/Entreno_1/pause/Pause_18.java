@@ -338,8 +338,8 @@ public class Pause_18 extends AppCompatActivity {
                 });
 
         // Botón izquierdo para volver al ejercicio anterior (MainActivity17)
-        ImageView step17 = findViewById(R.id.left);
-        step17.setOnClickListener(
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v)
@@ -363,8 +363,8 @@ public class Pause_18 extends AppCompatActivity {
                 });
 
         // Botón derecho para saltar la pausa e ir al siguiente ejercicio (MainActivity18)
-        ImageView step19 = findViewById(R.id.right);
-        step19.setOnClickListener(
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -134,8 +134,8 @@ public class Pause_2 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        LinearLayout sendData = (LinearLayout) findViewById(R.id.info);
-        sendData.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -183,8 +183,8 @@ public class Pause_2 extends AppCompatActivity {
         ttsManager.init(this);
         long durationInMilliseconds = duration * 1000;
 
-        final ImageView mRightButton3 = (ImageView) findViewById(R.id.buttonInfoClases);
-        mRightButton3.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -232,8 +232,8 @@ public class Pause_2 extends AppCompatActivity {
             }
         }.start();
 
-        final ImageView mRightButton2 = (ImageView) findViewById(R.id.buttonClose);
-        mRightButton2.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Opening the close dialog pauses the countdown. Dismissing the dialog does not
                 // resume it.
@@ -243,8 +243,8 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        final ImageView mRightButton = (ImageView) findViewById(R.id.buttonShare);
-        mRightButton.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -320,8 +320,8 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        ImageView nextButton = (ImageView) findViewById(R.id.left);
-        nextButton.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

@@ -231,8 +231,8 @@ public class Pause_23 extends AppCompatActivity {
                 startActivity(Intent.createChooser(sharingIntent, "Share with"));
             }
         });
-        ImageView buttonNoSuscrito = (ImageView) findViewById(R.id.continuar);
-        buttonNoSuscrito.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String text;
@@ -281,8 +281,8 @@ public class Pause_23 extends AppCompatActivity {
                 countDownTimer.start();
             }
         });
-        ImageView buttonSuscrito = (ImageView) findViewById(R.id.pausa);
-        buttonSuscrito.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

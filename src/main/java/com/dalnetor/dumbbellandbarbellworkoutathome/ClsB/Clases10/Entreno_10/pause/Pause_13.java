@@ -317,10 +317,10 @@ public class Pause_13 extends AppCompatActivity {
 
 
         // Boton Continuar:
-        final ImageView buttonPausa = findViewById(R.id.continuar);
+        final ImageView continuar = findViewById(R.id.continuar);
         // Clears both flags before starting a fresh timer from the saved remaining time, since the
         // earlier timer was cancelled once it saw a flag.
-        buttonPausa.setOnClickListener(new View.OnClickListener() {
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -189,7 +189,7 @@ public class Pause_14 extends AppCompatActivity {
             ttsManager.init(Pause_14.this);
 
         // duration * 1000 is computed as an int and then widened to long. 60 * 1000 = 60000.
-        long test = duration * 1000;
+        long millisInFuture = duration * 1000;
 
         ImageView info = findViewById(R.id.buttonInfoClases);
         info.setOnClickListener(new View.OnClickListener() {
@@ -206,7 +206,7 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-            countDownTimer = new CountDownTimer(test, 100) {
+            countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                 public void onTick(long millisUntilFinished) {
 
@@ -275,9 +275,9 @@ public class Pause_14 extends AppCompatActivity {
                 startActivity(Intent.createChooser(sendIntent, "Share with"));
             }
         });
-        ImageView mainLayout;
-        mainLayout = findViewById(R.id.continuar);
-        mainLayout.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar;
+        continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {

@@ -250,8 +250,8 @@ public class Pause_18 extends AppCompatActivity {
 
             }
         });
-        ImageView flechaid = findViewById(R.id.continuar);
-        flechaid.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
                 // The countdown resumes by cancelling the old timer and starting a new one from
@@ -349,8 +349,8 @@ public class Pause_18 extends AppCompatActivity {
 
 
 
-        ImageView pallundo = findViewById(R.id.right);
-        pallundo.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
                 isPaused = true ;

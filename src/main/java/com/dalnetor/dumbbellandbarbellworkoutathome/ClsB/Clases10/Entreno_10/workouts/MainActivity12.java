@@ -121,8 +121,8 @@ public class MainActivity12 extends AppCompatActivity {
         ImageView ejercicio = findViewById(R.id.ejer12);
         ejercicio.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout image_header = findViewById(R.id.info);
-        image_header.setOnClickListener(new View.OnClickListener() {
+        LinearLayout infoEjercicio = findViewById(R.id.info);
+        infoEjercicio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -542,7 +542,7 @@ public class MainActivity13 extends AppCompatActivity {
 
             ImageView imageView34 = (ImageView)dialog.findViewById(R.id.buttonCerrar);
             Button texto = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button texto2 = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
 
 
@@ -593,7 +593,7 @@ public class MainActivity13 extends AppCompatActivity {
             //---------------------------------------------------------------------------------------
 
             //---------------------------------------------------------------------------------------
-            texto2.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -125,8 +125,8 @@ public class MainActivity19 extends AppCompatActivity {
         ImageView ejer = (ImageView) findViewById(R.id.ejer19);
         ejer.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout anadir = (LinearLayout) findViewById(R.id.info);
-        anadir.setOnClickListener(new View.OnClickListener() {
+        LinearLayout infoEjercicio = (LinearLayout) findViewById(R.id.info);
+        infoEjercicio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -168,8 +168,8 @@ public class MainActivity9 extends AppCompatActivity {
             setUpBottomBanner();
         }
         //Setup continue button
-        ImageView skip = (ImageView) findViewById(R.id.continuar);
-        skip.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.startAnimation();
@@ -452,15 +452,15 @@ public class MainActivity9 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
             ImageView buttonDialogDismiss = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button buttonDialogShare = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button buttonDialogRemove = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
             buttonDialogDismiss.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
-            buttonDialogShare.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Perform action on click
@@ -480,7 +480,7 @@ public class MainActivity9 extends AppCompatActivity {
                     finish();
                 }
             });
-            buttonDialogRemove.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -253,8 +253,8 @@ public class Pause_3 extends AppCompatActivity {
         });
 
         /** CONTINUAR */
-        ImageView buttonPausa = findViewById(R.id.continuar);
-        buttonPausa.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean voz = sharedPref.getBoolean("voz", true);

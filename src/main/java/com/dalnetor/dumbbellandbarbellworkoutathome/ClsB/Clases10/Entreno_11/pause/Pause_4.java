@@ -116,12 +116,12 @@ public class Pause_4 extends AppCompatActivity {
         ImageView imageView = findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_b_09);
 
-        LinearLayout activity_image_gridview = findViewById(R.id.info);
+        LinearLayout info = findViewById(R.id.info);
         final String finalTitulo = ejercicioName;
         final String finalDescripcion = ejercicioDesc;
         final String finalGif = ejercicioGif;
         final String finalVideo = ejercicioVideo;
-            activity_image_gridview.setOnClickListener(new View.OnClickListener() {
+            info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

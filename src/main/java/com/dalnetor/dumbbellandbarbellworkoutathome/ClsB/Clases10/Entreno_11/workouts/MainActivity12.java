@@ -173,8 +173,8 @@ public class MainActivity12 extends AppCompatActivity {
             setUpBottomBanner();
         }
         //Presiona continuar el TEST
-        ImageView siguiente = findViewById(R.id.continuar);
-        siguiente.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //VOLVER A MOSTRAR IMAGEN O EL EJERCICIO GIF

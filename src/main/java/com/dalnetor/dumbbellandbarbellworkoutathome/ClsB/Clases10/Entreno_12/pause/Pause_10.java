@@ -212,8 +212,8 @@ public class Pause_10 extends AppCompatActivity {
             }
         }.start();
 
-        ImageView intent1 = (ImageView) findViewById(R.id.buttonClose);
-        intent1.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The dialog shows itself from its constructor; the instance is not kept.
                 DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_10.this);
@@ -235,8 +235,8 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        ImageView intent2 = (ImageView) findViewById(R.id.continuar);
-        intent2.setOnClickListener(new View.OnClickListener() {
+        ImageView play = (ImageView) findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
                     String nameEjVoz = getResources().getString(R.string.sn_weiter);
@@ -283,8 +283,8 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        ImageView intent3 = (ImageView) findViewById(R.id.pausa);
-        intent3.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -314,8 +314,8 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        ImageView left2 = (ImageView) findViewById(R.id.right);
-        left2.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 isPaused = true;
                 isCanceled = true;

@@ -144,8 +144,8 @@ public class Pause_8 extends AppCompatActivity {
         final String des = ejercicioDesc;
         final String gifName = ejercicioGif;
         final String videoId = ejercicioVideo;
-        LinearLayout clsinicio = (LinearLayout) findViewById(R.id.info);
-        clsinicio.setOnClickListener(new View.OnClickListener() {
+        LinearLayout infoEjercicio = (LinearLayout) findViewById(R.id.info);
+        infoEjercicio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 gifImageView.stopAnimation();

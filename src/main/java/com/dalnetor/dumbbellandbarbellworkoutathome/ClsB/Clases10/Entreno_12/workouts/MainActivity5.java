@@ -95,8 +95,8 @@ public class MainActivity5 extends AppCompatActivity {
         ejercicioVideo = "LIIHDA4dnPM";
         // Same string resource as ejercicioName, so the spoken "next" name equals the current one.
         ejercicioNext = getResources().getString(R.string.man_m1_4);
-        ImageView esq = (ImageView) findViewById(R.id.image);
-        esq.setImageResource(R.drawable.clases_b_01);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_01);
 
         TextView clase = (TextView) findViewById(R.id.titulo);
         clase.setText(ejercicioName);

@@ -251,8 +251,8 @@ public class MainActivity6 extends AppCompatActivity {
             }
         });
 
-        ImageView restart = (ImageView)findViewById(R.id.pausa);
-        restart.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView)findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {

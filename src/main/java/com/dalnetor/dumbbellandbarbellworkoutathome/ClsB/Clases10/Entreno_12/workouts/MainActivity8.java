@@ -338,10 +338,10 @@ public class MainActivity8 extends AppCompatActivity {
             dialog.setCancelable(true);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
-            ImageView ButtoncerrarPremium = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button exit=(Button)dialog.findViewById(R.id.buttonSalir);
             Button cancel=(Button)dialog.findViewById(R.id.buttonContinuar);
-            ButtoncerrarPremium.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

@@ -104,9 +104,9 @@ public class Pause_12 extends AppCompatActivity {
               ejercicioGif = "man_m2_9.gif";
               ejercicioVideo = "ZtcHYLIKiho";
 
-              String aaaName = ejercicioName;
+              String titu = ejercicioName;
               TextView titulo = findViewById(R.id.titulo);
-              titulo.setText(aaaName);
+              titulo.setText(titu);
 
               gifImageView = findViewById(R.id.gifImageView);
               // If the asset cannot be read, the exception is swallowed and the view shows no

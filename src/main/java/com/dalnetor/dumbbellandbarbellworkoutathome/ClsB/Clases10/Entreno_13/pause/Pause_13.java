@@ -118,8 +118,8 @@ public class Pause_13 extends AppCompatActivity {
         ejer13.setImageResource(R.drawable.ic_ejercicios);
         ejer13.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView trofeo = (ImageView) findViewById(R.id.image);
-        trofeo.setImageResource(R.drawable.clases_b_02);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_02);
 
         //info
         final String title = ejercicioName;

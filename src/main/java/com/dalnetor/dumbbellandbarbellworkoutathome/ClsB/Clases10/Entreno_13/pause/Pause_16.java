@@ -332,8 +332,8 @@ public class Pause_16 extends AppCompatActivity {
             }
         });
 
-        ImageView mostrar0 = findViewById(R.id.left);
-        mostrar0.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Setting both flags makes the running countdown cancel itself, so it cannot also
@@ -355,8 +355,8 @@ public class Pause_16 extends AppCompatActivity {
             }
         });
 
-        ImageView mostrar = findViewById(R.id.right);
-        mostrar.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;
@@ -425,8 +425,8 @@ public class Pause_16 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView close = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button section = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button next = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -435,7 +435,7 @@ public class Pause_16 extends AppCompatActivity {
                 }
             });
 
-            section.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Marks the countdown cancelled so its next tick stops it before it can start
@@ -447,7 +447,7 @@ public class Pause_16 extends AppCompatActivity {
                 }
             });
 
-            next.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

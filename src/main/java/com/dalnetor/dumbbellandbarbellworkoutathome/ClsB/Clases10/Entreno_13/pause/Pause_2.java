@@ -128,8 +128,8 @@ public class Pause_2 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        final LinearLayout continuar = (LinearLayout) findViewById(R.id.info);
-        continuar.setOnClickListener(new View.OnClickListener() {
+        final LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Opening the details pauses the countdown. Returning restarts the gif in onStart,

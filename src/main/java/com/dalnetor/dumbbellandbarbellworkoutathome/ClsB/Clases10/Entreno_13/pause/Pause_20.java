@@ -171,8 +171,8 @@ public class Pause_20 extends AppCompatActivity {
         /**
          * Separador 1 - 2
          */
-        TextView sep2 = findViewById(R.id.textPausa);
-        sep2.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         //PREFERENCIAS TEMPORIZADOR
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

@@ -214,8 +214,8 @@ public class Pause_8 extends AppCompatActivity {
                 finishAffinity();
             }
         }.start();
-        ImageView ajustesClases = (ImageView) findViewById(R.id.buttonClose);
-        ajustesClases.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogCerrarRutina dialogo = new DialogCerrarRutina(Pause_8.this);

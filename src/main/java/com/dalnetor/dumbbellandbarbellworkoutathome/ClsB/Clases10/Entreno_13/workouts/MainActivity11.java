@@ -495,7 +495,7 @@ public class MainActivity11 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
             ImageView salir = dialog.findViewById(R.id.buttonCerrar);
             Button btnsalir = dialog.findViewById(R.id.buttonSalir);
-            Button btnsalir1 = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
             salir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -532,7 +532,7 @@ public class MainActivity11 extends AppCompatActivity {
                     finish();
                 }
             });
-            btnsalir1.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

@@ -268,8 +268,8 @@ String ejercicioGif, ejercicioName, ejercicioDesc, ejercicioVideo,ejercicioNext;
 
 
 
-        ImageView info2 = (ImageView) findViewById(R.id.buttonClose);
-        info2.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogCerrarRutina cdd = new DialogCerrarRutina(MainActivity12.this);

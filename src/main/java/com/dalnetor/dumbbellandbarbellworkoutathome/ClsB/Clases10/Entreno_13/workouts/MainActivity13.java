@@ -114,8 +114,8 @@ public class MainActivity13 extends AppCompatActivity{
         video = ejercicioVideo;
         ImageView equipoClase = (ImageView) this.findViewById(R.id.ejer13);
         equipoClase.setImageResource(R.drawable.ic_tool_8);
-        LinearLayout btnaleh = (LinearLayout) findViewById(R.id.info);
-        btnaleh.setOnClickListener( new View.OnClickListener(){
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener( new View.OnClickListener(){
             @Override
             public void onClick(View v){
                 gifImageView.stopAnimation();

@@ -123,8 +123,8 @@ public class Pause_14 extends AppCompatActivity {
         imgPerson.setImageResource(R.drawable.ic_ejercicios);
         imgPerson.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView premios = (ImageView) findViewById(R.id.image);
-        premios.setImageResource(R.drawable.clases_b_03);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_03);
 
         // These final copies are what the click listener captures and passes as extras to the
         // detail screen.
@@ -191,8 +191,8 @@ public class Pause_14 extends AppCompatActivity {
         // 10 seconds become 10000 ms for the countdown.
         int resume = duration * 1000;
 
-        ImageView textPreparate = (ImageView) findViewById(R.id.buttonInfoClases);
-        textPreparate.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;

@@ -249,8 +249,8 @@ public class Pause_16 extends AppCompatActivity {
             }
         });
 
-        ImageView btnSkip = findViewById(R.id.continuar);
-        btnSkip.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Resumes the rest by starting a fresh timer for timeRemaining. The old timer is

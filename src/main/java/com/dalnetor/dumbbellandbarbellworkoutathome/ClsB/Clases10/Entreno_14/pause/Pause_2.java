@@ -186,8 +186,8 @@ public class Pause_2 extends AppCompatActivity {
         ejercicios.setImageResource(R.drawable.ic_ejercicios);
         ejercicios.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView series = findViewById(R.id.image);
-        series.setImageResource(R.drawable.clases_b_03);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_03);
 
         // Final copies so the click listener below can capture them.
         final String titu = ejercicioName;

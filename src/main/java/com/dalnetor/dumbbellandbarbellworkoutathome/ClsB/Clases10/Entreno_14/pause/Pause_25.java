@@ -298,8 +298,8 @@ public class Pause_25 extends AppCompatActivity {
         });
 
 
-        final ImageView btnPause = findViewById(R.id.continuar);
-        btnPause.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //Habilitar Voz.

@@ -192,8 +192,8 @@ public class Pause_26 extends AppCompatActivity {
 
         long mDuration = duration * 1000;
 
-        ImageView play = (ImageView) findViewById(R.id.buttonInfoClases);
-        play.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

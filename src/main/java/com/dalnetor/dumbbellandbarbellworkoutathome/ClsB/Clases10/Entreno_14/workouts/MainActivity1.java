@@ -415,8 +415,8 @@ public class MainActivity1 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             final ImageView closeInfo = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            final Button monthlyBtn = (Button) dialog.findViewById(R.id.buttonSalir);
-            final Button biyearlyBtn = (Button) dialog.findViewById(R.id.buttonContinuar);
+            final Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            final Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             closeInfo.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -425,7 +425,7 @@ public class MainActivity1 extends AppCompatActivity {
                 }
             });
 
-            monthlyBtn.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent WorkoutMain = new Intent(getApplicationContext(), Clase10ActivityEntreno14.class);
@@ -448,7 +448,7 @@ public class MainActivity1 extends AppCompatActivity {
                 }
             });
 
-            biyearlyBtn.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -107,8 +107,8 @@ public class MainActivity9 extends AppCompatActivity {
         ejercicioVideo = "N2RsY3175lM";
         ejercicioNext = getResources().getString(R.string.barra_m3_5);
 
-        ImageView intensidad = (ImageView) findViewById(R.id.image);
-        intensidad.setImageResource(R.drawable.clases_b_03);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_03);
 
         TextView tituloejercicio = (TextView) findViewById(R.id.titulo);
         tituloejercicio.setText(ejercicioName);
@@ -132,8 +132,8 @@ public class MainActivity9 extends AppCompatActivity {
         ImageView ejercicio = (ImageView) findViewById(R.id.ejer9);
         ejercicio.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout agregar = (LinearLayout) findViewById(R.id.info);
-        agregar.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

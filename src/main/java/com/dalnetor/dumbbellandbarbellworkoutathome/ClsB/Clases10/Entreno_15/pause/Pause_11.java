@@ -131,8 +131,8 @@ public class Pause_11 extends AppCompatActivity {
         //endregion
 
         //region Class
-        ImageView sd = (ImageView)findViewById(R.id.image);
-        sd.setImageResource(R.drawable.clases_b_04);
+        ImageView image = (ImageView)findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_04);
         //endregion
 
         //region Info Exercise

@@ -162,8 +162,8 @@ public class Pause_13 extends AppCompatActivity {
     ttsManager.init(Pause_13.this);
     long durationMs = duration * 1000;
 
-    ImageView pausar = (ImageView) findViewById(R.id.buttonInfoClases);
-        pausar.setOnClickListener(new View.OnClickListener() {
+    ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             gifImageView.stopAnimation();

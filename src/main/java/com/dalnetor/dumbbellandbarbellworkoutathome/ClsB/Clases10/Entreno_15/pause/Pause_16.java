@@ -280,8 +280,8 @@ public class Pause_16 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonEmpezar = (ImageView) findViewById(R.id.pausa);
-        buttonEmpezar.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // Only marks the rest as paused; the running timer notices on its next tick.
                 gifImageView.stopAnimation();

@@ -126,8 +126,8 @@ public class Pause_23 extends AppCompatActivity {
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        LinearLayout mButtonAddToListSecondExerciseSuperset = findViewById(R.id.info);
-        mButtonAddToListSecondExerciseSuperset.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Pausing here means the countdown stays stopped when the detail screen returns;

@@ -146,8 +146,8 @@ public class Pause_24 extends AppCompatActivity {
         ejer.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //CAMBIA IMAGEN DE STATUS CLASE
-        final ImageView imageStatus = (ImageView) findViewById(R.id.image);
-        imageStatus.setImageResource(R.drawable.clases_b_04);
+        final ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_04);
 
         //INFO DEL EJERCICIOOO-----------------------------------
         LinearLayout infoEjer = (LinearLayout) findViewById(R.id.info);
@@ -232,8 +232,8 @@ public class Pause_24 extends AppCompatActivity {
 
             public void onFinish() {
                 // The "pito" key decides whether the whistle plays.
-                boolean prefNavigationVibrations = sharedPref.getBoolean("pito", true);
-                if (prefNavigationVibrations == true) {
+                boolean pito = sharedPref.getBoolean("pito", true);
+                if (pito == true) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
 
@@ -315,8 +315,8 @@ public class Pause_24 extends AppCompatActivity {
                     }
 
                     public void onFinish() {
-                        boolean prefNavigationVibrations = sharedPref.getBoolean("pito", true);
-                        if (prefNavigationVibrations == true) {
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito == true) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         boolean prefTextToSpeed = sharedPref.getBoolean("voz", true);

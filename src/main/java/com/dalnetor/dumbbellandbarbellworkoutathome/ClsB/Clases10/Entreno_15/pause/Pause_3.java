@@ -252,8 +252,8 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
         // CONTINUE
-        ImageView next = (ImageView) findViewById(R.id.continuar);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageView play = (ImageView) findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {

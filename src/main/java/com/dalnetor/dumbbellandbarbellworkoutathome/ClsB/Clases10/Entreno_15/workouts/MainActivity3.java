@@ -252,9 +252,9 @@ public class MainActivity3 extends AppCompatActivity {
             }
         });
 
-        // Despite the names, this button leads to Pause_3 and announces the current exercise.
-        ImageView boton_right = findViewById(R.id.left);
-        boton_right.setOnClickListener(new View.OnClickListener() {
+        // This button leads to Pause_3 and announces the current exercise.
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set so that any running timer cancels itself instead of calling
@@ -276,8 +276,8 @@ public class MainActivity3 extends AppCompatActivity {
         });
 
         // This button leads to Pause_4 and announces the next exercise.
-        ImageView boton_left = findViewById(R.id.right);
-        boton_left.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -420,8 +420,8 @@ public class MainActivity5 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView PopupCloseButton = dialog.findViewById(R.id.buttonCerrar);
-            Button contactButton = dialog.findViewById(R.id.buttonSalir);
-            Button donateButton = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             PopupCloseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -430,7 +430,7 @@ public class MainActivity5 extends AppCompatActivity {
                 }
             });
 
-            contactButton.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Going back to the routine screen leaves this activity running; setting
@@ -458,7 +458,7 @@ public class MainActivity5 extends AppCompatActivity {
 
             });
 
-            donateButton.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -157,8 +157,8 @@ public class Pause_12 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        TextView rondas =  (TextView)findViewById(R.id.textPausa);
-        rondas.setText(R.string.preparate);
+        TextView textPausa =  (TextView)findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -318,8 +318,8 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        ImageView wv1 = (ImageView)findViewById(R.id.left);
-        wv1.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView)findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 isPaused = true;
                 // Setting the cancelled flag makes the countdown stop on its next tick, so it
@@ -336,8 +336,8 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        ImageView wv2 = (ImageView)findViewById(R.id.right);
-        wv2.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView)findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 isPaused = true;
                 isCanceled = true;

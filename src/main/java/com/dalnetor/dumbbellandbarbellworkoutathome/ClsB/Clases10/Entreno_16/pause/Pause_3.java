@@ -241,8 +241,8 @@ public class Pause_3 extends AppCompatActivity {
         }.start();
 
 
-        ImageView pause = (ImageView)findViewById(R.id.buttonClose);
-        pause.setOnClickListener(new View.OnClickListener() {
+        ImageView close = (ImageView)findViewById(R.id.buttonClose);
+        close.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The dialog shows itself from its constructor, so the instance needs no further
                 // calls.

@@ -468,8 +468,8 @@ public class Pause_6 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button buttonBuscar = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button NobuttonBuscar = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -477,7 +477,7 @@ public class Pause_6 extends AppCompatActivity {
                 }
             });
 
-            buttonBuscar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
                     Intent intent = new Intent(getApplicationContext(), Clase10ActivityEntreno16.class);
@@ -505,7 +505,7 @@ public class Pause_6 extends AppCompatActivity {
                 }
             });
 
-            NobuttonBuscar.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
                 }

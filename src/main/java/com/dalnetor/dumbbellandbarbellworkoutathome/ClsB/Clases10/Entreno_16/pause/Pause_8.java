@@ -178,8 +178,8 @@ public class Pause_8 extends AppCompatActivity {
         // Computed in int before widening to long: 60 seconds becomes 60000 ms.
         long newDur = duration * 1000;
 
-        ImageView pauseB = findViewById(R.id.buttonInfoClases);
-        pauseB.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 // The countdown stays stopped after the info dialog closes, until continue is

@@ -247,8 +247,8 @@ public class MainActivity13 extends AppCompatActivity {
                 }
                 // Back leads to Pause_13 and forward leads to Pause_14; both replace this screen
                 // with no transition animation.
-                Intent step = new Intent(MainActivity13.this, Pause_13.class);
-                startActivity(step);
+                Intent i = new Intent(MainActivity13.this, Pause_13.class);
+                startActivity(i);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -265,8 +265,8 @@ public class MainActivity13 extends AppCompatActivity {
                     String completo=ale+ejercicioNext;
                     ttsManager.initQueue(completo);
                 }
-                Intent step = new Intent(MainActivity13.this, Pause_14.class);
-                startActivity(step);
+                Intent i = new Intent(MainActivity13.this, Pause_14.class);
+                startActivity(i);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -437,8 +437,8 @@ public class MainActivity13 extends AppCompatActivity {
             ttsManager.initQueue(completo);
         }
         // A finished countdown goes to the same next screen as the forward button.
-        Intent step = new Intent(MainActivity13.this, Pause_14.class);
-        startActivity(step);
+        Intent i = new Intent(MainActivity13.this, Pause_14.class);
+        startActivity(i);
         overridePendingTransition(0, 0);
         finish();
     }

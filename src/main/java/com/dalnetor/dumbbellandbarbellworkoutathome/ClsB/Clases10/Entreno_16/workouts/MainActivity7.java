@@ -252,8 +252,8 @@ public class MainActivity7 extends AppCompatActivity {
         });
 
         // Gumb pavze ---------------------------------------------------
-        ImageView empezar = findViewById(R.id.pausa);
-        empezar.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -269,8 +269,8 @@ public class MainActivity7 extends AppCompatActivity {
 
 
         // Gumb za prejšnjo vajo ---------------------------------------------------
-        ImageView pausa = findViewById(R.id.left);
-        pausa.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -545,7 +545,7 @@ public class MainActivity7 extends AppCompatActivity {
 
 
             ImageView cerrardialog = dialog.findViewById(R.id.buttonCerrar);
-            Button nosalir = dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             Button quedarse = dialog.findViewById(R.id.buttonContinuar);
 
 
@@ -559,7 +559,7 @@ public class MainActivity7 extends AppCompatActivity {
 
 
             // Izhod iz vaje ------------------------------------------------------------------
-            nosalir.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 

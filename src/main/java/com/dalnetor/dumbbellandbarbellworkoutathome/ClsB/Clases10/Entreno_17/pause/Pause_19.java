@@ -217,8 +217,8 @@ public class Pause_19 extends AppCompatActivity {
         // Calculate the amount of milliseconds
         long durationInMillis = duration * 1000; // 1000 milliseconds in a second
 
-        ImageView sound = (ImageView) findViewById(R.id.buttonInfoClases);
-        sound.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -319,8 +319,8 @@ public class Pause_19 extends AppCompatActivity {
         });
 
 
-        ImageView sig = (ImageView) findViewById(R.id.continuar);
-        sig.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -159,8 +159,8 @@ public class Pause_20 extends AppCompatActivity {
         ttsManager.init(this);
         // Ten seconds give 10000 ms.
         final long durationMs = duration * 1000;
-        ImageView iteracion = findViewById(R.id.buttonInfoClases);
-        iteracion.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

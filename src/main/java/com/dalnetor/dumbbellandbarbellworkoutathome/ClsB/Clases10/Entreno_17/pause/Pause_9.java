@@ -115,8 +115,8 @@ public class Pause_9 extends AppCompatActivity {
         ejerCheck9.setColorFilter(ContextCompat.getColor( getApplicationContext(), R.color.colorRojo),
                 PorterDuff.Mode.SRC_IN);
 
-        ImageView descripcion = findViewById(R.id.image);
-        descripcion.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
         // Final copies so the anonymous click listener can capture them.
         final String title = ejercicioName;

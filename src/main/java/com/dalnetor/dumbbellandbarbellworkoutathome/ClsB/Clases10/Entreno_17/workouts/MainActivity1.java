@@ -292,10 +292,10 @@ public class MainActivity1 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // Despite the name, this holds milliseconds: 35 * 1000 = 35000 ms.
-        long durationInSeconds = duration * 1000;
+        // 35 * 1000 = 35000 ms.
+        long millisInFuture = duration * 1000;
         // Create a new CountDownTimer object with the full duration
-        countDownTimer = new CountDownTimer(durationInSeconds, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel(); // Cancel the current CountDownTimer

@@ -226,8 +226,8 @@ public class Pause_10 extends AppCompatActivity {
             }
         }.start();
 
-        ImageView pause = (ImageView)findViewById(R.id.buttonClose);
-        pause.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView)findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opening the exit dialog also pauses the countdown. Closing the dialog or

@@ -295,8 +295,8 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        ImageView play = findViewById(R.id.pausa);
-        play.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonPausa = findViewById(R.id.pausa);
+        buttonPausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

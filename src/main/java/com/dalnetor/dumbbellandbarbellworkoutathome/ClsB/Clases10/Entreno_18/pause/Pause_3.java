@@ -99,8 +99,8 @@ public class Pause_3 extends AppCompatActivity {
         ejercicioGif = "man_m6_2.gif";
         ejercicioVideo = "upB97ldQdbM";
 
-        TextView orden = findViewById(R.id.titulo);
-        orden.setText(ejercicioName);
+        TextView title = findViewById(R.id.titulo);
+        title.setText(ejercicioName);
 
         gifImageView = findViewById(R.id.gifImageView);
         // If the asset cannot be read the GIF view stays empty and the rest of the screen still

@@ -120,8 +120,8 @@ public class Pause_9 extends AppCompatActivity {
         final String cabeceraDesc = ejercicioDesc;
         final String cabeceraGif = ejercicioGif;
         final String cabeceraVideo = ejercicioVideo;
-        LinearLayout draftsLayout = findViewById(R.id.info);
-        draftsLayout.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -159,9 +159,9 @@ public class MainActivity12 extends AppCompatActivity {
         // shows 34.
         duration = Integer.parseInt("35");
 
-        ImageView testDialog = (ImageView) findViewById(R.id.buttonInfoClases);
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
 
-        testDialog.setOnClickListener(new View.OnClickListener() {
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -147,8 +147,8 @@ public class Pause_14 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        LinearLayout ayunas_due = findViewById(R.id.info);
-        ayunas_due.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -516,7 +516,7 @@ public class Pause_14 extends AppCompatActivity {
 
             final ImageView close = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             final Button ok = (Button) dialog.findViewById(R.id.buttonSalir);
-            final Button next = (Button) dialog.findViewById(R.id.buttonContinuar);
+            final Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -551,7 +551,7 @@ public class Pause_14 extends AppCompatActivity {
                 }
             });
 
-            next .setOnClickListener(new View.OnClickListener() {
+            buttonContinuar .setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -146,8 +146,8 @@ public class Pause_21 extends AppCompatActivity {
         }
 
         //EscThemas
-        TextView escTheme = findViewById(R.id.textPausa);
-        escTheme.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         //SharedPreferences:
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

@@ -384,8 +384,8 @@ public class Pause_8 extends AppCompatActivity {
 
 
         //region // Arriba izquierda, para ir a la actividad anterior.
-        ImageView ejer1 = (ImageView) findViewById(R.id.left);
-        ejer1.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
 
@@ -410,8 +410,8 @@ public class Pause_8 extends AppCompatActivity {
         //endregion // Arriba izquierda, para ir a la actividad anterior.
 
         //region // Arriba derecha, para ir a la actividad siguiente.
-        ImageView ejer2 = (ImageView) findViewById(R.id.right);
-        ejer2.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -238,9 +238,9 @@ public class MainActivity1 extends AppCompatActivity {
 
         );
 
-        ImageView texto_cronometro = (ImageView) findViewById(R.id.pausa);
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
 
-        texto_cronometro.setOnClickListener(
+        pausa.setOnClickListener(
 
                 new View.OnClickListener() {
                     @Override

@@ -93,8 +93,8 @@ public class MainActivity5 extends AppCompatActivity {
         ejercicioGif = "man_m7_34.gif";
         ejercicioVideo = "LyRT_si_a7k";
         ejercicioNext = getResources().getString(R.string.man_m7_34);
-        ImageView mandar = (ImageView) findViewById(R.id.image);
-        mandar.setImageResource(R.drawable.clases_b_09);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         TextView titulo = (TextView) findViewById(R.id.titulo);
         titulo.setText(ejercicioName);

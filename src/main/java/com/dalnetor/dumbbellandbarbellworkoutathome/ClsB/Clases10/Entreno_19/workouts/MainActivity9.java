@@ -97,8 +97,8 @@ public class MainActivity9 extends AppCompatActivity {
 
         ImageView clasesImage = (ImageView)findViewById(R.id.image);
         clasesImage.setImageResource(R.drawable.clases_b_09);
-        TextView textViewDumbell = (TextView) findViewById(R.id.titulo);
-        textViewDumbell.setText(ejercicioName);
+        TextView title = (TextView) findViewById(R.id.titulo);
+        title.setText(ejercicioName);
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
         byte[] bytes;

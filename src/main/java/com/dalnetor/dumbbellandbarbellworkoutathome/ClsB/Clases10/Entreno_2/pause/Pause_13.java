@@ -166,10 +166,10 @@ public class Pause_13 extends AppCompatActivity {
         pausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        // The pause length is in seconds despite the variable name; duration1 below turns it into
+        // The pause length is in seconds; duration1 below turns it into
         // 60000 ms.
-        String milliseconds = "60";
-        duration = Integer.parseInt(milliseconds);
+        String time = "60";
+        duration = Integer.parseInt(time);
 
         progressBar = findViewById(R.id.progressBar);
         // Rotating by 180 flips the bar so the falling progress drains from the opposite side.

@@ -311,8 +311,8 @@ public class Pause_7 extends AppCompatActivity {
             }
         });
 
-        ImageView clase1 = findViewById(R.id.left);
-        clase1.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Setting isCanceled makes the running timer stop on its next tick. Without it,
@@ -436,7 +436,7 @@ public class Pause_7 extends AppCompatActivity {
 
             ImageView buttonOk = dialog.findViewById(R.id.buttonCerrar);
             Button buttonsalir = dialog.findViewById(R.id.buttonSalir);
-            Button buttonSalir = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             buttonOk.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -457,7 +457,7 @@ public class Pause_7 extends AppCompatActivity {
 
             });
 
-            buttonSalir.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -293,8 +293,8 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        ImageView serie = (ImageView) findViewById(R.id.pausa);
-        serie.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -289,9 +289,9 @@ public class MainActivity10 extends AppCompatActivity {
             }
         });
 
-        final ImageView profile = (ImageView) findViewById(R.id.buttonClose);
+        final ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
 
-        profile.setOnClickListener(new View.OnClickListener() {
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MainActivity10 mainActivity10 = MainActivity10.this;

@@ -214,8 +214,8 @@ public class MainActivity12 extends AppCompatActivity{
             }
         });
 
-        ImageView gtEnd = (ImageView) findViewById(R.id.left);
-        gtEnd.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set so the running timer cancels itself instead of firing
@@ -236,8 +236,8 @@ public class MainActivity12 extends AppCompatActivity{
             }
         });
 
-        ImageView adEnd = (ImageView) findViewById(R.id.right);
-        adEnd.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;
@@ -356,8 +356,8 @@ public class MainActivity12 extends AppCompatActivity{
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView bCerrar = (ImageView)dialog.findViewById(R.id.buttonCerrar);
-            Button bEntrenar = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button bRutina = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             bCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -365,7 +365,7 @@ public class MainActivity12 extends AppCompatActivity{
                     dialog.dismiss();
                 }
             });
-            bEntrenar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Marks the timer canceled so it stops on its next tick before the routine
@@ -378,7 +378,7 @@ public class MainActivity12 extends AppCompatActivity{
                 }
             });
 
-            bRutina.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

@@ -280,8 +280,8 @@ public class Pause_14 extends AppCompatActivity {
             });
         }
 
-        final ImageView buttonNext = findViewById(R.id.continuar);
-        buttonNext.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true)) {

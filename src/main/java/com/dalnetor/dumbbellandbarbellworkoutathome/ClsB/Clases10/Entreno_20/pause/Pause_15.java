@@ -257,8 +257,8 @@ public class Pause_15 extends AppCompatActivity {
         });
 
         //Share app
-        ImageView info = (ImageView) findViewById(R.id.buttonShare);
-        info.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -137,8 +137,8 @@ public class Pause_21 extends AppCompatActivity {
         final String g=ejercicioGif;
         final String v=ejercicioVideo;
 
-        LinearLayout pe = findViewById(R.id.info);
-        pe.setOnClickListener(new View.OnClickListener() {
+        LinearLayout infoEjercicio = findViewById(R.id.info);
+        infoEjercicio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -225,8 +225,8 @@ public class Pause_21 extends AppCompatActivity {
                     ttsManager.initQueue(toSpeak);
                 }
                 progressBar.setProgress(0);
-                Intent step3 = new Intent(Pause_21.this, MainActivity21.class);
-                startActivity(step3);
+                Intent myIntent = new Intent(Pause_21.this, MainActivity21.class);
+                startActivity(myIntent);
                 overridePendingTransition(0, 0);
                 // Clears this task's back stack so Back cannot return to the rest screen or
                 // earlier screens.
@@ -275,8 +275,8 @@ public class Pause_21 extends AppCompatActivity {
                             ttsManager.initQueue(toSpeak);
                         }
                         progressBar.setProgress(0);
-                        Intent step3 = new Intent(Pause_21.this, MainActivity21.class);
-                        startActivity(step3);
+                        Intent myIntent = new Intent(Pause_21.this, MainActivity21.class);
+                        startActivity(myIntent);
                         overridePendingTransition(0, 0);
                         finishAffinity();//No regreso al tocar atraz
                     }
@@ -307,8 +307,8 @@ public class Pause_21 extends AppCompatActivity {
                     String toSpeak = ejercicio0Name;
                     ttsManager.initQueue(toSpeak);
                 }
-                Intent step2 = new Intent(Pause_21.this, MainActivity20.class);
-                startActivity(step2);
+                Intent myIntent = new Intent(Pause_21.this, MainActivity20.class);
+                startActivity(myIntent);
                 overridePendingTransition(0, 0);
                 // Only this activity is finished. Screens below it in the stack are kept.
                 finish();//No regreso al tocar atraz

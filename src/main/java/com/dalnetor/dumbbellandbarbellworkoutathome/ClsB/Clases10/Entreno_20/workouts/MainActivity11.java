@@ -105,8 +105,8 @@ public class MainActivity11 extends AppCompatActivity {
         ejercicioNext = getResources().getString(R.string.barra_m1_8);
 
         /////////////Imagen Ejercicio/////////////
-        ImageView visual = findViewById(R.id.image);
-        visual.setImageResource(R.drawable.clases_b_09);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         /////////////Text Ejercicio//////////////////////
         TextView text = findViewById(R.id.titulo);
@@ -196,8 +196,8 @@ public class MainActivity11 extends AppCompatActivity {
         ////////////////////////////////////////////////////////
 
         ////Continuar///////////////////////////////////////
-        ImageView left12 = (ImageView) findViewById(R.id.continuar);
-        left12.setOnClickListener(new View.OnClickListener() {
+        ImageView play = (ImageView) findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 gifImageView.startAnimation();

@@ -304,8 +304,8 @@ public class MainActivity3 extends AppCompatActivity {
         });
 
 
-        final ImageView btGo = (ImageView) findViewById(R.id.buttonClose);
-        btGo.setOnClickListener(new View.OnClickListener() {
+        final ImageView close = (ImageView) findViewById(R.id.buttonClose);
+        close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The constructor builds and shows the dialog itself, so only the side effect

@@ -307,8 +307,8 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        ImageView play = findViewById(R.id.pausa);
-        play.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -433,11 +433,11 @@ public class Pause_12 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-            ImageView buttonInfo = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button buttonAction = (Button) dialog.findViewById(R.id.buttonSalir);
             Button buttonAction1 = (Button) dialog.findViewById(R.id.buttonContinuar);
 
-            buttonInfo.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -281,8 +281,8 @@ public class Pause_2 extends AppCompatActivity {
 		reanudar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (sharedPref.getBoolean("voz", true)) {
-					String random = getResources().getString(R.string.sn_weiter);
-					ttsManager.initQueue(random);
+					String text = getResources().getString(R.string.sn_weiter);
+					ttsManager.initQueue(text);
 				}
 				gifImageView.startAnimation();
 				isPaused = false;

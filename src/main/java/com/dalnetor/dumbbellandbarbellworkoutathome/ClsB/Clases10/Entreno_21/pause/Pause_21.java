@@ -212,8 +212,8 @@ public class Pause_21 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
 
-                boolean queue = sharedPref.getBoolean("voz", true);
-                if (queue) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String proxEjer = ejercicioName;
                     ttsManager.initQueue(proxEjer);
                 }
@@ -262,8 +262,8 @@ public class Pause_21 extends AppCompatActivity {
             public void onClick(View view) {
                 // Resuming works by starting a fresh timer from timeRemaining. The earlier timer
                 // is cancelled first, so only the new one runs.
-                boolean queue = sharedPref.getBoolean("voz", true);
-                if (queue) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String txt = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(txt);
                 }
@@ -328,8 +328,8 @@ public class Pause_21 extends AppCompatActivity {
                 // Stops the running timer on its next tick and keeps timeRemaining for continue.
                 isPaused = true;
 
-                boolean queue = sharedPref.getBoolean("voz", true);
-                if (queue) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String txt = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(txt);
                 }
@@ -346,8 +346,8 @@ public class Pause_21 extends AppCompatActivity {
                 // MainActivity21 on top of this navigation.
                 isCanceled = true;
 
-                boolean queue = sharedPref.getBoolean("voz", true);
-                if (queue) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String proxEjer = ejercicio0Name;
                     ttsManager.initQueue(proxEjer);
                 }
@@ -368,8 +368,8 @@ public class Pause_21 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
 
-                boolean queue = sharedPref.getBoolean("voz", true);
-                if (queue) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String proxEjer = ejercicioName;
                     ttsManager.initQueue(proxEjer);
                 }

@@ -92,7 +92,7 @@ public class Pause_8 extends AppCompatActivity {
 
             ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             final Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
-            final Button buttonRestrat = (Button) dialog.findViewById(R.id.buttonContinuar);
+            final Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
@@ -128,7 +128,7 @@ public class Pause_8 extends AppCompatActivity {
                 }
             });
 
-            buttonRestrat.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

@@ -355,9 +355,9 @@ public class MainActivity11 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // The value is in milliseconds despite the name: 35 s gives 35000.
-        long countDownInSeconds = duration * 1000;
-        countDownTimer = new CountDownTimer(countDownInSeconds, 100) {
+        // The value is in milliseconds: 35 s gives 35000.
+        long millisInFuture = duration * 1000;
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Same stop rule as the resume timer: once paused or cancelled, this timer cancels

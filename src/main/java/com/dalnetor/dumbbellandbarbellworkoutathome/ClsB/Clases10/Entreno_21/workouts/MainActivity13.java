@@ -243,8 +243,8 @@ public class MainActivity13 extends AppCompatActivity {
             }
         });
 
-        ImageView continuar = findViewById(R.id.right);
-        continuar.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true; // Pause the timer

@@ -358,8 +358,8 @@ public class Pause_21 extends AppCompatActivity {
         });
 
         //Pause
-        ImageView buttonMute = findViewById(R.id.pausa);
-        buttonMute.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Pausing only sets the flag. The timer cancels itself on its next tick and keeps

@@ -173,8 +173,8 @@ public class Pause_4 extends AppCompatActivity {
         // truncated, so 59999 ms reads 59.
         long timer = duration * 1_000;
         /** Button y ejercicio informacion*/
-        ImageView crearRutina = (ImageView) findViewById(R.id.buttonInfoClases);
-        crearRutina.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -232,7 +232,7 @@ public class Pause_4 extends AppCompatActivity {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogCerrarRutina crearRutina = new DialogCerrarRutina(Pause_4.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_4.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -330,10 +330,10 @@ public class Pause_4 extends AppCompatActivity {
         });
 
         /** Dirigir al ejercicio anterior*/
-        ImageView right = (ImageView) findViewById(R.id.left);
-        // Despite the variable name, this is the R.id.left view. It goes back to MainActivity3 and
+        ImageView left = (ImageView) findViewById(R.id.left);
+        // It goes back to MainActivity3 and
         // announces ejercicio0Name.
-        right.setOnClickListener(new View.OnClickListener() {
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set so the next tick cancels the countdown rather than keep
@@ -352,10 +352,10 @@ public class Pause_4 extends AppCompatActivity {
         });
 
         /** Dirigir al ejercicio siguiente*/
-        ImageView left = (ImageView) findViewById(R.id.right);
-        // Despite the variable name, this is the R.id.right view. It moves on to MainActivity4,
+        ImageView right = (ImageView) findViewById(R.id.right);
+        // It moves on to MainActivity4,
         // the same target the countdown reaches on finish.
-        left.setOnClickListener(new View.OnClickListener() {
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;
@@ -410,7 +410,7 @@ public class Pause_4 extends AppCompatActivity {
     }
     /** Al dar atras*/
     @Override public void onBackPressed() {
-        DialogCerrarRutina crearRutina = new DialogCerrarRutina(this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(this);
         gifImageView.stopAnimation();
         isPaused = true;
     }
@@ -429,17 +429,17 @@ public class Pause_4 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-            ImageView ins01 = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button ins04 = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button ins05 = (Button) dialog.findViewById(R.id.buttonContinuar);
+            ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
-            ins01.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
 
-            ins04.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent intent = new Intent(getApplicationContext(), Clase10ActivityEntreno22.class);
                     startActivity(intent);
@@ -461,7 +461,7 @@ public class Pause_4 extends AppCompatActivity {
                     finish();
                 }
             });
-            ins05.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
                 }

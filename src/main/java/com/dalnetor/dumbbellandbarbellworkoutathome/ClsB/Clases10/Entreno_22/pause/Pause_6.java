@@ -272,8 +272,8 @@ public class Pause_6 extends AppCompatActivity {
         });
 
         // -----------------Boton Cancel Pausa----------------
-        ImageView buttonCancel = findViewById(R.id.continuar);
-        buttonCancel.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

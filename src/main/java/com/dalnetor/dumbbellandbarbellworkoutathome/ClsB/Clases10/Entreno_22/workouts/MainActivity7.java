@@ -146,8 +146,8 @@ public class MainActivity7 extends AppCompatActivity {
 
         duration = Integer.parseInt("35");
 
-        ImageView buttonUsers = findViewById(R.id.buttonInfoClases);
-        buttonUsers.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -101,8 +101,8 @@ public class MainActivity9 extends AppCompatActivity {
         ejercicioVideo = "psuFzZ1UwhE";
         ejercicioNext = getResources().getString(R.string.barra_m8_7);
 
-        ImageView eR4 = (ImageView) findViewById(R.id.image);
-        eR4.setImageResource(R.drawable.clases_b_09);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         TextView tV = (TextView) findViewById(R.id.titulo);
         tV.setText(ejercicioName);

@@ -149,9 +149,9 @@ public class Pause_10 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        LinearLayout ejercicioTitle = findViewById(R.id.info);
+        LinearLayout info = findViewById(R.id.info);
 
-        ejercicioTitle.setOnClickListener(new View.OnClickListener() {
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){
 

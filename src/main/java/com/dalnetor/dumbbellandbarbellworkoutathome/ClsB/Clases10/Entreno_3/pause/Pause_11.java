@@ -176,8 +176,8 @@ public class Pause_11 extends AppCompatActivity {
         long time = duration * 1000;
 
 
-        final ImageView butonCerrar = findViewById(R.id.buttonInfoClases);
-        butonCerrar.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -406,7 +406,7 @@ public class Pause_11 extends AppCompatActivity {
 
 
             final ImageView butonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            final Button butonRrseljen = (Button) dialog.findViewById(R.id.buttonSalir);
+            final Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             final Button butonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             butonCerrar.setOnClickListener(new View.OnClickListener() {
@@ -416,7 +416,7 @@ public class Pause_11 extends AppCompatActivity {
                 }
             });
 
-            butonRrseljen.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Stops the countdown before leaving, so it won't move on to the next

@@ -251,8 +251,8 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        ImageView copy = findViewById(R.id.buttonShare);
-        copy.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

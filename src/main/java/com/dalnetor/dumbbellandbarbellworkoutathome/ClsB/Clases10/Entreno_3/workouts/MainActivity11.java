@@ -234,8 +234,8 @@ public class MainActivity11 extends AppCompatActivity {
             }
         });
 
-        ImageView sig = findViewById(R.id.left);
-        sig.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // código a ejecutar al hacer clic en el botón

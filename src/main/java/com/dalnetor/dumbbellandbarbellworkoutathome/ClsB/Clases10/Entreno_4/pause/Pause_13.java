@@ -118,8 +118,8 @@ public class Pause_13 extends AppCompatActivity {
         ico1.setImageResource(R.drawable.ic_ejercicios);
         ico1.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
-        ImageView descanso = findViewById(R.id.image);
-        descanso.setImageResource(R.drawable.clases_b_03);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_03);
 
         LinearLayout info = findViewById(R.id.info);
 

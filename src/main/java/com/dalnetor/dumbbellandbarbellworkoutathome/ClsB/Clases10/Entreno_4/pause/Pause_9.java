@@ -266,8 +266,8 @@ public class Pause_9 extends AppCompatActivity {
         });
 
         //BUTTON CONTINUAR
-        ImageView home = (ImageView) findViewById(R.id.continuar);
-        home.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {

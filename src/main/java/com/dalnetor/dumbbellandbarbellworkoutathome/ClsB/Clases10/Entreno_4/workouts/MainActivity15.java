@@ -267,8 +267,8 @@ public class MainActivity15 extends AppCompatActivity {
             }
         });
 
-        ImageView info = findViewById(R.id.buttonShare);
-        info.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -251,8 +251,8 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = true;
             }
         });
-        ImageView tocarMenu = findViewById(R.id.left);
-        tocarMenu.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused = true;

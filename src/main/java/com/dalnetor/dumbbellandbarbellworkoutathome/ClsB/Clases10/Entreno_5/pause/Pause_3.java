@@ -273,8 +273,8 @@ public class Pause_3 extends AppCompatActivity {
         });
 
         // Setting up the continue button
-        ImageView next = (ImageView) findViewById(R.id.continuar);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //Voz

@@ -243,8 +243,8 @@ public class MainActivity11 extends AppCompatActivity {
             }
         });
 
-        final ImageView bCancel = (ImageView)findViewById(R.id.left);
-        bCancel.setOnClickListener(new View.OnClickListener() {
+        final ImageView left = (ImageView)findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Both flags are set before finish() so the running timer stops instead of
                 // finishing behind the new screen.

@@ -529,7 +529,7 @@ public class MainActivity9 extends AppCompatActivity {
             // set up custom buttons
             ImageView buttonNo = dialog.findViewById(R.id.buttonCerrar);
             Button buttonYes = dialog.findViewById(R.id.buttonSalir);
-            Button buttonvideo = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             buttonNo.setOnClickListener(new View.OnClickListener() {
 
@@ -562,7 +562,7 @@ public class MainActivity9 extends AppCompatActivity {
                     finish();
                 }
             });
-            buttonvideo.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

@@ -270,8 +270,8 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonClose2 = (ImageView) findViewById(R.id.continuar);
-        buttonClose2.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -324,8 +324,8 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonClose3 = (ImageView) findViewById(R.id.pausa);
-        buttonClose3.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -339,8 +339,8 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonClose4 = (ImageView) findViewById(R.id.left);
-        buttonClose4.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -360,8 +360,8 @@ public class Pause_14 extends AppCompatActivity {
                 finish();
             }
         });
-        ImageView buttonClose5 = (ImageView) findViewById(R.id.right);
-        buttonClose5.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

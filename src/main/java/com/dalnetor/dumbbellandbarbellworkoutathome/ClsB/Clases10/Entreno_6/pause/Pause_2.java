@@ -263,8 +263,8 @@ public class Pause_2 extends AppCompatActivity {
         });
 
         //ShareApp
-        final ImageView sendFeedBack = (ImageView) findViewById(R.id.buttonShare);
-        sendFeedBack.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -277,8 +277,8 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        final ImageView skip = (ImageView) findViewById(R.id.continuar);
-        skip.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
@@ -331,8 +331,8 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        final ImageView startAgain = (ImageView) findViewById(R.id.pausa);
-        startAgain.setOnClickListener(new View.OnClickListener() {
+        final ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

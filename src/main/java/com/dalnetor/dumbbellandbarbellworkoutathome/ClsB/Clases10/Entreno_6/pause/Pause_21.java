@@ -325,8 +325,8 @@ public class Pause_21 extends AppCompatActivity {
         });
 
         // The left arrow goes back to the previous exercise and speaks its name.
-        ImageView next = findViewById(R.id.left);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set so the running timer cancels itself on its next tick after
@@ -348,8 +348,8 @@ public class Pause_21 extends AppCompatActivity {
         });
 
         // The right arrow skips the rest and starts MainActivity21 at once.
-        ImageView past = findViewById(R.id.right);
-        past.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused=true;

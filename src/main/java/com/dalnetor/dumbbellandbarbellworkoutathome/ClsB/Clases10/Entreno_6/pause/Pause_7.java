@@ -114,7 +114,7 @@ public class Pause_7 extends AppCompatActivity {
         imageView.setImageResource(R.drawable.clases_b_09);
 
 
-        LinearLayout vanEar = (LinearLayout) findViewById(R.id.info);
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
 
         // Final copies so the click listener below can use them.
         final String titu = ejercicioName;
@@ -122,7 +122,7 @@ public class Pause_7 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        vanEar.setOnClickListener(new View.OnClickListener() {
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -415,7 +415,7 @@ public class Pause_7 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
             ImageView cerrar = dialog.findViewById(R.id.buttonCerrar);
-            Button restablecer = dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             Button continuar = dialog.findViewById(R.id.buttonContinuar);
 
 
@@ -425,7 +425,7 @@ public class Pause_7 extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            restablecer.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Stops the countdown before leaving, so its onFinish cannot open the next

@@ -276,8 +276,8 @@ public class MainActivity1 extends AppCompatActivity {
         });
 
         //Share link in social networks
-        ImageView buttonInfo = (ImageView) findViewById(R.id.buttonShare);
-        buttonInfo.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -472,7 +472,7 @@ public class MainActivity1 extends AppCompatActivity {
 
             ImageView close = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button exit = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button share = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             close.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -504,7 +504,7 @@ public class MainActivity1 extends AppCompatActivity {
                     finish();
                 }
             });
-            share.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
 

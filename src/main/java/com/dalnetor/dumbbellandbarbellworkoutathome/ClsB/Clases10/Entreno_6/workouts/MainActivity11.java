@@ -189,9 +189,9 @@ public class MainActivity11 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        ImageView next = (ImageView) findViewById(R.id.continuar);
+        ImageView play = (ImageView) findViewById(R.id.continuar);
 
-        next.setOnClickListener(new View.OnClickListener() {
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -111,8 +111,8 @@ public class MainActivity7 extends AppCompatActivity {
 
         p.setImageResource(R.drawable.clases_b_09);
 
-        TextView nPause = findViewById(R.id.titulo);
-        nPause.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         final GifImageView instructionImage = findViewById(R.id.gifImageView);
 
@@ -466,7 +466,7 @@ public class MainActivity7 extends AppCompatActivity {
 
             ImageView buttonClose = dialog.findViewById(R.id.buttonCerrar);
             Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
-            Button buttonDownload = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             buttonClose.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -498,7 +498,7 @@ public class MainActivity7 extends AppCompatActivity {
                 }
             });
 
-            buttonDownload.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

@@ -546,17 +546,17 @@ public class Pause_12 extends AppCompatActivity {
             dialog.setCancelable(true);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
-            ImageView codigo = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button editar = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button añadir = (Button) dialog.findViewById(R.id.buttonContinuar);
+            ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
-            codigo.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
-            editar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Exit opens the routine screen; the dialog is dismissed and this activity
@@ -577,7 +577,7 @@ public class Pause_12 extends AppCompatActivity {
                     finish();
                 }
             });
-            añadir.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -177,8 +177,8 @@ public class Pause_13 extends AppCompatActivity {
         // 60 seconds times 1000 gives 60000 ms for the countdown.
         long haha = duration*1000;
 
-        ImageView ibtnslider_left1 = (ImageView)findViewById(R.id.buttonInfoClases);
-        ibtnslider_left1.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView)findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -228,8 +228,8 @@ public class Pause_13 extends AppCompatActivity {
             }.start();
 
 
-        ImageView ibtnslider_left2 = (ImageView)findViewById(R.id.buttonClose);
-        ibtnslider_left2.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView)findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 // The dialog shows itself from its constructor, so the object does not need to be
                 // kept.

@@ -182,8 +182,8 @@ public class Pause_21 extends AppCompatActivity {
         // The multiplication is done in long, so 60 → 60000L.
         final long durationInMillis = duration * 1000L;
 
-        ImageView btCerrar = findViewById(R.id.buttonInfoClases);
-        btCerrar.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -292,8 +292,8 @@ public class Pause_4 extends AppCompatActivity {
                 }
                 progressBar.setProgress(0);
 
-                Intent reps = new Intent(Pause_4.this, MainActivity4.class);
-                startActivity(reps);
+                Intent intent = new Intent(Pause_4.this, MainActivity4.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // finishAffinity closes this screen and the activities below it in the task, so
                 // only the next exercise is left.
@@ -379,8 +379,8 @@ public class Pause_4 extends AppCompatActivity {
                         }
                         progressBar.setProgress(0);
 
-                        Intent reps = new Intent(Pause_4.this, MainActivity4.class);
-                        startActivity(reps);
+                        Intent intent = new Intent(Pause_4.this, MainActivity4.class);
+                        startActivity(intent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
@@ -404,8 +404,8 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        ImageView reps = findViewById(R.id.left);
-        reps.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -422,16 +422,16 @@ public class Pause_4 extends AppCompatActivity {
                     ttsManager.initQueue(value);
                 }
 
-                Intent reps = new Intent(Pause_4.this, MainActivity3.class);
-                startActivity(reps);
+                Intent intent = new Intent(Pause_4.this, MainActivity3.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // Only this screen closes here, unlike the timed end, which uses finishAffinity.
                 finish();
             }
         });
 
-        ImageView fin = findViewById(R.id.right);
-        fin.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -96,13 +96,13 @@ public class MainActivity24 extends AppCompatActivity {
         ejercicioGif = "barra_m3_8.gif";
         ejercicioVideo = "s9szaaMkMdY";
 
-        TextView emp = (TextView) findViewById(R.id.titulo);
-        emp.setText(ejercicioName);
+        TextView title = (TextView) findViewById(R.id.titulo);
+        title.setText(ejercicioName);
 
         // Putting a image held in drawable
-        ImageView burp = (ImageView) findViewById(R.id.image);
+        ImageView image = (ImageView) findViewById(R.id.image);
         int showear = R.drawable.clases_b_09;
-        burp.setImageResource(showear);
+        image.setImageResource(showear);
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
 
@@ -123,8 +123,8 @@ public class MainActivity24 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        LinearLayout lala = (LinearLayout) findViewById(R.id.info);
-        lala.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -218,8 +218,8 @@ public class MainActivity5 extends AppCompatActivity {
 
         // Left leads to Pause_5 and announces this exercise. Right and the end of the countdown
         // both lead to Pause_6 and announce ejercicioNext.
-        ImageView next = findViewById(R.id.left);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused =true;

@@ -267,8 +267,8 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        final ImageView buttonForward = (ImageView) findViewById(R.id.continuar);
-        buttonForward.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {

@@ -123,8 +123,8 @@ public class Pause_7 extends AppCompatActivity {
         imagenSuperior.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //FONDO
-        ImageView fuego= findViewById(R.id.image);
-        fuego.setImageResource(R.drawable.clases_b_09);
+        ImageView image= findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
 
         //INFORMACION

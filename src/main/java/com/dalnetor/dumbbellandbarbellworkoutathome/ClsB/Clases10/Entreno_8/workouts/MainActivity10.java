@@ -232,10 +232,10 @@ public class MainActivity10 extends AppCompatActivity {
         });
 
         // Boton Further
-        final ImageView buttonfurther = (ImageView) findViewById(R.id.left);
+        final ImageView left = (ImageView) findViewById(R.id.left);
         // The left arrow leaves for Pause_10 and speaks this exercise's name; finish() keeps this
         // screen off the back stack.
-        buttonfurther.setOnClickListener(new View.OnClickListener() {
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 isPaused = true;
                 isCanceled = true;

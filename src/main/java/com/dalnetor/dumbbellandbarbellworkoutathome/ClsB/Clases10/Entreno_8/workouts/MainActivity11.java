@@ -140,8 +140,8 @@ public class MainActivity11 extends AppCompatActivity {
         ImageView herramienta=(ImageView)findViewById(R.id.ejer11);
         herramienta.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout aplicacion=(LinearLayout)findViewById(R.id.info);
-        aplicacion.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info=(LinearLayout)findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -319,10 +319,10 @@ public class MainActivity7 extends AppCompatActivity {
 
         ttsManager = new TTSManager();
         ttsManager.init(this);
-        // Despite the name this is milliseconds: 35 * 1000 = 35000, ticking every 100 ms.
-        int timerSeconds = duration * 1000;
+        // 35 * 1000 = 35000, ticking every 100 ms.
+        int millisInFuture = duration * 1000;
 
-        countDownTimer = new CountDownTimer(timerSeconds, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
 
                 if(!isPaused && !isCanceled) {
@@ -407,7 +407,7 @@ public class MainActivity7 extends AppCompatActivity {
 
             ImageView dismiss = (ImageView)dialog.findViewById(R.id.buttonCerrar);
             Button buttonexit = (Button)dialog.findViewById(R.id.buttonSalir);
-            Button buttonsignout = (Button)dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button)dialog.findViewById(R.id.buttonContinuar);
 
             dismiss.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -451,7 +451,7 @@ public class MainActivity7 extends AppCompatActivity {
 
             });
 
-            buttonsignout.setOnClickListener(new android.view.View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new android.view.View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

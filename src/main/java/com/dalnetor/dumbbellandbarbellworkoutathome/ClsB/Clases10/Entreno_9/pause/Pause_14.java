@@ -239,8 +239,8 @@ public class Pause_14 extends AppCompatActivity {
         };
         countDownTimer.start();
 
-        ImageView first = findViewById(R.id.buttonClose);
-        first.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Building the object is what shows the dialog; the instance is not kept.
@@ -250,8 +250,8 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        final ImageView second = findViewById(R.id.buttonShare);
-        second.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -264,8 +264,8 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        final ImageView third = findViewById(R.id.continuar);
-        third.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
@@ -327,8 +327,8 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        ImageView quarto = findViewById(R.id.left);
-        quarto.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;
@@ -348,8 +348,8 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        ImageView quinto = findViewById(R.id.right);
-        quinto.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

@@ -123,8 +123,8 @@ public class Pause_7 extends AppCompatActivity {
         gif = ejercicioGif;
         video = ejercicioVideo;
 
-        LinearLayout linearLayoutForification = (LinearLayout) findViewById(R.id.info);
-        linearLayoutForification.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opening the detail screen pauses the countdown. It stays paused after returning

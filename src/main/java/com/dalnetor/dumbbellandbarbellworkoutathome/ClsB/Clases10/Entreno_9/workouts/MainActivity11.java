@@ -132,8 +132,8 @@ public class MainActivity11 extends AppCompatActivity {
         ImageView ejercicioImg = findViewById(R.id.ejer11);
         ejercicioImg.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout delete = findViewById(R.id.info);
-        delete.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -181,8 +181,8 @@ public class MainActivity24 extends AppCompatActivity {
 
 
 
-        ImageView btnAtras = (ImageView) findViewById(R.id.continuar);
-        btnAtras.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.startAnimation();
                 isPaused = false;

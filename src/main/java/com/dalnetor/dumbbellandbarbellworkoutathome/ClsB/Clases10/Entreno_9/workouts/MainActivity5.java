@@ -491,11 +491,11 @@ public class MainActivity5 extends AppCompatActivity {
 
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-            ImageView logo = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button dialogButtonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button dialogButtonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
-            logo.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

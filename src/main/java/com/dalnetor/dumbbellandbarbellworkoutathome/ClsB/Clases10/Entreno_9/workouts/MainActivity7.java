@@ -84,8 +84,8 @@ public class MainActivity7 extends AppCompatActivity {
         ejercicioGif = "man_m1_16.gif";
         ejercicioVideo = "9JRRe3zgWZE";
         ejercicioNext = getResources().getString(R.string.man_m1_16);
-        ImageView cam=findViewById(R.id.image);
-        cam.setImageResource(R.drawable.clases_b_09);
+        ImageView image=findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
         TextView tit = findViewById(R.id.titulo);
         tit.setText(ejercicioName);
         gifImageView = findViewById(R.id.gifImageView);

@@ -169,8 +169,8 @@ public class Pause_11 extends AppCompatActivity
 
         final long totalTime = duration * 1000; // 10 * 1000 = 10000 ms
 
-        ImageView back = findViewById(R.id.buttonInfoClases);
-        back.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -509,7 +509,7 @@ public class Pause_17 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
             ImageView btnCerrar = dialog.findViewById(R.id.buttonCerrar);
             Button btnSalir = dialog.findViewById(R.id.buttonSalir);
-            Button btnRepetir = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             btnCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -530,7 +530,7 @@ public class Pause_17 extends AppCompatActivity {
             });
 
             // Only dismisses. The countdown stays paused until "continuar" is pressed.
-            btnRepetir.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

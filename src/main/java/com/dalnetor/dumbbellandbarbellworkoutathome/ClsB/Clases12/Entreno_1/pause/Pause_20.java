@@ -241,8 +241,8 @@ public class Pause_20 extends AppCompatActivity {
         // Set the total time for the countdown in milliseconds
         final long totalTime = (long) duration * 1000;
 
-        ImageView buttonPlayPause = findViewById(R.id.buttonInfoClases);
-        buttonPlayPause.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -331,8 +331,8 @@ public class Pause_20 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonLeft = findViewById(R.id.continuar);
-        buttonLeft.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

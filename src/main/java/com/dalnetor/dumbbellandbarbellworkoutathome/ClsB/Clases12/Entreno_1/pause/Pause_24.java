@@ -455,10 +455,9 @@ public class Pause_24 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
             ImageView bCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            // Go by the handlers, not the names: bNoCerrar leaves the routine, while bCerrarSi and
-            // bCerrar only dismiss.
-            Button bNoCerrar = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button bCerrarSi = (Button) dialog.findViewById(R.id.buttonContinuar);
+            // buttonSalir leaves the routine, while buttonContinuar and bCerrar only dismiss.
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             bCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -467,7 +466,7 @@ public class Pause_24 extends AppCompatActivity {
                 }
             });
 
-            bNoCerrar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // isCanceled is set before finish so the pending timer stops rather than
@@ -479,7 +478,7 @@ public class Pause_24 extends AppCompatActivity {
             });
 
 
-            bCerrarSi.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

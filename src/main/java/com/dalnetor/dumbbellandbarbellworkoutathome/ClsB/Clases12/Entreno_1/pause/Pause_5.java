@@ -234,8 +234,8 @@ public class Pause_5 extends AppCompatActivity {
         };
         countDownTimer.start();
         //Close
-        final ImageView buttonInfo4 = findViewById(R.id.buttonClose);
-        buttonInfo4.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogCerrarRutina DialCerrarR = new DialogCerrarRutina(Pause_5.this);
@@ -257,8 +257,8 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
         //Play - Continue
-        final ImageView stop_gif = findViewById(R.id.continuar);
-        stop_gif.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true)) {

@@ -175,8 +175,8 @@ public class MainActivity12 extends AppCompatActivity {
         duration = Integer.parseInt("35");
 
         /////////////DIALOGO INFORMACION GIANT SET ////////////
-        ImageView arrow = findViewById(R.id.buttonInfoClases);
-        arrow.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

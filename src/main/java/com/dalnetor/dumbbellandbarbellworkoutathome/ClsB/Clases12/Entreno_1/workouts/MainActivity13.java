@@ -151,8 +151,8 @@ public class MainActivity13 extends AppCompatActivity {
         imageViewEjer13.setImageResource(R.drawable.ic_tool_8);
 
 
-        LinearLayout btnWeb = (LinearLayout) findViewById(R.id.info);
-        btnWeb.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

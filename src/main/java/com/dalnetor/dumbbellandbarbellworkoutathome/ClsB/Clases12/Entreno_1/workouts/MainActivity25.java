@@ -262,8 +262,8 @@ public class MainActivity25 extends AppCompatActivity {
 			}
 		});
 
-		ImageView buttonContinuar = (ImageView)findViewById(R.id.right);
-		buttonContinuar.setOnClickListener(new View.OnClickListener() {
+		ImageView right = (ImageView)findViewById(R.id.right);
+		right.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Same as the left arrow, except that it goes on to Pause_26 and announces voz

@@ -132,8 +132,8 @@ public class MainActivity26 extends AppCompatActivity {
         ImageView ejercicio = findViewById(R.id.ejer26);
         ejercicio.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout linearLayoutAppbar = findViewById(R.id.info);
-        linearLayoutAppbar.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

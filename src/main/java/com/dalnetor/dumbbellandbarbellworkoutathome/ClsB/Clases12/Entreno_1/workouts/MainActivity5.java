@@ -229,8 +229,8 @@ public class MainActivity5 extends AppCompatActivity {
             }
         });
 
-        ImageView next0 = (ImageView) findViewById(R.id.left);
-        next0.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
 

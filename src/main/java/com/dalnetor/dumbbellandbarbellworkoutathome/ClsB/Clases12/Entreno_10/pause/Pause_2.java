@@ -193,8 +193,8 @@ public class Pause_2 extends AppCompatActivity {
         ttsManager.init(Pause_2.this);
 
         // Botón instrucciones
-        ImageView paused = findViewById(R.id.buttonInfoClases);
-        paused.setOnClickListener(new View.OnClickListener()
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -274,8 +274,8 @@ public class Pause_2 extends AppCompatActivity {
         });
 
         // Botón compartir
-        ImageView updates = (ImageView) findViewById(R.id.buttonShare);
-        updates.setOnClickListener(new View.OnClickListener()
+        ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -291,8 +291,8 @@ public class Pause_2 extends AppCompatActivity {
         });
 
         // Botón play
-        ImageView forward = findViewById(R.id.continuar);
-        forward.setOnClickListener(new View.OnClickListener()
+        ImageView play = findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view) {
@@ -477,8 +477,8 @@ public class Pause_2 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
             ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
-            Button forward = dialog.findViewById(R.id.buttonSalir);
-            Button backward = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener()
             {
@@ -489,7 +489,7 @@ public class Pause_2 extends AppCompatActivity {
                 }
             });
 
-            forward.setOnClickListener(new View.OnClickListener()
+            buttonSalir.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)
@@ -516,7 +516,7 @@ public class Pause_2 extends AppCompatActivity {
                 }
             });
 
-            backward.setOnClickListener(new View.OnClickListener()
+            buttonContinuar.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)

@@ -130,8 +130,8 @@ public class Pause_23 extends AppCompatActivity {
         ejer07.setImageResource(R.drawable.ic_ejercicios);
         ejer07.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView saveBitmapImageView07 = (ImageView) findViewById(R.id.image);
-        saveBitmapImageView07.setImageResource(R.drawable.clases_b_09);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         // Final copies let the anonymous listeners and timer capture these values.
         final String titulo = ejercicioName;

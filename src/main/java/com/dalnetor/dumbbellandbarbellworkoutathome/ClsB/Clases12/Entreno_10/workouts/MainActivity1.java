@@ -272,8 +272,8 @@ public class MainActivity1 extends AppCompatActivity {
             }
         });
 
-        ImageView imagenEj = findViewById(R.id.buttonClose);
-        imagenEj.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new DialogCerrarRutina(MainActivity1.this);

@@ -156,8 +156,8 @@ public class MainActivity13 extends AppCompatActivity {
         // so changing it here updates both.
         this.duration = Integer.parseInt("35");
 
-        ImageView cronoButton = (ImageView) findViewById(R.id.buttonInfoClases);
-        cronoButton.setOnClickListener(new View.OnClickListener( ) {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener( ) {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -265,8 +265,8 @@ public class Pause_10 extends AppCompatActivity {
 
         // Resumes by starting a new timer from timeRemaining. If no tick was ever recorded,
         // timeRemaining is 0 and the timer finishes at once, moving on to MainActivity10.
-        ImageView skip = (ImageView) this.findViewById(R.id.continuar);
-        skip.setOnClickListener(new View.OnClickListener() {
+        ImageView play = (ImageView) this.findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean vozPref = sharedPref.getBoolean("voz", true);

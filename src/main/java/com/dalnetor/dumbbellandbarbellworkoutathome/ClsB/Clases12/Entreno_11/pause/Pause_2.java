@@ -404,14 +404,14 @@ public class Pause_2 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView close = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button up = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button down = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
             close.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     dialog.dismiss();
                 }
             });
-            up.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     startActivity(new Intent(getApplicationContext(),
                             Clase12ActivityEntreno11.class));
@@ -433,7 +433,7 @@ public class Pause_2 extends AppCompatActivity {
                     finish();
                 }
             });
-            down.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     dialog.dismiss();
                 }

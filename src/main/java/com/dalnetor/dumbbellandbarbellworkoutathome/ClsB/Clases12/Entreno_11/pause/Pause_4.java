@@ -117,8 +117,8 @@ public class Pause_4 extends AppCompatActivity {
         sombra0.setImageResource(R.drawable.ic_ejercicios);
         sombra0.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView sombra2 = (ImageView) findViewById(R.id.image);
-        sombra2.setImageResource(R.drawable.clases_b_09);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         // Final copies so the click listener below can capture them.
         final String titulo2 = ejercicioName;

@@ -372,9 +372,9 @@ public class Pause_9 extends AppCompatActivity {
         /********************************** Periodo de Pausa ********************************/
 
 
-        ImageView backButton = (ImageView) findViewById(R.id.pausa);
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
 
-        backButton.setOnClickListener(new View.OnClickListener() {
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -407,10 +407,10 @@ public class MainActivity24 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
             ImageView mCloseChatWindow;
             Button mInstantClose;
-            Button mNoFeedBackClose;
+            Button buttonContinuar;
             mCloseChatWindow = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             mInstantClose = (Button) dialog.findViewById(R.id.buttonSalir);
-            mNoFeedBackClose = (Button) dialog.findViewById(R.id.buttonContinuar);
+            buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
             mCloseChatWindow.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -435,7 +435,7 @@ public class MainActivity24 extends AppCompatActivity {
                     finish();
                 }
             });
-            mNoFeedBackClose.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
                 }

@@ -130,8 +130,8 @@ public class MainActivity7 extends AppCompatActivity {
         ImageView ID7 = (ImageView) findViewById(R.id.ejer7);
         ID7.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout reloadButton = (LinearLayout) findViewById(R.id.info);
-        reloadButton.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -152,8 +152,8 @@ public class MainActivity7 extends AppCompatActivity {
         int seconds = Integer.parseInt("35");
         this.duration = seconds;
 
-        ImageView descargar = (ImageView) findViewById(R.id.buttonInfoClases);
-        descargar.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -267,8 +267,8 @@ public class Pause_10 extends AppCompatActivity {
         });
 
 
-        ImageView buttonDistroyCount = findViewById(R.id.continuar);
-        buttonDistroyCount.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -443,8 +443,8 @@ public class Pause_10 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView closeInfo = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button saveSettings = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button cancelSettings = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             closeInfo.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -453,7 +453,7 @@ public class Pause_10 extends AppCompatActivity {
                 }
             });
 
-            saveSettings.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(getApplicationContext(), Clase12ActivityEntreno12.class));
@@ -479,7 +479,7 @@ public class Pause_10 extends AppCompatActivity {
                 }
             });
 
-            cancelSettings.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

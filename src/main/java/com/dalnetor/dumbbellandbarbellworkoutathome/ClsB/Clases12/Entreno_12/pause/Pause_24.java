@@ -125,8 +125,8 @@ public class Pause_24 extends AppCompatActivity {
         ImageView ejercicios = findViewById(R.id.ejer24);
         ejercicios.setImageResource(R.drawable.ic_ejercicios);
         ejercicios.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
-        ImageView knowMore = findViewById(R.id.image);
-        knowMore.setImageResource(R.drawable.clases_b_09);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
         final String titulo2 = ejercicioName;
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;

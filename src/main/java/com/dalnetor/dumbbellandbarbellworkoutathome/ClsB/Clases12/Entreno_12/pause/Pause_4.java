@@ -186,8 +186,8 @@ public class Pause_4 extends AppCompatActivity {
         ttsManager.init(this);
 
         int durationRutina = duration * 1000;
-        ImageView textview = findViewById(R.id.buttonInfoClases);
-        textview.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

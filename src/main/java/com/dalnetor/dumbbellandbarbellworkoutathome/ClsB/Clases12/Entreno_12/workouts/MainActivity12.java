@@ -113,8 +113,8 @@ public class MainActivity12 extends AppCompatActivity {
 
         ((ImageView) findViewById(R.id.ejer12)).setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout btnTelefono = (LinearLayout) findViewById(R.id.info);
-        btnTelefono.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 // Leaving for the detail screen pauses the countdown. It only resumes when the

@@ -189,8 +189,8 @@ public class MainActivity24 extends AppCompatActivity {
 
         // --> si toco el boton continuar
 
-        ImageView button_stop = (ImageView) findViewById(R.id.continuar);
-        button_stop.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.startAnimation();
                 // Both flags are cleared so the new timer's ticks are not treated as a pause. A

@@ -148,8 +148,8 @@ public class MainActivity3 extends AppCompatActivity {
         // The duration is in seconds. "35" gives 35, which the countdown turns into 35000 ms.
         duration = Integer.parseInt(seconds);
 
-        ImageView imgCancel = findViewById(R.id.buttonInfoClases);
-        imgCancel.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;

@@ -142,8 +142,8 @@ public class Pause_24 extends AppCompatActivity{
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        LinearLayout nextbtn = findViewById(R.id.info);
-        nextbtn.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
 
             @Override public void onClick(View v) {
                 // Setting isPaused stops the running countdown at its next tick. It stays stopped

@@ -254,8 +254,8 @@ public class Pause_4 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String foo = ejercicioName;
-                    ttsManager.initQueue(foo);
+                    String txt = ejercicioName;
+                    ttsManager.initQueue(txt);
                 }
                 progressBar.setProgress(0);
                 Intent intent1 = new Intent(Pause_4.this, MainActivity4.class);
@@ -291,8 +291,8 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        ImageView boton_fav = findViewById(R.id.continuar);
-        boton_fav.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Acciones al hacer clic en el ImageView
@@ -334,8 +334,8 @@ public class Pause_4 extends AppCompatActivity {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {
-                            String foo = ejercicioName;
-                            ttsManager.initQueue(foo);
+                            String txt = ejercicioName;
+                            ttsManager.initQueue(txt);
                         }
                         progressBar.setProgress(0);
                         Intent intent1 = new Intent(Pause_4.this, MainActivity4.class);
@@ -377,8 +377,8 @@ public class Pause_4 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     // Going back announces the previous exercise name, while the forward paths
                     // announce ejercicioName.
-                    String foo = ejercicio0Name;
-                    ttsManager.initQueue(foo);
+                    String txt = ejercicio0Name;
+                    ttsManager.initQueue(txt);
                 }
                 Intent intent = new Intent(Pause_4.this, MainActivity3.class);
                 startActivity(intent);
@@ -394,8 +394,8 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String foo = ejercicioName;
-                    ttsManager.initQueue(foo);
+                    String txt = ejercicioName;
+                    ttsManager.initQueue(txt);
                 }
                 Intent intent = new Intent(Pause_4.this, MainActivity4.class);
                 startActivity(intent);

@@ -312,9 +312,9 @@ public class Pause_6 extends AppCompatActivity {
         });
 
 
-        ImageView download = findViewById(R.id.continuar);
-        assert download != null;
-        download.setOnClickListener(new View.OnClickListener() {
+        ImageView play = findViewById(R.id.continuar);
+        assert play != null;
+        play.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 boolean voz;
                 voz = sharedPref.getBoolean("voz", true);

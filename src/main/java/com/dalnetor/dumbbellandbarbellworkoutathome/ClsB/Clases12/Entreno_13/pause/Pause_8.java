@@ -119,8 +119,8 @@ public class Pause_8 extends AppCompatActivity {
         cir.setImageResource(R.drawable.ic_ejercicios);
         cir.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView line = (ImageView) findViewById(R.id.image);
-        line.setImageResource(R.drawable.clases_b_09);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
 
         final String titu = ejercicioName;

@@ -258,8 +258,8 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        ImageView pausaButton = (ImageView) findViewById(R.id.continuar);
-        pausaButton.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {

@@ -342,8 +342,8 @@ public class  Pause_8 extends AppCompatActivity {
         });
         /*-------BOTON SIGUIENTE/ATRAS -------------------*/
 
-        ImageView siguiente = (ImageView) findViewById(R.id.left);
-        siguiente.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Both flags are set so the running timer cancels itself on its next tick instead
                 // of reaching onFinish and opening MainActivity8 on top of the screen chosen here.
@@ -363,8 +363,8 @@ public class  Pause_8 extends AppCompatActivity {
             }
         });
 
-        ImageView atras = (ImageView) findViewById(R.id.right);
-        atras.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Both flags are set so the running timer stops on its next tick and does not
                 // start MainActivity8 a second time from onFinish.

@@ -216,9 +216,9 @@ public class MainActivity1 extends AppCompatActivity {
         }
 
         //Pause
-        ImageView Pause = findViewById(R.id.continuar);
+        ImageView continuar = findViewById(R.id.continuar);
 
-        Pause.setOnClickListener(new View.OnClickListener() {
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();

@@ -182,8 +182,8 @@ public class MainActivity11 extends AppCompatActivity {
 
 
         // set button onclick listeners
-        ImageView buttonPause = findViewById(R.id.continuar);
-        buttonPause.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View paramView) {
 

@@ -105,8 +105,8 @@ public class MainActivity13 extends AppCompatActivity {
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_09);
 
-        TextView textViewTime = (TextView) findViewById(R.id.titulo);
-        textViewTime.setText(ejercicioName);
+        TextView titulo = (TextView) findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
 
@@ -125,8 +125,8 @@ public class MainActivity13 extends AppCompatActivity {
         ImageView ejer = (ImageView) findViewById(R.id.ejer13);
         ejer.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout linearLayoutTimer = (LinearLayout) findViewById(R.id.info);
-        linearLayoutTimer.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This pauses the countdown while the detail screen is open. It resumes only

@@ -135,8 +135,8 @@ public class MainActivity24 extends AppCompatActivity {
         // The exercise length is in seconds, so 35 becomes 35000 ms below.
         duration = Integer.parseInt("35");
 
-        ImageView b8v5 = (ImageView)findViewById(R.id.buttonInfoClases);
-        b8v5.setOnClickListener(new View.OnClickListener (){
+        ImageView buttonInfoClases = (ImageView)findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener (){
             public void onClick(View v){
                 gifImageView.stopAnimation();
                 isPaused = true;

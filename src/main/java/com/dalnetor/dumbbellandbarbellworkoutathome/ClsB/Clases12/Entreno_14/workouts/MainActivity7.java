@@ -136,8 +136,8 @@ public class MainActivity7 extends AppCompatActivity {
         // derive from it.
         duration = Integer.parseInt(durationStr);
 
-        ImageView book = findViewById(R.id.buttonInfoClases);
-        book.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -260,8 +260,8 @@ public class Pause_16 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonDesistir = (ImageView) findViewById(R.id.continuar);
-        buttonDesistir.setOnClickListener(new View.OnClickListener() {
+        ImageView play = (ImageView) findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 if (sharedPref.getBoolean("voz", true)) {

@@ -133,8 +133,8 @@ public class Pause_18 extends AppCompatActivity {
         final String gifEjercicio = ejercicioGif;
         final String videoEjercicio = ejercicioVideo;
 
-        LinearLayout rotundo = (LinearLayout)findViewById(R.id.info);
-        rotundo.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout)findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -308,9 +308,9 @@ public class Pause_18 extends AppCompatActivity {
 
         //---------------------------------------------------------------------------------------------
         //codigo del boton continuar
-        ImageView buttonComp = (ImageView) findViewById(R.id.continuar);
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
 
-        buttonComp.setOnClickListener(new View.OnClickListener(){
+        continuar.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View view) {

@@ -345,8 +345,8 @@ public class Pause_23 extends AppCompatActivity {
         });
 
         //Anterior
-        ImageView caminar = findViewById(R.id.left);
-        caminar.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -369,8 +369,8 @@ public class Pause_23 extends AppCompatActivity {
         });
 
         //Siguiente
-        final ImageView caminar2 = findViewById(R.id.right);
-        caminar2.setOnClickListener(new View.OnClickListener() {
+        final ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -99,8 +99,8 @@ public class Pause_24 extends AppCompatActivity {
         ejercicioVideo = "2kt9o2PNYZ0";
 
 
-        final TextView info45_45 = (TextView) findViewById(R.id.titulo);
-        info45_45.setText(ejercicioName);
+        final TextView title = (TextView) findViewById(R.id.titulo);
+        title.setText(ejercicioName);
 
 
         gifImageView = findViewById(R.id.gifImageView);
@@ -430,8 +430,8 @@ public class Pause_24 extends AppCompatActivity {
 
 
             ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button buttonMeasure = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button buttonLbs = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener()
             {
@@ -441,7 +441,7 @@ public class Pause_24 extends AppCompatActivity {
                 }
             });
 
-            buttonMeasure.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Set before finishing so the countdown stops instead of moving on to
@@ -454,7 +454,7 @@ public class Pause_24 extends AppCompatActivity {
             });
 
 
-            buttonLbs.setOnClickListener(new View.OnClickListener()
+            buttonContinuar.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v) {

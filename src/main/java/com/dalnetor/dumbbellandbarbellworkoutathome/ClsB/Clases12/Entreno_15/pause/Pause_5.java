@@ -383,8 +383,8 @@ public class Pause_5 extends AppCompatActivity {
 
 // ------------------------------------
 
-        ImageView mCall = findViewById(R.id.pausa);
-        mCall.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 gifImageView.stopAnimation();

@@ -123,8 +123,8 @@ public class Pause_6 extends AppCompatActivity {
         ejer6.setImageResource(R.drawable.ic_ejercicios);
         ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView relText = (ImageView) findViewById(R.id.image);
-        relText.setImageResource(R.drawable.clases_b_09);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         // The values are copied into final locals so the listener sends exactly the strings set
         // above.

@@ -348,8 +348,8 @@ public class MainActivity1 extends AppCompatActivity {
         });
 
         ////////////Pausa
-        ImageView reinicio = (ImageView) findViewById(R.id.pausa);
-        reinicio.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

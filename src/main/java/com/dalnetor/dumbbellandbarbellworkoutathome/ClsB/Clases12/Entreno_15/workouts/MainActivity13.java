@@ -235,8 +235,8 @@ public class MainActivity13 extends AppCompatActivity {
 
 
 
-        ImageView pause = findViewById(R.id.left);
-        pause.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;
@@ -259,8 +259,8 @@ public class MainActivity13 extends AppCompatActivity {
             }
         });
 
-        ImageView pause2 = findViewById(R.id.right);
-        pause2.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

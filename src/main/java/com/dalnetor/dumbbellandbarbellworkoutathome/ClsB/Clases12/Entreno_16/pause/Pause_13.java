@@ -265,8 +265,8 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        final ImageView buttonSkip = (ImageView) findViewById(R.id.continuar);
-        buttonSkip.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true)) {

@@ -267,8 +267,8 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        ImageView finalizarButton = findViewById(R.id.continuar);
-        finalizarButton.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 boolean isVoiceOn = sharedPref.getBoolean("voz", true);

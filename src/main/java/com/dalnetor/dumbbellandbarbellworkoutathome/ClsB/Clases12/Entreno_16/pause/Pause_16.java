@@ -315,8 +315,8 @@ public class Pause_16 extends AppCompatActivity {
             }
         });
 
-        ImageView less = findViewById(R.id.left);
-        less.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Setting isCanceled as well as isPaused makes any timer still running cancel

@@ -121,9 +121,9 @@ public class Pause_23 extends AppCompatActivity {
         ejercicioGif = "barra_m6_10.gif";
         ejercicioVideo = "2UcTzFrPGJ0";
 
-        TextView mTxtActividadCerrar;
-        mTxtActividadCerrar = (TextView) findViewById(R.id.titulo);
-        mTxtActividadCerrar.setText(ejercicioName);
+        TextView title;
+        title = (TextView) findViewById(R.id.titulo);
+        title.setText(ejercicioName);
 
         gifImageView = findViewById(R.id.gifImageView);
 

@@ -177,8 +177,8 @@ public class Pause_24 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
 
-        ImageView buttonBuscar =    findViewById(R.id.buttonInfoClases);
-        buttonBuscar.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases =    findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;

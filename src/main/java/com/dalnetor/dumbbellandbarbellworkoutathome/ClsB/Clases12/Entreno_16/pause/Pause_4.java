@@ -310,8 +310,8 @@ public class Pause_4 extends AppCompatActivity{
             }
         });
 
-        ImageView siguiente = (ImageView) findViewById(R.id.continuar);
-        siguiente.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

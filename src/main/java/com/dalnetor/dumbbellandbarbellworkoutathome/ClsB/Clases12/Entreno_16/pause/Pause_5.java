@@ -369,8 +369,8 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        ImageView pausaButton2 =  findViewById(R.id.left);
-        pausaButton2.setOnClickListener(new View.OnClickListener() {
+        ImageView left =  findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -391,8 +391,8 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        ImageView pausaButton3 =  findViewById(R.id.right);
-        pausaButton3.setOnClickListener(new View.OnClickListener() {
+        ImageView right =  findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -139,8 +139,8 @@ public class Pause_9 extends AppCompatActivity {
 		final String g= ejercicioGif;
 		final String v= ejercicioVideo;
 
-		LinearLayout celpsum= findViewById(R.id.info);
-		celpsum.setOnClickListener(new View.OnClickListener() {
+		LinearLayout info= findViewById(R.id.info);
+		info.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				gifImageView.stopAnimation();

@@ -242,8 +242,8 @@ public class Pause_10 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
 
-                boolean nombre = sharedPref.getBoolean("voz", true);
-                if (nombre) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String madefor = ejercicioName;
                     ttsManager.initQueue(madefor);
 
@@ -321,8 +321,8 @@ public class Pause_10 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                boolean nombre = sharedPref.getBoolean("voz", true);
-                if (nombre) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String madefor = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(madefor);
                 }
@@ -393,8 +393,8 @@ public class Pause_10 extends AppCompatActivity {
                 // it.
                 isPaused = true;
 
-                boolean nombre = sharedPref.getBoolean("voz", true);
-                if (nombre) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String madefor = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(madefor);
                 }
@@ -408,8 +408,8 @@ public class Pause_10 extends AppCompatActivity {
                 // reach onFinish and open MainActivity10 after this screen has been left.
                 isCanceled = true;
 
-                boolean nombre = sharedPref.getBoolean("voz", true);
-                if (nombre) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String nextEx = ejercicio0Name;
                     ttsManager.initQueue(nextEx);
                 }
@@ -428,8 +428,8 @@ public class Pause_10 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
 
-                boolean nombre = sharedPref.getBoolean("voz", true);
-                if (nombre) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String madefor = ejercicioName;
                     ttsManager.initQueue(madefor);
                 }

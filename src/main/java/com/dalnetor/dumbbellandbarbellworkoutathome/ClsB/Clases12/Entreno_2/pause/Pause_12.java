@@ -376,8 +376,8 @@ public class Pause_12 extends AppCompatActivity {
     });
     //FIN pausa
 
-    ImageView buttonEnd = (ImageView) findViewById(R.id.left);
-    buttonEnd.setOnClickListener(new View.OnClickListener() {
+    ImageView left = (ImageView) findViewById(R.id.left);
+    left.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             isPaused = true;

@@ -378,8 +378,8 @@ public class Pause_20 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonChat = (ImageView) findViewById(R.id.right);
-        buttonChat.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused = true;

@@ -298,8 +298,8 @@ public class Pause_4 extends AppCompatActivity {
         // Fin Share App
 
         // Save Butto
-        ImageView saveButton = (ImageView) findViewById(R.id.continuar);
-        saveButton.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -284,8 +284,8 @@ public class Pause_8 extends AppCompatActivity {
         });
 //--------------------------------------------------------------------------------------------------------------------------------------------------
 //CONTINUAR: resume the countdown from the remaining time
-        final ImageView buttonMostrar = (ImageView) findViewById(R.id.continuar);
-        buttonMostrar.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("NewApi")
             public void onClick(View v) {
 

@@ -172,8 +172,8 @@ public class MainActivity10 extends AppCompatActivity {
         duration = Integer.parseInt("35");
 
         //DialogInfoSuperSet
-        ImageView closeButton = (ImageView) findViewById(R.id.buttonInfoClases);
-        closeButton.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Detener la animación del GIF
@@ -515,9 +515,9 @@ public class MainActivity10 extends AppCompatActivity {
             //Botones
             ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             //Se tiene que hacer casting al Button inflado
-            Button buttonBorrar = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             //Se tiene que hacer casting al Button inflado
-            Button buttonGuardar = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
 
@@ -526,8 +526,8 @@ public class MainActivity10 extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            //buttonBorrar cancela la rutina y regresa
-            buttonBorrar.setOnClickListener(new View.OnClickListener() {
+            //buttonSalir cancela la rutina y regresa
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -539,7 +539,7 @@ public class MainActivity10 extends AppCompatActivity {
                     finish();
                 }
             });
-            buttonGuardar.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

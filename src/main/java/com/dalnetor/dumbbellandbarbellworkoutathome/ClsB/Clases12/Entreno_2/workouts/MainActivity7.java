@@ -126,10 +126,10 @@ public class MainActivity7 extends AppCompatActivity {
         ImageView ejer7 = (ImageView) findViewById(R.id.ejer7);
         ejer7.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout imageTrans = (LinearLayout)findViewById(R.id.info);
+        LinearLayout info = (LinearLayout)findViewById(R.id.info);
         // Opening the detail screen pauses the countdown. It resumes only through the continue
         // button.
-        imageTrans.setOnClickListener(new View.OnClickListener() {
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
         gifImageView.stopAnimation();
@@ -460,7 +460,7 @@ public class MainActivity7 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView close = (ImageView)dialog.findViewById(R.id.buttonCerrar);
-            Button bSave = (Button)dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button)dialog.findViewById(R.id.buttonSalir);
             Button bCancel = (Button)dialog.findViewById(R.id.buttonContinuar);
 
             close.setOnClickListener(new View.OnClickListener() {
@@ -475,7 +475,7 @@ public class MainActivity7 extends AppCompatActivity {
 
                 }});
 
-            bSave.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
 
 //        Abre la lista de rutinas del entrenamiento

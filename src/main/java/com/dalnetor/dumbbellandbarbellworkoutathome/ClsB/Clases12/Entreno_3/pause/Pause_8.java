@@ -185,8 +185,8 @@ public class Pause_8 extends AppCompatActivity {
         }
 
         //Texto para la pausa
-        TextView sec = findViewById(R.id.textPausa);
-        sec.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The pause lasts 60 seconds, so millisInFuture below is 60000.

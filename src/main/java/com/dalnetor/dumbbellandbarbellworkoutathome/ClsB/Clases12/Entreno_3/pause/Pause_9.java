@@ -221,8 +221,8 @@ public class Pause_9 extends AppCompatActivity {
                 startActivity(Intent.createChooser(sendIntent, "Share with"));
             }});
 
-            ImageView buttonSkip = findViewById(R.id.continuar);
-            buttonSkip.setOnClickListener(new View.OnClickListener() {
+            ImageView continuar = findViewById(R.id.continuar);
+            continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true)) {

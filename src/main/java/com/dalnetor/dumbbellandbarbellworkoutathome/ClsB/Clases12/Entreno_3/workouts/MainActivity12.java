@@ -155,8 +155,8 @@ public class MainActivity12 extends AppCompatActivity {
         duration = Integer.parseInt("35");
 
 
-        ImageView stepInfo = findViewById(R.id.buttonInfoClases);
-        stepInfo.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

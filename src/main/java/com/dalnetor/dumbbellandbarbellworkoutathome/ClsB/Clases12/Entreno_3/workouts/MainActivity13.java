@@ -171,8 +171,8 @@ public class MainActivity13 extends AppCompatActivity {
         duration = Integer.parseInt("35");
 
 //Acción para abrir dialogo información aquí
-        ImageView buttonClose = (ImageView) findViewById(R.id.buttonInfoClases);
-        buttonClose.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

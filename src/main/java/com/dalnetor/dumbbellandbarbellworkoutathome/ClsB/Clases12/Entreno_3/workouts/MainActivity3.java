@@ -97,8 +97,8 @@ public class MainActivity3 extends AppCompatActivity {
         ejercicioGif = "man_m3_1.gif";
         ejercicioVideo = "HApp2x3oACg";
         ejercicioNext = getResources().getString(R.string.man_m3_1);
-        ImageView ridge = findViewById(R.id.image);
-        ridge.setImageResource(R.drawable.clases_b_03);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_03);
 
 
         TextView titulo = findViewById(R.id.titulo);

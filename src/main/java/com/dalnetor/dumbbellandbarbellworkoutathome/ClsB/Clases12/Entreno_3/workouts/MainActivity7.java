@@ -182,8 +182,8 @@ public class MainActivity7 extends AppCompatActivity {
 
 
         //Btn Iniciar el ejercicio
-        final ImageView leas = (ImageView) findViewById(R.id.continuar);
-        leas.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();

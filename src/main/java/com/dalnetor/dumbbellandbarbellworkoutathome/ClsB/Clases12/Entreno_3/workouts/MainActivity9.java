@@ -142,8 +142,8 @@ public class MainActivity9 extends AppCompatActivity {
         //HERRAMIENTA
         ImageView herramienta = this.findViewById(R.id.ejer9);
         herramienta.setImageResource(R.drawable.ic_tool_8);
-        LinearLayout rutinaTitle = this.findViewById(R.id.info);
-        rutinaTitle.setOnClickListener(new View.OnClickListener() {
+        LinearLayout infoEjercicio = this.findViewById(R.id.info);
+        infoEjercicio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -239,8 +239,8 @@ public class Pause_10 extends AppCompatActivity {
                 isPaused = true;
             }
         });
-        ImageView alImageS = (ImageView) findViewById(R.id.buttonShare);
-        alImageS.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 gifImageView.stopAnimation();

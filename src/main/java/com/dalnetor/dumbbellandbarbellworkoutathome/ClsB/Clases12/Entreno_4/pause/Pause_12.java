@@ -178,8 +178,8 @@ public class Pause_12 extends AppCompatActivity {
 
         // --------------------------------------------------------
 
-        TextView clphaso = findViewById(R.id.textPausa);
-        clphaso.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         String durationString = "60";

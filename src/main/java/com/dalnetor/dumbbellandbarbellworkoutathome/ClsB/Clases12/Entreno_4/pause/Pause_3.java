@@ -226,8 +226,8 @@ public class Pause_3 extends AppCompatActivity {
         }.start();
 
         // IMAGE DEL MENU, PARAR EL CRONOMETRO
-        ImageView menuIntent = (ImageView) findViewById(R.id.buttonClose);
-        menuIntent.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new DialogCerrarRutina(Pause_3.this);

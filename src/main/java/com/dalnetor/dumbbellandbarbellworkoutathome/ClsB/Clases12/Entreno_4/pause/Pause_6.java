@@ -169,8 +169,8 @@ public class Pause_6 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(Pause_6.this);
 
-        // Holds milliseconds despite the name: 60 * 1000 = 60000.
-        long totalSeconds = duration * 1000;
+        // Holds milliseconds: 60 * 1000 = 60000.
+        long millisInFuture = duration * 1000;
         ImageView info = (ImageView) findViewById(R.id.buttonInfoClases);
         info.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,7 +183,7 @@ public class Pause_6 extends AppCompatActivity {
         });
 
         // Ticks every 100 ms, so a pause loses at most about 100 ms of the countdown.
-        countDownTimer = new CountDownTimer(totalSeconds, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The timer cannot be paused, so a paused or cancelled state makes the next tick
@@ -249,8 +249,8 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        final ImageView nociont = (ImageView) findViewById(R.id.continuar);
-        nociont.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -315,8 +315,8 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        final ImageView siguiente = (ImageView) findViewById(R.id.left);
-        siguiente.setOnClickListener(new View.OnClickListener() {
+        final ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Setting both flags makes the running timer cancel itself on its next tick.
@@ -419,7 +419,7 @@ public class Pause_6 extends AppCompatActivity {
 
             ImageView disclaimerOK = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button disclaimerOK2 = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button disclaimerOK3 = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
             disclaimerOK.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -450,7 +450,7 @@ public class Pause_6 extends AppCompatActivity {
                 }
             });
 
-            disclaimerOK3.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -156,8 +156,8 @@ public class Pause_9 extends AppCompatActivity {
         // 60 s becomes 60000 ms. Ticks come every 100 ms, so a pause takes effect within one tick.
         final long TOTAL_TIME = duration * 1000;
 
-        ImageView buttonClose = findViewById(R.id.buttonInfoClases);
-        buttonClose.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

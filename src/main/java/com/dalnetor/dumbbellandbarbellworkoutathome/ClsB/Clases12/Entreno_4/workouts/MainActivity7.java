@@ -195,8 +195,8 @@ public class MainActivity7 extends AppCompatActivity {
 		}
 
 		//Boton continuar
-		ImageView mTitleImageAll = (ImageView) findViewById(R.id.continuar);
-		mTitleImageAll.setOnClickListener(new OnClickListener(){
+		ImageView continuar = (ImageView) findViewById(R.id.continuar);
+		continuar.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				gifImageView.startAnimation();
@@ -243,8 +243,8 @@ public class MainActivity7 extends AppCompatActivity {
 			}});
 
 //Boton pausa
-ImageView mTitleImageAllP = (ImageView) findViewById(R.id.pausa);
-		mTitleImageAllP.setOnClickListener(new OnClickListener(){
+ImageView pausa = (ImageView) findViewById(R.id.pausa);
+		pausa.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 
@@ -260,8 +260,8 @@ ImageView mTitleImageAllP = (ImageView) findViewById(R.id.pausa);
 
 
 //Botón izquierda
-		ImageView mTitleleftPause = (ImageView) findViewById(R.id.left );
-		mTitleleftPause.setOnClickListener(new OnClickListener(){
+		ImageView left = (ImageView) findViewById(R.id.left );
+		left.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 
@@ -284,8 +284,8 @@ ImageView mTitleImageAllP = (ImageView) findViewById(R.id.pausa);
 			}});
 
 //Boton  Derecha
-		ImageView mTitlerightPause = (ImageView) findViewById(R.id.right);
-		mTitlerightPause.setOnClickListener(new OnClickListener(){
+		ImageView right = (ImageView) findViewById(R.id.right);
+		right.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 

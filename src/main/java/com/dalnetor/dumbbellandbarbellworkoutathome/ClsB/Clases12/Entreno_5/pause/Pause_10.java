@@ -392,10 +392,10 @@ public class Pause_10 extends AppCompatActivity {
          *************************************** Botones Next y Prev **********************************************
          * *************************************************************************************************/
 
-        ImageView next = (ImageView) findViewById(R.id.left);
-        // Despite the variable name, this left button goes back to MainActivity9 and announces the
+        ImageView left = (ImageView) findViewById(R.id.left);
+        // This left button goes back to MainActivity9 and announces the
         // previous exercise.
-        next.setOnClickListener(new View.OnClickListener() {
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -427,8 +427,8 @@ public class Pause_16 extends AppCompatActivity {
         // =============================================================================================
         // BOTON EJERCICIO ANTERIOR
         // =============================================================================================
-        ImageView siguiente = (ImageView) findViewById(R.id.left);
-        siguiente.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused = true;
@@ -452,8 +452,8 @@ public class Pause_16 extends AppCompatActivity {
         // =============================================================================================
         // BOTON SIGUIENTE EJERCICIO
         // =============================================================================================
-        ImageView atras = (ImageView) findViewById(R.id.right);
-        atras.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused = true;

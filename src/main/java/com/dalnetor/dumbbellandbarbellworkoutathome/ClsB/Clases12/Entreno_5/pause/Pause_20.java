@@ -117,8 +117,8 @@ public class Pause_20 extends AppCompatActivity {
         ejercicio.setImageResource(R.drawable.ic_ejercicios);
         ejercicio.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView duracion = findViewById(R.id.image);
-        duracion.setImageResource(R.drawable.clases_b_09);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         final String title = ejercicioName;
         final String desc = ejercicioDesc;

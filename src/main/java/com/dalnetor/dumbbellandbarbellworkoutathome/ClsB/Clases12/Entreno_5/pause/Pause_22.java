@@ -143,8 +143,8 @@ public class Pause_22 extends AppCompatActivity {
                 R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
-        ImageView imageViewCOunter = (ImageView) findViewById(R.id.image);
-        imageViewCOunter.setImageResource(R.drawable.clases_b_09);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         // ----------- Se especifica que ejercicio se ha clickeado -------------------- //
         final String titulo = ejercicioName;

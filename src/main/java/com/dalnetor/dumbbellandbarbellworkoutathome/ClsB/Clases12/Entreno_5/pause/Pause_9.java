@@ -268,8 +268,8 @@ public class Pause_9 extends AppCompatActivity {
         });
 
         //COMPARTIR
-        ImageView FB = findViewById(R.id.buttonShare);
-        FB.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

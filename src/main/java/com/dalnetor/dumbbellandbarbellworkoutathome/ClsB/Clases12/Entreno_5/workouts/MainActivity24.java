@@ -241,8 +241,8 @@ public class MainActivity24 extends AppCompatActivity {
             }
         });
 
-        ImageView salir = findViewById(R.id.left);
-        salir.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Detiene el contador

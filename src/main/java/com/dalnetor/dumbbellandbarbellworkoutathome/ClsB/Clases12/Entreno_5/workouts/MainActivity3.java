@@ -130,12 +130,12 @@ public class MainActivity3 extends AppCompatActivity {
                 // Pauses the timer while details are open. It does not resume on return; the
                 // continue button must be pressed.
                 isPaused = true;
-                Intent test = new Intent(MainActivity3.this, DetailActCls.class);
-                test.putExtra("titulo", titu);
-                test.putExtra("desc", des);
-                test.putExtra("gif", g);
-                test.putExtra("video", v);
-                startActivity(test);
+                Intent i = new Intent(MainActivity3.this, DetailActCls.class);
+                i.putExtra("titulo", titu);
+                i.putExtra("desc", des);
+                i.putExtra("gif", g);
+                i.putExtra("video", v);
+                startActivity(i);
             }
         });
 

@@ -122,8 +122,8 @@ public class MainActivity9 extends AppCompatActivity {
         final String videoId = ejercicioVideo;
         ImageView mostrarHerramientas = (ImageView) findViewById(R.id.ejer9);
         mostrarHerramientas.setImageResource(R.drawable.ic_tool_8);
-        LinearLayout botonVerTerror = (LinearLayout) findViewById(R.id.info);
-        botonVerTerror.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -343,8 +343,8 @@ public class Pause_12 extends AppCompatActivity {
         });
 
         //todo---------click en anterior----------------
-        ImageView skip = (ImageView) findViewById(R.id.left);
-        skip.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
                 // Setting both flags makes a still-running countdown cancel itself on its next

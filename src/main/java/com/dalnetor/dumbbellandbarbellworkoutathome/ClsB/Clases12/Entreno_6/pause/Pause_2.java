@@ -122,8 +122,8 @@ public class Pause_2 extends AppCompatActivity {
         ejer2.setImageResource(R.drawable.ic_ejercicios);
         ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
-        ImageView baro = findViewById(R.id.image);
-        baro.setImageResource(R.drawable.clases_b_09);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
         final String titu = ejercicioName;
         final String des = ejercicioDesc;
         final String g = ejercicioGif;
@@ -164,8 +164,8 @@ public class Pause_2 extends AppCompatActivity {
         }
 
         // texto en gran
-        TextView test = (TextView)findViewById(R.id.textPausa);
-        test.setText(R.string.preparate);
+        TextView textPausa = (TextView)findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The rest length in seconds: 60 gives durationMs 60000.

@@ -102,8 +102,8 @@ public class Pause_21 extends AppCompatActivity {
         ejercicioVideo = "nh_IOBlX3cA";
 
         // Titulo del ejercicio
-        TextView automatico = findViewById(R.id.titulo);
-        automatico.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
 

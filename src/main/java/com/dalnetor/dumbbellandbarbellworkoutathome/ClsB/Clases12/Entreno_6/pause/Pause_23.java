@@ -226,8 +226,8 @@ public class Pause_23 extends AppCompatActivity {
             // unless turned off.
             public void onFinish() {
                 //If enabled play ending whistle sound.
-                boolean finished = sharedPref.getBoolean("pito", true);
-                if (finished) {
+                boolean pito = sharedPref.getBoolean("pito", true);
+                if (pito) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
 
@@ -310,8 +310,8 @@ public class Pause_23 extends AppCompatActivity {
                         }
                     }
                     public void onFinish() {
-                        boolean finished = sharedPref.getBoolean("pito", true);
-                        if (finished) {
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         boolean voiceEnabled = sharedPref.getBoolean("voz", true);

@@ -187,8 +187,8 @@ public class Pause_4 extends AppCompatActivity {
         // Multiplying by 1000L keeps the product in long: 60 s gives 60000 ms.
         long milliseconds = duration * 1000L;
 
-        ImageView imageButtonBack = findViewById(R.id.buttonInfoClases);
-        imageButtonBack.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

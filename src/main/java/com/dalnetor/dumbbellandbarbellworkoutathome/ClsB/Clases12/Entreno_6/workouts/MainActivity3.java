@@ -438,7 +438,7 @@ public class MainActivity3 extends AppCompatActivity {
             // referencia al boton cerrar, continuar y salir en el archivo xml
             ImageView cerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button salir = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button preguntar = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
             // dar valor con un metodo OnClick para el boton cerrar
             cerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -472,7 +472,7 @@ public class MainActivity3 extends AppCompatActivity {
                 }
             });
             // dar valor con un metodo OnClick boton continuar
-            preguntar.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

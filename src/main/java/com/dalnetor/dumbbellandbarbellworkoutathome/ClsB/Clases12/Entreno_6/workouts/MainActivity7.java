@@ -289,8 +289,8 @@ public class MainActivity7 extends AppCompatActivity {
         });
 
 
-        ImageView info_out = findViewById(R.id.buttonClose);
-        info_out.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog builds and shows itself in its constructor, so creating the object is
@@ -471,12 +471,12 @@ public class MainActivity7 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-            ImageView buttonedit = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
 
             Button buttonsalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button buttoncontinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
-            buttonedit.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -160,8 +160,8 @@ public class Pause_20 extends AppCompatActivity {
         }
 
 
-        TextView yeah = findViewById(R.id.textPausa);
-        yeah.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
 
         // Sound and voice settings are read from the default preferences, not from PREF_FILE.

@@ -297,8 +297,8 @@ public class Pause_12 extends AppCompatActivity {
         });
 
         // Continue button: resumes the animation and starts a new countdown from timeRemaining.
-        ImageView pause = (ImageView) findViewById(R.id.continuar);
-        pause.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -122,8 +122,8 @@ public class Pause_13 extends AppCompatActivity {
         final String finalEjercicioGif= ejercicioGif;
         final String finalEjercicioVideo = ejercicioVideo;
 
-        LinearLayout DescuentoID = (LinearLayout) findViewById(R.id.info);
-        DescuentoID.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

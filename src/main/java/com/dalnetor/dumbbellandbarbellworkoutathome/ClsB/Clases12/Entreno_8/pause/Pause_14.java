@@ -468,8 +468,8 @@ public class Pause_14 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
             ImageView buttonCerrar = (ImageView)dialog.findViewById(R.id.buttonCerrar);
-            Button buttonIntentar = (Button)dialog.findViewById(R.id.buttonSalir);
-            Button buttonRendirme = (Button)dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button)dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button)dialog.findViewById(R.id.buttonContinuar);
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -478,7 +478,7 @@ public class Pause_14 extends AppCompatActivity {
                 }
             });
 
-            buttonIntentar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -507,7 +507,7 @@ public class Pause_14 extends AppCompatActivity {
             });
 
 
-            buttonRendirme.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //CIERRO EL CUADRO DE DIALOGO

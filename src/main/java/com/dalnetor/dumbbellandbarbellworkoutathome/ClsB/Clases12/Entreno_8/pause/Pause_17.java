@@ -204,8 +204,8 @@ public class Pause_17 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // The value is in milliseconds despite the name: 60 * 1000 = 60000.
-        long seconds = duration * 1000;
+        // The value is in milliseconds: 60 * 1000 = 60000.
+        long millisInFuture = duration * 1000;
 
         //INFO
         ImageView infoClases = findViewById(R.id.buttonInfoClases);
@@ -219,7 +219,7 @@ public class Pause_17 extends AppCompatActivity {
         });
         //-----------------------------------------------------------------------------------------
 
-        countDownTimer = new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -314,12 +314,12 @@ public class Pause_17 extends AppCompatActivity {
 
                 // Resuming builds a new timer from the value the last tick saved. timeRemaining
                 // starts at 0 and only a tick updates it.
-                long seconds = timeRemaining;
+                long millisInFuture = timeRemaining;
 
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(seconds, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

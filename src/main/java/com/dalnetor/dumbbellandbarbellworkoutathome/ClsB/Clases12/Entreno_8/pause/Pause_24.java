@@ -204,8 +204,8 @@ public class Pause_24 extends AppCompatActivity {
         // tiempo en milisegundos
         long total = duration * 1000;
 
-        ImageView buttonFoto = findViewById(R.id.buttonInfoClases);
-        buttonFoto.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 gifImageView.stopAnimation();

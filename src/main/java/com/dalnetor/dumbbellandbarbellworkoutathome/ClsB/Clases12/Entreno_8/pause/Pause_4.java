@@ -185,9 +185,9 @@ public class Pause_4 extends AppCompatActivity {
         long millis = duration * 1000;
 
         //VENTANA EMERGENTE INFO
-        ImageView buttonClose = (ImageView) findViewById(R.id.buttonInfoClases);
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
 
-        buttonClose.setOnClickListener(new View.OnClickListener() {
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;

@@ -174,8 +174,8 @@ public class Pause_6 extends AppCompatActivity {
         //Interval
         long countDownInterval = 100;
 
-        ImageView buttonPlay = findViewById(R.id.buttonInfoClases);
-        buttonPlay.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

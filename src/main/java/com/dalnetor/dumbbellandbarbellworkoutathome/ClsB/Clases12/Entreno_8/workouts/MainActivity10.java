@@ -295,8 +295,8 @@ public class MainActivity10 extends AppCompatActivity {
         ///////////////////////////////////////////////////////////////////////////////////////////////////////
 
 
-        ImageView mainButton = findViewById(R.id.right);
-        mainButton.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 // Both flags are set so the running timer cancels itself on its next tick instead

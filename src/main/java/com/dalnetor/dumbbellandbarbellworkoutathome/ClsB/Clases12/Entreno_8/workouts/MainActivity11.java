@@ -594,7 +594,7 @@ public class MainActivity11 extends AppCompatActivity {
 			// Referencia a los controles y demás widgets
 			ImageView mButtonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
 
-			Button mButtonNotificar = (Button) dialog.findViewById(R.id.buttonSalir);
+			Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
 
 			Button mButtonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
@@ -607,7 +607,7 @@ public class MainActivity11 extends AppCompatActivity {
 			});
 
 			//click en salir
-			mButtonNotificar.setOnClickListener(new View.OnClickListener() {
+			buttonSalir.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 

@@ -153,8 +153,8 @@ public class MainActivity12 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        final ImageView fab_left = findViewById(R.id.continuar);
-        fab_left.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -197,8 +197,8 @@ public class MainActivity12 extends AppCompatActivity {
                 }
             }
         });
-        final ImageView fab_right = findViewById(R.id.pausa);
-        fab_right.setOnClickListener(new View.OnClickListener() {
+        final ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {

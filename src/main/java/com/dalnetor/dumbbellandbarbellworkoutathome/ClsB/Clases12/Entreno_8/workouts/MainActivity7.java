@@ -386,15 +386,15 @@ public class MainActivity7 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView cruz = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button btnImposible = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button btnDescanso = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button btnContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             cruz.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     dialog.dismiss();
                 }
             });
-            btnImposible.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // Leaves for Clase12ActivityEntreno8 and sets isCanceled, so this screen's
                     // timer stops on its next tick.
@@ -417,7 +417,7 @@ public class MainActivity7 extends AppCompatActivity {
                     finish();
                 }
             });
-            btnDescanso.setOnClickListener(new View.OnClickListener() {
+            btnContinuar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     dialog.dismiss();
                 }

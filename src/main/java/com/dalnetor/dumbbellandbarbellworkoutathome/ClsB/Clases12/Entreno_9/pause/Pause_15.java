@@ -131,8 +131,8 @@ public class Pause_15 extends AppCompatActivity {
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        final LinearLayout repetition = findViewById(R.id.info);
-        repetition.setOnClickListener(new View.OnClickListener() {
+        final LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 // Leaving for the detail screen pauses the countdown; it only resumes through the

@@ -237,8 +237,8 @@ public class Pause_9 extends AppCompatActivity {
 
                 // Keys "pito" (whistle) and "voz" (speech) default to true when the user has never
                 // changed them.
-                boolean voice = sharedPref.getBoolean("pito", true);
-                if (voice) SoundPool.playWhistle(getApplicationContext());
+                boolean pito = sharedPref.getBoolean("pito", true);
+                if (pito) SoundPool.playWhistle(getApplicationContext());
                 boolean voice1 = sharedPref.getBoolean("voz", true);
                 if (voice1) {
                     String text = ejercicioName;
@@ -317,8 +317,8 @@ public class Pause_9 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        boolean voice = sharedPref.getBoolean("pito", true);
-                        if (voice) SoundPool.playWhistle(getApplicationContext());
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);

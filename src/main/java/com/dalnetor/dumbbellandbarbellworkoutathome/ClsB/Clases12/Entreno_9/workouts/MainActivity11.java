@@ -127,8 +127,8 @@ public class MainActivity11 extends AppCompatActivity {
 
         ((ImageView) findViewById(R.id.ejer11)).setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout file = (LinearLayout) findViewById(R.id.info);
-        file.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -141,8 +141,8 @@ public class MainActivity13 extends AppCompatActivity {
         // Exercise length in seconds. It also sets the progress divisor used in onTick.
         duration = Integer.parseInt("35");
 
-        ImageView mBuyBtn = findViewById(R.id.buttonInfoClases);
-        mBuyBtn.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -281,8 +281,8 @@ public class MainActivity13 extends AppCompatActivity {
             }
         });
 
-        ImageView mBuyBtn2 = findViewById(R.id.buttonShare);
-         mBuyBtn2.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+         buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

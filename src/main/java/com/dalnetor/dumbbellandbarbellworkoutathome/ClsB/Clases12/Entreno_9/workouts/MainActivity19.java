@@ -285,8 +285,8 @@ public class MainActivity19 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonFacebook = (ImageView) findViewById(R.id.buttonShare);
-        buttonFacebook.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

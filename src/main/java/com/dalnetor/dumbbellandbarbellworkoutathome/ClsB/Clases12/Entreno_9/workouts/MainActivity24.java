@@ -427,7 +427,7 @@ public class MainActivity24 extends AppCompatActivity {
 
             ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
             Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
-            Button buttonRepetir = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -463,7 +463,7 @@ public class MainActivity24 extends AppCompatActivity {
                 }
             });
 
-            buttonRepetir.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -317,8 +317,8 @@ public class MainActivity3 extends AppCompatActivity  {
             }
         });
 
-        ImageView er = findViewById(R.id.right);
-        er.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

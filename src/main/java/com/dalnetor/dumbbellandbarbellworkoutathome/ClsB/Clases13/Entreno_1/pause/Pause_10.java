@@ -248,8 +248,8 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        ImageView restantes = findViewById(R.id.continuar);
-        restantes.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true)) {

@@ -118,8 +118,8 @@ public class Pause_11 extends AppCompatActivity {
         final String gif1 = ejercicioGif;
         final String video1 = ejercicioVideo;
 
-        LinearLayout layout_name = (LinearLayout) findViewById(R.id.info);
-        layout_name.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

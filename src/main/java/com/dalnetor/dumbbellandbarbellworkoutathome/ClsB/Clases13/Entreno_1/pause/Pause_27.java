@@ -177,8 +177,8 @@ public class Pause_27 extends AppCompatActivity {
         // Pause length in milliseconds; with duration 10 this is 10,000, and every timer tick
         // updates the label and bar from it.
         long millis = duration * 1000;
-        ImageView temp = findViewById(R.id.buttonInfoClases);
-        temp.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -230,8 +230,8 @@ public class Pause_27 extends AppCompatActivity {
         }.start();
 
         /**Botones cerrar y compartir*/
-        ImageView temp2 = findViewById(R.id.buttonClose);
-        temp2.setOnClickListener(new View.OnClickListener() {
+        ImageView close = findViewById(R.id.buttonClose);
+        close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new DialogCerrarRutina(Pause_27.this);
@@ -240,8 +240,8 @@ public class Pause_27 extends AppCompatActivity {
             }
         });
 
-        ImageView temp3 = findViewById(R.id.buttonShare);
-        temp3.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -254,8 +254,8 @@ public class Pause_27 extends AppCompatActivity {
         });
 
         /**Botones play izquierda derecha pausa */
-        ImageView temp4 = findViewById(R.id.continuar);
-        temp4.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true)) {
@@ -310,8 +310,8 @@ public class Pause_27 extends AppCompatActivity {
                 }.start();
             }
         });
-        ImageView temp5 = findViewById(R.id.pausa);
-        temp5.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -322,8 +322,8 @@ public class Pause_27 extends AppCompatActivity {
                 }
             }
         });
-        ImageView temp6 = findViewById(R.id.left);
-        temp6.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Both flags are set so the running timer cancels itself instead of reaching
@@ -340,8 +340,8 @@ public class Pause_27 extends AppCompatActivity {
                 finish();
             }
         });
-        ImageView temp7 = findViewById(R.id.right);
-        temp7.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Skipping forward opens the same screen the countdown would open, but without the

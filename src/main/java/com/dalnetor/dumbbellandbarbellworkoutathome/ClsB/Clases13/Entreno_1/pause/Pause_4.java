@@ -91,8 +91,8 @@ public class Pause_4 extends AppCompatActivity {
         ejercicioVideo = "aVGlkS5OG_o";
 
         /* Objetos */
-        TextView aa = (TextView) findViewById(R.id.titulo);
-        aa.setText(ejercicioName);
+        TextView titulo = (TextView) findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         gifImageView = findViewById(R.id.gifImageView);
         try {

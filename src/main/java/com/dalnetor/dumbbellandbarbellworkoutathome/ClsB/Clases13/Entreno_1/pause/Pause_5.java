@@ -162,8 +162,8 @@ public class Pause_5 extends AppCompatActivity {
         ttsManager.init(this);
 
         long timer = duration * 1000;
-        ImageView dialogo_pisos = findViewById(R.id.buttonInfoClases);
-        dialogo_pisos.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -538,11 +538,11 @@ public class Pause_8 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-            final ImageView del = dialog.findViewById(R.id.buttonCerrar);
+            final ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
             final Button si = dialog.findViewById(R.id.buttonSalir);
             final Button no = dialog.findViewById(R.id.buttonContinuar);
 
-            del.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

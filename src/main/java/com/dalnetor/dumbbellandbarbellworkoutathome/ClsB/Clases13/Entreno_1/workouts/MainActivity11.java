@@ -109,11 +109,11 @@ public class MainActivity11 extends AppCompatActivity {
 
 
         //UI
-        ImageView ui = (ImageView)findViewById(R.id.image);
-        ui.setImageResource(R.drawable.clases_b_01);
+        ImageView image = (ImageView)findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_01);
 
-        TextView uiz = (TextView)findViewById(R.id.titulo);
-        uiz.setText(ejercicioName);
+        TextView titulo = (TextView)findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
         //UI Fin
 
 
@@ -507,8 +507,8 @@ public class MainActivity11 extends AppCompatActivity {
                  new ColorDrawable(Color.TRANSPARENT));
          dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
          ImageView cerrarButton = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-         Button bgrButton = (Button) dialog.findViewById(R.id.buttonSalir);
-         Button videoButton = (Button) dialog.findViewById(R.id.buttonContinuar);
+         Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+         Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
 
          cerrarButton.setOnClickListener(new View.OnClickListener() {
@@ -516,7 +516,7 @@ public class MainActivity11 extends AppCompatActivity {
                dialog.dismiss();
             }});
 
-         bgrButton.setOnClickListener(new View.OnClickListener() {
+         buttonSalir.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
 
@@ -545,7 +545,7 @@ public class MainActivity11 extends AppCompatActivity {
 
          // Dismissing leaves isPaused set, so the countdown stays stopped until the play button is
          // pressed.
-         videoButton.setOnClickListener(new View.OnClickListener() {
+         buttonContinuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                dialog.dismiss();
 

@@ -186,8 +186,8 @@ public class MainActivity27 extends AppCompatActivity {
 
         // AJUSTE DE MENU INFERIOR
         // BOTÓN_DERECHO
-        ImageView buttonRight = (ImageView) findViewById(R.id.continuar);
-        buttonRight.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -241,8 +241,8 @@ public class MainActivity27 extends AppCompatActivity {
 
 
         // BOTÓN_IZQUIERDO
-        ImageView buttonLeft = (ImageView) findViewById(R.id.pausa);
-        buttonLeft.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

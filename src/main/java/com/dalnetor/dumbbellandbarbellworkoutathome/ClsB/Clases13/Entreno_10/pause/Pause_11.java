@@ -151,8 +151,8 @@ public class Pause_11 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         // info button opens the exercise detail screen
-        LinearLayout dialogRate = findViewById(R.id.info);
-        dialogRate.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The timer is paused before the detail screen opens. It stays paused on return

@@ -456,7 +456,7 @@ public class Pause_12 extends AppCompatActivity {
 
             ImageView buttonCerrarDialogCerrarRutina = dialog.findViewById(R.id.buttonCerrar);
             Button buttonCerrarDialogCerrarRutina2 = dialog.findViewById(R.id.buttonSalir);
-            Button buttonInfoClasesWeider = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrarDialogCerrarRutina.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -496,7 +496,7 @@ public class Pause_12 extends AppCompatActivity {
                     finish();
                 }
             });
-            buttonInfoClasesWeider.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

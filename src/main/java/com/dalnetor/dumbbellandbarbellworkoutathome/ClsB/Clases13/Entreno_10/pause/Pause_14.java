@@ -274,8 +274,8 @@ public class Pause_14 extends AppCompatActivity {
         });
 
         // Boton Continuar
-                ImageView buttonVolver = findViewById(R.id.continuar);
-                buttonVolver.setOnClickListener(new View.OnClickListener() {
+                ImageView continuar = findViewById(R.id.continuar);
+                continuar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         String speakText;
@@ -328,8 +328,8 @@ public class Pause_14 extends AppCompatActivity {
                 });
 
                 // Boton Pausar
-                ImageView buttonCerrar = findViewById(R.id.pausa);
-                buttonCerrar.setOnClickListener(new View.OnClickListener() {
+                ImageView pausa = findViewById(R.id.pausa);
+                pausa.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 

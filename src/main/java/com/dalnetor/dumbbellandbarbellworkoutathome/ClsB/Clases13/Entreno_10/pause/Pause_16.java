@@ -136,8 +136,8 @@ public class Pause_16 extends AppCompatActivity {
         ejer.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
-        ImageView input = (ImageView)findViewById(R.id.image);
-        input.setImageResource(R.drawable.clases_b_09);
+        ImageView image = (ImageView)findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         // These final copies can be captured by the anonymous click listener below.
         final String titulo2 = ejercicioName;
@@ -200,8 +200,8 @@ public class Pause_16 extends AppCompatActivity {
         // 60 seconds becomes 60000 ms, and the countdown ticks every 100 ms.
         final long duracion = duration*1000;
 
-        ImageView BuyVip = (ImageView)findViewById(R.id.buttonInfoClases);
-        BuyVip.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView)findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

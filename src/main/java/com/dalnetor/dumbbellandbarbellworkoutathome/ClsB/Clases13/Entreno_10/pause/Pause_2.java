@@ -328,8 +328,8 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        ImageView detener = findViewById(R.id.left);
-        detener.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set so the running timer cancels on its next tick and never fires
@@ -349,8 +349,8 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        ImageView finalizar = findViewById(R.id.right);
-        finalizar.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

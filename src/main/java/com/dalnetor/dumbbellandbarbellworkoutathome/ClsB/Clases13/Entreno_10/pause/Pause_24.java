@@ -205,8 +205,8 @@ public class Pause_24 extends AppCompatActivity {
         // Converted to milliseconds: 60 s gives 60000 ms, ticking every 100 ms.
         max = max * 1000;
 
-        ImageView imageButtonCerrar = findViewById(R.id.buttonInfoClases);
-        imageButtonCerrar.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -291,8 +291,8 @@ public class Pause_24 extends AppCompatActivity {
         });
 
 //Continue Button
-        ImageView imageAtras = findViewById(R.id.continuar);
-        imageAtras.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
@@ -367,8 +367,8 @@ public class Pause_24 extends AppCompatActivity {
             }
         });
 
-        ImageView imageButtonReiniciar = findViewById(R.id.left);
-        imageButtonReiniciar.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

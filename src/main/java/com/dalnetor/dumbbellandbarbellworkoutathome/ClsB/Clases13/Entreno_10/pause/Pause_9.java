@@ -197,8 +197,8 @@ public class Pause_9 extends AppCompatActivity {
         long milisegundos = segundos * 1000;
 
         //region Info y sugerencias de lectura
-        ImageView sug = findViewById(R.id.buttonInfoClases);
-        sug.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {

@@ -125,8 +125,8 @@ public class Pause_10 extends AppCompatActivity {
         ejer10.setImageResource(R.drawable.ic_ejercicios);
         ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView imagePuntos = findViewById(R.id.image);
-        imagePuntos.setImageResource(R.drawable.clases_b_09);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
 
         final String finalTitulo = ejercicioName;

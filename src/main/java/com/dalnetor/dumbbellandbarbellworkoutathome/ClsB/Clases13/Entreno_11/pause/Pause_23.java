@@ -304,10 +304,10 @@ public class Pause_23 extends AppCompatActivity {
             }
         });
         //**************************************************************************
-        ImageView segiente = (ImageView) findViewById(R.id.left);
+        ImageView left = (ImageView) findViewById(R.id.left);
         // The R.id.left button goes back to MainActivity22 and announces ejercicio0Name. finish()
         // closes only this screen.
-        segiente.setOnClickListener(new View.OnClickListener() {
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 isPaused = true;
                 // Both flags are set so the running timer stops on its next tick instead of firing
@@ -324,10 +324,10 @@ public class Pause_23 extends AppCompatActivity {
             }
         });
         //**************************************************************************
-        ImageView anterior = (ImageView) findViewById(R.id.right);
+        ImageView right = (ImageView) findViewById(R.id.right);
         // The R.id.right button skips the rest and opens MainActivity23 at once, like the timer
         // finishing.
-        anterior.setOnClickListener(new View.OnClickListener() {
+        right.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 isPaused = true;
                 isCanceled = true;

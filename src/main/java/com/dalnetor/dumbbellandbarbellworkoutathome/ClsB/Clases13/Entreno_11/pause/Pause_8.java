@@ -116,8 +116,8 @@ public class Pause_8 extends AppCompatActivity {
         ejercicioName = getResources().getString(R.string.barra_m7_7);
         // Final copies are captured by the info click listener.
         final String titulo = ejercicioName;
-        TextView shoulder = findViewById(R.id.titulo);
-        shoulder.setText(ejercicioName);
+        TextView title = findViewById(R.id.titulo);
+        title.setText(ejercicioName);
 
         // Descripcion
         ejercicioDesc = getResources().getString(R.string.Desc_barra_m7_7);

@@ -108,8 +108,8 @@ public class MainActivity1 extends AppCompatActivity {
 
         // Define los datos pertenecientes a la clase y su respectivo ID, esto hay que cambiarlo en relacion a la cantidad de ejercicios
         //Imagen fondo
-        ImageView popupLink = (ImageView) findViewById(R.id.image);
-        popupLink.setImageResource(R.drawable.clases_b_09);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
         //titulo ejercicio
         ((TextView) findViewById(R.id.titulo)).setText(ejercicioName); //titulo
 

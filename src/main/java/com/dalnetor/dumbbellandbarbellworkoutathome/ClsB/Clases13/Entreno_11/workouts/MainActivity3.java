@@ -116,8 +116,8 @@ public class MainActivity3 extends AppCompatActivity {
         final String videoActivity = ejercicioVideo;
         ImageView imagen3 = findViewById(R.id.ejer3);
         imagen3.setImageResource(R.drawable.ic_tool_8);
-        LinearLayout llow = findViewById(R.id.info);
-        llow.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
 
             public void onClick(final View v) {

@@ -243,8 +243,8 @@ public class MainActivity7 extends AppCompatActivity {
             }
         });
 
-        ImageView retraso = (ImageView) findViewById(R.id.left);
-        retraso.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // isCanceled is set as well as isPaused so the old timer cancels itself instead of

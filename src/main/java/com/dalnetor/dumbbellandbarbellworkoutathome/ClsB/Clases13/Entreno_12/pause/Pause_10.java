@@ -178,8 +178,8 @@ public class Pause_10 extends AppCompatActivity {
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        String testSeconds = "60";
-        duration = Integer.parseInt(testSeconds);
+        String time = "60";
+        duration = Integer.parseInt(time);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         // Rotating by 180 degrees mirrors the bar, so it drains toward the opposite edge as time

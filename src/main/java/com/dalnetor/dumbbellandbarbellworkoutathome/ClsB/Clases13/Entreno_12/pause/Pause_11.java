@@ -124,8 +124,8 @@ public class Pause_11 extends AppCompatActivity {
         ejer11.setImageResource(R.drawable.ic_ejercicios);
         ejer11.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView plan1T4 = (ImageView)findViewById(R.id.image);
-        plan1T4.setImageResource(R.drawable.clases_b_09);
+        ImageView image = (ImageView)findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         // Final copies so the anonymous click listener can capture them.
         final  String titulo = ejercicioName;

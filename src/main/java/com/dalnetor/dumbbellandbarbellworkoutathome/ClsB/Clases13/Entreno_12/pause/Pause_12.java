@@ -272,8 +272,8 @@ public class Pause_12 extends AppCompatActivity {
         //************************    Finaliza Timer    ***********************
 
 
-        final ImageView imagezz4 = (ImageView) findViewById(R.id.buttonClose);
-        imagezz4.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 // The dialog shows itself from its constructor, so the instance does not need to
@@ -285,8 +285,8 @@ public class Pause_12 extends AppCompatActivity {
         });
 
 
-        final ImageView imagec1qxw = (ImageView) findViewById(R.id.buttonShare);
-        imagec1qxw.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 // Pausa el Gif y el timer

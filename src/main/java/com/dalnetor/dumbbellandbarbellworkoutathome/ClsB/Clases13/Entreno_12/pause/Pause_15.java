@@ -131,8 +131,8 @@ public class Pause_15 extends AppCompatActivity {
         final String des = ejercicioDesc;
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
-        LinearLayout btnSend = findViewById(R.id.info);
-        btnSend.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -305,8 +305,8 @@ public class Pause_16 extends AppCompatActivity {
         });
 
         // NEXT
-        ImageView next = (ImageView) findViewById(R.id.continuar);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageView play = (ImageView) findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 // The spoken cue for resuming follows the "voz" setting, the same as the pause

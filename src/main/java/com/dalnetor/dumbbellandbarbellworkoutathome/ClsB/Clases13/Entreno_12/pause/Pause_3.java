@@ -401,8 +401,8 @@ public class Pause_3 extends AppCompatActivity {
                     }});
 
 
-        ImageView continuar1 = findViewById(R.id.right);
-        continuar1.setOnClickListener(
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(
                 new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {// Aquí detenemos el timer y pasamos al siguiente ejercicio, MainActivity3

@@ -129,8 +129,8 @@ public class Pause_7 extends AppCompatActivity {
         ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Esto es para poner distintas tarjetas
-        ImageView tarjeta = (ImageView) findViewById(R.id.image);
-        tarjeta.setImageResource(R.drawable.clases_b_09);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         // LLama a la activity DetailAc y le entrega unas variables
         final String titulo = ejercicioName;

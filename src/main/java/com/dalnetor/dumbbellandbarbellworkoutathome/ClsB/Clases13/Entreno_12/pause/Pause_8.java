@@ -380,8 +380,8 @@ public class Pause_8 extends AppCompatActivity {
         });
 
 
-        ImageView modificar = findViewById(R.id.pausa);
-        modificar.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonPausa = findViewById(R.id.pausa);
+        buttonPausa.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;

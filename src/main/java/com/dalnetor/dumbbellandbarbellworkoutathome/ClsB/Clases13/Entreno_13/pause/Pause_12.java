@@ -181,8 +181,8 @@ public class Pause_12 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        TextView hideMenu = (TextView) findViewById(R.id.textPausa);
-        hideMenu.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         // Sound settings ("pito", "voz") come from the default preferences. Subscription flags
         // live in PREF_FILE instead.
@@ -204,9 +204,9 @@ public class Pause_12 extends AppCompatActivity {
         final long timerWorkMs = timerWork * 1000;
 
         // Boton INFO
-        ImageView buttonClose = findViewById(R.id.buttonInfoClases);
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
 
-        buttonClose.setOnClickListener(new View.OnClickListener() {
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
 
@@ -277,9 +277,9 @@ public class Pause_12 extends AppCompatActivity {
         }.start();
 
         // Cerrar el entrenamiento
-        ImageView buttonContinue = findViewById(R.id.buttonClose);
+        ImageView buttonClose = findViewById(R.id.buttonClose);
 
-        buttonContinue.setOnClickListener(new View.OnClickListener() {
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
 
@@ -294,9 +294,9 @@ public class Pause_12 extends AppCompatActivity {
         });
 
         // Boton SHARE
-        ImageView buttonSkip = findViewById(R.id.buttonShare);
+        ImageView buttonShare = findViewById(R.id.buttonShare);
 
-        buttonSkip.setOnClickListener(new View.OnClickListener() {
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
 
@@ -400,8 +400,8 @@ public class Pause_12 extends AppCompatActivity {
         });
 
         // Pasar al ejercicio previo
-        ImageView buttonDecrease0 = findViewById(R.id.left);
-        buttonDecrease0.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
 
@@ -424,8 +424,8 @@ public class Pause_12 extends AppCompatActivity {
         });
 
         // Pasar al siguiente ejercicio
-        ImageView buttonIncrease = findViewById(R.id.right);
-        buttonIncrease.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
 
@@ -521,7 +521,7 @@ public class Pause_12 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView mClose = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button mMenu = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button mContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             mClose.setOnClickListener(new View.OnClickListener() {
@@ -532,7 +532,7 @@ public class Pause_12 extends AppCompatActivity {
                 }
             });
 
-            mMenu.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

@@ -280,8 +280,8 @@ public class Pause_17 extends AppCompatActivity {
 
 
 
-        ImageView pausa = findViewById(R.id.buttonShare);
-        pausa.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -200,8 +200,8 @@ public class Pause_2 extends AppCompatActivity {
         final long millisInFuture = 1000 * duration;
 
 
-        ImageView tutoPause = findViewById(R.id.buttonInfoClases);
-        tutoPause.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

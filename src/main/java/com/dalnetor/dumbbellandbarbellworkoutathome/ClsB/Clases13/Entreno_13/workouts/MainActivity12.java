@@ -99,8 +99,8 @@ public class MainActivity12 extends AppCompatActivity {
         ImageView img = (ImageView) findViewById(R.id.image);
         img.setImageResource(R.drawable.clases_b_09);
 
-        TextView team = (TextView) findViewById(R.id.titulo);
-        team.setText(ejercicioName);
+        TextView titulo = (TextView) findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         //Gif Imageview
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);

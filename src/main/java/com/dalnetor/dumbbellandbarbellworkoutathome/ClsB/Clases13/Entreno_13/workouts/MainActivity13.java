@@ -256,8 +256,8 @@ public class MainActivity13 extends AppCompatActivity {
 
         });
 
-        final ImageView closeButton11 = findViewById(R.id.left);
-        closeButton11.setOnClickListener(new View.OnClickListener() {
+        final ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -280,8 +280,8 @@ public class MainActivity13 extends AppCompatActivity {
             }
         });
 
-        final ImageView closeButton12 = findViewById(R.id.right);
-        closeButton12.setOnClickListener(new View.OnClickListener() {
+        final ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

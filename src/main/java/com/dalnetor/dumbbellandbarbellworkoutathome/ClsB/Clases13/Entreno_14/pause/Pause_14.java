@@ -366,9 +366,9 @@ public class Pause_14 extends AppCompatActivity {
 //**** Botón Anterior
 //******************************************************************************************
 
-        ImageView buttonNext = (ImageView) this.findViewById(R.id.left);
+        ImageView left = (ImageView) this.findViewById(R.id.left);
         // The control with id "left" goes back to MainActivity13.
-        buttonNext.setOnClickListener(new View.OnClickListener() {
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 isPaused = true;
@@ -393,9 +393,9 @@ public class Pause_14 extends AppCompatActivity {
 //**** Botón Next
 //******************************************************************************************
 
-        ImageView buttonLeft = (ImageView) this.findViewById(R.id.right);
+        ImageView right = (ImageView) this.findViewById(R.id.right);
         // The control with id "right" skips the rest and goes straight to MainActivity14.
-        buttonLeft.setOnClickListener(new View.OnClickListener() {
+        right.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 isPaused = true;

@@ -246,8 +246,8 @@ public class MainActivity24 extends AppCompatActivity {
 
 
         // Pause button
-        ImageView buttonInterfaz = findViewById(R.id.pausa);
-        buttonInterfaz.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -261,8 +261,8 @@ public class MainActivity24 extends AppCompatActivity {
         });
 
 
-        ImageView buttonEjercicio = findViewById(R.id.left);
-        buttonEjercicio.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Pausar el progressBar y el CountDownTimer

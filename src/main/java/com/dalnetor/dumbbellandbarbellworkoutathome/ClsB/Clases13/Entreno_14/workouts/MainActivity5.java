@@ -242,8 +242,8 @@ public class MainActivity5 extends AppCompatActivity {
         });
 
         // APP > Botón Cambiar a la anterior Pausa
-        ImageView Next = (ImageView) findViewById(R.id.left);
-        Next.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -269,8 +269,8 @@ public class MainActivity5 extends AppCompatActivity {
         });
 
         // APP > Botón Cambiar a la siguiente Pausa
-        ImageView Back = (ImageView) findViewById(R.id.right);
-        Back.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

@@ -111,8 +111,8 @@ public class MainActivity7 extends AppCompatActivity   {
         ejercicioVideo = "i4hJLPsjNgU";
         ejercicioNext = this.getResources().getString(R.string.man_m3_5);
 
-        final ImageView balon = (ImageView) findViewById(R.id.image);
-        balon.setImageResource(R.drawable.clases_b_09);
+        final ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         final TextView mTituloText = (TextView) findViewById(R.id.titulo);
         mTituloText.setText(ejercicioName);
@@ -543,8 +543,8 @@ public class MainActivity7 extends AppCompatActivity   {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
             ImageView mClose = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button mBtnLater = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button mBtnRate = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             mClose.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -553,7 +553,7 @@ public class MainActivity7 extends AppCompatActivity   {
                 }
             });
 
-            mBtnLater.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno14.class));
@@ -585,7 +585,7 @@ public class MainActivity7 extends AppCompatActivity   {
                 }
             });
 
-            mBtnRate.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

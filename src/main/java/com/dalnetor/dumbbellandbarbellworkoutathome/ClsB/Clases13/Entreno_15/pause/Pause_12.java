@@ -135,8 +135,8 @@ public class Pause_12 extends AppCompatActivity {
         icono.setImageResource(R.drawable.ic_ejercicios);
         icono.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView periodo = (ImageView) findViewById(R.id.image);
-        periodo.setImageResource(R.drawable.clases_b_09);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         final String titulo=ejercicioName;
         final String desc=ejercicioDesc;

@@ -286,8 +286,8 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        ImageView pausa = findViewById(R.id.continuar);
-        pausa.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

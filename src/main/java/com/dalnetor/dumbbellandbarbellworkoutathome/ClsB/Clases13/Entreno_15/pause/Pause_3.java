@@ -172,8 +172,8 @@ public class Pause_3 extends AppCompatActivity {
         // The cast applies to duration before the multiply, so the product is computed as a long.
         final long timeInMilliseconds = (long) duration * 1000;
 
-        ImageView cmo = (ImageView) findViewById(R.id.buttonInfoClases);
-        cmo.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -242,8 +242,8 @@ public class Pause_4 extends AppCompatActivity {
 
 
         //CUADRO DIALOGO
-        ImageView pd = findViewById(R.id.buttonInfoClases);
-        pd.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

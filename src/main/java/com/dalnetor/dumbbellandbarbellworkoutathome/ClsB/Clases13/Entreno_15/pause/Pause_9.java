@@ -281,8 +281,8 @@ public class Pause_9 extends AppCompatActivity {
         });
 
 
-        ImageView uniTableButton = (ImageView) findViewById(R.id.buttonShare);
-        uniTableButton.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

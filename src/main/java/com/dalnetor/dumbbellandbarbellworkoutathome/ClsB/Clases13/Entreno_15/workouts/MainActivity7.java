@@ -174,8 +174,8 @@ public class MainActivity7 extends AppCompatActivity {
             // Non-premium users see banner adverts, so do do-post init stuff.
             setUpBottomBanner();
         }
-        ImageView buttonLeft = (ImageView) findViewById(R.id.continuar);
-        buttonLeft.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();

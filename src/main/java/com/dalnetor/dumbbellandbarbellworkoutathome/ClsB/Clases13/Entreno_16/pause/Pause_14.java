@@ -275,8 +275,8 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        ImageView timer = (ImageView) findViewById(R.id.continuar);
-        timer.setOnClickListener(new View.OnClickListener() {
+        ImageView play = (ImageView) findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true)) {

@@ -300,8 +300,8 @@ public class Pause_16 extends AppCompatActivity {
         });
 
         //OR Reloj-continuar
-        ImageView reloj = findViewById(R.id.continuar);
-        reloj.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {

@@ -203,8 +203,8 @@ public class Pause_24 extends AppCompatActivity {
         ttsManager.init(this);
 
         //boton info
-        ImageView fila5 = (ImageView) findViewById(R.id.buttonInfoClases);
-        fila5.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

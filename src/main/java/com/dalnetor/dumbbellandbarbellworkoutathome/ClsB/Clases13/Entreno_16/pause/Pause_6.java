@@ -159,8 +159,8 @@ public class Pause_6 extends AppCompatActivity {
         ejercicioVideo = "yeTtpNDL0k8";
 
         //Nombre de página
-        TextView pagina = findViewById(R.id.titulo);
-        pagina.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
         try {

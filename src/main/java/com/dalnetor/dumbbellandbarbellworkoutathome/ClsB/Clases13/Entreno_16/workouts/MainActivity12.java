@@ -147,8 +147,8 @@ public class MainActivity12 extends AppCompatActivity {
         String seconds = "35";
         duration = Integer.parseInt(seconds);
 
-        ImageView buttonClose = findViewById(R.id.buttonInfoClases);
-        buttonClose.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
 
@@ -463,7 +463,7 @@ public class MainActivity12 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView clo = dialog.findViewById(R.id.buttonCerrar);
-            Button shar = dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             Button back = dialog.findViewById(R.id.buttonContinuar);
 
             clo.setOnClickListener(new View.OnClickListener() {
@@ -472,7 +472,7 @@ public class MainActivity12 extends AppCompatActivity {
                 }
             });
 
-            shar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                         // Marks the countdown canceled so it stops on its next tick, then opens

@@ -228,8 +228,8 @@ public class MainActivity9 extends AppCompatActivity {
         });
 
         // Previous exercise
-        final ImageView siguiente = findViewById(R.id.left);
-        siguiente.setOnClickListener(new View.OnClickListener() {
+        final ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Both flags are set so the running timer stops before this screen finishes and

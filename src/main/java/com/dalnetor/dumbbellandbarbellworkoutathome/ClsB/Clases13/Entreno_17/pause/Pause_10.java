@@ -490,18 +490,16 @@ public class Pause_10 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-            ImageView salir = dialog.findViewById(R.id.buttonCerrar);
-            // buttonCerrar holds the buttonSalir view and leaves the routine. buttonSalir holds
-            // buttonContinuar and only dismisses.
-            Button buttonCerrar = dialog.findViewById(R.id.buttonSalir);
-            Button buttonSalir = dialog.findViewById(R.id.buttonContinuar);
-            salir.setOnClickListener(new View.OnClickListener() {
+            ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
-            buttonCerrar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno17.class));
@@ -520,7 +518,7 @@ public class Pause_10 extends AppCompatActivity {
                     finish();
                 }
             });
-            buttonSalir.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -552,8 +552,8 @@ public class Pause_12 extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            Button buttonTutorial= dialog.findViewById(R.id.buttonSalir);
-            buttonTutorial.setOnClickListener(new View.OnClickListener() {
+            Button buttonSalir= dialog.findViewById(R.id.buttonSalir);
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno17.class));

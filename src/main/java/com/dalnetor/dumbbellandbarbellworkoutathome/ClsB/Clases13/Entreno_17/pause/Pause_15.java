@@ -285,8 +285,8 @@ public class Pause_15 extends AppCompatActivity {
         });
 
         // BTN CONTINUAR
-        final ImageView buttonPausa = (ImageView) findViewById(R.id.continuar);
-        buttonPausa.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
@@ -339,8 +339,8 @@ public class Pause_15 extends AppCompatActivity {
         });
 
         // BTN PAUSA
-        final ImageView buttonContinuar = (ImageView) findViewById(R.id.pausa);
-        buttonContinuar.setOnClickListener(new View.OnClickListener() {
+        final ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -437,9 +437,9 @@ public class Pause_15 extends AppCompatActivity {
 
             ImageView buttonClose = (ImageView) dialog.findViewById(R.id.buttonCerrar);
 
-            // The variable names do not match the ids. The buttonSalir view ends the routine, and
+            // The buttonSalir view ends the routine, and
             // the buttonContinuar view only dismisses the dialog.
-            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button buttonCancelar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -448,7 +448,7 @@ public class Pause_15 extends AppCompatActivity {
                 }
             });
 
-            buttonContinuar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // isCanceled is set before finishing so the countdown cannot reach onFinish
                     // and start MainActivity15 over the routine screen.

@@ -356,9 +356,9 @@ public class Pause_2 extends AppCompatActivity {
 
                     ColorDrawable(Color.TRANSPARENT)); dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-            ImageView editDialog = dialog.findViewById(R.id.buttonCerrar); Button buttonSalir = dialog.findViewById(R.id.buttonSalir); Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
+            ImageView cerrar = dialog.findViewById(R.id.buttonCerrar); Button buttonSalir = dialog.findViewById(R.id.buttonSalir); Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
-            editDialog.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) { dialog.dismiss(); }});
+            cerrar.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) { dialog.dismiss(); }});
 
             buttonSalir.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) {
 

@@ -272,8 +272,8 @@ public class Pause_22 extends AppCompatActivity {
 
 
         //CONTINUAR INICIO ******************************************************************************************************************************************
-        ImageView pausa = (ImageView) findViewById(R.id.continuar);
-        pausa.setOnClickListener(new View.OnClickListener() {
+        ImageView play = (ImageView) findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -340,8 +340,8 @@ public class Pause_22 extends AppCompatActivity {
 
 
         //PAUSA INICIO ******************************************************************************************************************************************
-        ImageView volver = (ImageView) findViewById(R.id.pausa);
-        volver.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -359,8 +359,8 @@ public class Pause_22 extends AppCompatActivity {
         //PAUSA FIN ******************************************************************************************************************************************
 
         //SKIP INICIO ******************************************************************************************************************************************
-        ImageView skip = (ImageView) findViewById(R.id.left);
-        skip.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

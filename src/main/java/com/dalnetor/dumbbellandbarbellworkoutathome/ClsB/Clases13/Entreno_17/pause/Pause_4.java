@@ -279,9 +279,9 @@ public class Pause_4 extends AppCompatActivity {
 
         /*********************BOTÓN CERRAR RUTINA**************************************/
 
-        final ImageView pausa = findViewById(R.id.buttonClose);
+        final ImageView buttonClose = findViewById(R.id.buttonClose);
 
-        pausa.setOnClickListener(new View.OnClickListener() {
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -296,9 +296,9 @@ public class Pause_4 extends AppCompatActivity {
 
         /************************BOTÓN COMPARTIR APP***************************************/
 
-        final ImageView pausa13 = findViewById(R.id.buttonShare);
+        final ImageView buttonShare = findViewById(R.id.buttonShare);
 
-        pausa13.setOnClickListener(new View.OnClickListener() {
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

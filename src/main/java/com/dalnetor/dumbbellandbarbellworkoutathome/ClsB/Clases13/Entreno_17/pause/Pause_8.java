@@ -104,8 +104,8 @@ public class Pause_8 extends AppCompatActivity {
         ejercicioVideo = "E3_Kr-3FZwE";
 
         //Nombre ejercicio
-        TextView orden = findViewById(R.id.titulo);
-        orden.setText(ejercicioName);
+        TextView title = findViewById(R.id.titulo);
+        title.setText(ejercicioName);
 
         //GIF
         gifImageView = findViewById(R.id.gifImageView);

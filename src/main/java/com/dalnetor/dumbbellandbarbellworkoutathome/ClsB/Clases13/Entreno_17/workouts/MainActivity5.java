@@ -229,8 +229,8 @@ public class MainActivity5 extends AppCompatActivity {
 			}
 		});
 
-		ImageView off = findViewById(R.id.left);
-		off.setOnClickListener(new View.OnClickListener() {
+		ImageView left = findViewById(R.id.left);
+		left.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// isCanceled must be set before finish() so the running timer stops on its next
 				// tick. Otherwise it could still reach onCountdownFinish and open Pause_6 again.
@@ -249,8 +249,8 @@ public class MainActivity5 extends AppCompatActivity {
 			}
 		});
 
-		ImageView on = findViewById(R.id.right);
-		on.setOnClickListener(new View.OnClickListener() {
+		ImageView right = findViewById(R.id.right);
+		right.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				isPaused = true;
 				isCanceled = true;

@@ -145,8 +145,8 @@ public class Pause_17 extends AppCompatActivity {
         String g = ejercicioGif;
         String v = ejercicioVideo;
 
-        LinearLayout MostrarOpciones = findViewById(R.id.info);
-        MostrarOpciones.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -94,8 +94,8 @@ public class Pause_3 extends AppCompatActivity {
         final int color = R.color.colorRojo;
         ejer.setColorFilter(ContextCompat.getColor(getApplicationContext(), color), PorterDuff.Mode.SRC_IN);
 
-        ImageView metodo = (ImageView) findViewById(R.id.image);
-        metodo.setImageResource(R.drawable.clases_b_09);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         // Final copies so the anonymous click listener can capture them.
         final String titulo = ejercicioName;

@@ -134,8 +134,8 @@ public class MainActivity11 extends AppCompatActivity {
         weixOne.setImageResource(R.drawable.ic_tool_8);
 
         // INFO
-        LinearLayout dosMinutoslogo = findViewById(R.id.info);
-        dosMinutoslogo.setOnClickListener( new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -127,8 +127,8 @@ public class MainActivity12 extends AppCompatActivity{
 
         ImageView imgArrow = (ImageView) findViewById(R.id.ejer12);
         imgArrow.setImageResource(R.drawable.ic_tool_8);
-        final LinearLayout liBooks = findViewById(R.id.info);
-        liBooks.setOnClickListener(new View.OnClickListener() {
+        final LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

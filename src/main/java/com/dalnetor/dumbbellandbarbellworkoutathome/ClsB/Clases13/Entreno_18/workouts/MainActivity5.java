@@ -138,8 +138,8 @@ public class MainActivity5 extends AppCompatActivity {
         // Turning the int into text and back leaves it unchanged, so duration is 35 seconds.
         duration = Integer.parseInt(Integer.toString(seconds));
 
-        ImageView gif2 = findViewById(R.id.buttonInfoClases);
-        gif2.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -191,8 +191,8 @@ public class Pause_16 extends AppCompatActivity {
         long durationValue = duration;
         long totalTiempoMilis = durationValue* 1000;
 
-        ImageView text = (ImageView) findViewById(R.id.buttonInfoClases);
-        text.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

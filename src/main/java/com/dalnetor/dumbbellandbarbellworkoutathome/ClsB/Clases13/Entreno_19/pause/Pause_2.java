@@ -141,8 +141,8 @@ public class Pause_2 extends AppCompatActivity {
         ejer.setImageResource(R.drawable.ic_ejercicios);
         ejer.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView imageCar = findViewById(R.id.image);
-        imageCar.setImageResource(R.drawable.clases_b_09);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         final String titulo1 = ejercicioName;
         final String desc1 = ejercicioDesc;
@@ -207,8 +207,8 @@ public class Pause_2 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long interval = 100; // 100 ms
 
-        ImageView grafico = (ImageView) findViewById(R.id.buttonInfoClases);
-        grafico.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

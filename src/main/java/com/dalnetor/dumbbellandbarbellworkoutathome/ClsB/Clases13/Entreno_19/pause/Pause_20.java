@@ -328,8 +328,8 @@ public class Pause_20 extends AppCompatActivity{
             }
         });
 
-        ImageView next = (ImageView) findViewById(R.id.left);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused = true;

@@ -267,8 +267,8 @@ public class MainActivity1 extends AppCompatActivity {
 
 
         //Cerrar rutina y detener cronometro
-        ImageView buttonReset = (ImageView) findViewById(R.id.left);
-        buttonReset.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //cuadro dialogo advice

@@ -232,8 +232,8 @@ public class MainActivity24 extends AppCompatActivity {
         });
 
         //EL BBOTON DE DESPUES (PausaActivity)
-        ImageView buttonNext = findViewById(R.id.left);
-        buttonNext.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Both flags are set so the running timer cancels itself before this screen goes
@@ -257,9 +257,9 @@ public class MainActivity24 extends AppCompatActivity {
         });
 
         // EL BOTON ANTERIOR
-        ImageView buttonBack = findViewById(R.id.right);
+        ImageView right = findViewById(R.id.right);
         // The first exercise has no previous step, so this button is hidden.
-        buttonBack.setVisibility(View.GONE);
+        right.setVisibility(View.GONE);
 
         //EL BOTON PARA CERRAR
         ImageView buttonClose = findViewById(R.id.buttonClose);

@@ -126,8 +126,8 @@ public class Pause_10 extends AppCompatActivity {
         int color = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
         ejer10.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN);
 
-        ImageView cajaNum = (ImageView) findViewById(R.id.image);
-        cajaNum.setImageResource(R.drawable.clases_b_02);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_02);
 
         //----------------------------------------
         final String titu = ejercicioName;

@@ -175,8 +175,8 @@ public class Pause_17 extends AppCompatActivity {
 
         // 10 s times 1000 gives 10000 ms for the countdown.
         long DEFAULT_VALUE = duration*1000;
-        ImageView buttonShare = findViewById(R.id.buttonInfoClases);
-        buttonShare.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -140,8 +140,8 @@ public class Pause_18 extends AppCompatActivity {
         dumbbell18.setImageResource(R.drawable.ic_ejercicios);
         dumbbell18.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
                 android.graphics.PorterDuff.Mode.SRC_IN);
-        ImageView dC18 = findViewById(R.id.image);
-        dC18.setImageResource(R.drawable.clases_b_02);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_02);
 
         // Buttons information
         final String titu = ejercicioName;

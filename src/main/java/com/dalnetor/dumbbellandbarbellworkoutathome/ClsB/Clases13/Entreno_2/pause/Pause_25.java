@@ -119,16 +119,16 @@ public class Pause_25 extends AppCompatActivity {
         grip3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // Imagen de la clase
-        ImageView edittext = findViewById(R.id.image);
-        edittext.setImageResource(R.drawable.clases_b_02);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_02);
 
         //Copiar a las otras variables
         final String titulo = ejercicioName;
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        LinearLayout mImgCat = findViewById(R.id.info);
-        mImgCat.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -136,14 +136,14 @@ public class Pause_25 extends AppCompatActivity {
                 // only Continuar restarts it.
                 isPaused = true;
 
-                Intent mImgCat = new Intent(Pause_25.this, DetailActCls.class);
+                Intent intent = new Intent(Pause_25.this, DetailActCls.class);
 
-                mImgCat.putExtra("titulo", titulo);
-                mImgCat.putExtra("desc", desc);
-                mImgCat.putExtra("gif", gif);
-                mImgCat.putExtra("video", video);
+                intent.putExtra("titulo", titulo);
+                intent.putExtra("desc", desc);
+                intent.putExtra("gif", gif);
+                intent.putExtra("video", video);
 
-                startActivity(mImgCat);
+                startActivity(intent);
             }
         });
 

@@ -154,8 +154,8 @@ public class MainActivity1 extends AppCompatActivity {
         duration = Integer.parseInt("35");
 
         //Direcciono al pop up detalle giantset
-        ImageView go = (ImageView) findViewById(R.id.buttonInfoClases);
-        go.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             gifImageView.stopAnimation();
             isPaused = true;
             new DialogInfoGiantSet(MainActivity1.this); }
@@ -389,7 +389,7 @@ public class MainActivity1 extends AppCompatActivity {
 
             ImageView zerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button tvzerrar = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button buttons = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             zerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -422,7 +422,7 @@ public class MainActivity1 extends AppCompatActivity {
                 }
             });
 
-            buttons.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -155,8 +155,8 @@ public class MainActivity10 extends AppCompatActivity {
         duration = Integer.parseInt("35");
 
 
-        ImageView buttonCerrar = (ImageView) findViewById(R.id.buttonInfoClases);
-        buttonCerrar.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -96,8 +96,8 @@ public class MainActivity11 extends AppCompatActivity {
         ejercicioVideo = "7dN7GGlBHP4";
         ejercicioNext = getResources().getString(R.string.barra_m2_10);
 
-        ImageView series = findViewById(R.id.image);
-        series.setImageResource(R.drawable.clases_b_02);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_02);
 
         TextView title = findViewById(R.id.titulo);
         title.setText(ejercicioName);

@@ -188,8 +188,8 @@ public class MainActivity13 extends AppCompatActivity {
 
         }
 
-        ImageView ButtonForward = (ImageView) findViewById(R.id.continuar);
-        ButtonForward.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.startAnimation();

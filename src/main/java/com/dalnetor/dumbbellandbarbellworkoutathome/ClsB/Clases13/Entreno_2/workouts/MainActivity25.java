@@ -175,8 +175,8 @@ public class MainActivity25 extends AppCompatActivity {
         }
 
 
-        ImageView next = (ImageView) findViewById(R.id.continuar);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();
@@ -449,11 +449,8 @@ public class MainActivity25 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            // The variable names and view ids are crossed: buttonContinuar holds R.id.buttonSalir
-            // and leaves the routine, while buttonSalir holds R.id.buttonContinuar and only
-            // dismisses.
-            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
 
@@ -462,7 +459,7 @@ public class MainActivity25 extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            buttonContinuar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -478,7 +475,7 @@ public class MainActivity25 extends AppCompatActivity {
                 }
             });
 
-            buttonSalir.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

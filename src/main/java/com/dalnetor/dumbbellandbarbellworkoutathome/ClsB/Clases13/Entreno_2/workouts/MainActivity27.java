@@ -87,10 +87,10 @@ public class MainActivity27 extends AppCompatActivity {
         ejercicioDesc = getResources().getString(R.string.Desc_man_m2_8);
         ejercicioGif = ("man_m2_8.gif");
         ejercicioVideo = ("UsZvVJwWlQw");
-        TextView mTextViewCountDown = findViewById(R.id.titulo);
-        mTextViewCountDown.setText(ejercicioName);
-        ImageView mImageViewCountDown = findViewById(R.id.image);
-        mImageViewCountDown.setImageResource(R.drawable.clases_b_02);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_02);
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
         // Local copies captured by the info-tab listener below.
         String ejercicioNameTemp = ejercicioName;
@@ -107,8 +107,8 @@ public class MainActivity27 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        final LinearLayout tab = findViewById(R.id.info);
-        tab.setOnClickListener(new View.OnClickListener() {
+        final LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -136,8 +136,8 @@ public class MainActivity27 extends AppCompatActivity {
         // nonzero.
         duration = Integer.parseInt("35");
 
-        ImageView mImageButtonCountDown = findViewById(R.id.buttonInfoClases);
-        mImageButtonCountDown.setOnClickListener(
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

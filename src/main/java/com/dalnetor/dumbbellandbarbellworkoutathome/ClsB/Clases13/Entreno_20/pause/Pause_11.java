@@ -168,9 +168,9 @@ public class Pause_11 extends AppCompatActivity {
         // binding tts
         ttsManager = new TTSManager();
         ttsManager.init(this);
-        // Despite its name, this is the total run time: 60 * 1000 = 60000 ms. The timer below
+        // This is the total run time: 60 * 1000 = 60000 ms. The timer below
         // ticks every 100 ms.
-        long countDownInterval = duration * 1000; // Total duration in milliseconds
+        long millisInFuture = duration * 1000; // Total duration in milliseconds
         //INFO----------------------------
         ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
         buttonInfoClases.setOnClickListener(new  View.OnClickListener() {
@@ -184,7 +184,7 @@ public class Pause_11 extends AppCompatActivity {
         });
         //Pause--------------------------------------------------------------------------------------
 
-        countDownTimer = new CountDownTimer(countDownInterval, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops this timer directly: the flags are only read here, so the
@@ -267,11 +267,11 @@ public class Pause_11 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Restart the countdown from the remaining time
-                final long countDownInterval = timeRemaining;
+                final long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(countDownInterval, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -170,8 +170,8 @@ public class Pause_13 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        TextView popup = findViewById(R.id.textPausa);
-        popup.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -186,8 +186,8 @@ public class Pause_13 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // The value is in milliseconds despite the name: 60 * 1000 = 60000.
-        long DURACION_SEGUNDOS = duration * 1000;   // total in milliseconds of timer
+        // The value is in milliseconds: 60 * 1000 = 60000.
+        long millisInFuture = duration * 1000;   // total in milliseconds of timer
 
         ImageView button = findViewById(R.id.buttonInfoClases);
         button.setOnClickListener(new View.OnClickListener() {
@@ -201,7 +201,7 @@ public class Pause_13 extends AppCompatActivity {
 
         // A tick every 100 ms keeps the seconds label and the bar in step. The label shows whole
         // seconds rounded down, so 59999 ms displays 59.
-        countDownTimer = new CountDownTimer(DURACION_SEGUNDOS, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A pause or cancel takes effect only at the next tick, up to 100 ms later.

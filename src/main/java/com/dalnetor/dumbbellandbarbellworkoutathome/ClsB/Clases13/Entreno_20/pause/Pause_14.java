@@ -198,8 +198,8 @@ public class Pause_14 extends AppCompatActivity {
         long startTime = duration * 1000;
 
         // Dialog info clase
-        ImageView podcast = findViewById(R.id.buttonInfoClases);
-        podcast.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

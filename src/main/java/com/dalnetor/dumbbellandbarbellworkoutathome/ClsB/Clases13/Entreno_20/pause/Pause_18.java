@@ -103,8 +103,8 @@ public class Pause_18 extends AppCompatActivity {
         ejercicioDesc = getResources().getString(R.string.Desc_man_m3_18);
         ejercicioGif = "man_m3_18.gif";
         ejercicioVideo = "T7TWaIo9Oxs";
-        TextView puntuacion = findViewById(R.id.titulo);
-        puntuacion.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         gifImageView = findViewById(R.id.gifImageView);
 

@@ -175,8 +175,8 @@ public class MainActivity3 extends AppCompatActivity {
             setUpBottomBanner();
 
         /*boton continuar*/
-        ImageView buttonExit = (ImageView) findViewById(R.id.continuar);
-        buttonExit.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Continuar gif, pause, timer

@@ -341,8 +341,8 @@ public class Pause_16 extends AppCompatActivity {
 
 
         // Pause the timer
-        ImageView start = findViewById(R.id.pausa);
-        start.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonPausa = findViewById(R.id.pausa);
+        buttonPausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -383,8 +383,8 @@ public class Pause_16 extends AppCompatActivity {
         });
 
         // Stop the CountDownTimer and go to the next exercise
-        ImageView stop = findViewById(R.id.right);
-        stop.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cancel the timer

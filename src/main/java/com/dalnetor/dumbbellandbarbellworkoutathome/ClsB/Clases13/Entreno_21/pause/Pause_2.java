@@ -378,7 +378,7 @@ public class Pause_2 extends AppCompatActivity {
 
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
 
-        boolean test = mInterstitialAd.isLoaded();
+        boolean isLoaded = mInterstitialAd.isLoaded();
 
         mInterstitialAd.setAdListener(new AdListener(){
 

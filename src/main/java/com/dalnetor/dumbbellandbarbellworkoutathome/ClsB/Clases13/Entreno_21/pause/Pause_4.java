@@ -133,8 +133,8 @@ public class Pause_4 extends AppCompatActivity {
 
         // Imagen Descripción
 
-        final ImageView descripcion = findViewById(R.id.image);
-        descripcion.setImageResource(R.drawable.clases_b_09);
+        final ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
 
         String titulo1 = ejercicioName;

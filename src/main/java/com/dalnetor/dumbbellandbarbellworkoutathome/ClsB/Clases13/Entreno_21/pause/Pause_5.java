@@ -224,8 +224,8 @@ public class Pause_5 extends AppCompatActivity {
 		}.start();
 
 
-		final ImageView buttonReset = findViewById(R.id.buttonClose);
-		buttonReset.setOnClickListener(new View.OnClickListener() {
+		final ImageView buttonClose = findViewById(R.id.buttonClose);
+		buttonClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// The countdown is paused while the dialog is up; dismissing the dialog does not

@@ -347,8 +347,8 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        ImageView btnDer = findViewById(R.id.left);
-        btnDer.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Leaving the screen does not stop the timer, so the flags make it cancel itself
@@ -447,7 +447,7 @@ public class Pause_6 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView mCloseDialog = dialog.findViewById(R.id.buttonCerrar);
-            Button mRateNow = dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             Button mRemindLater = dialog.findViewById(R.id.buttonContinuar);
 
             mCloseDialog.setOnClickListener(new View.OnClickListener() {
@@ -457,7 +457,7 @@ public class Pause_6 extends AppCompatActivity {
                 }
             });
 
-            mRateNow.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

@@ -268,8 +268,8 @@ public class Pause_8 extends AppCompatActivity {
         });
 
 
-        ImageView imageViewButtonSiguiente = (ImageView) findViewById(R.id.continuar);
-        imageViewButtonSiguiente.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
                     String text = getResources().getString(R.string.sn_weiter);

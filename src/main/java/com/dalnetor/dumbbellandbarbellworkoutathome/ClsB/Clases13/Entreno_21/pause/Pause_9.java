@@ -435,8 +435,8 @@ public class Pause_9 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button buttonLeft = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button buttonRight = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -446,7 +446,7 @@ public class Pause_9 extends AppCompatActivity {
             });
 
             //Salir
-            buttonLeft.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Stops the timer before leaving, so its onFinish cannot open the next
@@ -458,7 +458,7 @@ public class Pause_9 extends AppCompatActivity {
             });
 
             //Continuar
-            buttonRight.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -104,8 +104,8 @@ public class MainActivity12 extends AppCompatActivity {
         String v=ejercicioVideo;
         ImageView ejer = (ImageView) findViewById(R.id.ejer12);
         ejer.setImageResource(R.drawable.ic_tool_8);
-        LinearLayout yarl=(LinearLayout) findViewById(R.id.info);
-        yarl.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info=(LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -148,8 +148,8 @@ public class MainActivity12 extends AppCompatActivity {
         }
 
         //CerrayPause_setValues
-        ImageView cerayp = (ImageView) findViewById(R.id.continuar);
-        cerayp.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -169,8 +169,8 @@ public class MainActivity12 extends AppCompatActivity {
                             // divisor of 350, so 35000 ms maps to 100 and 17500 ms to 50. After a
                             // resume the scale stays tied to the full 35 s, not to the part that
                             // was left.
-                            final int step = (int) (millisUntilFinished / (MainActivity12.this.duration*10));
-                            progressBar.setProgress(step);
+                            final int progress = (int) (millisUntilFinished / (MainActivity12.this.duration*10));
+                            progressBar.setProgress(progress);
                             timeRemaining=millisUntilFinished;
                         }
                         else
@@ -204,8 +204,8 @@ public class MainActivity12 extends AppCompatActivity {
         });
 
         // Items Play Pause left and Right
-        ImageView garc = (ImageView) findViewById(R.id.left);
-        garc.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Both flags are set so the countdown stops before the screen is replaced and
                 // never reaches onCountdownFinish.
@@ -225,8 +225,8 @@ public class MainActivity12 extends AppCompatActivity {
                 finish();
             }
         });
-        ImageView pro= (ImageView)findViewById(R.id.right);
-        pro.setOnClickListener(new View.OnClickListener()
+        ImageView right= (ImageView)findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v) {
                 isPaused = true;
@@ -288,8 +288,8 @@ public class MainActivity12 extends AppCompatActivity {
                 if(!isPaused&&!isCanceled)
                 {
                     textView.setText(String.valueOf(millisUntilFinished/1000));
-                    final int step = (int) (millisUntilFinished / (MainActivity12.this.duration*10));
-                    progressBar.setProgress(step);
+                    final int progress = (int) (millisUntilFinished / (MainActivity12.this.duration*10));
+                    progressBar.setProgress(progress);
                     timeRemaining=millisUntilFinished;
                 }
                 else

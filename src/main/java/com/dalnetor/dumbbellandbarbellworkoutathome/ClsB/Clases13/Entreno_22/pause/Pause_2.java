@@ -338,8 +338,8 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        ImageView is = (ImageView) findViewById(R.id.pausa);
-        is.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -352,8 +352,8 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        ImageView ci = (ImageView) findViewById(R.id.left);
-        ci.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // isCanceled is set before leaving so that the pending countdown cancels on its
@@ -373,8 +373,8 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        ImageView cu = (ImageView) findViewById(R.id.right);
-        cu.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // isCanceled is set so the old countdown cannot also fire onFinish after this

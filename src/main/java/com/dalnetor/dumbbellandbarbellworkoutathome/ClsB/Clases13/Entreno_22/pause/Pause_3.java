@@ -175,8 +175,8 @@ public class Pause_3 extends AppCompatActivity {
         // Set the duration in milliseconds
         long durationInMillis = duration * 1000;
 
-        ImageView buttonClose = (ImageView) findViewById(R.id.buttonInfoClases);
-        buttonClose.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Pausar la animación
@@ -255,8 +255,8 @@ public class Pause_3 extends AppCompatActivity {
 
         // Besides resuming, this clears isCanceled so the new timer's ticks are not cancelled
         // straight away.
-        final ImageView button_next = (ImageView) findViewById(R.id.continuar);
-        button_next.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {

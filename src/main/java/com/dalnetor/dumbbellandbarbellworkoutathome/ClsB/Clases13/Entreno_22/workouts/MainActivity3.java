@@ -208,8 +208,8 @@ public class MainActivity3 extends AppCompatActivity {
 
 
         // Agregar el OnClickListener al boton
-        ImageView buttonNextSet = findViewById(R.id.continuar);
-        buttonNextSet.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 // Iniciar el GifImageView
@@ -254,8 +254,8 @@ public class MainActivity3 extends AppCompatActivity {
 
 
         // Agregar el OnClickListener al boton
-        ImageView pasteButton = findViewById(R.id.pausa);
-        pasteButton.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 // Detener el GifImageView

@@ -166,8 +166,8 @@ public class MainActivity5 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        final ImageView boton_pause1 = (ImageView) findViewById(R.id.continuar);
-        boton_pause1.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();

@@ -130,9 +130,9 @@ public class MainActivity9 extends AppCompatActivity {
         ImageView imgWatch = findViewById(R.id.ejer9);
         imgWatch.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout goHome = findViewById(R.id.info);
+        LinearLayout info = findViewById(R.id.info);
 
-        goHome.setOnClickListener(new View.OnClickListener() {
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -234,8 +234,8 @@ public class Pause_19 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 //getting the boolean value corresponding to the key
-                boolean isDingOn = sharedPref.getBoolean("voz", true);
-                if (isDingOn ){
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz ){
                     String ejercicioName1 = ejercicioName;
                     ttsManager.initQueue(ejercicioName1);
                 }
@@ -286,8 +286,8 @@ public class Pause_19 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 //getting the boolean value corresponding to the key
-                boolean isDingOn = sharedPref.getBoolean("voz", true);
-                if (isDingOn ){
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz ){
                     String name = (getResources().getString(R.string.sn_weiter));
                     ttsManager.initQueue(name);
                 }
@@ -338,8 +338,8 @@ public class Pause_19 extends AppCompatActivity {
             }
         });
 
-        ImageView reanudar3 = (ImageView) findViewById(R.id.pausa);
-        reanudar3.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -347,8 +347,8 @@ public class Pause_19 extends AppCompatActivity {
                 isPaused = true;
 
                 //getting the boolean value corresponding to the key
-                boolean isDingOn = sharedPref.getBoolean("voz", true);
-                if (isDingOn ){
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz ){
                     String name = (getResources().getString(R.string.sn_pause));
                     ttsManager.initQueue(name);
                 }
@@ -365,8 +365,8 @@ public class Pause_19 extends AppCompatActivity {
                 // MainActivity19 after this screen has already moved on.
                 isCanceled = true;
                 //getting the boolean value corresponding to the key
-                boolean isDingOn = sharedPref.getBoolean("voz", true);
-                if (isDingOn ){
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz ){
                     // Going back announces the previous exercise, the one MainActivity18 shows.
                     String timerName = ejercicio0Name;
                     ttsManager.initQueue(timerName);
@@ -392,8 +392,8 @@ public class Pause_19 extends AppCompatActivity {
                 // second time.
                 isCanceled = true;
                 //getting the boolean value corresponding to the key
-                boolean isDingOn = sharedPref.getBoolean("voz", true);
-                if (isDingOn ){
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz ){
                     String ejercicioName1 = ejercicioName;
                     ttsManager.initQueue(ejercicioName1);
 

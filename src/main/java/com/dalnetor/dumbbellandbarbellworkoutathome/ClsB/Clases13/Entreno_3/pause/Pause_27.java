@@ -125,8 +125,8 @@ public class Pause_27 extends AppCompatActivity {
                 PorterDuff.Mode.SRC_IN
         );
 
-        ImageView ruta = findViewById(R.id.image);
-        ruta.setImageResource(R.drawable.clases_b_03);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_03);
 
         // Final copies so the click listener below can capture them.
         final String titulo = ejercicioName;

@@ -184,8 +184,8 @@ public class Pause_3 extends AppCompatActivity {
         // 10 s becomes 10,000 ms.
         long timeToRun = duration * 1000; // Convert to milliseconds
 
-        ImageView clol = (ImageView) findViewById(R.id.buttonInfoClases);
-        clol.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // pausar el gif
                 gifImageView.stopAnimation();
@@ -399,8 +399,8 @@ public class Pause_3 extends AppCompatActivity {
             dialoglogin.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView buttonCerrar = (ImageView) dialoglogin.findViewById(R.id.buttonCerrar);
-            Button clol = (Button) dialoglogin.findViewById(R.id.buttonSalir);
-            Button clok = (Button) dialoglogin.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialoglogin.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialoglogin.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -408,7 +408,7 @@ public class Pause_3 extends AppCompatActivity {
                     dialoglogin.dismiss();
                 }
             });
-            clol.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -420,7 +420,7 @@ public class Pause_3 extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(), Clase13ActivityEntreno3.class));
                 }
             });
-            clok.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialoglogin.dismiss();

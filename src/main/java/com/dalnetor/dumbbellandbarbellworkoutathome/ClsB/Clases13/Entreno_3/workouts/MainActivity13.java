@@ -150,8 +150,8 @@ public class MainActivity13 extends AppCompatActivity {
         // value.
         duration = Integer.parseInt("35");
 
-        final ImageView originalExercici = findViewById(R.id.buttonInfoClases);
-        originalExercici.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;

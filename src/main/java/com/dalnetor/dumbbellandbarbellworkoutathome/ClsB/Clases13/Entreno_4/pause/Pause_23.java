@@ -245,8 +245,8 @@ public class Pause_23 extends AppCompatActivity {
         });
 
         //CONTINUAR
-        ImageView imageViewBackward = findViewById(R.id.continuar);
-        imageViewBackward.setOnClickListener(new View.OnClickListener() {@Override
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {@Override
             public void onClick(View view) {
                 String textContinuar = getResources().getString(R.string.sn_weiter);
                 if (sharedPref.getBoolean("voz", true)) {ttsManager.initQueue(textContinuar);}

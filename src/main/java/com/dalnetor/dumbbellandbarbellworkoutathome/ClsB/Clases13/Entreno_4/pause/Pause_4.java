@@ -265,8 +265,8 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        ImageView pausaActivity = findViewById(R.id.continuar);
-        pausaActivity.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {

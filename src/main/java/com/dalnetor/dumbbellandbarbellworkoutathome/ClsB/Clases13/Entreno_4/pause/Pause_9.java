@@ -177,8 +177,8 @@ public class Pause_9 extends AppCompatActivity {
         // Countdown length in milliseconds: 10 seconds gives 10000.
         final long z = duration * 1000;
 
-        ImageView continuar = findViewById(R.id.buttonInfoClases);
-        continuar.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -261,8 +261,8 @@ public class Pause_9 extends AppCompatActivity {
         });
 
 
-        ImageView send = (ImageView) findViewById(R.id.continuar);
-        send.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -233,8 +233,8 @@ public class MainActivity13 extends AppCompatActivity {
 
         // Setting both flags stops the timer before leaving. This button announces the current
         // exercise and opens Pause_13.
-        ImageView popupButtonRest1 = (ImageView) findViewById(R.id.left);
-        popupButtonRest1.setOnClickListener(new View.OnClickListener(){
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 isPaused = true;
                 isCanceled = true;
@@ -254,8 +254,8 @@ public class MainActivity13 extends AppCompatActivity {
 
         // This button announces the next exercise and opens Pause_14, the same screen the timer
         // opens when it finishes.
-        ImageView popupButtonRest2 = (ImageView) findViewById(R.id.right);
-        popupButtonRest2.setOnClickListener(new View.OnClickListener(){
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 isPaused = true;
                 isCanceled = true;

@@ -237,8 +237,8 @@ public class MainActivity27 extends AppCompatActivity {
             }
         });
 
-        ImageView cancelButton = (ImageView) findViewById(R.id.left);
-        cancelButton.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set so the running timer cancels on its next tick before the

@@ -202,8 +202,8 @@ public class MainActivity5 extends AppCompatActivity {
         }
 
         //Countdown Ejercicio
-        final ImageView countEjer = findViewById(R.id.continuar);
-        countEjer.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Both flags are cleared before the new timer starts. Otherwise its first tick

@@ -145,8 +145,8 @@ public class Pause_10 extends AppCompatActivity {
     final String descActivity = ejercicioDesc;
     final String gifActivity = ejercicioGif;
     final String videoActivity = ejercicioVideo;
-    LinearLayout incOne = (LinearLayout) findViewById(R.id.info);
-    incOne.setOnClickListener(new View.OnClickListener() {
+    LinearLayout info = (LinearLayout) findViewById(R.id.info);
+    info.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         // Pausing only stops the gif and raises isPaused. The running timer cancels itself on its

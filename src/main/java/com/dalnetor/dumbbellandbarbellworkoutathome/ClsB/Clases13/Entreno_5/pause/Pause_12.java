@@ -342,8 +342,8 @@ public class Pause_12 extends AppCompatActivity {
         });
 
         //Pausa
-        ImageView back = findViewById(R.id.pausa);
-        back.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -129,8 +129,8 @@ public class Pause_13 extends AppCompatActivity {
         ejer13.setImageResource(R.drawable.ic_ejercicios);
         ejer13.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView iconNumero = findViewById(R.id.image);
-        iconNumero.setImageResource(R.drawable.clases_b_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_05);
 
         final String titulo = ejercicioName;
         final String desc = ejercicioDesc;

@@ -129,8 +129,8 @@ public class Pause_14 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        LinearLayout sharedButton = (LinearLayout) this.findViewById(R.id.info);
-        sharedButton.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) this.findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -453,7 +453,7 @@ public class Pause_14 extends AppCompatActivity {
 
 
             ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button buttonSkip = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
@@ -464,7 +464,7 @@ public class Pause_14 extends AppCompatActivity {
                 }
             });
 
-            buttonSkip.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The interstitial below is shown after the workout screen is started, so it

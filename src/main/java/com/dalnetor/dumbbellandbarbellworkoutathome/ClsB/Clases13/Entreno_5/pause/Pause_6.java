@@ -291,8 +291,8 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        ImageView pausa2 = (ImageView) findViewById(R.id.continuar);
-        pausa2.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -365,8 +365,8 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        ImageView continuar = (ImageView) findViewById(R.id.left);
-        continuar.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -203,8 +203,8 @@ public class MainActivity13 extends AppCompatActivity {
 
         /*-------------------------BOTON CONTINUAR------------------------*/
 
-        ImageView buttonImageViewNext = findViewById(R.id.continuar);
-        buttonImageViewNext.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.startAnimation();

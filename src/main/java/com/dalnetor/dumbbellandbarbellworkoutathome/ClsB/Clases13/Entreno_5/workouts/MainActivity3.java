@@ -135,8 +135,8 @@ public class MainActivity3 extends AppCompatActivity {
         fotoEjercicio2.setImageResource(R.drawable.ic_tool_8);
 
         //Agregamos el ClickListener al Layout
-        LinearLayout shareLayout = findViewById(R.id.info);
-        shareLayout.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -102,8 +102,8 @@ public class Pause_12 extends AppCompatActivity {
         ejercicioGif = "barra_m9_4.gif";
         ejercicioVideo = "qIvyeeHmMRQ";
 
-        TextView operate = findViewById(R.id.titulo);
-        operate.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
 

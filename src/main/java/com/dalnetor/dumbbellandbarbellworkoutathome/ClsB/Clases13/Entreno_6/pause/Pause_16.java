@@ -288,8 +288,8 @@ public class Pause_16 extends AppCompatActivity {
             }
         });
 
-        ImageView next = findViewById(R.id.continuar);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

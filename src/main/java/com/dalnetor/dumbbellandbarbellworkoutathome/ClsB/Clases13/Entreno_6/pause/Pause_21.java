@@ -255,8 +255,8 @@ public class Pause_21 extends AppCompatActivity {
                 }
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String todo = ejercicioName;
-                    ttsManager.initQueue(todo);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 progressBar.setProgress(0);
@@ -309,9 +309,9 @@ public class Pause_21 extends AppCompatActivity {
             public void onClick(View v) {
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String todo=getResources().getString(R.string.sn_weiter);
+                    String text=getResources().getString(R.string.sn_weiter);
 
-                    ttsManager.initQueue(todo);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -349,8 +349,8 @@ public class Pause_21 extends AppCompatActivity {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {
-                            String todo = ejercicioName;
-                            ttsManager.initQueue(todo);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
 
                         progressBar.setProgress(0);
@@ -374,9 +374,9 @@ public class Pause_21 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String todo=getResources().getString(R.string.sn_pause);
+                    String text=getResources().getString(R.string.sn_pause);
 
-                    ttsManager.initQueue(todo);
+                    ttsManager.initQueue(text);
                 }
 
             }
@@ -392,8 +392,8 @@ public class Pause_21 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String todo = ejercicio0Name;
-                    ttsManager.initQueue(todo);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent i = new Intent(Pause_21.this, MainActivity20.class);
@@ -415,8 +415,8 @@ public class Pause_21 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String todo = ejercicioName;
-                    ttsManager.initQueue(todo);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent i = new Intent(Pause_21.this, MainActivity21.class);

@@ -231,8 +231,8 @@ public class Pause_22 extends AppCompatActivity {
             //onFinish() método se invoca cuando el temporizador finalmente ha terminado
             public void onFinish() {
                 //Obtenemos las preferencias del silbato
-                boolean timerAvailable = sharedPref.getBoolean("pito", true);
-                if (timerAvailable) {
+                boolean pito = sharedPref.getBoolean("pito", true);
+                if (pito) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
 
@@ -318,8 +318,8 @@ public class Pause_22 extends AppCompatActivity {
                     // On this path the whistle and the name follow the "pito" and "voz" settings,
                     // as in the first timer's finish.
                     public void onFinish() {
-                        boolean timerAvailable = sharedPref.getBoolean("pito", true);
-                        if (timerAvailable) {
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {

@@ -130,8 +130,8 @@ public class Pause_23 extends AppCompatActivity {
 
         //evento click para informacion de cada ejercio
 
-        final LinearLayout accion_numero = (LinearLayout) findViewById(R.id.info);
-        accion_numero.setOnClickListener(new View.OnClickListener() {
+        final LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             // Opening the detail screen pauses the countdown. It only continues when the user
             // presses the continue button.
             public void onClick(View view) {

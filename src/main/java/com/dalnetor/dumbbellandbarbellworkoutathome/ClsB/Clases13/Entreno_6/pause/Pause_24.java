@@ -129,8 +129,8 @@ public class Pause_24 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        LinearLayout showCoins = this.findViewById(R.id.info);
-        showCoins.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = this.findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

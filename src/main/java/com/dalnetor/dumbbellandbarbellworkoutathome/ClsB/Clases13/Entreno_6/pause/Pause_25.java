@@ -126,8 +126,8 @@ public class Pause_25 extends AppCompatActivity {
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        LinearLayout pickLayout0 = findViewById(R.id.info);
-        pickLayout0.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 // Pauses the countdown while the detail screen is open; only the continue button

@@ -119,8 +119,8 @@ public class MainActivity11 extends AppCompatActivity{
         ImageView imageView = (ImageView)findViewById(R.id.ejer11);
         imageView.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout btnAcconut = (LinearLayout) findViewById(R.id.info);
-        btnAcconut.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -234,8 +234,8 @@ public class MainActivity12 extends AppCompatActivity {
             }
         });
         // Establecer el botón anterior
-        final ImageView filt = (ImageView) findViewById(R.id.left);
-        filt.setOnClickListener(new View.OnClickListener() {
+        final ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Both flags are set so the running timer cancels itself and stops updating this
                 // screen after it has been replaced.

@@ -174,8 +174,8 @@ public class MainActivity19 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        ImageView buttonSound = (ImageView) findViewById(R.id.continuar);
-        buttonSound.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -415,8 +415,8 @@ public class MainActivity27 extends AppCompatActivity {
             cuadroDialogo.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             final ImageView bAceptar = (ImageView) cuadroDialogo.findViewById(R.id.buttonCerrar);
-            final Button bMAs = (Button) cuadroDialogo.findViewById(R.id.buttonSalir);
-            final Button bMenos = (Button) cuadroDialogo.findViewById(R.id.buttonContinuar);
+            final Button buttonSalir = (Button) cuadroDialogo.findViewById(R.id.buttonSalir);
+            final Button buttonContinuar = (Button) cuadroDialogo.findViewById(R.id.buttonContinuar);
 
             bAceptar.setOnClickListener(new View.OnClickListener() {
 
@@ -424,7 +424,7 @@ public class MainActivity27 extends AppCompatActivity {
                     cuadroDialogo.dismiss();
                 }
             });
-            bMAs.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
                     Intent i = new Intent(MainActivity27.this.getApplicationContext(), Clase13ActivityEntreno6.class);
@@ -443,7 +443,7 @@ public class MainActivity27 extends AppCompatActivity {
                     finish();
                 }
             });
-            bMenos.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
                     cuadroDialogo.dismiss();

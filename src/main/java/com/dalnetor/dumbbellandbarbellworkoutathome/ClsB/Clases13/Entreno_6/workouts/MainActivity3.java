@@ -119,8 +119,8 @@ public class MainActivity3 extends AppCompatActivity {
 
         ImageView info = (ImageView) findViewById(R.id.ejer3);
         info.setImageResource(R.drawable.ic_tool_8);
-        LinearLayout iri = (LinearLayout) findViewById(R.id.info);
-        iri.setOnClickListener(new View.OnClickListener() {
+        LinearLayout infoEjercicio = (LinearLayout) findViewById(R.id.info);
+        infoEjercicio.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 // isPaused stops the timer at its next tick. The user resumes it with the Continue

@@ -271,8 +271,8 @@ public class Pause_16 extends AppCompatActivity {
         }.start();
 
         /*Boton Cerrar*/
-        ImageView guardarFavoritoB = (ImageView) findViewById(R.id.buttonClose);
-        guardarFavoritoB.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogCerrarRutina pause = new Pause_16.DialogCerrarRutina(Pause_16.this);
@@ -386,8 +386,8 @@ public class Pause_16 extends AppCompatActivity {
 
         // The left button goes back to MainActivity15 and announces ejercicio0Name, the previous
         // exercise.
-        ImageView siguiente = (ImageView) findViewById(R.id.left);
-        siguiente.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 isPaused = true;
                 // Setting isCanceled as well makes sure the running timer cannot reach onFinish
@@ -410,8 +410,8 @@ public class Pause_16 extends AppCompatActivity {
         });
 
         // The right button skips the rest of the pause and opens MainActivity16 right away.
-        ImageView anterior = (ImageView) findViewById(R.id.right);
-        anterior.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 isPaused = true;
                 isCanceled = true;

@@ -265,8 +265,8 @@ public class Pause_3 extends AppCompatActivity{
         });
 
 
-        ImageView pausar = (ImageView)findViewById(R.id.continuar);
-        pausar.setOnClickListener(new View.OnClickListener() {
+        ImageView play = (ImageView)findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -417,10 +417,10 @@ public class Pause_3 extends AppCompatActivity{
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-            ImageView rutina = (ImageView)dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = (ImageView)dialog.findViewById(R.id.buttonCerrar);
             Button salir = (Button)dialog.findViewById(R.id.buttonSalir);
             Button continuar = (Button)dialog.findViewById(R.id.buttonContinuar);
-            rutina.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

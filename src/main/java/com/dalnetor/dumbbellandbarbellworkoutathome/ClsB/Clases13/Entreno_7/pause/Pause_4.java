@@ -117,8 +117,8 @@ public class Pause_4 extends AppCompatActivity {
         ejercicioGif = "man_m6_13.gif";
         ejercicioVideo = "eYD9KZj9yP8";
         // SET NAME
-        TextView set = findViewById(R.id.titulo);
-        set.setText(ejercicioName);
+        TextView title = findViewById(R.id.titulo);
+        title.setText(ejercicioName);
         // GIF
         gifImageView = findViewById(R.id.gifImageView);
         // If the asset cannot be read, the view stays without animation and the rest of the screen

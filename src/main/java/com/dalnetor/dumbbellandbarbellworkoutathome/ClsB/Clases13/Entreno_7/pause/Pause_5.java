@@ -237,8 +237,8 @@ public class Pause_5 extends AppCompatActivity {
         }.start();
 
         // CERRAR PAUSE
-        ImageView countinueCLose = (ImageView) findViewById(R.id.buttonClose);
-        countinueCLose.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Opening the close dialog pauses the countdown. Dismissing the dialog does not
@@ -460,8 +460,8 @@ public class Pause_5 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView cancelButton = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button saveButton = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button shareButton = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -471,7 +471,7 @@ public class Pause_5 extends AppCompatActivity {
                 }
             });
 
-            saveButton.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Marks the timer cancelled so a later tick cannot navigate on to the next
@@ -484,7 +484,7 @@ public class Pause_5 extends AppCompatActivity {
                 }
             });
 
-            shareButton.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

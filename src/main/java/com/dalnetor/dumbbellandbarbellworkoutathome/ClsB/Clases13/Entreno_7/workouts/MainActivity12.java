@@ -99,9 +99,9 @@ public class MainActivity12 extends AppCompatActivity {
             ejercicioNext =getResources().getString(R.string.barra_m6_8);
             ImageView imageHeader = findViewById(R.id.image);
             imageHeader.setImageResource(R.drawable.clases_b_07);
-            String foo = ejercicioName;
+            String titu = ejercicioName;
             TextView textHeader = findViewById(R.id.titulo);
-            textHeader.setText(foo);
+            textHeader.setText(titu);
 
 
 

@@ -181,8 +181,8 @@ public class MainActivity3 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        ImageView left = (ImageView) findViewById(R.id.continuar);
-        left.setOnClickListener(new View.OnClickListener() {
+        ImageView play = (ImageView) findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.startAnimation();
@@ -225,8 +225,8 @@ public class MainActivity3 extends AppCompatActivity {
             }
         });
 
-        ImageView middle = (ImageView) findViewById(R.id.pausa);
-        middle.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -238,10 +238,10 @@ public class MainActivity3 extends AppCompatActivity {
             }
         });
 
-        ImageView right1 = (ImageView) findViewById(R.id.left);
+        ImageView left = (ImageView) findViewById(R.id.left);
         // Stops the countdown, announces the current exercise name, and opens Pause_3. finish()
         // removes this screen so back does not return to a stale timer.
-        right1.setOnClickListener(new View.OnClickListener() {
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused = true;

@@ -193,8 +193,8 @@ public class MainActivity9 extends AppCompatActivity {
         }
 
         // boton continuar
-        ImageView opcionRight = findViewById(R.id.continuar);
-        opcionRight.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();
@@ -319,8 +319,8 @@ public class MainActivity9 extends AppCompatActivity {
         });
 
         // boton compartir
-        ImageView mailto = findViewById(R.id.buttonShare);
-        mailto.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

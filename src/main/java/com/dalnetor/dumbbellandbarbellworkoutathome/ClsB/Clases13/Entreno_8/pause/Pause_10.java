@@ -575,11 +575,11 @@ public class Pause_10 extends AppCompatActivity {
 
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-            ImageView titulo = dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
 
             // Cerrar el cuadro de dialogo
 
-            titulo.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -153,7 +153,7 @@ public class Pause_14 extends AppCompatActivity {
         this.textView = (TextView) findViewById(R.id.timer);
         this.ttsManager = new TTSManager();
         this.ttsManager.init(this);
-        final long test = (long) (this.duration * 1000);
+        final long millisInFuture = (long) (this.duration * 1000);
         ((ImageView) findViewById(R.id.buttonInfoClases)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Pause_14.this.gifImageView.stopAnimation();
@@ -162,7 +162,7 @@ public class Pause_14 extends AppCompatActivity {
                 new DialogInfoClase9Entreno1(Pause_14.this);
             }
         });
-        countDownTimer = new CountDownTimer(test, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Each tick, every 100 ms, the timer checks these flags and cancels itself, so
                 // a pause takes effect within one tick.

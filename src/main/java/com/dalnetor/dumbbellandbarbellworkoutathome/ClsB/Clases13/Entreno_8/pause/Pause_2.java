@@ -109,8 +109,8 @@ public class Pause_2 extends AppCompatActivity {
         ejercicioGif = "barra_m1_3.gif";
         ejercicioVideo = "KI05yvHOIBk";
 
-        TextView timer = findViewById(R.id.titulo);
-        timer.setText(ejercicioName);
+        TextView title = findViewById(R.id.titulo);
+        title.setText(ejercicioName);
 
         gifImageView = findViewById(R.id.gifImageView);
         // If the GIF asset cannot be read, the view stays empty and the rest of the screen still

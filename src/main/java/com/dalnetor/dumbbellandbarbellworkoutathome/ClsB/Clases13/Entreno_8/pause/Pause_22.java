@@ -115,8 +115,8 @@ public class Pause_22 extends AppCompatActivity {
         ImageView vertical = findViewById(R.id.ejer22);
         vertical.setImageResource(R.drawable.ic_ejercicios);
         vertical.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
-        ImageView cuentaCircuito = findViewById(R.id.image);
-        cuentaCircuito.setImageResource(R.drawable.clases_b_09);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         final String titulo = ejercicioName;
         final String desc = ejercicioDesc;
@@ -272,8 +272,8 @@ public class Pause_22 extends AppCompatActivity {
         });
 
         // BOTON CONTINUAR
-        ImageView buttonPause = findViewById(R.id.continuar);
-        buttonPause.setOnClickListener(new View.OnClickListener() {
+        ImageView play = findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // VOZ

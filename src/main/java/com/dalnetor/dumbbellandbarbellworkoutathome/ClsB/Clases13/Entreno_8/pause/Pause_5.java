@@ -144,8 +144,8 @@ public class Pause_5 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        LinearLayout funciones = (LinearLayout) findViewById(R.id.info);
-        funciones.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
 
                 gifImageView.stopAnimation();

@@ -154,8 +154,8 @@ public class Pause_9 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        TextView tipo = (TextView) findViewById(R.id.textPausa);
-        tipo.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -250,8 +250,8 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        final ImageView volver = (ImageView) findViewById(R.id.continuar);
-        volver.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 if (sharedPref.getBoolean("voz", true)) {

@@ -163,8 +163,8 @@ public class MainActivity5 extends AppCompatActivity {
 
 
 
-        ImageView imageViewCoursera = findViewById(R.id.buttonInfoClases);
-        imageViewCoursera.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -240,8 +240,8 @@ public class MainActivity5 extends AppCompatActivity {
         });
 
 
-        ImageView AgregarInfo = findViewById(R.id.pausa);
-        AgregarInfo.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -159,8 +159,8 @@ public class Pause_12  extends AppCompatActivity {
 
         int duration_mls;
 
-        TextView einh = (TextView) findViewById(R.id.textPausa);
-        einh.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 

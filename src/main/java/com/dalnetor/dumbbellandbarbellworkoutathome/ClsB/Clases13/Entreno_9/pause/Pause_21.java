@@ -179,8 +179,8 @@ public class Pause_21 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // Despite the name this is milliseconds: 60 * 1000 = 60000.
-        long seconds = (duration) * 1000;
+        // This is milliseconds: 60 * 1000 = 60000.
+        long millisInFuture = (duration) * 1000;
 
         ImageView buttonInfoClases=(ImageView) findViewById(R.id.buttonInfoClases);
         buttonInfoClases.setOnClickListener(new View.OnClickListener() {
@@ -191,7 +191,7 @@ public class Pause_21 extends AppCompatActivity {
             }
         });
 
-        countDownTimer = new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
 

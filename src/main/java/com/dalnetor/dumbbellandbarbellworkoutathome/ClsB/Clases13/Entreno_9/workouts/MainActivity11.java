@@ -138,8 +138,8 @@ public class MainActivity11 extends AppCompatActivity {
         ImageView implementos = findViewById(R.id.ejer11);
         implementos.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout df = findViewById(R.id.info);
-        df.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

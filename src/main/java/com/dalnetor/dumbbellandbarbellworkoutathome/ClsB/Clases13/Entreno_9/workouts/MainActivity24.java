@@ -141,8 +141,8 @@ public class MainActivity24 extends AppCompatActivity {
             }
         });
 
-        ImageView ticket = findViewById(R.id.ejer24);
-        ticket.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer24 = findViewById(R.id.ejer24);
+        ejer24.setImageResource(R.drawable.ic_tool_8);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 

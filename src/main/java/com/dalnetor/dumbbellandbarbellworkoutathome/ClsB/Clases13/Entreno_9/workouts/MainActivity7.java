@@ -190,8 +190,8 @@ public class MainActivity7 extends AppCompatActivity {
         }
         
         // RESUMIR PAUSE
-        ImageView mFull = findViewById(R.id.continuar);
-        mFull.setOnClickListener(new View.OnClickListener() {
+        ImageView play = findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();
