@@ -162,8 +162,8 @@ public class Pause_11 extends AppCompatActivity  {
         } else
             setUpBottomBanner();
 
-        TextView textSiguiente = findViewById(R.id.textPausa);
-        textSiguiente.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         // Holds the user's sound settings; "pito" (whistle) and "voz" (voice) both default to on.
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

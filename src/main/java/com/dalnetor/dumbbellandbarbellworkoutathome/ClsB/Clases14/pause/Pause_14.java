@@ -440,7 +440,7 @@ public class Pause_14 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
             ImageView close = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button menu = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button next = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -470,7 +470,7 @@ public class Pause_14 extends AppCompatActivity {
                 }
             });
 
-            next.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

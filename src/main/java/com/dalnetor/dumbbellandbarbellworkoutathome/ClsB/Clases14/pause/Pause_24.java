@@ -190,8 +190,8 @@ public class Pause_24 extends AppCompatActivity {
         // Converted to milliseconds for the timer, e.g. 60 s gives 60000 ms.
         long tiempo = this.duration * 1000;
 
-        ImageView buttonClose = findViewById(R.id.buttonInfoClases);
-        buttonClose.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -264,8 +264,8 @@ public class Pause_8 extends AppCompatActivity {
             }
         });
 
-        ImageView SiguienteEjer = findViewById(R.id.continuar);
-        SiguienteEjer.setOnClickListener(new View.OnClickListener() {
+        ImageView play = findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Voice cues are spoken only when the "voz" preference is on.

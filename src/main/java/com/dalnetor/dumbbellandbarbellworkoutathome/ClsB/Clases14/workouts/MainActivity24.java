@@ -235,8 +235,8 @@ public class MainActivity24 extends AppCompatActivity {
         });
 
         // Click pause en los ejercicios opuestos button //
-        final ImageView buttonPause1 = (ImageView) findViewById(R.id.left);
-        buttonPause1.setOnClickListener(new View.OnClickListener() {
+        final ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Setting isCanceled makes the running timer cancel on its next tick, before this
@@ -259,9 +259,9 @@ public class MainActivity24 extends AppCompatActivity {
             }
         });
         // Click pause en aqui no hay button //
-        final ImageView buttonPause2 = (ImageView) findViewById(R.id.right);
+        final ImageView right = (ImageView) findViewById(R.id.right);
         // This exercise has no right-side counterpart, so that button is hidden.
-        buttonPause2.setVisibility(View.GONE);
+        right.setVisibility(View.GONE);
 
         final ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {

@@ -105,8 +105,8 @@ public class MainActivity5 extends AppCompatActivity {
         ejercicioGif = "man_m2_1.gif";
         ejercicioVideo = "EsdA3JnQwq8";
         ejercicioNext = getResources().getString(R.string.man_m2_1);
-        ImageView info = (ImageView) findViewById(R.id.image);
-        info.setImageResource(R.drawable.clases_b_14);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_14);
 
         TextView titulo = (TextView) findViewById(R.id.titulo);
         String ejTitulo = ejercicioName;

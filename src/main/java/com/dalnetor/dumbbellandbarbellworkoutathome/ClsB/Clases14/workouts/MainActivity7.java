@@ -116,8 +116,8 @@ public class MainActivity7 extends AppCompatActivity {
         ejercicioNext = getResources().getString(R.string.man_m6_3);
 
         // Image ejercicio
-        ImageView imagenPrevEjercicio = (ImageView) findViewById(R.id.image);
-        imagenPrevEjercicio.setImageResource(R.drawable.clases_b_14);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_14);
 
         // Title
         TextView textViewTitle = (TextView)findViewById(R.id.titulo);

@@ -124,8 +124,8 @@ public class Pause_13 extends AppCompatActivity {
         final String g = ejercicioGif;//Ejercicio
         final String v = ejercicioVideo;//Ejercicio
 
-        LinearLayout anuncio = findViewById(R.id.info);
-        anuncio.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Opening the detail screen pauses the countdown, and it stays paused on return

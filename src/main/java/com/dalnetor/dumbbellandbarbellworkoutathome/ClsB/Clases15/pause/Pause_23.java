@@ -237,7 +237,7 @@ public class Pause_23 extends AppCompatActivity {
                 Pause_23 activity = Pause_23.this;
                 // The constructor builds and shows the dialog itself. The reference is never used
                 // afterwards.
-                Pause_23.DialogCerrarRutina infoCirclesClass = new Pause_23.DialogCerrarRutina(activity);
+                Pause_23.DialogCerrarRutina dialogCerrarRutina = new Pause_23.DialogCerrarRutina(activity);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -404,7 +404,7 @@ public class Pause_23 extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Muestra el diálogo para cerrar la rutina y pausa el ejercicio
-        Pause_23.DialogCerrarRutina infoCircles = new Pause_23.DialogCerrarRutina(this);
+        Pause_23.DialogCerrarRutina dialogCerrarRutina = new Pause_23.DialogCerrarRutina(this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

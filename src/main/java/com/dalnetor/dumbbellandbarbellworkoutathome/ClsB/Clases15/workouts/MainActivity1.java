@@ -414,10 +414,10 @@ public class MainActivity1 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                     Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
-            ImageView buttonContinuar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            ImageView cerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button buttonContinuar2 = (Button) dialog.findViewById(R.id.buttonContinuar);
-            buttonContinuar.setOnClickListener(new View.OnClickListener() {
+            cerrar.setOnClickListener(new View.OnClickListener() {
                                                    @Override
                                                    public void onClick(View v) {
                                                        dialog.dismiss();

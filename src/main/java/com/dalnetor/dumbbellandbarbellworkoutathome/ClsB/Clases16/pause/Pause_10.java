@@ -127,8 +127,8 @@ public class Pause_10 extends AppCompatActivity {
         int ejer10Color = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
         ejer10.setColorFilter(ejer10Color, PorterDuff.Mode.SRC_IN);
 
-        ImageView imageInfoClase = findViewById(R.id.image);
-        imageInfoClase.setImageResource(R.drawable.clases_b_16);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_16);
 
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

@@ -297,8 +297,8 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
         //*************************BUTTON_PAUSA**********************************
-        ImageView buttonPreviousXml =findViewById(R.id.pausa);
-        buttonPreviousXml.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa =findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only sets the flag; the running timer cancels itself on its next tick, and

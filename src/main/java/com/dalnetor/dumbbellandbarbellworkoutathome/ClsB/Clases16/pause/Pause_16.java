@@ -170,8 +170,8 @@ public class Pause_16 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        TextView txtNext = (TextView)findViewById(R.id.textPausa);
-        txtNext.setText(R.string.preparate);
+        TextView textPausa = (TextView)findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
          sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         String time ="60";
@@ -270,8 +270,8 @@ public class Pause_16 extends AppCompatActivity {
         });
 
         //continuar
-        ImageView next = (ImageView)findViewById(R.id.continuar);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView)findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
                     final String txt2Enunciar = getResources().getString(R.string.sn_weiter);
@@ -325,8 +325,8 @@ public class Pause_16 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonForward = (ImageView)findViewById(R.id.pausa);
-        buttonForward.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView)findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused=true;

@@ -114,8 +114,8 @@ public class Pause_21 extends AppCompatActivity {
         ImageView numeroEjercicio = (ImageView) findViewById(R.id.ejer21);
         numeroEjercicio.setImageResource(R.drawable.ic_ejercicios);
         numeroEjercicio.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
-        ImageView siguienteEjercicio = (ImageView) findViewById(R.id.image);
-        siguienteEjercicio.setImageResource(R.drawable.clases_b_16);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_16);
 
         // Final copies so the click listener below can capture them.
         final String titu = ejercicioName;

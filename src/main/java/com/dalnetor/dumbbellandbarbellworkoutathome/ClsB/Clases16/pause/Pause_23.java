@@ -130,9 +130,9 @@ public class Pause_23 extends AppCompatActivity {
         }
 
 
-        ImageView blue = (ImageView)findViewById(R.id.ejer23);
-        blue.setImageResource(R.drawable.ic_ejercicios);
-        blue.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer23 = (ImageView)findViewById(R.id.ejer23);
+        ejer23.setImageResource(R.drawable.ic_ejercicios);
+        ejer23.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView clase = (ImageView)findViewById(R.id.image);
         clase.setImageResource(R.drawable.clases_b_16);

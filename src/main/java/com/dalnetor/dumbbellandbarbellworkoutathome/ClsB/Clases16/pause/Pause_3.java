@@ -249,8 +249,8 @@ public class Pause_3 extends AppCompatActivity  {
 
         });
 
-        ImageView buttonSiguiente = findViewById(R.id.continuar);
-        buttonSiguiente.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick( View v) {
 

@@ -240,8 +240,8 @@ public class MainActivity10 extends AppCompatActivity {
 			}
 		});
 
-		ImageView nextEjercicio = (ImageView) findViewById(R.id.left);
-		nextEjercicio.setOnClickListener(new View.OnClickListener() {
+		ImageView left = (ImageView) findViewById(R.id.left);
+		left.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				isPaused = true;
 				// Setting the cancel flag makes the running timer cancel on its next tick instead

@@ -180,8 +180,8 @@ public class MainActivity24 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        ImageView back = (ImageView)findViewById(R.id.continuar);
-        back.setOnClickListener(new View.OnClickListener() {
+        ImageView play = (ImageView)findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.startAnimation();
@@ -241,8 +241,8 @@ public class MainActivity24 extends AppCompatActivity {
             }
         });
 
-        ImageView closeButton = (ImageView)findViewById(R.id.left);
-        closeButton.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView)findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused = true;

@@ -307,8 +307,8 @@ public class Clase3ActivityNivel_1 extends AppCompatActivity {
 		sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
 		// Continuar
-		ImageView buttonRepProxima = (ImageView) findViewById(R.id.continuar);
-		buttonRepProxima.setOnClickListener(new View.OnClickListener() {
+		ImageView continuar = (ImageView) findViewById(R.id.continuar);
+		continuar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				start();

@@ -88,8 +88,8 @@ public class Clase6ActivityNivel_1 extends AppCompatActivity {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//orientación por defecto de pantalla
         setContentView(R.layout.activity_clase_weider);
-        ImageView close = findViewById(R.id.image);
-        close.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
         TextView titulo = findViewById(R.id.titulo);
         titulo.setText(R.string.TipoRutina1);
         TextView desc  = findViewById(R.id.desc);

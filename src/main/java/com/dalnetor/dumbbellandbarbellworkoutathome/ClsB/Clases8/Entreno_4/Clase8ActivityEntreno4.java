@@ -321,8 +321,8 @@ public class Clase8ActivityEntreno4 extends AppCompatActivity {
             }
         });
 
-        ImageView saltar = findViewById(R.id.pausa);
-        saltar.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The announcement is queued before the flag is set. The timer actually stops on

@@ -138,8 +138,8 @@ public class Pause_3 extends AppCompatActivity {
         final String desc = ejercicioDesc;
         final String gifA = ejercicioGif;
         final String video = ejercicioVideo;
-        LinearLayout buttonShare = (LinearLayout)findViewById(R.id.info);
-        buttonShare.setOnClickListener(new View.OnClickListener(){
+        LinearLayout info = (LinearLayout)findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View v) {
 
@@ -205,7 +205,7 @@ public class Pause_3 extends AppCompatActivity {
                 isPaused = true;
 
 
-                DialogInfoWeider contacto3 = new DialogInfoWeider(Pause_3.this);
+                DialogInfoWeider dialogInfoWeider = new DialogInfoWeider(Pause_3.this);
             }
 
         });

@@ -138,9 +138,9 @@ public class Pause_4 extends AppCompatActivity {
 
 
 
-        ImageView next = findViewById(R.id.ejer4);
-        next.setImageResource(R.drawable.ic_ejercicios);
-        next.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Muestra la imagen del área del cuerpo
         ImageView bodyArea = (ImageView) findViewById(R.id.image);

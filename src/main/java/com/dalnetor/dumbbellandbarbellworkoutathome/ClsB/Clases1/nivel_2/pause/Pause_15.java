@@ -293,7 +293,7 @@ public class Pause_15 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                DialogCerrarRutina cuadroDialogoInfoMusculosTrabajados = new DialogCerrarRutina(Pause_15.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_15.this);
 
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -489,7 +489,7 @@ public class Pause_15 extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        DialogCerrarRutina cuadroDialogoInfoMusculosTrabajados = new DialogCerrarRutina(Pause_15.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_15.this);
         gifImageView.stopAnimation();
         isPaused = true;
 

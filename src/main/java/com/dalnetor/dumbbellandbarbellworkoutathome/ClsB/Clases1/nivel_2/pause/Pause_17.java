@@ -175,8 +175,8 @@ public class Pause_17 extends AppCompatActivity {
         // 70 seconds gives 70000 ms. The int product stays well inside range.
         long durationInMillis = duration * 1000;
 
-        ImageView btnClose = (ImageView) findViewById(R.id.buttonInfoClases);
-        btnClose.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

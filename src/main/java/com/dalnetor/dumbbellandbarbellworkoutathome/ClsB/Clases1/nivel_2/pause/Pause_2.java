@@ -442,7 +442,7 @@ public class Pause_2 extends AppCompatActivity {
 
             ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button buttonSiguiente = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
@@ -478,7 +478,7 @@ public class Pause_2 extends AppCompatActivity {
                 }
             });
 
-            buttonSiguiente.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

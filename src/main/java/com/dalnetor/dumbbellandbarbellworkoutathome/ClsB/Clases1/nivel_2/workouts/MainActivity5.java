@@ -226,8 +226,8 @@ public class MainActivity5 extends AppCompatActivity {
                 isPaused = true;
             }
         });
-        ImageView buttonPausaIzquierda = (ImageView) findViewById(R.id.left);
-        buttonPausaIzquierda.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 isPaused = true;
                 // Both flags are set before finish() so this activity's timer stops at its next

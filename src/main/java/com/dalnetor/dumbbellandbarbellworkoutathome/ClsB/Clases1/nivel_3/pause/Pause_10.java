@@ -103,8 +103,8 @@ public class Pause_10 extends AppCompatActivity{
         ejercicioGif = "barra_m1_2.gif";
         ejercicioVideo = "Pq9ggVDsro4";
 
-        TextView textPausa = findViewById(R.id.titulo);
-        textPausa.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         //GIF
         gifImageView = findViewById(R.id.gifImageView);

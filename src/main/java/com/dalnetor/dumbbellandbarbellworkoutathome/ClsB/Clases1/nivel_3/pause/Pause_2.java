@@ -254,7 +254,7 @@ public class Pause_2 extends AppCompatActivity {
             public void onClick(View v) {
                 // The dialog shows itself from its constructor, so the returned object need not be
                 // kept.
-                DialogCerrarRutina info_dialog = new DialogCerrarRutina(Pause_2.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_2.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }

@@ -118,9 +118,9 @@ public class Pause_23 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView square = findViewById(R.id.ejer23);
-        square.setImageResource(R.drawable.ic_ejercicios);
-        square.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer23 = findViewById(R.id.ejer23);
+        ejer23.setImageResource(R.drawable.ic_ejercicios);
+        ejer23.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_01);

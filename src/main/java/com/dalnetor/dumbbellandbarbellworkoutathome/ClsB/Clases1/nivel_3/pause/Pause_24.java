@@ -119,8 +119,8 @@ public class Pause_24 extends AppCompatActivity {
         b1.setImageResource(R.drawable.ic_ejercicios);
         b1.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView anuncio = findViewById(R.id.image);
-        anuncio.setImageResource(R.drawable.clases_b_01);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_01);
 
         final String titulo = ejercicioName;
         final String desc = ejercicioDesc;

@@ -100,8 +100,8 @@ public class Pause_25  extends AppCompatActivity {
         // If the asset cannot be read, the view is left without frames and the countdown still
         // runs.
         try {
-            InputStream kpgStream = getAssets().open(ejercicioGif);
-            byte[] bytes = IOUtils.toByteArray(kpgStream);
+            InputStream inputStream = getAssets().open(ejercicioGif);
+            byte[] bytes = IOUtils.toByteArray(inputStream);
             gifImageView.setBytes(bytes);
             gifImageView.startAnimation();
         }
@@ -154,8 +154,8 @@ public class Pause_25  extends AppCompatActivity {
             setUpBottomBanner();
         }
 //-------------------------------------------------------------------------------------Inicializar Componentes Timer 1
-        TextView next = findViewById(R.id.textPausa);
-        next.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
         // The sound and voice settings come from the default preferences, while subscription flags
         // live in PREF_FILE.
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

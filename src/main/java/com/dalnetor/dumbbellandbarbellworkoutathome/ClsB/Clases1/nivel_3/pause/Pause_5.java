@@ -116,9 +116,9 @@ public class Pause_5 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ignored) {
         }
-        ImageView demo = (ImageView) findViewById(R.id.ejer5);
-        demo.setImageResource(R.drawable.ic_ejercicios);
-        demo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);//colocando color al icono
+        ImageView ejer5 = (ImageView) findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);//colocando color al icono
         ImageView img = (ImageView) findViewById(R.id.image);
         img.setImageResource(R.drawable.clases_b_01);
 

@@ -184,9 +184,9 @@ public class Pause_7 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Pause length in seconds.
-        String sddd = "70";
-        int ddd = Integer.parseInt(sddd);
-        duration = ddd;
+        String time = "70";
+        int durationInSeconds = Integer.parseInt(time);
+        duration = durationInSeconds;
 
         progressBar = findViewById(R.id.progressBar);
         // Turned 180 degrees so the bar empties in the opposite direction as the progress value

@@ -150,8 +150,8 @@ public class MainActivity27 extends AppCompatActivity {
         });
 
 
-        final ImageView paint1 = findViewById(R.id.ejer27);
-        paint1.setImageResource(R.drawable.ic_tool_8);
+        final ImageView ejer27 = findViewById(R.id.ejer27);
+        ejer27.setImageResource(R.drawable.ic_tool_8);
 
 
 
@@ -423,7 +423,7 @@ public class MainActivity27 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
             final ImageView buttonCerrar =  dialog.findViewById(R.id.buttonCerrar);
-            final Button buttonPausar =  dialog.findViewById(R.id.buttonSalir);
+            final Button buttonSalir =  dialog.findViewById(R.id.buttonSalir);
             final Button buttonContinuar =  dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
@@ -436,7 +436,7 @@ public class MainActivity27 extends AppCompatActivity {
 
             // Opens the class list, shows the interstitial unless the monthly flag is set, then
             // cancels this timer.
-            buttonPausar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent nIntent = new Intent(getApplicationContext(), Clase1ActivityNivel_3.class);

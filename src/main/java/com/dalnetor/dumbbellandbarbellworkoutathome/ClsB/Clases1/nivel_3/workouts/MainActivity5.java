@@ -305,7 +305,7 @@ public class MainActivity5 extends AppCompatActivity {
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogCerrarRutina dialogoInfo = new DialogCerrarRutina(MainActivity5.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity5.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -411,7 +411,7 @@ public class MainActivity5 extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        DialogCerrarRutina dialogoInfo = new DialogCerrarRutina(MainActivity5.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity5.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

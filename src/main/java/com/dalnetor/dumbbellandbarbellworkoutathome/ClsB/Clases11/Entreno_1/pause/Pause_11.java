@@ -188,9 +188,9 @@ public class Pause_11 extends AppCompatActivity
         ttsManager.init(this);
 
         final long PROGRESS_INTERVAL = 100;
-        // Despite the name, this is the total countdown length in milliseconds (60 * 1000 =
+        // The total countdown length in milliseconds (60 * 1000 =
         // 60000). The 100 ms PROGRESS_INTERVAL is the tick rate.
-        long countDownInterval = duration * 1000;
+        long millisInFuture = duration * 1000;
 
         ImageView infoserie = findViewById(R.id.buttonInfoClases);
         infoserie.setOnClickListener(new View.OnClickListener()
@@ -207,7 +207,7 @@ public class Pause_11 extends AppCompatActivity
 
         // Pausing never stops this timer from outside. Each tick checks the flags and cancels
         // itself, so a pause takes effect within one 100 ms tick.
-        countDownTimer = new CountDownTimer(countDownInterval, PROGRESS_INTERVAL)
+        countDownTimer = new CountDownTimer(millisInFuture, PROGRESS_INTERVAL)
         {
 
             @Override
@@ -283,8 +283,8 @@ public class Pause_11 extends AppCompatActivity
 
         });
 
-        ImageView pausar = (ImageView) findViewById(R.id.continuar);
-        pausar.setOnClickListener(new View.OnClickListener()
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

@@ -109,9 +109,9 @@ public class Pause_13 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView next = findViewById(R.id.ejer13);
-        next.setImageResource(R.drawable.ic_ejercicios);
-        next.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_ejercicios);
+        ejer13.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView clases = findViewById(R.id.image);
         clases.setImageResource(R.drawable.clases_b_09);

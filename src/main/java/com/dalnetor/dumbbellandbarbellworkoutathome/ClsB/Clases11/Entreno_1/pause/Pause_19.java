@@ -121,9 +121,9 @@ public class Pause_19 extends AppCompatActivity {
     } catch (IOException ex) {
     }
 
-    ImageView straight = (ImageView) findViewById(R.id.ejer19);
-    straight.setImageResource(R.drawable.ic_ejercicios);
-    straight.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
+    ImageView ejer = (ImageView) findViewById(R.id.ejer19);
+    ejer.setImageResource(R.drawable.ic_ejercicios);
+    ejer.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
         PorterDuff.Mode.SRC_IN);
 
     ImageView mIcon = (ImageView) findViewById(R.id.image);

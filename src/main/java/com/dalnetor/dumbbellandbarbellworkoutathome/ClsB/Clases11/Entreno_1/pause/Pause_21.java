@@ -107,9 +107,9 @@ public class Pause_21 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
         //Nummero
-        ImageView abs = findViewById(R.id.ejer21);
-        abs.setImageResource(R.drawable.ic_ejercicios);
-        abs.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer21 = findViewById(R.id.ejer21);
+        ejer21.setImageResource(R.drawable.ic_ejercicios);
+        ejer21.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         //Fondo
         final ImageView imageView = findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_b_09);
@@ -253,8 +253,8 @@ public class Pause_21 extends AppCompatActivity {
         });
 
         //resume timer
-        ImageView mPause = findViewById(R.id.continuar);
-        mPause.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //text to speech //nach Pause..
                 if (sharedPref.getBoolean("voz", true)) {

@@ -144,8 +144,8 @@ public class Pause_24 extends AppCompatActivity{
             setUpBottomBanner();
         }
 
-        TextView textSiguienteEjercicio=(TextView)findViewById(R.id.textPausa);
-        textSiguienteEjercicio.setText(R.string.preparate);
+        TextView textPausa=(TextView)findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Pause length in seconds. The timer below works in milliseconds, so 60 becomes 60000.
         duration=Integer.parseInt("60");

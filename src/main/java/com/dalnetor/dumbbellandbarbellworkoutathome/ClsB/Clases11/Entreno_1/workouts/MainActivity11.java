@@ -230,8 +230,8 @@ public class MainActivity11 extends AppCompatActivity {
             }
         });
 
-        ImageView stop = findViewById(R.id.left);
-        stop.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

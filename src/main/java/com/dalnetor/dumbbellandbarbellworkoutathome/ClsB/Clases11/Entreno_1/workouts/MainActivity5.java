@@ -459,7 +459,7 @@ public class MainActivity5 extends AppCompatActivity {
 
             ImageView buttonCerrar = menu.findViewById(R.id.buttonCerrar);
             Button buttonExit = menu.findViewById(R.id.buttonSalir);
-            Button buttonSalir = menu.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = menu.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -492,7 +492,7 @@ public class MainActivity5 extends AppCompatActivity {
 
             // The Continuar button only dismisses the dialog; isPaused stays true, so the timer
             // resumes only from the continue icon.
-            buttonSalir.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     menu.dismiss();

@@ -139,10 +139,10 @@ public class Pause_10 extends AppCompatActivity {
         }
 
 
-        ImageView internet = (ImageView) findViewById(R.id.ejer10);
-        internet.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer10 = (ImageView) findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_ejercicios);
         // SRC_IN tints the icon with colorRojo while keeping its shape.
-        internet.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView img = (ImageView) findViewById(R.id.image);
         img.setImageResource(R.drawable.clases_b_09);

@@ -247,8 +247,8 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        ImageView info2 = (ImageView)findViewById(R.id.buttonShare);
-        info2.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = (ImageView)findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

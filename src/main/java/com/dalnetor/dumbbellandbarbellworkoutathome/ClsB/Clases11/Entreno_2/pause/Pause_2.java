@@ -276,8 +276,8 @@ public class Pause_2 extends AppCompatActivity {
         });
 
 
-        ImageView siguiente = (ImageView)findViewById(R.id.continuar);
-        siguiente.setOnClickListener(new View.OnClickListener() {
+        ImageView play = (ImageView)findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {

@@ -125,8 +125,8 @@ public class Pause_5 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        LinearLayout bannerVideo = findViewById(R.id.info);
-        bannerVideo.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opening details pauses the countdown, and it stays paused after returning until

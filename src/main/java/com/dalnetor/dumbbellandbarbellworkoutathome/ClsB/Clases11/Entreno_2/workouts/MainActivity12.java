@@ -113,8 +113,8 @@ public class MainActivity12 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView familia = findViewById(R.id.ejer12);
-        familia.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout ejerInfo = findViewById(R.id.info);
         ejerInfo.setOnClickListener(new View.OnClickListener() {

@@ -115,10 +115,10 @@ public class Pause_14 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView close = (ImageView) findViewById(R.id.ejer14);
-        close.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_ejercicios);
         int colorInt = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
-        close.setColorFilter(colorInt, PorterDuff.Mode.SRC_IN);
+        ejer14.setColorFilter(colorInt, PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_09);

@@ -238,8 +238,8 @@ public class Pause_2 extends AppCompatActivity {
         }
 
 
-        TextView ejercicioAnteriorName = (TextView) findViewById(R.id.textPausa);
-        ejercicioAnteriorName.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

@@ -114,9 +114,9 @@ public class Pause_20 extends AppCompatActivity {
         } catch (IOException ignored) { }
 
 
-        ImageView zoom = (ImageView)findViewById(R.id.ejer20);
-        zoom.setImageResource(R.drawable.ic_ejercicios);
-        zoom.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer20 = (ImageView)findViewById(R.id.ejer20);
+        ejer20.setImageResource(R.drawable.ic_ejercicios);
+        ejer20.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView)findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_09);

@@ -130,9 +130,9 @@ public class Pause_3 extends AppCompatActivity  {
 
 
         //logo
-        ImageView logoname = findViewById(R.id.ejer3);
-        logoname.setImageResource(R.drawable.ic_ejercicios);
-        logoname.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //image imagen preview
         ImageView image_ejercicio = findViewById(R.id.image);

@@ -239,8 +239,8 @@ public class Pause_4 extends AppCompatActivity {
                 isPaused = true;
             }
         });
-        final ImageView pausa5save= findViewById(R.id.buttonShare);
-        pausa5save.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonShare= findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -342,8 +342,8 @@ public class Pause_4 extends AppCompatActivity {
                 finish();
             }
         });
-        final ImageView pausa7= findViewById(R.id.right);
-        pausa7.setOnClickListener(new View.OnClickListener() {
+        final ImageView right= findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

@@ -455,9 +455,9 @@ public class MainActivity6 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String dingdong2 = getResources().getString(R.string.pausa);
+            String text = getResources().getString(R.string.pausa);
             String nexte = ejercicioNext;
-            ttsManager.initQueue(dingdong2+nexte);
+            ttsManager.initQueue(text+nexte);
         }
 
         //Activity changer

@@ -126,8 +126,8 @@ public class MainActivity7 extends AppCompatActivity {
 // IMAGEN
 // ===================================================================================================
 
-        ImageView titulo = (ImageView) findViewById(R.id.image);
-        titulo.setImageResource(R.drawable.clases_b_09);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
 // ===================================================================================================
 // TITULO

@@ -226,8 +226,8 @@ public class MainActivity9 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonRestart = (ImageView) findViewById(R.id.pausa);
-        buttonRestart.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -241,8 +241,8 @@ public class MainActivity9 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonStop = (ImageView) findViewById(R.id.left);
-        buttonStop.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

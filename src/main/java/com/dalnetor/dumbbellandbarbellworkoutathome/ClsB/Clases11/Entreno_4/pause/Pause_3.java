@@ -242,7 +242,7 @@ public class Pause_3 extends AppCompatActivity {
         buttonCerrar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogCerrarRutina dialogInfoWeider = new DialogCerrarRutina(Pause_3.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_3.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }

@@ -165,8 +165,8 @@ public class Pause_5 extends AppCompatActivity {
             setUpBottomBanner();
        }
 
-        TextView skip = findViewById(R.id.textPausa);
-        skip.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         String durationS = "90";

@@ -277,7 +277,7 @@ public class Pause_8 extends AppCompatActivity {
             public void onClick(View v)
             {
                 // The instance is unused. Creating it is what shows the dialog.
-                DialogCerrarRutina accesoCameraDialog = new DialogCerrarRutina(Pause_8.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_8.this);
                 //para gif
                 gifImageView.stopAnimation();
                 isPaused = true;

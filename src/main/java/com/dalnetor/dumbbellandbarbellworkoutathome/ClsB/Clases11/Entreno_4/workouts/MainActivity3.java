@@ -146,12 +146,12 @@ public class MainActivity3 extends AppCompatActivity {
                 // only through the play button.
                 isPaused = true;
 
-                Intent samsInent = new Intent(MainActivity3.this, DetailActCls.class);
-                samsInent.putExtra("titulo", titu);
-                samsInent.putExtra("desc", des);
-                samsInent.putExtra("gif", gif);
-                samsInent.putExtra("video", video);
-                startActivity(samsInent);
+                Intent intent = new Intent(MainActivity3.this, DetailActCls.class);
+                intent.putExtra("titulo", titu);
+                intent.putExtra("desc", des);
+                intent.putExtra("gif", gif);
+                intent.putExtra("video", video);
+                startActivity(intent);
             }
         });
 

@@ -124,8 +124,8 @@ public class MainActivity9 extends AppCompatActivity {
         ImageView ejer1 = findViewById(R.id.ejer9);
         ejer1.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout pausa = findViewById(R.id.info);
-        pausa.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Opening the detail screen pauses the countdown. It only runs again after the

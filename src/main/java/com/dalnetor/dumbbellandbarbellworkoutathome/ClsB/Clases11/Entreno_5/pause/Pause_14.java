@@ -117,10 +117,10 @@ public class Pause_14 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ignored) {}
 
-        ImageView ibPausaFago = findViewById(R.id.ejer14);
-        ibPausaFago.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_ejercicios);
         // SRC_IN keeps the icon's shape and paints it entirely in colorRojo.
-        ibPausaFago.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer14.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_b_16);

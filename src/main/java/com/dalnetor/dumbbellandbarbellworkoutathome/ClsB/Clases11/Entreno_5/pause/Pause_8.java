@@ -119,9 +119,9 @@ public class Pause_8 extends AppCompatActivity {
         }
 
         //setup stopwatch image button
-        ImageView stopWatchRelaxTimer = findViewById(R.id.ejer8);
-        stopWatchRelaxTimer.setImageResource(R.drawable.ic_ejercicios);
-        stopWatchRelaxTimer.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer8 = findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
+        ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //imagen para la clase
         ImageView imagen = findViewById(R.id.image);
@@ -135,8 +135,8 @@ public class Pause_8 extends AppCompatActivity {
 
 
         //boton informacion
-        LinearLayout buttonNext = findViewById(R.id.info);
-        buttonNext.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -367,8 +367,8 @@ public class Pause_8 extends AppCompatActivity {
 
 
         // Boton left
-        ImageView right = findViewById(R.id.left);
-        right.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Setting both flags makes the running timer cancel on its next tick before this
@@ -390,8 +390,8 @@ public class Pause_8 extends AppCompatActivity {
 
 
         // Boton right, hacia adelante
-        ImageView left = findViewById(R.id.right);
-        left.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Same as the left button but goes on to MainActivity8, the same screen the

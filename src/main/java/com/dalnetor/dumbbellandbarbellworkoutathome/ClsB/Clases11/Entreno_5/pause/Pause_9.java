@@ -105,9 +105,9 @@ public class Pause_9 extends AppCompatActivity {
             // the GIF stays empty if the asset can't be read
         }
 
-        ImageView limpiarFiltro = findViewById(R.id.ejer9);
-        limpiarFiltro.setImageResource(R.drawable.ic_ejercicios);
-        limpiarFiltro.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer9 = findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_ejercicios);
+        ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imagen = (ImageView) findViewById(R.id.image);
         imagen.setImageResource(R.drawable.clases_b_16);

@@ -234,8 +234,8 @@ public class MainActivity12 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonStart = (ImageView) findViewById(R.id.left);
-        buttonStart.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set so the running timer stops on its next tick and cannot reach
@@ -260,8 +260,8 @@ public class MainActivity12 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonStop = (ImageView) findViewById(R.id.right);
-        buttonStop.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

@@ -100,8 +100,8 @@ public class MainActivity13 extends AppCompatActivity {
         // Spoken on the right button and on finish before moving to Pause_14.
         ejercicioNext = getResources().getString(R.string.man_m3_6); //proximo ejercicio
 
-        ImageView nextboton = (ImageView) findViewById(R.id.image);
-        nextboton.setImageResource(R.drawable.clases_b_16);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_16);
 
         TextView nombreEjercicio = (TextView) findViewById(R.id.titulo);
         nombreEjercicio.setText(ejercicioName);

@@ -292,7 +292,7 @@ public class MainActivity3 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Constructing the helper builds and shows the dialog, so no reference is kept.
-                DialogCerrarRutina dialogInfo = new DialogCerrarRutina(MainActivity3.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity3.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -391,7 +391,7 @@ public class MainActivity3 extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        DialogCerrarRutina dialogInfo = new DialogCerrarRutina(MainActivity3.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity3.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -145,8 +145,8 @@ public class Pause_10 extends AppCompatActivity {
         ej10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // Imagen dialogo informativo
-        ImageView buttonInfoClase = findViewById(R.id.image);
-        buttonInfoClase.setImageResource(R.drawable.clases_b_14);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_14);
 
         // Button Detalle
         String titulo = ejercicioName;

@@ -228,8 +228,8 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        ImageView btnNext = (ImageView) findViewById(R.id.continuar);
-        btnNext.setOnClickListener(new View.OnClickListener() {
+        ImageView play = (ImageView) findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean voz = sharedPref.getBoolean("voz", true);

@@ -123,8 +123,8 @@ public class Pause_20 extends AppCompatActivity {
         ejer.setImageResource(R.drawable.ic_ejercicios);
         ejer.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView resume = findViewById(R.id.image);
-        resume.setImageResource(R.drawable.clases_b_14);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_14);
 
         // INFO.
         final String finalTitulo = ejercicioName;
@@ -417,7 +417,7 @@ public class Pause_20 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView mClose = dialog.findViewById(R.id.buttonCerrar);
-            Button mPause = dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             Button mContinue = dialog.findViewById(R.id.buttonContinuar);
 
             mClose.setOnClickListener(new View.OnClickListener() {
@@ -426,7 +426,7 @@ public class Pause_20 extends AppCompatActivity {
                 }
             });
 
-            mPause.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Stops the timer before leaving, so it cannot finish in the background and
                     // open the next exercise.

@@ -111,9 +111,9 @@ public class Pause_3 extends AppCompatActivity {
 		} catch (IOException ex) {
 		}
 		
-		ImageView llave = (ImageView) findViewById(R.id.ejer3);
-		llave.setImageResource(R.drawable.ic_ejercicios); // Cambiar imagen
-		llave.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN); // Cambiar color
+		ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+		ejer3.setImageResource(R.drawable.ic_ejercicios); // Cambiar imagen
+		ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN); // Cambiar color
 		
 		ImageView image = (ImageView) findViewById(R.id.image);
 		image.setImageResource(R.drawable.clases_b_14); // Cambiar imagen
@@ -152,8 +152,8 @@ public class Pause_3 extends AppCompatActivity {
 			setUpBottomBanner();
 		}
 		
-		final TextView Siguiente = (TextView) findViewById(R.id.textPausa);
-		Siguiente.setText(R.string.preparate);
+		final TextView textPausa = (TextView) findViewById(R.id.textPausa);
+		textPausa.setText(R.string.preparate);
 		sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 		// Pause length in seconds; timerDuration below turns it into 60000 ms.
 		duration = Integer.parseInt("60");

@@ -227,7 +227,7 @@ public class Pause_4 extends AppCompatActivity {
 
         //voz
 
-        long canceltimer = this.duration*1000;
+        long millisInFuture = this.duration*1000;
 
         ///////////////inicia: dialog_info_ejercicio_weider////////////////
         final ImageView infoejerciciosweider = (ImageView) findViewById(R.id.buttonInfoClases);
@@ -242,7 +242,7 @@ public class Pause_4 extends AppCompatActivity {
         ///////////////finaliza: dialog_info_ejercicio_weider/////////////
 
         ////inicia: CountDownTimer/////
-        countDownTimer = new CountDownTimer(canceltimer, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Every way of leaving or interrupting the pause only sets these flags. The timer
                 // then cancels itself on its next tick, at most 100 ms later.

@@ -153,9 +153,9 @@ public class Pause_9 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         // Get Layout Button
-        LinearLayout next = (LinearLayout) findViewById(R.id.info);
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
         // Set Click
-        next.setOnClickListener(new View.OnClickListener() {
+        info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 // The timer is paused before leaving, and it stays paused on return until continue

@@ -178,7 +178,7 @@ public class MainActivity1 extends AppCompatActivity {
                 isPaused = true;
                 // The dialog is shown by its own constructor. The workout stays paused until
                 // "continuar" is pressed.
-                DialogInfoClase14 dialogCerrarRutina = new DialogInfoClase14(com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases11.Entreno_6.workouts.MainActivity1.this);
+                DialogInfoClase14 dialogInfo = new DialogInfoClase14(com.dalnetor.dumbbellandbarbellworkoutathome.ClsB.Clases11.Entreno_6.workouts.MainActivity1.this);
 
 
             }
@@ -207,8 +207,8 @@ public class MainActivity1 extends AppCompatActivity {
         // FIN ADS
 
 
-        ImageView buttonInfo = findViewById(R.id.continuar);
-        buttonInfo.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -241,8 +241,8 @@ public class MainActivity24 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonPause2 = (ImageView) findViewById(R.id.left);
-        buttonPause2.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set so the running timer stops, and a later resume in this
@@ -265,15 +265,15 @@ public class MainActivity24 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonPause3 = (ImageView) findViewById(R.id.right);
-        buttonPause3.setVisibility(View.GONE);
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setVisibility(View.GONE);
 
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog shows itself from its constructor, so the instance is not kept.
-                DialogCerrarRutina reproductorSonido = new DialogCerrarRutina(MainActivity24.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity24.this);
                 gifImageView.stopAnimation(); //stop playing, Freeze
                 isPaused = true;
             }

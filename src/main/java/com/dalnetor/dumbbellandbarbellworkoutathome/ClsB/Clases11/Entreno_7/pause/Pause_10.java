@@ -241,8 +241,8 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        ImageView avanzar = findViewById(R.id.continuar);
-        avanzar.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
                     final String weiter = getResources().getString(R.string.sn_weiter);

@@ -123,8 +123,8 @@ public class Pause_12 extends AppCompatActivity {
         exerciseDesc.setImageResource(R.drawable.ic_ejercicios);
         exerciseDesc.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        final ImageView exerciseInfo = findViewById(R.id.image);
-        exerciseInfo.setImageResource(R.drawable.clases_b_15);
+        final ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_15);
 
 
         //// MODIFICAR EL NOMBRE DEL EJERCICIO PARA QUE SALGAN LAS DESCRIPCIONES\\\\\\

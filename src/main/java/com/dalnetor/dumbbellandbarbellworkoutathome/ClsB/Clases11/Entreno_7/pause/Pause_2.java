@@ -300,8 +300,8 @@ public class Pause_2 extends AppCompatActivity {
 
 
 
-        ImageView buttonSkipRest = (ImageView) findViewById(R.id.continuar);
-        buttonSkipRest.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 if (sharedPref.getBoolean("voz", true)){

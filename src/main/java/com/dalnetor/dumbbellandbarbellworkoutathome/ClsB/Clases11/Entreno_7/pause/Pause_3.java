@@ -245,8 +245,8 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        ImageView bNext = findViewById(R.id.continuar);
-        bNext.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
                     // Spoken before the countdown restarts, so the cue comes at the moment of

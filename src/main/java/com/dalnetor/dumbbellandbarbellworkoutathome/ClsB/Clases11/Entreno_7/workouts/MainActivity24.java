@@ -168,8 +168,8 @@ public class MainActivity24 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        ImageView btnInfoDial = (ImageView) findViewById(R.id.continuar);
-        btnInfoDial.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -216,8 +216,8 @@ public class MainActivity24 extends AppCompatActivity {
             }
         });
 
-        ImageView btnInfoDial2 = (ImageView) findViewById(R.id.pausa);
-        btnInfoDial2.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {

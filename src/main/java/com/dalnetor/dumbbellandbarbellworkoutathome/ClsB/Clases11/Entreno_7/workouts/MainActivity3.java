@@ -268,8 +268,8 @@ public class MainActivity3 extends AppCompatActivity {
         //-------------------------------------------------------------END Boton Continuar------------------------------------------------------------------
 
         //-------------------------------------------------------------Boton Pausa------------------------------------------------------------------
-        ImageView buttonCancel = findViewById(R.id.pausa);
-        buttonCancel.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 //Pausar Gif

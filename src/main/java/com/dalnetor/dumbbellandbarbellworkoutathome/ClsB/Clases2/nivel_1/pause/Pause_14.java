@@ -248,8 +248,8 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        final ImageView pausa = (ImageView) findViewById(R.id.continuar);
-        pausa.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {

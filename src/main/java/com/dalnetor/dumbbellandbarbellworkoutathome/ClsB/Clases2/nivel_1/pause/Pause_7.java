@@ -195,8 +195,8 @@ public class Pause_7 extends AppCompatActivity {
         // Long multiply, so the millisecond value cannot overflow int.
         long mills = duration * 1000L;
 
-        ImageView pause = findViewById(R.id.buttonInfoClases);
-        pause.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

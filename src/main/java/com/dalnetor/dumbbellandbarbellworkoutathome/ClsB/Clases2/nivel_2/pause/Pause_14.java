@@ -356,8 +356,8 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        ImageView player = (ImageView) findViewById(R.id.left);
-        player.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -376,8 +376,8 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 
-        ImageView player1 = (ImageView) findViewById(R.id.right);
-        player1.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

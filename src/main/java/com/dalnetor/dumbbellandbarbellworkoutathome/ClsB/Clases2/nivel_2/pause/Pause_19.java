@@ -117,9 +117,9 @@ public class Pause_19 extends AppCompatActivity{
             gifImageView.startAnimation();
         } catch (IOException e) {}
 
-        ImageView cuerpo = findViewById(R.id.ejer19);
-        cuerpo.setImageResource(R.drawable.ic_ejercicios);
-        cuerpo.setColorFilter(ContextCompat.getColor(getApplicationContext(),
+        ImageView ejer = findViewById(R.id.ejer19);
+        ejer.setImageResource(R.drawable.ic_ejercicios);
+        ejer.setColorFilter(ContextCompat.getColor(getApplicationContext(),
                 R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView imageHeart = findViewById(R.id.image);

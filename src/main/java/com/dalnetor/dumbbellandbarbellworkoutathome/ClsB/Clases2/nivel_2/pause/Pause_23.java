@@ -135,8 +135,8 @@ public class Pause_23 extends AppCompatActivity {
         String finalGif = ejercicioGif;
         String finalVideo = ejercicioVideo;
 
-        LinearLayout play = findViewById(R.id.info);
-        play.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -138,8 +138,8 @@ public class Pause_5 extends AppCompatActivity {
         ex2.setImageResource(R.drawable.ic_ejercicios);
         ex2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView infoClases = findViewById(R.id.image);
-        infoClases.setImageResource(R.drawable.clases_b_02);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_02);
 
         // Final copies let the click listener send the values as they were set above.
         final String titu = ejercicioName;
@@ -326,8 +326,8 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        ImageView play2 = findViewById(R.id.pausa);
-        play2.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

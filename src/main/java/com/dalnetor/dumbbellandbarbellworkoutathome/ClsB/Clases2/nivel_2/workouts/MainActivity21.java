@@ -135,8 +135,8 @@ public class MainActivity21 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
 
-        ImageView barra3 = (ImageView) findViewById(R.id.ejer21);
-        barra3.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer21 = (ImageView) findViewById(R.id.ejer21);
+        ejer21.setImageResource(R.drawable.ic_tool_8);
 
 
         LinearLayout titleDet = (LinearLayout) findViewById(R.id.info);

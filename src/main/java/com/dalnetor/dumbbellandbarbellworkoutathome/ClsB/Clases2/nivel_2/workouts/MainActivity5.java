@@ -131,8 +131,8 @@ public class MainActivity5 extends AppCompatActivity {
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        ImageView yt = findViewById(R.id.ejer5);
-        yt.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
         LinearLayout ll = findViewById(R.id.info);
         ll.setOnClickListener(new View.OnClickListener() {
             @Override

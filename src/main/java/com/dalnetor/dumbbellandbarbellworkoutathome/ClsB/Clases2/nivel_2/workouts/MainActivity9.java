@@ -187,9 +187,9 @@ public class MainActivity9 extends AppCompatActivity {
         }
 
 
-        ImageView nextButton = (ImageView) findViewById(R.id.continuar);
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
         // Restarts the GIF, clears both flags and continues the countdown.
-        nextButton.setOnClickListener(new View.OnClickListener() {
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Creando la animacion del GIF
                 gifImageView.startAnimation();
@@ -252,8 +252,8 @@ public class MainActivity9 extends AppCompatActivity {
             }
         });
 
-        ImageView posterior = (ImageView) findViewById(R.id.left);
-        posterior.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Both flags are set before finish() so the running timer cancels itself instead
                 // of firing the finish handler afterwards.

@@ -306,8 +306,8 @@ public class Pause_14 extends AppCompatActivity {
         });
 
         //Ejercicio anterior
-        ImageView btnRestart = findViewById(R.id.left);
-        btnRestart.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Both flags are set so the running timer stops on its next tick and does not also
                 // run its own navigation to MainActivity14.

@@ -123,8 +123,8 @@ public class Pause_18 extends AppCompatActivity {
         ejer.setImageResource(R.drawable.ic_ejercicios);
         ejer.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView info = findViewById(R.id.image);
-        info.setImageResource(R.drawable.clases_b_02);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_02);
 
         // Copies taken here so the click listener sends the values as they are now.
         final String exerciseTitle = ejercicioName;
@@ -299,8 +299,8 @@ public class Pause_18 extends AppCompatActivity {
 
         // Resuming does not restart the old timer. It starts a new one from timeRemaining with the
         // same tick and finish behaviour.
-        ImageView pause = findViewById(R.id.continuar);
-        pause.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Voz
                 if (sharedPref.getBoolean("voz", true)) {

@@ -120,9 +120,9 @@ public class Pause_4 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView lock= (ImageView)findViewById(R.id.ejer4);
-        lock.setImageResource(R.drawable.ic_ejercicios);
-        lock.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4= (ImageView)findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_b_02);
@@ -264,8 +264,8 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonPause = findViewById(R.id.continuar);
-        buttonPause.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)){
@@ -316,8 +316,8 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonStart = findViewById(R.id.pausa);
-        buttonStart.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -199,7 +199,7 @@ public class Pause_7 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
 
-                DialogInfoGiantSet dialogCerrarRutina = new DialogInfoGiantSet(Pause_7.this);
+                DialogInfoGiantSet dialogInfoGiantSet = new DialogInfoGiantSet(Pause_7.this);
             }
         });
 
@@ -381,9 +381,9 @@ public class Pause_7 extends AppCompatActivity {
                 // MainActivity7 after this screen has already left.
                 isPaused = true;
                 isCanceled = true;
-                // This reads the voice setting, not the whistle, despite the variable name.
-                boolean pito = sharedPref.getBoolean("voz", true);
-                if (pito == true) {
+                // This reads the voice setting, not the whistle.
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz == true) {
                     String str1 = ejercicio0Name;
                     ttsManager.initQueue(str1);
                 }
@@ -403,8 +403,8 @@ public class Pause_7 extends AppCompatActivity {
                 // second time.
                 isPaused = true;
                 isCanceled = true;
-                boolean pito = sharedPref.getBoolean("voz", true);
-                if (pito == true) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz == true) {
                     String str1 = ejercicioName;
                     ttsManager.initQueue(str1);
                 }

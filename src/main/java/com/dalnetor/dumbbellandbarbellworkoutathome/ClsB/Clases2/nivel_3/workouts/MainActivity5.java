@@ -251,8 +251,8 @@ public class MainActivity5 extends AppCompatActivity {
                 }
         );
         //left -play pause
-        ImageView pausaEx = findViewById(R.id.left);
-        pausaEx.setOnClickListener(
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -150,12 +150,12 @@ public class MainActivity9 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                Intent pasardatoprubas = new Intent(MainActivity9.this, DetailActCls.class);
-                pasardatoprubas.putExtra("titulo", titulo);
-                pasardatoprubas.putExtra("desc", desc);
-                pasardatoprubas.putExtra("gif", gif);
-                pasardatoprubas.putExtra("video", video);
-                startActivity(pasardatoprubas);
+                Intent i = new Intent(MainActivity9.this, DetailActCls.class);
+                i.putExtra("titulo", titulo);
+                i.putExtra("desc", desc);
+                i.putExtra("gif", gif);
+                i.putExtra("video", video);
+                startActivity(i);
 
             }
 
@@ -220,10 +220,10 @@ public class MainActivity9 extends AppCompatActivity {
                         // A pause or navigation cancels this timer on its next tick, which also
                         // keeps onFinish from opening Pause_10 after the user has left.
                         if (!isPaused && !isCanceled) {
-                            // Despite the name this holds whole seconds, truncated: 12340 ms shows
+                            // Whole seconds, truncated: 12340 ms shows
                             // "12", and the last second shows "0".
-                            long remainingMs = millisUntilFinished / 1000;
-                            textView.setText(String.valueOf(remainingMs));
+                            long time = millisUntilFinished / 1000;
+                            textView.setText(String.valueOf(time));
                             // With duration 35 the divisor is 350, so 35000 ms gives 100 and 17500
                             // ms gives 50; progress is the share of time left, from 100 down to 0.
                             int progress = (int) (millisUntilFinished / (duration * 10));
@@ -357,8 +357,8 @@ public class MainActivity9 extends AppCompatActivity {
                 // Pausing does not suspend this timer; the next tick cancels it, so onFinish never
                 // runs. Continuar then starts a new timer from timeRemaining.
                 if (!isPaused && !isCanceled) {
-                    long remainingMs = millisUntilFinished / 1000;
-                    textView.setText(String.valueOf(remainingMs));
+                    long time = millisUntilFinished / 1000;
+                    textView.setText(String.valueOf(time));
                     // Same formula as the resume timer: millisUntilFinished / (duration * 10),
                     // e.g. 35000 / 350 = 100 and 3500 / 350 = 10.
                     int progress = (int) (millisUntilFinished / (duration * 10));

@@ -262,8 +262,8 @@ public class Pause_9 extends AppCompatActivity {
         });
 
         // Botón derecho
-        ImageView derBtn = findViewById(R.id.continuar);
-        derBtn.setOnClickListener(new View.OnClickListener() {
+        ImageView play = findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
@@ -322,8 +322,8 @@ public class Pause_9 extends AppCompatActivity {
         });
 
         // Centro
-        ImageView izqBtn = findViewById(R.id.pausa);
-        izqBtn.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -249,7 +249,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         //Left
         ImageView left = (ImageView) findViewById(R.id.left);
-        View.OnClickListener mGalleryListener = new View.OnClickListener() {
+        View.OnClickListener leftListener = new View.OnClickListener() {
             @Override
             public void onClick(View view)
             {
@@ -260,11 +260,11 @@ public class MainActivity1 extends AppCompatActivity {
                 isCanceled = true;
             }
         };
-        left.setOnClickListener(mGalleryListener);
+        left.setOnClickListener(leftListener);
 
         //Right
         ImageView right = (ImageView) findViewById(R.id.right);
-        View.OnClickListener mCamaraListener = new View.OnClickListener() {
+        View.OnClickListener rightListener = new View.OnClickListener() {
             @Override
             public void onClick(View view)
             {
@@ -280,7 +280,7 @@ public class MainActivity1 extends AppCompatActivity {
                 overridePendingTransition(0, 0);
             }
         };
-        right.setOnClickListener(mCamaraListener);
+        right.setOnClickListener(rightListener);
 
         //Boton Salir
         ImageView btn_close = (ImageView) findViewById(R.id.buttonClose);

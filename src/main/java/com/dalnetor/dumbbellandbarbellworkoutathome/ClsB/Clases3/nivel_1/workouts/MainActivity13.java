@@ -123,8 +123,8 @@ public class MainActivity13 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView vidim = (ImageView) findViewById(R.id.ejer13);
-        vidim.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout linearLayoutVid = (LinearLayout) findViewById(R.id.info);
         linearLayoutVid.setOnClickListener(new View.OnClickListener() {

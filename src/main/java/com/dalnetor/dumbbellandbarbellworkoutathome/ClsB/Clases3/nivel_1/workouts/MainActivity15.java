@@ -269,8 +269,8 @@ public class MainActivity15 extends AppCompatActivity {
 
             // Leaving for the pause screen cancels the countdown for good. This activity finishes,
             // so its remaining time is not kept.
-            ImageView pause = (ImageView) findViewById(R.id.left);
-            pause.setOnClickListener(new View.OnClickListener() {
+            ImageView left = (ImageView) findViewById(R.id.left);
+            left.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

@@ -301,8 +301,8 @@ public class MainActivity3 extends AppCompatActivity {
         });
 
         //initializing share button
-        ImageView informe = (ImageView) findViewById(R.id.buttonShare);
-        informe.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;

@@ -117,9 +117,9 @@ public class Pause_10 extends AppCompatActivity {
         catch (java.io.IOException e) {
         }
 
-        ImageView repticiones = findViewById(R.id.ejer10);
-        repticiones.setImageResource(R.drawable.ic_ejercicios);
-        repticiones.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer10 = findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_ejercicios);
+        ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ImageView imageView = findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_b_03);
 

@@ -227,8 +227,8 @@ public class Pause_18 extends AppCompatActivity {
         long milisInFuture = duration * 1000;
 
 
-        ImageView salir = (ImageView) findViewById(R.id.buttonInfoClases);
-        salir.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -119,9 +119,9 @@ public class Pause_21 extends AppCompatActivity
 		}
 		catch (IOException ex) {}
 
-		ImageView intervalo = (ImageView) findViewById(R.id.ejer21);
-		intervalo.setImageResource(R.drawable.ic_ejercicios);
-		intervalo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+		ImageView ejer21 = (ImageView) findViewById(R.id.ejer21);
+		ejer21.setImageResource(R.drawable.ic_ejercicios);
+		ejer21.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 		ImageView imageSuperSet = (ImageView) findViewById(R.id.image);
 		imageSuperSet.setImageResource(R.drawable.clases_b_03);
 

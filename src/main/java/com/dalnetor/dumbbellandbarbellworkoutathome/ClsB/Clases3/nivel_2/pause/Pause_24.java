@@ -320,8 +320,8 @@ public class Pause_24 extends AppCompatActivity {
 
             }
         });
-        ImageView buttonDerecha = findViewById(R.id.left);
-        buttonDerecha.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

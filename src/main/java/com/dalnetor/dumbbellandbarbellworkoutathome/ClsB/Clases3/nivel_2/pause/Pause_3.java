@@ -224,8 +224,8 @@ public class Pause_3 extends AppCompatActivity {
                 }
 
                 progressBar.setProgress(0);
-                Intent mikeTimer = new Intent(Pause_3.this, MainActivity3.class);
-                startActivity(mikeTimer);
+                Intent i = new Intent(Pause_3.this, MainActivity3.class);
+                startActivity(i);
                 overridePendingTransition(0, 0);
                 // finishAffinity closes every activity of this task with the same affinity, so
                 // back from MainActivity3 does not return to this rest screen.

@@ -116,8 +116,8 @@ public class MainActivity10 extends AppCompatActivity{
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView planet = (ImageView) findViewById(R.id.ejer10);
-        planet.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer10 = (ImageView) findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.info);
         layout.setOnClickListener(new View.OnClickListener() {

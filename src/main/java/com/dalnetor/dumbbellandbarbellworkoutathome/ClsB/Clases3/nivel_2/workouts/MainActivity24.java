@@ -249,8 +249,8 @@ public class MainActivity24 extends AppCompatActivity {
         });
 
         // Evento boton cancelar
-        ImageView buttonCancelar = (ImageView) findViewById(R.id.left);
-        buttonCancelar.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set so the running timer cancels itself on its next tick.

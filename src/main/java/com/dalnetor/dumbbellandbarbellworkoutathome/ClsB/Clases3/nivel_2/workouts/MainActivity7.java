@@ -136,8 +136,8 @@ public class MainActivity7 extends AppCompatActivity {
         ImageView clase_ejer1 = findViewById(R.id.ejer7);
         clase_ejer1.setImageResource(R.drawable.ic_tool_8);
 
-        final LinearLayout nextEjer2 = findViewById(R.id.info);
-        nextEjer2.setOnClickListener(new View.OnClickListener() {
+        final LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -204,8 +204,8 @@ public class Pause_14 extends AppCompatActivity {
         final long startTime = duration * 1000;
 
 
-        ImageView continuar = (ImageView) findViewById(R.id.buttonInfoClases);
-        continuar.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

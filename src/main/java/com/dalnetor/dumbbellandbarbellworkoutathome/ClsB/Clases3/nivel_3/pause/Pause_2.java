@@ -119,9 +119,9 @@ public class Pause_2 extends AppCompatActivity {
         }
 
         //Icono Ejercicios
-        ImageView isRunning = findViewById(R.id.ejer2);
-        isRunning.setImageResource(R.drawable.ic_ejercicios);
-        isRunning.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ImageView imageView = this.findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_b_03);
         // Final copies so the anonymous click listener can capture them.

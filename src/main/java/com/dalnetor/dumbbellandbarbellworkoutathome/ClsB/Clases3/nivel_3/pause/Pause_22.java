@@ -119,9 +119,9 @@ public class Pause_22 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ex) {
         }
-        ImageView rank = findViewById(R.id.ejer22);
-        rank.setImageResource(R.drawable.ic_ejercicios);
-        rank.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer22 = findViewById(R.id.ejer22);
+        ejer22.setImageResource(R.drawable.ic_ejercicios);
+        ejer22.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         //imagen
         ImageView image= findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_03);

@@ -227,8 +227,8 @@ public class Pause_23 extends AppCompatActivity {
         };
         countDownTimer.start();
 
-        ImageView buttonShare = findViewById(R.id.buttonClose);
-        buttonShare.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 DialogCerrarRutina dialog = new DialogCerrarRutina(Pause_23.this);
                 gifImageView.stopAnimation();

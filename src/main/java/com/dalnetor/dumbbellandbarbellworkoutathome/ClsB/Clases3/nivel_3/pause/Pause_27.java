@@ -176,8 +176,8 @@ public class Pause_27 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         long countDownInterval = 100;
 
-        ImageView buttonClose= findViewById(R.id.buttonInfoClases);
-        buttonClose.setOnClickListener(new View.OnClickListener()
+        ImageView buttonInfoClases= findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v) {

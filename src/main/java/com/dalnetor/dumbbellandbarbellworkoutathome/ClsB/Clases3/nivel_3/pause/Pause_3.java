@@ -361,8 +361,8 @@ public class Pause_3 extends AppCompatActivity
                     }
                 }
             });
-            ImageView buttonNext = (ImageView) findViewById(R.id.left);
-            buttonNext.setOnClickListener(new View.OnClickListener()
+            ImageView left = (ImageView) findViewById(R.id.left);
+            left.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)

@@ -119,8 +119,8 @@ public class Pause_6 extends AppCompatActivity {
         // SRC_IN keeps the icon's shape (alpha) and paints it entirely in the tint color.
         ejer.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView info = (ImageView)findViewById(R.id.image);
-        info.setImageResource(R.drawable.clases_b_03);
+        ImageView image = (ImageView)findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_03);
 
         // Final copies so the anonymous listener below can capture them.
         final String titulo = ejercicioName;

@@ -238,8 +238,8 @@ public class Pause_7 extends AppCompatActivity {
             }
         });
 
-        ImageView setLeft = findViewById(R.id.continuar);
-        setLeft.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean voz = sharedPref.getBoolean("voz", true);

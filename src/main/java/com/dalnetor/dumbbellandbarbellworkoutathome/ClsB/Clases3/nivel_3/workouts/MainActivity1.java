@@ -149,9 +149,9 @@ public class MainActivity1 extends AppCompatActivity {
 
         //INFO GIANT SET//
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        String minutos = "35";
-        // Despite the name, this value is used as seconds by the timers.
-        duration = Integer.parseInt(minutos);
+        String time = "35";
+        // This value is used as seconds by the timers.
+        duration = Integer.parseInt(time);
         ImageView buttonInfoGiantSet = (ImageView) findViewById(R.id.buttonInfoClases);
         buttonInfoGiantSet.setOnClickListener(new View.OnClickListener(){
             @Override

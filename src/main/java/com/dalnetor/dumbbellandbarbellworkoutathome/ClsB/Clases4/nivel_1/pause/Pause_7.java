@@ -348,10 +348,10 @@ public class Pause_7 extends AppCompatActivity {
             }
 
         });
-        // The view with id left is held in the variable named right. It leads back to
+        // It leads back to
         // MainActivity6 and speaks ejercicio0Name.
-        ImageView right = findViewById(R.id.left);
-        right.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(final View v) {
@@ -375,9 +375,9 @@ public class Pause_7 extends AppCompatActivity {
             }
 
         });
-        // The view with id right is held in the variable named left. It moves on to MainActivity7.
-        ImageView left = findViewById(R.id.right);
-        left.setOnClickListener(new View.OnClickListener() {
+        // It moves on to MainActivity7.
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(final View v) {

@@ -187,8 +187,8 @@ private boolean isCanceled = false;
     // countdownTime needs to be converted to milliseconds as CountDownTimer operates on milliseconds
     long countdownTimeInMillis = duration * 1000;
 
-        ImageView buttonCerrar = (ImageView) findViewById(R.id.buttonInfoClases);
-        buttonCerrar.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -242,8 +242,8 @@ public class Pause_24 extends AppCompatActivity {
             }
         });
 
-        ImageView pausar = (ImageView) findViewById(R.id.continuar);
-        pausar.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Speaks the resume prompt only when voice is enabled; the default is on.
                 if (sharedPref.getBoolean("voz", true)) {

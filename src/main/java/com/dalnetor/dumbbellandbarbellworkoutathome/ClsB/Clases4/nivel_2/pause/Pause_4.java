@@ -274,8 +274,8 @@ public class Pause_4 extends AppCompatActivity {
                                        }
         );
 
-        ImageView pauseButton2 = findViewById(R.id.continuar);
-        pauseButton2.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {

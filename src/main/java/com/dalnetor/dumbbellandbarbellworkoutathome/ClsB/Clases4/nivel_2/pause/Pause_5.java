@@ -290,8 +290,8 @@ public class Pause_5 extends AppCompatActivity {
             }
         });
 
-        ImageView atras = (ImageView) findViewById(R.id.pausa);
-        atras.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

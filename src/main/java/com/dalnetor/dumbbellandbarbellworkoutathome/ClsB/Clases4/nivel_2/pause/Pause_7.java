@@ -265,7 +265,7 @@ public class Pause_7 extends AppCompatActivity {
             public void onClick(View v) {
                 // Constructing the dialog shows it. Stopping the GIF and pausing happen after it
                 // is on screen.
-                DialogCerrarRutina info = new DialogCerrarRutina(Pause_7.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_7.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -415,7 +415,7 @@ public class Pause_7 extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        DialogCerrarRutina info = new DialogCerrarRutina(Pause_7.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_7.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -124,8 +124,8 @@ public class Pause_9 extends AppCompatActivity{
         final String gif=ejercicioGif;
         final String video=ejercicioVideo;
 
-        LinearLayout siguiente = (LinearLayout)this.findViewById(R.id.info);
-        siguiente.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout)this.findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -159,8 +159,8 @@ public class Pause_9 extends AppCompatActivity{
             setUpBottomBanner();
         }
 
-        TextView siguientetxt = (TextView) this.findViewById(R.id.textPausa);
-        siguientetxt.setText(R.string.preparate);
+        TextView textPausa = (TextView) this.findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         // The "pito" and "voz" switches are read from the default preferences and default to true
         // when absent.

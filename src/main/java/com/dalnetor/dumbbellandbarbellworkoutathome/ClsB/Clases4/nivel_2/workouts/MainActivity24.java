@@ -147,8 +147,8 @@ public class MainActivity24 extends AppCompatActivity {
         });
 
         //Imagen seleccion de herramienta
-        ImageView home1 = (ImageView) findViewById(R.id.ejer24);
-        home1.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer24 = (ImageView) findViewById(R.id.ejer24);
+        ejer24.setImageResource(R.drawable.ic_tool_8);
 
         //crear sharedPref
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

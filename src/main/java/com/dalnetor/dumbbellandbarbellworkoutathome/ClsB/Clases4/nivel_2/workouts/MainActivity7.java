@@ -280,9 +280,9 @@ public class MainActivity7 extends AppCompatActivity {
             }
         });
 
-        final ImageView back = (ImageView) findViewById(R.id.right);
+        final ImageView right = (ImageView) findViewById(R.id.right);
 
-        back.setOnClickListener(new View.OnClickListener() {
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Same cancellation as the left button, so the running timer cannot start a second

@@ -270,8 +270,8 @@ public class MainActivity9 extends AppCompatActivity {
         });
 
         //boton Siguiente
-        ImageView btnFinal = (ImageView) findViewById(R.id.right);
-        btnFinal.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

@@ -224,8 +224,8 @@ public class Pause_22 extends AppCompatActivity {
                 startActivity(Intent.createChooser(sendIntent, "Share with"));
             }});
 
-        ImageView pausar = (ImageView) findViewById(R.id.continuar);
-        pausar.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(sharedPref.getBoolean("voz", true)) {

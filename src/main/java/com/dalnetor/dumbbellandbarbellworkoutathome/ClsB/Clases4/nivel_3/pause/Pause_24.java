@@ -251,8 +251,8 @@ public class Pause_24 extends AppCompatActivity {
             }
         });
 
-        final ImageView siguiente = (ImageView) findViewById(R.id.continuar);
-        siguiente.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {

@@ -128,8 +128,8 @@ public class Pause_6 extends AppCompatActivity {
         final String des = ejercicioDesc;
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
-        LinearLayout layoutFinal = findViewById(R.id.info);
-        layoutFinal.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Every action that covers or leaves this screen sets isPaused so the countdown

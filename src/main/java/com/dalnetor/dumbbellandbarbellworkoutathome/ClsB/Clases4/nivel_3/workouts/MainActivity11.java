@@ -254,7 +254,7 @@ public class MainActivity11 extends AppCompatActivity {
             public void onClick(View v) {
                 // Closing asks for confirmation instead of leaving right away, and pauses the
                 // count while the dialog is open.
-                DialogCerrarRutina infoDialog = new DialogCerrarRutina(MainActivity11.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity11.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -333,7 +333,7 @@ public class MainActivity11 extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back does not leave directly. It opens the exit dialog and pauses the count.
-        DialogCerrarRutina infoDialog = new DialogCerrarRutina(MainActivity11.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity11.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

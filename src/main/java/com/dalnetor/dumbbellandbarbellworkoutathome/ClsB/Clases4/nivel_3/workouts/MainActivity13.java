@@ -122,8 +122,8 @@ public class MainActivity13 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView pausa = (ImageView) findViewById(R.id.ejer13);
-        pausa.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout infoButton = (LinearLayout) findViewById(R.id.info);
         infoButton.setOnClickListener(new View.OnClickListener() {

@@ -238,8 +238,8 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        ImageView back = findViewById(R.id.buttonShare);
-        back.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;

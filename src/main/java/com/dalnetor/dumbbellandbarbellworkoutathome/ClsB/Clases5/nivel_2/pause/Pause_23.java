@@ -128,7 +128,7 @@ public class Pause_23 extends AppCompatActivity  {
         undoButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Pausing before opening the detail screen keeps the countdown frozen while it is
-                // shown. Only the forward button starts counting again.
+                // shown. Only the play button starts counting again.
                 gifImageView.stopAnimation();
                 isPaused = true;
                 Intent intent = new Intent(Pause_23.this, DetailActCls.class);
@@ -173,7 +173,7 @@ public class Pause_23 extends AppCompatActivity  {
         info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The countdown stays paused after the dialog closes, until forward is tapped.
+                // The countdown stays paused after the dialog closes, until play is tapped.
                 gifImageView.stopAnimation();
                 isPaused = true;
                 DialogInfoSuperSet infoSuper = new DialogInfoSuperSet(Pause_23.this);
@@ -190,7 +190,7 @@ public class Pause_23 extends AppCompatActivity  {
                     // percentage of the pause still left
                     int progress =(int)(millisUntilFinished / (duration * 10));
                     progressBar.setProgress(progress);
-                    // Only running ticks update this, so the forward button resumes from the last
+                    // Only running ticks update this, so the play button resumes from the last
                     // displayed second.
                     timeRemaining = millisUntilFinished;
                 } else {
@@ -241,8 +241,8 @@ public class Pause_23 extends AppCompatActivity  {
             }
         });
 
-        ImageView forward = findViewById(R.id.continuar);
-        forward.setOnClickListener(new View.OnClickListener() {
+        ImageView play = findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)){
                     String textText = getResources().getString(R.string.sn_weiter);
@@ -251,7 +251,7 @@ public class Pause_23 extends AppCompatActivity  {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                // This is the value from the last running tick. If forward is tapped before any
+                // This is the value from the last running tick. If play is tapped before any
                 // tick has run, it is 0.
                 long remain = timeRemaining;
                 if (countDownTimer != null) {
@@ -299,8 +299,8 @@ public class Pause_23 extends AppCompatActivity  {
                 }
             }
         });
-        ImageView cancel = findViewById(R.id.left);
-        cancel.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Both flags are set before leaving, so the running timer cancels on its next tick
                 // instead of counting on after the screen is gone.
@@ -380,7 +380,7 @@ public class Pause_23 extends AppCompatActivity  {
             Button continuar = dialog.findViewById(R.id.buttonContinuar);
 
             cerrar.setOnClickListener(new View.OnClickListener() {
-                // Dismissing leaves isPaused set, so the timer stays stopped until forward is
+                // Dismissing leaves isPaused set, so the timer stays stopped until play is
                 // tapped.
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -101,9 +101,9 @@ public class Pause_4 extends AppCompatActivity {
         tituloPausa.setText(ejercicioName+"");
 
         /*GIF*/
-        ImageView back = (ImageView) findViewById(R.id.ejer4);
-        back.setImageResource(R.drawable.ic_ejercicios);
-        back.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ImageView imgBackground = findViewById(R.id.image);
         imgBackground.setImageResource(R.drawable.clases_b_05);
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
@@ -177,8 +177,8 @@ public class Pause_4 extends AppCompatActivity {
         final long interval = 100;
 
         /*PREPARATE*/
-        final ImageView previous = (ImageView)findViewById(R.id.buttonInfoClases);
-        previous.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonInfoClases = (ImageView)findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -143,8 +143,8 @@ public class Pause_6 extends AppCompatActivity {
                 PorterDuff.Mode.SRC_IN);
 
         //info ejercicios clases
-        ImageView info = (ImageView) findViewById(R.id.image);
-        info.setImageResource(R.drawable.clases_b_05);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_05);
 
         // Final copies let the anonymous listener below capture the values.
         final String titulo1 = ejercicioName, desc1 = ejercicioDesc, gif1 = ejercicioGif, video1 = ejercicioVideo;

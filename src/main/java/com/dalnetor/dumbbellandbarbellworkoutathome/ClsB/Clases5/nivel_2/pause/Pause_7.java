@@ -202,8 +202,8 @@ public class Pause_7 extends AppCompatActivity {
         ttsManager.init(this);
 
 
-        // Despite its name, this holds milliseconds: 95 * 1000 = 95000.
-        long seconds = duration * 1000;
+        // Milliseconds: 95 * 1000 = 95000.
+        long millisInFuture = duration * 1000;
 
         ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
         buttonInfoClases.setOnClickListener(new View.OnClickListener() {
@@ -216,7 +216,7 @@ public class Pause_7 extends AppCompatActivity {
             }
         });
 
-        countDownTimer = new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 // Pausing, leaving or closing only sets flags. The timer stops itself on its next
@@ -295,12 +295,12 @@ public class Pause_7 extends AppCompatActivity {
                 isCanceled = false;
 
                 // Resumes from the last recorded tick rather than from the full duration.
-                long seconds = timeRemaining;
+                long millisInFuture = timeRemaining;
 
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(seconds, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

@@ -283,7 +283,7 @@ public class MainActivity13 extends AppCompatActivity {
         imageView7.setOnClickListener(new View.OnClickListener() {
         @Override
             public void onClick(View v) {
-                DialogCerrarRutina dialogInfo = new DialogCerrarRutina(MainActivity13.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity13.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
         }
@@ -378,7 +378,7 @@ public class MainActivity13 extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back does not leave directly. It pauses and asks for confirmation first.
-        DialogCerrarRutina dialogInfo = new DialogCerrarRutina(MainActivity13.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity13.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

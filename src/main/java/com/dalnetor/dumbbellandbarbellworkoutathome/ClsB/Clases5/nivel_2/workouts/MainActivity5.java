@@ -279,7 +279,7 @@ public class MainActivity5 extends AppCompatActivity {
 
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(view -> {
-            DialogCerrarRutina dialogInfoMin = new DialogCerrarRutina(MainActivity5.this);
+            DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity5.this);
             gifImageView.stopAnimation();
             isPaused = true;
         });
@@ -382,7 +382,7 @@ public class MainActivity5 extends AppCompatActivity {
      */
     @Override
     public void onBackPressed(){
-        DialogCerrarRutina dialogInfoMin = new DialogCerrarRutina(MainActivity5.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity5.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

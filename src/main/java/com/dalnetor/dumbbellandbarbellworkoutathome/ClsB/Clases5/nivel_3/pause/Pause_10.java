@@ -325,8 +325,8 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        ImageView iniciar = (ImageView) findViewById(R.id.left);
-        iniciar.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // isCanceled stops the running timer at its next tick, so its onFinish never

@@ -182,8 +182,8 @@ public class Pause_12 extends AppCompatActivity  {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // Despite the name this is milliseconds, 10 * 1000 = 10000.
-        long numberofSeconds = piecePartSeconds * 1000;
+        // Milliseconds, 10 * 1000 = 10000.
+        long millisInFuture = piecePartSeconds * 1000;
 
 
         ImageView ib_info_clases = findViewById(R.id.buttonInfoClases);
@@ -203,7 +203,7 @@ public class Pause_12 extends AppCompatActivity  {
 
         // Counts down 10000 ms in 100 ms steps; the same tick and finish logic is repeated in the
         // continue handler and must be kept in step with it.
-        countDownTimer = new CountDownTimer(numberofSeconds, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             //display the remaining time on every tick
             public void onTick(long millisUntilFinished) {
@@ -260,7 +260,7 @@ public class Pause_12 extends AppCompatActivity  {
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                DialogCerrarRutina dialogInfo = new DialogCerrarRutina(Pause_12.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_12.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -300,12 +300,12 @@ public class Pause_12 extends AppCompatActivity  {
                 isCanceled = false;
 
                 // Resumes from the last saved tick, not from the full 10 seconds.
-                long numberofSeconds = timeRemaining;
+                long millisInFuture = timeRemaining;
 
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(numberofSeconds, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -451,7 +451,7 @@ public class Pause_12 extends AppCompatActivity  {
     public void onBackPressed() {
         // Back opens the exit dialog instead of leaving, and pauses the countdown while it is
         // open.
-        DialogCerrarRutina dialogInfo = new DialogCerrarRutina(Pause_12.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_12.this);
         gifImageView.stopAnimation();
         isPaused = true;
 

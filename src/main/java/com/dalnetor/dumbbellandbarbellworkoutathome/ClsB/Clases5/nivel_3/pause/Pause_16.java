@@ -241,8 +241,8 @@ public class Pause_16 extends AppCompatActivity {
             }
         });
 
-        ImageView pauseForward = (ImageView) findViewById(R.id.continuar);
-        pauseForward.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {

@@ -296,8 +296,8 @@ public class Pause_23 extends AppCompatActivity {
         });
 
         //continuar
-        ImageView btnSiguiente = findViewById(R.id.continuar);
-        btnSiguiente.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 if(sharedPref.getBoolean("voz", true)) {
@@ -378,10 +378,10 @@ public class Pause_23 extends AppCompatActivity {
         });
 
         //anterior
-        ImageView right = findViewById(R.id.left);
-        // Although the variable is named right, it is bound to R.id.left. It goes back to
+        ImageView left = findViewById(R.id.left);
+        // It goes back to
         // MainActivity22 and speaks the previous exercise's name.
-        right.setOnClickListener(new View.OnClickListener() {
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // isCanceled is set before leaving, so the timer still running cancels on its next
@@ -404,10 +404,10 @@ public class Pause_23 extends AppCompatActivity {
         });
 
         //skip
-        ImageView left = findViewById(R.id.right);
-        // Although the variable is named left, it is bound to R.id.right. It skips the rest and
+        ImageView right = findViewById(R.id.right);
+        // It skips the rest and
         // opens MainActivity23 at once.
-        left.setOnClickListener(new View.OnClickListener() {
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Same as going back: the flags make the running timer cancel itself rather than

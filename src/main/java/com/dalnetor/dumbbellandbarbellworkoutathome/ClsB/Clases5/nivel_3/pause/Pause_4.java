@@ -294,8 +294,8 @@ public class Pause_4 extends AppCompatActivity {
             }
         });
 
-        ImageView pausa = (ImageView)findViewById(R.id.continuar);
-        pausa.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView)findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {

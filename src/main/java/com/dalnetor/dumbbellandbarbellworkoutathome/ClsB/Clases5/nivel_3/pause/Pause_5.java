@@ -202,7 +202,7 @@ public class Pause_5 extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing works by letting the timer cancel itself on its next tick, up to 100 ms
-                // later. timeRemaining keeps the last running tick's value so the next button can
+                // later. timeRemaining keeps the last running tick's value so the continuar button can
                 // restart from there.
                 if (!isPaused && !isCanceled) {
                     // Integer division shows whole seconds, rounded down: 9999 ms displays "9".
@@ -267,8 +267,8 @@ public class Pause_5 extends AppCompatActivity {
         });
 
         //Next Siguiente
-        ImageView next = findViewById(R.id.continuar);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {

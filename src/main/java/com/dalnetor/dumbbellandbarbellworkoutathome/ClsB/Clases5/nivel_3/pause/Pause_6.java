@@ -257,8 +257,8 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        ImageView saltar = (ImageView) findViewById(R.id.continuar);
-        saltar.setOnClickListener(new View.OnClickListener() {
+        ImageView play = (ImageView) findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {

@@ -265,10 +265,10 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        // The variable names are swapped against the ids: this view with id continuar resumes and
+        // This view with id continuar resumes and
         // the one below with id pausa pauses.
-        ImageView pausa = (ImageView) findViewById(R.id.continuar);
-        pausa.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
@@ -330,8 +330,8 @@ public class Pause_9 extends AppCompatActivity {
         });
 
         //BOTON PAUSA
-        ImageView continuar = (ImageView) findViewById(R.id.pausa);
-        continuar.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

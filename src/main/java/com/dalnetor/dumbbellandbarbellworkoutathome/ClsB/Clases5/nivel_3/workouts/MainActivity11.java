@@ -168,8 +168,8 @@ public class MainActivity11 extends AppCompatActivity {
                 setUpBottomBanner();
             }
 
-                ImageView left = (ImageView) findViewById(R.id.continuar);
-                left.setOnClickListener(new View.OnClickListener() {
+                ImageView continuar = (ImageView) findViewById(R.id.continuar);
+                continuar.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             gifImageView.startAnimation();

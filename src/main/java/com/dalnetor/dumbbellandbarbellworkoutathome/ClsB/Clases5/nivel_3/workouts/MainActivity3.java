@@ -213,10 +213,10 @@ public class MainActivity3 extends AppCompatActivity {
                     }.start();
 
 
-                    // Despite the variable name, a true value means voice is enabled, and it is
+                    // A true value means voice is enabled, and it is
                     // the default.
-                    boolean isMuteTTS = sharedPref.getBoolean("voz", true);
-                    if (isMuteTTS) {
+                    boolean voz = sharedPref.getBoolean("voz", true);
+                    if (voz) {
                         String s = getResources().getString(R.string.sn_weiter);
                         ttsManager.initQueue(s);
                     }
@@ -229,8 +229,8 @@ public class MainActivity3 extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     gifImageView.stopAnimation();
-                    boolean isMuteSound = sharedPref.getBoolean("voz", true);
-                    if (isMuteSound) {
+                    boolean voz = sharedPref.getBoolean("voz", true);
+                    if (voz) {
                         String s = getResources().getString(R.string.sn_pause);
                         ttsManager.initQueue(s);
                     }
@@ -249,8 +249,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // follows, so it cannot fire onCountdownFinish later.
                     isPaused = true;
                     isCanceled = true;
-                    boolean isMuteTTS = sharedPref.getBoolean("voz", true);
-                    if (isMuteTTS) {
+                    boolean voz = sharedPref.getBoolean("voz", true);
+                    if (voz) {
                         String s = getResources().getString(R.string.pausa);
                         // Going back announces this exercise's own name, while the right arrow and
                         // timeout announce ejercicioNext.
@@ -276,8 +276,8 @@ public class MainActivity3 extends AppCompatActivity {
                     isPaused = true;
                     isCanceled = true;
 
-                    boolean isMuteTTS = sharedPref.getBoolean("voz", true);
-                    if (isMuteTTS) {
+                    boolean voz = sharedPref.getBoolean("voz", true);
+                    if (voz) {
                         String s1 = getResources().getString(R.string.pausa);
                         String sitem =ejercicioNext;
                         String sitem_tts= s1 + sitem;
@@ -429,12 +429,12 @@ public class MainActivity3 extends AppCompatActivity {
             progressBar.setProgress(0);
             // Sound settings come from the default preferences, not PREF_FILE. Both "pito" and
             // "voz" count as on when never set.
-            boolean isMuteSound = sharedPref.getBoolean("pito", true);  //silbato
-            if (isMuteSound) {
+            boolean pito = sharedPref.getBoolean("pito", true);  //silbato
+            if (pito) {
                 SoundPool.playWhistle(getApplicationContext());
             }
-            boolean isMuteTTS = sharedPref.getBoolean("voz", true);
-            if (isMuteTTS) {
+            boolean voz = sharedPref.getBoolean("voz", true);
+            if (voz) {
                 String s1 = getResources().getString(R.string.pausa);
                 String sitem = ejercicioNext;
                 String sitem_tts= s1 + sitem;

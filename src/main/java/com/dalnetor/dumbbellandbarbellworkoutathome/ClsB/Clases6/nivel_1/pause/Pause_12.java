@@ -312,8 +312,8 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        ImageView forward = findViewById(R.id.left);
-        forward.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Setting both flags makes the running countdown cancel itself on its next tick,

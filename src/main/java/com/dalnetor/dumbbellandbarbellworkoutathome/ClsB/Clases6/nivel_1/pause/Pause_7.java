@@ -265,8 +265,8 @@ public class Pause_7 extends AppCompatActivity {
         });
 
         //Boton continuar
-        ImageView buttonPausa = findViewById(R.id.continuar);
-        buttonPausa.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {

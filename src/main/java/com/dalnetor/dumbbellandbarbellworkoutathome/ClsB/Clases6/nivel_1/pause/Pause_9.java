@@ -159,8 +159,8 @@ public class Pause_9 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        TextView next = (TextView) findViewById(R.id.textPausa);
-        next.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         String time = "90";

@@ -153,8 +153,8 @@ public class MainActivity8 extends AppCompatActivity {
         } else {
             setUpBottomBanner();
         }
-        ImageView buttonPausa = findViewById(R.id.continuar);
-        buttonPausa.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();
@@ -292,9 +292,9 @@ public class MainActivity8 extends AppCompatActivity {
         textView = findViewById(R.id.timer);
         ttsManager = new TTSManager();
         ttsManager.init(this);
-        // Milliseconds despite the name: 35 seconds gives 35000.
-        int durationInSeconds = duration * 1000;
-        countDownTimer = new CountDownTimer(durationInSeconds, 100) {
+        // Milliseconds: 35 seconds gives 35000.
+        int millisInFuture = duration * 1000;
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -258,8 +258,8 @@ public class Pause_11 extends AppCompatActivity {
 
 
 
-        ImageView buttonContinuar = findViewById(R.id.buttonShare);
-        buttonContinuar.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

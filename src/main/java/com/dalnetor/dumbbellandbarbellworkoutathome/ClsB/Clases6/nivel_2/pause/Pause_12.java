@@ -294,9 +294,9 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        final ImageView btnNext_atras = (ImageView) findViewById(R.id.continuar);
+        final ImageView continuar = (ImageView) findViewById(R.id.continuar);
 
-        btnNext_atras.setOnClickListener(new View.OnClickListener() {
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -122,9 +122,9 @@ public class Pause_14 extends AppCompatActivity {
 
         }
 
-        ImageView pausa = findViewById(R.id.ejer14);
-        pausa.setImageResource(R.drawable.ic_ejercicios);
-        pausa.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_ejercicios);
+        ejer14.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
                 PorterDuff.Mode.SRC_IN);
 
         ImageView ImageInstrucciones = findViewById(R.id.image);

@@ -134,9 +134,9 @@ public class Pause_21 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView repe= findViewById(R.id.ejer21);
-        repe.setImageResource(R.drawable.ic_ejercicios);
-        repe.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer21= findViewById(R.id.ejer21);
+        ejer21.setImageResource(R.drawable.ic_ejercicios);
+        ejer21.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageView= findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_b_06);

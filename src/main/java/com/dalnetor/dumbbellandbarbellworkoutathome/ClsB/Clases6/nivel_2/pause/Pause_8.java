@@ -126,10 +126,10 @@ public class Pause_8 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ignored) {}
 
-        ImageView tiempo = findViewById(R.id.ejer8);
-        tiempo.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer8 = findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
         int preColorPrimary = ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo);
-        tiempo.setColorFilter(preColorPrimary, PorterDuff.Mode.SRC_IN);
+        ejer8.setColorFilter(preColorPrimary, PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_06);

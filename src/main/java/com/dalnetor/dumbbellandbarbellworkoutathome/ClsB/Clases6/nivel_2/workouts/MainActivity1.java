@@ -258,11 +258,10 @@ public class MainActivity1 extends AppCompatActivity {
             }
         });
 
-        // The names are crossed with the view ids: "right" is bound to R.id.left and opens the
-        // close dialog.
-        ImageView right = (ImageView) findViewById(R.id.left);
+        // Opens the close dialog.
+        ImageView left = (ImageView) findViewById(R.id.left);
 
-        right.setOnClickListener(new View.OnClickListener() {
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new DialogCerrarRutina(MainActivity1.this);
@@ -276,9 +275,9 @@ public class MainActivity1 extends AppCompatActivity {
             }
         });
 
-        ImageView left = (ImageView) findViewById(R.id.right);
+        ImageView right = (ImageView) findViewById(R.id.right);
 
-        left.setOnClickListener(new View.OnClickListener() {
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -136,8 +136,8 @@ public class MainActivity12 extends AppCompatActivity {
         ejer8.setImageResource(R.drawable.ic_tool_8);
 
         // Info-Button zeigt Übungsdetails
-        LinearLayout img_continuar = findViewById(R.id.info);
-        img_continuar.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Leaving for the detail screen pauses the countdown. onStart restarts the GIF on

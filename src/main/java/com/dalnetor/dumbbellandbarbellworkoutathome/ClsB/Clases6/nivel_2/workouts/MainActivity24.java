@@ -256,8 +256,8 @@ public class MainActivity24 extends AppCompatActivity {
             }
         })
         ;
-        ImageView parar = (ImageView) findViewById(R.id.left);
-        parar.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused =true;

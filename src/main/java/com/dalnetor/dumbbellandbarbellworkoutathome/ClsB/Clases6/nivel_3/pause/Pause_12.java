@@ -168,8 +168,8 @@ public class Pause_12 extends AppCompatActivity {
         // This is an int product: 10 seconds gives 10000 ms.
         long millisInFuture = duration * 1000;
 
-        ImageView pauseImg = this.findViewById(R.id.buttonInfoClases);
-        pauseImg. setOnClickListener(new View.OnClickListener(){
+        ImageView buttonInfoClases = this.findViewById(R.id.buttonInfoClases);
+        buttonInfoClases. setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -250,8 +250,8 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        ImageView nextImg = this.findViewById(R.id.continuar);
-        nextImg.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = this.findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(sharedPref.getBoolean("voz", true)) {
@@ -476,11 +476,11 @@ public class Pause_12 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-            ImageView dialogoSkip = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button dismissButton1 = (Button) dialog.findViewById(R.id.buttonSalir);
             Button dismissButton2 = (Button) dialog.findViewById(R.id.buttonContinuar);
 
-            dialogoSkip.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -385,8 +385,8 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
 
-        final ImageView buttonContinuar = findViewById(R.id.right);
-        buttonContinuar.setOnClickListener(new View.OnClickListener() {
+        final ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
             {

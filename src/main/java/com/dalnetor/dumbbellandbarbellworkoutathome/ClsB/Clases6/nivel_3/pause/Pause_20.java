@@ -158,8 +158,8 @@ public class Pause_20 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        TextView PausaContador = (TextView) findViewById(R.id.textPausa);
-        PausaContador.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Countdown length in seconds. Both timers use it in the progress formula, so changing it

@@ -365,8 +365,8 @@ public class Pause_25 extends AppCompatActivity{
         });
 
         // Create a new Button PAUSA
-        final ImageView btnNext = (ImageView) findViewById(R.id.pausa);
-        btnNext.setOnClickListener(new View.OnClickListener() {
+        final ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -114,9 +114,9 @@ public class Pause_3 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException no) {
         }
-        ImageView go = findViewById(R.id.ejer3);
-        go.setImageResource(R.drawable.ic_ejercicios);
-        go.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView goo = findViewById(R.id.image);
         goo.setImageResource(R.drawable.clases_b_06);
@@ -250,8 +250,8 @@ public class Pause_3 extends AppCompatActivity {
                 startActivity(Intent.createChooser(intent, "Share with"));
             }
         });
-        ImageView buttonRight = findViewById(R.id.continuar);
-        buttonRight.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true)) {

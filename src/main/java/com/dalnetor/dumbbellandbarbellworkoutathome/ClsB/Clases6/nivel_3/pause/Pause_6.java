@@ -112,16 +112,16 @@ public class Pause_6 extends AppCompatActivity {
 
         }
 
-        ImageView pelota = findViewById(R.id.ejer6);
+        ImageView ejer6 = findViewById(R.id.ejer6);
 
-        pelota.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
 
-        pelota.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
                 PorterDuff.Mode.SRC_IN);
 
-        ImageView crono = findViewById(R.id.image);
+        ImageView image = findViewById(R.id.image);
 
-        crono.setImageResource(R.drawable.clases_b_06);
+        image.setImageResource(R.drawable.clases_b_06);
 
         // AQUI VARIABLES
 

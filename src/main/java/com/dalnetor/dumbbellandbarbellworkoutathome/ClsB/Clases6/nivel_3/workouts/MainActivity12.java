@@ -223,8 +223,8 @@ public class MainActivity12 extends AppCompatActivity {
             }
         });
 
-        ImageView saltar = (ImageView)findViewById(R.id.left);
-        saltar.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView)findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

@@ -121,8 +121,8 @@ public class Pause_12 extends AppCompatActivity {
         ImageView ejer12iam = (ImageView) findViewById(R.id.ejer12);
         ejer12iam.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView ejer12ImageFinish = (ImageView) findViewById(R.id.image);
-        ejer12ImageFinish.setImageResource(R.drawable.clases_b_07);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_07);
 
         final String titulo = ejercicioName;
         final String desc = ejercicioDesc;

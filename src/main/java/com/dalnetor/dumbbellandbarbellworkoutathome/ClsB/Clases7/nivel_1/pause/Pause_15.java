@@ -248,8 +248,8 @@ public class Pause_15 extends AppCompatActivity {
 		});
 
 		// Starts a fresh timer from timeRemaining, after cancelling the previous one.
-		ImageView pauseButton = findViewById(R.id.continuar);
-		pauseButton.setOnClickListener(new View.OnClickListener() {
+		ImageView continuar = findViewById(R.id.continuar);
+		continuar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -296,8 +296,8 @@ public class Pause_15 extends AppCompatActivity {
 			}
 		});
 
-		ImageView continuar = findViewById(R.id.pausa);
-		continuar.setOnClickListener(new View.OnClickListener() {
+		ImageView pausa = findViewById(R.id.pausa);
+		pausa.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				gifImageView.stopAnimation();

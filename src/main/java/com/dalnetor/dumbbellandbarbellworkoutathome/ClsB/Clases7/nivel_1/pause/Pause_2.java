@@ -124,8 +124,8 @@ public class Pause_2 extends AppCompatActivity {
         iconoEjercicio2.setImageResource(R.drawable.ic_ejercicios);
         iconoEjercicio2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN );
 
-        ImageView play = (ImageView) findViewById(R.id.image);
-        play.setImageResource(R.drawable.clases_b_07);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_07);
 
         final String titulo = ejercicioName;
         final String desc = ejercicioDesc;

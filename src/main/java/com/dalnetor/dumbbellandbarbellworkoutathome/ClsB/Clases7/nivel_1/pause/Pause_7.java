@@ -115,8 +115,8 @@ public class Pause_7 extends AppCompatActivity {
         iv.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // set picture for next workout
-        ImageView imageNext = (ImageView) findViewById(R.id.image);
-        imageNext.setImageResource(R.drawable.clases_b_07);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_07);
 
         // workout data passed to the detail screen
         final String tit = ejercicioName;

@@ -249,7 +249,7 @@ public class MainActivity1 extends AppCompatActivity {
 		left.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Llama al dialogo para cerrar la rutina
-				MainActivity1.DialogCerrarRutina info = new MainActivity1.DialogCerrarRutina(MainActivity1.this);
+				MainActivity1.DialogCerrarRutina dialogCerrarRutina = new MainActivity1.DialogCerrarRutina(MainActivity1.this);
 				// Stops gif
 				gifImageView.stopAnimation();
 
@@ -283,7 +283,7 @@ public class MainActivity1 extends AppCompatActivity {
 		buttonClose.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Llama al dialogo para cerrar la rutina
-				MainActivity1.DialogCerrarRutina info = new MainActivity1.DialogCerrarRutina(MainActivity1.this);
+				MainActivity1.DialogCerrarRutina dialogCerrarRutina = new MainActivity1.DialogCerrarRutina(MainActivity1.this);
 				gifImageView.stopAnimation();
 				isPaused = true;  // Detiene el timepo
 			}
@@ -399,7 +399,7 @@ public class MainActivity1 extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		// Llama al dialogo para cerrar la rutina
-		MainActivity1.DialogCerrarRutina info = new MainActivity1.DialogCerrarRutina(MainActivity1.this);
+		MainActivity1.DialogCerrarRutina dialogCerrarRutina = new MainActivity1.DialogCerrarRutina(MainActivity1.this);
 		gifImageView.stopAnimation();
 
 		isPaused = true;  // Detiene el timepo

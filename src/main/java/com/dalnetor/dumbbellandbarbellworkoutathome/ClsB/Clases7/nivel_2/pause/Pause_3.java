@@ -246,8 +246,8 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonClose2 = (ImageView) findViewById(R.id.buttonShare);
-        buttonClose2.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -123,8 +123,8 @@ public class Pause_5 extends AppCompatActivity {
         imagenEjercicio.setImageResource(R.drawable.ic_ejercicios);
         imagenEjercicio.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
-        ImageView imagenProximoEjercicio = findViewById(R.id.image);
-        imagenProximoEjercicio.setImageResource(R.drawable.clases_b_07);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_07);
 
         final String title, desc, gif, video;
         title = ejercicioName;

@@ -122,9 +122,9 @@ public class Pause_7 extends AppCompatActivity {
         }
 
 
-        final ImageView buformas = findViewById(R.id.ejer7);
-        buformas.setImageResource(R.drawable.ic_ejercicios);
-        buformas.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        final ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
         final ImageView bbodypart = findViewById(R.id.image);

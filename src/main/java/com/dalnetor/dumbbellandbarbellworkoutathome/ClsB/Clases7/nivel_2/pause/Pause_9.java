@@ -432,7 +432,7 @@ public class Pause_9 extends AppCompatActivity{
 
             ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
             Button buttonBack = dialog.findViewById(R.id.buttonSalir);
-            Button buttonShare = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -451,7 +451,7 @@ public class Pause_9 extends AppCompatActivity{
                     startActivity(i);
                 }
             });
-            buttonShare.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

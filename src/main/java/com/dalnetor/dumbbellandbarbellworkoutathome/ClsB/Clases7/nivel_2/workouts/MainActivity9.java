@@ -192,8 +192,8 @@ public class MainActivity9 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        ImageView buttonNext = findViewById(R.id.continuar);
-        buttonNext.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();

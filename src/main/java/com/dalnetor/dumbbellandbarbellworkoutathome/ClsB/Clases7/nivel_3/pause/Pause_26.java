@@ -120,9 +120,9 @@ public class Pause_26 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView filtro_5 = (ImageView) findViewById(R.id.ejer26);
-        filtro_5.setImageResource(R.drawable.ic_ejercicios);
-        filtro_5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer26 = (ImageView) findViewById(R.id.ejer26);
+        ejer26.setImageResource(R.drawable.ic_ejercicios);
+        ejer26.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Imagen ejercicio en curso
         ImageView image = (ImageView) findViewById(R.id.image);

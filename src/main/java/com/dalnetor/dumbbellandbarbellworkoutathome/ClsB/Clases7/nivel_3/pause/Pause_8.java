@@ -101,9 +101,9 @@ public class Pause_8  extends AppCompatActivity {
         }  catch (IOException ex) {}
 
         //ejercicioxs imagenes
-        ImageView geo8 = (ImageView) findViewById(R.id.ejer8);
-        geo8.setImageResource(R.drawable.ic_ejercicios);
-        geo8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer8 = (ImageView) findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
+        ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView img = (ImageView)findViewById(R.id.image);
         img.setImageResource(R.drawable.clases_b_07);

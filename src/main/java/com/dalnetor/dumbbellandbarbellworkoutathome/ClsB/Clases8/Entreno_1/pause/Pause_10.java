@@ -262,8 +262,8 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        ImageView next = (ImageView) findViewById(R.id.continuar);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageView play = (ImageView) findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
@@ -327,8 +327,8 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        ImageView pause0 = (ImageView) findViewById(R.id.left);
-        pause0.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // isCanceled is set as well, so a timer still running cancels on its next tick

@@ -260,8 +260,8 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonSiguiente = findViewById(R.id.continuar);
-        buttonSiguiente.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true)) {

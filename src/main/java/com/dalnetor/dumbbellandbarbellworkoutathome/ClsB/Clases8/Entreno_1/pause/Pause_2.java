@@ -119,9 +119,9 @@ public class Pause_2 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView action2 = (ImageView) findViewById(R.id.ejer2);
-        action2.setImageResource(R.drawable.ic_ejercicios);
-        action2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageClase = (ImageView) findViewById(R.id.image);
         imageClase.setImageResource(R.drawable.clases_b_08);

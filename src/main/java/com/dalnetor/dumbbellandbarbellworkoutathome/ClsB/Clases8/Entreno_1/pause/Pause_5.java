@@ -263,8 +263,8 @@ public class Pause_5 extends AppCompatActivity {
         });
 
         // Continuar
-        ImageView back = (ImageView) findViewById(R.id.continuar);
-        back.setOnClickListener(new View.OnClickListener() {
+        ImageView play = (ImageView) findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true)) {

@@ -112,9 +112,9 @@ public class Pause_9 extends AppCompatActivity {
         } catch (IOException ex) {
 
         }
-        ImageView back = findViewById(R.id.ejer9);
-        back.setImageResource(R.drawable.ic_ejercicios);
-        back.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer9 = findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_ejercicios);
+        ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ImageView imagen = findViewById(R.id.image);
         imagen.setImageResource(R.drawable.clases_b_08);
 

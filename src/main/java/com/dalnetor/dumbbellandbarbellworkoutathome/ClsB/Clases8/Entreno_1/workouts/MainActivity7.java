@@ -292,9 +292,9 @@ public class MainActivity7 extends AppCompatActivity {
             }
         });
 
-        ImageView infoimage2;
-        infoimage2 = findViewById(R.id.buttonClose);
-        infoimage2.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose;
+        buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new DialogCerrarRutina(MainActivity7.this);

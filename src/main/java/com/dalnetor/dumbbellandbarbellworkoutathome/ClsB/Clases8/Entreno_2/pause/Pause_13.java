@@ -104,9 +104,9 @@ public class Pause_13 extends AppCompatActivity {
         } catch (IOException e) {
 
         }
-        ImageView configuracion = (ImageView) findViewById(R.id.ejer13);
-        configuracion.setImageResource(R.drawable.ic_ejercicios);
-        configuracion.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_ejercicios);
+        ejer13.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ImageView fondo = (ImageView) findViewById(R.id.image);
         fondo.setImageResource(R.drawable.clases_b_08);
         final String title = ejercicioName;

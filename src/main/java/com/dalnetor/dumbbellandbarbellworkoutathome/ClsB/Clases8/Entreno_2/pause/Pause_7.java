@@ -104,8 +104,8 @@ public class Pause_7 extends AppCompatActivity {
         ejercicioGif = "man_m2_6.gif";
         ejercicioVideo ="OKmjt5j5oH4";
 
-        TextView tvInfo = (TextView)findViewById(R.id.titulo);
-        tvInfo.setText(ejercicioName);
+        TextView title = (TextView)findViewById(R.id.titulo);
+        title.setText(ejercicioName);
 
         gifImageView = (GifImageView)findViewById(R.id.gifImageView);
         try {

@@ -258,8 +258,8 @@ public class Pause_8 extends AppCompatActivity {
 
 
         /** boton continuar: reanuda la cuenta atrás */
-        ImageView skipButton = findViewById(R.id.continuar);
-        skipButton.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

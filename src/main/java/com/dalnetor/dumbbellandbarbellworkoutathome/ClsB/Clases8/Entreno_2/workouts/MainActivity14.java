@@ -519,18 +519,18 @@ public class MainActivity14 extends AppCompatActivity {
             //remove background color from alert dialog android
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
-            ImageView noStartBUTTON = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button conStartBUTTON = (Button) dialog.findViewById(R.id.buttonSalir);
+            ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button conStartBUTTON1 = (Button) dialog.findViewById(R.id.buttonContinuar);
             // Both the close icon and the continue button only dismiss the dialog. isPaused stays
             // true, so the timer stays stopped until the continue arrow on the screen is tapped.
-            noStartBUTTON.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
                 }
             });
-            conStartBUTTON.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Detener el timer

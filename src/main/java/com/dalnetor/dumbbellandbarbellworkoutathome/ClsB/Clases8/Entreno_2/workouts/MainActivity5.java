@@ -430,7 +430,7 @@ public class MainActivity5 extends AppCompatActivity {
 
             ImageView buttonClose = dialog.findViewById(R.id.buttonCerrar);
             Button buttonCerrar = dialog.findViewById(R.id.buttonSalir);
-            Button buttonSiguiente = dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
             buttonClose.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -462,7 +462,7 @@ public class MainActivity5 extends AppCompatActivity {
                 }
             });
 
-            buttonSiguiente.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

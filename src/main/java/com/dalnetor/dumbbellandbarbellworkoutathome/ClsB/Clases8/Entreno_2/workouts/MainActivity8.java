@@ -295,7 +295,7 @@ public class MainActivity8 extends  AppCompatActivity {
       @Override
       public void onClick(View view) {
         // Building the object shows the dialog. The instance itself is not kept.
-        DialogCerrarRutina dialogShowInfo = new DialogCerrarRutina(MainActivity8.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity8.this);
         gifImageView.stopAnimation();
         isPaused = true;
       }
@@ -384,7 +384,7 @@ public class MainActivity8 extends  AppCompatActivity {
   @Override
   public void onBackPressed() {
 
-    DialogCerrarRutina dialogShowInfo = new DialogCerrarRutina(MainActivity8.this);
+    DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity8.this);
 
     gifImageView.stopAnimation();
     isPaused = true;

@@ -273,8 +273,8 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
         //Button continuar, siguiente ejercicio
-        final ImageView buttonNext = findViewById(R.id.continuar);
-        buttonNext.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
                     final String weiter;

@@ -347,8 +347,8 @@ public class Pause_12 extends AppCompatActivity {
 
 
         //================PAUSA
-        ImageView contenido34 = findViewById(R.id.pausa);
-        contenido34.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 // This only sets the flag; the timer cancels itself on its next tick.

@@ -100,9 +100,9 @@ public class Pause_19 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView muscle = findViewById(R.id.ejer19);
-        muscle.setImageResource(R.drawable.ic_ejercicios);
-        muscle.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer = findViewById(R.id.ejer19);
+        ejer.setImageResource(R.drawable.ic_ejercicios);
+        ejer.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView Imagen = findViewById(R.id.image);
         Imagen.setImageResource(R.drawable.clases_b_08);

@@ -373,8 +373,8 @@ public class Pause_2 extends AppCompatActivity {
         });
 
         // Left
-        ImageView cancelCountdown01 = findViewById(R.id.left);
-        cancelCountdown01.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Setting isCanceled as well as isPaused makes the running timer stop itself, so
@@ -399,8 +399,8 @@ public class Pause_2 extends AppCompatActivity {
         });
 
         // Right
-        ImageView cancelCountdown02 = findViewById(R.id.right);
-        cancelCountdown02.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Skips the rest of the pause and moves straight on to the exercise, stopping the

@@ -121,9 +121,9 @@ public class Pause_20 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView twentyPause = (ImageView)findViewById(R.id.ejer20);
-        twentyPause.setImageResource(R.drawable.ic_ejercicios);
-        twentyPause.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer20 = (ImageView)findViewById(R.id.ejer20);
+        ejer20.setImageResource(R.drawable.ic_ejercicios);
+        ejer20.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView)findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_08);

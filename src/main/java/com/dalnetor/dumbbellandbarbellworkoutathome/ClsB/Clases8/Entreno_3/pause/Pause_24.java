@@ -234,8 +234,8 @@ public class Pause_24 extends AppCompatActivity {
             }
         });
 
-        ImageView next = findViewById(R.id.continuar);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if(sharedPref.getBoolean("voz",true) ) {
                     String text = getResources().getString(R.string.sn_weiter);

@@ -311,8 +311,8 @@ public class Pause_5 extends AppCompatActivity {
 			}
 		});
 
-		ImageView rightImageView2 = (ImageView) findViewById(R.id.left);
-		rightImageView2.setOnClickListener(new View.OnClickListener() {
+		ImageView left = (ImageView) findViewById(R.id.left);
+		left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				isPaused = true;
@@ -330,8 +330,8 @@ public class Pause_5 extends AppCompatActivity {
 			}
 		});
 
-		ImageView leftImageView2 = (ImageView) findViewById(R.id.right);
-		leftImageView2.setOnClickListener(new View.OnClickListener() {
+		ImageView right = (ImageView) findViewById(R.id.right);
+		right.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				isPaused = true;

@@ -209,8 +209,8 @@ public class MainActivity12 extends AppCompatActivity {
         });
 
         //pausa
-        ImageView btnTime = findViewById(R.id.pausa);
-        btnTime.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -469,7 +469,7 @@ public class MainActivity12 extends AppCompatActivity {
 
 
             ImageView btnCancelGrid = dialog.findViewById(R.id.buttonCerrar);
-            Button btnPlay = dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
             Button btnCancel = dialog.findViewById(R.id.buttonContinuar);
 
 
@@ -479,7 +479,7 @@ public class MainActivity12 extends AppCompatActivity {
                 }
             });
 
-            btnPlay.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

@@ -127,8 +127,8 @@ public class MainActivity24 extends AppCompatActivity {
         final String des = ejercicioDesc;
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
-        ImageView videoExample = findViewById(R.id.ejer24);
-        videoExample.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer24 = findViewById(R.id.ejer24);
+        ejer24.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

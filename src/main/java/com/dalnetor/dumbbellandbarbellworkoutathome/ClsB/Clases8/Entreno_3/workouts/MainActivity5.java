@@ -152,8 +152,8 @@ public class MainActivity5 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView next = (ImageView) findViewById(R.id.ejer5);
-        next.setImageResource( R.drawable.ic_tool_8 ) ;
+        ImageView ejer5 = (ImageView) findViewById(R.id.ejer5);
+        ejer5.setImageResource( R.drawable.ic_tool_8 ) ;
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener ( new View.OnClickListener () {
@@ -314,8 +314,8 @@ public class MainActivity5 extends AppCompatActivity {
 
 
         //BOT??N PARA SIGUIENTE
-        ImageView anterior = (ImageView)  findViewById(R.id.right) ;
-        anterior.setOnClickListener (new View.OnClickListener () {
+        ImageView right = (ImageView)  findViewById(R.id.right) ;
+        right.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick(View view) {
                 isPaused = true;

@@ -261,8 +261,8 @@ public class MainActivity7 extends AppCompatActivity {
             }
         });
 
-        ImageView skip = findViewById(R.id.left);
-        skip.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //setear como pausado y cancelado, cerrar esta clase/countdown y cargar pause

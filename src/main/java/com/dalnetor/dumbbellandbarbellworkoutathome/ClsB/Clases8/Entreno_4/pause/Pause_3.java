@@ -179,8 +179,8 @@ public class Pause_3 extends AppCompatActivity {
         // it.
         ttsManager = new TTSManager();
         ttsManager.init(this);
-        // Milliseconds despite the name, for example 60 * 1000 = 60000.
-        long secs = duration * 1000;
+        // Milliseconds, for example 60 * 1000 = 60000.
+        long millisInFuture = duration * 1000;
 
         ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
         buttonInfoClases.setOnClickListener(new View.OnClickListener() {
@@ -192,7 +192,7 @@ public class Pause_3 extends AppCompatActivity {
             }
         });
 
-        countDownTimer = new CountDownTimer(secs, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly. It cancels itself on the first tick

@@ -129,8 +129,8 @@ public class MainActivity11 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        ImageView hund = findViewById(R.id.ejer11);
-        hund.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout buttonScan = findViewById(R.id.info);
         buttonScan.setOnClickListener(new View.OnClickListener() {

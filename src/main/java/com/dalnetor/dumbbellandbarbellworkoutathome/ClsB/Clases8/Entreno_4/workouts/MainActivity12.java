@@ -103,8 +103,8 @@ public class MainActivity12 extends AppCompatActivity {
         ImageView clipartoImage = (ImageView) findViewById(R.id.image);
         clipartoImage.setImageResource(R.drawable.clases_b_08);
 
-        TextView textViewContador = (TextView) findViewById(R.id.titulo);
-        textViewContador.setText(ejercicioName);
+        TextView title = (TextView) findViewById(R.id.titulo);
+        title.setText(ejercicioName);
 
         gifImageView = findViewById(R.id.gifImageView);
         try {

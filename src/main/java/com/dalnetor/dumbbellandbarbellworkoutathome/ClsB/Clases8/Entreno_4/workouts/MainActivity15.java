@@ -180,8 +180,8 @@ public class MainActivity15 extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        ImageView area = findViewById(R.id.ejer15);
-        area.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setImageResource(R.drawable.ic_tool_8);
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         duration = Integer.parseInt("35");
         ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);

@@ -325,8 +325,8 @@ public class Pause_13 extends AppCompatActivity {
         });
 
         //para regresar al ejercicio anterior
-        ImageView pausaIntervalo = findViewById(R.id.left);
-        pausaIntervalo.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags stop the running timer before leaving, so it cannot fire onFinish and

@@ -232,8 +232,8 @@ public class MainActivity12 extends AppCompatActivity {
             }
         });
 
-        final ImageView info13 = findViewById(R.id.right);
-        info13.setOnClickListener(new View.OnClickListener(){
+        final ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 isPaused = true;
                 // Same as the left button: the timer must stop before moving to Pause_13.

@@ -171,8 +171,8 @@ public class Pause_23 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // Holds milliseconds despite its name: 1000 * 10 = 10000 for a ten second countdown.
-        long convertedDurationInSeconds = 1000 * duration;
+        // Holds milliseconds: 1000 * 10 = 10000 for a ten second countdown.
+        long millisInFuture = 1000 * duration;
 
         ImageView buttonInfoClases = (ImageView)findViewById(R.id.buttonInfoClases);
         buttonInfoClases.setOnClickListener(new View.OnClickListener() {
@@ -186,7 +186,7 @@ public class Pause_23 extends AppCompatActivity {
             }
         });
 
-        countDownTimer = new CountDownTimer(convertedDurationInSeconds, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // Setting either flag does not stop the timer at once; the next tick, within 100

@@ -266,8 +266,8 @@ public class Pause_27 extends AppCompatActivity {
             }
         });
 
-        ImageView pausa = (ImageView) findViewById(R.id.continuar);
-        pausa.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 if(sharedPref.getBoolean("voz", true) == true){

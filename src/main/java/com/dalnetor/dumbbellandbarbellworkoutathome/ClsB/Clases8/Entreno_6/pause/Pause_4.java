@@ -340,8 +340,8 @@ public class Pause_4 extends AppCompatActivity {
 
             }
         });
-        ImageView iniciar = findViewById(R.id.right);
-        iniciar.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 isPaused = true;

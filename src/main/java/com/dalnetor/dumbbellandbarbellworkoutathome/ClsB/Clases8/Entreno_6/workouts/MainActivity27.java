@@ -443,9 +443,9 @@ public class MainActivity27 extends AppCompatActivity {
 
             // The button with id buttonSalir leaves the workout, and the one with id
             // buttonContinuar only dismisses the dialog.
-            Button continuar = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
 
-            Button salir = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -456,7 +456,7 @@ public class MainActivity27 extends AppCompatActivity {
                 }
             });
 
-            continuar.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -483,7 +483,7 @@ public class MainActivity27 extends AppCompatActivity {
                 }
             });
 
-            salir.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

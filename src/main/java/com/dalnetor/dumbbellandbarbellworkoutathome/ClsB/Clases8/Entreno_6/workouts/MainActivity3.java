@@ -170,8 +170,8 @@ public class MainActivity3 extends AppCompatActivity{
         final String gifName = ejercicioGif;
         final String videoId = ejercicioVideo;
 
-        ImageView train = (ImageView) findViewById(R.id.ejer3);
-        train.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout showInfo = (LinearLayout) findViewById(R.id.info);
         showInfo.setOnClickListener(new View.OnClickListener() {

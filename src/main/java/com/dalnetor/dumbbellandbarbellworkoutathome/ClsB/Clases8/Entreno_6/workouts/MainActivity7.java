@@ -212,8 +212,8 @@ public class MainActivity7 extends AppCompatActivity {
         //########## botones de control ##########
 
         //boton para continuar en el mismo ejercicio
-        ImageView timer = findViewById(R.id.continuar);
-        timer.setOnClickListener(new View.OnClickListener() {
+        ImageView play = findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -171,8 +171,8 @@ public class MainActivity9 extends AppCompatActivity {
             // AdMob
             setUpBottomBanner();
         }
-        ImageView pausa = findViewById(R.id.continuar);
-        pausa.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.startAnimation();

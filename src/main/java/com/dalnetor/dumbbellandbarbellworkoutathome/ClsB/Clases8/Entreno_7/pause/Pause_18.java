@@ -117,9 +117,9 @@ public class Pause_18 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView favorito = (ImageView)findViewById(R.id.ejer18);
-        favorito.setImageResource(R.drawable.ic_ejercicios);
-        favorito.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer18 = (ImageView)findViewById(R.id.ejer18);
+        ejer18.setImageResource(R.drawable.ic_ejercicios);
+        ejer18.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_02);

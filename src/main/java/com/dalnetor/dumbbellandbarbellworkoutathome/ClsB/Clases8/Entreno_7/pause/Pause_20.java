@@ -108,9 +108,9 @@ public class Pause_20 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException e) {
         }
-        ImageView historial=findViewById(R.id.ejer20);
-        historial.setImageResource(R.drawable.ic_ejercicios);
-        historial.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer20=findViewById(R.id.ejer20);
+        ejer20.setImageResource(R.drawable.ic_ejercicios);
+        ejer20.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ImageView fondo=findViewById(R.id.image);
         fondo.setImageResource(R.drawable.clases_b_02);
         // Final copies so the click listener can pass them to the detail screen as extras.
@@ -301,8 +301,8 @@ public class Pause_20 extends AppCompatActivity {
             }
         });
         // onclick for pause button
-        final ImageView restart =(ImageView) findViewById(R.id.pausa);
-        restart.setOnClickListener(new View.OnClickListener() {
+        final ImageView pausa =(ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 // Sets only isPaused, so continue can resume from timeRemaining; the left and

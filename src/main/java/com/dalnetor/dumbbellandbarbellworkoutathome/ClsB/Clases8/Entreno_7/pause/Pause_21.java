@@ -113,9 +113,9 @@ public class Pause_21 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ignored) {
         }
-        ImageView motivo = findViewById(R.id.ejer21);
-        motivo.setImageResource(R.drawable.ic_ejercicios);
-        motivo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
+        ImageView ejer21 = findViewById(R.id.ejer21);
+        ejer21.setImageResource(R.drawable.ic_ejercicios);
+        ejer21.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
                 PorterDuff.Mode.SRC_IN);
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_02);
@@ -168,8 +168,8 @@ public class Pause_21 extends AppCompatActivity {
         // For example, 10 * 1000 = 10000 ms, ticking every 100 ms.
         final long timer = duration*1000;
 
-        ImageView buttonClose = findViewById(R.id.buttonInfoClases);
-        buttonClose.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     gifImageView.stopAnimation();
@@ -215,8 +215,8 @@ public class Pause_21 extends AppCompatActivity {
                 finishAffinity();
         }}.start();
 
-        ImageView buttonInfo = findViewById(R.id.buttonClose);
-        buttonInfo.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     // Opening the exit dialog also halts the countdown, and it stays halted after

@@ -258,8 +258,8 @@ public class Pause_22 extends AppCompatActivity {
         }.start();
 
         //fabclose
-        ImageView continuar = findViewById(R.id.buttonClose);
-        continuar.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // parar tiempo
@@ -359,10 +359,10 @@ public class Pause_22 extends AppCompatActivity {
             }
         });
         // Boton-izquierdo
-        ImageView rightButton = findViewById(R.id.left);
-        // Despite the variable name, this is the left button. It goes back to MainActivity21 and
+        ImageView left = findViewById(R.id.left);
+        // It goes back to MainActivity21 and
         // announces ejercicio0Name.
-        rightButton.setOnClickListener(new View.OnClickListener() {
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -387,10 +387,10 @@ public class Pause_22 extends AppCompatActivity {
         });
 
         // Boton-derecho
-        ImageView leftButton = findViewById(R.id.right);
-        // Despite the variable name, this is the right button. It skips the rest of the pause and
+        ImageView right = findViewById(R.id.right);
+        // It skips the rest of the pause and
         // opens MainActivity22 at once, but uses finish(), so earlier activities stay in the task.
-        leftButton.setOnClickListener(new View.OnClickListener() {
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -121,8 +121,8 @@ public class Pause_23 extends AppCompatActivity {
         ejer2_3.setImageResource(R.drawable.ic_ejercicios);
         ejer2_3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        final ImageView right = findViewById(R.id.image);
-        right.setImageResource(R.drawable.clases_b_02);
+        final ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_02);
 
         // Final locals so the click listener below can capture them for the intent extras.
         final String title = ejercicioName;

@@ -123,8 +123,8 @@ public class Pause_27 extends AppCompatActivity {
         buttonInfoEjer1.setImageResource(R.drawable.ic_ejercicios);
         buttonInfoEjer1.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView imageCerrar = findViewById(R.id.image);
-        imageCerrar.setImageResource(R.drawable.clases_b_02);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_02);
 
         String titulo = ejercicioName;
         String desc = ejercicioDesc;

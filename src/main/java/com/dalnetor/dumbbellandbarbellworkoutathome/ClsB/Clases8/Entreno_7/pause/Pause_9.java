@@ -91,9 +91,9 @@ public class Pause_9 extends AppCompatActivity {
             // the exercise is shown without animation if the asset cannot be read
         }
 
-        ImageView animie = findViewById(R.id.ejer9);
-        animie.setImageResource(R.drawable.ic_ejercicios);
-        animie.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer9 = findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_ejercicios);
+        ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView hulk = findViewById(R.id.image);
         hulk.setImageResource(R.drawable.clases_b_02);

@@ -145,8 +145,8 @@ public class MainActivity19 extends AppCompatActivity {
         // 10. A value of 0 would make that division throw.
         duration = Integer.parseInt("35");
 
-        ImageView buttonClose = (ImageView) findViewById(R.id.buttonInfoClases);
-        buttonClose.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;

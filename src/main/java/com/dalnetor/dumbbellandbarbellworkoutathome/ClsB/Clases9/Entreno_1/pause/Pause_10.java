@@ -188,8 +188,8 @@ public class Pause_10 extends AppCompatActivity {
         // convert seconds to milliseconds
         long durationMilliseconds = duration * 1000;
 
-        ImageView buttonCerrar = (ImageView) findViewById(R.id.buttonInfoClases);
-        buttonCerrar.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

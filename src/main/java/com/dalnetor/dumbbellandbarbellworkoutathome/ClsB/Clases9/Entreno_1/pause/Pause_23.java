@@ -116,8 +116,8 @@ public class Pause_23 extends AppCompatActivity {
         ejerciciosIcono.setImageResource(R.drawable.ic_ejercicios);
         ejerciciosIcono.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView imageViewPlay =  findViewById(R.id.image);
-        imageViewPlay.setImageResource(R.drawable.clases_b_09);
+        ImageView image =  findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         final String titulo = ejercicioName;
         final String descripcion = ejercicioDesc;

@@ -278,8 +278,8 @@ public class Pause_7 extends AppCompatActivity {
         });
 
         //Seguir
-        ImageView bt_siguiente =(ImageView) findViewById(R.id.continuar);
-        bt_siguiente.setOnClickListener(new View.OnClickListener() {
+        ImageView play =(ImageView) findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Voice is read on every tap, so a setting changed while this screen is open takes

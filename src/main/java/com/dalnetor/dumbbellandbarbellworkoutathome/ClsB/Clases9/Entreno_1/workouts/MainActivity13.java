@@ -272,8 +272,8 @@ public class MainActivity13 extends AppCompatActivity {
         });
 
         //atras
-        ImageView butAdelante = findViewById(R.id.left);
-        butAdelante.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set before finish() so the running timer cancels on its next tick
@@ -293,8 +293,8 @@ public class MainActivity13 extends AppCompatActivity {
         });
 
         //adelante
-        ImageView butAtras = findViewById(R.id.right);
-        butAtras.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The same cancel-before-finish order as the back arrow, but this goes to Pause_14

@@ -203,8 +203,8 @@ public class Pause_10 extends AppCompatActivity {
         // seconds would overflow.
         long millisInFuture = duration * 1000;
 
-        ImageView salto = findViewById(R.id.buttonInfoClases);
-        salto.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

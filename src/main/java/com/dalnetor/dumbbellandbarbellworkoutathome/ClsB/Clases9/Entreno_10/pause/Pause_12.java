@@ -366,8 +366,8 @@ public class Pause_12 extends AppCompatActivity {
             }
         });
 
-        ImageView saltar_ant = findViewById(R.id.left);
-        saltar_ant.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Pausar el timer

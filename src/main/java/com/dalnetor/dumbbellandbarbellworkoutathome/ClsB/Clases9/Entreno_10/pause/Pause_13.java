@@ -290,8 +290,8 @@ public class Pause_13 extends AppCompatActivity {
         }.start();
 
         // Cerrar ruina
-        ImageView info3 = (ImageView) findViewById(R.id.buttonClose);
-        info3.setOnClickListener(new View.OnClickListener() {
+        ImageView close = (ImageView) findViewById(R.id.buttonClose);
+        close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Pause_13 parent = Pause_13.this;
@@ -304,8 +304,8 @@ public class Pause_13 extends AppCompatActivity {
         });
 
         // SHARE
-        ImageView info4 = (ImageView) findViewById(R.id.buttonShare);
-        info4.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -320,8 +320,8 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        ImageView info5 = (ImageView) findViewById(R.id.continuar);
-        info5.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -382,8 +382,8 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-        ImageView info6 = (ImageView) findViewById(R.id.pausa);
-        info6.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -400,8 +400,8 @@ public class Pause_13 extends AppCompatActivity {
         });
 
         // Botton IZQUIERDA
-        ImageView info7 = (ImageView) findViewById(R.id.left);
-        info7.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;
@@ -425,8 +425,8 @@ public class Pause_13 extends AppCompatActivity {
 
         });
 
-        ImageView info8 = (ImageView) findViewById(R.id.right);
-        info8.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

@@ -248,8 +248,8 @@ public class Pause_24 extends AppCompatActivity {
 
 
 
-        ImageView buttonPausa = (ImageView) findViewById(R.id.buttonClose);
-        buttonPausa.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogCerrarRutina cuadroDialogoCerrar = new DialogCerrarRutina(Pause_24.this);

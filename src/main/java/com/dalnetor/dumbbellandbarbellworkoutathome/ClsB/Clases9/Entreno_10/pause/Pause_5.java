@@ -114,9 +114,9 @@ public class Pause_5 extends AppCompatActivity {
         }
 
         // Color press button
-        ImageView numRep5 = findViewById(R.id.ejer5);
-        numRep5.setImageResource(R.drawable.ic_ejercicios);
-        numRep5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         // Imagen de la clase
         ImageView imageView = findViewById(R.id.image);

@@ -127,10 +127,10 @@ public class Pause_8 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ex) {
         }
-        ImageView background = findViewById(R.id.ejer8);
-        background.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer8 = findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
         int color = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
-        background.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        ejer8.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
         ImageView imVerde = (ImageView) findViewById(R.id.image);
         imVerde.setImageResource(R.drawable.clases_b_09);
@@ -138,10 +138,10 @@ public class Pause_8 extends AppCompatActivity {
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
-        LinearLayout next = findViewById(R.id.info);
+        LinearLayout info = findViewById(R.id.info);
         // Opening the detail screen pauses the countdown. Coming back does not resume it; the user
         // has to press continue.
-        next.setOnClickListener(new View.OnClickListener() {
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

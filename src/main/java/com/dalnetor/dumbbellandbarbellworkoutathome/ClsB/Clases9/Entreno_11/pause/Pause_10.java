@@ -125,9 +125,9 @@ public class Pause_10 extends AppCompatActivity {
         }
 
         // GET MORE INFO
-        ImageView mas_info = (ImageView) findViewById(R.id.ejer10);
-        mas_info.setImageResource(R.drawable.ic_ejercicios);
-        mas_info.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer10 = (ImageView) findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_ejercicios);
+        ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
 // PHOTO BACKGROUND

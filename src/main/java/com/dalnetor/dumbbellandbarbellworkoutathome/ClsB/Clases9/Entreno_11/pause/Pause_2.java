@@ -122,9 +122,9 @@ public class Pause_2 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        final ImageView plan = findViewById(R.id.ejer2);
-        plan.setImageResource(R.drawable.ic_ejercicios);
-        plan.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        final ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         final ImageView cls = findViewById(R.id.image);
         cls.setImageResource(R.drawable.clases_b_09);

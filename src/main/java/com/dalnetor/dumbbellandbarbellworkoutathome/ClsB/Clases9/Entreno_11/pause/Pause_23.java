@@ -106,10 +106,10 @@ public class Pause_23 extends AppCompatActivity  {
         } catch (IOException ex) {
         }
 
-        ImageView tiempos = findViewById(R.id.ejer23);
-        tiempos.setImageResource (R.drawable.ic_ejercicios);
+        ImageView ejer23 = findViewById(R.id.ejer23);
+        ejer23.setImageResource (R.drawable.ic_ejercicios);
         //..................................TINT............................
-        tiempos.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer23.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageMain = findViewById(R.id.image);
         imageMain.setImageResource (R.drawable.clases_b_09);
@@ -169,8 +169,8 @@ public class Pause_23 extends AppCompatActivity  {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        // Despite the name this holds milliseconds: 60 * 1000 = 60000.
-        long seconds = duration * 1000;
+        // Milliseconds: 60 * 1000 = 60000.
+        long millisInFuture = duration * 1000;
 
         ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
         buttonInfoClases.setOnClickListener(new View.OnClickListener() {
@@ -185,7 +185,7 @@ public class Pause_23 extends AppCompatActivity  {
         });
 
         // Ticks every 100 ms so the pause and cancel flags take effect quickly.
-        countDownTimer = new CountDownTimer(seconds, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

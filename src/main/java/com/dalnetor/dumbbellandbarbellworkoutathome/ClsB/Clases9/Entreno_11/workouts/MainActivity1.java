@@ -220,8 +220,8 @@ public class MainActivity1 extends AppCompatActivity {
             }
         });
 
-        ImageView descanso1 = (ImageView) findViewById(R.id.left);
-        descanso1.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 new DialogCerrarRutina(MainActivity1.this);
                 gifImageView.stopAnimation();

@@ -488,7 +488,7 @@ public class MainActivity11 extends AppCompatActivity {
 
             ImageView close = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button exit = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button next = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -516,7 +516,7 @@ public class MainActivity11 extends AppCompatActivity {
                 }
             });
 
-            next.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

@@ -134,8 +134,8 @@ public class MainActivity19 extends AppCompatActivity {
         }
 
         // HOW MANY EXERCISES??
-        ImageView step = (ImageView)findViewById(R.id.ejer19);
-        step.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer = (ImageView)findViewById(R.id.ejer19);
+        ejer.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout ll = (LinearLayout) findViewById(R.id.info);
         ll.setOnClickListener(new View.OnClickListener() {
@@ -259,8 +259,8 @@ public class MainActivity19 extends AppCompatActivity {
         });
 
         // PREVIOUS EXERCISE Button
-        ImageView imageview_next_exercise = (ImageView)findViewById(R.id.left);
-        imageview_next_exercise.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView)findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -148,8 +148,8 @@ public class MainActivity3 extends AppCompatActivity {
         final String v = ejercicioVideo;
 
 
-        final ImageView youtube = findViewById(R.id.ejer3);
-        youtube.setImageResource(R.drawable.ic_tool_8);
+        final ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
 
 

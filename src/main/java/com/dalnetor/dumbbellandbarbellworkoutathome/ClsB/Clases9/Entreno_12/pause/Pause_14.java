@@ -116,9 +116,9 @@ public class Pause_14 extends AppCompatActivity{
         } catch (IOException e) {
         }
         //icono del ejercicio en rojo
-        ImageView ajustes = (ImageView)findViewById(R.id.ejer14);
-        ajustes.setImageResource(R.drawable.ic_ejercicios);
-        ajustes.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer14 = (ImageView)findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_ejercicios);
+        ejer14.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         //cargar imagen de la rutina
         ImageView imagen_entreno = findViewById(R.id.image);
         imagen_entreno.setImageResource(R.drawable.clases_b_09);

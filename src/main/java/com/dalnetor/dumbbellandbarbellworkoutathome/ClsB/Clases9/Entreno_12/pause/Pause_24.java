@@ -297,8 +297,8 @@ public class Pause_24 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonGoComenzar = findViewById(R.id.pausa);
-        buttonGoComenzar.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

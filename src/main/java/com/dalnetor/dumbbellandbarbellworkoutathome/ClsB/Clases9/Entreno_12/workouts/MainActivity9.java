@@ -80,8 +80,8 @@ public class MainActivity9 extends AppCompatActivity {
         ImageView foto = findViewById(R.id.image);
         foto.setImageResource(R.drawable.clases_b_09);
 
-        TextView info9 = findViewById(R.id.titulo);
-        info9.setText(ejercicioName);
+        TextView title = findViewById(R.id.titulo);
+        title.setText(ejercicioName);
 
         gifImageView = findViewById(R.id.gifImageView);
         // If the asset cannot be read, no animation is shown and the timer still runs.

@@ -117,9 +117,9 @@ public class Pause_12 extends AppCompatActivity {
         }
 
 
-        ImageView via = (ImageView) findViewById(R.id.ejer12);
-        via.setImageResource(R.drawable.ic_ejercicios);
-        via.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer12 = (ImageView) findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_ejercicios);
+        ejer12.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_09);
@@ -171,8 +171,8 @@ public class Pause_12 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        TextView ejerNext = (TextView) findViewById(R.id.textPausa);
-        ejerNext.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 

@@ -271,8 +271,8 @@ public class Pause_16 extends AppCompatActivity {
             }
         });
 
-        ImageView imageViewSkip = findViewById(R.id.continuar);
-        imageViewSkip.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String text;

@@ -117,9 +117,9 @@ public class Pause_20 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView volume = (ImageView) findViewById(R.id.ejer20);
-        volume.setImageResource(R.drawable.ic_ejercicios);
-        volume.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer20 = (ImageView) findViewById(R.id.ejer20);
+        ejer20.setImageResource(R.drawable.ic_ejercicios);
+        ejer20.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView img = (ImageView) findViewById(R.id.image);
         img.setImageResource(R.drawable.clases_b_09);
@@ -269,8 +269,8 @@ public class Pause_20 extends AppCompatActivity {
             }
         });
 
-        ImageView next = (ImageView)findViewById(R.id.continuar);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageView play = (ImageView)findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

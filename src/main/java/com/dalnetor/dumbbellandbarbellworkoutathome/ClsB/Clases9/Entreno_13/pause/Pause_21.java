@@ -265,8 +265,8 @@ public class Pause_21 extends AppCompatActivity {
             }
         });
 
-        ImageView avanzar = findViewById(R.id.continuar);
-        avanzar.setOnClickListener(new View.OnClickListener() {
+        ImageView boton = findViewById(R.id.continuar);
+        boton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
@@ -336,8 +336,8 @@ public class Pause_21 extends AppCompatActivity {
             }
         });
 
-        avanzar = findViewById(R.id.left);
-        avanzar.setOnClickListener(new View.OnClickListener() {
+        boton = findViewById(R.id.left);
+        boton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set so the running countdown stops at its next tick and cannot
@@ -356,8 +356,8 @@ public class Pause_21 extends AppCompatActivity {
             }
         });
 
-        avanzar = findViewById(R.id.right);
-        avanzar.setOnClickListener(new View.OnClickListener() {
+        boton = findViewById(R.id.right);
+        boton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Set before leaving so the running countdown does not start MainActivity21 a

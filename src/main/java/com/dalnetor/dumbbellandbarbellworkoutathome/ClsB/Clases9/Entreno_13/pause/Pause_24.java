@@ -122,9 +122,9 @@ public class Pause_24 extends AppCompatActivity {
         } catch (IOException ignore) {
         }
 
-        ImageView ojo = findViewById(R.id.ejer24);                                          //OJO - NUMERO DEL EJERCICIO
-        ojo.setImageResource(R.drawable.ic_ejercicios);
-        ojo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer24 = findViewById(R.id.ejer24);                                          //OJO - NUMERO DEL EJERCICIO
+        ejer24.setImageResource(R.drawable.ic_ejercicios);
+        ejer24.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView clase = findViewById(R.id.image);
         clase.setImageResource(R.drawable.clases_b_09);

@@ -132,8 +132,8 @@ public class Pause_5 extends AppCompatActivity {
         ejericicio.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
-        ImageView imagenSgte = findViewById(R.id.image);
-        imagenSgte.setImageResource(R.drawable.clases_b_09);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
 
         //Info_Ejercicios

@@ -135,9 +135,9 @@ public class Pause_10 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ex) {}
 
-        ImageView filter = (ImageView)findViewById(R.id.ejer10);
-        filter.setImageResource(R.drawable.ic_ejercicios);
-        filter.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN );
+        ImageView ejer10 = (ImageView)findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_ejercicios);
+        ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN );
 
         ImageView imageView = (ImageView) findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_b_09);

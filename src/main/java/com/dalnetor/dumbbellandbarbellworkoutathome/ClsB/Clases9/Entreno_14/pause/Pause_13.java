@@ -115,9 +115,9 @@ public class Pause_13 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView gifhechos = (ImageView) findViewById(R.id.ejer13);
-        gifhechos.setImageResource(R.drawable.ic_ejercicios);
-        gifhechos.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_ejercicios);
+        ejer13.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imagen2= (ImageView) findViewById(R.id.image);
         imagen2.setImageResource(R.drawable.clases_b_09);

@@ -278,8 +278,8 @@ public class Pause_4 extends AppCompatActivity {
         });
 
         // -----------  Compartir
-        ImageView info = findViewById(R.id.buttonShare);
-        info.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
                 gifImageView.stopAnimation();

@@ -123,8 +123,8 @@ public class Pause_8 extends AppCompatActivity {
         iconoEjerciciosAlineados.setImageResource(R.drawable.ic_ejercicios);
 
         iconoEjerciciosAlineados.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
-                    ImageView imageInfo = findViewById(R.id.image);
-                    imageInfo.setImageResource(R.drawable.clases_b_09);
+                    ImageView image = findViewById(R.id.image);
+                    image.setImageResource(R.drawable.clases_b_09);
 
                     final String titulo = ejercicioName; //TODO ВЫВОД НАЗВАНИЯ ДЕТАЛЬНОГО ОПИСАНИЯ УПРАЖНЕНИИ
                     final String desc = ejercicioDesc; //TODO ВЫВОД ОПИСАНИЯ ДЕТАЛЬНОГО ОПИСАНИЯ УПРАЖНЕНИИ

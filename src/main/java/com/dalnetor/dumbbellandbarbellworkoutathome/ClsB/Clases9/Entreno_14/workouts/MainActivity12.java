@@ -191,8 +191,8 @@ public class MainActivity12 extends AppCompatActivity {
         }
 
 
-        final ImageView next = findViewById(R.id.continuar);
-        next.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
                                     public void onClick(View v) {
                                         gifImageView.startAnimation();
                                         isPaused = false;
@@ -230,8 +230,8 @@ public class MainActivity12 extends AppCompatActivity {
                                 }
         );
 
-        final ImageView tiempo = findViewById(R.id.pausa);
-        tiempo.setOnClickListener(new View.OnClickListener() {
+        final ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
                                       public void onClick(View v) {
                                           gifImageView.stopAnimation();
                                           if (sharedPref.getBoolean("voz", true)) {

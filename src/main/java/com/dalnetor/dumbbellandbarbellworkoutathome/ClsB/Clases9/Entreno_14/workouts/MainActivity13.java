@@ -261,8 +261,8 @@ public class MainActivity13 extends AppCompatActivity {
 
 
 
-        ImageView buttonInicio = (ImageView) findViewById(R.id.left);
-        buttonInicio.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Setting isCanceled before finish() makes the running timer cancel itself, so
@@ -287,8 +287,8 @@ public class MainActivity13 extends AppCompatActivity {
         });
 
         // Right button
-        ImageView buttonFinish = (ImageView) findViewById(R.id.right);
-        buttonFinish.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

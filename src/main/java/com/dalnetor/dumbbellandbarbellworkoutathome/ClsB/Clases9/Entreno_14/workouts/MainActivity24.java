@@ -200,10 +200,10 @@ public class MainActivity24 extends AppCompatActivity {
         }
 
 
-        ImageView buttonVolver = findViewById(R.id.continuar);
+        ImageView continuar = findViewById(R.id.continuar);
 
 
-        buttonVolver.setOnClickListener(new View.OnClickListener() {
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();
@@ -274,8 +274,8 @@ public class MainActivity24 extends AppCompatActivity {
         });
 
 
-        ImageView buttonPausa = findViewById(R.id.left);
-        buttonPausa.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;
@@ -496,7 +496,7 @@ public class MainActivity24 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
             ImageView btnCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button btnActualizarDades = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button btnSiguienteEjercicio = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             // boton cierra la ventana
             btnCerrar.setOnClickListener(new View.OnClickListener() {
@@ -543,7 +543,7 @@ public class MainActivity24 extends AppCompatActivity {
 
 
             // boton cierra la ventana
-            btnSiguienteEjercicio.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
                     dialog.dismiss();

@@ -115,8 +115,8 @@ public class MainActivity3 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView instruccion = (ImageView) findViewById(R.id.ejer3);
-        instruccion.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);//detail
         info.setOnClickListener(new View.OnClickListener() {

@@ -151,8 +151,8 @@ public class Pause_17 extends AppCompatActivity {
             setUpBottomBanner();
         }
         //fin admob
-        TextView textRight = findViewById(R.id.textPausa);
-        textRight.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Rest length in seconds; millisInFuture below becomes 60 * 1000 = 60000 ms.

@@ -296,8 +296,8 @@ public class Pause_2  extends AppCompatActivity {
         });
 
 //REANUDAR
-        ImageView right = (ImageView)findViewById(R.id.continuar);
-        right.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView)findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

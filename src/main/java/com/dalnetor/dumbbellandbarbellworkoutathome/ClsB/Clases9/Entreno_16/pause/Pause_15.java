@@ -258,8 +258,8 @@ public class Pause_15 extends AppCompatActivity {
             }
         });
 
-        ImageView siguiente = findViewById(R.id.continuar);
-        siguiente.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true)) {
                     String txtName = getResources().getString(R.string.sn_weiter);

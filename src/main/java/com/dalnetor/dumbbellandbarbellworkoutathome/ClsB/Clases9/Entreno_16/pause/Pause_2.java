@@ -132,9 +132,9 @@ public class Pause_2 extends AppCompatActivity {
 
         }
 
-        ImageView action = (ImageView) findViewById(R.id.ejer2);
-        action.setImageResource(R.drawable.ic_ejercicios);
-        action.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView cabecera = (ImageView) findViewById(R.id.image);
         cabecera.setImageResource(R.drawable.clases_b_09);
@@ -181,8 +181,8 @@ public class Pause_2 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        TextView nextView = (TextView) findViewById(R.id.textPausa);
-        nextView.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         // The "pito" and "voz" switches come from the default preferences, not from PREF_FILE.
         // Both default to on when never set.

@@ -277,8 +277,8 @@ public class Pause_20 extends AppCompatActivity {
         // Compartir la app
 
 
-        ImageView buttonReturn=(ImageView)findViewById(R.id.buttonShare);
-        buttonReturn.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare=(ImageView)findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

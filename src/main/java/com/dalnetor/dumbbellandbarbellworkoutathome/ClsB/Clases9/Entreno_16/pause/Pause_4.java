@@ -560,11 +560,11 @@ public class Pause_4 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             // init the dialog views
-            ImageView buttonInfo = dialog.findViewById(R.id.buttonCerrar);
+            ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
             Button btnSalir = dialog.findViewById(R.id.buttonSalir);
             Button btnContinuar = dialog.findViewById(R.id.buttonContinuar);
 
-            buttonInfo.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

@@ -253,8 +253,8 @@ public class Pause_7 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonPausa = findViewById(R.id.continuar);
-        buttonPausa.setOnClickListener(new View.OnClickListener() {
+        ImageView play = findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 boolean voz = sharedPref.getBoolean("voz", true);

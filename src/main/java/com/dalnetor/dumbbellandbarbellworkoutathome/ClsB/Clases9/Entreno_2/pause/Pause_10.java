@@ -125,9 +125,9 @@ public class Pause_10 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        final ImageView comoHacer = findViewById(R.id.ejer10);
-        comoHacer.setImageResource(R.drawable.ic_ejercicios);
-        comoHacer.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        final ImageView ejer10 = findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_ejercicios);
+        ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         final ImageView imagenFondo = findViewById(R.id.image);
         imagenFondo.setImageResource(R.drawable.clases_b_09);

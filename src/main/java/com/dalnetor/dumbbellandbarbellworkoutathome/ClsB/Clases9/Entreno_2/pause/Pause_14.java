@@ -307,8 +307,8 @@ public class Pause_14 extends AppCompatActivity {
 
 
         // Continuar
-        ImageView buttonCerrar = findViewById(R.id.continuar);
-        buttonCerrar.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true)) {

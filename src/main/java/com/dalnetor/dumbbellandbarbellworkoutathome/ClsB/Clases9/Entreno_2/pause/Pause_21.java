@@ -265,8 +265,8 @@ public class Pause_21 extends AppCompatActivity {
             }
         });
         //****************************CONTINUAR******************
-        ImageView pause = (ImageView) findViewById(R.id.continuar);
-        pause.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true)) {

@@ -132,8 +132,8 @@ public class MainActivity11 extends AppCompatActivity {
         final String gifName = ejercicioGif;
         final String videoId = ejercicioVideo;
 
-        final ImageView info1 = findViewById(R.id.ejer11);
-        info1.setImageResource(R.drawable.ic_tool_8);
+        final ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

@@ -622,7 +622,7 @@ public class MainActivity5  extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             final ImageView out = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            final Button ad = (Button) dialog.findViewById(R.id.buttonSalir);
+            final Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
 
             final Button video = (Button) dialog.findViewById(R.id.buttonContinuar);
 
@@ -633,7 +633,7 @@ public class MainActivity5  extends AppCompatActivity {
                 }
             });
 
-            ad.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

@@ -119,8 +119,8 @@ public class MainActivity7 extends AppCompatActivity {
         }
 
         // EJERCICIOS CON TOOLBAR
-        ImageView reloj = findViewById(R.id.ejer7);
-        reloj .setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7 .setImageResource(R.drawable.ic_tool_8);
 
         //INFO DETALLE EJERCICIO
         LinearLayout info = findViewById(R.id.info);

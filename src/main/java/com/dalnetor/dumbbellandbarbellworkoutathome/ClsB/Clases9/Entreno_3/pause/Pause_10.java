@@ -279,8 +279,8 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        ImageView ivForward = findViewById(R.id.continuar);
-        ivForward.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -331,8 +331,8 @@ public class Pause_10 extends AppCompatActivity {
             }
         });
 
-        ImageView ivPlay = findViewById(R.id.pausa);
-        ivPlay.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

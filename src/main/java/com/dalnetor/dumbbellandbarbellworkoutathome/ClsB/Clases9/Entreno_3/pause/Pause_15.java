@@ -233,8 +233,8 @@ ejercicioVideo = "v7aAWNSzuS8";
 		}.start();
 
 		// Ask for confirmation before closing the session
-		final ImageView buttonShare = (ImageView) findViewById(R.id.buttonClose);
-		buttonShare.setOnClickListener(new View.OnClickListener() {
+		final ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+		buttonClose.setOnClickListener(new View.OnClickListener() {
 								@Override
 				public void onClick(View v) {
 					// The countdown stops while the confirm dialog is open. Dismissing the dialog
@@ -246,8 +246,8 @@ ejercicioVideo = "v7aAWNSzuS8";
 		});
 				
 		// Pause and share the store link of the app
-		final ImageView buttonClose = (ImageView) findViewById(R.id.buttonShare);
-		buttonClose.setOnClickListener(new View.OnClickListener() {
+		final ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+		buttonShare.setOnClickListener(new View.OnClickListener() {
 								@Override
 				public void onClick(View v) {
 					gifImageView.stopAnimation();

@@ -123,8 +123,8 @@ public class Pause_6 extends AppCompatActivity {
         ejerciciosB6.setImageResource(R.drawable.ic_ejercicios);
         ejerciciosB6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
-        ImageView info2 = findViewById(R.id.image);
-        info2.setImageResource(R.drawable.clases_b_09);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         LinearLayout openDialogActDetail = findViewById(R.id.info);
         // Opening the detail screen only sets isPaused. The countdown stops on its next tick, and

@@ -193,8 +193,8 @@ public class Pause_8 extends AppCompatActivity {
         long millisInFuture = duration*1000;
 
         // Opening the class info pauses the countdown the same way the pause button does.
-        ImageView start = findViewById(R.id.buttonInfoClases);
-        start.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;

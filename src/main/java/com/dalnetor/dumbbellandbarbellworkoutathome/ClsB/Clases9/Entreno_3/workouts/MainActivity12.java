@@ -109,8 +109,8 @@ public class MainActivity12 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         ((ImageView)findViewById(R.id.ejer12)).setImageResource(R.drawable.ic_tool_8);
-        LinearLayout close = findViewById(R.id.info);
-        close.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -166,9 +166,9 @@ public class Pause_11 extends AppCompatActivity {
         pausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        // Despite the variable name, this value is treated as seconds, not minutes.
-        String minutes = "60";
-        duration = Integer.parseInt(minutes);
+        // This value is treated as seconds, not minutes.
+        String durationString = "60";
+        duration = Integer.parseInt(durationString);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         // The bar is rotated 180 degrees so that it empties from the other side as progress falls.

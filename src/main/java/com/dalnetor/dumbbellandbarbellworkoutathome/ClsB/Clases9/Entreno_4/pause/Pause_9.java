@@ -144,8 +144,8 @@ public class Pause_9 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        TextView title_siguiente = findViewById(R.id.textPausa);
-        title_siguiente.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The rest time is fixed at 60 seconds, not read from preferences.

@@ -133,8 +133,8 @@ public class MainActivity3 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView musculosBottom = findViewById(R.id.ejer3);
-        musculosBottom.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
 
         LinearLayout info = findViewById(R.id.info);

@@ -113,8 +113,8 @@ public class MainActivity9 extends AppCompatActivity {
 
         ejercicioNext = getResources().getString(R.string.barra_m7_14);
 
-        ImageView add = (ImageView) findViewById(R.id.image);
-        add.setImageResource(R.drawable.clases_b_09);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         TextView name = (TextView) findViewById(R.id.titulo);
         name.setText(ejercicioName);
@@ -137,8 +137,8 @@ public class MainActivity9 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView linear = (ImageView) findViewById(R.id.ejer9);
-        linear.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer9 = (ImageView) findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout tool = (LinearLayout) findViewById(R.id.info);
         tool.setOnClickListener(new View.OnClickListener() {

@@ -367,8 +367,8 @@ public class Pause_14 extends AppCompatActivity {
         });
 
         //flecha izquierda
-        ImageView menosTiempo = findViewById(R.id.left);
-        menosTiempo.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -392,8 +392,8 @@ public class Pause_14 extends AppCompatActivity {
         });
 
         //flecha derecha
-        ImageView masTiempo = findViewById(R.id.right);
-        masTiempo.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

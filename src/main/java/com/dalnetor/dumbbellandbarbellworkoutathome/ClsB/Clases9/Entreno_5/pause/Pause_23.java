@@ -202,8 +202,8 @@ public class Pause_23 extends AppCompatActivity {
         //endregion
 
         //region Información ejer Clases
-        ImageView clasesClose = findViewById(R.id.buttonInfoClases);
-        clasesClose.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

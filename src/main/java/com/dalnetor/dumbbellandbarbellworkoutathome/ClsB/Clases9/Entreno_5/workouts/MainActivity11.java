@@ -134,8 +134,8 @@ String ejercicioName, ejercicioNext, ejercicioDesc, ejercicioGif, ejercicioVideo
 
 
         //Open dialog info
-        ImageView close = findViewById(R.id.buttonInfoClases);
-        close.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

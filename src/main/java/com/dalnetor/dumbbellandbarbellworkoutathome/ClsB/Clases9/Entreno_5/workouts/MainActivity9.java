@@ -161,8 +161,8 @@ public class MainActivity9 extends AppCompatActivity {
 
         duration = Integer.parseInt("35");
 
-        ImageView buttonShare = (ImageView) findViewById(R.id.buttonInfoClases);
-        buttonShare.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

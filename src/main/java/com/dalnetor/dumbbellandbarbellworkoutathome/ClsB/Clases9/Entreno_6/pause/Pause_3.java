@@ -127,8 +127,8 @@ public class Pause_3 extends AppCompatActivity {
         icon2.setImageResource(R.drawable.ic_ejercicios);
         icon2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView final_sesion = findViewById(R.id.image);
-        final_sesion.setImageResource(R.drawable.clases_b_09);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         // DETALLE ACTIVITY
         final String title_det = ejercicioName;

@@ -128,8 +128,8 @@ public class MainActivity5 extends AppCompatActivity {
 
         // Change image programatically
 
-        final ImageView Video = (ImageView) findViewById(R.id.ejer5);
-        Video.setImageResource(R.drawable.ic_tool_8);
+        final ImageView ejer5 = (ImageView) findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
         final LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override

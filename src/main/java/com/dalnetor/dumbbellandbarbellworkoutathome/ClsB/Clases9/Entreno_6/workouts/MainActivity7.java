@@ -155,7 +155,7 @@ public class MainActivity7 extends AppCompatActivity {
 
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClase9Entreno6 dialogClose = new DialogInfoClase9Entreno6(MainActivity7.this);
+                DialogInfoClase9Entreno6 dialogInfo = new DialogInfoClase9Entreno6(MainActivity7.this);
             }
         });
         //AdView Bottom

@@ -150,8 +150,8 @@ public class Pause_13 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        final LinearLayout linearLayoutPausa = findViewById(R.id.info);
-        linearLayoutPausa.setOnClickListener(new View.OnClickListener() {
+        final LinearLayout linearLayout = findViewById(R.id.info);
+        linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -234,8 +234,8 @@ public class Pause_9 extends AppCompatActivity {
             }
         });
 
-        ImageView btnNext = findViewById(R.id.continuar);
-        btnNext.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {

@@ -253,8 +253,8 @@ public class MainActivity1 extends AppCompatActivity {
         });
 
         // Boton cerrar rutina.
-        ImageView obj35 = (ImageView) findViewById(R.id.left);
-        obj35.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new DialogCerrarRutina(MainActivity1.this);

@@ -155,8 +155,8 @@ public class MainActivity12 extends AppCompatActivity {
         // 35 seconds per exercise. The timer runs for duration * 1000 = 35000 ms.
         duration = Integer.parseInt("35");
 
-        ImageView buttonBack = findViewById(R.id.buttonInfoClases);
-        buttonBack.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

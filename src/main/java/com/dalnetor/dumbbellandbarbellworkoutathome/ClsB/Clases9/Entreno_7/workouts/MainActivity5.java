@@ -119,8 +119,8 @@ public class MainActivity5 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView miniaturaInicio = findViewById(R.id.ejer5);
-        miniaturaInicio.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
         LinearLayout infoClase9Entreno7 = findViewById(R.id.info);
         infoClase9Entreno7.setOnClickListener(new View.OnClickListener() {
             @Override

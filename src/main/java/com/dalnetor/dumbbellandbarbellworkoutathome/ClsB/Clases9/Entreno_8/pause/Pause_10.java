@@ -138,8 +138,8 @@ public class Pause_10 extends AppCompatActivity {
         final String video = ejercicioVideo;
         // Opening the detail screen pauses the countdown. Returning does not resume it; only the
         // continuar button starts a new timer.
-        LinearLayout pausa = (LinearLayout) findViewById(R.id.info);
-        pausa.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;

@@ -123,9 +123,9 @@ public class Pause_12 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView certOro4 = (ImageView) findViewById(R.id.ejer12);
-        certOro4.setImageResource(R.drawable.ic_ejercicios);
-        certOro4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer12 = (ImageView) findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_ejercicios);
+        ejer12.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView firstImage = (ImageView)findViewById(R.id.image);
         firstImage.setImageResource(R.drawable.clases_b_09);

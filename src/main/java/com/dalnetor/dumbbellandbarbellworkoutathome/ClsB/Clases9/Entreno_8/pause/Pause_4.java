@@ -184,8 +184,8 @@ public class Pause_4 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         long millisInFuture = duration * 1000;
-        ImageView buttonClose = (ImageView) findViewById(R.id.buttonInfoClases);
-        buttonClose.setOnClickListener(new View.OnClickListener() {@Override
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {@Override
             public void onClick(View view) {
 
             gifImageView.stopAnimation();

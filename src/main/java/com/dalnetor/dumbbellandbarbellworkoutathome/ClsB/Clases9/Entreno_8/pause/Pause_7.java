@@ -268,8 +268,8 @@ public class Pause_7 extends AppCompatActivity {
 
         // The continue button restarts the countdown. The view with id pausa below is the one that
         // pauses it.
-        ImageView pausa = (ImageView) findViewById(R.id.continuar);
-        pausa.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
                     String voiceText = getResources().getString(R.string.sn_weiter);

@@ -335,7 +335,7 @@ public class MainActivity3 extends AppCompatActivity {
 
                 // Constructing the dialog shows it right away. The GIF and countdown are paused
                 // while it is open.
-                DialogCerrarRutina infoDialog = new MainActivity3.DialogCerrarRutina(MainActivity3.this);
+                DialogCerrarRutina dialogCerrarRutina = new MainActivity3.DialogCerrarRutina(MainActivity3.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
 

@@ -126,8 +126,8 @@ public class MainActivity5 extends AppCompatActivity {
 
         // Final copies let the click listener capture the current exercise data.
         final String titulo1=ejercicioName; final String desc1=ejercicioDesc; final String gif1=ejercicioGif; final String video1=ejercicioVideo;
-        ImageView info1 = this.findViewById(R.id.ejer5);
-        info1.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = this.findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
 
         final LinearLayout layoutInfo = findViewById(R.id.info);
         layoutInfo.setOnClickListener(new View.OnClickListener() {

@@ -241,8 +241,8 @@ public class Pause_14 extends AppCompatActivity {
             }
         });
 // SALTAR PAUSA E IR A EJERCICIO //
-        ImageView skip = findViewById(R.id.continuar);
-        skip.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {

@@ -270,8 +270,8 @@ public class Pause_6 extends AppCompatActivity {
             }
         });
 
-        ImageView buttonSiguiente = findViewById(R.id.continuar);
-        buttonSiguiente.setOnClickListener(new View.OnClickListener() {
+        ImageView play = findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

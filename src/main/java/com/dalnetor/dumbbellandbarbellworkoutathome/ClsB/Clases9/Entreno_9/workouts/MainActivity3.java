@@ -136,8 +136,8 @@ public class MainActivity3 extends AppCompatActivity {
 
         // Footer-----------------
 
-        ImageView footer = findViewById(R.id.ejer3);
-        footer.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         // Detalle------------------
         final LinearLayout Linear = findViewById(R.id.info);
