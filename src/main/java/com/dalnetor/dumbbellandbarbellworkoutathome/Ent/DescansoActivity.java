@@ -81,8 +81,8 @@ public class DescansoActivity extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        ImageView disp = findViewById(R.id.buttonClose);
-        disp.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

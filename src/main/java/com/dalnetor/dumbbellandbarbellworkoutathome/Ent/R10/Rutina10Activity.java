@@ -310,8 +310,8 @@ public class Rutina10Activity extends AppCompatActivity implements View.OnClickL
         // checks it.
         if(dayPrefs1.contains("R4dia1"))
         {
-            boolean isSmile=dayPrefs1.getBoolean("R4dia1", false);
-            if (isSmile==true){
+            boolean checked=dayPrefs1.getBoolean("R4dia1", false);
+            if (checked==true){
                 checkBox.setChecked(true);
             }else  checkBox.setChecked(false);
 
@@ -355,8 +355,8 @@ public class Rutina10Activity extends AppCompatActivity implements View.OnClickL
 
         if(dayPrefs2.contains("R4dia2"))
         {
-            boolean isSmile=dayPrefs2.getBoolean("R4dia2", false);
-            if (isSmile==true){
+            boolean checked=dayPrefs2.getBoolean("R4dia2", false);
+            if (checked==true){
                 checkBox2.setChecked(true);
             }else  checkBox2.setChecked(false);
 
@@ -389,8 +389,8 @@ public class Rutina10Activity extends AppCompatActivity implements View.OnClickL
 
         if(dayPrefs3.contains("R4dia3"))
         {
-            boolean isSmile=dayPrefs3.getBoolean("R4dia3", false);
-            if (isSmile==true){
+            boolean checked=dayPrefs3.getBoolean("R4dia3", false);
+            if (checked==true){
                 checkBox3.setChecked(true);
             }else  checkBox3.setChecked(false);
 
@@ -423,8 +423,8 @@ public class Rutina10Activity extends AppCompatActivity implements View.OnClickL
 
         if(dayPrefs4.contains("R4dia4"))
         {
-            boolean isSmile=dayPrefs4.getBoolean("R4dia4", false);
-            if (isSmile==true){
+            boolean checked=dayPrefs4.getBoolean("R4dia4", false);
+            if (checked==true){
                 checkBox4.setChecked(true);
             }else  checkBox4.setChecked(false);
 
@@ -455,8 +455,8 @@ public class Rutina10Activity extends AppCompatActivity implements View.OnClickL
 
         if(dayPrefs5.contains("R4dia5"))
         {
-            boolean isSmile=dayPrefs5.getBoolean("R4dia5", false);
-            if (isSmile==true){
+            boolean checked=dayPrefs5.getBoolean("R4dia5", false);
+            if (checked==true){
                 checkBox5.setChecked(true);
             }else  checkBox5.setChecked(false);
 
@@ -487,8 +487,8 @@ public class Rutina10Activity extends AppCompatActivity implements View.OnClickL
 
         if(dayPrefs6.contains("R4dia6"))
         {
-            boolean isSmile=dayPrefs6.getBoolean("R4dia6", false);
-            if (isSmile==true){
+            boolean checked=dayPrefs6.getBoolean("R4dia6", false);
+            if (checked==true){
                 checkBox6.setChecked(true);
             }else  checkBox6.setChecked(false);
 
@@ -520,8 +520,8 @@ public class Rutina10Activity extends AppCompatActivity implements View.OnClickL
 
         if(dayPrefs7.contains("R4dia7"))
         {
-            boolean isSmile=dayPrefs7.getBoolean("R4dia7", false);
-            if (isSmile==true){
+            boolean checked=dayPrefs7.getBoolean("R4dia7", false);
+            if (checked==true){
                 checkBox7.setChecked(true);
             }else  checkBox7.setChecked(false);
 
@@ -553,8 +553,8 @@ public class Rutina10Activity extends AppCompatActivity implements View.OnClickL
 
         if(dayPrefs8.contains("R4dia8"))
         {
-            boolean isSmile=dayPrefs8.getBoolean("R4dia8", false);
-            if (isSmile==true){
+            boolean checked=dayPrefs8.getBoolean("R4dia8", false);
+            if (checked==true){
                 checkBox8.setChecked(true);
             }else  checkBox8.setChecked(false);
 
@@ -586,8 +586,8 @@ public class Rutina10Activity extends AppCompatActivity implements View.OnClickL
 
         if(dayPrefs9.contains("R4dia9"))
         {
-            boolean isSmile=dayPrefs9.getBoolean("R4dia9", false);
-            if (isSmile==true){
+            boolean checked=dayPrefs9.getBoolean("R4dia9", false);
+            if (checked==true){
                 checkBox9.setChecked(true);
             }else  checkBox9.setChecked(false);
 
@@ -618,8 +618,8 @@ public class Rutina10Activity extends AppCompatActivity implements View.OnClickL
 
         if(dayPrefs10.contains("R4dia10"))
         {
-            boolean isSmile=dayPrefs10.getBoolean("R4dia10", false);
-            if (isSmile==true){
+            boolean checked=dayPrefs10.getBoolean("R4dia10", false);
+            if (checked==true){
                 checkBox10.setChecked(true);
             }else  checkBox10.setChecked(false);
 
@@ -651,8 +651,8 @@ public class Rutina10Activity extends AppCompatActivity implements View.OnClickL
 
         if(dayPrefs11.contains("R4dia11"))
         {
-            boolean isSmile=dayPrefs11.getBoolean("R4dia11", false);
-            if (isSmile==true){
+            boolean checked=dayPrefs11.getBoolean("R4dia11", false);
+            if (checked==true){
                 checkBox11.setChecked(true);
             }else  checkBox11.setChecked(false);
 
@@ -683,8 +683,8 @@ public class Rutina10Activity extends AppCompatActivity implements View.OnClickL
 
         if(dayPrefs12.contains("R4dia12"))
         {
-            boolean isSmile=dayPrefs12.getBoolean("R4dia12", false);
-            if (isSmile==true){
+            boolean checked=dayPrefs12.getBoolean("R4dia12", false);
+            if (checked==true){
                 checkBox12.setChecked(true);
             }else  checkBox12.setChecked(false);
 
@@ -716,8 +716,8 @@ public class Rutina10Activity extends AppCompatActivity implements View.OnClickL
 
         if(dayPrefs13.contains("R4dia13"))
         {
-            boolean isSmile=dayPrefs13.getBoolean("R4dia13", false);
-            if (isSmile==true){
+            boolean checked=dayPrefs13.getBoolean("R4dia13", false);
+            if (checked==true){
                 checkBox13.setChecked(true);
             }else  checkBox13.setChecked(false);
 
@@ -750,8 +750,8 @@ public class Rutina10Activity extends AppCompatActivity implements View.OnClickL
 
         if(dayPrefs14.contains("R4dia14"))
         {
-            boolean isSmile=dayPrefs14.getBoolean("R4dia14", false);
-            if (isSmile==true){
+            boolean checked=dayPrefs14.getBoolean("R4dia14", false);
+            if (checked==true){
                 checkBox14.setChecked(true);
             }else  checkBox14.setChecked(false);
 
@@ -783,8 +783,8 @@ public class Rutina10Activity extends AppCompatActivity implements View.OnClickL
 
         if(dayPrefs15.contains("R4dia15"))
         {
-            boolean isSmile=dayPrefs15.getBoolean("R4dia15", false);
-            if (isSmile==true){
+            boolean checked=dayPrefs15.getBoolean("R4dia15", false);
+            if (checked==true){
                 checkBox15.setChecked(true);
             }else  checkBox15.setChecked(false);
 
@@ -815,8 +815,8 @@ public class Rutina10Activity extends AppCompatActivity implements View.OnClickL
 
         if(dayPrefs16.contains("R4dia16"))
         {
-            boolean isSmile=dayPrefs16.getBoolean("R4dia16", false);
-            if (isSmile==true){
+            boolean checked=dayPrefs16.getBoolean("R4dia16", false);
+            if (checked==true){
                 checkBox16.setChecked(true);
             }else  checkBox16.setChecked(false);
 
@@ -848,8 +848,8 @@ public class Rutina10Activity extends AppCompatActivity implements View.OnClickL
 
         if(dayPrefs17.contains("R4dia17"))
         {
-            boolean isSmile=dayPrefs17.getBoolean("R4dia17", false);
-            if (isSmile==true){
+            boolean checked=dayPrefs17.getBoolean("R4dia17", false);
+            if (checked==true){
                 checkBox17.setChecked(true);
             }else  checkBox17.setChecked(false);
 
@@ -881,8 +881,8 @@ public class Rutina10Activity extends AppCompatActivity implements View.OnClickL
 
         if(dayPrefs18.contains("R4dia18"))
         {
-            boolean isSmile=dayPrefs18.getBoolean("R4dia18", false);
-            if (isSmile==true){
+            boolean checked=dayPrefs18.getBoolean("R4dia18", false);
+            if (checked==true){
                 checkBox18.setChecked(true);
             }else  checkBox18.setChecked(false);
 
@@ -914,8 +914,8 @@ public class Rutina10Activity extends AppCompatActivity implements View.OnClickL
 
         if(dayPrefs19.contains("R4dia19"))
         {
-            boolean isSmile=dayPrefs19.getBoolean("R4dia19", false);
-            if (isSmile==true){
+            boolean checked=dayPrefs19.getBoolean("R4dia19", false);
+            if (checked==true){
                 checkBox19.setChecked(true);
             }else  checkBox19.setChecked(false);
 
@@ -947,8 +947,8 @@ public class Rutina10Activity extends AppCompatActivity implements View.OnClickL
 
         if(dayPrefs20.contains("R4dia20"))
         {
-            boolean isSmile=dayPrefs20.getBoolean("R4dia20", false);
-            if (isSmile==true){
+            boolean checked=dayPrefs20.getBoolean("R4dia20", false);
+            if (checked==true){
                 checkBox20.setChecked(true);
             }else  checkBox20.setChecked(false);
 
@@ -979,8 +979,8 @@ public class Rutina10Activity extends AppCompatActivity implements View.OnClickL
 
         if(dayPrefs21.contains("R4dia21"))
         {
-            boolean isSmile=dayPrefs21.getBoolean("R4dia21", false);
-            if (isSmile==true){
+            boolean checked=dayPrefs21.getBoolean("R4dia21", false);
+            if (checked==true){
                 checkBox21.setChecked(true);
             }else  checkBox21.setChecked(false);
 
@@ -1011,8 +1011,8 @@ public class Rutina10Activity extends AppCompatActivity implements View.OnClickL
 
         if(dayPrefs22.contains("R4dia22"))
         {
-            boolean isSmile=dayPrefs22.getBoolean("R4dia22", false);
-            if (isSmile==true){
+            boolean checked=dayPrefs22.getBoolean("R4dia22", false);
+            if (checked==true){
                 checkBox22.setChecked(true);
             }else  checkBox22.setChecked(false);
 
@@ -1044,8 +1044,8 @@ public class Rutina10Activity extends AppCompatActivity implements View.OnClickL
 
         if(dayPrefs23.contains("R4dia23"))
         {
-            boolean isSmile=dayPrefs23.getBoolean("R4dia23", false);
-            if (isSmile==true){
+            boolean checked=dayPrefs23.getBoolean("R4dia23", false);
+            if (checked==true){
                 checkBox23.setChecked(true);
             }else  checkBox23.setChecked(false);
 
@@ -1079,8 +1079,8 @@ public class Rutina10Activity extends AppCompatActivity implements View.OnClickL
 
         if(dayPrefs24.contains("R4dia24"))
         {
-            boolean isSmile=dayPrefs24.getBoolean("R4dia24", false);
-            if (isSmile==true){
+            boolean checked=dayPrefs24.getBoolean("R4dia24", false);
+            if (checked==true){
                 checkBox24.setChecked(true);
             }else  checkBox24.setChecked(false);
 
@@ -1112,8 +1112,8 @@ public class Rutina10Activity extends AppCompatActivity implements View.OnClickL
 
         if(dayPrefs25.contains("R4dia25"))
         {
-            boolean isSmile=dayPrefs25.getBoolean("R4dia25", false);
-            if (isSmile==true){
+            boolean checked=dayPrefs25.getBoolean("R4dia25", false);
+            if (checked==true){
                 checkBox25.setChecked(true);
             }else  checkBox25.setChecked(false);
 
@@ -1144,8 +1144,8 @@ public class Rutina10Activity extends AppCompatActivity implements View.OnClickL
 
         if(dayPrefs26.contains("R4dia26"))
         {
-            boolean isSmile=dayPrefs26.getBoolean("R4dia26", false);
-            if (isSmile==true){
+            boolean checked=dayPrefs26.getBoolean("R4dia26", false);
+            if (checked==true){
                 checkBox26.setChecked(true);
             }else  checkBox26.setChecked(false);
 
@@ -1177,8 +1177,8 @@ public class Rutina10Activity extends AppCompatActivity implements View.OnClickL
 
         if(dayPrefs27.contains("R4dia27"))
         {
-            boolean isSmile=dayPrefs27.getBoolean("R4dia27", false);
-            if (isSmile==true){
+            boolean checked=dayPrefs27.getBoolean("R4dia27", false);
+            if (checked==true){
                 checkBox27.setChecked(true);
             }else  checkBox27.setChecked(false);
 
@@ -1210,8 +1210,8 @@ public class Rutina10Activity extends AppCompatActivity implements View.OnClickL
 
         if(dayPrefs28.contains("R4dia28"))
         {
-            boolean isSmile=dayPrefs28.getBoolean("R4dia28", false);
-            if (isSmile==true){
+            boolean checked=dayPrefs28.getBoolean("R4dia28", false);
+            if (checked==true){
                 checkBox28.setChecked(true);
             }else  checkBox28.setChecked(false);
 
@@ -1242,8 +1242,8 @@ public class Rutina10Activity extends AppCompatActivity implements View.OnClickL
 
         if(dayPrefs29.contains("R4dia29"))
         {
-            boolean isSmile=dayPrefs29.getBoolean("R4dia29", false);
-            if (isSmile==true){
+            boolean checked=dayPrefs29.getBoolean("R4dia29", false);
+            if (checked==true){
                 checkBox29.setChecked(true);
             }else  checkBox29.setChecked(false);
 
@@ -1278,8 +1278,8 @@ public class Rutina10Activity extends AppCompatActivity implements View.OnClickL
 
         if(dayPrefs30.contains("R4dia30"))
         {
-            boolean isSmile=dayPrefs30.getBoolean("R4dia30", false);
-            if (isSmile==true){
+            boolean checked=dayPrefs30.getBoolean("R4dia30", false);
+            if (checked==true){
                 checkBox30.setChecked(true);
             }else  checkBox30.setChecked(false);
 

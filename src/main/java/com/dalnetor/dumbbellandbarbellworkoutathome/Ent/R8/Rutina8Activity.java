@@ -1085,8 +1085,8 @@ public class Rutina8Activity extends AppCompatActivity implements View.OnClickLi
         // The other rows open the R2Dia screen with the same day number.
         switch (v.getId()){
             case  R.id.Button1:
-                Intent nn = new Intent(this, R2Dia1Activityy.class);
-                startActivity(nn);
+                Intent intent1 = new Intent(this, R2Dia1Activityy.class);
+                startActivity(intent1);
                 // Same rule for every row that shows an ad. With the monthly flag unset, the
                 // interstitial is shown after the day screen has been started. With it set,
                 // nothing more happens.
@@ -1102,8 +1102,8 @@ public class Rutina8Activity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case  R.id.Button2:
-                Intent nnn = new Intent(this, R2Dia2Activityy.class);
-                startActivity(nnn);
+                Intent intent2 = new Intent(this, R2Dia2Activityy.class);
+                startActivity(intent2);
                 if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                     if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {
@@ -1116,8 +1116,8 @@ public class Rutina8Activity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case  R.id.Button3:
-                Intent nnnn = new Intent(this, R2Dia3Activityy.class);
-                startActivity(nnnn);
+                Intent intent3 = new Intent(this, R2Dia3Activityy.class);
+                startActivity(intent3);
                 if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                     if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {
@@ -1137,8 +1137,8 @@ public class Rutina8Activity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case  R.id.Button5:
-                Intent n = new Intent(this, R2Dia5Activityy.class);
-                startActivity(n);
+                Intent intent5 = new Intent(this, R2Dia5Activityy.class);
+                startActivity(intent5);
                 if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                     if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {
@@ -1151,8 +1151,8 @@ public class Rutina8Activity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case  R.id.Button6:
-                Intent nt = new Intent(this, R2Dia6Activityy.class);
-                startActivity(nt);
+                Intent intent6 = new Intent(this, R2Dia6Activityy.class);
+                startActivity(intent6);
                 if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                     if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {
@@ -1165,8 +1165,8 @@ public class Rutina8Activity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case  R.id.Button7:
-                Intent nty = new Intent(this, R2Dia7Activityy.class);
-                startActivity(nty);
+                Intent intent7 = new Intent(this, R2Dia7Activityy.class);
+                startActivity(intent7);
                 if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                     if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {
@@ -1179,13 +1179,13 @@ public class Rutina8Activity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case  R.id.Button8:
-                Intent ntyp= new Intent(this, DescansoActivity.class);
-                startActivity(ntyp);
+                Intent intent8= new Intent(this, DescansoActivity.class);
+                startActivity(intent8);
                 break;
 
             case  R.id.Button9:
-                Intent ntyu = new Intent(this, R2Dia9Activityy.class);
-                startActivity(ntyu);
+                Intent intent9 = new Intent(this, R2Dia9Activityy.class);
+                startActivity(intent9);
                 if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                     if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {
@@ -1198,8 +1198,8 @@ public class Rutina8Activity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case  R.id.Button10:
-                Intent nlt = new Intent(this, R2Dia10Activityy.class);
-                startActivity(nlt);
+                Intent intent10 = new Intent(this, R2Dia10Activityy.class);
+                startActivity(intent10);
                 if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                     if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {
@@ -1212,8 +1212,8 @@ public class Rutina8Activity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case  R.id.Button11:
-                Intent nly = new Intent(this, R2Dia11Activityy.class);
-                startActivity(nly);
+                Intent intent11 = new Intent(this, R2Dia11Activityy.class);
+                startActivity(intent11);
                 if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                     if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {
@@ -1226,13 +1226,13 @@ public class Rutina8Activity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case  R.id.Button12:
-                Intent nlo= new Intent(this, DescansoActivity.class);
-                startActivity(nlo);
+                Intent intent12= new Intent(this, DescansoActivity.class);
+                startActivity(intent12);
                 break;
 
             case  R.id.Button13:
-                Intent ntu = new Intent(this, R2Dia13Activityy.class);
-                startActivity(ntu);
+                Intent intent13 = new Intent(this, R2Dia13Activityy.class);
+                startActivity(intent13);
                 if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                     if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {
@@ -1245,8 +1245,8 @@ public class Rutina8Activity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case  R.id.Button14:
-                Intent nqu= new Intent(this, R2Dia14Activityy.class);
-                startActivity(nqu);
+                Intent intent14= new Intent(this, R2Dia14Activityy.class);
+                startActivity(intent14);
                 if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                     if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {
@@ -1259,8 +1259,8 @@ public class Rutina8Activity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case  R.id.Button15:
-                Intent njlll = new Intent(this, R2Dia15Activityy.class);
-                startActivity(njlll);
+                Intent intent15 = new Intent(this, R2Dia15Activityy.class);
+                startActivity(intent15);
                 if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                     if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {
@@ -1273,13 +1273,13 @@ public class Rutina8Activity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case  R.id.Button16:
-                Intent njl = new Intent(this, DescansoActivity.class);
-                startActivity(njl);
+                Intent intent16 = new Intent(this, DescansoActivity.class);
+                startActivity(intent16);
                 break;
 
             case  R.id.Button17:
-                Intent njlj = new Intent(this, R2Dia17Activityy.class);
-                startActivity(njlj);
+                Intent intent17 = new Intent(this, R2Dia17Activityy.class);
+                startActivity(intent17);
                 if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                     if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {
@@ -1292,8 +1292,8 @@ public class Rutina8Activity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case  R.id.Button18:
-                Intent nllk = new Intent(this, R2Dia18Activityy.class);
-                startActivity(nllk);
+                Intent intent18 = new Intent(this, R2Dia18Activityy.class);
+                startActivity(intent18);
                 if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                     if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {
@@ -1306,8 +1306,8 @@ public class Rutina8Activity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case  R.id.Button19:
-                Intent nki = new Intent(this, R2Dia19Activityy.class);
-                startActivity(nki);
+                Intent intent19 = new Intent(this, R2Dia19Activityy.class);
+                startActivity(intent19);
                 if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                     if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {
@@ -1320,13 +1320,13 @@ public class Rutina8Activity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case  R.id.Button20:
-                Intent ni = new Intent(this, DescansoActivity.class);
-                startActivity(ni);
+                Intent intent20 = new Intent(this, DescansoActivity.class);
+                startActivity(intent20);
                 break;
 
             case  R.id.Button21:
-                Intent nu = new Intent(this, R2Dia21Activityy.class);
-                startActivity(nu);
+                Intent intent21 = new Intent(this, R2Dia21Activityy.class);
+                startActivity(intent21);
                 if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                     if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {
@@ -1339,8 +1339,8 @@ public class Rutina8Activity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case  R.id.Button22:
-                Intent ku= new Intent(this, R2Dia22Activityy.class);
-                startActivity(ku);
+                Intent intent22= new Intent(this, R2Dia22Activityy.class);
+                startActivity(intent22);
                 if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                     if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {
@@ -1353,8 +1353,8 @@ public class Rutina8Activity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case  R.id.Button23:
-                Intent jk= new Intent(this, R2Dia23Activityy.class);
-                startActivity(jk);
+                Intent intent23= new Intent(this, R2Dia23Activityy.class);
+                startActivity(intent23);
                 if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                     if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {
@@ -1367,13 +1367,13 @@ public class Rutina8Activity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case  R.id.Button24:
-                Intent iu= new Intent(this, DescansoActivity.class);
-                startActivity(iu);
+                Intent intent24= new Intent(this, DescansoActivity.class);
+                startActivity(intent24);
                 break;
 
             case  R.id.Button25:
-                Intent yi= new Intent(this, R2Dia25Activityy.class);
-                startActivity(yi);
+                Intent intent25= new Intent(this, R2Dia25Activityy.class);
+                startActivity(intent25);
                 if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                     if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {
@@ -1386,8 +1386,8 @@ public class Rutina8Activity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case  R.id.Button26:
-                Intent ui= new Intent(this, R2Dia26Activityy.class);
-                startActivity(ui);
+                Intent intent26= new Intent(this, R2Dia26Activityy.class);
+                startActivity(intent26);
                 if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                     if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {
@@ -1400,18 +1400,18 @@ public class Rutina8Activity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case  R.id.Button27:
-                Intent uiu= new Intent(this, R2Dia27Activityy.class);
-                startActivity(uiu);
+                Intent intent27= new Intent(this, R2Dia27Activityy.class);
+                startActivity(intent27);
                 break;
 
             case  R.id.Button28:
-                Intent kjl= new Intent(this, DescansoActivity.class);
-                startActivity(kjl);
+                Intent intent28= new Intent(this, DescansoActivity.class);
+                startActivity(intent28);
                 break;
 
             case  R.id.Button29:
-                Intent llo= new Intent(this, R2Dia29Activityy.class);
-                startActivity(llo);
+                Intent intent29= new Intent(this, R2Dia29Activityy.class);
+                startActivity(intent29);
                 if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                     if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {
@@ -1424,8 +1424,8 @@ public class Rutina8Activity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case  R.id.Button30:
-                Intent uo= new Intent(this, R2Dia30Activityy.class);
-                startActivity(uo);
+                Intent intent30= new Intent(this, R2Dia30Activityy.class);
+                startActivity(intent30);
                 if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                     if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.yearlyId)) {

@@ -467,11 +467,11 @@ public class SuplementosAdapter extends RecyclerView.Adapter<SuplementosAdapter.
     public void onBindViewHolder(ViewHolder holder, int position) {
         // position comes from RecyclerView and stays within getItemCount, which is the size of the
         // same list.
-        DatosSuplementos poketen = DatosSuplementos.gymtotal.get(position);
+        DatosSuplementos suplemento = DatosSuplementos.gymtotal.get(position);
         // Glide is tied to the row view's context and loads the item's image id into the reused
         // ImageView, replacing whatever an earlier binding showed.
-        Glide.with(holder.itemView.getContext()).load(poketen.getIdImage()).into(holder.imagen);
-        holder.name.setText(poketen.getName());
+        Glide.with(holder.itemView.getContext()).load(suplemento.getIdImage()).into(holder.imagen);
+        holder.name.setText(suplemento.getName());
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{

@@ -230,9 +230,9 @@ public class Rutina1ActivityMusculo3 extends AppCompatActivity implements View.O
         final SharedPreferences.Editor editor1 = prefs.edit();
         // A missing key and a stored false give the same result, an unchecked box.
         if (prefs.contains("R1M3Rutina1")){
-            boolean point = prefs.getBoolean("R1M3Rutina1", false);
+            boolean isChecked = prefs.getBoolean("R1M3Rutina1", false);
 
-            if(point){
+            if(isChecked){
                 checkBox.setChecked(true);
             }else{
                 checkBox.setChecked(false);
@@ -265,9 +265,9 @@ public class Rutina1ActivityMusculo3 extends AppCompatActivity implements View.O
 
         final SharedPreferences.Editor editor2 = prefs2.edit();
         if (prefs2.contains("R1M3Rutina2")){
-            boolean point = prefs2.getBoolean("R1M3Rutina2", false);
+            boolean isChecked = prefs2.getBoolean("R1M3Rutina2", false);
 
-            if(point){
+            if(isChecked){
                 checkBox2.setChecked(true);
             }else{
                 checkBox2.setChecked(false);
@@ -298,9 +298,9 @@ public class Rutina1ActivityMusculo3 extends AppCompatActivity implements View.O
 
         final SharedPreferences.Editor editor3 = prefs3.edit();
         if (prefs3.contains("R1M3Rutina3")) {
-            boolean point = prefs3.getBoolean("R1M3Rutina3", false);
+            boolean isChecked = prefs3.getBoolean("R1M3Rutina3", false);
 
-            if (point) {
+            if (isChecked) {
                 checkBox3.setChecked(true);
             } else {
                 checkBox3.setChecked(false);
@@ -333,9 +333,9 @@ public class Rutina1ActivityMusculo3 extends AppCompatActivity implements View.O
 
         final SharedPreferences.Editor editor4 = prefs4.edit();
         if (prefs4.contains("R1M3Rutina4")) {
-            boolean point = prefs4.getBoolean("R1M3Rutina4", false);
+            boolean isChecked = prefs4.getBoolean("R1M3Rutina4", false);
 
-            if (point) {
+            if (isChecked) {
                 checkBox4.setChecked(true);
             } else {
                 checkBox4.setChecked(false);
@@ -366,9 +366,9 @@ public class Rutina1ActivityMusculo3 extends AppCompatActivity implements View.O
 
         final SharedPreferences.Editor editor5 = prefs5.edit();
         if (prefs5.contains("R1M3Rutina5")) {
-            boolean point = prefs5.getBoolean("R1M3Rutina5", false);
+            boolean isChecked = prefs5.getBoolean("R1M3Rutina5", false);
 
-            if (point) {
+            if (isChecked) {
                 checkBox5.setChecked(true);
             } else {
                 checkBox5.setChecked(false);
@@ -399,9 +399,9 @@ public class Rutina1ActivityMusculo3 extends AppCompatActivity implements View.O
 
         final SharedPreferences.Editor editor6 = prefs6.edit();
         if (prefs6.contains("R1M3Rutina6")) {
-            boolean point = prefs6.getBoolean("R1M3Rutina6", false);
+            boolean isChecked = prefs6.getBoolean("R1M3Rutina6", false);
 
-            if (point) {
+            if (isChecked) {
                 checkBox6.setChecked(true);
             } else {
                 checkBox6.setChecked(false);
@@ -432,9 +432,9 @@ public class Rutina1ActivityMusculo3 extends AppCompatActivity implements View.O
 
         final SharedPreferences.Editor editor7 = prefs7.edit();
         if (prefs7.contains("R1M3Rutina7")) {
-            boolean point = prefs7.getBoolean("R1M3Rutina7", false);
+            boolean isChecked = prefs7.getBoolean("R1M3Rutina7", false);
 
-            if (point) {
+            if (isChecked) {
                 checkBox7.setChecked(true);
             } else {
                 checkBox7.setChecked(false);
@@ -465,9 +465,9 @@ public class Rutina1ActivityMusculo3 extends AppCompatActivity implements View.O
 
         final SharedPreferences.Editor editor8 = prefs8.edit();
         if (prefs8.contains("R1M3Rutina8")) {
-            boolean point = prefs8.getBoolean("R1M3Rutina8", false);
+            boolean isChecked = prefs8.getBoolean("R1M3Rutina8", false);
 
-            if (point) {
+            if (isChecked) {
                 checkBox8.setChecked(true);
             } else {
                 checkBox8.setChecked(false);
@@ -498,9 +498,9 @@ public class Rutina1ActivityMusculo3 extends AppCompatActivity implements View.O
 
         final SharedPreferences.Editor editor9 = prefs9.edit();
         if (prefs9.contains("R1M3Rutina9")) {
-            boolean point = prefs9.getBoolean("R1M3Rutina9", false);
+            boolean isChecked = prefs9.getBoolean("R1M3Rutina9", false);
 
-            if (point) {
+            if (isChecked) {
                 checkBox9.setChecked(true);
             } else {
                 checkBox9.setChecked(false);
@@ -532,9 +532,9 @@ public class Rutina1ActivityMusculo3 extends AppCompatActivity implements View.O
 
         final SharedPreferences.Editor editor10 = prefs10.edit();
         if (prefs10.contains("R1M3Rutina10")) {
-            boolean point = prefs10.getBoolean("R1M3Rutina10", false);
+            boolean isChecked = prefs10.getBoolean("R1M3Rutina10", false);
 
-            if (point) {
+            if (isChecked) {
                 checkBox10.setChecked(true);
             } else {
                 checkBox10.setChecked(false);

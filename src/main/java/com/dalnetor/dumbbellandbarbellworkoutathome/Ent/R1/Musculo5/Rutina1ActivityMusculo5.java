@@ -161,8 +161,8 @@ public class Rutina1ActivityMusculo5 extends AppCompatActivity implements View.O
         t_Titulo.setText(R.string.musculo_6);
 
 
-        ImageView over = (ImageView) findViewById(R.id.image);
-        over.setImageResource(R.drawable.rutina_3);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.rutina_3);
 
         ImageView imgMusculo = (ImageView) findViewById(R.id.imageMusculo);
         imgMusculo.setImageResource(R.drawable.musculo6);

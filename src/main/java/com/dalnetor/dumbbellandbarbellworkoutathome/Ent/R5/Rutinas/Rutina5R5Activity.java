@@ -98,8 +98,8 @@ public class Rutina5R5Activity extends AppCompatActivity implements AdapterRutin
         t_nEjercicios = findViewById(R.id.t_nEjercicios);
         // Must match the entry count in prepareWordsList, which is 10 here.
         t_nEjercicios.setText("10");
-        ImageView tal_fit = findViewById(R.id.image);
-        tal_fit.setImageResource(R.drawable.rutina_5);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.rutina_5);
 
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
 

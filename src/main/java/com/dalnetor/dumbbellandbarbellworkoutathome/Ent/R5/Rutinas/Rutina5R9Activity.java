@@ -174,23 +174,23 @@ public class Rutina5R9Activity extends AppCompatActivity implements AdapterRutin
      * 2 series. Keep the entry count in step with onCreate.
      */
     private void prepareWordsList() {
-        Word real = null;
-        real = new Word("hkuK253k2YA", R.string.barra_m1_5, R.string.barra_m1_5, "barra_m1_5.gif", R.string.hint_reps, "15", R.string.hint_series, "2");
-        wordsList.add(real);
-        real = new Word("QIEisJxSt9g", R.string.barra_m9_11, R.string.barra_m9_11, "barra_m9_11.gif", R.string.hint_reps, "15", R.string.hint_series, "2");
-        wordsList.add(real);
-        real = new Word("EM6dZSEsgFk", R.string.barra_m8_1, R.string.barra_m8_1, "barra_m8_1.gif", R.string.hint_reps, "15", R.string.hint_series, "2");
-        wordsList.add(real);
-        real = new Word("HM6dOVRtag4", R.string.barra_m7_18, R.string.barra_m7_18, "barra_m7_18.gif", R.string.hint_reps, "15", R.string.hint_series, "2");
-        wordsList.add(real);
-        real = new Word("eYD9KZj9yP8", R.string.man_m6_13, R.string.man_m6_13, "man_m6_13.gif", R.string.hint_reps, "15", R.string.hint_series, "2");
-        wordsList.add(real);
-        real = new Word("I_9u5wKirlg", R.string.man_m3_20, R.string.man_m3_20, "man_m3_20.gif", R.string.hint_reps, "15", R.string.hint_series, "2");
-        wordsList.add(real);
-        real = new Word("EsdA3JnQwq8", R.string.man_m2_1, R.string.man_m2_1, "man_m2_1.gif", R.string.hint_reps, "15", R.string.hint_series, "2");
-        wordsList.add(real);
-        real = new Word("CPpeyvKxMZY", R.string.man_m1_22, R.string.man_m1_22, "man_m1_22.gif", R.string.hint_reps, "15", R.string.hint_series, "2");
-        wordsList.add(real);
+        Word word = null;
+        word = new Word("hkuK253k2YA", R.string.barra_m1_5, R.string.barra_m1_5, "barra_m1_5.gif", R.string.hint_reps, "15", R.string.hint_series, "2");
+        wordsList.add(word);
+        word = new Word("QIEisJxSt9g", R.string.barra_m9_11, R.string.barra_m9_11, "barra_m9_11.gif", R.string.hint_reps, "15", R.string.hint_series, "2");
+        wordsList.add(word);
+        word = new Word("EM6dZSEsgFk", R.string.barra_m8_1, R.string.barra_m8_1, "barra_m8_1.gif", R.string.hint_reps, "15", R.string.hint_series, "2");
+        wordsList.add(word);
+        word = new Word("HM6dOVRtag4", R.string.barra_m7_18, R.string.barra_m7_18, "barra_m7_18.gif", R.string.hint_reps, "15", R.string.hint_series, "2");
+        wordsList.add(word);
+        word = new Word("eYD9KZj9yP8", R.string.man_m6_13, R.string.man_m6_13, "man_m6_13.gif", R.string.hint_reps, "15", R.string.hint_series, "2");
+        wordsList.add(word);
+        word = new Word("I_9u5wKirlg", R.string.man_m3_20, R.string.man_m3_20, "man_m3_20.gif", R.string.hint_reps, "15", R.string.hint_series, "2");
+        wordsList.add(word);
+        word = new Word("EsdA3JnQwq8", R.string.man_m2_1, R.string.man_m2_1, "man_m2_1.gif", R.string.hint_reps, "15", R.string.hint_series, "2");
+        wordsList.add(word);
+        word = new Word("CPpeyvKxMZY", R.string.man_m1_22, R.string.man_m1_22, "man_m1_22.gif", R.string.hint_reps, "15", R.string.hint_series, "2");
+        wordsList.add(word);
 
     }
 

@@ -353,8 +353,8 @@ public class C1Act extends AppCompatActivity {
             }
         });
 
-        ImageView info = findViewById(R.id.buttonEditar);
-        info.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonEditar = findViewById(R.id.buttonEditar);
+        buttonEditar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent mIntent = new Intent(getApplication(), UserSettingsActivity.class);

@@ -139,8 +139,8 @@ public class Est3R2Act extends AppCompatActivity implements View.OnClickListener
         t_nEjercicios.setText("10");
         t_Titulo = (TextView) findViewById(R.id.t_Titulo);
         t_Titulo.setText(R.string.est3_rutina_2);
-        ImageView RelativeBackground = (ImageView) findViewById(R.id.image);
-        RelativeBackground.setImageResource(R.drawable.est3_rutina_2);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.est3_rutina_2);
         ImageView ImageMusculo = (ImageView) findViewById(R.id.imageMusculo);
         ImageMusculo.setImageResource(R.drawable.espacio);
 

@@ -174,31 +174,31 @@ public class R8M7Activity extends AppCompatActivity implements AdapterRutina.Cli
      * onCreate.
      */
     private void prepareWordsList() {
-        Word idea = new Word("EM6dZSEsgFk", R.string.barra_m8_1, R.string.musculo_8,"barra_m8_1.gif",R.string.hint_reps,"15",R.string.hint_series,"1");
-        wordsList.add(idea);
+        Word word = new Word("EM6dZSEsgFk", R.string.barra_m8_1, R.string.musculo_8,"barra_m8_1.gif",R.string.hint_reps,"15",R.string.hint_series,"1");
+        wordsList.add(word);
 
-        idea = new Word("ePEQpEVbALU", R.string.barra_m8_2, R.string.musculo_8,"barra_m8_2.gif",R.string.hint_reps,"15",R.string.hint_series,"1");
-        wordsList.add(idea);
+        word = new Word("ePEQpEVbALU", R.string.barra_m8_2, R.string.musculo_8,"barra_m8_2.gif",R.string.hint_reps,"15",R.string.hint_series,"1");
+        wordsList.add(word);
 
-        idea = new Word("TuJr1qIi23A", R.string.barra_m8_3, R.string.musculo_8,"barra_m8_3.gif",R.string.hint_reps,"15",R.string.hint_series,"1");
-        wordsList.add(idea);
-        idea = new Word("MN_4wRthxnE", R.string.barra_m8_4, R.string.musculo_8,"barra_m8_4.gif",R.string.hint_reps,"15",R.string.hint_series,"1");
-        wordsList.add(idea);
-        idea = new Word("1mcKbZd7SlA", R.string.barra_m8_5, R.string.musculo_8,"barra_m8_5.gif",R.string.hint_reps,"15",R.string.hint_series,"1");
-        wordsList.add(idea);
+        word = new Word("TuJr1qIi23A", R.string.barra_m8_3, R.string.musculo_8,"barra_m8_3.gif",R.string.hint_reps,"15",R.string.hint_series,"1");
+        wordsList.add(word);
+        word = new Word("MN_4wRthxnE", R.string.barra_m8_4, R.string.musculo_8,"barra_m8_4.gif",R.string.hint_reps,"15",R.string.hint_series,"1");
+        wordsList.add(word);
+        word = new Word("1mcKbZd7SlA", R.string.barra_m8_5, R.string.musculo_8,"barra_m8_5.gif",R.string.hint_reps,"15",R.string.hint_series,"1");
+        wordsList.add(word);
 
-        idea = new Word("VRaZBPQF3HE", R.string.man_m8_17, R.string.musculo_8,"man_m8_17.gif",R.string.hint_reps,"15",R.string.hint_series,"1");
-        wordsList.add(idea);
-        idea = new Word("pO_yR3gkgpU", R.string.man_m8_18, R.string.musculo_8,"man_m8_18.gif",R.string.hint_reps,"15",R.string.hint_series,"1");
-        wordsList.add(idea);
-        idea = new Word("O8WsZcUpJv8", R.string.man_m8_19, R.string.musculo_8,"man_m8_19.gif",R.string.hint_reps,"15",R.string.hint_series,"1");
-        wordsList.add(idea);
-        idea = new Word("uDl94lfcNag", R.string.man_m8_2, R.string.musculo_8,"man_m8_2.gif",R.string.hint_reps,"15",R.string.hint_series,"1");
-        wordsList.add(idea);
-        idea = new Word("poDD9x2YMEM", R.string.man_m8_3, R.string.musculo_8,"man_m8_3.gif",R.string.hint_reps,"15",R.string.hint_series,"1");
-        wordsList.add(idea);
-        idea = new Word("uXXHWIrVy2g", R.string.man_m8_4, R.string.musculo_8,"man_m8_4.gif",R.string.hint_reps,"15",R.string.hint_series,"1");
-        wordsList.add(idea);
+        word = new Word("VRaZBPQF3HE", R.string.man_m8_17, R.string.musculo_8,"man_m8_17.gif",R.string.hint_reps,"15",R.string.hint_series,"1");
+        wordsList.add(word);
+        word = new Word("pO_yR3gkgpU", R.string.man_m8_18, R.string.musculo_8,"man_m8_18.gif",R.string.hint_reps,"15",R.string.hint_series,"1");
+        wordsList.add(word);
+        word = new Word("O8WsZcUpJv8", R.string.man_m8_19, R.string.musculo_8,"man_m8_19.gif",R.string.hint_reps,"15",R.string.hint_series,"1");
+        wordsList.add(word);
+        word = new Word("uDl94lfcNag", R.string.man_m8_2, R.string.musculo_8,"man_m8_2.gif",R.string.hint_reps,"15",R.string.hint_series,"1");
+        wordsList.add(word);
+        word = new Word("poDD9x2YMEM", R.string.man_m8_3, R.string.musculo_8,"man_m8_3.gif",R.string.hint_reps,"15",R.string.hint_series,"1");
+        wordsList.add(word);
+        word = new Word("uXXHWIrVy2g", R.string.man_m8_4, R.string.musculo_8,"man_m8_4.gif",R.string.hint_reps,"15",R.string.hint_series,"1");
+        wordsList.add(word);
     }
 
 

@@ -170,11 +170,11 @@ public class R9M7Activity extends AppCompatActivity implements AdapterRutina.Cli
      * count set in onCreate.
      */
     private void prepareWordsList() {
-        Word idea = new Word("uXXHWIrVy2g", R.string.man_m8_4, R.string.musculo_8,"man_m8_4.gif",R.string.hint_reps,"15",R.string.hint_series,"5");
-        wordsList.add(idea);
+        Word word = new Word("uXXHWIrVy2g", R.string.man_m8_4, R.string.musculo_8,"man_m8_4.gif",R.string.hint_reps,"15",R.string.hint_series,"5");
+        wordsList.add(word);
 
-        idea = new Word("LqnD4MgXw-s", R.string.man_m8_5, R.string.musculo_8,"man_m8_5.gif",R.string.hint_reps,"15",R.string.hint_series,"5");
-        wordsList.add(idea);
+        word = new Word("LqnD4MgXw-s", R.string.man_m8_5, R.string.musculo_8,"man_m8_5.gif",R.string.hint_reps,"15",R.string.hint_series,"5");
+        wordsList.add(word);
 
     }
 

@@ -162,8 +162,8 @@ setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
              final   String  des =ejercicioDesc;
             final    String  g =ejercicioGif;
               final  String  v =ejercicioVideo;
-                    LinearLayout puntuar = (LinearLayout) findViewById(R.id.info);
-        puntuar.setOnClickListener(new View.OnClickListener() {
+                    LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -362,8 +362,8 @@ setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         });
 
         // BOTÓN LEFT
-        ImageView llamar = (ImageView) findViewById(R.id.left);
-        llamar.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The cancel flag is set before leaving so the old countdown cannot start M2 after
                 // M1 is opened.
@@ -384,8 +384,8 @@ setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         });
 
         // BOTÓN RIGHT
-        ImageView planner = (ImageView) findViewById(R.id.right);
-        planner.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 isPaused = true;
                 isCanceled = true;

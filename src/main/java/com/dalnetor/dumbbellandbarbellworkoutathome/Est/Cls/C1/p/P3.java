@@ -130,8 +130,8 @@ public class P3 extends AppCompatActivity {
         arrow3.setImageResource(R.drawable.ic_ejercicios);
         arrow3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView ejer = (ImageView) findViewById(R.id.image);
-        ejer.setImageResource(R.drawable.est_clases_01);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.est_clases_01);
 
         // These final copies hold the exercise values as they are at this point. The click handler
         // passes them on as extras.

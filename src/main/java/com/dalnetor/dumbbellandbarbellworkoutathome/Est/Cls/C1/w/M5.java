@@ -288,8 +288,8 @@ public class M5 extends AppCompatActivity {
             }
         });
 
-        ImageView carac = findViewById(R.id.buttonShare);
-        carac.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

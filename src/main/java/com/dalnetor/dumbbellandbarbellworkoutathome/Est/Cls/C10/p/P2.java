@@ -154,9 +154,9 @@ public class P2 extends AppCompatActivity {
         }
 
         // SRC_IN keeps the icon's shape and paints it entirely in the red color.
-        ImageView abc = (ImageView)findViewById(R.id.ejer2);
-        abc.setImageResource(R.drawable.ic_ejercicios);
-        abc.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = (ImageView)findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ((ImageView) findViewById(R.id.image)).setImageResource(R.drawable.est_clases_10);
 

@@ -126,10 +126,10 @@ public class P3 extends AppCompatActivity {
             gifImageView.setBytes(bytes);
             gifImageView.startAnimation();
         } catch (IOException ignored) { }
-        ImageView infoButton = findViewById(R.id.ejer3);
-        infoButton.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
         int color = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
-        infoButton.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN);
+        ejer3.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN);
 
 
         ImageView imagen = findViewById(R.id.image);
@@ -142,8 +142,8 @@ public class P3 extends AppCompatActivity {
         final String g  = ejercicioGif;
         final String v = ejercicioVideo;
 
-        LinearLayout ejer3 =  findViewById (R.id.info);
-        ejer3.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info =  findViewById (R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -139,9 +139,9 @@ public class P5 extends AppCompatActivity {
 
         } catch (IOException ignore) {}
 
-        ImageView detailEje = findViewById(R.id.ejer5);
-        detailEje.setImageResource(R.drawable.ic_ejercicios);
-        detailEje.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.est_clases_10);

@@ -297,8 +297,8 @@ public class M1 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
 
                     String sAusruhen = getResources().getString(R.string.pausa);
-                    String tasnext = ejercicioNext;
-                    ttsManager.initQueue(sAusruhen + tasnext);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(sAusruhen + next);
                 }
 
                 Intent intent = new Intent(M1.this, P2.class);
@@ -438,8 +438,8 @@ public class M1 extends AppCompatActivity {
         if (sharedPref.getBoolean("voz", true)) {
 
             String sAusruhen = getResources().getString(R.string.pausa);
-            String tasnext = ejercicioNext;
-            ttsManager.initQueue(sAusruhen + tasnext);
+            String next = ejercicioNext;
+            ttsManager.initQueue(sAusruhen + next);
         }
 
         Intent intent = new Intent(M1.this, P2.class);

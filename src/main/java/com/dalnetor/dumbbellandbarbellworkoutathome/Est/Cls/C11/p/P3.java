@@ -182,8 +182,8 @@ public class P3 extends AppCompatActivity {
         ttsManager.init(this);
 
         // 30 * 1000 = 30000 ms, ticking every 100 ms.
-        int segundos = duration * 1000;
-        countDownTimer = new CountDownTimer(segundos, 100 ) {
+        int millisInFuture = duration * 1000;
+        countDownTimer = new CountDownTimer(millisInFuture, 100 ) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops the timer directly: a set flag makes the next tick cancel
                 // it, so pause, exit and skip all take effect within 100 ms.

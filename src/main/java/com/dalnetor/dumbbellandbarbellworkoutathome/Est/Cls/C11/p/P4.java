@@ -419,8 +419,8 @@ public class P4 extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
             ImageView cerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button nice = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button coffee = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             cerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -429,7 +429,7 @@ public class P4 extends AppCompatActivity {
                 }
             });
 
-            nice.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     startActivity(new Intent(getApplicationContext(), C11Act.class));
@@ -450,7 +450,7 @@ public class P4 extends AppCompatActivity {
                 }
             });
 
-            coffee.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

@@ -122,8 +122,8 @@ public class M1 extends AppCompatActivity {
         ejer15.setVisibility(View.GONE);
 
 
-        ImageView flecha = findViewById(R.id.image);
-        flecha.setImageResource(R.drawable.est_clases_12);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.est_clases_12);
 
         TextView titulo = findViewById(R.id.titulo);
         titulo.setText(ejercicioName);
@@ -148,8 +148,8 @@ public class M1 extends AppCompatActivity {
         final String v = ejercicioVideo;
 
 
-        ImageView audio = findViewById(R.id.ejer1);
-        audio.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer1 = findViewById(R.id.ejer1);
+        ejer1.setImageResource(R.drawable.ic_tool_8);
 
 
         LinearLayout info = this.findViewById(R.id.info);

@@ -116,8 +116,8 @@ public class M15 extends AppCompatActivity {
         TextView titulo = findViewById(R.id.titulo);
         titulo.setText(ejercicioName);
 
-        ImageView bibImage = findViewById(R.id.image);
-        bibImage.setImageResource(R.drawable.est_clases_12);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.est_clases_12);
 
         gifImageView = findViewById(R.id.gifImageView);
         try {
@@ -155,8 +155,8 @@ public class M15 extends AppCompatActivity {
             }
         });
 
-        ImageView cerrar = findViewById(R.id.ejer7);
-        cerrar.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8);
 
         // The "voz" and "pito" settings are read from the default preferences. Subscription flags
         // live in PREF_FILE, a separate store.
@@ -220,8 +220,8 @@ public class M15 extends AppCompatActivity {
 
                 // Voice prompts default to on and stop only when "voz" is stored as false.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String fire = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(fire);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -249,9 +249,9 @@ public class M15 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String fire = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String ejercicio = ejercicioName;
-                    ttsManager.initQueue(fire + ejercicio );
+                    ttsManager.initQueue(text + ejercicio );
                 }
                 Intent intent = new Intent(M15.this, P15.class);
                 startActivity(intent);
@@ -376,8 +376,8 @@ public class M15 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String fire = getResources().getString(R.string.end);
-            ttsManager.initQueue(fire);
+            String text = getResources().getString(R.string.end);
+            ttsManager.initQueue(text);
         }
     }
 

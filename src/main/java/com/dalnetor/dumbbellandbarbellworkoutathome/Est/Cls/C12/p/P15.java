@@ -258,8 +258,8 @@ public class P15 extends AppCompatActivity {
             }
         });
 
-        ImageView btnMas = findViewById(R.id.continuar);
-        btnMas.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true)) {

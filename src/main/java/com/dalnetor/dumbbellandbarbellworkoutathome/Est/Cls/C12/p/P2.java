@@ -120,11 +120,11 @@ public class P2 extends AppCompatActivity {
             gifImageView.startAnimation();
         }catch (IOException e){ }
 
-        ImageView numeros = (ImageView)findViewById(R.id.ejer2);
+        ImageView ejer2 = (ImageView)findViewById(R.id.ejer2);
 
-        numeros.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
         int colorToUse = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
-        numeros.setColorFilter(colorToUse, PorterDuff.Mode.SRC_IN);
+        ejer2.setColorFilter(colorToUse, PorterDuff.Mode.SRC_IN);
 
         ImageView ejercicioImage = (ImageView)findViewById(R.id.image);
 

@@ -137,9 +137,9 @@ public class P3 extends AppCompatActivity {
 
         }
 
-        ImageView cuenta = (ImageView) findViewById(R.id.ejer3);
-        cuenta.setImageResource(R.drawable.ic_ejercicios);
-        cuenta.setColorFilter(ContextCompat.getColor(getApplicationContext(),
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(),
                 R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) findViewById(R.id.image);
@@ -149,8 +149,8 @@ public class P3 extends AppCompatActivity {
         final String desc = ejercicioDesc;
         final String gif1 = ejercicioGif;
         final String video = ejercicioVideo;
-        LinearLayout videov = (LinearLayout) findViewById(R.id.info);
-        videov.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -155,9 +155,9 @@ public class P6 extends AppCompatActivity {
 		} catch (IOException ignored) {
 		}
 
-		ImageView timerIcono6 = findViewById(R.id.ejer6);
-		timerIcono6.setImageResource(R.drawable.ic_ejercicios);
-		timerIcono6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+		ImageView ejer6 = findViewById(R.id.ejer6);
+		ejer6.setImageResource(R.drawable.ic_ejercicios);
+		ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 		ImageView imagen = findViewById(R.id.image);
 		imagen.setImageResource(R.drawable.est_clases_11);
@@ -286,8 +286,8 @@ public class P6 extends AppCompatActivity {
 		});
 
 		/* Continuar */
-		ImageView stop = findViewById(R.id.continuar);
-		stop.setOnClickListener(new View.OnClickListener() {
+		ImageView continuar = findViewById(R.id.continuar);
+		continuar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (sharedPref.getBoolean("voz", true)) {

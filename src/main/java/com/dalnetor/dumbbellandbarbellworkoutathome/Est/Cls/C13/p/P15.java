@@ -134,9 +134,9 @@ public class P15 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView ejer_pausa = (ImageView)findViewById(R.id.ejer7);
-        ejer_pausa.setImageResource(R.drawable.ic_ejercicios);
-        ejer_pausa.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 = (ImageView)findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView PlanImg = (ImageView)findViewById(R.id.image);
         PlanImg.setImageResource(R.drawable.est_clases_13);

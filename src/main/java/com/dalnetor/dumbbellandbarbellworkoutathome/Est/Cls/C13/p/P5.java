@@ -154,12 +154,11 @@ public class P5 extends AppCompatActivity {
 
 
         // Final copies so the click listener below can capture them.
-        final String langPref = ejercicioName;
+        final String titu = ejercicioName;
         final String desPref = ejercicioDesc;
-        // The names are crossed, but the values still match their extras: "gif" gets the GIF file
-        // name and "video" gets the video id.
-        final String videoPref = ejercicioGif;
-        final String gifPref = ejercicioVideo;
+        // "gif" gets the GIF file name and "video" gets the video id.
+        final String gifPref = ejercicioGif;
+        final String videoPref = ejercicioVideo;
 
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
@@ -170,10 +169,10 @@ public class P5 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 Intent intent = new Intent(P5.this, DetailActCls.class);
-                intent.putExtra("titulo", langPref);
+                intent.putExtra("titulo", titu);
                 intent.putExtra("desc", desPref);
-                intent.putExtra("gif", videoPref);
-                intent.putExtra("video", gifPref);
+                intent.putExtra("gif", gifPref);
+                intent.putExtra("video", videoPref);
                 startActivity(intent);
             }
         });
@@ -241,8 +240,8 @@ public class P5 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String langPref = ejercicioName;
-                    ttsManager.initQueue(langPref);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(P5.this, M5.class);
@@ -329,8 +328,8 @@ public class P5 extends AppCompatActivity {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {
-                            String langPref = ejercicioName;
-                            ttsManager.initQueue(langPref);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);

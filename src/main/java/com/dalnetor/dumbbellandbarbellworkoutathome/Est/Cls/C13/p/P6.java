@@ -145,9 +145,9 @@ public class P6 extends AppCompatActivity {
         }
 
         // Colorize Exercise Icon
-        ImageView stepper = (ImageView) findViewById(R.id.ejer6);
-        stepper.setImageResource(R.drawable.ic_ejercicios);
-        stepper.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = (ImageView) findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 //          Imagen Cuenta atrás
         ImageView image = (ImageView) findViewById(R.id.image);
@@ -305,9 +305,9 @@ public class P6 extends AppCompatActivity {
         });
 
 // Continuar button
-        ImageView darktemaRutina = (ImageView) findViewById(R.id.continuar);
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
 
-        darktemaRutina.setOnClickListener(new View.OnClickListener() {
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // If Voice is enabled
                 boolean vozbool= sharedPref.getBoolean("voz",true);

@@ -129,10 +129,10 @@ public class P15 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView marca = findViewById(R.id.ejer7);
-        marca.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
         // SRC_IN keeps the icon's shape and fills it with the solid colour.
-        marca.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN );
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN );
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.est_clases_02);

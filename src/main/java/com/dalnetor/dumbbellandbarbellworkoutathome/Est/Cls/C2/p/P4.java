@@ -138,10 +138,10 @@ public class P4 extends AppCompatActivity {
         //endregion
 
         //region estado imagen ejercicio mandanga
-        ImageView mancuerna = findViewById(R.id.ejer4);
+        ImageView ejer4 = findViewById(R.id.ejer4);
         // Marks the current exercise's indicator in red.
-        mancuerna.setImageResource(R.drawable.ic_ejercicios);
-        mancuerna.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         //endregion
 
         //region imagen ejercicio

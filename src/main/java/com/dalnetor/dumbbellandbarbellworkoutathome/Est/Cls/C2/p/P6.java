@@ -238,8 +238,8 @@ public class P6 extends AppCompatActivity {
             }
         });
 
-        ImageView mas = (ImageView) findViewById(R.id.continuar);
-        mas.setOnClickListener(new View.OnClickListener() {
+        ImageView play = (ImageView) findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
@@ -285,8 +285,8 @@ public class P6 extends AppCompatActivity {
             }
         });
 
-        ImageView menos = (ImageView) findViewById(R.id.pausa);
-        menos.setOnClickListener(new View.OnClickListener() {
+        ImageView pause = (ImageView) findViewById(R.id.pausa);
+        pause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -155,8 +155,8 @@ public class M15 extends AppCompatActivity {
         });
 
 
-        ImageView titleDes = findViewById(R.id.ejer7);
-        titleDes.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8);
 
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

@@ -136,9 +136,9 @@ public class P2 extends AppCompatActivity {
         }
         //FIN GIF
 
-        final ImageView list = findViewById(R.id.ejer2);
-        list.setImageResource(R.drawable.ic_ejercicios);
-        list.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
+        final ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
                 PorterDuff.Mode.SRC_IN);
 
         final ImageView image = findViewById(R.id.image); image.setImageResource(R.drawable.est_clases_03);

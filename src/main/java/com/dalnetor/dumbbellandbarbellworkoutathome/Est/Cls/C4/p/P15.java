@@ -132,8 +132,8 @@ public class P15 extends AppCompatActivity {
         ImageView ejercicios = findViewById(R.id.ejer7);
         ejercicios.setImageResource(R.drawable.ic_ejercicios);
         ejercicios.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
-        ImageView next = findViewById(R.id.image);
-        next.setImageResource(R.drawable.est_clases_04);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.est_clases_04);
 
         // These are copied into locals so the anonymous listener can capture them.
         String title =  ejercicioName;

@@ -509,7 +509,7 @@ public class P2 extends AppCompatActivity {
 
             ImageView exit = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             Button exitt = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button auf = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             exit.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -537,7 +537,7 @@ public class P2 extends AppCompatActivity {
                     finish();
                 }
             });
-            auf.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

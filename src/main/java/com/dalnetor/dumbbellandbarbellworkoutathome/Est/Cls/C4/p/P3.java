@@ -122,9 +122,9 @@ public class P3 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView category = (ImageView) findViewById(R.id.ejer3);
-        category.setImageResource(R.drawable.ic_ejercicios);
-        category.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.est_clases_04);

@@ -169,8 +169,8 @@ public class P4 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        TextView textEnd = (TextView) findViewById(R.id.textPausa);
-        textEnd.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         String seconds = "30";

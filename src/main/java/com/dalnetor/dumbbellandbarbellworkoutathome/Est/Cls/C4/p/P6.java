@@ -156,8 +156,8 @@ public class P6 extends AppCompatActivity {
 
 
 
-        ImageView ejer16 = (ImageView) findViewById(R.id.image);
-        ejer16.setImageResource(R.drawable.est_clases_04);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.est_clases_04);
 
 
         // DATOS DE EJERCICIO PARA PASARLOS A LA ACTIVIDAD DETALLE EJERCICIO

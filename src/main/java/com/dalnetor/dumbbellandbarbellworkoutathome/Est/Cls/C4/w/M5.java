@@ -203,8 +203,8 @@ public class M5 extends AppCompatActivity {
 
 
 
-        ImageView next = (ImageView)findViewById(R.id.continuar);
-        next.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView)findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -211,8 +211,8 @@ public class P2 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        TextView Hola = findViewById(R.id.textPausa);
-        Hola.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         //Settings
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

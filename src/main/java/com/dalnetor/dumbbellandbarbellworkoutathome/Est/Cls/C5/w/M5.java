@@ -175,8 +175,8 @@ public class M5 extends AppCompatActivity {
             }
 
         // Inicia a reproduzir
-        ImageView welcomeTextView = findViewById(R.id.continuar);
-        welcomeTextView.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();
@@ -232,8 +232,8 @@ public class M5 extends AppCompatActivity {
         });
 
         // Boton anterior
-        ImageView backTextView = findViewById(R.id.left);
-        backTextView.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set before navigating, so the timer still running here cancels
@@ -256,8 +256,8 @@ public class M5 extends AppCompatActivity {
         });
 
         // Boton siguiente
-        ImageView passTextView = findViewById(R.id.right);
-        passTextView.setOnClickListener(new View.OnClickListener()
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)

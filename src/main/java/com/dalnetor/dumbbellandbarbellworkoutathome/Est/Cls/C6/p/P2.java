@@ -139,9 +139,9 @@ public class P2 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView btnIniciar = (ImageView) findViewById(R.id.ejer2);
-        btnIniciar.setImageResource(R.drawable.ic_ejercicios);
-        btnIniciar.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = (ImageView) findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView img = (ImageView) findViewById(R.id.image);
         img.setImageResource(R.drawable.est_clases_06);

@@ -128,12 +128,12 @@ public class P5 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        final ImageView image = findViewById(R.id.ejer5);
-        image.setImageResource(R.drawable.ic_ejercicios);
-        image.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        final ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        final ImageView image2 = findViewById(R.id.image);
-        image2.setImageResource(R.drawable.est_clases_06);
+        final ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.est_clases_06);
 
         final String titulo2 = ejercicioName;
         final String desc2 = ejercicioDesc;
@@ -335,8 +335,8 @@ public class P5 extends AppCompatActivity {
             }
         });
 
-        ImageView rest = (ImageView) findViewById(R.id.right);
-        rest.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused = true;

@@ -219,8 +219,8 @@ public class P6 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String swa = ejercicioName;
-                    ttsManager.initQueue(swa);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(P6.this, M6.class);
@@ -262,8 +262,8 @@ public class P6 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    String swa = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(swa);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -292,8 +292,8 @@ public class P6 extends AppCompatActivity {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {
-                            String swa = ejercicioName;
-                            ttsManager.initQueue(swa);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P6.this, M6.class);
@@ -312,8 +312,8 @@ public class P6 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String swa = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(swa);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -327,8 +327,8 @@ public class P6 extends AppCompatActivity {
                 // later open M6 on top of M5.
                 isCanceled=true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String swa = ejercicio0Name;
-                    ttsManager.initQueue(swa);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(P6.this, M5.class);
                 startActivity(intent);
@@ -346,8 +346,8 @@ public class P6 extends AppCompatActivity {
                 // M6 a second time.
                 isCanceled=true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String swa = ejercicioName;
-                    ttsManager.initQueue(swa);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(P6.this, M6.class);
                 startActivity(intent);

@@ -223,8 +223,8 @@ public class P15 extends AppCompatActivity  {
 					SoundPool.playWhistle(getApplicationContext());
 				}
 				if (sharedPref.getBoolean("voz", true)){
-					String music = ejercicioName;
-					ttsManager.initQueue(music);
+					String text = ejercicioName;
+					ttsManager.initQueue(text);
 				}
 				progressBar.setProgress(0);
 
@@ -277,8 +277,8 @@ public class P15 extends AppCompatActivity  {
 			public void onClick(View v) {	
 				
 				if (sharedPref.getBoolean("voz", true)){
-					String music = String.valueOf(getResources().getString(R.string.sn_weiter));
-					ttsManager.initQueue(music);
+					String text = String.valueOf(getResources().getString(R.string.sn_weiter));
+					ttsManager.initQueue(text);
 				}
 				gifImageView.startAnimation();
 
@@ -311,8 +311,8 @@ public class P15 extends AppCompatActivity  {
 							SoundPool.playWhistle(getApplicationContext());
 						}
 						if (sharedPref.getBoolean("voz", true)) {
-							String music = ejercicioName;
-							ttsManager.initQueue(music);
+							String text = ejercicioName;
+							ttsManager.initQueue(text);
 						}
 						progressBar.setProgress(0);
 
@@ -332,8 +332,8 @@ public class P15 extends AppCompatActivity  {
 				gifImageView.stopAnimation();
 				isPaused = true;
 				if (sharedPref.getBoolean("voz", true)){
-					String music = String.valueOf(getResources().getString(R.string.sn_pause));
-					ttsManager.initQueue(music);
+					String text = String.valueOf(getResources().getString(R.string.sn_pause));
+					ttsManager.initQueue(text);
 				}
 			}
 		});
@@ -348,8 +348,8 @@ public class P15 extends AppCompatActivity  {
 				isCanceled = true;
 
 				if (sharedPref.getBoolean("voz", true)){
-					String music = ejercicio0Name;
-					ttsManager.initQueue(music);
+					String text = ejercicio0Name;
+					ttsManager.initQueue(text);
 				}
 
 				Intent intent = new Intent(P15.this, M6.class);
@@ -367,8 +367,8 @@ public class P15 extends AppCompatActivity  {
 				isCanceled = true;
 
 				if (sharedPref.getBoolean("voz", true)){
-					String music = ejercicioName;
-					ttsManager.initQueue(music);
+					String text = ejercicioName;
+					ttsManager.initQueue(text);
 				}
 				Intent intent = new Intent(P15.this,M15.class);
 				startActivity(intent);

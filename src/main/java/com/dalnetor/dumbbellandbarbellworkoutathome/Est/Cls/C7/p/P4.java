@@ -138,9 +138,9 @@ public class P4 extends AppCompatActivity {
             // The GIF stays empty if the asset can't be read
         }
 
-        ImageView adds = findViewById(R.id.ejer4);
-        adds.setImageResource(R.drawable.ic_ejercicios);
-        adds.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.est_clases_07);

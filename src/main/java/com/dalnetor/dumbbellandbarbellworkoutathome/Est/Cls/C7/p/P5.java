@@ -149,8 +149,8 @@ public class P5 extends AppCompatActivity {
 
         imageView.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView drawableId = findViewById(R.id.image);
-        drawableId.setImageResource(R.drawable.est_clases_07);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.est_clases_07);
 
         final String titu = ejercicioName;
         final String des = ejercicioDesc;

@@ -151,8 +151,8 @@ public class M15 extends AppCompatActivity {
             }
         });
 
-        ImageView madera = findViewById(R.id.ejer7);
-        madera.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Seconds. The first countdown runs duration * 1000 ms, 25000 ms here.

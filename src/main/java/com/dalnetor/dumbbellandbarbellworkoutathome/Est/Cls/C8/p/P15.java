@@ -179,8 +179,8 @@ public class P15 extends AppCompatActivity {
         }
 
         //        ______________________ Texto de "Prepare"
-        TextView Re = findViewById(R.id.textPausa);
-        Re.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         //        ______________________ Barra de tiempo y tiempo
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

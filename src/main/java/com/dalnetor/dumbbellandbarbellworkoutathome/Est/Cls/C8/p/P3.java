@@ -131,8 +131,8 @@ public class P3 extends AppCompatActivity {
         ejer.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Image on Top
-        ImageView buttonPlay = findViewById(R.id.image);
-        buttonPlay.setImageResource(R.drawable.est_clases_08);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.est_clases_08);
 
         //More Info Detail Act Class
         final String title = ejercicioName;
@@ -179,8 +179,8 @@ public class P3 extends AppCompatActivity {
         }
 
         //Other Texts
-        TextView buttonPause = findViewById(R.id.textPausa);
-        buttonPause.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         //Countdown Timer
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

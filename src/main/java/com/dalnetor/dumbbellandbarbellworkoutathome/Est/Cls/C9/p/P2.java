@@ -184,8 +184,8 @@ public class P2 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        TextView rec = (TextView) findViewById(R.id.textPausa);
-        rec.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         int timerValue = Integer.parseInt("30");
@@ -252,8 +252,8 @@ public class P2 extends AppCompatActivity {
             }
         });
 
-        ImageView continuar = (ImageView) findViewById(R.id.buttonShare);
-        continuar.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Sharing pauses the countdown the same way opening the details does.
@@ -266,8 +266,8 @@ public class P2 extends AppCompatActivity {
             }
         });
 
-        final ImageView continuar1 = (ImageView) findViewById(R.id.continuar);
-        continuar1.setOnClickListener(new View.OnClickListener() {
+        final ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {

@@ -216,7 +216,7 @@ public class P3 extends AppCompatActivity {
             } }else { setUpBottomBanner(); }
 
 
-        TextView nombre0 = findViewById(R.id.textPausa); nombre0.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa); textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Seconds. The timer needs milliseconds, so it is multiplied by 1000 below.

@@ -165,9 +165,9 @@ public class P4 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView info = (ImageView) findViewById(R.id.ejer4);
-        info.setImageResource(R.drawable.ic_ejercicios);
-        info.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.est_clases_09);

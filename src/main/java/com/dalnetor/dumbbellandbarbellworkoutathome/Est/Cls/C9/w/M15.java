@@ -155,8 +155,8 @@ public class M15 extends AppCompatActivity {
             }
         });
 
-        ImageView estado = findViewById(R.id.ejer7);
-        estado.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Exercise length in seconds. Both timers and both progress formulas depend on it.

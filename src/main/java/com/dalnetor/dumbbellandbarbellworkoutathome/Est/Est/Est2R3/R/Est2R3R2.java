@@ -180,17 +180,17 @@ public class Est2R3R2 extends AppCompatActivity implements AdapterEstiramientos.
 		wordsList.add(word);
 
 
-		Word thiti = new Word("yId9RrCS2aM", R.string.est_55, R.string.est_55, "est_55.gif", R.string.hint_secs, "20", R.string.hint_series, "1");
-		wordsList.add(thiti);
+		Word word5 = new Word("yId9RrCS2aM", R.string.est_55, R.string.est_55, "est_55.gif", R.string.hint_secs, "20", R.string.hint_series, "1");
+		wordsList.add(word5);
 
-		Word thiti2 = new Word("yId9RrCS2aM", R.string.est_55, R.string.est_55, "est_55.gif", R.string.hint_secs, "20", R.string.hint_series, "1");
-		wordsList.add(thiti2);
+		Word word6 = new Word("yId9RrCS2aM", R.string.est_55, R.string.est_55, "est_55.gif", R.string.hint_secs, "20", R.string.hint_series, "1");
+		wordsList.add(word6);
 
 		Word word2 = new Word("ydIw8LBEdWA", R.string.est_04, R.string.est_04, "est_04.gif", R.string.hint_secs, "20", R.string.hint_series, "1");
 		wordsList.add(word2);
 
-		Word thiti3 = new Word("ovXTARl9d9w", R.string.est_05, R.string.est_05, "est_05.gif", R.string.hint_secs, "20", R.string.hint_series, "1");
-		wordsList.add(thiti3);
+		Word word7 = new Word("ovXTARl9d9w", R.string.est_05, R.string.est_05, "est_05.gif", R.string.hint_secs, "20", R.string.hint_series, "1");
+		wordsList.add(word7);
 
 		Word word3 = new Word("tY2H-5ohi9Q", R.string.est_06, R.string.est_06, "est_06.gif", R.string.hint_secs, "20", R.string.hint_series, "1");
 		wordsList.add(word3);

@@ -131,16 +131,16 @@ public class Est3R4R6 extends AppCompatActivity implements AdapterEstiramientos.
 
         // The position indexes wordsList directly, so it must lie in 0..size-1. Anything outside
         // that range throws IndexOutOfBoundsException.
-        Word wendetail = wordsList.get(position);
+        Word word = wordsList.get(position);
 
-        int enttitulo = wendetail.getTitulo();
-        int entcantidad = wendetail.getCantidad();
-        int entseries = wendetail.getSeries();
-        String entcantidad_a = wendetail.getCantidad_a();
-        String entseries_a = wendetail.getSeries_a();
-        String entgif = wendetail.getGif();
-        String entvideo = wendetail.getVideo();
-        int enttexto = wendetail.getTexto();
+        int enttitulo = word.getTitulo();
+        int entcantidad = word.getCantidad();
+        int entseries = word.getSeries();
+        String entcantidad_a = word.getCantidad_a();
+        String entseries_a = word.getSeries_a();
+        String entgif = word.getGif();
+        String entvideo = word.getVideo();
+        int enttexto = word.getTexto();
 
         mEditor = mSharedPreferences.edit();
         mEditor.putInt("titulo", enttitulo);

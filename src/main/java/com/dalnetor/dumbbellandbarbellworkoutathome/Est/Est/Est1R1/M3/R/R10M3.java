@@ -124,25 +124,25 @@ imageView.setImageResource(R.drawable.est1_rutina_1);
         // position indexes wordsList, the same list given to the adapter, so row order and list
         // order must stay the same.
         Word word = wordsList.get(position);
-        int texto = word.getTitulo();
-        int descripcion = word.getCantidad();
-        int significados = word.getSeries();
-        String girl = word.getCantidad_a();
-        String boy = word.getSeries_a();
-        String puntaje = word.getGif();
-        String citeas = word.getVideo();
-        int tipo = word.getTexto();
+        int titulo = word.getTitulo();
+        int cantidad = word.getCantidad();
+        int series = word.getSeries();
+        String cantidad_a = word.getCantidad_a();
+        String series_a = word.getSeries_a();
+        String gif = word.getGif();
+        String video = word.getVideo();
+        int texto = word.getTexto();
         // DetailRAct is started with no extras, so these "spWords" values are all it gets from
         // here. Each tap overwrites the keys left by the previous tap.
         mEditor = mSharedPreferences.edit();
-        mEditor.putInt("titulo", texto);
-        mEditor.putInt("cantidad", descripcion);
-        mEditor.putInt("series", significados);
-        mEditor.putString("cantidad_a", girl);
-        mEditor.putString("series_a", boy);
-        mEditor.putString("gif", puntaje);
-        mEditor.putString("video", citeas);
-        mEditor.putInt("texto", tipo);
+        mEditor.putInt("titulo", titulo);
+        mEditor.putInt("cantidad", cantidad);
+        mEditor.putInt("series", series);
+        mEditor.putString("cantidad_a", cantidad_a);
+        mEditor.putString("series_a", series_a);
+        mEditor.putString("gif", gif);
+        mEditor.putString("video", video);
+        mEditor.putInt("texto", texto);
 
         // commit() writes synchronously, so the values are on disk before startActivity below
         // runs.

@@ -128,25 +128,25 @@ public class R1M3 extends AppCompatActivity implements AdapterEstiramientos.Clic
         // position must index the same list the adapter shows, so keep wordsList as the adapter's
         // backing list.
         Word word = wordsList.get(position);
-        int texto = word.getTitulo();
-        int descripcion = word.getCantidad();
-        int significados = word.getSeries();
-        String girl = word.getCantidad_a();
-        String boy = word.getSeries_a();
-        String puntaje = word.getGif();
-        String citeas = word.getVideo();
-        int tipo = word.getTexto();
+        int titulo = word.getTitulo();
+        int cantidad = word.getCantidad();
+        int series = word.getSeries();
+        String cantidad_a = word.getCantidad_a();
+        String series_a = word.getSeries_a();
+        String gif = word.getGif();
+        String video = word.getVideo();
+        int texto = word.getTexto();
         // DetailRAct is opened without extras, so these keys in "spWords" are the only data
         // passed. Every tap replaces the previous values.
         mEditor = mSharedPreferences.edit();
-        mEditor.putInt("titulo", texto);
-        mEditor.putInt("cantidad", descripcion);
-        mEditor.putInt("series", significados);
-        mEditor.putString("cantidad_a", girl);
-        mEditor.putString("series_a", boy);
-        mEditor.putString("gif", puntaje);
-        mEditor.putString("video", citeas);
-        mEditor.putInt("texto", tipo);
+        mEditor.putInt("titulo", titulo);
+        mEditor.putInt("cantidad", cantidad);
+        mEditor.putInt("series", series);
+        mEditor.putString("cantidad_a", cantidad_a);
+        mEditor.putString("series_a", series_a);
+        mEditor.putString("gif", gif);
+        mEditor.putString("video", video);
+        mEditor.putInt("texto", texto);
 
         // Synchronous write, so the data is stored before DetailRAct starts.
         mEditor.commit();
