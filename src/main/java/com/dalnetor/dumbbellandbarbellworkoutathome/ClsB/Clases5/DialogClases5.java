@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -22,7 +23,7 @@ public class DialogClases5 {
     public DialogClases5(final Context context) {
         final Dialog dialog = new Dialog(context);
         // 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         // A color of 0 is fully transparent, so only the layout's own shape shows.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

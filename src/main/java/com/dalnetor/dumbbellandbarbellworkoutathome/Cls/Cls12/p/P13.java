@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -408,7 +409,7 @@ public class P13 extends AppCompatActivity {
         private DialogCerrarRutina(Context context) {
             final Dialog dialog = new Dialog(context);
             // A value of 1 is Window.FEATURE_NO_TITLE, so the dialog shows only its layout.
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);

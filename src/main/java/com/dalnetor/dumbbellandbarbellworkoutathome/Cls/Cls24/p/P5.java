@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -520,7 +521,7 @@ public class P5 extends AppCompatActivity {
             final Dialog dialog = new Dialog(context);
             // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
             // call throws.
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             // A transparent window background lets the layout's own shape show without the default
             // frame.

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,7 +24,7 @@ public class DialogInfoSuperSet {
         final Dialog dialog = new Dialog(context);
         // Feature 1 removes the title bar, and it has to be requested before setContentView or the
         // window throws.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         // A colour of 0 is fully transparent, so only the layout's own background shows around the
         // content.

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,7 +25,7 @@ public class DialogInfoClase9Entreno12 {
         final Dialog dialog = new Dialog(context);
         // A window feature must be requested before setContentView, or Android throws. The value 1
         // is Window.FEATURE_NO_TITLE, as used in Pause_10.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         // Color 0 is fully transparent, so only the layout's own shapes are visible.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

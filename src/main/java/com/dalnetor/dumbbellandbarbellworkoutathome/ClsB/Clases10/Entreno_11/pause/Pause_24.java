@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -432,7 +433,7 @@ String ejercicio0Name, ejercicioName, ejercicioDesc, ejercicioGif, ejercicioVide
             final Dialog dialog = new Dialog(context);
             // Feature 1 is Window.FEATURE_NO_TITLE; the transparent background lets the layout's
             // own shape show.
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);

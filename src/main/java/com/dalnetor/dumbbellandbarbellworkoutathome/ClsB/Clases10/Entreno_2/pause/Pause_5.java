@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -478,7 +479,7 @@ public class Pause_5 extends AppCompatActivity {
         private DialogCerrarRutina(Context context) {
             final Dialog dialog = new Dialog(context);
             // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             // Color 0 is fully transparent, so only the layout's own shapes show.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

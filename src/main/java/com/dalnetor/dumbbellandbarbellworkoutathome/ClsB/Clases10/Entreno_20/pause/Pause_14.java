@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -495,7 +496,7 @@ public class Pause_14 extends AppCompatActivity {
             final Dialog dialog;
             dialog = new Dialog(context);
             // 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             // A transparent background, so only the layout's own shapes are drawn.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -409,7 +410,7 @@ public class Pause_7 extends AppCompatActivity {
             final Dialog dialog = new Dialog(contexto);
             // Feature 1 is the no-title window feature. It must be requested before
             // setContentView.
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             // Colour 0 is fully transparent, so only the layout's own shape shows.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

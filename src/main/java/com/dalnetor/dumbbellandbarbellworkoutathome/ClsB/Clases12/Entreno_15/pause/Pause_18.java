@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
@@ -86,7 +87,7 @@ public class Pause_18 extends AppCompatActivity {
         //poner el xml de la pantalla completa
         //El setRequestedOrientation sirve para que solo salga en vertical. El 0 es horizontal
 
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // This layout must contain every view id looked up below; a missing one gives null and
         // fails when its method is first called.

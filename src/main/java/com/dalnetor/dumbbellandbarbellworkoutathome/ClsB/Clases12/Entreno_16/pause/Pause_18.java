@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -434,7 +435,7 @@ public class Pause_18 extends AppCompatActivity {
         private DialogCerrarRutina(final Context context) {
             final Dialog dialog = new Dialog(context);
             // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             // The transparent window background lets the dialog layout draw its own shape.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -340,7 +341,7 @@ public class Pause_9 extends AppCompatActivity {
 
             final Dialog dialog = new Dialog(context);
             // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-            dialog.requestWindowFeature(1); // no title
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); // no title
             dialog.setCancelable(true);
             // A transparent window background lets the layout's own shape show without the default
             // dialog frame.

@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -415,7 +416,7 @@ public class Pause_5 extends AppCompatActivity {
         private DialogCerrarRutina(Context context) {
             final Dialog dialogo2 = new Dialog(context);
             // Feature 1 is Window.FEATURE_NO_TITLE.
-            dialogo2.requestWindowFeature(1);
+            dialogo2.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialogo2.setCancelable(true);
             // The transparent background lets the layout's own shape show without the default
             // dialog frame.

@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -451,7 +452,7 @@ public class MainActivity5 extends AppCompatActivity {
 		private DialogCerrarRutina(final Context context) {
 			final Dialog dialog = new Dialog(context);
 
-			dialog.requestWindowFeature(1);
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setCancelable(true);
 			// Color 0 has zero alpha, so the window background is transparent and only the
 			// layout's own drawing shows.

@@ -4,11 +4,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -85,7 +87,7 @@ public class Pause_14 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A value of 1 locks the screen to portrait.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView((int) R.layout.activity_clase_ejercicio_weider_varios_ejercicios);
         this.ejercicio0Name = getResources().getString(R.string.barra_m8_7);
         this.ejercicioName = getResources().getString(R.string.barra_m8_7);
@@ -346,7 +348,7 @@ public class Pause_14 extends AppCompatActivity {
             final Dialog dialog = new Dialog(context);
             // Feature 1 removes the title bar, and it has to be requested before setContentView.
             // ColorDrawable(0) makes the window background transparent so only the layout shows.
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dialog.setContentView((int) R.layout.cuadro_dialogo_cerrar_rutina);

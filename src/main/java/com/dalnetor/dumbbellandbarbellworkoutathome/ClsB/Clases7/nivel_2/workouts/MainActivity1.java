@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -467,7 +468,7 @@ public class MainActivity1 extends AppCompatActivity {
         private DialogCerrarRutina(final Context context) {
             final Dialog dialog = new Dialog(context);
             // 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             // A transparent background lets the layout's own shape show instead of the default
             // dialog frame.

@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -480,7 +481,7 @@ public class MainActivity3 extends AppCompatActivity {
 
             final Dialog dialog1 = new Dialog(context);
             // 1 is Window.FEATURE_NO_TITLE.
-            dialog1.requestWindowFeature(1);
+            dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog1.setCancelable(true);
             // Color 0 is fully transparent, so only the layout's own shape is visible.
             dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(0));

@@ -4,10 +4,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -45,7 +47,7 @@ public class M5   extends AppCompatActivity {
             final Dialog dialog = new Dialog(context);
             // Feature 1 removes the title bar. A transparent background lets the layout's own
             // shape show.
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
@@ -140,7 +142,7 @@ public class M5   extends AppCompatActivity {
     protected void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         // 1 is portrait. It is fixed so the layout is never rebuilt mid-countdown.
-        this.setRequestedOrientation(1);
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.setContentView(R.layout.activity_clase_ejercicio);
         ((ImageView)this.findViewById(R.id.buttonInfoClases)).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {

@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -373,7 +374,7 @@ public class M1 extends AppCompatActivity {
         {
             final Dialog dialog = new Dialog(contxt);
             // Feature 1 is Window.FEATURE_NO_TITLE; it has to be requested before setContentView.
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             // A transparent window background, so only the layout's own shape shows.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -389,7 +390,7 @@ public class P8 extends AppCompatActivity {
             final Dialog dialogCerrar = new Dialog(context);
             // 1 is Window.FEATURE_NO_TITLE, and it must be requested before setContentView adds
             // content.
-            dialogCerrar.requestWindowFeature(1);
+            dialogCerrar.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialogCerrar.setCancelable(true);
             // A transparent window background lets the layout's own background define the dialog's
             // visible shape.

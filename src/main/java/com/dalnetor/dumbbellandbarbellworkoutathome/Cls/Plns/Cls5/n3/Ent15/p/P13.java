@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -394,7 +395,7 @@ public class P13 extends AppCompatActivity {
             final Dialog dialog = new Dialog(context);
             // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or
             // the dialog throws.
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             // A ColorDrawable of 0 is fully transparent, so only the layout's own background
             // shows.

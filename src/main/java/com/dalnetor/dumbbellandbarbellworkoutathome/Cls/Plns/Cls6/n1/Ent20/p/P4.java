@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -98,7 +99,7 @@ public class P4 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // 1 is SCREEN_ORIENTATION_PORTRAIT. Rotation would recreate the activity, and onCreate
         // would then start a new full countdown.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
 
         ImageView buttonInfoWeights = (ImageView) findViewById(R.id.buttonInfoClases);

@@ -4,11 +4,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -95,7 +97,7 @@ public class P3 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Orientation 1 is portrait.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
         ImageView buttonInfo = (ImageView) findViewById(R.id.buttonInfoClases);
         buttonInfo.setOnClickListener(new View.OnClickListener() {
@@ -374,7 +376,7 @@ public class P3 extends AppCompatActivity {
         private DialogCerrarRutina(Context context) {
             final Dialog dialog = new Dialog(context);
             // Feature 1 removes the title bar. It must be requested before setContentView.
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             // A transparent window background lets the layout's own shape show through.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -419,7 +420,7 @@ public class P14 extends AppCompatActivity {
         private DialogCerrarRutina(Context context) {
 
             final Dialog dialogCerrarRutima = new Dialog(context);
-            dialogCerrarRutima.requestWindowFeature(1);
+            dialogCerrarRutima.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Can be dismissed by back or outside touch, which also leaves the timer paused.
             dialogCerrarRutima.setCancelable(true);
             // Transparent window background so only the layout's own shape is drawn.

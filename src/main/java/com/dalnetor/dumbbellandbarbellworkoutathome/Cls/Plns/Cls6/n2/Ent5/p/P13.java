@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -403,7 +404,7 @@ public class P13 extends AppCompatActivity {
         private DialogCerrarRutina(final Context contexto) {
             final Dialog dialogCerrarRutina = new Dialog(contexto);
             // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-            dialogCerrarRutina.requestWindowFeature(1);
+            dialogCerrarRutina.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialogCerrarRutina.setCancelable(true);
             // A transparent window background, so only the layout's own shape is drawn.
             dialogCerrarRutina.getWindow().setBackgroundDrawable(new ColorDrawable(0));

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class M1 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The value 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, so this screen stays in
         // portrait.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
 
         ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);

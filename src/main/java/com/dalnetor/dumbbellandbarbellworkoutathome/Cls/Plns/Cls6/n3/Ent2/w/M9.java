@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -401,7 +402,7 @@ public class M9 extends AppCompatActivity {
         private DialogCerrarRutina(final Context context) {
             final Dialog dialog = new Dialog(context);
             // 1 is Window.FEATURE_NO_TITLE, so the layout fills the whole dialog.
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
 
             // Transparent window background, so the layout's own shape is shown without the
