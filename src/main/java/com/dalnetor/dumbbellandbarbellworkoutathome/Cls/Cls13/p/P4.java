@@ -115,11 +115,11 @@ public class P4 extends AppCompatActivity {
 
         setContentView(R.layout.activity_clase_ejercicio);
 
-        ejercicio0Name = (String) getResources().getString(R.string.z42);
-        ejercicioName = (String) getResources().getString(R.string.z52);
-        ejercicioDesc = (String) getResources().getString(R.string.Desc_z52);
-        ejercicioGif = (String) "z52.gif";
-        ejercicioVideo = (String) "E0H8ps7zvb8";
+        ejercicio0Name = getResources().getString(R.string.z42);
+        ejercicioName = getResources().getString(R.string.z52);
+        ejercicioDesc = getResources().getString(R.string.Desc_z52);
+        ejercicioGif = "z52.gif";
+        ejercicioVideo = "E0H8ps7zvb8";
 
         TextView ejerNombre = (TextView) findViewById(R.id.titulo);
         ejerNombre.setText(ejercicioName);

@@ -334,7 +334,7 @@ public class M9 extends AppCompatActivity {
         progressBar = (ProgressBar)findViewById(R.id.progressBar);
         // The bar is turned 180 degrees, so as the value falls from 100 to 0 it drains in the
         // opposite direction.
-        progressBar.setRotation((float)180);
+        progressBar.setRotation(180);
         textView = (TextView) findViewById(R.id.timer) ;
 
         ttsManager = new TTSManager();

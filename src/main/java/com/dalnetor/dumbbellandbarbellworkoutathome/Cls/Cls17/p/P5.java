@@ -215,7 +215,7 @@ public class P5 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        int d = (int) duration;
+        int d = duration;
         // 25 seconds becomes 25000 ms, the start value for the timer and the progress formula.
         long milliseconds = d * 1000;
 

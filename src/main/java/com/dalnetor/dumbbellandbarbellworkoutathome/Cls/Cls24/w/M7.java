@@ -315,7 +315,7 @@ public class M7 extends AppCompatActivity {
         // These views and the TTS manager must exist before the countdown below starts, because
         // onTick and the click handlers use them.
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        progressBar.setRotation((float) 180);
+        progressBar.setRotation(180);
 
         textView = (TextView) findViewById(R.id.timer);
         ttsManager = new TTSManager();

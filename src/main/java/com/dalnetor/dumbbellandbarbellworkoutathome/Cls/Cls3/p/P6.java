@@ -283,7 +283,7 @@ public class P6 extends AppCompatActivity {
 
                 // Resumes from the last recorded tick, not from the full duration; the progress
                 // scale still uses the full duration, so the bar resumes where it stopped.
-                long duration1 = (long) timeRemaining;
+                long duration1 = timeRemaining;
 
                 // The old timer is cancelled and a new one is built.
                 if (countDownTimer != null) {

@@ -212,7 +212,7 @@ public class P6 extends AppCompatActivity {
                 } else {
                     // The cast binds to timeUntilFinished before the division, and integer
                     // division truncates, so 39999 ms shows 39.
-                    textView.setText("" + (long) timeUntilFinished / 1000);
+                    textView.setText("" + timeUntilFinished / 1000);
                     // Maps remaining time to 100..0. With duration 40 the divisor is 400, so 40000
                     // ms gives 100, 20000 ms gives 50, and the last ticks give 0.
                     int p = (int) (timeUntilFinished / (duration * 10));
@@ -292,7 +292,7 @@ public class P6 extends AppCompatActivity {
                         if (isPaused || isCanceled){
                             this.cancel();
                         } else {
-                            textView.setText("" + (long) timeUntilFinished / 1000);
+                            textView.setText("" + timeUntilFinished / 1000);
                             int p = (int) (timeUntilFinished / (duration * 10));
                             progressBar.setProgress(p);
                             timeRemaining = timeUntilFinished;

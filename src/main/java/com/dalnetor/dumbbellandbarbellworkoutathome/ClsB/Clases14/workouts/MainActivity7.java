@@ -177,7 +177,7 @@ public class MainActivity7 extends AppCompatActivity {
 
 
         // Obtener sharedPref
-        sharedPref = (SharedPreferences) PreferenceManager.getDefaultSharedPreferences(MainActivity7.this);
+        sharedPref = PreferenceManager.getDefaultSharedPreferences(MainActivity7.this);
 
         // get duration
         String durationString = "35";

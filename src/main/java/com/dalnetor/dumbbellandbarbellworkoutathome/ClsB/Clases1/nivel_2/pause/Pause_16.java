@@ -215,7 +215,7 @@ public class Pause_16 extends AppCompatActivity {
                     // 10 the divisor is 100, so 7300 ms gives 73 and 10000 ms gives 100.
                     int progress = (int) (millisUntilFinished / (duration * 10));
                     progressBar.setProgress(progress);
-                    timeRemaining = (long) millisUntilFinished;
+                    timeRemaining = millisUntilFinished;
                 } else {
                     cancel();
                 }
@@ -295,7 +295,7 @@ public class Pause_16 extends AppCompatActivity {
                             textView.setText("" + (millisUntilFinished / 1000));
                             int progress = (int) (millisUntilFinished / (duration * 10));
                             progressBar.setProgress(progress);
-                            timeRemaining = (long) millisUntilFinished;
+                            timeRemaining = millisUntilFinished;
                         } else {
                             cancel();
                         }

@@ -298,7 +298,7 @@ public class MainActivity7 extends AppCompatActivity {
                 isPaused = true; //  Para rotación
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
-                String shareSubText = (String) "https://play.google.com/store/apps/details?id=com.dalnetor.dumbbellandbarbellworkoutathome";
+                String shareSubText = "https://play.google.com/store/apps/details?id=com.dalnetor.dumbbellandbarbellworkoutathome";
                 share.putExtra(Intent.EXTRA_TEXT, shareSubText);
                 startActivity(Intent.createChooser(share, "Share with"));
             }

@@ -112,11 +112,11 @@ public class MainActivity5 extends AppCompatActivity {
 
         //region [EJERCICIO]
 
-        ejercicioName = (String) getResources().getString(R.string.man_m1_7);
-        ejercicioDesc = (String) getResources().getString(R.string.Desc_man_m1_7);
-        ejercicioGif = (String) "man_m1_7.gif";
-        ejercicioVideo = (String) "tS0dRJl1nf0";
-        ejercicioNext = (String) getResources().getString(R.string.man_m1_22);
+        ejercicioName = getResources().getString(R.string.man_m1_7);
+        ejercicioDesc = getResources().getString(R.string.Desc_man_m1_7);
+        ejercicioGif = "man_m1_7.gif";
+        ejercicioVideo = "tS0dRJl1nf0";
+        ejercicioNext = getResources().getString(R.string.man_m1_22);
 
         ImageView img = (ImageView)findViewById(R.id.image); img.setImageResource(R.drawable.clases_b_01);
 
@@ -267,7 +267,7 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String teil = getResources().getString(R.string.pausa);
-                    String text = (String) ejercicioName;
+                    String text = ejercicioName;
                     String textToSpeak = teil + text;
                     ttsManager.initQueue(textToSpeak);
                 }
@@ -289,7 +289,7 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String teil = getResources().getString(R.string.pausa);
-                    String text = (String) ejercicioNext;
+                    String text = ejercicioNext;
                     String textToSpeak = teil + text;
                     ttsManager.initQueue(textToSpeak);
                 }
@@ -426,7 +426,7 @@ public class MainActivity5 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String teil = getResources().getString(R.string.pausa);
-            String text = (String) ejercicioNext;
+            String text = ejercicioNext;
             String textToSpeak = teil + text;
             ttsManager.initQueue(textToSpeak);
         }

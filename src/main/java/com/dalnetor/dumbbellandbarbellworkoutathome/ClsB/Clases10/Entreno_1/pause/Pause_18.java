@@ -133,10 +133,10 @@ public class Pause_18 extends AppCompatActivity {
         ImageView imageBar = findViewById(R.id.image);
         imageBar.setImageResource(R.drawable.clases_b_15);
 
-        final String titulo_=(String) ejercicioName;
-        final String desc_=(String) ejercicioDesc;
-        final String gif_=(String)ejercicioGif;
-        final String video_=(String)ejercicioVideo;
+        final String titulo_=ejercicioName;
+        final String desc_=ejercicioDesc;
+        final String gif_=ejercicioGif;
+        final String video_=ejercicioVideo;
 
         LinearLayout imageInfo = findViewById(R.id.info);
         imageInfo.setOnClickListener(new View.OnClickListener() {
@@ -228,7 +228,7 @@ public class Pause_18 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejercicio=(String)ejercicioName;
+                    String ejercicio=ejercicioName;
                     String toSpeak = ejercicio;
                     ttsManager.initQueue(toSpeak);
                 }
@@ -303,7 +303,7 @@ public class Pause_18 extends AppCompatActivity {
                     }
                     @Override
                     public void onFinish() {
-                        String ejercicio=(String)ejercicioName;
+                        String ejercicio=ejercicioName;
                         if (sharedPref.getBoolean("pito", true)) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
@@ -349,7 +349,7 @@ public class Pause_18 extends AppCompatActivity {
                         isPaused = true; // Pausar el temporizador
                         isCanceled = true;
                         if (sharedPref.getBoolean("voz", true)) {
-                            String ejercicio=(String)ejercicio0Name;
+                            String ejercicio=ejercicio0Name;
                             String toSpeak = ejercicio;
                             ttsManager.initQueue(toSpeak);
                         }
@@ -371,7 +371,7 @@ public class Pause_18 extends AppCompatActivity {
                         isPaused = true; // Pausar el temporizador
                         isCanceled = true;
                         if (sharedPref.getBoolean("voz", true)) {
-                            String ejercicio=(String)ejercicioName;
+                            String ejercicio=ejercicioName;
                             String toSpeak = ejercicio;
                             ttsManager.initQueue(toSpeak);
                         }

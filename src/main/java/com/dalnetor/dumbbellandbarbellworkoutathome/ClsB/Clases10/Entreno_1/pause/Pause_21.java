@@ -277,7 +277,7 @@ public class Pause_21 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    String text = (String) getResources().getString(R.string.sn_weiter);
+                    String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
@@ -335,7 +335,7 @@ public class Pause_21 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String text = (String) getResources().getString(R.string.sn_pause);
+                    String text = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(text);
                 }
             }

@@ -281,7 +281,7 @@ public class Pause_23 extends AppCompatActivity {
 
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
-                    String previous = (String) getResources().getString(R.string.sn_weiter);
+                    String previous = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(previous);
                 }
 
@@ -339,7 +339,7 @@ public class Pause_23 extends AppCompatActivity {
 
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
-                    String previous = (String) getResources().getString(R.string.sn_pause);
+                    String previous = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(previous);
                 }
             }

@@ -282,7 +282,7 @@ public class Pause_13 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer((long) remainingTime, countDownInterval) {
+                countDownTimer = new CountDownTimer(remainingTime, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {

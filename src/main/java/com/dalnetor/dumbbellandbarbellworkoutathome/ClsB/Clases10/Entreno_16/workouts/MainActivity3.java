@@ -270,7 +270,7 @@ public class MainActivity3 extends AppCompatActivity {
         // First run starts from the full duration; later runs start from the saved timeRemaining.
         long timeRemaining = duration *1000;
 
-        countDownTimer = new CountDownTimer(timeRemaining, (long) 100) {
+        countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -284,7 +284,7 @@ public class MainActivity7 extends AppCompatActivity {
 
         // For example, 35 s becomes 35000 ms, ticking every 100 ms.
         int millisInFuture = duration * 1000;
-        int countDownInterval = (int) 100L;
+        int countDownInterval = 100;
 
         countDownTimer = new CountDownTimer(millisInFuture, countDownInterval) {
             public void onTick(long millisUntilFinished) {

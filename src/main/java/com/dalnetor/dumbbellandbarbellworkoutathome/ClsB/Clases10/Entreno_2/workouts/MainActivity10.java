@@ -191,7 +191,7 @@ public class MainActivity10 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer((long) timeRemaining, 100) {
+                countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeRemaining, 100) {
                     @Override
                     public void onTick(long l) {
                         // Pausing and leaving do not stop the timer. It checks the flags
@@ -329,7 +329,7 @@ public class MainActivity10 extends AppCompatActivity {
         //Countdown started- CountDownTimer
         // Setze den Wert in Millisekuden von duration
         long timeInMs = duration * 1000;
-        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer((long) timeInMs, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(timeInMs, 100) {
             @Override
             public void onTick(long l) {
                 if (!isPaused && !isCanceled) {

@@ -220,7 +220,7 @@ public class Pause_15 extends AppCompatActivity {
 
         //Countdown
 
-        countDownTimer = new CountDownTimer((long) durationInMillis, 100) {
+        countDownTimer = new CountDownTimer(durationInMillis, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing works by cancelling this timer on its next tick, at most 100 ms after a
                 // flag is set. timeRemaining keeps the last value shown so the continue button can
@@ -315,7 +315,7 @@ public class Pause_15 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer((long) timeToResume, 100) {
+                countDownTimer = new CountDownTimer(timeToResume, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) { // check if the timer is not paused and not canceled
                             textView.setText(String.valueOf(millisUntilFinished / 1000));

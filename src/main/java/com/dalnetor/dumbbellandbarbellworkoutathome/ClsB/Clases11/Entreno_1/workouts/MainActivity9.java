@@ -187,7 +187,7 @@ public class MainActivity9 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer((long) timeRemaining, 100) {
+                countDownTimer = new CountDownTimer(timeRemaining, 100) {
 
                     @Override
                     public void onFinish() {
@@ -291,7 +291,7 @@ public class MainActivity9 extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
 
         // The rotation makes the bar drain from the opposite side as progress falls.
-        progressBar.setRotation((float) 180);
+        progressBar.setRotation(180);
         textView = (TextView) findViewById(R.id.timer);
 
         // ttsManager is created after the listeners that use it. They only read it on click, by

@@ -211,7 +211,7 @@ public class Pause_8 extends AppCompatActivity {
                     cancel();
                 } else {
                     // set the text using the TextView object
-                    textView.setText(String.valueOf((long) millisUntilFinished / 1000));
+                    textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Divisor is duration * 10 = 600, so 60000 ms gives 100 and 30000 ms gives 50:
                     // the bar runs from 100 down to 0.
                     int secondsLeft = (int) (millisUntilFinished / (duration * 10));
@@ -315,7 +315,7 @@ public class Pause_8 extends AppCompatActivity {
                             cancel();
                         } else {
                             // set the text using the TextView object
-                            textView.setText(String.valueOf((long) millisUntilFinished / 1000));
+                            textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // Same scale as the first timer: the divisor stays duration * 10, so
                             // the bar keeps its 0 to 100 range after a resume.
                             int secondsLeft = (int) (millisUntilFinished / (duration * 10));

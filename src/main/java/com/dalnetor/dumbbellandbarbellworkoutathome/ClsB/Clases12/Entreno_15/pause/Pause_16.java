@@ -195,7 +195,7 @@ public class Pause_16 extends AppCompatActivity {
 
         // Ticks every 100 ms. After a pause this timer is cancelled for good, and the resume
         // button creates a new one.
-        countDownTimer = new CountDownTimer((long) durationInMs, 100) {
+        countDownTimer = new CountDownTimer(durationInMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused) {

@@ -51,7 +51,7 @@ public class Pause_11 extends AppCompatActivity {
 
     private boolean isPaused = false;
     private boolean isCanceled = false;
-    private long timeRemaining = (long) 0;
+    private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
     private boolean resumeOnStart = false;
 

@@ -202,7 +202,7 @@ public class Pause_6 extends AppCompatActivity {
                     // hundredth of the total in ms. With duration 60 the divisor is 600, so 60000
                     // ms gives 100 and 30000 ms gives 50.
                     int progress = (int)(millisUntilFinished / (duration * 10));
-                    progressBar.setProgress((int)progress);
+                    progressBar.setProgress(progress);
 
                     // This is the only place timeRemaining is updated. The continue button reads
                     // it to build the replacement timer.
@@ -296,7 +296,7 @@ public class Pause_6 extends AppCompatActivity {
                             // Same scaling as the first timer: with duration 60, 45000 ms left
                             // gives 75.
                             int progress = (int)(millisUntilFinished / (duration * 10));
-                            progressBar.setProgress((int)progress);
+                            progressBar.setProgress(progress);
 
                             timeRemaining = millisUntilFinished;
                         }else {

@@ -182,7 +182,7 @@ public class MainActivity1 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume from the last remaining time recorded by a running tick. This stays 0
                 // until the first countdown has ticked at least once.
-                long millisprogressb = (long) timeRemaining;
+                long millisprogressb = timeRemaining;
 
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -227,7 +227,7 @@ public class MainActivity12 extends AppCompatActivity {
 
                 // Voice prompts default to on when the "voz" preference has never been set.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String s = (String) MainActivity12.this.getResources().getString(R.string.sn_weiter);
+                    String s = MainActivity12.this.getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(s);
                 }
             }
@@ -242,7 +242,7 @@ public class MainActivity12 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String s = (String) MainActivity12.this.getResources().getString(R.string.sn_pause);
+                    String s = MainActivity12.this.getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(s);
                 }
 
@@ -262,8 +262,8 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String s = (String) MainActivity12.this.getResources().getString(R.string.pausa);
-                    String n = (String) ejercicioName;
+                    String s = MainActivity12.this.getResources().getString(R.string.pausa);
+                    String n = ejercicioName;
                     // Announces the pause text followed by the current exercise name.
                     ttsManager.initQueue(s + n);
                 }
@@ -287,7 +287,7 @@ public class MainActivity12 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String s = (String) MainActivity12.this.getResources().getString(R.string.pausa);
+                    String s = MainActivity12.this.getResources().getString(R.string.pausa);
                     String n = (String) ejercicioNext;
                     // Announces the pause text followed by the name of the next exercise.
                     ttsManager.initQueue(s + n);
@@ -428,7 +428,7 @@ public class MainActivity12 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String s = (String) MainActivity12.this.getResources().getString(R.string.pausa);
+            String s = MainActivity12.this.getResources().getString(R.string.pausa);
             String n = (String) ejercicioNext;
             ttsManager.initQueue(s + n);
         }

@@ -189,7 +189,7 @@ public class Pause_7 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        long max = (int) duration * 1000;
+        long max = duration * 1000;
 
         ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
         buttonInfoClases.setOnClickListener(new View.OnClickListener() {

@@ -205,7 +205,7 @@ public class MainActivity9 extends AppCompatActivity {
                             // With duration 35 the divisor is 350, so l=35000 gives 100 and
                             // l=17500 gives 50. The bar drains to 0 as time runs out.
                             int count = (int) (l / (duration * 10));
-                            progressBar.setProgress((int) count);
+                            progressBar.setProgress(count);
                             timeRemaining = l;
                         }
                         else {
@@ -340,7 +340,7 @@ public class MainActivity9 extends AppCompatActivity {
                     // Same mapping as the resumed timer: remaining ms divided by duration*10 gives
                     // 100 down to 0. Example: l=7000 gives 20.
                     int count = (int) (l / (duration * 10));
-                    progressBar.setProgress((int) count);
+                    progressBar.setProgress(count);
                     timeRemaining = l;
                 }
                 else {

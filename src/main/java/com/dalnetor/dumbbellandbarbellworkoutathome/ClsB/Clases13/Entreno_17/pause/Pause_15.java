@@ -298,7 +298,7 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = false;
                 // This resumes from the last tick recorded before the pause. It is 0 if no tick
                 // ran yet, and the new timer then finishes at once.
-                long tmpDur = (long) timeRemaining;
+                long tmpDur = timeRemaining;
 
                 // Waiting time timer
                 if (countDownTimer != null) {

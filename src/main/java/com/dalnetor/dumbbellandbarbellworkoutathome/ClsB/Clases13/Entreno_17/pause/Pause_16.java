@@ -96,10 +96,10 @@ public class Pause_16 extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio_weider_varios_ejercicios);
 
-        ejercicio0Name = (String) getResources().getString(R.string.man_m3_4);
+        ejercicio0Name = getResources().getString(R.string.man_m3_4);
 
-        ejercicioName = (String) getResources().getString(R.string.man_m3_7);
-        ejercicioDesc = (String) getResources().getString(R.string.Desc_man_m3_7);
+        ejercicioName = getResources().getString(R.string.man_m3_7);
+        ejercicioDesc = getResources().getString(R.string.Desc_man_m3_7);
         ejercicioGif="man_m3_7.gif";
         ejercicioVideo="W3dWc1p_JFs";
         TextView mTitleTextView = (TextView)findViewById(R.id.titulo);

@@ -218,7 +218,7 @@ public class Pause_16 extends AppCompatActivity {
                     // Maps the remaining time to 0..100 of the full duration: with duration 60 the
                     // divisor is 600, so 60000 ms gives 100 and 30000 ms gives 50.
                     int progress = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress((int) progress);
+                    progressBar.setProgress(progress);
                     // This is the only place the resume timer reads its start value from. It stays
                     // 0 until the first tick has run.
                     timeRemaining = millisUntilFinished;
@@ -357,7 +357,7 @@ public class Pause_16 extends AppCompatActivity {
                             // Uses the original duration, not the remaining time, so the bar keeps
                             // the same scale after a resume.
                             int progress = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress((int) progress);
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         }
                     }

@@ -273,7 +273,7 @@ public class Pause_13 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if(sharedPref.getBoolean("voz", true)) {
-                    final String weiter = (String) getResources().getString(R.string.sn_weiter);
+                    final String weiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(weiter);
                 }
                 gifImageView.startAnimation();
@@ -325,7 +325,7 @@ public class Pause_13 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if(sharedPref.getBoolean("voz", true)) {
-                    final String pause = (String) getResources().getString(R.string.sn_pause);
+                    final String pause = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(pause);
                 }
             }

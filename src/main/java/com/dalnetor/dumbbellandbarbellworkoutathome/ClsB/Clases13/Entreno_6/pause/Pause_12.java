@@ -261,7 +261,7 @@ public class Pause_12 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    String speech = (String) getResources().getString(R.string.sn_weiter);
+                    String speech = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(speech);
                 }
                 gifImageView.startAnimation();
@@ -311,7 +311,7 @@ public class Pause_12 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String speech = (String) getResources().getString(R.string.sn_pause);
+                    String speech = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(speech);
                 }
             }

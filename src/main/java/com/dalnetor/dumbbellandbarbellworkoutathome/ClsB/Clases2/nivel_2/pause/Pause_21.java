@@ -185,7 +185,7 @@ public class Pause_21 extends AppCompatActivity {
                     textView.setText("" + millisUntilFinished / 1000);
 
                     int myNum = (int) millisUntilFinished;
-                    int dur = (int) duration * 10;
+                    int dur = duration * 10;
                     // Fill progress bar with time remaining
                     progressBar.setProgress(Integer.valueOf(myNum / dur));
                     // Saved on every tick so a resume continues from the last shown value, losing
@@ -270,7 +270,7 @@ public class Pause_21 extends AppCompatActivity {
                             textView.setText("" + millisUntilFinished / 1000);
 
                             int myNum = (int) millisUntilFinished;
-                            int dur = (int) duration * 10;
+                            int dur = duration * 10;
                             // Fill progress bar with time remaining
                             progressBar.setProgress(Integer.valueOf(myNum / dur));
                             timeRemaining = millisUntilFinished;

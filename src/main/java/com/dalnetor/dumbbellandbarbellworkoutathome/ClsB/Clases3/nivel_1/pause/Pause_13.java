@@ -181,10 +181,10 @@ public class Pause_13 extends AppCompatActivity {
                 // continuar.
                 isPaused = true;
                 Intent nuevoform2 = new Intent(Pause_13.this, DetailActCls.class);
-                nuevoform2.putExtra("titulo", (String) titulo2);
-                nuevoform2.putExtra("desc", (String) desc2);
-                nuevoform2.putExtra("gif", (String) gif2);
-                nuevoform2.putExtra("video", (String) video2);
+                nuevoform2.putExtra("titulo", titulo2);
+                nuevoform2.putExtra("desc", desc2);
+                nuevoform2.putExtra("gif", gif2);
+                nuevoform2.putExtra("video", video2);
 
                 startActivity(nuevoform2);
             }

@@ -174,7 +174,7 @@ public class Pause_22 extends AppCompatActivity {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // remaining time as a percentage of the total duration
-                    int decrement = (int) ((long) millisUntilFinished / (duration*10));
+                    int decrement = (int) (millisUntilFinished / (duration*10));
                     progressBar.setProgress(decrement);
                     timeRemaining = millisUntilFinished;
                 } else {
@@ -249,7 +249,7 @@ public class Pause_22 extends AppCompatActivity {
                             // This is the same scale as the first timer and is still based on the
                             // full 70 s. At 21000 ms left, 21000 / 700 = 30, so the bar keeps its
                             // place after a resume.
-                            int decrement = (int) ((long) millisUntilFinished / (duration*10));
+                            int decrement = (int) (millisUntilFinished / (duration*10));
                             progressBar.setProgress(decrement);
                             timeRemaining = millisUntilFinished;
                         } else {

@@ -313,7 +313,7 @@ public class MainActivity12 extends AppCompatActivity {
 
 
         int tiempoTimer = duration;
-        long tiempo = (int) tiempoTimer;
+        long tiempo = tiempoTimer;
         // Seconds to milliseconds: 35 becomes 35000.
         long tiempo2 = tiempo *1000;
         // Crear una instancia de CountDownTimer

@@ -200,7 +200,7 @@ public class Pause_19 extends AppCompatActivity {
                 if (isPaused || isCanceled) {
                     cancel();
                 } else {
-                    textView.setText(String.valueOf((long)millisUntilFinished/1000)  );
+                    textView.setText(String.valueOf(millisUntilFinished/1000)  );
 
                     // Integer division maps the remaining time onto 0..100: with duration 90 the
                     // divisor is 900, so 90000 ms gives 100 and 45000 ms gives 50.
@@ -286,7 +286,7 @@ public class Pause_19 extends AppCompatActivity {
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
-                            textView.setText(String.valueOf((long)millisUntilFinished/1000));
+                            textView.setText(String.valueOf(millisUntilFinished/1000));
 
                             // Uses the same divisor as the first timer, so the bar carries on from
                             // where it stopped.

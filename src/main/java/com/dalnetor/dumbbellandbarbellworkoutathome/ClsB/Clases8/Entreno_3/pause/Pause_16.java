@@ -301,7 +301,7 @@ public class Pause_16 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the last recorded tick, not from the full duration.
-                long mDuration = (long) timeRemaining;
+                long mDuration = timeRemaining;
 
                 // The percentage below still divides by the full duration, so the bar continues
                 // from where it stopped rather than refilling.

@@ -142,10 +142,10 @@ public class Pause_9 extends AppCompatActivity {
                 isPaused = true;
 
                 Intent intent = new Intent(Pause_9.this, DetailActCls.class);
-                intent.putExtra("titulo", (String) titulo);
-                intent.putExtra("desc",(String) desc);
-                intent.putExtra("gif",(String) gif);
-                intent.putExtra("video",(String) video);
+                intent.putExtra("titulo", titulo);
+                intent.putExtra("desc",desc);
+                intent.putExtra("gif",gif);
+                intent.putExtra("video",video);
 
                 startActivity(intent);
             }

@@ -299,7 +299,7 @@ public class Pause_27 extends AppCompatActivity {
                 long msInFuture;
                 // Resumes from the last value the running timer recorded. A pause with no tick yet
                 // recorded leaves this at 0.
-                millisInFuture = (long) timeRemaining;
+                millisInFuture = timeRemaining;
                 msInFuture = millisInFuture;
                 // This replacement timer repeats the first one's tick logic, so a change to the
                 // progress mapping must be made in both.

@@ -133,7 +133,7 @@ public class MainActivity11 extends AppCompatActivity{
 
         // The "voz" and "pito" switches are read from the default preferences. Subscription flags
         // live in the separate PREF_FILE store.
-        this.sharedPref = PreferenceManager.getDefaultSharedPreferences((Context)this);
+        this.sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The exercise lasts this many seconds. totalTime and the progress divisor are both
         // derived from it.
         this.duration = Integer.parseInt("35");

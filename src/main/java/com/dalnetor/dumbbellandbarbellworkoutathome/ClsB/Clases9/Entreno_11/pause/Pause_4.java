@@ -189,7 +189,7 @@ public class Pause_4 extends AppCompatActivity {
         // within one tick of the flag being set.
         countDownTimer = new CountDownTimer(milliseconds, 100) {
             public void onTick(long w) {
-                long current = (long) w;
+                long current = w;
                 if (!isPaused && !isCanceled) {
                     // Whole seconds, truncated: 59999 ms shows 59.
                     textView.setText(String.valueOf(current / 1000));
@@ -273,7 +273,7 @@ public class Pause_4 extends AppCompatActivity {
                 }
                 countDownTimer = new CountDownTimer(timeRemaining, 100) {
                     public void onTick(long w) {
-                        long current = (long) w;
+                        long current = w;
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(current / 1000));
                             int count = (int) (w / (duration * 10));

@@ -230,7 +230,7 @@ public class Pause_20 extends AppCompatActivity {
                     String ejercicio0Name = ejercicioName;
                     ttsManager.initQueue(ejercicio0Name);
                 }
-                progressBar.setProgress((int) 0);
+                progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_20.this, MainActivity20.class);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
@@ -309,7 +309,7 @@ public class Pause_20 extends AppCompatActivity {
                             String ejercicio0Name = ejercicioName;
                             ttsManager.initQueue(ejercicio0Name);
                         }
-                        progressBar.setProgress((int) 0);
+                        progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_20.this, MainActivity20.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);

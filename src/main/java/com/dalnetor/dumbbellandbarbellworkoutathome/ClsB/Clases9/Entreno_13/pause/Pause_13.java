@@ -154,10 +154,10 @@ public class Pause_13 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 final Intent ii = new Intent(Pause_13.this, DetailActCls.class);
-                ii.putExtra("titulo", (String) title);
-                ii.putExtra("desc", (String) desc);
-                ii.putExtra("gif", (String) gif);
-                ii.putExtra("video", (String) video);
+                ii.putExtra("titulo", title);
+                ii.putExtra("desc", desc);
+                ii.putExtra("gif", gif);
+                ii.putExtra("video", video);
                 Pause_13.this.startActivity(ii);
             }
         });

@@ -297,7 +297,7 @@ public class MainActivity1 extends AppCompatActivity {
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         // Rotated so the bar appears to drain in the opposite direction as progress falls.
-        progressBar.setRotation((float) 180);
+        progressBar.setRotation(180);
         textView = (TextView)findViewById(R.id.timer);
 
         // Created after the click listeners are attached; the listeners only read ttsManager when

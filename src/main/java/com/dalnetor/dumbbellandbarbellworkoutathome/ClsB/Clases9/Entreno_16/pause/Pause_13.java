@@ -200,7 +200,7 @@ public class Pause_13 extends AppCompatActivity {
                     // gives 50. The bar therefore runs from 100 down to 0 and assumes a max of
                     // 100.
                     int progress = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress((int) progress);
+                    progressBar.setProgress(progress);
                     // This is kept so that continuar can start a new timer from this point; it is
                     // the only place the remaining time is saved.
                     timeRemaining = millisUntilFinished;
@@ -278,7 +278,7 @@ public class Pause_13 extends AppCompatActivity {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             int progress = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress((int) progress);
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         } else {
                             cancel();

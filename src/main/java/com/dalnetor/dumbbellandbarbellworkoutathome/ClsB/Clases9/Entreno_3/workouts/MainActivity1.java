@@ -322,7 +322,7 @@ public class MainActivity1 extends AppCompatActivity {
                     // Remaining time becomes a percentage of the full length: divisor is duration
                     // * 10 = 350 ms, so 35000 ms gives 100 and 17500 ms gives 50.
                     int progressValue = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress((int) progressValue);
+                    progressBar.setProgress(progressValue);
                     timeRemaining = millisUntilFinished;
                 } else {
                     cancel();

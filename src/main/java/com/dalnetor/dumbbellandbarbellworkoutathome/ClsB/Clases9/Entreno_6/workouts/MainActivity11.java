@@ -226,7 +226,7 @@ public class MainActivity11 extends AppCompatActivity {
 
                 // Speak "Weiter"
                 if (sharedPref.getBoolean("voz", true)) {
-                    String speechText = (String) MainActivity11.this.getResources().getString(R.string.sn_weiter);
+                    String speechText = MainActivity11.this.getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(speechText);
                 }
             }
@@ -240,7 +240,7 @@ public class MainActivity11 extends AppCompatActivity {
 
                 // Speak "Pause"
                 if (sharedPref.getBoolean("voz", true)) {
-                    String speechText = (String) MainActivity11.this.getResources().getString(R.string.sn_pause);
+                    String speechText = MainActivity11.this.getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(speechText);
                 }
 
@@ -255,7 +255,7 @@ public class MainActivity11 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String speechText = (String) MainActivity11.this.getResources().getString(R.string.pausa);
+                    String speechText = MainActivity11.this.getResources().getString(R.string.pausa);
                     // The exercise name is appended directly to the "pausa" text, so any separator
                     // must be part of that string.
                     speechText += ejercicioName;
@@ -282,7 +282,7 @@ public class MainActivity11 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String speechText = (String) MainActivity11.this.getResources().getString(R.string.pausa);
+                    String speechText = MainActivity11.this.getResources().getString(R.string.pausa);
                     speechText += ejercicioNext;
                     ttsManager.initQueue(speechText);
                 }
@@ -413,7 +413,7 @@ public class MainActivity11 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             //texto pausa
-            String speechText = (String) MainActivity11.this.getResources().getString(R.string.pausa);
+            String speechText = MainActivity11.this.getResources().getString(R.string.pausa);
             speechText += ejercicioNext;
             ttsManager.initQueue(speechText);
         }

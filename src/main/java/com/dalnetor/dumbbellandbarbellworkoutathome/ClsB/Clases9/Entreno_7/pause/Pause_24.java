@@ -142,9 +142,9 @@ public class Pause_24 extends AppCompatActivity {
 
         // Final copies so the click listener below can capture them.
         final  String titu= ejercicioName;
-        final  String des= (String) ejercicioDesc;
-        final String g= (String)ejercicioGif;
-        final String v= (String)ejercicioVideo;
+        final  String des= ejercicioDesc;
+        final String g= ejercicioGif;
+        final String v= ejercicioVideo;
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         // Opening the details pauses the countdown, because the timer stops itself on its next
@@ -327,7 +327,7 @@ public class Pause_24 extends AppCompatActivity {
                             SoundPool.playWhistle(Pause_24.this.getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {
-                            String sn = (String) ejercicioName;
+                            String sn = ejercicioName;
                             ttsManager.initQueue(sn);
                         }
 

@@ -267,7 +267,7 @@ public class Pause_8 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String text = (String) getResources().getString(R.string.sn_weiter);
+                    final String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
@@ -321,7 +321,7 @@ public class Pause_8 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String text4 = (String) getResources().getString(R.string.sn_pause);
+                    final String text4 = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(text4);
                 }
             }

@@ -254,7 +254,7 @@ public class M3 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String s = getResources().getString(R.string.pausa);
-                    String s2 = (String) ejercicioName;
+                    String s2 = ejercicioName;
                     ttsManager.initQueue(s + s2);
                 }
                 // Left goes to P3 and right to P4, both with no transition animation; finish()
@@ -273,7 +273,7 @@ public class M3 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String s = getResources().getString(R.string.pausa);
-                    String s2 = (String) ejercicioNext;
+                    String s2 = ejercicioNext;
                     ttsManager.initQueue(s + s2);
                 }
                 Intent intent = new Intent(M3.this, P4.class);
@@ -406,7 +406,7 @@ public class M3 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String s = getResources().getString(R.string.pausa);
-            String s2 = (String) ejercicioNext;
+            String s2 = ejercicioNext;
             ttsManager.initQueue(s + s2);
         }
         Intent intent = new Intent(M3.this, P4.class);

@@ -175,7 +175,7 @@ public class P15 extends AppCompatActivity {
         // Sound and voice settings come from the default preferences. Subscription flags live
         // separately in PREF_FILE.
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        duration = (int) Integer.parseInt("30");
+        duration = Integer.parseInt("30");
         progressBar = findViewById(R.id.progressBar);
         // Rotated so the bar fills and empties from the opposite side.
         progressBar.setRotation(180);

@@ -212,7 +212,7 @@ public class P5 extends AppCompatActivity {
                     // divisor is duration*10 ms, so with 60 s it is 600: 60000 ms left gives 100
                     // and 30000 ms left gives 50.
                     int a = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress((int) a);
+                    progressBar.setProgress(a);
                     // This is the last value seen before a pause, and continue resumes from it. Up
                     // to one 100 ms tick can therefore be replayed after resuming.
                     timeRemaining = millisUntilFinished;
@@ -320,7 +320,7 @@ public class P5 extends AppCompatActivity {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
                             int a = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress((int) a);
+                            progressBar.setProgress(a);
                             timeRemaining = millisUntilFinished;
 
                         } else {

@@ -46,7 +46,7 @@ public class M7 extends AppCompatActivity {
     private TTSManager ttsManager = null;
     private boolean isPaused = false;
     private boolean isCanceled = false;
-    private long timeRemaining = (long) 0;
+    private long timeRemaining = 0;
     private CountDownTimer countDownTimer;
     private boolean resumeOnStart = false;
 

@@ -100,10 +100,10 @@ public class P5 extends AppCompatActivity {
             }
         });
 
-        ejercicio0Name = (String) getResources().getString(R.string.z44);
+        ejercicio0Name = getResources().getString(R.string.z44);
 
-        ejercicioName = (String) getResources().getString(R.string.z23);
-        ejercicioDesc = (String) getResources().getString(R.string.Desc_z23);
+        ejercicioName = getResources().getString(R.string.z23);
+        ejercicioDesc = getResources().getString(R.string.Desc_z23);
         ejercicioGif = "z23.gif";
         ejercicioVideo = "hovRGLJPQtU";
 
@@ -210,7 +210,7 @@ public class P5 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejrName = (String) ejercicioName;
+                    String ejrName = ejercicioName;
                     ttsManager.initQueue(ejrName);
                 }
                 progressBar.setProgress(0);
@@ -254,7 +254,7 @@ public class P5 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    String text = (String) getResources().getString(R.string.sn_weiter);
+                    String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
@@ -283,7 +283,7 @@ public class P5 extends AppCompatActivity {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {
-                            String ejrName = (String) ejercicioName;
+                            String ejrName = ejercicioName;
                             ttsManager.initQueue(ejrName);
                         }
                         progressBar.setProgress(0);
@@ -303,7 +303,7 @@ public class P5 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String text = (String) getResources().getString(R.string.sn_pause);
+                    String text = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(text);
                 }
             }
@@ -339,7 +339,7 @@ public class P5 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     // Announces this screen's exercise before opening M5.
-                    String ejrName = (String) ejercicioName;
+                    String ejrName = ejercicioName;
                     ttsManager.initQueue(ejrName);
                 }
                 Intent intent = new Intent(P5.this, M5.class);

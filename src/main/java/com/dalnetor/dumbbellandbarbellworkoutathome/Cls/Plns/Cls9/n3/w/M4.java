@@ -173,7 +173,7 @@ public class M4 extends AppCompatActivity {
                 isCanceled = false;
                 // Continuar builds a new timer from the remaining time because a cancelled timer
                 // is not restarted. All other handlers only set flags.
-                long time = (long) timeRemaining;
+                long time = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -212,7 +212,7 @@ public class P12 extends AppCompatActivity {
                     // 45000 ms gives 100 and 22500 ms gives 50. This matches the 180° rotation of
                     // the bar set above.
                     int progress = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress((int) progress);
+                    progressBar.setProgress(progress);
                     // The last seen remaining time is kept so that continuar can restart from it
                     // after a pause.
                     timeRemaining = millisUntilFinished;
@@ -231,7 +231,7 @@ public class P12 extends AppCompatActivity {
                     String text = ejercicioName;
                     ttsManager.initQueue(text);
                 }
-                progressBar.setProgress((int) 0);
+                progressBar.setProgress(0);
                 Intent intent = new Intent(P12.this, M12.class);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
@@ -287,7 +287,7 @@ public class P12 extends AppCompatActivity {
                             // The same 0–100 scale as the first timer, still based on the full
                             // duration, so the bar resumes where it stopped.
                             int progress = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress((int) progress);
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         } else {
                             cancel();
@@ -303,7 +303,7 @@ public class P12 extends AppCompatActivity {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
                         }
-                        progressBar.setProgress((int) 0);
+                        progressBar.setProgress(0);
                         Intent intent = new Intent(P12.this, M12.class);
                         startActivity(intent);
                         overridePendingTransition(0, 0);

@@ -246,7 +246,7 @@ public class P2 extends AppCompatActivity{
 
                 // Continues from the last recorded tick, not from a full 10 s. Each press starts a
                 // new timer object.
-                long timeInMilliSeconds = (long) timeRemaining;
+                long timeInMilliSeconds = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -189,7 +189,7 @@ public class M2 extends AppCompatActivity {
                             // 10000 ms gives 50 and 0 ms gives 0; a duration of 0 would divide by
                             // zero.
                             int percentage = (int) ((millisUntilFinished) / (duration * 10));
-                            progressBar.setProgress((int) percentage);
+                            progressBar.setProgress(percentage);
                             timeRemaining = millisUntilFinished;
                         }
                     }
@@ -308,7 +308,7 @@ public class M2 extends AppCompatActivity {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Same scale as the resume timer: with duration 20, 15000 ms left gives 75.
                     int percentage = (int) ((millisUntilFinished) / (duration * 10));
-                    progressBar.setProgress((int) percentage);
+                    progressBar.setProgress(percentage);
                     timeRemaining = millisUntilFinished;
                 }
             }

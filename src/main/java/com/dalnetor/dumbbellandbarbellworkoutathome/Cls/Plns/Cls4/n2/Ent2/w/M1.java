@@ -247,7 +247,7 @@ TextView textView;
                         countDownTimer.start();
 
                         if (sharedPref.getBoolean("voz", true)) {
-                            String text = (String) getResources().getString(R.string.sn_weiter);
+                            String text = getResources().getString(R.string.sn_weiter);
                             ttsManager.initQueue(text);
                         }
                     }
@@ -267,7 +267,7 @@ TextView textView;
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String text = (String) getResources().getString(R.string.sn_pause);
+                    String text = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(text);
                 }
                 // This only stops the timer on its next tick. timeRemaining keeps the resume
@@ -307,7 +307,7 @@ TextView textView;
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String text = (String) getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String name = ejercicioNext;
                     ttsManager.initQueue(text + name);
                 }
@@ -456,7 +456,7 @@ TextView textView;
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String text = (String) getResources().getString(R.string.pausa);
+            String text = getResources().getString(R.string.pausa);
             String name = ejercicioNext;
 
 

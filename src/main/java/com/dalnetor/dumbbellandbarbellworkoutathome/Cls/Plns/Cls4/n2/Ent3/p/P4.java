@@ -209,7 +209,7 @@ public class P4 extends AppCompatActivity {
                     // This scales the remaining time to 0..100. For example, 7500 ms / (10 * 10) =
                     // 75. The bar is rotated 180 degrees, so it empties from the other end.
                     int progress = (int) (millisUntilFinished / (duration * 10)); //100 units
-                    progressBar.setProgress((int) progress);
+                    progressBar.setProgress(progress);
                     // The time is saved on every tick, so a later resume starts from the last
                     // tick. That can be up to 100 ms more than was actually left.
                     timeRemaining = millisUntilFinished;

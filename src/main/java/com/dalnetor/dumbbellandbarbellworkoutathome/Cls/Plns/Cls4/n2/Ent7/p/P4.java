@@ -213,7 +213,7 @@ public class P4 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         // The duration is in seconds, so 40 becomes 40000 ms, ticking every 100 ms.
-        int intTime = (int) duration * 1000;
+        int intTime = duration * 1000;
 
         countDownTimer = new CountDownTimer(intTime, 100) {
 

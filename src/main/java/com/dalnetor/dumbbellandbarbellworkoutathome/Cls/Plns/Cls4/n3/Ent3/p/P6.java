@@ -229,7 +229,7 @@ public class P6 extends AppCompatActivity {
                 }
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String q = (String) ejercicioName;
+                    String q = ejercicioName;
                     ttsManager.initQueue(q);
                 }
 
@@ -322,7 +322,7 @@ public class P6 extends AppCompatActivity {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {
-                            String q = (String) ejercicioName;
+                            String q = ejercicioName;
                             ttsManager.initQueue(q);
                         }
 
@@ -393,7 +393,7 @@ public class P6 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String q = (String) ejercicioName;
+                    String q = ejercicioName;
                     ttsManager.initQueue(q);
                 }
 

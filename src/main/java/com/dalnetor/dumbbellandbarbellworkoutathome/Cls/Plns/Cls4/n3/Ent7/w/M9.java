@@ -354,7 +354,7 @@ public class M9 extends AppCompatActivity {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     int progress = (int) (millisUntilFinished / (duration * 10));
                     progressBar.setProgress(progress);
-                    timeRemaining = (long) millisUntilFinished;
+                    timeRemaining = millisUntilFinished;
                 } else {
                     cancel(); // Cancelar el temporizador si se ha pausado o cancelado
                 }

@@ -95,11 +95,11 @@ public class M1 extends AppCompatActivity {
         });
 
         // Ejercicio Name
-        ejercicioName = (String) getResources().getString(R.string.z11);
-        ejercicioDesc = (String) getResources().getString(R.string.Desc_z11);
+        ejercicioName = getResources().getString(R.string.z11);
+        ejercicioDesc = getResources().getString(R.string.Desc_z11);
         ejercicioGif = ("z11.gif");
         ejercicioVideo = ("FgA3zq0ygXE");
-        ejercicioNext = (String) getResources().getString(R.string.z15);
+        ejercicioNext = getResources().getString(R.string.z15);
 
         ImageView img = findViewById(R.id.image);
         img.setImageResource(R.drawable.clases_05);
@@ -203,7 +203,7 @@ public class M1 extends AppCompatActivity {
                 }.start();
                 // The "voz" and "pito" settings default to true when they have never been saved.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String mensajeInicio = (String) getResources().getString(R.string.sn_weiter);
+                    String mensajeInicio = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(mensajeInicio);
                 }
             }
@@ -216,7 +216,7 @@ public class M1 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String mensajePausa = (String) getResources().getString(R.string.sn_pause);
+                    String mensajePausa = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(mensajePausa);
                 }
                 isPaused = true;
@@ -245,7 +245,7 @@ public class M1 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String SiguienteEjercicio = (String) getResources().getString(R.string.pausa);
+                    String SiguienteEjercicio = getResources().getString(R.string.pausa);
                     ttsManager.initQueue(SiguienteEjercicio + ejercicioNext);
                 }
                 Intent intent = new Intent(M1.this, P2.class);
@@ -372,7 +372,7 @@ public class M1 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String Siguiente = (String) getResources().getString(R.string.pausa);
+            String Siguiente = getResources().getString(R.string.pausa);
             ttsManager.initQueue(Siguiente + ejercicioNext);
         }
 

@@ -285,7 +285,7 @@ public class M6 extends AppCompatActivity {
         progressBar.setRotation(180f);
         textView = findViewById(R.id.timer);
         ttsManager = new TTSManager();
-        ttsManager.init((Context)this);
+        ttsManager.init(this);
 
         // Comienza la cuenta regresiva automáticamente
         countDownTimer = new CountDownTimer(duration * 1000, 100) {

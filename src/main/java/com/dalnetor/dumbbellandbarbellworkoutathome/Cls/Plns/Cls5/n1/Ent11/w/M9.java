@@ -344,7 +344,7 @@ public class M9 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         long totalTimeMillis = (long) (duration * 1000);
-        long interval = (long) 100;
+        long interval = 100;
         // Must start after progressBar, textView and ttsManager are assigned, because onTick and
         // onFinish use them.
         countDownTimer = new CountDownTimer(totalTimeMillis, interval) {

@@ -258,7 +258,7 @@ public class P5 extends AppCompatActivity {
 
                 if(sharedPref.getBoolean("voz", true)){
                 // Spoken only when voice prompts are enabled.
-                String description = (String) getResources().getString(R.string.sn_weiter);
+                String description = getResources().getString(R.string.sn_weiter);
                 ttsManager.initQueue(description);}
                 gifImageView.startAnimation();
                 isPaused=false;
@@ -304,7 +304,7 @@ public class P5 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused=true;
                 if(sharedPref.getBoolean("voz", true)){
-                    String description = (String) getResources().getString(R.string.sn_pause);
+                    String description = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(description);}
             }
         });

@@ -220,7 +220,7 @@ public class P2 extends AppCompatActivity {
                 // there.
                 if (!isPaused && !isCanceled) {
                     // Integer division truncates the seconds shown, so 39950 ms displays as 39.
-                    textView.setText(String.valueOf((long) millisUntilFinished / 1000));
+                    textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress is a percentage of the fixed duration. With 40 seconds the divisor
                     // is 400, so 40000 ms gives 100, 20000 ms gives 50 and 399 ms gives 0.
                     int pgrs = (int) (millisUntilFinished / (duration * 10));
@@ -309,7 +309,7 @@ public class P2 extends AppCompatActivity {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
-                            textView.setText(String.valueOf((long) millisUntilFinished / 1000));
+                            textView.setText(String.valueOf(millisUntilFinished / 1000));
                             int pgrs = (int) (millisUntilFinished / (duration * 10));
                             progressBar.setProgress(pgrs);
                             timeRemaining = millisUntilFinished;

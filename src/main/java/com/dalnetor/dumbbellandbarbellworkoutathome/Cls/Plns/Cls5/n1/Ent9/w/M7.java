@@ -249,7 +249,7 @@ public class M7 extends AppCompatActivity {
 
                 // Voice prompts are on unless the "voz" setting has been stored as false.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String mssgs1 = (String) getResources().getString(R.string.sn_weiter);
+                    String mssgs1 = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(mssgs1);
                 }
             }
@@ -262,7 +262,7 @@ public class M7 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String mssgs1 = (String) getResources().getString(R.string.sn_pause);
+                    String mssgs1 = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(mssgs1);
                 }
 
@@ -281,7 +281,7 @@ public class M7 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String mssgs1 = (String) getResources().getString(R.string.pausa);
+                    String mssgs1 = getResources().getString(R.string.pausa);
                     String mssgs2 = ejercicioName;
 
                     ttsManager.initQueue(mssgs1 + mssgs2);
@@ -305,7 +305,7 @@ public class M7 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String mssgs1 = (String) getResources().getString(R.string.pausa);
+                    String mssgs1 = getResources().getString(R.string.pausa);
                     String mssgs2 = ejercicioNext;
 
                     ttsManager.initQueue(mssgs1 + mssgs2);
@@ -437,7 +437,7 @@ public class M7 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String mssgs1 = (String) getResources().getString(R.string.pausa);
+            String mssgs1 = getResources().getString(R.string.pausa);
             String mssgs2 = ejercicioNext;
             ttsManager.initQueue(mssgs1 + mssgs2);
         }

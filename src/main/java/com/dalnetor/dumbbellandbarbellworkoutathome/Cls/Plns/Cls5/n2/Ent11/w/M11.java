@@ -217,7 +217,7 @@ public class M11 extends AppCompatActivity {
 
                             // Update the ProgressBar
                             int progress = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress((int) progress);
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         } else {
                             // Cancel the timer
@@ -359,7 +359,7 @@ public class M11 extends AppCompatActivity {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Update the ProgressBar
                     int progress = (int) (millisUntilFinished / (duration*10));
-                    progressBar.setProgress((int) progress);
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
                 } else {
                     // Cancel the timer
@@ -481,7 +481,7 @@ public class M11 extends AppCompatActivity {
      * button.
      */
     private void onCountdownFinish() {
-        progressBar.setProgress((int) 0);
+        progressBar.setProgress(0);
         if (sharedPref.getBoolean("pito", true)) {
             // Play the locally stored whistle sound
             SoundPool.playWhistle(getApplicationContext());

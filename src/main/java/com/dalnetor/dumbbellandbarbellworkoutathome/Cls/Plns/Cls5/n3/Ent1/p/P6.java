@@ -297,7 +297,7 @@ public class P6 extends AppCompatActivity{
 
                 // Resuming starts a fresh timer from the saved time; the cancelled one cannot be
                 // restarted.
-                long remainingTime = (long) timeRemaining;
+                long remainingTime = timeRemaining;
 
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

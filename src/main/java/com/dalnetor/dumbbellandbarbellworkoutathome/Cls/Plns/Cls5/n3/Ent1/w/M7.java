@@ -193,7 +193,7 @@ public class M7 extends AppCompatActivity {
                 // Resumes from the last value a tick saved, not from the full duration.
                 // timeRemaining stays 0 until the first tick has run.
                 long millisInFuture = timeRemaining;
-                long millisInterval = (long) 100;
+                long millisInterval = 100;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
@@ -347,7 +347,7 @@ public class M7 extends AppCompatActivity {
 
         // 45 s * 1000 = 45000 ms, ticking every 100 ms.
         long millisInFuture = (long) duration * 1000;
-        long millisInterval = (long) 100;
+        long millisInterval = 100;
 
         countDownTimer = new CountDownTimer(millisInFuture,millisInterval) {
 

@@ -277,7 +277,7 @@ public class M8 extends AppCompatActivity {
 
         progressBar = findViewById(R.id.progressBar);
         // Flipped so the bar empties toward the opposite end as progress falls.
-        progressBar.setRotation((float) 180);
+        progressBar.setRotation(180);
         textView = findViewById(R.id.timer);
         // Created here, after the listeners above that use it. Clicks only arrive once onCreate
         // has returned.

@@ -228,7 +228,7 @@ public class M1 extends AppCompatActivity {
                 // The voz and pito settings default to true, so voice and whistle stay on until
                 // turned off.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String text = (String) getResources().getString(R.string.sn_weiter);
+                    String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
                 }
             }
@@ -240,7 +240,7 @@ public class M1 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String text = (String) getResources().getString(R.string.sn_pause);
+                    String text = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(text);
                 }
                 isPaused = true;
@@ -268,7 +268,7 @@ public class M1 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String text = (String) getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String text2 = ejercicioNext;
                     ttsManager.initQueue(text + text2);
                 }

@@ -208,7 +208,7 @@ public class M15 extends AppCompatActivity {
                 countDownTimer.start();
                 // "voz" counts as on when the key has never been written.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String textToSpeech2 = (String) getResources().getString(R.string.sn_weiter);
+                    String textToSpeech2 = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textToSpeech2);
                 }
 
@@ -221,7 +221,7 @@ public class M15 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String textToSpeech2 = (String) getResources().getString(R.string.sn_pause);
+                    String textToSpeech2 = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(textToSpeech2);
                 }
                 isPaused = true;
@@ -237,8 +237,8 @@ public class M15 extends AppCompatActivity {
                 // closed.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String textToSpeech1 = (String) getResources().getString(R.string.pausa);
-                    String textToSpeech2 = (String) ejercicioName;
+                    String textToSpeech1 = getResources().getString(R.string.pausa);
+                    String textToSpeech2 = ejercicioName;
                     ttsManager.initQueue(textToSpeech1 + textToSpeech2);
                 }
                 Intent intent = new Intent(M15.this, P15.class);
@@ -419,7 +419,7 @@ public class M15 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String textToSpeech = (String) getResources().getString(R.string.end);
+            String textToSpeech = getResources().getString(R.string.end);
             ttsManager.initQueue(textToSpeech);
         }
     }

@@ -108,7 +108,7 @@ public class P8 extends AppCompatActivity {
 
         ejercicio0Name = this.getResources().getString(R.string.z15);
         ejercicioName = this.getResources().getString(R.string.z78);
-        ejercicioDesc = (String) this.getResources().getString(R.string.Desc_z78);
+        ejercicioDesc = this.getResources().getString(R.string.Desc_z78);
         ejercicioGif = "z78.gif";
         ejercicioVideo = "P4JLDGwpY1w";
         TextView titulo = findViewById(R.id.titulo);

@@ -307,7 +307,7 @@ public class P4 extends AppCompatActivity {
 
                 // Resuming builds a fresh timer from timeRemaining. When it is still 0, this timer
                 // finishes at once and moves on to M4.
-                long milisegundos = (long)timeRemaining;
+                long milisegundos = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

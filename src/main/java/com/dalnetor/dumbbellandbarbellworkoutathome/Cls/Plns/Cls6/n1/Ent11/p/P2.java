@@ -192,7 +192,7 @@ public class P2 extends AppCompatActivity {
                     //diference
                     int diff = (int) ((millisUntilFinished) / (duration * 10));
 
-                    progressBar.setProgress((int) diff);
+                    progressBar.setProgress(diff);
 
                     // Only updated while running, so it keeps the last tick's value and resuming
                     // continues from there instead of restarting the full duration.
@@ -278,7 +278,7 @@ public class P2 extends AppCompatActivity {
                             //diference
                             int diff = (int) ((millisUntilFinished) / (duration * 10));
 
-                            progressBar.setProgress((int) diff);
+                            progressBar.setProgress(diff);
                             timeRemaining = millisUntilFinished;
 
                         } else {

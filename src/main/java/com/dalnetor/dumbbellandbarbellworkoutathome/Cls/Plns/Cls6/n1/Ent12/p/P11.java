@@ -213,7 +213,7 @@ public class P11 extends AppCompatActivity {
                     // left, 32500 / 650 = 50. Because duration is a divisor here, it must never be
                     // 0.
                     int n = (int)((millisUntilFinished) / (duration * 10));
-                    progressBar.setProgress((int)n);
+                    progressBar.setProgress(n);
                     timeRemaining = millisUntilFinished;
                 }else {
                     this.cancel();
@@ -303,7 +303,7 @@ public class P11 extends AppCompatActivity {
                             // the bar continues from where it stopped instead of restarting at
                             // 100.
                             int n = (int)((millisUntilFinished) / (duration * 10));
-                            progressBar.setProgress((int)n);
+                            progressBar.setProgress(n);
                             timeRemaining = millisUntilFinished;
                         }else {
                             this.cancel();

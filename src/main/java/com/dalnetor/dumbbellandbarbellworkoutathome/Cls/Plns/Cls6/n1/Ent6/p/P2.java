@@ -176,7 +176,7 @@ public class P2 extends AppCompatActivity {
                     // Progress counts down from 100 to 0 over the whole run: with duration 45 the
                     // divisor is 450, so 45000 ms left gives 100 and 22500 ms gives 50.
                     int progress = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress((int) progress);
+                    progressBar.setProgress(progress);
                     // Only running ticks store timeRemaining, so a resumed timer starts from the
                     // last value shown, which can lag the real time by up to one 100 ms tick.
                     timeRemaining = millisUntilFinished;
@@ -249,7 +249,7 @@ public class P2 extends AppCompatActivity {
                             // Still divided by the full duration, not dur, so the bar keeps its
                             // 45-second scale after a resume.
                             int progress = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress((int) progress);
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         } else {
                             cancel();

@@ -151,7 +151,7 @@ public class M3 extends AppCompatActivity {
 
         // Voice ("voz") and whistle ("pito") settings come from the default preferences.
         // Subscription flags come from PREF_FILE, a separate file.
-        sharedPref = PreferenceManager.getDefaultSharedPreferences((Context)this);
+        sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Exercise length in seconds. The first countdown runs for duration * 1000 ms, which is
         // 35000 ms here.

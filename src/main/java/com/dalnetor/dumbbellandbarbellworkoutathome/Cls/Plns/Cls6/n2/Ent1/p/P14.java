@@ -206,7 +206,7 @@ public class P14 extends AppCompatActivity {
                     textView.setText("" + millisUntilFinished / 1000);
                     // Scales remaining time to 0..100. The divisor is duration*10, so with 40 s it
                     // is 400: 40000 ms gives 100 and 20000 ms gives 50.
-                    int progressValue = (int) ((long) millisUntilFinished / (duration * 10));
+                    int progressValue = (int) (millisUntilFinished / (duration * 10));
                     progressBar.setProgress(progressValue);
                     timeRemaining = millisUntilFinished;
                 }
@@ -297,7 +297,7 @@ public class P14 extends AppCompatActivity {
                             textView.setText("" + millisUntilFinished / 1000);
                             // Same scale as the first timer, still based on the full duration, so
                             // the bar carries on from where it stopped.
-                            int progressValue = (int) ((long) millisUntilFinished / (duration * 10));
+                            int progressValue = (int) (millisUntilFinished / (duration * 10));
                             progressBar.setProgress(progressValue);
                             timeRemaining = millisUntilFinished;
                         }

@@ -246,7 +246,7 @@ public class M9 extends AppCompatActivity {
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
-                            textView.setText(String.valueOf(millisUntilFinished / (long) 1000));
+                            textView.setText(String.valueOf(millisUntilFinished / 1000));
                             // duration * 10 scales the countdown to a 0–100 range: with duration
                             // 40 the divisor is 400, so 40000 ms gives 100 and 20000 ms gives 50.
                             int progress = (int) (millisUntilFinished / (duration * 10));
@@ -409,7 +409,7 @@ public class M9 extends AppCompatActivity {
                     cancel();
                 }
                 else{
-                    textView.setText(String.valueOf(millisUntilFinished/(long) 1000));
+                    textView.setText(String.valueOf(millisUntilFinished/1000));
                     // Same scaling as the resume timer: full duration gives 100, and it falls
                     // toward 0 as time runs out.
                     int progress = (int) (millisUntilFinished/(duration*10));

@@ -192,7 +192,7 @@ public class M3 extends AppCompatActivity {
                 }.start();
                 // Voice prompts default to on when the "voz" setting has never been saved.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String continuar = (String) getResources().getString(R.string.sn_weiter);
+                    String continuar = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(continuar);
                 }
             }
@@ -203,7 +203,7 @@ public class M3 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pausa = (String) getResources().getString(R.string.sn_pause);
+                    String pausa = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(pausa);
                 }
                 isPaused = true;
@@ -218,7 +218,7 @@ public class M3 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pausa = (String) getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String Ejercicio = ejercicioName;
                     ttsManager.initQueue(pausa + Ejercicio);
                 }
@@ -237,7 +237,7 @@ public class M3 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pausa = (String) getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String Ejercicio = ejercicioNext;
                     ttsManager.initQueue(pausa + Ejercicio);
                 }
@@ -358,7 +358,7 @@ public class M3 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String pausa = (String) getResources().getString(R.string.pausa);
+            String pausa = getResources().getString(R.string.pausa);
             String Ejercicio = ejercicioNext;
             ttsManager.initQueue(pausa + Ejercicio);
         }

@@ -257,7 +257,7 @@ public class P10 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz",true)) {
-                    String name = (String) getResources().getString(R.string.sn_weiter);
+                    String name = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(name);
                 }
                 gifImageView.startAnimation();
@@ -312,7 +312,7 @@ public class P10 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz",true)) {
-                    String name = (String) getResources().getString(R.string.sn_pause);
+                    String name = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(name);
                 }
             }

@@ -324,7 +324,7 @@ public class M4 extends AppCompatActivity {
         //***progress bar***//
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         // The rotation reverses the fill direction of the bar while progress falls from 100 to 0.
-        progressBar.setRotation((float) 180);
+        progressBar.setRotation(180);
         textView = (TextView) findViewById(R.id.timer);
         // ttsManager is null until here; the listeners above only use it when clicked, after
         // onCreate has returned.

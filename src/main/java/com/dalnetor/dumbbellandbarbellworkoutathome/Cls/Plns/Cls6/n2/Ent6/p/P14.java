@@ -302,7 +302,7 @@ public class P14 extends AppCompatActivity {
             @Override
             public void onClick(final View v) {
               if(sharedPref.getBoolean("voz", true)) {
-                    String textoAVocalizar = (String) getResources().getString(R.string.sn_weiter);
+                    String textoAVocalizar = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(textoAVocalizar);
                 }
                 gifImageView.startAnimation();
@@ -357,7 +357,7 @@ public class P14 extends AppCompatActivity {
                 // timeRemaining for play.
                 isPaused = true;
                 if(sharedPref.getBoolean("voz", true)) {
-                    String textoAVocalizar = (String) getResources().getString(R.string.sn_pause);
+                    String textoAVocalizar = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(textoAVocalizar);
                 }
             }
@@ -374,7 +374,7 @@ public class P14 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)) {
-                    String textoAVocalizar = (String) ejercicio0Name;
+                    String textoAVocalizar = ejercicio0Name;
                     ttsManager.initQueue(textoAVocalizar);
                 }
                 Intent intent = new Intent(P14.this, M13.class);

@@ -120,10 +120,10 @@ public class P2 extends AppCompatActivity {
         });
 
         //INICIO-AREA-CAMBIAR-VARIABLES
-        ejercicio0Name = (String) getResources().getString(R.string.z01); //AnteriorEjercicio
+        ejercicio0Name = getResources().getString(R.string.z01); //AnteriorEjercicio
 
-        ejercicioName = (String) getResources().getString(R.string.z02); //Nombre
-        ejercicioDesc = (String) getResources().getString(R.string.Desc_z02); //Desc
+        ejercicioName = getResources().getString(R.string.z02); //Nombre
+        ejercicioDesc = getResources().getString(R.string.Desc_z02); //Desc
         ejercicioGif = "z02.gif"; //Gif
         ejercicioVideo = "sNKyT22Drak"; //Video
         //FIN-AREA-CAMBIER-VARIABLES

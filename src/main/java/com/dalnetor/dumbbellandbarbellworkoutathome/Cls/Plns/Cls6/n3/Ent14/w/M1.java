@@ -360,7 +360,7 @@ public class M1 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Contador
-        int millisInFuture = (int) duration * 1000;
+        int millisInFuture = duration * 1000;
         countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -235,7 +235,7 @@ public class M9 extends AppCompatActivity {
                     }
                 }.start();
                 if (sharedPref.getBoolean("voz", true) == true) {
-                    String javaString = (String) getResources().getString(R.string.sn_weiter);
+                    String javaString = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(javaString);
                 }
 
@@ -252,7 +252,7 @@ public class M9 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true) == true) {
-                    String javaString = (String) getResources().getString(R.string.sn_pause);
+                    String javaString = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(javaString);
                 }
 
@@ -275,8 +275,8 @@ public class M9 extends AppCompatActivity {
                     // screen.
                     isCanceled = true; // Set canceled to true and cancel timer
                 if (sharedPref.getBoolean("voz", true) == true) {
-                    String javaString = (String) getResources().getString(R.string.pausa);
-                    String image = (String) ejercicioName;
+                    String javaString = getResources().getString(R.string.pausa);
+                    String image = ejercicioName;
                     // This announces the pause text followed by this exercise's name. The next
                     // button announces the following exercise instead.
                     ttsManager.initQueue(javaString+image);
@@ -299,8 +299,8 @@ public class M9 extends AppCompatActivity {
                     isPaused = true;
                     isCanceled = true; // Set canceled to true and cancel timer
                 if (sharedPref.getBoolean("voz", true) == true) {
-                    String javaString = (String) getResources().getString(R.string.pausa);
-                    String image = (String) ejercicioNext;
+                    String javaString = getResources().getString(R.string.pausa);
+                    String image = ejercicioNext;
                     ttsManager.initQueue(javaString+image);
                 }
                 Intent launch = new Intent(M9.this, P15.class);
@@ -484,8 +484,8 @@ public class M9 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true) == true) {
-            String javaString = (String) getResources().getString(R.string.pausa);
-            String image = (String) ejercicioNext;
+            String javaString = getResources().getString(R.string.pausa);
+            String image = ejercicioNext;
             ttsManager.initQueue(javaString+image);
         }
 

@@ -197,7 +197,7 @@ public class M15 extends AppCompatActivity {
                             // with duration 35 the divisor is 350: 35000 ms gives 100 and 17500 ms
                             // gives 50. The bar is rotated 180 degrees, so it drains in the
                             // reversed direction.
-                            int progresstick = (int) (millisUntilFinished / ((int) duration * 10));
+                            int progresstick = (int) (millisUntilFinished / (duration * 10));
                             progressBar.setProgress(progresstick);
                             // Only running ticks store timeRemaining, so it keeps the last value
                             // shown before the pause. The continue button resumes from that value.
@@ -301,14 +301,14 @@ public class M15 extends AppCompatActivity {
 
         long interval = 100;
         // The first run covers the whole exercise: 35 * 1000 = 35000 ms, ticking every 100 ms.
-        long durationMillis = (int) duration * 1000;
+        long durationMillis = duration * 1000;
         countDownTimer = new CountDownTimer(durationMillis, interval) {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused&&!isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Same scale as the resumed timer: millisUntilFinished / 350 for a 35-second
                     // exercise, giving 100 at the start and 0 at the end.
-                    int progresstick = (int) (millisUntilFinished / ((int) duration * 10));
+                    int progresstick = (int) (millisUntilFinished / (duration * 10));
                     progressBar.setProgress(progresstick);
                     timeRemaining = millisUntilFinished;
                 } else {

@@ -288,7 +288,7 @@ public class P3 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resume Countdown Timer
-                long durationLong = (long) timeRemaining;
+                long durationLong = timeRemaining;
                 // Resuming cancels the paused timer and starts a fresh one from timeRemaining. It
                 // still divides by the full duration, so the bar carries on from where it stopped
                 // rather than refilling.

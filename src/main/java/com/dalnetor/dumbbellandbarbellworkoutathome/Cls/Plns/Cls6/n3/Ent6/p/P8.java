@@ -182,7 +182,7 @@ public class P8 extends AppCompatActivity {
         long millisInFuture = duration * 1000;
         // Ticks every 100 ms. Each tick first checks the pause and cancel flags, so setting either
         // flag stops this timer within one tick without keeping a reference to it.
-        countDownTimer = new CountDownTimer((long) millisInFuture, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
@@ -269,7 +269,7 @@ public class P8 extends AppCompatActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer((long) millisInFuture, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
