@@ -50,51 +50,51 @@ public class DialogInfoClases5Nivel2Entreno15 {
         // Rows are matched by index: textNN, gifNN and secsNN form one row. Each string id here
         // matches the GIF file loaded for the same slot, for example z63 with z63.gif, and the two
         // must be changed together.
-        TextView frame01 = (TextView) dialog.findViewById(R.id.text01);
-        frame01.setText(R.string.z63);
+        TextView text01 = (TextView) dialog.findViewById(R.id.text01);
+        text01.setText(R.string.z63);
 
-        TextView frame02 = (TextView) dialog.findViewById(R.id.text02);
-        frame02.setText(R.string.z33);
+        TextView text02 = (TextView) dialog.findViewById(R.id.text02);
+        text02.setText(R.string.z33);
 
-        TextView frame03 = (TextView) dialog.findViewById(R.id.text03);
-        frame03.setText(R.string.z38);
+        TextView text03 = (TextView) dialog.findViewById(R.id.text03);
+        text03.setText(R.string.z38);
 
-        TextView frame04 = (TextView) dialog.findViewById(R.id.text04);
-        frame04.setText(R.string.z39);
+        TextView text04 = (TextView) dialog.findViewById(R.id.text04);
+        text04.setText(R.string.z39);
 
-        TextView frame05 = (TextView) dialog.findViewById(R.id.text05);
-        frame05.setText(R.string.z43);
+        TextView text05 = (TextView) dialog.findViewById(R.id.text05);
+        text05.setText(R.string.z43);
 
-        TextView frame06 = (TextView) dialog.findViewById(R.id.text06);
-        frame06.setText(R.string.z49);
+        TextView text06 = (TextView) dialog.findViewById(R.id.text06);
+        text06.setText(R.string.z49);
 
-        TextView frame07 = (TextView) dialog.findViewById(R.id.text07);
-        frame07.setText(R.string.z52);
+        TextView text07 = (TextView) dialog.findViewById(R.id.text07);
+        text07.setText(R.string.z52);
 
-        TextView frame08 = (TextView) dialog.findViewById(R.id.text08);
-        frame08.setText(R.string.z55);
+        TextView text08 = (TextView) dialog.findViewById(R.id.text08);
+        text08.setText(R.string.z55);
 
-        TextView frame09 = (TextView) dialog.findViewById(R.id.text09);
-        frame09.setText(R.string.z64);
+        TextView text09 = (TextView) dialog.findViewById(R.id.text09);
+        text09.setText(R.string.z64);
 
-        TextView frame10 = (TextView) dialog.findViewById(R.id.text10);
-        frame10.setText(R.string.z65);
+        TextView text10 = (TextView) dialog.findViewById(R.id.text10);
+        text10.setText(R.string.z65);
 
-        TextView frame11 = (TextView) dialog.findViewById(R.id.text11);
-        frame11.setText(R.string.z74);
+        TextView text11 = (TextView) dialog.findViewById(R.id.text11);
+        text11.setText(R.string.z74);
 
-        TextView frame12 = (TextView) dialog.findViewById(R.id.text12);
-        frame12.setText(R.string.z78);
+        TextView text12 = (TextView) dialog.findViewById(R.id.text12);
+        text12.setText(R.string.z78);
 
-        TextView frame13 = (TextView) dialog.findViewById(R.id.text13);
-        frame13.setText(R.string.z83);
+        TextView text13 = (TextView) dialog.findViewById(R.id.text13);
+        text13.setText(R.string.z83);
 
-        TextView frame14 = (TextView) dialog.findViewById(R.id.text14);
-        frame14.setText(R.string.z32);
+        TextView text14 = (TextView) dialog.findViewById(R.id.text14);
+        text14.setText(R.string.z32);
 
-        TextView frame15 = (TextView) dialog.findViewById(R.id.text15);
+        TextView text15 = (TextView) dialog.findViewById(R.id.text15);
         // Slot 15 reuses z38, the same entry as slot 3. Repeated entries are allowed.
-        frame15.setText(R.string.z38);
+        text15.setText(R.string.z38);
 
 
         // Each GIF is read fully into memory from assets. A missing or unreadable file throws

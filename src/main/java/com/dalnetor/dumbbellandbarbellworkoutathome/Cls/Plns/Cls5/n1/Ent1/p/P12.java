@@ -100,7 +100,7 @@ public class P12 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
 
-                DialogInfoClases5Nivel1Entreno1 dialogWGO = new DialogInfoClases5Nivel1Entreno1(P12.this);
+                DialogInfoClases5Nivel1Entreno1 dialogInfo = new DialogInfoClases5Nivel1Entreno1(P12.this);
 
             }
         });
@@ -240,7 +240,7 @@ public class P12 extends AppCompatActivity {
         mButtonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                DialogCerrarRutina dialogWGO = new DialogCerrarRutina(P12.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(P12.this);
 
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -478,7 +478,7 @@ public class P12 extends AppCompatActivity {
     {
         // Back does not leave the screen; it asks through the close dialog and pauses the timer
         // meanwhile.
-        DialogCerrarRutina dialogWGO = new DialogCerrarRutina(P12.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(P12.this);
 
         gifImageView.stopAnimation();
         isPaused = true;

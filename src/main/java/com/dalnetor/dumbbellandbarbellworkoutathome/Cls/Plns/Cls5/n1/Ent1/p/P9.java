@@ -168,8 +168,8 @@ public class P9 extends AppCompatActivity {
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        String yourNumber = "45";
-        duration = Integer.parseInt(yourNumber);
+        String time = "45";
+        duration = Integer.parseInt(time);
 
         progressBar = findViewById(R.id.progressBar);
         // Turning the bar 180 degrees makes it fill and drain from the opposite end.

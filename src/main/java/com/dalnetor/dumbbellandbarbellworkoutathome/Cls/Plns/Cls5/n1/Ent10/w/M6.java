@@ -136,12 +136,12 @@ public class M6 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                Intent irBloqueSmartRoom = new Intent(M6.this, DetailActCls.class);
-                irBloqueSmartRoom.putExtra("titulo",title);
-                irBloqueSmartRoom.putExtra("desc",desc);
-                irBloqueSmartRoom.putExtra("gif",gif);
-                irBloqueSmartRoom.putExtra("video",video);
-                startActivity(irBloqueSmartRoom);
+                Intent intent = new Intent(M6.this, DetailActCls.class);
+                intent.putExtra("titulo",title);
+                intent.putExtra("desc",desc);
+                intent.putExtra("gif",gif);
+                intent.putExtra("video",video);
+                startActivity(intent);
             }
         });
 

@@ -283,10 +283,10 @@ public class P11 extends AppCompatActivity
                 gifImageView.stopAnimation();
                 isPaused = true;
 
-                Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.setType("text/plain");
-                emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,"https://play.google.com/store/apps/details?id=com.dalnetor.dumbbellandbarbellworkoutathome");
-                startActivity(Intent.createChooser(emailIntent, "Share with"));
+                Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+                sendIntent.setType("text/plain");
+                sendIntent.putExtra(android.content.Intent.EXTRA_TEXT,"https://play.google.com/store/apps/details?id=com.dalnetor.dumbbellandbarbellworkoutathome");
+                startActivity(Intent.createChooser(sendIntent, "Share with"));
 
             } });
 

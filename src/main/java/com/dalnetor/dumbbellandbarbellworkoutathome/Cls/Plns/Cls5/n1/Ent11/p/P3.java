@@ -132,9 +132,9 @@ public class P3 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView banderin = (ImageView) findViewById(R.id.ejer3);
-        banderin.setImageResource(R.drawable.ic_ejercicios);
-        banderin.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView clase = (ImageView) findViewById(R.id.image);
         clase.setImageResource(R.drawable.clases_05);

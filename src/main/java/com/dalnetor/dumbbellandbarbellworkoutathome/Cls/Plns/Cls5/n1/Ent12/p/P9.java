@@ -229,8 +229,8 @@ public class P9 extends AppCompatActivity
                 //reset progress bar
                 progressBar.setProgress(0);
 
-                Intent insPag4 = new Intent(P9.this, M9.class);
-                startActivity(insPag4);
+                Intent intent = new Intent(P9.this, M9.class);
+                startActivity(intent);
                 // Zero animations, so steps swap instantly.
                 overridePendingTransition(0, 0);
                 // Clears the whole task stack, so Back from the next step cannot return to earlier
@@ -321,8 +321,8 @@ public class P9 extends AppCompatActivity
                         //reset progress bar
                         progressBar.setProgress(0);
 
-                        Intent insPag4 = new Intent(P9.this, M9.class);
-                        startActivity(insPag4);
+                        Intent intent = new Intent(P9.this, M9.class);
+                        startActivity(intent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }

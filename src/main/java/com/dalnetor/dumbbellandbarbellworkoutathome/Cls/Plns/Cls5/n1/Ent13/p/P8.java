@@ -181,12 +181,12 @@ public class P8 extends AppCompatActivity {
 
                 // Opening the details pauses the countdown. Coming back does not restart it; the
                 // play button does.
-                Intent iin = new Intent(P8.this, DetailActCls.class);
-                iin.putExtra("titulo", title);
-                iin.putExtra("desc", description);
-                iin.putExtra("gif", gifName);
-                iin.putExtra("video", videoCode);
-                startActivity(iin);
+                Intent intent = new Intent(P8.this, DetailActCls.class);
+                intent.putExtra("titulo", title);
+                intent.putExtra("desc", description);
+                intent.putExtra("gif", gifName);
+                intent.putExtra("video", videoCode);
+                startActivity(intent);
 
             }
         });
@@ -285,8 +285,8 @@ public class P8 extends AppCompatActivity {
                 //******************************************************************************* TRANSICIONES SGT
 
                     progressBar.setProgress(0);
-                Intent iin = new Intent(P8.this, M8.class);
-                startActivity(iin);
+                Intent intent = new Intent(P8.this, M8.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // finishAffinity also closes the activities below this one in the task, so Back
                 // from M8 does not return into the finished countdown.
@@ -390,8 +390,8 @@ public class P8 extends AppCompatActivity {
                         //******************************************************************************* VOZ
 
                         progressBar.setProgress(0);
-                        Intent iin = new Intent(P8.this, M8.class);
-                        startActivity(iin);
+                        Intent intent = new Intent(P8.this, M8.class);
+                        startActivity(intent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
@@ -436,8 +436,8 @@ public class P8 extends AppCompatActivity {
                 }
                 //******************************************************************************* VOZ
 
-                Intent iin = new Intent(P8.this, M7.class);
-                startActivity(iin);
+                Intent intent = new Intent(P8.this, M7.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // Only this activity closes here, unlike the countdown finish paths, which clear
                 // the whole task.
@@ -460,8 +460,8 @@ public class P8 extends AppCompatActivity {
                 }
                 //******************************************************************************* VOZ
 
-                            Intent iin = new Intent(P8.this, M8.class);
-                            startActivity(iin);
+                            Intent intent = new Intent(P8.this, M8.class);
+                            startActivity(intent);
                             overridePendingTransition(0, 0);
                             finish();
             }

@@ -269,7 +269,7 @@ public class M15 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // create a Dialog component
-                DialogCerrarRutina dialoglanguage = new DialogCerrarRutina(M15.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(M15.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -364,7 +364,7 @@ public class M15 extends AppCompatActivity {
      * leaving the screen.
      */
     public void onBackPressed() {
-        DialogCerrarRutina dialoglanguage = new DialogCerrarRutina(M15.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(M15.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

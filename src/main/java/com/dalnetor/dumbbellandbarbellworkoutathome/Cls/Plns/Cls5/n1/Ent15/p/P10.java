@@ -182,8 +182,8 @@ public class P10 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        TextView temp=findViewById(R.id.textPausa);
-        temp.setText(R.string.preparate);
+        TextView textPausa=findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Countdown length in seconds.

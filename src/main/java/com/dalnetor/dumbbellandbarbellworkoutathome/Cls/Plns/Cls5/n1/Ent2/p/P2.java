@@ -469,8 +469,8 @@ public class P2 extends AppCompatActivity
     //bannner bottom ads
     private void setUpBottomBanner() {
 
-        AdRequest nexttestdevice=new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
-        mBottomBanner.loadAd(nexttestdevice);
+        AdRequest adRequest=new AdRequest.Builder().addTestDevice(DEVICE_ID).build();
+        mBottomBanner.loadAd(adRequest);
 
         mBottomBanner.setAdListener(new AdListener() {
             @Override

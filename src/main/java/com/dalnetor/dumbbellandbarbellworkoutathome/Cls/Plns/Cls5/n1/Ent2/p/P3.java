@@ -213,8 +213,8 @@ public class P3 extends AppCompatActivity {
 
         // The duration in seconds becomes milliseconds: 55 * 1000 = 55000. This is int arithmetic
         // widened to long, so it stays exact only while duration * 1000 fits in an int.
-        long aa = duration * 1000;
-        countDownTimer = new CountDownTimer(aa, 100) {
+        long millisInFuture = duration * 1000;
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long ms) {
 

@@ -112,7 +112,7 @@ public class P6 extends AppCompatActivity {
                 // Opening the info dialog pauses the workout. Only the continue button starts the
                 // timer again.
                 isPaused = true;
-                DialogInfoClases5Nivel1Entreno2 nFragment = new DialogInfoClases5Nivel1Entreno2(P6.this);
+                DialogInfoClases5Nivel1Entreno2 dialogInfo = new DialogInfoClases5Nivel1Entreno2(P6.this);
             }
         });
 
@@ -283,7 +283,7 @@ public class P6 extends AppCompatActivity {
             public void onClick(View v) {
                 // The dialog shows itself from its constructor, so creating it is all that is
                 // needed here.
-                DialogCerrarRutina nFragment = new DialogCerrarRutina(P6.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(P6.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
 
@@ -465,7 +465,7 @@ public class P6 extends AppCompatActivity {
     public void onBackPressed() {
         // Back does not leave directly. It pauses the exercise and asks for confirmation through
         // the close dialog.
-        DialogCerrarRutina nFragment = new DialogCerrarRutina(P6.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(P6.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

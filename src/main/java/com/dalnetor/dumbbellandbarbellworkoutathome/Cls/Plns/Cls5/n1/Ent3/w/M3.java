@@ -294,8 +294,8 @@ public class M3 extends AppCompatActivity {
                 // instead.
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String textReglaSheet = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(textReglaSheet);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
             }
@@ -312,8 +312,8 @@ public class M3 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String textReglaSheet = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(textReglaSheet);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
 
                 isPaused = true;
@@ -338,9 +338,9 @@ public class M3 extends AppCompatActivity {
                 //Evento Clic
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String textReglaSheetA = getResources().getString(R.string.pausa);
-                    String textReglaSheetB = ejercicioName;
-                    ttsManager.initQueue(textReglaSheetA + textReglaSheetB);
+                    String text = getResources().getString(R.string.pausa);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(text + name);
                 }
 
 
@@ -366,9 +366,9 @@ public class M3 extends AppCompatActivity {
                 //Evento Clic
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String textReglaSheetA = getResources().getString(R.string.pausa);
-                    String textReglaSheetB = ejercicioNext;
-                    ttsManager.initQueue(textReglaSheetA + textReglaSheetB);
+                    String text = getResources().getString(R.string.pausa);
+                    String name = ejercicioNext;
+                    ttsManager.initQueue(text + name);
                 }
 
                 Intent i = new Intent(M3.this, P4.class);
@@ -642,9 +642,9 @@ public class M3 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
 
-            String textReglaSheetA = getResources().getString(R.string.pausa);
-            String textReglaSheetB = ejercicioNext;
-            ttsManager.initQueue(textReglaSheetA + textReglaSheetB);
+            String text = getResources().getString(R.string.pausa);
+            String name = ejercicioNext;
+            ttsManager.initQueue(text + name);
         }
 
         Intent intent = new Intent(this, P4.class);

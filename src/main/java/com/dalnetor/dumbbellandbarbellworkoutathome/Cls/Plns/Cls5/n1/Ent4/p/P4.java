@@ -287,12 +287,12 @@ public class P4 extends AppCompatActivity {
                 isCanceled = false;
 
                 //elemento cronometro
-                final long elapse = timeRemaining;
+                final long millisInFuture = timeRemaining;
 
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = (new CountDownTimer(elapse, 100) {
+                countDownTimer = (new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long left) {
                         if (!isPaused && !isCanceled) {

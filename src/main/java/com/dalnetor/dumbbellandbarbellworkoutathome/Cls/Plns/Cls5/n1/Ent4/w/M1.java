@@ -236,8 +236,8 @@ public class M1 extends AppCompatActivity {
                     String next = getResources().getString(R.string.pausa)+ejercicioNext;
                     ttsManager.initQueue(next);
                 }
-                Intent intentOferta = new Intent(M1.this, P2.class);
-                startActivity(intentOferta);
+                Intent intent = new Intent(M1.this, P2.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
             }});
 
@@ -345,8 +345,8 @@ public class M1 extends AppCompatActivity {
             String pausa = getResources().getString(R.string.pausa)+ejercicioNext;
             ttsManager.initQueue(pausa);
         }
-        Intent intentOferta = new Intent(M1.this, P2.class);
-        startActivity(intentOferta);
+        Intent intent = new Intent(M1.this, P2.class);
+        startActivity(intent);
         overridePendingTransition(0, 0);
         // Finishing removes the completed exercise from the back stack.
         finish();

@@ -149,8 +149,8 @@ public class M5 extends AppCompatActivity {
 
         ((ImageView) findViewById(R.id.ejer5)).setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout lui = (LinearLayout) findViewById(R.id.info);
-        lui.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 gifImageView.stopAnimation();
@@ -170,10 +170,10 @@ public class M5 extends AppCompatActivity {
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        final String durationLestyle = ("20");
+        final String time = ("20");
         // Length of one round in seconds. The countdown below uses duration * 1000, which is 20000
         // ms.
-        duration = Integer.parseInt(durationLestyle);
+        duration = Integer.parseInt(time);
 
         /*** Ocultar banner ***/
 

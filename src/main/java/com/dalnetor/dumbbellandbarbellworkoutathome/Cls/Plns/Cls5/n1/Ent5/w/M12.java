@@ -104,7 +104,7 @@ public class M12 extends AppCompatActivity {
                 // clears isPaused again.
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases5Nivel1Entreno5 sKartItemDialogFragment = new DialogInfoClases5Nivel1Entreno5(M12.this);
+                DialogInfoClases5Nivel1Entreno5 dialogInfo = new DialogInfoClases5Nivel1Entreno5(M12.this);
             }
         });
 
@@ -297,7 +297,7 @@ public class M12 extends AppCompatActivity {
         Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogCerrarRutina sKartItemDialogFragment = new DialogCerrarRutina(M12.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(M12.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -388,7 +388,7 @@ public class M12 extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        DialogCerrarRutina sKartItemDialogFragment = new DialogCerrarRutina(M12.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(M12.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

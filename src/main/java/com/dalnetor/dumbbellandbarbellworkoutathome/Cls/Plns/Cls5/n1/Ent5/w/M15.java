@@ -151,12 +151,12 @@ public class M15 extends AppCompatActivity {
                 sharedPref = PreferenceManager.getDefaultSharedPreferences(M15.this);
 
                 isPaused = true;
-                Intent fullScrean = new Intent(M15.this, DetailActCls.class);
-                fullScrean.putExtra("titulo", titu);
-                fullScrean.putExtra("desc", des);
-                fullScrean.putExtra("gif", g);
-                fullScrean.putExtra("video", v);
-                startActivity(fullScrean);
+                Intent intent = new Intent(M15.this, DetailActCls.class);
+                intent.putExtra("titulo", titu);
+                intent.putExtra("desc", des);
+                intent.putExtra("gif", g);
+                intent.putExtra("video", v);
+                startActivity(intent);
             }
         });
 

@@ -255,7 +255,7 @@ public class P7 extends AppCompatActivity {
             public void onClick(View v) {
                 // The constructor builds and shows the dialog itself. Dismissing it leaves
                 // isPaused set, so the countdown resumes only through the continue button.
-                DialogCerrarRutina mostrarDialogLogin = new DialogCerrarRutina(P7.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(P7.this);
                 gifImageView.stopAnimation();                isPaused = true;
             }
         });
@@ -404,7 +404,7 @@ public class P7 extends AppCompatActivity {
 
         // Back does not leave directly. It pauses and asks through the same dialog as the close
         // button.
-        DialogCerrarRutina mostrarDialogLogin = new DialogCerrarRutina(this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(this);
         gifImageView.stopAnimation();        isPaused = true;
 
     }

@@ -156,26 +156,26 @@ public class P3 extends AppCompatActivity  {
         });
 
         // Slots 9 to 15 are hidden for this routine.
-        ImageView curr1 = findViewById(R.id.ejer9);
-        curr1.setVisibility(View.GONE);
+        ImageView ejer9 = findViewById(R.id.ejer9);
+        ejer9.setVisibility(View.GONE);
 
-        ImageView curr2 = findViewById(R.id.ejer10);
-        curr2.setVisibility(View.GONE);
+        ImageView ejer10 = findViewById(R.id.ejer10);
+        ejer10.setVisibility(View.GONE);
 
-        ImageView curr3 = findViewById(R.id.ejer11);
-        curr3.setVisibility(View.GONE);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setVisibility(View.GONE);
 
-        ImageView curr4 = findViewById(R.id.ejer12);
-        curr4.setVisibility(View.GONE);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
 
-        ImageView curr5 = findViewById(R.id.ejer13);
-        curr5.setVisibility(View.GONE);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
 
-        ImageView curr6 = findViewById(R.id.ejer14);
-        curr6.setVisibility(View.GONE);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
 
-        ImageView curr7 = findViewById(R.id.ejer15);
-        curr7.setVisibility(View.GONE);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);
         // Ads load unless the monthly flag is stored as true. The biyearly and yearly flags are

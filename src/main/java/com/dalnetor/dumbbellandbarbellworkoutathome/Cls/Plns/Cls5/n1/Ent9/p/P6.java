@@ -166,7 +166,7 @@ public class P6 extends AppCompatActivity {
         final String ejercicioNombre = ejercicioName;
         final String ejercicioDescripcion = ejercicioDesc;
         final String nombreGif = ejercicioGif;
-        final String ejercicioJoyMein = ejercicioVideo;
+        final String video = ejercicioVideo;
 
         LinearLayout layoutInfo = (LinearLayout) findViewById(R.id.info);
         layoutInfo.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +182,7 @@ public class P6 extends AppCompatActivity {
                 i.putExtra("titulo", ejercicioNombre);
                 i.putExtra("desc", ejercicioDescripcion);
                 i.putExtra("gif", nombreGif);
-                i.putExtra("video", ejercicioJoyMein);
+                i.putExtra("video", video);
                 startActivity(i);
             }
         });

@@ -200,10 +200,10 @@ public class M10 extends AppCompatActivity {
                 countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sinMask = getResources().getString(R.string.sn_weiter);
+                    String text = getResources().getString(R.string.sn_weiter);
                     // ttsManager is created at the end of onCreate; clicks only arrive after
                     // onCreate returns, so it is set by then.
-                    ttsManager.initQueue(sinMask);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -214,8 +214,8 @@ public class M10 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sinMask = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(sinMask);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }
@@ -231,8 +231,8 @@ public class M10 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String sinMask = ejercicioName;
-                    ttsManager.initQueue(pausa + sinMask);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(pausa + text);
                 }
                 Intent intent = new Intent(M10.this, P10.class);
                 startActivity(intent);
@@ -251,8 +251,8 @@ public class M10 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String sinMask = ejercicioNext;
-                    ttsManager.initQueue(pausa + sinMask);
+                    String text = ejercicioNext;
+                    ttsManager.initQueue(pausa + text);
                 }
                 Intent intent = new Intent(M10.this, P11.class);
                 startActivity(intent);
@@ -355,8 +355,8 @@ public class M10 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String pausa = getResources().getString(R.string.pausa);
-            String sinMask = ejercicioNext;
-            ttsManager.initQueue(pausa + sinMask);
+            String text = ejercicioNext;
+            ttsManager.initQueue(pausa + text);
         }
         // Same destination as the right arrow, but reached without user input.
         Intent intent = new Intent(M10.this, P11.class);

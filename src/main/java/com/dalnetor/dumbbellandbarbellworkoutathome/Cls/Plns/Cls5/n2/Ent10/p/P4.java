@@ -231,8 +231,8 @@ public class P4 extends AppCompatActivity {
         findViewById(R.id.continuar).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    String wegue = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(wegue);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;

@@ -147,9 +147,9 @@ public class M3 extends AppCompatActivity {
         }
 
 //Datos para enviarlos a DetailActCls
-        String volatile5title = ejercicioName;
-        String volatile5desc = ejercicioDesc;
-        String volatile5gif = ejercicioGif;
+        String title = ejercicioName;
+        String desc = ejercicioDesc;
+        String gif = ejercicioGif;
         String video = ejercicioVideo;
 
         //EQUIPAMIENTO
@@ -166,9 +166,9 @@ public class M3 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 Intent details = new Intent(M3.this, DetailActCls.class);
-                details.putExtra("titulo", volatile5title);
-                details.putExtra("desc", volatile5desc);
-                details.putExtra("gif", volatile5gif);
+                details.putExtra("titulo", title);
+                details.putExtra("desc", desc);
+                details.putExtra("gif", gif);
                 details.putExtra("video", video);
 
                 startActivity(details);

@@ -212,8 +212,8 @@ public class M4 extends AppCompatActivity {
                 countDownTimer.start();
                 // Voice prompts are on unless "voz" has been explicitly set to false.
                 if(sharedPref.getBoolean("voz", true)) {
-                    String textAbsatzEnd_guid = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(textAbsatzEnd_guid);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });

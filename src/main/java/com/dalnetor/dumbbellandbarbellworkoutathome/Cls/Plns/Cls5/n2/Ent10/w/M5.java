@@ -427,7 +427,7 @@ public class M5 extends AppCompatActivity {
             dialog_exit.setContentView(R.layout.dialog_cerrar_rutina);
             ImageView btnClose = dialog_exit.findViewById(R.id.buttonCerrar);
             Button btnSalirRutina = dialog_exit.findViewById(R.id.buttonSalir);
-            Button btnKeepPlanning = dialog_exit.findViewById(R.id.buttonContinuar);
+            Button buttonContinuar = dialog_exit.findViewById(R.id.buttonContinuar);
 
             btnClose.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -459,7 +459,7 @@ public class M5 extends AppCompatActivity {
                 }
             });
 
-            btnKeepPlanning.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog_exit.dismiss();

@@ -167,12 +167,12 @@ public class P10 extends AppCompatActivity {
                 public void onClick(View view) {
                     gifImageView.stopAnimation();
                     isPaused = true;
-                    Intent caution = new Intent(P10.this, DetailActCls.class);
-                    caution.putExtra("titulo", titu);
-                    caution.putExtra("desc", des);
-                    caution.putExtra("gif", g);
-                    caution.putExtra("video", v);
-                    startActivity(caution);
+                    Intent intent = new Intent(P10.this, DetailActCls.class);
+                    intent.putExtra("titulo", titu);
+                    intent.putExtra("desc", des);
+                    intent.putExtra("gif", g);
+                    intent.putExtra("video", v);
+                    startActivity(intent);
                 }
             });
         }

@@ -224,8 +224,8 @@ public class M1 extends AppCompatActivity {
                 }.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String translatedQuery = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(translatedQuery);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -236,8 +236,8 @@ public class M1 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String translatedQuery = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(translatedQuery);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }
@@ -263,9 +263,9 @@ public class M1 extends AppCompatActivity {
                 // reach onCountdownFinish and open P2 again.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String translatedQuery = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String ejercicioNextText = ejercicioNext;
-                    ttsManager.initQueue(translatedQuery + ejercicioNextText);
+                    ttsManager.initQueue(text + ejercicioNextText);
                 }
 
                 Intent intent = new Intent(M1.this, P2.class);
@@ -387,9 +387,9 @@ public class M1 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String translatedQuery = getResources().getString(R.string.pausa);
+            String text = getResources().getString(R.string.pausa);
             String ejercicioNextText = ejercicioNext;
-            ttsManager.initQueue(translatedQuery + ejercicioNextText);
+            ttsManager.initQueue(text + ejercicioNextText);
         }
         // Llamar a la segunda actividad
         Intent intent = new Intent(M1.this, P2.class);

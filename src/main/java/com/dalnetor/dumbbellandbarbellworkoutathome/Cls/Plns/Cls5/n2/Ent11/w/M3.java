@@ -261,9 +261,9 @@ public class M3 extends AppCompatActivity {
                     ttsManager.initQueue(textoHabla + texto);
                 }
 
-                Intent ceros = new Intent(M3.this,
+                Intent intent = new Intent(M3.this,
                         P3.class);
-                startActivity(ceros);
+                startActivity(intent);
                 // Zero resources turn off the switch animation between exercises.
                 overridePendingTransition(0, 0);
 
@@ -285,9 +285,9 @@ public class M3 extends AppCompatActivity {
                     String texto = ejercicioNext;
                     ttsManager.initQueue(textoHabla + texto);
                 }
-                Intent ceros = new Intent(M3.this,
+                Intent intent = new Intent(M3.this,
                         P4.class);
-                startActivity(ceros);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
 

@@ -221,8 +221,8 @@ public class M9 extends AppCompatActivity {
                     }
                 }.start();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String welcomeMessage = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(welcomeMessage);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -233,8 +233,8 @@ public class M9 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String welcomeMessage = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(welcomeMessage);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true; // Set the flag to true to indicate that the countdown is paused
             }
@@ -249,9 +249,9 @@ public class M9 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String welcomeMessage = getResources().getString(R.string.pausa);
-                    welcomeMessage = welcomeMessage + ejercicioName;
-                    ttsManager.initQueue(welcomeMessage);
+                    String text = getResources().getString(R.string.pausa);
+                    text = text + ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(M9.this, P9.class);
@@ -268,9 +268,9 @@ public class M9 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String welcomeMessage = getResources().getString(R.string.pausa);
-                    welcomeMessage = welcomeMessage + ejercicioNext;
-                    ttsManager.initQueue(welcomeMessage);
+                    String text = getResources().getString(R.string.pausa);
+                    text = text + ejercicioNext;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(M9.this, P10.class);
@@ -386,9 +386,9 @@ public class M9 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String welcomeMessage = getResources().getString(R.string.pausa);
-            welcomeMessage = welcomeMessage + ejercicioNext;
-            ttsManager.initQueue(welcomeMessage);
+            String text = getResources().getString(R.string.pausa);
+            text = text + ejercicioNext;
+            ttsManager.initQueue(text);
         }
 
         Intent intent = new Intent(M9.this, P10.class);

@@ -243,7 +243,7 @@ public class P14 extends AppCompatActivity {
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                DialogCerrarRutina infoDialogFragment = new DialogCerrarRutina(P14.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(P14.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -421,7 +421,7 @@ public class P14 extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        DialogCerrarRutina infoDialogFragment = new DialogCerrarRutina(P14.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(P14.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

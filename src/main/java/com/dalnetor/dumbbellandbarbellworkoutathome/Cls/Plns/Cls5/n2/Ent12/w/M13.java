@@ -97,8 +97,8 @@ public class M13 extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
 
-        ImageView bin = (ImageView) findViewById(R.id.buttonInfoClases);
-        bin.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -306,8 +306,8 @@ public class M13 extends AppCompatActivity {
         });
 
 
-        ImageView bin2 = (ImageView) findViewById(R.id.buttonClose);
-        bin2.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 new DialogCerrarRutina();
                 gifImageView.stopAnimation();
@@ -315,8 +315,8 @@ public class M13 extends AppCompatActivity {
             }
         });
 
-        ImageView bin4 = (ImageView) findViewById(R.id.buttonShare);
-        bin4.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = (ImageView) findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;

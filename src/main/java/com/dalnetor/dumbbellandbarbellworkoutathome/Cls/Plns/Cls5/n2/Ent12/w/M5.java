@@ -221,8 +221,8 @@ public class M5 extends AppCompatActivity {
                 // "voz" comes from the default shared preferences, not from PREF_FILE, and
                 // defaults to true when unset.
                 if (((sharedPref.getBoolean("voz", true)))) {
-                    String myDirectionString = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(myDirectionString);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -233,8 +233,8 @@ public class M5 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (((sharedPref.getBoolean("voz", true)))) {
-                    String myDirectionString = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(myDirectionString);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }

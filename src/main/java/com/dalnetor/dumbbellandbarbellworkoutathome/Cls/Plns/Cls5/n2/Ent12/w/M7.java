@@ -275,8 +275,8 @@ public class M7 extends AppCompatActivity {
                     String tt2 = ejercicioName;
                     ttsManager.initQueue(siguiente+tt2);
                 }
-                Intent z6E12 = new Intent(M7.this, P7.class);
-                startActivity(z6E12);
+                Intent intent = new Intent(M7.this, P7.class);
+                startActivity(intent);
                 // No transition animation, so stepping between exercises looks like one screen.
                 // finish keeps the exercises off the back stack.
                 overridePendingTransition(0, 0);
@@ -296,8 +296,8 @@ public class M7 extends AppCompatActivity {
                     String tt2 = ejercicioNext;
                     ttsManager.initQueue(siguiente+tt2);
                 }
-                Intent z8E12 = new Intent(M7.this, P8.class);
-                startActivity(z8E12);
+                Intent intent = new Intent(M7.this, P8.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }

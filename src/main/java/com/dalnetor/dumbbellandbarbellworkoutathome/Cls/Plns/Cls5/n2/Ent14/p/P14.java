@@ -175,10 +175,10 @@ public class P14 extends AppCompatActivity {
         textPausa.setText(R.string.preparate);
         /*Temporizador*/
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        String sss0 = "40";
+        String time = "40";
         // Length of this rest countdown in seconds, also used to scale the progress bar on every
         // tick.
-        duration = Integer.parseInt(sss0);
+        duration = Integer.parseInt(time);
 
         //progress horizontal invertido 180f
         progressBar = (ProgressBar)findViewById(R.id.progressBar);

@@ -100,7 +100,7 @@ public class P7 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases5Nivel2Entreno14 newFragment = new DialogInfoClases5Nivel2Entreno14(P7.this);
+                DialogInfoClases5Nivel2Entreno14 dialogInfo = new DialogInfoClases5Nivel2Entreno14(P7.this);
             }
         });
 

@@ -220,8 +220,8 @@ public class M1 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ebreak = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(ebreak);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 // El temporizador se detiene en su siguiente tick
                 isPaused = true;
@@ -255,8 +255,8 @@ public class M1 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String ebreak = ejercicioNext;
-                    ttsManager.initQueue(pausa + ebreak);
+                    String text = ejercicioNext;
+                    ttsManager.initQueue(pausa + text);
                 }
                 Intent i = new Intent(M1.this, P2.class);
                 startActivity(i);
@@ -426,8 +426,8 @@ public class M1 extends AppCompatActivity {
         }
         if (sharedPref.getBoolean("voz", true)) {
             String pausa = getResources().getString(R.string.pausa);
-            String ebreak = ejercicioNext;
-            ttsManager.initQueue(pausa + ebreak);
+            String text = ejercicioNext;
+            ttsManager.initQueue(pausa + text);
         }
 
         startActivity(new Intent(M1.this, P2.class));

@@ -268,8 +268,8 @@ public class M15 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 // Pause countdown
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sss = getResources().getString(R.string.sn_pause);
-                    String pausee = sss;
+                    String text = getResources().getString(R.string.sn_pause);
+                    String pausee = text;
                     ttsManager.initQueue(pausee);
                 }
                 isPaused = true;

@@ -258,7 +258,7 @@ public class M2 extends AppCompatActivity {
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogCerrarRutina dialogUser = new DialogCerrarRutina(M2.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(M2.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -338,7 +338,7 @@ public class M2 extends AppCompatActivity {
     public void onBackPressed() {
         // Back never leaves directly: it opens the close dialog and pauses the count. super is not
         // called.
-        DialogCerrarRutina dialogUser = new DialogCerrarRutina(M2.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(M2.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

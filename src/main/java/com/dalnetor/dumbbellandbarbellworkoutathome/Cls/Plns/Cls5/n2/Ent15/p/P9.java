@@ -174,9 +174,9 @@ public class P9 extends AppCompatActivity {
         ttsManager.init(P9.this);
 
         // The duration is in seconds and the timer takes milliseconds, so 40 becomes 40000.
-        long longRun = duration * 1000;
+        long millisInFuture = duration * 1000;
 
-        countDownTimer = new CountDownTimer(longRun, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 if (isPaused || isCanceled) {
                     cancel();
@@ -247,12 +247,12 @@ public class P9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // Resumes from the last saved tick rather than the full duration.
-                final long longRun = timeRemaining;
+                final long millisInFuture = timeRemaining;
 
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(longRun, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (isPaused || isCanceled) {
                             cancel();

@@ -188,8 +188,8 @@ public class M4 extends AppCompatActivity {
                 };
                 countDownTimer.start();
                 // Spoken cues are on unless "voz" has been stored as false.
-                boolean Vsw = sharedPref.getBoolean("voz", true);
-                if (Vsw) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String Sonido = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(Sonido);
                 }
@@ -200,8 +200,8 @@ public class M4 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
-                boolean Vsw = sharedPref.getBoolean("voz", true);
-                if (Vsw) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String Sonido = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(Sonido);
                 }
@@ -216,8 +216,8 @@ public class M4 extends AppCompatActivity {
                 // of updating this finishing screen.
                 isPaused = true;
                 isCanceled = true;
-                boolean Vsw = sharedPref.getBoolean("voz", true);
-                if (Vsw) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String Sonido = getResources().getString(R.string.pausa);
                     ttsManager.initQueue(Sonido + ejercicioName);
                 }
@@ -235,8 +235,8 @@ public class M4 extends AppCompatActivity {
             public void onClick(View v) {
                 isPaused = true;
                 isCanceled = true;
-                boolean Vsw = sharedPref.getBoolean("voz", true);
-                if (Vsw) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String Sonido = getResources().getString(R.string.pausa);
                     ttsManager.initQueue(Sonido + ejercicioNext);
                 }
@@ -393,8 +393,8 @@ public class M4 extends AppCompatActivity {
         if (Psw) {
             SoundPool.playWhistle(getApplicationContext());
         }
-        boolean Vsw = sharedPref.getBoolean("voz", true);
-        if (Vsw) {
+        boolean voz = sharedPref.getBoolean("voz", true);
+        if (voz) {
             String Sonido = getResources().getString(R.string.pausa);
             ttsManager.initQueue(Sonido + ejercicioNext);
         }

@@ -257,11 +257,11 @@ public class M8 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String splr = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     // The voice joins the pausa string with this exercise's name, with no
                     // separator added between them.
                     String ejerc = ejercicioName;
-                    ttsManager.initQueue(splr + ejerc);
+                    ttsManager.initQueue(text + ejerc);
                 }
                 Intent training = new Intent(M8.this, P8.class);
                 startActivity(training);
@@ -280,9 +280,9 @@ public class M8 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String splr = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String ejerc = ejercicioNext;
-                    ttsManager.initQueue(splr + ejerc);
+                    ttsManager.initQueue(text + ejerc);
                 }
                 Intent training = new Intent(M8.this, P9.class);
                 startActivity(training);
@@ -395,9 +395,9 @@ public class M8 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String splr = getResources().getString(R.string.pausa);
+            String text = getResources().getString(R.string.pausa);
             String ejerc = ejercicioNext;
-            ttsManager.initQueue(splr + ejerc);
+            ttsManager.initQueue(text + ejerc);
         }
         Intent train = new Intent(M8.this, P9.class);
         startActivity(train);

@@ -248,8 +248,8 @@ public class P3 extends AppCompatActivity {
             }
         });
 
-        ImageView shart = findViewById(R.id.buttonShare);
-        shart.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -158,16 +158,16 @@ public class P6 extends AppCompatActivity{
         });
 
         // The shared layout's ejer11 to ejer15 markers are hidden on this screen.
-        ImageView ent1 = findViewById(R.id.ejer11);
-        ent1.setVisibility(View.GONE);
-        ImageView ent2 = findViewById(R.id.ejer12);
-        ent2.setVisibility(View.GONE);
-        ImageView ent3 = findViewById(R.id.ejer13);
-        ent3.setVisibility(View.GONE);
-        ImageView ent4 = findViewById(R.id.ejer14);
-        ent4.setVisibility(View.GONE);
-        ImageView ent5 = findViewById(R.id.ejer15);
-        ent5.setVisibility(View.GONE);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setVisibility(View.GONE);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
         mBottomBanner = findViewById(R.id.av_bottom_banner);
 
@@ -349,8 +349,8 @@ public class P6 extends AppCompatActivity{
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejercicioNameBBC = ejercicio0Name;
-                    ttsManager.initQueue(ejercicioNameBBC);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
                 Intent i2 = new Intent(P6.this, M5.class);
                 startActivity(i2);
@@ -365,8 +365,8 @@ public class P6 extends AppCompatActivity{
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ejercicioNameBBC = ejercicioName;
-                    ttsManager.initQueue(ejercicioNameBBC);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent i = new Intent(P6.this, M6.class);
                 startActivity(i);

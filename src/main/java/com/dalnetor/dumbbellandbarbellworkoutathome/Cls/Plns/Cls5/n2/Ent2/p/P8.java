@@ -162,8 +162,8 @@ public class P8 extends AppCompatActivity {
         ImageView barbellButton = findViewById(R.id.ejer13);
         barbellButton.setVisibility(View.GONE);
 
-        ImageView offsetScaleButton = findViewById(R.id.ejer14);
-        offsetScaleButton.setVisibility(View.GONE);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
 
         ImageView barbellScaleButton = findViewById(R.id.ejer15);
         barbellScaleButton.setVisibility(View.GONE);

@@ -114,7 +114,7 @@ public class M15 extends AppCompatActivity {
         final String titt = ejercicioName;
         final String descc = ejercicioDesc;
         final String gifff = ejercicioGif;
-        final String tubee = ejercicioVideo;
+        final String video = ejercicioVideo;
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -125,7 +125,7 @@ public class M15 extends AppCompatActivity {
                 intent.putExtra("titulo", titt);
                 intent.putExtra("desc", descc);
                 intent.putExtra("gif", gifff);
-                intent.putExtra("video", tubee);
+                intent.putExtra("video", video);
                 startActivity(intent);
             }
         });

@@ -150,16 +150,16 @@ public class M5 extends AppCompatActivity {
             }
         });
 
-        ImageView band = (ImageView) findViewById(R.id.ejer11);
-        band.setVisibility(View.GONE);
-        ImageView clean = (ImageView) findViewById(R.id.ejer12);
-        clean.setVisibility(View.GONE);
-        ImageView mat = (ImageView) findViewById(R.id.ejer13);
-        mat.setVisibility(View.GONE);
-        ImageView bench = (ImageView) findViewById(R.id.ejer14);
-        bench.setVisibility(View.GONE);
-        ImageView chair = (ImageView) findViewById(R.id.ejer15);
-        chair.setVisibility(View.GONE);
+        ImageView ejer11 = (ImageView) findViewById(R.id.ejer11);
+        ejer11.setVisibility(View.GONE);
+        ImageView ejer12 = (ImageView) findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
+        ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
+        ImageView ejer15 = (ImageView) findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

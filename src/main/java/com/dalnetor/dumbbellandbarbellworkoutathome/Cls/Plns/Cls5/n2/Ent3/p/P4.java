@@ -143,12 +143,12 @@ public class P4 extends AppCompatActivity{
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true; //pausar todo
-                Intent pantallaInicio = new Intent(P4.this, DetailActCls.class);
-                pantallaInicio.putExtra("titulo", title);
-                pantallaInicio.putExtra("desc", desc);
-                pantallaInicio.putExtra("gif", gif);
-                pantallaInicio.putExtra("video", vid);
-                startActivity(pantallaInicio);
+                Intent intent = new Intent(P4.this, DetailActCls.class);
+                intent.putExtra("titulo", title);
+                intent.putExtra("desc", desc);
+                intent.putExtra("gif", gif);
+                intent.putExtra("video", vid);
+                startActivity(intent);
             }
         });
 

@@ -222,8 +222,8 @@ public class P5 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String translatedString = ejercicioName;
-                    ttsManager.initQueue(translatedString);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent ejercicio = new Intent(P5.this, M5.class);
@@ -302,8 +302,8 @@ public class P5 extends AppCompatActivity {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {
-                            String translatedString = ejercicioName;
-                            ttsManager.initQueue(translatedString);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent ejercicio = new Intent(P5.this, M5.class);
@@ -338,8 +338,8 @@ public class P5 extends AppCompatActivity {
                 // instead of running on after this screen has moved to M4.
                 isCanceled=true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String translatedString = ejercicio0Name;
-                    ttsManager.initQueue(translatedString);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
                 Intent ejercicio = new Intent(P5.this, M4.class);
                 startActivity(ejercicio);
@@ -356,8 +356,8 @@ public class P5 extends AppCompatActivity {
                 // Stops the running countdown at its next tick before M5 is opened from here.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String translatedString = ejercicioName;
-                    ttsManager.initQueue(translatedString);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent ejercicio = new Intent(P5.this, M5.class);
                 startActivity(ejercicio);

@@ -233,8 +233,8 @@ public class P6 extends AppCompatActivity {
                 }
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String shm22 = ejercicioName;
-                    ttsManager.initQueue(shm22);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 progressBar.setProgress(0);
@@ -282,8 +282,8 @@ public class P6 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    String shm = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(shm);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -312,8 +312,8 @@ public class P6 extends AppCompatActivity {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {
-                            String shm2 = ejercicioName;
-                            ttsManager.initQueue(shm2);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
 
                         progressBar.setProgress(0);
@@ -335,8 +335,8 @@ public class P6 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String shm3 = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(shm3);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -352,8 +352,8 @@ public class P6 extends AppCompatActivity {
                 // open the next screen again after this one has moved on.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String shm4 = ejercicio0Name;
-                    ttsManager.initQueue(shm4);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent exercise5 = new Intent(P6.this, M5.class);
@@ -374,8 +374,8 @@ public class P6 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String shm5 = ejercicioName;
-                    ttsManager.initQueue(shm5);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent exercise7 = new Intent(P6.this, M6.class);
                 P6.this.startActivity(exercise7);

@@ -252,8 +252,8 @@ public class P7 extends AppCompatActivity {
                 }
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String benne = ejercicioName;
-                    ttsManager.initQueue(benne);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
 
                 }
                 progressBar.setProgress(0);
@@ -305,8 +305,8 @@ public class P7 extends AppCompatActivity {
                 // This starts a new timer from timeRemaining. It works only if the previous timer
                 // has already seen isPaused or isCanceled on a tick and cancelled itself.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String benne = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(benne);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
 
                 }
 
@@ -342,8 +342,8 @@ public class P7 extends AppCompatActivity {
 
                         }
                         if (sharedPref.getBoolean("voz", true)) {
-                            String benne = ejercicioName;
-                            ttsManager.initQueue(benne);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
 
@@ -373,8 +373,8 @@ public class P7 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String benne = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(benne);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
 
                 }
 
@@ -397,8 +397,8 @@ public class P7 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String benne = ejercicio0Name;
-                    ttsManager.initQueue(benne);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
 
                 }
 
@@ -422,8 +422,8 @@ public class P7 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String benne = ejercicioName;
-                    ttsManager.initQueue(benne);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
 
                 }
 

@@ -136,8 +136,8 @@ public class P9 extends AppCompatActivity {
         ejercicio9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN );
 
         //Opcion
-        ImageView opc1 = (ImageView) findViewById(R.id.image);
-        opc1.setImageResource(R.drawable.clases_05);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_05);
 
         // Anonymous listeners capture these final locals rather than the fields.
         final String titulo2 = ejercicioName;

@@ -241,8 +241,8 @@ public class M10 extends AppCompatActivity {
                 // Voice prompts are on unless the "voz" preference is set to false.
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String startRizz = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(startRizz);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -255,8 +255,8 @@ public class M10 extends AppCompatActivity {
                 // Pausing only sets the flag. The timer stops itself on its next tick.
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)){
-                    String startRizz = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(startRizz);}
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);}
                 isPaused = true;
 
             }
@@ -273,9 +273,9 @@ public class M10 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)){
-                    String startRizz = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
 
-                    ttsManager.initQueue(startRizz + ejercicioName);}
+                    ttsManager.initQueue(text + ejercicioName);}
 
                 Intent intent = new Intent(M10.this,P10.class);
                 M10.this.startActivity(intent);
@@ -295,9 +295,9 @@ public class M10 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)){
-                    String startRizz = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
 
-                    ttsManager.initQueue(startRizz + ejercicioNext);}
+                    ttsManager.initQueue(text + ejercicioNext);}
 
                 // Skipping forward goes to the same screen that the countdown opens when it ends.
                 Intent intent = new Intent(M10.this,P11.class);
@@ -467,8 +467,8 @@ public class M10 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());}
 
         if (sharedPref.getBoolean("voz", true)){
-            String startRizz = getResources().getString(R.string.pausa);
-            ttsManager.initQueue(startRizz + ejercicioNext);}
+            String text = getResources().getString(R.string.pausa);
+            ttsManager.initQueue(text + ejercicioNext);}
 
         Intent intent = new Intent(M10.this,P11.class);
         M10.this.startActivity(intent);

@@ -207,8 +207,8 @@ public class M15 extends AppCompatActivity {
                 // Voice prompts default to on; they are silent only when "voz" has been stored as
                 // false.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String TweetEdit = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(TweetEdit);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -220,8 +220,8 @@ public class M15 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String TweetEdit = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(TweetEdit);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }
@@ -237,9 +237,9 @@ public class M15 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String TweetEdit = getResources().getString(R.string.pausa);
-                    TweetEdit = TweetEdit + ejercicioName;
-                    ttsManager.initQueue(TweetEdit);
+                    String text = getResources().getString(R.string.pausa);
+                    text = text + ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 // Goes back to P15 with no transition animation, and finishes this screen so Back
                 // does not return here.
@@ -369,8 +369,8 @@ public class M15 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String TweetEdit = getResources().getString(R.string.end);
-            ttsManager.initQueue(TweetEdit);
+            String text = getResources().getString(R.string.end);
+            ttsManager.initQueue(text);
         }
     }
 

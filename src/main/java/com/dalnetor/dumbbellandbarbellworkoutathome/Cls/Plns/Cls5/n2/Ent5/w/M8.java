@@ -275,9 +275,9 @@ public class M8 extends AppCompatActivity {
 				isPaused = true;
 				Intent sendIntent = new Intent();
 				// Shares a plain-text store link through the system chooser.
-				String gYpla = "https://play.google.com/store/apps/details?id=com.dalnetor.dumbbellandbarbellworkoutathome";
+				String shareBody = "https://play.google.com/store/apps/details?id=com.dalnetor.dumbbellandbarbellworkoutathome";
 				sendIntent.setAction(Intent.ACTION_SEND);
-				sendIntent.putExtra(Intent.EXTRA_TEXT, "" + gYpla + "");
+				sendIntent.putExtra(Intent.EXTRA_TEXT, "" + shareBody + "");
 				sendIntent.setType("text/plain");
 				startActivity(Intent.createChooser(sendIntent, "Share with"));
 			}

@@ -211,13 +211,13 @@ public class M9 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                long folBleib = timeRemaining ;
+                long millisInFuture = timeRemaining ;
                 // Resumes from the remaining time, not the full duration. The tick body must match
                 // the first timer's so text, progress and timeRemaining stay in step.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(folBleib, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {
                             textView.setText("" + (millisUntilFinished / 1000));

@@ -229,8 +229,8 @@ public class P12 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String motivation = ejercicioName;
-                    ttsManager.initQueue(motivation);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
 
@@ -279,8 +279,8 @@ public class P12 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String motivation = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(motivation);
+                    final String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -316,8 +316,8 @@ public class P12 extends AppCompatActivity {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {
-                            final String motivation = ejercicioName;
-                            ttsManager.initQueue(motivation);
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
 
@@ -339,8 +339,8 @@ public class P12 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String motivation = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(motivation);
+                    final String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -355,8 +355,8 @@ public class P12 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String motivation = ejercicio0Name;
-                    ttsManager.initQueue(motivation);
+                    final String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(P12.this, M11.class);
@@ -376,8 +376,8 @@ public class P12 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String motivation = ejercicioName;
-                    ttsManager.initQueue(motivation);
+                    final String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(P12.this, M12.class);

@@ -374,8 +374,8 @@ public class P6 extends AppCompatActivity {
 
                     ttsManager.initQueue(ejercicioName);
                 }
-                Intent pitarM6 = new Intent(P6.this, M5.class);
-                startActivity(pitarM6);
+                Intent intent = new Intent(P6.this, M5.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // Unlike the timer's end, plain finish keeps earlier activities in the task.
                 finish();
@@ -396,8 +396,8 @@ public class P6 extends AppCompatActivity {
 
                     ttsManager.initQueue(ejercicioName);
                 }
-                Intent pitarM6 = new Intent(P6.this, M6.class);
-                startActivity(pitarM6);
+                Intent intent = new Intent(P6.this, M6.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }

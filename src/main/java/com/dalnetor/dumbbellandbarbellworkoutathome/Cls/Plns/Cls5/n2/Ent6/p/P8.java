@@ -322,8 +322,8 @@ public class P8 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String commit = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(commit);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

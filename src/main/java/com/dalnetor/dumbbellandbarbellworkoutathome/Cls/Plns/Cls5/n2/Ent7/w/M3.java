@@ -160,12 +160,12 @@ public class M3 extends AppCompatActivity {
 
                 // Pauses first so the countdown is not still running while the detail screen is
                 // open.
-                Intent cpanelIntent = new Intent(M3.this, DetailActCls.class);
-                cpanelIntent.putExtra("titulo", titu);
-                cpanelIntent.putExtra("desc", des);
-                cpanelIntent.putExtra("gif", g);
-                cpanelIntent.putExtra("video", v);
-                startActivity(cpanelIntent);
+                Intent intent = new Intent(M3.this, DetailActCls.class);
+                intent.putExtra("titulo", titu);
+                intent.putExtra("desc", des);
+                intent.putExtra("gif", g);
+                intent.putExtra("video", v);
+                startActivity(intent);
 
             }
         });
@@ -270,8 +270,8 @@ public class M3 extends AppCompatActivity {
                     ttsManager.initQueue(txtToSpeech);
                 }
 
-                Intent cpanelIntent = new Intent(M3.this, P3.class);
-                startActivity(cpanelIntent);
+                Intent intent = new Intent(M3.this, P3.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -291,8 +291,8 @@ public class M3 extends AppCompatActivity {
                     String txtToSpeech = getResources().getString(R.string.pausa) + ejercicioNext;
                     ttsManager.initQueue(txtToSpeech);
                 }
-                Intent cpanelIntent = new Intent(M3.this, P4.class);
-                startActivity(cpanelIntent);
+                Intent intent = new Intent(M3.this, P4.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }
@@ -422,8 +422,8 @@ public class M3 extends AppCompatActivity {
         }
 
         // Moves to P4 without an animation and removes this screen from the back stack.
-        Intent cpanelIntent = new Intent(M3.this, P4.class);
-        startActivity(cpanelIntent);
+        Intent intent = new Intent(M3.this, P4.class);
+        startActivity(intent);
         overridePendingTransition(0, 0);
         finish();
     }

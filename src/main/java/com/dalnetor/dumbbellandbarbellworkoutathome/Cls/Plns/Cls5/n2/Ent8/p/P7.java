@@ -238,7 +238,7 @@ public class P7 extends AppCompatActivity {
         ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                DialogCerrarRutina dialogBonus = new DialogCerrarRutina(P7.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(P7.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -384,7 +384,7 @@ public class P7 extends AppCompatActivity {
     public void onBackPressed() {
         // Does not call super, so back opens the confirm dialog instead of closing the screen. The
         // timer is paused while the dialog decides.
-        DialogCerrarRutina dialogBonus = new DialogCerrarRutina(P7.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(P7.this);
         gifImageView.stopAnimation();
         isPaused = true;
 

@@ -295,8 +295,8 @@ public class M1 extends AppCompatActivity {
                     ttsManager.initQueue(string + ejercicioNext);
                 }
 
-                Intent playgroundIntent = new Intent(M1.this, P2.class);
-                M1.this.startActivity(playgroundIntent);
+                Intent intent = new Intent(M1.this, P2.class);
+                M1.this.startActivity(intent);
                 overridePendingTransition(0, 0);
             }
         });
@@ -428,8 +428,8 @@ public class M1 extends AppCompatActivity {
 
         }
 
-        Intent playgroundIntent = new Intent(this, P2.class);
-        this.startActivity(playgroundIntent);
+        Intent intent = new Intent(this, P2.class);
+        this.startActivity(intent);
 
         overridePendingTransition(0, 0);
 
@@ -524,8 +524,8 @@ public class M1 extends AppCompatActivity {
                 public void onClick(View v) {
                     // Clears this task's activities before the plan screen C5N2E8 is opened.
                     finishAffinity();
-                    Intent playgroundIntent = new Intent(getApplicationContext(), C5N2E8.class);
-                    M1.this.startActivity(playgroundIntent);
+                    Intent intent = new Intent(getApplicationContext(), C5N2E8.class);
+                    M1.this.startActivity(intent);
 
                     // The interstitial is shown only when the monthly flag is false. The nested
                     // checks change nothing.

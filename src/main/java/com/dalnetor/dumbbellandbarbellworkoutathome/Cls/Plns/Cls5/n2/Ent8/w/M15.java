@@ -286,8 +286,8 @@ public class M15 extends AppCompatActivity {
             }
         });
 
-        ImageView emp = (ImageView) findViewById(R.id.right);
-        emp.setVisibility(View.GONE);
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setVisibility(View.GONE);
 
 
         ImageView buttonCerrar = (ImageView) findViewById(R.id.buttonClose);

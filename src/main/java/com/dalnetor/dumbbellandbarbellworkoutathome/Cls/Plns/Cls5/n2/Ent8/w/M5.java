@@ -454,22 +454,22 @@ public class M5 extends AppCompatActivity{
      */
     private  class  DialogCerrarRutina{
         private DialogCerrarRutina(Context context){
-            final Dialog opcionesDialog = new Dialog(context);
-            opcionesDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            opcionesDialog.setCancelable(true);
-            opcionesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            opcionesDialog.setContentView(R.layout.dialog_cerrar_rutina);
+            final Dialog dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCancelable(true);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
 
-            ImageView buttonClose = (ImageView)opcionesDialog.findViewById(R.id.buttonCerrar);
-            Button buttonSalir = (Button)opcionesDialog.findViewById(R.id.buttonSalir);
-            Button buttonContinuar= (Button)opcionesDialog.findViewById(R.id.buttonContinuar);
+            ImageView buttonClose = (ImageView)dialog.findViewById(R.id.buttonCerrar);
+            Button buttonSalir = (Button)dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar= (Button)dialog.findViewById(R.id.buttonContinuar);
 
 
             buttonClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    opcionesDialog.dismiss();
+                    dialog.dismiss();
                 }
             });
             buttonSalir.setOnClickListener(new View.OnClickListener() {
@@ -497,10 +497,10 @@ public class M5 extends AppCompatActivity{
             buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    opcionesDialog.dismiss();
+                    dialog.dismiss();
                 }
             });
-            opcionesDialog.show();
+            dialog.show();
         }
     }
 }

@@ -107,9 +107,9 @@ public class M15 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_clase_ejercicio);
-        ImageView buttonInfoPersonas = findViewById(R.id.buttonInfoClases);
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
 
-        buttonInfoPersonas.setOnClickListener(new View.OnClickListener() {
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

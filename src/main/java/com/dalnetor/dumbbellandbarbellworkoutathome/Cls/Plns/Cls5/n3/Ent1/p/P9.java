@@ -219,8 +219,8 @@ public class P9 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String target_lang = ejercicioName;
-                    ttsManager.initQueue(target_lang);
+                    final String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
 
@@ -298,8 +298,8 @@ public class P9 extends AppCompatActivity {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {
-                            final String target_lang = ejercicioName;
-                            ttsManager.initQueue(target_lang);
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
 
                         progressBar.setProgress(0);
@@ -339,8 +339,8 @@ public class P9 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     // Going back announces the previous exercise name and opens M8. Only this
                     // screen is finished.
-                    final String target_lang = ejercicio0Name;
-                    ttsManager.initQueue(target_lang);
+                    final String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(P9.this, M8.class);
@@ -360,8 +360,8 @@ public class P9 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
                     // Skipping ahead announces this exercise's name and opens M9, the same target
                     // the timer reaches when it ends.
-                    final String target_lang = ejercicioName;
-                    ttsManager.initQueue(target_lang);
+                    final String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(P9.this, M9.class);
                 startActivity(intent);

@@ -181,7 +181,7 @@ public class M12 extends AppCompatActivity {
                 }
                 countDownTimer = new CountDownTimer(remain, 100) {
                     @Override
-                    public void onTick(long phase1Remaining) {
+                    public void onTick(long millisUntilFinished) {
                         // Pausing only sets a flag. The timer stops itself here on its next tick,
                         // so up to 100 ms can pass after a pause.
                         if (isPaused || isCanceled) {
@@ -189,17 +189,17 @@ public class M12 extends AppCompatActivity {
 
                         } else {
                             // Update the textview with the seconds remaining
-                            textView.setText(String.valueOf(phase1Remaining / 1000));
+                            textView.setText(String.valueOf(millisUntilFinished / 1000));
 
                             // Calculate the percentage of progress
-                            int progress = (int) (phase1Remaining / (duration * 10));
+                            int progress = (int) (millisUntilFinished / (duration * 10));
 
                             // Set the progress of the circular progress bar
                             progressBar.setProgress(progress);
                             // Saved on every tick so that Continuar can start a new timer from
                             // this point. The saved value can lag the real time by up to one 100
                             // ms interval.
-                            timeRemaining = phase1Remaining;
+                            timeRemaining = millisUntilFinished;
                         }
 
                     }

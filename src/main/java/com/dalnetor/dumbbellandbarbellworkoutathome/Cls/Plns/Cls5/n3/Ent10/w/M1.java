@@ -270,8 +270,8 @@ public class M1 extends AppCompatActivity {
                     String text2 = ejercicioNext;
                     ttsManager.initQueue(text1 + text2);
                 }
-                Intent myBD = new Intent(M1.this, P2.class);
-                startActivity(myBD);
+                Intent intent = new Intent(M1.this, P2.class);
+                startActivity(intent);
                 // Zero animations make the switch to the next exercise immediate.
                 overridePendingTransition(0, 0);
             }
@@ -399,8 +399,8 @@ public class M1 extends AppCompatActivity {
             String text2 = ejercicioNext;
             ttsManager.initQueue(text1 + text2);
         }
-        Intent myBD = new Intent(M1.this, P2.class);
-        startActivity(myBD);
+        Intent intent = new Intent(M1.this, P2.class);
+        startActivity(intent);
         overridePendingTransition(0, 0);
         // finish() removes this exercise from the back stack, so Back from the next screen does
         // not return to it.

@@ -254,8 +254,8 @@ public class P8 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    String testString = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(testString);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -309,8 +309,8 @@ public class P8 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String testString = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(testString);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

@@ -427,7 +427,7 @@ public class M13 extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-        DialogCerrarRutina dHelp222 = new DialogCerrarRutina(this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -336,7 +336,7 @@ public class M7 extends AppCompatActivity {
 
             public void onClick(View view) {
 
-                DialogCerrarRutina dialogAcciones = new DialogCerrarRutina(M7.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(M7.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
 
@@ -444,7 +444,7 @@ public class M7 extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        DialogCerrarRutina dialogAcciones = new DialogCerrarRutina(M7.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(M7.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -290,8 +290,8 @@ public class P7 extends AppCompatActivity {
                         }
                         progressBar.setProgress(0);
 
-                        Intent os2 = new Intent(P7.this, M7.class);
-                        startActivity(os2);
+                        Intent intent = new Intent(P7.this, M7.class);
+                        startActivity(intent);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
@@ -327,8 +327,8 @@ public class P7 extends AppCompatActivity {
                     // ejercicioName before opening M7.
                     ttsManager.initQueue(toLef);
                 }
-                Intent os4 = new Intent(P7.this, M6.class);
-                startActivity(os4);
+                Intent intent = new Intent(P7.this, M6.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // Only this screen is closed here, unlike the timer's finish, which also closes
                 // the activities below it.
@@ -347,8 +347,8 @@ public class P7 extends AppCompatActivity {
                     String toRig = ejercicioName;
                     ttsManager.initQueue(toRig);
                 }
-                Intent os5 = new Intent(P7.this, M7.class);
-                startActivity(os5);
+                Intent intent = new Intent(P7.this, M7.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }

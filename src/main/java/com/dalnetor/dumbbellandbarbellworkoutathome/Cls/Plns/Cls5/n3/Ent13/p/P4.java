@@ -134,9 +134,9 @@ public class P4 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ignore) {}
         // The exercises icon is tinted red to mark which tab this screen belongs to.
-        ImageView buttonInfoo = findViewById(R.id.ejer4);
-        buttonInfoo.setImageResource(R.drawable.ic_ejercicios);
-        buttonInfoo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
         ImageView imagenEjer = findViewById(R.id.image);
         imagenEjer.setImageResource(R.drawable.clases_05);
         final String titu =ejercicioName;

@@ -231,8 +231,8 @@ public class P9 extends AppCompatActivity {
                 }
                 progressBar.setProgress(0);
 
-                final Intent OpenReadyAct = new Intent(P9.this, M9.class);
-                startActivity (OpenReadyAct);
+                final Intent intent = new Intent(P9.this, M9.class);
+                startActivity (intent);
                 overridePendingTransition(0,0);
                 // finishAffinity closes this activity and those below it in the task, so going
                 // back from M9 does not return to this screen or to earlier ones.
@@ -306,8 +306,8 @@ public class P9 extends AppCompatActivity {
                             ttsManager.initQueue(textToSpeak);
                         }
                         progressBar.setProgress(0);
-                        final Intent OpenReadyAct = new Intent(P9.this, M9.class);
-                        startActivity (OpenReadyAct);
+                        final Intent intent = new Intent(P9.this, M9.class);
+                        startActivity (intent);
                         overridePendingTransition(0,0);
                         finishAffinity();
                     }
@@ -339,13 +339,13 @@ public class P9 extends AppCompatActivity {
                 isCanceled = true;
                 boolean PREF_VOICE = sharedPref.getBoolean("voz", true);
                 if (PREF_VOICE) {
-                    String textOneISpeak = ejercicio0Name;
-                    ttsManager.initQueue(textOneISpeak);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
                 // Goes back to M8 and speaks ejercicio0Name, whereas right and the timer end go on
                 // to M9 and speak ejercicioName.
-                final Intent OpenReadyAct = new Intent(P9.this, M8.class);
-                startActivity (OpenReadyAct);
+                final Intent intent = new Intent(P9.this, M8.class);
+                startActivity (intent);
                 overridePendingTransition(0,0);
                 // Only this activity is closed here, unlike finishAffinity at the end of the
                 // timer.
@@ -360,11 +360,11 @@ public class P9 extends AppCompatActivity {
                 isCanceled = true;
                 boolean PREF_VOICE = sharedPref.getBoolean("voz", true);
                 if (PREF_VOICE) {
-                    String textOneISpeak = ejercicioName;
-                    ttsManager.initQueue(textOneISpeak);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
-                final Intent OpenReadyAct = new Intent(P9.this, M9.class);
-                startActivity (OpenReadyAct);
+                final Intent intent = new Intent(P9.this, M9.class);
+                startActivity (intent);
                 overridePendingTransition(0,0);
                 finish();
             }

@@ -432,7 +432,7 @@ public class P13 extends AppCompatActivity {
     public void onBackPressed() {
         // super is not called, so Back opens the confirm dialog instead of leaving. The countdown
         // is paused while the dialog is open.
-        P13.DialogCerrarRutina dialogCerrarSesion = new DialogCerrarRutina(this);
+        P13.DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

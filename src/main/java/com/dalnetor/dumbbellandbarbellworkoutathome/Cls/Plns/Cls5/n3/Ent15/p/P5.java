@@ -209,8 +209,8 @@ public class P5 extends AppCompatActivity {
                 }
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String tourText = ejercicioName;
-                    ttsManager.initQueue(tourText);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 progressBar.setProgress(0);
@@ -254,8 +254,8 @@ public class P5 extends AppCompatActivity {
             @Override
             public void onClick(View view){
                 if ( sharedPref.getBoolean("voz", true)) {
-                    String tourText = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(tourText);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -281,8 +281,8 @@ public class P5 extends AppCompatActivity {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {
-                            String tourText = ejercicioName;
-                            ttsManager.initQueue(tourText);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P5.this, M5.class);
@@ -301,8 +301,8 @@ public class P5 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String tourText = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(tourText);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -317,8 +317,8 @@ public class P5 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if ( sharedPref.getBoolean("voz", true)){
-                    String tourText = ejercicio0Name;
-                    ttsManager.initQueue(tourText);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(P5.this, M4.class);
                 startActivity(intent);
@@ -337,8 +337,8 @@ public class P5 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if ( sharedPref.getBoolean("voz", true)) {
-                    String tourText = ejercicioName;
-                    ttsManager.initQueue(tourText);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(P5.this, M5.class);
                 startActivity(intent);

@@ -255,8 +255,8 @@ public class M8 extends AppCompatActivity {
                     String ejrn = ejercicioNext;
                     ttsManager.initQueue(sayIt + ejrn);
                 }
-                final Intent sigain = new Intent(M8.this, P9.class);
-                startActivity(sigain);
+                final Intent intent = new Intent(M8.this, P9.class);
+                startActivity(intent);
                 overridePendingTransition(0,0);
                 finish();
             }

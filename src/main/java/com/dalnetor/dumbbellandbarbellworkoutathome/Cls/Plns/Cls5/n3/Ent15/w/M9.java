@@ -410,8 +410,8 @@ public class M9  extends AppCompatActivity {
             ttsManager.initQueue(ejercicioAnten2 + ejercicioNext);
         }
 
-        Intent onTickIntent = new Intent(M9.this, P10.class);
-        startActivity(onTickIntent);
+        Intent intent = new Intent(M9.this, P10.class);
+        startActivity(intent);
         overridePendingTransition(0, 0);
         finish();
     }

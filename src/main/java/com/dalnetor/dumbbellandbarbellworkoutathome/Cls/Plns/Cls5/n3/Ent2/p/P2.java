@@ -238,8 +238,8 @@ public class P2 extends AppCompatActivity  {
                 }
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String buyGoldCoin = ejercicioName;
-                    ttsManager.initQueue(buyGoldCoin);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent i = new Intent(P2.this, M2.class);
@@ -278,8 +278,8 @@ public class P2 extends AppCompatActivity  {
             public void onClick(View v) {
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String buyGoldCoin = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(buyGoldCoin);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -315,8 +315,8 @@ public class P2 extends AppCompatActivity  {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {
-                            String buyGoldCoin = ejercicioName;
-                            ttsManager.initQueue(buyGoldCoin);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P2.this, M2.class);
@@ -336,8 +336,8 @@ public class P2 extends AppCompatActivity  {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String buyGoldCoin = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(buyGoldCoin);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -350,8 +350,8 @@ public class P2 extends AppCompatActivity  {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String buyGoldCoin = ejercicio0Name;
-                    ttsManager.initQueue(buyGoldCoin);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
                 Intent i = new Intent(P2.this, M1.class);
                 startActivity(i);
@@ -366,8 +366,8 @@ public class P2 extends AppCompatActivity  {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String buyGoldCoin = ejercicioName;
-                    ttsManager.initQueue(buyGoldCoin);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent i = new Intent(P2.this, M2.class);
                 startActivity(i);

@@ -147,20 +147,20 @@ public class M3 extends AppCompatActivity {
         });
 
         // The five extra exercise buttons are not used on this screen.
-        ImageView btbl2pr1 = (ImageView) findViewById(R.id.ejer11);
-        btbl2pr1.setVisibility(View.GONE);
+        ImageView ejer11 = (ImageView) findViewById(R.id.ejer11);
+        ejer11.setVisibility(View.GONE);
 
-        ImageView btbl2pr2 = (ImageView) findViewById(R.id.ejer12);
-        btbl2pr2.setVisibility(View.GONE);
+        ImageView ejer12 = (ImageView) findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
 
-        ImageView btbl2pr3 = (ImageView) findViewById(R.id.ejer13);
-        btbl2pr3.setVisibility(View.GONE);
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
 
-        ImageView btbl2pr4 = (ImageView) findViewById(R.id.ejer14);
-        btbl2pr4.setVisibility(View.GONE);
+        ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
 
-        ImageView btbl2pr5 = (ImageView) findViewById(R.id.ejer15);
-        btbl2pr5.setVisibility(View.GONE);
+        ImageView ejer15 = (ImageView) findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         String durationStr = "50";
@@ -401,8 +401,8 @@ public class M3 extends AppCompatActivity {
             String allText = pausa + ejercicioNext;
             ttsManager.initQueue(allText);
         }
-        Intent retriveItemIntent = new Intent(this, P4.class);
-        startActivity(retriveItemIntent);
+        Intent intent = new Intent(this, P4.class);
+        startActivity(intent);
         overridePendingTransition(0, 0);
         finish();
     }

@@ -92,7 +92,7 @@ public class M4 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases5Nivel3Entreno2 medalla = new DialogInfoClases5Nivel3Entreno2(M4.this);
+                DialogInfoClases5Nivel3Entreno2 dialogInfo = new DialogInfoClases5Nivel3Entreno2(M4.this);
             }
         });
 
@@ -266,7 +266,7 @@ public class M4 extends AppCompatActivity {
         ImageView exit = (ImageView) findViewById(R.id.buttonClose);
         exit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                DialogCerrarRutina medalla = new DialogCerrarRutina(M4.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(M4.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }

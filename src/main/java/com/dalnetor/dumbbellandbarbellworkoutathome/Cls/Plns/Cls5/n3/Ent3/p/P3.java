@@ -260,8 +260,8 @@ public class P3 extends AppCompatActivity {
                 isPaused = true;
                 Intent i = new Intent(android.content.Intent.ACTION_SEND);
                 i.setType("text/plain");
-                String sTemp = "https://play.google.com/store/apps/details?id=com.dalnetor.dumbbellandbarbellworkoutathome";
-                i.putExtra(Intent.EXTRA_TEXT, sTemp);
+                String shareBody = "https://play.google.com/store/apps/details?id=com.dalnetor.dumbbellandbarbellworkoutathome";
+                i.putExtra(Intent.EXTRA_TEXT, shareBody);
                 startActivity(Intent.createChooser(i, "Share with"));
             }
         });

@@ -153,13 +153,13 @@ public class P4 extends AppCompatActivity {
             // on return.
             gifImageView.stopAnimation();
             isPaused = true;
-            Intent inTe = new Intent(P4.this,DetailActCls.class);
+            Intent intent = new Intent(P4.this,DetailActCls.class);
             // DetailActCls receives these values under these string keys.
-            inTe.putExtra("titulo",titu);
-            inTe.putExtra("desc",des);
-            inTe.putExtra("gif",gif);
-            inTe.putExtra("video",video);
-            startActivity(inTe);
+            intent.putExtra("titulo",titu);
+            intent.putExtra("desc",des);
+            intent.putExtra("gif",gif);
+            intent.putExtra("video",video);
+            startActivity(intent);
             }
         });
 
@@ -243,8 +243,8 @@ public class P4 extends AppCompatActivity {
                     ttsManager.initQueue(ejercicioName);
                 }
                 progressBar.setProgress(0);
-                Intent inTe = new Intent(P4.this, M4.class);
-                startActivity(inTe);
+                Intent intent = new Intent(P4.this, M4.class);
+                startActivity(intent);
                 overridePendingTransition(0,0);
                 // finishAffinity also closes the activities below this one in the task, so back
                 // from M4 does not return here.
@@ -335,8 +335,8 @@ public class P4 extends AppCompatActivity {
                             ttsManager.initQueue(ejercicioName);
                         }
                         progressBar.setProgress(0);
-                        Intent inTe = new Intent(P4.this, M4.class);
-                        startActivity(inTe);
+                        Intent intent = new Intent(P4.this, M4.class);
+                        startActivity(intent);
                         overridePendingTransition(0,0);
                         finishAffinity();
                     }
@@ -388,8 +388,8 @@ public class P4 extends AppCompatActivity {
                     ttsManager.initQueue(ejercicioName);
                 }
 
-                Intent inTe = new Intent(P4.this, M3.class);
-                startActivity(inTe);
+                Intent intent = new Intent(P4.this, M3.class);
+                startActivity(intent);
                 overridePendingTransition(0,0);
                 // Only this activity is closed here, unlike the timer's onFinish, which closes the
                 // whole affinity.
@@ -415,8 +415,8 @@ public class P4 extends AppCompatActivity {
                     ttsManager.initQueue(ejercicioName);
                 }
 
-                Intent inTe = new Intent(P4.this, M4.class);
-                startActivity(inTe);
+                Intent intent = new Intent(P4.this, M4.class);
+                startActivity(intent);
                 overridePendingTransition(0,0);
                 finish();
 

@@ -186,11 +186,11 @@ public class P7 extends AppCompatActivity{
         ttsManager = new TTSManager();
         ttsManager.init(this);
 
-        long countDownSteps = 100;
+        long countDownInterval = 100;
         // 50 s * 1000 = 50,000 ms, ticking every 100 ms.
         long timeToCountDown = duration * 1000;
 
-        countDownTimer = new CountDownTimer(timeToCountDown, countDownSteps) {
+        countDownTimer = new CountDownTimer(timeToCountDown, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

@@ -265,8 +265,8 @@ public class P9 extends AppCompatActivity {
         countDownTimer.start();
 
         //Close
-        ImageView statButtonClose = (ImageView)findViewById(R.id.buttonClose);
-        statButtonClose.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView)findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(P9.this);
                 gifImageView.stopAnimation();

@@ -206,8 +206,8 @@ public class M1 extends AppCompatActivity {
 				};
 				countDownTimer.start();
 				/* VOZ */
-				boolean pincheVoz = sharedPref.getBoolean("voz", true);
-				if(pincheVoz) {
+				boolean voz = sharedPref.getBoolean("voz", true);
+				if(voz) {
 					String sn_weiter = getResources().getString(R.string.sn_weiter);
 					ttsManager.initQueue(sn_weiter);
 				} 	} });
@@ -218,8 +218,8 @@ public class M1 extends AppCompatActivity {
         public void onClick(View v) {
 			gifImageView.stopAnimation();
 			/* VOZ */
-			boolean pincheVoz = sharedPref.getBoolean("voz", true);
-			if(pincheVoz) {
+			boolean voz = sharedPref.getBoolean("voz", true);
+			if(voz) {
 				String sn_pause = getResources().getString(R.string.sn_pause);
 				ttsManager.initQueue(sn_pause);
 			}
@@ -243,8 +243,8 @@ public class M1 extends AppCompatActivity {
             // open P2 a second time.
             isPaused = true;
             isCanceled = true;
-			boolean pincheVoz = sharedPref.getBoolean("voz", true);
-			if(pincheVoz){
+			boolean voz = sharedPref.getBoolean("voz", true);
+			if(voz){
 				String pausa = getResources().getString(R.string.pausa);
 				String ejerciciossgtecomp = ejercicioNext;
 				ttsManager.initQueue(pausa + ejerciciossgtecomp);
@@ -367,8 +367,8 @@ public class M1 extends AppCompatActivity {
 		if(pincheSonido) {
 			SoundPool.playWhistle(getApplicationContext());
 		}
-		boolean pincheVoz = sharedPref.getBoolean("voz", true);
-		if(pincheVoz) {
+		boolean voz = sharedPref.getBoolean("voz", true);
+		if(voz) {
 			String pausa = getResources().getString(R.string.pausa);
 			String ejercicio = ejercicioNext;
 			ttsManager.initQueue(pausa + ejercicio);

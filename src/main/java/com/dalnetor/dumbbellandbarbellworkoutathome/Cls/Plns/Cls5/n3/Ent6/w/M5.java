@@ -245,8 +245,8 @@ public class M5 extends AppCompatActivity {
                 // Announced only when voice is on, which is the default. This uses ttsManager
                 // created later in onCreate.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String temp = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(temp);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -258,8 +258,8 @@ public class M5 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String temp = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(temp);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }
@@ -275,9 +275,9 @@ public class M5 extends AppCompatActivity {
                 // screen.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String temp = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String l = ejercicioName;
-                    ttsManager.initQueue(temp+l);
+                    ttsManager.initQueue(text+l);
                 }
                 Intent intent = new Intent(M5.this, P5.class);
 
@@ -296,9 +296,9 @@ public class M5 extends AppCompatActivity {
                 // second time.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String temp = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String l = ejercicioNext;
-                    ttsManager.initQueue(temp+l);
+                    ttsManager.initQueue(text+l);
                 }
                 Intent intent = new Intent(M5.this, P6.class);
 
@@ -442,9 +442,9 @@ public class M5 extends AppCompatActivity {
         }
 
         if (sharedPref.getBoolean("voz", true)) {
-            String temp = getResources().getString(R.string.pausa);
+            String text = getResources().getString(R.string.pausa);
             String l = ejercicioNext;
-            ttsManager.initQueue(temp+l);
+            ttsManager.initQueue(text+l);
         }
 
         Intent intent = new Intent(M5.this, P6.class);

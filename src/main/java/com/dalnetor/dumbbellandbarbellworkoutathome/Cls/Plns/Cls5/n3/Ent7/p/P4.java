@@ -109,7 +109,7 @@ public class P4 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases5Nivel3Entreno7 dialogReporta = new DialogInfoClases5Nivel3Entreno7(P4.this);
+                DialogInfoClases5Nivel3Entreno7 dialogInfo = new DialogInfoClases5Nivel3Entreno7(P4.this);
             }
         });
 

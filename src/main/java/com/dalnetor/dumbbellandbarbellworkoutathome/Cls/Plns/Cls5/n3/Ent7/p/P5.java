@@ -258,8 +258,8 @@ public class P5 extends AppCompatActivity  {
 
                 // Voz para indicar el ejercicio
                 if (sharedPref.getBoolean("voz", true)) {
-                    String example = ejercicioName;
-                    ttsManager.initQueue(example);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 progressBar.setProgress(0);
@@ -354,8 +354,8 @@ public class P5 extends AppCompatActivity  {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {
-                            String example = ejercicioName;
-                            ttsManager.initQueue(example);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
 
                         progressBar.setProgress(0);
@@ -401,8 +401,8 @@ public class P5 extends AppCompatActivity  {
                 if (sharedPref.getBoolean("voz", true)) {
 
                     // Voz para indicar el ejercicio
-                    String example = ejercicio0Name;
-                    ttsManager.initQueue(example);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(P5.this, M4.class);
@@ -425,8 +425,8 @@ public class P5 extends AppCompatActivity  {
                 if (sharedPref.getBoolean("voz", true)) {
 
                     // Voz para indicar el ejercicio
-                    String example = ejercicioName;
-                    ttsManager.initQueue(example);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 // Same target as the end of the timer, so skipping ahead behaves like finishing

@@ -144,13 +144,13 @@ public class M15 extends AppCompatActivity {
 
                 isPaused = true;
 
-                Intent nuevoform = new Intent(M15.this, DetailActCls.class);
+                Intent intent = new Intent(M15.this, DetailActCls.class);
                 // These extra keys must match the ones DetailActCls reads.
-                nuevoform.putExtra("titulo", titu);
-                nuevoform.putExtra("desc", des);
-                nuevoform.putExtra("gif", gifName);
-                nuevoform.putExtra("video", videoName);
-                startActivity(nuevoform);
+                intent.putExtra("titulo", titu);
+                intent.putExtra("desc", des);
+                intent.putExtra("gif", gifName);
+                intent.putExtra("video", videoName);
+                startActivity(intent);
 
             }
         });
@@ -407,8 +407,8 @@ public class M15 extends AppCompatActivity {
             salir.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v2) {
-                    Intent nuevoform = new Intent(getApplicationContext(), C5N3E7.class);
-                    startActivity(nuevoform);
+                    Intent intent = new Intent(getApplicationContext(), C5N3E7.class);
+                    startActivity(intent);
                     // Same rule as the banner: the interstitial shows only when the monthly flag
                     // is false.
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
