@@ -137,9 +137,9 @@ public class P4 extends AppCompatActivity {
         }
 
         //Mensaje ejercicio 4
-        ImageView e1i = findViewById(R.id.ejer4);
-        e1i.setImageResource(R.drawable.ic_ejercicios);
-        e1i.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         //Imagen descanso
         ImageView i3 = findViewById(R.id.image);
@@ -400,7 +400,7 @@ public class P4 extends AppCompatActivity {
         // Interstitial ad
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
-        boolean fix = mInterstitialAd.isLoaded();
+        boolean isLoaded = mInterstitialAd.isLoaded();
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {

@@ -156,12 +156,12 @@ public class M13 extends AppCompatActivity {
                 isPaused = true;
                 // Passes the same name, description, GIF file and video value shown on this screen
                 // to the detail screen.
-                Intent veranita = new Intent(M13.this, DetailActCls.class);
-                veranita.putExtra("titulo", titu);
-                veranita.putExtra("desc", des);
-                veranita.putExtra("gif", g);
-                veranita.putExtra("video", v);
-                startActivity(veranita);
+                Intent intent = new Intent(M13.this, DetailActCls.class);
+                intent.putExtra("titulo", titu);
+                intent.putExtra("desc", des);
+                intent.putExtra("gif", g);
+                intent.putExtra("video", v);
+                startActivity(intent);
             }
         });
 
@@ -276,8 +276,8 @@ public class M13 extends AppCompatActivity {
                     // right arrow and the finish use the next exercise's name.
                     ttsManager.initQueue(text + faltaPoco);
                 }
-                Intent abdo = new Intent(M13.this, P13.class);
-                startActivity(abdo);
+                Intent intent = new Intent(M13.this, P13.class);
+                startActivity(intent);
                 // A zero animation makes moving between exercise screens look like an in-place
                 // swap.
                 overridePendingTransition( 0,0 );
@@ -295,8 +295,8 @@ public class M13 extends AppCompatActivity {
                     final String text = getResources().getString(R.string.pausa);
                     ttsManager.initQueue(text + ejercicioNext);
                 }
-                Intent brazalbdo = new Intent(M13.this, P14.class);
-                startActivity(brazalbdo);
+                Intent intent = new Intent(M13.this, P14.class);
+                startActivity(intent);
                 overridePendingTransition( 0,0 );
                 finish();
 
@@ -439,8 +439,8 @@ public class M13 extends AppCompatActivity {
 
         // The speech is queued before finish() so it is requested while this activity is still
         // alive.
-        Intent brazalbdo = new Intent(M13.this, P14.class);
-        startActivity(brazalbdo);
+        Intent intent = new Intent(M13.this, P14.class);
+        startActivity(intent);
         overridePendingTransition( 0,0 );
         finish();
     }

@@ -309,8 +309,8 @@ public class P2 extends AppCompatActivity {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {
-                            String excdr = ejercicioName;
-                            ttsManager.initQueue(excdr);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent i = new Intent(P2.this, M2.class);

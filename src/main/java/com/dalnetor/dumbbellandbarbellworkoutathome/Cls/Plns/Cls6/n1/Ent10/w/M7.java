@@ -354,9 +354,9 @@ public class M7 extends AppCompatActivity {
 
         final int segundos = this.duration;
         // countdown length in milliseconds
-        final int tamano = segundos * 1000;
+        final int millisInFuture = segundos * 1000;
 
-        countDownTimer = new CountDownTimer(tamano, 100){
+        countDownTimer = new CountDownTimer(millisInFuture, 100){
 
             public void onTick(long millisUntilFinished) {
                 if(!isPaused && !isCanceled) {
@@ -441,8 +441,8 @@ public class M7 extends AppCompatActivity {
 
         if(sharedPref.getBoolean("voz", true))
         {
-            String okay = getResources().getString(R.string.pausa);
-            String nlg1 = okay + ejercicioNext;
+            String text = getResources().getString(R.string.pausa);
+            String nlg1 = text + ejercicioNext;
             ttsManager.initQueue(nlg1);
         }
 

@@ -122,9 +122,9 @@ public class P10 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView icinco = findViewById(R.id.ejer10);
-        icinco.setImageResource(R.drawable.ic_ejercicios);
-        icinco.setColorFilter(ContextCompat.getColor(getApplicationContext(),
+        ImageView ejer10 = findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_ejercicios);
+        ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(),
                 R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView im01 = findViewById(R.id.image);

@@ -308,8 +308,8 @@ public class P6 extends AppCompatActivity {
                 isCanceled = true;
                 boolean voz = sharedPref.getBoolean("voz", true);
                 if (voz) {
-                    String coge_la_toalla = ejercicio0Name;
-                    ttsManager.initQueue(coge_la_toalla);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
                 Intent intentLeft = new Intent(P6.this, M5.class);
                 startActivity(intentLeft);

@@ -165,8 +165,8 @@ public class M7 extends AppCompatActivity {
 
 
         //Countdown timer
-        String inquee = "35";
-        duration = Integer.parseInt(inquee);
+        String time = "35";
+        duration = Integer.parseInt(time);
 
         //Subscribe
         mBottomBanner = findViewById(R.id.av_bottom_banner);
@@ -384,8 +384,8 @@ public class M7 extends AppCompatActivity {
             dialog.setContentView(R.layout.dialog_cerrar_rutina);
 
             ImageView mClose = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button mNo = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button mSi = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             // if button is clicked, close the custom dialog
             mClose.setOnClickListener(new View.OnClickListener() {
@@ -394,7 +394,7 @@ public class M7 extends AppCompatActivity {
                 }
             });
 
-            mNo.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(M7.this.getApplicationContext(), Clase6Nivel1Entreno14.class));
@@ -413,7 +413,7 @@ public class M7 extends AppCompatActivity {
                 }
             });
 
-            mSi.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -356,8 +356,8 @@ public class P10 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (SP.getBoolean("voz", true)) {
-                    String ent0 = ejercicio0Name;
-                    ttsManager.initQueue(ent0);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(P10.this, M9.class);
                 startActivity(intent);

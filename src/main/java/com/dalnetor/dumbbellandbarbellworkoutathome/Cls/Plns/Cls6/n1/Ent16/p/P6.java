@@ -209,9 +209,9 @@ public class P6 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException e) {}
 
-        ImageView normalWeis = this.findViewById(R.id.ejer6);
-        normalWeis.setImageResource(R.drawable.ic_ejercicios);
-        normalWeis.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = this.findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView difficultyLevel = (ImageView) findViewById(R.id.image);
         difficultyLevel.setImageResource(R.drawable.clases_06);

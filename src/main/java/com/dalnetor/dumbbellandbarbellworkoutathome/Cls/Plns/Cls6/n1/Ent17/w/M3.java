@@ -280,9 +280,9 @@ public class M3 extends AppCompatActivity {
                 isCanceled = true; // Establecer el valor de la variable de estado antes de cambiar de actividad
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sn_last = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String next = ejercicioName;
-                    ttsManager.initQueue(sn_last + next);
+                    ttsManager.initQueue(text + next);
                 }
 
                 // Desactivar la animaciÃ³n de transiciÃ³n de actividad
@@ -306,9 +306,9 @@ public class M3 extends AppCompatActivity {
                 isCanceled = true; // Establecer el valor de la variable de estado antes de cambiar de actividad
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sn_last = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String next = ejercicioNext;
-                    ttsManager.initQueue(sn_last + next);
+                    ttsManager.initQueue(text + next);
                 }
 
                 // Desactivar la animación de transición de actividad

@@ -337,8 +337,8 @@ public class P6 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String mueve = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(mueve);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

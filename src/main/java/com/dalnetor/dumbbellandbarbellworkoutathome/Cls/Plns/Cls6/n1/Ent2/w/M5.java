@@ -132,8 +132,8 @@ public class M5 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView eme5 = findViewById(R.id.ejer5);
-        eme5.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,16 +149,16 @@ public class M5 extends AppCompatActivity {
             }
         });
 
-        ImageView eme11 = findViewById(R.id.ejer11);
-        eme11.setVisibility(View.GONE);
-        ImageView eme12 = findViewById(R.id.ejer12);
-        eme12.setVisibility(View.GONE);
-        ImageView eme13 = findViewById(R.id.ejer13);
-        eme13.setVisibility(View.GONE);
-        ImageView eme14 = findViewById(R.id.ejer14);
-        eme14.setVisibility(View.GONE);
-        ImageView eme15 = findViewById(R.id.ejer15);
-        eme15.setVisibility(View.GONE);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setVisibility(View.GONE);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

@@ -147,8 +147,8 @@ public class M15 extends AppCompatActivity {
         final String des = ejercicioDesc;
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
-        LinearLayout fab2 = findViewById(R.id.info);
-        fab2.setOnClickListener((view) -> {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener((view) -> {
             gifImageView.stopAnimation();
 
             // Voice and whistle settings come from the default preferences, a different store from
@@ -249,8 +249,8 @@ public class M15 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String  cone = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(cone);
+                    String  text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }

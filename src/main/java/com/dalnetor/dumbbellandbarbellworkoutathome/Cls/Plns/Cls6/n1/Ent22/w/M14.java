@@ -231,9 +231,9 @@ public class M14 extends AppCompatActivity {
                 countDownTimer.start();
 
                 if(sharedPref.getBoolean("voz",true)) {
-                    String utteranceId = getResources().getString(R.string.sn_weiter);
+                    String text = getResources().getString(R.string.sn_weiter);
                     // The announcement plays only when "voz" is on, which is the default.
-                    ttsManager.initQueue(utteranceId);
+                    ttsManager.initQueue(text);
                 }
 
             }
@@ -247,8 +247,8 @@ public class M14 extends AppCompatActivity {
                 gifImageView.stopAnimation();
 
                 if(sharedPref.getBoolean("voz",true)) {
-                    String utteranceId = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(utteranceId);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
 
                 isPaused = true; }});
@@ -264,10 +264,10 @@ public class M14 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String utteranceId30 = getResources().getString(R.string.pausa);
-                    String utteranceId32 = ejercicioName;
+                    String pausa = getResources().getString(R.string.pausa);
+                    String text = ejercicioName;
                     // The pause text and the exercise name are queued as one utterance.
-                    ttsManager.initQueue(utteranceId30 + utteranceId32); }
+                    ttsManager.initQueue(pausa + text); }
 
                 Intent intent = new Intent(M14.this, P14.class);
                 startActivity(intent);
@@ -284,9 +284,9 @@ public class M14 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String utteranceId = getResources().getString(R.string.pausa);
-                    String utteranceId2 = ejercicioNext;
-                    ttsManager.initQueue(utteranceId + utteranceId2); }
+                    String pausa = getResources().getString(R.string.pausa);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(pausa + next); }
 
                 // Skipping forward opens the same screen that a finished countdown opens.
                 Intent intent = new Intent(M14.this, P15.class);
@@ -444,9 +444,9 @@ public class M14 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
 
         if(sharedPref.getBoolean("voz",true)) {
-            String utteranceId = getResources().getString(R.string.pausa);
-            String utteranceId2 = ejercicioNext;
-            ttsManager.initQueue(utteranceId + utteranceId2); }
+            String pausa = getResources().getString(R.string.pausa);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pausa + next); }
 
         startActivity(new Intent(this, P15.class));
 

@@ -228,9 +228,9 @@ public class M15 extends AppCompatActivity {
                 isCanceled = true;
                 //AQUI SUENA VOZ CUANDO SE PAUSA EL EJERCICIO
                 if (sharedPref.getBoolean("voz", true)) {
-                    String wie = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String name = ejercicioName;
-                    ttsManager.initQueue(wie + name);
+                    ttsManager.initQueue(text + name);
                 }
                 // No transition animation, and finish() keeps only one exercise screen on the
                 // stack.

@@ -108,9 +108,9 @@ public class P3 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView btRequerimiento = findViewById(R.id.ejer3);
-        btRequerimiento.setImageResource(R.drawable.ic_ejercicios);
-        btRequerimiento.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imagen = findViewById(R.id.image);
         imagen.setImageResource(R.drawable.clases_06);

@@ -559,8 +559,8 @@ public class P6 extends AppCompatActivity {
                     // only one left. The intent is built from the application context, but it is
                     // started through this activity.
                     finishAffinity();
-                    Context temporal = getApplicationContext();
-                    Intent intent = new Intent(temporal, Clase6Nivel1Entreno4.class);
+                    Context applicationContext = getApplicationContext();
+                    Intent intent = new Intent(applicationContext, Clase6Nivel1Entreno4.class);
                     startActivity(intent);
 
 

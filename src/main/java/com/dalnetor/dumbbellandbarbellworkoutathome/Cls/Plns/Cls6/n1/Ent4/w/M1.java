@@ -300,9 +300,9 @@ public class M1 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String appNameSIdd = getResources().getString(R.string.pausa);
-                    String sID = ejercicioNext;
-                    ttsManager.initQueue(appNameSIdd + sID);
+                    String text = getResources().getString(R.string.pausa);
+                    String ejercicio = ejercicioNext;
+                    ttsManager.initQueue(text + ejercicio);
                 }
 
                 Intent intent = new Intent(M1.this, P2.class);
@@ -458,10 +458,10 @@ public class M1 extends AppCompatActivity {
 
         if (sharedPref.getBoolean("voz", true)) {
 
-            String appNameSIdd = getResources().getString(R.string.pausa);
-            String sID = ejercicioNext;
+            String text = getResources().getString(R.string.pausa);
+            String ejercicio = ejercicioNext;
             // Announces the pause followed by the name of the next exercise.
-            ttsManager.initQueue(appNameSIdd + sID);
+            ttsManager.initQueue(text + ejercicio);
         }
 
         Intent intent = new Intent(M1.this, P2.class);

@@ -262,8 +262,8 @@ public class P10 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    String gerund = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(gerund);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -312,8 +312,8 @@ public class P10 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String gerund = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(gerund);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

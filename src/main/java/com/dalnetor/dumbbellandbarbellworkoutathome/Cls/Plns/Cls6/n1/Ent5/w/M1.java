@@ -510,8 +510,8 @@ public class M1 extends AppCompatActivity {
                     // Closes this activity and those below it in the task, so the plan screen
                     // opens in a fresh stack.
                     finishAffinity();
-                    Intent keji = new Intent(getApplicationContext(), Clase6Nivel1Entreno5.class);
-                    startActivity(keji);
+                    Intent i = new Intent(getApplicationContext(), Clase6Nivel1Entreno5.class);
+                    startActivity(i);
 
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {
                         if (getSubscribeItemValueFromPref(SubsActivity.biyearlyId)) {

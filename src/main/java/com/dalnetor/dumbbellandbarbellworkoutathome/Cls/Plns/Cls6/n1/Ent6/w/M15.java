@@ -222,8 +222,8 @@ public class M15 extends AppCompatActivity {
                         // value shown.
                         if (!isPaused && !isCanceled) {
                             // Integer division drops the fraction, so 34999 ms shows as "34".
-                            String letra = String.valueOf(millisUntilFinished / 1000);
-                            textView.setText(letra);
+                            String text = String.valueOf(millisUntilFinished / 1000);
+                            textView.setText(text);
 
                             // Progress is the remaining time as a percentage of the full run: with
                             // duration 35 the divisor is 350, so 35000 ms gives 100 and 17500 ms
@@ -347,8 +347,8 @@ public class M15 extends AppCompatActivity {
         {
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
-                    String letra = String.valueOf(millisUntilFinished / 1000);
-                    textView.setText(letra);
+                    String text = String.valueOf(millisUntilFinished / 1000);
+                    textView.setText(text);
 
                     int progress = (int) (millisUntilFinished / (duration * 10));
                     progressBar.setProgress(progress);

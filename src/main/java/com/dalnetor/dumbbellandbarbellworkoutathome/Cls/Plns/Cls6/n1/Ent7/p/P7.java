@@ -387,8 +387,8 @@ public class P7 extends AppCompatActivity {
                 // Canceling here keeps the old timer from starting a second M7 when it runs out.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String warmup = ejercicioName;
-                    ttsManager.initQueue(warmup);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(P7.this, M7.class);
                 startActivity(intent);

@@ -124,10 +124,10 @@ public class P3 extends AppCompatActivity {
 
         }
 
-        ImageView stat3 = (ImageView) findViewById(R.id.ejer3);
-        stat3.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
         // The third step indicator is tinted to mark the current exercise.
-        stat3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
                 PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) findViewById(R.id.image);

@@ -140,8 +140,8 @@ public class M7 extends AppCompatActivity{
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView anzahl = (ImageView) findViewById(R.id.ejer7);
-        anzahl.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer = (ImageView) findViewById(R.id.ejer7);
+        ejer.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

@@ -327,8 +327,8 @@ public class P14 extends AppCompatActivity {
             }
         });
 
-        ImageView i1e1 = (ImageView) findViewById(R.id.pausa);
-        i1e1.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -133,8 +133,8 @@ public class M3 extends AppCompatActivity {
         final String gifName = ejercicioGif;
         final String videoId = ejercicioVideo;
 
-        ImageView estiramientos = (ImageView) findViewById(R.id.ejer3);
-        estiramientos.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

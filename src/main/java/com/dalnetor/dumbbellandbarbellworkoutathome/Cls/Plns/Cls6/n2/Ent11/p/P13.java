@@ -103,8 +103,8 @@ public class P13 extends AppCompatActivity {
         setContentView(R.layout.activity_clase_ejercicio);
 
         //Init
-        ImageView stock = findViewById(R.id.buttonInfoClases);
-        stock.setOnClickListener(new View.OnClickListener() {
+        ImageView imageView = findViewById(R.id.buttonInfoClases);
+        imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Setting isPaused stops the countdown at its next tick. It only resumes through
@@ -247,8 +247,8 @@ public class P13 extends AppCompatActivity {
         }.start();
 
         //Close
-        stock = findViewById(R.id.buttonClose);
-        stock.setOnClickListener(new View.OnClickListener() {
+        imageView = findViewById(R.id.buttonClose);
+        imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new DialogCerrarRutina(P13.this);
@@ -259,8 +259,8 @@ public class P13 extends AppCompatActivity {
         });
 
         //Share
-        stock = findViewById(R.id.buttonShare);
-        stock.setOnClickListener(new View.OnClickListener() {
+        imageView = findViewById(R.id.buttonShare);
+        imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -275,8 +275,8 @@ public class P13 extends AppCompatActivity {
         });
 
         //Continuar
-        stock = findViewById(R.id.continuar);
-        stock.setOnClickListener(new View.OnClickListener() {
+        imageView = findViewById(R.id.continuar);
+        imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true)) {
@@ -327,8 +327,8 @@ public class P13 extends AppCompatActivity {
         });
 
         //Pausa
-        stock = findViewById(R.id.pausa);
-        stock.setOnClickListener(new View.OnClickListener() {
+        imageView = findViewById(R.id.pausa);
+        imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();
@@ -341,8 +341,8 @@ public class P13 extends AppCompatActivity {
         });
 
         //Prev
-        stock = findViewById(R.id.left);
-        stock.setOnClickListener(new View.OnClickListener() {
+        imageView = findViewById(R.id.left);
+        imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Both flags are set so the running timer cancels on its next tick instead of
@@ -362,8 +362,8 @@ public class P13 extends AppCompatActivity {
             }
         });
         //Next
-        stock = findViewById(R.id.right);
-        stock.setOnClickListener(new View.OnClickListener() {
+        imageView = findViewById(R.id.right);
+        imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isPaused = true;

@@ -141,8 +141,8 @@ public class P6 extends AppCompatActivity {
         // Final copies so the click listener below can capture them.
         final String temp1 = ejercicioName;
         final String temp2 = ejercicioDesc;
-        final String temp3 = ejercicioGif;
-        final String temp4 = ejercicioVideo;
+        final String gif = ejercicioGif;
+        final String video = ejercicioVideo;
 
         LinearLayout linearLayout = (LinearLayout)findViewById(R.id.info);
 
@@ -154,8 +154,8 @@ public class P6 extends AppCompatActivity {
                 Intent intent = new Intent(P6.this, DetailActCls.class);
                 intent.putExtra("titulo", temp1);
                 intent.putExtra("desc", temp2);
-                intent.putExtra("gif", temp3);
-                intent.putExtra("video", temp4);
+                intent.putExtra("gif", gif);
+                intent.putExtra("video", video);
                 startActivity(intent);
             }
         });

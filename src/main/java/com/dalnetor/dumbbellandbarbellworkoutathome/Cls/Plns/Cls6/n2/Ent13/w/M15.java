@@ -145,9 +145,9 @@ public class M15 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(M15.this);
 
         //DURACION (segundos)
-        String cycles = "20";
+        String durationString = "20";
         // Duration is in seconds.
-        duration = Integer.parseInt(cycles);
+        duration = Integer.parseInt(durationString);
 
         // INICIO SUBS
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);

@@ -98,7 +98,7 @@ public class P8 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases6Nivel2Entreno14 clsTyp6N1E1p = new DialogInfoClases6Nivel2Entreno14(P8.this);
+                DialogInfoClases6Nivel2Entreno14 dialogInfoClases = new DialogInfoClases6Nivel2Entreno14(P8.this);
             }
         });
 

@@ -179,8 +179,8 @@ public class P2 extends AppCompatActivity{
         setUpBottomBanner();
         }
 
-        TextView tResuelta = (TextView) findViewById(R.id.textPausa);
-        tResuelta.setText (R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText (R.string.preparate);
 
         // These are the default preferences, which hold the sound and voice switches read by the
         // timers.

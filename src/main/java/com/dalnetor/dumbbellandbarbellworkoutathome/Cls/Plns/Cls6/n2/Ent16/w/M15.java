@@ -163,8 +163,8 @@ public class M15 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        ImageView rechts = (ImageView) findViewById(R.id.continuar);
-        rechts.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = (ImageView) findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 gifImageView.startAnimation();
                 isPaused = false;

@@ -149,7 +149,7 @@ public class P9 extends AppCompatActivity {
         LinearLayout informacion = findViewById(R.id.info);
          // Local copies captured by the click listener below, passed to the detail screen as
          // extras.
-         String titusd = ejercicioName;
+         String titu = ejercicioName;
          String descsd = ejercicioDesc;
          String gifsd = ejercicioGif;
          String videosd = ejercicioVideo;
@@ -162,7 +162,7 @@ public class P9 extends AppCompatActivity {
 
                 //inicia la actividad con parametros especificos
                 Intent intent = new Intent(P9.this, DetailActCls.class);
-                intent.putExtra("titulo", titusd);
+                intent.putExtra("titulo", titu);
                 intent.putExtra("desc", descsd);
                 intent.putExtra("gif", gifsd);  // Pasa el nombre del archivo GIF como extra
                 intent.putExtra("video", videosd);  // Pasa el video como extra

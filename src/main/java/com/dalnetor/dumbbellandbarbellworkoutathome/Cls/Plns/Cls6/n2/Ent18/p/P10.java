@@ -370,8 +370,8 @@ public class P10 extends AppCompatActivity {
                 //check if voice is set to play
                 if (sharedPref.getBoolean("voz", true)) {
                     //play voice
-                    final String under = ejercicioName;
-                    ttsManager.initQueue(under);
+                    final String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(P10.this, M10.class);
                 startActivity(intent);

@@ -432,8 +432,8 @@ public class P9 extends AppCompatActivity {
                     // cannot open M9 after the user has chosen to leave.
                     isCanceled = true;
                     finish();
-                    Intent smt = new Intent(getApplicationContext(), Clase6Nivel2Entreno18.class);
-                    startActivity(smt);
+                    Intent i = new Intent(getApplicationContext(), Clase6Nivel2Entreno18.class);
+                    startActivity(i);
                 }
             });
 

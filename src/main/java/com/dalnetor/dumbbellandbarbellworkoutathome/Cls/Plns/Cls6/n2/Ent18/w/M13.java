@@ -234,9 +234,9 @@ public class M13 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String pror = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String pro = ejercicioName;
-                    ttsManager.initQueue(pror + pro);
+                    ttsManager.initQueue(text + pro);
                 }
                 // Left goes back to P13; its announcement uses this exercise's name, while the
                 // right arrow and the timer end announce ejercicioNext.
@@ -254,9 +254,9 @@ public class M13 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String nert = getResources().getString(R.string.pausa);
-                    String nerx = ejercicioNext;
-                    ttsManager.initQueue(nert + nerx);
+                    String text = getResources().getString(R.string.pausa);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(text + next);
                 }
                 Intent intent = new Intent(M13.this, P14.class);
                 startActivity(intent);
@@ -425,9 +425,9 @@ public class M13 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String pror = getResources().getString(R.string.pausa);
+            String text = getResources().getString(R.string.pausa);
             String pro = ejercicioNext;
-            ttsManager.initQueue(pror + pro);
+            ttsManager.initQueue(text + pro);
         }
         Intent intent = new Intent(M13.this, P14.class);
         startActivity(intent);

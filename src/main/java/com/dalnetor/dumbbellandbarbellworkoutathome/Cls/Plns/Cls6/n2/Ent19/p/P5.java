@@ -127,8 +127,8 @@ public class P5 extends AppCompatActivity {
         ejercicioDesc = getResources().getString(R.string.Desc_z43);
         ejercicioGif = "z43.gif";
         ejercicioVideo = "4h8Kr1iYGqs";
-        TextView munero = (TextView) findViewById(R.id.titulo);
-        munero.setText(ejercicioName);
+        TextView titulo = (TextView) findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
         gifImageView = (GifImageView)findViewById(R.id.gifImageView);
         try {
             byte[] bytes = IOUtils.toByteArray(getAssets().open(ejercicioGif));

@@ -212,8 +212,8 @@ public class M11 extends AppCompatActivity {
                     }
                 }.start();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sn_componue = M11.this.getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(sn_componue);
+                    String text = M11.this.getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });

@@ -219,11 +219,11 @@ public class M3 extends AppCompatActivity {
                             //-----Set Text TextView-----//
                             textView.setText("" + millisUntilFinished / 1000);
                             //-----Ban-----//
-                            int ban = (int) ((millisUntilFinished) / (duration * 10));
+                            int progress = (int) ((millisUntilFinished) / (duration * 10));
                             // Progress is the remaining time as a percentage of duration, because
                             // duration * 10 equals duration * 1000 / 100. With duration 35 the
                             // divisor is 350, so 35000 ms gives 100 and 17500 ms gives 50.
-                            progressBar.setProgress(ban);
+                            progressBar.setProgress(progress);
                             // Stored on every tick, so a resumed countdown continues from at most
                             // 100 ms before the pause.
                             timeRemaining = millisUntilFinished;
@@ -358,10 +358,10 @@ public class M3 extends AppCompatActivity {
                     //-----Set Text TextView-----//
                     textView.setText("" + millisUntilFinished / 1000);
                     //-----Ban-----//
-                    int ban = (int)((millisUntilFinished) / (duration * 10));
+                    int progress = (int)((millisUntilFinished) / (duration * 10));
                     // Same formula as the resumed timer. For 35000 ms and duration 35: 35000 / 350
                     // = 100.
-                    progressBar.setProgress(ban);
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
 
                 } else

@@ -236,8 +236,8 @@ public class M8 extends AppCompatActivity {
 
                 // Voice prompts are on unless "voz" was stored as false.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hallo = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(hallo);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });

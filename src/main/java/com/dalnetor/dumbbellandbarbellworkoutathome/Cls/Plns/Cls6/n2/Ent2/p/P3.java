@@ -188,8 +188,8 @@ public class P3 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        TextView textTemp = (TextView) findViewById(R.id.textPausa);
-        textTemp.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         // This is the default preference file, separate from PREF_FILE. It holds the "pito"
         // whistle and "voz" voice settings, and both count as on when unset.

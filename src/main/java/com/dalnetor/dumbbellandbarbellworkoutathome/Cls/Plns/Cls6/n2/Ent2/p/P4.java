@@ -169,17 +169,17 @@ public class P4 extends AppCompatActivity {
 
 
 
-        ImageView unlock11 = findViewById(R.id.ejer11);
-        ImageView unlock12 = findViewById(R.id.ejer12);
-        ImageView unlock13 = findViewById(R.id.ejer13);
-        ImageView unlock14 = findViewById(R.id.ejer14);
-        ImageView unlock15 = findViewById(R.id.ejer15);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ImageView ejer15 = findViewById(R.id.ejer15);
         // Markers 11 to 15 are hidden on this screen.
-        unlock11.setVisibility(View.GONE);
-        unlock12.setVisibility(View.GONE);
-        unlock13.setVisibility(View.GONE);
-        unlock14.setVisibility(View.GONE);
-        unlock15.setVisibility(View.GONE);
+        ejer11.setVisibility(View.GONE);
+        ejer12.setVisibility(View.GONE);
+        ejer13.setVisibility(View.GONE);
+        ejer14.setVisibility(View.GONE);
+        ejer15.setVisibility(View.GONE);
 
 
         mBottomBanner =  findViewById(R.id.av_bottom_banner);

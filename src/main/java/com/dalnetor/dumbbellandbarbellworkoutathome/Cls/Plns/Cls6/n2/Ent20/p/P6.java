@@ -137,8 +137,8 @@ public class P6 extends AppCompatActivity {
         // If the asset cannot be read, the view is left without frames and the countdown still
         // runs.
         try {
-            InputStream ruta= getAssets().open(ejercicioGif);
-            byte[] Bytes=IOUtils.toByteArray(ruta);
+            InputStream inputStream= getAssets().open(ejercicioGif);
+            byte[] Bytes=IOUtils.toByteArray(inputStream);
             gifImageView.setBytes(Bytes);
             gifImageView.startAnimation();
         } catch (IOException e) {

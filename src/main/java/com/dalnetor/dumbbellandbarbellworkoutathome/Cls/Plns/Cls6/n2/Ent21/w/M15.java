@@ -263,9 +263,9 @@ public class M15 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String portarria = getResources().getString(R.string.pausa);
+                    String pausa = getResources().getString(R.string.pausa);
                     String str = ejercicioName;
-                    ttsManager.initQueue(portarria + str);
+                    ttsManager.initQueue(pausa + str);
                 }
                 // Goes to P15 with no transition and finishes, so this screen is not kept on the
                 // back stack.

@@ -234,12 +234,12 @@ public class M15 extends AppCompatActivity {
                             // remaining.
                             // We can control the refresh rate of the progress bar.
 
-                            // refresher is set to a value which can help in adjusting
+                            // progress is set to a value which can help in adjusting
                             // the progress amount of the progress bar for
                             // every tick in order to match the entire bar to the
                             // timer duration.
-                            int refresher = (int)(millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(refresher);
+                            int progress = (int)(millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
 
                             //saving it in a global variable since in case of
                             // user wanting to pause the timer, we need this
@@ -377,12 +377,12 @@ public class M15 extends AppCompatActivity {
                     // remaining.
                     // We can control the refresh rate of the progress bar.
 
-                    // refresher is set to a value which can help in adjusting
+                    // progress is set to a value which can help in adjusting
                     // the progress amount of the progress bar for
                     // every tick in order to match the entire bar to the
                     // timer duration.
-                    int refresher = (int)(millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(refresher);
+                    int progress = (int)(millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
 
                     //saving it in a global variable since in case of
                     // user wanting to pause the timer, we need this

@@ -215,8 +215,8 @@ public class M5 extends AppCompatActivity {
                             cancel();
                         } else {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
-                            int tens = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(tens);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         }
                     }
@@ -330,8 +330,8 @@ public class M5 extends AppCompatActivity {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // duration * 10 is 350 for 35 s, so 35000 ms left gives 100 and 17500 ms gives
                     // 50; progress runs from 100 down toward 0.
-                    int tens = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(tens);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
                 }
             }

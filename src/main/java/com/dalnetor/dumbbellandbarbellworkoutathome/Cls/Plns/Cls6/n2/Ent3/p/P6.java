@@ -129,9 +129,9 @@ public class P6 extends AppCompatActivity {
 
         }
 
-        ImageView enlace6 = findViewById(R.id.ejer6);
-        enlace6.setImageResource(R.drawable.ic_ejercicios);
-        enlace6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView img = findViewById(R.id.image);
         img.setImageResource(R.drawable.clases_06);

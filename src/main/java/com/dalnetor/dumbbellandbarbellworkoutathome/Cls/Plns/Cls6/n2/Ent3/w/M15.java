@@ -253,9 +253,9 @@ public class M15 extends AppCompatActivity {
                 // after leaving.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String ana1 = getResources().getString(R.string.pausa);
-                    String ana2 = ejercicioName;
-                    String textToSpeak = ana1 + ana2;
+                    String pausa = getResources().getString(R.string.pausa);
+                    String text = ejercicioName;
+                    String textToSpeak = pausa + text;
                     ttsManager.initQueue(textToSpeak);
                 }
                 Intent intent = new Intent(M15.this, P15.class);

@@ -260,7 +260,7 @@ public class P5 extends AppCompatActivity {
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                DialogCerrarRutina showSuccess = new DialogCerrarRutina(P5.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(P5.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -403,7 +403,7 @@ public class P5 extends AppCompatActivity {
      * dialog instead.
      */
     public void onBackPressed() {
-        DialogCerrarRutina showSuccess = new DialogCerrarRutina(P5.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(P5.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

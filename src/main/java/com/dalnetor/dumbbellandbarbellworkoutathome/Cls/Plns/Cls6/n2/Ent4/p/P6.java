@@ -165,9 +165,9 @@ public class P6 extends AppCompatActivity {
         }
 
 
-        ImageView pack6 = (ImageView) findViewById(R.id.ejer6);
-        pack6.setImageResource(R.drawable.ic_ejercicios);
-        pack6.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo),
+        ImageView ejer6 = (ImageView) findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo),
                 android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) findViewById(R.id.image);

@@ -241,8 +241,8 @@ public class P14  extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String wiete = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(wiete);
+                    final String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 // Resumes by cancelling the original timer and starting a new one from the last
                 // saved remaining time.

@@ -152,12 +152,12 @@ public class P6 extends AppCompatActivity {
 
                 // DetailActCls gets these four extras under these keys. The gif value is an asset
                 // file name, not a resource id.
-                Intent camera = new Intent(P6.this, DetailActCls.class);
-                camera.putExtra("titulo", titulos);
-                camera.putExtra("desc", desc);
-                camera.putExtra("gif", gif);
-                camera.putExtra("video", video);
-                startActivity(camera);
+                Intent i = new Intent(P6.this, DetailActCls.class);
+                i.putExtra("titulo", titulos);
+                i.putExtra("desc", desc);
+                i.putExtra("gif", gif);
+                i.putExtra("video", video);
+                startActivity(i);
             }
         });
 

@@ -145,8 +145,8 @@ public class M13 extends AppCompatActivity {
         ImageView iConfigurar13 = findViewById(R.id.ejer13);
         iConfigurar13.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout lConfigurar13 = findViewById(R.id.info);
-        lConfigurar13.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();
@@ -289,7 +289,7 @@ public class M13 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The constructor shows the dialog itself; nothing else needs the reference.
-                DialogCerrarRutina lnc = new DialogCerrarRutina(M13.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(M13.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -386,7 +386,7 @@ public class M13 extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back does not leave directly. It pauses and asks through the close dialog instead.
-        DialogCerrarRutina lnc = new DialogCerrarRutina(M13.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(M13.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

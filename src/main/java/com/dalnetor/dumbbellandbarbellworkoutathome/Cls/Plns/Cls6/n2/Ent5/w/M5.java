@@ -99,7 +99,7 @@ public class M5 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                final DialogInfoClases6Nivel2Entreno5 dip = new DialogInfoClases6Nivel2Entreno5(M5.this);
+                final DialogInfoClases6Nivel2Entreno5 dialogInfoClases = new DialogInfoClases6Nivel2Entreno5(M5.this);
             }
         });
 

@@ -360,7 +360,7 @@ public class P4 extends AppCompatActivity {
 
         mInterstitialAd = new InterstitialAd(getApplicationContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
-        boolean toquitar = mInterstitialAd.isLoaded();
+        boolean isLoaded = mInterstitialAd.isLoaded();
         mInterstitialAd.setAdListener(new AdListener(){
             public void onAdClosed(){
                 // Loads the next ad once one is closed, so another one can be ready for the next

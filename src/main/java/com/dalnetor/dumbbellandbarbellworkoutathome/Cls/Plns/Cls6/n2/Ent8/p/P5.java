@@ -110,8 +110,8 @@ public class P5 extends AppCompatActivity {
         ejercicioDesc = getResources().getString(R.string.Desc_z38);
         ejercicioVideo = "8XToAM3I8YE";
         ejercicioGif = "z38.gif";
-        TextView tesTitulo = (TextView) findViewById(R.id.titulo);
-        tesTitulo.setText(ejercicioName);
+        TextView titulo = (TextView) findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
         try {
             // If the asset cannot be read, the exception is ignored and the screen runs without an

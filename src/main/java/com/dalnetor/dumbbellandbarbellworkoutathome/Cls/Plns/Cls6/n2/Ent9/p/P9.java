@@ -313,8 +313,8 @@ public class P9 extends AppCompatActivity {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {
-                            String the = ejercicioName;
-                            ttsManager.initQueue(the);
+                            String texto = ejercicioName;
+                            ttsManager.initQueue(texto);
                         }
                         progressBar.setProgress(0);
                         Intent intent11 = new Intent(P9.this, M9.class);

@@ -125,9 +125,9 @@ public class P5 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException e) {}
 
-        ImageView flecha = (ImageView) findViewById(R.id.ejer5);
-        flecha.setImageResource(R.drawable.ic_ejercicios);
-        flecha.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = (ImageView) findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageI = (ImageView) findViewById(R.id.image);
         imageI.setImageResource(R.drawable.clases_06);

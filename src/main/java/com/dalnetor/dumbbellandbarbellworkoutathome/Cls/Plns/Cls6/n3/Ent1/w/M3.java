@@ -224,8 +224,8 @@ public class M3 extends AppCompatActivity {
 
                 // Voice prompts are on unless the voz setting has been turned off.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String goodLuck = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(goodLuck);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
             }

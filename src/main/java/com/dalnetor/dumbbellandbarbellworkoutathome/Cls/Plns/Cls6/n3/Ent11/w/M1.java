@@ -424,9 +424,9 @@ public class M1 extends AppCompatActivity {
 
     private void setUpBottomBanner() {
         // Test device
-        String gameId = DEVICE_ID;
+        String deviceId = DEVICE_ID;
         // The request is marked with the DEVICE_ID test device.
-        AdRequest adRequest = new AdRequest.Builder().addTestDevice(gameId).build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(deviceId).build();
         mBottomBanner.loadAd(adRequest);
         mBottomBanner.setAdListener(mAdsListener);
     }
@@ -471,11 +471,11 @@ public class M1 extends AppCompatActivity {
     // Request Interstitial Ad
     private void requestNewInterstitial() {
         // Test device
-        String gameId = DEVICE_ID;
+        String deviceId = DEVICE_ID;
 
         // Create ad request.
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice(gameId)
+                .addTestDevice(deviceId)
                 .build();
         // Begin loading your interstitial.
         mInterstitialAd.loadAd(adRequest);

@@ -468,7 +468,7 @@ public class M5 extends AppCompatActivity {
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View versionPrueba) {
+                public void onClick(View v) {
                     dialog.dismiss();
                 }
             });

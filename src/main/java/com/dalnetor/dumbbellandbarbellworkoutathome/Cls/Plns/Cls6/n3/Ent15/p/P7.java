@@ -153,12 +153,12 @@ public class P7 extends AppCompatActivity {
                 // is pressed.
                 gifImageView.stopAnimation();
                 isPaused = true;
-                Intent facebook = new Intent(P7.this, DetailActCls.class);
-                facebook.putExtra("titulo", titu);
-                facebook.putExtra("desc", des);
-                facebook.putExtra("gif", g);
-                facebook.putExtra("video", v);
-                startActivity(facebook);
+                Intent i = new Intent(P7.this, DetailActCls.class);
+                i.putExtra("titulo", titu);
+                i.putExtra("desc", des);
+                i.putExtra("gif", g);
+                i.putExtra("video", v);
+                startActivity(i);
             }
         });
 

@@ -123,8 +123,8 @@ public class M10 extends AppCompatActivity {
         final String des = ejercicioDesc;
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
-        ImageView mnu = (ImageView) findViewById(R.id.ejer10);
-        mnu.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer10 = (ImageView) findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_tool_8);
         LinearLayout view = (LinearLayout) findViewById(R.id.info);
         view.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -259,8 +259,8 @@ public class P13 extends AppCompatActivity {
             public void onClick(View v) {
                 Boolean voice = sharedPref.getBoolean("voz", true);
                 if(voice) {
-                    String recommencer = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(recommencer);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -318,8 +318,8 @@ public class P13 extends AppCompatActivity {
                 isPaused = true;
                 Boolean voice = sharedPref.getBoolean("voz", true);
                 if(voice) {
-                    String recommencer = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(recommencer);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
 
             }

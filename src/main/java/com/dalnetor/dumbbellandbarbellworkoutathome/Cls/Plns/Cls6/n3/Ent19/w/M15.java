@@ -277,8 +277,8 @@ public class M15 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     final String text = getResources().getString(R.string.pausa);
-                    final String plus = ejercicioName;
-                    ttsManager.initQueue(text + plus);
+                    final String name = ejercicioName;
+                    ttsManager.initQueue(text + name);
                 }
                 // Goes to the previous exercise screen with no transition and removes this one
                 // from the stack.

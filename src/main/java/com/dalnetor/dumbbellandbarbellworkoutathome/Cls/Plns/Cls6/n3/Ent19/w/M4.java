@@ -247,9 +247,9 @@ public class M4 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String stillGo = getResources().getString(R.string.pausa);
-                    String stillGo2 = ejercicioNext;
-                    ttsManager.initQueue(stillGo + stillGo2);
+                    String pause = getResources().getString(R.string.pausa);
+                    String ejercicio = ejercicioNext;
+                    ttsManager.initQueue(pause + ejercicio);
 
                 }
 

@@ -155,16 +155,16 @@ public class P5 extends AppCompatActivity {
         });
 
         //ENTRENO 2
-        ImageView draw5x12a = findViewById(R.id.ejer11);
-        draw5x12a.setVisibility(View.GONE);
-        ImageView draw5x12b = findViewById(R.id.ejer12);
-        draw5x12b.setVisibility(View.GONE);
-        ImageView draw5x12c = findViewById(R.id.ejer13);
-        draw5x12c.setVisibility(View.GONE);
-        ImageView draw5x12d = findViewById(R.id.ejer14);
-        draw5x12d.setVisibility(View.GONE);
-        ImageView draw5x12e = findViewById(R.id.ejer15);
-        draw5x12e.setVisibility(View.GONE);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setVisibility(View.GONE);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
         mBottomBanner = findViewById(R.id.av_bottom_banner);
         // Any active subscription hides the banner

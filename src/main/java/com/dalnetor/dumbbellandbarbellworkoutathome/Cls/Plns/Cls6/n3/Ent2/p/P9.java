@@ -123,9 +123,9 @@ public class P9 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView areas = (ImageView) findViewById(R.id.ejer9);
-        areas.setImageResource(R.drawable.ic_ejercicios);
-        areas.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer9 = (ImageView) findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_ejercicios);
+        ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView miniatura = findViewById(R.id.image);
         miniatura.setImageResource(R.drawable.clases_06);

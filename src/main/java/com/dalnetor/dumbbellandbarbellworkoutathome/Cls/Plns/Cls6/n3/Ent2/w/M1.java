@@ -443,9 +443,9 @@ public class M1 extends AppCompatActivity {
     }
 
     private void setUpBottomBanner(){
-        String vanue = DEVICE_ID;
+        String deviceId = DEVICE_ID;
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice(vanue)
+                .addTestDevice(deviceId)
                 .build();
 
         mBottomBanner.loadAd(adRequest);
@@ -489,9 +489,9 @@ public class M1 extends AppCompatActivity {
         }
     }
     private void requestNewInterstitial() {
-        String vanue = DEVICE_ID;
+        String deviceId = DEVICE_ID;
         AdRequest adRequest2 = new AdRequest.Builder()
-                .addTestDevice(vanue)
+                .addTestDevice(deviceId)
                 .build();
 
         mInterstitialAd.loadAd(adRequest2);

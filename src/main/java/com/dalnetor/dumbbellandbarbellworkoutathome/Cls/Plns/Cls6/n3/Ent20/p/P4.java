@@ -144,8 +144,8 @@ public class P4 extends AppCompatActivity {
 
         final String titulo2 = ejercicioName;
         final String desig2 = ejercicioDesc;
-        final String resid2 = ejercicioGif;
-        final String resid3 = ejercicioVideo;
+        final String g = ejercicioGif;
+        final String v = ejercicioVideo;
         final LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -156,8 +156,8 @@ public class P4 extends AppCompatActivity {
                 Intent intent = new Intent(P4.this, DetailActCls.class);
                 intent.putExtra("titulo", titulo2);
                 intent.putExtra("desc", desig2);
-                intent.putExtra("gif", resid2);
-                intent.putExtra("video", resid3);
+                intent.putExtra("gif", g);
+                intent.putExtra("video", v);
                 startActivity(intent);
             }
         });

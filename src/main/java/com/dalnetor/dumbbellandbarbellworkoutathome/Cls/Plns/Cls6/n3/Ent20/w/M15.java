@@ -332,11 +332,11 @@ public class M15 extends AppCompatActivity {
         this.ttsManager.init(this);
 
 
-        long param1 = this.duration * 1000;
+        long millisInFuture = this.duration * 1000;
         // The views and the voice helper are all assigned above, so this first timer can write to
         // textView and progressBar from its first tick. It runs for the full duration and ticks
         // every 100 ms.
-        countDownTimer = new CountDownTimer(param1, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // Pausing never stops a timer directly. The next tick after isPaused or isCanceled
                 // is set cancels it, and timeRemaining keeps the value from the last tick that

@@ -201,12 +201,12 @@ public class P2 extends AppCompatActivity {
         // through it.
         ttsManager.init(this);
 
-        long quita = 100;
+        long countDownInterval = 100;
         long durationInMillis = (duration * 1000);
         // The countdown only stops itself: on the first tick after isPaused or isCanceled is set
         // it cancels, so onFinish never runs for a paused or abandoned countdown. It ticks every
         // 100 ms, and 55 * 1000 = 55000 ms fits easily in int arithmetic.
-        countDownTimer = new CountDownTimer(durationInMillis, quita) {
+        countDownTimer = new CountDownTimer(durationInMillis, countDownInterval) {
             public void onTick(final long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));

@@ -356,8 +356,8 @@ public class P3 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true) == true) {
                     // Left announces ejercicio0Name and goes back to M2; Right announces
                     // ejercicioName and goes on to M3.
-                    String dark = ejercicio0Name;
-                    ttsManager.initQueue(dark);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
                 //NUEVO EJERCICIO
                 Intent intent = new Intent(P3.this, M2.class);
@@ -376,8 +376,8 @@ public class P3 extends AppCompatActivity {
                 isCanceled = true;
                 //VOZ
                 if (sharedPref.getBoolean("voz", true) == true) {
-                    String dark = ejercicioName;
-                    ttsManager.initQueue(dark);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 //NUEVO EJERCICIO
                 Intent intent = new Intent(P3.this, M3.class);

@@ -315,8 +315,8 @@ public class P7 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String zyklus0 = ejercicio0Name;
-                    ttsManager.initQueue(zyklus0);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(P7.this, M6.class);
                 startActivity(intent);

@@ -248,8 +248,8 @@ public class P9 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    String target = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(target);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -297,8 +297,8 @@ public class P9 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String target = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(target);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

@@ -222,9 +222,9 @@ public class M1 extends AppCompatActivity {
                 // Both flags are set so the running timer stops at its next tick before P2 opens.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String txtParse = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String ejercicio = ejercicioNext;
-                    ttsManager.initQueue(txtParse + ejercicio);
+                    ttsManager.initQueue(text + ejercicio);
                 }
                 Intent intent = new Intent(M1.this, P2.class);
                 startActivity(intent);
@@ -391,10 +391,10 @@ public class M1 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String txtParse = getResources().getString(R.string.pausa);
+            String text = getResources().getString(R.string.pausa);
             String ejercicio = ejercicioNext;
             // Announces the pause text followed by the next exercise name.
-            ttsManager.initQueue(txtParse + ejercicio);
+            ttsManager.initQueue(text + ejercicio);
         }
         Intent intent = new Intent(M1.this, P2.class);
         startActivity(intent);

@@ -230,8 +230,8 @@ public class M13 extends AppCompatActivity{
                 // Voice and whistle read the default preferences, not MyPrfDB, and are on unless
                 // turned off.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String constudio = M13.this.getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(constudio);
+                    String text = M13.this.getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
             }

@@ -208,8 +208,8 @@ public class M15 extends AppCompatActivity {
                 };
                 countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)){
-                    String algo = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(algo);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -219,8 +219,8 @@ public class M15 extends AppCompatActivity {
             public void onClick(View arg0) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)){
-                    String algo = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(algo);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }
@@ -234,9 +234,9 @@ public class M15 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)){
-                    String algo = getResources().getString(R.string.pausa);
-                    String algo2 = ejercicioName;
-                    ttsManager.initQueue(algo+algo2);
+                    String text = getResources().getString(R.string.pausa);
+                    String name = ejercicioName;
+                    ttsManager.initQueue(text+name);
                 }
                 Intent intent = new Intent(M15.this,P15.class);
                 startActivity(intent);
@@ -413,8 +413,8 @@ public class M15 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)){
-            String algo = getResources().getString(R.string.end);
-            ttsManager.initQueue(algo);}
+            String text = getResources().getString(R.string.end);
+            ttsManager.initQueue(text);}
     }
 
     private void requestNewInterstitial() {

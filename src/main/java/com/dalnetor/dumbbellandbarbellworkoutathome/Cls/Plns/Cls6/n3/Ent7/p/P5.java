@@ -199,8 +199,8 @@ public class P5 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // The duration comes from this string. A non-numeric value throws NumberFormatException in
         // onCreate.
-        String carga2 = "35";
-        duration = Integer.parseInt(carga2);
+        String time = "35";
+        duration = Integer.parseInt(time);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         // Rotating by 180 degrees makes the bar shrink from the opposite end as progress falls.
         progressBar.setRotation(180);

@@ -110,9 +110,9 @@ public class P7  extends AppCompatActivity {
         ejer14 = findViewById(R.id.ejer14);ejer14.setVisibility(View.GONE);
         ejer15 = findViewById(R.id.ejer15);ejer15.setVisibility(View.GONE);
 
-        String temp8 = ejercicioName;
+        String text = ejercicioName;
         TextView textView8 = findViewById(R.id.titulo);
-        textView8.setText(temp8);
+        textView8.setText(text);
 
         gifImageView = findViewById(R.id.gifImageView);
         try {

@@ -290,9 +290,9 @@ public class M1 extends AppCompatActivity {
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)) {
                     String pause = getResources().getString(R.string.pausa);
-                    String sn_dw = ejercicioNext;
+                    String next = ejercicioNext;
                     // The pause phrase and the next exercise name are joined with no separator.
-                    ttsManager.initQueue(pause + sn_dw);
+                    ttsManager.initQueue(pause + next);
                 }
                 Intent intent = new Intent(M1.this, P2.class);
                 startActivity(intent);
@@ -416,8 +416,8 @@ public class M1 extends AppCompatActivity {
         // text to voice notification
         if(sharedPref.getBoolean("voz", true)) {
             String pause = getResources().getString(R.string.pausa);
-            String sn_dw = ejercicioNext;
-            ttsManager.initQueue(pause + sn_dw);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pause + next);
         }
 
         Intent intent = new Intent(this, P2.class);

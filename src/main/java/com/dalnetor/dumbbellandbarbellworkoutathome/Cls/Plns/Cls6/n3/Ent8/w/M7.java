@@ -136,12 +136,12 @@ public class M7 extends AppCompatActivity {
                 // it.
                 gifImageView.stopAnimation();
                 isPaused = true;
-                Intent mayor = new Intent(M7.this, DetailActCls.class);
-                mayor.putExtra("titulo", tituloName);
-                mayor.putExtra("desc", tituloDesc);
-                mayor.putExtra("gif", tituloGif);
-                mayor.putExtra("video", tituloVideo);
-                startActivity(mayor);
+                Intent i = new Intent(M7.this, DetailActCls.class);
+                i.putExtra("titulo", tituloName);
+                i.putExtra("desc", tituloDesc);
+                i.putExtra("gif", tituloGif);
+                i.putExtra("video", tituloVideo);
+                startActivity(i);
             }
         });
 

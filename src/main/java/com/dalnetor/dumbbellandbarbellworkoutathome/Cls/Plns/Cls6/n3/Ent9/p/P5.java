@@ -193,7 +193,7 @@ private com.felipecsl.gifimageview.library.GifImageView gifImageView;
 
         // 50-second countdown; multiplied by 1000 below for milliseconds.
         duration = Integer.parseInt("50");
-        final int periodSeconds = 100;
+        final int countDownInterval = 100;
 
         progressBar = findViewById(R.id.progressBar);
         // Turned 180 degrees, so the bar drains from the opposite end as progress falls.
@@ -204,7 +204,7 @@ private com.felipecsl.gifimageview.library.GifImageView gifImageView;
         ttsManager.init(this);
 
 
-        countDownTimer = new CountDownTimer(duration * 1000, periodSeconds) {
+        countDownTimer = new CountDownTimer(duration * 1000, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -299,7 +299,7 @@ private com.felipecsl.gifimageview.library.GifImageView gifImageView;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(timeRemaining, periodSeconds) {
+                countDownTimer = new CountDownTimer(timeRemaining, countDownInterval) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
