@@ -107,8 +107,8 @@ public class M1 extends AppCompatActivity {
         ejercicioNext = getResources().getString(R.string.z07);
 
         //servicios
-        ImageView serv1 = findViewById(R.id.ejer1);
-        serv1.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer1 = findViewById(R.id.ejer1);
+        ejer1.setImageResource(R.drawable.ic_tool_8);
 
         ejer11 = (ImageView) findViewById(R.id.ejer11);
         ejer12 = (ImageView) findViewById(R.id.ejer12);

@@ -144,8 +144,8 @@ public class P11 extends AppCompatActivity {
         txtPausa.setText(preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        String delay1 = "40";
-        duration = Integer.parseInt(delay1);
+        String time = "40";
+        duration = Integer.parseInt(time);
 
         progressBar = findViewById(R.id.progressBar);
         // The bar is rotated half a turn, so it drains from the opposite end as progress falls.

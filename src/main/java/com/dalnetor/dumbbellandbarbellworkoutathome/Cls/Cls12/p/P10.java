@@ -125,9 +125,9 @@ public class P10 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView iconFooter = (ImageView) findViewById(R.id.ejer10);
-        iconFooter.setImageResource(R.drawable.ic_ejercicios);
-        iconFooter.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer10 = (ImageView) findViewById(R.id.ejer10);
+        ejer10.setImageResource(R.drawable.ic_ejercicios);
+        ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView gifHeader = (ImageView) findViewById(R.id.image);
         gifHeader.setImageResource(R.drawable.clases_12);

@@ -189,8 +189,8 @@ public class P6 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        TextView estatica = findViewById(R.id.textPausa);
-        estatica.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         // Timer preferences come from the default preference file, while subscription flags are
         // read from PREF_FILE.

@@ -213,8 +213,8 @@ public class M5 extends AppCompatActivity {
                     }
                 }.start();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String original = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(original);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
 
@@ -227,8 +227,8 @@ public class M5 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String original = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(original);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }

@@ -263,8 +263,8 @@ public class P3 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    String veiter = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(veiter);
+                    String texto = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(texto);
                 }
 
                 gifImageView.startAnimation();
@@ -319,8 +319,8 @@ public class P3 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String veiter = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(veiter);
+                    String texto = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(texto);
                 }
             }
         });

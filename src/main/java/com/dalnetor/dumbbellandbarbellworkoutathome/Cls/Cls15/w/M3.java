@@ -328,10 +328,10 @@ public class M3 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
 
-                String spot = "https://play.google.com/store/apps/details?id=com.dalnetor.dumbbellandbarbellworkoutathome";
+                String shareBody = "https://play.google.com/store/apps/details?id=com.dalnetor.dumbbellandbarbellworkoutathome";
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_TEXT,spot);
+                intent.putExtra(Intent.EXTRA_TEXT,shareBody);
                 startActivity(Intent.createChooser(intent, "Share with"));
             }
         });

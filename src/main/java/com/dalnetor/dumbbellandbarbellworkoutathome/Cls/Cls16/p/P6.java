@@ -229,8 +229,8 @@ public class P6 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String test = ejercicioName;
-                    ttsManager.initQueue(test);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(P6.this, M6.class);
@@ -274,8 +274,8 @@ public class P6 extends AppCompatActivity {
             public void onClick(View view) {
 
                 if (sharedPref.getBoolean("voz", true)){
-                    String test = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(test);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 // Resuming cancels the old timer and starts a new one from the saved remaining
@@ -311,8 +311,8 @@ public class P6 extends AppCompatActivity {
                         if (sharedPref.getBoolean("pito", true))
                             SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
-                            String test = ejercicioName;
-                            ttsManager.initQueue(test);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
 
                         progressBar.setProgress(0);
@@ -335,8 +335,8 @@ public class P6 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)){
-                    String test = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(test);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
 
             }
@@ -352,8 +352,8 @@ public class P6 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String test = ejercicio0Name;
-                    ttsManager.initQueue(test);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(P6.this, M5.class);
@@ -374,8 +374,8 @@ public class P6 extends AppCompatActivity {
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String test = ejercicioName;
-                    ttsManager.initQueue(test);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(P6.this, M6.class);
                 startActivity(intent);

@@ -101,9 +101,9 @@ public class P14 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ignored){}
 
-        ImageView sesion = findViewById(R.id.ejer14);
-        sesion.setImageResource(R.drawable.ic_ejercicios);
-        sesion.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_ejercicios);
+        ejer14.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView img = findViewById(R.id.image);
         img.setImageResource(R.drawable.clases_18);

@@ -336,8 +336,8 @@ public class P7 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                boolean gong2 = sharedPref.getBoolean("voz", true);
-                if (gong2) {
+                boolean voice = sharedPref.getBoolean("voz", true);
+                if (voice) {
                     String nombreEjercicio = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(nombreEjercicio);
                 }
@@ -354,8 +354,8 @@ public class P7 extends AppCompatActivity {
                 // does not reach onFinish and open M7 after this screen has already moved to M6.
                 isCanceled = true;
 
-                boolean gong2 = sharedPref.getBoolean("voz", true);
-                if (gong2) {
+                boolean voice = sharedPref.getBoolean("voz", true);
+                if (voice) {
                     String nombreEjercicio = ejercicio0Name;
                     ttsManager.initQueue(nombreEjercicio);
                 }
@@ -378,8 +378,8 @@ public class P7 extends AppCompatActivity {
                 // second time.
                 isCanceled = true;
 
-                boolean gong2 = sharedPref.getBoolean("voz", true);
-                if (gong2) {
+                boolean voice = sharedPref.getBoolean("voz", true);
+                if (voice) {
                     String nombreEjercicio = ejercicioName;
                     ttsManager.initQueue(nombreEjercicio);
                 }

@@ -333,9 +333,9 @@ public class P8 extends AppCompatActivity {
                 }
                 progressBar.setProgress(0);
                 // Pasamos el Siguiente Ejercicio
-                Intent rel = new Intent(P8.this, M8.class);
+                Intent i = new Intent(P8.this, M8.class);
                 // Disabling the transition makes consecutive exercises swap in place.
-                startActivity(rel);
+                startActivity(i);
                 overridePendingTransition(0,0);
                 // finishAffinity also closes the activities below this one in the task, so Back
                 // from M8 does not come here. The arrow buttons use plain finish() instead.
@@ -434,8 +434,8 @@ public class P8 extends AppCompatActivity {
 
                         progressBar.setProgress(0);
                         // Pasamos el Siguiente Ejercicio
-                        Intent rainbow = new Intent(P8.this, M8.class);
-                        startActivity(rainbow);
+                        Intent i = new Intent(P8.this, M8.class);
+                        startActivity(i);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }

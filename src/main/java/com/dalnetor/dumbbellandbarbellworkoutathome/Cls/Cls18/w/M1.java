@@ -159,7 +159,7 @@ public class M1 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
 
-                DialogInfoClases18NoEquip dop = new DialogInfoClases18NoEquip(M1.this);
+                DialogInfoClases18NoEquip dialogInfo = new DialogInfoClases18NoEquip(M1.this);
             }
         });
 

@@ -163,14 +163,14 @@ public class M13 extends AppCompatActivity {
 
                 gifImageView.stopAnimation();
                 isPaused = true;
-                Intent undo = new Intent(M13.this, DetailActCls.class);
+                Intent intent = new Intent(M13.this, DetailActCls.class);
 
-                undo.putExtra("titulo", titu);
-                undo.putExtra("desc",des);
-                undo.putExtra("gif",g);
-                undo.putExtra("video",v);
+                intent.putExtra("titulo", titu);
+                intent.putExtra("desc",des);
+                intent.putExtra("gif",g);
+                intent.putExtra("video",v);
 
-                startActivity(undo);
+                startActivity(intent);
 
             }
         });
@@ -292,8 +292,8 @@ public class M13 extends AppCompatActivity {
                     ttsManager.initQueue(pausa+""+nombre);
                 }
 
-                Intent undo = new Intent(M13.this, P13.class);
-                startActivity(undo);
+                Intent intent = new Intent(M13.this, P13.class);
+                startActivity(intent);
 
                 // Zero transition animations make stepping between exercise screens look like one
                 // continuous screen.
@@ -318,8 +318,8 @@ public class M13 extends AppCompatActivity {
                     ttsManager.initQueue(pausa1+""+nombre1);
                 }
 
-                Intent undo1 = new Intent(M13.this, P14.class);
-                startActivity(undo1);
+                Intent intent = new Intent(M13.this, P14.class);
+                startActivity(intent);
 
                 overridePendingTransition(0, 0);
                 finish();
@@ -470,8 +470,8 @@ public class M13 extends AppCompatActivity {
             ttsManager.initQueue(pausa1+""+nombre1);
         }
 
-        Intent undo1 = new Intent(M13.this, P14.class);
-        startActivity(undo1);
+        Intent intent = new Intent(M13.this, P14.class);
+        startActivity(intent);
 
         overridePendingTransition(0, 0);
         finish();

@@ -268,8 +268,8 @@ public class M15 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz",true)) {
                     String pausa = getResources().getString(R.string.pausa);
-                    String sirena = ejercicioName;//ejercicio en curso
-                    ttsManager.initQueue((pausa + sirena));
+                    String text = ejercicioName;//ejercicio en curso
+                    ttsManager.initQueue((pausa + text));
                 }
                 Intent start = new Intent(M15.this, P15.class);
                 startActivity(start);

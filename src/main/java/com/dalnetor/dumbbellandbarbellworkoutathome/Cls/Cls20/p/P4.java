@@ -195,8 +195,8 @@ public class P4 extends AppCompatActivity {
                     // with duration 40 the divisor is 400, so 40000 ms gives 100, 20000 ms gives
                     // 50 and 400 ms gives 1. Because it divides by the full duration rather than
                     // the remaining time, a resumed timer continues on the same scale.
-                    int remMilli = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(remMilli);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
 
 
@@ -296,8 +296,8 @@ public class P4 extends AppCompatActivity {
                             cancel();
                         } else {
                             textView.setText("" + millisUntilFinished / 1000);
-                            int remMilli = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(remMilli);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
 
 

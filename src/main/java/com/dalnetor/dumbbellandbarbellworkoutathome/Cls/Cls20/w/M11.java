@@ -225,8 +225,8 @@ public class M11 extends AppCompatActivity {
                 }.start();
                 // Voice prompts default to on when the user has never set "voz".
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sn_Vldl = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(sn_Vldl);
+                    String texto = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(texto);
                 }
             }
         });

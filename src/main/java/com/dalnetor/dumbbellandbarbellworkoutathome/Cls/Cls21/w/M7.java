@@ -125,8 +125,8 @@ public class M7 extends AppCompatActivity {
         ImageView herramientas = findViewById(R.id.ejer7);
         herramientas.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout capitulo = findViewById(R.id.info);
-        capitulo.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -124,8 +124,8 @@ public class M9 extends AppCompatActivity {
             final String gifName = ejercicioGif;
             final String videoId = ejercicioVideo;
 
-            ImageView einhebler = (ImageView) findViewById(R.id.ejer9);
-            einhebler.setImageResource(R.drawable.ic_tool_8);
+            ImageView ejer9 = (ImageView) findViewById(R.id.ejer9);
+            ejer9.setImageResource(R.drawable.ic_tool_8);
 
             LinearLayout info = (LinearLayout) findViewById(R.id.info);
             info.setOnClickListener(new View.OnClickListener() {

@@ -184,8 +184,8 @@ public class P11 extends AppCompatActivity {
 
         // Exercise length in seconds. Also the divisor base for the progress percentage, so it
         // must be above zero.
-        String rounds = "50";
-        duration = Integer.parseInt(rounds);
+        String time = "50";
+        duration = Integer.parseInt(time);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         // Turned half a circle so the bar empties toward the opposite end as progress falls.

@@ -265,8 +265,8 @@ public class P2 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    String these = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(these);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -317,8 +317,8 @@ public class P2 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String these = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(these);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

@@ -203,8 +203,8 @@ public class M15 extends AppCompatActivity {
                             textView.setText("" + millisUntilFinished / 1000);
                             // Same scale as the first timer: remaining ms / (duration * 10). With
                             // duration 50, 25000 ms gives 50, so the bar falls from 100 toward 0.
-                            int degree = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(degree);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         } else {
                             cancel();
@@ -313,8 +313,8 @@ public class M15 extends AppCompatActivity {
                     // With duration 50 the divisor is 500, so 50000 ms gives 100 and 25000 ms
                     // gives 50. The bar shows the share of time left, and the 180° rotation makes
                     // it drain from the other side.
-                    int degree = (int)(millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(degree);
+                    int progress = (int)(millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
                 } else {
                     cancel();

@@ -211,8 +211,8 @@ public class P9 extends AppCompatActivity{
                     }
                 boolean isChecked = sharedPref.getBoolean("voz", true);
                     if (isChecked) {
-                        String hekit = ejercicioName;
-                        ttsManager.initQueue(hekit);
+                        String text = ejercicioName;
+                        ttsManager.initQueue(text);
                     }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(P9.this, M9.class);
@@ -284,8 +284,8 @@ public class P9 extends AppCompatActivity{
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {
-                            String hekit = ejercicioName;
-                            ttsManager.initQueue(hekit);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(P9.this, M9.class);

@@ -231,8 +231,8 @@ public class M13 extends AppCompatActivity {
                         // The progress value is the remaining milliseconds divided by duration *
                         // 10. With duration 50 the divisor is 500, so 50000 ms gives 100, 25000 ms
                         // gives 50 and 0 ms gives 0.
-                        int transX = (int) (millisUntilFinished / (duration * 10));
-                        progressBar.setProgress(transX);
+                        int progress = (int) (millisUntilFinished / (duration * 10));
+                        progressBar.setProgress(progress);
                         // Saved on every tick so that Continuar resumes from the last shown value.
                         timeRemaining = millisUntilFinished;
                     }
@@ -366,8 +366,8 @@ public class M13 extends AppCompatActivity {
                     return;
                 }
                 textView.setText(String.valueOf(millisUntilFinished / 1000));
-                int transX = (int) (millisUntilFinished / (duration * 10));
-                progressBar.setProgress(transX);
+                int progress = (int) (millisUntilFinished / (duration * 10));
+                progressBar.setProgress(progress);
                 timeRemaining = millisUntilFinished;
             }
 

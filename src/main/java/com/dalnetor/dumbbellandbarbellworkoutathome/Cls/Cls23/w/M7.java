@@ -192,8 +192,8 @@ public class M7 extends AppCompatActivity {
                             // The bar value is milliseconds left divided by duration × 10. With
                             // duration 50 the divisor is 500, so 50000 ms gives 100, 25000 gives
                             // 50 and anything under 500 gives 0.
-                            int resource = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(resource);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
 
                             // This is only updated while the timer runs, so it keeps the time from
                             // the last tick before the pause.
@@ -318,8 +318,8 @@ public class M7 extends AppCompatActivity {
 
                     // Same scale as the resumed timer: remaining ms / (duration × 10). With
                     // duration 50, this gives 100 down to 0.
-                    int resource = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(resource);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
 
                     timeRemaining = millisUntilFinished;
                 }

@@ -129,12 +129,12 @@ public static final String DEVICE_ID = "YOUR_TEST_DEVICE_ID";
                 // The timer is paused while the detail screen is open. It resumes only through the
                 // continuar button.
                 isPaused = true;
-                Intent carta = new Intent(P15.this, DetailActCls.class);
-                carta.putExtra("titulo", titu);
-                carta.putExtra("desc", desc);
-                carta.putExtra("gif", gifName);
-                carta.putExtra("video", videoName);
-                startActivity(carta);
+                Intent i = new Intent(P15.this, DetailActCls.class);
+                i.putExtra("titulo", titu);
+                i.putExtra("desc", desc);
+                i.putExtra("gif", gifName);
+                i.putExtra("video", videoName);
+                startActivity(i);
             }
         });
 // fin gif info detalle ejercicio *******

@@ -105,8 +105,8 @@ public class P3 extends AppCompatActivity {
         ejercicioGif = "z49.gif";
         ejercicioVideo = "P7nsub4t6AE";
 
-        TextView txtProgreso = findViewById(R.id.titulo);
-        txtProgreso.setText(ejercicioName);
+        TextView title = findViewById(R.id.titulo);
+        title.setText(ejercicioName);
 
         gifImageView = findViewById(R.id.gifImageView);
         // If the asset cannot be read, the error is dropped and the GIF view stays empty.

@@ -214,13 +214,13 @@ public class P4 extends AppCompatActivity {
 
                 // A true value turns the whistle on, and it defaults to true when the key was
                 // never saved. The "voz" key below works the same way for speech.
-                boolean whistleOff = sharedPref.getBoolean("pito", true);
-                if (whistleOff) {
+                boolean pito = sharedPref.getBoolean("pito", true);
+                if (pito) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
 
-                boolean vozOff = sharedPref.getBoolean("voz", true);
-                if(vozOff) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if(voz) {
                     String ejercicioActual = ejercicioName;
                     ttsManager.initQueue(ejercicioActual);
                 }
@@ -274,8 +274,8 @@ public class P4 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                boolean vozOff = sharedPref.getBoolean("voz", true);
-                if(vozOff) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if(voz) {
                     String ejercicioActualWeiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(ejercicioActualWeiter);
                 }
@@ -309,8 +309,8 @@ public class P4 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        boolean whistleOff = sharedPref.getBoolean("pito", true);
-                        if (whistleOff) {
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {
@@ -341,8 +341,8 @@ public class P4 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
 
-                boolean vozOff = sharedPref.getBoolean("voz", true);
-                if(vozOff) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if(voz) {
                     String pausarActual = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(pausarActual);
                 }
@@ -363,8 +363,8 @@ public class P4 extends AppCompatActivity {
 
                 isCanceled = true;
 
-                boolean vozOff = sharedPref.getBoolean("voz", true);
-                if(vozOff) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if(voz) {
                     String ejercicioName0Actual = ejercicio0Name;
                     ttsManager.initQueue(ejercicioName0Actual);
                 }
@@ -394,8 +394,8 @@ public class P4 extends AppCompatActivity {
                 isCanceled = true;
 
 
-                boolean vozOff = sharedPref.getBoolean("voz", true);
-                if(vozOff) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if(voz) {
                     String ejercicioNameActual = ejercicioName;
                     ttsManager.initQueue(ejercicioNameActual);
                 }

@@ -275,8 +275,8 @@ public class P9 extends AppCompatActivity {
         play.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Anuncia la reanudación por voz si la voz está activada
-                boolean condicionParaContinuar = sharedPref.getBoolean("voz", true);
-                if (condicionParaContinuar) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String texto = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(texto);
                 }
@@ -333,8 +333,8 @@ public class P9 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 // Anuncia la pausa por voz si la voz está activada
-                boolean condicionParaPausar = sharedPref.getBoolean("voz", true);
-                if (condicionParaPausar) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String texto = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(texto);
                 }
@@ -348,8 +348,8 @@ public class P9 extends AppCompatActivity {
                 // Marks the running timer as cancelled, so it stops on its next tick instead of
                 // reaching onFinish and opening M9 after this screen has gone.
                 isCanceled = true;
-                boolean condicionParaPausar = sharedPref.getBoolean("voz", true);
-                if (condicionParaPausar) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     // Announces the name of the exercise being navigated back to.
                     String texto = ejercicio0Name;
                     ttsManager.initQueue(texto);
@@ -369,8 +369,8 @@ public class P9 extends AppCompatActivity {
                 // Same as the left button: stops the timer before leaving, so only one M9 is
                 // started.
                 isCanceled = true;
-                boolean condicionParaPausar = sharedPref.getBoolean("voz", true);
-                if (condicionParaPausar) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String texto = ejercicioName;
                     ttsManager.initQueue(texto);
                 }

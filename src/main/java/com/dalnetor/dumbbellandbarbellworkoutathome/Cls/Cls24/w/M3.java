@@ -222,10 +222,10 @@ public class M3 extends AppCompatActivity {
                 countDownTimer.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sn_fin = getResources().getString(R.string.sn_weiter);
+                    String text = getResources().getString(R.string.sn_weiter);
                     // ttsManager is created later in onCreate, but clicks can only arrive after
                     // onCreate returns, so it is set by then.
-                    ttsManager.initQueue(sn_fin);
+                    ttsManager.initQueue(text);
                 }
             }
         });

@@ -243,7 +243,7 @@ public class P11 extends AppCompatActivity {
             public void onClick(View view) {
                 // The constructor shows the dialog, so the object is not kept. Closing the dialog
                 // does not resume the countdown; only the continuar button does.
-                DialogCerrarRutina cik = new DialogCerrarRutina(P11.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(P11.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -401,7 +401,7 @@ public class P11 extends AppCompatActivity {
     public void onBackPressed() {
         // Back asks for confirmation through the close dialog instead of leaving directly, and
         // pauses the countdown meanwhile.
-        DialogCerrarRutina cik = new DialogCerrarRutina(P11.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(P11.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -119,8 +119,8 @@ public class M3 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         //PESOS
-        final ImageView marca = findViewById(R.id.ejer3);
-        marca.setImageResource(R.drawable.ic_tool_8);
+        final ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout btninfo = findViewById(R.id.info);
         btninfo.setOnClickListener(new View.OnClickListener() {

@@ -118,8 +118,8 @@ public class M9 extends AppCompatActivity {
         byte[] gifByteArray;
         // If the asset cannot be read, the GIF view stays empty and the exercise still runs.
         try {
-            InputStream isGreen = getAssets().open(ejercicioGif);
-            gifByteArray = IOUtils.toByteArray(isGreen);
+            InputStream inputStream = getAssets().open(ejercicioGif);
+            gifByteArray = IOUtils.toByteArray(inputStream);
             gifImageView.setBytes(gifByteArray);
             gifImageView.startAnimation();
         } catch (IOException e) {

@@ -136,8 +136,8 @@ public class M11 extends AppCompatActivity {
         image11.setImageResource(R.drawable.ic_tool_8);
 
         // Cambiar a informacion del ejercicio
-        LinearLayout rel = findViewById(R.id.info);
-        rel.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -194,14 +194,14 @@ public class P7 extends AppCompatActivity {
             public void onFinish() {
                 // The whistle plays when "pito" is true, which is also the result when the key was
                 // never stored.
-                boolean isSoundMuted = sharedPref.getBoolean("pito", true);
-                if (isSoundMuted) {
+                boolean pito = sharedPref.getBoolean("pito", true);
+                if (pito) {
                     SoundPool.playWhistle(getApplicationContext());
                 }
 
                 // The next exercise's name is spoken when "voz" is true or unset.
-                boolean isMuted = sharedPref.getBoolean("voz", true);
-                if (isMuted) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String text = ejercicioName;
                     ttsManager.initQueue(text);
                 }
@@ -248,8 +248,8 @@ public class P7 extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Spoken only when "voz" is true or unset.
-                boolean isMuted = sharedPref.getBoolean("voz", true);
-                if (isMuted) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String text = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
                 }
@@ -283,12 +283,12 @@ public class P7 extends AppCompatActivity {
                     @Override
                     public void onFinish() {
 
-                        boolean isSoundMuted = sharedPref.getBoolean("pito", true);
-                        if (isSoundMuted) {
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) {
                             SoundPool.playWhistle(getApplicationContext());
                         }
-                        boolean isMuted = sharedPref.getBoolean("voz", true);
-                        if (isMuted) {
+                        boolean voz = sharedPref.getBoolean("voz", true);
+                        if (voz) {
                             String text = ejercicioName;
                             ttsManager.initQueue(text);
                         }
@@ -310,8 +310,8 @@ public class P7 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
 
-                boolean isMuted = sharedPref.getBoolean("voz", true);
-                if (isMuted) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String text = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(text);
                 }
@@ -327,8 +327,8 @@ public class P7 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
 
-                boolean isMuted = sharedPref.getBoolean("voz", true);
-                if (isMuted) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String text = ejercicio0Name;
                     ttsManager.initQueue(text);
                 }
@@ -350,8 +350,8 @@ public class P7 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
 
-                boolean isMuted = sharedPref.getBoolean("voz", true);
-                if (isMuted) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String text = ejercicioName;
                     ttsManager.initQueue(text);
                 }

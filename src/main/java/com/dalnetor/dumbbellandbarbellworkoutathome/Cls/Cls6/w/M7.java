@@ -172,8 +172,8 @@ public class M7 extends AppCompatActivity {
         //duración del contador
         duration = Integer.parseInt("40");
 
-        ImageView utilizar = findViewById(R.id.buttonInfoClases);
-        utilizar.setOnClickListener(new View.OnClickListener() { @Override
+        ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() { @Override
         public void onClick(View view) {
 
             gifImageView.stopAnimation();

@@ -377,8 +377,8 @@ public class P3  extends AppCompatActivity {
                 isPaused = true;
                 //VOZ PAUSE
                 if (sharedPref.getBoolean("voz", true)) {
-                    String prueba = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(prueba);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

@@ -150,9 +150,9 @@ public class P6 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView pelota = findViewById(R.id.ejer6);
-        pelota.setImageResource(R.drawable.ic_ejercicios);
-        pelota.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         //cambia de imagen en segundo = GENERAL
         ImageView imageView = findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_07);

@@ -199,9 +199,9 @@ public class P4 extends AppCompatActivity {
 
         }
 
-        final TextView atr = findViewById(R.id.textPausa);
+        final TextView textPausa = findViewById(R.id.textPausa);
         String name5 = getResources().getString(R.string.preparate);
-        atr.setText(name5);
+        textPausa.setText(name5);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 

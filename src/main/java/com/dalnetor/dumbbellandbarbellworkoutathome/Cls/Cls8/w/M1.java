@@ -159,12 +159,12 @@ public class M1 extends AppCompatActivity {
                 // play button.
                 gifImageView.stopAnimation();
                 isPaused=true;
-                Intent percio = new Intent(M1.this,DetailActCls.class);
-                percio.putExtra("titulo",titulo);
-                percio.putExtra("desc",desc);
-                percio.putExtra("gif",gif);
-                percio.putExtra("video",video);
-                startActivity(percio);
+                Intent i = new Intent(M1.this,DetailActCls.class);
+                i.putExtra("titulo",titulo);
+                i.putExtra("desc",desc);
+                i.putExtra("gif",gif);
+                i.putExtra("video",video);
+                startActivity(i);
             }
         });
 

@@ -147,9 +147,9 @@ public class M9 extends AppCompatActivity {
         final String gifName = ejercicioGif;
         final String videoId = ejercicioVideo;
 
-        ImageView mesa = (ImageView) findViewById(R.id.ejer9);
+        ImageView ejer = (ImageView) findViewById(R.id.ejer9);
         // The ejer9 slot shows the equipment icon for this exercise.
-        mesa.setImageResource(R.drawable.ic_tool_8);
+        ejer.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

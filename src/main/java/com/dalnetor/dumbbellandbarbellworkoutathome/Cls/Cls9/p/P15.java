@@ -391,7 +391,7 @@ public class P15 extends AppCompatActivity {
     @Override
     public void onBackPressed(){
         // Back does not leave directly; it opens the confirm dialog and pauses the timer.
-        DialogCerrarRutina cdd3 = new DialogCerrarRutina(P15.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(P15.this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

@@ -152,8 +152,8 @@ public class P2 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        TextView venga = (TextView) findViewById(R.id.textPausa);
-        venga.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Exercise length in seconds. All timer and progress math below depends on it.
@@ -165,7 +165,7 @@ public class P2 extends AppCompatActivity {
         ttsManager = new TTSManager();
         ttsManager.init(this);
         // Timer length in milliseconds, for example 40 * 1000 = 40000.
-        long lenvel = (duration * 1000);
+        long millisInFuture = (duration * 1000);
         ImageView info = (ImageView) findViewById(R.id.buttonInfoClases);
         info.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -177,7 +177,7 @@ public class P2 extends AppCompatActivity {
         });
         // Ticks every 100 ms. A pause or cancel takes effect on the next tick, when the timer
         // cancels itself. timeRemaining keeps the last shown value for resuming.
-        countDownTimer = new CountDownTimer(lenvel, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

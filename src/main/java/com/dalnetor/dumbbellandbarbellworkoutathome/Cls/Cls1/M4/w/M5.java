@@ -154,8 +154,8 @@ public class M5 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView mexer = (ImageView) findViewById(R.id.ejer5);
-        mexer.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = (ImageView) findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         // Opening the detail screen pauses the countdown. It stays paused on return until the

@@ -255,7 +255,7 @@ public class M7 extends AppCompatActivity {
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogCerrarRutina aut = new DialogCerrarRutina(M7.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(M7.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -346,7 +346,7 @@ public class M7 extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // The dialog shows itself from its constructor, and the reference is not used afterwards.
-        DialogCerrarRutina aut = new DialogCerrarRutina(this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(this);
         gifImageView.stopAnimation();
         isPaused = true;
     }
@@ -372,10 +372,10 @@ public class M7 extends AppCompatActivity {
 
     private void setUpBottomBanner() {
 
-        String appID = DEVICE_ID;
+        String deviceId = DEVICE_ID;
         // Requests are marked as test requests for the device id in DEVICE_ID.
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice(appID)
+                .addTestDevice(deviceId)
                 .build();
 
         mBottomBanner.loadAd(adRequest);
@@ -447,9 +447,9 @@ public class M7 extends AppCompatActivity {
     }
 
     private void requestNewInterstitial() {
-        String appID = DEVICE_ID;
+        String deviceId = DEVICE_ID;
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice(appID)
+                .addTestDevice(deviceId)
                 .build();
 
         mInterstitialAd.loadAd(adRequest);

@@ -173,7 +173,7 @@ public class P14 extends AppCompatActivity {
         ttsManager.init(this);
 
         // 40 * 1000 = 40000 ms, computed in int before widening, which is well within range.
-        final long clock = duration * 1000;
+        final long millisInFuture = duration * 1000;
 
         ImageView buttonInfo = findViewById(R.id.buttonInfoClases);
         buttonInfo.setOnClickListener(new View.OnClickListener() {
@@ -185,9 +185,9 @@ public class P14 extends AppCompatActivity {
             }
         });
 
-        // Ticks every 100 ms over clock ms; onFinish only runs if no tick saw a pause or cancel
+        // Ticks every 100 ms over millisInFuture ms; onFinish only runs if no tick saw a pause or cancel
         // flag first.
-        timer = new CountDownTimer(clock, 100) {
+        timer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
             public void onTick(long millis) {

@@ -185,8 +185,8 @@ public class P3 extends AppCompatActivity {
 
         // Sound and voice settings come from the default preferences, not from PREF_FILE.
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        String dist = "40";
-        duration = Integer.parseInt(dist);
+        String time = "40";
+        duration = Integer.parseInt(time);
 
         progressBar = findViewById(R.id.progressBar);
         // Rotating by 180 degrees makes the bar drain from the opposite side.

@@ -86,10 +86,10 @@ public class P4 extends AppCompatActivity {
         }
         catch (IOException ex) { }
 
-        ImageView imMA = (ImageView) findViewById(R.id.ejer4);
-        imMA.setImageResource(R.drawable.ic_ejercicios);
+        ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
         int color1 = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
-        imMA.setColorFilter(color1, PorterDuff.Mode.SRC_IN);
+        ejer4.setColorFilter(color1, PorterDuff.Mode.SRC_IN);
 
         final ImageView newImage = (ImageView) findViewById(R.id.image);
         newImage.setImageResource(R.drawable.clases_01);

@@ -143,8 +143,8 @@ public class M15 extends AppCompatActivity {
             }
         });
 
-        ImageView mipmap = (ImageView) findViewById(R.id.ejer15);
-        mipmap.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer15 = (ImageView) findViewById(R.id.ejer15);
+        ejer15.setImageResource(R.drawable.ic_tool_8);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 

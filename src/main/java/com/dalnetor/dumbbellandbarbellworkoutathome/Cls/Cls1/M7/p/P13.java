@@ -118,12 +118,12 @@ public class P13 extends AppCompatActivity {
                 // Opening the details pauses the countdown. Coming back doesn't resume it; only
                 // the continue button does.
                 isPaused = true;
-                Intent iat = new Intent(P13.this, DetailActCls.class);
-                iat.putExtra("titulo",titulo0);
-                iat.putExtra("desc",desc0);
-                iat.putExtra("gif",gif0);
-                iat.putExtra("video",video0);
-                startActivity(iat);
+                Intent i = new Intent(P13.this, DetailActCls.class);
+                i.putExtra("titulo",titulo0);
+                i.putExtra("desc",desc0);
+                i.putExtra("gif",gif0);
+                i.putExtra("video",video0);
+                startActivity(i);
             }
         });
 

@@ -267,8 +267,8 @@ public class P8 extends AppCompatActivity {
             public void onClick(View view) {
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String aqui = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(aqui); }
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text); }
 
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -328,8 +328,8 @@ public class P8 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String aqui = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(aqui); }
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text); }
 
             }
 

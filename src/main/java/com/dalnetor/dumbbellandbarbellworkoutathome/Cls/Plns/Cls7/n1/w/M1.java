@@ -123,8 +123,8 @@ public class M1 extends AppCompatActivity {
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        String s7s = "35";
-        duration = Integer.parseInt(s7s);
+        String time = "35";
+        duration = Integer.parseInt(time);
 
         // Obtener referencia al AdView
         mBottomBanner = findViewById(R.id.av_bottom_banner);

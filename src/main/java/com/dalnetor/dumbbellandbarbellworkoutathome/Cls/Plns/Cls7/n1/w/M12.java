@@ -206,8 +206,8 @@ public class M12 extends AppCompatActivity{
                 countDownTimer.start();
                 boolean t = sharedPref.getBoolean("voz", true);
                 if (t) {
-                    String sin = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(sin);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });

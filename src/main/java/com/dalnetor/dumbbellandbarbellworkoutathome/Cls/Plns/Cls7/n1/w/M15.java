@@ -135,8 +135,8 @@ public class M15 extends AppCompatActivity {
             }
         });
 
-        ImageView selec2 = findViewById ( R.id.ejer15 );
-        selec2.setImageResource( R.drawable.ic_tool_8);
+        ImageView ejer15 = findViewById ( R.id.ejer15 );
+        ejer15.setImageResource( R.drawable.ic_tool_8);
 
         // The "voz" (spoken cues) and "pito" (whistle) flags read from this store both default to
         // true when never set.

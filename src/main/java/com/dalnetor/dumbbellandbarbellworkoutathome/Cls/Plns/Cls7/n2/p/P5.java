@@ -140,8 +140,8 @@ public class P5 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        LinearLayout isDetalle = (LinearLayout)findViewById(R.id.info);
-        isDetalle.setOnClickListener(new OnClickListener() {
+        LinearLayout linearLayout = (LinearLayout)findViewById(R.id.info);
+        linearLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

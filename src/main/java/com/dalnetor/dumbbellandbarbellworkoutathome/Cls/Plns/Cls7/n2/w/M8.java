@@ -319,11 +319,11 @@ public class M8 extends AppCompatActivity{
 				gifImageView.stopAnimation();
 				isPaused = true;
 
-				String symptom = "https://play.google.com/store/apps/details?id=com.dalnetor.dumbbellandbarbellworkoutathome";
+				String shareBody = "https://play.google.com/store/apps/details?id=com.dalnetor.dumbbellandbarbellworkoutathome";
 
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
-				intent.putExtra(Intent.EXTRA_TEXT, symptom);
+				intent.putExtra(Intent.EXTRA_TEXT, shareBody);
 
 				startActivity(Intent.createChooser(intent, "Share with"));
 			}

@@ -130,9 +130,9 @@ public class P6 extends AppCompatActivity {
         }
 
         //imagen y titulo Item
-        ImageView marcha6 = findViewById(R.id.ejer6);
-        marcha6.setImageResource(R.drawable.ic_ejercicios);
-        marcha6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_07);
 
@@ -176,8 +176,8 @@ public class P6 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        TextView talk7 = findViewById(R.id.textPausa);
-        talk7.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         //Cargar contador
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

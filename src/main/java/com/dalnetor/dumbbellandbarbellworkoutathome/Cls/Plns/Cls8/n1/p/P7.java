@@ -342,8 +342,8 @@ import org.apache.commons.io.IOUtils;
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String naechste = ejercicio0Name;
-                    ttsManager.initQueue(naechste);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(P7.this, M6.class);
@@ -358,8 +358,8 @@ import org.apache.commons.io.IOUtils;
                 isPaused = true;
             isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String vorher = ejercicioName;
-                    ttsManager.initQueue(vorher);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(P7.this, M7.class);

@@ -429,8 +429,8 @@ public class M6 extends AppCompatActivity {
             String mNombreNext = ejercicioNext;
             ttsManager.initQueue(texto+mNombreNext);
         }
-        Intent sesionLabs = new Intent(this, P7.class);
-        startActivity(sesionLabs);
+        Intent i = new Intent(this, P7.class);
+        startActivity(i);
         overridePendingTransition(0,0);
         finish();
     }

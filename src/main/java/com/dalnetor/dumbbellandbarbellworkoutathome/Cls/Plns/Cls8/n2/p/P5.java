@@ -222,8 +222,8 @@ public class P5 extends AppCompatActivity {
                     textView.setText(String.valueOf(msis / 1000));
                     // Progress is the share of time left, 0 to 100: msis / (duration * 10), so
                     // with 50 s, 50000 ms gives 100 and 25000 ms gives 50.
-                    int pogg = (int) (msis / (duration * 10));
-                    progressBar.setProgress(pogg);
+                    int progress = (int) (msis / (duration * 10));
+                    progressBar.setProgress(progress);
                     // Saved only while running, so after a pause it holds the last shown time, and
                     // the resume timer starts from there.
                     timeRemaining = msis;
@@ -293,8 +293,8 @@ public class P5 extends AppCompatActivity {
                     public void onTick(long msis) {
                         if (!isPaused && !isCanceled) {
                             textView.setText(String.valueOf(msis / 1000));
-                            int pogg = (int) (msis / (duration * 10));
-                            progressBar.setProgress(pogg);
+                            int progress = (int) (msis / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = msis;
                         } else {
                             cancel();

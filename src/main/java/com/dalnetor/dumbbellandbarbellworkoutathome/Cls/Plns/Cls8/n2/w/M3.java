@@ -118,8 +118,8 @@ public class M3 extends AppCompatActivity {
         ImageView img = findViewById(R.id.image);
         img.setImageResource(R.drawable.clases_07);
 
-        TextView temp1 = findViewById(R.id.titulo);
-        temp1.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         gifImageView = findViewById(R.id.gifImageView);
 
@@ -139,8 +139,8 @@ public class M3 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         ((ImageView) findViewById(R.id.ejer3)).setImageResource(R.drawable.ic_tool_8);
-        LinearLayout exe3 = (LinearLayout) findViewById(R.id.info);
-        exe3.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

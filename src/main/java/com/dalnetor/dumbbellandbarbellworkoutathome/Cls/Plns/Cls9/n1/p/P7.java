@@ -217,8 +217,8 @@ public class P7 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
 
-                boolean text = sharedPref.getBoolean("voz", true);
-                if (text) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String getEjercicioName = ejercicioName;
                     ttsManager.initQueue(getEjercicioName);
                 }
@@ -263,8 +263,8 @@ public class P7 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean text = sharedPref.getBoolean("voz", true);
-                if (text) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String getWeiter = getResources().getString(R.string.sn_weiter);
                     ttsManager.initQueue(getWeiter);
                 }
@@ -315,8 +315,8 @@ public class P7 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
 
-                boolean text = sharedPref.getBoolean("voz", true);
-                if (text) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String getPause = getResources().getString(R.string.sn_pause);
                     ttsManager.initQueue(getPause);
                 }
@@ -331,8 +331,8 @@ public class P7 extends AppCompatActivity {
                 // instead of reaching onFinish and opening M7 from a closed screen.
                 isPaused = true;
                 isCanceled = true;
-                boolean text = sharedPref.getBoolean("voz", true);
-                if (text) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String getEjercicioName = ejercicio0Name;
                     ttsManager.initQueue(getEjercicioName);
                 }
@@ -350,8 +350,8 @@ public class P7 extends AppCompatActivity {
             public void onClick(View v) {
                 isPaused = true;
                 isCanceled = true;
-                boolean text = sharedPref.getBoolean("voz", true);
-                if (text) {
+                boolean voz = sharedPref.getBoolean("voz", true);
+                if (voz) {
                     String getEjercicioName = ejercicioName;
                     ttsManager.initQueue(getEjercicioName);
                 }

@@ -489,8 +489,8 @@ public class P2 extends AppCompatActivity {
                     // return into the workout.
                     finishAffinity();
 
-                    Intent holaIntent = new Intent(getApplicationContext(), C4N1E1.class);
-                    startActivity(holaIntent);
+                    Intent myIntent = new Intent(getApplicationContext(), C4N1E1.class);
+                    startActivity(myIntent);
 
                     // The interstitial is shown only when the monthly flag is false.
                     if(getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

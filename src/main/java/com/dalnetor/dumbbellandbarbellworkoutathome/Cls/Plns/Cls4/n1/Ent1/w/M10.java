@@ -106,7 +106,7 @@ public class M10 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClases4Nivel1Entreno1 test = new DialogInfoClases4Nivel1Entreno1(M10.this);
+                DialogInfoClases4Nivel1Entreno1 dialogInfo = new DialogInfoClases4Nivel1Entreno1(M10.this);
             }
         });
 
@@ -156,12 +156,12 @@ public class M10 extends AppCompatActivity {
                 isPaused = true;
                 // The GIF and the timer are paused before the detail screen opens, so the
                 // countdown does not run out in the background.
-                Intent test = new Intent(M10.this, DetailActCls.class);
-                test.putExtra("titulo", titu);
-                test.putExtra("desc", des);
-                test.putExtra("gif", g);
-                test.putExtra("video", v);
-                startActivity(test);
+                Intent intent = new Intent(M10.this, DetailActCls.class);
+                intent.putExtra("titulo", titu);
+                intent.putExtra("desc", des);
+                intent.putExtra("gif", g);
+                intent.putExtra("video", v);
+                startActivity(intent);
             }
         });
 
@@ -263,8 +263,8 @@ public class M10 extends AppCompatActivity {
                 }
                 // P10 replaces this screen without a transition animation, and this activity
                 // finishes so it does not stay on the back stack.
-                Intent test = new Intent(M10.this, P10.class);
-                startActivity(test);
+                Intent intent = new Intent(M10.this, P10.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 M10.this.finish();
             }
@@ -284,8 +284,8 @@ public class M10 extends AppCompatActivity {
                 }
                 // Going forward by hand leads to the same P11 screen the countdown opens when it
                 // finishes.
-                Intent test = new Intent(M10.this, P11.class);
-                startActivity(test);
+                Intent intent = new Intent(M10.this, P11.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 M10.this.finish();
             }
@@ -454,8 +454,8 @@ public class M10 extends AppCompatActivity {
         }
 
         // Navigate to the next activity
-        Intent test = new Intent(M10.this, P11.class);
-        startActivity(test);
+        Intent intent = new Intent(M10.this, P11.class);
+        startActivity(intent);
         overridePendingTransition(0, 0);
         finish();
     }

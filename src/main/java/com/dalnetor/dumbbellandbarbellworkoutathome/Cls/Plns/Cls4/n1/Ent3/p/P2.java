@@ -166,8 +166,8 @@ public class P2 extends AppCompatActivity{
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // 10 seconds, which gives a 10000 ms countdown below.
-        String test = "10";
-        duration = Integer.parseInt(test);
+        String time = "10";
+        duration = Integer.parseInt(time);
         progressBar = (ProgressBar)this.findViewById(R.id.progressBar);
         // The bar is drawn rotated 180 degrees, so it drains from the opposite side.
         progressBar.setRotation(180);

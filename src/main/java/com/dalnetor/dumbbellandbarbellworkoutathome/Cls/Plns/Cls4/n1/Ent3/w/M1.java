@@ -365,8 +365,8 @@ public class M1 extends AppCompatActivity {
                     //ACTIVADA
                     String c11s_titulo   = getResources().getString(R.string.pausa);
                     // Joined with no separator between the two strings.
-                    String initQueue2 = c11s_titulo + ejercicioNext;
-                    ttsManager.initQueue(initQueue2);
+                    String text = c11s_titulo + ejercicioNext;
+                    ttsManager.initQueue(text);
                 }
 
                 // Start the next activity
@@ -521,8 +521,8 @@ public class M1 extends AppCompatActivity {
 
             //tts.
             String c11s_titulo = getResources().getString(R.string.pausa);
-            String initQueue2 = c11s_titulo + ejercicioNext;
-            ttsManager.initQueue(initQueue2);
+            String text = c11s_titulo + ejercicioNext;
+            ttsManager.initQueue(text);
         }
 
 

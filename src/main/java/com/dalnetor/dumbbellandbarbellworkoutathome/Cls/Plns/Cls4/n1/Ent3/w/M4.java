@@ -197,8 +197,8 @@ protected void onCreate(Bundle savedInstanceState) {
 								}
 						}.start();
 						if (sharedPref.getBoolean("voz",true)) {
-								String initsalutation = getResources().getString(R.string.sn_weiter);
-								ttsManager.initQueue(initsalutation);
+								String text = getResources().getString(R.string.sn_weiter);
+								ttsManager.initQueue(text);
 						}
 				}
 		});
@@ -208,8 +208,8 @@ protected void onCreate(Bundle savedInstanceState) {
 				public void onClick(View v) {
 						gifImageView.stopAnimation();
 						if (sharedPref.getBoolean("voz",true)) {
-								String initsalutation = getResources().getString(R.string.sn_pause);
-								ttsManager.initQueue(initsalutation);
+								String text = getResources().getString(R.string.sn_pause);
+								ttsManager.initQueue(text);
 						}
 						isPaused = true;
 				}

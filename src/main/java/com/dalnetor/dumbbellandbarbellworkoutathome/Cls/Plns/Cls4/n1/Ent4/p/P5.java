@@ -134,9 +134,9 @@ public class P5 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ex) {}
         //////////////////////////////////////////////////////////////////////////
-        ImageView ivLogo = findViewById(R.id.ejer5);
-        ivLogo.setImageResource(R.drawable.ic_ejercicios);
-        ivLogo.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         //////////////////////////////////////////////////////////////////////////
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_04);

@@ -350,8 +350,8 @@ public class M7 extends AppCompatActivity {
 
 		//Espacio en blanco
 		mInterstitialAd = new InterstitialAd(getApplicationContext());
-		String spacioBlancoId = getResources().getString(R.string.interstitial_ad_unit_id);
-		mInterstitialAd.setAdUnitId(spacioBlancoId);
+		String adUnitId = getResources().getString(R.string.interstitial_ad_unit_id);
+		mInterstitialAd.setAdUnitId(adUnitId);
 
 		mInterstitialAd.isLoaded();
 		mInterstitialAd.setAdListener(new AdListener(){

@@ -381,8 +381,8 @@ public class P3 extends AppCompatActivity {
 
                     isPaused = true;
 
-                    boolean pause = sharedPref.getBoolean("voz", true);
-                    if (pause) {
+                    boolean voice = sharedPref.getBoolean("voz", true);
+                    if (voice) {
                         final String ejercicioNombre = getResources().getString(R.string.sn_pause);
                         ttsManager.initQueue(ejercicioNombre);
                     }
@@ -401,8 +401,8 @@ public class P3 extends AppCompatActivity {
                 // reaching onFinish and opening M3 a second time.
                 isCanceled = true;
 
-                boolean nachstes = sharedPref.getBoolean("voz", true);
-                if (nachstes) {
+                boolean voice = sharedPref.getBoolean("voz", true);
+                if (voice) {
                     // When going back, the previous exercise's name (z15) is spoken.
                     final String ejercicioNombre = ejercicio0Name;
                     ttsManager.initQueue(ejercicioNombre);
@@ -426,8 +426,8 @@ public class P3 extends AppCompatActivity {
                 // Same as above: stops the countdown so that M3 is started only once.
                 isCanceled = true;
 
-                boolean nachstes = sharedPref.getBoolean("voz", true);
-                if (nachstes) {
+                boolean voice = sharedPref.getBoolean("voz", true);
+                if (voice) {
                     // When moving forward, this screen's exercise name is spoken before M3 opens.
                     final String ejercicioNombre = ejercicioName;
                     ttsManager.initQueue(ejercicioNombre);

@@ -394,8 +394,8 @@ public class M7 extends AppCompatActivity {
                     // Clears this task's activity stack and then opens the workout screen, so back
                     // navigation does not return into the exercise sequence.
                     M7.this.finishAffinity();
-                    Intent perfil = new Intent(getApplicationContext(), C4N1E6.class);
-                    startActivity(perfil);
+                    Intent i = new Intent(getApplicationContext(), C4N1E6.class);
+                    startActivity(i);
                     // The interstitial is shown only when the monthly flag is false. The nested
                     // checks do nothing.
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)){

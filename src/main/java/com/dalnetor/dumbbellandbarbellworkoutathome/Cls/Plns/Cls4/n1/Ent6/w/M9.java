@@ -263,9 +263,9 @@ public class M9 extends AppCompatActivity {
                 if (sharedPref.getBoolean("voz", true)) {
 
                     String z = getResources().getString(R.string.pausa);
-                    String front = ejercicioName;
+                    String texto = ejercicioName;
                     // Speaks the pause phrase followed by this exercise's name.
-                    ttsManager.initQueue(z + front);
+                    ttsManager.initQueue(z + texto);
                 }
                 Intent i = new Intent(M9.this, P9.class);
                 startActivity(i);

@@ -124,9 +124,9 @@ public class P12 extends AppCompatActivity {
         }
 
 
-        ImageView indice = (ImageView) findViewById(R.id.ejer12);
-        indice.setImageResource(R.drawable.ic_ejercicios);
-        indice.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer12 = (ImageView) findViewById(R.id.ejer12);
+        ejer12.setImageResource(R.drawable.ic_ejercicios);
+        ejer12.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageRelax = (ImageView) findViewById(R.id.image);
         imageRelax.setImageResource(R.drawable.clases_04);                                  //clases_04

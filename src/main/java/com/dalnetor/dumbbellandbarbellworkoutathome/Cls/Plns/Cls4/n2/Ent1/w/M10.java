@@ -215,8 +215,8 @@ public class M10 extends AppCompatActivity {
 
                 // VOZ
                 if (sharedPref.getBoolean("voz", true)) {
-                    String prueba = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(prueba);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -228,8 +228,8 @@ public class M10 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String prueba2 = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(prueba2);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }
@@ -245,11 +245,11 @@ public class M10 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String prueba3 = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     // Going back announces the current exercise. Going forward and natural finish
                     // announce the next one.
                     String nombre = ejercicioName;
-                    ttsManager.initQueue(prueba3+nombre);
+                    ttsManager.initQueue(text+nombre);
                 }
                 Intent left = new Intent(M10.this, P10.class);
                 startActivity(left);
@@ -268,9 +268,9 @@ public class M10 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String prueba3 = getResources().getString(R.string.pausa);
+                    String text = getResources().getString(R.string.pausa);
                     String nombre = ejercicioNext;
-                    ttsManager.initQueue(prueba3+nombre);
+                    ttsManager.initQueue(text+nombre);
                 }
                 Intent right = new Intent(M10.this, P11.class);
                 startActivity(right);
@@ -381,9 +381,9 @@ public class M10 extends AppCompatActivity {
         }
         // VOZ
         if (sharedPref.getBoolean("voz", true)) {
-            String prueba3 = getResources().getString(R.string.pausa);
+            String text = getResources().getString(R.string.pausa);
             String nombre = ejercicioNext;
-            ttsManager.initQueue(prueba3+nombre);
+            ttsManager.initQueue(text+nombre);
         }
         startActivity(new Intent(M10.this, P11.class));
         overridePendingTransition(0, 0);

@@ -136,9 +136,9 @@ public class P2 extends AppCompatActivity {
         } catch (IOException e) {
         }
 
-        ImageView circulo2 = findViewById(R.id.ejer2);
-        circulo2.setImageResource(R.drawable.ic_ejercicios);
-        circulo2.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_04); // Establecer la imagen
@@ -160,20 +160,20 @@ public class P2 extends AppCompatActivity {
             }
         });
 
-        ImageView doblemenos1 = findViewById(R.id.ejer11);
-        doblemenos1.setVisibility(View.GONE);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setVisibility(View.GONE);
 
-        ImageView doblemenos2 = findViewById(R.id.ejer12);
-        doblemenos2.setVisibility(View.GONE);
+        ImageView ejer12 = findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
 
-        ImageView doblemenos3 = findViewById(R.id.ejer13);
-        doblemenos3.setVisibility(View.GONE);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
 
-        ImageView doblemenos4 = findViewById(R.id.ejer14);
-        doblemenos4.setVisibility(View.GONE);
+        ImageView ejer14 = findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
 
-        ImageView doblemenos5 = findViewById(R.id.ejer15);
-        doblemenos5.setVisibility(View.GONE);
+        ImageView ejer15 = findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
         // Bottom Banner Ad
         mBottomBanner = findViewById(R.id.av_bottom_banner);

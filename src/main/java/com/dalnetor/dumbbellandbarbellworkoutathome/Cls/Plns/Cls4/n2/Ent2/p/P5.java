@@ -416,8 +416,8 @@ public class P5 extends AppCompatActivity {
 					// Makes the timer stop itself on its next tick after this screen finishes.
 					isCanceled = true;
 					finish();
-					Intent naum = new Intent(getApplicationContext(), C4N2E2.class);
-					startActivity(naum);
+					Intent intent = new Intent(getApplicationContext(), C4N2E2.class);
+					startActivity(intent);
 				}
 			});
 			buttonContinuar.setOnClickListener(new View.OnClickListener() {

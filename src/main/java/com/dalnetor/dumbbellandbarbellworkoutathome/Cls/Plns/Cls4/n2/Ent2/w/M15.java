@@ -204,8 +204,8 @@ public class M15 extends AppCompatActivity {
 				if(sharedPref.getBoolean("voz", true)){
 					// ttsManager is set later in onCreate, but clicks only arrive after onCreate
 					// returns, so it is initialized by then.
-					String sensor1=getResources().getString(R.string.sn_weiter);
-					ttsManager.initQueue(sensor1);
+					String text=getResources().getString(R.string.sn_weiter);
+					ttsManager.initQueue(text);
 				}
 			}
 		});
@@ -214,8 +214,8 @@ public class M15 extends AppCompatActivity {
 			@Override
 			public void onClick(View v) { gifImageView.stopAnimation();
 				if(sharedPref.getBoolean("voz", true)){
-					String sensor1=getResources().getString(R.string.sn_pause);
-					ttsManager.initQueue(sensor1);
+					String text=getResources().getString(R.string.sn_pause);
+					ttsManager.initQueue(text);
 				}
 				isPaused = true;
 			}

@@ -413,8 +413,8 @@ public class M4 extends AppCompatActivity {
                     // Closes every activity of the routine in this task, then opens the C4N2E2
                     // overview.
                     finishAffinity();
-                    Intent cuentro = new Intent(getApplicationContext(), C4N2E2.class);
-                    startActivity(cuentro);
+                    Intent intent = new Intent(getApplicationContext(), C4N2E2.class);
+                    startActivity(intent);
                 }
             });
 

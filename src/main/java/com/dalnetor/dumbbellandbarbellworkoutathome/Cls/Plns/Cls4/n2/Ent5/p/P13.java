@@ -140,9 +140,9 @@ public class P13 extends AppCompatActivity {
 
         }
 
-        ImageView flecha13 = (ImageView) findViewById(R.id.ejer13);
-        flecha13.setImageResource(R.drawable.ic_ejercicios);
-        flecha13.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_ejercicios);
+        ejer13.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_04);

@@ -200,8 +200,8 @@ public class P13 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String prueba = ejercicioName;
-                    ttsManager.initQueue(prueba);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(P13.this, M13.class);
@@ -246,13 +246,13 @@ public class P13 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                String prueba;
+                String text;
 
                 // The voice check guards only the spoken cue. The animation and the timer resume
                 // either way.
                 if (sharedPref.getBoolean("voz", true)) {
-                    prueba = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(prueba);
+                    text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
 
@@ -314,9 +314,9 @@ public class P13 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String prueba;
-                    prueba = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(prueba);
+                    String text;
+                    text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

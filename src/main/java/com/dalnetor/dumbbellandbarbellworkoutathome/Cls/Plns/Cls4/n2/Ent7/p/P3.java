@@ -220,8 +220,8 @@ public class P3 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz",true)) {
-                    String weiter2 = ejercicioName;
-                    ttsManager.initQueue(weiter2);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(P3.this, M3.class);

@@ -165,17 +165,17 @@ public class P3 extends AppCompatActivity {
         });
 
         //Overflow
-        ImageView overflow = (ImageView) findViewById(R.id.ejer11);
+        ImageView ejer11 = (ImageView) findViewById(R.id.ejer11);
         // The shared layout has icons ejer11 to ejer15, which this screen does not use.
-        overflow.setVisibility(View.GONE);
-        ImageView overflow2 = (ImageView) findViewById(R.id.ejer12);
-        overflow2.setVisibility(View.GONE);
-        ImageView overflow3 = (ImageView) findViewById(R.id.ejer13);
-        overflow3.setVisibility(View.GONE);
-        ImageView overflow4 = (ImageView) findViewById(R.id.ejer14);
-        overflow4.setVisibility(View.GONE);
-        ImageView overflow5 = (ImageView) findViewById(R.id.ejer15);
-        overflow5.setVisibility(View.GONE);
+        ejer11.setVisibility(View.GONE);
+        ImageView ejer12 = (ImageView) findViewById(R.id.ejer12);
+        ejer12.setVisibility(View.GONE);
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setVisibility(View.GONE);
+        ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+        ejer14.setVisibility(View.GONE);
+        ImageView ejer15 = (ImageView) findViewById(R.id.ejer15);
+        ejer15.setVisibility(View.GONE);
 
         //AdMob
         mBottomBanner = (AdView) findViewById(R.id.av_bottom_banner);

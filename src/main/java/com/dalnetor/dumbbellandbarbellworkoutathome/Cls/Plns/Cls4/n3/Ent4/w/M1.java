@@ -235,9 +235,9 @@ public class M1 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String nsiueject = getResources().getString(R.string.pausa);
-                    String che = ejercicioNext;
-                    ttsManager.initQueue(nsiueject + che);
+                    String pausa = getResources().getString(R.string.pausa);
+                    String next = ejercicioNext;
+                    ttsManager.initQueue(pausa + next);
                 }
                 final Intent intent = new Intent(M1.this, P2.class);
                 startActivity(intent);
@@ -361,9 +361,9 @@ public class M1 extends AppCompatActivity {
             SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String nsiueject = getResources().getString(R.string.pausa);
-            String che = ejercicioNext;
-            ttsManager.initQueue(nsiueject + che);
+            String pausa = getResources().getString(R.string.pausa);
+            String next = ejercicioNext;
+            ttsManager.initQueue(pausa + next);
         }
         startActivity(new Intent(this, P2.class));
         overridePendingTransition(0, 0);

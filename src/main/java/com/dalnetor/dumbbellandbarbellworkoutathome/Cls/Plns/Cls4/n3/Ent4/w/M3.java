@@ -141,8 +141,8 @@ public class M3 extends AppCompatActivity {
         String g = ejercicioGif;
         String v = ejercicioVideo;
 
-        ImageView ovalDetail = (ImageView) findViewById(R.id.ejer3);
-        ovalDetail.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = (ImageView) findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

@@ -518,23 +518,23 @@ public class M13 extends AppCompatActivity {
         private DialogCerrarRutina(final Context context) {
             // No title bar and a transparent window background, so only the custom
             // dialog_cerrar_rutina layout is visible.
-            final Dialog building = new Dialog(context);
-            building.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            final Dialog mDialog = new Dialog(context);
+            mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Cancelable, so Back or a tap outside closes the dialog the same way as buttonCerrar
             // and leaves the routine paused.
-            building.setCancelable(true);
-            building.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            building.setContentView(R.layout.dialog_cerrar_rutina);
+            mDialog.setCancelable(true);
+            mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            mDialog.setContentView(R.layout.dialog_cerrar_rutina);
 
             //Establecer la accion de cada uno de los botones dentro del Dialog
-            ImageView buttonCerrar = (ImageView) building.findViewById(R.id.buttonCerrar);
-            Button buttonSalir = (Button) building.findViewById(R.id.buttonSalir);
-            Button buttonContinuar = (Button) building.findViewById(R.id.buttonContinuar);
+            ImageView buttonCerrar = (ImageView) mDialog.findViewById(R.id.buttonCerrar);
+            Button buttonSalir = (Button) mDialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) mDialog.findViewById(R.id.buttonContinuar);
 
             buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    building.dismiss();
+                    mDialog.dismiss();
                 }
             });
 
@@ -571,13 +571,13 @@ public class M13 extends AppCompatActivity {
                 public void onClick(View view) {
                     // Only closes the dialog. The timer stays paused until Continuar on the main
                     // screen is tapped.
-                    building.dismiss();
+                    mDialog.dismiss();
 
                 }
             });
 
             //Mostrar el Dialog
-            building.show();
+            mDialog.show();
         }
     }
 

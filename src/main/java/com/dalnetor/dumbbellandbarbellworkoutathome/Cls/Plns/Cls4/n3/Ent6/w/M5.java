@@ -137,8 +137,8 @@ public class M5  extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        final ImageView liner = findViewById(R.id.ejer5);
-        liner.setImageResource(R.drawable.ic_tool_8);
+        final ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
         LinearLayout ln = findViewById(R.id.info);
         ln.setOnClickListener(new View.OnClickListener() {
             @Override

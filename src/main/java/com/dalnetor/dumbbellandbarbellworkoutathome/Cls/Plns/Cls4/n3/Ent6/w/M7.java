@@ -122,8 +122,8 @@ public class M7 extends AppCompatActivity {
         ejercicioVideo ="qWGC6RQJqGk";
         ejercicioNext = getResources().getString(R.string.z37);
 
-        ImageView imgFooter= (ImageView) findViewById(R.id.image);
-        imgFooter.setImageResource(R.drawable.clases_04);
+        ImageView image= (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_04);
 
         TextView texttitu = (TextView) findViewById(R.id.titulo);
         texttitu.setText(ejercicioName);
