@@ -509,8 +509,8 @@ public class Clase10ActivityEntreno17 extends AppCompatActivity {
                 }
                 if (sharedPref.getBoolean("voz", true)) {
                     // Speaks the name of the first exercise, the same string shown in text01.
-                    String airhorn = getResources().getString(R.string.barra_m9_1);
-                    ttsManager.initQueue(airhorn);
+                    String text = getResources().getString(R.string.barra_m9_1);
+                    ttsManager.initQueue(text);
                 }
                 //Do something when count down finished
                 progressBar.setProgress(0);

@@ -168,29 +168,29 @@ public class DialogInfoClase9Entreno1 {
 
         // Every row shows the same fixed text "35". It is a literal, not a resource, so it is not
         // translated.
-        TextView article1 = dialog.findViewById(R.id.secs01);
-        article1.setText("35");
+        TextView secs01 = dialog.findViewById(R.id.secs01);
+        secs01.setText("35");
 
-        TextView article2 = dialog.findViewById(R.id.secs02);
-        article2.setText("35");
+        TextView secs02 = dialog.findViewById(R.id.secs02);
+        secs02.setText("35");
 
-        TextView article3 = dialog.findViewById(R.id.secs03);
-        article3.setText("35");
+        TextView secs03 = dialog.findViewById(R.id.secs03);
+        secs03.setText("35");
 
-        TextView article4 = dialog.findViewById(R.id.secs04);
-        article4.setText("35");
+        TextView secs04 = dialog.findViewById(R.id.secs04);
+        secs04.setText("35");
 
-        TextView article5 = dialog.findViewById(R.id.secs05);
-        article5.setText("35");
+        TextView secs05 = dialog.findViewById(R.id.secs05);
+        secs05.setText("35");
 
-        TextView article6 = dialog.findViewById(R.id.secs06);
-        article6.setText("35");
+        TextView secs06 = dialog.findViewById(R.id.secs06);
+        secs06.setText("35");
 
-        TextView article7 = dialog.findViewById(R.id.secs07);
-        article7.setText("35");
+        TextView secs07 = dialog.findViewById(R.id.secs07);
+        secs07.setText("35");
 
-        TextView article8 = dialog.findViewById(R.id.secs08);
-        article8.setText("35");
+        TextView secs08 = dialog.findViewById(R.id.secs08);
+        secs08.setText("35");
 
         // Mostrar el cuadro de dialogo en pantalla
 

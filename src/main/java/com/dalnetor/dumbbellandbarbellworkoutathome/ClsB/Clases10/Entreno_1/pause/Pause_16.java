@@ -545,11 +545,11 @@ public class Pause_16 extends AppCompatActivity {
     //region Anuncios
     private void setUpBottomBanner() {
         // Add the adView Request
-        AdRequest testSuiteRequest = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(DEVICE_ID)
                 .build();
         // Load the request into the banner
-        mBottomBanner.loadAd(testSuiteRequest);
+        mBottomBanner.loadAd(adRequest);
         // Add an ad listener to view events
         mBottomBanner.setAdListener(new AdListener() {
 

@@ -168,8 +168,8 @@ public class Pause_2 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        TextView stepTitle = (TextView) findViewById(R.id.textPausa);
-        stepTitle.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 

@@ -119,8 +119,8 @@ public class Pause_12 extends AppCompatActivity {
         imageView.setImageResource(R.drawable.ic_ejercicios);
         imageView.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
-        ImageView carrusel = (ImageView) findViewById(R.id.image);
-        carrusel.setImageResource(R.drawable.clases_b_09);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         final LinearLayout texto = (LinearLayout) findViewById(R.id.info);
         texto.setOnClickListener(new View.OnClickListener() {

@@ -117,8 +117,8 @@ public class MainActivity11 extends AppCompatActivity {
         ejercicioVideo = "QTMg2_gVyXU";
         ejercicioNext = getResources().getString(R.string.barra_m3_4);
 
-        ImageView estetica = findViewById(R.id.image);
-        estetica.setImageResource(R.drawable.clases_b_09);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         TextView titulo = findViewById(R.id.titulo);
         titulo.setText(ejercicioName);

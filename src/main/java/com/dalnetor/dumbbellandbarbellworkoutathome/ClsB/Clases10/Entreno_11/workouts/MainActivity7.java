@@ -272,8 +272,8 @@ public class MainActivity7 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String theUpNextIs = getResources().getString(R.string.pausa);
-                    String steupId = ejercicioName;
-                    ttsManager.initQueue(theUpNextIs + steupId);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(theUpNextIs + text);
                 }
 
                 // Previous goes to Pause_7; next and a finished countdown both go to Pause_8.

@@ -468,8 +468,8 @@ public class MainActivity13 extends AppCompatActivity{
                 public void onClick(View v) {
                     // Opens the routine screen; this one is finished below. The running timer is
                     // only stopped by the isCanceled set below.
-                    Intent looks_stay = new Intent(getApplicationContext(), Clase10ActivityEntreno13.class);
-                    startActivity(looks_stay);
+                    Intent i = new Intent(getApplicationContext(), Clase10ActivityEntreno13.class);
+                    startActivity(i);
 
                     // Same rule as the banner: only a missing monthly flag shows the interstitial.
                     // The inner checks have no effect.

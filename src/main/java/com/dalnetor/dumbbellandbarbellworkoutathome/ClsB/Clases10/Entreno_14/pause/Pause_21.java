@@ -170,8 +170,8 @@ public class Pause_21 extends AppCompatActivity {
         ((TextView) findViewById(R.id.textPausa)).setText(R.string.preparate);
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         //TIEMPO DE SERIES
-        String poten2 = "10";
-        int timesInSeconds = Integer.parseInt(poten2);
+        String time = "10";
+        int timesInSeconds = Integer.parseInt(time);
         duration = (timesInSeconds);    //TIEMPO DE SERIES
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         // Rotated so the bar empties in the opposite direction as the value falls from 100 to 0.

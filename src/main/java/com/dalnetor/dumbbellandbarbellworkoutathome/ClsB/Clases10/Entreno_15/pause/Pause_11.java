@@ -293,8 +293,8 @@ public class Pause_11 extends AppCompatActivity {
             public void onClick(View v) {
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String enGo = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(enGo);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 // Restarts the GIF and clears both flags before the new timer starts, otherwise
@@ -352,8 +352,8 @@ public class Pause_11 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String enGo = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(enGo);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

@@ -448,8 +448,8 @@ public class Pause_6 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent redivi= new Intent(getApplicationContext(), Clase10ActivityEntreno15.class);
-                    startActivity(redivi);
+                    Intent i= new Intent(getApplicationContext(), Clase10ActivityEntreno15.class);
+                    startActivity(i);
 
                     // As with the banner, only the monthly flag matters. The interstitial is shown
                     // only when it is false.

@@ -130,9 +130,9 @@ public class MainActivity13 extends AppCompatActivity {
         final String des= ejercicioDesc;
         final String g= ejercicioGif;
         final String v = ejercicioVideo;
-        ImageView youtube;
-        youtube = (ImageView) findViewById(R.id.ejer13);
-        youtube.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer13;
+        ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_tool_8);
 
 
             LinearLayout info;

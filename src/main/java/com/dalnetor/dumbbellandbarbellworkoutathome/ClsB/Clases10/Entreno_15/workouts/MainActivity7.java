@@ -130,12 +130,12 @@ public class MainActivity7 extends AppCompatActivity {
 
                 // Opens the detail screen with the title, description, gif asset name and video id
                 // of this exercise.
-                Intent questions = new Intent(MainActivity7.this, DetailActCls.class);
-                questions.putExtra("titulo", titu);
-                questions.putExtra("desc", des);
-                questions.putExtra("gif", g);
-                questions.putExtra("video", v);
-                startActivity(questions);
+                Intent intent = new Intent(MainActivity7.this, DetailActCls.class);
+                intent.putExtra("titulo", titu);
+                intent.putExtra("desc", des);
+                intent.putExtra("gif", g);
+                intent.putExtra("video", v);
+                startActivity(intent);
 
             }
         });

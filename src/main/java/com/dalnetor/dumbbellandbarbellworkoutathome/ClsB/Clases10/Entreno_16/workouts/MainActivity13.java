@@ -121,8 +121,8 @@ public class MainActivity13 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView ico_step_12 = (ImageView) findViewById(R.id.ejer13);
-        ico_step_12.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer13 = (ImageView) findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

@@ -203,8 +203,8 @@ public class MainActivity7 extends AppCompatActivity {
 
 
         // Gumb za nadaljevanje ---------------------------------------------------
-        ImageView onoff = findViewById(R.id.continuar);
-        onoff.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.startAnimation();

@@ -121,9 +121,9 @@ public class Pause_6 extends AppCompatActivity {
         }
 
 //para poner color al boton grafica
-        ImageView situacion = findViewById(R.id.ejer6);
-        situacion.setImageResource(R.drawable.ic_ejercicios);
-        situacion.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer6 = findViewById(R.id.ejer6);
+        ejer6.setImageResource(R.drawable.ic_ejercicios);
+        ejer6.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 //para ver graficas del entrenamiento
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_06);

@@ -266,8 +266,8 @@ public class Pause_3 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    String wohoo0 = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(wohoo0);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;

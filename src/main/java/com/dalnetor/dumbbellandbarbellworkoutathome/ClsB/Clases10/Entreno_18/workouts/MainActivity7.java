@@ -131,8 +131,8 @@ public class MainActivity7 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        final ImageView importancia = findViewById(R.id.ejer7);
-        importancia.setImageResource(R.drawable.ic_tool_8);
+        final ImageView ejer7 = findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8);
 
 
         LinearLayout info = findViewById(R.id.info);

@@ -209,8 +209,8 @@ public class Pause_15 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hola = ejercicioName;
-                    ttsManager.initQueue(hola);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 progressBar.setProgress(0);
@@ -283,8 +283,8 @@ public class Pause_15 extends AppCompatActivity {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {
-                            String hola = ejercicioName;
-                            ttsManager.initQueue(hola);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_15.this,  MainActivity15.class);
@@ -320,8 +320,8 @@ public class Pause_15 extends AppCompatActivity {
                 // MainActivity15 after this screen has navigated away.
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hola = ejercicio0Name;
-                    ttsManager.initQueue(hola);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(Pause_15.this,  MainActivity14.class);
                 startActivity(intent);
@@ -338,8 +338,8 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hola = ejercicioName;
-                    ttsManager.initQueue(hola);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent intent = new Intent(Pause_15.this,  MainActivity15.class);
                 startActivity(intent);

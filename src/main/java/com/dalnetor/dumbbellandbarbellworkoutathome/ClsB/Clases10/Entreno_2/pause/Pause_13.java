@@ -108,12 +108,12 @@ public class Pause_13 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ex) {
         }
-        ImageView bolita = findViewById(R.id.ejer13);
-        bolita.setImageResource(R.drawable.ic_ejercicios);
-        bolita.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_ejercicios);
+        ejer13.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView bolita2 = findViewById(R.id.image);
-        bolita2.setImageResource(R.drawable.clases_b_14);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_14);
 
         // Anonymous listeners can only read final locals, so each value is wrapped in a final
         // one-element array.

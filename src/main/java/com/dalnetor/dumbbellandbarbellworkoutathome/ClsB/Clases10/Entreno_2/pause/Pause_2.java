@@ -184,7 +184,7 @@ public class Pause_2 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClase14 aboutTheApp = new DialogInfoClase14(Pause_2.this);
+                DialogInfoClase14 dialogInfo = new DialogInfoClase14(Pause_2.this);
             }
         });
 

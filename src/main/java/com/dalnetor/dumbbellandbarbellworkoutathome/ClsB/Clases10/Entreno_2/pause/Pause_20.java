@@ -125,10 +125,10 @@ public class Pause_20 extends AppCompatActivity {
 
 
         // ========== PLAY - EJERCICIO ==========
-        ImageView mapa20 = (ImageView) findViewById (R.id.ejer20);
-        mapa20.setImageResource (R.drawable.ic_ejercicios);
+        ImageView ejer20 = (ImageView) findViewById (R.id.ejer20);
+        ejer20.setImageResource (R.drawable.ic_ejercicios);
         // SRC_IN keeps the icon's shape and fills it with the red colour.
-        mapa20.setColorFilter (ContextCompat.getColor (getApplicationContext (), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer20.setColorFilter (ContextCompat.getColor (getApplicationContext (), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
 
@@ -223,8 +223,8 @@ public class Pause_20 extends AppCompatActivity {
         // ==================== DETALLE AJUSTES -CLASES- ====================
 
 
-            final ImageView mapaVerAjustes = (ImageView) findViewById (R.id.buttonInfoClases);
-            mapaVerAjustes.setOnClickListener (new View.OnClickListener () {
+            final ImageView buttonInfoClases = (ImageView) findViewById (R.id.buttonInfoClases);
+            buttonInfoClases.setOnClickListener (new View.OnClickListener () {
                 @Override
                 public void onClick(View view) {
 
@@ -342,8 +342,8 @@ public class Pause_20 extends AppCompatActivity {
 
         // ==================== BOTON CONTINUAR ====================
 
-        final ImageView mapa18 = (ImageView) findViewById (R.id.continuar);
-        mapa18.setOnClickListener (new View.OnClickListener () {
+        final ImageView play = (ImageView) findViewById (R.id.continuar);
+        play.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick(View view) {
 
@@ -420,8 +420,8 @@ public class Pause_20 extends AppCompatActivity {
 
         // ==================== BOTON PAUSA ====================
 
-        final ImageView mapa19 = (ImageView) findViewById (R.id.pausa);
-        mapa19.setOnClickListener (new View.OnClickListener () {
+        final ImageView pausa = (ImageView) findViewById (R.id.pausa);
+        pausa.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick(View view) {
 
@@ -447,8 +447,8 @@ public class Pause_20 extends AppCompatActivity {
         // Nombre del ejercicio anterior
         final String finalEjercicioAntName = ejercicio0Name;
 
-        final ImageView mapaL = (ImageView) findViewById (R.id.left);
-        mapaL.setOnClickListener (new View.OnClickListener () {
+        final ImageView left = (ImageView) findViewById (R.id.left);
+        left.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick(View view) {
 
@@ -480,8 +480,8 @@ public class Pause_20 extends AppCompatActivity {
         // Nombre del siguiente ejercicio
         final String finalEjercicioName = ejercicioName;
 
-        final ImageView mapaR = (ImageView) findViewById (R.id.right);
-        mapaR.setOnClickListener (new View.OnClickListener () {
+        final ImageView right = (ImageView) findViewById (R.id.right);
+        right.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick(View view) {
 

@@ -235,9 +235,9 @@ public class MainActivity10 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String victory = getResources().getString(R.string.sn_pause);
+                    String text = getResources().getString(R.string.sn_pause);
 
-                    ttsManager.initQueue(victory);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }

@@ -106,8 +106,8 @@ public class MainActivity7 extends AppCompatActivity {
         ejercicioVideo  = "OARzmxR_B08";
         ejercicioNext   = getResources().getString(R.string.man_m6_3);
 
-        ImageView cara = (ImageView) findViewById(R.id.image);
-        cara.setImageResource(R.drawable.clases_b_14);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_14);
 
         TextView nombre = (TextView) findViewById(R.id.titulo);
         nombre.setText(ejercicioName);

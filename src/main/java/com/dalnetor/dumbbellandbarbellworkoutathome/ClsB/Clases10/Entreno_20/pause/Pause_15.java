@@ -166,10 +166,10 @@ public class Pause_15 extends AppCompatActivity {
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         //Gets interval
-        String getIntervalo = "60";
+        String time = "60";
         // The interval is fixed at 60 seconds. The string is parsed to match the int field used by
         // the timer arithmetic.
-        duration = Integer.parseInt(getIntervalo);
+        duration = Integer.parseInt(time);
         //Initialize
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         // Flipping the bar makes it drain from the opposite end as progress falls.

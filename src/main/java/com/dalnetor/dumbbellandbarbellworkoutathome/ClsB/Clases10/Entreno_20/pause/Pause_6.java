@@ -177,10 +177,10 @@ public class Pause_6 extends AppCompatActivity {
         // The default preferences hold the "pito" and "voz" sound switches read below.
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        String xx = "60";
+        String time = "60";
 
         // The rest time is fixed at 60 seconds.
-        duration = Integer.parseInt(xx);
+        duration = Integer.parseInt(time);
 
         progressBar = findViewById(R.id.progressBar);
         // Rotating the bar 180 degrees makes it drain from the opposite end as progress falls.

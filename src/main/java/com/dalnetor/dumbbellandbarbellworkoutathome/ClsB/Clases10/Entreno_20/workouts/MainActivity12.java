@@ -163,8 +163,8 @@ public class MainActivity12 extends AppCompatActivity {
         // The length is in seconds. Every timer and progress value here is derived from it.
         duration = Integer.parseInt("35");
 
-        ImageView find = (findViewById(R.id.buttonInfoClases));
-        find.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (findViewById(R.id.buttonInfoClases));
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

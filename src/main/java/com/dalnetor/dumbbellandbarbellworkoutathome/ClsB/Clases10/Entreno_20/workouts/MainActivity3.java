@@ -310,7 +310,7 @@ public class MainActivity3 extends AppCompatActivity {
             public void onClick(View v) {
                 // The constructor builds and shows the dialog itself, so only the side effect
                 // matters and the instance is not kept.
-                DialogCerrarRutina codigo = new DialogCerrarRutina(MainActivity3.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity3.this);
                 // Stop Animation
                 _gifImageView.stopAnimation();
                 isPaused = true;
@@ -407,7 +407,7 @@ public class MainActivity3 extends AppCompatActivity {
     public void onBackPressed() {
         // Back does not leave directly. It pauses and asks for confirmation through the close
         // dialog.
-        DialogCerrarRutina codigo = new DialogCerrarRutina(MainActivity3.this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity3.this);
         // Stop Animation
         _gifImageView.stopAnimation();
         isPaused = true;

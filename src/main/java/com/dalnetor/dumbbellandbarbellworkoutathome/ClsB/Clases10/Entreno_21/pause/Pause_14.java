@@ -198,7 +198,7 @@ public class Pause_14 extends AppCompatActivity {
         ttsManager.init(this);
 
         // The int product is widened afterwards; 60 * 1000 = 60000 ms fits easily in an int.
-        long theLongOne = duration * 1000;
+        long millisInFuture = duration * 1000;
 
         ImageView buttonInfo = (ImageView) findViewById(R.id.buttonInfoClases);
         buttonInfo.setOnClickListener(new View.OnClickListener() {
@@ -215,7 +215,7 @@ public class Pause_14 extends AppCompatActivity {
 
         // Ticks every 100 ms over the full pause and, unless cancelled, opens MainActivity14 when
         // it ends.
-        countDownTimer = new CountDownTimer(theLongOne, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
 
@@ -318,13 +318,13 @@ public class Pause_14 extends AppCompatActivity {
 
                 // Resumes from the last tick's value, not from the full duration. timeRemaining is
                 // 0 until the first tick has run.
-                long theLongOne = timeRemaining;
+                long millisInFuture = timeRemaining;
 
                 // Same tick logic as the first timer, counting down from the remaining time.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(theLongOne, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     @Override
 

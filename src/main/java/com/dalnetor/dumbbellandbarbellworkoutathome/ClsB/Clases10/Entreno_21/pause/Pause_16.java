@@ -162,8 +162,8 @@ public class Pause_16 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        TextView trening = findViewById(R.id.textPausa);
-        trening.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         // Sound settings live in the default preferences, not in PREF_FILE where the subscription
         // flags are kept.

@@ -304,8 +304,8 @@ public class Pause_8 extends AppCompatActivity {
                 }
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String split = ejercicioName;
-                    ttsManager.initQueue(split);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 
                 progressBar.setProgress(0);

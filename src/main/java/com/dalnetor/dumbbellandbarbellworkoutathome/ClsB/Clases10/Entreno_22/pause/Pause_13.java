@@ -211,8 +211,8 @@ public class Pause_13 extends AppCompatActivity {
                     ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
-                final Intent bocaArriba = new Intent(Pause_13.this, MainActivity13.class);
-                startActivity(bocaArriba);
+                final Intent intent = new Intent(Pause_13.this, MainActivity13.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 // Closes this activity and the ones below it in the task, so back does not return
                 // into the finished pause.
@@ -284,8 +284,8 @@ public class Pause_13 extends AppCompatActivity {
                             ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
-                        final Intent bocaArriba = new Intent(Pause_13.this, MainActivity13.class);
-                        startActivity(bocaArriba);
+                        final Intent intent = new Intent(Pause_13.this, MainActivity13.class);
+                        startActivity(intent);
                         overridePendingTransition(0,0);
                         finishAffinity();
                     }

@@ -281,11 +281,11 @@ public class Pause_11 extends AppCompatActivity {
                 isCanceled = false;
                 // Resuming builds a new timer for the time that was left. Progress is still
                 // divided by the full duration, so the bar picks up where it stopped.
-                long sum = timeRemaining;
+                long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(sum, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

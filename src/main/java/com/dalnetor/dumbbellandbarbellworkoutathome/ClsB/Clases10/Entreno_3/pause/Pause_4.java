@@ -319,8 +319,8 @@ public class Pause_4 extends AppCompatActivity {
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true)) {
                     // Leamos "Sigue el rítmo"
-                    final String sn_dirt1 = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(sn_dirt1);
+                    final String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -389,8 +389,8 @@ public class Pause_4 extends AppCompatActivity {
                 // resuming.
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    final String pauseqww = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(pauseqww);
+                    final String pause = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(pause);
                 }
 
             }

@@ -132,8 +132,8 @@ public class Pause_6 extends AppCompatActivity {
         final String gif =  ejercicioGif;
         final String video =  ejercicioVideo;
 
-        LinearLayout info_test = findViewById(R.id.info);
-        info_test.setOnClickListener(new View.OnClickListener() {
+        LinearLayout linearLayout = findViewById(R.id.info);
+        linearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

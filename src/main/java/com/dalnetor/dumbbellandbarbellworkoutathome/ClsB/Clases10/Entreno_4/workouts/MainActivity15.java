@@ -362,8 +362,8 @@ public class MainActivity15 extends AppCompatActivity {
         }
         Boolean voz = sharedPref.getBoolean("voz", true);
         if (voz) {
-            String llamar = getResources().getString(R.string.end);
-            ttsManager.initQueue(llamar);
+            String text = getResources().getString(R.string.end);
+            ttsManager.initQueue(text);
         }
     }
 

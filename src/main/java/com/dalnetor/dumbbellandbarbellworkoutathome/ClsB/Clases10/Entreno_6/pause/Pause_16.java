@@ -127,10 +127,10 @@ public class Pause_16 extends AppCompatActivity {
 
 
         // marca el ejercicio actual
-        ImageView rectOrange = (ImageView) findViewById(R.id.ejer16);
+        ImageView ejer16 = (ImageView) findViewById(R.id.ejer16);
         // Highlights marker 16 in red to show the position in the routine.
-        rectOrange.setImageResource(R.drawable.ic_ejercicios);
-        rectOrange.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ejer16.setImageResource(R.drawable.ic_ejercicios);
+        ejer16.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageEjer = (ImageView) findViewById(R.id.image);
         imageEjer.setImageResource(R.drawable.clases_b_09);

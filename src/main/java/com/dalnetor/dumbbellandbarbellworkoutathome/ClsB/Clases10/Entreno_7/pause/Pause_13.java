@@ -175,7 +175,7 @@ public class Pause_13 extends AppCompatActivity {
         ttsManager.init(this);
 
         // 60 seconds times 1000 gives 60000 ms for the countdown.
-        long haha = duration*1000;
+        long millisInFuture = duration*1000;
 
         ImageView buttonInfoClases = (ImageView)findViewById(R.id.buttonInfoClases);
         buttonInfoClases.setOnClickListener(new View.OnClickListener() {
@@ -186,7 +186,7 @@ public class Pause_13 extends AppCompatActivity {
             }
         });
 
-            countDownTimer = new CountDownTimer(haha, 100) {
+            countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                 public void onTick(long millisUntilFinished) {
                     // Pausing works by this check: the running timer cancels itself on its next

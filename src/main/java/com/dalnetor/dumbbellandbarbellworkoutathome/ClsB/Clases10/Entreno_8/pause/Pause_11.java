@@ -126,9 +126,9 @@ public class Pause_11 extends AppCompatActivity {
 
         } catch (IOException ignored) {}
 
-        ImageView hecho1 = findViewById(R.id.ejer11);
-        hecho1.setImageResource(R.drawable.ic_ejercicios);
-        hecho1.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_ejercicios);
+        ejer11.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_b_09);

@@ -298,8 +298,8 @@ public class Pause_15 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    String dispois1 = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(dispois1);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -359,8 +359,8 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = true; // set flag to true to pause the timer
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String dispois1 = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(dispois1);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
 
             }
@@ -383,8 +383,8 @@ public class Pause_15 extends AppCompatActivity {
                 isCanceled = true; // set flag to true to cancel the timer
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String dispois2 = ejercicio0Name;
-                    ttsManager.initQueue(dispois2);
+                    String texto = ejercicio0Name;
+                    ttsManager.initQueue(texto);
                 }
                 Intent intent = new Intent(Pause_15.this, MainActivity14.class);
                 startActivity(intent);

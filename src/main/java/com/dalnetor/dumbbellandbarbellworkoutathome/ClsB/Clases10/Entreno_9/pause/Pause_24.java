@@ -137,8 +137,8 @@ public class Pause_24 extends AppCompatActivity {
             setUpBottomBanner();
         }
         //<----COMENTARIO---->
-        TextView comentario = findViewById(R.id.textPausa);
-        comentario.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
         //<----CONTADOR----->
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Rest length in seconds. The countdown below lasts duration * 1000 ms, here 60000.

@@ -120,9 +120,9 @@ public class Pause_9 extends AppCompatActivity {
 
         }
 
-        ImageView experto = findViewById(R.id.ejer9);
-        experto.setImageResource(R.drawable.ic_ejercicios);
-        experto.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer9 = findViewById(R.id.ejer9);
+        ejer9.setImageResource(R.drawable.ic_ejercicios);
+        ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView imageView = findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_b_09);

@@ -98,8 +98,8 @@ public class Pause_24 extends AppCompatActivity {
         final String video = ejercicioVideo;
 
         // Open the exercise detail screen
-        LinearLayout youtuve = (LinearLayout) findViewById(R.id.info);
-        youtuve.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

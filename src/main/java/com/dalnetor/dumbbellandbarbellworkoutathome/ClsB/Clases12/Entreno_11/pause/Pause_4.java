@@ -113,9 +113,9 @@ public class Pause_4 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView sombra0 = (ImageView) findViewById(R.id.ejer4);
-        sombra0.setImageResource(R.drawable.ic_ejercicios);
-        sombra0.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer4 = (ImageView) findViewById(R.id.ejer4);
+        ejer4.setImageResource(R.drawable.ic_ejercicios);
+        ejer4.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_09);

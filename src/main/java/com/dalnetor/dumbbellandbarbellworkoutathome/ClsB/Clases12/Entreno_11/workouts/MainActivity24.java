@@ -139,8 +139,8 @@ public class MainActivity24 extends AppCompatActivity {
         });
 
         int barre = R.drawable.ic_tool_8;
-        ImageView waytoPhoto = (ImageView) findViewById(R.id.ejer24);
-        waytoPhoto.setImageResource(barre);
+        ImageView ejer24 = (ImageView) findViewById(R.id.ejer24);
+        ejer24.setImageResource(barre);
         sharedPref = PreferenceManager.getDefaultSharedPreferences(MainActivity24.this);
         String timeString = "35";
         // Duration is in seconds; the first countdown runs 35 * 1000 = 35000 ms.

@@ -237,9 +237,9 @@ public class Pause_13 extends AppCompatActivity {
                 // Sharing pauses the countdown so the rest does not run out while the chooser is
                 // open.
                 gifImageView.stopAnimation();isPaused = true;
-                String article="https://play.google.com/store/apps/details?id=com.dalnetor.dumbbellandbarbellworkoutathome";
+                String shareBody="https://play.google.com/store/apps/details?id=com.dalnetor.dumbbellandbarbellworkoutathome";
                 Intent sendIntent = new Intent();sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_TEXT, article);sendIntent.setType("text/plain");startActivity(Intent.createChooser(sendIntent, "Share with"));}});
+                sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);sendIntent.setType("text/plain");startActivity(Intent.createChooser(sendIntent, "Share with"));}});
 
         // Para reanudar la cuenta atrás desde el tiempo restante
         final ImageView continuar = findViewById(R.id.continuar);continuar.setOnClickListener(new View.OnClickListener() {

@@ -526,9 +526,9 @@ public class Pause_16 extends AppCompatActivity {
                     isCanceled = true;
 
                     finish();
-                    Intent profile = new Intent(getApplicationContext(), Clase12ActivityEntreno12.class);
+                    Intent i = new Intent(getApplicationContext(), Clase12ActivityEntreno12.class);
 
-                    startActivity(profile);
+                    startActivity(i);
 
                 }
             });

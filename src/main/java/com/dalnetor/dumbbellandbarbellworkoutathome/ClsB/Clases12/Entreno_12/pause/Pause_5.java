@@ -207,8 +207,8 @@ public class Pause_5 extends AppCompatActivity {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Progress is a percentage of the full pause. With duration 60 the divisor is
                     // 600, so 60000 ms left gives 100, 30000 gives 50 and 599 gives 0.
-                    int perFromPx = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(perFromPx);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
                 }
             }
@@ -290,8 +290,8 @@ public class Pause_5 extends AppCompatActivity {
                                     cancel();
                                 } else {
                                     textView.setText(String.valueOf(millisUntilFinished / 1000));
-                                    int perFromPx = (int) (millisUntilFinished / (duration * 10));
-                                    progressBar.setProgress(perFromPx);
+                                    int progress = (int) (millisUntilFinished / (duration * 10));
+                                    progressBar.setProgress(progress);
                                     timeRemaining = millisUntilFinished;
                                 }
                             }

@@ -215,8 +215,8 @@ public class MainActivity11 extends AppCompatActivity {
                 }.start();
                 // Voice prompts are on unless the "voz" setting has been turned off.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String hola = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(hola);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });

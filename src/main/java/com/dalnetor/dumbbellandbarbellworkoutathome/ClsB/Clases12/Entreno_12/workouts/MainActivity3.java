@@ -216,8 +216,8 @@ public class MainActivity3 extends AppCompatActivity {
                 };
                 countDownTimer.start();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String txt_wiederholen = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(txt_wiederholen);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -230,8 +230,8 @@ public class MainActivity3 extends AppCompatActivity {
 
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String txt_wiederholen = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(txt_wiederholen);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }

@@ -290,8 +290,8 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = true;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                String saveScore = "https://play.google.com/store/apps/details?id=com.dalnetor.dumbbellandbarbellworkoutathome";
-                shareIntent.putExtra(Intent.EXTRA_TEXT, saveScore);
+                String shareBody = "https://play.google.com/store/apps/details?id=com.dalnetor.dumbbellandbarbellworkoutathome";
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 startActivity(Intent.createChooser(shareIntent, "Share with"));
             }
         });

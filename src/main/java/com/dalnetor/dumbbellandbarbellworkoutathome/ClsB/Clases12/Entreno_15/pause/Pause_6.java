@@ -168,8 +168,8 @@ public class Pause_6 extends AppCompatActivity {
         //---------cargar sharedPreferences para el audio--------
         TextView textpause  = (TextView) findViewById(R.id.textPausa);
         Resources res = getResources();
-        String justTesting = res.getString(R.string.preparate);
-        textpause.setText(justTesting);
+        String text = res.getString(R.string.preparate);
+        textpause.setText(text);
 
         // Audio options ("pito", "voz") come from the default preferences. Subscription flags come
         // from PREF_FILE instead. Both audio options default to on when unset.

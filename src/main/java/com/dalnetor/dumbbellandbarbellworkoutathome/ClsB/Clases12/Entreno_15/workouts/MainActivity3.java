@@ -310,7 +310,7 @@ public class MainActivity3 extends AppCompatActivity {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final DialogCerrarRutina puntuarCrear = new DialogCerrarRutina(MainActivity3.this);
+                final DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity3.this);
 
                 gifImageView.stopAnimation();
                 isPaused = true;
@@ -420,7 +420,7 @@ public class MainActivity3 extends AppCompatActivity {
     public void onBackPressed() {
         // super is not called, so back only opens the exit dialog and pauses. It never leaves the
         // screen directly.
-        final DialogCerrarRutina puntuarCrear = new DialogCerrarRutina(MainActivity3.this);
+        final DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(MainActivity3.this);
 
         gifImageView.stopAnimation();
         isPaused = true;

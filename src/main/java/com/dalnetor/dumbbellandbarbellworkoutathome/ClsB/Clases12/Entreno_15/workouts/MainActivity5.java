@@ -224,9 +224,9 @@ public class MainActivity5 extends AppCompatActivity {
                 // Voice cues stay on unless "voz" is stored false.
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String shouldGo = getResources().getString(R.string.sn_weiter);
+                    String text = getResources().getString(R.string.sn_weiter);
 
-                    ttsManager.initQueue(shouldGo);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -239,9 +239,9 @@ public class MainActivity5 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String shouldGo = getResources().getString(R.string.sn_pause);
+                    String text = getResources().getString(R.string.sn_pause);
 
-                    ttsManager.initQueue(shouldGo);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }

@@ -404,8 +404,8 @@ public class Pause_4 extends AppCompatActivity{
 
                 if (sharedPref.getBoolean("voz", true)) {
                     // Going back announces the previous exercise and opens its screen.
-                    String blue = ejercicio0Name;
-                    ttsManager.initQueue(blue);
+                    String text = ejercicio0Name;
+                    ttsManager.initQueue(text);
                 }
 
                 final Intent intent = new Intent(Pause_4.this, MainActivity3.class);
@@ -425,8 +425,8 @@ public class Pause_4 extends AppCompatActivity{
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String blue = ejercicioName;
-                    ttsManager.initQueue(blue);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
 
                 final Intent intent = new Intent(Pause_4.this, MainActivity4.class);

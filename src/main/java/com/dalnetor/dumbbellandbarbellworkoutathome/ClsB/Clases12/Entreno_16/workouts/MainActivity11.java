@@ -206,8 +206,8 @@ public class MainActivity11 extends AppCompatActivity {
                             textView.setText("" + (millisUntilFinished / 1000));
                             // Progress is remaining time as a percentage of duration: 35 s gives
                             // 35000 / 350 = 100 at the start, and 17500 ms left gives 50.
-                            int spent = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(spent);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         }
                     }
@@ -326,8 +326,8 @@ public class MainActivity11 extends AppCompatActivity {
                     cancel();
                 } else {
                     textView.setText("" + (millisUntilFinished / 1000));
-                    int spent = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(spent);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished;
                 }
             }

@@ -206,8 +206,8 @@ public class Pause_24 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String periodos = ejercicioName;
-                    ttsManager.initQueue(periodos);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_24.this, MainActivity24.class);
@@ -286,8 +286,8 @@ public class Pause_24 extends AppCompatActivity {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {
-                            String periodos = ejercicioName;
-                            ttsManager.initQueue(periodos);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         Intent intent = new Intent(Pause_24.this, MainActivity24.class);

@@ -107,9 +107,9 @@ public class Pause_3 extends AppCompatActivity {
 
         }
 
-        ImageView efect = (ImageView)findViewById(R.id.ejer3);
-        efect.setImageResource(R.drawable.ic_ejercicios);
-        efect.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer3 = (ImageView)findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_ejercicios);
+        ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imgView = (ImageView)findViewById(R.id.image);
         imgView.setImageResource(R.drawable.clases_b_09);

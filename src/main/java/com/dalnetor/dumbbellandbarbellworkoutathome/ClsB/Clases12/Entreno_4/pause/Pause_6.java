@@ -417,17 +417,17 @@ public class Pause_6 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-            ImageView disclaimerOK = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button disclaimerOK2 = (Button) dialog.findViewById(R.id.buttonSalir);
+            ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
             Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
-            disclaimerOK.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
 
-            disclaimerOK2.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Exiting opens the routine screen, and the interstitial is shown only without

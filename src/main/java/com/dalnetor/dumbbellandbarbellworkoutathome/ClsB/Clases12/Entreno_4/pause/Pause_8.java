@@ -274,8 +274,8 @@ public class Pause_8 extends AppCompatActivity {
 
                     // Maps the remaining time onto 100..0. With duration 60 the divisor is 600, so
                     // 60000 ms gives 100, 30000 ms gives 50 and anything under 600 ms gives 0.
-                    int intCountDownStep = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(intCountDownStep);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
 
                     // This is the only place the remainder is saved. If the screen is paused
                     // before the first tick, it stays 0.
@@ -368,8 +368,8 @@ public class Pause_8 extends AppCompatActivity {
                         } else {
                             textView.setText("" + (millisUntilFinished / 1000));
 
-                            int intCountDownStep = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(intCountDownStep);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
 
                             timeRemaining = millisUntilFinished;
                         }

@@ -360,8 +360,8 @@ public class Pause_16 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sensorWeiter = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(sensorWeiter);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 // Both flags are cleared so the new timer's ticks are not cancelled straight away.

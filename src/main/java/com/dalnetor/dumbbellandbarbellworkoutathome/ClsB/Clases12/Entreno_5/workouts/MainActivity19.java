@@ -459,8 +459,8 @@ public class MainActivity19 extends AppCompatActivity {
                     // behind the new screen.
                     isCanceled = true;
                     Context context = getApplicationContext();
-                    Intent inteligente = new Intent(context, Clase12ActivityEntreno5.class);
-                    startActivity(inteligente);
+                    Intent i = new Intent(context, Clase12ActivityEntreno5.class);
+                    startActivity(i);
                     dialog.dismiss();
                     finish();
                 }

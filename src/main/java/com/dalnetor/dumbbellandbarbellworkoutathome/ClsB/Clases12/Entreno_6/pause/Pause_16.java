@@ -266,8 +266,8 @@ public class Pause_16 extends AppCompatActivity{
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
                     // Voz
-                    String even = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(even);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -331,8 +331,8 @@ public class Pause_16 extends AppCompatActivity{
 
                 if (sharedPref.getBoolean("voz", true)){
                     // Voz
-                    String even = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(even);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -348,8 +348,8 @@ public class Pause_16 extends AppCompatActivity{
 
                 if (sharedPref.getBoolean("voz", true)){
                     // Voz
-                    String same = ejercicio0Name;
-                    ttsManager.initQueue(same);
+                    String texto = ejercicio0Name;
+                    ttsManager.initQueue(texto);
                 }
 
                 // Navigate to the previous exercise
@@ -371,8 +371,8 @@ public class Pause_16 extends AppCompatActivity{
 
                 if (sharedPref.getBoolean("voz", true)){
                     // Voz
-                    String same = ejercicioName;
-                    ttsManager.initQueue(same);
+                    String texto = ejercicioName;
+                    ttsManager.initQueue(texto);
                 }
 
                 // Navigate to the next activity

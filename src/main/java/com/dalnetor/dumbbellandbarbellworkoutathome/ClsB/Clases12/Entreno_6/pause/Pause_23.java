@@ -169,7 +169,7 @@ public class Pause_23 extends AppCompatActivity {
 
         //Get shared preferences; the duration is fixed.
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        // The rest length is fixed at 60 seconds and read from no setting. durationThingy becomes
+        // The rest length is fixed at 60 seconds and read from no setting. millisInFuture becomes
         // 60 * 1000 = 60000 ms.
         duration = Integer.parseInt("60");
 
@@ -183,7 +183,7 @@ public class Pause_23 extends AppCompatActivity {
         ttsManager.init(this);
 
         //CountDownTimer duration in milliseconds.
-        long durationThingy = duration * 1000;
+        long millisInFuture = duration * 1000;
 
         final ImageView buttonClases = findViewById(R.id.buttonInfoClases);
         buttonClases.setOnClickListener(new View.OnClickListener() {
@@ -199,7 +199,7 @@ public class Pause_23 extends AppCompatActivity {
 
         // Ticks every 100 ms. Pausing never stops this timer directly: the next tick sees the flag
         // and cancels, so it can run up to 100 ms past the click.
-        countDownTimer = new CountDownTimer(durationThingy, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
 
             public void onTick(long millisUntilFinished) {
@@ -289,13 +289,13 @@ public class Pause_23 extends AppCompatActivity {
 
                 // Resumes from the last value saved by a tick, not from the moment of the pause.
                 // So up to 100 ms already counted can be counted again.
-                long durationThingy = timeRemaining;
+                long millisInFuture = timeRemaining;
                 // A new timer replaces the cancelled one. It uses the same flag checks and the
                 // same 100 ms tick, so pause and continue can repeat.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(durationThingy, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
 
                     public void onTick(long millisUntilFinished) {

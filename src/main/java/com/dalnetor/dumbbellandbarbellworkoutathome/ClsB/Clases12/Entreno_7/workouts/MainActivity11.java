@@ -135,8 +135,8 @@ public class MainActivity11 extends AppCompatActivity {
         }
 
 
-        ImageView estilo = (ImageView) findViewById(R.id.ejer11);
-        estilo.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer11 = (ImageView) findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_tool_8);
 
         final String titulo = ejercicioName;
         final String desc = ejercicioDesc;

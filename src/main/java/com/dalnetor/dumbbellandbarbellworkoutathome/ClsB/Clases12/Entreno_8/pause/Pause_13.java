@@ -108,9 +108,9 @@ public class Pause_13 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ex) {}
 
-        ImageView pintar13 = findViewById(R.id.ejer13);
-        pintar13.setImageResource(R.drawable.ic_ejercicios);
-        pintar13.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo) , PorterDuff.Mode.SRC_IN);
+        ImageView ejer13 = findViewById(R.id.ejer13);
+        ejer13.setImageResource(R.drawable.ic_ejercicios);
+        ejer13.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo) , PorterDuff.Mode.SRC_IN);
 
         ImageView imagenBot = (ImageView) findViewById(R.id.image);
         imagenBot.setImageResource(R.drawable.clases_b_15);

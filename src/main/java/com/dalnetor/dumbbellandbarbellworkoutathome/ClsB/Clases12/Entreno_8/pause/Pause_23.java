@@ -262,8 +262,8 @@ public class Pause_23 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    String len = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(len);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 // Both flags are cleared before the new timer starts; otherwise its first tick
@@ -319,8 +319,8 @@ public class Pause_23 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String len = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(len);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

@@ -189,9 +189,9 @@ public class Pause_24 extends AppCompatActivity {
         // preferencias por defecto de la aplicacion
         sharedPref = PreferenceManager.getDefaultSharedPreferences(Pause_24.this);
         // tiempo predeterminado
-        String defImportance = "60";
+        String time = "60";
         // The pause is always 60 seconds. sharedPref is not consulted for its length.
-        duration = Integer.parseInt(defImportance);
+        duration = Integer.parseInt(time);
 
         progressBar = findViewById(R.id.progressBar);
         // rota en espejo

@@ -117,8 +117,8 @@ public class MainActivity3 extends AppCompatActivity {
         final String gifName = ejercicioGif;
         final String videoId = ejercicioVideo;
 
-        ImageView armaut = findViewById(R.id.ejer3);
-        armaut.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer3 = findViewById(R.id.ejer3);
+        ejer3.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

@@ -110,8 +110,8 @@ public class Pause_10 extends AppCompatActivity {
         ejercicios10.setColorFilter(ContextCompat.getColor(
                 getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView reloj = findViewById(R.id.image);
-        reloj.setImageResource(R.drawable.clases_b_01);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_01);
 
         // Snapshots handed to the detail screen as extras under the keys titulo, desc, gif and
         // video.

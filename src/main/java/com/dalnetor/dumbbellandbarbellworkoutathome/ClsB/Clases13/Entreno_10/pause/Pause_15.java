@@ -207,7 +207,7 @@ public class Pause_15 extends AppCompatActivity {
 
 
         // duration is multiplied as an int and widened afterwards. With 60 this gives 60000 ms.
-        long x60mil = duration*1000;
+        long durationMillis = duration*1000;
 
         ImageView info = findViewById(R.id.buttonInfoClases);
         info.setOnClickListener(new View.OnClickListener() {
@@ -222,7 +222,7 @@ public class Pause_15 extends AppCompatActivity {
 
         // A 100 ms tick means a pause stops the timer within about a tenth of a second, and
         // timeRemaining is accurate to that step.
-        countDownTimer = new CountDownTimer(x60mil, 100) {
+        countDownTimer = new CountDownTimer(durationMillis, 100) {
             public void onTick(long millisUntilFinished) {
 
                 // The timer cannot be suspended, so on pause or cancel it is cancelled outright.

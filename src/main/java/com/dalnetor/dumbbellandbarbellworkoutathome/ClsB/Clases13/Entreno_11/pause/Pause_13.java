@@ -187,7 +187,7 @@ public class Pause_13 extends AppCompatActivity {
         ttsManager.init(this);
 
         // Total countdown in milliseconds, so 60 s gives 60000, with a tick every 100 ms.
-        long ttttt = duration * 1000;
+        long millisInFuture = duration * 1000;
 
 
         ImageView info = (ImageView) findViewById(R.id.buttonInfoClases);
@@ -208,7 +208,7 @@ public class Pause_13 extends AppCompatActivity {
 
         //set up the progressbar
 
-        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(ttttt, 100) {
+        countDownTimer = new com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer(millisInFuture, 100) {
 
             // Pausing never stops this timer directly. The flags are checked here, so the timer
             // cancels itself on the first tick after isPaused or isCanceled is set, at most about

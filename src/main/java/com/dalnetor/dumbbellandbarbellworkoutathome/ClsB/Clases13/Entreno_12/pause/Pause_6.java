@@ -85,10 +85,10 @@ public class Pause_6 extends AppCompatActivity {
     }
 
     private SharedPreferences.Editor getPreferenceEditObject() {
-        SharedPreferences.Editor editStudentPortion  =
+        SharedPreferences.Editor edit  =
                 getApplicationContext().getSharedPreferences(PREF_FILE, 0).edit();
 
-        return editStudentPortion ;
+        return edit ;
 
     }
 

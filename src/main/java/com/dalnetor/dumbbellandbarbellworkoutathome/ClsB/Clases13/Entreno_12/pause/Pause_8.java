@@ -387,8 +387,8 @@ public class Pause_8 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz",true)){
-                    String modi=getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(modi);
+                    String text=getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

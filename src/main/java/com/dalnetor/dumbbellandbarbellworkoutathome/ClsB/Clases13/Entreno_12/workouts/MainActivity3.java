@@ -203,8 +203,8 @@ public class MainActivity3 extends AppCompatActivity {
                 }.start();
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String BBB = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(BBB);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -214,8 +214,8 @@ public class MainActivity3 extends AppCompatActivity {
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String BBB = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(BBB);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }
@@ -229,10 +229,10 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String BBB = getResources().getString(R.string.pausa);
-                    String CCC = ejercicioName;
+                    String text = getResources().getString(R.string.pausa);
+                    String text2 = ejercicioName;
                     // Announces the pause followed by the current exercise name.
-                    ttsManager.initQueue(BBB + CCC);
+                    ttsManager.initQueue(text + text2);
                 }
                 Intent groovy = new Intent(MainActivity3.this, Pause_3.class);
                 startActivity(groovy);
@@ -248,10 +248,10 @@ public class MainActivity3 extends AppCompatActivity {
                 isPaused = true;
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String BBB = getResources().getString(R.string.pausa);
-                    String CCC = ejercicioNext;
+                    String text = getResources().getString(R.string.pausa);
+                    String text2 = ejercicioNext;
                     // Announces the pause followed by the next exercise name.
-                    ttsManager.initQueue(BBB + CCC);
+                    ttsManager.initQueue(text + text2);
                 }
                 Intent groovy = new Intent(MainActivity3.this, Pause_4.class);
                 startActivity(groovy);
@@ -374,9 +374,9 @@ public class MainActivity3 extends AppCompatActivity {
             com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.SoundPool.playWhistle(getApplicationContext());
         }
         if (sharedPref.getBoolean("voz", true)) {
-            String BBB = getResources().getString(R.string.pausa);
-            String CCC = ejercicioNext;
-            ttsManager.initQueue(BBB + CCC);
+            String text = getResources().getString(R.string.pausa);
+            String text2 = ejercicioNext;
+            ttsManager.initQueue(text + text2);
         }
         Intent groovy = new Intent(MainActivity3.this, Pause_4.class);
         startActivity(groovy);

@@ -437,7 +437,7 @@ public class MainActivity9 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView imageView = (ImageView)dialog.findViewById(R.id.buttonCerrar);
-            Button bDismiss = (Button)dialog.findViewById(R.id.buttonSalir);
+            Button buttonSalir = (Button)dialog.findViewById(R.id.buttonSalir);
             Button bContinuar = (Button)dialog.findViewById(R.id.buttonContinuar);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -447,7 +447,7 @@ public class MainActivity9 extends AppCompatActivity {
             });
 
 
-            bDismiss.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

@@ -248,8 +248,8 @@ public class Pause_10 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    String getResources = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(getResources);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 GifImageView.startAnimation();
@@ -304,8 +304,8 @@ public class Pause_10 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String getResources = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(getResources);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

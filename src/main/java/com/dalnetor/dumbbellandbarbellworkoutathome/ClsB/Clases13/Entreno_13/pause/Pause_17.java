@@ -77,9 +77,9 @@ public class Pause_17 extends AppCompatActivity {
     }
 
     public boolean getSubscribeItemValueFromPref(String key) {
-        SharedPreferences guru = getPreferenceObject();
+        SharedPreferences preferences = getPreferenceObject();
         // A missing key counts as not subscribed.
-        return guru.getBoolean(key, false);
+        return preferences.getBoolean(key, false);
     }
 
     public void saveSubscribeItemValueToPref(String key, boolean value) {

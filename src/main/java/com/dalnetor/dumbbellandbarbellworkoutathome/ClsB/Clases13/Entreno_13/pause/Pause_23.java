@@ -276,8 +276,8 @@ public class Pause_23 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v3) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    Resources alemania = getResources();
-                    String text = alemania.getString(R.string.sn_weiter);
+                    Resources res = getResources();
+                    String text = res.getString(R.string.sn_weiter);
                     ttsManager.initQueue(text);
                 }
 
@@ -340,8 +340,8 @@ public class Pause_23 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    Resources alemania = getResources();
-                    String text = alemania.getString(R.string.sn_pause);
+                    Resources res = getResources();
+                    String text = res.getString(R.string.sn_pause);
                     ttsManager.initQueue(text);
                 }
             }

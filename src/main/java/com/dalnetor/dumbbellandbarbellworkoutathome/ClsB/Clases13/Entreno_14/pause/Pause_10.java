@@ -127,8 +127,8 @@ public class Pause_10 extends AppCompatActivity {
         ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo),
                 PorterDuff.Mode.SRC_IN);
 
-        final ImageView footer = findViewById(R.id.image);
-        footer.setImageResource(R.drawable.clases_b_09);
+        final ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         //set Desc ejercicios
         final String titulo = ejercicioName;

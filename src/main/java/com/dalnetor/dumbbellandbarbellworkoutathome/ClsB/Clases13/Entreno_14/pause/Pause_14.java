@@ -356,8 +356,8 @@ public class Pause_14 extends AppCompatActivity {
                 // the value to resume from.
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String user = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(user);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
 
             }

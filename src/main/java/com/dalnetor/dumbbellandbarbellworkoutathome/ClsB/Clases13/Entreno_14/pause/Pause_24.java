@@ -110,9 +110,9 @@ public class Pause_24 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ex) {}
 
-        ImageView correcto = (ImageView) findViewById(R.id.ejer24);
-        correcto.setImageResource(R.drawable.ic_ejercicios);
-        correcto.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer24 = (ImageView) findViewById(R.id.ejer24);
+        ejer24.setImageResource(R.drawable.ic_ejercicios);
+        ejer24.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView wallpaper = (ImageView) findViewById(R.id.image);
         wallpaper.setImageResource(R.drawable.clases_b_09); //wallpaper
@@ -315,8 +315,8 @@ public class Pause_24 extends AppCompatActivity {
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz",true))
                 {
-                    String gridex = Pause_24.this.ejercicio0Name;
-                    Pause_24.this.ttsManager.initQueue(gridex);
+                    String text = Pause_24.this.ejercicio0Name;
+                    Pause_24.this.ttsManager.initQueue(text);
                 }
 
                 Intent mainActivity = new Intent(Pause_24.this, MainActivity23.class);

@@ -156,9 +156,9 @@ public class MainActivity1 extends AppCompatActivity {
         });
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(MainActivity1.this);
-        String hola = "35";
+        String time = "35";
         // Exercise length in seconds: 35, giving a 35000 ms countdown below.
-        duration = Integer.parseInt(hola);
+        duration = Integer.parseInt(time);
 
         ImageView ejercicioInfo = (ImageView) findViewById(R.id.buttonInfoClases);
         ejercicioInfo.setOnClickListener(new OnClickListener() {

@@ -273,8 +273,8 @@ public class MainActivity12 extends AppCompatActivity
                     ttsManager.initQueue(comando);
                 }
                 //PASADO A LA ACTIVIDAD DE PAUSA
-                Intent granada_efectos = new Intent(MainActivity12.this,Pause_12.class);
-                startActivity(granada_efectos);
+                Intent myIntent = new Intent(MainActivity12.this,Pause_12.class);
+                startActivity(myIntent);
                 MainActivity12.this.overridePendingTransition(0, 0);
                 finish();
             }
@@ -296,8 +296,8 @@ public class MainActivity12 extends AppCompatActivity
                     ttsManager.initQueue(comando);
                 }
                 //PASADO A LA ACTIVIDAD DE PAUSA
-                Intent granada_efectos = new Intent(MainActivity12.this,Pause_13.class);
-                startActivity(granada_efectos);
+                Intent myIntent = new Intent(MainActivity12.this,Pause_13.class);
+                startActivity(myIntent);
                 MainActivity12.this.overridePendingTransition(0, 0);
                 finish();
             }
@@ -472,8 +472,8 @@ public class MainActivity12 extends AppCompatActivity
         }
         // Timing out leads to the same pause screen as the right button, with no transition
         // animation, and this activity is finished.
-        Intent granada_efectos = new Intent(MainActivity12.this, Pause_13.class);
-        startActivity(granada_efectos);
+        Intent myIntent = new Intent(MainActivity12.this, Pause_13.class);
+        startActivity(myIntent);
         overridePendingTransition(0, 0);
         finish();
 

@@ -112,9 +112,9 @@ public class Pause_23 extends AppCompatActivity {
             // without the asset the screen simply shows no animation
         }
 
-        ImageView corazon = (ImageView) findViewById(R.id.ejer23);
-        corazon.setImageResource(R.drawable.ic_ejercicios);
-        corazon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer23 = (ImageView) findViewById(R.id.ejer23);
+        ejer23.setImageResource(R.drawable.ic_ejercicios);
+        ejer23.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView imaPie = (ImageView) findViewById(R.id.image);
         imaPie.setImageResource(R.drawable.clases_b_09);

@@ -207,7 +207,7 @@ public class Pause_24 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
 
-                final DialogInfoClase9Entreno8 fotosGerman = new DialogInfoClase9Entreno8(Pause_24.this);
+                final DialogInfoClase9Entreno8 dialogInfo = new DialogInfoClase9Entreno8(Pause_24.this);
             }
         });
 

@@ -138,9 +138,9 @@ public class  MainActivity9 extends AppCompatActivity {
 
         this.sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        String idData = "35";
+        String time = "35";
         // Parsed as whole seconds. A non-numeric string would throw NumberFormatException here.
-        this.duration = Integer.parseInt(idData);
+        this.duration = Integer.parseInt(time);
 
         final ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
         buttonInfoClases.setOnClickListener(new View.OnClickListener() {

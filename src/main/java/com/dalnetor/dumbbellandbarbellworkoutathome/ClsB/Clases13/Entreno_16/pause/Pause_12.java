@@ -139,7 +139,7 @@ public class Pause_12 extends AppCompatActivity {
             byte[] bytes = IOUtils.toByteArray(this.getAssets().open(ejercicioGif));
             gifImageView.setBytes(bytes);
             gifImageView.startAnimation();
-        } catch (IOException hola) {
+        } catch (IOException e) {
         }
 
         ImageView ej = (ImageView) findViewById(R.id.ejer12);

@@ -265,8 +265,8 @@ public class Pause_4 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    String komapeusung = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(komapeusung);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -327,8 +327,8 @@ public class Pause_4 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)) {
-                    String komapeusung = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(komapeusung);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

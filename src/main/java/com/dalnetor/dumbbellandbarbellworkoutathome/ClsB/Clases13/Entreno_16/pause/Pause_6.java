@@ -345,8 +345,8 @@ public class Pause_6 extends AppCompatActivity {
                 //LA VOZ DICE QUE EL TIEMPO SE HA PUESTO EN MARCHA NUEVAMENTE
                 boolean playVoz = sharedPref.getBoolean("voz", true);
                 if (playVoz) {
-                    String slozkaRucne = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(slozkaRucne);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -412,8 +412,8 @@ public class Pause_6 extends AppCompatActivity {
 
                 boolean playVoz = sharedPref.getBoolean("voz", true);
                 if (playVoz) {
-                    String slozkaRucne = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(slozkaRucne);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
 
             }

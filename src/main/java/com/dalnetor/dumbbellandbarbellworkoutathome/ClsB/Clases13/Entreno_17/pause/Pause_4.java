@@ -306,8 +306,8 @@ public class Pause_4 extends AppCompatActivity {
 
                 isPaused = true;
 
-                Intent nahir2 = new Intent(android.content.Intent.ACTION_SEND);
-                nahir2.setType("text/plain");
+                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
 
 
                 String url = "https://play.google.com/store/apps/details?id=com.dalnetor.dumbbellandbarbellworkoutathome";
@@ -315,10 +315,10 @@ public class Pause_4 extends AppCompatActivity {
                 //Text you send with the link
                 String message = url + "";
 
-                nahir2.putExtra(android.content.Intent.EXTRA_TEXT, message);
+                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
 
                 // The chooser lets the user pick the sharing app each time.
-                startActivity(Intent.createChooser(nahir2, "Share with"));
+                startActivity(Intent.createChooser(shareIntent, "Share with"));
             }
         });
 

@@ -194,7 +194,7 @@ public class Pause_6 extends AppCompatActivity {
         ttsManager.init(this);
 
         // 60 s becomes 60000 ms.
-        long diez = duration * 1000;
+        long millisInFuture = duration * 1000;
 
         ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
         buttonInfoClases.setOnClickListener(new View.OnClickListener() {
@@ -208,7 +208,7 @@ public class Pause_6 extends AppCompatActivity {
 
         // Ticks every 100 ms, so a pause or cancel flag is noticed within about a tenth of a
         // second.
-        countDownTimer = new CountDownTimer(diez, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             public void onTick(long millisUntilFinished) {
                 // The timer stops itself from inside onTick. The last value stored in
                 // timeRemaining is where a resume will restart.

@@ -284,8 +284,8 @@ public class MainActivity12 extends AppCompatActivity {
 
                 // Voice prompts default to on when the "voz" preference was never set.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String plas = (getResources().getString(R.string.sn_weiter));
-                    ttsManager.initQueue(plas);
+                    String text = (getResources().getString(R.string.sn_weiter));
+                    ttsManager.initQueue(text);
                 }
 
 
@@ -304,8 +304,8 @@ public class MainActivity12 extends AppCompatActivity {
 
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String plas = (getResources().getString(R.string.sn_pause));
-                    ttsManager.initQueue(plas);
+                    String text = (getResources().getString(R.string.sn_pause));
+                    ttsManager.initQueue(text);
                 }
 
 

@@ -147,8 +147,8 @@ public class MainActivity3 extends AppCompatActivity {
 
     	
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        String whatDoYouThinkAbout = "35";
-        int dur = Integer.parseInt(whatDoYouThinkAbout);
+        String time = "35";
+        int dur = Integer.parseInt(time);
         duration = dur;
 
         

@@ -183,11 +183,11 @@ public class MainActivity9 extends AppCompatActivity {
                 isPaused = false;
                 isCanceled = false;
                 // start timer from where it remained on pause
-                long temp_duration = timeRemaining;
+                long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(temp_duration, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         // Pausing never stops a timer directly; the flag is only seen on the next
@@ -339,11 +339,11 @@ public class MainActivity9 extends AppCompatActivity {
         ttsManager.init(this);
 
         // duration is in seconds and the timer takes milliseconds, so 35 becomes 35000.
-        long temp_duration = Long.valueOf(duration * 1000);
+        long millisInFuture = Long.valueOf(duration * 1000);
 
         // Started only after progressBar and textView are found above, because every tick writes
         // to both.
-        countDownTimer = new CountDownTimer(temp_duration, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The first countdown checks the same flags, so pause, previous, next, close and

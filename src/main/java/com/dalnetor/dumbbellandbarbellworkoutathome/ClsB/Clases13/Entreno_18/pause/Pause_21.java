@@ -336,8 +336,8 @@ public class Pause_21 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String preiniciar = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(preiniciar);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
 
             }

@@ -315,8 +315,8 @@ public class Pause_24 extends AppCompatActivity {
                         }
                         progressBar.setProgress(0);
 
-                        Intent pasoDos = new Intent(Pause_24.this, MainActivity24.class);
-                        startActivity(pasoDos);
+                        Intent i = new Intent(Pause_24.this, MainActivity24.class);
+                        startActivity(i);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }

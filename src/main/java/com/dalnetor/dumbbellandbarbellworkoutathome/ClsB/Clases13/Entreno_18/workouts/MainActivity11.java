@@ -130,8 +130,8 @@ public class MainActivity11 extends AppCompatActivity {
         }
 
         //Mostrar imagen ejercicio
-        ImageView weixOne = findViewById(R.id.ejer11);
-        weixOne.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer11 = findViewById(R.id.ejer11);
+        ejer11.setImageResource(R.drawable.ic_tool_8);
 
         // INFO
         LinearLayout info = findViewById(R.id.info);

@@ -138,13 +138,13 @@ public class Pause_9 extends AppCompatActivity {
 
                 // The countdown is paused first so it cannot advance to the next exercise while
                 // the detail screen is open. It stays paused until the continue button is used.
-                Intent grupoGatito = new Intent(Pause_9.this, DetailActCls.class);
-                grupoGatito.putExtra("titulo", titu);
-                grupoGatito.putExtra("desc", des);
-                grupoGatito.putExtra("gif", g);
-                grupoGatito.putExtra("video", v);
+                Intent i = new Intent(Pause_9.this, DetailActCls.class);
+                i.putExtra("titulo", titu);
+                i.putExtra("desc", des);
+                i.putExtra("gif", g);
+                i.putExtra("video", v);
 
-                startActivity(grupoGatito);
+                startActivity(i);
             }
         });
 

@@ -159,8 +159,8 @@ public class MainActivity1 extends AppCompatActivity {
 
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        String resuelt = ("35");
-        duration = Integer.parseInt(resuelt);
+        String time = ("35");
+        duration = Integer.parseInt(time);
 
         ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
         buttonInfoClases.setOnClickListener(new View.OnClickListener() {

@@ -157,8 +157,8 @@ public class MainActivity24 extends AppCompatActivity {
         duration = Integer.parseInt("35");
 
         //EL BOTON PARA IR A DISCLAIMER
-        ImageView disclaimer = (ImageView) findViewById(R.id.buttonInfoClases);
-        disclaimer.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {gifImageView.stopAnimation();isPaused = true;DialogInfoClase9Entreno12 dialogInfo = new DialogInfoClase9Entreno12(MainActivity24.this);}});
 

@@ -252,8 +252,8 @@ public class Pause_2 extends AppCompatActivity {
             @Override
             public void onClick(View pause) {
                 if (sharedPref.getBoolean("voz",true)) {
-                    String tauto = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(tauto);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -303,8 +303,8 @@ public class Pause_2 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz",true)) {
-                    String tauto = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(tauto);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

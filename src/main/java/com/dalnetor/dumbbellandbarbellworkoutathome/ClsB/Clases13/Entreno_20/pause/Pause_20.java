@@ -175,9 +175,9 @@ public class Pause_20 extends AppCompatActivity {
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        String dpasspass = "60";
+        String time = "60";
 
-        duration=Integer.parseInt(dpasspass);
+        duration=Integer.parseInt(time);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         // Turned half a circle so the bar drains in the opposite direction as progress falls from

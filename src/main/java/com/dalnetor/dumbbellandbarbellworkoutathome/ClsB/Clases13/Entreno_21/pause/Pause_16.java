@@ -109,9 +109,9 @@ public class Pause_16 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView spinner = findViewById(R.id.ejer16);
-        spinner.setImageResource(R.drawable.ic_ejercicios);
-        spinner.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer16 = findViewById(R.id.ejer16);
+        ejer16.setImageResource(R.drawable.ic_ejercicios);
+        ejer16.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
         ImageView image = findViewById(R.id.image);
@@ -162,9 +162,9 @@ public class Pause_16 extends AppCompatActivity {
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        final String todo = "60";
+        final String time = "60";
         // Fixed rest duration
-        final int duration1 = Integer.parseInt(todo);
+        final int duration1 = Integer.parseInt(time);
         duration = duration1; // The duration in seconds
 
         // Set up the progress bar and text view
@@ -274,8 +274,8 @@ public class Pause_16 extends AppCompatActivity {
             }
         });
 
-        ImageView pass = findViewById(R.id.continuar);
-        pass.setOnClickListener(new View.OnClickListener() {
+        ImageView play = findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Resume the timer

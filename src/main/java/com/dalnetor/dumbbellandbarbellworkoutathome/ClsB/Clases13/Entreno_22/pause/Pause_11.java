@@ -221,8 +221,8 @@ public class Pause_11 extends AppCompatActivity {
                 }
                 progressBar.setProgress(0);
 
-                Intent nextTestIntent = new Intent(Pause_11.this, MainActivity11.class);
-                startActivity(nextTestIntent);
+                Intent i = new Intent(Pause_11.this, MainActivity11.class);
+                startActivity(i);
                 overridePendingTransition(0, 0);
                 // Clears every activity in this task, not just this one, so going back from
                 // MainActivity11 does not return to the pause or routine screens.
@@ -295,8 +295,8 @@ public class Pause_11 extends AppCompatActivity {
                         }
                         progressBar.setProgress(0);
 
-                        Intent nextTestIntent = new Intent(Pause_11.this, MainActivity11.class);
-                        startActivity(nextTestIntent);
+                        Intent i = new Intent(Pause_11.this, MainActivity11.class);
+                        startActivity(i);
                         overridePendingTransition(0, 0);
                         finishAffinity();
                     }
@@ -328,8 +328,8 @@ public class Pause_11 extends AppCompatActivity {
                     String words = ejercicio0Name;
                     ttsManager.initQueue(words);
                 }
-                Intent nextTestIntent = new Intent(Pause_11.this, MainActivity10.class);
-                startActivity(nextTestIntent);
+                Intent i = new Intent(Pause_11.this, MainActivity10.class);
+                startActivity(i);
                 overridePendingTransition(0, 0);
                 // Only this screen is closed here, unlike the end of the countdown, which calls
                 // finishAffinity.
@@ -347,8 +347,8 @@ public class Pause_11 extends AppCompatActivity {
                     String words = ejercicioName;
                     ttsManager.initQueue(words);
                 }
-                Intent nextTestIntent = new Intent(Pause_11.this, MainActivity11.class);
-                startActivity(nextTestIntent);
+                Intent i = new Intent(Pause_11.this, MainActivity11.class);
+                startActivity(i);
                 overridePendingTransition(0, 0);
                 finish();
             }

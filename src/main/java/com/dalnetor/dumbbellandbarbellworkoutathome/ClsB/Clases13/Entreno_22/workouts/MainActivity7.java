@@ -123,8 +123,8 @@ public class MainActivity7 extends AppCompatActivity
             gifImageView.startAnimation();
         } catch (IOException ex) { }
 
-        View gsl = findViewById(R.id.ejer7);
-        ((ImageView) gsl).setImageResource(R.drawable.ic_tool_8);
+        View ejer7 = findViewById(R.id.ejer7);
+        ((ImageView) ejer7).setImageResource(R.drawable.ic_tool_8);
 
 
 
@@ -152,8 +152,8 @@ public class MainActivity7 extends AppCompatActivity
 
         // Exercise length in seconds. Every progress and countdown calculation below divides or
         // multiplies by this value.
-        String proof = "35";
-        duration = Integer.parseInt(proof);
+        String time = "35";
+        duration = Integer.parseInt(time);
 
         ImageView buttonInfoClases = (ImageView)findViewById(R.id.buttonInfoClases);
         buttonInfoClases.setOnClickListener(new View.OnClickListener() {

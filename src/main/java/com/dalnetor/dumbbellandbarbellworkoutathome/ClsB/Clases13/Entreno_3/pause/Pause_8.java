@@ -204,8 +204,8 @@ public class Pause_8 extends AppCompatActivity {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // duration is in seconds, so duration * 10 turns milliseconds into a 0 to 100
                     // progress value. With 10 s, 7300 ms left gives 7300 / 100 = 73.
-                    int sumMilis = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(sumMilis);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     timeRemaining = millisUntilFinished; // Actualiza el tiempo restante
 
                 }else{
@@ -291,8 +291,8 @@ public class Pause_8 extends AppCompatActivity {
 
                         if(!isPaused&&!isCanceled) {
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
-                            int sumMilis = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(sumMilis);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
 
                             timeRemaining = millisUntilFinished; // Actualiza el tiempo restante
 

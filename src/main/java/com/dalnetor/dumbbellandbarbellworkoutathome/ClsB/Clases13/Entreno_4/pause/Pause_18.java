@@ -132,8 +132,8 @@ public class Pause_18 extends AppCompatActivity {
         ejer18.setImageResource(R.drawable.ic_ejercicios);
         ejer18.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
-        ImageView imageFooter = (ImageView) findViewById(R.id.image);
-        imageFooter.setImageResource(R.drawable.clases_b_04);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_04);
 
         // Final copies so the click listener below can capture them.
         final String title = ejercicioName;

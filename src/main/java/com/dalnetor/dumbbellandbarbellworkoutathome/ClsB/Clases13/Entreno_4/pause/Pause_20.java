@@ -136,9 +136,9 @@ public class Pause_20 extends AppCompatActivity {
         }
 
         //color icono
-        ImageView forma = findViewById(R.id.ejer20);
-        forma.setImageResource(R.drawable.ic_ejercicios);
-        forma.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN );
+        ImageView ejer20 = findViewById(R.id.ejer20);
+        ejer20.setImageResource(R.drawable.ic_ejercicios);
+        ejer20.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN );
 
         //formCls
         ImageView image = findViewById(R.id.image);

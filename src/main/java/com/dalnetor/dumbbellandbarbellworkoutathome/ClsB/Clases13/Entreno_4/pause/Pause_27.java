@@ -263,8 +263,8 @@ public class Pause_27 extends AppCompatActivity {
                 // Resume is announced only when voice is on ("voz" defaults to true when the key
                 // is unset).
                 if (sharedPref.getBoolean("voz", true)) {
-                    String chao = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(chao);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -314,8 +314,8 @@ public class Pause_27 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)){
-                    final String distance = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(distance);}
+                    final String texto = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(texto);}
             }});
 
         ImageView prevejercicio = findViewById(R.id.left);

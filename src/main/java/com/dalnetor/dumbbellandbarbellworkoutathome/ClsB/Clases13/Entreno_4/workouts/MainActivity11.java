@@ -200,12 +200,12 @@ public class MainActivity11 extends AppCompatActivity {
 
                 // A new timer starts from the saved remainder. The old one is cancelled first,
                 // so only one timer is ticking.
-                long tempDuration = timeRemaining;
+                long millisInFuture = timeRemaining;
 
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(tempDuration, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
 
@@ -342,9 +342,9 @@ public class MainActivity11 extends AppCompatActivity {
 
         // 35 seconds is 35000 ms. This value matches the duration * 10 divisor used for the
         // progress.
-        long tempDuration = duration * 1000;
+        long millisInFuture = duration * 1000;
 
-        countDownTimer = new CountDownTimer(tempDuration, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
             public void onTick(long millisUntilFinished) {
 

@@ -117,9 +117,9 @@ public class Pause_7 extends AppCompatActivity {
         }
 
 
-        ImageView fft = (ImageView) findViewById(R.id.ejer7);
-        fft.setImageResource(R.drawable.ic_ejercicios);
-        fft.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer7 = (ImageView) findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_ejercicios);
+        ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView image = (ImageView) findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_05);

@@ -164,10 +164,10 @@ public class MainActivity13 extends AppCompatActivity {
         /*--------------------PREFERENCIAS--------------------------*/
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);// instancia popup preferencias
-        String press = "35"; /*Segundos*/
+        String time = "35"; /*Segundos*/
         // The exercise length in seconds; the countdown and the progress scale are both derived
         // from it.
-        duration = Integer.parseInt(press);
+        duration = Integer.parseInt(time);
 
         /*--------------------------INFO GIANT SET------------------------*/
 

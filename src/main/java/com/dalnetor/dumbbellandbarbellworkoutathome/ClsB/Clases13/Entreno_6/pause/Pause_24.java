@@ -118,9 +118,9 @@ public class Pause_24 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView silueta = findViewById(R.id.ejer24);
-        silueta.setImageResource(R.drawable.ic_ejercicios);
-        silueta.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer24 = findViewById(R.id.ejer24);
+        ejer24.setImageResource(R.drawable.ic_ejercicios);
+        ejer24.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         final ImageView infoVideo = findViewById(R.id.image);
         infoVideo.setImageResource(R.drawable.clases_b_06);

@@ -133,9 +133,9 @@ public class Pause_16 extends AppCompatActivity {
         }
 
         /*Accesorios*/
-        ImageView accesorios = findViewById(R.id.ejer16);
-        accesorios.setImageResource(R.drawable.ic_ejercicios);
-        accesorios.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer16 = findViewById(R.id.ejer16);
+        ejer16.setImageResource(R.drawable.ic_ejercicios);
+        ejer16.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
         /*Poner Imagen para cada Rutina */

@@ -190,7 +190,7 @@ public class Pause_23 extends AppCompatActivity {
         ttsManager.init(this);
 
         // 10 s * 1000 = 10000 ms for the first countdown, ticking every 100 ms.
-        long getInterval = duration * 1000;
+        long millisInFuture = duration * 1000;
 
         ImageView buttonInfoClases;
         buttonInfoClases = findViewById(R.id.buttonInfoClases);
@@ -208,7 +208,7 @@ public class Pause_23 extends AppCompatActivity {
 
         // Pausing cancels this timer rather than suspending it. The last value stored in
         // timeRemaining is what the continue button restarts from.
-        countDownTimer = new CountDownTimer(getInterval, 100) {
+        countDownTimer = new CountDownTimer(millisInFuture, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!isPaused && !isCanceled) {

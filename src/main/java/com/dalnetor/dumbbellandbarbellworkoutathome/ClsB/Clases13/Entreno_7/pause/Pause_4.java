@@ -270,7 +270,7 @@ public class Pause_4 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Constructing the dialog shows it; the instance is not kept.
-                DialogCerrarRutina srv = new DialogCerrarRutina(Pause_4.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(Pause_4.this);
                 gifImageView.stopAnimation();
                 // paused
                 isPaused = true;
@@ -467,7 +467,7 @@ public class Pause_4 extends AppCompatActivity {
     public void onBackPressed() {
         // Back does not leave the screen. It opens the exit dialog and pauses the countdown, which
         // stays paused until the continue button is pressed.
-        DialogCerrarRutina srv = new DialogCerrarRutina(this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(this);
         gifImageView.stopAnimation();
         // paused
         isPaused = true;

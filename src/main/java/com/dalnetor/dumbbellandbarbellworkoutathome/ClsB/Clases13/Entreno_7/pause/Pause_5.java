@@ -137,12 +137,12 @@ public class Pause_5 extends AppCompatActivity {
                 // Leaving for the detail screen pauses the countdown, and the user must press
                 // Continue after returning.
                 isPaused = true;
-                Intent dede = new Intent(Pause_5.this, DetailActCls.class);
-                dede.putExtra("titulo", titulo);
-                dede.putExtra("desc", desc);
-                dede.putExtra("gif", gif);
-                dede.putExtra("video", video);
-                startActivity(dede);
+                Intent i = new Intent(Pause_5.this, DetailActCls.class);
+                i.putExtra("titulo", titulo);
+                i.putExtra("desc", desc);
+                i.putExtra("gif", gif);
+                i.putExtra("video", video);
+                startActivity(i);
             }
         });
 

@@ -186,7 +186,7 @@ public class Pause_13 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClase9Entreno1 cdd9102 = new DialogInfoClase9Entreno1(Pause_13.this);
+                DialogInfoClase9Entreno1 dialogInfo = new DialogInfoClase9Entreno1(Pause_13.this);
             }
         });
 

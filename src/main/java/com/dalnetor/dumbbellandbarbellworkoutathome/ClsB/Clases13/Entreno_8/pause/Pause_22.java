@@ -112,9 +112,9 @@ public class Pause_22 extends AppCompatActivity {
             gifImageView.startAnimation();
         } catch (IOException ignored) {}
 
-        ImageView vertical = findViewById(R.id.ejer22);
-        vertical.setImageResource(R.drawable.ic_ejercicios);
-        vertical.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer22 = findViewById(R.id.ejer22);
+        ejer22.setImageResource(R.drawable.ic_ejercicios);
+        ejer22.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_09);
 

@@ -135,9 +135,9 @@ public class MainActivity24 extends AppCompatActivity {
 
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        String ind = "35";
+        String time = "35";
         // Exercise length in seconds. Both timers and the progress formula scale from this value.
-        duration = Integer.parseInt(ind);
+        duration = Integer.parseInt(time);
 
 
         ImageView imageViewInfo = findViewById(R.id.buttonInfoClases);

@@ -269,8 +269,8 @@ public class Pause_12  extends AppCompatActivity {
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)){
                     String texto;
-                    String jetzt = getResources().getString(R.string.sn_weiter);
-                    texto = jetzt;
+                    String text = getResources().getString(R.string.sn_weiter);
+                    texto = text;
                     ttsManager.initQueue(texto);}
 
                 gifImageView.startAnimation();
@@ -326,8 +326,8 @@ public class Pause_12  extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)){
                     String texto;
-                    String jetzt = getResources().getString(R.string.sn_pause);
-                    texto = jetzt;
+                    String text = getResources().getString(R.string.sn_pause);
+                    texto = text;
                     ttsManager.initQueue(texto);}
             }
         });
