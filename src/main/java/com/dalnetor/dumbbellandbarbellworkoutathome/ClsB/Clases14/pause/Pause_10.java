@@ -164,8 +164,8 @@ public class Pause_10 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // This is the countdown length in seconds. It is parsed as an integer, so it must stay a
         // plain integer string.
-        String cuentaSongParam = "60";
-        duration = Integer.parseInt(cuentaSongParam);
+        String time = "60";
+        duration = Integer.parseInt(time);
 
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         // The bar is rotated half a turn, so as its value falls from 100 to 0 it shrinks toward

@@ -254,8 +254,8 @@ public class Pause_3 extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (sharedPref.getBoolean("voz", true)){
-                    String theElements = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(theElements);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -310,8 +310,8 @@ public class Pause_3 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 isPaused = true;
                 if (sharedPref.getBoolean("voz", true)){
-                    String theElements = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(theElements);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

@@ -121,9 +121,9 @@ public class Pause_8 extends AppCompatActivity {
             //para no crear error si no hay archivo raw
         }
 
-        ImageView aproximacion8 = findViewById(R.id.ejer8);
-        aproximacion8.setImageResource(R.drawable.ic_ejercicios);
-        aproximacion8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
+        ImageView ejer8 = findViewById(R.id.ejer8);
+        ejer8.setImageResource(R.drawable.ic_ejercicios);
+        ejer8.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
         ImageView avatarImageView = findViewById(R.id.image);
         avatarImageView.setImageResource(R.drawable.clases_b_14);

@@ -242,8 +242,8 @@ public class MainActivity11 extends AppCompatActivity {
 
                 // Voz que indica que se ha activado el temporizador
                 if (sharedPref.getBoolean("voz", true)) {
-                    String dirIni = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(dirIni);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -254,8 +254,8 @@ public class MainActivity11 extends AppCompatActivity {
                 gifImageView.stopAnimation();
                 // Establece el indicador isPaused en verdadero
                 if (sharedPref.getBoolean("voz", true)) {
-                    String dirIni = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(dirIni);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
 

@@ -148,9 +148,9 @@ public class MainActivity7 extends AppCompatActivity {
         final String finalVideo = video;
 
         // Icono del ejercicio actual
-        ImageView imgTemp;
-        imgTemp = (ImageView) findViewById(R.id.ejer7);
-        imgTemp.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer7;
+        ejer7 = (ImageView) findViewById(R.id.ejer7);
+        ejer7.setImageResource(R.drawable.ic_tool_8);
 
 
 

@@ -321,8 +321,8 @@ public class Pause_20 extends AppCompatActivity {
         });
 
         // (All)
-        final ImageView asdasd = findViewById(R.id.left);
-        asdasd.setOnClickListener(new View.OnClickListener() {
+        final ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set so the running timer cancels on its next tick. Otherwise its
@@ -343,8 +343,8 @@ public class Pause_20 extends AppCompatActivity {
             }
         });
 
-        final ImageView asdasdasd = findViewById(R.id.right);
-        asdasdasd.setOnClickListener(new View.OnClickListener() {
+        final ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

@@ -156,10 +156,10 @@ public class Pause_24 extends AppCompatActivity {
 
         ((TextView) findViewById(R.id.textPausa)).setText(R.string.preparate);
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        String tIma = ("60");
+        String time = ("60");
 
         // The pause length is fixed at 60 seconds rather than read from preferences.
-        duration = Integer.parseInt(tIma);
+        duration = Integer.parseInt(time);
 
         progressBar = findViewById(R.id.progressBar);
         // Rotating the bar 180 degrees flips the side it fills from, so the shrinking progress

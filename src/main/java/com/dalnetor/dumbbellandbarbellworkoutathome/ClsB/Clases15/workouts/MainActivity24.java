@@ -128,8 +128,8 @@ public class MainActivity24 extends AppCompatActivity {
         final String gif=ejercicioGif;
         final String video=ejercicioVideo;
 
-        LinearLayout wall1=findViewById(R.id.info);
-        wall1.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info=findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

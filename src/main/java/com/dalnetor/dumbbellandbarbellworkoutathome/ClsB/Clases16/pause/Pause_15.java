@@ -200,8 +200,8 @@ public class Pause_15 extends AppCompatActivity {
                     textView.setText(String.valueOf(millisUntilFinished / 1000));
                     // Scales the remaining time to 0..100: with duration 60 the divisor is 600, so
                     // 30000 ms left gives 50 and 60000 ms gives 100.
-                    int dttemp = (int) (millisUntilFinished / (duration * 10));
-                    progressBar.setProgress(dttemp);
+                    int progress = (int) (millisUntilFinished / (duration * 10));
+                    progressBar.setProgress(progress);
                     // Last value seen before a pause; Continue restarts a new timer from here.
                     timeRemaining = millisUntilFinished;
                 }else {
@@ -270,8 +270,8 @@ public class Pause_15 extends AppCompatActivity {
                     public void onTick(long millisUntilFinished) {
                         if(!isPaused && !isCanceled){
                             textView.setText(String.valueOf(millisUntilFinished / 1000));
-                            int dttemp = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(dttemp);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         }else {
                             cancel();

@@ -118,9 +118,9 @@ public class Pause_2 extends AppCompatActivity {
         } catch (IOException ignored) {
         }
 
-        ImageView ivHistorial = findViewById(R.id.ejer2);
-        ivHistorial.setImageResource(R.drawable.ic_ejercicios);
-        ivHistorial.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer2 = findViewById(R.id.ejer2);
+        ejer2.setImageResource(R.drawable.ic_ejercicios);
+        ejer2.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         ImageView ivIma = findViewById(R.id.image);
         ivIma.setImageResource(R.drawable.clases_b_16);

@@ -114,8 +114,8 @@ public class Pause_23 extends AppCompatActivity {
         ejercicioGif = "man_m8_1.gif";
         ejercicioVideo = "pepNEunDZx4";
 
-        TextView remove = (TextView) findViewById(R.id.titulo);
-        remove.setText(ejercicioName);
+        TextView titulo = (TextView) findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         //GIF
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);

@@ -449,8 +449,8 @@ public class Clase9ActivityEntreno5 extends AppCompatActivity{
                 // before the flag is set, and the timer stops at its next tick.
                 boolean cont_voz = sharedPref.getBoolean("voz", true);
                 if (cont_voz) {
-                    String quede = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(quede);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
               isPaused = true;
             }

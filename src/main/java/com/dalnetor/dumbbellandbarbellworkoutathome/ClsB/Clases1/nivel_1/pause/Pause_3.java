@@ -174,8 +174,8 @@ public class Pause_3 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        final TextView txtRuta = (TextView) findViewById(R.id.textPausa);
-        txtRuta.setText(R.string.preparate);
+        final TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         // Get shared preferences
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

@@ -143,8 +143,8 @@ public class Pause_4 extends AppCompatActivity {
         ejer4.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Muestra la imagen del área del cuerpo
-        ImageView bodyArea = (ImageView) findViewById(R.id.image);
-        bodyArea.setImageResource(R.drawable.clases_b_01);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_01);
 
         // These are captured for the info click listener and passed as extras to the detail
         // screen.

@@ -167,8 +167,8 @@ public class Pause_7 extends AppCompatActivity {
         }
 
 
-        TextView nev = findViewById(R.id.textPausa);
-        nev.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

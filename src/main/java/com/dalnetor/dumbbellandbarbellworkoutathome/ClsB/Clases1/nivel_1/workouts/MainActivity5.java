@@ -101,8 +101,8 @@ public class MainActivity5 extends AppCompatActivity {
         ejercicioVideo = "LIIHDA4dnPM";
         ejercicioNext = getResources().getString(R.string.man_m1_4);
 
-        ImageView demo = (ImageView) findViewById(R.id.image);
-        demo.setImageResource(R.drawable.clases_b_01);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_01);
 
         TextView nombre = (TextView) findViewById(R.id.titulo);
         nombre.setText(ejercicioName);
@@ -124,8 +124,8 @@ public class MainActivity5 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        ImageView image = (ImageView) findViewById(R.id.ejer5);
-        image.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer5 = (ImageView) findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_tool_8);
 
         LinearLayout info = (LinearLayout) findViewById(R.id.info);
         info.setOnClickListener(new View.OnClickListener() {

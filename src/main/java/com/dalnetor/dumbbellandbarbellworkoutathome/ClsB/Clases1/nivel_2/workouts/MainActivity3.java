@@ -145,12 +145,12 @@ public class MainActivity3 extends AppCompatActivity {
         });
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        String votacion = "35";
+        String time = "35";
 
 
         // The exercise length in seconds is fixed at 35. Both timers and the progress divisor
         // depend on it.
-        duration = Integer.parseInt(votacion);
+        duration = Integer.parseInt(time);
 
         ImageView buttonInfoClases = (ImageView) findViewById(R.id.buttonInfoClases);
         buttonInfoClases.setOnClickListener(new View.OnClickListener() {

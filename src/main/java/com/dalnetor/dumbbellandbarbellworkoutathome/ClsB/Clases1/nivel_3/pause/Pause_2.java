@@ -115,8 +115,8 @@ public class Pause_2 extends AppCompatActivity {
         ejercicioVideo = "tS0dRJl1nf0";
 
         //Imprimir Textos
-        TextView caludirTxt = findViewById(R.id.titulo);
-        caludirTxt.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         gifImageView = findViewById(R.id.gifImageView);
 

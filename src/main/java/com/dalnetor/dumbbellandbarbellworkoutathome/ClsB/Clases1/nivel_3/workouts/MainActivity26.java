@@ -308,8 +308,8 @@ public class MainActivity26 extends AppCompatActivity {
         });
 
 
-        ImageView palete = (ImageView)this.findViewById(R.id.left);
-        palete.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView)this.findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
 
 
@@ -329,7 +329,7 @@ public class MainActivity26 extends AppCompatActivity {
                 }
 
 
-                //Goto palete page
+                //Goto pause page
                 Intent next = new Intent(MainActivity26.this, Pause_26.class);
                 startActivity(next);
                 // No transition animation; finish() removes this exercise screen, so backing out
@@ -359,7 +359,7 @@ public class MainActivity26 extends AppCompatActivity {
                      }
 
 
-                    //Goto palete page
+                    //Goto pause page
                      Intent next = new Intent(MainActivity26.this, Pause_27.class);
                      startActivity(next);
                      overridePendingTransition(0, 0);

@@ -112,8 +112,8 @@ public class MainActivity27 extends AppCompatActivity {
         final TextView  titulo1 = findViewById(R.id.titulo);
         titulo1.setText(ejercicioName);
 
-        final  ImageView paint2 = findViewById(R.id.image);
-        paint2.setImageResource(R.drawable.clases_b_01);
+        final  ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_01);
 
         gifImageView = findViewById(R.id.gifImageView);
         // If the asset can't be read the GIF view stays empty and the rest of the screen still

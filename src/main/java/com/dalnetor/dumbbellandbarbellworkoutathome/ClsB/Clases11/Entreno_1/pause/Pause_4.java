@@ -197,8 +197,8 @@ public class Pause_4 extends AppCompatActivity {
         long totalTimeCountInMilliseconds = (duration * 1000);
 
         //cuadro de dialogo info clases
-        ImageView impresora = (ImageView) findViewById (R.id.buttonInfoClases);
-        impresora.setOnClickListener(new View.OnClickListener(){
+        ImageView buttonInfoClases = (ImageView) findViewById (R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view) {
                 gifImageView.stopAnimation();
                 // Opening the info dialog pauses the countdown the same way as the pause button.
@@ -361,8 +361,8 @@ public class Pause_4 extends AppCompatActivity {
 
 
         //pause button
-        ImageView pienle = (ImageView) findViewById (R.id.pausa);
-        pienle.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById (R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

@@ -239,13 +239,13 @@ public class MainActivity5 extends AppCompatActivity {
                 isCanceled = false;
 
 
-                long object = timeRemaining;
+                long millisInFuture = timeRemaining;
                 // Play does not revive the stopped timer; it builds a new one from timeRemaining
                 // with the same 100 ms tick.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(object, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long l) {
                         // A paused or cancelled timer calls cancel() on itself at its next tick.

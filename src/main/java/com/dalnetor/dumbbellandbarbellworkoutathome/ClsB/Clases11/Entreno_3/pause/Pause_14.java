@@ -355,8 +355,8 @@ public class Pause_14 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     // Announces the exercise that the left arrow goes back to.
-                    final String bola0 = ejercicio0Name;
-                    ttsManager.initQueue(bola0);
+                    final String texto = ejercicio0Name;
+                    ttsManager.initQueue(texto);
                 }
 
                 Intent bomAbminuten = new Intent(Pause_14.this, MainActivity13.class);

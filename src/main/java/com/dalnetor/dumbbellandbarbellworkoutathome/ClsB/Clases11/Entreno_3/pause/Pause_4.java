@@ -293,8 +293,8 @@ public class Pause_4 extends AppCompatActivity {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {
-                            final String sn_wiederholungen = ejercicioName;
-                            ttsManager.initQueue(sn_wiederholungen);
+                            final String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
                         progressBar.setProgress(0);
                         final Intent weider33 = new Intent(Pause_4.this, MainActivity4.class);

@@ -272,8 +272,8 @@ public class MainActivity7 extends AppCompatActivity {
 
                 // Voice prompts default to on when the "voz" key has never been saved.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String say_go = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(say_go);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -288,8 +288,8 @@ public class MainActivity7 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String say_go = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(say_go);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 // The pause is spoken before isPaused is set. The timer stops on its next tick.
                 isPaused = true;

@@ -256,8 +256,8 @@ public class Pause_5 extends AppCompatActivity {
                     SoundPool.playWhistle(getApplicationContext());
                 }
                 if (sharedPref.getBoolean("voz", true)) {
-                    String taste = ejercicioName;
-                    ttsManager.initQueue(taste);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 progressBar.setProgress(0);
                 Intent intent = new Intent(Pause_5.this, MainActivity5.class);
@@ -344,8 +344,8 @@ public class Pause_5 extends AppCompatActivity {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {
-                            String taste = ejercicioName;
-                            ttsManager.initQueue(taste);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
 
                         progressBar.setProgress(0);

@@ -113,7 +113,7 @@ public class Pause_18 extends AppCompatActivity {
 
         final String desc_ej = ejercicioName;
         final String desc_coment = ejercicioDesc;
-        final String cua_ed = ejercicioGif;
+        final String gif = ejercicioGif;
         final String codigo_video = ejercicioVideo;
 
         LinearLayout linearLayout = findViewById(R.id.info);
@@ -128,7 +128,7 @@ public class Pause_18 extends AppCompatActivity {
                 Intent i = new Intent(Pause_18.this, DetailActCls.class);
                 i.putExtra("titulo", desc_ej);
                 i.putExtra("desc", desc_coment);
-                i.putExtra("gif", cua_ed);
+                i.putExtra("gif", gif);
                 i.putExtra("video", codigo_video);
                 startActivity(i);
             }

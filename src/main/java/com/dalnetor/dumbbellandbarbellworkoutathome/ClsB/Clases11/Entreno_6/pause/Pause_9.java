@@ -353,13 +353,13 @@ public class Pause_9 extends AppCompatActivity {
                 isCanceled = false;
 
                 //Duration
-                long durattion_sec_C = timeRemaining;
+                long millisInFuture = timeRemaining;
 
                 // Timer
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(durattion_sec_C, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
 
                     public void onTick(long millisUntilFinished) {
 

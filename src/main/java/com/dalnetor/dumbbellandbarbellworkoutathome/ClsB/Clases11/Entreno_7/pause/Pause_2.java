@@ -133,8 +133,8 @@ public class Pause_2 extends AppCompatActivity {
         ejercicio.setImageResource(R.drawable.ic_ejercicios);
         ejercicio.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView silueta = (ImageView) findViewById(R.id.image);
-        silueta.setImageResource(R.drawable.clases_b_15);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_15);
 
 
 ///////////////////Descripcion del ejercicio//////////////////////////////

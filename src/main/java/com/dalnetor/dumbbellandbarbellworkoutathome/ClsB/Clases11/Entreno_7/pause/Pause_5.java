@@ -112,9 +112,9 @@ public class Pause_5 extends AppCompatActivity {
         } catch (IOException ex) {
         }
 
-        ImageView imaFondo = findViewById(R.id.ejer5);
-        imaFondo.setImageResource(R.drawable.ic_ejercicios);
-        imaFondo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer5 = findViewById(R.id.ejer5);
+        ejer5.setImageResource(R.drawable.ic_ejercicios);
+        ejer5.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
         ImageView imaGaja = findViewById(R.id.image);

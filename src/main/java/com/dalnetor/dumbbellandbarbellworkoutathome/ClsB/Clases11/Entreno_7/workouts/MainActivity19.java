@@ -230,8 +230,8 @@ public class MainActivity19 extends AppCompatActivity {
 
                 // "voz" defaults to true, so spoken cues play unless the user turned them off.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String recovery = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(recovery);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });

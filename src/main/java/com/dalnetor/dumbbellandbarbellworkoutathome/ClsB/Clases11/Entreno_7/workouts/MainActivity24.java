@@ -135,8 +135,8 @@ public class MainActivity24 extends AppCompatActivity {
             }
         });
 
-        ImageView cuentg =  (ImageView) findViewById(R.id.ejer24);
-        cuentg.setImageResource(R.drawable.ic_tool_8);
+        ImageView ejer24 =  (ImageView) findViewById(R.id.ejer24);
+        ejer24.setImageResource(R.drawable.ic_tool_8);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         String dd = "35";

@@ -118,8 +118,8 @@ public class Pause_18 extends AppCompatActivity {
         ejer18.setImageResource(R.drawable.ic_ejercicios);
         ejer18.setColorFilter(ContextCompat.getColor(this.getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView pested = (ImageView) findViewById(R.id.image);
-        pested.setImageResource(R.drawable.clases_b_02);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_02);
 
         final String titulo_info = ejercicioName;
         final String desc_info = ejercicioDesc;

@@ -96,8 +96,8 @@ public class MainActivity10 extends AppCompatActivity {
 
         ejercicioNext = getResources().getString(R.string.man_m2_9);
 
-        ImageView logoPermisos = (ImageView) findViewById (R.id.image);
-        logoPermisos.setImageResource(R.drawable.clases_b_02);
+        ImageView image = (ImageView) findViewById (R.id.image);
+        image.setImageResource(R.drawable.clases_b_02);
 
         TextView titulo = (TextView) findViewById(R.id.titulo);
         titulo.setText(ejercicioName);

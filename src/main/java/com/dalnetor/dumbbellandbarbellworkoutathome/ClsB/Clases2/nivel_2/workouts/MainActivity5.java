@@ -266,8 +266,8 @@ public class MainActivity5 extends AppCompatActivity {
         });
 
         // Cargar el botón de anterior
-        ImageView points = findViewById(R.id.left);
-        points.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

@@ -141,12 +141,12 @@ public class MainActivity9 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                Intent copy = new Intent(MainActivity9.this, DetailActCls.class);
-                copy.putExtra("titulo", titu);
-                copy.putExtra("desc", des);
-                copy.putExtra("gif", gif);
-                copy.putExtra("video", video);
-                startActivity(copy);
+                Intent i = new Intent(MainActivity9.this, DetailActCls.class);
+                i.putExtra("titulo", titu);
+                i.putExtra("desc", des);
+                i.putExtra("gif", gif);
+                i.putExtra("video", video);
+                startActivity(i);
             }
         });
 

@@ -201,8 +201,8 @@ public class Pause_18 extends AppCompatActivity {
         long timeInMilliseconds = duration * 1000;
 
 
-        final ImageView login = findViewById(R.id.buttonInfoClases);
-        login.setOnClickListener(new View.OnClickListener() {
+        final ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
+        buttonInfoClases.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Gif animación STOP

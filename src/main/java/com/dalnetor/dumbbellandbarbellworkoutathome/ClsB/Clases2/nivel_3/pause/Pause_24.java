@@ -331,8 +331,8 @@ public class Pause_24 extends AppCompatActivity{
             }
         });
 
-        ImageView remove = (ImageView) findViewById(R.id.left);
-        remove.setOnClickListener(new View.OnClickListener() {
+        ImageView left = (ImageView) findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // isCanceled makes the running timer cancel itself on its next tick, so its

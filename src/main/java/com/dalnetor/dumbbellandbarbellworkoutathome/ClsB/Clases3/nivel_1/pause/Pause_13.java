@@ -171,8 +171,8 @@ public class Pause_13 extends AppCompatActivity {
         final String gif2 = ejercicioGif;
         final String video2 = ejercicioVideo;
 
-        LinearLayout modelo = findViewById(R.id.info);
-        modelo.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

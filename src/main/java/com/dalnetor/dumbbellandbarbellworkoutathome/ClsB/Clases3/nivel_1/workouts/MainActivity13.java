@@ -102,8 +102,8 @@ public class MainActivity13 extends AppCompatActivity {
         ejercicioVideo = "mIqi3sd2oDY";
         ejercicioNext = getResources().getString(R.string.barra_m3_12);
 
-        ImageView wor = (ImageView) findViewById(R.id.image);
-        wor.setImageResource(R.drawable.clases_b_03);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_03);
 
         TextView tit = (TextView) findViewById(R.id.titulo);
         tit.setText(ejercicioName);

@@ -120,9 +120,9 @@ public class Pause_14 extends AppCompatActivity {
         }
 
         //Pinta el rectangulo segun dificultad
-        ImageView nveles61 = (ImageView) findViewById(R.id.ejer14);
-        nveles61.setImageResource(R.drawable.ic_ejercicios);
-        nveles61.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
+        ImageView ejer14 = (ImageView) findViewById(R.id.ejer14);
+        ejer14.setImageResource(R.drawable.ic_ejercicios);
+        ejer14.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
         //Carga la imagen del musculo
         ImageView image= findViewById(R.id.image);

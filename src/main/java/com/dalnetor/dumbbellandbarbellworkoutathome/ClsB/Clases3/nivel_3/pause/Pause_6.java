@@ -163,8 +163,8 @@ public class Pause_6 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        TextView precl = (TextView)findViewById(R.id.textPausa);
-        precl.setText(R.string.preparate);
+        TextView textPausa = (TextView)findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Parsed from a literal, so this is always 10.

@@ -121,8 +121,8 @@ public class MainActivity11 extends AppCompatActivity {
         final ImageView imgtool = (ImageView)findViewById(R.id.ejer11);
         imgtool.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout fabu = findViewById(R.id.info);
-        fabu.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -132,8 +132,8 @@ public class Pause_12 extends AppCompatActivity  {
 
         ImageView ic_ejercicios = findViewById(R.id.ejer12);
         ic_ejercicios.setImageResource(R.drawable.ic_ejercicios);
-        int porfi = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
-        ic_ejercicios.setColorFilter(porfi, PorterDuff.Mode.SRC_IN);
+        int color = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
+        ic_ejercicios.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
         ImageView image = findViewById(R.id.image);
         image.setImageResource(R.drawable.clases_b_04);

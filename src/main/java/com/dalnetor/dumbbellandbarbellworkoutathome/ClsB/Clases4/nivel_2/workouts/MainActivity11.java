@@ -289,8 +289,8 @@ public class MainActivity11 extends AppCompatActivity {
             }
         });
 
-        ImageView openGaleria = findViewById(R.id.buttonShare);
-        openGaleria.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 gifImageView.stopAnimation();
                 isPaused = true;

@@ -122,8 +122,8 @@ public class Pause_16 extends AppCompatActivity {
         ImageView ejercicios = findViewById (R.id.ejer16);
         ejercicios.setImageResource (R.drawable.ic_ejercicios);
         ejercicios.setColorFilter (ContextCompat.getColor (getApplicationContext (), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
-        ImageView desafios = findViewById (R.id.image);
-        desafios.setImageResource (R.drawable.clases_b_04);
+        ImageView image = findViewById (R.id.image);
+        image.setImageResource (R.drawable.clases_b_04);
 
         //Detail
         String title_info = ejercicioName;

@@ -275,8 +275,8 @@ public class Pause_22 extends AppCompatActivity {
                 }.start();
             }});
 
-        ImageView club = (ImageView) findViewById(R.id.pausa);
-        club.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

@@ -126,8 +126,8 @@ public class Pause_27 extends AppCompatActivity {
             }
         });
 
-        TextView nightMode0 = (TextView) findViewById(R.id.textPausa);
-        nightMode0.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         //timer
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

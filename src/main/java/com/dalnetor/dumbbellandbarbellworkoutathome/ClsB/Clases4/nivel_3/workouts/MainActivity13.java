@@ -242,8 +242,8 @@ public class MainActivity13 extends AppCompatActivity {
                 isCanceled = true;
                 if (sharedPref.getBoolean("voz", true)) {
                     String prev = getResources().getString(R.string.pausa);
-                    String ink = ejercicioName;
-                    ttsManager.initQueue(prev + ink);
+                    String ejercicio = ejercicioName;
+                    ttsManager.initQueue(prev + ejercicio);
                 }
                 // The left arrow goes to Pause_13 and the right arrow goes to Pause_14. Both stop
                 // the timer first so it cannot fire onCountdownFinish after leaving.

@@ -275,8 +275,8 @@ public class MainActivity3 extends AppCompatActivity {
             }
         });
 
-        ImageView agrega = (ImageView) findViewById(R.id.right);
-        agrega.setOnClickListener(new View.OnClickListener() {
+        ImageView right = (ImageView) findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Stops the countdown, announces the next exercise name, and skips ahead to its

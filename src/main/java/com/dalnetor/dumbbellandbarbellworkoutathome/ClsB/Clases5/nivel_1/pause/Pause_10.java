@@ -143,12 +143,12 @@ public class Pause_10 extends AppCompatActivity {
                 // The countdown stays paused after returning from the detail screen; it resumes
                 // only through the continue button.
                 isPaused = true;
-                Intent geht = new Intent(Pause_10.this, DetailActCls.class);
-                geht.putExtra("titulo", titulo);
-                geht.putExtra("desc", desc);
-                geht.putExtra("gif", gif);
-                geht.putExtra("video", video);
-                startActivity(geht);
+                Intent i = new Intent(Pause_10.this, DetailActCls.class);
+                i.putExtra("titulo", titulo);
+                i.putExtra("desc", desc);
+                i.putExtra("gif", gif);
+                i.putExtra("video", video);
+                startActivity(i);
             }
         });
 

@@ -339,8 +339,8 @@ public class Pause_12 extends AppCompatActivity{
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true) == true) {
-                    String finall = ejercicio0Name;
-                    ttsManager.initQueue(finall);
+                    String texto = ejercicio0Name;
+                    ttsManager.initQueue(texto);
                 }
 
                 Intent intent = new Intent(Pause_12.this, MainActivity11.class);
@@ -359,8 +359,8 @@ public class Pause_12 extends AppCompatActivity{
                 isCanceled = true;
 
                 if (sharedPref.getBoolean("voz", true) == true) {
-                    String finall = ejercicioName;
-                    ttsManager.initQueue(finall);
+                    String texto = ejercicioName;
+                    ttsManager.initQueue(texto);
                 }
                 Intent intent = new Intent(Pause_12.this, MainActivity12.class);
                 startActivity(intent);

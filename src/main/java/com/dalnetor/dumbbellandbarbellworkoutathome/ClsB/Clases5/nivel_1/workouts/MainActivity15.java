@@ -400,8 +400,8 @@ public class MainActivity15 extends AppCompatActivity {
             // isCanceled stops this screen's timer on its next tick.
             buttonSalir.setOnClickListener(new android.view.View.OnClickListener() {
                 public void onClick(android.view.View v) {
-                    Intent abs = new Intent(getApplicationContext(), Clase5ActivityNivel_1.class);
-                    startActivity(abs);
+                    Intent i = new Intent(getApplicationContext(), Clase5ActivityNivel_1.class);
+                    startActivity(i);
                     boolean m = getSubscribeItemValueFromPref(SubsActivity.monthlyId);
                     if (m) {
 

@@ -123,8 +123,8 @@ public class Pause_20 extends AppCompatActivity {
         ejer20.setImageResource( R.drawable.ic_ejercicios );
         ejer20.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
-        ImageView devil = findViewById( R.id.image);
-        devil.setImageResource( R.drawable.clases_b_05);
+        ImageView image = findViewById( R.id.image);
+        image.setImageResource( R.drawable.clases_b_05);
 
 
 

@@ -234,8 +234,8 @@ public class Pause_2 extends AppCompatActivity {
             }
         }.start();
 
-        ImageView shot = (ImageView) findViewById(R.id.buttonClose);
-        shot.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new DialogCerrarRutina();

@@ -227,8 +227,8 @@ public class Pause_21 extends AppCompatActivity {
             }
         };
 
-        ImageView corazon = (ImageView) findViewById(R.id.buttonClose);
-        corazon.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonClose = (ImageView) findViewById(R.id.buttonClose);
+        buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new DialogCerrarRutina(Pause_21.this);

@@ -123,8 +123,8 @@ public class Pause_6 extends AppCompatActivity {
         icoEquipo.setImageResource(R.drawable.ic_ejercicios);
         icoEquipo.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView logoGH = (ImageView) findViewById(R.id.image);
-        logoGH.setImageResource(R.drawable.clases_b_05);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_05);
 
         final String titulo = ejercicioName;
         final String desc = ejercicioDesc;

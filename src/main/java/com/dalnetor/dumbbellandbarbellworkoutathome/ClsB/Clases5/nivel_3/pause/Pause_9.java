@@ -124,8 +124,8 @@ public class Pause_9 extends AppCompatActivity {
         int color = (ContextCompat.getColor(getApplicationContext(), R.color.colorRojo));
         iconoEjercicio.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
-        ImageView basura = findViewById(R.id.image);
-        basura.setImageResource(R.drawable.clases_b_05);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_05);
 
         String titulo = ejercicioName;
         String desc = ejercicioDesc;

@@ -270,8 +270,8 @@ public class MainActivity1 extends AppCompatActivity {
             public void onClick(View arg0) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String presentation = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(presentation);
+                    String texto = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(texto);
                 }
                 isPaused = true;
 

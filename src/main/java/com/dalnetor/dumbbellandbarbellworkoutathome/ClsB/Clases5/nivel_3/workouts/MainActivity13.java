@@ -108,8 +108,8 @@ public class MainActivity13 extends AppCompatActivity {
         ImageView imagen = (ImageView)  findViewById(R.id.image);
         imagen.setImageResource(R.drawable.clases_b_05);
 
-        TextView tatu = (TextView) findViewById(R.id.titulo);
-        tatu.setText(ejercicioName);
+        TextView titulo = (TextView) findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
         // If the asset cannot be opened, the exception is ignored and the view shows no animation.

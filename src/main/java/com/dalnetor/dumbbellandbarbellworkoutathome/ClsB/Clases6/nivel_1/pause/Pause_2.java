@@ -121,9 +121,9 @@ public class Pause_2 extends AppCompatActivity {
         ImageView iconoEjer  = (findViewById(R.id.ejer2));
         iconoEjer.setImageResource(R.drawable.ic_ejercicios);
         iconoEjer.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
-        //Icono relog
-        ImageView relog  = (findViewById(R.id.image));
-        relog.setImageResource(R.drawable.clases_b_06);
+        //Imagen
+        ImageView image  = (findViewById(R.id.image));
+        image.setImageResource(R.drawable.clases_b_06);
         final String titulo = ejercicioName;
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;

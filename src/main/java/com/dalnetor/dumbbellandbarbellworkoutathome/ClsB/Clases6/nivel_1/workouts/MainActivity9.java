@@ -247,8 +247,8 @@ public class MainActivity9 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String prbC = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(prbC);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }

@@ -284,13 +284,13 @@ public class Pause_15 extends AppCompatActivity {
         });
 
         //Omitir pausa
-        ImageView omit = (ImageView) findViewById(R.id.continuar);
-        omit.setOnClickListener(new View.OnClickListener() {
+        ImageView play = (ImageView) findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    String strHello = Pause_15.this.getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(strHello);
+                    String texto = Pause_15.this.getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(texto);
                 }
 
                 gifImageView.startAnimation();
@@ -351,8 +351,8 @@ public class Pause_15 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String strHello = Pause_15.this.getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(strHello);
+                    String texto = Pause_15.this.getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(texto);
                 }
             }
         });

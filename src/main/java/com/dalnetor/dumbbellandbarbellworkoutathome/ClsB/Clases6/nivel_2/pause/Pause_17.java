@@ -526,7 +526,7 @@ public class Pause_17 extends AppCompatActivity {
             Button fprobar =
                     dialog.findViewById(R.id.buttonSalir);
 
-            Button fconocer =
+            Button buttonContinuar =
                     dialog.findViewById(R.id.buttonContinuar);
 
             // CERRAR DIALOGO:
@@ -549,7 +549,7 @@ public class Pause_17 extends AppCompatActivity {
                 }
             });
 
-            fconocer.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

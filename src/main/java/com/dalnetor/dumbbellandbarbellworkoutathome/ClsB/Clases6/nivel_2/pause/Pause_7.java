@@ -295,15 +295,15 @@ public class Pause_7 extends AppCompatActivity{
                 isPaused = false;
                 isCanceled = false;
 
-                long answer;
-                answer = timeRemaining;
+                long millisInFuture;
+                millisInFuture = timeRemaining;
 
                 // Starts a fresh timer for the time left. progress still divides by the full
                 // duration, so the bar picks up where it stopped instead of refilling.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(answer,100){
+                countDownTimer = new CountDownTimer(millisInFuture,100){
 
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -281,8 +281,8 @@ public class Pause_2 extends AppCompatActivity {
                 // Speaks the resume prompt before restarting, only if voice is enabled.
                 if(sharedPref.getBoolean("voz", true))
                 {
-                    String glosa = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(glosa);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -353,8 +353,8 @@ public class Pause_2 extends AppCompatActivity {
 
                 if(sharedPref.getBoolean("voz", true))
                 {
-                    String glosa = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(glosa);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

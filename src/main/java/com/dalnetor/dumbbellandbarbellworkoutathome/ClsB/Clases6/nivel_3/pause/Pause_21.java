@@ -166,8 +166,8 @@ public class Pause_21 extends AppCompatActivity {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
         //Obtener tiempo de duracion del ejercicio
-        String token =  "10";
-        duration = Integer.parseInt(token);
+        String time =  "10";
+        duration = Integer.parseInt(time);
 
         //ProgressBar
         progressBar = findViewById(R.id.progressBar);

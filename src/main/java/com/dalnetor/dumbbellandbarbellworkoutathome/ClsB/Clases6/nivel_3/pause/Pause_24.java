@@ -348,8 +348,8 @@ public class Pause_24 extends AppCompatActivity {
                     String speak = ejercicioName;
                     ttsManager.initQueue(speak);
                 }
-                final Intent cinco = new Intent(Pause_24.this, MainActivity24.class);
-                startActivity(cinco);
+                final Intent intent = new Intent(Pause_24.this, MainActivity24.class);
+                startActivity(intent);
                 overridePendingTransition(0, 0);
                 finish();
             }

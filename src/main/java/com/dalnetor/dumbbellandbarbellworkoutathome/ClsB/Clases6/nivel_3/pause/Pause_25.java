@@ -333,8 +333,8 @@ public class Pause_25 extends AppCompatActivity{
                             textView.setText(String.valueOf(millisUntilFinished/1000));
 
                             // Converting millis to progress and Displaying
-                            int xcv = (int) (millisUntilFinished / (duration * 10));
-                            progressBar.setProgress(xcv);
+                            int progress = (int) (millisUntilFinished / (duration * 10));
+                            progressBar.setProgress(progress);
 
                             // Keep amount of timer remaining
                             timeRemaining = millisUntilFinished;

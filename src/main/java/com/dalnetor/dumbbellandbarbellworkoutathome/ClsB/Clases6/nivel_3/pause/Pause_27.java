@@ -277,8 +277,8 @@ public class Pause_27 extends AppCompatActivity {
             public void onClick(View v) {
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String coutdown = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(coutdown);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -336,8 +336,8 @@ public class Pause_27 extends AppCompatActivity {
                 isPaused = true;
 
                 if (sharedPref.getBoolean("voz", true)) {
-                    String coutdown = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(coutdown);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

@@ -118,8 +118,8 @@ public class Pause_3 extends AppCompatActivity {
         ejer3.setImageResource(R.drawable.ic_ejercicios);
         ejer3.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView goo = findViewById(R.id.image);
-        goo.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
         final String title = ejercicioName;
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;

@@ -120,8 +120,8 @@ public class Pause_14 extends AppCompatActivity {
 		ejer.setImageResource(R.drawable.ic_ejercicios);
 		ejer.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-		ImageView zeit = (ImageView) findViewById(R.id.image);
-		zeit.setImageResource(R.drawable.clases_b_07);
+		ImageView image = (ImageView) findViewById(R.id.image);
+		image.setImageResource(R.drawable.clases_b_07);
 
 		//Data passed to DetailActCls
 		final String titulo = ejercicioName;

@@ -127,8 +127,8 @@ public class Pause_7 extends AppCompatActivity {
         ejer7.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
-        final ImageView bbodypart = findViewById(R.id.image);
-        bbodypart.setImageResource(R.drawable.clases_b_07);
+        final ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_07);
 
 
         LinearLayout EjercicioActual = findViewById(R.id.info);

@@ -205,8 +205,8 @@ public class Pause_23 extends AppCompatActivity {
                     textView.setText("" + millisUntilFinished / 1000);
                     // Progress runs from 100 down to 0 over the countdown. With duration 10 the
                     // divisor is 100, so 10,000 ms left gives 100 and 7,350 ms gives 73.
-                    int modulo = (int) (millisUntilFinished / (duration*10));
-                    progressBar.setProgress(modulo);
+                    int progress = (int) (millisUntilFinished / (duration*10));
+                    progressBar.setProgress(progress);
                     // This records the last tick value so Continuar can restart from here. After a
                     // cancel it holds the time shown when the pause took effect.
                     timeRemaining = millisUntilFinished;
@@ -289,8 +289,8 @@ public class Pause_23 extends AppCompatActivity {
                             cancel();
                         } else {
                             textView.setText("" + millisUntilFinished / 1000);
-                            int modulo1 = (int) (millisUntilFinished / (duration*10));
-                            progressBar.setProgress(modulo1);
+                            int progress = (int) (millisUntilFinished / (duration*10));
+                            progressBar.setProgress(progress);
                             timeRemaining = millisUntilFinished;
                         }
                     }

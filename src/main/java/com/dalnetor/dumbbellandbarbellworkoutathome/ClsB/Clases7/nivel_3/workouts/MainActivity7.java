@@ -530,8 +530,8 @@ public class MainActivity7 extends AppCompatActivity {
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
             ImageView imageCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
-            Button carga = (Button) dialog.findViewById(R.id.buttonSalir);
-            Button crear = (Button) dialog.findViewById(R.id.buttonContinuar);
+            Button buttonSalir = (Button) dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = (Button) dialog.findViewById(R.id.buttonContinuar);
 
             imageCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -540,7 +540,7 @@ public class MainActivity7 extends AppCompatActivity {
                 }
             });
 
-            carga.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -573,7 +573,7 @@ public class MainActivity7 extends AppCompatActivity {
 
             // Continuing only dismisses the dialog. The timer stays paused until the continue
             // button on the screen is pressed.
-            crear.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -119,8 +119,8 @@ public class Pause_22 extends AppCompatActivity {
         final String gif = ejercicioGif;
         final String video = ejercicioVideo;
 
-        TextView txtNombPelican = (TextView) findViewById(R.id.titulo);
-        txtNombPelican.setText(ejercicioName);
+        TextView textTitulo = (TextView) findViewById(R.id.titulo);
+        textTitulo.setText(ejercicioName);
 
         // animacion GIF
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);

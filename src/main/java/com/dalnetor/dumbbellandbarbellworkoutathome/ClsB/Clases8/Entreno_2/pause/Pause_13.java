@@ -233,8 +233,8 @@ public class Pause_13 extends AppCompatActivity {
                     }
                 }
         );
-        ImageView arriba = (ImageView) findViewById(R.id.continuar);
-        arriba.setOnClickListener(
+        ImageView play = (ImageView) findViewById(R.id.continuar);
+        play.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

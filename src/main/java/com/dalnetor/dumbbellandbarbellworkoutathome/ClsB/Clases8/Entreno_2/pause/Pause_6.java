@@ -160,8 +160,8 @@ public class Pause_6 extends AppCompatActivity {
 		textPausa.setText(R.string.preparate);
 		sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 		// Rest length in seconds, fixed at 60.
-		String carga = ("60");
-		duration = Integer.parseInt(carga);
+		String time = ("60");
+		duration = Integer.parseInt(time);
 		progressBar = findViewById(R.id.progressBar);
 		// Rotating the bar by 180 degrees makes it drain from the opposite side as the value
 		// falls.

@@ -276,11 +276,11 @@ public class Pause_8 extends AppCompatActivity {
                 // The new timer runs only what was left, for example 23400 ms after a pause at
                 // 23.4 s. Progress is still scaled against the full duration, so the bar carries
                 // on from where it stopped.
-                long best = timeRemaining;
+                long millisInFuture = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(best, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

@@ -262,8 +262,8 @@ public class Pause_25 extends AppCompatActivity {
             }
         });
 
-        ImageView ayudas = findViewById(R.id.buttonShare);
-        ayudas.setOnClickListener(new View.OnClickListener() {
+        ImageView buttonShare = findViewById(R.id.buttonShare);
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 gifImageView.stopAnimation();

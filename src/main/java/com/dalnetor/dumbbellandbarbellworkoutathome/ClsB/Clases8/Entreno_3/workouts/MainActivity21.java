@@ -103,8 +103,8 @@ public class MainActivity21 extends AppCompatActivity {
         ejercicioVideo = "i4hJLPsjNgU";
         ejercicioNext= getResources().getString(R.string.man_m3_16);
 
-        ImageView room = (ImageView) findViewById(R.id.image);
-        room.setImageResource(R.drawable.clases_b_08);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_08);
 
         TextView textViewE = (TextView) findViewById(R.id.titulo);
         textViewE.setText(ejercicioName);

@@ -127,8 +127,8 @@ public class Pause_13 extends AppCompatActivity {
         pieza13.setImageResource(R.drawable.ic_ejercicios);
         pieza13.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), android.graphics.PorterDuff.Mode.SRC_IN);
 
-        ImageView clockWise = findViewById(R.id.image);
-        clockWise.setImageResource(R.drawable.clases_b_08);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_08);
 
         // Final copies let the click listener below capture these values.
         final String titulo2 = ejercicioName;

@@ -277,13 +277,13 @@ public class Pause_14 extends AppCompatActivity {
                 gifImageView.startAnimation();
                 isPaused = false;
                 isCanceled = false;
-                long fix = timeRemaining;
+                long millisInFuture = timeRemaining;
                 // Continue starts a fresh timer from the last ticked value, so up to one 100 ms
                 // tick can be added back to the countdown.
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                countDownTimer = new CountDownTimer(fix, 100) {
+                countDownTimer = new CountDownTimer(millisInFuture, 100) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         if (!isPaused && !isCanceled) {

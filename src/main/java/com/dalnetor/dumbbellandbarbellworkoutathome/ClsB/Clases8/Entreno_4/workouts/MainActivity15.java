@@ -255,8 +255,8 @@ public class MainActivity15 extends AppCompatActivity {
                 countDownTimer.start();
                 // Speech is on unless the "voz" preference has been set to false.
                 if (sharedPref.getBoolean("voz", true)){
-                    String enqueue = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(enqueue);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -266,8 +266,8 @@ public class MainActivity15 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)){
-                    String enqueue = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(enqueue);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }
@@ -294,8 +294,8 @@ public class MainActivity15 extends AppCompatActivity {
             finish();
             }
         });
-        ImageView nope = findViewById(R.id.right);
-        nope.setVisibility(View.GONE);
+        ImageView right = findViewById(R.id.right);
+        right.setVisibility(View.GONE);
         ImageView buttonClose = findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -119,8 +119,8 @@ public class Pause_14 extends AppCompatActivity {
         ImageView bolaEjer = findViewById(R.id.ejer14);
         bolaEjer.setImageResource(R.drawable.ic_ejercicios);
         bolaEjer.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
-        ImageView vaca = findViewById(R.id.image);
-        vaca.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
 
         final String titu = ejercicioName;

@@ -180,8 +180,8 @@ public class Pause_4 extends AppCompatActivity {
 
 		}
 
-		TextView upStep = findViewById(R.id.textPausa);
-		upStep.setText(R.string.preparate);
+		TextView textPausa = findViewById(R.id.textPausa);
+		textPausa.setText(R.string.preparate);
 
 		// Sound and voice settings come from the default preferences, not from PREF_FILE; "pito"
 		// and "voz" are on unless turned off.

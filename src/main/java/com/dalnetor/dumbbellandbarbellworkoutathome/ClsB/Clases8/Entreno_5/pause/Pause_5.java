@@ -131,8 +131,8 @@ public class Pause_5 extends AppCompatActivity {
         posicion.setImageResource(R.drawable.ic_ejercicios);
         posicion.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView cuerpo = findViewById(R.id.image);
-        cuerpo.setImageResource(R.drawable.clases_b_06);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_06);
 
         // Final copies so the anonymous click listener can capture them. They hold the values set
         // above in onCreate.

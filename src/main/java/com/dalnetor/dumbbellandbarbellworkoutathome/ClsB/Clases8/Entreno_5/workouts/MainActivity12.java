@@ -211,8 +211,8 @@ public class MainActivity12 extends AppCompatActivity {
             }
         });
 
-        final ImageView pregunta = findViewById(R.id.left);
-        pregunta.setOnClickListener(new View.OnClickListener(){
+        final ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 isPaused = true;
                 // isCanceled stops the running timer on its next tick so it cannot also fire

@@ -109,9 +109,9 @@ public class Pause_2 extends AppCompatActivity {
         ejercicioGif = "man_m1_7.gif";
         ejercicioVideo = "tS0dRJl1nf0";
 
-        String welkom = ejercicioName;
+        String title = ejercicioName;
         TextView textViewTitulo = findViewById(R.id.titulo);
-        textViewTitulo.setText(welkom);
+        textViewTitulo.setText(title);
 
         gImg = (GifImageView) findViewById(R.id.gifImageView);
         // If the asset is missing, the GIF view stays empty and the countdown still runs.

@@ -150,9 +150,9 @@ public class MainActivity11 extends AppCompatActivity {
         });
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        String durationTest=  "35";
+        String time=  "35";
         // Fixed length of this exercise in seconds. The timer and progress formula depend on it.
-        duration= Integer.parseInt(durationTest);
+        duration= Integer.parseInt(time);
 
         ImageView abrirDialogEnhorabuena = findViewById(R.id.buttonInfoClases);
         abrirDialogEnhorabuena.setOnClickListener(new View.OnClickListener() {

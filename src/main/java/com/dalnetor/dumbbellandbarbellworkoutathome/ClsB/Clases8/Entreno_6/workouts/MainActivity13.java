@@ -524,8 +524,8 @@ public class MainActivity13 extends AppCompatActivity {
         if (sound) {
             SoundPool.playWhistle(getApplicationContext());
         }
-        boolean ring = sharedPref.getBoolean("voz", true);
-        if (ring) {
+        boolean voz = sharedPref.getBoolean("voz", true);
+        if (voz) {
             String pause=getResources().getString(R.string.pausa);
             String alert = ejercicioNext;
             ttsManager.initQueue(pause+alert);

@@ -237,8 +237,8 @@ public class MainActivity9 extends AppCompatActivity {
                     String text = ejercicioName;
                     ttsManager.initQueue(text1 + text);
                 }
-                Intent vibration = new Intent(MainActivity9.this, Pause_9.class);
-                startActivity(vibration);
+                Intent intent = new Intent(MainActivity9.this, Pause_9.class);
+                startActivity(intent);
                 overridePendingTransition(0,0);
                 finish();
             }

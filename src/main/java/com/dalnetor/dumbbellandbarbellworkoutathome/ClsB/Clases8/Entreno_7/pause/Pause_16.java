@@ -124,8 +124,8 @@ public class Pause_16 extends AppCompatActivity {
         iconoEjercicio.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
 
-        ImageView circulos  = findViewById(R.id.image);
-        circulos.setImageResource(R.drawable.clases_b_02);
+        ImageView image  = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_02);
 
         LinearLayout infoejercicio = findViewById(R.id.info);
 

@@ -322,8 +322,8 @@ public class Pause_2 extends AppCompatActivity {
             }
         });
         //INICIO PAUSAR
-        ImageView buttonIssueCom = (ImageView) findViewById(R.id.pausa);
-        buttonIssueCom.setOnClickListener(new View.OnClickListener() {
+        ImageView pausa = (ImageView) findViewById(R.id.pausa);
+        pausa.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -239,8 +239,8 @@ public class Pause_27 extends AppCompatActivity {
                 }
 
                 progressBar.setProgress(0);
-                Intent game = new Intent(Pause_27.this, MainActivity27.class);
-                startActivity(game);
+                Intent i = new Intent(Pause_27.this, MainActivity27.class);
+                startActivity(i);
 
                 // Makes transition seamless
                 overridePendingTransition(0, 0);
@@ -331,8 +331,8 @@ public class Pause_27 extends AppCompatActivity {
                         }
 
                         progressBar.setProgress(0);
-                        Intent game = new Intent(Pause_27.this, MainActivity27.class);
-                        startActivity(game);
+                        Intent i = new Intent(Pause_27.this, MainActivity27.class);
+                        startActivity(i);
 
                         // Makes transition seamless
                         overridePendingTransition(0, 0);

@@ -95,8 +95,8 @@ public class Pause_9 extends AppCompatActivity {
         ejer9.setImageResource(R.drawable.ic_ejercicios);
         ejer9.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView hulk = findViewById(R.id.image);
-        hulk.setImageResource(R.drawable.clases_b_02);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_02);
 
         // These are final copies so the anonymous click listener can read them.
         final String title = ejercicioName;

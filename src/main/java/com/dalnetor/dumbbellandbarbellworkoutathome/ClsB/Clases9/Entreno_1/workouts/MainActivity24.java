@@ -248,8 +248,8 @@ public class MainActivity24 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
                     String textToSpeak = getResources().getString(R.string.pausa);
-                    String did = ejercicioName;
-                    String textToSpeak2 = textToSpeak + did;
+                    String ejercicio = ejercicioName;
+                    String textToSpeak2 = textToSpeak + ejercicio;
                     ttsManager.initQueue(textToSpeak2);
                 }
 

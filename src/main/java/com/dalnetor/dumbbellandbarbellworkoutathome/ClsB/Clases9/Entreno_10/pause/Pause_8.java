@@ -132,8 +132,8 @@ public class Pause_8 extends AppCompatActivity {
         int color = ContextCompat.getColor(getApplicationContext(), R.color.colorRojo);
         ejer8.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
-        ImageView imVerde = (ImageView) findViewById(R.id.image);
-        imVerde.setImageResource(R.drawable.clases_b_09);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
         final String titulo = ejercicioName;
         final String desc = ejercicioDesc;
         final String gif = ejercicioGif;

@@ -340,8 +340,8 @@ public class Pause_14 extends AppCompatActivity {
                 // Only the spoken cue depends on the voice setting. The pause itself always
                 // applies.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String dieser = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(dieser);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });

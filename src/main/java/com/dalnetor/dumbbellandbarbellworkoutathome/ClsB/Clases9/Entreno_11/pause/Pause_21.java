@@ -148,8 +148,8 @@ public class Pause_21 extends AppCompatActivity {
             // continue without the animation
         }
 
-        LinearLayout perfil = findViewById(R.id.info);
-        perfil.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gifImageView.stopAnimation();

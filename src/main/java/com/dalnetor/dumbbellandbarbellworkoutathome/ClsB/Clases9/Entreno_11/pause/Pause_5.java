@@ -122,8 +122,8 @@ public class Pause_5 extends AppCompatActivity {
         ejer.setImageResource(R.drawable.ic_ejercicios);
         ejer.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN );
 
-        ImageView montaje2 =  findViewById(R.id.image);
-        montaje2.setImageResource(R.drawable.clases_b_09);
+        ImageView image =  findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         final String titulo = ejercicioName;
         final String desc = ejercicioDesc;

@@ -286,8 +286,8 @@ public class Pause_8 extends AppCompatActivity {
             public void onClick(View v) {
                 boolean a = sharedPref.getBoolean("voz", true);
                 if (a) {
-                    String rut = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(rut);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;
@@ -347,8 +347,8 @@ public class Pause_8 extends AppCompatActivity {
                                                 isPaused =true;
                                                 boolean a = sharedPref.getBoolean("voz",true);
                                                 if (a){
-                                                    String rut = getResources().getString(R.string.sn_pause);
-                                                    ttsManager.initQueue(rut);
+                                                    String text = getResources().getString(R.string.sn_pause);
+                                                    ttsManager.initQueue(text);
                                                 }
                                             }
                                         });

@@ -119,8 +119,8 @@ public class Pause_21 extends AppCompatActivity {
         pic.setColorFilter(ContextCompat.getColor(getApplicationContext(),R.color.colorRojo),
                 PorterDuff.Mode.SRC_IN);
 
-        ImageView part = (ImageView) findViewById(R.id.image);
-        part.setImageResource(R.drawable.clases_b_09);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         final String titulo = ejercicioName;
         final String desc = ejercicioDesc;

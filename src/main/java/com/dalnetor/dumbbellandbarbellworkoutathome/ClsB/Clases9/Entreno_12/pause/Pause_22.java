@@ -139,9 +139,9 @@ public class Pause_22 extends AppCompatActivity {
         final String g = ejercicioGif;
         final String v = ejercicioVideo;
 
-        LinearLayout preWer = (LinearLayout) findViewById(R.id.info);
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
 
-        preWer.setOnClickListener(new View.OnClickListener() {
+        info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Pausing the countdown here means it stays stopped after returning from the
                 // detail screen. onStart restarts the GIF, but only the continue button starts a

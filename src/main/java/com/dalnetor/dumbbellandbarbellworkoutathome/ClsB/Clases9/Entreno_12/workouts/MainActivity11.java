@@ -113,8 +113,8 @@ public class MainActivity11 extends AppCompatActivity {
         ejercicioVideo = "G82bd1oOk1E";
         ejercicioNext = getResources().getString(R.string.barra_m7_22);
 
-        ImageView blur = findViewById(R.id.image);
-        blur.setImageResource(R.drawable.clases_b_09);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         TextView title = findViewById(R.id.titulo);
         title.setText(ejercicioName);

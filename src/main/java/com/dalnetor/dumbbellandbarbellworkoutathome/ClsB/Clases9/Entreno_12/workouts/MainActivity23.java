@@ -194,8 +194,8 @@ public class MainActivity23 extends AppCompatActivity {
 		//_______________________________________________________________________2-out
 
 		//3_______________________________CONTINUAR
-		ImageView entry = findViewById(R.id.continuar);
-		entry.setOnClickListener(new View.OnClickListener() {
+		ImageView continuar = findViewById(R.id.continuar);
+		continuar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 
 				gifImageView.startAnimation();
@@ -246,8 +246,8 @@ public class MainActivity23 extends AppCompatActivity {
 		//_______________________________________________________________________3-out
 
 		//4_______________________________PAUSA
-		ImageView entry7 = findViewById(R.id.pausa);
-		entry7.setOnClickListener(new View.OnClickListener() {
+		ImageView pausa = findViewById(R.id.pausa);
+		pausa.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 
 				gifImageView.stopAnimation();
@@ -263,8 +263,8 @@ public class MainActivity23 extends AppCompatActivity {
 		//_______________________________________________________________________4-out
 
 		//5_______________________________ANTERIOR
-		ImageView entryL = findViewById(R.id.left);
-		entryL.setOnClickListener(new View.OnClickListener() {
+		ImageView left = findViewById(R.id.left);
+		left.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 
 				isPaused = true;
@@ -291,8 +291,8 @@ public class MainActivity23 extends AppCompatActivity {
 		//_______________________________________________________________________5-out
 
 		//6_______________________________SIGUIENTE
-		ImageView entryR = findViewById(R.id.right);
-		entryR.setOnClickListener(new View.OnClickListener() {
+		ImageView right = findViewById(R.id.right);
+		right.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 
 				isPaused = true;

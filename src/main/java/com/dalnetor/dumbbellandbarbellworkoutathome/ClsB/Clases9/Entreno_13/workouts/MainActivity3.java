@@ -95,8 +95,8 @@ public class MainActivity3 extends AppCompatActivity {
         ejercicioVideo = "UXKtMxFOe6M";
         ejercicioNext = getResources().getString(R.string.man_m3_15);
 
-        ImageView gri = (ImageView) findViewById(R.id.image);
-        gri.setImageResource(R.drawable.clases_b_09);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         TextView titulo = (TextView) findViewById(R.id.titulo);
         titulo.setText(ejercicioName);

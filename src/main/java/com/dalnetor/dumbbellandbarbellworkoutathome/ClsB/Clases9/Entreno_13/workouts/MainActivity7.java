@@ -136,12 +136,12 @@ public class MainActivity7 extends AppCompatActivity {
                 // Setting isPaused does not stop the timer directly. The running countdown cancels
                 // itself on its next tick, and only the continue button starts it again.
                 isPaused = true;
-                Intent verWeb = new Intent(MainActivity7.this, DetailActCls.class);
-                verWeb.putExtra("titulo", titulo );
-                verWeb.putExtra("desc", desc);
-                verWeb.putExtra("gif",gif );
-                verWeb.putExtra("video",video );
-                startActivity(verWeb);
+                Intent i = new Intent(MainActivity7.this, DetailActCls.class);
+                i.putExtra("titulo", titulo );
+                i.putExtra("desc", desc);
+                i.putExtra("gif",gif );
+                i.putExtra("video",video );
+                startActivity(i);
             }
         });
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

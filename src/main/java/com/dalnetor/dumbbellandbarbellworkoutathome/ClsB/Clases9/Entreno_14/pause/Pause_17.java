@@ -227,8 +227,8 @@ public class Pause_17 extends AppCompatActivity {
 		  }
 		});    
 	  
-	  ImageView rueckwartz = (ImageView) findViewById(R.id.continuar);
-	  rueckwartz.setOnClickListener(new View.OnClickListener() {
+	  ImageView continuar = (ImageView) findViewById(R.id.continuar);
+	  continuar.setOnClickListener(new View.OnClickListener() {
 	  @Override
 		public void onClick(View v) {
 		  if (sharedPref.getBoolean("voz", true)) {
@@ -284,8 +284,8 @@ public class Pause_17 extends AppCompatActivity {
 	  });
 			
 			
-	  ImageView doppelklick = (ImageView) findViewById(R.id.pausa);
-	  doppelklick.setOnClickListener(new View.OnClickListener() {
+	  ImageView pausa = (ImageView) findViewById(R.id.pausa);
+	  pausa.setOnClickListener(new View.OnClickListener() {
 		  @Override
 			public void onClick(View v) {
 			  // Pausing only sets the flag. The timer stops on its next tick, and timeRemaining
@@ -294,8 +294,8 @@ public class Pause_17 extends AppCompatActivity {
 			  isPaused = true;
 			  if (sharedPref.getBoolean("voz", true)) {
 					//PAUSE VOZ
-			        final String ourtext_continuar = getResources().getString(R.string.sn_pause);
-			      	ttsManager.initQueue(ourtext_continuar); 
+			        final String text = getResources().getString(R.string.sn_pause);
+			      	ttsManager.initQueue(text); 
 				}
 		  	}
 		  });

@@ -163,8 +163,8 @@ public class Pause_20 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        TextView ifoc = (TextView) findViewById(R.id.textPausa);
-        ifoc.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         duration = Integer.parseInt("60");

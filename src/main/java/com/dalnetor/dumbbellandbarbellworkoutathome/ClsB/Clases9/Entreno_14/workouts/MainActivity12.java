@@ -124,8 +124,8 @@ public class MainActivity12 extends AppCompatActivity {
         ImageView tool = findViewById(R.id.ejer12);
         tool.setImageResource(R.drawable.ic_tool_8);
 
-        LinearLayout esceno = (LinearLayout) findViewById(R.id.info);
-        esceno.setOnClickListener(new View.OnClickListener() {
+        LinearLayout info = (LinearLayout) findViewById(R.id.info);
+        info.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 gifImageView.stopAnimation();

@@ -188,7 +188,7 @@ public class Pause_10 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 isPaused = true;
-                DialogInfoClase9Entreno5 forma = new DialogInfoClase9Entreno5(Pause_10.this);
+                DialogInfoClase9Entreno5 dialogInfo = new DialogInfoClase9Entreno5(Pause_10.this);
             }
         });
 

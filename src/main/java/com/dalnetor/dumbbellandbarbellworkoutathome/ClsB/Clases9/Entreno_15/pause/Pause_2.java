@@ -255,9 +255,9 @@ public class Pause_2  extends AppCompatActivity {
                 // as 650 / 600 = 1, so the bar is cleared explicitly.
                 progressBar.setProgress(0);
 
-                Intent plasti = new Intent
+                Intent myIntent = new Intent
                         (Pause_2.this, MainActivity2.class);
-                startActivity(plasti);
+                startActivity(myIntent);
                 overridePendingTransition(0,0);
                 // finishAffinity also closes the activities below this one in the task, so the
                 // next exercise screen starts without them. The previous and next buttons use

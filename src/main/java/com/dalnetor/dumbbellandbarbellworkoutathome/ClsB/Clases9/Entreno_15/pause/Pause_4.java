@@ -156,8 +156,8 @@ public class Pause_4 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        TextView put = findViewById(R.id.textPausa);
-        put.setText(R.string.preparate);
+        TextView textPausa = findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         // The sound and voice switches ("pito", "voz") live in the default preferences, a separate
         // file from PREF_FILE. Both default to on when unset.

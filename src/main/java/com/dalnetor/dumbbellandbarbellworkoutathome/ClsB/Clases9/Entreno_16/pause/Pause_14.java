@@ -366,8 +366,8 @@ public class Pause_14 extends AppCompatActivity {
 
         // Previous exercise.
 
-        ImageView celeb5 = findViewById(R.id.left);
-        celeb5.setOnClickListener(new View.OnClickListener() {
+        ImageView left = findViewById(R.id.left);
+        left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both flags are set so the running timer cancels on its next tick and cannot open
@@ -392,8 +392,8 @@ public class Pause_14 extends AppCompatActivity {
         });
 
         // Next exercise.
-        ImageView celeb6 = findViewById(R.id.right);
-        celeb6.setOnClickListener(new View.OnClickListener() {
+        ImageView right = findViewById(R.id.right);
+        right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isPaused = true;

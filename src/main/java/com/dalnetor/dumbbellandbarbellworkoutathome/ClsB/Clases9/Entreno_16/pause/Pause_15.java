@@ -122,8 +122,8 @@ public class Pause_15 extends AppCompatActivity {
         ejercicio.setImageResource(R.drawable.ic_ejercicios);
         // SRC_IN keeps the icon's alpha shape and replaces its colors with the red tint.
         ejercicio.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
-        ImageView field = findViewById(R.id.image);
-        field.setImageResource(R.drawable.clases_b_09);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         // Local copies are taken because the anonymous listener below can only capture effectively
         // final variables. They hold the field values as of this point.

@@ -157,8 +157,8 @@ public class Pause_21 extends AppCompatActivity {
         //end of add code
 
         //texto de la parte central superior
-        TextView ballSticking = (TextView) findViewById(R.id.textPausa);
-        ballSticking.setText(R.string.preparate);
+        TextView textPausa = (TextView) findViewById(R.id.textPausa);
+        textPausa.setText(R.string.preparate);
 
         ImageView buttonInfoClases = findViewById(R.id.buttonInfoClases);
         buttonInfoClases.setOnClickListener(new View.OnClickListener() {

@@ -232,8 +232,8 @@ public class MainActivity1 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String mainp = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(mainp);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }

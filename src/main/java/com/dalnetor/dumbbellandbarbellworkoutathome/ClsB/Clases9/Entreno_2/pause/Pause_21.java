@@ -200,8 +200,8 @@ public class Pause_21 extends AppCompatActivity {
                     cancel();
                 } else {
                     // Integer division shows whole seconds rounded down, e.g. 59950 ms shows "59".
-                    String nUsuario  = String.valueOf(millisUntilFinished / (1000));
-                    textView.setText(nUsuario);
+                    String text  = String.valueOf(millisUntilFinished / (1000));
+                    textView.setText(text);
                     // Progress is a percentage of the full rest: dividing by duration * 10 maps
                     // milliseconds to 0–100, so 60000 / 600 = 100 and 30000 / 600 = 50. The
                     // resumed timer uses the same divisor, so the bar carries on from where it
@@ -293,8 +293,8 @@ public class Pause_21 extends AppCompatActivity {
                         if (isPaused || isCanceled) {
                             cancel();
                         } else {
-                            String nUsuario  = String.valueOf(millisUntilFinished / (1000));
-                            textView.setText(nUsuario);
+                            String text  = String.valueOf(millisUntilFinished / (1000));
+                            textView.setText(text);
                             int progress = (int) (millisUntilFinished/(duration * 10));
                             progressBar.setProgress(progress);
                             timeRemaining = (millisUntilFinished);

@@ -468,7 +468,7 @@ public class Pause_3 extends AppCompatActivity {
     public void onBackPressed() {
         // super is not called, so back never leaves directly. It shows the close dialog and pauses
         // the countdown instead.
-        DialogCerrarRutina creditos = new DialogCerrarRutina(this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

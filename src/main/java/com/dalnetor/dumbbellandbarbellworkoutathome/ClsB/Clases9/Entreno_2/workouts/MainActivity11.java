@@ -260,11 +260,11 @@ public class MainActivity11 extends AppCompatActivity {
 
                 if(sharedPref.getBoolean("voz", true)) {
                     String cont = getResources().getString(R.string.pausa);
-                    String froh = ejercicioName;
+                    String ejercicio = ejercicioName;
                     // The pause text is joined straight to the exercise name, so any spacing has
                     // to come from the string resource.
-                    String anfang = cont+froh;
-                    ttsManager.initQueue(anfang);
+                    String text2 = cont+ejercicio;
+                    ttsManager.initQueue(text2);
                 }
 
                 // Back goes to Pause_11 and forward goes to Pause_12. finish() keeps this screen
@@ -285,9 +285,9 @@ public class MainActivity11 extends AppCompatActivity {
                 isCanceled = true;
                 if(sharedPref.getBoolean("voz", true)) {
                     String cont = getResources().getString(R.string.pausa);
-                    String froh = ejercicioNext;
-                    String end = cont+froh;
-                    ttsManager.initQueue(end);
+                    String next = ejercicioNext;
+                    String text2 = cont+next;
+                    ttsManager.initQueue(text2);
                 }
 
                 Intent pause7 = new Intent(MainActivity11.this, Pause_12.class);
@@ -424,9 +424,9 @@ public class MainActivity11 extends AppCompatActivity {
 
         if(sharedPref.getBoolean("voz", true)) {
             String text = getResources().getString(R.string.pausa);
-            String etxs2 = ejercicioNext;
-            String ytxs2 = text+etxs2;
-            ttsManager.initQueue(ytxs2);
+            String next = ejercicioNext;
+            String text2 = text+next;
+            ttsManager.initQueue(text2);
 
         }
 

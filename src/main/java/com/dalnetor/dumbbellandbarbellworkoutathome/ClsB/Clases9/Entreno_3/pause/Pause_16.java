@@ -106,8 +106,8 @@ public class Pause_16 extends AppCompatActivity {
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
         // If the asset cannot be read, the exception is ignored and the view shows no animation.
         try {
-            InputStream ojejo1 = getAssets().open(ejercicioGif);
-            byte[] bytes = IOUtils.toByteArray(ojejo1);
+            InputStream inputStream = getAssets().open(ejercicioGif);
+            byte[] bytes = IOUtils.toByteArray(inputStream);
             gifImageView.setBytes(bytes);
             gifImageView.startAnimation();
         } catch (IOException ignored) {

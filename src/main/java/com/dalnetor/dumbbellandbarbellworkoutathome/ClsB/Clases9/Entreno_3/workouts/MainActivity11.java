@@ -412,8 +412,8 @@ public class MainActivity11 extends AppCompatActivity {
             buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent telos = new Intent(getApplicationContext(), Clase9ActivityEntreno3.class);
-                    startActivity(telos);
+                    Intent i = new Intent(getApplicationContext(), Clase9ActivityEntreno3.class);
+                    startActivity(i);
                     // As with the banner, only the monthly flag decides whether the interstitial
                     // is shown.
                     if (getSubscribeItemValueFromPref(SubsActivity.monthlyId)) {

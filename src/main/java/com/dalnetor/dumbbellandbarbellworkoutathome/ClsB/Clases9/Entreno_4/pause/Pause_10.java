@@ -127,10 +127,10 @@ public class Pause_10 extends AppCompatActivity {
         LinearLayout info = findViewById(R.id.info);
 
         // Final copies so the anonymous listener can capture them.
-        final String temp00 = ejercicioName;
-        final String temp01 = ejercicioDesc;
-        final String temp02 = ejercicioGif;
-        final String temp03 = ejercicioVideo;
+        final String title = ejercicioName;
+        final String desc = ejercicioDesc;
+        final String gif = ejercicioGif;
+        final String video = ejercicioVideo;
 
         info.setOnClickListener(new View.OnClickListener() {
 
@@ -141,10 +141,10 @@ public class Pause_10 extends AppCompatActivity {
                 isPaused = true;
 
                 Intent i = new Intent(Pause_10.this, DetailActCls.class);
-                i.putExtra("titulo", temp00);
-                i.putExtra("desc", temp01);
-                i.putExtra("gif", temp02);
-                i.putExtra("video", temp03);
+                i.putExtra("titulo", title);
+                i.putExtra("desc", desc);
+                i.putExtra("gif", gif);
+                i.putExtra("video", video);
                 startActivity(i);
             }
         });

@@ -267,8 +267,8 @@ public class Pause_18 extends AppCompatActivity {
         continuar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (sharedPref.getBoolean("voz", true)) {
-                    String sn_evl = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(sn_evl);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
                 gifImageView.startAnimation();
                 isPaused = false;

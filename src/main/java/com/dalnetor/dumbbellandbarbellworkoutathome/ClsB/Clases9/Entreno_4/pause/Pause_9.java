@@ -87,8 +87,8 @@ public class Pause_9 extends AppCompatActivity {
         ejercicioGif = "barra_m7_7.gif";
         ejercicioVideo = "0PuG0p5MXMs";
 
-        TextView tv_article = findViewById(R.id.titulo);
-        tv_article.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
         try {

@@ -101,8 +101,8 @@ public class MainActivity11 extends AppCompatActivity {
         ejercicioVideo = "kP3lsV51r_w";
         ejercicioNext = getResources().getString(R.string.barra_m7_14);
 
-        ImageView clock = (ImageView)findViewById(R.id.image);
-        clock.setImageResource(R.drawable.clases_b_09);
+        ImageView image = (ImageView)findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         TextView titulo = (TextView)findViewById(R.id.titulo);
         titulo.setText(ejercicioName);

@@ -224,8 +224,8 @@ public class Pause_24 extends AppCompatActivity {
       }
     });
 
-    final ImageView shake = findViewById(R.id.buttonShare);
-    shake.setOnClickListener(new View.OnClickListener() {
+    final ImageView buttonShare = findViewById(R.id.buttonShare);
+    buttonShare.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         gifImageView.stopAnimation();

@@ -201,8 +201,8 @@ public class MainActivity1 extends AppCompatActivity {
 
                 // Voice prompts are on unless the "voz" preference has been stored as false.
                 if (sharedPref.getBoolean("voz", true) == true) {
-                    String forzar = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(forzar);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });

@@ -107,8 +107,8 @@ public class MainActivity10 extends AppCompatActivity {
         //2) SETEAR TITULOS DE EJERCICIO
         ImageView imageView = findViewById(R.id.image);
         imageView.setImageResource(R.drawable.clases_b_09);
-        TextView txTempo = findViewById(R.id.titulo);
-        txTempo.setText(ejercicioName);
+        TextView titulo = findViewById(R.id.titulo);
+        titulo.setText(ejercicioName);
 
         //3) SETEAR GIF EXLICATIVO
         gifImageView = findViewById(R.id.gifImageView);

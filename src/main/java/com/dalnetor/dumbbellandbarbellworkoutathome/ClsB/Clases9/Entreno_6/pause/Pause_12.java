@@ -339,16 +339,16 @@ public class Pause_12 extends AppCompatActivity {
                 countDownTimer = new CountDownTimer(time, 100) {
 
                     @Override
-                    public void onTick(long sisa) {
+                    public void onTick(long millisUntilFinished) {
 
                         // Pause the timer if either button is clicked
                         if(isPaused || isCanceled) {
                             this.cancel();
                         } else {
-                            textView.setText(String.valueOf(sisa/1000));
-                            int progress = (int) (sisa / (duration * 10));
+                            textView.setText(String.valueOf(millisUntilFinished/1000));
+                            int progress = (int) (millisUntilFinished / (duration * 10));
                             progressBar.setProgress(progress);
-                            timeRemaining = sisa; // update time remaining
+                            timeRemaining = millisUntilFinished; // update time remaining
                         }
                     }
 

@@ -407,8 +407,8 @@ public class Pause_17 extends AppCompatActivity {
                 isCanceled = true;
                 // Si la voz está activada, anuncia el ejercicio
                 if (sharedPref.getBoolean("voz", true)) {
-                    String navigateForward = ejercicioName;
-                    ttsManager.initQueue(navigateForward);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(text);
                 }
                 Intent actividad = new Intent(Pause_17.this, MainActivity17.class);
                 startActivity(actividad);

@@ -265,11 +265,11 @@ public class Pause_3 extends AppCompatActivity {
 
                 gifImageView.stopAnimation();
                 isPaused = true;
-                String css1 = "https://play.google.com/store/apps/details?id=com.dalnetor.dumbbellandbarbellworkoutathome";
+                String shareBody = "https://play.google.com/store/apps/details?id=com.dalnetor.dumbbellandbarbellworkoutathome";
 
                 Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("text/plain");
-                i.putExtra(Intent.EXTRA_TEXT, css1 + "");
+                i.putExtra(Intent.EXTRA_TEXT, shareBody + "");
                 startActivity(Intent.createChooser(i, "Share with"));
             }
         });

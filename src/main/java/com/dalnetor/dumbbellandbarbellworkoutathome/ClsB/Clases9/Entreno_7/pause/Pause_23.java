@@ -120,8 +120,8 @@ public class Pause_23 extends AppCompatActivity {
         ejer.setImageResource(R.drawable.ic_ejercicios);
         ejer.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView meta = (ImageView) findViewById(R.id.image);
-        meta.setImageResource(R.drawable.clases_b_09);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         final String title = ejercicioName;
         final String desc = ejercicioDesc;
@@ -212,8 +212,8 @@ public class Pause_23 extends AppCompatActivity {
 
                 // The whistle plays when the "pito" preference is true, which is also the default
                 // when the key is missing.
-                boolean silent = sharedPref.getBoolean("pito", true);
-                if (silent) SoundPool.playWhistle(getApplicationContext());
+                boolean pito = sharedPref.getBoolean("pito", true);
+                if (pito) SoundPool.playWhistle(getApplicationContext());
 
                 boolean voice = sharedPref.getBoolean("voz", true);
                 if (voice) {
@@ -298,8 +298,8 @@ public class Pause_23 extends AppCompatActivity {
 
                         String text = ejercicioName;
                         // Like the first timer, this follows the "pito" and "voz" preferences.
-                        boolean silent = sharedPref.getBoolean("pito", true);
-                        if (silent) SoundPool.playWhistle(getApplicationContext());
+                        boolean pito = sharedPref.getBoolean("pito", true);
+                        if (pito) SoundPool.playWhistle(getApplicationContext());
                         if (sharedPref.getBoolean("voz", true)) {
                             ttsManager.initQueue(text);
                         }

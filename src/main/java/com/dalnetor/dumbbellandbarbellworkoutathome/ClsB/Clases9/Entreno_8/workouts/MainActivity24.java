@@ -71,11 +71,11 @@ public class MainActivity24 extends AppCompatActivity {
             dialog.setCancelable(true);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
-            final ImageView encur = (ImageView) dialog.findViewById(R.id.buttonCerrar);
+            final ImageView buttonCerrar = (ImageView) dialog.findViewById(R.id.buttonCerrar);
             final Button buts = (Button) dialog.findViewById(R.id.buttonSalir);
             final Button butcon = (Button) dialog.findViewById(R.id.buttonContinuar);
 
-            encur.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();

@@ -216,8 +216,8 @@ public class MainActivity5 extends AppCompatActivity {
                 // Announces resuming only when voice is on. ttsManager is created in onCreate
                 // before any click can reach this.
                 if (sharedPref.getBoolean("voz", true)) {
-                    String todo2 = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(todo2);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -228,8 +228,8 @@ public class MainActivity5 extends AppCompatActivity {
             public void onClick(View v) {
                 gifImageView.stopAnimation();
                 if (sharedPref.getBoolean("voz", true)) {
-                    String todo2 = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(todo2);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
                 isPaused = true;
             }

@@ -152,9 +152,9 @@ public class MainActivity7 extends AppCompatActivity {
         // The voice and whistle settings are read from the default preferences, not from
         // PREF_FILE.
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        final String episodio = "35";
+        final String time = "35";
         // Duration is in seconds and is parsed from a fixed string, here 35.
-        duration = Integer.parseInt(episodio); // segundos
+        duration = Integer.parseInt(time); // segundos
 
         // Clic en boton para mostrar cuadro de dialogo informativo
         ImageView boton_clases_info_9 = (ImageView) findViewById(R.id.buttonInfoClases);

@@ -131,8 +131,8 @@ public class Pause_10 extends AppCompatActivity {
         ejer10.setImageResource(R.drawable.ic_ejercicios);
         ejer10.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorRojo), PorterDuff.Mode.SRC_IN);
 
-        ImageView igIznierda = findViewById(R.id.image);
-        igIznierda.setImageResource(R.drawable.clases_b_09);
+        ImageView image = findViewById(R.id.image);
+        image.setImageResource(R.drawable.clases_b_09);
 
         //info
         final String titulo2 = ejercicioName;

@@ -302,8 +302,8 @@ public class Pause_16 extends AppCompatActivity {
                             SoundPool.playWhistle(getApplicationContext());
                         }
                         if (sharedPref.getBoolean("voz", true)) {
-                            String baaa2 = ejercicioName;
-                            ttsManager.initQueue(baaa2);
+                            String text = ejercicioName;
+                            ttsManager.initQueue(text);
                         }
 
                         progressBar.setProgress(0);

@@ -268,15 +268,15 @@ public class Pause_24 extends AppCompatActivity {
             }
         });
 
-        ImageView commit = findViewById(R.id.continuar);
-        commit.setOnClickListener(new View.OnClickListener() {
+        ImageView continuar = findViewById(R.id.continuar);
+        continuar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String test = getResources().getString(R.string.sn_weiter);
-                    ttsManager.initQueue(test);
+                    String text = getResources().getString(R.string.sn_weiter);
+                    ttsManager.initQueue(text);
                 }
 
                 gifImageView.startAnimation();
@@ -344,8 +344,8 @@ public class Pause_24 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String test = getResources().getString(R.string.sn_pause);
-                    ttsManager.initQueue(test);
+                    String text = getResources().getString(R.string.sn_pause);
+                    ttsManager.initQueue(text);
                 }
             }
         });
@@ -362,8 +362,8 @@ public class Pause_24 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String test = ejercicio0Name.toString();
-                    ttsManager.initQueue(test);
+                    String text = ejercicio0Name.toString();
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(Pause_24.this, MainActivity23.class);
@@ -386,8 +386,8 @@ public class Pause_24 extends AppCompatActivity {
 
                 if (sharedPref.getBoolean("voz", true)) {
 
-                    String test = ejercicioName.toString();
-                    ttsManager.initQueue(test);
+                    String text = ejercicioName.toString();
+                    ttsManager.initQueue(text);
                 }
 
                 Intent intent = new Intent(Pause_24.this, MainActivity24.class);
@@ -446,18 +446,18 @@ public class Pause_24 extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.cuadro_dialogo_cerrar_rutina);
 
-            ImageView karMas = dialog.findViewById(R.id.buttonCerrar);
-            Button karMas2 = dialog.findViewById(R.id.buttonSalir);
-            Button karMas3 = dialog.findViewById(R.id.buttonContinuar);
+            ImageView buttonCerrar = dialog.findViewById(R.id.buttonCerrar);
+            Button buttonSalir = dialog.findViewById(R.id.buttonSalir);
+            Button buttonContinuar = dialog.findViewById(R.id.buttonContinuar);
 
-            karMas.setOnClickListener(new View.OnClickListener() {
+            buttonCerrar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
 
-            karMas2.setOnClickListener(new View.OnClickListener() {
+            buttonSalir.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Marks the countdown as cancelled so its timer stops before the routine
@@ -469,7 +469,7 @@ public class Pause_24 extends AppCompatActivity {
                 }
             });
 
-            karMas3.setOnClickListener(new View.OnClickListener() {
+            buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

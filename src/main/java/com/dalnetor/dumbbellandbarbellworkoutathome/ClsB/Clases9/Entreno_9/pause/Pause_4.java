@@ -173,8 +173,8 @@ public class Pause_4 extends AppCompatActivity {
 		// 60 seconds gives 60000 ms; the tick interval below is 100 ms.
 		final long timeMillis = duration * 1000;
 		//info clases 9
-		ImageView btnTemporizador= (ImageView) findViewById(R.id.buttonInfoClases);
-		btnTemporizador.setOnClickListener(new View.OnClickListener() {
+		ImageView buttonInfoClases= (ImageView) findViewById(R.id.buttonInfoClases);
+		buttonInfoClases.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				gifImageView.stopAnimation();

@@ -110,9 +110,9 @@ public class Pause_6 extends AppCompatActivity {
         ejercicioGif = "barra_m1_10.gif";
         ejercicioVideo = "yeTtpNDL0k8";
 
-        TextView choose_tm = (TextView) findViewById(R.id.titulo);
+        TextView textTitulo = (TextView) findViewById(R.id.titulo);
 
-        choose_tm.setText(ejercicioName);
+        textTitulo.setText(ejercicioName);
 
         gifImageView = (GifImageView) findViewById(R.id.gifImageView);
         // If the asset cannot be read, the screen shows no animation and the countdown still runs.

@@ -330,9 +330,9 @@ public class MainActivity9 extends AppCompatActivity {
 
                 Intent i = new Intent(android.content.Intent.ACTION_SEND);
                 i.setType("text/plain");
-                String github = "https://play.google.com/store/apps/details?id=" +
+                String shareBody = "https://play.google.com/store/apps/details?id=" +
                         "com.dalnetor.dumbbellandbarbellworkoutathome";
-                i.putExtra(Intent.EXTRA_TEXT, github);
+                i.putExtra(Intent.EXTRA_TEXT, shareBody);
                 startActivity(Intent.createChooser(i, "Share with"));
             }
         });
