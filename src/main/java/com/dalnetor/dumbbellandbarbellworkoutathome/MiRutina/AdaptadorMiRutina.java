@@ -84,7 +84,7 @@ public class AdaptadorMiRutina extends RecyclerView.Adapter<AdaptadorMiRutina.Vi
 
         Glide.with(holder.itemView.getContext())
                 .load(dato.getImagen())
-                .into(holder.bandera);
+                .into(holder.image);
         holder.nombre.setText(dato.getNombre());
 
     }
@@ -94,7 +94,7 @@ public class AdaptadorMiRutina extends RecyclerView.Adapter<AdaptadorMiRutina.Vi
 
 
         public TextView nombre;
-        public ImageView bandera;
+        public ImageView image;
         public ItemClickListener listener;
 
 
@@ -102,7 +102,7 @@ public class AdaptadorMiRutina extends RecyclerView.Adapter<AdaptadorMiRutina.Vi
             super(itemView);
 
             nombre=itemView.findViewById(R.id.nombre);
-            bandera=itemView.findViewById(R.id.image);
+            image=itemView.findViewById(R.id.image);
             itemView.setOnClickListener(this);
 
             this.listener=listener;

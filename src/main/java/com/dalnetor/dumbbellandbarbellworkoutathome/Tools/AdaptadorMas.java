@@ -39,13 +39,13 @@ public class AdaptadorMas extends RecyclerView.Adapter<AdaptadorMas.ViewHolder> 
 
     public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public TextView nombre;
-        public ImageView bandera;
+        public ImageView image;
         public ItemClickListener listener;
 
         public ViewHolder(View v, ItemClickListener listener) {
             super(v);
             nombre = (TextView) v.findViewById(R.id.nombre);
-            bandera = (ImageView) v.findViewById(R.id.image);
+            image = (ImageView) v.findViewById(R.id.image);
             itemView.setOnClickListener(this);
             this.listener = listener;
         }
@@ -111,7 +111,7 @@ public class AdaptadorMas extends RecyclerView.Adapter<AdaptadorMas.ViewHolder> 
         DatosMas d = DatosMas.EJER.get(i);
         Glide.with(viewHolder.itemView.getContext())
                 .load(d.getImagen())
-                .into(viewHolder.bandera);
+                .into(viewHolder.image);
         viewHolder.nombre.setText(d.getNombre());
     }
 

@@ -233,19 +233,19 @@ public class AdaptadorEstClases extends RecyclerView.Adapter<AdaptadorEstClases.
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        DatosEstiramientosClases estiramientosLugares = DatosEstiramientosClases.EST.get(position);
+        DatosEstiramientosClases estiramientos = DatosEstiramientosClases.EST.get(position);
 
         // getImage and getPremium hold drawable resource ids, which Glide loads directly.
         Glide.with(holder.itemView.getContext())
-                .load(estiramientosLugares.getImage())
+                .load(estiramientos.getImage())
                 .into(holder.image);
 
         Glide.with(holder.itemView.getContext())
-                .load(estiramientosLugares.getPremium())
+                .load(estiramientos.getPremium())
                 .into(holder.premium);
 
-        holder.name.setText(estiramientosLugares.getNombre());
-        holder.desc.setText(estiramientosLugares.getDesc());
+        holder.name.setText(estiramientos.getNombre());
+        holder.desc.setText(estiramientos.getDesc());
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{

@@ -87,8 +87,8 @@ public class R3Dia3Activityy extends AppCompatActivity implements
         t_nEjercicios = (TextView) findViewById(R.id.t_nEjercicios);
         // Hard-coded count; it must match the number of entries added in prepareWordsList (five).
         t_nEjercicios.setText("5");
-        ImageView gif1 = (ImageView) findViewById(R.id.image);
-        gif1.setImageResource(R.drawable.rutina_9);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.rutina_9);
         /*=======ADMOB=======*/
         mBottomBanner = (AdView) this.findViewById(R.id.av_bottom_banner);
         // Only the monthly flag chooses between hiding the banner and requesting an ad. The inner

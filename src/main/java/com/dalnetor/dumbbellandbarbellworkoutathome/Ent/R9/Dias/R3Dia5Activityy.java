@@ -84,8 +84,8 @@ public class R3Dia5Activityy extends AppCompatActivity implements
         t_nEjercicios = (TextView) findViewById(R.id.t_nEjercicios);
         // Must stay equal to the number of exercises added in prepareWordsList, currently five.
         t_nEjercicios.setText("5");
-        ImageView gif1 = (ImageView) findViewById(R.id.image);
-        gif1.setImageResource(R.drawable.rutina_9);
+        ImageView image = (ImageView) findViewById(R.id.image);
+        image.setImageResource(R.drawable.rutina_9);
         /*=======ADMOB=======*/
         mBottomBanner = (AdView) this.findViewById(R.id.av_bottom_banner);
         // The monthly flag alone decides between hiding the banner and loading an ad. The nested

@@ -260,8 +260,8 @@ public class M15 extends AppCompatActivity {
 
                 if( sharedPref.getBoolean( "voz", true ) ) {
                     String textToSpeech = getResources().getString(R.string.pausa);
-                    String rutine = ejercicioName;
-                    ttsManager.initQueue(textToSpeech+rutine);
+                    String text = ejercicioName;
+                    ttsManager.initQueue(textToSpeech+text);
                 }
 
                 Intent intent = new Intent(M15.this, P15.class);

@@ -230,7 +230,7 @@ public class P6 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The constructor builds and shows the dialog itself, so the instance is not kept.
-                DialogCerrarRutina buscar = new DialogCerrarRutina(P6.this);
+                DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(P6.this);
                 gifImageView.stopAnimation();
                 isPaused = true;
             }
@@ -416,7 +416,7 @@ public class P6 extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back asks for confirmation through the dialog instead of leaving directly.
-        DialogCerrarRutina buscar = new DialogCerrarRutina(this);
+        DialogCerrarRutina dialogCerrarRutina = new DialogCerrarRutina(this);
         gifImageView.stopAnimation();
         isPaused = true;
     }

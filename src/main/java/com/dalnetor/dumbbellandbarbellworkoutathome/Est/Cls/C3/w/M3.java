@@ -201,8 +201,8 @@ public class M3 extends AppCompatActivity {
             setUpBottomBanner();
         }
 
-        ImageView comenzAB = findViewById(R.id.continuar);
-        comenzAB.setOnClickListener(new View.OnClickListener() {
+        ImageView play = findViewById(R.id.continuar);
+        play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Resumes from timeRemaining, the last value a running tick stored, rather than

@@ -192,9 +192,9 @@ public class P3 extends AppCompatActivity {
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        final String detos = "30";
+        final String duracion = "30";
         // duration is in seconds. It sets both the timer length and the progress divisor.
-        duration = Integer.parseInt(detos);
+        duration = Integer.parseInt(duracion);
 
         progressBar = findViewById(R.id.progressBar);
         // Rotated 180 degrees so the bar is drawn flipped as it drains toward 0.

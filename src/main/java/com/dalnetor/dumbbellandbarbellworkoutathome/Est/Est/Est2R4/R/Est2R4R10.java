@@ -148,7 +148,7 @@ public class Est2R4R10 extends AppCompatActivity implements AdapterEstiramientos
         int juegoCantidad = word.getCantidad();
         int juegoSeries = word.getSeries();
         String juego_a = word.getCantidad_a();
-        String juegoKg_a = word.getSeries_a();
+        String juegoSeries_a = word.getSeries_a();
         String juegoGif = word.getGif();
 
         String juegoVideo = word.getVideo();
@@ -160,7 +160,7 @@ public class Est2R4R10 extends AppCompatActivity implements AdapterEstiramientos
         mEditor.putInt("cantidad", juegoCantidad);
         mEditor.putInt("series",     juegoSeries);
         mEditor.putString("cantidad_a",  juego_a);
-        mEditor.putString("series_a", juegoKg_a);
+        mEditor.putString("series_a", juegoSeries_a);
         mEditor.putString("gif", juegoGif);
 
         mEditor.putString("video", juegoVideo);

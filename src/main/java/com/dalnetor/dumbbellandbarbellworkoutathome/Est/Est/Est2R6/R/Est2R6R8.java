@@ -170,27 +170,27 @@ public class Est2R6R8 extends AppCompatActivity implements AdapterEstiramientos.
 
     private void prepareWordsList() {
         // Every entry uses the same "20" and "2" values with hint_secs and hint_series.
-        Word regla1 = new Word("zKWQrkvFf54", R.string.est_02, R.string.est_02, "est_02.gif", R.string.hint_secs, "20",  R.string.hint_series, "2");
-        wordsList.add(regla1);
+        Word word1 = new Word("zKWQrkvFf54", R.string.est_02, R.string.est_02, "est_02.gif", R.string.hint_secs, "20",  R.string.hint_series, "2");
+        wordsList.add(word1);
 
-        Word regla2 = new Word("ydIw8LBEdWA", R.string.est_04, R.string.est_04, "est_04.gif", R.string.hint_secs, "20",  R.string.hint_series, "2");
-        wordsList.add(regla2);
+        Word word2 = new Word("ydIw8LBEdWA", R.string.est_04, R.string.est_04, "est_04.gif", R.string.hint_secs, "20",  R.string.hint_series, "2");
+        wordsList.add(word2);
 
-        Word regla3 = new Word("LtVAGRJB0F8", R.string.est_37, R.string.est_37, "est_37.gif", R.string.hint_secs, "20",  R.string.hint_series, "2");
-        wordsList.add(regla3);
+        Word word3 = new Word("LtVAGRJB0F8", R.string.est_37, R.string.est_37, "est_37.gif", R.string.hint_secs, "20",  R.string.hint_series, "2");
+        wordsList.add(word3);
 
-        Word regla4 = new Word("-5gda_AtYeU", R.string.est_42, R.string.est_42, "est_42.gif", R.string.hint_secs, "20",  R.string.hint_series, "2");
-        wordsList.add(regla4);
+        Word word4 = new Word("-5gda_AtYeU", R.string.est_42, R.string.est_42, "est_42.gif", R.string.hint_secs, "20",  R.string.hint_series, "2");
+        wordsList.add(word4);
 
-        Word regla5 = new Word("d5MZ8qV73pU", R.string.est_51, R.string.est_51, "est_51.gif", R.string.hint_secs, "20",  R.string.hint_series, "2");
-        wordsList.add(regla5);
+        Word word5 = new Word("d5MZ8qV73pU", R.string.est_51, R.string.est_51, "est_51.gif", R.string.hint_secs, "20",  R.string.hint_series, "2");
+        wordsList.add(word5);
 
         // est_04 appears twice, at positions 1 and 5. Both count toward the total of 7.
-        Word regla22 = new Word("ydIw8LBEdWA", R.string.est_04, R.string.est_04, "est_04.gif", R.string.hint_secs, "20",  R.string.hint_series, "2");
-        wordsList.add(regla22);
+        Word word6 = new Word("ydIw8LBEdWA", R.string.est_04, R.string.est_04, "est_04.gif", R.string.hint_secs, "20",  R.string.hint_series, "2");
+        wordsList.add(word6);
 
-        Word regla6 = new Word("ab16DE8igYM", R.string.est_56, R.string.est_56, "est_56.gif", R.string.hint_secs, "20",  R.string.hint_series, "2");
-        wordsList.add(regla6);
+        Word word7 = new Word("ab16DE8igYM", R.string.est_56, R.string.est_56, "est_56.gif", R.string.hint_secs, "20",  R.string.hint_series, "2");
+        wordsList.add(word7);
 
     }
 

@@ -171,23 +171,23 @@ public class Est2R6R9 extends AppCompatActivity implements AdapterEstiramientos.
     private void prepareWordsList() {
         // Every entry uses the same "20" and "2" values with hint_secs and hint_series. Unlike the
         // sibling screen, no exercise repeats here.
-        Word regla1 = new Word("xW8eKwn_tbY", R.string.est_14, R.string.est_14, "est_14.gif", R.string.hint_secs, "20",  R.string.hint_series, "2");
-        wordsList.add(regla1);
+        Word word1 = new Word("xW8eKwn_tbY", R.string.est_14, R.string.est_14, "est_14.gif", R.string.hint_secs, "20",  R.string.hint_series, "2");
+        wordsList.add(word1);
 
-        Word regla2 = new Word("LtVAGRJB0F8", R.string.est_37, R.string.est_37, "est_37.gif", R.string.hint_secs, "20",  R.string.hint_series, "2");
-        wordsList.add(regla2);
+        Word word2 = new Word("LtVAGRJB0F8", R.string.est_37, R.string.est_37, "est_37.gif", R.string.hint_secs, "20",  R.string.hint_series, "2");
+        wordsList.add(word2);
 
-        Word regla3 = new Word("-5gda_AtYeU", R.string.est_42, R.string.est_42, "est_42.gif", R.string.hint_secs, "20",  R.string.hint_series, "2");
-        wordsList.add(regla3);
+        Word word3 = new Word("-5gda_AtYeU", R.string.est_42, R.string.est_42, "est_42.gif", R.string.hint_secs, "20",  R.string.hint_series, "2");
+        wordsList.add(word3);
 
-        Word regla4 = new Word("THWOmmaZbug", R.string.est_45, R.string.est_45, "est_45.gif", R.string.hint_secs, "20",  R.string.hint_series, "2");
-        wordsList.add(regla4);
+        Word word4 = new Word("THWOmmaZbug", R.string.est_45, R.string.est_45, "est_45.gif", R.string.hint_secs, "20",  R.string.hint_series, "2");
+        wordsList.add(word4);
 
-        Word regla5 = new Word("d5MZ8qV73pU", R.string.est_51, R.string.est_51, "est_51.gif", R.string.hint_secs, "20",  R.string.hint_series, "2");
-        wordsList.add(regla5);
+        Word word5 = new Word("d5MZ8qV73pU", R.string.est_51, R.string.est_51, "est_51.gif", R.string.hint_secs, "20",  R.string.hint_series, "2");
+        wordsList.add(word5);
 
-        Word regla6 = new Word("ab16DE8igYM", R.string.est_56, R.string.est_56, "est_56.gif", R.string.hint_secs, "20",  R.string.hint_series, "2");
-        wordsList.add(regla6);
+        Word word6 = new Word("ab16DE8igYM", R.string.est_56, R.string.est_56, "est_56.gif", R.string.hint_secs, "20",  R.string.hint_series, "2");
+        wordsList.add(word6);
 
     }
 
