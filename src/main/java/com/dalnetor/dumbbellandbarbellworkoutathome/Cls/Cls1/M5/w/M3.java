@@ -196,9 +196,7 @@ public class M3 extends AppCompatActivity {
                 isCanceled = false;
 
                 // This is the time remaining, not elapsed time.
-                long millisInFuture = timeRemaining;
-
-                long startTime = millisInFuture;
+                long startTime = timeRemaining;
 
                 // Any earlier timer is cancelled, so a fresh timer takes over from where it
                 // left off.

@@ -300,8 +300,7 @@ public class Pause_4 extends AppCompatActivity {
                 isCanceled = false;
                 // Starts a fresh timer for the time left, keeping duration unchanged so the
                 // progress scale matches the first timer.
-                long newDuration = timeRemaining;
-                long miliseg = newDuration;
+                long miliseg = timeRemaining;
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }

@@ -204,8 +204,7 @@ import org.apache.commons.io.IOUtils;
                  gifImageView.startAnimation();
                  isPaused = false;
                  isCanceled = false;
-                 final long timeRemainingMillis = timeRemaining;
-                 long timertime = timeRemainingMillis;
+                 long timertime = timeRemaining;
 
                  if (countDownTimer != null) {
                      countDownTimer.cancel();

@@ -278,8 +278,7 @@ public class Pause_9 extends AppCompatActivity {
                 isCanceled = false;
                 // Resume builds a new timer from the saved remaining time instead of restarting
                 // the old one, which is cancelled first.
-                long newTimeRemaining = timeRemaining;
-                long duration = newTimeRemaining;
+                long duration = timeRemaining;
 
                 if (countDownTimer != null) {
                     countDownTimer.cancel();

@@ -267,9 +267,8 @@ public class Pause_10 extends AppCompatActivity {
 
                 isPaused = false;
                 isCanceled = false;
-                long remainingTime = timeRemaining;
 
-                long mtimer = remainingTime;
+                long mtimer = timeRemaining;
 
                 // The paused timer cannot be restarted, so a new one is started for the time left.
                 // It counts down from timeRemaining, which is the last tick recorded before the

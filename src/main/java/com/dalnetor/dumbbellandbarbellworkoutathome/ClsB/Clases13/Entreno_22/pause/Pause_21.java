@@ -293,8 +293,7 @@ public class Pause_21 extends AppCompatActivity {
 
                 // A new timer is built from the last saved remaining time. The paused timer is not
                 // restarted.
-                long input = timeRemaining;
-                long millisInFuture = input;
+                long millisInFuture = timeRemaining;
                 final long countDownInterval = 100;
 
 

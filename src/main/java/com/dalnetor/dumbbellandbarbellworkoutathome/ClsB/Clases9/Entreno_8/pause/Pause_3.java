@@ -282,8 +282,7 @@ public class Pause_3 extends AppCompatActivity {
 
                 // The paused timer is cancelled first, and a new timer is built from the
                 // last saved remaining time instead of restarting the old one.
-                long timeLeft = timeRemaining;
-                long durationMillis = timeLeft;
+                long durationMillis = timeRemaining;
 
                 // Resume the countdown from where it was paused
                 if (countDownTimer != null) {

@@ -247,8 +247,7 @@ public class P4 extends AppCompatActivity {
 
                 // Resuming cancels the earlier timer and builds a new one from the last recorded
                 // remaining time.
-                long continueTime = timeRemaining;
-                long millisInFuture = continueTime;
+                long millisInFuture = timeRemaining;
 
                 class CountDownTimer extends com.dalnetor.dumbbellandbarbellworkoutathome.Cls.Cls.helper.CountDownTimer {
                     public CountDownTimer(long millisInFuture, long durationPerSecond) {

@@ -290,8 +290,7 @@ public class M6 extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 String sharedLink = "https://play.google.com/store/apps/details?id=com.dalnetor.dumbbellandbarbellworkoutathome";
-                String sharedBody = sharedLink;
-                String sharedSub = sharedBody;
+                String sharedSub = sharedLink;
                 intent.putExtra(Intent.EXTRA_TEXT, sharedSub);
                 startActivity(Intent.createChooser(intent, "Share with"));
             }
