@@ -206,9 +206,9 @@ public class M5 extends AppCompatActivity {
                     if (currentTimer != null) {
                         currentTimer.cancel();
                     }
-                    // The id continuar resumes and the id pausa pauses. This starts a new timer from the
-                    // last stored timeRemaining and clears both flags, so its ticks are not
-                    // cancelled straight away.
+                    // The id continuar resumes and the id pausa pauses. This starts a new timer
+                    // from the last stored timeRemaining and clears both flags, so its ticks are
+                    // not cancelled straight away.
                     currentTimer = new CountDownTimer(remainingTime, 100) {
                         @Override
                         public void onTick(long millisUntilFinished) {

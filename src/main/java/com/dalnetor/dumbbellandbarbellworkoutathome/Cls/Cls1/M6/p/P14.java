@@ -185,8 +185,8 @@ public class P14 extends AppCompatActivity {
             }
         });
 
-        // Ticks every 100 ms over millisInFuture ms; onFinish only runs if no tick saw a pause or cancel
-        // flag first.
+        // Ticks every 100 ms over millisInFuture ms; onFinish only runs if no tick saw a pause or
+        // cancel flag first.
         timer = new CountDownTimer(millisInFuture, 100) {
 
             @Override
