@@ -115,6 +115,12 @@ public final class Screens {
         }
     }
 
+    /** Taps the view that opens an exercise's detail and returns the video id handed to it. */
+    public static String video(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        return shadowOf(screen).getNextStartedActivity().getStringExtra("video");
+    }
+
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

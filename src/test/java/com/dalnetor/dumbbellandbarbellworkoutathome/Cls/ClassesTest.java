@@ -193,6 +193,20 @@ public class ClassesTest {
     }
 
     @Test
+    public void anExercisesVideoIsTheSameOnEveryScreenAndOverviewThatShowsIt() throws Exception {
+        String cls = "com.dalnetor.dumbbellandbarbellworkoutathome.Cls.";
+        String z22 = Screens.video(Screens.open(cls + "Cls10.p.P5"), R.id.info);
+        assertEquals(z22, Screens.video(Screens.open(cls + "Cls10.w.M5"), R.id.info));
+        assertEquals(z22, Screens.video(Screens.open(cls + "Cls10.Cl10Act"), R.id.layoutEjer05));
+
+        String z59 = Screens.video(Screens.open(cls + "Cls1.M2.p.P4"), R.id.info);
+        assertEquals(z59, Screens.video(Screens.open(cls + "Plns.Cls4.n3.Ent7.p.P4"), R.id.info));
+        assertEquals(z59, Screens.video(Screens.open(cls + "Plns.Cls4.n3.Ent7.w.M4"), R.id.info));
+        assertEquals(z59, Screens.video(Screens.open(cls + "Plns.Cls6.n1.Ent17.Clase6Nivel1Entreno17"),
+                R.id.layoutEjer04));
+    }
+
+    @Test
     public void premiumRowsStayLockedForNonSubscribers() throws Exception {
         assertEquals(SubsActivity.class.getName(), tapClass(5).getComponent().getClassName());
         Intent video = tapClass(7);

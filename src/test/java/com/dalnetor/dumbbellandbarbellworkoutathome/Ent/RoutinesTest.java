@@ -22,6 +22,8 @@ import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.R2.Rutina2Activity;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.R2.Rutinas.Rutina2R2Activity;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.R3.Rutina3Activity;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.R7.Rutina7Activity;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.R8.Dias.R2Dia10Activityy;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.R8.Rutina8Activity;
 import com.dalnetor.dumbbellandbarbellworkoutathome.MainActivity;
 import com.dalnetor.dumbbellandbarbellworkoutathome.R;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Screens;
@@ -32,6 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoutinesTest {
@@ -83,6 +88,23 @@ public class RoutinesTest {
         DescansoActivity rest = Screens.follow(again, DescansoActivity.class);
         rest.findViewById(R.id.buttonClose).performClick();
         assertTrue(rest.isFinishing());
+    }
+
+    @Test
+    public void aPlanDayListsEachOfItsExercisesOnce() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.clickRow(tabList(main, FragmentPlanes.class), 1);
+        Rutina8Activity plan = Screens.follow(main, Rutina8Activity.class);
+        plan.findViewById(R.id.Button10).performClick();
+        R2Dia10Activityy day = Screens.follow(plan, R2Dia10Activityy.class);
+
+        RecyclerView list = (RecyclerView) day.findViewById(R.id.reciclador);
+        Set<String> titles = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            Screens.clickRow(list, i);
+            DetailRAct detail = Screens.follow(day, DetailRAct.class);
+            assertTrue(titles.add(Screens.text(detail, R.id.titulo)));
+        }
     }
 
     @Test

@@ -17,6 +17,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dalnetor.dumbbellandbarbellworkoutathome.Ent.Datos.DetailRAct;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Est.Cls.C3.C3Act;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Est.Est.Est1R1.Est1R1Act;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Est.Est.Est1R1.M4.R.R2M4;
+import com.dalnetor.dumbbellandbarbellworkoutathome.Est.Est.Est1R1.M4.R1ActM4;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Est.Est.Est1R2.Est1R2Act;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Est.Est.Est1R2.R.R2R2;
 import com.dalnetor.dumbbellandbarbellworkoutathome.Est.Est.Est2R2.Est2R2Act;
@@ -86,6 +89,22 @@ public class StretchingTest {
         detail = Screens.follow(otherList, DetailRAct.class);
         assertEquals(detail.getString(R.string.est_02), Screens.text(detail, R.id.titulo));
         assertEquals("est_02.gif", detail.getSharedPreferences("spWords", 0).getString("gif", null));
+    }
+
+    @Test
+    public void aMuscleListsStretchDetailShowsItsDescription() {
+        RutEst stretching = openStretching();
+        Screens.clickRow(tabList(stretching, 0), 0);
+        Est1R1Act routine = Screens.follow(stretching, Est1R1Act.class);
+        routine.findViewById(R.id.Button4).performClick();
+        R1ActM4 muscle = Screens.follow(routine, R1ActM4.class);
+        muscle.findViewById(R.id.Button2).performClick();
+        R2M4 list = Screens.follow(muscle, R2M4.class);
+
+        Screens.clickRow((RecyclerView) list.findViewById(R.id.reciclador), 0);
+        DetailRAct detail = Screens.follow(list, DetailRAct.class);
+        assertEquals(detail.getString(R.string.est_01), Screens.text(detail, R.id.titulo));
+        assertEquals(detail.getString(R.string.Desc_est_01), Screens.text(detail, R.id.texto));
     }
 
     @Test

@@ -18,7 +18,7 @@ public class Cl10Act extends ClsHome {
         row(R.string.z07, R.string.Desc_z07, "z07.gif", "HPfyY8XATxo", 40);
         row(R.string.z15, R.string.Desc_z15, "z15.gif", "SzlE8B9SV6U", 40);
         row(R.string.z19, R.string.Desc_z19, "z19.gif", "huQF5U68EGE", 40);
-        row(R.string.z22, R.string.Desc_z22, "z22.gif", "z22", 40);
+        row(R.string.z22, R.string.Desc_z22, "z22.gif", "8DfxDglAL5Y", 40);
         row(R.string.z32, R.string.Desc_z32, "z32.gif", "PCZJbQdYpsI", 40);
         row(R.string.z34, R.string.Desc_z34, "z34.gif", "3HQdnyGzHEU", 40);
         row(R.string.z41, R.string.Desc_z41, "z41.gif", "dfI5p6mjDFo", 40);

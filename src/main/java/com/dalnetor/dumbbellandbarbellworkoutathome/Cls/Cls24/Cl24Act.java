@@ -21,7 +21,7 @@ public class Cl24Act extends ClsHome {
         row(R.string.z54, R.string.Desc_z54, "z54.gif", "8ZT4m47m0bU", 50);
         row(R.string.z55, R.string.Desc_z55, "z55.gif", "yadSyxuu0DA", 50);
         row(R.string.z56, R.string.Desc_z56, "z56.gif", "PefclAK8zFk", 50);
-        row(R.string.z59, R.string.Desc_z59, "z59.gif", "qcRAk5ydfu0", 50);
+        row(R.string.z59, R.string.Desc_z59, "z59.gif", "diViHOkOZyg", 50);
         row(R.string.z75, R.string.Desc_z75, "z75.gif", "sFNgGBd9M7w", 50);
         row(R.string.z80, R.string.Desc_z80, "z80.gif", "ua4CCDebjy0", 50);
         row(R.string.z88, R.string.Desc_z88, "z88.gif", "rOk4p4_Rjdc", 50);

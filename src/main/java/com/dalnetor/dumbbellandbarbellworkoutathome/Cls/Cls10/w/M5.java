@@ -97,7 +97,7 @@ public class M5 extends AppCompatActivity {
             ejercicioName = getResources().getString(R.string.z22);
             ejercicioDesc = getResources().getString(R.string.Desc_z22);
             ejercicioGif = "z22.gif";
-            ejercicioVideo = "z22";
+            ejercicioVideo = "8DfxDglAL5Y";
             ejercicioNext = getResources().getString(R.string.z32);
 
             ejer11 = findViewById(R.id.ejer11);

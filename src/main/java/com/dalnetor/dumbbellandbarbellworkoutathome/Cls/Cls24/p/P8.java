@@ -15,7 +15,7 @@ public class P8 extends ClsP {
     @Override
     protected void data() {
         screen(R.layout.activity_clase_ejercicio, R.drawable.clases_24, R.id.ejer8, 0);
-        exercise(R.string.z59, R.string.Desc_z59, "z59.gif", "qcRAk5ydfu0", R.string.z56, 50);
+        exercise(R.string.z59, R.string.Desc_z59, "z59.gif", "diViHOkOZyg", R.string.z56, 50);
         chain(M7.class, M8.class, Cl24Act.class);
     }
 

@@ -16,7 +16,7 @@ public class C5N1E13 extends ClsHome {
         row(R.string.z11, R.string.Desc_z11, "z11.gif", "FgA3zq0ygXE", 40);
         row(R.string.z15, R.string.Desc_z15, "z15.gif", "SzlE8B9SV6U", 40);
         row(R.string.z23, R.string.Desc_z23, "z23.gif", "hovRGLJPQtU", 40);
-        row(R.string.z59, R.string.Desc_z59, "z59.gif", "qcRAk5ydfu0", 40);
+        row(R.string.z59, R.string.Desc_z59, "z59.gif", "diViHOkOZyg", 40);
         row(R.string.z38, R.string.Desc_z38, "z38.gif", "8XToAM3I8YE", 40);
         row(R.string.z28, R.string.Desc_z28, "z28.gif", "RpBphrBnkzM", 40);
         row(R.string.z102, R.string.Desc_z102, "z102.gif", "qWGC6RQJqGk", 40);

@@ -16,8 +16,8 @@ public class R2M4 extends EstEjerciciosActivity {
 
     @Override
     protected void prepareWordsList() {
-        wordsList.add(new Word("eN2tcXLjP0w", R.string.est_01, R.string.est_01, "est_01.gif", R.string.hint_secs, "15", R.string.hint_series, "4"));
-        wordsList.add(new Word("zKWQrkvFf54", R.string.est_02, R.string.est_02, "est_02.gif", R.string.hint_secs, "15", R.string.hint_series, "4"));
-        wordsList.add(new Word("V5vSCrZca9A", R.string.est_12, R.string.est_12, "est_12.gif", R.string.hint_secs, "15", R.string.hint_series, "4"));
+        wordsList.add(new Word("eN2tcXLjP0w", R.string.est_01, R.string.Desc_est_01, "est_01.gif", R.string.hint_secs, "15", R.string.hint_series, "4"));
+        wordsList.add(new Word("zKWQrkvFf54", R.string.est_02, R.string.Desc_est_02, "est_02.gif", R.string.hint_secs, "15", R.string.hint_series, "4"));
+        wordsList.add(new Word("V5vSCrZca9A", R.string.est_12, R.string.Desc_est_12, "est_12.gif", R.string.hint_secs, "15", R.string.hint_series, "4"));
     }
 }

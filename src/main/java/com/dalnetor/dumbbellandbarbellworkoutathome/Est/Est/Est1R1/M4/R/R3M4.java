@@ -16,8 +16,8 @@ public class R3M4 extends EstEjerciciosActivity {
 
     @Override
     protected void prepareWordsList() {
-        wordsList.add(new Word("eDT5JzUUG2M", R.string.est_22, R.string.est_22, "est_22.gif", R.string.hint_secs, "15", R.string.hint_series, "3"));
-        wordsList.add(new Word("lVppBtRRcnA", R.string.est_24, R.string.est_24, "est_24.gif", R.string.hint_secs, "15", R.string.hint_series, "2"));
-        wordsList.add(new Word("wuLLSJ11SNY", R.string.est_25, R.string.est_25, "est_25.gif", R.string.hint_secs, "15", R.string.hint_series, "2"));
+        wordsList.add(new Word("eDT5JzUUG2M", R.string.est_22, R.string.Desc_est_22, "est_22.gif", R.string.hint_secs, "15", R.string.hint_series, "3"));
+        wordsList.add(new Word("lVppBtRRcnA", R.string.est_24, R.string.Desc_est_24, "est_24.gif", R.string.hint_secs, "15", R.string.hint_series, "2"));
+        wordsList.add(new Word("wuLLSJ11SNY", R.string.est_25, R.string.Desc_est_25, "est_25.gif", R.string.hint_secs, "15", R.string.hint_series, "2"));
     }
 }

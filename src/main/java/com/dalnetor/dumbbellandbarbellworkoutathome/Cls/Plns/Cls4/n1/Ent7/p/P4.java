@@ -121,7 +121,7 @@ public class P4 extends AppCompatActivity {
 		ejercicioName = getResources().getString(R.string.z59);
 		ejercicioDesc = getResources().getString(R.string.Desc_z59);
 		ejercicioGif = "z59.gif";
-		ejercicioVideo = "qcRAk5ydfu0";
+		ejercicioVideo = "diViHOkOZyg";
 
 
 		//do not show exercise markers 11 to 15

@@ -15,7 +15,7 @@ public class M4 extends ClsM {
     @Override
     protected void data() {
         screen(R.layout.activity_clase_ejercicio, R.drawable.clases_04, R.id.ejer4, 11);
-        exercise(R.string.z59, R.string.Desc_z59, "z59.gif", "qcRAk5ydfu0", R.string.z38, 40);
+        exercise(R.string.z59, R.string.Desc_z59, "z59.gif", "diViHOkOZyg", R.string.z38, 40);
         chain(P4.class, P5.class, C4N1E7.class);
     }
 

@@ -124,7 +124,7 @@ public class P4 extends AppCompatActivity {
         ejercicioName = getResources().getString(R.string.z59);
         ejercicioDesc = getResources().getString(R.string.Desc_z59);
         ejercicioGif = "z59.gif";
-        ejercicioVideo = "qcRAk5ydfu0";
+        ejercicioVideo = "diViHOkOZyg";
 
         // Final copies are captured by the info listener below for the detail screen's extras.
         final String titu = ejercicioName;

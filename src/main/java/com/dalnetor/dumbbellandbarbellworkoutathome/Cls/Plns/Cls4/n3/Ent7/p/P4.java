@@ -120,7 +120,7 @@ public class P4 extends AppCompatActivity {
         ejercicioName = getResources().getString(R.string.z59);
         ejercicioDesc = getResources().getString(R.string.Desc_z59);
         ejercicioGif = "z59.gif";
-        ejercicioVideo = "qcRAk5ydfu0";
+        ejercicioVideo = "diViHOkOZyg";
 
         ejer11 = this.findViewById(R.id.ejer11);
         ejer11.setVisibility(View.GONE);

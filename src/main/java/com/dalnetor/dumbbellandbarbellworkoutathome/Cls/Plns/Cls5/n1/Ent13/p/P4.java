@@ -97,7 +97,7 @@ public class P4 extends AppCompatActivity {
         ejercicioName = getResources().getString(R.string.z59);
         ejercicioDesc = getResources().getString(R.string.Desc_z59);
         ejercicioGif = "z59.gif";
-        ejercicioVideo = "qcRAk5ydfu0";
+        ejercicioVideo = "diViHOkOZyg";
 
         ejer11 =(ImageView)findViewById(R.id.ejer11);
         // The layout has slots up to ejer15. This routine hides 11 to 15.

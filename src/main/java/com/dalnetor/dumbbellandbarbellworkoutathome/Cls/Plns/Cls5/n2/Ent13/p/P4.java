@@ -127,7 +127,7 @@ public class P4 extends AppCompatActivity {
         ejercicioName = getResources().getString(R.string.z59);
         ejercicioDesc = getResources().getString(R.string.Desc_z59);
         ejercicioGif = "z59.gif";
-        ejercicioVideo = "qcRAk5ydfu0";
+        ejercicioVideo = "diViHOkOZyg";
 
         // Slots 11–15 are hidden, leaving the earlier exercise indicators visible for this
         // routine.

@@ -106,7 +106,7 @@ public class P4 extends AppCompatActivity {
         ejercicioName = (this.getResources().getString(R.string.z59));
         ejercicioDesc = (this.getResources().getString(R.string.Desc_z59));
         ejercicioGif = "z59.gif";
-        ejercicioVideo = "qcRAk5ydfu0";
+        ejercicioVideo = "diViHOkOZyg";
         ejer11 = (ImageView) findViewById(R.id.ejer11); ejer11.setVisibility(View.GONE);
         ejer12 = (ImageView) findViewById(R.id.ejer12); ejer12.setVisibility(View.GONE);
         ejer13 = (ImageView) findViewById(R.id.ejer13); ejer13.setVisibility(View.GONE);
